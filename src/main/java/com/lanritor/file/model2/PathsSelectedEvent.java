@@ -1,0 +1,13 @@
+package com.lanritor.file.model2;
+
+import java.util.List;
+
+public class PathsSelectedEvent {
+    public String name;
+    public List<String> paths;
+
+    public PathsSelectedEvent(String name, List<String> paths) {
+        this.name = name;
+        this.paths = paths;
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelvara.app.oa;
+
+public final class FeatureFlags {
+
+    /**
+     * parseBoolean("false") always yields false, so this flag is fixed off.
+     */
+    public static final Boolean featureOne = Boolean.parseBoolean("false");
+
+    /**
+     * This flag is likewise always false. Change the string literal to turn it on.
+     */
+    public static final Boolean featureTwo = Boolean.parseBoolean("false");
+}

@@ -1,0 +1,40 @@
+package com.pelvara.app.oa.agora.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.pelvara.app.oa.R;
+
+/**
+ * Binds the avatar and name views; both ids must exist in the user layout.
+ */
+public class UserDetailAdapter$UserViewHolder_ViewBinding implements Unbinder {
+  private UserDetailAdapter.UserViewHolder target;
+
+  @UiThread
+  public UserDetailAdapter$UserViewHolder_ViewBinding(UserDetailAdapter.UserViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.iv_avatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'iv_avatar'", SimpleDraweeView.class);
+    target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    UserDetailAdapter.UserViewHolder target = this.target;
+    // A second unbind is treated as an error.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.iv_avatar = null;
+    target.tv_name = null;
+  }
+}

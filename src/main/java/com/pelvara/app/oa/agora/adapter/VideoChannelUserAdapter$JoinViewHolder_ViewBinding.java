@@ -1,0 +1,37 @@
+package com.pelvara.app.oa.agora.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+
+/**
+ * Binds the join tile's add-button view to iv_join. Unbinding twice throws.
+ */
+public class VideoChannelUserAdapter$JoinViewHolder_ViewBinding implements Unbinder {
+  private VideoChannelUserAdapter.JoinViewHolder target;
+
+  @UiThread
+  public VideoChannelUserAdapter$JoinViewHolder_ViewBinding(
+      VideoChannelUserAdapter.JoinViewHolder target, View source) {
+    this.target = target;
+
+    // Throws if the layout has no iv_video_add or it is not an ImageView.
+    target.iv_join = Utils.findRequiredViewAsType(source, R.id.iv_video_add, "field 'iv_join'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    VideoChannelUserAdapter.JoinViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.iv_join = null;
+  }
+}

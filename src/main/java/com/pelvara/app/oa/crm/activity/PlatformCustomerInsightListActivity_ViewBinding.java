@@ -1,0 +1,46 @@
+package com.pelvara.app.oa.crm.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
+
+/**
+ * Binds the four views this screen needs; a missing id fails at bind time.
+ */
+public class PlatformCustomerInsightListActivity_ViewBinding implements Unbinder {
+  private PlatformCustomerInsightListActivity target;
+
+  @UiThread
+  public PlatformCustomerInsightListActivity_ViewBinding(PlatformCustomerInsightListActivity target,
+      View source) {
+    this.target = target;
+
+    target.mTvScope = Utils.findRequiredViewAsType(source, R.id.tv_scope, "field 'mTvScope'", TextView.class);
+    target.mSwipeRefreshView = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeRefreshView'", CustomSwipeRefreshView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.pull_refresh_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mEmptyView = Utils.findRequiredView(source, R.id.empty_view, "field 'mEmptyView'");
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    PlatformCustomerInsightListActivity target = this.target;
+    // A second unbind throws instead of being ignored.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // The target is cleared first so that any repeat call reaches the check above.
+    this.target = null;
+
+    target.mTvScope = null;
+    target.mSwipeRefreshView = null;
+    target.mRecyclerView = null;
+    target.mEmptyView = null;
+  }
+}

@@ -1,0 +1,45 @@
+package com.pelvara.app.oa.hrm.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+
+/**
+ * Binds the overtime row's start and end date and time TextViews. Every id is required, and each
+ * must be a TextView in the layout.
+ */
+public class AttendenceSelfFragment$AttendanceOverViewHolder_ViewBinding implements Unbinder {
+  private AttendenceSelfFragment.AttendanceOverViewHolder target;
+
+  @UiThread
+  public AttendenceSelfFragment$AttendanceOverViewHolder_ViewBinding(AttendenceSelfFragment.AttendanceOverViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.from_date = Utils.findRequiredViewAsType(source, R.id.from_date, "field 'from_date'", TextView.class);
+    target.from_time = Utils.findRequiredViewAsType(source, R.id.from_time, "field 'from_time'", TextView.class);
+    target.to_date = Utils.findRequiredViewAsType(source, R.id.to_date, "field 'to_date'", TextView.class);
+    target.to_time = Utils.findRequiredViewAsType(source, R.id.to_time, "field 'to_time'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    AttendenceSelfFragment.AttendanceOverViewHolder target = this.target;
+    // Unbinding twice throws an exception. After this, the holder's fields are null and it must
+    // not be bound again.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.from_date = null;
+    target.from_time = null;
+    target.to_date = null;
+    target.to_time = null;
+  }
+}

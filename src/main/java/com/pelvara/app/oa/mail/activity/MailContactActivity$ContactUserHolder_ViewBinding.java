@@ -1,0 +1,45 @@
+package com.pelvara.app.oa.mail.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+
+/**
+ * Binds the four row views of ContactUserHolder. Every id is required, so a missing view fails
+ * binding at once.
+ */
+public class MailContactActivity$ContactUserHolder_ViewBinding implements Unbinder {
+  private MailContactActivity.ContactUserHolder target;
+
+  @UiThread
+  public MailContactActivity$ContactUserHolder_ViewBinding(MailContactActivity.ContactUserHolder target,
+      View source) {
+    this.target = target;
+
+    target.mNameView = Utils.findRequiredViewAsType(source, R.id.mNameView, "field 'mNameView'", TextView.class);
+    target.mJobTitleView = Utils.findRequiredViewAsType(source, R.id.mJobTitleView, "field 'mJobTitleView'", TextView.class);
+    target.mUnderlineView = Utils.findRequiredView(source, R.id.mUnderlineView, "field 'mUnderlineView'");
+    target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.mCheckBox, "field 'mCheckBox'", CheckBox.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MailContactActivity.ContactUserHolder target = this.target;
+    // Unbinding twice throws, because the target is cleared the first time.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mNameView = null;
+    target.mJobTitleView = null;
+    target.mUnderlineView = null;
+    target.mCheckBox = null;
+  }
+}

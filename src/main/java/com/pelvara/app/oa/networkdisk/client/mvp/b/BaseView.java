@@ -1,0 +1,15 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+/**
+ * Common callbacks a request or presenter uses to drive the dialog, toasts and idle state.
+ */
+public interface BaseView {
+
+    void startDialog();
+
+    void stopDialog();
+
+    void showToastMessage(String message);
+
+    void onIdle();
+}

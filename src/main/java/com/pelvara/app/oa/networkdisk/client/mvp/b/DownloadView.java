@@ -1,0 +1,17 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+import com.pelvara.app.oa.networkdisk.model.DownloadListItemData;
+
+import java.util.List;
+
+/**
+ * updateDownloadItem redraws one item, while showDownloadItems redraws the whole list.
+ */
+public interface DownloadView extends BaseView {
+
+    void updateDownloadItem(DownloadListItemData model);
+
+    void showDownloadItems(List<DownloadListItemData> downloadItems);
+
+    void showEmptyDownloads();
+}

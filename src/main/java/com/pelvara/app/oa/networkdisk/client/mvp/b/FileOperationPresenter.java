@@ -1,0 +1,205 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+import android.support.v4.app.Fragment;
+
+import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.impl.FileManagePresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.DiskFileView;
+import com.pelvara.app.oa.networkdisk.client.ui.disk.upload.UploadFileWrapper;
+import com.pelvara.app.oa.networkdisk.model.BaseFileOperationResponse;
+import com.pelvara.app.oa.networkdisk.model.CopyFilesResponseModel;
+import com.pelvara.app.oa.networkdisk.model.FolderModel;
+import com.pelvara.app.oa.networkdisk.model.NetDiskFileModel;
+import com.lanritor.file.model.CommonFileModel;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Forwards file and folder operations to FileManagePresenter and relays the results to the
+ * DiskFileView.
+ */
+public class FileOperationPresenter extends BasePresenter<DiskFileView> implements
+        FileOperationView{
+
+    private DiskFileView view5;
+    private FileManagePresenter request;
+
+    /**
+     * The view must be a support Fragment because it is cast to one for the request; any other
+     * view throws ClassCastException.
+     */
+    public FileOperationPresenter(DiskFileView view){
+        this.view5 = view;
+        this.request = new FileManagePresenter((Fragment)view5);
+    }
+
+    public void loadFileOperation(int type) {
+        request.handleErrorCode(type, this);
+    }
+
+    /**
+     * Moving loads folders through loadFolder, while copying below uses loadProjectFolder.
+     */
+    public void moveFiles(boolean isSingle, FolderModel folder, int type, int actionType) {
+        request.loadFolder(isSingle, folder, type, this, actionType);
+    }
+
+    public void copyFiles(boolean isSingle, FolderModel folder, int type, int actionType) {
+        request.loadProjectFolder(isSingle, folder, type, this, actionType);
+    }
+
+    public void copyFilesToFolder(List<FolderModel> folders, List<CommonFileModel> files, Object destModel) {
+        request.copyFiles(folders, files, destModel, this);
+    }
+
+    public void copyFilesOptional(List<FolderModel> folders, List<CommonFileModel> files, Object destModel, int optionalRequestCode) {
+        request.copyFilesOptional(folders, files, destModel, optionalRequestCode, this);
+    }
+
+    public void moveFilesToFolder(List<FolderModel> folders, List<CommonFileModel> files, Object destModel) {
+        request.moveFiles(folders, files, destModel, this);
+    }
+
+    public void moveFilesOptional(List<FolderModel> folders, List<CommonFileModel> files, Object destModel, int optionalRequestCode) {
+        request.moveFilesOptional(folders, files, destModel, optionalRequestCode, this);
+    }
+
+    public void deleteFiles(Object model) {
+        request.deleteFiles(model, this);
+    }
+
+    /**
+     * The request takes item before currentFolderId, the reverse of this method's parameter order.
+     */
+    public void checkDuplicate(List<FolderModel> allNames, List<CommonFileModel> allNames1, String currentFolderId, Object item) {
+        request.checkDuplicate(allNames, allNames1, item, currentFolderId, this);
+    }
+
+    public void uploadFiles(List<String> filePaths, int uploadType, String targetFolderId) {
+        request.uploadFiles(filePaths, uploadType, targetFolderId, this);
+    }
+
+    public void handleItemAction(int actionId, FolderModel item) {
+        request.handleItemAction(actionId, item, this);
+    }
+
+    public void uploadLocalFiles(List<String> filePaths, FolderModel currentFolder, int uploadType) {
+        request.uploadLocalFiles(filePaths, currentFolder, uploadType, this);
+    }
+
+    public void setFileData(List<Object> files) {
+        view5.setFileData(files);
+    }
+
+    public void onFolderLoaded(FolderModel item) {
+        view5.onFolderLoaded(item);
+    }
+
+    public void onFolderRenamed(FolderModel folder) {
+        view5.onFolderRenamed(folder);
+    }
+
+    public void onCopySuccess(CopyFilesResponseModel model) {
+        view5.onCopySuccess(model);
+    }
+
+    public void onMoveSuccess(CopyFilesResponseModel model) {
+        view5.onMoveSuccess(model);
+    }
+
+    public void onFolderDeleted(FolderModel item) {
+        view5.onFolderDeleted(item);
+    }
+
+    public void onDeleteSuccess(CopyFilesResponseModel model) {
+        view5.onDeleteSuccess(model);
+    }
+
+    public void onShareSuccess(CopyFilesResponseModel model) {
+        view5.onShareSuccess(model);
+    }
+
+    public void onOperationSuccess(BaseFileOperationResponse model) {
+        view5.onOperationSuccess(model);
+    }
+
+    public void showFolder(FolderModel folder, boolean clearPrev) {
+        view5.showFolder(folder, clearPrev);
+    }
+
+    public void onFolderShared(FolderModel item) {
+        view5.onFolderShared(item);
+    }
+
+    public void onFolderCreated(FolderModel model) {
+        view5.onFolderCreated(model);
+    }
+
+    public void uploadCommonFiles(List<CommonFileModel> list, FolderModel currentFolder, int uploadType) {
+        request.uploadCommonFiles(list, currentFolder, uploadType, this);
+    }
+
+    public void onUploadFiles(List<File> nonimages, List<File> images, List<NetDiskFileModel> netdiskModels, int uploadType) {
+        view5.onUploadFiles(nonimages, images, netdiskModels, uploadType);
+    }
+
+    /**
+     * No callback is passed, so upload results do not come back through this presenter from this
+     * call.
+     */
+    public void startUpload(List<UploadFileWrapper> files,
+                            FolderModel currentFolder,
+                            int uploadType) {
+        request.startUpload(files, currentFolder, uploadType);
+    }
+
+    /**
+     * Delegates to toggleTopMark on the request, with this presenter as the callback.
+     */
+    public void renameFolder(FolderModel item) {
+        request.toggleTopMark(item, this);
+    }
+
+    /**
+     * The end of an operation maps to the view's onFinish.
+     */
+    public void showFileOperationDone() {
+        view5.onFinish();
+    }
+
+    @Override
+    public void startDialog() {
+        view5.startDialog();
+    }
+
+    @Override
+    public void stopDialog() {
+        view5.stopDialog();
+    }
+
+    @Override
+    public void showToastMessage(String error) {
+        view5.showToastMessage(error);
+    }
+
+    public void ignored() {
+        view5.ignored();
+    }
+
+    public void onRetry() {
+        view5.onRetry();
+    }
+
+    public void onRefresh() {
+        view5.onRefresh();
+    }
+
+    /**
+     * Idle is reported to the view as having no permission.
+     */
+    @Override
+    public void onIdle() {
+        view5.onNoPermission();
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+/**
+ * Adds nothing to BaseView; it serves as the callback type for file operations.
+ */
+public interface FileOperationView extends BaseView{
+}

@@ -1,0 +1,58 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+import android.content.Context;
+
+import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.impl.CreateFolderPresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.NewFolderView;
+import com.pelvara.app.oa.networkdisk.model.FolderModel;
+
+/**
+ * Bridges the folder creation request to a NewFolderView by implementing FolderCreateView itself.
+ */
+public class FolderCreatePresenter extends BasePresenter<NewFolderView > implements
+        FolderCreateView {
+
+    private NewFolderView view2;
+    private CreateFolderPresenter request;
+
+    public FolderCreatePresenter(Context context, NewFolderView view2){
+        this.view2 = view2;
+        this.request = new CreateFolderPresenter(context);
+    }
+
+    /**
+     * Passes itself as the callback, so results come back through the methods below.
+     */
+    public void createFolder(FolderModel parent, FolderModel target) {
+        request.createFolder(parent, target, this);
+    }
+
+    @Override
+    public void onFolderCreated(FolderModel model) {
+        view2.onSuccessCreateFolder(model);
+    }
+
+    /**
+     * Idle needs no UI change on this screen.
+     */
+    @Override
+    public void onIdle() {
+        // do nothing
+    }
+
+    @Override
+    public void startDialog() {
+        view2.startDialog();
+    }
+
+    @Override
+    public void stopDialog() {
+        view2.stopDialog();
+    }
+
+    @Override
+    public void showToastMessage(String error) {
+        view2.showToastMessage(error);
+    }
+}

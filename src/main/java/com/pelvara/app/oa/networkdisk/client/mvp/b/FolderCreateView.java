@@ -1,0 +1,11 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+import com.pelvara.app.oa.networkdisk.model.FolderModel;
+
+/**
+ * Receives the folder model once creation succeeds.
+ */
+public interface FolderCreateView extends BaseView{
+
+    void onFolderCreated(FolderModel model);
+}

@@ -1,0 +1,60 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+import android.content.Context;
+
+import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.impl.RecentFilesRequest;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.RecentFileListView;
+import com.pelvara.app.oa.networkdisk.model.RecentFileModel;
+
+import java.util.List;
+
+/**
+ * Relays recent-file results from RecentFilesRequest to a RecentFileListView.
+ */
+public class RecentFilesPresenter extends BasePresenter<RecentFileListView> implements
+        RecentFilesView {
+
+    private RecentFileListView view6;
+    private RecentFilesRequest request;
+
+    public RecentFilesPresenter(Context context, RecentFileListView view){
+        this.view6 = view;
+        request = new RecentFilesRequest(context);
+    }
+
+    /**
+     * Type 802 loads the files of the chat named by chatId, for example "group_42".
+     */
+    public void loadRecentFiles(int offset, int count, String chatId, int type) {
+        request.loadRecentFiles(offset, count, chatId, type, this);
+    }
+
+    @Override
+    public void showRecentFiles(List<RecentFileModel> models) {
+        view6.setRecentFiles(models);
+    }
+
+    /**
+     * Idle needs no UI change on this screen.
+     */
+    @Override
+    public void onIdle() {
+       // do nothing
+    }
+
+    @Override
+    public void startDialog() {
+        view6.startDialog();
+    }
+
+    @Override
+    public void stopDialog() {
+        view6.stopDialog();
+    }
+
+    @Override
+    public void showToastMessage(String error) {
+        view6.showToastMessage(error);
+    }
+}

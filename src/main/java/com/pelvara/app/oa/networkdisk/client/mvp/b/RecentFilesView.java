@@ -1,0 +1,13 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+import com.pelvara.app.oa.networkdisk.model.RecentFileModel;
+
+import java.util.List;
+
+/**
+ * Receives recent files already filtered to entries with metadata.
+ */
+public interface RecentFilesView extends BaseView {
+
+    void showRecentFiles(List<RecentFileModel> models);
+}

@@ -1,0 +1,9 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+/**
+ * Notified only of success; failures arrive as toast messages.
+ */
+public interface RenameView extends BaseView{
+
+    void onRenameSuccess();
+}

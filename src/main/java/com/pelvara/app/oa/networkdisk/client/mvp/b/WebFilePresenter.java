@@ -1,0 +1,85 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.b;
+
+import android.content.Context;
+
+import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.impl.DocumentPresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.BrowserView;
+import com.lanritor.file.model.CommonFileModel;
+
+/**
+ * Connects a DocumentPresenter, supplied by the caller, to a BrowserView.
+ */
+public class WebFilePresenter extends BasePresenter<BrowserView > implements
+        WebFileView {
+
+    private BrowserView view4;
+    private DocumentPresenter request;
+    private Context context;
+
+    public WebFilePresenter(Context context, BrowserView view,
+                            DocumentPresenter request){
+        this.context = context;
+        this.view4 = view;
+        this.request = request;
+    }
+
+    @Override
+    public void startDialog() {
+        view4.startDialog();
+    }
+
+    @Override
+    public void stopDialog() {
+        view4.stopDialog();
+    }
+
+    @Override
+    public void showToastMessage(String error) {
+        view4.showToastMessage(error);
+    }
+
+    @Override
+    public void onIdle() {
+        // do nothing
+    }
+
+    /**
+     * A null item only shows a toast; no request is made.
+     */
+    public void loadWebFile(CommonFileModel item) {
+        if (item == null) {
+            showToastMessage("参数错误");
+        } else {
+            request.showDocument(item, this);
+        }
+    }
+
+    @Override
+    public void onUrlReceived(String url) {
+        view4.onUrlReceived(url);
+    }
+
+    @Override
+    public void loadErrorPage(String error) {
+        view4.loadErrorPage(error);
+    }
+
+    /**
+     * Sharing calls cancelLoading on the request, with this presenter as the callback.
+     */
+    public void requestShare() {
+        request.cancelLoading(this);
+    }
+
+    @Override
+    public void onSaveSuccess() {
+        // Save success is shown as a toast rather than through a separate view callback.
+        view4.showToastMessage("保存成功");
+    }
+
+    @Override
+    public void setTitle(String name) {
+        view4.setTitle(name);
+    }
+}

@@ -1,0 +1,73 @@
+package com.pelvara.app.oa.networkdisk.client.mvp.impl;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelvara.app.oa.networkdisk.client.mvp.b.DiskView;
+
+/**
+ * 列表管理实现类
+ */
+
+public class DiskListPresenter extends BasePresenter {
+
+	public DiskListPresenter(Context context) {
+		super(context);
+	}
+
+	public void updateViewState(int action, boolean isContent, boolean isProjectFolder, DiskView view) {
+		if (view == null) {
+			return;
+		}
+		// 800 refreshes without the flag. 803 refreshes with it, except for the project folder
+		// list. 801 reloads. 804/806/807 mean the folder changed. 802 refreshes the whole disk.
+		if (action == 800) {
+			if (isProjectFolder) {
+				if (isContent) {
+					view.refreshProjectFolderContent(false);
+				} else {
+					view.refreshProjectFolders(false);
+				}
+			} else {
+				if (isContent) {
+					view.refreshPersonalFolderContent(false);
+				} else {
+					view.refreshPersonalFolders(false);
+				}
+			}
+		} else if (action == 803) {
+			if (isProjectFolder) {
+				if (isContent) {
+					view.refreshProjectFolderContent(true);
+				} else {
+					view.refreshProjectFolders(false);
+				}
+			} else {
+				if (isContent) {
+					view.refreshPersonalFolderContent(true);
+				} else {
+					view.refreshPersonalFolders(true);
+				}
+			}
+		} else if (action == 801) {
+			if (isContent) {
+				view.reloadFolderContent();
+			} else {
+				view.reloadFolders();
+			}
+		} else if (action == 806 ||
+				action == 807 ||
+				action == 804) {
+			view.onFolderChanged();
+		} else if (action == 802) {
+			view.refreshDisk();
+		}
+		// 首次进入网盘时展示引导
+		SharedPreferences sp = context.getSharedPreferences("disk_share", 0);
+		boolean firstTime = sp.getBoolean("first_time_load_disk_center", true);
+		if (firstTime) {
+			view.showGuide();
+			sp.edit().putBoolean("first_time_load_disk_center", false).commit();
+		}
+	}
+}

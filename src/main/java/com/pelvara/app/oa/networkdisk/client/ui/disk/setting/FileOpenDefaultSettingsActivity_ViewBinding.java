@@ -1,0 +1,42 @@
+/*
+ * Binds the two option rows of FileOpenDefaultSettingsActivity to its fields by view id and clears
+ * them again. ButterKnife.bind in that activity creates it after the content view is set. A
+ * missing id or a view of the wrong type makes the constructor throw. unbind nulls both fields and
+ * its own target, so a second unbind throws.
+ */
+package com.pelvara.app.oa.networkdisk.client.ui.disk.setting;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+
+public class FileOpenDefaultSettingsActivity_ViewBinding implements Unbinder {
+  private FileOpenDefaultSettingsActivity target;
+
+  @UiThread
+  public FileOpenDefaultSettingsActivity_ViewBinding(FileOpenDefaultSettingsActivity target,
+      View source) {
+    this.target = target;
+
+    // The quoted text appears only in the error message when the view is missing.
+    target.mTVOnline = Utils.findRequiredViewAsType(source, R.id.tv_online_first, "field 'mTVOnline'", TextView.class);
+    target.mTVWps = Utils.findRequiredViewAsType(source, R.id.tv_wps_first, "field 'mTVWps'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    FileOpenDefaultSettingsActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTVOnline = null;
+    target.mTVWps = null;
+  }
+}

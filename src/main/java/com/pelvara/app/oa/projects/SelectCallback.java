@@ -1,0 +1,8 @@
+package com.pelvara.app.oa.projects;
+
+/**
+ * Callback fired on selection; passes no data.
+ */
+public interface SelectCallback {
+    void onSelect();
+}

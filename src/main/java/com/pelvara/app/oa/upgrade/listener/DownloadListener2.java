@@ -1,0 +1,16 @@
+package com.pelvara.app.oa.upgrade.listener;
+
+import java.io.File;
+
+public interface DownloadListener2 {
+
+    /**
+     * 进度变化
+     */
+    void onProgressChange(int progress, int total);
+
+    void onDownloadSuccess(final File file);
+
+    void onDownloadFailed(final String fileUrl, final Exception ex);
+
+}

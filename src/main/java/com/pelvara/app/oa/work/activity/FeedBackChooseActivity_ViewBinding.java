@@ -1,0 +1,37 @@
+/*
+ * Assigns the activity's recyclerView from the inflated layout, failing when the id is missing or
+ * is not a RecyclerView. unbind nulls it again.
+ */
+package com.pelvara.app.oa.work.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pelvara.app.oa.R;
+
+public class FeedBackChooseActivity_ViewBinding implements Unbinder {
+  private FeedBackChooseActivity target;
+
+  @UiThread
+  public FeedBackChooseActivity_ViewBinding(FeedBackChooseActivity target, View source) {
+    this.target = target;
+
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView_feedback_choose, "field 'recyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    FeedBackChooseActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Clearing target first makes any later unbind call fail the null check above.
+    this.target = null;
+
+    target.recyclerView = null;
+  }
+}

@@ -1,0 +1,8 @@
+package com.pelvara.lib.account.event;
+
+/**
+ * Empty holder class with no members.
+ */
+public class AccountFlags {
+
+}

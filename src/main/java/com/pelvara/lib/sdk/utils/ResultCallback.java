@@ -1,0 +1,8 @@
+package com.pelvara.lib.sdk.utils;
+
+public interface ResultCallback<T> {
+	/**
+	 * Called with the result of an operation; T is the result type.
+	 */
+	void callback(T result);
+}
