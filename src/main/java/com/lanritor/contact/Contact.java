@@ -894,7 +894,7 @@ public class Contact implements Serializable, Cloneable
 
 	public static void setModifiedFlag()
 	{
-		de.greenrobot.event.c.a().d(
+		de.greenrobot.event.EventBus.getDefault().post(
 			ContactChangedEvent.create());
 	}
 }

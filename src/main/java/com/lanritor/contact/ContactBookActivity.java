@@ -381,10 +381,10 @@ public class ContactBookActivity extends BaseActivity {
      */
     void invokeOnStartHook() {
         hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
-        hierarchyBuilder.e(ScalingUtils.ScaleType.c_3);
+        hierarchyBuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
-        hierarchyBuilder.a(roundingParams);
+        roundingParams.setRoundAsCircle(true);
+        hierarchyBuilder.setRoundingParams(roundingParams);
         showIndexList = getIntent().getBooleanExtra("showIndexList", true);
         // When hosted inside the main screen, the page shows no Up arrow.
         if (getIntent().getBooleanExtra("_in_main_activity", false)) {
@@ -711,7 +711,7 @@ public class ContactBookActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         inflater  = getLayoutInflater();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Serializable obj = getIntent().getSerializableExtra(INTENT_PARAM_NAME);
         if (obj != null && obj instanceof ContactBookParam) {
             bookParam = (ContactBookParam) obj;
@@ -865,7 +865,7 @@ public class ContactBookActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1140,7 +1140,7 @@ public class ContactBookActivity extends BaseActivity {
             return;
         }
         pendingContact = obj;
-        new MaterialDialog.Builder(this).a(obj.getFullName())
+        new MaterialDialog.Builder(this).title(obj.getFullName())
                 .items("保存到手机", "打电话", "发消息", "发短信").itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -1159,7 +1159,7 @@ public class ContactBookActivity extends BaseActivity {
                         break;
                 }
             }
-        }).b().show();
+        }).build().show();
     }
 
     /**
@@ -1709,7 +1709,7 @@ public class ContactBookActivity extends BaseActivity {
             public void onResult(String error, JSONObject object, JSONArray arr, String timeToken) {
                 AppHelper.dismissProgress();
                 if (error == null) {
-                    EventBus.a().d(AppConfig.getInstance());
+                    EventBus.getDefault().post(AppConfig.getInstance());
 
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("crm.weibangong.ai.action.finishchatpage"));
 
@@ -1790,8 +1790,8 @@ public class ContactBookActivity extends BaseActivity {
             final Contact contact = ContactManager.getInstance().getContact(id);
             holder.nameView.setText(contact.getFullName());
             if (contact instanceof DepartObj || (contact instanceof GroupObj) && ((GroupObj) contact).isDepartGroup()) {
-                hierarchyBuilder.a(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.c_3);
-                holder.imageView.setHierarchy(hierarchyBuilder.t());
+                hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.FIT_CENTER);
+                holder.imageView.setHierarchy(hierarchyBuilder.build());
                 holder.imageView.setImageURI("");
                 final String fullName = contact.getFullName().trim();
                 if (fullName.length() > 0) {
@@ -1803,11 +1803,11 @@ public class ContactBookActivity extends BaseActivity {
             } else {
                 holder.imageTextView.setText("");
                 if (contact instanceof GroupObj) {
-                    hierarchyBuilder.a(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.c_3);
+                    hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.FIT_CENTER);
                 } else {
-                    hierarchyBuilder.a(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c_3);
+                    hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
                 }
-                holder.imageView.setHierarchy(hierarchyBuilder.t());
+                holder.imageView.setHierarchy(hierarchyBuilder.build());
 
                 holder.imageView.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             }

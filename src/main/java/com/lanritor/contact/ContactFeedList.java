@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable record of a feed item: json_text holds the message object and type names its kind.
  * The public fields and the accessors give access to the same data.
  */
-@com.facebook.common.internal.d
+@com.facebook.common.internal.DoNotStrip
 public class ContactFeedList implements Serializable {
 
     private Long id;

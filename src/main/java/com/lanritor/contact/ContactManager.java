@@ -118,7 +118,7 @@ public class ContactManager {
             synchronized (ContactManager.class) {
                 if (instance == null) {
                     instance = new ContactManager();
-                    EventBus.a().a(instance);
+                    EventBus.getDefault().register(instance);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class ContactManager {
     public static void release() {
         synchronized (ContactManager.class) {
             if (instance != null) {
-                EventBus.a().c(instance);
+                EventBus.getDefault().unregister(instance);
             }
             currentUserIdLong = 0;
             organizationIdLong = 0;
@@ -158,7 +158,7 @@ public class ContactManager {
     }
 
     public void notifyContactsChanged() {
-        EventBus.a().d(ContactChangedEvent.create());
+        EventBus.getDefault().post(ContactChangedEvent.create());
     }
 
     /**

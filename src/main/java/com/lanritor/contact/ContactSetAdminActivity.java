@@ -320,10 +320,10 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                             AppHelper.showToast("设置成功");
                         } else {
                             MaterialDialog dialog = new MaterialDialog.Builder(ContactSetAdminActivity.this)
-                                    .b(error)
-                                    .e("")
-                                    .c("我知道了")
-                                    .b();
+                                    .content(error)
+                                    .negativeText("")
+                                    .positiveText("我知道了")
+                                    .build();
                             dialog.show();
                         }
                     }

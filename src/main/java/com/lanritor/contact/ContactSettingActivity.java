@@ -150,17 +150,17 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
             ContactSetAdminActivity.runActivity(this, user.getSId());
         }else if(v == deleteButton){
             MaterialDialog dialog = new MaterialDialog.Builder(this)
-                    .b("确定删除该用户?")
-                    .c(getString(R.string.delete))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("确定删除该用户?")
+                    .positiveText(getString(R.string.delete))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             // Deletion is expressed as status "3", which updateStatus treats as a
                             // request to close the screen on success.
                             updateStatus("3");
                         }
-                    }).b();
+                    }).build();
             dialog.show();
         }
     }

@@ -204,10 +204,10 @@ public class DepartmentAdapter extends ArrayAdapter {
 					if (isCreate) {
 						if (mManager != null && mManager.equals(contact)) {
 							new MaterialDialog.Builder(mContext)
-									.b("确定并删除部门负责人?")
-									.c(mContext.getString(R.string.delete))
-									.e(mContext.getString(R.string.cancel))
-									.a(new MaterialDialog.SingleButtonCallback() {
+									.content("确定并删除部门负责人?")
+									.positiveText(mContext.getString(R.string.delete))
+									.negativeText(mContext.getString(R.string.cancel))
+									.onPositive(new MaterialDialog.SingleButtonCallback() {
 										@Override
 										public void onClick(@NonNull MaterialDialog dialog,
 												@NonNull DialogAction which) {
@@ -217,7 +217,7 @@ public class DepartmentAdapter extends ArrayAdapter {
 												listener.userDeleteInCreateModel(userList.size(), true);
 											}
 										}
-									}).b().show();
+									}).build().show();
 						} else {
 							userList.remove(contact);
 							notifyDataSetChanged();
@@ -228,10 +228,10 @@ public class DepartmentAdapter extends ArrayAdapter {
 					} else {
 						if (mManager != null && mManager.equals(contact)) {
 							new MaterialDialog.Builder(mContext)
-									.b("确认并删除部门负责人?")
-									.c(mContext.getString(R.string.delete))
-									.e(mContext.getString(R.string.cancel))
-									.a(new MaterialDialog.SingleButtonCallback() {
+									.content("确认并删除部门负责人?")
+									.positiveText(mContext.getString(R.string.delete))
+									.negativeText(mContext.getString(R.string.cancel))
+									.onPositive(new MaterialDialog.SingleButtonCallback() {
 										@Override
 										public void onClick(@NonNull MaterialDialog dialog,
 												@NonNull DialogAction which) {
@@ -245,7 +245,7 @@ public class DepartmentAdapter extends ArrayAdapter {
 												listener.userDeleteCallback(list, contact, true);
 											}
 										}
-									}).b().show();
+									}).build().show();
 						} else {
 							// Without a listener, a non-manager member is not removed, and the
 							// rows are not refreshed here in either case.

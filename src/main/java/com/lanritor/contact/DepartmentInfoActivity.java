@@ -489,12 +489,12 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
             }
         } else if (v == deleteButton) {
             // Asks for confirmation first; only the confirm callback runs deleteDepartment.
-            new MaterialDialog.Builder(this).b("确认解散该部门?").c(getString(R.string.confirm)).e(getString(R.string.cancel)).a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).content("确认解散该部门?").positiveText(getString(R.string.confirm)).negativeText(getString(R.string.cancel)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     deleteDepartment();
                 }
-            }).b().show();
+            }).build().show();
         } else if (v == parentDepartmentView) {
             // Single choice with the root hidden. The callback accepts exactly one id and returns
             // false for any other count.

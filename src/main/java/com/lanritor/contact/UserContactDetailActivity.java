@@ -128,7 +128,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         UserObj user = ContactManager.getInstance().getUser(StringUtils.toLong(uId));
         if (UserObj.isValidUser(user)) {
             if (user.isDeleted()) {
-                new MaterialDialog.Builder(context).b("用户已删除").e("").c("我知道了").b().show();
+                new MaterialDialog.Builder(context).content("用户已删除").negativeText("").positiveText("我知道了").build().show();
             } else {
                 Intent intent = new Intent(context, UserContactDetailActivity.class);
                 intent.putExtra("user", uId);
@@ -145,7 +145,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         UserObj user = ContactManager.getInstance().getUser(StringUtils.toLong(uId));
         if (UserObj.isValidUser(user)) {
             if (user.isDeleted()) {
-                new MaterialDialog.Builder(activity).b("用户已删除").e("").c("我知道了").b().show();
+                new MaterialDialog.Builder(activity).content("用户已删除").negativeText("").positiveText("我知道了").build().show();
             } else {
                 Intent intent = new Intent(activity, UserContactDetailActivity.class);
                 intent.putExtra("user", uId);
@@ -168,7 +168,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
                 if (err == null) { //成功
                 } else {
                     if (errNo != null && errNo.length() > 0) {
-                        new MaterialDialog.Builder(context).b(err).e("").c("我知道了").b().show();
+                        new MaterialDialog.Builder(context).content(err).negativeText("").positiveText("我知道了").build().show();
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         // Binding must come before initViews, which uses the bound views.
         ButterKnife.bind(this);
         fragmentManager = getSupportFragmentManager();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
 
         final View appBar = findViewById(R.id.materialupappbar);
@@ -566,7 +566,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate, so events stop reaching a destroyed activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

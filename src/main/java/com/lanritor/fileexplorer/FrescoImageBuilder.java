@@ -65,15 +65,15 @@ public class FrescoImageBuilder {
         if (hierarchy == null) {
             GenericDraweeHierarchyBuilder builder =
                     new GenericDraweeHierarchyBuilder(params.view.getResources());
-            hierarchy = builder.t();
+            hierarchy = builder.build();
         }
         // Resource ids of 0 or less mean the option was never set, so the existing drawable is
         // kept.
         if (params.placeholderRes > 0) {
-            hierarchy.a(params.placeholderRes);
+            hierarchy.setPlaceholderImage(params.placeholderRes);
         }
         if (params.errorRes > 0) {
-            hierarchy.b(params.errorRes);
+            hierarchy.setFailureImage(params.errorRes);
         }
 
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(params.uri);
@@ -83,9 +83,9 @@ public class FrescoImageBuilder {
         }
 
         PipelineDraweeControllerBuilder request =
-                Fresco.a().a(params.view.getController()).b(builder.n());
+                Fresco.newDraweeControllerBuilder().setOldController(params.view.getController()).setImageRequest(builder.build());
         params.view.setHierarchy(hierarchy);
-        params.view.setController(request.k());
+        params.view.setController(request.build());
     }
 
     private static class ImageParams {

@@ -83,7 +83,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("pathList", list);
 			setResult(-1, intent);
-			EventBus.a().d(
+			EventBus.getDefault().post(
 					new com.lanritor.file.model2.PathsSelectedEvent(key, list));
 			finish();
 		}
@@ -169,7 +169,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 			intent.putStringArrayListExtra("pathList",
 					(ArrayList<String>) selectPhotoPaths);
 			setResult(-1, intent);
-			EventBus.a().d(
+			EventBus.getDefault().post(
 					new com.lanritor.file.model2.PathsSelectedEvent(key,
 							(ArrayList<String>) selectPhotoPaths));
 			finish();
@@ -225,7 +225,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("pathList", pathList);
 			setResult(-1, intent);
-			EventBus.a().d(new PathsSelectedEvent(key, pathList));
+			EventBus.getDefault().post(new PathsSelectedEvent(key, pathList));
 			finish();
 		} else if (Activity.RESULT_OK == resultCode
 				&& PhotoEditorActivity.REQUEST_CODE == requestCode) {
@@ -237,7 +237,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("pathList", pathList);
 			setResult(-1, intent);
-			EventBus.a().d(new PathsSelectedEvent(key, pathList));
+			EventBus.getDefault().post(new PathsSelectedEvent(key, pathList));
 			finish();
 		}
 	}

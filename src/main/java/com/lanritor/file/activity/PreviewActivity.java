@@ -169,7 +169,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		data.putExtra("flag", flag);
 		// The event is sent only when the caller supplied a non-empty key.
 		if (null != key && !TextUtils.isEmpty(key)) {
-			EventBus.a().d(new PreviewFinishEvent(key));
+			EventBus.getDefault().post(new PreviewFinishEvent(key));
 		}
 		setResult(RESULT_OK, data);
 		finish();

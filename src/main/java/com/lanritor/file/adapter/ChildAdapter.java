@@ -166,12 +166,12 @@ public class ChildAdapter extends BaseAdapter {
                 - 15.0f) / 3.0f);
         ResizeOptions resizeOptions = new ResizeOptions(width, height);
         ImageRequest request = ImageRequestBuilder
-                .a(Uri.parse("file://" + path))
-                .a(resizeOptions).n();
+                .newBuilderWithSource(Uri.parse("file://" + path))
+                .setResizeOptions(resizeOptions).build();
         AbstractDraweeController controller = Fresco
-                .a()
-                .a(holder.image.getController()).b(request).a(true)
-                .k();
+                .newDraweeControllerBuilder()
+                .setOldController(holder.image.getController()).setImageRequest(request).setAutoPlayAnimations(true)
+                .build();
         holder.image.setController(controller);
 
         return convertView;

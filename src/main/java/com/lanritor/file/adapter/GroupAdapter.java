@@ -84,11 +84,11 @@ public class GroupAdapter extends BaseAdapter {
         // The cover path is treated as a local file, so it must be an absolute path without a
         // scheme.
         ImageRequest request = ImageRequestBuilder
-                .a(Uri.parse("file://"+ fileInfo.type))
-                .a(new ResizeOptions(size, size)).n();
+                .newBuilderWithSource(Uri.parse("file://"+ fileInfo.type))
+                .setResizeOptions(new ResizeOptions(size, size)).build();
         AbstractDraweeController controller = Fresco
-                .a().a(holder.image.getController())
-                .b(request).a(true).k();
+                .newDraweeControllerBuilder().setOldController(holder.image.getController())
+                .setImageRequest(request).setAutoPlayAnimations(true).build();
         holder.image.setController(controller);
 
         return convertView;

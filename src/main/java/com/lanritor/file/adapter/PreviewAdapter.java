@@ -15,7 +15,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.lanritor.file.R;
 
@@ -81,21 +81,21 @@ public class PreviewAdapter extends PagerAdapter {
     public void loadImage(final SimpleDraweeView draweeView, String url) {
         BaseControllerListener listener = new BaseControllerListener() {
             @Override
-            public void a(String id, @Nullable Object object, @Nullable Animatable animatable) {
-                onImageSet(id, (f) object, animatable);
+            public void onFinalImageSet(String id, @Nullable Object object, @Nullable Animatable animatable) {
+                onImageSet(id, (ImageInfo) object, animatable);
             }
 
             @Override
-            public void b(String id, @Nullable Object object) {
-                onIntermediateImageSet(id, (f) object);
+            public void onIntermediateImageSet(String id, @Nullable Object object) {
+                onIntermediateImageSet(id, (ImageInfo) object);
             }
 
-            public void onIntermediateImageSet(String id, @Nullable f imageInfo){}
+            public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo){}
 
-            public void onImageSet(String id, @Nullable f imageInfo, @Nullable Animatable animatable){
+            public void onImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable){
                 if (imageInfo != null){
                     // The image's width divided by its height, compared against the screen ratio.
-                    float ratio = (float)imageInfo.a()/(float)imageInfo.b();
+                    float ratio = (float)imageInfo.getWidth()/(float)imageInfo.getHeight();
                     // 图片比屏幕更窄时按可用显示高度计算宽度
                     if (ratio<screenRatio){
                         ViewGroup.LayoutParams params = draweeView.getLayoutParams();
@@ -107,7 +107,7 @@ public class PreviewAdapter extends PagerAdapter {
             }
 
             @Override
-            public void b(String s, Throwable throwable) {
+            public void onFailure(String s, Throwable throwable) {
             }
         };
 
@@ -120,10 +120,10 @@ public class PreviewAdapter extends PagerAdapter {
             }
         }
         Uri uri = Uri.parse(url);
-        AbstractDraweeController controller = Fresco.a()
-                .a(uri)
-                .a(listener).a(true)
-                .k();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setControllerListener(listener).setAutoPlayAnimations(true)
+                .build();
         draweeView.setController(controller);
     }
 

@@ -20,9 +20,9 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.facebook.c.d;
+import com.facebook.imageformat.ImageFormatChecker;
 import com.facebook.cache.common.CacheKey;
-import com.facebook.imagepipeline.c.j;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.pelvara.lib.camera.CameraActivity;
 import com.pelvara.lib.sdk.log.Logger;
@@ -559,7 +559,7 @@ public class PhotoUtils {
             if (file.exists()) {
                 try {
                     // An empty file or an IO error falls through to a null result.
-                    return d.b(new FileInputStream(file)).a();
+                    return ImageFormatChecker.getImageFormat(new FileInputStream(file)).getFileExtension();
                 } catch (IOException e) {
                     Logger.error(e);
                 }
@@ -718,20 +718,20 @@ public class PhotoUtils {
 
             // The key must be built the same way the pipeline built it when caching, or the
             // lookups below will miss.
-            CacheKey cacheKey = j.a().c(ImageRequest.fromUri(uri), null);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri), null);
 
             // The main disk cache is checked first, then the small-image cache. Null is returned
             // when both miss and the URI is not a file URI.
-            if (com.facebook.imagepipeline.d.j.a().g().c(cacheKey)) {
+            if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
 
-                file = ((com.facebook.a.b) com.facebook.imagepipeline.d.j.a().g().a(cacheKey))
+                file = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey))
 
-                        .c();
-            } else if (com.facebook.imagepipeline.d.j.a().k().c(cacheKey)) {
+                        .getFile();
+            } else if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
 
-                file = ((com.facebook.a.b) com.facebook.imagepipeline.d.j.a().k().a(cacheKey))
+                file = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey))
 
-                        .c();
+                        .getFile();
             } else if ("file".equals(uri.getScheme())) {
 
                 file = new File(uri.getPath());

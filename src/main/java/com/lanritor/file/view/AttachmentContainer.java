@@ -197,7 +197,7 @@ public class AttachmentContainer {
             int mod = isEditable() ? 2 : 1;
             FileBridge.getHandler().previewImages(context, getUriPaths(), imageInfos, index, mod, null, FileSource.NORMAL, false, false);
             ((Activity) context).overridePendingTransition(0, 0);
-            EventBus.a().d(new BaseActivity.AnimationParams(0, 0));
+            EventBus.getDefault().post(new BaseActivity.AnimationParams(0, 0));
         }
     }
 

@@ -376,9 +376,9 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void showMessageDialog(@StringRes int msg) {
         new MaterialDialog.Builder(this)
-                .b(msg)
-                .c("知道了")
-                .b()
+                .content(msg)
+                .positiveText("知道了")
+                .build()
                 .show();
     }
 

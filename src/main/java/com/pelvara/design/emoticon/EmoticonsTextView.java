@@ -10,7 +10,7 @@ import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import bolts.g;
+import bolts.Task;
 
 import com.pelvara.lib.design.R;
 import com.qiyu.wbg.AnimUtils;
@@ -41,7 +41,7 @@ public class EmoticonsTextView extends TextView {
 
 	public static void init(final Context context) {
 		
-		g.a(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 				String PACKAGE_NAME = AnimUtils.getResourcePackage("design");

@@ -127,7 +127,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     private AgoraCallManager() {
         // Registered once for the process lifetime of the singleton; resetConference unregisters
         // it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         timeoutTimer = new Timer();
         heartbeatTimer = new Timer();
         guestMap = new LinkedHashMap<Long, AgoraUser>();
@@ -418,11 +418,11 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             return true;
         } else if (isInCall()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.a(false);
-            builder.a(R.string.agora_another_device_in_conference);
-            builder.b("当前有对话正在进行 是否挂断?");
-            builder.c("挂断");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.cancelable(false);
+            builder.title(R.string.agora_another_device_in_conference);
+            builder.content("当前有对话正在进行 是否挂断?");
+            builder.positiveText("挂断");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     materialDialog.dismiss();
@@ -439,14 +439,14 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                     });
                 }
             });
-            builder.e("取消");
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText("取消");
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     materialDialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
             return true;
         } else {
             if (scene == 3) {
@@ -469,17 +469,17 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     public static void showDeviceBusyDialog(Activity activity, UserStatus status) {
         String device = status.device != null ? status.device : "";
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.a(false);
-        builder.a(R.string.agora_another_device_in_conference);
-        builder.b("你正在通过其他设备" + device + "使用电话会议，请挂断该设备后再发起会议。");
-        builder.c("好");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.title(R.string.agora_another_device_in_conference);
+        builder.content("你正在通过其他设备" + device + "使用电话会议，请挂断该设备后再发起会议。");
+        builder.positiveText("好");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 materialDialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -571,11 +571,11 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                 }
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.a("提示");
-            builder.b(msg);
-            builder.c("继续");
-            builder.e("取消");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.title("提示");
+            builder.content(msg);
+            builder.positiveText("继续");
+            builder.negativeText("取消");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     materialDialog.dismiss();
@@ -588,13 +588,13 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                     }
                 }
             });
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     materialDialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -777,14 +777,14 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                         @Override
                         public void onSuccess(WbgResponse<String> response) {
                             resetConference();
-                            EventBus.a().d(new LeaveChannelEvent());
+                            EventBus.getDefault().post(new LeaveChannelEvent());
                             activity.finish();
                         }
 
                         @Override
                         public void onError(String error, String message) {
                             resetConference();
-                            EventBus.a().d(new LeaveChannelEvent());
+                            EventBus.getDefault().post(new LeaveChannelEvent());
                             activity.finish();
                             AppHelper.showToast(message);
                         }
@@ -799,14 +799,14 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                         @Override
                         public void onSuccess(WbgResponse<VideoDataResponse> response) {
                             resetConference();
-                            EventBus.a().d(new LeaveChannelEvent());
+                            EventBus.getDefault().post(new LeaveChannelEvent());
                             activity.finish();
                         }
 
                         @Override
                         public void onError(String error, String message) {
                             resetConference();
-                            EventBus.a().d(new LeaveChannelEvent());
+                            EventBus.getDefault().post(new LeaveChannelEvent());
                             activity.finish();
                             AppHelper.showToast(message);
                         }
@@ -1152,7 +1152,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     private synchronized void resetConference() {
         Logger.log(LOG_TAG, "resetConferenceData");
         // 注销EventBus
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (PhoneStatusService.getInstance() != null) {
             PhoneStatusService.getInstance().stop();
         }
@@ -1217,7 +1217,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         for (long id : userIds) {
             markUserPreJoined(guestMap, id);
         }
-        EventBus.a().d(new UserPreJoinEvent(userIds));
+        EventBus.getDefault().post(new UserPreJoinEvent(userIds));
     }
 
     public synchronized void preJoinVideoUsers(VideoDataInfo dataInfo) {
@@ -1232,7 +1232,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         for (long id : audienceIds) {
             markUserPreJoined(audienceMap, id);
         }
-        EventBus.a().d(new UserPreJoinEvent(guestIds, audienceIds));
+        EventBus.getDefault().post(new UserPreJoinEvent(guestIds, audienceIds));
     }
 
     // 是否嘉宾
@@ -1243,7 +1243,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         } else {
             markUserPreJoined(audienceMap, uId);
         }
-        EventBus.a().d(new UserChannelInfo(uId, 4));
+        EventBus.getDefault().post(new UserChannelInfo(uId, 4));
     }
 
     /**
@@ -1302,7 +1302,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             user.setJoinTime(System.currentTimeMillis());
             guestMap.put(uId, user);
         }
-        EventBus.a().d(new UserJoinedEvent(uId));
+        EventBus.getDefault().post(new UserJoinedEvent(uId));
     }
 
     private void markUserJoinedAny(long uId) {
@@ -1316,7 +1316,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             audience.setStatus(3);
             audience.setJoinTime(System.currentTimeMillis());
         }
-        EventBus.a().d(new UserJoinedEvent(uId));
+        EventBus.getDefault().post(new UserJoinedEvent(uId));
     }
 
     // ===============================================================================
@@ -1488,7 +1488,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                     }
                 }
             }
-            EventBus.a().d(new UserRemoveEvent(uid, 3, false));
+            EventBus.getDefault().post(new UserRemoveEvent(uid, 3, false));
         }
     }
 
@@ -1503,7 +1503,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                 + " rxKBitRate:" + stats.rxKBitRate
                 + " cpuTotalUsage:" + stats.cpuTotalUsage
                 + " cpuAppUsage:" + stats.cpuAppUsage);
-        EventBus.a().d(new RtcStatsEvent(stats));
+        EventBus.getDefault().post(new RtcStatsEvent(stats));
     }
 
     /**
@@ -1518,7 +1518,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         Logger.log(LOG_TAG, "onNetworkQuality uid:" + uid
                 + " txQuality:" + txQuality
                 + " rxQuality:" + rxQuality);
-        EventBus.a().d(new NetworkQualityEvent(1, uid, rxQuality));
+        EventBus.getDefault().post(new NetworkQualityEvent(1, uid, rxQuality));
     }
 
     /**
@@ -1535,7 +1535,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                 + " quality:" + quality
                 + " delay:" + delay
                 + " lost:" + lost);
-        EventBus.a().d(new NetworkQualityEvent(2, uid, quality));
+        EventBus.getDefault().post(new NetworkQualityEvent(2, uid, quality));
     }
 
     /**
@@ -1563,7 +1563,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
         sb.append("]");
         Logger.log(LOG_TAG, "onAudioVolumeIndication totalVolume:" + totalVolume + " speakers:" + sb.toString());
-        EventBus.a().d(new AudioVolumeEvent(speakers, totalVolume));
+        EventBus.getDefault().post(new AudioVolumeEvent(speakers, totalVolume));
     }
 
     /**
@@ -1580,7 +1580,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                 + " width:" + width
                 + " height:" + height
                 + " elapsed:" + elapsed);
-        EventBus.a().d(new UserStatusEvent(uid, width, height));
+        EventBus.getDefault().post(new UserStatusEvent(uid, width, height));
     }
 
     @Override
@@ -1590,7 +1590,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         if (user != null) {
             user.setMuteAudio(muted);
         }
-        EventBus.a().d(new UserMuteStateEvent(uid));
+        EventBus.getDefault().post(new UserMuteStateEvent(uid));
     }
 
     @Override
@@ -1600,7 +1600,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         if (user != null) {
             user.setMuteVideo(muted);
         }
-        EventBus.a().d(new UserLeftEvent(uid));
+        EventBus.getDefault().post(new UserLeftEvent(uid));
     }
 
     /**
@@ -1617,7 +1617,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         long uId = pushInfo.principalId;
         Logger.log(LOG_TAG, "pushUserRefuse " + uId);
         removeGuest(uId);
-        EventBus.a().d(new UserRemoveEvent(uId, 2, false));
+        EventBus.getDefault().post(new UserRemoveEvent(uId, 2, false));
     }
 
     public void onPushUserRefuseVideo(VideoDataInfo dataInfo) {
@@ -1627,10 +1627,10 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         if (guestMap.containsKey(uId)) {
             AgoraUser user = guestMap.get(uId);
             user.setStatus(2);
-            EventBus.a().d(new UserRemoveEvent(uId, 2, false));
+            EventBus.getDefault().post(new UserRemoveEvent(uId, 2, false));
         } else if (audienceMap.containsKey(uId)) {
             removeAudience(uId);
-            EventBus.a().d(new UserRemoveEvent(uId, 2, false, true));
+            EventBus.getDefault().post(new UserRemoveEvent(uId, 2, false, true));
         }
     }
 
@@ -1645,10 +1645,10 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         // they are.
         if (targetIds.contains(selfId)) {
             // 踢去自己
-            EventBus.a().d(new UserRemoveEvent(targetIds, 5, true));
+            EventBus.getDefault().post(new UserRemoveEvent(targetIds, 5, true));
         } else {
             removeGuests(targetIds);
-            EventBus.a().d(new UserRemoveEvent(targetIds, 5, false));
+            EventBus.getDefault().post(new UserRemoveEvent(targetIds, 5, false));
         }
     }
 
@@ -1661,11 +1661,11 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
         if (targetIds.contains(selfId)) {
             // 踢去自己
-            EventBus.a().d(new UserRemoveEvent(targetIds, 5, true));
+            EventBus.getDefault().post(new UserRemoveEvent(targetIds, 5, true));
         } else {
             removeGuests(targetIds);
             removeAudiences(targetIds);
-            EventBus.a().d(new UserRemoveEvent(targetIds, 5, false));
+            EventBus.getDefault().post(new UserRemoveEvent(targetIds, 5, false));
         }
     }
 
@@ -1674,7 +1674,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         // 用户欠费
         removeGuest(selfId);
         removeAudience(selfId);
-        EventBus.a().d(new UserRemoveEvent(selfId, 12, true));
+        EventBus.getDefault().post(new UserRemoveEvent(selfId, 12, true));
     }
 
     /**
@@ -1683,12 +1683,12 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     public void onPushOwnerHangout(long uId) {
         Logger.log(LOG_TAG, "pushOwnerHangout");
         // 会议主持人挂断会议
-        EventBus.a().d(new UserRemoveEvent(uId, 4, true));
+        EventBus.getDefault().post(new UserRemoveEvent(uId, 4, true));
     }
 
     public void onPushOwnerLeave(long uId) {
         Logger.log(LOG_TAG, "pushOwnerHangout");
-        EventBus.a().d(new UserRemoveEvent(uId, 13, true));
+        EventBus.getDefault().post(new UserRemoveEvent(uId, 13, true));
     }
 
     /**
@@ -1714,7 +1714,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             return;
         }
         removeGuests(targetIds);
-        EventBus.a().d(new UserRemoveEvent(targetIds, 6
+        EventBus.getDefault().post(new UserRemoveEvent(targetIds, 6
                 , targetIds.contains(selfId)));
     }
 
@@ -1728,7 +1728,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                         if (response.data != null) {
                             Profile profile = response.data;
                             Account.getInstance().update(profile);
-                            EventBus.a().d(new MuteEvent(profile.isAgoraEnabled()));
+                            EventBus.getDefault().post(new MuteEvent(profile.isAgoraEnabled()));
                         }
                     }
                 });
@@ -1737,18 +1737,18 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     public void onPushApply(VideoDataInfo info) {
         long uId = info.principalId;
         Logger.log(LOG_TAG, "pushApply " + uId);
-        EventBus.a().d(new UserChannelInfo(uId, 0));
+        EventBus.getDefault().post(new UserChannelInfo(uId, 0));
     }
 
     public void onPushApplyRefuse(VideoDataInfo info) {
         long uId = info.principalId;
         Logger.log(LOG_TAG, "pushApplyRefuse " + uId);
-        EventBus.a().d(new UserChannelInfo(uId, 3));
+        EventBus.getDefault().post(new UserChannelInfo(uId, 3));
     }
 
     public void onPushDispatch(VideoDataInfo dataInfo) {
         Logger.log(LOG_TAG, "pushDispatch");
-        EventBus.a().d(new UserChannelInfo(dataInfo.channelCreator, 2));
+        EventBus.getDefault().post(new UserChannelInfo(dataInfo.channelCreator, 2));
     }
 
     public void onPushUserHandUp(VideoDataInfo info) {
@@ -1759,7 +1759,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         // owner.
         if (user != null && (uId == selfId || selfId == ownerId)) {
             user.setHandUp(true);
-            EventBus.a().d(new UserTimeEvent(uId, 0));
+            EventBus.getDefault().post(new UserTimeEvent(uId, 0));
         }
     }
 
@@ -1770,9 +1770,9 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         if (user != null && (uId == selfId || selfId == ownerId)) {
             user.setHandUp(false);
             if (selfHandDown) {
-                EventBus.a().d(new UserTimeEvent(uId, 2));
+                EventBus.getDefault().post(new UserTimeEvent(uId, 2));
             } else {
-                EventBus.a().d(new UserTimeEvent(uId, 1));
+                EventBus.getDefault().post(new UserTimeEvent(uId, 1));
             }
         }
     }
@@ -1782,7 +1782,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         if (dataInfo.targetIds.contains(selfId)) {
             muteLocalAudio(true);
             getSelfUser().setMuteAudio(true);
-            EventBus.a().d(new UserMuteStateEvent(selfId));
+            EventBus.getDefault().post(new UserMuteStateEvent(selfId));
         }
     }
 
@@ -1791,7 +1791,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         if (dataInfo.targetIds.contains(selfId) && isGuest(selfId)) {
             muteLocalAudio(true);
             getSelfUser().setMuteAudio(true);
-            EventBus.a().d(new UserMuteStateEvent(selfId));
+            EventBus.getDefault().post(new UserMuteStateEvent(selfId));
         }
     }
 
@@ -1865,7 +1865,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                                 onPushUserTimeout(targetIds);
                             else {
                                 removeGuests(targetIds);
-                                EventBus.a().d(new UserRemoveEvent(targetIds, 5, false));
+                                EventBus.getDefault().post(new UserRemoveEvent(targetIds, 5, false));
                             }
                         }
                     });
@@ -1886,7 +1886,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                         public void onSuccess(WbgResponse<VideoDataResponse> response) {
                             removeGuests(targetIds);
                             removeAudiences(targetIds);
-                            EventBus.a().d(new UserRemoveEvent(targetIds, 5, false));
+                            EventBus.getDefault().post(new UserRemoveEvent(targetIds, 5, false));
                         }
                     });
         }
@@ -1898,15 +1898,15 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         // This uses the same audience cap of 94 as checkInviteLimit.
         if (audiences >= 94) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.b("观众人数已满，如需切换，请先移除一位观众");
-            builder.c("确定");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.content("观众人数已满，如需切换，请先移除一位观众");
+            builder.positiveText("确定");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     materialDialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             changeRoles(uId, null, null);
         }
@@ -1921,23 +1921,23 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         // The owner is excluded, as in checkInviteLimit, so the 5 slots are for non-owner guests.
         if (guests >= 5) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.b("嘉宾人数已满，如需切换，请先选择嘉宾切换为观众");
-            builder.c("切换嘉宾");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.content("嘉宾人数已满，如需切换，请先选择嘉宾切换为观众");
+            builder.positiveText("切换嘉宾");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     AgoraConfirmContactActivity.runActivity(activity, uId);
                     materialDialog.dismiss();
                 }
             });
-            builder.e("取消");
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText("取消");
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     materialDialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             changeRoles(null, uId, null);
         }
@@ -1987,7 +1987,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                     @Override
                     public void onSuccess(WbgResponse<String> response) {
                         if (audienceUserId != null) {
-                            EventBus.a().d(new UserTimeEvent(audienceUserId, 1));
+                            EventBus.getDefault().post(new UserTimeEvent(audienceUserId, 1));
                         }
                         if (callback != null) {
                             callback.onSuccess2();
@@ -2098,12 +2098,12 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
 
         // The general refresh event (14) goes first, then one event per promoted user (8) and one
         // per demoted user (7).
-        EventBus.a().d(new ChannelTimeEvent(14));
+        EventBus.getDefault().post(new ChannelTimeEvent(14));
         for (long uid : needPromotedTime) {
-            EventBus.a().d(new ChannelTimeEvent(uid, 8));
+            EventBus.getDefault().post(new ChannelTimeEvent(uid, 8));
         }
         for (long uid : needDemotedTime) {
-            EventBus.a().d(new ChannelTimeEvent(uid, 7));
+            EventBus.getDefault().post(new ChannelTimeEvent(uid, 7));
         }
     }
 

@@ -117,7 +117,7 @@ public class MQTTAction implements Runnable {
 
             // 开始连接
             mnConnectStatus = MQTTAction.MQTT_CONNECTING;
-            EventBus.getDefault().d(OnMsgSyncChanged.getInst());
+            EventBus.getDefault().post(OnMsgSyncChanged.getInst());
 
             // 连接Id
             String strClientId = getMqttClientId();
@@ -160,7 +160,7 @@ public class MQTTAction implements Runnable {
 
                 mnConnectStatus = MQTTAction.MQTT_CONNECTED;
                 mbLastSuccess = true;
-                EventBus.getDefault().d(new MqttConnectionStatusEvent(true));
+                EventBus.getDefault().post(new MqttConnectionStatusEvent(true));
 
                 ret = true;
             } catch (Exception e) {
@@ -173,7 +173,7 @@ public class MQTTAction implements Runnable {
                 }
             } finally {
                 // Listeners are notified on both success and failure.
-                EventBus.getDefault().d(OnMsgSyncChanged.getInst());
+                EventBus.getDefault().post(OnMsgSyncChanged.getInst());
             }
         } while (false);
 
@@ -221,7 +221,7 @@ public class MQTTAction implements Runnable {
                             mqttClient = null;
                         }
 
-                        EventBus.getDefault().d(new MqttConnectionStatusEvent(false));
+                        EventBus.getDefault().post(new MqttConnectionStatusEvent(false));
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
@@ -230,7 +230,7 @@ public class MQTTAction implements Runnable {
                 // The status is reset even when no client was connected or the disconnect threw.
                 mnConnectStatus = MQTTAction.MQTT_UNCONNECT;
 
-                EventBus.getDefault().d(OnMsgSyncChanged.getInst());
+                EventBus.getDefault().post(OnMsgSyncChanged.getInst());
             }
         };
         putTask(task);

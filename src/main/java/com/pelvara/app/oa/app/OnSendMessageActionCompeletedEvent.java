@@ -1,10 +1,10 @@
 package com.pelvara.app.oa.app;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.DoNotStrip;
 
 /**
  * Marker event with no fields.
  */
-@d
+@DoNotStrip
 public class OnSendMessageActionCompeletedEvent {
 }

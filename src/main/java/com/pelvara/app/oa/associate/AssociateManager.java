@@ -46,13 +46,13 @@ public class AssociateManager {
     public void register() {
         // The check keeps the manager from being added to the default bus a second time when
         // register() is called again.
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     public void unregister() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -67,7 +67,7 @@ public class ChatApplyGroupActivity extends BaseActivity {
         initToolbar2();
         ButterKnife.bind(this);
         // Registers for ContactChangedEvent; it is unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         groupId = intent.getStringExtra(GROUP_ID);
         String inviteId = intent.getStringExtra(INVITE_ID);
@@ -86,7 +86,7 @@ public class ChatApplyGroupActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

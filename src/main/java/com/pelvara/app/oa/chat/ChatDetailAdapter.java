@@ -159,11 +159,11 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 
 		mHierarchyBuilder = new GenericDraweeHierarchyBuilder(
 				mContext.getResources())
-				.b(R.drawable.ic_fail_image, ScalingUtils.ScaleType.e_3)
-				.a(
+				.setFailureImage(R.drawable.ic_fail_image, ScalingUtils.ScaleType.CENTER)
+				.setPlaceholderImage(
 						mContext.getResources().getDrawable(
-								R.drawable.ic_loading_image), ScalingUtils.ScaleType.e_3)
-				.e(ScalingUtils.ScaleType.c_3);
+								R.drawable.ic_loading_image), ScalingUtils.ScaleType.CENTER)
+				.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 	}
 
 	public void setPlayer(AudioPlayer player) {
@@ -895,7 +895,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			holder.content.setText(chat.content);
 			if (!TextUtils.isEmpty(chat.image)) {
 				holder.imageview.setVisibility(View.VISIBLE);
-				holder.imageview.setHierarchy(mHierarchyBuilder.t());
+				holder.imageview.setHierarchy(mHierarchyBuilder.build());
 				holder.imageview.setImageURI(ImageUtil.getImageUrl(chat.image, ImageUtil.ImageType.IAMGAE_NOMARL));
 				
 				WindowManager wm = (WindowManager) holder.imageview.getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -1641,7 +1641,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 			if (MQTTAction.getMQTTActionInstance().isMqttConnect()) {
 				MQTTAction.getMQTTActionInstance().cancelMessage(msg.id);
 			} else {
-				new MaterialDialog.Builder(mContext).b("撤回失败,请检查网络").c(mContext.getString(R.string.confirm)).b().show();
+				new MaterialDialog.Builder(mContext).content("撤回失败,请检查网络").positiveText(mContext.getString(R.string.confirm)).build().show();
 			}
 		}
 	}

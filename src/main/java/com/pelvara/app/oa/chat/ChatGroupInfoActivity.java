@@ -108,7 +108,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_group_detail);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initToolbar2();
         enableTouchHideKeyboard();
@@ -140,7 +140,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         ContactManager.getInstance().syncAddressBook();
         // This unregisters the bus subscription made in onCreate, which delivers
         // TransferSuccessEvent.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -540,10 +540,10 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.groupname_layout:
                 new MaterialDialog.Builder(this)
-                        .a(R.string.input_group_title)
-                        .k(InputType.TYPE_CLASS_TEXT)
-                        .e("取消")
-                        .a("", groupNameText.getText().toString(), false, new MaterialDialog.InputCallback() {
+                        .title(R.string.input_group_title)
+                        .inputType(InputType.TYPE_CLASS_TEXT)
+                        .negativeText("取消")
+                        .input("", groupNameText.getText().toString(), false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 // An empty name is rejected locally, and no request is sent.
@@ -553,7 +553,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                                     AppHelper.showToast("群名称不能为空");
                                 }
                             }
-                        }).c();
+                        }).show();
                 break;
             case R.id.group_qrcode_layout:
                 // 群二维码
@@ -583,29 +583,29 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 // Both actions require confirmation.
                 if (isOwner) {
                     new MaterialDialog.Builder(this)
-                            .b(getString(R.string.delete_group_confirm))
-                            .c(getString(R.string.confirm_dismiss))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(getString(R.string.delete_group_confirm))
+                            .positiveText(getString(R.string.confirm_dismiss))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dissolveGroup();
                                 }
                             })
-                            .b()
+                            .build()
                             .show();
                 } else {
                     new MaterialDialog.Builder(this)
-                            .b(getString(R.string.exit_group_confirm))
-                            .c(getString(R.string.confirm))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(getString(R.string.exit_group_confirm))
+                            .positiveText(getString(R.string.confirm))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     exitGroup();
                                 }
                             })
-                            .b()
+                            .build()
                             .show();
                 }
                 break;

@@ -169,7 +169,7 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
             public void onResult(String errMsg, JSONObject root, JSONArray ary, String url) {
                 if (errMsg == null) {
                     ChatListManager.getInstance().setNotify(qtnotify, chatUserId);
-                    de.greenrobot.event.c.a().d(AppConfig.getInstance());
+                    de.greenrobot.event.EventBus.getDefault().post(AppConfig.getInstance());
                     AppHelper.showToast("设置成功");
                 } else {
                     AppHelper.showToast(errMsg);

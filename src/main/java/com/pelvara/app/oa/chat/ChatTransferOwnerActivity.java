@@ -69,7 +69,7 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
                     TransferSuccessEvent event = new TransferSuccessEvent();
                     event.resultData = data;
                     // EventBus.a().d posts the event to subscribers.
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
 
                     AttendanceInfoDialog.showAttendance("转让成功", R.drawable.ic_checked, new Runnable() {
                         @Override
@@ -117,10 +117,10 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
         String prompt = "确定将 " + targetGroup.ownerName + " 转让给 "
                 + contact.getFullName() + "?";
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .b(prompt)
-                .c(getString(R.string.confirm))
-                .e(getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(prompt)
+                .positiveText(getString(R.string.confirm))
+                .negativeText(getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -129,7 +129,7 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
                         transferGroupOwner(targetGroup.groupId, contact.getSId(), (ContactListActivity) context);
                     }
                 });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 

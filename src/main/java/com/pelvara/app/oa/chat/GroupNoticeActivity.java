@@ -111,18 +111,18 @@ public class GroupNoticeActivity extends BaseActivity {
         if ((notice != null) && (noticeEditText != null)
                 && !notice.getContent().equals(noticeEditText.getText().toString())) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.b(R.string.giveup_this_edit);
-            builder.e(R.string.confirm_giveup);
-            builder.i(R.string.cancel_giveup);
+            builder.content(R.string.giveup_this_edit);
+            builder.positiveText(R.string.confirm_giveup);
+            builder.negativeText(R.string.cancel_giveup);
             // Only this callback finishes the activity; otherwise the user stays on the edit
             // screen.
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             super.onBackPressed();
         }

@@ -512,13 +512,13 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
         TextView tvName = (TextView) itemView.findViewById(R.id.name);
         tvName.setText(user.getFullName());
         GenericDraweeHierarchyBuilder userHeadbuilder = new GenericDraweeHierarchyBuilder(getResources());
-        userHeadbuilder.e(ScalingUtils.ScaleType.c_3);
+        userHeadbuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         RoundingParams params = new RoundingParams();
-        params.a(true);
-        userHeadbuilder.a(params);
+        params.setRoundAsCircle(true);
+        userHeadbuilder.setRoundingParams(params);
         Drawable headDefalutDrawable = getResources().getDrawable(R.drawable.man100);
-        userHeadbuilder.a(headDefalutDrawable, ScalingUtils.ScaleType.c_3);
-        imageView.setHierarchy(userHeadbuilder.t());
+        userHeadbuilder.setPlaceholderImage(headDefalutDrawable, ScalingUtils.ScaleType.FIT_CENTER);
+        imageView.setHierarchy(userHeadbuilder.build());
         String url = ImageUtil.getImageUrl(user.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL);
         imageView.setImageURI(url);
         // The tag links the chip to its model, so onCheck and selectedClickListener can find it
@@ -571,17 +571,17 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
 
     private void confirmBatchDelete() {
         new MaterialDialog.Builder(this)
-                .b(String.format(getString(R.string.delete_group_user_alert), selectedModels == null ? 0 : selectedModels.size()))
-                .c("删除")
-                .e("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(String.format(getString(R.string.delete_group_user_alert), selectedModels == null ? 0 : selectedModels.size()))
+                .positiveText("删除")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Sends every currently selected model in one request; the dialog is built
                         // from the count at the moment it opens.
                         deleteGroupUsers(groupId, selectedModels);
                     }
-                }).b().show();
+                }).build().show();
 
     }
 
@@ -591,17 +591,17 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
      */
     private void confirmDeleteSingle(final UserSelectModel model) {
         new MaterialDialog.Builder(this)
-                .b(String.format(getString(R.string.delete_single_group_user_alert), model == null ? "" : model.user.getFullName()))
-                .c("删除")
-                .e("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(String.format(getString(R.string.delete_single_group_user_alert), model == null ? "" : model.user.getFullName()))
+                .positiveText("删除")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         selectedModels.clear();
                         selectedModels.add(model);
                         deleteGroupUsers(groupId, selectedModels);
                     }
-                }).b().show();
+                }).build().show();
     }
 
     private void handleExit() {
@@ -611,15 +611,15 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
             exitDeleteMode(false);
         } else {
             new MaterialDialog.Builder(this)
-                    .b(R.string.confirm_cancel_delete_hint)
-                    .e(R.string.exit)
-                    .i(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.confirm_cancel_delete_hint)
+                    .positiveText(R.string.exit)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             exitDeleteMode(false);
                         }
-                    }).b().show();
+                    }).build().show();
         }
     }
 

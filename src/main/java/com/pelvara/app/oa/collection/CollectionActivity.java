@@ -229,19 +229,19 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
         MaterialDialog.Builder builder = new MaterialDialog.Builder(CollectionActivity.this);
         // Shows INTENT_DIALOG_MSG in the confirm prompt; this dialog is used only when that extra
         // is non-empty.
-        builder.b("确定发送给" + getIntent().getStringExtra(INTENT_DIALOG_MSG));
-        builder.c("确定");
-        builder.e("取消");
-        builder.a(new MaterialDialog.b() {
+        builder.content("确定发送给" + getIntent().getStringExtra(INTENT_DIALOG_MSG));
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 Intent intent = new Intent();
                 intent.putExtra(INTENT_RESULT, model);
                 setResult(RESULT_OK, intent);
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void onItemClick(int position) {
@@ -399,8 +399,8 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void showDeleteDialog(final CollectionModel model) {
         new MaterialDialog.Builder(CollectionActivity.this)
-                .a(new CharSequence[]{"删除"})
-                .a(new MaterialDialog.d() {
+                .items(new CharSequence[]{"删除"})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         deleteFavorite(model);
@@ -408,13 +408,13 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                         dialog.dismiss();
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         StatisticFacade.trackCustomEvent("");
                     }
                 })
-                .c();
+                .show();
     }
 
     private void deleteFavorite(final CollectionModel model) {

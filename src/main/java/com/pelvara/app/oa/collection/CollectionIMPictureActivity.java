@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.collection.model.CollectionModel;
 import com.pelvara.app.oa.file.activity.ScanImagesActivity;
@@ -89,40 +89,40 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
                 dateView.setText(DateUtils.formatSmartDateTime(collectionModel.createdAt));
 
             // 加载图片、根据图片宽高设控件宽高比例
-            com.facebook.drawee.controller.b controllerListener = new com.facebook.drawee.controller.b() {
+            com.facebook.drawee.controller.BaseControllerListener controllerListener = new com.facebook.drawee.controller.BaseControllerListener() {
 
                 @Override
-                public void a(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
+                public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
                     // The controller passes a generic object, and this casts it to the image-info
                     // type so the typed overload below can use it.
-                    a(id, (f) imageInfo, anim);
+                    a(id, (ImageInfo) imageInfo, anim);
                 }
 
                 @Override
-                public void b(String id, @Nullable Object imageInfo) {
-                    a(id, (f) imageInfo);
+                public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
+                    a(id, (ImageInfo) imageInfo);
                 }
 
                 // Once the image has loaded, the view is stretched to the screen width minus its
                 // side margins. Its height follows from the ratio a()/b(), so, for example, a
                 // 400×200 image gives a ratio of 2.0.
-                public void a(String id, @Nullable f imageInfo, @Nullable Animatable anim) {
+                public void a(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                     if (imageInfo != null) {
                         // The cast requires the parent layout to supply MarginLayoutParams.
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pictureView.getLayoutParams();
                         int widthScreen = (int) (AndroidUtils.getScreenWidth((Context) CollectionIMPictureActivity.this)
                                 - params.leftMargin - params.rightMargin);
-                        float ratio = (float)imageInfo.a() / imageInfo.b();
+                        float ratio = (float)imageInfo.getWidth() / imageInfo.getHeight();
                         params.width = widthScreen;
                         pictureView.setAspectRatio(ratio);
                     }
                 }
 
-                public void a(String id, @Nullable f imageInfo) {
+                public void a(String id, @Nullable ImageInfo imageInfo) {
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                 }
             };
 
@@ -132,11 +132,11 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
             if (collectionModel.msgObject != null && !TextUtils.isEmpty(collectionModel.msgObject.url)) {
                 url = collectionModel.msgObject.url;
             }
-            com.facebook.drawee.controller.a_2 controller = c.a()
-                    .a(Uri.parse(url))
-                    .a(true)
-                    .a(controllerListener)
-                    .k();
+            com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setUri(Uri.parse(url))
+                    .setAutoPlayAnimations(true)
+                    .setControllerListener(controllerListener)
+                    .build();
 
             pictureView.setController(controller);
         } else {

@@ -74,12 +74,12 @@ public class AttachmentManager {
         this.attachments = new AttachmentContainer(this.activity, true);
         // Registers for EventBus so onEventMainThread(VoteModel) is delivered. Callers must call
         // unregister() or the bus keeps this manager and its activity reachable.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         voteView.setEditable(true);
     }
 
     public void unregister() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setListener(OnAttachChangeListener listener) {
@@ -461,8 +461,8 @@ public class AttachmentManager {
         CharSequence[] listItems = {activity.getString(R.string.file_select_fromlocal),
                 activity.getString(R.string.file_select_fromnetdisk)};
         new MaterialDialog.Builder(activity)
-                .a(listItems)
-                .a(new MaterialDialog.ListCallback() {
+                .items(listItems)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence text) {
                         // Both sources get the current pending files as preselection and 8 as a
@@ -477,7 +477,7 @@ public class AttachmentManager {
                         }
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private void showPickDialog() {
@@ -507,13 +507,13 @@ public class AttachmentManager {
         // under a title.
         if (pickTitleMode) {
             builder = new MaterialDialog.Builder(activity)
-                    .a(new CharSequence[]{activity.getString(R.string.pick_camera), activity.getString(R.string.pick_picture)})
-                    .a(callback);
+                    .items(new CharSequence[]{activity.getString(R.string.pick_camera), activity.getString(R.string.pick_picture)})
+                    .itemsCallback(callback);
         } else {
             builder = new MaterialDialog.Builder(activity)
-                    .a(R.string.pick_title)
-                    .a(new CharSequence[]{activity.getString(R.string.pick_camera)})
-                    .a(new MaterialDialog.ListCallback() {
+                    .title(R.string.pick_title)
+                    .items(new CharSequence[]{activity.getString(R.string.pick_camera)})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence text) {
                             if (i == 0) {
@@ -522,7 +522,7 @@ public class AttachmentManager {
                         }
                     });
         }
-        builder.b().show();
+        builder.build().show();
     }
 
     private void requestCameraPermission() {

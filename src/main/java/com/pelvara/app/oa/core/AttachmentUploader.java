@@ -32,16 +32,16 @@ public abstract class AttachmentUploader {
         this.context = manager.activity;
         this.container = manager.getAttachmentContainer();
         progressDialog = new MaterialDialog.Builder(context)
-                .b("上传中...")
-                .a(false, 100)
-                .a(true)
-                .b(false)
-                .a(new DialogInterface.OnCancelListener() {
+                .content("上传中...")
+                .progress(false, 100)
+                .cancelable(true)
+                .canceledOnTouchOutside(false)
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         confirmCancel();
                     }
-                }).b();
+                }).build();
     }
 
     /**
@@ -54,8 +54,8 @@ public abstract class AttachmentUploader {
             QiniuUploader.UploadQueue task = createAttachmentTask();
             prepareFiles(task);
             //上传本地文件并更新 container
-            progressDialog.a("上传附件中...");
-            progressDialog.a(0);
+            progressDialog.setContent("上传附件中...");
+            progressDialog.setProgress(0);
             progressDialog.show();
             task.setCompletionListener(new QiniuUploader.CompletionListener() {
                 @Override
@@ -79,9 +79,9 @@ public abstract class AttachmentUploader {
                 @Override
                 public void onPercent(File file, int index, int length, double percent) {
 
-                    progressDialog.a(String.format(Locale.getDefault(), "上传附件中...\n%s \n[%d/%d]", file.getName(), index + 1, length));
+                    progressDialog.setContent(String.format(Locale.getDefault(), "上传附件中...\n%s \n[%d/%d]", file.getName(), index + 1, length));
                     // percent is a fraction, for example 0.37 becomes 37 on the 0–100 bar.
-                    progressDialog.a((int) (percent * 100));
+                    progressDialog.setProgress((int) (percent * 100));
                 }
             });
             task.start();
@@ -97,8 +97,8 @@ public abstract class AttachmentUploader {
         } else {
             QiniuUploader.UploadQueue task = createImageTask();
             prepareAttachments(task);
-            progressDialog.a("上传图片中...");
-            progressDialog.a(0);
+            progressDialog.setContent("上传图片中...");
+            progressDialog.setProgress(0);
             progressDialog.show();
             // Maps each path to the file to upload: null at ORIGIN level, otherwise the cached
             // compressed copy.
@@ -141,8 +141,8 @@ public abstract class AttachmentUploader {
             task.setProgressListener(new QiniuUploader.ProgressListener() {
                 @Override
                 public void onPercent(File file, int index, int length, double percent) {
-                    progressDialog.a(String.format("上传图片中...\n[%d/%d]", index + 1, length));
-                    progressDialog.a((int) (percent * 100));
+                    progressDialog.setContent(String.format("上传图片中...\n[%d/%d]", index + 1, length));
+                    progressDialog.setProgress((int) (percent * 100));
                 }
             });
             task.start();
@@ -200,10 +200,10 @@ public abstract class AttachmentUploader {
 
     protected void confirmCancel() {
         new MaterialDialog.Builder(context)
-                .b(R.string.confirm_cancell_uploadfile)
-                .e(R.string.okay_action)
-                .i(R.string.cancel_action)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_cancell_uploadfile)
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel_action)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog,
                                         @NonNull DialogAction dialogAction) {
@@ -211,7 +211,7 @@ public abstract class AttachmentUploader {
                         cancelTasks();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog,
                                         @NonNull DialogAction dialogAction) {
@@ -220,7 +220,7 @@ public abstract class AttachmentUploader {
                         progressDialog.show();
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     public void cancelTasks() {

@@ -164,7 +164,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
             RestClient.init(mApplication, new HttpConfigProvider(), isDebugVersion());
             OkHttpClient.Builder builder = RestClient.getOkHttpClient()
                     .newBuilder();
-            builder.a(new ChuckInterceptor(mApplication));
+            builder.addInterceptor(new ChuckInterceptor(mApplication));
             RestClient.setOkHttpClient(builder.build());
             RestClient.setDefaultFailureCallback(new LogoutOnErrorListener());
             RestClient.setErrorListener(new UpgradeRequiredListener());
@@ -180,13 +180,13 @@ public class WbgApplicationLike extends DefaultApplicationLike {
             //初始化fresco
             DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(mApplication)
                     .setBaseDirectoryName("cache")
-                    .setBaseDirectoryPath(mApplication.getExternalCacheDir()).a(300 * ByteConstants.MB)
-                    .b(100 * ByteConstants.MB)
-                    .c(30 * ByteConstants.MB).build();
+                    .setBaseDirectoryPath(mApplication.getExternalCacheDir()).setMaxCacheSize(300 * ByteConstants.MB)
+                    .setMaxCacheSizeOnLowDiskSpace(100 * ByteConstants.MB)
+                    .setMaxCacheSizeOnVeryLowDiskSpace(30 * ByteConstants.MB).build();
             ImagePipelineConfig pipelineConfig = OkHttpImagePipelineConfigFactory
                     .newBuilder(mApplication, RestClient.getOkHttpClient())
-                    .a(diskCacheConfig)
-                    .a(true)
+                    .setMainDiskCacheConfig(diskCacheConfig)
+                    .setDownsampleEnabled(true)
                     .setBitmapsConfig(Bitmap.Config.RGB_565).build();
 
             Fresco.initialize(mApplication, pipelineConfig);
@@ -426,11 +426,11 @@ public class WbgApplicationLike extends DefaultApplicationLike {
             @Override
             public void run() {
                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
-                dialogBuilder.b(msg);
-                dialogBuilder.d(R.color.color_333333);
-                dialogBuilder.c("");
-                dialogBuilder.g(R.color.official_blue);
-                dialogBuilder.c();
+                dialogBuilder.content(msg);
+                dialogBuilder.contentColorRes(R.color.color_333333);
+                dialogBuilder.positiveText("");
+                dialogBuilder.positiveColorRes(R.color.official_blue);
+                dialogBuilder.show();
             }
         });
     }

@@ -98,18 +98,18 @@ public class HrmMainActivity extends BaseActivity {
         findViewById(R.id.attendance_btn).setVisibility(isOpen ? View.VISIBLE : View.GONE);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a("查看工资条");
-        builder.k(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        builder.c("确定");
-        builder.e("取消");
+        builder.title("查看工资条");
+        builder.inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        builder.positiveText("确定");
+        builder.negativeText("取消");
         // The negative action only clears the input field, so the typed password is not kept for
         // the next time the dialog opens.
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull
                                 final MaterialDialog dialog, @NonNull DialogAction which) {
-                if (dialog.g() != null) {
-                    dialog.g().setText("");
+                if (dialog.getInputEditText() != null) {
+                    dialog.getInputEditText().setText("");
                 }
             }
         });
@@ -137,8 +137,8 @@ public class HrmMainActivity extends BaseActivity {
                             public void onSuccess(WbgResponse<Void> response) {
                                 // The field is cleared after a successful check, so reopening the
                                 // dialog does not show the old password.
-                                if (dialog.g() != null) {
-                                    dialog.g().setText("");
+                                if (dialog.getInputEditText() != null) {
+                                    dialog.getInputEditText().setText("");
                                 }
                                 Map<String, String> headers = new HashMap<>();
                                 headers.put("HZUID", SettingsStore.getInstance().getUid());
@@ -161,7 +161,7 @@ public class HrmMainActivity extends BaseActivity {
                 });
         // Built once per setupView and reused by navSalary; it stays null until the feature check
         // has returned.
-        salaryDialog = builder.b();
+        salaryDialog = builder.build();
     }
 
     @OnClick(R.id.attendance_btn)

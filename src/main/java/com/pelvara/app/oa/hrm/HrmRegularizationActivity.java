@@ -343,7 +343,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
                 // Only the success path dismisses the progress dialog. RegularizationEvent is
                 // posted so other screens can refresh.
                 dismissDialog();
-                EventBus.a().d(new RegularizationEvent());
+                EventBus.getDefault().post(new RegularizationEvent());
                 AppHelper.showToast(resultMessages[type]);
             }
         });

@@ -33,7 +33,7 @@ public class HybridUriDispatch {
         if (WorkPreferences.getQuestionnaireUpdateFlag() > 0) {
             WorkPreferences.setQuestionnaireUpdateFlag(0);
             // Tells listeners the unread count changed; 80 is passed through as given.
-            de.greenrobot.event.c.a().d(new UnReadChangedEvent(80));
+            de.greenrobot.event.EventBus.getDefault().post(new UnReadChangedEvent(80));
             // Fire-and-forget; the result is not checked, so a failed clear leaves the server flag
             // set.
             PelvaraRestClient.putBuilder("questionnaire/clear").execute(new ResponseCallback());

@@ -52,7 +52,7 @@ public class HybridUtils {
                 toolbar.setBackgroundColor(backgroundColor);
                 int colorContrastDrawable;
                 // Picks a white or black back arrow so it stays visible against the background.
-                if (com.afollestad.materialdialogs.a.a_2.a(backgroundColor)) {
+                if (com.afollestad.materialdialogs.util.DialogUtils.isColorDark(backgroundColor)) {
                     colorContrastDrawable = R.drawable.ic_arrow_back_white;
                 } else {
                     colorContrastDrawable = R.drawable.ic_arrow_back_black;

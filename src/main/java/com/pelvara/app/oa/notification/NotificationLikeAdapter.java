@@ -48,8 +48,8 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter {
         this.data = data;
         context = activity;
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
-        hierarchyBuilder = new GenericDraweeHierarchyBuilder(activity.getResources()).a(activity.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c_3).e(ScalingUtils.ScaleType.c_3).a(roundingParams);
+        roundingParams.setRoundAsCircle(true);
+        hierarchyBuilder = new GenericDraweeHierarchyBuilder(activity.getResources()).setPlaceholderImage(activity.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).setRoundingParams(roundingParams);
     }
 
     @Override
@@ -134,10 +134,10 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter {
      * so only the placeholder shows.
      */
     public void loadAvatar(String url, SimpleDraweeView simpleDraweeView) {
-        simpleDraweeView.setHierarchy(hierarchyBuilder.t());
-        ImageRequest imageRequest = ImageRequestBuilder.a(TextUtils.isEmpty(url) ? null : Uri.parse(url)).a(true).n();
+        simpleDraweeView.setHierarchy(hierarchyBuilder.build());
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
         // Passing the old controller lets Fresco reuse it instead of building a new one.
-        simpleDraweeView.setController(Fresco.a().a(simpleDraweeView.getController()).a(true).b(imageRequest).k());
+        simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).setImageRequest(imageRequest).build());
     }
 
     public void setItemClickListener(OnItemClickListener itemClickListener) {

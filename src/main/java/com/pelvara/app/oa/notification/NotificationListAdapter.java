@@ -51,8 +51,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         context = activity;
         inflater = activity.getLayoutInflater();
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
-        hierarchyBuilder = new GenericDraweeHierarchyBuilder(activity.getResources()).a(activity.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c_3).e(ScalingUtils.ScaleType.c_3).a(roundingParams);
+        roundingParams.setRoundAsCircle(true);
+        hierarchyBuilder = new GenericDraweeHierarchyBuilder(activity.getResources()).setPlaceholderImage(activity.getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).setRoundingParams(roundingParams);
 
     }
 
@@ -236,7 +236,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * loaded.
      */
     public void loadAvatar(String url, SimpleDraweeView simpleDraweeView) {
-        simpleDraweeView.setHierarchy(hierarchyBuilder.t());
+        simpleDraweeView.setHierarchy(hierarchyBuilder.build());
         simpleDraweeView.setImageURI(TextUtils.isEmpty(url) ? null : ImageUtil.getImageUrl(url, ImageUtil.ImageType.IAMGAE_SMALL));
     }
 

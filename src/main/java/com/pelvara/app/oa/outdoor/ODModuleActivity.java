@@ -130,7 +130,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
         startTime = System.currentTimeMillis();
         setContentView(R.layout.od_module_activity);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Despite the names, both hooks run once here: the first wires the toolbar and clicks, the
         // second creates the presenter and starts the loads.
         invokeOnStartHook();
@@ -543,6 +543,6 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -68,17 +68,17 @@ public class OutdoorActionHelper {
      */
     public void confirmDelete(final long id, final int moduleType) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                .b(String.format(activity.getString(R.string.activity_delete_dialog),
+                .content(String.format(activity.getString(R.string.activity_delete_dialog),
                         getModuleName(moduleType)))
-                .c(activity.getString(R.string.confirm))
-                .e(activity.getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(activity.getString(R.string.confirm))
+                .negativeText(activity.getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteRemote(id, moduleType);
                     }
                 });
-        builder.b().show();
+        builder.build().show();
     }
 
 
@@ -108,7 +108,7 @@ public class OutdoorActionHelper {
                             DeleteEvent event = new DeleteEvent(String.valueOf(id), String.valueOf(moduleType));
                             // Listeners compare ids and types as strings, so both are converted
                             // here.
-                            EventBus.a().d(event);
+                            EventBus.getDefault().post(event);
 
                             if (deleteListener != null){
                                 deleteListener.onDeleted();

@@ -166,7 +166,7 @@ public class PluginUpdater {
     }
 
     private static void applyUpdates() {
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             public Boolean runUpdate() throws Exception {
                 for (String packageName : downloadedFiles.keySet()) {
                     File file = downloadedFiles.get(packageName);
@@ -190,13 +190,13 @@ public class PluginUpdater {
             public Boolean call() throws Exception {
                 return runUpdate();
             }
-        }).a(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
                 if (FeatureFlags.pluginToastEnabled) {
                     AppHelper.showToast("插件已更新,请重新启动App");
                 }
-                if (task.e()) {
+                if (task.getResult()) {
                     downloadLatch = null;
                     downloadedFiles = null;
                     updateDone = true;

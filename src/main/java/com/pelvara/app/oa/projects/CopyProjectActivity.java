@@ -69,11 +69,11 @@ public class CopyProjectActivity extends BaseActivity {
             if (v == btn) {
                 if (mode == 1) {
                     ProjectRouter.openProjectDetail(projectId);
-                    EventBus.a().d(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
 
                 } else if (mode == 2) {
                     PublicProjectListActivity.invoke(CopyProjectActivity.this, 2);
-                    EventBus.a().d(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
 
                 }
                 finish();
@@ -117,9 +117,9 @@ public class CopyProjectActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (mode == 2) {
-            EventBus.a().d(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
+            EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(StringUtils.toLong(oldId)));
         } else if (mode == 1) {
-            EventBus.a().d(OnProjectChangedEvent.projectCopyedBack());
+            EventBus.getDefault().post(OnProjectChangedEvent.projectCopyedBack());
         }
         super.onBackPressed();
     }

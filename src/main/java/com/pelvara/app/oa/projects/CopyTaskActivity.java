@@ -55,7 +55,7 @@ public class CopyTaskActivity extends BaseActivity {
         setContentView(R.layout.activity_copy_task);
         ButterKnife.bind(this);
         initToolbar2();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         findViewById(R.id.select_project_layout).setOnClickListener(selectClickListener);
     }
 
@@ -93,7 +93,7 @@ public class CopyTaskActivity extends BaseActivity {
                 dismissDialog();
                 if (jsonObject != null) {
                     Toast.makeText(CopyTaskActivity.this, "复制成功!", Toast.LENGTH_SHORT).show();
-                    EventBus.a().d(new OnTaskListChengeEvent(1));
+                    EventBus.getDefault().post(new OnTaskListChengeEvent(1));
                     finish();
                 }
             }
@@ -126,7 +126,7 @@ public class CopyTaskActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

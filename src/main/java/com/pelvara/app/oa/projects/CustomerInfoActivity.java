@@ -79,7 +79,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_customer);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar2();
         setTitle("关联客户");
         cardView.setOnClickListener(clickListener);
@@ -223,7 +223,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
     public void onBackPressed() {
         // In edit mode, the "backDetail" key is passed on before the default back handling runs.
         if (editMode) {
-            EventBus.a().d("backDetail");
+            EventBus.getDefault().post("backDetail");
         }
         super.onBackPressed();
     }
@@ -323,16 +323,16 @@ public abstract class CustomerInfoActivity extends BaseActivity {
                 // builder runs invokeOnStopHook.
                 new MaterialDialog
                         .Builder(CustomerInfoActivity.this)
-                        .b(getString(R.string.project_unrelated_toast, selectedIds.size()))
-                        .c(getString(R.string.confirm))
-                        .e(getString(R.string.cancel))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(getString(R.string.project_unrelated_toast, selectedIds.size()))
+                        .positiveText(getString(R.string.confirm))
+                        .negativeText(getString(R.string.cancel))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 invokeOnStopHook();
                             }
                         })
-                        .b().show();
+                        .build().show();
             }
         }
     };
@@ -404,6 +404,6 @@ public abstract class CustomerInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -147,12 +147,12 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
             if (!TextUtils.isEmpty(queryText)) {
                 // The search runs off the UI thread. Its result is handled on the executor passed
                 // as the second argument, where the list views are touched.
-                Task.a(new Callable<List<ProjectModel>>() {
+                Task.callInBackground(new Callable<List<ProjectModel>>() {
                     @Override
                     public List<ProjectModel> call() throws Exception {
                         return searchProjects(queryText, searchOffset, 25);
                     }
-                }).a(new Continuation<List<ProjectModel>, Void>() {
+                }).continueWith(new Continuation<List<ProjectModel>, Void>() {
 
                     @Override
                     public Void then(Task<List<ProjectModel>> task) throws Exception {
@@ -174,7 +174,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
                         }
                         return null;
                     }
-                }, Task.b_10);
+                }, Task.UI_THREAD_EXECUTOR);
             }
 
             // Returning true marks the submit as handled, so the SearchView does not apply its own
@@ -280,7 +280,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
         activityType = getIntent().getIntExtra(INTENT_ACTIVITY_TYPE, 1);
         if (ACTIVITY_TYPE_SELECT == activityType) {
             swipeRefreshView.showLoading();
-            Task.a(new Callable<List<SelectItem>>() {
+            Task.callInBackground(new Callable<List<SelectItem>>() {
                 @Override
                 public List<SelectItem> call() throws Exception {
                     // Only the first page of 25 projects is ever loaded. selfProjects is
@@ -294,7 +294,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
                     }
                     return resultItems;
                 }
-            }).a(new Continuation<List<SelectItem>, Void>() {
+            }).continueWith(new Continuation<List<SelectItem>, Void>() {
                 @Override
                 public Void then(Task<List<SelectItem>> task) throws Exception {
                     swipeRefreshView.dissmissLoading();
@@ -316,7 +316,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
                     updateSelectionSummary();
                     return null;
                 }
-            }, Task.b_10);
+            }, Task.UI_THREAD_EXECUTOR);
         } else if (ACTIVITY_TYPE_DETAIL == activityType) {
             switchMode(ACTIVITY_TYPE_DETAIL);
         }
@@ -484,7 +484,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
                 final AssociateTypeEvent event = new AssociateTypeEvent(type);
                 // The event carries the converted selection, and the activity closes right after
                 // posting it.
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 Logger.info(getClass(), String.format(Locale.getDefault(), "select %d data", selectedProjects.size()));
                 finish();
             }

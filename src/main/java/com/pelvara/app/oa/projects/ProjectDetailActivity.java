@@ -338,7 +338,7 @@ public class ProjectDetailActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         setContentView(R.layout.activity_project_detail);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar2();
         // Provisional title from the intent; applyProjectSettings replaces it with the loaded
         // project's title.
@@ -890,7 +890,7 @@ public class ProjectDetailActivity extends BaseActivity {
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     // The cast holds because isShouldHideInput returns true only for an EditText.
-                    EventBus.a().d(new OnInputMethodManagerHideEvent((EditText) v));
+                    EventBus.getDefault().post(new OnInputMethodManagerHideEvent((EditText) v));
                 }
             }
 
@@ -1028,8 +1028,8 @@ public class ProjectDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().d(OnProjectChangedEvent.projectDetailDestory());
-        EventBus.a().c(this);
+        EventBus.getDefault().post(OnProjectChangedEvent.projectDetailDestory());
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

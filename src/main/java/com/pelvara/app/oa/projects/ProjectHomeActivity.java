@@ -129,7 +129,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
         super.onCreate(savedInstanceState);
         setContentView(R.layout.project_home_layout);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         setTitle("");
 
@@ -539,7 +539,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
         presenter.detachView();
         super.onDestroy();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

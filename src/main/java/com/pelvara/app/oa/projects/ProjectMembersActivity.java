@@ -73,7 +73,7 @@ public class ProjectMembersActivity extends BaseActivity implements ContactBookP
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters from EventBus so project change events stop reaching a destroyed activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ProjectMembersActivity extends BaseActivity implements ContactBookP
         setContentView(R.layout.project_members_activity);
         ButterKnife.bind(this);
         // Registered before the early finish below, so onDestroy still has a matching unregister.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar2();
 
         Object modelObj = AppHelper.takeValue("projectMemberModel");

@@ -122,16 +122,16 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectContr
                     // A confirmed delete goes to the presenter; this screen closes later through
                     // finishSelf or a type-2 project event.
                     new MaterialDialog.Builder(ProjectSettingActivity.this)
-                            .b(getString(R.string.project_delete_toast))
-                            .c(getString(R.string.delete))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(getString(R.string.project_delete_toast))
+                            .positiveText(getString(R.string.delete))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     presenter.deleteProject(projectId);
                                 }
                             })
-                            .b().show();
+                            .build().show();
                     break;
                 case R.id.project_info_layout:
                     startActivity(ProjectActivity.getIntent(ProjectSettingActivity.this,
@@ -149,10 +149,10 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectContr
      */
     private void showConfirmDialog(String msg, String hint) {
         new MaterialDialog.Builder(this)
-                .b(msg)
-                .c(hint)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(msg)
+                .positiveText(hint)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (ProjectPermissions.canArchive(presenter.getUserPermission())) {
@@ -162,7 +162,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectContr
                         }
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private MemberAdapter.OnClickUserImgListener memberImgListener = new MemberAdapter.OnClickUserImgListener() {
@@ -229,7 +229,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectContr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.project_setting_layout);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar2();
         setTitle(R.string.project_setting);
 
@@ -327,7 +327,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectContr
             if (Account.getInstance().isCurrentUserId(String.valueOf(event.memberId))) {
                 // When the current user is removed from the project, a project-deleted event is
                 // re-posted so other screens subscribed to it also close.
-                EventBus.a().d(OnProjectChangedEvent.projectDeleted(projectId));
+                EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(projectId));
                 finish();
             } else {
                 presenter.loadProject(projectId);
@@ -342,7 +342,7 @@ public class ProjectSettingActivity extends BaseActivity implements ProjectContr
         // Unregistering here stops events from reaching a destroyed activity; registration happens
         // in onCreate.
         presenter.destroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

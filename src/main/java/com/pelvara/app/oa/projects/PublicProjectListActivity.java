@@ -357,12 +357,12 @@ public class PublicProjectListActivity extends BaseActivity {
                         // Confirming calls unarchiveProject with this row's id; the model is
                         // captured per bind, so a recycled row acts on the project it currently
                         // shows.
-                        new MaterialDialog.Builder(PublicProjectListActivity.this).b(getString(R.string.restore_archive_toast)).c(getString(R.string.restore)).e(getString(R.string.cancel)).a(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(PublicProjectListActivity.this).content(getString(R.string.restore_archive_toast)).positiveText(getString(R.string.restore)).negativeText(getString(R.string.cancel)).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                 unarchiveProject(project.id);
                             }
-                        }).b().show();
+                        }).build().show();
                     }
                 }
             });

@@ -83,7 +83,7 @@ public class TaskCustomerInfoActivity extends CustomerInfoActivity {
                         public void onSuccess(TaskDetail object) {
                             dismissDialog();
                             // The parent id falls back to "0" for a top-level task with no parent.
-                            EventBus.a().d(OnTaskChangedEvent
+                            EventBus.getDefault().post(OnTaskChangedEvent
                                     .taskChangedEvent(
                                             String.valueOf(taskDetail.projectId),
                                             taskDetail.parent == null ? "0" : taskDetail.parent.id
@@ -116,7 +116,7 @@ public class TaskCustomerInfoActivity extends CustomerInfoActivity {
 
     @Override
     public void finishBackClick() {
-        EventBus.a().d(new OnTaskEditEvent(
+        EventBus.getDefault().post(new OnTaskEditEvent(
                 1, taskDetail));
     }
 }

@@ -68,7 +68,7 @@ public class TaskHomeActivity extends BaseActivity{
         ButterKnife.bind(this);
         // Registers for EventBus events so the counts refresh after the matching
         // AssociateCheckEvent or OnTaskChangedEvent.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar2();
         task_home_all.setOnClickListener(clickListener);
         task_home_now.setOnClickListener(clickListener);

@@ -147,10 +147,10 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
         }
 
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.task_delete_principal_toast))
-                .c(getString(R.string.delete))
-                .e(getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.task_delete_principal_toast))
+                .positiveText(getString(R.string.delete))
+                .negativeText(getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         List<Long> list = new ArrayList<Long>(Arrays.asList(task.principalIds));
@@ -162,7 +162,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
                         invokeOnStopHook();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 

@@ -146,7 +146,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                     invokeOnStopHook();
                     // Tells other screens the task changed; a task without a parent sends an empty
                     // parent id.
-                    EventBus.a().d(OnTaskChangedEvent.taskChangedEvent(String.valueOf(task.projectId), task.parent != null ? task.parent.id : "", task.id));
+                    EventBus.getDefault().post(OnTaskChangedEvent.taskChangedEvent(String.valueOf(task.projectId), task.parent != null ? task.parent.id : "", task.id));
                 }
 
                 @Override
@@ -182,7 +182,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
      * atUser. The task is saved only if at least one of them actually changed.
      */
     private void confirmRemoveMember(final Contact contact) {
-        new MaterialDialog.Builder(this).b(getString(R.string.task_reconfirm_delete_scope_member, contact.getFullName())).c(getString(R.string.dialog_del_button)).i(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).content(getString(R.string.task_reconfirm_delete_scope_member, contact.getFullName())).positiveText(getString(R.string.dialog_del_button)).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 boolean changed = false;
@@ -211,7 +211,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                     invokeOnStartHook();
                 }
             }
-        }).b().show();
+        }).build().show();
     }
 
     /**
@@ -300,23 +300,23 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
             // first and turned on again only in the department branch.
             itemView.imageTx.setVisibility(View.GONE);
             GenericDraweeHierarchyBuilder heirBuilder = new GenericDraweeHierarchyBuilder(getResources());
-            heirBuilder.e(ScalingUtils.ScaleType.c_3);
+            heirBuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             RoundingParams roundingParams = new RoundingParams();
-            roundingParams.a(true);
-            heirBuilder.a(roundingParams);
+            roundingParams.setRoundAsCircle(true);
+            heirBuilder.setRoundingParams(roundingParams);
 
             if (contact.isGroup()) {
-                heirBuilder.a(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.c_3);
-                itemView.avatar.setHierarchy(heirBuilder.t());
+                heirBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.contacts_icon_group), ScalingUtils.ScaleType.FIT_CENTER);
+                itemView.avatar.setHierarchy(heirBuilder.build());
                 itemView.avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
             } else if (contact.isUser()) {
-                heirBuilder.a(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.c_3);
-                itemView.avatar.setHierarchy(heirBuilder.t());
+                heirBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.man100), ScalingUtils.ScaleType.FIT_CENTER);
+                itemView.avatar.setHierarchy(heirBuilder.build());
                 itemView.avatar.setImageURI(Uri.parse(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL)));
             } else {
                 itemView.imageTx.setVisibility(View.VISIBLE);
-                heirBuilder.a(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.c_3);
-                itemView.avatar.setHierarchy(heirBuilder.t());
+                heirBuilder.setPlaceholderImage(getResources().getDrawable(R.drawable.department_icon_default), ScalingUtils.ScaleType.FIT_CENTER);
+                itemView.avatar.setHierarchy(heirBuilder.build());
                 // An empty URI clears any image left by a recycled row, so only the placeholder
                 // and the letter badge show.
                 itemView.avatar.setImageURI("");

@@ -82,7 +82,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
 
 
         // Lets onEventMainThread below receive SelectProjectModel events while this screen exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         inflater = getLayoutInflater();
         adapter = new ProjectListAdapter();
         mListView.setAdapter(adapter);
@@ -253,7 +253,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
      */
     private void publishSelection(){
         selectedModel.boards = null;
-        EventBus.a().d(selectedModel);
+        EventBus.getDefault().post(selectedModel);
     }
 
     /**
@@ -268,7 +268,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class ProjectListAdapter extends BaseAdapter implements AbsListView.OnScrollListener, PinnedHeaderAdapter {

@@ -98,7 +98,7 @@ public class ReportManagerFragment extends BaseFragment implements SwipeRefreshL
         day = calendar.get(Calendar.DAY_OF_MONTH);
         // Registered in onCreate and removed in onDestroy, so events are still handled while the
         // view is gone.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     View rootView;
@@ -183,7 +183,7 @@ public class ReportManagerFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private String getDateText() {

@@ -64,7 +64,7 @@ public class UpgradeAlertActivity extends BaseActivity {
             // The flag is cleared before finish so that an event handler checking isShowing
             // already sees the alert as closed.
             showing = false;
-            EventBus.a().d(new UpgradeChoiceEvent(0));
+            EventBus.getDefault().post(new UpgradeChoiceEvent(0));
             finish();
         }
     }
@@ -72,7 +72,7 @@ public class UpgradeAlertActivity extends BaseActivity {
     public void upgradeLater(View view) {
         if (view.getId() == R.id.tv_update_later) {
             showing = false;
-            EventBus.a().d(new UpgradeChoiceEvent(1));
+            EventBus.getDefault().post(new UpgradeChoiceEvent(1));
             finish();
         }
     }

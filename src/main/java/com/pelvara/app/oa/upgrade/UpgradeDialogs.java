@@ -177,16 +177,16 @@ public class UpgradeDialogs {
     }
 
     public static void showDownloadFailedDialog(Context context, String errorInfo) {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).b(errorInfo + "\n很抱歉下载安装包失败了, 您可以尝试去应用商店下载最新版APP~").c("确定")
-                .g(R.color.material_blue)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).content(errorInfo + "\n很抱歉下载安装包失败了, 您可以尝试去应用商店下载最新版APP~").positiveText("确定")
+                .positiveColorRes(R.color.material_blue)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 });
         if (!UpgradeAlertActivity.isShowing()) {
-            builder.c();
+            builder.show();
         }
     }
 

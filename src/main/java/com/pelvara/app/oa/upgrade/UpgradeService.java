@@ -41,8 +41,8 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import okhttp3.aa;
-import okhttp3.y;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * 下载服务
@@ -300,10 +300,10 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
                     url = upgradeInfo.version.getUpgradeUrl();
                     usingPatch = false;
                 }
-                y okRequest = DownloadDao.buildDefaultRequestBuilder().a(url).b();
-                aa okResponse;
+                Request okRequest = DownloadDao.buildDefaultRequestBuilder().url(url).build();
+                Response okResponse;
                 try {
-                    okResponse = DownloadDao.getHttpClient().a(okRequest).b();
+                    okResponse = DownloadDao.getHttpClient().newCall(okRequest).execute();
                     Logger.debug(tag, "run() response");
                 } catch (IOException e) {
                     handler.sendError(1, e);
@@ -312,7 +312,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
                 }
                 downloadActive = true;
                 handleResponse(okResponse);
-                okResponse.a("Content-Type");
+                okResponse.header("Content-Type");
             } else {
                 AppHelper.showToast("服务器数据异常，无法下载安装包文件");
                 Logger.error(tag, "This is never gonna happen unless the server returns the wrong data ");
@@ -322,17 +322,17 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
 
         private int bufferSize = 1024;
 
-        private void handleResponse(aa response) {
-            if (response.b() >= 400) {
-                handler.sendError(1, new Exception("bad response code " + response.b()));
-                Logger.error(tag, "code: %d, connection failed", response.b());
+        private void handleResponse(Response response) {
+            if (response.code() >= 400) {
+                handler.sendError(1, new Exception("bad response code " + response.code()));
+                Logger.error(tag, "code: %d, connection failed", response.code());
                 return;
             }
-            contentLength = response.f().b();
+            contentLength = response.body().contentLength();
             downloadedBytes = 0L;
             handler.sendProgress(contentLength, downloadedBytes);
             fileDownloading = true;
-            saveStream(response.f().c());
+            saveStream(response.body().byteStream());
         }
 
         private void saveStream(InputStream is) {

@@ -18,7 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.DoNotStrip;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -39,7 +39,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 
 import de.greenrobot.event.EventBus;
 
-@d
+@DoNotStrip
 public class AttendanceWebActivity extends BaseActivity {
 
     public static final String URL_LOAD = "load_url";

@@ -78,14 +78,14 @@ public class RegisterActivity extends WebActivity {
     }
 
     private void showExitDialog() {
-        new MaterialDialog.Builder(this).b(getString(R.string.register_cancel_title))
-                .c(getString(R.string.exit)).e(getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).content(getString(R.string.register_cancel_title))
+                .positiveText(getString(R.string.exit)).negativeText(getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         finish();
                     }
-                }).b().show();
+                }).build().show();
     }
 
     @Override

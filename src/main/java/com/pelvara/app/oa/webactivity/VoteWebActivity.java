@@ -189,7 +189,7 @@ public class VoteWebActivity extends BaseActivity {
                 Uri uri = Uri.parse(url);
                 if (uri.getHost() != null && uri.getHost().toLowerCase().startsWith("addvotingsuccess")) {
                     VoteModel voteModel = new VoteModel(uri.getQueryParameter("votingId"), uri.getQueryParameter("votingTitle"));
-                    EventBus.getDefault().d(voteModel);
+                    EventBus.getDefault().post(voteModel);
                     finish();
                 }
                 if (uri.getHost() != null && uri.getHost().toLowerCase().startsWith("sharevotingsuccess")) {

@@ -117,13 +117,13 @@ public class WorkbenchHelper {
                 @Override
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     super.onFinalImageSet(id, imageInfo, animatable);
-                    FLog.a("WorkbenchController", "onFinalImageSet");
+                    FLog.v("WorkbenchController", "onFinalImageSet");
                 }
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     super.onFailure(id, throwable);
-                    FLog.c("WorkbenchController", "onFailure");
+                    FLog.wtf("WorkbenchController", "onFailure");
                     view.setImageURI(Uri.parse("res://" + AppHelper.application.getPackageName() + "/" + iconRes));
                 }
             };

@@ -6,12 +6,12 @@ import android.support.annotation.DimenRes;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.DoNotStrip;
 
 /**
  * Sheet item bean
  */
-@d
+@DoNotStrip
 public class ActionSheetItem {
     /**
      * title of the item

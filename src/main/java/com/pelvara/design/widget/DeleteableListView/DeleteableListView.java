@@ -222,9 +222,9 @@ public class DeleteableListView extends LinearLayout {
         SimpleDraweeView view = new SimpleDraweeView(
                 context,
                 new GenericDraweeHierarchyBuilder(getResources())
-                        .e(ScalingUtils.ScaleType.g_2)
-                        .a(getResources().getDrawable(R.drawable.design_ic_loading_image))
-                        .t());
+                        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                        .setPlaceholderImage(getResources().getDrawable(R.drawable.design_ic_loading_image))
+                        .build());
         view.setMinimumHeight(gridLayout.getColumnWidth());
         view.setMinimumWidth(gridLayout.getColumnWidth());
         view.setAspectRatio(1.0f);
@@ -250,14 +250,14 @@ public class DeleteableListView extends LinearLayout {
             case IMAGE_TYPE_RES:
                 Uri resuri = Uri.parse("res:///" + resid);
                 ImageRequest requestResImage = ImageRequestBuilder
-                        .a(resuri)
-                        .a(new ResizeOptions(gridLayout.getColumnWidth(),
-                                gridLayout.getColumnWidth())).n();
-                view.setController(Fresco.a()
-                        .a(view.getController())
-                        .b(requestResImage)
-                        .a(true)
-                        .k());
+                        .newBuilderWithSource(resuri)
+                        .setResizeOptions(new ResizeOptions(gridLayout.getColumnWidth(),
+                                gridLayout.getColumnWidth())).build();
+                view.setController(Fresco.newDraweeControllerBuilder()
+                        .setOldController(view.getController())
+                        .setImageRequest(requestResImage)
+                        .setAutoPlayAnimations(true)
+                        .build());
 
                 if (isUseHoldView) {
                     view.setTag(PLACEHOLDER_TAG, true);//使用占位图片
@@ -288,14 +288,14 @@ public class DeleteableListView extends LinearLayout {
                 // the positions follow the order of mPathlist.
                 view.setTag(Integer.valueOf(index++));
                 ImageRequest requestUrlImage = ImageRequestBuilder
-                        .a(urluri)
-                        .a(new ResizeOptions(gridLayout.getColumnWidth(),
-                                gridLayout.getColumnWidth())).n();
-                view.setController(Fresco.a()
-                        .a(view.getController())
-                        .b(requestUrlImage)
-                        .a(true)
-                        .k());
+                        .newBuilderWithSource(urluri)
+                        .setResizeOptions(new ResizeOptions(gridLayout.getColumnWidth(),
+                                gridLayout.getColumnWidth())).build();
+                view.setController(Fresco.newDraweeControllerBuilder()
+                        .setOldController(view.getController())
+                        .setImageRequest(requestUrlImage)
+                        .setAutoPlayAnimations(true)
+                        .build());
                 // The unprefixed path is stored, not the resolved URI.
                 mPathlist.add(path);
                 break;
@@ -319,8 +319,8 @@ public class DeleteableListView extends LinearLayout {
         SimpleDraweeView addImage = new SimpleDraweeView(
                 context,
                 new GenericDraweeHierarchyBuilder(getResources())
-                        .e(ScalingUtils.ScaleType.e_3)
-                        .t());
+                        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER)
+                        .build());
         addImage.setImageURI(Uri.parse("res:///" + R.drawable.attachment_plus_icon));
 
         addImage.setBackgroundResource(R.drawable.attachments_add_bg);

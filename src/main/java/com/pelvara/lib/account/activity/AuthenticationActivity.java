@@ -174,10 +174,10 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         resultFragment = new AuthenticationResultFragment();
 
         // Confirmation that onClose shows while the code screen is up.
-        dialog = new MaterialDialog.Builder(this).b(R.string.verify_cancel_hint)
-                .e(R.string.okay_action)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        dialog = new MaterialDialog.Builder(this).content(R.string.verify_cancel_hint)
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Nulling the bundle makes finish() skip delivery to the caller, and 3 is
@@ -187,7 +187,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
                         finish();
                     }
                 })
-                .b();
+                .build();
 
         // When starting straight on the code screen, the code is requested here; with the info
         // screen first, onNext steps 2 or 3 request it instead.
@@ -275,7 +275,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
                     AccountResult accountResult = new AccountResult();
                     accountResult.success = resultBundle.getBoolean(BUNDLE_RESULT_SUCCESS);
                     accountResult.extras = resultBundle;
-                    EventBus.a().d(accountResult);
+                    EventBus.getDefault().post(accountResult);
                     break;
                 case "activityForResult":
                     Intent data = new Intent();

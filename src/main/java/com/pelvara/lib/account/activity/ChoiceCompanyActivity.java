@@ -14,7 +14,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.facebook.cache.common.SimpleCacheKey;
-import com.facebook.cache.disk.h;
+import com.facebook.cache.disk.FileCache;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.R;
@@ -234,20 +234,20 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        Task.a(callable).a(new Continuation<Boolean, Boolean>() {
+        Task.callInBackground(callable).continueWith(new Continuation<Boolean, Boolean>() {
             @Override
             public Boolean then(Task<Boolean> task) throws Exception {
                 // Every branch still posts a LoginEvent and finishes, so this screen never stays
                 // open after a successful switch.
                 if (isExchange) {
-                    EventBus.getDefault().d(new ExchangeEvent());
+                    EventBus.getDefault().post(new ExchangeEvent());
                 }
                 if (task.getResult()) {
                     startActivity(new Intent(ChoiceCompanyActivity.this, SplashActivity.class));
                 } else if (!getIntent().getBooleanExtra("just_login", false)) {
                     AccountUtil.openMainApp(ChoiceCompanyActivity.this);
                 }
-                EventBus.getDefault().d(new LoginEvent(1));
+                EventBus.getDefault().post(new LoginEvent(1));
                 ChoiceCompanyActivity.this.dismissDialog();
                 finish();
                 return null;
@@ -267,13 +267,13 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
             return false;
         }
 
-        h fileCache = Fresco.getImagePipelineFactory().g();
+        FileCache fileCache = Fresco.getImagePipelineFactory().getMainFileCache();
         if (fileCache == null) {
             return false;
         }
 
         for (SplashModel.Item item : items) {
-            if (!fileCache.c(new SimpleCacheKey(item.getUrl()))) {
+            if (!fileCache.hasKey(new SimpleCacheKey(item.getUrl()))) {
                 return false;
             }
         }

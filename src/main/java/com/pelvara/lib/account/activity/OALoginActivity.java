@@ -66,7 +66,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // Tells whoever started this screen for login alone that the user backed out.
         if (getIntent().getBooleanExtra(JUST_LOGIN, false)) {
-            EventBus.a().d(new LoginEvent(2));
+            EventBus.getDefault().post(new LoginEvent(2));
         }
         finish();
     }
@@ -86,7 +86,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         // 触摸隐藏键盘
         enableTouchHideKeyboard();
         // 注册事件
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         setTitle(R.string.login);
         scrollView = (ScrollView) findViewById(R.id.scrollview_content);
@@ -231,7 +231,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
                                 // Status 1 finishes this screen through onEventMainThread and
                                 // tells other listeners that login succeeded.
-                                EventBus.a().d(new LoginEvent(1));
+                                EventBus.getDefault().post(new LoginEvent(1));
                             }
 
                             // 记录登录状态
@@ -274,14 +274,14 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         // Fires on every key press, not just Back, so a just-login caller may get status 2 more
         // than once.
         if (getIntent().getBooleanExtra(JUST_LOGIN, false)) {
-            EventBus.a().d(new LoginEvent(2));
+            EventBus.getDefault().post(new LoginEvent(2));
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
 
         // Reads and parses the stored splash data off the UI thread, then handles it on the thread
         // passed as the last argument.
-        Task.a(new Callable() {
+        Task.callInBackground(new Callable() {
             @Override
             public Object call() throws Exception {
                 return loadSplashModel();
@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity {
                 return result;
             }
 
-        }).c(new Continuation() {
+        }).onSuccess(new Continuation() {
             @Override
             public Object then(Task task) throws Exception {
                 return handleLoadedModel(task);
@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void applyModel(SplashModel m) {
@@ -138,7 +138,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void setImg(final SimpleDraweeView draweeView, String url) {
-        draweeView.getHierarchy().b((Drawable) null);
+        draweeView.getHierarchy().setPlaceholderImage((Drawable) null);
         BaseControllerListener baseControllerListener = new BaseControllerListener() {
             @Override
             public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void b(String id, @Nullable Object imageInfo) {
+            public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
                 onImageInfoUpdate(id, (ImageInfo) imageInfo);
             }
 
@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity {
                 if (imageInfo != null) {
                     // Width divided by height, e.g. 1080 by 1920 gives 0.5625, so the view takes
                     // the image's shape.
-                    float aspectRatio = (float) imageInfo.a() / (float) imageInfo.b();
+                    float aspectRatio = (float) imageInfo.getWidth() / (float) imageInfo.getHeight();
                     draweeView.setAspectRatio(aspectRatio);
                 }
             }
@@ -164,7 +164,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
 
             }
         };
@@ -179,7 +179,7 @@ public class SplashActivity extends BaseActivity {
 
         PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url));
         pipelineDraweeControllerBuilder.setControllerListener(baseControllerListener);
-        draweeView.setController(((PipelineDraweeControllerBuilder) pipelineDraweeControllerBuilder.a(true)).k());
+        draweeView.setController(((PipelineDraweeControllerBuilder) pipelineDraweeControllerBuilder.setAutoPlayAnimations(true)).build());
     }
 
     @Override

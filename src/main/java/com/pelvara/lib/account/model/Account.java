@@ -78,7 +78,7 @@ public class Account {
                 } else {
                     SettingsStore.getInstance().setProfileSettings("");
                 }
-                EventBus.a().d(new ProfileMessages());
+                EventBus.getDefault().post(new ProfileMessages());
             }
         }).start();
     }

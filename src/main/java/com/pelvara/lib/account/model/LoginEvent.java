@@ -1,11 +1,11 @@
 package com.pelvara.lib.account.model;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.DoNotStrip;
 
 /**
  * 登录的事件处理
  */
-@d
+@DoNotStrip
 public class LoginEvent {
 
     /**

@@ -88,7 +88,7 @@ public class RequestUtils {
         if (!headers.headersMap.isEmpty()) {
             Headers.Builder builder = new Headers.Builder();
             for (Map.Entry<String, String> entry : headers.headersMap.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
             okRequestBuilder.headers(builder.build());
         }
@@ -104,13 +104,13 @@ public class RequestUtils {
             FormBody.Builder formBuilder = new FormBody.Builder();
             if (params.urlParamsMap.isEmpty() == false) {
                 for (String key : params.urlParamsMap.keySet()) {
-                    formBuilder.a(key, params.urlParamsMap.get(key));
+                    formBuilder.add(key, params.urlParamsMap.get(key));
                 }
             }
             requestBody = formBuilder.build();
         } else {
             //表单提交 multipart
-            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.e);
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
             //拼接键值对
             if (!params.urlParamsMap.isEmpty()) {

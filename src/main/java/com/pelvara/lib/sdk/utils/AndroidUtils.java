@@ -437,7 +437,7 @@ public class AndroidUtils {
     public static Drawable createRoundedDrawable(int cornerDp, @ColorInt int argb) {
         int cornerPx = AndroidUtils.dipToPx(cornerDp);
         RoundedColorDrawable bg = new RoundedColorDrawable(argb);
-        bg.a(cornerPx);
+        bg.setRadius(cornerPx);
         return bg;
     }
 

@@ -66,7 +66,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
         // ButterKnife.bind must follow setContentView because it looks up recycler in the inflated
         // layout, and invokeOnStartHook needs recycler set.
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         callManager = AgoraCallManager.getInstance();
         audienceId = getIntent().getLongExtra("audienceId", 0);
         if (audienceId == 0) {
@@ -159,7 +159,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
                 ChannelFinishActivity.runActivity(AgoraConfirmContactActivity.this,
                         callManager.getSessionId(), -1, 2,
                         callManager.getCallState());
-                EventBus.getDefault().d(new LeaveChannelEvent());
+                EventBus.getDefault().post(new LeaveChannelEvent());
                 finish();
             }
 

@@ -128,7 +128,7 @@ public class AgoraInviteActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.agora_alert_video);
         DesignHelper.applyStyle(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         // agree and refuse both consult this one throttle, so they are limited together rather
         // than per button.
@@ -262,7 +262,7 @@ public class AgoraInviteActivity extends BaseActivity {
     protected void onDestroy() {
         // Every exit path ends in onDestroy, so stopping ring and vibration here covers them all.
         stopRingAndVibrate();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -271,10 +271,10 @@ public class AgoraInviteActivity extends BaseActivity {
         // Back opens a dialog instead of leaving. Of its two callbacks, one refuses the call and
         // then runs the normal back action; the other only dismisses the dialog.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(R.string.agora_confirm_refuse_conference);
-        builder.e(R.string.agora_refuse);
-        builder.i(R.string.agora_dialog_cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.agora_confirm_refuse_conference);
+        builder.positiveText(R.string.agora_refuse);
+        builder.negativeText(R.string.agora_dialog_cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -282,13 +282,13 @@ public class AgoraInviteActivity extends BaseActivity {
                 AgoraInviteActivity.super.onBackPressed();
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void onEventMainThread(UserRemoveEvent event) {
@@ -307,7 +307,7 @@ public class AgoraInviteActivity extends BaseActivity {
         // With a null callback nothing here waits for hangUp's result; dismissal and finish
         // proceed straight away.
         callManager.hangUp((AgoraCallManager.CallCallback) null);
-        EventBus.getDefault().d(new LeaveChannelEvent());
+        EventBus.getDefault().post(new LeaveChannelEvent());
         finish();
     }
 
@@ -341,7 +341,7 @@ public class AgoraInviteActivity extends BaseActivity {
             // The avatar URL gets a "-small" suffix. The postprocessor receives the decoded bitmap
             // and hands it to AgoraUtils.blur to fill the background image, while the same request
             // feeds the avatar view.
-            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(contact.getAvatar() + "-small")).a(true).setPostprocessor(new BasePostprocessor() {
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(contact.getAvatar() + "-small")).setProgressiveRenderingEnabled(true).setPostprocessor(new BasePostprocessor() {
                 @Override
                 public void process(Bitmap bitmap) {
                     AgoraUtils.blur(AgoraInviteActivity.this, bitmap, iv_blur);
@@ -349,7 +349,7 @@ public class AgoraInviteActivity extends BaseActivity {
             }).build();
             // setOldController lets Fresco reuse the previous controller when the avatar is
             // reloaded after a contact change.
-            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(iv_avatar.getController()).a(true).b(request).build();
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(iv_avatar.getController()).setAutoPlayAnimations(true).setImageRequest(request).build();
             iv_avatar.setController(controller);
         }
     }

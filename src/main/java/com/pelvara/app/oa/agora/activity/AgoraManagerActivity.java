@@ -77,7 +77,7 @@ public class AgoraManagerActivity extends BaseActivity {
         setTitle("会议管理");
 
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Must be assigned before any dialog or event callback reads agoraManager.
         this.agoraManager = AgoraCallManager.getInstance();
 
@@ -125,34 +125,34 @@ public class AgoraManagerActivity extends BaseActivity {
 
     private void showSwitchToGuestDialog(final long userId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("确定切换嘉宾为观众吗？");
-        builder.c("确定");
-        builder.e("取消");
+        builder.content("确定切换嘉宾为观众吗？");
+        builder.positiveText("确定");
+        builder.negativeText("取消");
         // The callback dismisses the dialog before calling the manager; userId is final so the
         // anonymous class can capture it.
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 AgoraCallManager.getInstance().inviteAudienceSlot(AgoraManagerActivity.this,userId);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showSwitchToAudienceDialog(final long userId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("确定切换观众为嘉宾吗？");
-        builder.c("确定");
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content("确定切换观众为嘉宾吗？");
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 AgoraCallManager.getInstance().inviteGuestSlot(AgoraManagerActivity.this,userId);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showRemoveDialog(final long userId) {
@@ -160,19 +160,19 @@ public class AgoraManagerActivity extends BaseActivity {
         // The prompt depends on whether agoraManager currently counts userId as a guest; any other
         // user gets the audience wording.
         if (agoraManager.isGuest(userId))
-            builder.b("确定将嘉宾移除会议吗？");
+            builder.content("确定将嘉宾移除会议吗？");
         else
-            builder.b("确定将观众移除会议吗？");
-        builder.c("确定");
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.content("确定将观众移除会议吗？");
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 AgoraCallManager.getInstance().kickUser(userId);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     //菜单
@@ -283,7 +283,7 @@ public class AgoraManagerActivity extends BaseActivity {
             public void onSuccess2() {
                 ContactBookActivity.closeAllActivity();
                 ChannelFinishActivity.runActivity(AgoraManagerActivity.this, agoraManager.getSessionId(), -1, 2,agoraManager.getCallState());
-                EventBus.a().d(new LeaveChannelEvent());
+                EventBus.getDefault().post(new LeaveChannelEvent());
                 AgoraManagerActivity.this.finish();
             }
 

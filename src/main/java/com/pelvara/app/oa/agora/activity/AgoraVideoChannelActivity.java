@@ -125,7 +125,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         }
         StatusBarUtil.resetStatusBar(AgoraVideoChannelActivity.this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Debounces taps: a click inside 500 ms of the last accepted one is ignored, so double
         // taps don't toggle twice or open two dialogs.
         clickThrottle = new ActionThrottle(500L);
@@ -911,7 +911,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
                 // to the finish screen.
                 ChannelFinishActivity.runActivity(AgoraVideoChannelActivity.this, channelId, finishCode, 2, inviteRole);
                 // Posted before finish, so other screens learn the channel is left.
-                EventBus.a().d(new LeaveChannelEvent());
+                EventBus.getDefault().post(new LeaveChannelEvent());
                 finish();
             }
 
@@ -927,23 +927,23 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     private void showPermissionDialog(int type) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         if (type == 1) {
-            builder.a("请开启录音权限");
-            builder.b("检测到录音权限失败，请尝试以下路径开启录音权限：\n安全中心 → 授权管理 → 应用权限管理 → 示例办公（应用管理）→ 录音 → 允许");
+            builder.title("请开启录音权限");
+            builder.content("检测到录音权限失败，请尝试以下路径开启录音权限：\n安全中心 → 授权管理 → 应用权限管理 → 示例办公（应用管理）→ 录音 → 允许");
         } else if (type == 2) {
-            builder.a("请开启相机权限");
-            builder.b("检测到相机权限失败，请尝试以下路径开启相机权限：\n安全中心 → 授权管理 → 应用权限管理 → 示例办公（应用管理）→ 相机 → 允许");
+            builder.title("请开启相机权限");
+            builder.content("检测到相机权限失败，请尝试以下路径开启相机权限：\n安全中心 → 授权管理 → 应用权限管理 → 示例办公（应用管理）→ 相机 → 允许");
         }
-        builder.c("知道了");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText("知道了");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 leaveChannel();
             }
         });
-        builder.a(false);
-        builder.b(false);
-        builder.c();
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.show();
     }
 
     private void confirmLeave() {
@@ -951,28 +951,28 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         // Role 1 gets the inviter wording with extra content text. Every other role gets the
         // shorter invitee dialog.
         if (inviteRole == 1) {
-            builder.a(R.string.agora_inviter_confirm_leave_channel);
-            builder.b(R.string.agora_inviter_leave_channel_content);
-            builder.e(R.string.agora_inviter_leave_confirm);
+            builder.title(R.string.agora_inviter_confirm_leave_channel);
+            builder.content(R.string.agora_inviter_leave_channel_content);
+            builder.positiveText(R.string.agora_inviter_leave_confirm);
         } else {
-            builder.a(R.string.agora_invitee_confirm_leave_channel);
-            builder.e(R.string.agora_invitee_leave_confirm);
+            builder.title(R.string.agora_invitee_confirm_leave_channel);
+            builder.positiveText(R.string.agora_invitee_leave_confirm);
         }
-        builder.i(R.string.agora_dialog_cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.agora_dialog_cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 leaveChannel();
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void hidePanels() {

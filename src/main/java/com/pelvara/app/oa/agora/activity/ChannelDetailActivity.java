@@ -131,7 +131,7 @@ public class ChannelDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_conference_record);
         ButterKnife.bind(this);
         agoraSessionManager = AgoraCallManager.getInstance();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         guestIds = new ArrayList<>();
         audienceIds = new ArrayList<>();
         Intent intent = getIntent();
@@ -167,7 +167,7 @@ public class ChannelDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregister so that events are not delivered to a destroyed activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void invokeOnStartHook() {
@@ -325,11 +325,11 @@ public class ChannelDetailActivity extends BaseActivity {
     @OnClick(R.id.tv_create_channel)
     public void reCreate(View v) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(false);
-        builder.b("重新发起会议");
-        builder.c("发起会议");
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.content("重新发起会议");
+        builder.positiveText("发起会议");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog,
                                 @NonNull DialogAction which) {
@@ -362,24 +362,24 @@ public class ChannelDetailActivity extends BaseActivity {
                 }
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog,
                                 @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @OnClick(R.id.tv_re_enter_conference)
     public void reEnter(View v) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(false);
-        builder.b("重新加入会议");
-        builder.c("加入会议");
-        builder.e("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.cancelable(false);
+        builder.content("重新加入会议");
+        builder.positiveText("加入会议");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog,
                                 @NonNull DialogAction which) {
@@ -395,14 +395,14 @@ public class ChannelDetailActivity extends BaseActivity {
                 }
             }
         });
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog,
                                 @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -415,11 +415,11 @@ public class ChannelDetailActivity extends BaseActivity {
                 return;
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.a(false);
-            builder.b("主持人同意你加入会议");
-            builder.c("确定");
-            builder.e("取消");
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.cancelable(false);
+            builder.content("主持人同意你加入会议");
+            builder.positiveText("确定");
+            builder.negativeText("取消");
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog,
                                     @NonNull DialogAction which) {
@@ -427,7 +427,7 @@ public class ChannelDetailActivity extends BaseActivity {
                     setReEnterEnabled(true);
                 }
             });
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog,
                                     @NonNull DialogAction which) {
@@ -435,14 +435,14 @@ public class ChannelDetailActivity extends BaseActivity {
                     agoraSessionManager.showIncomingCall(ChannelDetailActivity.this, channelId, channelType);
                 }
             });
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog,
                                     @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         } else if (data.mode == 3) {
             // The rejection dialog is shown only when the event's channelId equals the current
             // user's id.
@@ -450,10 +450,10 @@ public class ChannelDetailActivity extends BaseActivity {
                 return;
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.a(false);
-            builder.b("主持人拒绝你加入会议");
-            builder.c("确定");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.cancelable(false);
+            builder.content("主持人拒绝你加入会议");
+            builder.positiveText("确定");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog,
                                     @NonNull DialogAction which) {
@@ -461,7 +461,7 @@ public class ChannelDetailActivity extends BaseActivity {
                     setReEnterEnabled(true);
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 

@@ -93,7 +93,7 @@ public class ChannelFinishActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Registered before the request so a contact update that arrives mid-load still refreshes
         // the host's name and avatar; unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         readIntentExtras(getIntent());
     }
 
@@ -120,7 +120,7 @@ public class ChannelFinishActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -38,12 +38,12 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
 
     private void invokeOnStartHook() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a("浮窗权限未获取");
-        builder.b("你的手机没有授权奇鱼光谱获得浮窗权限，电话会议最小化不能正常使用。");
-        builder.c("查看开启方法");
+        builder.title("浮窗权限未获取");
+        builder.content("你的手机没有授权奇鱼光谱获得浮窗权限，电话会议最小化不能正常使用。");
+        builder.positiveText("查看开启方法");
         // The positive button opens the help page on the account's SSL host, passing the stored
         // uid as the HZUID cookie, then ends this activity.
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                 WebActivity.Params params = new WebActivity.Params(
@@ -55,8 +55,8 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
                 finish();
             }
         });
-        builder.e("我知道了");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("我知道了");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                 dialog.dismiss();
@@ -65,8 +65,8 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
         });
         // The dialog cannot be dismissed by back press or outside touch, so only its buttons can
         // end this activity.
-        builder.a(false);
-        builder.b(false);
-        builder.b().show();
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.build().show();
     }
 }

@@ -157,7 +157,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
                         activity.dismissDialog();
                         // On success a UserChannelInfo with this id and 1 is posted, the same
                         // event both invite paths post.
-                        EventBus.a().d(new UserChannelInfo(principalId, 1));
+                        EventBus.getDefault().post(new UserChannelInfo(principalId, 1));
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
                         // The manager is told about the user only after the server accepts; true
                         // marks the guest path, unlike the audience path.
                         channelManager.preApplyUser(principalId, true);
-                        EventBus.a().d(new UserChannelInfo(principalId, 1));
+                        EventBus.getDefault().post(new UserChannelInfo(principalId, 1));
                     }
 
                     @Override
@@ -225,7 +225,7 @@ public class VideoChannelApplyAdapter extends RecyclerView.Adapter<VideoChannelA
                         // Same bookkeeping as the guest path but with false, followed by the same
                         // event.
                         channelManager.preApplyUser(principalId, false);
-                        EventBus.a().d(new UserChannelInfo(principalId, 1));
+                        EventBus.getDefault().post(new UserChannelInfo(principalId, 1));
                     }
 
                     @Override

@@ -138,7 +138,7 @@ public class VideoChannelHandUpAdapter extends RecyclerView.Adapter<VideoChannel
                     @Override
                     public void onSuccess(WbgResponse<VideoDataInfo> response) {
                         activity.dismissDialog();
-                        EventBus.a().d(new UserTimeEvent(principalId, 1));
+                        EventBus.getDefault().post(new UserTimeEvent(principalId, 1));
                     }
 
                     @Override

@@ -67,7 +67,7 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
         ButterKnife.bind(this, rootView);
         // Registered here but unregistered in onDestroy, so events can arrive while the view is
         // not shown; the handlers touch bound views.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initView();
         return rootView;
     }
@@ -75,7 +75,7 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView() {

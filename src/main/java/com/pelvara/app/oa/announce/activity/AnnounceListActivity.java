@@ -77,7 +77,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         setContentView(R.layout.activity_announcement_list);
         // Binding must run before the two hooks below, because both of them use the bound views.
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         invokeOnStartHook();
         // Runs after the list is set up, so the first response already has an adapter and an empty
         // view to update.
@@ -86,7 +86,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

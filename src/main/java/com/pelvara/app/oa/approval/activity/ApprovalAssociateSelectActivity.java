@@ -178,7 +178,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
             // Loads the first 25 approvals on a background task and builds rows off the UI thread;
             // selection state is taken by matching each server item against the items passed in
             // through the intent.
-            Task.a(new Callable<List<SelectableItem>>() {
+            Task.callInBackground(new Callable<List<SelectableItem>>() {
                 @Override
                 public List<SelectableItem> call() throws Exception {
                     serverItems = fetchApprovals(loadOffset, 25);     // 请求列表数据
@@ -192,15 +192,15 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
                     }
                     return items;
                 }
-            }).a(new Continuation<List<SelectableItem>, Void>() {
+            }).continueWith(new Continuation<List<SelectableItem>, Void>() {
                 @Override
                 public Void then(Task<List<SelectableItem>> task) throws Exception {
                     swipeRefreshView.dissmissLoading();
                     if (!displayItems.isEmpty()) {
                         displayItems.clear();
                     }
-                    if (task.e() != null && !task.e().isEmpty()) {
-                        displayItems.addAll(task.e());
+                    if (task.getResult() != null && !task.getResult().isEmpty()) {
+                        displayItems.addAll(task.getResult());
                         if (null != mListView.getAdapter()) {
                             mListView.getAdapter().notifyDataSetChanged();
                         }
@@ -215,7 +215,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
                     updateSelectedSummary();
                     return null;
                 }
-            }, Task.b_10);
+            }, Task.UI_THREAD_EXECUTOR);
         } else if (ACTIVITY_TYPE_DETAIL == activityType) {
             switchMode(ACTIVITY_TYPE_DETAIL);
         }
@@ -393,7 +393,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
                 associateType.setDataList(ApprovalListItem.convertAssociate(selectedItems));
 
                 AssociateTypeEvent event = new AssociateTypeEvent(associateType);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
 
                 Logger.debug(getClass(), String.format(Locale.getDefault(), "select %d data", selectedItems.size()));
                 finish();
@@ -449,17 +449,17 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
     }
 
     private void loadMoreSearchResults() {
-        Task.a(new Callable<List<ApprovalListItem>>() {
+        Task.callInBackground(new Callable<List<ApprovalListItem>>() {
             @Override
             public List<ApprovalListItem> call() throws Exception {
                 return searchApprovals(searchQuery, searchOffset, 25);
             }
-        }).a(new Continuation<List<ApprovalListItem>, Void>() {
+        }).continueWith(new Continuation<List<ApprovalListItem>, Void>() {
             @Override
             public Void then(Task<List<ApprovalListItem>> task) throws Exception {
                 // A null or empty page ends paging. The search offset advances only by the number
                 // of items actually received.
-                List<ApprovalListItem> result = task.e();
+                List<ApprovalListItem> result = task.getResult();
                 if (null != result) {
                     if (result.isEmpty()) {
                         AppHelper.showToast("暂无更多~");
@@ -480,7 +480,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
                 }
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -488,7 +488,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
      * loaded page after a search or a mode change.
      */
     private void loadMoreApprovals() {
-        Task.a(new Callable<List<SelectableItem>>() {
+        Task.callInBackground(new Callable<List<SelectableItem>>() {
             @Override
             public List<SelectableItem> call() throws Exception {
                 List<SelectableItem> list = new ArrayList<>();
@@ -502,25 +502,25 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
                 }
                 return list;
             }
-        }).a(new Continuation<List<SelectableItem>, Void>() {
+        }).continueWith(new Continuation<List<SelectableItem>, Void>() {
             @Override
             public Void then(Task<List<SelectableItem>> task) throws Exception {
 
                 // Assumes a non-null result, since call() always returns a list. The offset is
                 // taken from the displayed row count, which matches the server count only while no
                 // search results are showing.
-                if (task.e().isEmpty()) {
+                if (task.getResult().isEmpty()) {
                     AppHelper.showToast("暂无更多~");
                     swipeRefreshView.setState(LoadingFooter.State.TheEnd);
                 } else {
                     swipeRefreshView.setState(LoadingFooter.State.Normal);
-                    displayItems.addAll(task.e());
+                    displayItems.addAll(task.getResult());
                     mListView.getAdapter().notifyDataSetChanged();
                     loadOffset = displayItems.size();
                 }
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -592,15 +592,15 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
             if (!TextUtils.isEmpty(searchQuery)) {
                 // a new query starts from the first page
                 searchOffset = 0;
-                Task.a(new Callable<List<ApprovalListItem>>() {
+                Task.callInBackground(new Callable<List<ApprovalListItem>>() {
                     @Override
                     public List<ApprovalListItem> call() throws Exception {
                         return searchApprovals(searchQuery, searchOffset, 25);
                     }
-                }).a(new Continuation<List<ApprovalListItem>, Void>() {
+                }).continueWith(new Continuation<List<ApprovalListItem>, Void>() {
                     @Override
                     public Void then(Task<List<ApprovalListItem>> task) throws Exception {
-                        List<ApprovalListItem> result = task.e();
+                        List<ApprovalListItem> result = task.getResult();
                         if (null != result) {
                             // Sets the offset for the next search page to the size of the first
                             // page received.
@@ -615,7 +615,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
                         }
                         return null;
                     }
-                }, Task.b_10);
+                }, Task.UI_THREAD_EXECUTOR);
             }
             return true;
         }

@@ -705,10 +705,10 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
         // text and never show a second dialog.
         if (messageDialog == null) {
             messageDialog = new MaterialDialog.Builder(this)
-                    .a("提示")
-                    .b(message)
-                    .c("确定")
-                    .b();
+                    .title("提示")
+                    .content(message)
+                    .positiveText("确定")
+                    .build();
         }
         // Skipped while finishing, or while the dialog is already on screen.
         if (!isFinishing() && !messageDialog.isShowing()) {

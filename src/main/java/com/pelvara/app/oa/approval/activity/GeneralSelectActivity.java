@@ -166,7 +166,7 @@ public class GeneralSelectActivity extends BaseActivity {
                 selected.add(select);
             }
         }
-        EventBus.a().d(new SelectEvent(selectKey, selected));
+        EventBus.getDefault().post(new SelectEvent(selectKey, selected));
     }
 
     class SelectItemAdapter extends BaseAdapter {

@@ -157,7 +157,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         context = this;
         setContentView(R.layout.reimburse_create);
         initToolbar2();
@@ -182,7 +182,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // form stays null only if bindForm never ran, hence the check.
         if (form != null) form.onDestroy();
         super.onDestroy();
@@ -202,7 +202,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     public void finish() {
         // Every exit route passes through here, so a refresh StatusEvent goes out whenever the
         // screen closes, including closes triggered by dialogs and close events.
-        EventBus.a().d(StatusEvent.buildRefreshEvent());
+        EventBus.getDefault().post(StatusEvent.buildRefreshEvent());
         super.finish();
     }
 
@@ -375,25 +375,25 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                 dismissDialog();
                 // Parsing happens inside a Bolts task; the continuation applies the result only
                 // when parsing produced a model, so a failed parse leaves itemOptions null.
-                Task.a(new Callable<ApprovalOptionsModel>() {
+                Task.callInBackground(new Callable<ApprovalOptionsModel>() {
                     @Override
                     public ApprovalOptionsModel call() throws Exception {
                         return gson.fromJson(json.toString(), ApprovalOptionsModel.class);
                     }
-                }).a(new Continuation<ApprovalOptionsModel, Boolean>() {
+                }).continueWith(new Continuation<ApprovalOptionsModel, Boolean>() {
                     @Override
                     public Boolean then(final Task<ApprovalOptionsModel> task) throws Exception {
-                        if (task.e() != null) {
+                        if (task.getResult() != null) {
                             // Amount fields are inserted before the options reach the form and the
                             // child screen, so every concrete item starts with a required amount
                             // entry.
-                            preprocessOptions(task.e());
-                            itemOptions = task.e();
+                            preprocessOptions(task.getResult());
+                            itemOptions = task.getResult();
                             form.setOptions(itemOptions);
                         }
                         return true;
                     }
-                }, Task.b_10);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }, new ApiClient.FailureCallback() {
             @Override
@@ -412,17 +412,17 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         // The dialog has a single button that dismisses it and closes the screen, so the user
         // cannot stay on a form whose options failed with one of those codes.
         errorDialog = new MaterialDialog.Builder(context)
-                .b(failureTip)
-                .c("知道了")
-                .b(false)
-                .a(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(failureTip)
+                .positiveText("知道了")
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         errorDialog.dismiss();
                         finish();
                     }
-                }).b();
+                }).build();
         errorDialog.show();
     }
 
@@ -515,20 +515,20 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                                 AppHelper.showToast("保存成功");
                                 finish();
                             } else {
-                                Task.a(new Callable<ApprovalDetailModel>() {
+                                Task.callInBackground(new Callable<ApprovalDetailModel>() {
                                     @Override
                                     public ApprovalDetailModel call() throws Exception {
                                         return DataPreprocessUtil.prepareDetailModel(gson.fromJson(json.toString(), ApprovalDetailModel.class));
                                     }
-                                }).a(new Continuation<ApprovalDetailModel, Void>() {
+                                }).continueWith(new Continuation<ApprovalDetailModel, Void>() {
                                     @Override
                                     public Void then(Task<ApprovalDetailModel> task) throws Exception {
-                                        if (task.e() != null) {
-                                            ApprovalDetailActivity.navApprovalDetailActivity(ReimburseCreateActivity.this, task.e(), true);
+                                        if (task.getResult() != null) {
+                                            ApprovalDetailActivity.navApprovalDetailActivity(ReimburseCreateActivity.this, task.getResult(), true);
                                         }
                                         return null;
                                     }
-                                }, Task.b_10);
+                                }, Task.UI_THREAD_EXECUTOR);
                             }
                         }
                     });
@@ -554,20 +554,20 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                                     AppHelper.showToast("保存成功");
                                     finish();
                                 } else {
-                                    Task.a(new Callable<ApprovalDetailModel>() {
+                                    Task.callInBackground(new Callable<ApprovalDetailModel>() {
                                         @Override
                                         public ApprovalDetailModel call() throws Exception {
                                             return DataPreprocessUtil.prepareDetailModel(gson.fromJson(json.toString(), ApprovalDetailModel.class));
                                         }
-                                    }).a(new Continuation<ApprovalDetailModel, Void>() {
+                                    }).continueWith(new Continuation<ApprovalDetailModel, Void>() {
                                         @Override
                                         public Void then(Task<ApprovalDetailModel> task) throws Exception {
-                                            if (task.e() != null) {
-                                                ApprovalDetailActivity.navApprovalDetailActivity(ReimburseCreateActivity.this, task.e(), true);
+                                            if (task.getResult() != null) {
+                                                ApprovalDetailActivity.navApprovalDetailActivity(ReimburseCreateActivity.this, task.getResult(), true);
                                             }
                                             return null;
                                         }
-                                    }, Task.b_10);
+                                    }, Task.UI_THREAD_EXECUTOR);
                                 }
                             }
                         });
@@ -585,7 +585,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(String response, JSONObject json) {
                 dismissDialog();
-                EventBus.a().d(StatusEvent.buildRefreshEvent());
+                EventBus.getDefault().post(StatusEvent.buildRefreshEvent());
                 finish();
             }
         }, new ApiClient.FailureCallback() {
@@ -617,8 +617,8 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             return;
         }
         Dialog dialog = new MaterialDialog.Builder(this)
-                .a(new CharSequence[]{getString(R.string.save_approval_form), getString(R.string.cancel_approval_form)})
-                .a(new MaterialDialog.ListCallback() {
+                .items(new CharSequence[]{getString(R.string.save_approval_form), getString(R.string.cancel_approval_form)})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         switch (position) {
@@ -652,7 +652,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                                 break;
                         }
                     }
-                }).b();
+                }).build();
         // Skips showing when the screen is already closing or the dialog is already on screen.
         if (!isFinishing() && !dialog.isShowing()) dialog.show();
     }

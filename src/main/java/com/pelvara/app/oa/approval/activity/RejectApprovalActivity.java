@@ -458,11 +458,11 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
                             AppHelper.showToast("催办成功");
                         } else if (TYPE_APPROVAL == actionType) {
                             AppHelper.showToast("批准成功");
-                            de.greenrobot.event.c.a().d(ApprovalRejectEvent.buildApprovalEvent(approvalId));
+                            de.greenrobot.event.EventBus.getDefault().post(ApprovalRejectEvent.buildApprovalEvent(approvalId));
                         } else if (TYPE_REJECT == actionType || TYPE_REJECT_ARBITRARILY_APPROVALER == actionType
                                 || TYPE_REJECT_LAST_APPROVER == actionType) {
                             AppHelper.showToast(resultMessage);
-                            de.greenrobot.event.c.a().d(ApprovalRejectEvent.buildRejectEvent(approvalId));
+                            de.greenrobot.event.EventBus.getDefault().post(ApprovalRejectEvent.buildRejectEvent(approvalId));
                         }
                         RejectApprovalActivity.this.finish();
                     }

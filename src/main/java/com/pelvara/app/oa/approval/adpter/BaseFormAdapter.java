@@ -202,7 +202,7 @@ public class BaseFormAdapter extends BaseAdapter {
             }
             // Posts the text-input and subform elements with the function element keys, so
             // listeners can link expressions to their inputs.
-            EventBus.a().d(MathEvent.buildCreate(mathExpElements, mathExpKeys));
+            EventBus.getDefault().post(MathEvent.buildCreate(mathExpElements, mathExpKeys));
         }
         notifyDataSetChanged();
     }

@@ -61,16 +61,16 @@ public class ApprovalActionHandler {
     public void confirmDelete(final ApprovalDetailModel model) {
         // Nothing is deleted until the user confirms in this dialog.
         Dialog dialog = new MaterialDialog.Builder(context)
-                .b(R.string.approval_del_dialog_title)
-                .e(R.string.dialog_del_button)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.approval_del_dialog_title)
+                .positiveText(R.string.dialog_del_button)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteApproval(model);
                     }
                 })
-                .b();
+                .build();
         dialog.show();
 
     }
@@ -137,11 +137,11 @@ public class ApprovalActionHandler {
         // model must be non-null. Its type and id form the request path, e.g. type "leave" and id
         // "12" give "leave/12/retract".
         Dialog dialog = new MaterialDialog.Builder(context)
-                .b(String.format(context.getString(R.string.dialog_retract_hint),
+                .content(String.format(context.getString(R.string.dialog_retract_hint),
                         ApprovalTitleUtil.getTypeTitle(model.getType())))
-                .e(R.string.dialog_retract_button)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.dialog_retract_button)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (host != null) {
@@ -157,20 +157,20 @@ public class ApprovalActionHandler {
                                         }
                                         // The response is parsed in a Callable, and the result is
                                         // passed to bindDetail with mode 2 in the continuation.
-                                        Task.a(new Callable<ApprovalDetailModel>() {
+                                        Task.callInBackground(new Callable<ApprovalDetailModel>() {
                                             @Override
                                             public ApprovalDetailModel call() throws Exception {
                                                 return DataPreprocessUtil.prepareDetailModel(gson.fromJson(object.toString(), ApprovalDetailModel.class));
                                             }
-                                        }).a(new Continuation<ApprovalDetailModel, Boolean>() {
+                                        }).continueWith(new Continuation<ApprovalDetailModel, Boolean>() {
                                             @Override
                                             public Boolean then(Task<ApprovalDetailModel> task) throws Exception {
                                                 if (host != null) {
-                                                    host.bindDetail(task.e(), 2);
+                                                    host.bindDetail(task.getResult(), 2);
                                                 }
                                                 return true;
                                             }
-                                        }, Task.b_10);
+                                        }, Task.UI_THREAD_EXECUTOR);
                                     }
                                 }, new PelvaraRestClient.FailureCallback() {
                                     @Override
@@ -183,7 +183,7 @@ public class ApprovalActionHandler {
                                     }
                                 });
                     }
-                }).b();
+                }).build();
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -232,10 +232,10 @@ public class ApprovalActionHandler {
             // another approver has already processed the item.
             if (model.isParallelApproval()) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.a(R.string.dialog_title);
-                builder.i(R.string.cancel);
-                builder.e(R.string.okay_action);
-                builder.a(new MaterialDialog.SingleButtonCallback() {
+                builder.title(R.string.dialog_title);
+                builder.negativeText(R.string.cancel);
+                builder.positiveText(R.string.okay_action);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         RejectApprovalActivity.navRejectApprovalActivity(context, model.getId(), model.getType(),
@@ -244,11 +244,11 @@ public class ApprovalActionHandler {
                     }
                 });
                 if (model.processedInParallelApproval()) {
-                    builder.b(R.string.parallel_has_processed);
+                    builder.content(R.string.parallel_has_processed);
                 } else {
-                    builder.b(R.string.parallel_no_processed);
+                    builder.content(R.string.parallel_no_processed);
                 }
-                Dialog dialog = builder.b();
+                Dialog dialog = builder.build();
                 dialog.show();
             } else {
                 RejectApprovalActivity.navRejectApprovalActivity(context, model.getId(), model.getType(),
@@ -273,8 +273,8 @@ public class ApprovalActionHandler {
      */
     public void showSubmitOptions(final ApprovalDetailModel model, final String flowId, final boolean flowEnabled) {
         Dialog dialog = new MaterialDialog.Builder(context)
-                .a(new CharSequence[]{context.getString(R.string.right_submit), context.getString(R.string.save)})
-                .a(new MaterialDialog.ListCallback() {
+                .items(new CharSequence[]{context.getString(R.string.right_submit), context.getString(R.string.save)})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                         switch (i) {
@@ -301,7 +301,7 @@ public class ApprovalActionHandler {
                         }
                     }
                 })
-                .b();
+                .build();
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -414,7 +414,7 @@ public class ApprovalActionHandler {
                                     HrmRemindUtils.finishRemind(context, approvalId, approvalType, approvalName, ids);
                                 }
                             } else {
-                                EventBus.a().d(StatusEvent.buildSubmitEvent(approvalId, approvalType, true));
+                                EventBus.getDefault().post(StatusEvent.buildSubmitEvent(approvalId, approvalType, true));
                                 StatusEvent.hybridBridge(2, approvalId, approvalType, approvalName);
                             }
                         } else {
@@ -436,7 +436,7 @@ public class ApprovalActionHandler {
                         // Only a failed submit posts a failure event. A failed save shows the
                         // message and nothing else.
                         if ("0".equals(status)) {
-                            EventBus.a().d(StatusEvent.buildSubmitEvent(approvalId, approvalType, false));
+                            EventBus.getDefault().post(StatusEvent.buildSubmitEvent(approvalId, approvalType, false));
                         }
                     }
                 });

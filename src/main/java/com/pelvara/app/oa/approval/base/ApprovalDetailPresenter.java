@@ -74,7 +74,7 @@ public class ApprovalDetailPresenter {
      * @param reset      未使用
      */
     public void start(ApprovalDetailModel dataSource, String id, String type, int vacate, boolean reset) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         /*
          * 1. 加载审批流
          * 2. 绑定审批单据
@@ -96,7 +96,7 @@ public class ApprovalDetailPresenter {
     }
 
     public void stop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void bindDetail(ApprovalDetailModel model, int type) {
@@ -948,7 +948,7 @@ public class ApprovalDetailPresenter {
                     @Override
                     public void onResult(String error, final JSONObject json) {
                         // 解析审批流列表
-                        Task.a(new Callable<List<ApprovalFlow>>() {
+                        Task.callInBackground(new Callable<List<ApprovalFlow>>() {
                             @Override
                             public List<ApprovalFlow> call() throws Exception {
                                 List<ApprovalFlow> flows = new ArrayList<>();
@@ -962,7 +962,7 @@ public class ApprovalDetailPresenter {
                                 }
                                 return flows;
                             }
-                        }).a(new Continuation<List<ApprovalFlow>, Boolean>() {
+                        }).continueWith(new Continuation<List<ApprovalFlow>, Boolean>() {
                             @Override
                             public Boolean then(Task<List<ApprovalFlow>> task) throws Exception {
                                 //emptyMRIds
@@ -999,7 +999,7 @@ public class ApprovalDetailPresenter {
                                 bindFormAndAssociate(model);
                                 return false;
                             }
-                        }, Task.b_10);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 });
     }

@@ -160,7 +160,7 @@ public abstract class BaseElement implements ApprovalFormItem {
     }
 
     public void register() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -168,7 +168,7 @@ public abstract class BaseElement implements ApprovalFormItem {
         childCounter = 0;
         // childCounter is reset here, so ids of children added after a refresh can collide with
         // earlier "-0", "-1" suffixes.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void addItem(ApprovalOptionsModel model) {
@@ -197,7 +197,7 @@ public abstract class BaseElement implements ApprovalFormItem {
                 onChildUpdated(model);
 
                 //通知总体的计算重新发生
-                EventBus.a().d(new ReimburseDataChangeEvent(key));
+                EventBus.getDefault().post(new ReimburseDataChangeEvent(key));
             }
 
         }
@@ -210,7 +210,7 @@ public abstract class BaseElement implements ApprovalFormItem {
                 onChildRemoved();
 
                 //通知总体的计算重新发生
-                EventBus.a().d(new ReimburseDataChangeEvent(key));
+                EventBus.getDefault().post(new ReimburseDataChangeEvent(key));
             }
         }
     }

@@ -107,14 +107,14 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
     }
 
     public void registerEventBus() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void refresh() {
         // Unregisters from EventBus and dismisses every dialog that is still open, so none of them
         // outlives the screen.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (null != failDialog && failDialog.isShowing()) {
             failDialog.dismiss();
         }
@@ -337,10 +337,10 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
         // dialog is open; it is reset when the confirm dialog is dismissed.
         cancelled = true;
         cancelDialog = new MaterialDialog.Builder(context)
-                .b(R.string.confirm_cancell_uploadfile)
-                .e(R.string.okay_action)
-                .i(R.string.cancel_action)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_cancell_uploadfile)
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel_action)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -350,7 +350,7 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -359,24 +359,24 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
                         uploadDialog.show();
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         cancelled = false;
                     }
                 })
-                .b();
+                .build();
         cancelDialog.show();
     }
 
     private void createUploadDialog() {
 
         uploadDialog = new MaterialDialog.Builder(context)
-                .b("附件上传中...")
-                .a(false, 100)
-                .a(true)
-                .b(false)
-                .a(new DialogInterface.OnCancelListener() {
+                .content("附件上传中...")
+                .progress(false, 100)
+                .cancelable(true)
+                .canceledOnTouchOutside(false)
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
 
@@ -385,15 +385,15 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
                         showCancelDialog();
                     }
                 })
-                .b();
+                .build();
     }
 
     private void createSelectDialog() {
 
-        selectDialog = new MaterialDialog.Builder(context).a(new CharSequence[]{
+        selectDialog = new MaterialDialog.Builder(context).items(new CharSequence[]{
                 context.getString(R.string.file_select_fromlocal),
                 context.getString(R.string.file_select_fromnetdisk),
-        }).a(new MaterialDialog.ListCallback() {
+        }).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 
@@ -424,15 +424,15 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
                         break;
                 }
             }
-        }).b();
+        }).build();
     }
 
     private void createFailDialog() {
 
         failDialog = new MaterialDialog.Builder(context)
-                .e(R.string.okay_action)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -440,13 +440,13 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
                             submitListener.onSubmit(id, getUploadedFiles());
                         }
                     }
-                }).b();
+                }).build();
     }
 
     protected void showUploadProgress(int percent, String text) {
 
-        uploadDialog.a(percent);
-        uploadDialog.a(text);
+        uploadDialog.setProgress(percent);
+        uploadDialog.setContent(text);
         // The dialog stays hidden while the cancel confirmation is up.
         if (!uploadDialog.isShowing() && !cancelled) {
             uploadDialog.show();
@@ -472,16 +472,16 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
             }
             // The message is set after show, so a dialog that is already open still gets the new
             // list.
-            failDialog.a(builder.toString());
+            failDialog.setContent(builder.toString());
         }
     }
 
     private void showAlert(@StringRes int resId) {
 
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .b(resId)
-                .c("我知道了")
-                .b();
+                .content(resId)
+                .positiveText("我知道了")
+                .build();
 
         dialog.show();
     }

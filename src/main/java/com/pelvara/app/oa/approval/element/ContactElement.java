@@ -86,7 +86,7 @@ public class ContactElement extends BaseApprovalElement {
      */
     @Override
     public void onInit() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ContactElement extends BaseApprovalElement {
      */
     @Override
     public void refresh() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -265,6 +265,6 @@ public class ContactElement extends BaseApprovalElement {
             setValue(idList);
         }
         //通知审批布局刷新
-        EventBus.a().d(ElementChangedEvent.buildDataChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildDataChangedEvent());
     }
 }

@@ -90,7 +90,7 @@ public class FunctionElementView extends BaseApprovalElement {
     @Override
     public void onInit() {
         super.onInit();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -99,7 +99,7 @@ public class FunctionElementView extends BaseApprovalElement {
     @Override
     public void refresh() {
         super.refresh();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         calculator.clearCache();
     }
 
@@ -257,9 +257,9 @@ public class FunctionElementView extends BaseApprovalElement {
                     // the value below is still calculated.
                     if (!calculator.tryCalculate(elementsById.values())) {
                         MaterialDialog materialDialog = new MaterialDialog.Builder(context)
-                                .b("公式错误")
-                                .c("确定")
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .content("公式错误")
+                                .positiveText("确定")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         if (context instanceof Activity) {
@@ -267,7 +267,7 @@ public class FunctionElementView extends BaseApprovalElement {
                                         }
                                     }
                                 })
-                                .b();
+                                .build();
                         materialDialog.show();
                     }
                     // 第一次设置值

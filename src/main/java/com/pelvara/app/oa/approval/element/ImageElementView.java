@@ -107,7 +107,7 @@ public class ImageElementView implements ApprovalFormItem {
      * view that never has refresh called stays registered.
      */
     public void register() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ImageElementView implements ApprovalFormItem {
      */
     @Override
     public void refresh() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -143,10 +143,10 @@ public class ImageElementView implements ApprovalFormItem {
         progressDialog.dismiss();
         cancelDialogShowing = true;
         cancelDialog = new MaterialDialog.Builder(context)
-                .b(R.string.confirm_cancell_uploadfile)
-                .e(R.string.okay_action)
-                .i(R.string.cancel_action)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_cancell_uploadfile)
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel_action)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         QiniuUploader.uploadQueueManager.cancelTag(uploadTag);
@@ -155,18 +155,18 @@ public class ImageElementView implements ApprovalFormItem {
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         progressDialog.show();
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         cancelDialogShowing = false;
                     }
-                }).b();
+                }).build();
 
         cancelDialog.show();
     }
@@ -261,15 +261,15 @@ public class ImageElementView implements ApprovalFormItem {
                 .setEntriesListener(new QiniuUploader.EntriesListener() {
                     @Override
                     public void onEntriesReady(Collection<QiniuUploader.UploadQueueImpl.QueueEntry> uploadQueue) {
-                        progressDialog.a("上传图片中...");
-                        progressDialog.a(0);
+                        progressDialog.setContent("上传图片中...");
+                        progressDialog.setProgress(0);
                         progressDialog.show();
                     }
                 }).setProgressListener(new QiniuUploader.ProgressListener() {
             @Override
             public void onPercent(File src, int index, int count, double percent) {
-                progressDialog.a((int) (100 * percent));
-                progressDialog.a(String.format("正在上传: %d/%d", index + 1, count));
+                progressDialog.setProgress((int) (100 * percent));
+                progressDialog.setContent(String.format("正在上传: %d/%d", index + 1, count));
                 // Progress may arrive while the cancel confirmation is open; the dialog is reshown
                 // only when neither is visible.
                 if (!progressDialog.isShowing() && !cancelDialogShowing) {
@@ -384,17 +384,17 @@ public class ImageElementView implements ApprovalFormItem {
      */
     private void initProgressDialog() {
         progressDialog = new MaterialDialog.Builder(context)
-                .b("图片上传中...")
-                .a(false, 100)
-                .a(true)
-                .b(false)
-                .a(new DialogInterface.OnCancelListener() {
+                .content("图片上传中...")
+                .progress(false, 100)
+                .cancelable(true)
+                .canceledOnTouchOutside(false)
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         cancelUpload();
                     }
                 })
-                .b();
+                .build();
     }
 
     /**
@@ -480,16 +480,16 @@ public class ImageElementView implements ApprovalFormItem {
 
     private void showAlert(@StringRes int resId) {
         new MaterialDialog.Builder(context)
-                .b(resId)
-                .c("知道了")
-                .b()
+                .content(resId)
+                .positiveText("知道了")
+                .build()
                 .show();
     }
 
     private void showPickDialog(final int maxCount) {
         pickDialog = new MaterialDialog.Builder(context)
-                .a(new CharSequence[]{context.getString(R.string.pick_camera), context.getString(R.string.pick_picture)})
-                .a(new MaterialDialog.ListCallback() {
+                .items(new CharSequence[]{context.getString(R.string.pick_camera), context.getString(R.string.pick_picture)})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         switch (which) {
@@ -514,7 +514,7 @@ public class ImageElementView implements ApprovalFormItem {
                                 break;
                         }
                     }
-                }).b();
+                }).build();
         pickDialog.show();
     }
 
@@ -542,7 +542,7 @@ public class ImageElementView implements ApprovalFormItem {
 
         rootView.setMinimumHeight(imageList.getTotalHeight());
 
-        EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
     }
 
     /**
@@ -560,7 +560,7 @@ public class ImageElementView implements ApprovalFormItem {
 
         rootView.setMinimumHeight(imageList.getTotalHeight());
 
-        EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
     }
 
     /**
@@ -586,7 +586,7 @@ public class ImageElementView implements ApprovalFormItem {
 
             rootView.setMinimumHeight(imageList.getTotalHeight());
 
-            EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+            EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
         }
     }
 

@@ -71,7 +71,7 @@ public class SelectElement extends BaseApprovalElement {
     @Override
     public void onInit() {
         super.onInit();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -80,7 +80,7 @@ public class SelectElement extends BaseApprovalElement {
     @Override
     public void refresh() {
         super.refresh();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class SelectElement2 extends BaseApprovalElement {
     public void onInit() {
         super.onInit();
         // Registration is needed for onEvent to receive SelectEvent; refresh unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The delay lets subscribers register before the initial selection is broadcast.
         AppHelper.runOnUiThreadDelayed(new Runnable() {
             @Override
@@ -125,7 +125,7 @@ public class SelectElement2 extends BaseApprovalElement {
     @Override
     public void refresh() {
         super.refresh();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void setHintText(TextView textView, String hint) {
@@ -201,7 +201,7 @@ public class SelectElement2 extends BaseApprovalElement {
     private void notifyItemSelected(int index, List<ElementPropertyItem> items) {
         if (items != null && index >= 0 && index < items.size()) {
             ElementPropertyItem item = items.get(index);
-            EventBus.a().d(new ItemSelectedEvent(item));
+            EventBus.getDefault().post(new ItemSelectedEvent(item));
         }
     }
 

@@ -261,7 +261,7 @@ public final class SubformElement extends BaseElement implements View.OnClickLis
     @Override
     protected void rebuild() {
         super.rebuild();
-        de.greenrobot.event.c.a().d(MathEvent.buildCalculate(key));
+        de.greenrobot.event.EventBus.getDefault().post(MathEvent.buildCalculate(key));
     }
 
     private void updateSum() {
@@ -295,13 +295,13 @@ public final class SubformElement extends BaseElement implements View.OnClickLis
 
     @Override
     protected void addChild(ApprovalOptionsModel model) {
-        de.greenrobot.event.c.a().d(ElementChangedEvent.buildHeightChangedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
         super.addChild(model);
     }
 
     @Override
     protected void removeChild(ApprovalOptionsModel model) {
-        de.greenrobot.event.c.a().d(ElementChangedEvent.buildHeightChangedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
         super.removeChild(model);
     }
 

@@ -269,7 +269,7 @@ public class TextInputElement extends BaseApprovalElement {
                 if (lastText == null || !lastText.equals(editable.toString())) {
                     lastText = editable.toString();
                     setValue(editable.toString());
-                    EventBus.a().d(MathEvent.buildCalculate(id));
+                    EventBus.getDefault().post(MathEvent.buildCalculate(id));
                 }
             }
         }

@@ -83,23 +83,23 @@ public class BaseForm extends ListView implements ApprovalMarker{
         // action skips the length check and continues the upload chain, the negative action only
         // closes so the user can edit.
         vacationAlertDialog = new MaterialDialog.Builder(mContext)
-                .b(R.string.time_item_length_alert)
-                .c("确定")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.time_item_length_alert)
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         uploadImage();
                     }
                 })
-                .e("修改")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText("修改")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
     }
 
     /**
@@ -133,8 +133,8 @@ public class BaseForm extends ListView implements ApprovalMarker{
 
         // Registration is guarded because registering the same subscriber twice is rejected by the
         // bus.
-        if(!EventBus.a().b(this)){
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
 
         // The baseline for checkChanged is captured only on the first create; a refresh keeps the
@@ -165,8 +165,8 @@ public class BaseForm extends ListView implements ApprovalMarker{
             removeFooterView(mFooterView);
         }
         footerViewShowing = false;
-        if(EventBus.a().b(this)){
-            EventBus.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
 
         ApprovalOptionsModelTypeAdapter.clearCache();
@@ -331,12 +331,12 @@ public class BaseForm extends ListView implements ApprovalMarker{
                         // it; otherwise the plain message is shown.
                         if(config!=null&&config.getHoursSetting()!=null){
                             if(config.getHoursSetting().isDisplayDayHours()){
-                                vacationAlertDialog.a(String.format(mContext.getString(R.string.time_item_length_alert),config.getHoursSetting().getDayHours()+""));
+                                vacationAlertDialog.setContent(String.format(mContext.getString(R.string.time_item_length_alert),config.getHoursSetting().getDayHours()+""));
                             }else{
-                                vacationAlertDialog.a(mContext.getString(R.string.time_item_length_alert_no_hours));
+                                vacationAlertDialog.setContent(mContext.getString(R.string.time_item_length_alert_no_hours));
                             }
                         }else{
-                            vacationAlertDialog.a(mContext.getString(R.string.time_item_length_alert_no_hours));
+                            vacationAlertDialog.setContent(mContext.getString(R.string.time_item_length_alert_no_hours));
                         }
                         vacationAlertDialog.show();
                     }

@@ -200,11 +200,11 @@ public class VacationConfig {
     private void showDialog(Context context, String content) {
         if (dialog == null){
             dialog = new MaterialDialog.Builder(context)
-                    .b(content)
-                    .c("\u786e\u5b9a")
-                    .b();
+                    .content(content)
+                    .positiveText("\u786e\u5b9a")
+                    .build();
         }
-        dialog.a(content);
+        dialog.setContent(content);
         if (!dialog.isShowing()){
             dialog.show();
         }

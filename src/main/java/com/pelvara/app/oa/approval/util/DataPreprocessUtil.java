@@ -403,7 +403,7 @@ public class DataPreprocessUtil {
             @Override
             public void onSuccess(String msg, final JSONObject object) {
                 super.onSuccess(msg, object);
-                Task.a(new Callable<ApprovalOptionsModel>() {
+                Task.callInBackground(new Callable<ApprovalOptionsModel>() {
                     @Override
                     public ApprovalOptionsModel call() throws Exception {
                         ApprovalOptionsModel options = gson.fromJson(object.toString(), ApprovalOptionsModel.class);
@@ -412,7 +412,7 @@ public class DataPreprocessUtil {
                         }
                         return options;
                     }
-                }).a(new Continuation<ApprovalOptionsModel, Void>() {
+                }).continueWith(new Continuation<ApprovalOptionsModel, Void>() {
                     @Override
                     public Void then(Task<ApprovalOptionsModel> task) throws Exception {
                         if (context instanceof BaseActivity) {

@@ -94,7 +94,7 @@ public class ApprovalAttachmentView extends LinearLayout {
             }
         }
         // The height-changed event is posted even when no row matched.
-        EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
     }
 
     /**
@@ -118,7 +118,7 @@ public class ApprovalAttachmentView extends LinearLayout {
                 }
             }
         }
-        EventBus.a().d(ElementChangedEvent.buildHeightChangedEvent());
+        EventBus.getDefault().post(ElementChangedEvent.buildHeightChangedEvent());
     }
 
     public void setDeleteListener(DeleteListener deleteListener) {

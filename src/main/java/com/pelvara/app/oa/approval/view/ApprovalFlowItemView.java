@@ -108,10 +108,10 @@ public class ApprovalFlowItemView extends RelativeLayout {
 
         new MaterialDialog
                 .Builder(getContext())
-                .b(title)
-                .c(positiveText)
-                .e(negativeText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(title)
+                .positiveText(positiveText)
+                .negativeText(negativeText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The callback is attached to the positive action only, and system flows
@@ -121,7 +121,7 @@ public class ApprovalFlowItemView extends RelativeLayout {
                         }
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 

@@ -75,6 +75,6 @@ public class VoteAssociateType extends AssociateType {
         // refresh or remove that type.
         associateType.clearData();
         AssociateTypeEvent associateTypeEvent = new AssociateTypeEvent(associateType);
-        EventBus.a().d(associateTypeEvent);
+        EventBus.getDefault().post(associateTypeEvent);
     }
 }

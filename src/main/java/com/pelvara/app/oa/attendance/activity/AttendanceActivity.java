@@ -216,17 +216,17 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
                 return;
             }
             new MaterialDialog.Builder(this)
-                    .c("确定")
-                    .a("提示")
-                    .b("检测到您正在使用模拟器，不能使用考勤功能")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText("确定")
+                    .title("提示")
+                    .content("检测到您正在使用模拟器，不能使用考勤功能")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             finish();
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         } else {
             initAMap();
@@ -360,14 +360,14 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
      * matching call, so later matches are never checked.
      */
     private boolean hasPendingPunch() {
-        for (Call call : RestClient.getOkHttpClient().s().b()) {
-            if (equals(call.a().e())) {
-                return call.d();
+        for (Call call : RestClient.getOkHttpClient().dispatcher().queuedCalls()) {
+            if (equals(call.request().tag())) {
+                return call.isExecuted();
             }
         }
-        for (Call call : RestClient.getOkHttpClient().s().c()) {
-            if (equals(call.a().e())) {
-                return call.d();
+        for (Call call : RestClient.getOkHttpClient().dispatcher().runningCalls()) {
+            if (equals(call.request().tag())) {
+                return call.isExecuted();
             }
         }
         return false;

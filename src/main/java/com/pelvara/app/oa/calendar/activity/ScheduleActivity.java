@@ -61,7 +61,7 @@ public class ScheduleActivity extends BaseActivity {
         initToolbar2();
         // Must stay paired with the unregister in onDestroy, otherwise EventBus keeps this
         // activity alive.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         ScheduleCache.getInstance().syncSchedules();
         scheduleView.setLayoutTransition(new LayoutTransition());
@@ -155,7 +155,7 @@ public class ScheduleActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Removes the loaders added in onInitFinished, which hold references to this activity.
         ScheduleCache.getInstance().clearCallbacks();
         mCalendarView.clear();

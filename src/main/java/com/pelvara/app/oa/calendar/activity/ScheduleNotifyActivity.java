@@ -133,10 +133,10 @@ public class ScheduleNotifyActivity extends BaseActivity {
         }
         // repeating schedule: ask whether to change only this occurrence or this and later ones
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.schedule_tip_title))
-                .i(R.string.schedule_current)
-                .h(getResources().getColor(R.color.official_blue))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.schedule_tip_title))
+                .negativeText(R.string.schedule_current)
+                .negativeColor(getResources().getColor(R.color.official_blue))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Type 1 changes this occurrence only. The repeat fields are cleared so
@@ -148,9 +148,9 @@ public class ScheduleNotifyActivity extends BaseActivity {
                         dialog.dismiss();
                         pickContacts();
                     }
-                }).e(R.string.schedule_later)
-                .f(getResources().getColor(R.color.official_blue))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                }).positiveText(R.string.schedule_later)
+                .positiveColor(getResources().getColor(R.color.official_blue))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Type 2 changes this occurrence and the later ones, anchored at the start
@@ -160,7 +160,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
                         dialog.dismiss();
                         pickContacts();
                     }
-                }).c();
+                }).show();
     }
 
 
@@ -192,7 +192,7 @@ public class ScheduleNotifyActivity extends BaseActivity {
                 // The returned data replaces the local copy and is posted on EventBus so other
                 // screens can refresh.
                 scheduleData = data;
-                EventBus.getDefault().d(new ScheduleDataHolder(scheduleData));
+                EventBus.getDefault().post(new ScheduleDataHolder(scheduleData));
                 notifyUsers = scheduleData.getNotifyIdsInfo();
                 refreshEmptyState(notifyUsers);
                 adapter.notifyDataSetChanged();

@@ -67,7 +67,7 @@ public class ScheduleCache {
         // means success, and 3 means failure or no data.
         if (1 == syncState.get()) return;
         syncState.set(1);
-        EventBus.a().d(new IntHolder(1));
+        EventBus.getDefault().post(new IntHolder(1));
         long[] syncRange = CalendarUtil.calSyncStartAndEnd();
         rangeStart = syncRange[0];
         rangeEnd = syncRange[1];
@@ -77,20 +77,20 @@ public class ScheduleCache {
         // The stored schedules are loaded in the background first, so views can show cached data
         // before the network response arrives. The continuation then runs on the executor passed
         // as Task.b_10.
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 reloadFromStore();
                 return null;
             }
-        }).a(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 refreshViews();
                 loadAllSchedules(params);
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -128,14 +128,14 @@ public class ScheduleCache {
             public void onSuccess(WbgResponse<WbgListModel<ScheduleData>> response) {
                 refreshViews();
                 syncState.set(2);
-                EventBus.a().d(new IntHolder(syncState.get()));
+                EventBus.getDefault().post(new IntHolder(syncState.get()));
                 Logger.log(TAG, "[日程同步]全量同步成功");
             }
 
             @Override
             public void onError(String status, String description) {
                 syncState.set(3);
-                EventBus.a().d(new IntHolder(syncState.get()));
+                EventBus.getDefault().post(new IntHolder(syncState.get()));
                 Logger.log(TAG, "[日程同步]全量同步失败:" + description);
             }
         });
@@ -757,7 +757,7 @@ public class ScheduleCache {
     private void loadNextPage(long startAt,long endAt){
         if (1 == syncState.get()) return;
         syncState.set(1);
-        EventBus.a().d(new IntHolder(1));
+        EventBus.getDefault().post(new IntHolder(1));
         HashMap<String, String> params = new HashMap<>();
         params.put("startAt", String.valueOf(startAt));
         params.put("endAt", String.valueOf(endAt));
@@ -784,14 +784,14 @@ public class ScheduleCache {
             public void onSuccess(WbgResponse<WbgListModel<ScheduleData>> response) {
                 refreshViews();
                 syncState.set(2);
-                EventBus.a().d(new IntHolder(syncState.get()));
+                EventBus.getDefault().post(new IntHolder(syncState.get()));
                 Logger.log(TAG, "[日程同步] 获取下一页成功");
             }
 
             @Override
             public void onError(String status, String description) {
                 syncState.set(3);
-                EventBus.a().d(new IntHolder(syncState.get()));
+                EventBus.getDefault().post(new IntHolder(syncState.get()));
                 Logger.log(TAG, "[日程同步] 获取下一页失败 --> " + description);
             }
         });
@@ -801,7 +801,7 @@ public class ScheduleCache {
     private void loadPreviousPage(long startAt,long endAt){
         if (1 == syncState.get()) return;
         syncState.set(1);
-        EventBus.a().d(new IntHolder(1));
+        EventBus.getDefault().post(new IntHolder(1));
         HashMap<String, String> params = new HashMap<>();
         params.put("startAt", String.valueOf(startAt));
         params.put("endAt", String.valueOf(endAt));
@@ -829,14 +829,14 @@ public class ScheduleCache {
             public void onSuccess(WbgResponse<WbgListModel<ScheduleData>> response) {
                 refreshViews();
                 syncState.set(2);
-                EventBus.a().d(new IntHolder(syncState.get()));
+                EventBus.getDefault().post(new IntHolder(syncState.get()));
                 Logger.log(TAG, "[日程同步] 获取上一页成功!");
             }
 
             @Override
             public void onError(String status, String description) {
                 syncState.set(3);
-                EventBus.a().d(new IntHolder(syncState.get()));
+                EventBus.getDefault().post(new IntHolder(syncState.get()));
                 Logger.log(TAG, "[日程同步] 获取上一页失败 --> " + description);
             }
         });

@@ -558,9 +558,9 @@ public class ChatMessageDao extends EncryptedDao {
         // With no foreground activity the warning is silently dropped.
         if (activity != null) {
             new MaterialDialog.Builder(activity)
-                    .b(warn)
-                    .c(activity.getString(R.string.confirm))
-                    .b()
+                    .content(warn)
+                    .positiveText(activity.getString(R.string.confirm))
+                    .build()
                     .show();
         }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
-import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -172,8 +172,8 @@ public class ActionEmotionView extends GridView{
     private void getGifBitmap(int index){
         ActionEmotion actionEmotion = actionEmotionList.get(index);
         Uri uri = Uri.parse(actionEmotion.getGifUrl());
-        ImageRequest imageRequest = ImageRequestBuilder.a(uri).a(true).n();
-        AbstractDraweeController draweeController = c.a().a(true).b(imageRequest).k();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build();
+        AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setImageRequest(imageRequest).build();
         draweeView.setController(draweeController);
     }
     public void closePoputWindow(){

@@ -106,7 +106,7 @@ public class MessageActionMenu {
     }
 
     public void show2() {
-        dialogBuilder.a(title)
+        dialogBuilder.title(title)
                 .items(actions)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -152,7 +152,7 @@ public class MessageActionMenu {
                             }
                         }
                     }
-                }).b().show();
+                }).build().show();
     }
 
 

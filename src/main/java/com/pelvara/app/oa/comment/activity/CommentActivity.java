@@ -354,7 +354,7 @@ public class CommentActivity extends BaseCreateActivity {
                         // size.
                         event.description = String.valueOf(commentFlag);
                         event.size = commentFlag;
-                        de.greenrobot.event.c.a().d(event);
+                        de.greenrobot.event.EventBus.getDefault().post(event);
                         // The result is set before finish so the calling activity receives
                         // RESULT_OK.
                         setResult(RESULT_OK);

@@ -174,7 +174,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
         });
         // Registration lets onEventMainThread(VoteModel) receive posted votes; it must be matched
         // by the unregister in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         loadBlacklistStatus();
         voteDispatcher.setEnabled(true);
     }
@@ -217,7 +217,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
     protected void onDestroy() {
         // Unregisters before super.onDestroy so no vote event reaches a destroyed activity, then
         // releases the relevance handler if one was set.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (this.relevanceHandler != null) {
             relevanceHandler.release();
         }
@@ -610,9 +610,9 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
         // 0 is the only choice.
         if (outdoorConfig != null && !outdoorConfig.isAccessToPicture(outdoorConfig.accessToPicture)) {
             dialog = new MaterialDialog.Builder(this)
-                    .a(R.string.pick_title)
-                    .a(new CharSequence[]{getString(R.string.pick_camera)})
-                    .a(new MaterialDialog.ListCallback() {
+                    .title(R.string.pick_title)
+                    .items(new CharSequence[]{getString(R.string.pick_camera)})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
                             switch (position) {
@@ -621,11 +621,11 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
                                     break;
                             }
                         }
-                    }).b();
+                    }).build();
         } else {
             dialog = new MaterialDialog.Builder(this)
-                    .a(new CharSequence[]{getString(R.string.pick_camera), getString(R.string.pick_picture)})
-                    .a(new MaterialDialog.ListCallback() {
+                    .items(new CharSequence[]{getString(R.string.pick_camera), getString(R.string.pick_picture)})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
                             switch (position) {
@@ -645,7 +645,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
                                     break;
                             }
                         }
-                    }).b();
+                    }).build();
         }
         dialog.show();
     }
@@ -686,9 +686,9 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
      */
     public void chooseFileDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(new CharSequence[]{getString(R.string.file_select_fromlocal),
+                .items(new CharSequence[]{getString(R.string.file_select_fromlocal),
                         getString(R.string.file_select_fromnetdisk)})
-                .a(new MaterialDialog.ListCallback() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
                         switch (position) {
@@ -700,7 +700,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
                                 break;
                         }
                     }
-                }).b();
+                }).build();
         dialog.show();
     }
 

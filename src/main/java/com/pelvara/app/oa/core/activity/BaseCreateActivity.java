@@ -87,12 +87,12 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
         // values the progress listeners pass in. Cancelling it does not stop the upload. Its
         // cancel listener calls openCamera, whose confirmation either cancels both queues or shows
         // this dialog again.
-        uploadDialog = new MaterialDialog.Builder(this).b("上传中...").progress(false, 100).a(true).b(false).cancelListener(new DialogInterface.OnCancelListener() {
+        uploadDialog = new MaterialDialog.Builder(this).content("上传中...").progress(false, 100).cancelable(true).canceledOnTouchOutside(false).cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 openCamera();
             }
-        }).b();
+        }).build();
     }
 
     @Override
@@ -173,10 +173,10 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
         if (attachmentHelper.hasAttachmentsToUpload()) {
             QiniuUploader.UploadQueue attachmentQueue = getUploadAttachmentsQueue();
             prepareAttachmentQueue(attachmentQueue);
-            uploadDialog.a("上传附件中...");
+            uploadDialog.setContent("上传附件中...");
             // Status text and progress are set before show(), so text left over from an earlier
             // run is not displayed.
-            uploadDialog.a(0);
+            uploadDialog.setProgress(0);
             uploadDialog.show();
             attachmentQueue.setCompletionListener(new QiniuUploader.CompletionListener() {
                 @Override
@@ -202,8 +202,8 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
                 public void onPercent(File file, int index, int total, double percent) {
                     // index is zero-based, so the first of 3 files shows [1/3]. percent is scaled
                     // to the dialog's 0–100 range, so 0.42 becomes 42.
-                    uploadDialog.a(String.format(Locale.getDefault(), "上传附件中...\n%s \n[%d/%d]", file.getName(), index + 1, total));
-                    uploadDialog.a((int) (percent * 100));
+                    uploadDialog.setContent(String.format(Locale.getDefault(), "上传附件中...\n%s \n[%d/%d]", file.getName(), index + 1, total));
+                    uploadDialog.setProgress((int) (percent * 100));
                 }
             });
             attachmentQueue.start();
@@ -220,8 +220,8 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
         } else {
             QiniuUploader.UploadQueue imageQueue = getUploadImagesQueue();
             prepareImageQueue(imageQueue);
-            uploadDialog.a("上传图片中...");
-            uploadDialog.a(0);
+            uploadDialog.setContent("上传图片中...");
+            uploadDialog.setProgress(0);
             uploadDialog.show();
 
             // Maps each image path to the file actually uploaded. ORIGIN returns null, MEDIUM and
@@ -264,8 +264,8 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
                 public void onPercent(File file, int index, int total, double percent) {
                     // Format with neither a file name nor an explicit locale; the counter is shown
                     // as index+1 of total, as in the attachment text.
-                    uploadDialog.a(String.format("上传图片中...\n[%d/%d]", index + 1, total));
-                    uploadDialog.a((int) (percent * 100));
+                    uploadDialog.setContent(String.format("上传图片中...\n[%d/%d]", index + 1, total));
+                    uploadDialog.setProgress((int) (percent * 100));
                 }
             });
             imageQueue.start();
@@ -397,21 +397,21 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
         // Builds a new dialog on every call and replaces cancelDialog. One button cancels both
         // upload queues; the other shows uploadDialog again so its progress stays visible.
         cancelDialog = new MaterialDialog.Builder(this)
-                .b(R.string.confirm_cancell_uploadfile)
-                .e(R.string.okay_action)
-                .i(R.string.cancel_action)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_cancell_uploadfile)
+                .positiveText(R.string.okay_action)
+                .negativeText(R.string.cancel_action)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         cancelUpload();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         uploadDialog.show();
                     }
-                }).b();
+                }).build();
         cancelDialog.show();
     }
 

@@ -346,16 +346,16 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
             // A confirmation dialog with the item title formatted into its message; deleteActivity
             // runs only from the callback registered on this builder.
             new MaterialDialog.Builder(DetailActivity.this)
-                    .b(String.format(getString(R.string.activity_delete_dialog), title))
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(String.format(getString(R.string.activity_delete_dialog), title))
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             deleteActivity();
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }
         // The superclass result is returned even when collect or delete was handled above.
@@ -456,7 +456,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                 // Task.a rather than run inline.
                 bindComments(response.data);
 
-                Task.a(new Callable<Object>() {
+                Task.callInBackground(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
                         // Uses the objectId and objectType fields as they are when the callback
@@ -517,7 +517,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                     Intent intent = new Intent("crm.weibangong.ai.action.task");
                     LocalBroadcastManager.getInstance(DetailActivity.this).sendBroadcast(intent);
                     DeleteEvent deleteEvent = new DeleteEvent(objectId, objectType);
-                    EventBus.a().d(deleteEvent);
+                    EventBus.getDefault().post(deleteEvent);
                     Logger.debug("delete detail", getApiPath(objectType));
                 }
             });
@@ -586,7 +586,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                     referenceInfo.count = 2;
                     referenceInfo.description = objectType;
                     if (position != -1) {
-                        EventBus.a().d(referenceInfo);
+                        EventBus.getDefault().post(referenceInfo);
                     }
                 } else if (objType == 101
                         || objType == 106
@@ -594,7 +594,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                         || objType == 602) {
                     // These types always post with position -1, whether or not the intent had a
                     // position.
-                    EventBus.a().d(new ReferenceInfo(objectId, -1));
+                    EventBus.getDefault().post(new ReferenceInfo(objectId, -1));
                 }
                 // The detail and comments are reloaded after every like change so likers and
                 // counts come from the server.

@@ -59,22 +59,22 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         RoundingParams contentParams = new RoundingParams();
 
         leftImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(this.mContext.getResources())
-                .a(R.drawable.ic_loading_image_left, ScalingUtils.ScaleType.e_3)
-                .e(ScalingUtils.ScaleType.g_2).setRoundingParams(contentParams);
+                .setPlaceholderImage(R.drawable.ic_loading_image_left, ScalingUtils.ScaleType.CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setRoundingParams(contentParams);
 
         rightImageHierarchyBuilder = new GenericDraweeHierarchyBuilder(this.mContext.getResources())
-                .a(R.drawable.ic_loading_image_right, ScalingUtils.ScaleType.e_3)
-                .e(ScalingUtils.ScaleType.g_2).setRoundingParams(contentParams);
+                .setPlaceholderImage(R.drawable.ic_loading_image_right, ScalingUtils.ScaleType.CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setRoundingParams(contentParams);
         // Avatar rounding is separate from contentParams so only avatars get the a(true) setting.
         RoundingParams avatarRP = new RoundingParams();
-        avatarRP.a(true);
+        avatarRP.setRoundAsCircle(true);
 
         mAvatarHierarchyBuilder = new GenericDraweeHierarchyBuilder(this.mContext.getResources())
-                .a(R.drawable.man100, ScalingUtils.ScaleType.c_3)
-                .e(ScalingUtils.ScaleType.c_3).setRoundingParams(avatarRP);
+                .setPlaceholderImage(R.drawable.man100, ScalingUtils.ScaleType.FIT_CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).setRoundingParams(avatarRP);
         actionEmotionHierarchyBuilder = new GenericDraweeHierarchyBuilder(this.mContext.getResources())
-                .a(R.drawable.emotion_load_error, ScalingUtils.ScaleType.e_3)
-                .e(ScalingUtils.ScaleType.g_2).setRoundingParams(contentParams);
+                .setPlaceholderImage(R.drawable.emotion_load_error, ScalingUtils.ScaleType.CENTER)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setRoundingParams(contentParams);
     }
 
     public ImageListCacheAdapter(Activity context) {
@@ -94,33 +94,33 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
      */
     public void getBitmap(String url, SimpleDraweeView iv, String actionCode, int type) {
         if ("avatar".equals(actionCode)) {
-            iv.setHierarchy(mAvatarHierarchyBuilder.t());
+            iv.setHierarchy(mAvatarHierarchyBuilder.build());
         } else {
             if (type == LEFT) {
-                iv.setHierarchy(leftImageHierarchyBuilder.t());
+                iv.setHierarchy(leftImageHierarchyBuilder.build());
             } else {
-                iv.setHierarchy(rightImageHierarchyBuilder.t());
+                iv.setHierarchy(rightImageHierarchyBuilder.build());
             }
         }
         ImageDecodeOptions imageDecodeOptions = new ImageDecodeOptionsBuilder()
-                .a(true).g();
+                .setDecodePreviewFrame(true).build();
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url))
-                .a(true).setImageDecodeOptions(imageDecodeOptions).n();
-        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a().setOldController(iv.getController())).a(true)).b(imageRequest);
+                .setProgressiveRenderingEnabled(true).setImageDecodeOptions(imageDecodeOptions).build();
+        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(iv.getController())).setAutoPlayAnimations(true)).setImageRequest(imageRequest);
         // A non-empty value here is the path of a previously saved first frame for this url, and
         // it decides which branch runs.
         String ceChe = mGifPreviewCache.getString(url, "");
         if (TextUtils.isEmpty(ceChe)) {
-            controller.setControllerListener(new com.facebook.drawee.controller.c() {
+            controller.setControllerListener(new com.facebook.drawee.controller.ControllerListener() {
 
                 @Override
-                public void a(String id, Object throwable) {
+                public void onSubmit(String id, Object throwable) {
 
                 }
 
                 @Override
-                public void b(String id, Object throwable) {
+                public void onIntermediateImageSet(String id, Object throwable) {
                     handleIntermediateImage(id, (ImageInfo) throwable);
                 }
 
@@ -129,17 +129,17 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
 
                 }
 
                 @Override
-                public void a(String id, Object imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                     handleFinalImage(id, (ImageInfo) imageInfo, animatable);
                 }
 
@@ -147,13 +147,13 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                     // Only animated results are saved as previews; still images skip straight to
                     // the resize step.
                     if (imageInfo instanceof CloseableAnimatedImage) {//位gif，将第一帧的图片另存为预览图
-                        final GifImage image = (GifImage) ((CloseableAnimatedImage) imageInfo).g();
+                        final GifImage image = (GifImage) ((CloseableAnimatedImage) imageInfo).getImage();
                         if (image != null) {
-                            Bitmap fistFrame = Bitmap.createBitmap(imageInfo.a(), imageInfo.b(), Bitmap.Config.ARGB_8888);
+                            Bitmap fistFrame = Bitmap.createBitmap(imageInfo.getWidth(), imageInfo.getHeight(), Bitmap.Config.ARGB_8888);
 
                             // Renders frame 0 at the full image size into the bitmap, which is
                             // recycled after saving whether or not the save gave a path.
-                            image.a(0).a(imageInfo.a(), imageInfo.b(), fistFrame);
+                            image.getFrame(0).renderFrame(imageInfo.getWidth(), imageInfo.getHeight(), fistFrame);
                             String file = PhotoUtils.saveBitmapWithScan(fistFrame);
                             if (!TextUtils.isEmpty(file)) {
                                 // commit() writes synchronously, so the entry is on disk before
@@ -167,8 +167,8 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                     // Only cells still at the 59dp default size are resized; any other size means
                     // the cell was already sized and is left alone.
                     if (params.width == AndroidUtils.dipToPx(59) && params.height == AndroidUtils.dipToPx(59)) {
-                        int width = imageInfo.a();
-                        int height = imageInfo.b();
+                        int width = imageInfo.getWidth();
+                        int height = imageInfo.getHeight();
                         int small = AndroidUtils.dipToPx(60);
                         int w = 0;
                         int h = 0;
@@ -195,16 +195,16 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                 }
 
                 @Override
-                public void a(String id) {
+                public void onRelease(String id) {
 
                 }
             });
         } else {
             // A cached preview is used as the low-resolution request, so the saved first frame can
             // show while the full url loads.
-            controller.c(ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + ceChe)).n());
+            controller.setLowResImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + ceChe)).build());
         }
-        iv.setController(controller.k());
+        iv.setController(controller.build());
     }
 
     /**
@@ -242,31 +242,31 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
      */
     public void getBitmap(String url, SimpleDraweeView iv, String actionCode) {
         if (TextUtils.equals("avatar_group", actionCode)) {
-            mAvatarHierarchyBuilder.a(R.drawable.contacts_icon_group, ScalingUtils.ScaleType.c_3);
-            iv.setHierarchy(mAvatarHierarchyBuilder.t());
+            mAvatarHierarchyBuilder.setPlaceholderImage(R.drawable.contacts_icon_group, ScalingUtils.ScaleType.FIT_CENTER);
+            iv.setHierarchy(mAvatarHierarchyBuilder.build());
         } else if ("avatar".equals(actionCode)) {
-            mAvatarHierarchyBuilder.a(R.drawable.man100, ScalingUtils.ScaleType.c_3);
-            iv.setHierarchy(mAvatarHierarchyBuilder.t());
+            mAvatarHierarchyBuilder.setPlaceholderImage(R.drawable.man100, ScalingUtils.ScaleType.FIT_CENTER);
+            iv.setHierarchy(mAvatarHierarchyBuilder.build());
         } else {
-            iv.setHierarchy(leftImageHierarchyBuilder.t());
+            iv.setHierarchy(leftImageHierarchyBuilder.build());
         }
         ImageRequest imageRequest =  ImageRequestBuilder
-                .newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url)).a(true).n();
+                .newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
 
-        iv.setController(((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder) Fresco.a().setOldController(iv.getController())).a(true)).b(imageRequest)).k());
+        iv.setController(((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(iv.getController())).setAutoPlayAnimations(true)).setImageRequest(imageRequest)).build());
     }
 
     public void getActionEmotionBitmap(String actionCode, SimpleDraweeView iv) {
         // getIdentifier returns 0 when the name is not found, which makes getLargeBitmap use the
         // error emotion image instead.
         int resID = mContext.getResources().getIdentifier("hz_action_emotion" + actionCode, "drawable", AnimUtils.getPackageName("design"));
-        actionEmotionHierarchyBuilder.a(getLargeBitmap(AndroidUtils.dipToPx(120), AndroidUtils.dipToPx(120), resID), ScalingUtils.ScaleType.e_3);
+        actionEmotionHierarchyBuilder.setPlaceholderImage(getLargeBitmap(AndroidUtils.dipToPx(120), AndroidUtils.dipToPx(120), resID), ScalingUtils.ScaleType.CENTER);
         String url = ActionEmotion.getGifUrlFor(actionCode);
-        iv.setHierarchy(actionEmotionHierarchyBuilder.t());
+        iv.setHierarchy(actionEmotionHierarchyBuilder.build());
         ImageRequest imageRequest = ImageRequestBuilder
-                .newBuilderWithSource(Uri.parse(url)).a(true).n();
+                .newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
         // No old controller is passed here, unlike the other getBitmap methods, so a fresh
         // controller is built on every call.
-        iv.setController(((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder) Fresco.a().a(true)).b(imageRequest)).k());
+        iv.setController(((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setImageRequest(imageRequest)).build());
     }
 }

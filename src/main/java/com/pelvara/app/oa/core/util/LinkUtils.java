@@ -121,7 +121,7 @@ public class LinkUtils {
                     Account.getInstance().update(profile);
                     ProductVersionConfig.init(profile.settings);
                     SettingsStore.getInstance().setUserStatus(false);
-                    EventBus.a().d(new AccountFlags());
+                    EventBus.getDefault().post(new AccountFlags());
                     Intent intent = new Intent(context, OAActivity.class);
                     intent.putExtra("OtherProcess", true);
                     context.startActivity(intent);

@@ -66,11 +66,11 @@ public class AvatarView extends SimpleDraweeView {
     private void init(Context context) {
         mContext = context;
         GenericDraweeHierarchy builder = getHierarchy();
-        builder.setActualImageScaleType(ScalingUtils.ScaleType.c_3);
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         Drawable placeholder = mContext.getResources().getDrawable(R.drawable.man100);
-        builder.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.c_3);
+        builder.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.FIT_CENTER);
         Drawable failure = mContext.getResources().getDrawable(R.drawable.man100);
-        builder.setFailureImage(failure, ScalingUtils.ScaleType.c_3);
+        builder.setFailureImage(failure, ScalingUtils.ScaleType.FIT_CENTER);
         builder.setRoundingParams(RoundingParams.asCircle());
         setOnClickListener(new OnClickListener() {
             @Override

@@ -5,10 +5,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.DoNotStrip;
 import com.pelvara.app.oa.R;
 
-@d
+@DoNotStrip
 public class BadgeMenuAction {
     private View itemView;
     private ImageView icon;

@@ -208,7 +208,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 // screen uses push_left_in with no exit animation.
                 BaseActivity.sNeedSpecAnim = true;
                 TaskActivity.runActivity(context);
-                EventBus.a().d(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
                 StatisticFacade.logEvent("M10546");
                 // Calls PopupWindow.dismiss directly to skip the exit animation while the new
                 // screen is opening.
@@ -229,7 +229,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
             public void onClick(View v) {
                 BaseActivity.sNeedSpecAnim = true;
                 OutdoorNavigator.open(context);
-                EventBus.a().d(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
                 StatisticFacade.logEvent("M10051");
                 SelectCreatePopupWindow.super.dismiss();
             }
@@ -251,7 +251,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 SelectCreatePopupWindow.super.dismiss();
                 BaseActivity.sNeedSpecAnim = true;
                 SelectTemplateActivity.runActivity(context);
-                EventBus.a().d(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
                 StatisticFacade.logEvent("M10052");
             }
         };
@@ -269,7 +269,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 Intent intent = new Intent(context, ApprovalSelectListActivity.class);
                 BaseActivity.sNeedSpecAnim = true;
                 context.startActivity(intent);
-                EventBus.a().d(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
                 StatisticFacade.logEvent("M10110");
                 SelectCreatePopupWindow.super.dismiss();
             }
@@ -288,7 +288,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
             public void onClick(View v) {
                 BaseActivity.sNeedSpecAnim = true;
                 ScheduleCreateActivity.runActivity(context, System.currentTimeMillis());
-                EventBus.a().d(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
                 StatisticFacade.logEvent("M10535");
                 SelectCreatePopupWindow.super.dismiss();
             }
@@ -309,7 +309,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 public void onClick(View v) {
                     BaseActivity.sNeedSpecAnim = true;
                     Router.builder(context).url("qywzk://announce/create").open();
-                    EventBus.a().d(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
+                    EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
                     StatisticFacade.logEvent("M10054");
                     SelectCreatePopupWindow.super.dismiss();
                 }
@@ -329,7 +329,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
             public void onClick(View v) {
                 BaseActivity.sNeedSpecAnim = true;
                 ZXingScanActivity.runActivity(context);
-                EventBus.a().d(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
+                EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
                 // Logs an empty event id, unlike the other entries.
                 StatisticFacade.logEvent("");
                 SelectCreatePopupWindow.super.dismiss();

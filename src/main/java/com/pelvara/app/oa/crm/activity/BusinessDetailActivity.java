@@ -203,10 +203,10 @@ public class BusinessDetailActivity extends RootActivity {
         // and business is not reloaded.
         if (dialog == null) {
             dialog = new MaterialDialog.Builder(this)
-                    .b("是否修改客户名称为" + business.companyName)
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("是否修改客户名称为" + business.companyName)
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (BusinessDetailActivity.this.dialog.isShowing()) {
@@ -215,7 +215,7 @@ public class BusinessDetailActivity extends RootActivity {
                             replaceCustomer();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (BusinessDetailActivity.this.dialog.isShowing()) {
@@ -223,7 +223,7 @@ public class BusinessDetailActivity extends RootActivity {
                             }
                         }
                     })
-                    .b();
+                    .build();
         }
         if (!dialog.isShowing()) {
             dialog.show();

@@ -470,7 +470,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
                 showChartData(customerModels, contactModels);
                 // Posted after showChartData, so it carries the selectedTime already updated by
                 // the highlight callback.
-                EventBus.a().d(new OnCcCurveChangedEvent(selectedTime, customerModels, contactModels));
+                EventBus.getDefault().post(new OnCcCurveChangedEvent(selectedTime, customerModels, contactModels));
                 dismissLoading();
             }
 

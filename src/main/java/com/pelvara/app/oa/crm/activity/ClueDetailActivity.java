@@ -125,7 +125,7 @@ public class ClueDetailActivity extends RootActivity implements ItemClickListene
         ButterKnife.bind(this);
         // Registers for contact events before loading, so the event sent by the first
         // contact-state load is received.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         clueId = getIntent().getStringExtra("clue_id");
         // A route missing from the intent is read as ROUTE_CLUE_LIST.
@@ -254,7 +254,7 @@ public class ClueDetailActivity extends RootActivity implements ItemClickListene
                 // opened off another detail's similar list. Only flag 3 makes a receiver mark a
                 // similar clue as called.
                 int flag = refresh ? (mRoute == ROUTE_CLUE_LIST ? 2 : 3) : 1;
-                EventBus.a().d(new OnContactClueEvent(contactCount,clueId,flag));
+                EventBus.getDefault().post(new OnContactClueEvent(contactCount,clueId,flag));
             }
 
             @Override

@@ -138,7 +138,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contract_list);
         StatisticFacade.trackFragment(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         // initPanels must run before loadCreatePreInfo and reloadContracts, because both read
         // condition and the pre-info callback also reads sortPopup.
@@ -641,8 +641,8 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         }
 
         StatisticFacade.trackCustomEvent("M10262");
-        new MaterialDialog.Builder(this).a(contract.name).a(new CharSequence[]{"确定删除该合同"})
-                .a(new MaterialDialog.ListCallback() {
+        new MaterialDialog.Builder(this).title(contract.name).items(new CharSequence[]{"确定删除该合同"})
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         // The dialog has a single entry, so position 0 is the confirm choice.
@@ -650,7 +650,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
                             deleteContract(contract);
                         }
                     }
-                }).b().show();
+                }).build().show();
         return true;
     }
 
@@ -670,7 +670,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
                         @Override
                         public void run() {
                             OnDeleteEvent event = new OnDeleteEvent<ContractModel>(4);
-                            EventBus.a().d(event);
+                            EventBus.getDefault().post(event);
                         }
                     });
                 }
@@ -778,7 +778,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // filterPopup is only assigned in initPanels, which is why it is checked for null before
         // release.
         if (filterPopup != null) {

@@ -147,7 +147,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                 } else {
                     StatisticFacade.trackCustomEvent("M10262"); //长按合同列表，删除合同
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(ContractSearchActivity.this);
-                    builder.a(model.name)
+                    builder.title(model.name)
                             .items(new CharSequence[]{"确定删除该合同"})
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
@@ -159,7 +159,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                                     }
                                 }
                             })
-                            .b()
+                            .build()
                             .show();
                 }
                 // Returns true in both branches so the long press is consumed and no click follows

@@ -89,7 +89,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contract_list_in_condition);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         loadPreferences();
         reloadContracts();
@@ -480,7 +480,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -143,7 +143,7 @@ public class CreateCrmApprovalActivity extends RootActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_crm_approval);
 		ButterKnife.bind(this);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 
 		// The mode and the optional customer must be read before initViews, which depends on both.
 		approvalType = getIntent().getStringExtra("type");
@@ -246,7 +246,7 @@ public class CreateCrmApprovalActivity extends RootActivity {
 				AppHelper.runOnUiThreadShortDelay(new Runnable() {
 					@Override
 					public void run() {
-						EventBus.a().d(new OnCreateEvent<>(8));
+						EventBus.getDefault().post(new OnCreateEvent<>(8));
 					}
 				});
 
@@ -287,7 +287,7 @@ public class CreateCrmApprovalActivity extends RootActivity {
 				AppHelper.runOnUiThreadShortDelay(new Runnable() {
 					@Override
 					public void run() {
-						EventBus.a().d(new OnCreateEvent<>(9));
+						EventBus.getDefault().post(new OnCreateEvent<>(9));
 					}
 				});
 
@@ -399,7 +399,7 @@ public class CreateCrmApprovalActivity extends RootActivity {
 	@Override
 	protected void onDestroy() {
 		// Pairs with the EventBus call made in onCreate and runs before the activity is torn down.
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -242,7 +242,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 		dismissDialog();
 
 		comment.setId(commentId);
-		EventBus.a().d(new OnCreateEvent<>(entityType));
+		EventBus.getDefault().post(new OnCreateEvent<>(entityType));
 		finish();
 	}
 

@@ -52,7 +52,7 @@ public class CreateFollowRecordCommentActivity extends CommentActivity {
                 Toast.makeText(CreateFollowRecordCommentActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
                 // Listeners holding CRM comment lists are told to refresh before this screen
                 // closes.
-                EventBus.a().d(new OnCrmCommentChangeEvent());
+                EventBus.getDefault().post(new OnCrmCommentChangeEvent());
                 setResult(RESULT_OK, null);
                 finish();
             }

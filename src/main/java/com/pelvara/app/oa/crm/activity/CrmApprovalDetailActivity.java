@@ -107,7 +107,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
         ButterKnife.bind(this);
         // Registered for DealCrmApprovalEvent so that a finished action, including one made from
         // the reject screen, closes this page; unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initView();
         // A missing extra gives id 0, which is still sent to the server as is.
         approvalId = getIntent().getLongExtra(APPROVAL_ID, 0);
@@ -325,7 +325,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
                 AppHelper.runOnUiThreadShortDelay(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.a().d(new DealCrmApprovalEvent());
+                        EventBus.getDefault().post(new DealCrmApprovalEvent());
                     }
                 });
             }
@@ -348,7 +348,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
                 AppHelper.runOnUiThreadShortDelay(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.a().d(new DealCrmApprovalEvent());
+                        EventBus.getDefault().post(new DealCrmApprovalEvent());
                     }
                 });
             }
@@ -386,7 +386,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

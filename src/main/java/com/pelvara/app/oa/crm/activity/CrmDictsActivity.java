@@ -144,7 +144,7 @@ public class CrmDictsActivity extends RootActivity {
      */
     private void submitSelection() {
         // The live selection list is posted, then the screen closes right away.
-        EventBus.a().d(new OnSelectDictEvent(selectedItems, requestCode));
+        EventBus.getDefault().post(new OnSelectDictEvent(selectedItems, requestCode));
         finish();
     }
 }

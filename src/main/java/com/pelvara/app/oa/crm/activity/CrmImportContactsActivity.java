@@ -296,7 +296,7 @@ public class CrmImportContactsActivity extends RootActivity {
             drawable.setBounds(0, 0, AndroidUtils.dipToPx(37), AndroidUtils.dipToPx(37));
             textView.setCompoundDrawablePadding(AndroidUtils.dipToPx(12));
             textView.setCompoundDrawables(null, drawable, null, null);
-            EventBus.a().d(new OnContactListChangedEvent());
+            EventBus.getDefault().post(new OnContactListChangedEvent());
             showDialog("", true, textView, "我知道了", new SafeClickListener() {
                 @Override
                 public void onSingleClick(View v) {

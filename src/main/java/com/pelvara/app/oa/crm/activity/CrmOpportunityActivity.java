@@ -200,7 +200,7 @@ public class CrmOpportunityActivity extends RootActivity {
         ButterKnife.bind(this);
         // Pairs with the call in onDestroy; the onEvent methods below receive picker results
         // through this bus.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Save taps closer than 500 ms apart are dropped in onOptionsItemSelected.
         clickThrottle = new ActionThrottle(500L);
         opportunity = Opportunity.createEmpty();
@@ -325,7 +325,7 @@ public class CrmOpportunityActivity extends RootActivity {
                 AppHelper.runOnUiThreadShortDelay(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.a().d(new OnOpportunityChangedEvent());
+                        EventBus.getDefault().post(new OnOpportunityChangedEvent());
                     }
                 });
                 // A caller that set create_need_result gets back a JSON string with the new id and
@@ -368,7 +368,7 @@ public class CrmOpportunityActivity extends RootActivity {
                 AppHelper.runOnUiThreadShortDelay(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.a().d(new OnOpportunityChangedEvent());
+                        EventBus.getDefault().post(new OnOpportunityChangedEvent());
                     }
                 });
                 loadOpportunity(opportunity.item.id);
@@ -994,10 +994,10 @@ public class CrmOpportunityActivity extends RootActivity {
     private void showExitDialog() {
         if (exitDialog == null) {
             exitDialog = new MaterialDialog.Builder(this)
-                    .b("是否确定退出编辑?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("是否确定退出编辑?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (exitDialog.isShowing()) {
@@ -1006,7 +1006,7 @@ public class CrmOpportunityActivity extends RootActivity {
                             finish();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (exitDialog.isShowing()) {
@@ -1014,7 +1014,7 @@ public class CrmOpportunityActivity extends RootActivity {
                             }
                         }
                     })
-                    .b();
+                    .build();
         }
         if (!exitDialog.isShowing()) {
             exitDialog.show();
@@ -1124,7 +1124,7 @@ public class CrmOpportunityActivity extends RootActivity {
     protected void onDestroy() {
         // Undoes the registration made in onCreate, so no more events reach this page after it is
         // destroyed.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -210,10 +210,10 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
     private void sendRequest() {
         if (deleteDialog == null) {
             deleteDialog = new MaterialDialog.Builder(this)
-                    .b("确认删除此回款计划?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("确认删除此回款计划?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog,
                                             @NonNull DialogAction dialogAction) {
@@ -223,7 +223,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                             deletePlan(plan.id);
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog,
                                             @NonNull DialogAction dialogAction) {
@@ -232,7 +232,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                             }
                         }
                     })
-                    .b();
+                    .build();
         }
         // The check avoids showing the dialog a second time while it is already open.
         if (!deleteDialog.isShowing()) {
@@ -316,7 +316,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                     AppHelper.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().d(new OnContractPlanChangedEvent());
+                            EventBus.getDefault().post(new OnContractPlanChangedEvent());
                             finish();
                         }
                     });
@@ -422,7 +422,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                 dismissDialog();
                 if ((int) object == 0) {
                     Toast.makeText(CrmPayPlanActivity.this, "新增回款计划成功", Toast.LENGTH_SHORT).show();
-                    EventBus.a().d(new OnContractPlanChangedEvent());
+                    EventBus.getDefault().post(new OnContractPlanChangedEvent());
                     finish();
                 }
             }
@@ -449,7 +449,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                 Toast.makeText(CrmPayPlanActivity.this, "修改回款计划成功", Toast.LENGTH_SHORT).show();
                 loadPlan();
                 if ((int) object == 0) {
-                    EventBus.a().d(new OnContractPlanChangedEvent());
+                    EventBus.getDefault().post(new OnContractPlanChangedEvent());
                 }
             }
 
@@ -684,10 +684,10 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
     private void showExitConfirmDialog() {
         if (exitDialog == null) {
             exitDialog = new MaterialDialog.Builder(this)
-                    .b("是否确定退出编辑?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("是否确定退出编辑?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog,
                                             @NonNull DialogAction dialogAction) {
@@ -697,7 +697,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                             finish();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog,
                                             @NonNull DialogAction dialogAction) {
@@ -706,7 +706,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                             }
                         }
                     })
-                    .b();
+                    .build();
         }
         if (!exitDialog.isShowing()) {
             exitDialog.show();

@@ -538,7 +538,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
         updateChartFormat();
         updateCountTexts();
 
-        EventBus.a().d(new OnRecordCurveChangedEvent(selectTime, resultType, mNormalItems,
+        EventBus.getDefault().post(new OnRecordCurveChangedEvent(selectTime, resultType, mNormalItems,
                 mOutdoorItems, mReportItems, mTaskItems, mScheduleItems, mProjectItems,
                 mApprovalItems, contactIds));
         updateConditionText();

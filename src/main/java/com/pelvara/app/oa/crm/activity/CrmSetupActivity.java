@@ -51,7 +51,7 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
         setContentView(R.layout.activity_crm_setup);
         initToolbar();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setTitle("设置");
 
         findViewById(R.id.crm_setup_btn).setOnClickListener(this);
@@ -81,10 +81,10 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
             public void onSingleClick(View v) {
                 if (clearDialog == null) {
                     clearDialog = new MaterialDialog.Builder(CrmSetupActivity.this)
-                            .b("获取客户管理完整数据")
-                            .c(getString(R.string.confirm))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content("获取客户管理完整数据")
+                            .positiveText(getString(R.string.confirm))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // After dismissing, the loading state stays up until
@@ -95,13 +95,13 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
                                     CustomerDictSync.getInstance().refresh();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     if (clearDialog.isShowing()) clearDialog.dismiss();
                                 }
                             })
-                            .b();
+                            .build();
                 }
                 // The guard keeps repeated clicks from showing the same dialog twice.
                 if (!clearDialog.isShowing()) clearDialog.show();
@@ -158,7 +158,7 @@ public class CrmSetupActivity extends RootActivity implements View.OnClickListen
     protected void onDestroy() {
         // Paired with the EventBus call in onCreate, so events stop reaching this activity once it
         // is destroyed.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -143,7 +143,7 @@ public class CrmStatisticsActivity extends RootActivity {
 
         // Registration comes first so that change events posted by the detail screens reach this
         // activity. onDestroy unregisters it to match.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         initViews();
         // Preferences must be loaded before the load calls below, because those calls read the
@@ -816,7 +816,7 @@ public class CrmStatisticsActivity extends RootActivity {
     protected void onDestroy() {
         // Unregistering before the superclass call stops events from reaching a destroyed
         // activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

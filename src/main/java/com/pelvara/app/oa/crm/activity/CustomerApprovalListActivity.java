@@ -69,7 +69,7 @@ public class CustomerApprovalListActivity extends RootActivity implements SwipeR
         ButterKnife.bind(this);
         // Registered here and unregistered in onDestroy so create and deal events can refresh the
         // list.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar();
         initViews();
         // Runs after initViews because loading reads the customer and type taken from the intent
@@ -264,7 +264,7 @@ public class CustomerApprovalListActivity extends RootActivity implements SwipeR
     @Override
     protected void onDestroy() {
         // Unregister before super so no event reaches a destroyed activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -147,7 +147,7 @@ public class CustomerDetailListActivity extends RootActivity implements Customer
                 if (state == 0 && pendingRemove) {
                     customers.remove(currentPosition);
                     CustomerManager.getInstance().setCustomers(customers);
-                    EventBus.getDefault().d(new OnRefreshOpenSeaCustomerListEvent());
+                    EventBus.getDefault().post(new OnRefreshOpenSeaCustomerListEvent());
                     // If the removed item was the last one, the index is clamped. For example,
                     // removing index 2 from 3 customers leaves size 2, so the pager jumps to index
                     // 1 without animation.
@@ -195,7 +195,7 @@ public class CustomerDetailListActivity extends RootActivity implements Customer
         if (customers.size() == 1) {
             customers.remove(currentPosition);
             CustomerManager.getInstance().setCustomers(customers);
-            EventBus.getDefault().d(new OnRefreshOpenSeaCustomerListEvent());
+            EventBus.getDefault().post(new OnRefreshOpenSeaCustomerListEvent());
             finish();
         } else {
             // On the last page the only neighbour is the previous one, so the pager moves

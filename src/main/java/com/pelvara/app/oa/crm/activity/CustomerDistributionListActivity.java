@@ -75,7 +75,7 @@ public class CustomerDistributionListActivity extends RootActivity implements Sw
         ButterKnife.bind(this);
         // Registration happens before any load, so change events arriving during the first fetch
         // still reach this list.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initView();
         setupList();
         // Without a stashed POI there is nothing to query, so the screen closes instead of
@@ -235,7 +235,7 @@ public class CustomerDistributionListActivity extends RootActivity implements Sw
     @Override
     protected void onDestroy() {
         // Unregistering here stops events from reaching this activity after it is gone.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

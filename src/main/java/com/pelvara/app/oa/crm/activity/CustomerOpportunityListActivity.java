@@ -58,7 +58,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
         setContentView(R.layout.activity_opportunity);
         // Registered here and unregistered in onDestroy; the onEvent methods below refresh the
         // list when an opportunity changes or is deleted elsewhere.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The customer id is read unconditionally by loadOpportunities, so this extra must be
         // present.
         customer = (CustomerModel) getIntent().getSerializableExtra("customerModel");
@@ -212,7 +212,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
                         @Override
                         public void run() {
                             OnDeleteEvent event = new OnDeleteEvent<>(3);
-                            EventBus.a().d(event);
+                            EventBus.getDefault().post(event);
                         }
                     });
 
@@ -252,9 +252,9 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
         if (operations.contains("OPPORTUNITY_DELETE")) {
             StatisticFacade.trackCustomEvent("M10260");
             new MaterialDialog.Builder(this)
-                    .a(opportunity == null ? "" : opportunity.getName())
-                    .a(new CharSequence[]{"确定删除该商机"})
-                    .a(new MaterialDialog.ListCallback() {
+                    .title(opportunity == null ? "" : opportunity.getName())
+                    .items(new CharSequence[]{"确定删除该商机"})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             // The dialog has a single entry, so index 0 is the delete
@@ -265,7 +265,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
                                     break;
                             }
                         }
-                    }).b()
+                    }).build()
                     .show();
         } else {
             Toast.makeText(this, R.string.crm_no_permission_delete_opportunity, Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

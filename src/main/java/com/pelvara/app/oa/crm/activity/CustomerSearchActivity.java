@@ -80,7 +80,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
         swipeRefreshView.setOnLoadListener(this);
         // Registered so a change to my customers elsewhere reloads these results; onDestroy
         // unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -368,7 +368,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
     @Override
     public void onDestroy() {
         // Unregistered before the super call so no event reaches a destroyed activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -250,7 +250,7 @@ public class JointPeopleActivity extends RootActivity {
             public void onResult(String error, final JSONObject json, JSONArray jsonArray, String rawData) {
                 // The JSON is parsed off the UI thread; the continuation below runs on the
                 // executor given after it.
-                Task.a(new Callable<CustomerPrincipal>() {
+                Task.callInBackground(new Callable<CustomerPrincipal>() {
                     @Override
                     public CustomerPrincipal call() throws Exception {
                         List<String> operations = new ArrayList<String>();
@@ -277,10 +277,10 @@ public class JointPeopleActivity extends RootActivity {
                         }
                         return item;
                     }
-                }).a(new Continuation<CustomerPrincipal, Boolean>() {
+                }).continueWith(new Continuation<CustomerPrincipal, Boolean>() {
                     @Override
                     public Boolean then(Task<CustomerPrincipal> task) throws Exception {
-                        customerPrincipal = task.e();
+                        customerPrincipal = task.getResult();
                         // A null result, from an error, no access or bad JSON, shows the
                         // no-permission toast and closes the screen.
                         if (null != customerPrincipal && customerPrincipal.opreations.contains("JOINT_ACCESS")) {
@@ -294,7 +294,7 @@ public class JointPeopleActivity extends RootActivity {
 
                         return true;
                     }
-                }, Task.b_10);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }
@@ -325,7 +325,7 @@ public class JointPeopleActivity extends RootActivity {
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().d(new OnOwnerChangedEvent());
+                            EventBus.getDefault().post(new OnOwnerChangedEvent());
                         }
                     });
                     finish();
@@ -373,7 +373,7 @@ public class JointPeopleActivity extends RootActivity {
     public void onBackPressed() {
         // Listeners receive the last loaded principal data, which is null if loading never
         // finished.
-        EventBus.getDefault().d(new OnJointFollowUpPeopleChangedEvent(customerPrincipal));
+        EventBus.getDefault().post(new OnJointFollowUpPeopleChangedEvent(customerPrincipal));
         super.onBackPressed();
     }
 }

@@ -152,7 +152,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
 
         // Registered here and unregistered in onDestroy so onEvent can reload the list after
         // changes.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         inMainTabActivity = getIntent().getBooleanExtra("in_main_tab_activity", false);
 
@@ -527,8 +527,8 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().d(new OnOpportunityChangedEvent());
-                            EventBus.a().d(new OnCrmCommentChangeEvent());
+                            EventBus.getDefault().post(new OnOpportunityChangedEvent());
+                            EventBus.getDefault().post(new OnCrmCommentChangeEvent());
                         }
                     });
                 }
@@ -622,9 +622,9 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
             StatisticFacade.logEvent("M10260");
 
             new MaterialDialog.Builder(this)
-                    .a(model.getName())
-                    .a(new CharSequence[] { "确定删除该商机"})
-                    .a(new MaterialDialog.ListCallback() {
+                    .title(model.getName())
+                    .items(new CharSequence[] { "确定删除该商机"})
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             // The dialog has one entry, so index 0 is the only choice that
@@ -634,7 +634,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
                             }
                         }
                     })
-                    .b().show();
+                    .build().show();
         } else {
             Toast.makeText(OpportunityListActivity.this, R.string.crm_no_permission_delete_opportunity, Toast.LENGTH_SHORT).show();
         }
@@ -680,7 +680,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         if (filterPopup != null) {
             filterPopup.release();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -140,23 +140,23 @@ public class OpportunityProgressActivity extends BaseActivity {
         if (opportunity.isWin() || opportunity.isLose()) {
             contentStr = "确认商机为" + opportunity.getProgressNameById(opportunity.item.stageId) + "吗？";
         }
-        builder.b(contentStr)
-                .c("确认")
-                .e("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(contentStr)
+                .positiveText("确认")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog Dialog, @NonNull DialogAction action) {
                         invokeOnStopHook();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog Dialog, @NonNull DialogAction action) {
                         opportunity.item.stageId = savedStageId;
                         changeProgressDialog.refreshAdapter();
                     }
                 })
-                .c();
+                .show();
 
     }
 
@@ -178,7 +178,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                 // setStage has to run before notifyDataSetChanged so that the rebuilt rows and
                 // currentOrder are what gets drawn.
                 progressAdapter.setStage(opportunity.progressStage, savedStageId);
-                EventBus.a().d(new OnOpportunityChangedEvent());
+                EventBus.getDefault().post(new OnOpportunityChangedEvent());
                 progressAdapter.notifyDataSetChanged();
                 invokeOnStartHook();
                 changeProgressDialog.dismiss();

@@ -82,7 +82,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opportunity_search);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setupViews();
         initList();
     }
@@ -152,9 +152,9 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
                 if(model != null && model.getOperations() != null && model.getOperations().contains("OPPORTUNITY_DELETE")){
                     StatisticFacade.trackCustomEvent("M10260");
                     new MaterialDialog.Builder(OpportunitySearchActivity.this)
-                            .a(model.getName())
-                            .a(new CharSequence[]{"确定删除该商机"})
-                            .a(new MaterialDialog.ListCallback() {
+                            .title(model.getName())
+                            .items(new CharSequence[]{"确定删除该商机"})
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                     // The dialog has a single entry, so position 0 is the only
@@ -163,7 +163,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
                                         deleteOpportunity(model.getId());
                                     }
                                 }
-                            }).b().show();
+                            }).build().show();
                 }else{
                     Toast.makeText(OpportunitySearchActivity.this, R.string.crm_no_permission_delete_opportunity,Toast.LENGTH_SHORT).show();
                 }
@@ -280,8 +280,8 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().d(new OnOpportunityChangedEvent());
-                            EventBus.a().d(new OnCrmCommentChangeEvent());
+                            EventBus.getDefault().post(new OnOpportunityChangedEvent());
+                            EventBus.getDefault().post(new OnCrmCommentChangeEvent());
                         }
                     });
                 }
@@ -320,7 +320,7 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so the bus no longer holds or calls this destroyed activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -85,7 +85,7 @@ public class PermissionSetActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         // Registers before the views are bound. Any event delivered that early would touch null
         // TextViews.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_permission_set);
         setupToolbar();
         ButterKnife.bind(this);
@@ -243,7 +243,7 @@ public class PermissionSetActivity extends RootActivity {
     protected void onDestroy() {
         // Unregisters before super.onDestroy, so no events reach the activity while it is being
         // torn down.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -202,10 +202,10 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
     private void sendRequest(){
         if(deleteDialog == null){
             deleteDialog = new MaterialDialog.Builder(this)
-                    .b("确认删除此回款记录?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("确认删除此回款记录?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if(deleteDialog.isShowing()){
@@ -214,7 +214,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
                             uploadImages();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if(deleteDialog.isShowing()){
@@ -222,7 +222,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
                             }
                         }
                     })
-                    .b();
+                    .build();
         }
         // Guards against showing the same dialog twice on repeated taps.
         if(!deleteDialog.isShowing()){
@@ -481,7 +481,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().d(new OnReceivableRecordListChangedEvent());
+                            EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
                             finish();
                         }
                     });
@@ -538,7 +538,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
                 int code = (int) result;
                 if (code == 0) {
                     Toast.makeText(ReceivableMoneyRecordActivity.this, "回款记录创建成功", Toast.LENGTH_SHORT).show();
-                    EventBus.getDefault().d(new OnReceivableRecordListChangedEvent());
+                    EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
                     finish();
                 }
             }
@@ -567,7 +567,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
                 Toast.makeText(ReceivableMoneyRecordActivity.this, "修改回款记录成功", Toast.LENGTH_SHORT).show();
                 int code = (int) result;
                 if (code == 0) {
-                    EventBus.getDefault().d(new OnReceivableRecordListChangedEvent());
+                    EventBus.getDefault().post(new OnReceivableRecordListChangedEvent());
                 }
             }
 
@@ -721,10 +721,10 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
     private void showExitConfirm(){
         if(exitDialog == null){
             exitDialog = new MaterialDialog.Builder(this)
-                    .b("是否却确定退出编辑?")
-                    .c(getString(R.string.confirm))
-                    .e(getString(R.string.cancel))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("是否却确定退出编辑?")
+                    .positiveText(getString(R.string.confirm))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if(exitDialog.isShowing()){
@@ -733,7 +733,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
                             finish();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if(exitDialog.isShowing()){
@@ -741,7 +741,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
                             }
                         }
                     })
-                    .b();
+                    .build();
         }
         if(!exitDialog.isShowing()){
             exitDialog.show();

@@ -467,7 +467,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
             CrmContactAssociateType t = new CrmContactAssociateType();
             t.setDataList(ContactModel.convertAssociate(selectedContacts));
             AssociateTypeEvent associateTypeEvent = new AssociateTypeEvent(t);
-            EventBus.getDefault().d(associateTypeEvent);
+            EventBus.getDefault().post(associateTypeEvent);
 
             finish();
         }

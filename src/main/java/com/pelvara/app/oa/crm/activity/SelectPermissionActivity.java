@@ -97,7 +97,7 @@ public class SelectPermissionActivity extends RootActivity {
                 event.codeDescription = getResources().getString(R.string.crm_permission_no_hint);
                 event.description = description;
                 event.permissionTargetId = targetId;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });
@@ -110,7 +110,7 @@ public class SelectPermissionActivity extends RootActivity {
                 event.codeDescription = getResources().getString(R.string.crm_permission_access_hint);
                 event.description = description;
                 event.permissionTargetId = targetId;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });
@@ -123,7 +123,7 @@ public class SelectPermissionActivity extends RootActivity {
                 event.codeDescription = getResources().getString(R.string.crm_permission_edit_hint);
                 event.description = description;
                 event.permissionTargetId = targetId;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });

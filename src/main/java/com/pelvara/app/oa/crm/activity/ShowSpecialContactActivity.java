@@ -110,7 +110,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
         // Views must be bound before initTitle and initContent run, because both use the bound
         // fields.
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initTitle();
         initContent();
         // customerModel is only assigned inside initContent, so this check must come after it.
@@ -166,9 +166,9 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
                 // clicks and the add button.
                 if (permissions.contains("CONTACT_DELETE")) {
                     MaterialDialog md = new MaterialDialog.Builder(ShowSpecialContactActivity.this)
-                            .a(item == null ? "" : item.getName())
-                            .a(new CharSequence[]{"确定删除联系人"})
-                            .a(new MaterialDialog.ListCallback() {
+                            .title(item == null ? "" : item.getName())
+                            .items(new CharSequence[]{"确定删除联系人"})
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence charSequence) {
                                     // The dialog offers a single entry, so index 0 is the delete
@@ -178,7 +178,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
                                         deleteContact(position);
                                     }
                                 }
-                            }).b();
+                            }).build();
                     md.show();
                 }
                 // Returns false whether or not the dialog was shown.
@@ -420,7 +420,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
                 if (error != null) {
                     AppHelper.showToast(error);
                 } else {
-                    EventBus.a().d(new OnContactListChangedEvent());
+                    EventBus.getDefault().post(new OnContactListChangedEvent());
                 }
             }
         });
@@ -429,7 +429,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

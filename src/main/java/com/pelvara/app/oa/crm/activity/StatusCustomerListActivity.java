@@ -78,7 +78,7 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
         setContentView(R.layout.activity_status_customer_list);
         initToolbar();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Not checked for null, although initViews and the condition setup both read its fields.
         statusModel = getIntent().getParcelableExtra(STATUS);
@@ -245,7 +245,7 @@ public class StatusCustomerListActivity extends RootActivity implements SwipeRef
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

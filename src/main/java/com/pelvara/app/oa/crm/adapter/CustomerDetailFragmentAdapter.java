@@ -48,7 +48,7 @@ public class CustomerDetailFragmentAdapter extends FragmentStatePagerAdapter {
         // Asks the manager whether this position is near enough to the end to preload more
         // customers, and posts an event if so.
         if (CustomerManager.getInstance().requestLoadMore(position)) {
-            EventBus.a().d(new OnPreLoadCustomerEvent());
+            EventBus.getDefault().post(new OnPreLoadCustomerEvent());
         }
         CustomerDetailFragment customerDetailFragment = new CustomerDetailFragment();
         Bundle bundle = new Bundle();

@@ -32,7 +32,7 @@ public final class CustomerDictSync {
     private CustomerDictSync() {
         // Registers at construction and release() does nothing, so the singleton stays subscribed
         // for the life of the process.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static CustomerDictSync getInstance() {
@@ -109,7 +109,7 @@ public final class CustomerDictSync {
                 }
                 // Sent whether or not anything was saved, so listeners learn the sync has finished
                 // either way.
-                EventBus.a().d(new OnSyncAllDataEvent(2));
+                EventBus.getDefault().post(new OnSyncAllDataEvent(2));
             }
 
             @Override
@@ -124,7 +124,7 @@ public final class CustomerDictSync {
      * afterwards.
      */
     private void saveCustomerDicts(final CustomerDictResponseModel model) {
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
                   @Override
                   public Boolean call() throws Exception {
                       return saveDicts();
@@ -155,18 +155,18 @@ public final class CustomerDictSync {
                       return success;
                   }
               }
-        ).a(new Continuation<Boolean, Void>() {
+        ).continueWith(new Continuation<Boolean, Void>() {
                 @Override
                 public Void then(Task<Boolean> task) throws Exception {
                     // Events go out only when every write above finished without an exception.
-                    if (task.e()) {
+                    if (task.getResult()) {
                         // 客户字典保存成功后发送变更通知
-                        EventBus.a().d(new OnCustomerDictsChangedEvent());
-                        EventBus.a().d(new OnMyCustomerChangedEvent());
+                        EventBus.getDefault().post(new OnCustomerDictsChangedEvent());
+                        EventBus.getDefault().post(new OnMyCustomerChangedEvent());
                     }
                     return null;
                 }
-            }, Task.b_10);
+            }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void syncDictSettings() {

@@ -31,7 +31,7 @@ public class CustomerDictTable extends DictTable {
     }
 
     private CustomerDictTable() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static CustomerDictTable getInstance() {
@@ -74,7 +74,7 @@ public class CustomerDictTable extends DictTable {
 
     @Override
     public void release() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         instance = null;
     }
 

@@ -148,7 +148,7 @@ public class ContractRecordListFragment extends BaseFragment {
         planListView.setLayoutManager(new LinearLayoutManager(getContext()));
         planListView.setAdapter(adapter);
         loadPlans();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -233,7 +233,7 @@ public class ContractRecordListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 }

@@ -226,7 +226,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -523,10 +523,10 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
     }
 
     private void showLocationDialog(final boolean markable) {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity).b(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity).content(
                 markable ? "客户暂未标记位置，是否标记？" : "客户暂未标记位置")
-                .c(getString(R.string.confirm))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(getString(R.string.confirm))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -540,7 +540,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                     }
                 });
         if (markable) {
-            builder.e(getString(R.string.cancel)).b(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText(getString(R.string.cancel)).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (locationDialog.isShowing()) {
@@ -549,7 +549,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                 }
             });
         }
-        locationDialog = builder.b();
+        locationDialog = builder.build();
     }
 
     private void initVoicePlayer() {
@@ -892,7 +892,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().d(new OnGetCustomerFromOpenseaEvent(false));
+                            EventBus.getDefault().post(new OnGetCustomerFromOpenseaEvent(false));
                             ((CustomerDetailListActivity) activity).toNextPage();
                         }
                     });
@@ -900,7 +900,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().d(new OnGetCustomerFromOpenseaEvent(true));
+                            EventBus.getDefault().post(new OnGetCustomerFromOpenseaEvent(true));
                             activity.finish();
                         }
                     });
@@ -1118,7 +1118,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                         customer.setName(event.model.companyName);
                         OnMyCustomerChangedEvent event = new OnMyCustomerChangedEvent();
                         event.customerModel = customer;
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
             }
@@ -1211,7 +1211,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

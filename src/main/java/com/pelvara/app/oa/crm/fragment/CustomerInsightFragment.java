@@ -113,7 +113,7 @@ public class CustomerInsightFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -182,7 +182,7 @@ public class CustomerInsightFragment extends BaseFragment {
                 double score = (Double) args[0];
                 // The event carries the score as a float, but the dashboard gets it truncated to
                 // int: 87.9 shows as 87.
-                EventBus.a().d(new OnCustomerScoreChanged(customer.getId(), (float) score));
+                EventBus.getDefault().post(new OnCustomerScoreChanged(customer.getId(), (float) score));
                 List<CustomerInsightReasonModel> reasonModels = (List<CustomerInsightReasonModel>) args[1];
                 mViewDashBoard.setScore((int) score);
                 // Reasons are replaced as a whole, so repeated reloads never duplicate rows.
@@ -224,6 +224,6 @@ public class CustomerInsightFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -69,7 +69,7 @@ public class FinishApprovalFragment extends BaseFragment implements SwipeRefresh
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_finish_approval, null);
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Requires an arguments bundle; without one getArguments() is null and this line throws.
         type = (String) getArguments().get("type");
         initView();
@@ -186,7 +186,7 @@ public class FinishApprovalFragment extends BaseFragment implements SwipeRefresh
     public void onDestroy() {
         // Unregisters from the bus registered in onCreateView so events no longer reach a
         // destroyed fragment.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

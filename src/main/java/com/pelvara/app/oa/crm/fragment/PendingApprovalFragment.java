@@ -67,7 +67,7 @@ public class PendingApprovalFragment extends BaseFragment implements SwipeRefres
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pending_approval, null);
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Needs an arguments bundle holding "type"; getArguments() null makes this throw.
         type = (String) getArguments().get("type");
         initView();
@@ -176,7 +176,7 @@ public class PendingApprovalFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onDestroy() {
         // Matches the registration in onCreateView.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

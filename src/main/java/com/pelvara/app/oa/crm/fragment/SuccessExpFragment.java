@@ -107,7 +107,7 @@ public class SuccessExpFragment extends BaseFragment implements ItemClickListene
         routeType = args.getInt("route", 1);
         rootView = inflater.inflate(R.layout.fragment_success_exp,null);
         ButterKnife.bind(this,rootView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initView();
         // A missing customer loads with an empty key instead of a name.
         loadCustomers(customer == null ? "" : customer.getName());
@@ -177,7 +177,7 @@ public class SuccessExpFragment extends BaseFragment implements ItemClickListene
     @Override
     public void onDestroyView() {
         // Unregisters with the view, although the cached rootView keeps the old one for reuse.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 }

@@ -118,10 +118,10 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                     // "500000" starts at once.
                     if (Long.valueOf(attachment.length) >=2*1024*1024) {
                         new MaterialDialog.Builder(this)
-                                .b(getResources().getString(R.string.download_network_notice))
-                                .c(getString(R.string.confirm))
-                                .e(getString(R.string.cancel))
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .content(getResources().getString(R.string.download_network_notice))
+                                .positiveText(getString(R.string.confirm))
+                                .negativeText(getString(R.string.cancel))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     // Only this callback starts the download; dismissing the
                                     // dialog leaves the screen idle with the progress layout still
                                     // showing.
@@ -129,7 +129,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         startDownload();
                                     }
-                                }).b().show();
+                                }).build().show();
                     } else {
                         startDownload();
                     }
@@ -142,10 +142,10 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                     // No callback is attached here, so confirming only closes the notice and does
                     // not retry the download.
                     new MaterialDialog.Builder(this)
-                            .b(getResources().getString(R.string.network_unavailable))
-                            .c(getString(R.string.confirm))
-                            .e(getString(R.string.cancel))
-                            .b().show();
+                            .content(getResources().getString(R.string.network_unavailable))
+                            .positiveText(getString(R.string.confirm))
+                            .negativeText(getString(R.string.cancel))
+                            .build().show();
                     break;
             }
         }

@@ -91,15 +91,15 @@ public class ScanImageAdapter extends PagerAdapter
         if (FileUtils.isLocalPath(imagePath)) {
             Uri uri = Uri.parse(imagePath);
             final ImageRequest localRequest = ImageRequestBuilder.newBuilderWithSource(uri)
-                    .b(true)
+                    .setLocalThumbnailPreviewsEnabled(true)
                     .setResizeOptions(new ResizeOptions(2048,2048))
                     .build();
             // Local files get a single request with no low-res or fallback chain and no listener,
             // so width, height and fileSize keep the values of the last remote image that finished
             // loading.
-            draweeControllerBuilder.b(localRequest)
+            draweeControllerBuilder.setImageRequest(localRequest)
                     .setOldController(photoDraweeView.getController())
-                    .a(true);
+                    .setAutoPlayAnimations(true);
         } else {
             // For an OUTSIDE source the path is used as is, so the normal, original and mid
             // requests all point at the same URI and only differ as cache entries.
@@ -127,13 +127,13 @@ public class ScanImageAdapter extends PagerAdapter
             // The mid-size variant is the low-res image shown while the first-available chain
             // loads.
             draweeControllerBuilder
-                    .c(midRequest)
+                    .setLowResImageRequest(midRequest)
                     .setFirstAvailableImageRequests(requests)
                     .setOldController(photoDraweeView.getController())
-                    .a(true)
+                    .setAutoPlayAnimations(true)
                     .setControllerListener(new BaseControllerListener() {
                         @Override
-                        public void a(String id, Object imageInfo) {
+                        public void onSubmit(String id, Object imageInfo) {
                         }
 
                         @Override
@@ -142,15 +142,15 @@ public class ScanImageAdapter extends PagerAdapter
                         }
 
                         @Override
-                        public void a(String id, Throwable throwable) {
+                        public void onIntermediateImageFailed(String id, Throwable throwable) {
                         }
 
                         @Override
-                        public void b(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                         }
 
                         @Override
-                        public void b(String id, Object imageInfo) {
+                        public void onIntermediateImageSet(String id, Object imageInfo) {
                             onIntermediateImage(id, (ImageInfo) imageInfo);
                         }
 
@@ -168,14 +168,14 @@ public class ScanImageAdapter extends PagerAdapter
                             // differs from the load order, so the size comes from the largest
                             // variant already cached.
                             DefaultCacheKeyFactory cacheKeyFactory = DefaultCacheKeyFactory.getInstance();
-                            CacheKey cacheKey = cacheKeyFactory.c(originalRequest, null);
-                            BinaryResource result = ImagePipelineFactory.getInstance().g().a(cacheKey);
+                            CacheKey cacheKey = cacheKeyFactory.getEncodedCacheKey(originalRequest, null);
+                            BinaryResource result = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                             if (result == null) {
-                                cacheKey = cacheKeyFactory.c(normalRequest, null);
-                                result = ImagePipelineFactory.getInstance().g().a(cacheKey);
+                                cacheKey = cacheKeyFactory.getEncodedCacheKey(normalRequest, null);
+                                result = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                                 if (result == null) {
-                                    cacheKey = cacheKeyFactory.c(midRequest, null);
-                                    result = ImagePipelineFactory.getInstance().g().a(cacheKey);
+                                    cacheKey = cacheKeyFactory.getEncodedCacheKey(midRequest, null);
+                                    result = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                                 }
                             }
                             // If none of the three is cached, fileSize keeps the value from the
@@ -186,8 +186,8 @@ public class ScanImageAdapter extends PagerAdapter
                             // width and height are shared by every page, so they always describe
                             // the last image that finished loading, not necessarily the page now
                             // shown.
-                            width = imageInfo.a();
-                            height = imageInfo.b();
+                            width = imageInfo.getWidth();
+                            height = imageInfo.getHeight();
                         }
                     });
         }

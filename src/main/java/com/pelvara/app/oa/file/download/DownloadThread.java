@@ -74,11 +74,11 @@ public class DownloadThread extends Thread {
         Logger.info(TAG + " " + threadIndex, "run start...");
         paused = false;
 
-        Request.Builder builder = DownloadDao.buildRequestBuilder(headers).a(url);
+        Request.Builder builder = DownloadDao.buildRequestBuilder(headers).url(url);
         // rangeEnd 0 means the full file is requested with no range header. The range bounds are
         // inclusive.
         if (rangeEnd > 0) {
-            builder.b("range", "bytes=" + rangeStart + "-" + rangeEnd);
+            builder.addHeader("range", "bytes=" + rangeStart + "-" + rangeEnd);
         }
 
         Request request = builder
@@ -102,7 +102,7 @@ public class DownloadThread extends Thread {
         if (response.code() == 416) {    //416:分段下载请求超出范围
             DownloadDao.getInstance().existsBlock(this);//删除tmp信息
             //取消断点续传，重新下载
-            request = DownloadDao.buildRequestBuilder(headers).a(url).build();
+            request = DownloadDao.buildRequestBuilder(headers).url(url).build();
             call = DownloadDao.getHttpClient().newCall(request);
             try {
                 response = call.execute();

@@ -142,24 +142,24 @@ public class FilePreviewHelper {
                 NetDiskFileModel diskFileModel = (NetDiskFileModel)model;
                 if (!diskFileModel.hasAccess(Access.DOWNLOAD)){
                     // 如果没有下载权限则提示无权下载
-                    builder.b(String.format(context.getResources().getString(R.string.unsupported_online_preview_without_download), suffix))
-                                .e(R.string.okay_action)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                    builder.content(String.format(context.getResources().getString(R.string.unsupported_online_preview_without_download), suffix))
+                                .positiveText(R.string.okay_action)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .c();
+                                .show();
                             // Without download access only the notice is shown, and the attachment
                             // preview is never offered.
                             return;
                 }
             }
-            builder.b(String.format(context.getResources().getString(R.string.unsupported_online_preview), suffix))
-                    .i(R.string.cancel)
-                    .e(R.string.okay_action)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            builder.content(String.format(context.getResources().getString(R.string.unsupported_online_preview), suffix))
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.okay_action)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
@@ -168,7 +168,7 @@ public class FilePreviewHelper {
                             openAttachmentPreview(context, FileListBuilder.create().addFile(model).setSource(source));
                         }
                     })
-                    .c();
+                    .show();
         }catch (ClassCastException e){
             Toast.makeText(context, R.string.preview_exception, Toast.LENGTH_SHORT).show();
             Logger.error("FilePreviewActivity", model.getClass().getSimpleName() + "cannot be cast to NetDiskModel", e);

@@ -73,15 +73,15 @@ public class FrescoImageBuilder {
     public void show() {
         GenericDraweeHierarchy hierarchy = config.view.getHierarchy();
         if (hierarchy == null) {
-            hierarchy = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(config.view.getResources()).t();
+            hierarchy = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(config.view.getResources()).build();
         }
         // Zero or negative resource ids leave the existing placeholder and failure images
         // untouched.
         if (config.placeholderRes > 0) {
-            hierarchy.a(config.placeholderRes);
+            hierarchy.setPlaceholderImage(config.placeholderRes);
         }
         if (config.failureRes > 0) {
-            hierarchy.b(config.failureRes);
+            hierarchy.setFailureImage(config.failureRes);
         }
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(config.uri);
         // Resizing applies only when both sides are positive; e.g. setResize(99.6f, 0) rounds to
@@ -91,14 +91,14 @@ public class FrescoImageBuilder {
         }
 
         // Passing the view's current controller lets it be reused instead of building a fresh one.
-        PipelineDraweeControllerBuilder controller = Fresco.a().setOldController(
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setOldController(
                 config.view.getController())
-                .b(imageRequestBuilder.n());
+                .setImageRequest(imageRequestBuilder.build());
 
         // The hierarchy is set before the controller so the new placeholder and failure images are
         // in place when loading starts.
         config.view.setHierarchy(hierarchy);
-        config.view.setController(controller.k());
+        config.view.setController(controller.build());
     }
 
 }

@@ -395,7 +395,7 @@ public class QiniuUploader {
         private CancelListener cancelListener;
         private Transformer<File, Boolean> filter;
         private Mapper<String, File> mapper;
-        private bolts.h<UploadResult> resultTask;
+        private bolts.TaskCompletionSource<UploadResult> resultTask;
         /**
          * This is the number of failed attempts an entry may have before it is recorded as failed.
          * 0 means no retry.
@@ -412,7 +412,7 @@ public class QiniuUploader {
          * are uploaded but not counted in the progress total.
          */
         private UploadQueueImpl(Object tag, Collection<String> paths) {
-            this.resultTask = new bolts.h<>();
+            this.resultTask = new bolts.TaskCompletionSource<>();
 
             if (paths != null) {
                 for (String path : paths) {
@@ -800,9 +800,9 @@ public class QiniuUploader {
                         cancelListener.onCancelled(failedFiles);
                     }
                     if(cancelled){
-                        resultTask.c();
+                        resultTask.setCancelled();
                     }else {
-                        resultTask.b(new UploadResult(uploadedFiles,failedFiles));
+                        resultTask.setResult(new UploadResult(uploadedFiles,failedFiles));
                     }
                     Logger.debug(QiniuUploader.class, "upload complete fail size:" + failedFiles.size());
                 } catch (InterruptedException e) {

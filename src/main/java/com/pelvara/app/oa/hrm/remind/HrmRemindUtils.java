@@ -110,7 +110,7 @@ public class HrmRemindUtils {
             @Override
             public void onSuccess(String s, JSONObject jsonObject) {
                 super.onSuccess(s, jsonObject);
-                EventBus.a().d(StatusEvent.buildSubmitEvent(bizType, bizName, true));
+                EventBus.getDefault().post(StatusEvent.buildSubmitEvent(bizType, bizName, true));
                 StatusEvent.hybridBridge(2, bizType, bizName, bizExtra);
             }
         }, new PelvaraRestClient.FailureCallback() {

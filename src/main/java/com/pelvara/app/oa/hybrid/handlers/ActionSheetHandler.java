@@ -32,28 +32,28 @@ public class ActionSheetHandler extends BaseHandler<ActionSheetHandler.Params> {
 
         String title = data.title;
         if (!TextUtils.isEmpty(title)) {
-            builder.a(data.title);
+            builder.title(data.title);
         }
 
         List<String> items = data.itemLabels;
         if (items != null && items.size() > 0) {
-            builder.a(items);
+            builder.items(items);
         }
-        builder.a(new MaterialDialog.ListCallback() {
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 callback.respond(buildResponse(which));
             }
         });
 
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 callback.respond(buildResponse(-1));
             }
         });
 
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 

@@ -33,16 +33,16 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(mActivity);
 
         if (!TextUtils.isEmpty(data.title)) {
-            builder.a(data.title);
+            builder.title(data.title);
         }
 
         if (!TextUtils.isEmpty(data.message)) {
-            builder.b(data.message);
+            builder.content(data.message);
         }
 
         List<String> buttonLabels = data.buttonLabels;
         if (buttonLabels == null || buttonLabels.size() <= 0) {
-            builder.e(R.string.okay_action).a(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText(R.string.okay_action).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     callback.respond(buildResponse(0));
@@ -51,7 +51,7 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
         } else {
             if (buttonLabels.size() == 1) {
                 String btnOne = buttonLabels.get(0);
-                builder.c(btnOne).a(new MaterialDialog.SingleButtonCallback() {
+                builder.positiveText(btnOne).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         callback.respond(buildResponse(0));
@@ -60,14 +60,14 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
             } else if (buttonLabels.size() == 2) {
                 String btnOne = buttonLabels.get(0);
                 String btnTwo = buttonLabels.get(1);
-                builder.e(btnOne).c(btnTwo).
-                        b(new MaterialDialog.SingleButtonCallback() {
+                builder.negativeText(btnOne).positiveText(btnTwo).
+                        onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 callback.respond(buildResponse(0));
                             }
                         }).
-                        a(new MaterialDialog.SingleButtonCallback() {
+                        onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 callback.respond(buildResponse(1));
@@ -77,20 +77,20 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
                 String btnOne = buttonLabels.get(0);
                 String btnTwo = buttonLabels.get(1);
                 String btnThree = buttonLabels.get(2);
-                builder.d(btnOne).e(btnTwo).c(btnThree).
-                        c(new MaterialDialog.SingleButtonCallback() {
+                builder.neutralText(btnOne).negativeText(btnTwo).positiveText(btnThree).
+                        onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 callback.respond(buildResponse(0));
                             }
                         }).
-                        b(new MaterialDialog.SingleButtonCallback() {
+                        onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 callback.respond(buildResponse(1));
                             }
                         }).
-                        a(new MaterialDialog.SingleButtonCallback() {
+                        onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 callback.respond(buildResponse(2));
@@ -99,14 +99,14 @@ public class AlertDialogHandler extends BaseHandler<AlertDialogHandler.Params> {
             }
         }
 
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 callback.respond(buildResponse(-1));
             }
         });
 
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 

@@ -43,12 +43,12 @@ public class CreateScriptHandler extends BaseHandler<JSONObject> {
 
     public CreateScriptHandler(BaseHybridFragment hybridFragment) {
         super(hybridFragment);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

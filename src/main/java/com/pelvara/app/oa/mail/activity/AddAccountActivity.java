@@ -66,7 +66,7 @@ public class AddAccountActivity extends EmailBaseActivity {
 
         // Registered here and unregistered in onDestroy so the finish event can close this page
         // from elsewhere.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         addBtn.setPressed(true);
 
@@ -151,7 +151,7 @@ public class AddAccountActivity extends EmailBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -188,10 +188,10 @@ public class AddAccountActivity extends EmailBaseActivity {
                         SettingsStore.getInstance().putString2("com.weibangong.mail.mail_user", JsonUtils.getString(result, "user"));
                         SettingsStore.getInstance().putString2("com.weibangong.mail.mail_sid", JsonUtils.getString(result, "sid"));
                         SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", JsonUtils.getString(result, "groupId"));
-                        EventBus.a().d("refersh_folder_menu_del");
+                        EventBus.getDefault().post("refersh_folder_menu_del");
                     } else {
                         SettingsStore.getInstance().putString2("com.weibangong.mail.user_accounts", JsonUtils.getString(result, "userInfos"));
-                        EventBus.a().d("refersh_folder_menu");
+                        EventBus.getDefault().post("refersh_folder_menu");
                     }
                     showToast(getString(R.string.email_option_succeed));
                     finish();

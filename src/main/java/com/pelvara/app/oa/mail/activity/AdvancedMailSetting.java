@@ -282,7 +282,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                         dismissDialog();
                         if (jsonResult != null) {
                             showToast(getString(R.string.email_option_succeed));
-                            EventBus.a().d("finish_addaccount_page");
+                            EventBus.getDefault().post("finish_addaccount_page");
                             AdvancedMailSetting.this.finish();
                         } else {
                             showToast(getString(R.string.mail_updata_pass_toast));
@@ -318,11 +318,11 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                                 EmailListActivity.startActivity(AdvancedMailSetting.this, true);
                             } else {
                                 SettingsStore.getInstance().putString2("com.weibangong.mail.user_accounts", JsonUtils.getString(jsonResult, "userInfos"));
-                                EventBus.a().d("refersh_folder_menu");
+                                EventBus.getDefault().post("refersh_folder_menu");
                             }
 
                             showToast(getString(R.string.email_option_succeed));
-                            EventBus.a().d("finish_addaccount_page");
+                            EventBus.getDefault().post("finish_addaccount_page");
                             AdvancedMailSetting.this.finish();
                         } else {
                             // Only the exact status "logerr-EXISTS" gets the duplicate-account

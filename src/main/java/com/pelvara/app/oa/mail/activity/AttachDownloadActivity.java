@@ -121,29 +121,29 @@ public class AttachDownloadActivity extends EmailBaseActivity {
 
             case -1:
                 new MaterialDialog.Builder(this)
-                        .b(getResources().getString(R.string.network_unavailable))
-                        .c(getString(R.string.confirm))
-                        .e(getString(R.string.cancel))
-                        .b().show();
+                        .content(getResources().getString(R.string.network_unavailable))
+                        .positiveText(getString(R.string.confirm))
+                        .negativeText(getString(R.string.cancel))
+                        .build().show();
                 break;
 
             case 0:
                 // ask before downloading files of 2 MB or more
                 if (downloadFile.getSize() >= 2097152L) {
                     new MaterialDialog.Builder(this)
-                            .b(getResources().getString(R.string.network_notice))
-                            .c(getString(R.string.confirm))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(getResources().getString(R.string.network_notice))
+                            .positiveText(getString(R.string.confirm))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     startDownload();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dismissDialog();
                                 }
-                            }).b().show();
+                            }).build().show();
                 } else {
                     startDownload();
                 }

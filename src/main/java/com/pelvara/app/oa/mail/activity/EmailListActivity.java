@@ -196,7 +196,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.mail_list_layout);
         if (selectedIds == null) {
             selectedIds = new ArrayList<>();
@@ -568,7 +568,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         MailContactCache.getInstance().release();
     }
 
@@ -844,7 +844,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     }
 
     private void loadCachedEmails() {
-        Task.a(new Callable<List<EmailAbstract>>() {
+        Task.callInBackground(new Callable<List<EmailAbstract>>() {
             @Override
             public List<EmailAbstract> call() throws Exception {
                 List<EmailAbstract> list = null;
@@ -859,17 +859,17 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 }
                 return list;
             }
-        }).a(new Continuation<List<EmailAbstract>, Object>() {
+        }).continueWith(new Continuation<List<EmailAbstract>, Object>() {
             @Override
             public Object then(Task<List<EmailAbstract>> task) throws Exception {
-                List<EmailAbstract> list = task.e();
+                List<EmailAbstract> list = task.getResult();
                 if (list != null) {
                     showListView(list, false);
                 }
                 loadEmails(buildListParams(), false);
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -213,7 +213,7 @@ public class MailContactActivity extends EmailBaseActivity {
         setContentView(getLayoutId());
         inflater = getLayoutInflater();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Reached with no stashed parameter, for example when the activity is recreated, it falls
         // back to an empty multi-select parameter.
@@ -243,7 +243,7 @@ public class MailContactActivity extends EmailBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setupNavigation() {

@@ -54,7 +54,7 @@ public class MailSettingActivity extends EmailBaseActivity {
         super.onCreate(savedInstanceState);
         // Registered on the event bus to react to account refresh and finish broadcasts;
         // unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.mail_setting_layout);
         headerLayout = (LinearLayout) findViewById(R.id.header_layout);
         notifySwitch = (SwitchCompat) findViewById(R.id.notify_onoff);
@@ -262,7 +262,7 @@ public class MailSettingActivity extends EmailBaseActivity {
                             SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", "");
                             AddAccountActivity.startActivity(MailSettingActivity.this, true);
                             finish();
-                            EventBus.a().d("finish_all_emailactivity");
+                            EventBus.getDefault().post("finish_all_emailactivity");
                         } else {
                             // A single account is stored through mail_user and group_id, not the
                             // list, matching how invokeOnStartHook reads it.
@@ -278,9 +278,9 @@ public class MailSettingActivity extends EmailBaseActivity {
                                     SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", jsonMail.getJSONObject(0).getString("groupid"));
                                     SettingsStore.getInstance().putString2("com.weibangong.mail.mail_user", jsonMail.getJSONObject(0).getString("username"));
                                     SettingsStore.getInstance().putString2("com.weibangong.mail.user_identity", jsonMail.getJSONObject(0).getString("userIdentity"));
-                                    EventBus.a().d("refersh_folder_menu_del");
+                                    EventBus.getDefault().post("refersh_folder_menu_del");
                                 } else {
-                                    EventBus.a().d("refersh_folder_menu");
+                                    EventBus.getDefault().post("refersh_folder_menu");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -341,6 +341,6 @@ public class MailSettingActivity extends EmailBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

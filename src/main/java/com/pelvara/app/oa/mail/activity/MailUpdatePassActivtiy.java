@@ -46,7 +46,7 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mail_setting_update_pass);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         mailAddress = getIntent().getStringExtra("mail_address");
         mailAddr.setText(mailAddress);
         mailAddr.setEnabled(false);
@@ -121,6 +121,6 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -327,7 +327,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                             if ((results != null) && "SUCCESS".equals(JsonUtils.getString(results, "results"))) {
                                 showToast(R.string.email_option_succeed);
                                 emailAbstract.setFolderId(3);
-                                EventBus.a().d(emailAbstract);
+                                EventBus.getDefault().post(emailAbstract);
                                 finish();
                             } else {
                                 showToast(R.string.email_option_failed);
@@ -356,7 +356,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                             //成功 更新列表界面
                             showToast(R.string.email_option_succeed);
                             emailAbstract.setMarkFlag(emailAbstract.getMarkFlag() == 1 ? 0 : 1);
-                            EventBus.a().d(emailAbstract);
+                            EventBus.getDefault().post(emailAbstract);
 
                             if (emailAbstract.getMarkFlag() == 1) {
                                 findViewById(R.id.iv_mail_mark).setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                         if ((results != null) && "SUCCESS".equals(JsonUtils.getString(results, "results"))) {
                             showToast(R.string.email_option_succeed);
                             emailAbstract.setFolderId(-1);
-                            EventBus.a().d(emailAbstract);
+                            EventBus.getDefault().post(emailAbstract);
                             finish();
                         } else {
                             showToast(R.string.email_option_failed);
@@ -449,7 +449,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
 
                             if ((results != null) && "SUCCESS".equals(JsonUtils.getString(results, "results"))) {
                                 emailAbstract.setReadStatus(1);
-                                EventBus.a().d(emailAbstract);
+                                EventBus.getDefault().post(emailAbstract);
                             }
                         }
                     });
@@ -461,7 +461,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
 
                             if ((results != null) && "SUCCESS".equals(JsonUtils.getString(results, "results"))) {
                                 emailAbstract.setReadStatus(0);
-                                EventBus.a().d(emailAbstract);
+                                EventBus.getDefault().post(emailAbstract);
                                 showToast(R.string.email_option_succeed);
                             } else {
                                 showToast(R.string.email_option_failed);
@@ -495,7 +495,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                                             //成功 更新列表界面
                                             emailDetail.setFolderId(folderId);
                                             emailAbstract.setFolderId(folderId);
-                                            EventBus.a().d(emailAbstract);
+                                            EventBus.getDefault().post(emailAbstract);
                                             showToast(R.string.email_move_succeed);
                                         } else {
                                             //失败 给出失败提示

@@ -27,7 +27,7 @@ public abstract class RetryCallback implements PelvaraRestClient.ResultCallback 
             // resets to 3 and passes the error to handleResult.
             retryCount --;
             if(retryCount > 0) {
-                EventBus.getDefault().d("UNAUTH");
+                EventBus.getDefault().post("UNAUTH");
                 return;
             } else {
                 retryCount = 3;

@@ -275,7 +275,7 @@ public class MailContactCache {
                     }
 
                     //数据获取后刷新页面
-                    EventBus.a().d(new
+                    EventBus.getDefault().post(new
                             MailContactsLoadedEvent());
 
                 } catch (Exception e) {

@@ -171,7 +171,7 @@ public class MailFolderDialog extends Dialog {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         EmailFolder emailFolder = (EmailFolder) parent.getItemAtPosition(position);
                         if (emailFolder != null) {
-                            EventBus.a().d(emailFolder);
+                            EventBus.getDefault().post(emailFolder);
                             dismiss();
                         }
                     }
@@ -392,7 +392,7 @@ public class MailFolderDialog extends Dialog {
 
     public void loadCachedFolders() {
         // Reads the cache on a background task and refreshes on the thread given by Task.b_10.
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 boolean result = false;
@@ -411,16 +411,16 @@ public class MailFolderDialog extends Dialog {
                 }
                 return result;
             }
-        }).a(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
-                Boolean result = task.b();
+                Boolean result = task.isCompleted();
                 // The adapter is refreshed only if the cache parsed and held at least one folder.
                 if (result && folders != null && folders.size() > 0) {
                     refreshAdapter();
                 }
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -54,12 +54,12 @@ public class DiskFileHelper {
             // that name would be overwritten.
             final String available = findAvailableName(file);
             new MaterialDialog.Builder(context)
-                    .b(String.format(context.getString(R.string.download_redundant_name_hint),
+                    .content(String.format(context.getString(R.string.download_redundant_name_hint),
                             file.getTargetDir(), available))
-                    .c(context.getString(R.string.download_rename))
-                    .e(context.getString(R.string.download_cover))
-                    .h(context.getResources().getColor(R.color.design_blue))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(context.getString(R.string.download_rename))
+                    .negativeText(context.getString(R.string.download_cover))
+                    .negativeColor(context.getResources().getColor(R.color.design_blue))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog,
                                             @NonNull DialogAction which) {
@@ -70,7 +70,7 @@ public class DiskFileHelper {
                             startDownload(context, file);
                             TransmissionListActivity.startActivity(context, "key_netdisk", 1);
                         }
-                    }).b(new MaterialDialog.SingleButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog,
                                     @NonNull DialogAction which) {
@@ -82,7 +82,7 @@ public class DiskFileHelper {
                     LocalFileDao.getInstance().existsByPathUrlKey(file.getPath(), file.getUrl(), file.getKey());
                     TransmissionListActivity.startActivity(context, "key_netdisk", 1);
                 }
-            }).b().show();
+            }).build().show();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.pelvara.app.oa.notification.model;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.DoNotStrip;
 import com.lanritor.contact.UserMeta;
 
 import java.io.Serializable;
@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * Serializable record for a like notification, with the sender's info given as UserMeta.
  */
-@d
+@DoNotStrip
 public class LikeData implements Serializable {
     public String id;
     public String objectType;

@@ -385,7 +385,7 @@ public class HistoryNotificationFragment extends BaseFragment implements SwipeRe
             summary = likes;
         }
         new MaterialDialog.Builder(getContext())
-                .a(summary).items(new CharSequence[]{getString(R.string.notification_delete_title)})
+                .title(summary).items(new CharSequence[]{getString(R.string.notification_delete_title)})
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence content) {
@@ -395,21 +395,21 @@ public class HistoryNotificationFragment extends BaseFragment implements SwipeRe
                             if (!TextUtils.isEmpty(notification.unread) && !"0".equals(notification.unread)) {// 未读的
                                 StatisticFacade.trackCustomEvent("");// 统计:删除通知条目
                                 new MaterialDialog.Builder(getContext())
-                                        .b(R.string.notification_delete_promot)
-                                        .e(R.string.delete_sure)
-                                        .i(R.string.delete_cancel)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content(R.string.notification_delete_promot)
+                                        .positiveText(R.string.delete_sure)
+                                        .negativeText(R.string.delete_cancel)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 deleteNotification(notification);
                                             }
                                         })
-                                        .b().show();
+                                        .build().show();
                             } else {
                                 deleteNotification(notification);
                             }
                         }
                     }
-                }).b().show();
+                }).build().show();
     }
 }

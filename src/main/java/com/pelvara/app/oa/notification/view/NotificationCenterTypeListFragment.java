@@ -222,7 +222,7 @@ public class NotificationCenterTypeListFragment extends BaseFragment implements 
             summary = likes;
         }
         new MaterialDialog.Builder(getContext())
-                .a(summary).items(new CharSequence[]{getString(R.string.notification_delete_title)})
+                .title(summary).items(new CharSequence[]{getString(R.string.notification_delete_title)})
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence content) {
@@ -232,22 +232,22 @@ public class NotificationCenterTypeListFragment extends BaseFragment implements 
                             if (!TextUtils.isEmpty(notification.unread) && !TextUtils.equals("0", notification.unread)) {// 未读的
                                 StatisticFacade.trackCustomEvent("");// 统计:删除通知条目
                                 new MaterialDialog.Builder(getContext())
-                                        .b(R.string.notification_delete_promot)
-                                        .e(R.string.delete_sure)
-                                        .i(R.string.delete_cancel)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content(R.string.notification_delete_promot)
+                                        .positiveText(R.string.delete_sure)
+                                        .negativeText(R.string.delete_cancel)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 deleteNotification(notification);
                                             }
                                         })
-                                        .b().show();
+                                        .build().show();
                             } else {
                                 deleteNotification(notification);
                             }
                         }
                     }
-                }).b().show();
+                }).build().show();
     }
 
     public void deleteNotification(final NotificationData notification) {

@@ -98,25 +98,25 @@ public class CustomerLocationHelper {
             //存在关联客户
             final CustomerModel relatedCustomer = customer;
             MaterialDialog build = new MaterialDialog.Builder(context)
-                    .a("标记客户位置")
-                    .b(sb.toString())
-                    .c("保存")
-                    .e("不保存")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title("标记客户位置")
+                    .content(sb.toString())
+                    .positiveText("保存")
+                    .negativeText("不保存")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             saveCustomerLocation(relatedCustomer, poi, index);
                             dialog.dismiss();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             callback.onIndexSelected(index);
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .build();
             build.show();
         }
     }

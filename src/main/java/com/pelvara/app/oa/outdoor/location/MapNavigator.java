@@ -56,7 +56,7 @@ public class MapNavigator {
             default: {
                 // 有多个App则显示选择的Dialog
                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-                dialogBuilder.a("请选择应用以打开位置");
+                dialogBuilder.title("请选择应用以打开位置");
                 dialogBuilder.items(mapApps);
                 dialogBuilder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -70,7 +70,7 @@ public class MapNavigator {
                 });
                 // The chooser starts the activity itself from its callback, so the method's own
                 // return value stays null on this path.
-                dialogBuilder.c();
+                dialogBuilder.show();
             }
         }
         return intent;
@@ -100,7 +100,7 @@ public class MapNavigator {
             default: {
                 // 有多个App则显示选择的Dialog
                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-                dialogBuilder.a("请选择应用以打开位置");
+                dialogBuilder.title("请选择应用以打开位置");
                 dialogBuilder.items(mapApps);
                 dialogBuilder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -112,7 +112,7 @@ public class MapNavigator {
                         }
                     }
                 });
-                dialogBuilder.c();
+                dialogBuilder.show();
             }
         }
         return intent;

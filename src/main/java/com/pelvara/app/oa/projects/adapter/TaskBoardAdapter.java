@@ -256,18 +256,18 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 	private static View createAvatarView(Context context, UserMeta user, int index) {
 		GenericDraweeHierarchyBuilder builder =
 				new GenericDraweeHierarchyBuilder(context.getResources());
-		builder.e(ScalingUtils.ScaleType.c_3);
+		builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 		RoundingParams rp = new RoundingParams();
 
-		rp.a(true);
+		rp.setRoundAsCircle(true);
 		builder.setRoundingParams(rp);
 
 		SimpleDraweeView imageView;
 		// Indices 0 to 2 load the user's avatar with a default placeholder image. A higher index
 		// uses the fixed resource image instead.
 		if (index < 3) {
-			builder.a(context.getResources().getDrawable(R.drawable.man100),
-					ScalingUtils.ScaleType.c_3);
+			builder.setPlaceholderImage(context.getResources().getDrawable(R.drawable.man100),
+					ScalingUtils.ScaleType.FIT_CENTER);
 			imageView = new SimpleDraweeView(context, builder.build());
 			imageView.setImageURI(ImageUtil.getImageUrl(user.avatar,
 					ImageUtil.ImageType.IAMGAE_SMALL));
@@ -318,7 +318,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 			createBoardEdit =  (EditText) itemView.findViewById(R.id.et_create_board);
 			cancelButton =  (Button) itemView.findViewById(R.id.btn_cancle);
 			createButton = (Button) itemView.findViewById(R.id.btn_create);
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 
 		/**
@@ -378,15 +378,15 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 							contentView.findViewById(R.id.new_contact_btn).setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									new MaterialDialog.Builder(context).b("确认删除该列表及任务吗?")
-											.c(context.getString(R.string.delete))
-											.e(context.getString(R.string.cancel))
-											.a(new MaterialDialog.SingleButtonCallback() {
+									new MaterialDialog.Builder(context).content("确认删除该列表及任务吗?")
+											.positiveText(context.getString(R.string.delete))
+											.negativeText(context.getString(R.string.cancel))
+											.onPositive(new MaterialDialog.SingleButtonCallback() {
 												@Override
 												public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 													deleteBoard(board);
 												}
-											}).b().show();
+											}).build().show();
 									popup.dismiss();
 								}
 							});
@@ -644,7 +644,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 		 */
 		public void onEvent(OnProjectChangedEvent event) {
 			if(event != null && event.type == 3){
-				EventBus.a().c(this);
+				EventBus.getDefault().unregister(this);
 			}
 		}
 		/**

@@ -390,7 +390,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                                 showToast("创建成功");
                                 // Create sends a done event, while the draft branch sends a close
                                 // event.
-                                EventBus.a().d(ContractEvent.ofDone());
+                                EventBus.getDefault().post(ContractEvent.ofDone());
                                 finish();
                             }
 
@@ -417,7 +417,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                             @Override
                             public void onSuccess(WbgResponse<RecordModel> response) {
                                 showToast("保存成功");
-                                EventBus.a().d(ContractEvent.ofClose());
+                                EventBus.getDefault().post(ContractEvent.ofClose());
                                 finish();
                             }
 

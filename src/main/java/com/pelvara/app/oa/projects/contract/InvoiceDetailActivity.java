@@ -135,7 +135,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
 
         // Registered so ContractEvent types 14 and 15 trigger a reload and type 17 closes this
         // screen.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initToolbar2();
 
@@ -203,16 +203,16 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
             case R.id.bottom_left:
                 if (ContractFormatter.hasDraftFlag(invoice.permission)) {
                     new MaterialDialog.Builder(this)
-                            .b("确认删除吗?")
-                            .c(getString(R.string.delete))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content("确认删除吗?")
+                            .positiveText(getString(R.string.delete))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     deleteInvoice();
                                 }
                             })
-                            .b()
+                            .build()
                             .show();
                     // Returns so a draft never also falls through to the approved branch.
                     return;
@@ -401,7 +401,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
             public void onSuccess(Object data) {
                 showToast("删除成功");
                 // Posted before finish so list screens can drop the deleted invoice.
-                EventBus.a().d(ContractEvent.ofInfo(invoice.id));
+                EventBus.getDefault().post(ContractEvent.ofInfo(invoice.id));
                 finish();
             }
 
@@ -420,7 +420,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                 showToast("已撤回");
                 // Reloads to show the new status, then tells other screens the invoice changed.
                 loadInvoice();
-                EventBus.a().d(ContractEvent.ofError(invoice.id));
+                EventBus.getDefault().post(ContractEvent.ofError(invoice.id));
             }
             @Override
             public void onFinish() {

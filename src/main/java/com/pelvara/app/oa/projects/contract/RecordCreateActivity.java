@@ -468,7 +468,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                             @Override
                             public void onSuccess(WbgResponse<RecordModel> response) {
                                 showToast("保存成功");
-                                EventBus.a().d(ContractEvent.ofCancel());
+                                EventBus.getDefault().post(ContractEvent.ofCancel());
                                 finish();
                             }
 
@@ -492,7 +492,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                             @Override
                             public void onSuccess(WbgResponse<RecordModel> response) {
                                 showToast("创建成功");
-                                EventBus.a().d(ContractEvent.ofRefresh());
+                                EventBus.getDefault().post(ContractEvent.ofRefresh());
                                 finish();
                             }
 

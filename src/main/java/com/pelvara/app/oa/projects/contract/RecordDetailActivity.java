@@ -147,7 +147,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
         ButterKnife.bind(this);
 
         // Registers for ContractEvent delivery; nothing shown here unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initToolbar2();
 
@@ -214,16 +214,16 @@ public class RecordDetailActivity extends ContractBaseActivity {
             case R.id.bottom_left:
                 if (ContractFormatter.canEdit(recordModel.permission)) {
                     new MaterialDialog.Builder(this)
-                            .b("确认删除吗?")
-                            .c(getString(R.string.delete))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content("确认删除吗?")
+                            .positiveText(getString(R.string.delete))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     deleteRecord();
                                 }
                             })
-                            .b()
+                            .build()
                             .show();
                 } else if (ContractFormatter.canApprove(recordModel.permission)) {
                     openEditPage(false);
@@ -407,7 +407,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
 
                 // Posts a notice carrying the deleted id so other screens can react before this
                 // page closes.
-                EventBus.a().d(ContractEvent.ofNotice(recordModel.id));
+                EventBus.getDefault().post(ContractEvent.ofNotice(recordModel.id));
                 finish();
             }
 
@@ -426,7 +426,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
             public void onSuccess(RecordModel recordModel) {
                 showToast("已撤回");
                 loadRecord();
-                EventBus.a().d(ContractEvent.ofSubmit());
+                EventBus.getDefault().post(ContractEvent.ofSubmit());
             }
 
             @Override

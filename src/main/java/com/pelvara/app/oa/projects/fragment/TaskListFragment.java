@@ -89,7 +89,7 @@ public class TaskListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registration here is paired with unregistration in onDestroyView, not onDestroy. After
         // the view is recreated, the fragment does not re-register.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class TaskListFragment extends BaseFragment {
                 if (isFromProject2()) {
                     // The "0" project and parent ids signal no specific project; this list
                     // refreshes on TYPE_TASK_STATUS.
-                    EventBus.a().d(OnTaskChangedEvent.taskStatusEvent("0", "0", taskItem.id + ""));
+                    EventBus.getDefault().post(OnTaskChangedEvent.taskStatusEvent("0", "0", taskItem.id + ""));
                 }
             }
         });
@@ -457,7 +457,7 @@ public class TaskListFragment extends BaseFragment {
         super.onDestroyView();
         // Unregisters here to match the view lifecycle, so no events reach views that have been
         // released.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // The managers are released and the wrapper adapter is freed so that they do not keep
         // references to the destroyed RecyclerView.

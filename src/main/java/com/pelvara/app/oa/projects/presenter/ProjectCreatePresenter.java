@@ -69,7 +69,7 @@ public class ProjectCreatePresenter implements ProjectCreateActions {
                         AppHelper.showToast("创建成功");
                         // The list event is posted before finishSelf so list screens refresh even
                         // though this screen closes immediately after.
-                        EventBus.a().d(OnProjectChangedEvent.projectListChanged());
+                        EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
                         view.finishSelf(project);
                     }
                 }
@@ -104,11 +104,11 @@ public class ProjectCreatePresenter implements ProjectCreateActions {
                         loadProject(projectId);
 
                         //更新项目列表
-                        EventBus.a().d(OnProjectChangedEvent.projectListChanged());
+                        EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
 
                         // Two events are posted: one for list screens and one for screens showing
                         // this single project.
-                        EventBus.a().d(OnProjectChangedEvent.projectChanged(projectId));
+                        EventBus.getDefault().post(OnProjectChangedEvent.projectChanged(projectId));
                     }
                 }
 
@@ -143,7 +143,7 @@ public class ProjectCreatePresenter implements ProjectCreateActions {
                         CopyProjectActivity.startAction((ProjectActivity) view, String.valueOf(projectId), String.valueOf(project.id), project.title, 1);
 
                         //更新项目列表
-                        EventBus.a().d(OnProjectChangedEvent.projectListChanged());
+                        EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
 
                         // finishSelf is called without the project, unlike createProject, after
                         // the copy screen has been started.

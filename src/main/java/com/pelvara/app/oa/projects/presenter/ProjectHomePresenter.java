@@ -192,7 +192,7 @@ public class ProjectHomePresenter implements ProjectHomeActions {
                     if (!isDetached()) {
                         AppHelper.dismissProgress();
                         view.refreshMenu(projectModel.userPermission, projectModel.attention);
-                        EventBus.a().d(OnProjectChangedEvent.projectListChanged());
+                        EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
                     }
                 }
 

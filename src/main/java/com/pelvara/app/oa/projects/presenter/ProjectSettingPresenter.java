@@ -110,7 +110,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
                         if (!isDetached()) {
                             view.dismissLoading();
 
-                            EventBus.a().d(OnProjectChangedEvent.projectDeleted(projectId));
+                            EventBus.getDefault().post(OnProjectChangedEvent.projectDeleted(projectId));
 
                             view.finishSelf();
                         }
@@ -180,7 +180,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
                             loadProject(projectId);
 
                             //更新列表信息
-                            EventBus.a().d(OnProjectChangedEvent.projectListChanged());
+                            EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
                         }
                     }
 
@@ -217,7 +217,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
                             //刷新项目详情页
                             loadProject(projectId);
 
-                            EventBus.a().d(OnProjectChangedEvent.projectChanged(projectId));
+                            EventBus.getDefault().post(OnProjectChangedEvent.projectChanged(projectId));
                         }
                     }
 

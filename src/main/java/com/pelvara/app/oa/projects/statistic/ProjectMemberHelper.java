@@ -191,7 +191,7 @@ public class ProjectMemberHelper {
                     callback.callback(members);
                     // Listeners are told the member list changed after the caller's callback has
                     // run.
-                    EventBus.a().d(OnProjectChangedEvent.projectMemberUpdate(StringUtils.toLong(projectId)));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectMemberUpdate(StringUtils.toLong(projectId)));
                 }
 
                 @Override
@@ -217,7 +217,7 @@ public class ProjectMemberHelper {
                 public void onSuccess(String error, Object data) {
                     // Success fires the remove event for memberId and then calls the callback with
                     // null. Local lists are not changed.
-                    EventBus.a().d(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId), memberId));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId), memberId));
                     callback.callback(null);
                 }
             };
@@ -243,7 +243,7 @@ public class ProjectMemberHelper {
             PelvaraRestClient.JsonCallback jsonCallback = new PelvaraRestClient.JsonCallback() {
                 @Override
                 public void onSuccess(String error, Object data) {
-                    EventBus.a().d(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId), memberId));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId), memberId));
                     callback.callback(null);
                 }
             };
@@ -278,7 +278,7 @@ public class ProjectMemberHelper {
                     } else {
                         leaderIds.remove(memberId);
                     }
-                    EventBus.a().d(OnProjectChangedEvent.projectMemberRule(StringUtils.toLong(projectId), memberId, isLeader));
+                    EventBus.getDefault().post(OnProjectChangedEvent.projectMemberRule(StringUtils.toLong(projectId), memberId, isLeader));
                     resultCallback.callback(null);
                 }
             };

@@ -285,7 +285,7 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
         ReportAssociateType reportType = new ReportAssociateType();
         reportType.setDataList(selectedData);
         AssociateTypeEvent event = new AssociateTypeEvent(reportType);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

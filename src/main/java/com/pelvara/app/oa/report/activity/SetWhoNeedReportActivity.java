@@ -238,7 +238,7 @@ public class SetWhoNeedReportActivity extends BaseActivity {
                 // EventBus instance through its d method, and the screen stays open.
                 ReportCodes reportCode = new ReportCodes();
                 reportCode.defaultValue = 111;
-                EventBus.getDefault().d(reportCode);
+                EventBus.getDefault().post(reportCode);
             }
         });
     }

@@ -162,7 +162,7 @@ public class ApprovalCategoryListActivity extends BaseActivity {
                     }
                     // The event is posted before finishing, so listeners see the choice when this
                     // screen closes.
-                    EventBus.a().d(SelectedCategoryEvent.of(selectedOption));
+                    EventBus.getDefault().post(SelectedCategoryEvent.of(selectedOption));
                     finish();
                 }
             });

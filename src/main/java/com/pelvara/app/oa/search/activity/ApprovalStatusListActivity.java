@@ -133,7 +133,7 @@ public class ApprovalStatusListActivity extends BaseActivity {
                         selection.statusCode = selectedStatus;
                         selection.statusName = "";
                     }
-                    EventBus.a().d(selection);
+                    EventBus.getDefault().post(selection);
                     adapter.notifyDataSetChanged();
                     finish();
                 }

@@ -226,7 +226,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
         // invokeOnStopHook has just made visible for type 1.
         setContentView(R.layout.search_bytype_layout);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar2();
         // This call fills searchType, searchKeyword, searchId, the time range and selectedUserIds
         // from the intent. Everything below that checks these fields depends on it running first.
@@ -269,7 +269,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         // This unregisters from EventBus, which pairs with the register in onCreate so the bus no
         // longer holds on to the finished activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -280,7 +280,7 @@ public class ShareDetailActivity extends DetailActivity {
                         info.count = 4;
                         info.description = typeValue;
                         info.labels = listModel;
-                        EventBus.a().d(info);
+                        EventBus.getDefault().post(info);
                     }
                 });
                 labelView.setDataList(detailModel.tagList);
@@ -312,7 +312,7 @@ public class ShareDetailActivity extends DetailActivity {
                     // Listeners are told the cache already holds the new counts, so no forced
                     // reload is needed.
                     refreshEvent.forceRefresh = false;
-                    EventBus.a().d(refreshEvent);
+                    EventBus.getDefault().post(refreshEvent);
                 }
 
                 // Content is revealed only when the share list cache exists; without it the
@@ -333,7 +333,7 @@ public class ShareDetailActivity extends DetailActivity {
         super.onCommentAdded(typeValue);
         // Only comments on this module's type (105) refresh the share list.
         if (StringUtils.toInt(typeValue) == 105) {
-            EventBus.a().d(new OnRefreshEvent());
+            EventBus.getDefault().post(new OnRefreshEvent());
         }
     }
 

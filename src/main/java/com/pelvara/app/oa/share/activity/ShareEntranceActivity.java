@@ -53,7 +53,7 @@ public class ShareEntranceActivity extends Activity {
         if (Account.getInstance().isLogin()) {
             handleShareIntent();
         } else {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             Intent intent = OALoginActivity.getIntent(this, true);
             startActivity(intent);
         }
@@ -224,6 +224,6 @@ public class ShareEntranceActivity extends Activity {
         if (event.loginStatus == 2) {
             finish();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -296,11 +296,11 @@ public abstract class JsInterface {
     public void showAlertDialog(final String title, final String message, final String buttons) {
 
         try {
-            com.afollestad.materialdialogs.a_2.a_3 dialog = new com.afollestad.materialdialogs.a_2.a_3(mContext)
-                    .a(true)
-                    .b(true)
-                    .b(title)
-                    .a(message);
+            com.afollestad.materialdialogs.AlertDialogWrapper.Builder dialog = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(mContext)
+                    .autoDismiss(true)
+                    .setCancelable(true)
+                    .setTitle(title)
+                    .setMessage(message);
             JSONArray buttonsJa = new JSONArray(buttons);
             int len = buttonsJa.length();
             if (len > 0) {
@@ -309,7 +309,7 @@ public abstract class JsInterface {
                 if (len == 1) {
                     JSONObject button = buttonsJa.getJSONObject(0);
                     final String onPress = JsonUtils2.getString(button, CALLBACK_NAME);
-                    dialog.b(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JsCallBuilder.build(onPress));
@@ -318,7 +318,7 @@ public abstract class JsInterface {
                 } else if (len == 2) {
                     JSONObject button = buttonsJa.getJSONObject(0);
                     final String onPress = JsonUtils2.getString(button, CALLBACK_NAME);
-                    dialog.a(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JsCallBuilder.build(onPress));
@@ -327,7 +327,7 @@ public abstract class JsInterface {
 
                     button = buttonsJa.getJSONObject(1);
                     final String onPress1 = JsonUtils2.getString(button, CALLBACK_NAME);
-                    dialog.b(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JsCallBuilder.build(onPress1));
@@ -336,7 +336,7 @@ public abstract class JsInterface {
                 } else {
                     JSONObject button = buttonsJa.getJSONObject(0);
                     final String onPress = JsonUtils2.getString(button, CALLBACK_NAME);
-                    dialog.a(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JsCallBuilder.build(onPress));
@@ -345,7 +345,7 @@ public abstract class JsInterface {
 
                     button = buttonsJa.getJSONObject(1);
                     final String onPress1 = JsonUtils2.getString(button, CALLBACK_NAME);
-                    dialog.c(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
+                    dialog.setNeutralButton(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JsCallBuilder.build(onPress1));
@@ -354,7 +354,7 @@ public abstract class JsInterface {
 
                     button = buttonsJa.getJSONObject(2);
                     final String onPress2 = JsonUtils2.getString(button, CALLBACK_NAME);
-                    dialog.b(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton(JsonUtils2.getString(button, TEXT), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             executeJavaScript(JsCallBuilder.build(onPress2));
@@ -365,7 +365,7 @@ public abstract class JsInterface {
 
             // Not reached if buttons fails to parse, so a bad buttons string means no dialog is
             // shown.
-            dialog.b();
+            dialog.show();
 
         } catch (JSONException e) {
             e.printStackTrace();

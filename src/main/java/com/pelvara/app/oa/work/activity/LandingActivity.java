@@ -72,7 +72,7 @@ public class LandingActivity extends BaseActivity {
     public void enter() {
         // The state is read in the callable and navigation happens in the continuation, which is
         // given Task.b_10 as its executor.
-        Task.a(new Callable<Pair<Boolean, Boolean>>() {
+        Task.callInBackground(new Callable<Pair<Boolean, Boolean>>() {
             @Override
             public Pair<Boolean, Boolean> call() throws Exception {
                 return resolveState();
@@ -104,7 +104,7 @@ public class LandingActivity extends BaseActivity {
                 }
                 return new Pair<>(isLogin, shouldJumpSplashAd);
             }
-        }).a(new Continuation<Pair<Boolean, Boolean>, Object>() {
+        }).continueWith(new Continuation<Pair<Boolean, Boolean>, Object>() {
             @Override
             public Object then(Task<Pair<Boolean, Boolean>> task) throws Exception {
                 return navigate(task);
@@ -132,7 +132,7 @@ public class LandingActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -143,14 +143,14 @@ public class LandingActivity extends BaseActivity {
         if (splashItems == null || splashItems.isEmpty()) {
             return false;
         }
-        FileCache fileCache = Fresco.getImagePipelineFactory().g();
+        FileCache fileCache = Fresco.getImagePipelineFactory().getMainFileCache();
         if (fileCache == null) {
             return false;
         }
         for (SplashModel.Item item : splashItems) {
             // Each item is looked up by a key built from its URL.
             SimpleCacheKey cacheKey = new SimpleCacheKey(item.getUrl());
-            boolean isCached = fileCache.c(cacheKey);
+            boolean isCached = fileCache.hasKey(cacheKey);
             if (!isCached) {
                 return false;
             }

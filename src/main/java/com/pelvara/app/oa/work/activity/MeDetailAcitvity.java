@@ -351,7 +351,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                         }
                         ContactManager.getInstance().putContact(currentUser);
                         // Lets other screens reload this user after the change.
-                        EventBus.getDefault().d(new ProfileChangedEvent(currentUser.getSId()));
+                        EventBus.getDefault().post(new ProfileChangedEvent(currentUser.getSId()));
                     }
                 });
     }
@@ -365,11 +365,11 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
      */
     private void showEditDialog(int inputType, String text, final int editType) {
         MaterialDialog.Builder materialDialogBuilder = new MaterialDialog.Builder(this);
-        materialDialogBuilder.a("请输入");
+        materialDialogBuilder.title("请输入");
         if (editType == EDIT_TYPE_EMAIL) {
-            materialDialogBuilder.k(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            materialDialogBuilder.inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
-        materialDialogBuilder.k(inputType).e(R.string.okay_action);
+        materialDialogBuilder.inputType(inputType).positiveText(R.string.okay_action);
         materialDialogBuilder.input("", text, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -456,7 +456,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         });
 
 
-        MaterialDialog dialog = materialDialogBuilder.b();
+        MaterialDialog dialog = materialDialogBuilder.build();
         dialog.show();
 
     }
@@ -717,7 +717,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         super.onBackPressed();
         // Announces the current user id on leaving so other screens refresh even when nothing was
         // edited.
-        EventBus.getDefault().d(new ProfileChangedEvent(account.getUserId()));
+        EventBus.getDefault().post(new ProfileChangedEvent(account.getUserId()));
         finish();
     }
 

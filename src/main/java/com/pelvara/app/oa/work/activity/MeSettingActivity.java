@@ -118,17 +118,17 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
      */
     private void showEndCallDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("继续此操作将结束电话会议");
-        builder.i(R.string.agora_dialog_cancel);
-        builder.c("继续");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.content("继续此操作将结束电话会议");
+        builder.negativeText(R.string.agora_dialog_cancel);
+        builder.positiveText("继续");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -141,7 +141,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -235,9 +235,9 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
     public void noNeedUpdate() {
         dismissDialog();
         new MaterialDialog.Builder(this)
-                .b("当前版本: " + String.format("V%s", "1.0.1") + "\n已经是最新版")
-                .e(R.string.okay_action)
-                .c();
+                .content("当前版本: " + String.format("V%s", "1.0.1") + "\n已经是最新版")
+                .positiveText(R.string.okay_action)
+                .show();
     }
 
     @Override

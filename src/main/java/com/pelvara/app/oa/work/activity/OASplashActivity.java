@@ -48,7 +48,7 @@ public class OASplashActivity extends BaseActivity {
         StatusBarUtil.resetStatusBar(this);
         // Registered so a successful login elsewhere can close this screen; onDestroy removes the
         // registration.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // 界面初始化
         ButterKnife.bind(this);
@@ -115,7 +115,7 @@ public class OASplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy so no event reaches an activity being torn down.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -345,11 +345,11 @@ public class PelvaraRestClient {
      */
     public static void cancelRequests(Object tag) {
         if (tag != null) {
-            for (Call call : okHttpClient.dispatcher().b()) {
+            for (Call call : okHttpClient.dispatcher().queuedCalls()) {
                 if (tag.equals(call.request().tag()))
                     call.cancel();
             }
-            for (Call call : okHttpClient.dispatcher().c()) {
+            for (Call call : okHttpClient.dispatcher().runningCalls()) {
                 if (tag.equals(call.request().tag()))
                     call.cancel();
             }

@@ -41,7 +41,7 @@ public class ContractListPresenterImpl implements ContractListPresenter {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ContractListPresenterImpl implements ContractListPresenter {
         // match.
         statistics.saveString("contractDepContacts", StringUtils.joinIds(departmentIds));
         view.showDepartments(ContactManager.getInstance().getContacts(departmentIds));
-        EventBus.a().d(new OnContractScopeChangedEvent(departmentIds));
+        EventBus.getDefault().post(new OnContractScopeChangedEvent(departmentIds));
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ContractListPresenterImpl implements ContractListPresenter {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")

@@ -86,7 +86,7 @@ public class AttendanceControl {
         this.listener = listener;
         // Registers for LocationEvent so that config changes pushed elsewhere reach this screen
         // through onEventMainThread.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initSettings();
 
         // The saved config replaces the default OutdoorConfig only when one exists, so config is
@@ -459,31 +459,31 @@ public class AttendanceControl {
                         if (!config.isLeaveException()) {
                             listener.onLocated(leaveModel, true);
                         } else {
-                            new com.afollestad.materialdialogs.a_2.a_3(context)
-                                    .b(false)
-                                    .a(R.string.od_out_nolocation_warn)
-                                    .a(false)
-                                    .b("确定", new DialogInterface.OnClickListener() {
+                            new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context)
+                                    .setCancelable(false)
+                                    .setMessage(R.string.od_out_nolocation_warn)
+                                    .autoDismiss(false)
+                                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             listener.onLocated(leaveModel, false);
                                         }
                                     })
-                                    .a("再次获取", new DialogInterface.OnClickListener() {
+                                    .setNegativeButton("再次获取", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             fieldLocator.restartLocation();
                                         }
                                     })
-                                    .c("取消", new DialogInterface.OnClickListener() {
+                                    .setNeutralButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .b();
+                                    .show();
                         }
                     }
                 });
@@ -494,11 +494,11 @@ public class AttendanceControl {
 
     public void showFarWarning(final CreateOutdoorModel model, String stance) {
         if (TextUtils.isEmpty(stance)) stance = "";
-        new com.afollestad.materialdialogs.a_2.a_3(context)
-                .b(false)
-                .a(context.getString(R.string.od_out_far_warn, stance))
-                .a(false)
-                .b("确定", new DialogInterface.OnClickListener() {
+        new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context)
+                .setCancelable(false)
+                .setMessage(context.getString(R.string.od_out_far_warn, stance))
+                .autoDismiss(false)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -508,13 +508,13 @@ public class AttendanceControl {
                         listener.onLocated(model, false);
                     }
                 })
-                .a("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .show();
     }
 
     public void selectReportTo(boolean isExcludeSelf) {
@@ -659,12 +659,12 @@ public class AttendanceControl {
      */
     public void confirmDiscard() {
         if (context != null) {
-            new com.afollestad.materialdialogs.a_2.a_3(context)
-                    .a(false)
-                    .b(true)
-                    .b("提示")
-                    .a("确定要放弃这次拜访吗?")
-                    .b("确定", new DialogInterface.OnClickListener() {
+            new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context)
+                    .autoDismiss(false)
+                    .setCancelable(true)
+                    .setTitle("提示")
+                    .setMessage("确定要放弃这次拜访吗?")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The result of the existence check is ignored, and the stored model
@@ -678,13 +678,13 @@ public class AttendanceControl {
                             }
                         }
                     })
-                    .a("取消", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .show();
         }
     }
 
@@ -693,12 +693,12 @@ public class AttendanceControl {
                                final List<LabelModel> tagList, final boolean receiptRequired, final AttachmentContainer container,
                                final AssociateManager associateManager, final List<ODOffsetInfo> offsets) {
         if (context != null) {
-            new com.afollestad.materialdialogs.a_2.a_3(context)
-                    .a(false)
-                    .b(true)
-                    .b("提示")
-                    .a("确定签出吗?")
-                    .b("确定", new DialogInterface.OnClickListener() {
+            new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context)
+                    .autoDismiss(false)
+                    .setCancelable(true)
+                    .setTitle("提示")
+                    .setMessage("确定签出吗?")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             signOut(leaveModel, content, title, atIds, tagList, receiptRequired, container,
@@ -706,29 +706,29 @@ public class AttendanceControl {
                             dialog.dismiss();
                         }
                     })
-                    .a("取消", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .show();
         }
     }
 
     public void showRootHint() {
         if (context != null) {
-            new com.afollestad.materialdialogs.a_2.a_3(context)
-                    .b(false)
-                    .a(R.string.outside_root_hint)
-                    .a(false)
-                    .b("确定", new DialogInterface.OnClickListener() {
+            new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context)
+                    .setCancelable(false)
+                    .setMessage(R.string.outside_root_hint)
+                    .autoDismiss(false)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .show();
         }
     }
 
@@ -845,25 +845,25 @@ public class AttendanceControl {
         if (customerModel != null) {
             new MaterialDialog
                     .Builder(context)
-                    .a("标记客户位置")
-                    .b(builder.toString())
-                    .c("保存")
-                    .e("不保存")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title("标记客户位置")
+                    .content(builder.toString())
+                    .positiveText("保存")
+                    .negativeText("不保存")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             saveCustomerLocation(customerModel, poiData);
                             dialog.dismiss();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (listener != null) listener.onCustomerSaved();
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }
     }

@@ -38,7 +38,7 @@ public class ODOutDoorOIService  extends BaseForegroundService {
     public void onCreate() {
         super.onCreate();
         notificationId = 2;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         checkOutdoorStatus();
     }
 
@@ -172,7 +172,7 @@ public class ODOutDoorOIService  extends BaseForegroundService {
     public void onDestroy() {
         super.onDestroy();
         removeNotify();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     class TickTask extends TimerTask {

@@ -124,17 +124,17 @@ public class CommentOptionHelper {
         }
 
         new MaterialDialog.Builder(context)
-                .b(String.format(context.getResources().getString(R.string.ensure_delete_reply), type))
-                .c(context.getResources().getString(R.string.okay_action))
-                .e(context.getResources().getString(R.string.cancel_action))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(String.format(context.getResources().getString(R.string.ensure_delete_reply), type))
+                .positiveText(context.getResources().getString(R.string.okay_action))
+                .negativeText(context.getResources().getString(R.string.cancel_action))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteComment(target);
                     }
                 })
 
-                .b().show();
+                .build().show();
     }
 
     /**

@@ -364,7 +364,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
                     plan.setDataList(ODPlanModel.convertAssociate(selectedModels));
 
                     AssociateTypeEvent associateEvent = new AssociateTypeEvent(plan);
-                    EventBus.a().d(associateEvent);
+                    EventBus.getDefault().post(associateEvent);
                     finish();
                 }
             }

@@ -222,7 +222,7 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         invokeOnStopHook();
         requestLocationPermission();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (pollHandler != null) {
             pollHandler.removeCallbacks(pollRunnable);
         }

@@ -185,7 +185,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
             public void onItemClick(View itemView, int pos) {
                 // The picked item goes out twice: to EventBus in a PoiSelectedEvent, and as the
                 // "data_poi" result extra set before finish.
-                EventBus.a().d(new PoiSelectedEvent(poiList.get(pos)));
+                EventBus.getDefault().post(new PoiSelectedEvent(poiList.get(pos)));
 
                 Intent data = new Intent();
                 selectedPoi = poiList.get(pos);

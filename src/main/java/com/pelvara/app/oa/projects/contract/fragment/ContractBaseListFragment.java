@@ -74,13 +74,13 @@ public abstract class ContractBaseListFragment<T,VH extends RecyclerView.ViewHol
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events are received across view
         // re-creation as long as the fragment lives.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

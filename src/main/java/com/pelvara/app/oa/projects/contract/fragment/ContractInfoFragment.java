@@ -105,7 +105,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class ContractInfoFragment extends ContractBaseFragment {
         super.onDestroy();
         // Unregisters only if currently registered, so a destroy without a matching registration
         // does not fail.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -324,16 +324,16 @@ public class ContractInfoFragment extends ContractBaseFragment {
             case R.id.bottom_left: {
                 if (ContractFormatter.isDraftState(contractModel.permission)){
                     new MaterialDialog.Builder(activity)
-                            .b("确认删除此合同?")
-                            .c(getString(R.string.delete))
-                            .e(getString(R.string.cancel))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content("确认删除此合同?")
+                            .positiveText(getString(R.string.delete))
+                            .negativeText(getString(R.string.cancel))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     deleteContract();
                                 }
                             })
-                            .b()
+                            .build()
                             .show();
                 } else if (ContractFormatter.isApprovedState(contractModel.permission)) {
                     // In the approved state the left button opens the edit screen with isVoid
@@ -374,7 +374,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
             public void onSuccess(Object response) {
                 Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
                 // Other screens learn of the deletion through the event before this screen closes.
-                EventBus.a().d(ContractEvent.deleteEvent(contractModel.id));
+                EventBus.getDefault().post(ContractEvent.deleteEvent(contractModel.id));
                 activity.finish();
             }
             @Override
@@ -394,7 +394,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
                 Toast.makeText(activity,"已撤回", Toast.LENGTH_SHORT).show();
                 // Only the event is posted; this screen's own buttons change only when an update
                 // event (type 11) brings a new model back through showContract.
-                EventBus.a().d(ContractEvent.retractEvent(contractModel.id));
+                EventBus.getDefault().post(ContractEvent.retractEvent(contractModel.id));
             }
             @Override
             public void onFinish() {

@@ -169,7 +169,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment {
                         // is posted on the event bus before the activity closes.
                         selectedId = model.id;
                         adapter.notifyDataSetChanged();
-                        EventBus.getDefault().d(ContractEvent.ofSpec(model));
+                        EventBus.getDefault().post(ContractEvent.ofSpec(model));
                         //退出当前activity
                         finishActivity();
                     } else {

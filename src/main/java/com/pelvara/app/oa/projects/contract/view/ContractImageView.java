@@ -95,9 +95,9 @@ public class ContractImageView extends LinearLayout {
     // 温馨提示的dialog
     private void showAttachmentAlermDialog(@StringRes int messageResId) {
         new MaterialDialog.Builder(mContext)
-                .b(messageResId)
-                .c("知道了")
-                .b()
+                .content(messageResId)
+                .positiveText("知道了")
+                .build()
                 .show();
     }
 

@@ -50,22 +50,22 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
 
     private void invokeOnStartHook() {
         if (notice != null) {
-            com.afollestad.materialdialogs.a_2.a_3 builder = new com.afollestad.materialdialogs.a_2.a_3(this);
+            com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this);
             // Each button is added only when its label is non-empty. With neither label, the
             // dialog can be left only by cancelling it.
-            builder.b(true);
-            builder.a(false);
+            builder.setCancelable(true);
+            builder.autoDismiss(false);
             String title = notice.getTitle();
             if (!TextUtils.isEmpty(title)) {
-                builder.b(title);
+                builder.setTitle(title);
             }
             String msg = notice.getMessage();
             if (!TextUtils.isEmpty(msg)) {
-                builder.a(msg);
+                builder.setMessage(msg);
             }
             String position = notice.getPositionBtn();
             if (!TextUtils.isEmpty(position)) {
-                builder.b(position, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(position, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (notice.getIntent() != null) {
@@ -81,7 +81,7 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
             }
             String negative = notice.getNegativeBtn();
             if (!TextUtils.isEmpty(negative)) {
-                builder.a(negative, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -91,14 +91,14 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
             }
             // Cancelling must also finish the screen, or an empty transparent activity would stay
             // on top.
-            builder.a(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            builder.b();
+            builder.show();
         }
     }
 

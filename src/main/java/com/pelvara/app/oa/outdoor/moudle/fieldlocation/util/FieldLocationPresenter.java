@@ -186,15 +186,15 @@ public class FieldLocationPresenter {
      * @param msg 提示信息
      */
     private void showPermissionDialog(String msg) {
-        com.afollestad.materialdialogs.a_2.a_3 builder = new com.afollestad.materialdialogs.a_2.a_3(context);
-        builder.b(R.string.od_field_location_permission);
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context);
+        builder.setTitle(R.string.od_field_location_permission);
         if (!TextUtils.isEmpty(msg)) {
-            builder.a(msg);
+            builder.setMessage(msg);
         } else {
             // This default prompt is used when the server gives no message.
-            builder.a("是否授权开启拜访轨迹");
+            builder.setMessage("是否授权开启拜访轨迹");
         }
-        builder.b("同意", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -203,13 +203,13 @@ public class FieldLocationPresenter {
                 saveUserStatus();
             }
         });
-        builder.a("暂不", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("暂不", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b();
+        builder.show();
     }
 
     /**

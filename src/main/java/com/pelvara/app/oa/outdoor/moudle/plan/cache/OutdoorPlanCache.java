@@ -81,7 +81,7 @@ public class OutdoorPlanCache {
         }
 
         syncState.set(1);
-        EventBus.a().d(new IntHolder(syncState.get()));
+        EventBus.getDefault().post(new IntHolder(syncState.get()));
 
         final long[] minAndMax = CalendarUtil.calPlanSyncStartAndEnd();
 
@@ -94,20 +94,20 @@ public class OutdoorPlanCache {
         final String params = PlanTimeUtil.buildRequestForSelf(minCacheTime, maxCacheTime);
         // The store is read on a background task first. The refresh and network fetch run in the
         // continuation, so the UI sees disk-cached plans before the full sync replaces them.
-        bolts.g.a(new Callable<Void>() {
+        bolts.Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 loadFromStore();
                 return null;
             }
-        }).a(new bolts.f<Void, Object>() {
+        }).continueWith(new bolts.Continuation<Void, Object>() {
             @Override
-            public Void a(bolts.g<Void> task) throws Exception {
+            public Void then(bolts.Task<Void> task) throws Exception {
                 dispatchRefresh(0);
                 fetchPlans(params, 0, null);
                 return null;
             }
-        }, bolts.g.b_10);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -171,7 +171,7 @@ public class OutdoorPlanCache {
                         Logger.info(TAG, String.format(Locale.getDefault(), "[计划缓存]全量构建%d条单条拜访计划，耗时%d(ms)!", planDaysById.size(), (end - start)));
                         dispatchRefresh(type);
                         syncState.set(2);
-                        EventBus.a().d(new IntHolder(syncState.get()));
+                        EventBus.getDefault().post(new IntHolder(syncState.get()));
                     }
 
                     @Override
@@ -189,7 +189,7 @@ public class OutdoorPlanCache {
                             callback.onError(code, message);
                         }
                         syncState.set(3);
-                        EventBus.a().d(new IntHolder(syncState.get()));
+                        EventBus.getDefault().post(new IntHolder(syncState.get()));
                         Logger.info(TAG, "[拜访计划同步]同步失败:" + message);
                     }
                 });

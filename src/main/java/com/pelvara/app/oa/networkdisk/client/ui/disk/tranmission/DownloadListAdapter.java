@@ -333,7 +333,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void onClick(final View v) {
-            new MaterialDialog.Builder(context).b("删除这个下载任务？").f(context.getResources().getColor(R.color.red_text)).c("确定").a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(context).content("删除这个下载任务？").positiveColor(context.getResources().getColor(R.color.red_text)).positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     // The index is captured before removal, because it is needed afterwards for
@@ -355,7 +355,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                         Logger.e(e);
                     }
                 }
-            }).e("取消").build().show();
+            }).negativeText("取消").build().show();
         }
     }
 
@@ -373,10 +373,10 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
         @Override
         public boolean onLongClick(View v) {
             new MaterialDialog.Builder(context)
-                    .b("删除此下载任务, 并删除文件？")
-                    .c("仅删除任务")
-                    .f(context.getResources().getColor(R.color.design_blue))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content("删除此下载任务, 并删除文件？")
+                    .positiveText("仅删除任务")
+                    .positiveColor(context.getResources().getColor(R.color.design_blue))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Removal only goes ahead if LocalFileDao reports a record for this
@@ -402,9 +402,9 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
 
                         }
                     })
-                    .h(context.getResources().getColor(R.color.design_blue))
-                    .e("删除文件")
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeColor(context.getResources().getColor(R.color.design_blue))
+                    .negativeText("删除文件")
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             final boolean result = LocalFileDao.getInstance().existsByPathUrlKey(item.getTask().getFilePath(), item.getTask().getUrl(), item.getTask().getKey());
@@ -430,8 +430,8 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                             }
                         }
                     })
-                    .j(context.getResources().getColor(R.color.design_text_secondary_grey))
-                    .d("取消")
+                    .neutralColor(context.getResources().getColor(R.color.design_text_secondary_grey))
+                    .neutralText("取消")
                     .show();
             // Returning true consumes the long press, so no click fires after it.
             return true;

@@ -78,7 +78,7 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
     private void loadUploadFiles() {
         // The database queries run off the main thread; pending uploads come first, then completed
         // ones.
-        Task.a(new Callable<List<UploadFiles>>() {
+        Task.callInBackground(new Callable<List<UploadFiles>>() {
             @Override
             public List<UploadFiles> call() throws Exception {
                 List<UploadFiles> uploadFiles = new ArrayList<>();
@@ -88,7 +88,7 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
                 uploadFiles.addAll(completeUploads);
                 return uploadFiles;
             }
-        }).a(new Continuation<List<UploadFiles>, Void>() {
+        }).continueWith(new Continuation<List<UploadFiles>, Void>() {
             @Override
             public Void then(Task<List<UploadFiles>> task) throws Exception {
                 // The view may be gone if the fragment was destroyed while the query ran.
@@ -102,7 +102,7 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
 
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private CommonFileModel toFileModel(UploadFiles uploadFiles) {

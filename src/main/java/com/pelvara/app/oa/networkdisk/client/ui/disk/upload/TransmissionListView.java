@@ -119,7 +119,7 @@ public class TransmissionListView extends LinearLayout implements TransmissionSt
 
     public void dumpTransmissionData() {
         // Runs on a background task so database writes do not block the UI thread.
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
 
             @Override
             public Void call() throws Exception {

@@ -211,10 +211,10 @@ public class UploadItemHolder {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(context).
-                        b(context.getResources().getString(R.string.ensure_delete_reply_file)).
-                        c(context.getResources().getString(R.string.okay_action)).
-                        e(context.getResources().getString(R.string.cancel_action)).
-                        a(new MaterialDialog.SingleButtonCallback() {
+                        content(context.getResources().getString(R.string.ensure_delete_reply_file)).
+                        positiveText(context.getResources().getString(R.string.okay_action)).
+                        negativeText(context.getResources().getString(R.string.cancel_action)).
+                        onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // Status is checked again after the dialog is confirmed, because
@@ -226,7 +226,7 @@ public class UploadItemHolder {
                                 }
                                 UploadService.deleteUpload(context, files);
                             }
-                        }).b().show();
+                        }).build().show();
             }
         });
 

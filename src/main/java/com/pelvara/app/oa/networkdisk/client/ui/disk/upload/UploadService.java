@@ -194,7 +194,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
                 break;
             case 7:
                 tasks.remove(files.id);
-                EventBus.a().d(new StringHolder(files.parentId));
+                EventBus.getDefault().post(new StringHolder(files.parentId));
                 break;
             case 0:
                 tasks.remove(files.id);

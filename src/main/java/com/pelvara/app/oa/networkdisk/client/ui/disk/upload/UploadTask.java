@@ -237,19 +237,19 @@ public class UploadTask extends Thread {
      */
     private synchronized void setStatus(final int status) {
         uploadFiles.status = String.valueOf(status);
-        Task.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 UploadFilesDao.getInstance().saveUpload(uploadFiles);
                 return null;
             }
-        }).a(new Continuation<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 listener.onFilesChanged(uploadFiles);
                 return null;
             }
-        }, Task.b_10);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void reportUploadComplete() {
@@ -270,7 +270,7 @@ public class UploadTask extends Thread {
                     public void onSuccess(WbgResponse<FolderModel> response) {
                         FolderModel data = response.data;
                         if (data != null)
-                            EventBus.getDefault().d(data);
+                            EventBus.getDefault().post(data);
                         // Status 7 is final, and the loop in run() stops.
                         setStatus(7);
                         running.set(false);

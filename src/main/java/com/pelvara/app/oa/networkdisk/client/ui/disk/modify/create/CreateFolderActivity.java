@@ -172,8 +172,8 @@ public class CreateFolderActivity extends MVPBaseActivity implements FolderCreat
             public void onItemLongClick(View v, final int position) {
                 // The last remaining group can never be deleted; long presses on it do nothing.
                 if (authorityGroups.size() > 1) {
-                    new MaterialDialog.Builder(CreateFolderActivity.this).b(R.string.delete_authority_group)
-                            .e(R.string.okay_action).a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(CreateFolderActivity.this).content(R.string.delete_authority_group)
+                            .positiveText(R.string.okay_action).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // position is the index captured at the long press; it is removed only
@@ -181,7 +181,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements FolderCreat
                             authorityGroups.remove(position);
                             adapter.notifyItemRemoved(position);
                         }
-                    }).i(R.string.cancel).c();
+                    }).negativeText(R.string.cancel).show();
                 }
             }
         });

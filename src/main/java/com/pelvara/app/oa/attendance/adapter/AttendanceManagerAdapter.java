@@ -167,21 +167,21 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
 
                         dialog.dismiss();
 
-                        new MaterialDialog.Builder(activity).c("确定").e("取消").f(activity.getResources().getColor(R.color.kaoqin_green))
-                                .b("删除后，将不能通过此WiFi进行打卡")
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(activity).positiveText("确定").negativeText("取消").positiveColor(activity.getResources().getColor(R.color.kaoqin_green))
+                                .content("删除后，将不能通过此WiFi进行打卡")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         deleteWifi(wifi);
                                     }
                                 })
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                                     }
                                 })
-                                .b()
+                                .build()
                                 .show();
                     }
                 })
@@ -190,7 +190,7 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                     public void onDismiss(DialogInterface dialog) {
 
                     }
-                }).c();
+                }).show();
 
     }
 
@@ -236,21 +236,21 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                         dialog.dismiss();
 
 
-                        new MaterialDialog.Builder(activity).c("确定").e("取消").f(activity.getResources().getColor(R.color.kaoqin_green))
-                                .b("删除后，将不能通过此地点进行打卡")
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(activity).positiveText("确定").negativeText("取消").positiveColor(activity.getResources().getColor(R.color.kaoqin_green))
+                                .content("删除后，将不能通过此地点进行打卡")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         deleteSite(id);
                                     }
                                 })
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                                     }
                                 })
-                                .b()
+                                .build()
                                 .show();
                     }
                 })
@@ -259,7 +259,7 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                     public void onDismiss(DialogInterface dialog) {
 
                     }
-                }).c();
+                }).show();
 
 
     }
