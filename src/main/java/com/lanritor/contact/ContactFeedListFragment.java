@@ -28,7 +28,7 @@ import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerView
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.request.RequestBuilder;
@@ -117,7 +117,7 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
         swipeLayout.showLoading();
         // Requests are keyed by user.getSId(), while the cache key uses user.getId(). Both ids
         // must be set on the user.
-        RequestBuilder builder = RestClient.getBuilder("activities/" + user.getSId())
+        RequestBuilder builder = PelvaraRestClient.getBuilder("activities/" + user.getSId())
                 .param("type", "" + this.feedType)
                 .param("offset", "" + 0)
                 .param("limit", "" + 10)
@@ -182,7 +182,7 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
         // the offset becomes min(30, 25) = 25.
         offset = Math.min(offset, total);
 
-        RestClient.getBuilder("activities/" + user.getSId())
+        PelvaraRestClient.getBuilder("activities/" + user.getSId())
                 .param("type", "" + this.feedType)
                 .param("offset", "" + offset)
                 .param("limit", "" + 10)

@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
 import com.pelvara.lib.sdk.utils.StringUtils;
@@ -199,7 +199,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
      */
     private void invokeOnStopHook() {
         AppHelper.showProgress("请稍候");
-        RestClient.ResultCallback callback = new RestClient.ResultCallback() {
+        PelvaraRestClient.ResultCallback callback = new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject map, JSONArray array, String raw) {
                 AppHelper.dismissProgress();
@@ -219,7 +219,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                 "    \"roleTemplate\": 1\n" +
                 "  }", user.getId());
 
-        RestClient.put(this, "security/employee/role", null, text, callback);
+        PelvaraRestClient.put(this, "security/employee/role", null, text, callback);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
      * the empty list. Errors only show a toast and leave the screen open.
      */
     private void loadManageRange(){
-        RestClient.ResultCallback callback = new RestClient.ResultCallback() {
+        PelvaraRestClient.ResultCallback callback = new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject map, JSONArray array, String raw) {
 
@@ -259,7 +259,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
         };
 
         String text = "{\"viewRoles\": [1]}";
-        RestClient.post(this, "security/dept/manager/range/" + user.getId(), null, text, callback);
+        PelvaraRestClient.post(this, "security/dept/manager/range/" + user.getId(), null, text, callback);
     }
 
     /**
@@ -269,7 +269,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
      */
     private void loadAdminDepartments() {
         AppHelper.showProgress("请稍候");
-        RestClient.ResultCallback callback = new RestClient.ResultCallback() {
+        PelvaraRestClient.ResultCallback callback = new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject map, JSONArray array, String raw) {
                 AppHelper.dismissProgress();
@@ -296,7 +296,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
         JSONArray roles = new JSONArray();
         JsonUtils2.addInt(roles, 1);
         JsonUtils2.putObject(body, "viewRoles", roles);
-        RestClient.post(this, "security/dept/manager/my", null, body.toString(), callback);
+        PelvaraRestClient.post(this, "security/dept/manager/my", null, body.toString(), callback);
     }
 
     /**
@@ -311,7 +311,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
             AppHelper.showToast("请选择管理范围");
         } else {
                 AppHelper.showProgress("请稍候");
-                RestClient.ResultCallback callback = new RestClient.ResultCallback() {
+                PelvaraRestClient.ResultCallback callback = new PelvaraRestClient.ResultCallback() {
                     @Override
                     public void onResult(String error, JSONObject map, JSONArray array, String raw) {
                         AppHelper.dismissProgress();
@@ -341,9 +341,9 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                         "        \"roleTemplate\": 1\n" +
                         "    }", user.getId(), sb.toString());
                 if (isAdmin){ //已经是管理员，使用更新管理员权限范围
-                    RestClient.put(this, "security/employee/role/range", null, body, callback);
+                    PelvaraRestClient.put(this, "security/employee/role/range", null, body, callback);
                 } else { //新建设置管理员权限范围
-                    RestClient.post(this, "security/employee/role", null, body, callback);
+                    PelvaraRestClient.post(this, "security/employee/role", null, body, callback);
                 }
         }
     }

@@ -24,7 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
@@ -179,7 +179,7 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RestClient.put(this, String.format("contacts/%s", user.getSId()), null, params.toString(), new ResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.put(this, String.format("contacts/%s", user.getSId()), null, params.toString(), new ResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(final String dropErrorCode, final String errorMsg) {
                 Toast.makeText(ContactSettingActivity.this, errorMsg, Toast.LENGTH_SHORT).show();

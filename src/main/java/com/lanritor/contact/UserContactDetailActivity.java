@@ -34,7 +34,7 @@ import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.ProductVersionConfig;
 import com.pelvara.lib.account.store.SettingsStore;
 import com.pelvara.lib.account.store.WatermarkUtil;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.ImageUtil;
@@ -162,7 +162,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
     // A successful result is ignored. A dialog appears only when the server returns an error with
     // a non-empty errNo, so the context must be able to host a dialog.
     public static void checkUserStatus(final Context context, long id) {
-        RestClient.ResultCallback resultCallback = new RestClient.ResultCallback() {
+        PelvaraRestClient.ResultCallback resultCallback = new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String err, JSONObject data, JSONArray array, String errNo) {
                 if (err == null) { //成功
@@ -173,7 +173,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
                 }
             }
         };
-        RestClient.getWithResultCallback(context, "contacts/v2/" + id, null, resultCallback);
+        PelvaraRestClient.getWithResultCallback(context, "contacts/v2/" + id, null, resultCallback);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
 
     // Asks the server whether the user is in the current employee range and shows the "more" item accordingly.
     private void invokeOnStartHook() {
-        RestClient.ResultCallback resultCallback = new RestClient.ResultCallback() {
+        PelvaraRestClient.ResultCallback resultCallback = new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String err, JSONObject data, JSONArray array, String errNo) {
                 AppHelper.dismissProgress();
@@ -270,7 +270,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         JsonUtils2.addLong(jsonArray, user.getId());
         JsonUtils2.putObject(jsonObject, "userIds", jsonArray);
         JsonUtils2.putInt(jsonObject, "roleTemplate", 1);
-        RestClient.postWithResultCallback(UserContactDetailActivity.this, "security/employee/inRange", null, jsonObject.toString(), resultCallback);
+        PelvaraRestClient.postWithResultCallback(UserContactDetailActivity.this, "security/employee/inRange", null, jsonObject.toString(), resultCallback);
     }
 
     // Saves the user to the phone contacts, asking for the contacts permission first.
@@ -431,7 +431,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         // "m3" gives "group/handle/g1/u2/m3/0".
         String url = String.format("group/handle/%s/%s/%s/%s", groupId, user.getSId(), messageId, 0);
 
-        RestClient.ResultCallback resultCallback = new RestClient.ResultCallback() {
+        PelvaraRestClient.ResultCallback resultCallback = new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String err, JSONObject data, JSONArray array, String errNo) {
 
@@ -452,7 +452,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
             }
         };
 
-        RestClient.postWithResultCallback(AppHelper.context, url, null, null, resultCallback);
+        PelvaraRestClient.postWithResultCallback(AppHelper.context, url, null, null, resultCallback);
     }
 
     @OnClick(R.id.group_apply)
@@ -462,7 +462,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         String messageId = getIntent().getStringExtra("messageId");
         String url = String.format("group/handle/%s/%s/%s/%s", groupId, user.getSId(), messageId, 1);
 
-        RestClient.ResultCallback resultCallback = new RestClient.ResultCallback() {
+        PelvaraRestClient.ResultCallback resultCallback = new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String err, JSONObject data, JSONArray array, String errNo) {
 
@@ -482,7 +482,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
             }
         };
 
-        RestClient.postWithResultCallback(AppHelper.context, url, null, null, resultCallback);
+        PelvaraRestClient.postWithResultCallback(AppHelper.context, url, null, null, resultCallback);
     }
 
     @OnClick(R.id.send_btn)

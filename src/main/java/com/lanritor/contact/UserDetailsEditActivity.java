@@ -23,7 +23,7 @@ import com.pelvara.design.dialog.OnTimeClickListener;
 import com.pelvara.design.dialog.timepicker.TimePickerDialogBuilder;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
@@ -408,7 +408,7 @@ public class UserDetailsEditActivity extends BaseActivity {
         }
         // The label is set from the value that was sent, and toDisplayString maps it back by type.
         final Object finalFieldValue = fieldValue;
-        RestClient.putWithResponseCallback(this, "contacts/" + user.getSId(), null, data.toString(), new ResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.putWithResponseCallback(this, "contacts/" + user.getSId(), null, data.toString(), new ResponseCallback<WbgResponse<Void>>() {
 
             @Override
             public void onError(String code, String msg) {

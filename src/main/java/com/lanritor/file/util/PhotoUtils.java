@@ -26,7 +26,7 @@ import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.pelvara.lib.camera.CameraActivity;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.FileUtils;
@@ -753,7 +753,7 @@ public class PhotoUtils {
         @Override
         public void run() {
             try {
-                OkHttpClient client = RestClient.getOkHttpClient();
+                OkHttpClient client = PelvaraRestClient.getOkHttpClient();
 
                 Request request = new Request.Builder()
                         .url(url) // GET

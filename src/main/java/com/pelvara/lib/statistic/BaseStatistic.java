@@ -5,7 +5,7 @@ import android.content.res.XmlResourceParser;
 import android.util.TimingLogger;
 
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AppHelper;
 
 import java.io.BufferedReader;
@@ -180,11 +180,11 @@ public class BaseStatistic {
             payload.put("actionList", l.toString());
             bReader.close();
             tLog.addSplit("read file ");
-            RestClient.postWithCallbacks(context,
+            PelvaraRestClient.postWithCallbacks(context,
                     "statistics/actions",
                     null,
                     payload.toString(),
-                    new RestClient.JsonCallback() {
+                    new PelvaraRestClient.JsonCallback() {
                         @Override
                         public void onSuccess(String response, Object parseResult) {
                             // The file is deleted only after the upload succeeds. Events written
@@ -195,7 +195,7 @@ public class BaseStatistic {
                             tLog.dumpToLog();
                         }
                     },
-                    new RestClient.FailureCallback() {
+                    new PelvaraRestClient.FailureCallback() {
                         @Override
                         public void onFailure(Context context, int statusCode, String errorMsg, String errorDetail) {
                             if (isDeleteOnError) {

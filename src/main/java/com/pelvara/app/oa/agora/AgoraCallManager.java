@@ -51,7 +51,7 @@ import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.Profile;
 import com.pelvara.lib.account.store.SettingsStore;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -390,7 +390,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     private void checkUserStatusThenInvite(final Activity activity
             , final List<Long> targetIds, final List<Long> audienceIds) {
 
-        RestClient.getBuilder("agora/status/" + selfId)
+        PelvaraRestClient.getBuilder("agora/status/" + selfId)
                 .tag(this)
                 .execute(new ResponseCallback<WbgResponse<UserStatus>>() {
                     @Override
@@ -498,7 +498,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         // The caller's own id is left out, so only invitees' statuses are queried.
         ids.remove(selfId);
         dataInfo.targetIds = AgoraUtils.toList(ids);
-        RestClient.postBuilder("agora/status")
+        PelvaraRestClient.postBuilder("agora/status")
                 .tag(this)
                 .body(JsonUtils2.toJsonString(dataInfo))
                 .execute(new ResponseCallback<WbgResponse<List<UserStatus>>>() {
@@ -639,7 +639,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             dataInfo.invitedById = selfId;
             dataInfo.device = AgoraUtils.getLocalDisplayName();
 
-            RestClient.postBuilder("agora/create")
+            PelvaraRestClient.postBuilder("agora/create")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(dataInfo))
                     .execute(new ResponseCallback<WbgResponse<String>>() {
@@ -661,7 +661,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             videoRequest.audienceIds = audienceIds;
             videoRequest.device = AgoraUtils.getLocalDisplayName();
 
-            RestClient.putBuilder("agora/broadcast/create")
+            PelvaraRestClient.putBuilder("agora/broadcast/create")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(videoRequest))
                     .execute(new ResponseCallback<WbgResponse<VideoDataResponse>>() {
@@ -718,7 +718,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             dataInfo.invitedById = selfId;
             dataInfo.device = AgoraUtils.getLocalDisplayName();
 
-            RestClient.postBuilder("agora/create")
+            PelvaraRestClient.postBuilder("agora/create")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(dataInfo))
                     .execute(new ResponseCallback<WbgResponse<String>>() {
@@ -738,7 +738,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             videoRequest.guestIds = guestIds;
             videoRequest.audienceIds = audienceIds;
 
-            RestClient.putBuilder("agora/broadcast/invite")
+            PelvaraRestClient.putBuilder("agora/broadcast/invite")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(videoRequest))
                     .execute(new ResponseCallback<WbgResponse<VideoDataResponse>>() {
@@ -770,7 +770,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         if (sessionType == 0) {
             AudioDataInfo audioInfo = new AudioDataInfo();
             audioInfo.sessionId = sessionId;
-            RestClient.putBuilder("agora/refuse")
+            PelvaraRestClient.putBuilder("agora/refuse")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(audioInfo))
                     .execute(new ResponseCallback<WbgResponse<String>>() {
@@ -792,7 +792,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         } else {
             VideoDataInfo videoInfo = new VideoDataInfo();
             videoInfo.channelId = sessionId;
-            RestClient.putBuilder("agora/broadcast/refuse")
+            PelvaraRestClient.putBuilder("agora/broadcast/refuse")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(videoInfo))
                     .execute(new ResponseCallback<WbgResponse<VideoDataResponse>>() {
@@ -819,7 +819,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             AudioDataInfo audioInfo = new AudioDataInfo();
             audioInfo.sessionId = sessionId;
             audioInfo.device = AgoraUtils.getLocalDisplayName();
-            RestClient.putBuilder("agora/accept")
+            PelvaraRestClient.putBuilder("agora/accept")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(audioInfo))
                     .execute(new ResponseCallback<WbgResponse<String>>() {
@@ -839,7 +839,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         } else {
             VideoDataInfo videoInfo = new VideoDataInfo();
             videoInfo.channelId = sessionId;
-            RestClient.putBuilder("agora/broadcast/accept")
+            PelvaraRestClient.putBuilder("agora/broadcast/accept")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(videoInfo))
                     .execute(new ResponseCallback<WbgResponse<VideoDataResponse>>() {
@@ -923,7 +923,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         this.sessionType = sessionType;
         sessionId = channelId;
         if (sessionType == 0) {
-            RestClient.getBuilder("agora/channel/" + channelId)
+            PelvaraRestClient.getBuilder("agora/channel/" + channelId)
                     .tag(this)
                     .execute(new ResponseCallback<WbgResponse<AudioChannelInfo>>() {
                         @Override
@@ -956,7 +956,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                         }
                     });
         } else {
-            RestClient.getBuilder("agora/broadcast/" + channelId)
+            PelvaraRestClient.getBuilder("agora/broadcast/" + channelId)
                     .tag(this)
                     .execute(new ResponseCallback<WbgResponse<VideoChannelInfo>>() {
                         @Override
@@ -1388,7 +1388,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                 dataInfo.afterLast = Math.round((t1 - lastActiveTimes.get(sessionId)) / 1000L);
             }
             dataInfo.sessionId = sessionId;
-            RestClient.putBuilder("agora/hangout")
+            PelvaraRestClient.putBuilder("agora/hangout")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(dataInfo))
                     .execute(new ResponseCallback<WbgResponse<String>>() {
@@ -1422,7 +1422,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                 dataInfo.afterLast = Math.round((t1 - lastActiveTimes.get(sessionId)) / 1000L);
             }
             dataInfo.channelId = sessionId;
-            RestClient.putBuilder("agora/broadcast/hangout")
+            PelvaraRestClient.putBuilder("agora/broadcast/hangout")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(dataInfo))
                     .execute(new ResponseCallback<WbgResponse<VideoDataResponse>>() {
@@ -1720,7 +1720,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
 
     public void onPushUserPermitted() {
         Logger.log(LOG_TAG, "pushUserPermitted");
-        RestClient.getBuilder("auth/profile")
+        PelvaraRestClient.getBuilder("auth/profile")
                 .tag(this)
                 .execute(new ResponseCallback<WbgResponse<Profile>>() {
                     @Override
@@ -1806,7 +1806,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             AudioDataInfo dataInfo = new AudioDataInfo();
             dataInfo.sessionId = sessionId;
             dataInfo.targetIds = ids;
-            RestClient.putBuilder("agora/mute")
+            PelvaraRestClient.putBuilder("agora/mute")
                     .body(JsonUtils2.toJsonString(dataInfo))
                     .execute(new ResponseCallback<WbgResponse<String>>() {
                         @Override
@@ -1818,7 +1818,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             VideoDataInfo dataInfo = new VideoDataInfo();
             dataInfo.channelId = sessionId;
             dataInfo.targetIds = ids;
-            RestClient.putBuilder("agora/broadcast/mute")
+            PelvaraRestClient.putBuilder("agora/broadcast/mute")
                     .body(JsonUtils2.toJsonString(dataInfo))
                     .execute(new ResponseCallback<WbgResponse<VideoDataResponse>>() {
                         @Override
@@ -1848,7 +1848,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             dataInfo.userIds = AgoraUtils.toList(guestMap.keySet());
             dataInfo.targetIds = targetIds;
             dataInfo.invitedById = selfId;
-            RestClient.putBuilder("agora/kick_out")
+            PelvaraRestClient.putBuilder("agora/kick_out")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(dataInfo))
                     .execute(new ResponseCallback<WbgResponse<String>>() {
@@ -1873,7 +1873,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             VideoDataInfo dataInfo = new VideoDataInfo();
             dataInfo.channelId = sessionId;
             dataInfo.targetIds = targetIds;
-            RestClient.putBuilder("agora/broadcast/kick_out")
+            PelvaraRestClient.putBuilder("agora/broadcast/kick_out")
                     .tag(this)
                     .body(JsonUtils2.toJsonString(dataInfo))
                     .execute(new ResponseCallback<WbgResponse<VideoDataResponse>>() {
@@ -1980,7 +1980,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         dataInfo.guestIds = guests;
         dataInfo.audienceIds = audiences;
 
-        RestClient.putBuilder("agora/broadcast/changeRoles")
+        PelvaraRestClient.putBuilder("agora/broadcast/changeRoles")
                 .tag(this)
                 .body(JsonUtils2.toJsonString(dataInfo))
                 .execute(new ResponseCallback<WbgResponse<String>>() {
@@ -2010,7 +2010,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
      * @param dataInfo
      */
     public void refreshBroadcastChannel(VideoDataInfo dataInfo) {
-        RestClient.getBuilder("agora/broadcast/" + sessionId)
+        PelvaraRestClient.getBuilder("agora/broadcast/" + sessionId)
                 .tag(this)
                 .execute(new ResponseCallback<WbgResponse<VideoChannelInfo>>() {
                     @Override
@@ -2112,7 +2112,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         AudioDataInfo dataInfo = new AudioDataInfo();
         dataInfo.sessionId = sessionId;
         dataInfo.device = AgoraUtils.getLocalDisplayName();
-        RestClient.putBuilder("agora/ack")
+        PelvaraRestClient.putBuilder("agora/ack")
                 .tag(this)
                 .body(JsonUtils2.toJsonString(dataInfo))
                 .execute(new ResponseCallback<WbgResponse<String>>() {

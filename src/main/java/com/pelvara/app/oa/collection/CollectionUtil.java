@@ -18,7 +18,7 @@ import com.pelvara.app.oa.collection.model.CollectionWorkObject;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.json.JsonHelper;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.utils.JsonUtils;
@@ -67,7 +67,7 @@ public class CollectionUtil {
         Logger.debug("- excuteCollection -> ", context.getClass().getName());
         if (progressView != null) progressView.setVisibility(View.VISIBLE);
 
-        RestClient.post(context, "favorites", null, param, new ResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.post(context, "favorites", null, param, new ResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 // The server's error message is shown as it stands.
@@ -101,7 +101,7 @@ public class CollectionUtil {
         Logger.debug("- excuteCollection -> ", context.getClass().getName());
         if (progressView != null) progressView.setVisibility(View.VISIBLE);
 
-        RestClient.post(context, "favorites/batch", null, param, new ResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.post(context, "favorites/batch", null, param, new ResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();

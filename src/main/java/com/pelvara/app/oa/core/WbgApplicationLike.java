@@ -53,7 +53,7 @@ import com.pelvara.lib.account.session.ServerEnv;
 import com.pelvara.lib.account.store.SettingsStore;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.openudid.OpenUdidManager;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -161,21 +161,21 @@ public class WbgApplicationLike extends DefaultApplicationLike {
             configParams = new HashMap<>();
             setConfigParams();
             AppUrls.displayDensity = mApplication.getResources().getDisplayMetrics().density;
-            RestClient.init(mApplication, new HttpConfigProvider(), isDebugVersion());
-            OkHttpClient.Builder builder = RestClient.getOkHttpClient()
+            PelvaraRestClient.init(mApplication, new HttpConfigProvider(), isDebugVersion());
+            OkHttpClient.Builder builder = PelvaraRestClient.getOkHttpClient()
                     .newBuilder();
             builder.addInterceptor(new ChuckInterceptor(mApplication));
-            RestClient.setOkHttpClient(builder.build());
-            RestClient.setDefaultFailureCallback(new LogoutOnErrorListener());
-            RestClient.setErrorListener(new UpgradeRequiredListener());
-            RestClient.setErrorHandler(new HttpErrorListener());
-            RestClient.setUserAgent(getUserAgent());
-            RestClient.setCacheMode(CacheMode.NO_CACHE);
-            RestClient.setCacheTime(-1L);
+            PelvaraRestClient.setOkHttpClient(builder.build());
+            PelvaraRestClient.setDefaultFailureCallback(new LogoutOnErrorListener());
+            PelvaraRestClient.setErrorListener(new UpgradeRequiredListener());
+            PelvaraRestClient.setErrorHandler(new HttpErrorListener());
+            PelvaraRestClient.setUserAgent(getUserAgent());
+            PelvaraRestClient.setCacheMode(CacheMode.NO_CACHE);
+            PelvaraRestClient.setCacheTime(-1L);
             if (Account.getInstance().isLogin()) {
-                RestClient.setToken(Account.getInstance().getAccessToken());
-                RestClient.setUserId(SettingsStore.getInstance().getUid());
-                RestClient.setTag(Account.getInstance().getOrganizationId() + "_" + Account.getInstance().getUserId());
+                PelvaraRestClient.setToken(Account.getInstance().getAccessToken());
+                PelvaraRestClient.setUserId(SettingsStore.getInstance().getUid());
+                PelvaraRestClient.setTag(Account.getInstance().getOrganizationId() + "_" + Account.getInstance().getUserId());
             }
             //初始化fresco
             DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(mApplication)
@@ -184,7 +184,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
                     .setMaxCacheSizeOnLowDiskSpace(100 * ByteConstants.MB)
                     .setMaxCacheSizeOnVeryLowDiskSpace(30 * ByteConstants.MB).build();
             ImagePipelineConfig pipelineConfig = OkHttpImagePipelineConfigFactory
-                    .newBuilder(mApplication, RestClient.getOkHttpClient())
+                    .newBuilder(mApplication, PelvaraRestClient.getOkHttpClient())
                     .setMainDiskCacheConfig(diskCacheConfig)
                     .setDownsampleEnabled(true)
                     .setBitmapsConfig(Bitmap.Config.RGB_565).build();
@@ -414,7 +414,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
     }
 
     public static void reConfigHttpUserAgent() {
-        RestClient.setUserAgent(getUserAgent());
+        PelvaraRestClient.setUserAgent(getUserAgent());
     }
 
     public static boolean isDebugVersion() {

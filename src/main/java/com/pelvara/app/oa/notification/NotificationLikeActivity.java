@@ -22,7 +22,7 @@ import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
 import com.pelvara.lib.sdk.net.request.RequestBuilder;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
@@ -117,7 +117,7 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(pageSize));
-        ((RequestBuilder) RestClient.getBuilder("notifications/subject/like")
+        ((RequestBuilder) PelvaraRestClient.getBuilder("notifications/subject/like")
                 .a(this))
                 .a(params)
                 .a(new ResponseCallback<WbgResponse<WbgListModel<LikeData>>>() {

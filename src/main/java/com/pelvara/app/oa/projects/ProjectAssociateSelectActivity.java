@@ -44,7 +44,7 @@ import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.http.ResponseParser;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
 import com.pelvara.lib.sdk.utils.StringUtils;
@@ -358,7 +358,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
         final HashMap<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(size));
-        final ResponseParser.ParsedResult response = ResponseParser.parse(RestClient.getSync(this, "projects/query/self", params));
+        final ResponseParser.ParsedResult response = ResponseParser.parse(PelvaraRestClient.getSync(this, "projects/query/self", params));
         JSONArray resultPayload = new JSONArray();
         List<ProjectModel> selfProjects = new ArrayList<>();
         // Status "0" means success. Any other status shows the server message and returns an empty
@@ -389,7 +389,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
         params.put("type", String.valueOf(9));
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(size));
-        final ResponseParser.ParsedResult response = ResponseParser.parse(RestClient.getSync(this, "search/type", params));
+        final ResponseParser.ParsedResult response = ResponseParser.parse(PelvaraRestClient.getSync(this, "search/type", params));
         final List<ProjectModel> result = new ArrayList<>();
         if ("0".equals(response.status)) {
             final JSONArray elements = JsonUtils2.getJSONArray(response.jsonData, "elements");

@@ -54,7 +54,7 @@ import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.store.WatermarkUtil;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
@@ -648,13 +648,13 @@ public class ProjectDetailActivity extends BaseActivity {
 
             // On success the boards are reloaded, which also leaves search mode; on failure only
             // the server message is shown, and the local order stays as dragged.
-            RestClient.putWithCallbacks(this, "project/projects/tasks/move", null, obj.toString(), new RestClient.JsonCallback() {
+            PelvaraRestClient.putWithCallbacks(this, "project/projects/tasks/move", null, obj.toString(), new PelvaraRestClient.JsonCallback() {
                 @Override
                 public void onSuccess(String resId, Object response) {
                     hideLoading();
                     loadTaskBoards();
                 }
-            }, new RestClient.FailureCallback() {
+            }, new PelvaraRestClient.FailureCallback() {
                 @Override
                 public void onFailure(Context context, int code, String resId, String msg) {
                     hideLoading();
@@ -680,13 +680,13 @@ public class ProjectDetailActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RestClient.putWithCallbacks(this, "project/projects/board/move", null, obj.toString(), new RestClient.JsonCallback() {
+            PelvaraRestClient.putWithCallbacks(this, "project/projects/board/move", null, obj.toString(), new PelvaraRestClient.JsonCallback() {
                 @Override
                 public void onSuccess(String resId, Object response) {
                     hideLoading();
                     loadTaskBoards();
                 }
-            }, new RestClient.FailureCallback() {
+            }, new PelvaraRestClient.FailureCallback() {
                 @Override
                 public void onFailure(Context context, int code, String resId, String msg) {
                     hideLoading();
@@ -704,7 +704,7 @@ public class ProjectDetailActivity extends BaseActivity {
      */
     private void loadProject() {
         showLoading();
-        RestClient.getWithCallbacks(this, "project/projects/" + projectId, null, new RestClient.JsonCallback() {
+        PelvaraRestClient.getWithCallbacks(this, "project/projects/" + projectId, null, new PelvaraRestClient.JsonCallback() {
                     @Override
                     public void onSuccess(String resId, JSONObject response) {
                         hideLoading();
@@ -715,7 +715,7 @@ public class ProjectDetailActivity extends BaseActivity {
                         applyProjectSettings();
                     }
                 },
-                new RestClient.FailureCallback() {
+                new PelvaraRestClient.FailureCallback() {
                     @Override
                     public void onFailure(Context context, int code, String resId, String msg) {
                         hideLoading();
@@ -786,7 +786,7 @@ public class ProjectDetailActivity extends BaseActivity {
      */
     private void loadTaskBoards() {
         showLoading();
-        RestClient.getBuilder(TaskServiceHolder.ProjectStatisticApi.getTaskListUrl(projectId)).execute(new ResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
+        PelvaraRestClient.getBuilder(TaskServiceHolder.ProjectStatisticApi.getTaskListUrl(projectId)).execute(new ResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
             @Override
             public void onSuccess(WbgResponse<ArrayList<TaskBoardModel>> response) {
                 allTaskBoards.clear();

@@ -42,7 +42,7 @@ import com.pelvara.app.oa.projects.utils.ProjectRouter;
 import com.pelvara.design.SafeClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.ImageUtil;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
@@ -220,7 +220,7 @@ public class PublicProjectListActivity extends BaseActivity {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(LIMIT));
         String url =  PUBLIC_PROJECT == listType?"project/projects/query/publicpro":"project/projects/query/archive";
-        RestClient.getWithCallbacks(this, url, params, new  RestClient.JsonCallback() {
+        PelvaraRestClient.getWithCallbacks(this, url, params, new  PelvaraRestClient.JsonCallback() {
             @Override
             public void onSuccess(String s, JSONObject jsonObject) {
                 // Only a non-null body is parsed; a body without an "items" array yields an empty
@@ -231,7 +231,7 @@ public class PublicProjectListActivity extends BaseActivity {
                     showProjects(projects);
                 }
             }
-        }, new  RestClient.FailureCallback() {
+        }, new  PelvaraRestClient.FailureCallback() {
             @Override
             public void onFailure(Context context, int errorCode, String errorMessage, String reason) {
                 // Stops whichever spinner matches the request kind; the list already shown is left
@@ -256,14 +256,14 @@ public class PublicProjectListActivity extends BaseActivity {
         // A request is only sent for a nonzero id.
         if (id != 0) {
             JsonUtils2.putLong(jsonObject, "id", id);
-            RestClient.putWithCallbacks(this, "project/projects/unarchive", null, jsonObject.toString(), new  RestClient.JsonCallback() {
+            PelvaraRestClient.putWithCallbacks(this, "project/projects/unarchive", null, jsonObject.toString(), new  PelvaraRestClient.JsonCallback() {
                 @Override
                 public void onSuccess(String s, JSONObject jsonObject) {
                     dismissDialog();
                     loadProjects(0);
                     EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
                 }
-            }, new  RestClient.FailureCallback() {
+            }, new  PelvaraRestClient.FailureCallback() {
                 @Override
                 public void onFailure(Context context, int errorCode, String errorMessage, String reason) {
                             dismissDialog();

@@ -22,7 +22,7 @@ import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.widget.listviewfilter.PinnedHeaderAdapter;
 import com.pelvara.design.widget.listviewfilter.ui.PinnedHeaderListView;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -120,7 +120,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
     }
     private void invokeOnStartHook() {
         showDialog();
-        RestClient.getWithCallbacks(this, "project/projects/tasks/choices", null, new RestClient.JsonCallback() {
+        PelvaraRestClient.getWithCallbacks(this, "project/projects/tasks/choices", null, new PelvaraRestClient.JsonCallback() {
             @Override
             public void onSuccess(String url, JSONObject response) {
                 dismissDialog();
@@ -142,7 +142,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
                     refreshList();
                 }
             }
-        }, new RestClient.FailureCallback() {
+        }, new PelvaraRestClient.FailureCallback() {
             @Override
             public void onFailure(Context context, int statusCode, String errorCode, String errorReason) {
                 dismissDialog();
@@ -156,7 +156,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
      */
     private void loadBoards(long id) {
         showDialog();
-        RestClient.getBuilder("project/projects/tasks/taskBoards/" + id).param("projectId", String.valueOf(id))
+        PelvaraRestClient.getBuilder("project/projects/tasks/taskBoards/" + id).param("projectId", String.valueOf(id))
                 .execute(new ResponseCallback<WbgResponse<List<SelectProjectModel.Board>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<SelectProjectModel.Board>> response) {

@@ -27,7 +27,7 @@ import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerView
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
 import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.lanritor.contact.ContactChangedEvent;
@@ -107,7 +107,7 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
         // Reset before the request so a list that ran out can page again after a pull-to-refresh.
         hasReachedEnd = false;
         refreshView.showLoading();
-        ((RequestBuilder) RestClient.getBuilder("agora/record")
+        ((RequestBuilder) PelvaraRestClient.getBuilder("agora/record")
                 .a(this)
                 .b("offset", String.valueOf(0))
                 .b("limit", String.valueOf(20))
@@ -148,7 +148,7 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
         } else {
             // This request has no cache key or cache mode, unlike refresh, so extra pages always
             // come from the network and are never cached.
-            RestClient.getBuilder("agora/record")
+            PelvaraRestClient.getBuilder("agora/record")
                     .a(this)
                     .b("offset", String.valueOf(channels.size()))
                     .b("limit", String.valueOf(20))

@@ -34,7 +34,7 @@ import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerView
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.request.RequestBuilder;
@@ -147,7 +147,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         // Always requests offset 0 with limit 20 and passes isNewData true, so the list is reset;
         // this path serves the first load, pull-to-refresh and refresh events.
         mSwipeRefreshView.showLoading();
-        ((RequestBuilder) RestClient.get("announcements")
+        ((RequestBuilder) PelvaraRestClient.get("announcements")
                 .tag(this)
                 .param("offset", String.valueOf(0))
                 .param("limit", String.valueOf(20))
@@ -216,7 +216,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         // The offset is the number of items already held, so after one full page of 20 it asks for
         // items from 20 onward; this request uses no cache, and the result is appended to the
         // list.
-        RestClient.get("announcements")
+        PelvaraRestClient.get("announcements")
                 .tag(this)
                 .param("offset", String.valueOf(announceItems.size()))
                 .param("limit", String.valueOf(20))

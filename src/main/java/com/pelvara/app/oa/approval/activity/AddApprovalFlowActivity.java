@@ -25,7 +25,7 @@ import com.pelvara.app.oa.approval.view.AddApprovalFlowView;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.widget.iconview.IconCompoundText;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactBookActivity;
@@ -171,10 +171,10 @@ public class AddApprovalFlowActivity extends BaseActivity {
             JsonUtils2.putObject(params, "process", process);
             // The dialog shown here is dismissed in onResult.
             showDialog();
-            RestClient.postWithJsonCallback(this, String.format("%s/reviews",getIntent().getStringExtra(TYPE)),
+            PelvaraRestClient.postWithJsonCallback(this, String.format("%s/reviews",getIntent().getStringExtra(TYPE)),
                     null,
                     params.toString(),
-                    new RestClient.JsonCallback() {
+                    new PelvaraRestClient.JsonCallback() {
                         @Override
                         public void onResult(String result, JSONObject jsonObject) {
                             dismissDialog();

@@ -50,7 +50,7 @@ import com.pelvara.app.oa.core.AppUrls;
 import com.pelvara.app.oa.core.elements.LabelView;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.ApiClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.StringUtils;
@@ -369,7 +369,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         // passed model, which is non-null in that mode because the mode was derived from it.
         // depth=4 covers the root, category, concrete item and field levels that preprocessOptions
         // walks.
-        ApiClient.getWithCallbacks(context, mode.equals(SUBMIT) ? "options/reimburse?depth=4" : String.format("options/%s?depth=4", options.getId()), null, new ApiClient.JsonCallback() {
+        PelvaraRestClient.getWithCallbacks(context, mode.equals(SUBMIT) ? "options/reimburse?depth=4" : String.format("options/%s?depth=4", options.getId()), null, new PelvaraRestClient.JsonCallback() {
             @Override
             public void onSuccess(String response, final JSONObject json) {
                 dismissDialog();
@@ -395,7 +395,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                     }
                 }, Task.UI_THREAD_EXECUTOR);
             }
-        }, new ApiClient.FailureCallback() {
+        }, new PelvaraRestClient.FailureCallback() {
             @Override
             public void onFailure(Context context, int statusCode, String errCode, String failureTip) {
                 dismissDialog();
@@ -504,7 +504,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             public void onResult(Map<String, ApprovalOptionsModel> objectMap, FormDataModel formDataModel) {
                 if (formDataModel != null) {
                     showDialog();
-                    ApiClient.postWithJsonCallback(ReimburseCreateActivity.this, "reimburse", null, gson.toJson(formDataModel), new ApiClient.JsonCallback() {
+                    PelvaraRestClient.postWithJsonCallback(ReimburseCreateActivity.this, "reimburse", null, gson.toJson(formDataModel), new PelvaraRestClient.JsonCallback() {
                         @Override
                         public void onSuccess(String response, final JSONObject json) {
                             dismissDialog();
@@ -545,8 +545,8 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResult(Map<String, ApprovalOptionsModel> objectMap, FormDataModel formDataModel) {
                 showDialog();
-                ApiClient.putWithJsonCallback(ReimburseCreateActivity.this, String.format("reimburse/%s", approvalId), null,
-                        gson.toJson(formDataModel), new ApiClient.JsonCallback() {
+                PelvaraRestClient.putWithJsonCallback(ReimburseCreateActivity.this, String.format("reimburse/%s", approvalId), null,
+                        gson.toJson(formDataModel), new PelvaraRestClient.JsonCallback() {
                             @Override
                             public void onSuccess(String response, final JSONObject json) {
                                 dismissDialog();
@@ -581,14 +581,14 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
      */
     private void deleteApproval() {
         showDialog();
-        ApiClient.deleteWithCallbacks(context, String.format("%s/%s", "reimburse", approvalId), null, null, new ApiClient.JsonCallback() {
+        PelvaraRestClient.deleteWithCallbacks(context, String.format("%s/%s", "reimburse", approvalId), null, null, new PelvaraRestClient.JsonCallback() {
             @Override
             public void onSuccess(String response, JSONObject json) {
                 dismissDialog();
                 EventBus.getDefault().post(StatusEvent.buildRefreshEvent());
                 finish();
             }
-        }, new ApiClient.FailureCallback() {
+        }, new PelvaraRestClient.FailureCallback() {
             @Override
             public void onFailure(Context context, int statusCode, String errCode, String failureTip) {
                 dismissDialog();

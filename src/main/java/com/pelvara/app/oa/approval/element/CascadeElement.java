@@ -18,7 +18,7 @@ import com.pelvara.app.oa.approval.view.cascade.CascadeSelectListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
@@ -118,7 +118,7 @@ public class CascadeElement extends BaseApprovalElement<TextView, CascadeData> i
         // levels ask for the children of the selected node as "cascadeElement".
         String type = arrayPosition == 0 ? model.type : "cascadeElement";
         String url = String.format("options/cascadeChildren/%s?elementType=%s", id, type);
-        RestClient.get(url).execute(new ResponseCallback<WbgResponse<CascadeList>>() {
+        PelvaraRestClient.get(url).execute(new ResponseCallback<WbgResponse<CascadeList>>() {
             @Override
             public void onSuccess(WbgResponse<CascadeList> response) {
                 final CascadeList result = response == null ? null : response.data;
@@ -170,7 +170,7 @@ public class CascadeElement extends BaseApprovalElement<TextView, CascadeData> i
         }
         JSONObject jsonObject = new JSONObject();
         JsonUtils2.putObject(jsonObject, "elements", ids);
-        RestClient.post("options/reeditCascade")
+        PelvaraRestClient.post("options/reeditCascade")
                 .tag(context)
                 .jsonBody(jsonObject.toString())
                 .execute(new ResponseCallback<WbgResponse<Map<String, List<ApprovalOptionsModel>>>>() {

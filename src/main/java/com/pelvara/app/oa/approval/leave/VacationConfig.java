@@ -8,7 +8,7 @@ import com.pelvara.app.oa.approval.model.AnnualDayConfigData;
 import com.pelvara.app.oa.approval.model.DayOffConfigData;
 import com.pelvara.app.oa.approval.model.TimeGroupItemModel;
 import com.pelvara.app.oa.approval.model.VacationData;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -96,7 +96,7 @@ public class VacationConfig {
             // Set before the call and cleared in onFinish, so validate does not send a second
             // request while one is pending.
             requesting.set(true);
-            RestClient.getWithListener(this, "holidayStatistics/annualDay", map, new ResponseCallback<WbgResponse<AnnualDayConfigData>>(){
+            PelvaraRestClient.getWithListener(this, "holidayStatistics/annualDay", map, new ResponseCallback<WbgResponse<AnnualDayConfigData>>(){
 
                 @Override
                 public void onFinish() {
@@ -119,7 +119,7 @@ public class VacationConfig {
     private void loadOffDay(){
         if (listener != null){
             requesting.set(true);
-            RestClient.getWithListener(this, "holidayStatistics/offDay", null, new ResponseCallback<WbgResponse<DayOffConfigData>>(){
+            PelvaraRestClient.getWithListener(this, "holidayStatistics/offDay", null, new ResponseCallback<WbgResponse<DayOffConfigData>>(){
 
                 @Override
                 public void onFinish() {

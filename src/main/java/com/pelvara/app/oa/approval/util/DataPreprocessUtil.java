@@ -14,7 +14,7 @@ import com.pelvara.app.oa.approval.model.History;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
@@ -259,7 +259,7 @@ public class DataPreprocessUtil {
                 }
                 break;
             case "device_id":
-                targetItem.setValue(RestClient.getServerConfig().getDeviceId());
+                targetItem.setValue(PelvaraRestClient.getServerConfig().getDeviceId());
                 break;
             default:
                 break;
@@ -399,7 +399,7 @@ public class DataPreprocessUtil {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).showDialog();
         }
-        RestClient.getWithJsonCallback(context, String.format("options/%s?depth=3", optionsName), null, new RestClient.JsonCallback() {
+        PelvaraRestClient.getWithJsonCallback(context, String.format("options/%s?depth=3", optionsName), null, new PelvaraRestClient.JsonCallback() {
             @Override
             public void onSuccess(String msg, final JSONObject object) {
                 super.onSuccess(msg, object);

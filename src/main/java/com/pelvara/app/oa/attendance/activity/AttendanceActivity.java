@@ -50,7 +50,7 @@ import com.pelvara.design.widget.guide.UserGuideWindow;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.session.ServerEnv;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -360,12 +360,12 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
      * matching call, so later matches are never checked.
      */
     private boolean hasPendingPunch() {
-        for (Call call : RestClient.getOkHttpClient().dispatcher().queuedCalls()) {
+        for (Call call : PelvaraRestClient.getOkHttpClient().dispatcher().queuedCalls()) {
             if (equals(call.request().tag())) {
                 return call.isExecuted();
             }
         }
-        for (Call call : RestClient.getOkHttpClient().dispatcher().runningCalls()) {
+        for (Call call : PelvaraRestClient.getOkHttpClient().dispatcher().runningCalls()) {
             if (equals(call.request().tag())) {
                 return call.isExecuted();
             }
@@ -699,7 +699,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         // FIRST_CACHE_THEN_REQUEST can call onSuccess twice, once from the cache and once from the
         // network. With a cached response, diffMs is derived from the cached timestamp against the
         // current t1/t2 until the fresh reply arrives.
-        RestClient.getBuilder(AttendanceApi.buildUrl("api/portal/wbg_app"))
+        PelvaraRestClient.getBuilder(AttendanceApi.buildUrl("api/portal/wbg_app"))
                 .params("access_token", Account.getInstance().getAccessToken())
                 .cacheKey("cachekey_login")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
@@ -754,7 +754,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         params.put("version", "1.0.1");
         params.put("timezone", DateUtils.getTimeZoneOffsetString());
 
-        RestClient.getBuilder(AttendanceApi.buildUrl("api/interval/info_ex"))
+        PelvaraRestClient.getBuilder(AttendanceApi.buildUrl("api/interval/info_ex"))
                 .tag(this).params(params).cacheKey("cachekey_span")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ResponseCallback<WbgResponse<AttendanceSpan>>() {
@@ -857,8 +857,8 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
                 }
             }
         }
-        RestClient.getWithResultCallback(this, AttendanceApi.buildUrl("api/punch/do"),
-                param, new RestClient.ResultCallback() {
+        PelvaraRestClient.getWithResultCallback(this, AttendanceApi.buildUrl("api/punch/do"),
+                param, new PelvaraRestClient.ResultCallback() {
                     @Override
                     public void onResult(String error, JSONObject result,
                                          JSONArray resultArray, String errorCode) {

@@ -35,7 +35,7 @@ import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.lib.sdk.net.cache.NetCacheStore;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
@@ -138,7 +138,7 @@ public class AttendanceSettingsActivity extends BaseActivity
         }
         showDialog();
         // The response is cached under the same key the save request uses.
-        RequestBuilder requestBuilder = RestClient.getBuilder(AttendanceApi.getHostUrl() + "api/user/getremind")
+        RequestBuilder requestBuilder = PelvaraRestClient.getBuilder(AttendanceApi.getHostUrl() + "api/user/getremind")
                 .tag(TAG)
                 .param("access_token", attendanceLogin.getAccess_token())
                 .param("company_id", attendanceLogin.getCompany_id())
@@ -279,7 +279,7 @@ public class AttendanceSettingsActivity extends BaseActivity
         if (attendanceLogin == null) {
             return;
         }
-        RequestBuilder requestBuilder = RestClient.getBuilder(AttendanceApi.getHostUrl() + "api/user/changeremind");
+        RequestBuilder requestBuilder = PelvaraRestClient.getBuilder(AttendanceApi.getHostUrl() + "api/user/changeremind");
         requestBuilder.param("company_id", attendanceLogin.getCompany_id())
                 .param("access_token", attendanceLogin.getAccess_token())
                 .param("before_work", String.valueOf(remindSetting.getBefore_work()))

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.lib.sdk.net.callback.NetCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
 public class AttendanceApi {
     public static String getHostUrl() {
@@ -29,7 +29,7 @@ public class AttendanceApi {
     public static void requestLogin(NetCallback callback) {
         // The cached response is delivered first and the server response follows, so the callback
         // can fire twice for one call.
-        RestClient.getBuilder(getHostUrl() + "api/portal/wbg_app")
+        PelvaraRestClient.getBuilder(getHostUrl() + "api/portal/wbg_app")
                 .params("access_token", Account.getInstance().getAccessToken())
                 .cacheKey("cachekey_login")
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)

@@ -18,7 +18,7 @@ import com.pelvara.lib.sdk.net.cache.CacheEntity;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.lib.sdk.net.cache.NetCacheStore;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.model.HttpHeaders;
 import com.pelvara.lib.sdk.net.request.RequestBuilder;
@@ -118,7 +118,7 @@ public class AttendanceAlarmManager {
         // Calls made between sync windows do nothing, and the chain login, settings, interval
         // info, alarms only starts from here.
         if (needSync()) {
-            RestClient.getBuilder(AttendanceApi.getHostUrl() + "api/portal/wbg_app")
+            PelvaraRestClient.getBuilder(AttendanceApi.getHostUrl() + "api/portal/wbg_app")
                     .tag(TAG)
                     .params("access_token", Account.getInstance().getAccessToken())
                     .cacheKey("cachekey_login")
@@ -142,7 +142,7 @@ public class AttendanceAlarmManager {
         // yet, no request is sent and the chain stops here.
         AttendanceLogin login = (AttendanceLogin) NetCacheStore.getInstance().getData("cachekey_login");
         if (null != login) {
-            RequestBuilder builder = RestClient.getBuilder(AttendanceApi.getHostUrl() + "api/user/getremind")
+            RequestBuilder builder = PelvaraRestClient.getBuilder(AttendanceApi.getHostUrl() + "api/user/getremind")
                     .tag(TAG)
                     .params("access_token", login.getAccess_token())
                     .params("company_id", login.getCompany_id())
@@ -168,7 +168,7 @@ public class AttendanceAlarmManager {
         AttendanceLogin login = (AttendanceLogin) NetCacheStore.getInstance().getData("cachekey_login");
         AttendanceAlertSetting setting = (AttendanceAlertSetting) NetCacheStore.getInstance().getData("cachekey_alertsetting");
         if (null != login && null != setting) {
-            RestClient.getBuilder(AttendanceApi.getHostUrl() + "api/interval/info_ex")
+            PelvaraRestClient.getBuilder(AttendanceApi.getHostUrl() + "api/interval/info_ex")
                     .tag(TAG)
                     .params("access_token", login.getAccess_token())
                     .params("company_id", login.getCompany_id())

@@ -23,7 +23,7 @@ import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.widget.table.BaseTableAdapter;
 import com.pelvara.design.widget.table.TableFixHeaders;
 import com.pelvara.lib.account.model.Account;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactBookActivity;
@@ -198,8 +198,8 @@ public class ScheduleSuggestActivity extends BaseActivity {
         } else {
             showDialog();
             //请求日程建议
-            RestClient.post(this, "schedule/sug", null, SuggestRequestModel.buildPostString(requestModel),
-                    new RestClient.ResultCallback() {
+            PelvaraRestClient.post(this, "schedule/sug", null, SuggestRequestModel.buildPostString(requestModel),
+                    new PelvaraRestClient.ResultCallback() {
                         @Override
                         public void onResult(String url, JSONObject response, JSONArray data, String error_message) {
                             timeModel = SuggestTimeModel.parseResponse(response);

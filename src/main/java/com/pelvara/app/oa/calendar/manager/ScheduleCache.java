@@ -14,7 +14,7 @@ import com.pelvara.design.widget.calendar.layer.ListLayer;
 import com.pelvara.lib.account.model.ProductVersionConfig;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -97,7 +97,7 @@ public class ScheduleCache {
      * 加载所有日程
      */
     public void loadAllSchedules(HashMap<String, String> params) {
-        RestClient.getWithListener(TAG, "schedule", params, new ResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
+        PelvaraRestClient.getWithListener(TAG, "schedule", params, new ResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
             @Override
             public WbgResponse<WbgListModel<ScheduleData>> parseNetworkResponse(Response response) throws Exception {
                 WbgResponse<WbgListModel<ScheduleData>> result = super.parseNetworkResponse(response);
@@ -149,7 +149,7 @@ public class ScheduleCache {
         param.put("startAt", startAt);
         param.put("endAt", endAt);
 
-        RestClient.getWithJsonCallback(AppHelper.application, "schedule", param, new ResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
+        PelvaraRestClient.getWithJsonCallback(AppHelper.application, "schedule", param, new ResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
 
             @Override
             public void onFinish() {
@@ -163,7 +163,7 @@ public class ScheduleCache {
      */
     public void createSchedule(ScheduleData data,final ScheduleCallback callback){
         if (data != null) {
-            RestClient.postWithJsonCallback(AppHelper.application, "schedule", null, ScheduleData.buildCreateString(data), new ResponseCallback<WbgResponse<ScheduleData>>() {
+            PelvaraRestClient.postWithJsonCallback(AppHelper.application, "schedule", null, ScheduleData.buildCreateString(data), new ResponseCallback<WbgResponse<ScheduleData>>() {
 
                 @Override
                 public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
@@ -203,7 +203,7 @@ public class ScheduleCache {
         if (!TextUtils.isEmpty(scheduleId)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("direct", "true");
-            RestClient.getWithJsonCallback(AppHelper.application, "schedule/" + scheduleId, params, new ResponseCallback<WbgResponse<ScheduleData>>() {
+            PelvaraRestClient.getWithJsonCallback(AppHelper.application, "schedule/" + scheduleId, params, new ResponseCallback<WbgResponse<ScheduleData>>() {
                 @Override
                 public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
                     long startMs = System.currentTimeMillis();
@@ -246,7 +246,7 @@ public class ScheduleCache {
     public void updateSchedule(final ScheduleData schedule,final long startTime,final int operateType,final ScheduleCallback callback){
         if (schedule != null) {
             String postString = ScheduleData.buildUpdatePostString(schedule, startTime, operateType);
-            RestClient.putWithJsonCallback(AppHelper.application, "schedule/" + schedule.getId(), null, postString, new ResponseCallback<WbgResponse<ScheduleData>>() {
+            PelvaraRestClient.putWithJsonCallback(AppHelper.application, "schedule/" + schedule.getId(), null, postString, new ResponseCallback<WbgResponse<ScheduleData>>() {
                 @Override
                 public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
                     long startMs = System.currentTimeMillis();
@@ -281,7 +281,7 @@ public class ScheduleCache {
     public void deleteSchedule(final int operateType,final long startTime,final boolean act,final ScheduleData schedule,final ScheduleCallback callback){
         if (schedule != null) {
             String postString = ScheduleData.buildDeletePostString(operateType, startTime, act);
-            RestClient.deleteWithJsonCallback(AppHelper.application, "schedule/" + schedule.getId(), null, postString, new ResponseCallback<WbgResponse<Boolean>>() {
+            PelvaraRestClient.deleteWithJsonCallback(AppHelper.application, "schedule/" + schedule.getId(), null, postString, new ResponseCallback<WbgResponse<Boolean>>() {
                 @Override
                 public WbgResponse<Boolean> parseNetworkResponse(Response response) throws Exception {
                     long startMs = System.currentTimeMillis();
@@ -314,7 +314,7 @@ public class ScheduleCache {
      * 接受邀请
      */
     public void acceptInvite(final String scheduleId,final int operateType,final long startTime,final ScheduleCallback callback){
-        RestClient.putBuilder(String.format("schedule/%s/invite/accept", scheduleId)).tag(AppHelper.application)
+        PelvaraRestClient.putBuilder(String.format("schedule/%s/invite/accept", scheduleId)).tag(AppHelper.application)
                 .jsonBody(ScheduleData.buildAcceptPostString(operateType, startTime)).execute(new ResponseCallback<WbgResponse<ScheduleData>>() {
             @Override
             public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
@@ -345,7 +345,7 @@ public class ScheduleCache {
      * 拒绝邀请
      */
     public void refuseInvite(final String scheduleId,final int operateType,final long startTime,final ScheduleCallback callback){
-        RestClient.putBuilder(String.format("schedule/%s/invite/refuse", scheduleId)).tag(AppHelper.application)
+        PelvaraRestClient.putBuilder(String.format("schedule/%s/invite/refuse", scheduleId)).tag(AppHelper.application)
                 .jsonBody(ScheduleData.buildRefusePostString(operateType, startTime)).execute(new ResponseCallback<WbgResponse<ScheduleData>>() {
             @Override
             public WbgResponse<ScheduleData> parseNetworkResponse(Response response) throws Exception {
@@ -378,7 +378,7 @@ public class ScheduleCache {
      * 获取日历上显示的假期的数据
      */
     public void loadHolidays() {
-        RestClient.getBuilder("schedule/holiday").tag(AppHelper.application).cacheKey("schedule_holiday")
+        PelvaraRestClient.getBuilder("schedule/holiday").tag(AppHelper.application).cacheKey("schedule_holiday")
                 .execute(new ResponseCallback<WbgResponse<WbgListModel<ScheduleHoliday>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ScheduleHoliday>> response) {
@@ -761,7 +761,7 @@ public class ScheduleCache {
         HashMap<String, String> params = new HashMap<>();
         params.put("startAt", String.valueOf(startAt));
         params.put("endAt", String.valueOf(endAt));
-        RestClient.getWithListener(TAG, "schedule", params, new ResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
+        PelvaraRestClient.getWithListener(TAG, "schedule", params, new ResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
             @Override
             public WbgResponse<WbgListModel<ScheduleData>> parseNetworkResponse(Response response) throws Exception {
                 WbgResponse<WbgListModel<ScheduleData>> result = super.parseNetworkResponse(response);
@@ -805,7 +805,7 @@ public class ScheduleCache {
         HashMap<String, String> params = new HashMap<>();
         params.put("startAt", String.valueOf(startAt));
         params.put("endAt", String.valueOf(endAt));
-        RestClient.getWithListener(TAG, "schedule", params, new ResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
+        PelvaraRestClient.getWithListener(TAG, "schedule", params, new ResponseCallback<WbgResponse<WbgListModel<ScheduleData>>>() {
             @Override
             public WbgResponse<WbgListModel<ScheduleData>> parseNetworkResponse(Response response) throws Exception {
                 WbgResponse<WbgListModel<ScheduleData>> result = super.parseNetworkResponse(response);

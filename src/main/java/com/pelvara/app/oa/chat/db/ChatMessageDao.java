@@ -16,7 +16,7 @@ import com.pelvara.lib.account.store.SettingsStore;
 import com.pelvara.lib.sdk.db.dao.TransactionCallback;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
 import com.pelvara.lib.sdk.utils.ListUtils;
@@ -436,7 +436,7 @@ public class ChatMessageDao extends EncryptedDao {
         if (chatId == null || id == null) return;
 
         String url = "chats/" + chatId + "/messages/history";
-        RestClient.JsonCallback jsonCallback = new RestClient.JsonCallback() {
+        PelvaraRestClient.JsonCallback jsonCallback = new PelvaraRestClient.JsonCallback() {
             @Override
             public void onSuccess(String result, JSONObject jsonObject) {
                 final JSONArray array = JsonUtils2.getJSONArray(jsonObject, "items");
@@ -463,7 +463,7 @@ public class ChatMessageDao extends EncryptedDao {
             }
         };
 
-        RestClient.FailureCallback failureCallback = new RestClient.FailureCallback() {
+        PelvaraRestClient.FailureCallback failureCallback = new PelvaraRestClient.FailureCallback() {
             @Override
             public void onFailure(Context context, int statusCode, String errorCode, String message) {
                 EventBus.getDefault().post(new OnSimpleEvent(1));
@@ -474,7 +474,7 @@ public class ChatMessageDao extends EncryptedDao {
         hashMap.put("endMessageId", id);
         hashMap.put("limit", String.valueOf(size));
         hashMap.put("op", "get");
-        RestClient.getWithCallbacks(AppHelper.application, url, hashMap, jsonCallback, failureCallback);
+        PelvaraRestClient.getWithCallbacks(AppHelper.application, url, hashMap, jsonCallback, failureCallback);
 
     }
 

@@ -9,7 +9,7 @@ import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.app.oa.crm.model.CustomerResourceModel;
 import com.pelvara.app.oa.crm.model.GetCustomerResourceType;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
 
 import java.lang.reflect.Type;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Static wrappers around the open-sea endpoints; each method builds a JSON body, posts it through
- * RestClient and reports back through the shared ResultCallback.
+ * PelvaraRestClient and reports back through the shared ResultCallback.
  */
 public class OpenSeaApi {
 
@@ -46,9 +46,9 @@ public class OpenSeaApi {
             e.printStackTrace();
         }
 
-        RestClient.postWithResultCallback(context, "opensea/customer/grouplist", null,
+        PelvaraRestClient.postWithResultCallback(context, "opensea/customer/grouplist", null,
                 jsonBody.toString(),
-                new RestClient.ResultCallback() {
+                new PelvaraRestClient.ResultCallback() {
                     @Override
                     public void onResult(String error, JSONObject response, JSONArray hints,
                                          String url) {
@@ -120,8 +120,8 @@ public class OpenSeaApi {
      * Lists the open-sea pools; Gson fills CustomerResourceModel directly from the "items" array.
      */
     public static void listOpensea(final Context context, final ResultCallback callback) {
-        RestClient.getWithResultCallback(context, "opensea", null,
-                new RestClient.ResultCallback() {
+        PelvaraRestClient.getWithResultCallback(context, "opensea", null,
+                new PelvaraRestClient.ResultCallback() {
                     @Override
                     public void onResult(String error, JSONObject response, JSONArray hints,
                                          String url) {
@@ -173,8 +173,8 @@ public class OpenSeaApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RestClient.postWithResultCallback(context, "opensea/customer/put", null, body.toString
-                (), new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, "opensea/customer/put", null, body.toString
+                (), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (TextUtils.isEmpty(error)) {
@@ -201,8 +201,8 @@ public class OpenSeaApi {
         JSONObject json = new JSONObject();
         JsonUtils2.putLong(json, "customerId", fromResourceId);
         JsonUtils2.putLong(json, "openseaId", toResourceId);
-        RestClient.postWithResultCallback(context, "opensea/customer/acquire", null,
-                json.toString(), new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, "opensea/customer/acquire", null,
+                json.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if(!TextUtils.isEmpty(error)) {
@@ -225,8 +225,8 @@ public class OpenSeaApi {
         JSONObject json = new JSONObject();
         JsonUtils2.putObject(json, "id", String.valueOf(id));
 
-        RestClient.postWithResultCallback(context, "rush/api/opensea/reduce/score", null,
-                String.valueOf(json), new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, "rush/api/opensea/reduce/score", null,
+                String.valueOf(json), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
             }

@@ -17,7 +17,7 @@ import com.pelvara.app.oa.crm.model.ProgressStageItem;
 import com.pelvara.app.oa.crm.util.CollectionUtils;
 import com.pelvara.app.oa.crm.util.CrmFilters;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
@@ -52,7 +52,7 @@ public class OpportunityApi {
     }
 
     public static void getCreatePreModel(Context context, final OpportunityCallback callback) {
-        RestClient.getBuilder("opportunity/create/pre")
+        PelvaraRestClient.getBuilder("opportunity/create/pre")
                 .with(context)
                 .execute(new ResponseCallback<WbgResponse<PreModel>>() {
                     @Override
@@ -71,7 +71,7 @@ public class OpportunityApi {
      * 商机相关字典
      */
     public static void getFeedRule(Context context, final OpportunityCallback callback) {
-        RestClient.getBuilder("opportunity/rule/feed").with(context).execute(
+        PelvaraRestClient.getBuilder("opportunity/rule/feed").with(context).execute(
                 new ResponseCallback<WbgResponse<FeedRule>>() {
                     @Override
                     public void onSuccess(WbgResponse<FeedRule> response) {
@@ -129,7 +129,7 @@ public class OpportunityApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RestClient.postWithResultCallback(context, "opportunity/feed/my", null, String.valueOf(json), new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, "opportunity/feed/my", null, String.valueOf(json), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (!TextUtils.isEmpty(error)) {
@@ -168,7 +168,7 @@ public class OpportunityApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RestClient.postWithResultCallback(context, "opportunity/feed/sub", null, String.valueOf(json), new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, "opportunity/feed/sub", null, String.valueOf(json), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (!TextUtils.isEmpty(error)) {
@@ -213,7 +213,7 @@ public class OpportunityApi {
         JsonUtils2.putInt(data, "offset", offset);
         JsonUtils2.putInt(data, "limit", limit);
         String url = "opportunity/feed/scope/progress";
-        RestClient.postWithResultCallback(context, url, null, data.toString(), new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, url, null, data.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (!TextUtils.isEmpty(error)) {
@@ -243,7 +243,7 @@ public class OpportunityApi {
     public static void deleteOpportunity(Context context, long id, final OpportunityCallback callback) {
         // %s on a long gives the plain decimal id, e.g. 42 becomes "opportunity/42/delete".
         String url = String.format("opportunity/%s/delete", id);
-        RestClient.deleteWithResultCallback(context, url, null, "{}", new RestClient.ResultCallback() {
+        PelvaraRestClient.deleteWithResultCallback(context, url, null, "{}", new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (!TextUtils.isEmpty(error)) {
@@ -258,7 +258,7 @@ public class OpportunityApi {
 
     public static void getOpportunityPortal(Context context, long id, final OpportunityCallback callback) {
         String url = String.format("opportunity/%s/portal", id);
-        RestClient.getBuilder(url).with(context).execute(new ResponseCallback<WbgResponse<Opportunity>>() {
+        PelvaraRestClient.getBuilder(url).with(context).execute(new ResponseCallback<WbgResponse<Opportunity>>() {
             @Override
             public void onSuccess(WbgResponse<Opportunity> response) {
                 Opportunity opportunity = response.data;
@@ -290,7 +290,7 @@ public class OpportunityApi {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(limit));
 
-        RestClient.getWithResultCallback(context, String.format("followup/feed/opportunity/%s", id), params, new RestClient.ResultCallback() {
+        PelvaraRestClient.getWithResultCallback(context, String.format("followup/feed/opportunity/%s", id), params, new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (!TextUtils.isEmpty(error)) {
@@ -372,7 +372,7 @@ public class OpportunityApi {
      */
     public static void getOpportunityView(Context context, long id, final OpportunityCallback callback) {
         String url = String.format("opportunity/%s/view", id);
-        RestClient.getBuilder(url)
+        PelvaraRestClient.getBuilder(url)
                 .with(context)
                 .param("opportunityId", String.valueOf(id))
                 .execute(new ResponseCallback<WbgResponse<Opportunity>>() {
@@ -404,7 +404,7 @@ public class OpportunityApi {
             callback.onFailed("请求发生错误");
             return;
         }
-        RestClient.postWithResultCallback(context, "opportunity/create", null, OpportunityModel.buildCreateJson(model).toString(), new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, "opportunity/create", null, OpportunityModel.buildCreateJson(model).toString(), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (!TextUtils.isEmpty(error)) {
@@ -431,7 +431,7 @@ public class OpportunityApi {
         JSONObject json = OpportunityModel.buildCreateJson(model);
         // The update body is built by the same builder as create, with the id in the path.
         String url = String.format("opportunity/%s/update", model.getId());
-        RestClient.postWithResultCallback(context, url, null, json.toString(), new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, url, null, json.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (!TextUtils.isEmpty(error)) {
@@ -449,7 +449,7 @@ public class OpportunityApi {
         JsonUtils2.putObject(data, "stageId", opportunity.item.stageId);
         // This path has a "crm/" prefix, unlike the other opportunity endpoints.
         String url = String.format("crm/opportunity/%s/progress/update", opportunity.item.id);
-        RestClient.postWithResultCallback(context, url, null, data.toString(), new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, url, null, data.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (!TextUtils.isEmpty(error)) {
@@ -473,8 +473,8 @@ public class OpportunityApi {
         param.put("customerId", String.valueOf(customerId));
         param.put("offset", String.valueOf(offset));
         param.put("limit", String.valueOf(limit));
-        RestClient.getWithResultCallback(context, String.format("opportunity/feed/customer/%s",
-                customerId), param, new RestClient.ResultCallback() {
+        PelvaraRestClient.getWithResultCallback(context, String.format("opportunity/feed/customer/%s",
+                customerId), param, new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray hints, String url) {
                 if (!TextUtils.isEmpty(error)) {
@@ -523,7 +523,7 @@ public class OpportunityApi {
      */
     public static void getOpportunityPortalByObjectId(Context context, final String objectId, final OpportunityCallback callback) {
         String url = String.format("opportunity/objectId/%s/portal", objectId);
-        RestClient.getBuilder(url)
+        PelvaraRestClient.getBuilder(url)
                 .with(context)
                 .param("objectId", objectId)
                 .execute(new ResponseCallback<WbgResponse<Opportunity>>() {

@@ -44,7 +44,7 @@ import com.pelvara.design.dialog.actionsheet.ActionSheetDialog;
 import com.pelvara.design.dialog.actionsheet.ActionSheetItem;
 import com.pelvara.lib.account.store.SettingsStore;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.FileUtils;
@@ -322,7 +322,7 @@ public class EditEmailActivity extends EmailBaseActivity {
             }
         });
         CookieManager cookieManager = CookieManager.getInstance();
-        Map<String, String> cookies = RestClient.getCookieMap(MailUrlHelper.getMailHost2());
+        Map<String, String> cookies = PelvaraRestClient.getCookieMap(MailUrlHelper.getMailHost2());
         String cookie;
         for (Map.Entry<String, String> entry : cookies.entrySet()) {
             cookie = entry.getKey() + "=" + entry.getValue();
@@ -343,7 +343,7 @@ public class EditEmailActivity extends EmailBaseActivity {
         JsonUtils2.putObject(param, "emailIdentity", originalEid);
         JsonUtils2.putObject(param, "operType", operType);
         showDialog();
-        RestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/writeMail.do"),
+        PelvaraRestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/writeMail.do"),
                 MailUrlHelper.getAuthParams(), param.toString(), new RetryCallback() {
                     @Override
                     public void beforeResult() {
@@ -519,7 +519,7 @@ public class EditEmailActivity extends EmailBaseActivity {
      */
     private void sendMail() {
         showDialog();
-        RestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/sendMail.do"),
+        PelvaraRestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/sendMail.do"),
                 MailUrlHelper.getAuthParams(), buildMailJson().toString(), new RetryCallback() {
                     @Override
                     public void handleResult(String msg, JSONObject data, JSONArray array, String code) {
@@ -611,7 +611,7 @@ public class EditEmailActivity extends EmailBaseActivity {
         if (!isAutoSave) {
             showDialog();
         }
-        RestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/saveMail.do"),
+        PelvaraRestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/saveMail.do"),
                 MailUrlHelper.getAuthParams(), buildDraftJson().toString(), new RetryCallback() {
                     @Override
                     public void beforeResult() {
@@ -674,7 +674,7 @@ public class EditEmailActivity extends EmailBaseActivity {
      */
     public void saveSendFailDraft(@StringRes final int msgResId) {
         showDialog();
-        RestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/saveMail.do"),
+        PelvaraRestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/saveMail.do"),
                 MailUrlHelper.getAuthParams(), buildDraftJson().toString(), new RetryCallback() {
                     @Override
                     public void beforeResult() {
@@ -706,7 +706,7 @@ public class EditEmailActivity extends EmailBaseActivity {
         } catch (JSONException exp) {
             Logger.log(getClass().getName(), exp.toString());
         }
-        RestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/mailInfo.do"),
+        PelvaraRestClient.postWithListener(this, MailUrlHelper.buildMailUrl("action/mail/mailInfo.do"),
                 MailUrlHelper.getAuthParams(), params.toString(), new RetryCallback() {
                     @Override
                     public void handleResult(String msg, JSONObject data, JSONArray array, String code) {
@@ -862,7 +862,7 @@ public class EditEmailActivity extends EmailBaseActivity {
         JSONObject params = new JSONObject();
         JsonUtils2.putObject(params, "folderIds", new JSONArray().put(4));
         JsonUtils2.putObject(params, "emailIdentitys", new JSONArray().put(emailIdentity));
-        RestClient.postWithListener(AppHelper.application, MailUrlHelper.buildMailUrl("action/index/delMailMulF.do"),
+        PelvaraRestClient.postWithListener(AppHelper.application, MailUrlHelper.buildMailUrl("action/index/delMailMulF.do"),
                 MailUrlHelper.getAuthParams(), params.toString(), new RetryCallback() {
                     @Override
                     public void handleResult(String msg, JSONObject data, JSONArray array, String code) {

@@ -48,7 +48,7 @@ import com.pelvara.design.widget.text.ClearEditText;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.store.SettingsStore;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.JsonUtils;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
@@ -239,7 +239,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         params.put("tel", StringUtils.maskPhone(Account.getInstance().getLoginAccount()));
         params.put("time", System.currentTimeMillis() + "");
         params.put("loginType", "Android");
-        RestClient.getWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/login/wbgLogin.do"), params, new RetryCallback() {
+        PelvaraRestClient.getWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/login/wbgLogin.do"), params, new RetryCallback() {
             @Override
             public void handleResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {
                 noDataLayout.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
      * the old array.
      */
     private void fetchAccounts() {
-        RestClient.getWithResultCallback(this, MailUrlHelper.buildMailUrl("action/setting/getMailAccountByUserIdentity.do"), MailUrlHelper.getAuthParams(), new RestClient.ResultCallback() {
+        PelvaraRestClient.getWithResultCallback(this, MailUrlHelper.buildMailUrl("action/setting/getMailAccountByUserIdentity.do"), MailUrlHelper.getAuthParams(), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {
                 if (jsonObject != null) {
@@ -813,7 +813,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         } else if (!loadMore) {
             swipeRefreshView.setRefreshing(true);
         }
-        RestClient.postWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/index/indexs.do"), MailUrlHelper.getAuthParams(), params, new RetryCallback() {
+        PelvaraRestClient.postWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/index/indexs.do"), MailUrlHelper.getAuthParams(), params, new RetryCallback() {
 
             @Override
             public void handleResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {
@@ -884,7 +884,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             e.printStackTrace();
         }
         showDialog();
-        RestClient.postWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/setting/switchUser.do"), MailUrlHelper.getAuthParams(), json.toString(), new RetryCallback() {
+        PelvaraRestClient.postWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/setting/switchUser.do"), MailUrlHelper.getAuthParams(), json.toString(), new RetryCallback() {
             @Override
             public void handleResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {
                 if (jsonObject != null && "SUCCESS".equals(JsonUtils.getString(jsonObject, "results"))) {
@@ -915,7 +915,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         if (params == null || "".equals(params)) {
             showToast(getString(R.string.email_option_toast));
         } else {
-            RestClient.postWithJsonCallback(this, MailUrlHelper.buildMailUrl(operation), MailUrlHelper.getAuthParams(), params, new RetryCallback() {
+            PelvaraRestClient.postWithJsonCallback(this, MailUrlHelper.buildMailUrl(operation), MailUrlHelper.getAuthParams(), params, new RetryCallback() {
                 @Override
                 public void handleResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {
                     if (jsonObject != null) {
@@ -990,7 +990,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     }
 
     public void getAllUserAccount() {
-        RestClient.postWithResultCallback(this, MailUrlHelper.buildMailUrl("action/setting/getMailAccountByUserIdentity.do"), MailUrlHelper.getAuthParams(), null, new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(this, MailUrlHelper.buildMailUrl("action/setting/getMailAccountByUserIdentity.do"), MailUrlHelper.getAuthParams(), null, new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {
                 if (jsonObject != null) {
@@ -1061,7 +1061,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         params.put("sid", sid);
         params.put("userIdentity", userIdentity);
         showDialog();
-        RestClient.getWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/login/alternativeLogin.do"), params, new RetryCallback() {
+        PelvaraRestClient.getWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/login/alternativeLogin.do"), params, new RetryCallback() {
             @Override
             public void handleResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {
                 if (jsonObject != null && "SUCCESS".equals(JsonUtils.getString(jsonObject, "results"))) {
@@ -1136,7 +1136,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                         Toast.makeText(EmailListActivity.this, R.string.input_search_kye, Toast.LENGTH_SHORT).show();
                     } else {
                         // The search starts on a new thread; the request it sends still replies
-                        // through RestClient's callback.
+                        // through PelvaraRestClient's callback.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1177,7 +1177,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
     void search(String key) {
         // Cancels pending requests so an older keyword's reply cannot add to the new results.
-        RestClient.cancelRequests(this);
+        PelvaraRestClient.cancelRequests(this);
         searchOffset = 0;
         searchKey = key;
         // Results gather in emails; the list saved in searchEmails is left alone.
@@ -1197,7 +1197,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RestClient.postWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/index/indexs.do"), MailUrlHelper.getAuthParams(),
+        PelvaraRestClient.postWithJsonCallback(this, MailUrlHelper.buildMailUrl("action/index/indexs.do"), MailUrlHelper.getAuthParams(),
                 json.toString(), new RetryCallback() {
                     @Override
                     public void handleResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {

@@ -31,7 +31,7 @@ import com.pelvara.app.oa.mail.util.MailContactCache;
 import com.pelvara.design.SafeClickListener;
 import com.pelvara.design.widget.listviewfilter.PinnedHeaderAdapter;
 import com.pelvara.design.widget.listviewfilter.ui.PinnedHeaderListView;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.lanritor.contact.Contact;
@@ -377,7 +377,7 @@ public class MailContactActivity extends EmailBaseActivity {
     }
 
     private void fetchAllContacts() {
-        RestClient.getWithListener(this,
+        PelvaraRestClient.getWithListener(this,
                 MailUrlHelper.buildMailUrl("action/personalcontact/getAllPersonalContacts.do"),
                 MailUrlHelper.getAuthParams(), new RetryCallback() {
             @Override

@@ -32,7 +32,7 @@ import com.pelvara.design.SafeClickListener;
 import com.pelvara.design.dialog.actionsheet.ActionSheetDialog;
 import com.pelvara.design.dialog.actionsheet.ActionSheetItem;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.JsonUtils;
@@ -128,7 +128,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
             Logger.log(getClass().getName(), e.toString());
         }
         showDialog();
-        RestClient.request(ViewEmailActivity.this, MailUrlHelper.buildMailUrl("action/mail/mailInfo.do"),
+        PelvaraRestClient.request(ViewEmailActivity.this, MailUrlHelper.buildMailUrl("action/mail/mailInfo.do"),
                 MailUrlHelper.getAuthParams(), reqParams.toString(), new RetryCallback() {
                     @Override
                     public void beforeResult() {
@@ -228,7 +228,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
             }
         });
         CookieManager cookieManager = CookieManager.getInstance();
-        Map<String, String> cookieMap = RestClient.getCookieMap(MailUrlHelper.getMailHost2());
+        Map<String, String> cookieMap = PelvaraRestClient.getCookieMap(MailUrlHelper.getMailHost2());
         for (Map.Entry<String, String> entry : cookieMap.entrySet()) {
             cookieManager.setCookie(MailUrlHelper.getMailHost2(), entry.getKey() + "=" + entry.getValue());
         }
@@ -320,7 +320,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
             reqParams.put("srcFolderId", emailDetail.getFolderId());
             reqParams.put("destFolderId", 3);
             reqParams.put("emailIdentitys", new JSONArray().put(emailDetail.getEmailIdentity()));
-            RestClient.request(this, MailUrlHelper.buildMailUrl("/action/index/moveMail.do"),
+            PelvaraRestClient.request(this, MailUrlHelper.buildMailUrl("/action/index/moveMail.do"),
                     MailUrlHelper.getAuthParams(), reqParams.toString(), new RetryCallback() {
                         @Override
                         public void handleResult(String msg, JSONObject results, JSONArray rows, String meta) {
@@ -347,7 +347,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         } catch (JSONException e) {
             Logger.log(getClass().getName(), e.toString());
         }
-        RestClient.request(ViewEmailActivity.this, emailAbstract.getMarkFlag() == 0 ? MailUrlHelper.buildMailUrl("action/index/setStaredMulF.do") : MailUrlHelper.buildMailUrl("action/index/setUnstaredMulF.do"),
+        PelvaraRestClient.request(ViewEmailActivity.this, emailAbstract.getMarkFlag() == 0 ? MailUrlHelper.buildMailUrl("action/index/setStaredMulF.do") : MailUrlHelper.buildMailUrl("action/index/setUnstaredMulF.do"),
                 MailUrlHelper.getAuthParams(), reqParams.toString(), new RetryCallback() {
                     @Override
                     public void handleResult(String msg, JSONObject results, JSONArray rows, String meta) {
@@ -415,7 +415,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         } catch (JSONException e) {
             Logger.log(getClass().getName(), e.toString());
         }
-        RestClient.request(AppHelper.application, MailUrlHelper.buildMailUrl("action/index/delMail.do"),
+        PelvaraRestClient.request(AppHelper.application, MailUrlHelper.buildMailUrl("action/index/delMail.do"),
                 MailUrlHelper.getAuthParams(), reqParams.toString(), new RetryCallback() {
                     @Override
                     public void handleResult(String msg, JSONObject results, JSONArray rows, String meta) {
@@ -442,7 +442,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         }
         if (silent) {//这是静默的标记已读 所以成功或者失败也不提示用户
 
-            RestClient.request(ViewEmailActivity.this, MailUrlHelper.buildMailUrl("action/index/setReadedMulF.do"),
+            PelvaraRestClient.request(ViewEmailActivity.this, MailUrlHelper.buildMailUrl("action/index/setReadedMulF.do"),
                     MailUrlHelper.getAuthParams(), reqParams.toString(), new RetryCallback() {
                         @Override
                         public void handleResult(String msg, JSONObject results, JSONArray rows, String meta) {
@@ -454,7 +454,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                         }
                     });
         } else {
-            RestClient.request(ViewEmailActivity.this, MailUrlHelper.buildMailUrl("action/index/setUnreadMulF.do"),
+            PelvaraRestClient.request(ViewEmailActivity.this, MailUrlHelper.buildMailUrl("action/index/setUnreadMulF.do"),
                     MailUrlHelper.getAuthParams(), reqParams.toString(), new RetryCallback() {
                         @Override
                         public void handleResult(String msg, JSONObject results, JSONArray rows, String meta) {
@@ -487,7 +487,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                         JsonUtils2.putObject(jo, "srcFolderIds", new JSONArray().put(emailDetail.getFolderId()));
                         JsonUtils2.putObject(jo, "destFolderIds", new JSONArray().put(folderId));
                         JsonUtils2.putObject(jo, "emailIdentitys", new JSONArray().put(emailDetail.getEmailIdentity()));
-                        RestClient.request(ViewEmailActivity.this, MailUrlHelper.buildMailUrl("action/index/moveMailMulF.do"),
+                        PelvaraRestClient.request(ViewEmailActivity.this, MailUrlHelper.buildMailUrl("action/index/moveMailMulF.do"),
                                 MailUrlHelper.getAuthParams(), jo.toString(), new RetryCallback() {
                                     @Override
                                     public void handleResult(String msg, JSONObject results, JSONArray rows, String meta) {

@@ -20,7 +20,7 @@ import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.json.JsonHelper;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.request.PutRequest;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -352,7 +352,7 @@ public class DiskFileHelper {
             params.put("userId", userId);
         }
 
-        ((PutRequest) RestClient
+        ((PutRequest) PelvaraRestClient
                 .putBuilder("onlinedisk/putDownloadUser")
                 .params(params)
                 .jsonBody(JsonHelper.toJson(param))

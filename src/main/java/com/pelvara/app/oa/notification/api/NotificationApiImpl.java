@@ -4,7 +4,7 @@ import com.pelvara.app.oa.notification.model.NotificationListData;
 import com.pelvara.app.oa.notification.model.NotificationModule;
 import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 
@@ -19,7 +19,7 @@ public class NotificationApiImpl implements NotificationApi {
 
         // notificationType, version and isNewInterface are not sent here. Only offset and the
         // tab's "me" flag vary the request.
-        final RequestBuilder builder = RestClient.getBuilder("subject/chats/history")
+        final RequestBuilder builder = PelvaraRestClient.getBuilder("subject/chats/history")
                 .tag(this)
                 .param("limit", NotificationModule.LIMIT_STR)
                 .param("offset", String.valueOf(offset))
@@ -64,14 +64,14 @@ public class NotificationApiImpl implements NotificationApi {
     public void cancel() {
         // This drops only the requests tagged with this instance, so other API objects keep their
         // requests in flight.
-        RestClient.cancelRequests(this);
+        PelvaraRestClient.cancelRequests(this);
     }
 
     @Override
     public void markAllRead(int currentTab, int notificationType, final NotificationCallback<Object> callback) {
         // The request marks everything read with no tab or type parameter. Both arguments are
         // ignored, and the body is an empty string.
-        RestClient
+        PelvaraRestClient
                 .putBuilder("subject/chats/markallread")
                 .tag(this)
                 .body("")
@@ -97,7 +97,7 @@ public class NotificationApiImpl implements NotificationApi {
     public void clearRead(int currentTab, int notificationType, final NotificationCallback<String> callback) {
         // This request sends no body, unlike markAllRead. Only the tab's "me" flag is sent;
         // notificationType is unused.
-        RestClient.putBuilder("subject/chats/clearallread")
+        PelvaraRestClient.putBuilder("subject/chats/clearallread")
                 .param("me", String.valueOf(currentTab == NotificationModule.NotificationTab.ME_RELATED.value()))
                 .tag(this)
                 .execute(new ResponseCallback<WbgResponse<String>>() {

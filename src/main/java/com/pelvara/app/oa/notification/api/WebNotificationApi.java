@@ -5,7 +5,7 @@ import android.support.v4.util.ArrayMap;
 import com.pelvara.app.oa.notification.NotificationHelper;
 import com.pelvara.app.oa.notification.model.NotificationListData;
 import com.pelvara.app.oa.notification.model.NotificationModule;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 
@@ -40,7 +40,7 @@ public class WebNotificationApi implements NotificationApi {
             paramMap.put("version", version);
             paramMap.put("me", String.valueOf(isMeRelated(currentTab)));
         }
-        RestClient.getBuilder(url)
+        PelvaraRestClient.getBuilder(url)
                 .params(paramMap)
                 .tag(this)
                 .execute(new ResponseCallback<WbgResponse<NotificationListData>>() {
@@ -64,7 +64,7 @@ public class WebNotificationApi implements NotificationApi {
     @Override
     public void markAllRead(int currentTab, int notificationType, final NotificationCallback<Object> callback) {
         // This request has no tag, so cancel() cannot abort it.
-        RestClient.putBuilder(String.format("subject/chats/markallread/%1$s", NotificationHelper.toObjectTypeString(notificationType)))
+        PelvaraRestClient.putBuilder(String.format("subject/chats/markallread/%1$s", NotificationHelper.toObjectTypeString(notificationType)))
                 .param("me", String.valueOf(isMeRelated(currentTab)))
                 .body("")
                 .execute(new ResponseCallback<WbgResponse<Object>>() {
@@ -87,13 +87,13 @@ public class WebNotificationApi implements NotificationApi {
 
     @Override
     public void cancel() {
-        RestClient.cancelRequests(this);
+        PelvaraRestClient.cancelRequests(this);
     }
 
     @Override
     public void clearRead(int currentTab, int notificationType, final NotificationCallback<String> callback) {
         // This request is also untagged. It is the only path here that allows a null callback.
-        RestClient.putBuilder(String.format("subject/chats/clearread/%1$s", NotificationHelper.toObjectTypeString(notificationType)))
+        PelvaraRestClient.putBuilder(String.format("subject/chats/clearread/%1$s", NotificationHelper.toObjectTypeString(notificationType)))
                 .param("me", String.valueOf(isMeRelated(currentTab)))
                 .body("")
                 .execute(new ResponseCallback<WbgResponse<String>>() {

@@ -8,7 +8,7 @@ import com.pelvara.app.oa.projects.model.TaskDetail;
 import com.pelvara.app.oa.projects.utils.TaskUtils;
 import com.pelvara.app.oa.projects.data.ProjectDetailHelper;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.NumberUtils;
@@ -36,7 +36,7 @@ public class RemoteTaskDataSource implements TaskDataSource {
     @Override
     public void loadDetail(String taskId, final Callback<TaskDetail> callback) throws Exception {
         final String url = "project/projects/tasks/" + taskId;
-        RestClient.getWithListener(this, url, null, new ResponseCallback<WbgResponse<TaskDetail>>() {
+        PelvaraRestClient.getWithListener(this, url, null, new ResponseCallback<WbgResponse<TaskDetail>>() {
             @Override
             public void onSuccess(WbgResponse<TaskDetail> response) {
                 detail = response.data;
@@ -57,7 +57,7 @@ public class RemoteTaskDataSource implements TaskDataSource {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("objectType", String.valueOf(objectType));
         params.put("objectId", taskId);
-        RestClient.getBuilder("comments/list/withLog")
+        PelvaraRestClient.getBuilder("comments/list/withLog")
                 .params(params)
                 .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .cacheKey("comments/list/withLog" + String.valueOf(objectType) + taskId)
@@ -93,7 +93,7 @@ public class RemoteTaskDataSource implements TaskDataSource {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RestClient.putBuilder("project/projects/tasks/status")
+        PelvaraRestClient.putBuilder("project/projects/tasks/status")
                 .body(jsonObject.toString())
                 .execute(new ResponseCallback<WbgResponse<TaskDetail>>() {
                     @Override
@@ -121,7 +121,7 @@ public class RemoteTaskDataSource implements TaskDataSource {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RestClient.putBuilder("project/projects/tasks/delete")
+        PelvaraRestClient.putBuilder("project/projects/tasks/delete")
                 .body(jsonObject.toString())
                 .execute(new ResponseCallback<WbgResponse>() {
                     @Override
@@ -150,7 +150,7 @@ public class RemoteTaskDataSource implements TaskDataSource {
 
     @Override
     public void moveChildTask(@NonNull String taskId, @NonNull final Callback callback) throws Exception {
-        RestClient.putBuilder("project/tasks/child/move")
+        PelvaraRestClient.putBuilder("project/tasks/child/move")
                 .body(taskId)
                 .execute(new ResponseCallback<WbgResponse>() {
                     @Override
@@ -167,7 +167,7 @@ public class RemoteTaskDataSource implements TaskDataSource {
 
     @Override
     public void release() {
-        RestClient.cancelRequests(this);
+        PelvaraRestClient.cancelRequests(this);
         // Clearing detail makes getDetail() create an empty one and the other getters return
         // defaults.
         detail = null;

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.projects.utils;
 import com.pelvara.app.oa.projects.model.ProjectCalendarModel;
 import com.pelvara.app.oa.projects.model.TaskDetail;
 import com.pelvara.design.widget.calendar.model.TaskModel;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -145,7 +145,7 @@ public class ProjectCalendarManager {
         params.put("month", String.valueOf(toMillis(year, month, day)));
         params.put("board", boardId);
         params.put("principal", principalId);
-        RestClient.getBuilder(url)
+        PelvaraRestClient.getBuilder(url)
                 .params(params)
                 .execute(new ResponseCallback<WbgResponse<ProjectCalendarModel>>() {
                     @Override

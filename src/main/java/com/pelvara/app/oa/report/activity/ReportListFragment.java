@@ -33,7 +33,7 @@ import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerView
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
 import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
@@ -141,7 +141,7 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
         // key such as report_list_cache_2; with FIRST_CACHE_THEN_REQUEST the cached copy arrives
         // through onCacheSuccess and the network copy through onSuccess, each replacing the list.
         this.mSwiperRefreshView.showLoading();
-        ((RequestBuilder) ((RequestBuilder) RestClient.getBuilder("reports").tag(this).param("type", String.valueOf(this.reportType)).param("offset", String.valueOf(0)).param("limit", String.valueOf(20)).cacheKey("report_list_cache_" + this.reportType)).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new ResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
+        ((RequestBuilder) ((RequestBuilder) PelvaraRestClient.getBuilder("reports").tag(this).param("type", String.valueOf(this.reportType)).param("offset", String.valueOf(0)).param("limit", String.valueOf(20)).cacheKey("report_list_cache_" + this.reportType)).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new ResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ReportListItem>> res) {
                 WbgListModel<ReportListItem> data = res.data;
@@ -201,7 +201,7 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
     public void onLoad() {
         // The next page starts at the current item count, e.g. 20 loaded items give offset 20;
         // this request uses no cache, and its results are appended.
-        RestClient.getBuilder("reports").tag(this).param("type", String.valueOf(this.reportType)).param("offset", String.valueOf(this.items.size())).param("limit", String.valueOf(20)).execute(new ResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
+        PelvaraRestClient.getBuilder("reports").tag(this).param("type", String.valueOf(this.reportType)).param("offset", String.valueOf(this.items.size())).param("limit", String.valueOf(20)).execute(new ResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ReportListItem>> res) {
                 WbgListModel<ReportListItem> data = res.data;

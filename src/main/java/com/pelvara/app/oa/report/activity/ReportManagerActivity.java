@@ -41,7 +41,7 @@ import com.pelvara.app.oa.report.templates.model.TemplateSimpleInfo;
 import com.pelvara.design.SafeClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class ReportManagerActivity extends BaseActivity {
 
     private void loadTemplates() {
         showDialog();
-        RestClient.get(ReportManagerActivity.this, "reports/templates", null, new RestClient.ResultCallback() {
+        PelvaraRestClient.get(ReportManagerActivity.this, "reports/templates", null, new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String status, JSONObject json, JSONArray jsonArray, String errMsg) {
                 dismissDialog();

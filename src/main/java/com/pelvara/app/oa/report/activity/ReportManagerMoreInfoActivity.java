@@ -24,7 +24,7 @@ import com.pelvara.app.oa.report.model.ReportManagerModel;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.lanritor.contact.UserContactDetailActivity;
 import com.lanritor.contact.UserMeta;
 
@@ -72,7 +72,7 @@ public class ReportManagerMoreInfoActivity extends BaseActivity {
         params.put("reportDate", String.valueOf(date));
         // 1001: 已提交列表
         params.put("commit", flag == 1001 ? "1" : "0");
-        RestClient.getWithCallbacks(this, "reports/statistics/users",params, new RestClient.JsonCallback() {
+        PelvaraRestClient.getWithCallbacks(this, "reports/statistics/users",params, new PelvaraRestClient.JsonCallback() {
             @Override
             public void onSuccess(String errMsg, JSONObject responseObj) {
                 ReportManagerModel report = JsonUtils.fromJson(responseObj.toString(),ReportManagerModel.class);
@@ -80,7 +80,7 @@ public class ReportManagerMoreInfoActivity extends BaseActivity {
                 // The progress dialog is closed on both success and failure.
                 dismissDialog();
             }
-        }, new RestClient.FailureCallback() {
+        }, new PelvaraRestClient.FailureCallback() {
             @Override
             public void onFailure(Context context, int statusCode, String msg, String headMsg) {
                 // The toast shows the header message from the failure, not msg.

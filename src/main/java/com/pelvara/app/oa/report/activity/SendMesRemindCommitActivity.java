@@ -21,7 +21,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.report.model.ReportManagerModel;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.lanritor.contact.UserMeta;
@@ -83,8 +83,8 @@ public class SendMesRemindCommitActivity extends RootActivity {
         params.put("reportDate", String.valueOf(getIntent().getLongExtra("date", 0)));
         params.put("commit", "0"); // 只获取未提交情况
 
-        RestClient.getWithCallbacks(this, "reports/statistics/users", params,
-                new RestClient.JsonCallback() {
+        PelvaraRestClient.getWithCallbacks(this, "reports/statistics/users", params,
+                new PelvaraRestClient.JsonCallback() {
             @Override
             public void onResponse(String url, JSONObject jsonObj) {
                 // The JSON is re-parsed into ReportManagerModel. A response without
@@ -99,7 +99,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
                 }
                 dismissLoading();
             }
-        }, new RestClient.FailureCallback() {
+        }, new PelvaraRestClient.FailureCallback() {
             @Override
             public void onFailure(Context context, int statusCode, String uri, String message) {
                 // A failure only shows the server message; targetIds keeps whatever it held and
@@ -147,7 +147,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
             e.printStackTrace();
         }
 
-        RestClient.postWithResultCallback(this, "assistant/remind/batch", null, jsonObject.toString(), new ResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.postWithResultCallback(this, "assistant/remind/batch", null, jsonObject.toString(), new ResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String code, String message) {
                 Toast.makeText(SendMesRemindCommitActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ import com.pelvara.app.oa.report.adapter.SubCommitAdapter;
 import com.pelvara.app.oa.report.header.ReportCodes;
 import com.pelvara.app.oa.report.model.ReportSubModel;
 import com.pelvara.design.app.BaseActivity;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.lanritor.contact.Contact;
@@ -131,7 +131,7 @@ public class SetWhoNeedReportActivity extends BaseActivity {
         showDialog();
         // type is always sent as "1", the same value postReportSubmitRequest writes.
         Map<String, String> params = Collections.singletonMap("type", "1");
-        RestClient.getWithResultCallback(this, "reports/subordinates/get", params,
+        PelvaraRestClient.getWithResultCallback(this, "reports/subordinates/get", params,
                 new ResponseCallback<WbgResponse<ReportSubModel>>() {
                     @Override
                     public void onError(String code, String message) {
@@ -224,7 +224,7 @@ public class SetWhoNeedReportActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        RestClient.postWithResultCallback(this, "reports/subordinates/addOrUpdate", null, jsonObject.toString(), new ResponseCallback<WbgResponse<Void>>() {
+        PelvaraRestClient.postWithResultCallback(this, "reports/subordinates/addOrUpdate", null, jsonObject.toString(), new ResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String code, String message) {
                 Toast.makeText(SetWhoNeedReportActivity.this, message, Toast.LENGTH_SHORT).show();

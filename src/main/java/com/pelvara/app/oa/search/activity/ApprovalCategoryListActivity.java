@@ -19,7 +19,7 @@ import com.pelvara.app.oa.approval.model.ApprovalOptionsModel;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.lib.sdk.json.JsonUtils;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
 import de.greenrobot.event.EventBus;
 
@@ -81,7 +81,7 @@ public class ApprovalCategoryListActivity extends BaseActivity {
             options.add(ApprovalOptionsModel.buildApprovalOptionModel("请假", "vacate"));
         }
 
-        RestClient.getWithJsonCallback(this, "options/general?depth=1", null, new RestClient.JsonCallback() {
+        PelvaraRestClient.getWithJsonCallback(this, "options/general?depth=1", null, new PelvaraRestClient.JsonCallback() {
             @Override
             public void onResponse(String path, JSONObject data) {
                 // Dismissed only on a response; nothing here dismisses it if the request fails.

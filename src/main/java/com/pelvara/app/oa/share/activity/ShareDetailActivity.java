@@ -28,7 +28,7 @@ import com.pelvara.app.oa.share.model.ShareListItem;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.net.cache.NetCacheStore;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
@@ -148,7 +148,7 @@ public class ShareDetailActivity extends DetailActivity {
 
     @Override
     protected void loadDetail() {
-        RestClient.getWithResultCallback(this, "posts/" + detailId, null, new ResponseCallback<WbgResponse<BasicDetailModel>>() {
+        PelvaraRestClient.getWithResultCallback(this, "posts/" + detailId, null, new ResponseCallback<WbgResponse<BasicDetailModel>>() {
             @Override
             public void onError(String errorCode, String msg) {
                 Toast.makeText(ShareDetailActivity.this, msg, Toast.LENGTH_SHORT).show();

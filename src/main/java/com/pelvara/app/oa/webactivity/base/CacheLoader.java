@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.utils.FileUtils;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
@@ -253,7 +253,7 @@ public class CacheLoader {
 
     public static void downloadFile(String urlStr, File targetFile) {
         if (TextUtils.isEmpty(urlStr) || targetFile == null) return;
-        InputStream is = RestClient.openInputStream(urlStr);
+        InputStream is = PelvaraRestClient.openInputStream(urlStr);
         if (is == null) return;
         FileOutputStream fos = null;
         BufferedInputStream bis = null;
@@ -350,7 +350,7 @@ public class CacheLoader {
     public WebResourceResponse loadAndCache(final String url) {
         log("loadAndCache: " + url);
         WebResourceResponse ret = null;
-        final InputStream input = RestClient.openInputStream(url);
+        final InputStream input = PelvaraRestClient.openInputStream(url);
         if (input != null) {
             final PipedOutputStream output = new PipedOutputStream();
             PipedInputStream is = null;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.pelvara.app.oa.R;
 import com.pelvara.design.dialog.DelayedProgressDialog;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
 public class BaseFragment extends Fragment {
 
@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // cancel the network requests tied to this fragment
-        RestClient.cancelRequests(this);
+        PelvaraRestClient.cancelRequests(this);
         super.onDestroyView();
     }
 }

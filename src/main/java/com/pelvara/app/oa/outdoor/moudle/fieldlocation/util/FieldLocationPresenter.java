@@ -17,7 +17,7 @@ import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.json.JsonHelper;
 import com.pelvara.lib.sdk.net.request.RequestBuilder;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.utils.JsonUtils;
@@ -71,7 +71,7 @@ public class FieldLocationPresenter {
         }
         // First asks whether the feature is open and paid. Only then does it ask whether this user
         // is a trace user. A null response hides the menu.
-        RestClient.getWithResultCallback(context, "feature/featureopen/3", null, new RestClient.ResultCallback() {
+        PelvaraRestClient.getWithResultCallback(context, "feature/featureopen/3", null, new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String tag, JSONObject response, JSONArray resultArray, String errorMsg) {
                 if (context instanceof BaseActivity) {
@@ -97,7 +97,7 @@ public class FieldLocationPresenter {
                         if (Account.getInstance().isFieldLocationAdmin() && callback != null) {
                             callback.showField(true); //显示定位菜单
                         }
-                        RestClient.getWithResultCallback(context, "outdoorTraceConfig/isOutdoorTraceUser", null, new RestClient.ResultCallback() {
+                        PelvaraRestClient.getWithResultCallback(context, "outdoorTraceConfig/isOutdoorTraceUser", null, new PelvaraRestClient.ResultCallback() {
                             @Override
                             public void onResult(String tag, JSONObject response, JSONArray resultArray, String errorMsg) {
                                 if (context instanceof BaseActivity) {
@@ -153,7 +153,7 @@ public class FieldLocationPresenter {
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).showDialog();
             }
-            RestClient.getWithResultCallback(context, "outdoorTraceConfig/isUserAllow", null, new RestClient.ResultCallback() {
+            PelvaraRestClient.getWithResultCallback(context, "outdoorTraceConfig/isUserAllow", null, new PelvaraRestClient.ResultCallback() {
                 @Override
                 public void onResult(String tag, JSONObject response, JSONArray resultArray, String errorMsg) {
                     if (context instanceof BaseActivity) {
@@ -219,7 +219,7 @@ public class FieldLocationPresenter {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).showDialog();
         }
-        RestClient.postWithResultCallback(context, "outdoorTraceConfig/saveUserStatus", null, null, new RestClient.ResultCallback() {
+        PelvaraRestClient.postWithResultCallback(context, "outdoorTraceConfig/saveUserStatus", null, null, new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String tag, JSONObject response, JSONArray resultArray, String errorMsg) {
                 if (context instanceof BaseActivity) {
@@ -263,7 +263,7 @@ public class FieldLocationPresenter {
         Map<String, String> params = new HashMap<>();
         // The status query is keyed by this device's UDID.
         params.put("uuid", WbgApplicationLike.getUDID());
-        ((RequestBuilder) RestClient.getBuilder("outdoorTrace/ifEnded").tag(context))
+        ((RequestBuilder) PelvaraRestClient.getBuilder("outdoorTrace/ifEnded").tag(context))
                 .params(params).execute(new ResponseCallback<WbgResponse<ODFieldResponseModel>>() {
             @Override
             public void onSuccess(WbgResponse<ODFieldResponseModel> response) {

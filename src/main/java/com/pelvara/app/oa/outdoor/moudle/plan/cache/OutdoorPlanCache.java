@@ -14,7 +14,7 @@ import com.pelvara.design.widget.calendar.common.CalendarUtil;
 import com.pelvara.design.widget.calendar.layer.ListLayer;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.http.RestClient;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -122,7 +122,7 @@ public class OutdoorPlanCache {
             return ;
         }
 
-        RestClient.postBuilder("outdoorPlan/list")
+        PelvaraRestClient.postBuilder("outdoorPlan/list")
                 .body(params)
                 .execute(new ResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
 
@@ -304,7 +304,7 @@ public class OutdoorPlanCache {
         final int type = ids != null && !ids.isEmpty() ? 7 : 6;
         String params = PlanTimeUtil.buildRequest(ids, start, end);
 
-        RestClient.postBuilder("outdoorPlan/list")
+        PelvaraRestClient.postBuilder("outdoorPlan/list")
                 .body(params)
                 .execute(new ResponseCallback<WbgResponse<WbgListModel<ODPlanModel>>>() {
             @Override
@@ -353,7 +353,7 @@ public class OutdoorPlanCache {
         if (plan == null) {
             return;
         }
-        RestClient.postBuilder("outdoorPlan")
+        PelvaraRestClient.postBuilder("outdoorPlan")
                 .body(buildParams(plan))
                 .execute(new ResponseCallback<WbgResponse<ODPlanModel>>() {
                     @Override
@@ -398,7 +398,7 @@ public class OutdoorPlanCache {
         if (plan == null) {
             return;
         }
-        RestClient.putBuilder("outdoorPlan/" + plan.getId())
+        PelvaraRestClient.putBuilder("outdoorPlan/" + plan.getId())
                 .body(buildParams(plan))
                 .execute(new ResponseCallback<WbgResponse<ODPlanModel>>() {
                     @Override
@@ -444,7 +444,7 @@ public class OutdoorPlanCache {
         if (plan == null) {
             return;
         }
-        RestClient.deleteBuilder("outdoorPlan/" + plan.getId())
+        PelvaraRestClient.deleteBuilder("outdoorPlan/" + plan.getId())
                 .execute(new ResponseCallback<WbgResponse<RequestResultModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<RequestResultModel> response) {
