@@ -68,7 +68,7 @@ public class Contact implements Serializable, Cloneable
 	private static Comparator pinyinCmp = Collator.getInstance(Locale.CHINA);
 
 
-    static protected net.sourceforge.pinyin4j.format.b outputPinyinFormat;
+    static protected net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat outputPinyinFormat;
     static protected HashMap<Character, String> polyChar;
 
 
@@ -102,9 +102,9 @@ public class Contact implements Serializable, Cloneable
 	{
 		// The null checks mean the formatter and the table are built once, when the class loads.
 		if (null == outputPinyinFormat) {
-			outputPinyinFormat = new net.sourceforge.pinyin4j.format.b();
-			outputPinyinFormat.a(net.sourceforge.pinyin4j.format.a_2.b);
-			outputPinyinFormat.a(net.sourceforge.pinyin4j.format.c.b);
+			outputPinyinFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+			outputPinyinFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+			outputPinyinFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 		}
 
 		if (null == polyChar) {
@@ -491,7 +491,7 @@ public class Contact implements Serializable, Cloneable
 				} else {
 					try {
 						// Any lookup failure is swallowed and leaves '#'.
-						String[] pinyin = net.sourceforge.pinyin4j.c.a(ch, outputPinyinFormat);
+						String[] pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch, outputPinyinFormat);
 						if (pinyin != null) {
 							firstChar = pinyin[0].charAt(0);
 						}
@@ -530,7 +530,7 @@ public class Contact implements Serializable, Cloneable
 					if (polyCharString != null) {
 						stringBuf.append(polyCharString);
 					} else {
-						String[] pinyinString = net.sourceforge.pinyin4j.c.a(ch, outputPinyinFormat);
+						String[] pinyinString = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch, outputPinyinFormat);
 						if (pinyinString != null) {
 							stringBuf.append(pinyinString[0]);
 						} else {
