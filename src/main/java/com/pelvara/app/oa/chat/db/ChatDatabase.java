@@ -7,7 +7,7 @@ import com.pelvara.lib.sdk.db.BaseDao;
 import com.pelvara.lib.sdk.db.Column;
 import com.pelvara.lib.sdk.db.DbUtils;
 import com.pelvara.lib.sdk.db.LockProvider;
-import com.pelvara.lib.sdk.db.Table;
+import com.pelvara.lib.sdk.db.TableSchema;
 import com.pelvara.lib.sdk.utils.AppHelper;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public class ChatDatabase extends SQLiteOpenHelper implements LockProvider {
 
     private List<BaseDao> daos = new ArrayList<>();
 
-    private Table chatListTable = new Table("chat_list");
-    private Table chatMessageTable = new Table("chat_message");
-    private Table chatVersionTable = new Table("chat_version");
+    private TableSchema chatListTable = new TableSchema("chat_list");
+    private TableSchema chatMessageTable = new TableSchema("chat_message");
+    private TableSchema chatVersionTable = new TableSchema("chat_version");
 
     public static ChatDatabase getInstance() {
         // Double-checked locking. It relies on instance being volatile so that other threads never

@@ -1,6 +1,6 @@
 package com.pelvara.app.oa.core.database;
 
-import com.pelvara.lib.sdk.database.BaseDao;
+import com.pelvara.lib.sdk.db.BaseDao;
 
 import net.sqlcipher.database.SQLiteDatabase;
 

@@ -9,11 +9,11 @@ import com.pelvara.app.oa.file.cache.FileDatabaseHelper;
 import com.pelvara.app.oa.notification.model.manager.NotificationObjectTypeManager;
 import com.pelvara.app.oa.outdoor.db.OutdoorDbHelper;
 import com.pelvara.lib.account.model.Account;
-import com.pelvara.lib.sdk.database.BaseDao;
-import com.pelvara.lib.sdk.database.DbLockProvider;
-import com.pelvara.lib.sdk.database.DbUtils;
-import com.pelvara.lib.sdk.database.TableColumn;
-import com.pelvara.lib.sdk.database.TableSchema;
+import com.pelvara.lib.sdk.db.BaseDao;
+import com.pelvara.lib.sdk.db.LockProvider;
+import com.pelvara.lib.sdk.db.DbUtils;
+import com.pelvara.lib.sdk.db.Column;
+import com.pelvara.lib.sdk.db.TableSchema;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.cache.NetCacheDao;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -29,7 +29,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 /**
  * 数据库管理
  */
-public class MainDbHelper extends SQLiteOpenHelper implements DbLockProvider {
+public class MainDbHelper extends SQLiteOpenHelper implements LockProvider {
 
     /**
      * One database file per organization and user, because both ids go into the file name.
@@ -56,13 +56,13 @@ public class MainDbHelper extends SQLiteOpenHelper implements DbLockProvider {
 
         // These schemas drive both onCreate and the isTableChanged checks, so editing a column
         // here makes onUpgrade drop that table.
-        workDetailsTable.addColumn(new TableColumn("detail_id", "TEXT", true, false))
-                .addColumn(new TableColumn("detail_type", "TEXT"))
-                .addColumn(new TableColumn("detail", "TEXT"))
-                .addColumn(new TableColumn("comments", "TEXT"));
-        notificationObjectTypeTable.addColumn(new TableColumn("value", "TEXT", true, true))
-                .addColumn(new TableColumn("name", "TEXT", false, true))
-                .addColumn(new TableColumn("description", "TEXT"));
+        workDetailsTable.addColumn(new Column("detail_id", "TEXT", true, false))
+                .addColumn(new Column("detail_type", "TEXT"))
+                .addColumn(new Column("detail", "TEXT"))
+                .addColumn(new Column("comments", "TEXT"));
+        notificationObjectTypeTable.addColumn(new Column("value", "TEXT", true, true))
+                .addColumn(new Column("name", "TEXT", false, true))
+                .addColumn(new Column("description", "TEXT"));
     }
 
     /**

@@ -8,7 +8,7 @@ import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.db.BaseDatabaseHelper;
 import com.pelvara.lib.sdk.db.DbUtils;
 import com.pelvara.lib.sdk.db.LockProvider;
-import com.pelvara.lib.sdk.db.TableColumn;
+import com.pelvara.lib.sdk.db.Column;
 import com.pelvara.lib.sdk.db.TableSchema;
 import com.pelvara.lib.sdk.utils.AppHelper;
 
@@ -35,10 +35,10 @@ public class CrmDatabase extends SQLiteOpenHelper implements LockProvider {
                 null, 1);
         // Each dictionary table is keyed by an integer id (one row per dictionary kind) holding
         // its items as serialized text.
-        customerDictTable.addColumn(new TableColumn("id", "INTEGER", true, false)).addColumn(new TableColumn("array", "TEXT"));
-        opportunityDictTable.addColumn(new TableColumn("id", "INTEGER", true, false)).addColumn(new TableColumn("array", "TEXT"));
+        customerDictTable.addColumn(new Column("id", "INTEGER", true, false)).addColumn(new Column("array", "TEXT"));
+        opportunityDictTable.addColumn(new Column("id", "INTEGER", true, false)).addColumn(new Column("array", "TEXT"));
         // The versions table is a name/value store keyed by the name text.
-        versionTable.addColumn(new TableColumn("name", "TEXT", true, false)).addColumn(new TableColumn("version", "TEXT"));
+        versionTable.addColumn(new Column("name", "TEXT", true, false)).addColumn(new Column("version", "TEXT"));
     }
 
     public static CrmDatabase getInstance() {

@@ -10,7 +10,7 @@ import com.pelvara.lib.sdk.db.BaseDatabaseHelper;
 import com.pelvara.lib.sdk.db.Column;
 import com.pelvara.lib.sdk.db.DbUtils;
 import com.pelvara.lib.sdk.db.LockProvider;
-import com.pelvara.lib.sdk.db.TableBuilder;
+import com.pelvara.lib.sdk.db.TableSchema;
 import com.pelvara.lib.sdk.utils.AppHelper;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements LockProvider
 
     private ReentrantLock lock = new ReentrantLock();
 
-    private TableBuilder uploadFilesTable;
-    private TableBuilder downloadTable;
-    private TableBuilder localFilesTable;
+    private TableSchema uploadFilesTable;
+    private TableSchema downloadTable;
+    private TableSchema localFilesTable;
 
     private List<BaseDatabaseHelper> daos = new ArrayList<>();
 
@@ -44,7 +44,7 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements LockProvider
         // database; release must run on account change.
         super(context, Account.getInstance().getOrganizationId() + "_" + Account.getInstance().getUserId() + "_pelvara_file.db", null, VERSION);
 
-        uploadFilesTable = new TableBuilder("uploadfiles");
+        uploadFilesTable = new TableSchema("uploadfiles");
         uploadFilesTable
                 .addColumn(new Column("id", "INTEGER", true, false))
                 .addColumn(new Column("fileLocalPath", "TEXT"))
@@ -67,7 +67,7 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements LockProvider
 
 
         // Columns must stay in step with DownloadRecord.toContentValues and fromCursor.
-        downloadTable = new TableBuilder("download");
+        downloadTable = new TableSchema("download");
         downloadTable
                 .addColumn(new Column(BaseColumns._ID, "INTEGER", true, true, true))
                 .addColumn(new Column(TASK_ID, "TEXT"))
@@ -81,7 +81,7 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements LockProvider
                 .addColumn(new Column(KEY, "TEXT"))
         ;
 
-        localFilesTable = new TableBuilder("local_files");
+        localFilesTable = new TableSchema("local_files");
         localFilesTable
                 .addColumn(new Column(BaseColumns._ID, "INTEGER", true, true, true))
                 .addColumn(new Column(LocalFile.KEY, "TEXT"))
