@@ -186,7 +186,7 @@ public class BaseStatistic {
                     payload.toString(),
                     new PelvaraRestClient.JsonCallback() {
                         @Override
-                        public void onSuccess(String response, Object parseResult) {
+                        public void onJsonValue(String response, Object parseResult) {
                             // The file is deleted only after the upload succeeds. Events written
                             // between the read and this delete are lost with it.
                             boolean b = file.delete();

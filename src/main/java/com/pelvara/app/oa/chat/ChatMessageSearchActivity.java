@@ -512,7 +512,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
         fillRequestParams(offset);
         PelvaraRestClient.getWithCallbacks(this, "searchmsg", requestParams, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String message, JSONObject data) {
+            public void onJsonObject(String message, JSONObject data) {
                 listView.onRefreshComplete();
                 // The JSON is parsed here directly, unlike the first page, which arrives already
                 // typed.

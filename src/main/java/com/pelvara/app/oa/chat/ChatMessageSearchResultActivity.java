@@ -153,7 +153,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 		PelvaraRestClient.getWithCallbacks(this, String.format("chats/%s/messages/history", chatTargetId),
 				requestParams, new PelvaraRestClient.JsonCallback() {
 					@Override
-					public void onSuccess(String url, JSONObject response) {
+					public void onJsonObject(String url, JSONObject response) {
 						refreshListView.onRefreshComplete();
 						ChatMessageItemModel model = new ChatMessageItemModel();
 						model.initWithData(response);
@@ -189,7 +189,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 		PelvaraRestClient.getWithCallbacks(this, String.format("chats/%s/messages/query", chatTargetId),
 				requestParams, new PelvaraRestClient.JsonCallback() {
 					@Override
-					public void onSuccess(String url, JSONObject response) {
+					public void onJsonObject(String url, JSONObject response) {
 						refreshListView.onRefreshComplete();
 						ChatMessageItemModel model = new ChatMessageItemModel();
 						model.initWithData(response);

@@ -245,7 +245,7 @@ public class SearchMsgActivity extends BaseActivity implements PullToRefreshBase
         queryParams.put("limit", "20");
         PelvaraRestClient.getWithJsonCallback(SearchMsgActivity.this, "searchmsg", queryParams, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onResponse(String msg, JSONObject json) {
+            public void onJsonObject(String msg, JSONObject json) {
                 // Ends the refresh spinner on both success and failure, so the list never stays
                 // stuck loading.
                 listView.onRefreshComplete();

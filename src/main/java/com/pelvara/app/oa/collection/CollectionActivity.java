@@ -422,7 +422,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
         PelvaraRestClient.deleteWithCallbacks(CollectionActivity.this, "favorites/" + model.id, null, null,
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onSuccess(String responseJson, Object rawData) {
+                    public void onJsonValue(String responseJson, Object rawData) {
                         dismissDialog();
                         Toast.makeText(CollectionActivity.this, R.string.delete_ok, Toast.LENGTH_SHORT).show();
 

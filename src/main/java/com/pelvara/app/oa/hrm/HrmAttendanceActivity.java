@@ -108,8 +108,8 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
         PelvaraRestClient.getWithJsonCallback(this, "remind/isRemind", null, new PelvaraRestClient.JsonCallback() {
 
             @Override
-            public void onSuccess(String url, JSONObject response) {
-                super.onSuccess(url, response);
+            public void onJsonObject(String url, JSONObject response) {
+                super.onJsonObject(url, response);
                 hasRemindTip = JsonUtils2.getBoolean(response, "tip");
                 invalidateOptionsMenu();
             }

@@ -48,9 +48,9 @@ public class HrmMainActivity extends BaseActivity {
         showDialog();
         PelvaraRestClient.getWithCallbacks(this, "feature/featureopen/2", null, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String code, JSONObject jo) {
+            public void onJsonObject(String code, JSONObject jo) {
                 dismissDialog();
-                super.onSuccess(code, jo);
+                super.onJsonObject(code, jo);
                 // When "open" is false, this screen is replaced by a hybrid web page and finishes
                 // itself; when true, the native buttons are shown.
                 boolean status = JsonUtils2.getBoolean(jo, "open");
@@ -172,8 +172,8 @@ public class HrmMainActivity extends BaseActivity {
         params.put("attendanceYear", "0");
         PelvaraRestClient.getWithCallbacks(this, "attendance/exception", params, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String code, JSONObject jo) {
-                super.onSuccess(code, jo);
+            public void onJsonObject(String code, JSONObject jo) {
+                super.onJsonObject(code, jo);
                 HrmAttendanceActivity.navHrmAttendanceActivity(HrmMainActivity.this, Account.getInstance().isHrmAdmin());
             }
         }, new PelvaraRestClient.FailureCallback() {

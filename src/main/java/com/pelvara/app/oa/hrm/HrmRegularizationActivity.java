@@ -338,8 +338,8 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
         showDialog();
         PelvaraRestClient.postWithJsonCallback(this, "remind/finish", null, jsonObject.toString(), new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String s, JSONObject jsonObject) {
-                super.onSuccess(s, jsonObject);
+            public void onJsonObject(String s, JSONObject jsonObject) {
+                super.onJsonObject(s, jsonObject);
                 // Only the success path dismisses the progress dialog. RegularizationEvent is
                 // posted so other screens can refresh.
                 dismissDialog();

@@ -266,7 +266,7 @@ public class HrmTableActivity extends BaseActivity implements TimeSelectDialog.O
         currentMonth = calendar.get(Calendar.MONTH) + 1;
         PelvaraRestClient.getWithCallbacks(this, "attendance/dateList", null, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String response, JSONObject jsonObject) {
+            public void onJsonObject(String response, JSONObject jsonObject) {
                 // Each item holds a year and an attendanceDates array of periods, each with
                 // startDate, endDate and month.
                 JSONArray yearList = JsonUtils2.getJSONArray(jsonObject, "items");

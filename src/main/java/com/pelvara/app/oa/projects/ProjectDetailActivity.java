@@ -650,7 +650,7 @@ public class ProjectDetailActivity extends BaseActivity {
             // the server message is shown, and the local order stays as dragged.
             PelvaraRestClient.putWithCallbacks(this, "project/projects/tasks/move", null, obj.toString(), new PelvaraRestClient.JsonCallback() {
                 @Override
-                public void onSuccess(String resId, Object response) {
+                public void onJsonValue(String resId, Object response) {
                     hideLoading();
                     loadTaskBoards();
                 }
@@ -682,7 +682,7 @@ public class ProjectDetailActivity extends BaseActivity {
             }
             PelvaraRestClient.putWithCallbacks(this, "project/projects/board/move", null, obj.toString(), new PelvaraRestClient.JsonCallback() {
                 @Override
-                public void onSuccess(String resId, Object response) {
+                public void onJsonValue(String resId, Object response) {
                     hideLoading();
                     loadTaskBoards();
                 }
@@ -706,7 +706,7 @@ public class ProjectDetailActivity extends BaseActivity {
         showLoading();
         PelvaraRestClient.getWithCallbacks(this, "project/projects/" + projectId, null, new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onSuccess(String resId, JSONObject response) {
+                    public void onJsonObject(String resId, JSONObject response) {
                         hideLoading();
                         project = JsonUtils.fromJson(response.toString(), ProjectModel.class);
                         if (dataPending) {

@@ -146,7 +146,7 @@ public class ProjectNewsCreateActivity extends BaseCreateActivity {
 
         PelvaraRestClient.postWithCallbacks(this, "project/projects/news/create", null, JsonUtils.toJson(create), new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String raw, Object response) {
+            public void onJsonValue(String raw, Object response) {
                 setInProgress(false);
                 dismissDialog();
                 Toast.makeText(ProjectNewsCreateActivity.this, "分享成功", Toast.LENGTH_SHORT).show();

@@ -205,7 +205,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         PelvaraRestClient.putWithCallbacks(this, "project/projects/team/member/add", null, addRequest.toString()
                 , new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onSuccess(String response, Object data) {
+                    public void onJsonValue(String response, Object data) {
                         dismissDialog();
                         // On success the visible list becomes only the newly added users, and the
                         // count shows their number until the next reload.
@@ -222,9 +222,9 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         if (teamId == null) return;
         if (showDialog) showDialog();
         PelvaraRestClient.getWithCallbacks(this, "project/projects/team/" + teamId, null,
-                new PelvaraRestClient.JsonCallback<JSONObject>() {
+                new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onSuccess(String response, JSONObject data) {
+                    public void onJsonObject(String response, JSONObject data) {
                         teamDetail = data;
                         teamPermission = JsonUtils.getInteger(teamDetail, "teamPermission");
                         refreshTeamView();

@@ -222,7 +222,7 @@ public class PublicProjectListActivity extends BaseActivity {
         String url =  PUBLIC_PROJECT == listType?"project/projects/query/publicpro":"project/projects/query/archive";
         PelvaraRestClient.getWithCallbacks(this, url, params, new  PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String s, JSONObject jsonObject) {
+            public void onJsonObject(String s, JSONObject jsonObject) {
                 // Only a non-null body is parsed; a body without an "items" array yields an empty
                 // page, which on a refresh clears the list.
                 if(jsonObject!=null){
@@ -258,7 +258,7 @@ public class PublicProjectListActivity extends BaseActivity {
             JsonUtils2.putLong(jsonObject, "id", id);
             PelvaraRestClient.putWithCallbacks(this, "project/projects/unarchive", null, jsonObject.toString(), new  PelvaraRestClient.JsonCallback() {
                 @Override
-                public void onSuccess(String s, JSONObject jsonObject) {
+                public void onJsonObject(String s, JSONObject jsonObject) {
                     dismissDialog();
                     loadProjects(0);
                     EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());

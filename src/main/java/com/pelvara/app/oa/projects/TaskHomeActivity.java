@@ -90,7 +90,7 @@ public class TaskHomeActivity extends BaseActivity{
                 null,
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onResponse(String requestUrl,JSONObject object) {
+                    public void onJsonObject(String requestUrl,JSONObject object) {
                         // A null body leaves the previous counts on screen; failures only show the
                         // server message as a toast.
                         if (object != null) {

@@ -122,7 +122,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
         showDialog();
         PelvaraRestClient.getWithCallbacks(this, "project/projects/tasks/choices", null, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String url, JSONObject response) {
+            public void onJsonObject(String url, JSONObject response) {
                 dismissDialog();
                 // A null response leaves only the placeholder row on screen.
                 if (response != null) {

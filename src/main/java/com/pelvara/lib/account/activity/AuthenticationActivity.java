@@ -360,7 +360,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
             showDialog(500L);
             PelvaraRestClient.postWithCallbacks(this, "security/secondly/verification/sms/verify", null, reqBody.toString(), new PelvaraRestClient.JsonCallback() {
                 @Override
-                public void onSuccess(String sourceResult, JSONObject root) {
+                public void onJsonObject(String sourceResult, JSONObject root) {
                     dismissDialog();
                     // Only a verificationResult of 1 counts as success; any other value is a
                     // failure.
@@ -424,7 +424,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         // request, 3 for a cancel the user confirmed; the response is not examined.
         JSONObject reqBody = new JSONObject();
         JsonUtils2.putInt(reqBody, "source", moduleSource);
-        JsonUtils2.putObject(reqBody, "deviceUUID", PelvaraRestClient.getServerConfig().getDeviceUuid());
+        JsonUtils2.putObject(reqBody, "deviceUUID", PelvaraRestClient.getServerConfig().getUdid());
         JsonUtils2.putObject(reqBody, "deviceName", Build.MODEL);
         JsonUtils2.putObject(reqBody, "deviceType", Build.DEVICE);
         JsonUtils2.putInt(reqBody, "verificationType", 1);

@@ -116,8 +116,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             showDialog();
             PelvaraRestClient.getWithCallbacks(this, "verifycode/code/" + mobileInput.getText().toString(), null, new PelvaraRestClient.JsonCallback() {
                 @Override
-                public void onResult(String code, Object resData) {
-                    super.onResult(code, resData);
+                public void onJsonValue(String code, Object resData) {
+                    super.onJsonValue(code, resData);
                     dismissDialog();
                     // The result code decides what is shown: 0 shows the sent message, 10080 opens
                     // the picture check, others show an error.
@@ -156,7 +156,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
             PelvaraRestClient.postWithCallbacks(this, "verifycode/verify", null, params.toString(), new PelvaraRestClient.JsonCallback() {
                 @Override
-                public void onSuccess(String code, JSONObject data) {
+                public void onJsonObject(String code, JSONObject data) {
                     dismissDialog();
                     String token = "";
                     try {

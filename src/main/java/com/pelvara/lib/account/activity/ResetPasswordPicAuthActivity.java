@@ -106,8 +106,8 @@ public class ResetPasswordPicAuthActivity extends BaseActivity implements View.O
         // The captcha travels as request parameters; the body is always an empty JSON object.
         PelvaraRestClient.postWithCallbacks(ResetPasswordPicAuthActivity.this, "verifycode/verifyimgcode", params, new JSONObject().toString(), new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onResponse(String url, Object jsonObject) {
-                super.onResponse(url, jsonObject);
+            public void onJsonValue(String url, Object jsonObject) {
+                super.onJsonValue(url, jsonObject);
                 Intent intent = new Intent(ResetPasswordPicAuthActivity.this, ResetPasswordActivity.class);
                 startActivity(intent);
                 Toast.makeText(ResetPasswordPicAuthActivity.this, "请重新获取短信验证", Toast.LENGTH_LONG).show();

@@ -83,8 +83,8 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
 
                             PelvaraRestClient.postWithCallbacks(ResetPasswordStepTwoActivity.this, "verifycode/password", null, json.toString(), new PelvaraRestClient.JsonCallback() {
                                 @Override
-                                public void onResponse(String url, Object jsonObject) {
-                                    super.onResponse(url, jsonObject);
+                                public void onJsonValue(String url, Object jsonObject) {
+                                    super.onJsonValue(url, jsonObject);
                                     dismissDialog();
                                     // The 1 and null are passed straight to
                                     // ResetPasswordFinalStausActivity.getIntent; this screen then

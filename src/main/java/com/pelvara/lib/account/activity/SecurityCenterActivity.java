@@ -86,7 +86,7 @@ public class SecurityCenterActivity extends BaseActivity {
 
         PelvaraRestClient.getWithJsonCallback(this, "security/secondly/verification", params, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onJsonResponse(String url, JSONObject jsonObject) {
+            public void onJsonObject(String url, JSONObject jsonObject) {
                 int verificationOpen = JsonUtils2.getInt(jsonObject,
                         "verificationOpen");
                 // The server's value is stored, and the switch is redrawn from Account, so the UI
@@ -110,7 +110,7 @@ public class SecurityCenterActivity extends BaseActivity {
     private void recordVerification(final int result) {
         JSONObject jsonObject = new JSONObject();
         JsonUtils2.putInt(jsonObject, "source", 3);
-        JsonUtils2.putObject(jsonObject, "deviceUUID", PelvaraRestClient.getServerConfig().getDeviceUUID());
+        JsonUtils2.putObject(jsonObject, "deviceUUID", PelvaraRestClient.getServerConfig().getUdid());
         JsonUtils2.putObject(jsonObject, "deviceName", Build.MODEL);
         JsonUtils2.putObject(jsonObject, "deviceType", Build.DEVICE);
         JsonUtils2.putInt(jsonObject, "verificationType", 1);

@@ -176,7 +176,7 @@ public class AddApprovalFlowActivity extends BaseActivity {
                     params.toString(),
                     new PelvaraRestClient.JsonCallback() {
                         @Override
-                        public void onResult(String result, JSONObject jsonObject) {
+                        public void onJsonObject(String result, JSONObject jsonObject) {
                             dismissDialog();
                             // Converts the response to an ApprovalFlow by serialising the
                             // JSONObject to a string and parsing that string again.

@@ -371,7 +371,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         // walks.
         PelvaraRestClient.getWithCallbacks(context, mode.equals(SUBMIT) ? "options/reimburse?depth=4" : String.format("options/%s?depth=4", options.getId()), null, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String response, final JSONObject json) {
+            public void onJsonObject(String response, final JSONObject json) {
                 dismissDialog();
                 // Parsing happens inside a Bolts task; the continuation applies the result only
                 // when parsing produced a model, so a failed parse leaves itemOptions null.
@@ -506,7 +506,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                     showDialog();
                     PelvaraRestClient.postWithJsonCallback(ReimburseCreateActivity.this, "reimburse", null, gson.toJson(formDataModel), new PelvaraRestClient.JsonCallback() {
                         @Override
-                        public void onSuccess(String response, final JSONObject json) {
+                        public void onJsonObject(String response, final JSONObject json) {
                             dismissDialog();
                             // After a save from the exit dialog the user is leaving, so only a
                             // toast is shown; otherwise the response is parsed and prepared, then
@@ -548,7 +548,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                 PelvaraRestClient.putWithJsonCallback(ReimburseCreateActivity.this, String.format("reimburse/%s", approvalId), null,
                         gson.toJson(formDataModel), new PelvaraRestClient.JsonCallback() {
                             @Override
-                            public void onSuccess(String response, final JSONObject json) {
+                            public void onJsonObject(String response, final JSONObject json) {
                                 dismissDialog();
                                 if (saveRequested) {
                                     AppHelper.showToast("保存成功");
@@ -583,7 +583,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         showDialog();
         PelvaraRestClient.deleteWithCallbacks(context, String.format("%s/%s", "reimburse", approvalId), null, null, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String response, JSONObject json) {
+            public void onJsonObject(String response, JSONObject json) {
                 dismissDialog();
                 EventBus.getDefault().post(StatusEvent.buildRefreshEvent());
                 finish();

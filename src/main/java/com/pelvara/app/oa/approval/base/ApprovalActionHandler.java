@@ -151,7 +151,7 @@ public class ApprovalActionHandler {
                                 model.getType(), model.getId()),
                                 null, null, new PelvaraRestClient.JsonCallback() {
                                     @Override
-                                    public void onSuccess(String message, final JSONObject object) {
+                                    public void onJsonObject(String message, final JSONObject object) {
                                         if (host != null) {
                                             host.getView().dismissProgressDialog();
                                         }
@@ -342,7 +342,7 @@ public class ApprovalActionHandler {
         PelvaraRestClient.deleteWithCallbacks(context, String.format("%s/%s", model.getType(), model.getId()), null, null,
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onSuccess(String message, JSONObject object) {
+                    public void onJsonObject(String message, JSONObject object) {
                         if (host != null) {
                             host.getView().dismissProgressDialog();
                         }
@@ -399,7 +399,7 @@ public class ApprovalActionHandler {
         PelvaraRestClient.putWithCallbacks(context, String.format("%s/%s/process", approvalType, approvalId),
                 null, jsonObject.toString(), new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onSuccess(String message, JSONObject object) {
+                    public void onJsonObject(String message, JSONObject object) {
                         if (host != null) {
                             host.getView().dismissProgressDialog();
                         }

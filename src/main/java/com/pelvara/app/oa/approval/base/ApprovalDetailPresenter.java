@@ -924,7 +924,7 @@ public class ApprovalDetailPresenter {
                 null,
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onResult(String error, JSONObject json) {
+                    public void onJsonObject(String error, JSONObject json) {
                         String result = JsonUtils.getString(json, "enabledAndroid");
                         boolean enable = false;
                         // Only the exact string "1" enables flow selection. A missing value, or an
@@ -946,7 +946,7 @@ public class ApprovalDetailPresenter {
                 null,
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onResult(String error, final JSONObject json) {
+                    public void onJsonObject(String error, final JSONObject json) {
                         // 解析审批流列表
                         Task.callInBackground(new Callable<List<ApprovalFlow>>() {
                             @Override

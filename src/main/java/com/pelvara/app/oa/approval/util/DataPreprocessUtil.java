@@ -259,7 +259,7 @@ public class DataPreprocessUtil {
                 }
                 break;
             case "device_id":
-                targetItem.setValue(PelvaraRestClient.getServerConfig().getDeviceId());
+                targetItem.setValue(PelvaraRestClient.getServerConfig().getUdid());
                 break;
             default:
                 break;
@@ -401,8 +401,8 @@ public class DataPreprocessUtil {
         }
         PelvaraRestClient.getWithJsonCallback(context, String.format("options/%s?depth=3", optionsName), null, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String msg, final JSONObject object) {
-                super.onSuccess(msg, object);
+            public void onJsonObject(String msg, final JSONObject object) {
+                super.onJsonObject(msg, object);
                 Task.callInBackground(new Callable<ApprovalOptionsModel>() {
                     @Override
                     public ApprovalOptionsModel call() throws Exception {

@@ -288,8 +288,8 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
                 AttendanceApi.buildUrl("api/admin/site"), map, null,
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onResponse(String json, JSONObject o) {
-                        super.onResponse(json, o);
+                    public void onJsonObject(String json, JSONObject o) {
+                        super.onJsonObject(json, o);
                         mTextView.setEnabled(true);
                         mTextView.setBackgroundResource(R.drawable.add_wifi_button_bg);
                         dismissDialog();
@@ -351,7 +351,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
                 AttendanceApi.buildUrl("api/admin/site"), map, null,
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onResponse(String json, JSONObject o) {
+                    public void onJsonObject(String json, JSONObject o) {
                         mTextView.setEnabled(true);
                         mTextView.setBackgroundResource(R.drawable.add_wifi_button_bg);
                         dismissDialog();
@@ -359,7 +359,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
                         finish();
                         // Unlike updateSite, the superclass callback runs after finish(), not
                         // before the UI updates.
-                        super.onResponse(json, o);
+                        super.onJsonObject(json, o);
                     }
                 }, new PelvaraRestClient.FailureCallback() {
                     @Override

@@ -276,8 +276,8 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                 null,
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void a(String responseString, JSONObject jo) {
-                        super.a(responseString, jo);
+                    public void onJsonObject(String responseString, JSONObject jo) {
+                        super.onJsonObject(responseString, jo);
                         if (listener != null) {
                             listener.onChange(3);
                         }

@@ -438,7 +438,7 @@ public class ChatMessageDao extends EncryptedDao {
         String url = "chats/" + chatId + "/messages/history";
         PelvaraRestClient.JsonCallback jsonCallback = new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String result, JSONObject jsonObject) {
+            public void onJsonObject(String result, JSONObject jsonObject) {
                 final JSONArray array = JsonUtils2.getJSONArray(jsonObject, "items");
                 // Rows are parsed and saved on a new thread; the event at 413 is posted right
                 // away, often before saveAll finishes.

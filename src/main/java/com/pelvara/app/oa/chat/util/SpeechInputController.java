@@ -241,8 +241,8 @@ public class SpeechInputController implements View.OnAttachStateChangeListener, 
         // draftList but leaves the saved tips as they were.
         PelvaraRestClient.getWithJsonCallback(context, "assistant/va/draft", null, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String url, JSONObject response) {
-                super.onSuccess(url, response);
+            public void onJsonObject(String url, JSONObject response) {
+                super.onJsonObject(url, response);
                 draftList.clear();
                 final JSONArray voiceAssistantDraft = response.optJSONArray("voiceAssistantDraft");
                 if (voiceAssistantDraft != null && voiceAssistantDraft.length() > 0) {

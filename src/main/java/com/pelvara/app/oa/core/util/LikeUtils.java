@@ -26,7 +26,7 @@ public class LikeUtils {
         }
         PelvaraRestClient.postWithJsonCallback(context, "likes", null, request.toString(), new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onResponse(String result, Object extras) {
+            public void onJsonValue(String result, Object extras) {
                 if (listener != null) {
                     listener.onLikeChanged(objectId, !liked);
                 }

@@ -385,7 +385,7 @@ public class AttendenceSelfFragment extends BaseFragment implements ApprovalSele
                 null,
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onResponse(String respCode, JSONObject json) {
+                    public void onJsonObject(String respCode, JSONObject json) {
                         JSONArray items = JsonUtils2.getJSONArray(json, "items");
                         try {
                             for (int i = 0; i < items.length(); i++) {

@@ -108,8 +108,8 @@ public class HrmRemindUtils {
         JsonUtils2.putLong(jsonObject, "id", remindId);
         PelvaraRestClient.postWithCallbacks(context, "remind/finish", null, jsonObject.toString(), new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String s, JSONObject jsonObject) {
-                super.onSuccess(s, jsonObject);
+            public void onJsonObject(String s, JSONObject jsonObject) {
+                super.onJsonObject(s, jsonObject);
                 EventBus.getDefault().post(StatusEvent.buildSubmitEvent(bizType, bizName, true));
                 StatusEvent.hybridBridge(2, bizType, bizName, bizExtra);
             }

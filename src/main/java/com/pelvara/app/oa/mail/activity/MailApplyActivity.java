@@ -102,8 +102,8 @@ public class MailApplyActivity extends EmailBaseActivity {
         PelvaraRestClient.postWithCallbacks(this, "feature/openapply/v1", null, params.toString(),
                 new PelvaraRestClient.JsonCallback() {
                     @Override
-                    public void onSuccess(String tag, Object success) {
-                        super.onSuccess(tag, success);
+                    public void onJsonValue(String tag, Object success) {
+                        super.onJsonValue(tag, success);
                         // The success payload is read as a boolean string; anything but "true"
                         // counts as a refusal.
                         if (Boolean.valueOf(success.toString())) {

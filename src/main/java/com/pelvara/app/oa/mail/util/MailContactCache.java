@@ -226,7 +226,7 @@ public class MailContactCache {
     public void fetchContactsFromServer() {
         PelvaraRestClient.JsonCallback jsonCallback = new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String url, JSONObject json) {
+            public void onJsonObject(String url, JSONObject json) {
                 // contacts is null after release(), so a response arriving late is ignored.
                 if (json != null && contacts != null ) {
                     saveContactsFromJson(json);

@@ -92,8 +92,8 @@ public class AttachLayout extends LinearLayout {
         uploadingCnt++;
         PelvaraRestClient.uploadFile(getContext(),file, MailUrlHelper.buildMailUrl("action/attach/attachments.do"), MailUrlHelper.getAuthParams(), file, new PelvaraRestClient.JsonCallback(){
             @Override
-            public void onSuccess(String url, JSONObject json) {
-                super.onSuccess(url, json);
+            public void onJsonObject(String url, JSONObject json) {
+                super.onJsonObject(url, json);
                 uploadingCnt--;
                 loading.setVisibility(View.GONE);
                 final String tempName = JsonUtils.getString(json,"attachFileName");

@@ -442,7 +442,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 			PelvaraRestClient.putWithCallbacks(context, "project/projects/board/delete",
 					null, params.toString(), new PelvaraRestClient.JsonCallback() {
 						@Override
-						public void onSuccess(String s, Object o) {
+						public void onJsonValue(String s, Object o) {
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}
@@ -525,7 +525,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 					PelvaraRestClient.putWithCallbacks(context, "project/projects/board/rename", null, params.toString(),
 							new PelvaraRestClient.JsonCallback() {
 						@Override
-						public void onSuccess(String s, Object o) {
+						public void onJsonValue(String s, Object o) {
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}
@@ -618,7 +618,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 					PelvaraRestClient.postWithCallbacks(context, "project/projects/board/create", null, params.toString(),
 							new PelvaraRestClient.JsonCallback() {
 						@Override
-						public void onSuccess(String s, Object o) {
+						public void onJsonValue(String s, Object o) {
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}

@@ -214,7 +214,7 @@ public class ProjectMemberHelper {
         try {
             PelvaraRestClient.JsonCallback jsonCallback = new PelvaraRestClient.JsonCallback() {
                 @Override
-                public void onSuccess(String error, Object data) {
+                public void onJsonValue(String error, Object data) {
                     // Success fires the remove event for memberId and then calls the callback with
                     // null. Local lists are not changed.
                     EventBus.getDefault().post(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId), memberId));
@@ -242,7 +242,7 @@ public class ProjectMemberHelper {
         try {
             PelvaraRestClient.JsonCallback jsonCallback = new PelvaraRestClient.JsonCallback() {
                 @Override
-                public void onSuccess(String error, Object data) {
+                public void onJsonValue(String error, Object data) {
                     EventBus.getDefault().post(OnProjectChangedEvent.projectRemoveMember(StringUtils.toLong(projectId), memberId));
                     callback.callback(null);
                 }
@@ -268,7 +268,7 @@ public class ProjectMemberHelper {
         try {
             PelvaraRestClient.JsonCallback jsonCallback = new PelvaraRestClient.JsonCallback() {
                 @Override
-                public void onSuccess(String error, Object data) {
+                public void onJsonValue(String error, Object data) {
                     // leaderIds is changed only after the server succeeds. The isLeaderId check
                     // keeps duplicate ids out of the list.
                     if (isLeader) {

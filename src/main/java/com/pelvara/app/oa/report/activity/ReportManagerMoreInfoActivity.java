@@ -74,7 +74,7 @@ public class ReportManagerMoreInfoActivity extends BaseActivity {
         params.put("commit", flag == 1001 ? "1" : "0");
         PelvaraRestClient.getWithCallbacks(this, "reports/statistics/users",params, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String errMsg, JSONObject responseObj) {
+            public void onJsonObject(String errMsg, JSONObject responseObj) {
                 ReportManagerModel report = JsonUtils.fromJson(responseObj.toString(),ReportManagerModel.class);
                 showReport(report);
                 // The progress dialog is closed on both success and failure.

@@ -86,7 +86,7 @@ public class SendMesRemindCommitActivity extends RootActivity {
         PelvaraRestClient.getWithCallbacks(this, "reports/statistics/users", params,
                 new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onResponse(String url, JSONObject jsonObj) {
+            public void onJsonObject(String url, JSONObject jsonObj) {
                 // The JSON is re-parsed into ReportManagerModel. A response without
                 // uncommittedUsersInfo adds nothing to targetIds, but the loading indicator still
                 // closes.

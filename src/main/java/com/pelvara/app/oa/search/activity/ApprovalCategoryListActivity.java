@@ -83,7 +83,7 @@ public class ApprovalCategoryListActivity extends BaseActivity {
 
         PelvaraRestClient.getWithJsonCallback(this, "options/general?depth=1", null, new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onResponse(String path, JSONObject data) {
+            public void onJsonObject(String path, JSONObject data) {
                 // Dismissed only on a response; nothing here dismisses it if the request fails.
                 dismissDialog();
                 ApprovalOptionsModel optionsModel = JsonUtils.fromJson(data.toString(), ApprovalOptionsModel.class);

@@ -796,7 +796,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         AppHelper.showProgress("请稍候...");
         PelvaraRestClient.JsonCallback successCallback = new PelvaraRestClient.JsonCallback() {
             @Override
-            public void onSuccess(String succMsg, JSONObject response) {
+            public void onJsonObject(String succMsg, JSONObject response) {
                 AppHelper.dismissProgress();
                 if (callback != null) {
                     callback.onSaved(field, value);
