@@ -33,7 +33,7 @@ import com.pelvara.app.oa.crm.util.CollectionUtils;
 import com.pelvara.app.oa.crm.view.ClueAddressPopupWindow;
 import com.pelvara.app.oa.crm.view.ClueContactPopupWindow;
 import com.pelvara.app.oa.crm.view.ConvertToCustomerPopupWindow;
-import com.pelvara.app.oa.crm.view.ExpandableTextView;
+import com.pelvara.app.oa.core.views.ExpandableTextView;
 import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.design.SafeClickListener;
 import com.pelvara.lib.sdk.utils.ListUtils;

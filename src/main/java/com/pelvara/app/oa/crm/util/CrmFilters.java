@@ -40,8 +40,8 @@ public class CrmFilters {
         List<Filter> filters = new ArrayList<>();
         filters.add(new Filter(1, "场景管理", "sceneModel", null, false));
         filters.add(new Filter(2, "部门或人员", "scope", null, true));
-        // The status options include an extra unknown entry only when CrmConfig enables it.
-        filters.add(new Filter(5, statusName, "status", CrmConfig.includesUnknownStatus() ? CustomerDictTable.getInstance().getStatusesWithUnknown() : CustomerDictTable.getInstance().getStatuses(), false));
+        // The status options include an extra unknown entry only when the server reported unknown states.
+        filters.add(new Filter(5, statusName, "status", CustomerModeSwitch.hasUnknownState() ? CustomerDictTable.getInstance().getStatusesWithUnknown() : CustomerDictTable.getInstance().getStatuses(), false));
         filters.add(new Filter(5, sourceName, "source", CustomerDictTable.getInstance().getSources(), false));
         filters.add(new Filter(5, categoryName, "category", CustomerDictTable.getInstance().getCategories(), false));
         filters.add(new Filter(5, levelName, "level", CustomerDictTable.getInstance().getLevels(), false));

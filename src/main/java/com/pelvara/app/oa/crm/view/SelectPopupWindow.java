@@ -60,6 +60,14 @@ public class SelectPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0x00000000));
     }
 
+    /**
+     * Moves the highlight to another entry; -1 highlights none.
+     */
+    protected void setCurrentSelectPosition(int position) {
+        mCurrentSelectPosition = position;
+        mAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public void showAsDropDown(View anchor) {
         // Scrolls so the current choice is visible when the window opens.

@@ -1,0 +1,29 @@
+package com.pelvara.app.oa.crm.model;
+
+/**
+ * One callable number of a customer or of one of its contacts, with the name shown beside it in
+ * the call popup.
+ */
+public class CustomerAndContactPhone {
+    private String name;
+    private String phone;
+
+    public CustomerAndContactPhone() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+}
