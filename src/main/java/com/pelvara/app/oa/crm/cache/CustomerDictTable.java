@@ -21,7 +21,7 @@ public class CustomerDictTable extends DictTable {
     private static volatile CustomerDictTable instance;
 
     @Override
-    public ContentValues toValues(Object o) {
+    public ContentValues toContentValues(Object o) {
         return toValues((DBDicts) o);
     }
 

@@ -16,7 +16,7 @@ public class OpportunityDictTable extends DictTable {
     private static volatile OpportunityDictTable instance;
 
     @Override
-    public ContentValues toValues(Object o) {
+    public ContentValues toContentValues(Object o) {
         return toValues((DBDicts) o);
     }
 

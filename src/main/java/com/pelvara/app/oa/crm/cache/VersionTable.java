@@ -12,7 +12,7 @@ public class VersionTable extends DictTable {
 	private static volatile VersionTable instance;
 
 	@Override
-	public ContentValues toValues(Object o) {
+	public ContentValues toContentValues(Object o) {
 		return toValues((VersionModel) o);
 	}
 

@@ -15,6 +15,6 @@ public abstract class BaseDao<T> extends BaseDatabaseHelper<T> {
     @Override
     public SQLiteDatabase getDatabase() {
         // Reads also go through the writable database.
-        return dbHelper.getWritableDatabase();
+        return openHelper.getWritableDatabase();
     }
 }

@@ -65,7 +65,7 @@ public final class DownloadDao extends BaseDao<DownloadRecord> {
     }
 
     @Override
-    public DownloadRecord toRecord(Cursor cursor) {
+    public DownloadRecord fromCursor(Cursor cursor) {
         return DownloadRecord.fromCursor(cursor);
     }
 

@@ -44,7 +44,7 @@ public class LocalFileDao extends BaseDao<LocalFile> {
     }
 
     @Override
-    public LocalFile toRecord(Cursor cursor) {
+    public LocalFile fromCursor(Cursor cursor) {
         return LocalFile.fromCursor(cursor);
     }
 

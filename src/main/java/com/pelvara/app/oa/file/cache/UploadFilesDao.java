@@ -37,7 +37,7 @@ public class UploadFilesDao extends BaseDao<UploadFiles> {
     }
 
     @Override
-    public UploadFiles toRecord(Cursor cursor) {
+    public UploadFiles fromCursor(Cursor cursor) {
         return UploadFiles.builder(cursor);
     }
 

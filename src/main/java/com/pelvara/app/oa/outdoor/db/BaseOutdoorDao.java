@@ -15,6 +15,6 @@ public abstract class BaseOutdoorDao<T> extends BaseDatabaseHelper<T> {
 
     @Override
     public SQLiteDatabase getDatabase() {
-        return dbHelper.getWritableDatabase();
+        return openHelper.getWritableDatabase();
     }
 }
