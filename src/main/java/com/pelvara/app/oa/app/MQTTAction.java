@@ -21,8 +21,8 @@ import de.greenrobot.event.EventBus;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.b;
-import org.eclipse.paho.client.mqttv3.internal.j;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 
 /**
@@ -36,7 +36,7 @@ public class MQTTAction implements Runnable {
     public static final int MQTT_CONNECTING = 1;
     public static final int MQTT_CONNECTED = 2;
 
-    private volatile b mqttClient;
+    private volatile MqttClient mqttClient;
     private int mnConnectStatus = 0;
     private final LinkedList<Runnable> mTasks = new LinkedList<>();
     private boolean mbLastSuccess = true;
@@ -138,25 +138,25 @@ public class MQTTAction implements Runnable {
                 if (mqttClient == null) {
                     Logger.info("MQTT", "ServerUri:" + strServerUri);
                     synchronized (this) {
-                        mqttClient = new b(strServerUri, strClientId, new j());
+                        mqttClient = new MqttClient(strServerUri, strClientId, new MemoryPersistence());
                     }
                 }
 
                 MqttConnectOptions options = new MqttConnectOptions();
-                options.a(true);
-                options.a(20);
-                options.b(10);
-                options.a(Account.getInstance().getUserId());
-                options.a(Account.getInstance().getAccessToken().toCharArray());
+                options.setCleanSession(true);
+                options.setKeepAliveInterval(20);
+                options.setConnectionTimeout(10);
+                options.setUserName(Account.getInstance().getUserId());
+                options.setPassword(Account.getInstance().getAccessToken().toCharArray());
                 // A custom SSL socket factory is set only for URIs starting with "ssl".
                 if (strServerUri.startsWith("ssl")) {
-                    options.a(new SslSocketFactory(new SslTrustManager()));
+                    options.setSocketFactory(new SslSocketFactory(new SslTrustManager()));
                 }
 
                 // The callback is set before connecting, so messages arriving right after connect
                 // are handled.
-                mqttClient.a(new PushCallback());
-                mqttClient.a(options);
+                mqttClient.setCallback(new PushCallback());
+                mqttClient.connect(options);
 
                 mnConnectStatus = MQTTAction.MQTT_CONNECTED;
                 mbLastSuccess = true;
@@ -189,7 +189,7 @@ public class MQTTAction implements Runnable {
                 if (!isMqttConnect()) {
                     break;
                 }
-                mqttClient.a(strTopic, 0);
+                mqttClient.subscribe(strTopic, 0);
             } catch (Exception e) {
                 Logger.error("mqttdev", "subscribe_fail!!!");
             }
@@ -213,7 +213,7 @@ public class MQTTAction implements Runnable {
                     }
 
                     try {
-                        mqttClient.a(0L);
+                        mqttClient.disconnect(0L);
 
                         // This lock is the anonymous Runnable itself, not the MQTTAction instance,
                         // so it does not exclude isMqttConnect.
@@ -253,7 +253,7 @@ public class MQTTAction implements Runnable {
                     }
 
                     byte[] bt = String.valueOf(msg).getBytes();
-                    mqttClient.a(topic).a(new MqttMessage(bt));
+                    mqttClient.getTopic(topic).publish(new MqttMessage(bt));
                     Logger
                             .debug("[MQTTAction]SendMsg", msg);
                 } catch (Exception e) {
@@ -281,7 +281,7 @@ public class MQTTAction implements Runnable {
                     // fails, the message is dropped without a retry.
                     if (isMqttConnect() || initConnect()) {
                         byte[] bt = String.valueOf(strMessage).getBytes();
-                        mqttClient.a(strSendTopic).a(new MqttMessage(bt));
+                        mqttClient.getTopic(strSendTopic).publish(new MqttMessage(bt));
                         Logger.debug("[MQTTAction]SendMsg", strMessage);
                     }
                 } catch (Exception e) {
@@ -312,7 +312,7 @@ public class MQTTAction implements Runnable {
             public void run() {
                 try {
                     if (isMqttConnect() || initConnect()) {
-                        mqttClient.a("messages/service").a(new MqttMessage(data));
+                        mqttClient.getTopic("messages/service").publish(new MqttMessage(data));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -331,7 +331,7 @@ public class MQTTAction implements Runnable {
                 break;
             }
 
-            if (mqttClient.a()) {
+            if (mqttClient.isConnected()) {
                 return true;
             }
         } while (false);
@@ -491,10 +491,10 @@ public class MQTTAction implements Runnable {
                 break;
             }
 
-            if (!mqttClient.a()) {
+            if (!mqttClient.isConnected()) {
                 break;
             }
-            strUri = mqttClient.b();
+            strUri = mqttClient.getServerURI();
         } while (false);
 
         return strUri;

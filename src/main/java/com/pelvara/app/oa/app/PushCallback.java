@@ -39,9 +39,8 @@ import com.lanritor.contact.ContactManager;
 import de.greenrobot.event.EventBus;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.json.JSONObject;
 
 /**
@@ -90,7 +89,7 @@ public class PushCallback implements MqttCallback {
      * error.
      */
     @Override
-    public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
+    public void messageArrived(String topic, MqttMessage message) throws Exception {
         // Every failure, including malformed JSON or a null field in a parsed model, is caught and
         // logged, so one bad push never breaks the MQTT callback thread.
         try {
@@ -164,7 +163,7 @@ public class PushCallback implements MqttCallback {
                 }
                 // Removes the chat entry and then its stored messages for the same target id.
                 ChatListManager.getInstance().deleteChat(chatData.targetId);
-                ChatMessageDao.getInstance().deleteMessages(chatData.targetId);
+                ChatMessageDao.getInstance().deleteByChatId(chatData.targetId);
             }
             else if ("messages/ack".equals(action)){
                 JSONObject content = JsonUtils.getJSONObject(jsonObject, "content");
@@ -177,13 +176,13 @@ public class PushCallback implements MqttCallback {
 
                 // The stored message is updated before listeners are told, so they read the
                 // acknowledged state.
-                ChatMessageDao.getInstance().ackMessage(ack.uuid, ack.newId, ack.createdAt);
+                ChatMessageDao.getInstance().markSent(ack.uuid, ack.newId, ack.createdAt);
                 EventBus.getDefault().post(ack);
             }
             else if ("messages/add".equals(action)){
                 ChatMessage message1 = ChatMessage.builder(JsonUtils.getJSONObject(jsonObject, "content"));
                 if (message1==null||message1.chatContent==null)return;
-                ChatMessageDao.getInstance().addMessage(message1);
+                ChatMessageDao.getInstance().onMessageReceived(message1);
 
             }
             else if ("messages/update".equals(action)){
@@ -195,10 +194,10 @@ public class PushCallback implements MqttCallback {
                 EventBus.getDefault().post(message1);
             }
             else if("messages/cancel".equals(action)){
-                ChatMessageDao.getInstance().cancelMessage(jsonObject);
+                ChatMessageDao.getInstance().onNewMessage(jsonObject);
             }
             else if ("messages/error".equals(action)){
-                ChatMessageDao.getInstance().markMessageError(jsonObject);
+                ChatMessageDao.getInstance().onMessageError(jsonObject);
             }
 
 
@@ -487,6 +486,6 @@ public class PushCallback implements MqttCallback {
     }
 
     @Override
-    public void deliveryComplete(MqttDeliveryToken token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 }

@@ -988,12 +988,12 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					MessageActionMenu.MessageActionListener listener = new MessageActionMenu.MessageActionListener() {
 						@Override
 						public void onCopy() {
-							deleteMessage(message);
+							copyMessage(message);
 						}
 
 						@Override
 						public void onDelete() {
-							copyMessage(message);
+							deleteMessage(message);
 						}
 
 						@Override
@@ -1218,12 +1218,12 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				MessageActionMenu.MessageActionListener listener = new MessageActionMenu.MessageActionListener() {
 					@Override
 					public void onCopy() {
-						deleteMessage(message);
+						copyMessage(message);
 					}
 
 					@Override
 					public void onDelete() {
-						copyMessage(message);
+						deleteMessage(message);
 					}
 
 					@Override

@@ -334,7 +334,7 @@ public class ChatMessageDao extends EncryptedDao {
     public void updateMessage(ChatMessage message) {
         if (message != null) {
             ContentValues values = new ContentValues();
-            values.put("chatid", message.targetId);
+            values.put("chatid", message.getChatId());
             values.put("messageid", message.id);
             values.put("createdAt", message.createdAt);
             values.put("sendStatus", message.sendStatus);
@@ -347,7 +347,7 @@ public class ChatMessageDao extends EncryptedDao {
     public void updateMessageFields(final ChatMessage message) {
         if (message != null) {
             ContentValues values = new ContentValues();
-            values.put("chatid", message.targetId);
+            values.put("chatid", message.getChatId());
             values.put("messageid", message.id);
             values.put("createdAt", message.createdAt);
             values.put("sendStatus", message.sendStatus);
