@@ -42,7 +42,7 @@ import com.pelvara.app.oa.work.settings.WorkPreferences;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.model.ProductVersionConfig;
 import com.pelvara.lib.account.store.SettingsStore;
-import com.pelvara.lib.sdk.convert.JsonConverter;
+import com.pelvara.lib.sdk.json.JsonConverter;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;

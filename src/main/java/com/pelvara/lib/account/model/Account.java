@@ -12,7 +12,7 @@ import com.pelvara.lib.account.activity.OALoginActivity;
 import com.pelvara.lib.account.event.ProfileMessages;
 import com.pelvara.lib.account.session.ServerEnv;
 import com.pelvara.lib.account.store.SettingsStore;
-import com.pelvara.lib.sdk.convert.JsonConverter;
+import com.pelvara.lib.sdk.json.JsonConverter;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;

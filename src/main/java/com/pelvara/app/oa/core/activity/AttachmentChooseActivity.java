@@ -45,7 +45,7 @@ import com.pelvara.design.SafeClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.store.SettingsStore;
-import com.pelvara.lib.sdk.convert.JsonConverter;
+import com.pelvara.lib.sdk.json.JsonConverter;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
