@@ -567,20 +567,20 @@ public class TaskReportActivity extends BaseActivity {
     private TaskListItem parseTask(JSONObject jsonObject) {
         TaskListItem task = new TaskListItem();
 
-        task.id = JsonUtils.optString(jsonObject, "id");
+        task.id = JsonUtils.getLong(jsonObject, "id");
         task.title = JsonUtils.getString(jsonObject, "title");
-        task.dueDate = JsonUtils.optString(jsonObject, "dueDate");
-        task.status = JsonUtils.optString(jsonObject, "status");
-        task.priority = JsonUtils.optString(jsonObject, "priority");
-        task.fileAmount = JsonUtils.optString(jsonObject, "fileAmount");
-        task.childTask = JsonUtils.optString(jsonObject, "childTask");
-        task.completedChildTask = JsonUtils.optString(jsonObject, "completedChildTask");
+        task.dueDate = JsonUtils.getLong(jsonObject, "dueDate");
+        task.status = JsonUtils.getLong(jsonObject, "status");
+        task.priority = JsonUtils.getLong(jsonObject, "priority");
+        task.fileAmount = JsonUtils.getLong(jsonObject, "fileAmount");
+        task.childTask = JsonUtils.getLong(jsonObject, "childTask");
+        task.completedChildTask = JsonUtils.getLong(jsonObject, "completedChildTask");
         if (jsonObject.has("project")) {
             task.project = new TaskListItem.ProjectTitle();
             // Path-style key into the nested project object, read through JsonUtils.
             task.project.title = JsonUtils.getString(jsonObject, "project/title");
         }
-        task.userPermission = JsonUtils.optString(jsonObject, "userPermission");
+        task.userPermission = JsonUtils.getLong(jsonObject, "userPermission");
 
         return task;
     }
