@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.pelvara.app.oa.projects.api.ProjectStatisticApi;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.projects.adapter.TaskBoardAdapter;
 import com.pelvara.app.oa.projects.draggedviewpager.DraggedViewPager;
@@ -398,7 +399,7 @@ public class ProjectDetailActivity extends BaseActivity {
         // The adapter shares the taskBoards list, so showBoards refills it in place and then
         // notifies the pager.
         boardAdapter = new TaskBoardAdapter(this, taskBoards, R.layout.item_project_taskboard, R.layout.item_project_task, 0);
-        boardAdapter.setBoardActionListener(boardListener);
+        boardAdapter.setBoardListener(boardListener);
         taskPager.setController(boardAdapter);
         initSearchViews();
         // Both loads raise loadingCount, so the dialog appears once and closes only after both
@@ -786,7 +787,7 @@ public class ProjectDetailActivity extends BaseActivity {
      */
     private void loadTaskBoards() {
         showLoading();
-        PelvaraRestClient.getBuilder(TaskServiceHolder.ProjectStatisticApi.getTaskListUrl(projectId)).execute(new ResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
+        PelvaraRestClient.getBuilder(ProjectStatisticApi.getTaskListUrl(projectId)).execute(new ResponseCallback<WbgResponse<ArrayList<TaskBoardModel>>>() {
             @Override
             public void onSuccess(WbgResponse<ArrayList<TaskBoardModel>> response) {
                 allTaskBoards.clear();
@@ -848,7 +849,7 @@ public class ProjectDetailActivity extends BaseActivity {
                 taskBoards.add(model);
             }
         }
-        boardAdapter.setUserPermission(userPermission);
+        boardAdapter.setMode(userPermission);
         if (taskBoards.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             taskPager.setCanDragedCount(0);

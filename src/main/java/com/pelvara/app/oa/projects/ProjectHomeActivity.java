@@ -41,6 +41,7 @@ import com.pelvara.app.oa.projects.event.OnTaskChangedEvent;
 import com.pelvara.app.oa.projects.model.GeneralModel;
 import com.pelvara.app.oa.projects.model.ProjectPost;
 import com.pelvara.app.oa.projects.model.ProjectStatisticModel;
+import com.pelvara.app.oa.projects.contract.home.ProjectHomeActions;
 import com.pelvara.app.oa.projects.mvp.ProjectOverviewContract;
 import com.pelvara.app.oa.projects.presenter.ProjectHomePresenter;
 import com.pelvara.app.oa.projects.refresh.MaterialRefreshLayout;
@@ -122,7 +123,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
     /**
      * Created in onCreate; setPresenter can replace it.
      */
-    private ProjectOverviewContract.ProjectHomeActions presenter;
+    private ProjectHomeActions presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -553,7 +554,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
     }
 
     @Override
-    public void setPresenter(ProjectOverviewContract.ProjectHomeActions presenter) {
+    public void setPresenter(ProjectHomeActions presenter) {
         this.presenter = presenter;
     }
 

@@ -46,7 +46,7 @@ import java.util.List;
  * for deep links, as a string extra.
  */
 @DeepLink("qywzk://project/setting")
-public class ProjectSettingActivity extends BaseActivity implements ProjectContract.ContractView {
+public class ProjectSettingActivity extends BaseActivity implements com.pelvara.app.oa.projects.mvp.ProjectContract.ContractView {
 
     @BindView(R.id.member_gridView)
     CustomGridView memberGridView;

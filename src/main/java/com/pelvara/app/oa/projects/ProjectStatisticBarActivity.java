@@ -30,6 +30,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.pelvara.app.oa.projects.api.ProjectStatisticApi;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.projects.dialog.BottomDialog;
 import com.pelvara.app.oa.projects.dialog.DateTimePickerDialog;
@@ -509,7 +510,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("projectId", "" + projectId);
         params.put("sort", "" + sort);
-        PelvaraRestClient.request(this, TaskServiceHolder.ProjectStatisticApi.getMemberTaskUrl(projectId), params, new PelvaraRestClient.ResultCallback() {
+        PelvaraRestClient.request(this, ProjectStatisticApi.getMemberTaskUrl(projectId), params, new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String tag, JSONObject jsonObject, JSONArray jsonArray, String errmsg) {
                 if (jsonObject != null) {
@@ -533,7 +534,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         params.put("areaType", "" + size);
         params.put("begin", String.valueOf(begin));
         params.put("end", String.valueOf(end));
-        PelvaraRestClient.request(this, TaskServiceHolder.ProjectStatisticApi.getProcessTaskUrl(projectId), params, new PelvaraRestClient.ResultCallback() {
+        PelvaraRestClient.request(this, ProjectStatisticApi.getProcessTaskUrl(projectId), params, new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String tag, JSONObject jsonObject, JSONArray jsonArray, String errmsg) {
                 if (jsonObject != null) {

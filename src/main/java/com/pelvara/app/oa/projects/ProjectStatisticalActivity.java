@@ -166,7 +166,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         params.put("projectId", "" + projectId);
         // On success the summary, pie charts, bar charts and line chart are filled from the one
         // response; on failure the server's description is shown in a toast.
-        PelvaraRestClient.getWithResultCallback(ProjectStatisticalActivity.this, ProjectStatisticApi.statisticUrl(projectId), params, new PelvaraRestClient.ResultCallback() {
+        PelvaraRestClient.getWithResultCallback(ProjectStatisticalActivity.this, ProjectStatisticApi.getStatisticTaskUrl(projectId), params, new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String describe, JSONObject jsonObject, org.json.JSONArray jsonArray, String status) {
                 dismissDialog();

@@ -1,7 +1,7 @@
 /*
  * Lists the subtasks of one parent task, lets the user reorder them by dragging and create a new
  * subtask from the menu. Loading, ordering and permissions go through a
- * TaskListContract.SubTaskActions presenter, which calls back into setSubTask, refreshListView and
+ * SubTaskActions presenter, which calls back into setSubTask, refreshListView and
  * showCreateTaskBtn. The activity's tasks list is the adapter's only data and is what gets sent
  * back after a drag. The presenter is built in onCreate unless the "test_task" extra is true,
  * otherwise it can be supplied through setPresenter, so most entry points first check
@@ -29,6 +29,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.projects.contract.subtask.SubTaskActions;
 import com.pelvara.app.oa.projects.mvp.TaskListContract;
 import com.pelvara.app.oa.projects.event.OnTaskChangedEvent;
 import com.pelvara.app.oa.projects.model.TaskDetail;
@@ -57,7 +58,7 @@ public class SubTaskListActivity extends BaseActivity implements TaskListContrac
      * Intent extra key for the parent task id, filled by startAction.
      */
     public static final String REQUEST_PARENT_ID = "request_parent_id";
-    private TaskListContract.SubTaskActions presenter;
+    private SubTaskActions presenter;
     @BindView(R.id.emptyView) EmptyView emptyView;
     @BindView(R.id.tv_progress) TextView mTvProgress;
     @BindView(R.id.tv_desc) TextView mTvDesc;
@@ -326,7 +327,7 @@ public class SubTaskListActivity extends BaseActivity implements TaskListContrac
     /**
      * Supplies the presenter when onCreate did not build one because "test_task" was set.
      */
-    public void setPresenter(TaskListContract.SubTaskActions presenter) {
+    public void setPresenter(SubTaskActions presenter) {
         this.presenter = presenter;
     }
 

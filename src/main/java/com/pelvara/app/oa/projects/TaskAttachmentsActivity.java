@@ -37,6 +37,7 @@ import com.pelvara.app.oa.networkdisk.NetDiskNavigator;
 import com.pelvara.app.oa.networkdisk.util.DiskFileHelper;
 import com.pelvara.app.oa.networkdisk.util.FileUtils;
 import com.pelvara.app.oa.projects.contract.TaskAttachmentsContract;
+import com.pelvara.app.oa.projects.mvp.FileContract;
 import com.pelvara.app.oa.projects.presenter.TaskAttachmentsPresenter;
 import com.pelvara.app.oa.projects.statistic.RemoteTaskDataSource;
 import com.pelvara.app.oa.projects.utils.TaskPermissionUtils;
@@ -68,7 +69,7 @@ import java.util.List;
  * Screen listing a task's images and files; picking, uploading and deleting attachments all go
  * through the presenter, which calls back into the view methods below.
  */
-public class TaskAttachmentsActivity extends BaseActivity implements TaskAttachmentsContract.TaskAttachmentsView {
+public class TaskAttachmentsActivity extends BaseActivity implements FileContract.TaskAttachmentsView {
     public static final String REQUEST_TASK_ID = "request_task_id";
     public static final String LISTVIEW_HEADER = "listView_header";
     /**
@@ -95,7 +96,7 @@ public class TaskAttachmentsActivity extends BaseActivity implements TaskAttachm
      * item shows and whether the image grid is built editable.
      */
     private boolean addFileEnabled = false;
-    private TaskAttachmentsContract.Presenter presenter;
+    private TaskAttachmentsContract.TaskAttachmentsActions presenter;
     private ActionSheetDialog actionSheetDialog;
     private FileAdapter2 adapter;
     /**
@@ -476,7 +477,7 @@ public class TaskAttachmentsActivity extends BaseActivity implements TaskAttachm
     }
 
     @Override
-    public void setPresenter(TaskAttachmentsContract.Presenter presenter) {
+    public void setPresenter(TaskAttachmentsContract.TaskAttachmentsActions presenter) {
         this.presenter = presenter;
     }
 

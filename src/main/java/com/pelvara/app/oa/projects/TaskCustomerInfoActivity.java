@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.pelvara.app.oa.associate.model.RelateModel;
+import com.pelvara.app.oa.projects.api.ProjectStatisticApi;
 import com.pelvara.app.oa.projects.event.OnTaskChangedEvent;
 import com.pelvara.app.oa.projects.event.OnTaskEditEvent;
 import com.pelvara.app.oa.projects.model.TaskDetail;
@@ -77,7 +78,7 @@ public class TaskCustomerInfoActivity extends CustomerInfoActivity {
         taskDetail.relate = model;
         showDialog();
         try {
-            TaskServiceHolder.ProjectStatisticApi.updateTask(taskDetail,
+            ProjectStatisticApi.editTask(taskDetail,
                     new TaskDataSource.Callback<TaskDetail>() {
                         @Override
                         public void onSuccess(TaskDetail object) {

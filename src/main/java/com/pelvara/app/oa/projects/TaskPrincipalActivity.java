@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.projects.event.OnTaskChangedEvent;
 import com.pelvara.app.oa.projects.model.TaskDetail;
-import com.pelvara.app.oa.projects.service.ProjectStatisticApi;
+import com.pelvara.app.oa.projects.api.ProjectStatisticApi;
 import com.pelvara.app.oa.projects.statistic.TaskDataSource;
 import com.pelvara.app.oa.projects.utils.TaskPermissionUtils;
 import com.pelvara.design.app.BaseActivity;
@@ -175,7 +175,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
         showDialog();
 
         try {
-            ProjectStatisticApi.updateTask(task, new TaskDataSource.Callback<TaskDetail>() {
+            ProjectStatisticApi.editTask(task, new TaskDataSource.Callback<TaskDetail>() {
 
                 @Override
                 public void onSuccess(TaskDetail newTask) {

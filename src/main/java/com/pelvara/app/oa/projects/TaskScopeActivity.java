@@ -25,6 +25,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.projects.api.ProjectStatisticApi;
 import com.pelvara.app.oa.projects.event.OnTaskChangedEvent;
 import com.pelvara.app.oa.projects.model.TaskDetail;
 import com.pelvara.app.oa.projects.statistic.TaskDataSource;
@@ -88,7 +89,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
         if (canEdit) {
             // excludeSelf stays false until this call succeeds, and an error leaves it false, so a
             // quick tap on add may show the organization entry as selectable.
-            TaskServiceHolder.ProjectStatisticApi.fetchExcludeOrganization(this, new TaskDataSource.Callback<Boolean>() {
+            ProjectStatisticApi.checkBlacklist(this, new TaskDataSource.Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean excl) {
                     excludeSelf = excl.booleanValue();
@@ -136,7 +137,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
     private void invokeOnStartHook() {
         showDialog();
         try {
-            TaskServiceHolder.ProjectStatisticApi.updateTask(task, new TaskDataSource.Callback<TaskDetail>() {
+            ProjectStatisticApi.editTask(task, new TaskDataSource.Callback<TaskDetail>() {
                 @Override
                 public void onSuccess(TaskDetail projectDetail) {
                     dismissDialog();

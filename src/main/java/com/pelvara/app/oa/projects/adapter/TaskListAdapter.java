@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.h6ah4i.android.widget.advrecyclerview.b.i;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.projects.model.TaskListItem;
@@ -24,7 +24,7 @@ import com.pelvara.design.SafeClickListener;
  * the task when the user's permission allows it.
  */
 public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHolder>
-        implements i<TaskListAdapter.ViewHolder> {
+        implements SwipeableItemAdapter<TaskListAdapter.ViewHolder> {
 
     private TaskList dataSource;
     private Context context;
@@ -103,7 +103,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                 }
             }
         });
-        final int swipeState = viewHolder.c_();
+        final int swipeState = viewHolder.getSwipeStateFlags();
 
         // highest bit of the swipe state flags
         if ((swipeState & 0x80000000) != 0) {
@@ -113,7 +113,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
             frameLayout.setBackgroundResource(R.color.color_white);
         }
 
-        viewHolder.c(0.0F);
+        viewHolder.setSwipeItemHorizontalSlideAmount(0.0F);
     }
 
     @Override
@@ -128,13 +128,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
 
     // Returns the swiping reaction type.
     @Override
-    public int a(ViewHolder holder, int position, int x, int y) {
+    public int onGetSwipeReactionType(ViewHolder holder, int position, int x, int y) {
         return dataSource.getItem(position).getSwipeReactionType();
     }
 
     // Sets the swiping background for the given background type.
     @Override
-    public void a(ViewHolder holder, int position, int type) {
+    public void onSetSwipeBackground(ViewHolder holder, int position, int type) {
 
         // For a type other than 0 or 3, bgRes stays 0, and setBackgroundResource(0) removes the
         // row background.
@@ -164,7 +164,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
 
     // Returns the result action for a finished swipe.
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.b.a.b b(ViewHolder holder, int position, int type) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(ViewHolder holder, int position, int type) {
         TaskListItem item = (TaskListItem) ((TaskItem) dataSource.getItem(position)).getData();
         int action = 0;
         // Only type 4 can produce result 1, and only with canRemoveOnSwipe permission. Every other
@@ -183,7 +183,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
      * Carries the row position taken when the swipe finished. a() runs later and acts on whatever
      * item is at that position then.
      */
-    class SwipeItemAction extends com.h6ah4i.android.widget.advrecyclerview.b.a.b {
+    class SwipeItemAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction {
         private int position;
 
         protected SwipeItemAction(int result) {
@@ -196,13 +196,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
         }
 
         @Override
-        protected void a() {
+        protected void onPerformAction() {
             TaskItem taskItem = (TaskItem) dataSource.getItem(position);
             TaskListItem item = (TaskListItem) taskItem.getData();
             // Permission is checked again before removing. The item leaves the data source before
             // notifyItemRemoved, so the adapter count already matches when the view updates. The
             // listener hears of it last.
-            if (c() == 1) {
+            if (getResultActionType() == 1) {
                 if (TaskPermissionUtils.canRemoveOnSwipe((int) item.userPermission)) {
                     dataSource.detachItem(position);
                     notifyItemRemoved(position);
@@ -251,7 +251,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
         }
 
         @Override
-        public View j() {
+        public View getSwipeableContainerView() {
             return layoutView;
         }
     }

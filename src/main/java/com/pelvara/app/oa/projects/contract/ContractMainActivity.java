@@ -30,7 +30,7 @@ import com.pelvara.app.oa.projects.contract.api.ContractApi;
 import com.pelvara.app.oa.projects.contract.api.ContractCallback;
 import com.pelvara.app.oa.projects.contract.util.ContractCounter;
 import com.pelvara.app.oa.projects.contract.util.ContractEvent;
-import com.pelvara.app.oa.projects.utils.ProjectNotificationHelper;
+import com.pelvara.app.oa.projects.utils.ProjectRouter;
 
 import de.greenrobot.event.EventBus;
 
@@ -266,7 +266,7 @@ public class ContractMainActivity extends ContractBaseActivity {
         // superclass.
         switch (item.getItemId()) {
             case R.id.action_message:
-                ProjectNotificationHelper.showNotifications(this, "project", "项目通知", false);
+                ProjectRouter.openUnreadNotify(this, "project", "项目通知", false);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.h6ah4i.android.widget.advrecyclerview.b.e;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.associate.event.AssociateCheckEvent;
 import com.pelvara.app.oa.projects.TaskListNActivity;
@@ -65,8 +65,8 @@ public class TaskListFragment extends BaseFragment {
 
     //adapter
     private TaskList taskListAdapter;
-    private e dragDropManager;
-    private com.h6ah4i.android.widget.advrecyclerview.c.a_2 swipeManager;
+    private RecyclerViewSwipeManager dragDropManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager;
 
     private View rootView;
     private boolean isLoading = false;
@@ -124,11 +124,11 @@ public class TaskListFragment extends BaseFragment {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.c.a_2();
-        swipeManager.b(false);
-        swipeManager.a(true);
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(false);
+        swipeManager.setEnabled(true);
 
-        dragDropManager = new e();
+        dragDropManager = new RecyclerViewSwipeManager();
 
         taskListAdapter = new TaskList();
         TaskListAdapter taskAdapter = new TaskListAdapter(getActivity(), taskListAdapter, getModeFromActivity());
@@ -147,15 +147,15 @@ public class TaskListFragment extends BaseFragment {
         adapter = taskAdapter;
         // The drag-drop wrapper must be the adapter given to the RecyclerView. The raw adapter is
         // kept separately so that notify calls can go to it.
-        wrappedAdapter = dragDropManager.a(taskAdapter);
+        wrappedAdapter = dragDropManager.createWrappedAdapter(taskAdapter);
 
         final RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         if (animator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         recyclerView.setAdapter(wrappedAdapter);
-        swipeManager.a(recyclerView);
-        dragDropManager.a(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
+        dragDropManager.attachRecyclerView(recyclerView);
 
         refreshLayout.setMaterialRefreshListener(new OnMaterialRefreshListener() {
             @Override
@@ -462,17 +462,17 @@ public class TaskListFragment extends BaseFragment {
         // The managers are released and the wrapper adapter is freed so that they do not keep
         // references to the destroyed RecyclerView.
         if (dragDropManager != null) {
-            dragDropManager.b();
+            dragDropManager.release();
             dragDropManager = null;
         }
 
         if (swipeManager != null) {
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
 
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.utils.b.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
     }

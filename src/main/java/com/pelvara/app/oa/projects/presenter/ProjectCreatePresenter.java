@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.pelvara.app.oa.projects.CopyProjectActivity;
 import com.pelvara.app.oa.projects.ProjectActivity;
 import com.pelvara.app.oa.projects.contract.create.ProjectCreateActions;
-import com.pelvara.app.oa.projects.contract.create.ProjectCreateView;
+import com.pelvara.app.oa.projects.mvp.ProjectInfoContract.ProjectCreateView;
 import com.pelvara.app.oa.projects.event.OnProjectChangedEvent;
 import com.pelvara.app.oa.projects.model.ProjectModel;
 import com.pelvara.app.oa.projects.statistic.ProjectApi;
@@ -128,7 +128,7 @@ public class ProjectCreatePresenter implements ProjectCreateActions {
     }
 
     @Override
-    public void copyProject(@NonNull final long projectId, @NonNull String title) {
+    public void createSubProject(@NonNull final long projectId, @NonNull String title) {
         try {
             view.showLoading();
 

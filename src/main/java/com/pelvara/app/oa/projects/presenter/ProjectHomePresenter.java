@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelvara.app.oa.approval.model.ApprovalListItem;
 import com.pelvara.app.oa.projects.ProjectHomeActivity;
 import com.pelvara.app.oa.projects.contract.home.ProjectHomeActions;
-import com.pelvara.app.oa.projects.contract.home.ProjectHomeView;
+import com.pelvara.app.oa.projects.mvp.ProjectOverviewContract.ProjectHomeView;
 import com.pelvara.app.oa.projects.event.OnProjectChangedEvent;
 import com.pelvara.app.oa.projects.model.GeneralModel;
 import com.pelvara.app.oa.projects.model.ProjectModel;

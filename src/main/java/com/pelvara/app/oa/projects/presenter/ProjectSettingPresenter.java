@@ -22,12 +22,12 @@ import de.greenrobot.event.EventBus;
 public class ProjectSettingPresenter implements ProjectContract.ContractPresenter {
 
     /**
-     * Set to null by detachView, after which loadProject and the other actions do nothing.
+     * Set to null by destroy, after which loadProject and the other actions do nothing.
      */
-    private ProjectContract.ContractView view;
+    private com.pelvara.app.oa.projects.mvp.ProjectContract.ContractView view;
     private ProjectApi repository;
 
-    public ProjectSettingPresenter(@NonNull final ProjectContract.ContractView view, @NonNull final ProjectApi api) {
+    public ProjectSettingPresenter(@NonNull final com.pelvara.app.oa.projects.mvp.ProjectContract.ContractView view, @NonNull final ProjectApi api) {
         this.view = view;
         this.repository = api;
     }
@@ -37,7 +37,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
     }
 
     @Override
-    public void detachView() {
+    public void destroy() {
         this.repository.close();
         this.view = null;
     }
@@ -47,7 +47,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
     public void loadProject(@NonNull final long projectId) {
         try {
 
-            // The detached check comes first, so calls made after detachView send no request.
+            // The detached check comes first, so calls made after destroy send no request.
             if (!isDetached()) {
                 view.showLoading();
 
@@ -132,7 +132,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
     }
 
     @Override
-    public void openArchive(@NonNull final long projectId) {
+    public void archiveProject(@NonNull final long projectId) {
         try {
 
             if (!isDetached()) {
@@ -164,7 +164,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
     }
 
     @Override
-    public void quitProject(@NonNull final long projectId) {
+    public void restoreProject(@NonNull final long projectId) {
         try {
 
             if (!isDetached()) {
@@ -200,7 +200,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
     }
 
     @Override
-    public void updateMembers(@NonNull final long projectId,List<Long> ids) {
+    public void addMembers(@NonNull final long projectId,List<Long> ids) {
         try {
 
             if (!isDetached()) {
@@ -242,7 +242,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
     }
 
     @Override
-    public List<UserMeta> getMembers() {
+    public List<UserMeta> getParticipants() {
         List<UserMeta> members = new ArrayList<>();
         // Same order and duplicate rule as initMembers, but reading the repository's cached
         // project, so it fails if none is loaded yet.
@@ -258,7 +258,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
     }
 
     @Override
-    public Long[] getLeaderIds() {
+    public Long[] getProjectDetail() {
         // The empty default is only returned when reading the project throws; if leaders is null,
         // null is returned.
         Long[] leaders = new Long[]{};
@@ -273,7 +273,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
     }
 
     @Override
-    public ArrayList<UserMeta> getLeaders() {
+    public ArrayList<UserMeta> getManagers() {
         ArrayList<UserMeta> metas = new ArrayList<>();
 
         // Any exception leaves the empty list, and a null leadersInfo also keeps the empty list.
@@ -289,11 +289,11 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
     }
 
     @Override
-    public ArrayList<UserMeta> getParticipators() {
+    public ArrayList<UserMeta> getNormalMembers() {
         ArrayList<UserMeta> metas = new ArrayList<>();
 
         try {
-            // Unlike getLeaders, a null participatorsInfo is returned as null; only an exception
+            // Unlike getManagers, a null participatorsInfo is returned as null; only an exception
             // keeps the empty list.
             metas = repository.getCurrentProject().participatorsInfo;
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.projects.presenter;
 import android.support.annotation.NonNull;
 
 import com.pelvara.app.oa.projects.contract.type.ProjectTypeActions;
-import com.pelvara.app.oa.projects.contract.type.ProjectTypeView;
+import com.pelvara.app.oa.projects.mvp.ProjectTypeContract.ProjectTypeView;
 import com.pelvara.app.oa.projects.model.ProjectTypeBean;
 import com.pelvara.app.oa.projects.statistic.ProjectApi;
 import com.pelvara.lib.sdk.utils.AppHelper;

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.projects.presenter;
 import android.support.annotation.NonNull;
 
 import com.pelvara.app.oa.projects.contract.subtask.SubTaskActions;
-import com.pelvara.app.oa.projects.contract.subtask.SubTaskView;
+import com.pelvara.app.oa.projects.mvp.TaskListContract.SubTaskView;
 import com.pelvara.app.oa.projects.model.TaskDetail;
 import com.pelvara.app.oa.projects.statistic.TaskDataSource;
 import com.pelvara.lib.sdk.log.Logger;
@@ -23,12 +23,12 @@ import org.json.JSONObject;
 public class SubTaskPresenter implements SubTaskActions {
 
     /**
-     * Released in detachView; the view is set to null at the same time.
+     * Released in destroy; the view is set to null at the same time.
      */
     private TaskDataSource taskRepository;
     private SubTaskView view;
     /**
-     * Used as the log tag for errors from loadSubTask.
+     * Used as the log tag for errors from loadSubTasks.
      */
     private String tag = "SubTaskPresenter";
 
@@ -38,7 +38,7 @@ public class SubTaskPresenter implements SubTaskActions {
     }
 
     @Override
-    public void loadSubTask(String taskId) {
+    public void loadSubTasks(String taskId) {
         try {
             if (!isDetached()) {
                 view.showLoading();
@@ -84,25 +84,23 @@ public class SubTaskPresenter implements SubTaskActions {
     }
 
     @Override
-    public int getPermission() {
+    public int getUserPermission() {
         return taskRepository.getUserPermission();
     }
 
     @Override
-    public long getTaskId() {
+    public long getProjectId() {
         return taskRepository.getProjectId();
     }
 
     @Override
-    public Long[] getLeaderIds() {
+    public Long[] getProject() {
         return taskRepository.getMemberIds();
     }
 
     @Override
-    public String getStatusText(int status) {
-        // The status is forwarded as given and the repository's result is returned as the status
-        // text.
-        return taskRepository.getChildId(status);
+    public String getTaskId(int position) {
+        return taskRepository.getChildId(position);
     }
 
     /**
@@ -110,8 +108,8 @@ public class SubTaskPresenter implements SubTaskActions {
      * StringUtils.toLong unchanged in order.
      */
     @Override
-    public void sortSubTasks(List<TaskDetail> subTasks) {
-        // Loading is shown with no detached check, so calling this after detachView throws.
+    public void updateTaskOrder(List<TaskDetail> subTasks) {
+        // Loading is shown with no detached check, so calling this after destroy throws.
         view.showLoading();
 
         JSONObject params = new JSONObject();
@@ -158,7 +156,7 @@ public class SubTaskPresenter implements SubTaskActions {
     }
 
     @Override
-    public void detachView() {
+    public void destroy() {
         this.taskRepository.release();
         this.view = null;
     }

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.projects.presenter;
 import android.support.annotation.NonNull;
 
 import com.pelvara.app.oa.projects.contract.TaskAttachmentsContract.TaskAttachmentsActions;
-import com.pelvara.app.oa.projects.contract.TaskAttachmentsContract.TaskAttachmentsView;
+import com.pelvara.app.oa.projects.mvp.FileContract.TaskAttachmentsView;
 import com.pelvara.app.oa.projects.event.OnTaskChangedEvent;
 import com.pelvara.app.oa.projects.model.TaskDetail;
 import com.pelvara.app.oa.projects.statistic.TaskDataSource;

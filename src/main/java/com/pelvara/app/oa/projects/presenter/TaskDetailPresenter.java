@@ -34,11 +34,11 @@ import de.greenrobot.event.EventBus;
  */
 public class TaskDetailPresenter implements TaskDetailContract.TaskDetailPresenter {
 
-    private TaskDetailContract.TaskDetailView view;
+    private com.pelvara.app.oa.projects.mvp.TaskDetailContract.TaskDetailView view;
     private TaskDataSource taskModel;
     private String tag = "TaskDetailPresenter";
 
-    public TaskDetailPresenter(@NonNull TaskDetailContract.TaskDetailView view,
+    public TaskDetailPresenter(@NonNull com.pelvara.app.oa.projects.mvp.TaskDetailContract.TaskDetailView view,
                                @NonNull TaskDataSource model) {
         this.view = view;
         this.taskModel = model;

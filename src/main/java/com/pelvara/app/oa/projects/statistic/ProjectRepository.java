@@ -351,7 +351,7 @@ public class ProjectRepository implements ProjectApi {
         // the buffered count, not the argument. For example, with 50 posts held and any offset of
         // 1 or more, offset=50 is sent.
         refreshing = (offset == 0);
-        PelvaraRestClient.getBuilder(ProjectStatisticApi.getPostsPath(projectId))
+        PelvaraRestClient.getBuilder(ProjectStatisticApi.getNewsUrl(projectId))
                 .param("projectId", String.valueOf(projectId))
                 .param("offset", refreshing ? String.valueOf(offset) : String.valueOf(projectPosts.size()))
                 .param("limit", String.valueOf(50))

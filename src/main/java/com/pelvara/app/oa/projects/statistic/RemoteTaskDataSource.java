@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelvara.app.oa.comment.model.Comment;
 import com.pelvara.app.oa.projects.model.TaskDetail;
 import com.pelvara.app.oa.projects.utils.TaskUtils;
-import com.pelvara.app.oa.projects.data.ProjectDetailHelper;
+import com.pelvara.app.oa.projects.api.ProjectStatisticApi;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
@@ -145,7 +145,7 @@ public class RemoteTaskDataSource implements TaskDataSource {
         if (!TextUtils.equals(projectId, detail.id)) {
             return;
         }
-        ProjectDetailHelper.loadProjectDetail(detail, callback);
+        ProjectStatisticApi.editTask(detail, callback);
     }
 
     @Override

@@ -13,9 +13,9 @@ import java.util.List;
  * place.
  */
 public class TaskList extends Items {
-    public ListEntry pendingItem;
+    public TaskItem pendingItem;
     public int pendingIndex = -1;
-    public List<ListEntry> entries = new ArrayList<>();
+    public List<TaskItem> entries = new ArrayList<>();
 
     /**
      * A null list changes nothing, not even the pending entry; otherwise any detached entry is
@@ -69,7 +69,7 @@ public class TaskList extends Items {
                 // entries are appended and never removed or inserted.
                 final long id = entries.size();
                 TaskListItem item = items.get(i);
-                entries.add(new ListEntry(id, 0, item, 8192));
+                entries.add(new TaskItem(id, 0, item, 8192));
             }
         }
     }
@@ -77,7 +77,7 @@ public class TaskList extends Items {
     public void insertItem(TaskListItem itemData, int position) {
         if (itemData != null) {
             // Here the id is the insert position, so after inserts two entries can share an id.
-            entries.add(position, new ListEntry(position, 0, itemData, 8192));
+            entries.add(position, new TaskItem(position, 0, itemData, 8192));
         }
     }
 
