@@ -30,7 +30,7 @@ import com.pelvara.app.oa.projects.contract.api.ContractCallback;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.ImageUtil;
-import com.pelvara.lib.sdk.utils.MemoryCache;
+import com.pelvara.lib.sdk.utils.AppHelper;
 import com.lanritor.contact.UserContactDetailActivity;
 import com.lanritor.file.view.AttachmentContainer;
 
@@ -235,9 +235,9 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
                 retractInvoice();
                 break;
             case R.id.approval_record:
-                // The review list is handed over through MemoryCache, so the history fragment
+                // The review list is handed over through AppHelper.stash, so the history fragment
                 // reads it from this key rather than from the intent.
-                MemoryCache.put("CONTRACT_APPROVAL_RECORD_DATA",invoice.reviews);
+                AppHelper.stash("CONTRACT_APPROVAL_RECORD_DATA",invoice.reviews);
                 GeneralFragmentActivity.startAction(this,ContractApprHistFragment.class,getString(R.string.contract_approval_record_str));
                 break;
             case R.id.contract_layout:
