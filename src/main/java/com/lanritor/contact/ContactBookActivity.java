@@ -729,13 +729,13 @@ public class ContactBookActivity extends BaseActivity {
 
         initToolbar2();
         invokeOnStartHook();
-        ContactViews.bindScrollToTop(mToolbar, mListView);
+        ContactViews.bindScrollToTop(toolbar, mListView);
         reloadData();
         // 添加水印
-        mToolbar.post(new Runnable() {
+        toolbar.post(new Runnable() {
             @Override
             public void run() {
-                int height = mToolbar.getHeight();
+                int height = toolbar.getHeight();
                 WatermarkUtil.addWatermark(ContactBookActivity.this, height, 0);
             }
         });
@@ -748,6 +748,14 @@ public class ContactBookActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("_in_main_activity", false)) {
             toolbar.setContentInsetsAbsolute(AndroidUtils.dipToPx(16.0F), AndroidUtils.dipToPx(16.0F));
         }
+    }
+
+    /**
+     * As a page of the main screen it leaves with the main screen, without the slide-out of its
+     * own.
+     */
+    void setupForMainActivity() {
+        useFinishAnimation = false;
     }
 
     /**
@@ -2061,14 +2069,14 @@ public class ContactBookActivity extends BaseActivity {
      * guide.
      */
     public void showAddMemberGuide() {
-        if (!isResumed || mToolbar == null) {
+        if (!isResumed || toolbar == null) {
             return;
         }
         SharedPreferences prefs = getPreferences(0);
         boolean firstLoad = prefs.getBoolean("guide_for_add_member", true);
         if (firstLoad) {
             new UserGuideWindow.Builder(this)
-                    .addStep(mToolbar.findViewById(R.id.create), 1, getString(R.string.guide_for_contact_add), new UserGuideWindow.DismissListener() {
+                    .addStep(toolbar.findViewById(R.id.create), 1, getString(R.string.guide_for_contact_add), new UserGuideWindow.DismissListener() {
                         @Override
                         public void onDismiss() {
                             showLongCLickGuide();

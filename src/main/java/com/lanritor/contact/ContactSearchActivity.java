@@ -182,7 +182,7 @@ public class ContactSearchActivity extends ContactBookActivity {
         List<Contact> results;
         if (bookParam.search != null) {
             results = new ArrayList<>();
-            results.addAll(bookParam.search.query(keyword));
+            results.addAll(bookParam.search.search(keyword));
 
         } else if (bookParam.bGlobalSearch) {
             results = ContactManager.getInstance().searchContactsByType(keyword, 300, bookParam.nSearchOption);

@@ -126,7 +126,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
             if (allDeparts == null) {
                 AppHelper.showToast("正在获取部门数据，请稍后...");
             } else {
-                ChooseParentOrgActivity.LaunchConfig config = new ChooseParentOrgActivity.LaunchConfig();
+                ChooseParentOrgActivity.ChooseParentOrgParam config = new ChooseParentOrgActivity.ChooseParentOrgParam();
                 config.preloadedDeparts = allDeparts;
                 config.multiSelect = true;
                 config.showRoot = true;

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DepartmentInfoActivity extends BaseActivity implements View.OnClickListener, ContactBookParam.SelectCallback, DepartmentAdapter.UserDeleteListener {
+public class DepartmentInfoActivity extends BaseActivity implements View.OnClickListener, ContactBookParam.SelectCallback, DepartmentAdapter.DepartmentListener {
     /**
      * Intent extra key that is read into parentId, so a caller can preset the parent of a new sub
      * department.

@@ -358,7 +358,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
                 // index 0.
                 if (user.getAvatar() != null && !TextUtils.isEmpty(user.getAvatar())) {
                     arrayList.add(user.getAvatar());
-                    FileBridge.getHandler().previewImages(UserContactDetailActivity.this, arrayList, null, 0, 1,
+                    FileBridge.getHandler().startPreview(UserContactDetailActivity.this, arrayList, null, 0, 1,
                             null, FileSource.NORMAL, false, false);
                 }
             }

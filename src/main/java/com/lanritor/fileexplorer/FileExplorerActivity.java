@@ -197,7 +197,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
                 selectionInfo = ((FileExplorerContract.SelectionInfoProvider) fragment).getSelectionInfo();
             else
                 selectionInfo = FileSelectionInfo.newBuilder()
-                        .maxCount(maxCount).selectedFiles(selectedFiles)
+                        .setMaxCount(maxCount).setFiles(selectedFiles)
                         .build();
             switchFragment(fragment, FileExplorerFragment.class, dirPath, selectionInfo);
         } else {
@@ -209,7 +209,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
                 selectionInfo = ((FileExplorerContract.SelectionInfoProvider) fragment).getSelectionInfo();
             else
                 selectionInfo = FileSelectionInfo.newBuilder()
-                        .maxCount(maxCount).selectedFiles(selectedFiles)
+                        .setMaxCount(maxCount).setFiles(selectedFiles)
                         .build();
             switchFragment(fragment, FileListFragment.class, category, selectionInfo);
         }

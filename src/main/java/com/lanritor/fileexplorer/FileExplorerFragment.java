@@ -123,7 +123,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
         recyclerView.setLayoutManager(linearLayoutManager);
         // The breadcrumb adapter shows one extra cell at position 0 before the parent chain of the
         // current folder.
-        NavigationAdapter navigationAdapter = new NavigationAdapter(FilePathUtils.getParentChain(new File(currentPath)));
+        NavigationAdapter navigationAdapter = new NavigationAdapter(FileUtils.getParentChain(new File(currentPath)));
         recyclerView.setAdapter(navigationAdapter);
 
         emptyView = view.findViewById(R.id.empty_view);
@@ -170,7 +170,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                 // logged but does not block going up.
                 NavigationAdapter navigationAdapter = (NavigationAdapter) recyclerView.getAdapter();
                 int count = navigationAdapter.getItemCount();
-                navigationAdapter.items = FilePathUtils.getParentChain(new File(currentPath));
+                navigationAdapter.items = FileUtils.getParentChain(new File(currentPath));
                 navigationAdapter.notifyItemRemoved(count + 1);
             } catch (Exception e) {
                 Logger.logException(e);
@@ -262,7 +262,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                         reloadFiles();
                         try {
                             int count = items.size();
-                            items = FilePathUtils.getParentChain(new File(currentPath));
+                            items = FileUtils.getParentChain(new File(currentPath));
                             // Trims the bar to the tapped ancestor's chain; count + 1 covers the
                             // extra back cell.
                             notifyItemRangeRemoved(position, count + 1);
@@ -323,7 +323,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                             // The count is taken before replacing items, so the new last cell sits
                             // at count + 1, counting the back cell.
                             int count = navigationAdapter.items.size();
-                            navigationAdapter.items = FilePathUtils.getParentChain(new File(currentPath));
+                            navigationAdapter.items = FileUtils.getParentChain(new File(currentPath));
                             recyclerView.scrollToPosition(count + 1);
                             navigationAdapter.notifyItemInserted(count + 1);
                         } catch (Exception e) {

@@ -28,7 +28,7 @@ import com.lanritor.file.bridge.FileBridge;
 import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.file.model.FileSource;
 import com.lanritor.file.model.LocalFileWrapper;
-import com.lanritor.file.util.FileDisplayUtils;
+import com.lanritor.file.util.FileUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -195,7 +195,7 @@ public class AttachmentContainer {
             }
             // Mode 2 is passed to the previewer when editable, otherwise 1.
             int mod = isEditable() ? 2 : 1;
-            FileBridge.getHandler().previewImages(context, getUriPaths(), imageInfos, index, mod, null, FileSource.NORMAL, false, false);
+            FileBridge.getHandler().startPreview(context, getUriPaths(), imageInfos, index, mod, null, FileSource.NORMAL, false, false);
             ((Activity) context).overridePendingTransition(0, 0);
             EventBus.getDefault().post(new BaseActivity.AnimationParams(0, 0));
         }
@@ -461,8 +461,8 @@ public class AttachmentContainer {
             });
 
             fileName.setText(file.name);
-            fileLength.setText(FileDisplayUtils.formatFileSize(file.length));
-            fileType.setImageResource(FileDisplayUtils.getFileIconRes(file.name));
+            fileLength.setText(FileUtils.formatFileSizeFromString(file.length));
+            fileType.setImageResource(FileUtils.getFileIcon(file.name));
             return convertView;
         }
     }

@@ -324,7 +324,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                     //设置不能进行下载，收藏和分享功能
                     setMenuItemVisible(menu.findItem(R.id.collection), false);
                     setMenuItemVisible(menu.findItem(R.id.download), false);
-                    setMenuItemVisible(menu.findItem(R.id.send), false);
+                    setMenuItemVisible(menu.findItem(R.id.send_to_contact), false);
                 }
             } catch (ClassCastException e) {
                 // If the model is not a NetDiskFileModel, only a log line is written and the

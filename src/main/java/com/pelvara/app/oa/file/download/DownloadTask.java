@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import com.pelvara.app.oa.file.cache.DownloadDao;
 import com.pelvara.app.oa.file.cache.DownloadRecord;
 import com.pelvara.app.oa.file.cache.LocalFileDao;
-import com.pelvara.app.oa.file.download.adapter.ProgressAdapter;
+import com.pelvara.app.oa.file.download.adapter.DownloadListenerAdapter;
 import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.lib.sdk.log.Logger;
 
@@ -129,8 +129,8 @@ public class DownloadTask {
         if (listeners != null) {
             for (DownloadListener2 downloadListener : listeners) {
                 downloadListener.onDownloadProgressChange(progress);
-                if (downloadListener instanceof ProgressAdapter) {
-                    ((ProgressAdapter) downloadListener).onProgress(progress, speed);
+                if (downloadListener instanceof DownloadListenerAdapter) {
+                    ((DownloadListenerAdapter) downloadListener).onProgress(progress, speed);
                 }
             }
         }

@@ -213,11 +213,11 @@ public class FilePreviewHelper {
             // position.
             ScanImagesActivity.ActionStart(context, urlList, null,
                     urlList.indexOf(fileListBuilder.getFiles().get(fileListBuilder.getIndex()).url),
-                    fileListBuilder.getOptions().imageOption,
-                    fileListBuilder.getOptions().actionOption,
+                    fileListBuilder.getOptions().style,
+                    fileListBuilder.getOptions().title,
                     fileListBuilder.getSource(),
-                    fileListBuilder.getOptions().displayOption,
-                    fileListBuilder.getOptions().extraOption,
+                    fileListBuilder.getOptions().showHeader,
+                    fileListBuilder.getOptions().showFooter,
                     false);
         } else {
             // An explicit mode from the builder wins; only when it is neither 1 nor 2 does the
