@@ -341,14 +341,14 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
     @Override
     public void setViewByUserpermission(int userPermission) {
         // The file tap handler also checks canAccessFiles again at click time.
-        findViewById(R.id.bottom_bar).setVisibility(ProjectPermissions.canAccessFiles(userPermission) ? View.VISIBLE : View.GONE);
-        headerView.findViewById(R.id.createPost).setVisibility(!ProjectPermissions.canCreatePost(userPermission) ? View.GONE : View.VISIBLE);
+        findViewById(R.id.bottom_bar).setVisibility(ProjectPermissions.hasIntoProjectDiskPermission(userPermission) ? View.VISIBLE : View.GONE);
+        headerView.findViewById(R.id.createPost).setVisibility(!ProjectPermissions.hasCreateProjectPostsPermission(userPermission) ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void refreshMenu(int userPermission, boolean isStarred) {
         // invalidateOptionsMenu makes onCreateOptionsMenu run again with these two values.
-        this.canSearch = ProjectPermissions.canSearch(userPermission);
+        this.canSearch = ProjectPermissions.hasAttentionPermission(userPermission);
         this.isStarred = isStarred;
         invalidateOptionsMenu();
     }
@@ -408,7 +408,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
                 case R.id.file_Layout:
                     // The permission is checked at tap time, and the early return skips the folder
                     // navigation when access is missing.
-                    if (!ProjectPermissions.canAccessFiles(presenter.getUserPermission())) {
+                    if (!ProjectPermissions.hasIntoProjectDiskPermission(presenter.getUserPermission())) {
                         Toast.makeText(ProjectHomeActivity.this, R.string.folder_authority_error, Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -112,9 +112,9 @@ public class ProjectSettingActivity extends BaseActivity implements com.pelvara.
                 case R.id.project_archive_layout:
                     // Archive takes precedence over restore: when both permissions hold, only the
                     // archive confirmation is shown.
-                    if (ProjectPermissions.canArchive(presenter.getUserPermission())) {
+                    if (ProjectPermissions.hasArchiveProjectPermission(presenter.getUserPermission())) {
                         showConfirmDialog(getString(R.string.archive_toast), getString(R.string.archive));
-                    } else if (ProjectPermissions.canRestoreArchive(presenter.getUserPermission())) {
+                    } else if (ProjectPermissions.hasUnarchiveProjectPermission(presenter.getUserPermission())) {
                         showConfirmDialog(getString(R.string.restore_archive_toast), getString(R.string.restore));
                     }
                     break;
@@ -155,9 +155,9 @@ public class ProjectSettingActivity extends BaseActivity implements com.pelvara.
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        if (ProjectPermissions.canArchive(presenter.getUserPermission())) {
+                        if (ProjectPermissions.hasArchiveProjectPermission(presenter.getUserPermission())) {
                             presenter.archiveProject(projectId);
-                        } else if (ProjectPermissions.canRestoreArchive(presenter.getUserPermission())) {
+                        } else if (ProjectPermissions.hasUnarchiveProjectPermission(presenter.getUserPermission())) {
                             presenter.restoreProject(projectId);
                         }
                     }
@@ -273,13 +273,13 @@ public class ProjectSettingActivity extends BaseActivity implements com.pelvara.
     public void initViewByUserPermission(int userPermission) {
         // The archive row stays visible if either archive or restore is allowed; its label shows
         // archive when archiving is allowed and unarchive otherwise.
-        projectCopyLayout.setVisibility(ProjectPermissions.canCopy(userPermission) ? View.VISIBLE : View.GONE);
-        archiveTxt.setText(ProjectPermissions.canArchive(userPermission) ? getString(R.string.project_archive)
+        projectCopyLayout.setVisibility(ProjectPermissions.hasCopyProjectPermission(userPermission) ? View.VISIBLE : View.GONE);
+        archiveTxt.setText(ProjectPermissions.hasArchiveProjectPermission(userPermission) ? getString(R.string.project_archive)
                 : getString(R.string.project_unarchive));
-        projectArchiveLayout.setVisibility(ProjectPermissions.canArchive(userPermission)
-                || ProjectPermissions.canRestoreArchive(userPermission) ? View.VISIBLE : View.GONE);
-        projectDeleteLayout.setVisibility(ProjectPermissions.canDelete(userPermission) ? View.VISIBLE : View.GONE);
-        projectApprovalLayout.setVisibility(ProjectPermissions.canViewApproval(userPermission) ? View.VISIBLE : View.GONE);
+        projectArchiveLayout.setVisibility(ProjectPermissions.hasArchiveProjectPermission(userPermission)
+                || ProjectPermissions.hasUnarchiveProjectPermission(userPermission) ? View.VISIBLE : View.GONE);
+        projectDeleteLayout.setVisibility(ProjectPermissions.hasDeleteProjectPermission(userPermission) ? View.VISIBLE : View.GONE);
+        projectApprovalLayout.setVisibility(ProjectPermissions.hasVisitApprovalPermission(userPermission) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ProjectSettingActivity extends BaseActivity implements com.pelvara.
         // The count shows the full member total before the list is trimmed for the grid.
         project_member_count.setText(getString(R.string.project_all_member, ms.size()));
         members.clear();
-        boolean isEnableAddMember = ProjectPermissions.canAddMember(userPermission);
+        boolean isEnableAddMember = ProjectPermissions.hasAddMembersPermission(userPermission);
         if (isEnableAddMember) {
             // The grid holds at most 10 cells: 9 members plus the add cell when adding is allowed,
             // otherwise 10 members. For example, 15 members with add permission gives 9 avatars
