@@ -2026,7 +2026,7 @@ public class ContactBookActivity extends BaseActivity {
                 GuideDialog dialog = new GuideDialog(this);
                 dialog.show();
                 dialog.setImage(R.drawable.guide_pic_contact).
-                        setTitleRes(R.string.guide_str_contact).
+                        setGuideTitle(R.string.guide_str_contact).
                         setDetail(R.string.guide_str_contact_detail);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -2057,7 +2057,7 @@ public class ContactBookActivity extends BaseActivity {
                 GuideDialog dialog = new GuideDialog(this);
                 dialog.show();
                 dialog.setImage(R.drawable.guide_pic_department).
-                        setTitleRes(R.string.guide_str_department).
+                        setGuideTitle(R.string.guide_str_department).
                         setDetail(R.string.guide_str_department_detail);
                 prefs.edit().putBoolean("first_time_load_doc_center", false).apply();
             }

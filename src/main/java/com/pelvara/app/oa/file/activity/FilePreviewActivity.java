@@ -400,7 +400,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                 break;
             case R.id.save_to_net_disk:
                 //保存至知识库
-                NetDiskNavigator.getInstance().chooseFolderAndFiles(this, new ArrayList<NetDiskFileModel>(), Collections.singletonList(previewFile));
+                NetDiskNavigator.getInstance().chooseFolderAndFiles(this, new ArrayList(), Collections.singletonList(previewFile));
                 Snackbar.make(webView, "保存到知识库成功", Snackbar.LENGTH_SHORT).show();
                 break;
             //发送给联系人
