@@ -89,6 +89,8 @@ import com.pelvara.app.oa.work.activity.MeDetailAcitvity;
 import com.pelvara.app.oa.work.activity.MeInfoActivity;
 import com.pelvara.app.oa.work.activity.NotificationSettingActivity;
 import com.pelvara.app.oa.work.activity.OAActivity;
+import com.pelvara.lib.account.activity.PwdAuthActivity;
+import com.pelvara.lib.account.activity.SecretActivity;
 import com.pelvara.app.oa.work.activity.ZXingScanActivity;
 
 import java.util.Arrays;
@@ -112,6 +114,10 @@ public final class DeepLinkUriParser implements Parser {
         new DeepLinkEntry("qywzk://hrm", DeepLinkEntry.Type.CLASS, HrmMainActivity.class, null),
         // qywzk://setting/me
         new DeepLinkEntry("qywzk://setting/me", DeepLinkEntry.Type.CLASS, MeDetailAcitvity.class, null),
+        // qywzk://setting/changepwd
+        new DeepLinkEntry("qywzk://setting/changepwd", DeepLinkEntry.Type.CLASS, PwdAuthActivity.class, null),
+        // qywzk://setting/account
+        new DeepLinkEntry("qywzk://setting/account", DeepLinkEntry.Type.CLASS, SecretActivity.class, null),
         // qywzk://project/detail
         new DeepLinkEntry("qywzk://project/detail", DeepLinkEntry.Type.CLASS, ProjectHomeActivity.class, null),
         // qywzk://project/statistic

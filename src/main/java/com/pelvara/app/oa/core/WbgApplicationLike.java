@@ -26,7 +26,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.pelvara.app.oa.FeatureFlags;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.app.ProcessMonitor;
-import com.pelvara.app.oa.core.database.DbHelper;
+import com.pelvara.app.oa.core.database.MainDbHelper;
 import com.pelvara.app.oa.core.errors.HttpConfigProvider;
 import com.pelvara.app.oa.core.errors.HttpErrorListener;
 import com.pelvara.app.oa.core.errors.LogoutOnErrorListener;
@@ -144,7 +144,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
             ServerEnv.setEnv(false, "");
             ProcessMonitor.attach(mApplication);
             //x5 腾讯浏览器
-            QbSdk.initX5Environment(mApplication, QbSdk.WebviewInitType.FIRSTUSE_ONLY, null);
+            QbSdk.initX5Environment(mApplication, null);
             if (isDebugVersion()) {
                 Logger.enable();
             } else {
@@ -234,10 +234,6 @@ public class WbgApplicationLike extends DefaultApplicationLike {
                 public void onForeground() {
                     PatchManager.killRequired = false;
                     PatchManager.checkUpdate();
-                    try {
-                        com.xiaomi.mipush.sdk.b.f(AppHelper.application);
-                    } catch (Exception e) {
-                    }
                 }
             });
 
@@ -328,7 +324,7 @@ public class WbgApplicationLike extends DefaultApplicationLike {
                 try {
                     if (databaseDirectory.isDirectory()) {
                         for (File file : databaseDirectory.listFiles()) {
-                            if (file != null && file.isFile() && file.getAbsolutePath().contains(DbHelper.getDatabaseName())) {
+                            if (file != null && file.isFile() && file.getAbsolutePath().contains(MainDbHelper.getDatabaseFileName())) {
                                 file.delete();
                             }
                         }

@@ -338,7 +338,7 @@ public class WorkbenchHelper {
                 NetDiskNavigator.getInstance().openDisk(context);
                 break;
             case 11:
-                MapActivity.runAttendanceActivity(context);
+                context.startActivity(MapActivity.runAttendanceActivity(context));
                 break;
             case 12:
                 ProjectRouter.openProjectMain(context);

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.R;
 import com.pelvara.lib.account.model.InviteMemberSetting;
-import com.pelvara.lib.account.wxapi.WXUtil;
+import com.pelvara.app.oa.wxapi.WXUtil;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
@@ -156,6 +156,6 @@ public class InviteMembersActivity extends BaseActivity {
         // resources; the share URL has no fallback.
         String title = TextUtils.isEmpty(inviteMemberSetting.getShareTitle()) ? getString(R.string.app_name): inviteMemberSetting.getShareTitle();
         String description = TextUtils.isEmpty(inviteMemberSetting.getShareDesc()) ? getString(R.string.app_description): inviteMemberSetting.getShareDesc();
-        WXUtil.getInstance().shareWebPage(inviteMemberSetting.getShareUrl(), title, description, null, WXUtil.SCENE.SESSION);
+        WXUtil.getInstance().shareWebpage(inviteMemberSetting.getShareUrl(), title, description, null, WXUtil.SCENE.SESSION);
     }
 }

@@ -76,7 +76,7 @@ public class WheelPickerDialog extends Dialog {
     /**
      * Draws each item in the custom item layout at text size 16 with a sans-serif typeface.
      */
-    private class WheelItemAdapter extends ArrayWheelAdapter<String> {
+    public static class WheelItemAdapter extends ArrayWheelAdapter<String> {
 
         public WheelItemAdapter(Context context, String[] _items, int seletedIndex) {
             super(context, _items);

@@ -62,7 +62,7 @@ public class DefaultSettingManager {
                 ArrayList<DefaultSettingModel> settings = DefaultSettingModel.fromJson(jsonArray);
 
                 if (callback != null) {
-                    callback.onSettingResult(error, settings, message);
+                    callback.onResult(error, settings, message);
                 }
 
                 if (jsonArray != null && jsonArray.length() != 0) {
@@ -120,7 +120,7 @@ public class DefaultSettingManager {
                         DefaultSettingModel setting = DefaultSettingModel.fromJson(resultObject);
                         settings.add(setting);
                     }
-                    callback.onSettingResult(error, settings, message);
+                    callback.onResult(error, settings, message);
                 }
             }
         };
@@ -151,7 +151,7 @@ public class DefaultSettingManager {
     }
 
     public interface SettingResultCallback {
-        void onSettingResult(String error, List<DefaultSettingModel> settings, String message);
+        void onResult(String error, List<DefaultSettingModel> settings, String message);
     }
 
     public static class CheckBoxResultCallback implements SettingResultCallback {
@@ -162,7 +162,7 @@ public class DefaultSettingManager {
         }
 
         @Override
-        public void onSettingResult(String error, List<DefaultSettingModel> settings, String message) {
+        public void onResult(String error, List<DefaultSettingModel> settings, String message) {
             if (error != null) {
                 Toast.makeText(checkBox.getContext(), error, Toast.LENGTH_SHORT).show();
                 checkBox.setChecked(!checkBox.isChecked());

@@ -216,7 +216,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
             }
 
         };
-        if (WorkbenchHelper.isAppEnabled(3))
+        if (WorkbenchHelper.containsCode(3))
             items.add(item1);
 
         ActionItem item2 = new ActionItem();
@@ -235,7 +235,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
             }
 
         };
-        if (WorkbenchHelper.isAppEnabled(1))
+        if (WorkbenchHelper.containsCode(1))
             items.add(item2);
 
         ActionItem item3 = new ActionItem();
@@ -255,7 +255,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 StatisticFacade.logEvent("M10052");
             }
         };
-        if (WorkbenchHelper.isAppEnabled(2))
+        if (WorkbenchHelper.containsCode(2))
             items.add(item3);
 
         ActionItem item5 = new ActionItem();
@@ -275,7 +275,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
             }
 
         };
-        if (WorkbenchHelper.isAppEnabled(6))
+        if (WorkbenchHelper.containsCode(6))
             items.add(item5);
 
         ActionItem item6 = new ActionItem();
@@ -294,7 +294,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
             }
 
         };
-        if (WorkbenchHelper.isAppEnabled(5))
+        if (WorkbenchHelper.containsCode(5))
             items.add(item6);
 
         // Only announce admins get this entry, and only when its workbench app is enabled.
@@ -308,14 +308,14 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     BaseActivity.sNeedSpecAnim = true;
-                    Router.builder(context).url("qywzk://announce/create").open();
+                    Router.builder(context).setUrl("qywzk://announce/create").go();
                     EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
                     StatisticFacade.logEvent("M10054");
                     SelectCreatePopupWindow.super.dismiss();
                 }
 
             };
-            if (WorkbenchHelper.isAppEnabled(7))
+            if (WorkbenchHelper.containsCode(7))
                 items.add(item4);
         }
 

@@ -18,7 +18,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.FeatureFlags;
 import com.pelvara.app.oa.core.WbgApplicationLike;
-import com.pelvara.app.oa.core.database.WeibangongDbHelper;
+import com.pelvara.app.oa.core.database.MainDbHelper;
 import com.pelvara.app.oa.core.util.ReflectUtil;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.activity.SplashActivity;
@@ -85,7 +85,7 @@ public class LandingActivity extends BaseActivity {
                 boolean isLogin = com.pelvara.lib.account.model.Account.getInstance().isLogin();
                 boolean shouldJumpSplashAd = false;
                 if (isLogin) {
-                    WeibangongDbHelper.getInstance().openWritable();
+                    MainDbHelper.getInstance().openWritable();
                     String data = SettingsStore.getInstance().getSplashData();
                     if (!TextUtils.isEmpty(data)) {
                         SplashModel splashModel = JsonUtils.fromJson(data, SplashModel.class);

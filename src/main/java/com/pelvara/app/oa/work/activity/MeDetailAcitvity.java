@@ -287,10 +287,10 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
 
             case R.id.btn_personal_note:
                 EditPersonalNoteActivity.NoteParams params = new EditPersonalNoteActivity.NoteParams();
-                params.content = currentUser.getIntroduction();
-                params.callback = new EditPersonalNoteActivity.NoteCallback() {
+                params.text = currentUser.getIntroduction();
+                params.callback = new EditPersonalNoteActivity.TextValidator() {
                     @Override
-                    public boolean onSubmit(String content) {
+                    public boolean validate(String content) {
                         // The note screen is closed only after the save succeeds, so on failure
                         // the user stays on it with the text kept.
                         saveField("introduction", content, new FieldSaveCallback() {

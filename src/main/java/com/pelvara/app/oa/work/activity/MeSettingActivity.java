@@ -16,7 +16,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.agora.AgoraCallManager;
 import com.pelvara.app.oa.attendance.reminder.AttendanceLogger;
 import com.pelvara.app.oa.core.activity.DebugSettingsActivity;
-import com.pelvara.app.oa.core.dialog.GuideDialog;
+import com.pelvara.app.oa.core.dialog.UpgradeDialog;
 import com.pelvara.app.oa.crm.activity.IntelligentAssistantSettingActivity;
 import com.pelvara.app.oa.file.model.QiniuFile;
 import com.pelvara.app.oa.file.upload.QiniuUploader;
@@ -53,7 +53,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
 
     private View rootView;
     private UpgradeManager upgradeManager;
-    private GuideDialog noticeDialog;
+    private UpgradeDialog noticeDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,14 +77,14 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
 
         // The "new version" tip is shown only when the stored new-version value is above 183.
         // Otherwise the tip is INVISIBLE rather than GONE, so the row layout keeps its space.
-        int versionCode = StringUtils.toInt(AppConfig.getString("com_pelvara_oa_upgrade_data_new_version"));
+        int versionCode = StringUtils.toInt(AppConfig.getString3("com_pelvara_oa_upgrade_data_new_version"));
         ((TextView) findViewById(R.id.tv_version)).setText("V1.0.1");
         if (versionCode > 0 && versionCode > 183) {
             findViewById(R.id.new_version_tip).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.new_version_tip).setVisibility(View.INVISIBLE);
         }
-        noticeDialog = new GuideDialog(this);
+        noticeDialog = new UpgradeDialog(this);
 
         if (!TextUtils.equals("0", "0")) {
             findViewById(R.id.debug_settings).setVisibility(View.VISIBLE);
