@@ -1049,7 +1049,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 		String url = String.format("group/handle/%s/%s/%s/%s", chat.groupId,
 				chat.applicantId, message.id, "1");
 
-		PelvaraRestClient.postWithResultCallback(AppHelper.app, url, null,
+		PelvaraRestClient.postWithResultCallback(AppHelper.application, url, null,
 				null, new PelvaraRestClient.ResultCallback() {
 					@Override
 					public void onResult(String errorMsg, JSONObject data,
@@ -1179,7 +1179,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					if ("101".equals(message.chatContent.objectType)) {
 						ReportDetailActivity.runActivity(mContext, message.chatContent.id);
 					} else if ("103".equals(message.chatContent.objectType)) {
-						new Router().setContext(getContext()).setUrl("qywzk://task/detail")
+						new Router.Builder().setContext(getContext()).setUrl("qywzk://task/detail")
 								.setId(message.chatContent.id).go();
 					} else if ("107".equals(message.chatContent.objectType)) {
 						ScheduleDetailActivity.navScheduleDetailActivity(getContext(), message.chatContent.id);
@@ -1192,7 +1192,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					} else if ("104".equals(message.chatContent.objectType)) {
 						AnnouncementDetailActivity.ActionIntent(mContext, message.chatContent.id);
 					} else if ("106".equals(message.chatContent.objectType)) {
-						new Router().setContext(mContext).setUrl("qywzk://outdoor/detail")
+						new Router.Builder().setContext(mContext).setUrl("qywzk://outdoor/detail")
 								.setId(message.chatContent.id).go();
 					}
 				} else if (message.isUrlCardMessage()) {

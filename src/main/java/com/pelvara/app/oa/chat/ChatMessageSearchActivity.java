@@ -334,7 +334,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                 if (isGroup) {
                     GroupObj groupObj = GroupObj.fromGroupId(targetId);
                     ArrayList<Long> memberIds = groupObj.getMembers();
-                    List<Contact> contactList = ContactManager.getInstance().getContacts(memberIds);
+                    ArrayList<Contact> contactList = ContactManager.getInstance().getContacts(memberIds);
                     param.sourceItems = contactList;
                 } else {
                     Contact contact = ContactManager.getInstance().getContact(StringUtils.toLong(targetId));

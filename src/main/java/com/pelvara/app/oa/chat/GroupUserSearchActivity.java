@@ -233,7 +233,7 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
 
         if (memberIds != null) {
             for (long uid : memberIds) {
-                Contact contact = ContactManager.getInstance().getContactById(uid);
+                Contact contact = ContactManager.getInstance().getContact(uid);
                 if (Contact.isValidContact(contact)) {
                     contacts.add(contact);
                 }

@@ -78,7 +78,7 @@ public class ChatListManager extends EncryptedDao {
 
     @Override
     public Object parseCursorToBean(Cursor cursor) {
-        return ChatData.builder(cursor);
+        return ChatData.fromCursor(cursor);
     }
 
     private synchronized Map<String, ChatData> getChats() {

@@ -62,7 +62,7 @@ public class ChatData {
         return chat;
     }
 
-    public static ChatData builder(Cursor cursor) {
+    public static ChatData fromCursor(Cursor cursor) {
         ChatData chat = new ChatData();
         chat.targetId = cursor.getString(cursor.getColumnIndex("targetId"));
         chat.targetType = cursor.getString(cursor.getColumnIndex("targetType"));

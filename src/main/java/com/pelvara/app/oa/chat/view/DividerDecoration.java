@@ -75,7 +75,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         // The adapter must be an ImgScanAdapter, and the title for the first visible position must
         // not be null.
         ImgScanAdapter adapter = (ImgScanAdapter) parent.getAdapter();
-        String title = adapter.getHeaderTitle(firstPos);
+        String title = adapter.getHeadNameAt(firstPos);
 
         c.drawRect(0, topOffset, headerWidth, topOffset + headerHeight, fillPaint);
         c.drawText(title, 0, title.length(), AndroidUtils.dipToPx(8), textBaseline + topOffset, textPaint);

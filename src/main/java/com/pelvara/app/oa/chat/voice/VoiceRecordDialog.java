@@ -86,7 +86,7 @@ public class VoiceRecordDialog extends Dialog {
                     // Once the countdown begins, recordStopped stops the volume icon from
                     // changing.
                     if (!recordStopped) {
-                        int voice = recorder.b();
+                        int voice = recorder.getVolume();
                         Logger.d("devuser", "voice==" + voice);
                         // The value from recorder.b() is grouped into four icons: up to 200, up to
                         // 400, up to 600, and above 600.
@@ -151,7 +151,7 @@ public class VoiceRecordDialog extends Dialog {
                     filePath = StoragePaths.getRecordFilePath(fileId);
                     audioFile = new File(filePath);
                     recorder = new com.czt.mp3recorder.MP3Recorder(audioFile);//实例化MP3录音
-                    recorder.a();//开始录音
+                    recorder.start();//开始录音
                     startTime = System.currentTimeMillis();
                     timer = new Timer();//实例化定时器，计算音量大小
                     // First volume sample after 500 ms, then every 100 ms until dismiss() cancels
@@ -178,7 +178,7 @@ public class VoiceRecordDialog extends Dialog {
         // dialog is not dismissed.
         if (!activity.isFinishing()) {
             if (recorder != null) {
-                recorder.c();//停止录音
+                recorder.stop();//停止录音
             }
             AndroidUtils.setAudioFocus(getContext(), false);
             // Pending messages are removed so a late countdown or volume tick cannot reach a
