@@ -26,7 +26,7 @@ public class WXUtil {
     private WXUtil() {
         // The constructor runs once, inside SingletonHolder's class initialisation, so the static
         // api field is created and registered only once.
-        api = WXAPIFactory.createWXAPI(AppHelper.app, "YOUR_WECHAT_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(AppHelper.application, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
     }
 

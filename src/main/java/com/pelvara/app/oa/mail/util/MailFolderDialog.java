@@ -354,7 +354,7 @@ public class MailFolderDialog extends Dialog {
     }
 
     public void loadFolders() {
-        PelvaraRestClient.postWithResultCallback(AppHelper.app,
+        PelvaraRestClient.postWithResultCallback(AppHelper.application,
                 MailUrlHelper.buildMailUrl("action/folder/getFolders.do"), MailUrlHelper.getAuthParams(), null,
                 new PelvaraRestClient.ResultCallback() {
                     @Override
