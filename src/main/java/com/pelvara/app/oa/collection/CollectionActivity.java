@@ -383,7 +383,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
             fileModel.url = downloadUrl;
             if (fileModel.isValid()) {
                 if (null != FileBridge.getHandler()) {
-                    FileBridge.getHandler().open(fileModel, FileSource.COLLECTION);
+                    FileBridge.getHandler().openFile(fileModel, FileSource.COLLECTION);
                 }
             } else {
                 showToast(R.string.file_error);

@@ -31,7 +31,7 @@ import com.pelvara.lib.sdk.utils.ImageUtil;
 import com.pelvara.lib.sdk.utils.ListUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.UserMeta;
-import com.lanritor.file.util.FileSizeUtil;
+import com.lanritor.file.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -362,9 +362,9 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 if (null != item.msgObject && !TextUtils.isEmpty(item.msgObject.length)) {
                     // The length string is parsed with StringUtils.toLong and then formatted by
-                    // FileSizeUtil. For example, "2048" becomes the number 2048 before formatting.
+                    // FileUtils. For example, "2048" becomes the number 2048 before formatting.
                     // The holder field is named duration, but here it holds the file size.
-                    attachmentViewHolder.duration.setText(FileSizeUtil.formatFileSize(StringUtils.toLong(item.msgObject.length)));
+                    attachmentViewHolder.duration.setText(FileUtils.formatFileSize(StringUtils.toLong(item.msgObject.length)));
                 }
                 break;
 

@@ -368,7 +368,7 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
      */
     public void onEventMainThread(Object event) {
         if (!checkNull() && event instanceof PreviewFinishEvent) {
-            List<String> list = ((PreviewFinishEvent) event).imagePaths;
+            List<String> list = ((PreviewFinishEvent) event).files;
             if (list != null) {
                 String[] images = new String[list.size()];
                 list.toArray(images);

@@ -56,7 +56,7 @@ import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.JsonUtils2;
-import com.lanritor.contact.AtTextBuilder;
+import com.lanritor.contact.ContactSpanHelper;
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactBookActivity;
 import com.lanritor.contact.ContactBookParam;
@@ -307,11 +307,11 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
                 richEditor.setHtml(draftModel.content);
                 richEditor.setVisibility(View.VISIBLE);
             } else {
-                // Plain text is rebuilt with AtTextBuilder so saved atUser and atGroup mentions
+                // Plain text is rebuilt with ContactSpanHelper so saved atUser and atGroup mentions
                 // show in the reply color; the cursor is put at the end.
                 if (!TextUtils.isEmpty(draftModel.content)) {
                     richEditor.setVisibility(View.GONE);
-                    contentItem.setContent(AtTextBuilder.build(
+                    contentItem.setContent(ContactSpanHelper.appendContactNames(
                             this, getResources().getColor(R.color.replay_to_color), draftModel.content, draftModel.atUser, draftModel.atGroup));
                     contentItem.setSelection(contentItem.getContent().length());
                 }

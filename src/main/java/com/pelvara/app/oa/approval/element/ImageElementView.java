@@ -550,7 +550,7 @@ public class ImageElementView implements ApprovalFormItem {
      * are posted for every selection.
      */
     public void onEvent(PathsSelectedEvent event) {
-        if (event.elementId.equals(elementId)) {
+        if (event.name.equals(elementId)) {
             imageList.addImageView(event.paths, "file://");
 
             for (String path : event.paths) {
@@ -568,14 +568,14 @@ public class ImageElementView implements ApprovalFormItem {
      * not appended; a null path list leaves this field empty.
      */
     public void onEvent(PreviewFinishEvent event) {
-        if (event != null && event.elementId != null) {
-            if (event.elementId.equals(elementId)) {
+        if (event != null && event.path != null) {
+            if (event.path.equals(elementId)) {
                 imageList.clearImages();
                 fileList.clear();
 
-                if (event.paths != null) {
-                    imageList.addImageView(event.paths, "file://");
-                    for (String path : event.paths) {
+                if (event.files != null) {
+                    imageList.addImageView(event.files, "file://");
+                    for (String path : event.files) {
                         fileList.add(new CommonFileModel(path));
                     }
 

@@ -62,8 +62,8 @@ import com.pelvara.lib.sdk.utils.TimeFormatUtils;
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactBookActivity;
 import com.lanritor.contact.ContactBookParam;
-import com.lanritor.contact.ContactDataManager;
-import com.lanritor.contact.ContactSection;
+import com.lanritor.contact.ContactGroup;
+import com.lanritor.contact.ContactManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -612,22 +612,22 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
                                         }
                                 );
 
-                                ArrayList<ContactSection> allSections = new ArrayList<>();
-                                ArrayList<ContactSection> depSections = new ArrayList<>();
+                                ArrayList<ContactGroup> allSections = new ArrayList<>();
+                                ArrayList<ContactGroup> depSections = new ArrayList<>();
                                 // Departments form one group section titled 部门 only when any ids
                                 // were resolved. Members are split into sections by
-                                // ContactDataManager.buildSections and appended after the
+                                // ContactManager.buildSections and appended after the
                                 // department section.
                                 if (!deptIds.isEmpty()) {
-                                    ContactSection depSection = new ContactSection();
-                                    depSection.isGroup = true;
-                                    depSection.title = "部门";
-                                    depSection.contacts = ContactDataManager.getInstance().getContacts(deptIds);
+                                    ContactGroup depSection = new ContactGroup();
+                                    depSection.selected = true;
+                                    depSection.name = "部门";
+                                    depSection.contacts = ContactManager.getInstance().getContacts(deptIds);
                                     depSections.add(depSection);
                                 }
 
-                                ArrayList<ContactSection> memberSections = new ArrayList<>();
-                                ContactDataManager.buildSections(ContactDataManager.getInstance().getContacts(userIds), memberSections);
+                                ArrayList<ContactGroup> memberSections = new ArrayList<>();
+                                ContactManager.buildSections(ContactManager.getInstance().getContacts(userIds), memberSections);
                                 allSections.addAll(depSections);
                                 allSections.addAll(memberSections);
 
@@ -692,7 +692,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
      * selection, the placeholder is shown in the neutral colour.
      */
     private void updateContactText() {
-        List<Contact> contacts = ContactDataManager.getInstance().getContacts(selectedContactIds);
+        List<Contact> contacts = ContactManager.getInstance().getContacts(selectedContactIds);
         if (contacts.isEmpty()) {
             departmentCondition.setTextColor(getResources().getColor(R.color.color_333333));
             departmentCondition.setText("选择部门或人员");

@@ -281,12 +281,12 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
      * replace the current image list.
      */
     public void onEvent(PreviewFinishEvent event) {
-        if (event == null || event.key == null) {
+        if (event == null || event.path == null) {
             return;
         }
-        if (event.key.equals("CONTRACT_IMG_KEY") && event.imageUrls != null) {
-            fileHelper.setImages(event.imageUrls);
-            invoicePicContainer.setImageUrls(event.imageUrls);
+        if (event.path.equals("CONTRACT_IMG_KEY") && event.files != null) {
+            fileHelper.setImages(event.files);
+            invoicePicContainer.setImageUrls(event.files);
         }
     }
 

@@ -89,7 +89,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 case R.id.paymenter: {
                     // In the single-user picker only the first selected id is kept as the paying
                     // person, and an empty or null selection leaves the current value as it is.
-                    ContactBookParam param = ContactBookParam.buildSingleUserSelectParam("选择我方签约人", new ContactBookParam.OnSelectListener() {
+                    ContactBookParam param = ContactBookParam.buildSingleUserSelectParam("选择我方签约人", new ContactBookParam.SelectCallback() {
                         @Override
                         public boolean onSelect(List<Long> list, int i) {
                             if (list != null && list.size() > 0) {
@@ -315,11 +315,11 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      * from other screens are ignored.
      */
     public void onEvent(PreviewFinishEvent event) {
-        if (null != event && event.key != null
-                && event.key.equals("CONTRACT_IMG_KEY")
-                && event.urls != null) {
-            attachmentHelper.setAttachments(event.urls);
-            paymentPicContainer.setImageUrls(event.urls);
+        if (null != event && event.path != null
+                && event.path.equals("CONTRACT_IMG_KEY")
+                && event.files != null) {
+            attachmentHelper.setAttachments(event.files);
+            paymentPicContainer.setImageUrls(event.files);
         }
     }
 

@@ -181,7 +181,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
 
             if (!hasContent && !TextUtils.isEmpty(detailModel.content)) {
                 workContentView.setVisibility(View.VISIBLE);
-                ContactSpanHelper.setAtContent(ReportDetailActivity.this,
+                ContactSpanHelper.setHighlightedText(ReportDetailActivity.this,
                         workContentView,
                         getResources().getColor(R.color.replay_to_color),
                         detailModel.content, detailModel.atUserInfo, detailModel.atGroupInfo);

@@ -174,7 +174,7 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
                 presenter.setNewAttachments(draftModel.newAttachments);
             }
             if (!TextUtils.isEmpty(draftModel.content)) {
-                contentInput.setContent(ContactSpanHelper.buildSpannable(context, getResources().getColor(R.color.replay_to_color), draftModel.content,
+                contentInput.setContent(ContactSpanHelper.appendContactNames(context, getResources().getColor(R.color.replay_to_color), draftModel.content,
                         draftModel.atUser, draftModel.atGroup));
                 contentInput.setSelection(contentInput.getContent().length());
             }

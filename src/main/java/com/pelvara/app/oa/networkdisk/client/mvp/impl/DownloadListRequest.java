@@ -5,11 +5,11 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.pelvara.app.oa.file.cache.LocalFile;
-import com.pelvara.app.oa.file.cache.LocalFileCache;
-import com.pelvara.app.oa.file.cache.UnfinishedDownloadCache;
+import com.pelvara.app.oa.file.cache.DownloadDao;
+import com.pelvara.app.oa.file.cache.LocalFileDao;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.download.DownloadTask;
-import com.pelvara.app.oa.file.download.listener.DownloadListenerAdapter;
+import com.pelvara.app.oa.file.download.adapter.DownloadListenerAdapter;
 import com.pelvara.app.oa.networkdisk.client.mvp.b.DownloadView;
 import com.pelvara.app.oa.networkdisk.model.DownloadListItemData;
 import com.pelvara.lib.sdk.utils.ListUtils;
@@ -59,7 +59,7 @@ public class DownloadListRequest {
             downloadingMap.put(task.getFileId(), task);
             downloadItems.add(itemData);
         }
-        List<DownloadTask> unfinishList = UnfinishedDownloadCache.getInstance().load(service, "key_netdisk");
+        List<DownloadTask> unfinishList = DownloadDao.getInstance().loadUnfinishedTasks(service, "key_netdisk");
         for (DownloadTask task : unfinishList) {
             if (!downloadingMap.containsKey(task.getFileId())) {
                 // Restored tasks get the service handler so their callbacks arrive the same way as
@@ -72,7 +72,7 @@ public class DownloadListRequest {
             }
         }
 
-        List<DownloadListItemData> items = LocalFileCache.getInstance().loadFiles("key_netdisk",
+        List<DownloadListItemData> items = LocalFileDao.getInstance().queryModels("key_netdisk",
                 new DownloadListItemData.FactoryMethod<DownloadListItemData, LocalFile>() {
                     @Override
                     public DownloadListItemData create(CommonFileModel model, LocalFile raw) {

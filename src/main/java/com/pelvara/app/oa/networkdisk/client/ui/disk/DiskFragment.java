@@ -47,7 +47,7 @@ import com.pelvara.lib.sdk.utils.AppHelper;
 import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.file.model.FileListBuilder;
 import com.lanritor.file.model.FileSource;
-import com.lanritor.fileexplorer.FileExplorerHelper;
+import com.lanritor.fileexplorer.FileExplorerLauncher;
 
 import de.greenrobot.event.EventBus;
 
@@ -700,7 +700,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
             ((FileOperationPresenter) presenter).uploadPaths(pathList,folder,214);
         }
         if (requestCode==1001&&resultCode==1002){
-            List<CommonFileModel> filesFromIntent = FileExplorerHelper.getFilesFromIntent(data);
+            List<CommonFileModel> filesFromIntent = FileExplorerLauncher.getFilesFromIntent(data);
             ((FileOperationPresenter) presenter).uploadCommonFiles(filesFromIntent, folder,214);
         }
         if (requestCode==214&&resultCode==215){
