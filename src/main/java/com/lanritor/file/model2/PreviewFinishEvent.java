@@ -5,13 +5,13 @@ import java.util.List;
 public class PreviewFinishEvent {
     public String path;
     public List<String> files;
-    public boolean finished;
+    public boolean skipCompress;
 
     public PreviewFinishEvent(String path) {
         this.path = path;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isSkipCompress() {
+        return skipCompress;
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Full-screen image browser. Pages through the given image paths or urls with ScanImageAdapter,
  * which brings the action sheet (forward, save to the knowledge base, collect, save to the album,
- * QR decode). Type 2 is the delete mode of an editing screen: the toolbar item removes the current
- * image, and on leaving, the remaining paths go back to that screen as a PreviewFinishEvent
- * tagged with the caller's key.
+ * QR decode). Type 2 with delete set is the delete mode of an editing screen: the toolbar item
+ * removes the current image, and on leaving, the remaining paths go back to that screen as a
+ * PreviewFinishEvent tagged with the caller's key, together with its skipCompress flag.
  */
 package com.pelvara.app.oa.file.activity;
 
@@ -39,14 +39,16 @@ public class ScanImagesActivity extends BaseActivity {
 
     private static final String EXTRA_PATHS = "paths";
     private static final String EXTRA_POSITION = "position";
-    private static final String EXTRA_TYPE = "type";
     private static final String EXTRA_KEY = "key";
     private static final String EXTRA_SOURCE = "source";
+    private static final String EXTRA_DELETE = "delete";
+    private static final String EXTRA_SKIP_COMPRESS = "skipCompress";
 
     private ViewPager pager;
     private ScanImageAdapter adapter;
-    private int type = TYPE_PREVIEW;
+    private boolean deleteMode;
     private String key;
+    private boolean skipCompress;
 
     public static void ActionForPreview(Context context, String path) {
         ActionForPreview(context, Collections.singletonList(path), 0);
@@ -82,17 +84,19 @@ public class ScanImagesActivity extends BaseActivity {
     }
 
     /**
-     * type is TYPE_PREVIEW or TYPE_DELETE. An index outside the list opens the first image.
+     * type is TYPE_PREVIEW or TYPE_DELETE; images can be deleted only in TYPE_DELETE with delete
+     * set. An index outside the list opens the first image.
      */
     public static void ActionStart(Context context, List<String> paths, List<ImageInfo> imageInfos, int position,
                                    int type, String key, FileSource source,
-                                   boolean flag1, boolean flag2, boolean flag3) {
+                                   boolean delete, boolean skipCompress, boolean reverseClick) {
         Intent intent = new Intent(context, ScanImagesActivity.class);
         intent.putStringArrayListExtra(EXTRA_PATHS, new ArrayList<>(paths));
         intent.putExtra(EXTRA_POSITION, position);
-        intent.putExtra(EXTRA_TYPE, type);
         intent.putExtra(EXTRA_KEY, key);
         intent.putExtra(EXTRA_SOURCE, source == null ? FileSource.NORMAL : source);
+        intent.putExtra(EXTRA_DELETE, type == TYPE_DELETE && delete);
+        intent.putExtra(EXTRA_SKIP_COMPRESS, skipCompress);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -108,8 +112,9 @@ public class ScanImagesActivity extends BaseActivity {
         Intent intent = getIntent();
         List<String> paths = intent.getStringArrayListExtra(EXTRA_PATHS);
         int position = intent.getIntExtra(EXTRA_POSITION, 0);
-        type = intent.getIntExtra(EXTRA_TYPE, TYPE_PREVIEW);
+        deleteMode = intent.getBooleanExtra(EXTRA_DELETE, false);
         key = intent.getStringExtra(EXTRA_KEY);
+        skipCompress = intent.getBooleanExtra(EXTRA_SKIP_COMPRESS, false);
         FileSource source = (FileSource) intent.getSerializableExtra(EXTRA_SOURCE);
 
         pager = (ViewPager) findViewById(R.id.vPager);
@@ -137,7 +142,7 @@ public class ScanImagesActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (type == TYPE_DELETE) {
+        if (deleteMode) {
             getMenuInflater().inflate(R.menu.simplie_create_menu, menu);
             menu.findItem(R.id.next_step).setIcon(R.drawable.ic_menu_trash_white);
         }
@@ -146,7 +151,7 @@ public class ScanImagesActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.next_step && type == TYPE_DELETE) {
+        if (item.getItemId() == R.id.next_step && deleteMode) {
             deleteCurrent();
             return true;
         }
@@ -175,7 +180,7 @@ public class ScanImagesActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        if (type == TYPE_DELETE) {
+        if (deleteMode) {
             // The editing screens keep plain local paths and add the file scheme themselves.
             List<String> remaining = new ArrayList<>();
             for (String path : adapter.getImagePaths()) {
@@ -183,7 +188,7 @@ public class ScanImagesActivity extends BaseActivity {
             }
             PreviewFinishEvent event = new PreviewFinishEvent(key);
             event.files = remaining;
-            event.finished = true;
+            event.skipCompress = skipCompress;
             EventBus.getDefault().post(event);
         }
         super.finish();
