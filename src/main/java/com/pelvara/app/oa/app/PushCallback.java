@@ -129,14 +129,14 @@ public class PushCallback implements MqttCallback {
             }
             // 通讯录推送
             else if ("security/contacts/update".equals(action)) {
-                ContactManager.getInstance().syncContacts();
+                ContactManager.getInstance().syncAddressBook();
             }
             // 通讯录全部更新推送
             else if ("security/contacts/all/update".equals(action)) {
                 // A full update clears local contacts before syncing, so removed entries do not
                 // survive.
-                ContactManager.getInstance().resetContacts();
-                ContactManager.getInstance().syncContacts();
+                ContactManager.getInstance().resetContactVersion();
+                ContactManager.getInstance().syncAddressBook();
             }
 
             // 聊天消息推送

@@ -84,7 +84,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
             executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
         }
         handler = new UpgradeHandler(getMainLooper(), this);
-        notifier = new DownloadNotification(this).init();
+        notifier = new DownloadNotification(this);
         patchResultReceiver = new PatchResultReceiver();
         IntentFilter patchFilter = new IntentFilter();
         patchFilter.addAction("com_pelvara_oa_upgrade_action_patch_apk");

@@ -149,7 +149,7 @@ public class ImageElementView implements ApprovalFormItem {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        QiniuUploader.uploadQueueManager.cancelTag(uploadTag);
+                        QiniuUploader.UploadQueueManager.cancelTag(uploadTag);
                         if (context instanceof BaseActivity) {
                             ((BaseActivity) context).dismissDialog();
                         }
@@ -240,7 +240,7 @@ public class ImageElementView implements ApprovalFormItem {
      */
     public void uploadFiles(final UploadCallback callback) {
         this.uploadTag = elementId + String.valueOf(System.currentTimeMillis());
-        QiniuUploader.uploadQueueManager.getOrCreateFromFiles(uploadTag, fileList)
+        QiniuUploader.UploadQueueManager.getOrCreateFromFiles(uploadTag, fileList)
                 .setMapper(new QiniuUploader.Mapper<String, File>() {
                     @Override
                     public File map(String input) {

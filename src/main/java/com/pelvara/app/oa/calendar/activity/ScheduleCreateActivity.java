@@ -365,7 +365,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             ArrayList<String> ids = (ArrayList<String>) intent.getSerializableExtra(CONTACTSMODES);
             // The string ids packed by the launchers are converted back to longs and resolved into
             // Contact objects for the invite row.
-            invitees = ContactManager.getInstance().getContactsByIds((Collection<Long>) Contact.toLongIds(ids));
+            invitees = ContactManager.getInstance().getContacts((Collection<Long>) Contact.toLongIds(ids));
             fromDraft = intent.getBooleanExtra(IS_FROM_DRAFT, false);
         }
 
@@ -451,7 +451,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // Deep-link invitees come from the toids extra, not from CONTACTSMODES. Empty content, loc
         // and note extras leave the schedule's own values in place.
         ArrayList<Long> ids = Contact.toIds(intent.getStringExtra("toids"));
-        invitees = ContactManager.getInstance().getContactsByIds((Collection<Long>) ids);
+        invitees = ContactManager.getInstance().getContacts((Collection<Long>) ids);
         String title = intent.getStringExtra("content");
         if (!TextUtils.isEmpty(title)) {
             schedule.setContent(title);
@@ -756,7 +756,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                             // The picked ids replace the invitee list completely. An empty pick
                             // hides the free-time row.
                             invitees.clear();
-                            invitees.addAll(ContactManager.getInstance().getContactsByIds((Collection<Long>) data));
+                            invitees.addAll(ContactManager.getInstance().getContacts((Collection<Long>) data));
                             item_invite.setContent(Contact.buildIdsString(data));
                             if (invitees.size() > 0) {
                                 layout_suggest.setVisibility(View.VISIBLE);

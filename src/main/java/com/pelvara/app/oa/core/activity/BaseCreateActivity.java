@@ -236,10 +236,10 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
                                 return null;
                             case MEDIUM:
                             case HIGH:
-                                return PhotoUtils.compressImage(filename);
+                                return PhotoUtils.compressImageFile(filename);
                         }
                     }
-                    return PhotoUtils.compressImage(filename);
+                    return PhotoUtils.compressImageFile(filename);
                 }
             });
             imageQueue.setCompletionListener(new QiniuUploader.CompletionListener() {

@@ -1048,8 +1048,8 @@ public class CRMActivity extends RootActivity {
                     List<ContactGroup> sectionsTail = new ArrayList<>();
                     if (!departIds.isEmpty()) {
                         ContactGroup group = new ContactGroup();
-                        group.isDepartment = true;
-                        group.title = "部门";
+                        group.selected = true;
+                        group.name = "部门";
                         group.contacts = ContactManager.getInstance().getContacts(departIds);
                         sectionsTail.add(group);
                     }

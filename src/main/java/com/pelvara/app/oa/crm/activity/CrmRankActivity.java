@@ -816,8 +816,8 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
                                 // people grouped by buildSections.
                                 if (!departmentIds.isEmpty()) {
                                     ContactGroup group = new ContactGroup();
-                                    group.isDepartment = true;
-                                    group.title = "部门";
+                                    group.selected = true;
+                                    group.name = "部门";
                                     group.contacts = ContactManager.getInstance().getContacts(departmentIds);
                                     prev.add(group);
                                 }

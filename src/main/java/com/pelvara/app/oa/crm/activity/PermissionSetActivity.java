@@ -110,7 +110,7 @@ public class PermissionSetActivity extends RootActivity {
             } else {
                 mTvName.setText("");
             }
-            List<DepartObj> departObjList = ContactManager.getInstance().getDepartments(contactId);
+            List<DepartObj> departObjList = ContactManager.getInstance().getDepartsOfMember(contactId);
             if (departObjList != null && departObjList.size() > 0) {
                 // Only the first department is shown.
                 mTvDepartment.setText(departObjList.get(0).getFullName());

@@ -300,7 +300,7 @@ public class BusinessCardController{
             handled = true;
         }else if(reqCode == 1) {
             if (result == -1) {
-                recognizeImage(PhotoUtils.currentPhotoPath);
+                recognizeImage(PhotoUtils.lastCapturedPath);
             } else {
                 Toast.makeText(activity, "用户取消拍摄", 0).show();
             }

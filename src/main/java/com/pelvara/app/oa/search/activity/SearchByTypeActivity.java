@@ -1438,7 +1438,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                                     .addParam("projectId", element.dbId)
                                     .go();
                         } else if (searchType == 105 || searchType == 5) {
-                            FilePreviewHelper.openFile(mContext, FileListBuilder.create().addFile(element.fileMeta));
+                            FilePreviewHelper.preview(mContext, FileListBuilder.create().addFile(element.fileMeta));
                         } else if (searchType == 101) {
                             if (element.numFound > 1) {
                                 GroupObj groupObj = GroupObj.fromGroupId(element.instance);

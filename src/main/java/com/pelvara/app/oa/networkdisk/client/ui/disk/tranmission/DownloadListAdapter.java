@@ -153,7 +153,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
             // The long-press handler is cleared because this holder may have been recycled from a
             // finished row.
             downloadViewHolder.itemView.setOnLongClickListener(null);                                       //移除长按监听器
-            downloadViewHolder.leftText.setText(String.format("%s/%s", Formatter.formatFileSize(context, task.getDownloadedSize()), Formatter.formatFileSize(context, task.getTotalSize())));
+            downloadViewHolder.leftText.setText(String.format("%s/%s", Formatter.formatFileSize(context, task.getProgress()), Formatter.formatFileSize(context, task.getFileSize())));
             downloadViewHolder.progressBar.setVisibility(View.VISIBLE);
             // The max is fixed at 100, so a progress fraction in 0..1 maps to a percentage. For
             // example, 0.375 becomes 37. The cast truncates rather than rounds.
