@@ -1507,7 +1507,7 @@ public class ContactManager {
         return contained;
     }
 
-    public static void buildSections(List<? extends Contact> contacts, ArrayList<ContactGroup> outSections) {
+    public static void buildSections(List<? extends Contact> contacts, List<ContactGroup> outSections) {
         buildSections(contacts, true, outSections);
     }
 
@@ -1517,7 +1517,7 @@ public class ContactManager {
      * would produce the character after 'Z', which is then renamed to "#". Empty sections are
      * skipped, and outSections is cleared first.
      */
-    public static void buildSections(List<? extends Contact> contacts, boolean sort, ArrayList<ContactGroup> outSections) {
+    public static void buildSections(List<? extends Contact> contacts, boolean sort, List<ContactGroup> outSections) {
         if (contacts == null || outSections == null) {
             return;
         }
