@@ -77,10 +77,16 @@ public class BcrClient {
 	private static boolean serversChecked = false;
 	private static final List<String> serverList = new ArrayList<String>() {
 	{
-		add("http://server1.cardscan.example/BCRService");
-		add("http://server2.cardscan.example/BCRService");
-		add("http://server3.cardscan.example/BCRService");
-		add("http://server4.cardscan.example/BCRService");
+		// the system property "bcr.server" names the one service to use instead of the list
+		String configured = System.getProperty("bcr.server");
+		if (configured != null && configured.length() > 0) {
+			add(configured);
+		} else {
+			add("http://server1.cardscan.example/BCRService");
+			add("http://server2.cardscan.example/BCRService");
+			add("http://server3.cardscan.example/BCRService");
+			add("http://server4.cardscan.example/BCRService");
+		}
 	}};
 
 	private static String phoneIdKey = "phone_id";

@@ -38,9 +38,9 @@ public class BaseStatistic {
     protected static Map<String, List<Map<String, String>>> configMap;
 
     static {
-        // Runs on class load, so AppHelper.app must be set before any statistic class is first
+        // Runs on class load, so AppHelper.application must be set before any statistic class is first
         // used.
-        cacheDir = AppHelper.app
+        cacheDir = AppHelper.application
                 .getFilesDir();
     }
 
@@ -222,7 +222,7 @@ public class BaseStatistic {
     }
 
     protected void loadConfig() {
-        XmlResourceParser xr = AppHelper.app
+        XmlResourceParser xr = AppHelper.application
                 .getResources()
                 .getXml(R.xml.statistic);
         if (xr != null) {

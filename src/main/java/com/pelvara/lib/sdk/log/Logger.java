@@ -209,6 +209,179 @@ public class Logger {
         }
     }
 
+    // The shorter and older names the callers use for the levels above.
+
+    public static void enable() {
+        enableAll();
+    }
+
+    public static void disable() {
+        disableAll();
+    }
+
+    public static boolean isDebug() {
+        return debugEnabled;
+    }
+
+    public static void error(Throwable tr) {
+        error("Logger", String.valueOf(tr.getMessage()), tr);
+    }
+
+    public static void error(String tag, Throwable tr) {
+        error(tag, String.valueOf(tr.getMessage()), tr);
+    }
+
+    public static void debug(Throwable tr) {
+        debug("Logger", String.valueOf(tr.getMessage()), tr);
+    }
+
+    public static void info(Class<?> clazz, String msg, Object... args) {
+        info(clazz.getSimpleName(), format(msg, args));
+    }
+
+    public static void info(String tag, String msg, Throwable tr) {
+        if (infoEnabled)
+            Log.i(tag, msg, tr);
+    }
+
+    public static void log(String tag, Object msg) {
+        debug(tag, String.valueOf(msg));
+    }
+
+    public static void log(String tag, String msg, Throwable tr) {
+        debug(tag, msg, tr);
+    }
+
+    public static void log(String tag, String msg, Object... args) {
+        debug(tag, format(msg, args));
+    }
+
+    public static void log(Class<?> clazz, String msg, Object... args) {
+        debug(clazz.getSimpleName(), format(msg, args));
+    }
+
+    public static void log(Throwable tr) {
+        debug(tr);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void d(Class<?> clazz, String msg) {
+        debug(clazz, msg);
+    }
+
+    public static void d(String tag, String msg, Throwable tr) {
+        debug(tag, msg, tr);
+    }
+
+    public static void b(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void b(String tag, String msg, Throwable tr) {
+        debug(tag, msg, tr);
+    }
+
+    public static void i(String tag, String msg, Object... args) {
+        info(tag, format(msg, args));
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void e(Throwable tr) {
+        error(tr);
+    }
+
+    public static void trace(String tag, String msg, Object... args) {
+        verbose(tag, format(msg, args));
+    }
+
+    public static void logFormat(String tag, String msg, Object... args) {
+        debug(tag, format(msg, args));
+    }
+
+    public static void logMessage(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void logWithTag(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void logException(Throwable tr) {
+        error(tr);
+    }
+
+    public static void logException(String tag, String msg, Throwable tr) {
+        error(tag, msg, tr);
+    }
+
+    public static void logThrowable(String tag, String msg, Throwable tr) {
+        error(tag, msg, tr);
+    }
+
+    public static void logError(Throwable tr) {
+        error(tr);
+    }
+
+    public static void logError(Class<?> clazz, String msg) {
+        error(clazz, msg);
+    }
+
+    public static void logError(Class<?> clazz, String msg, Throwable tr) {
+        error(clazz, msg, tr);
+    }
+
+    public static void errorForClass(Class<?> clazz, String msg) {
+        error(clazz, msg);
+    }
+
+    public static void exception(Throwable tr) {
+        error(tr);
+    }
+
+    public static void printException(Throwable tr) {
+        if (isErrorEnabled()) {
+            tr.printStackTrace();
+        }
+    }
+
+    public static void printStackTrace(Throwable tr) {
+        printException(tr);
+    }
+
+    public static void start(String funcName) {
+        startRecordFunc(funcName);
+    }
+
+    public static void beginTrace(String funcName) {
+        startRecordFunc(funcName);
+    }
+
+    public static void traceBegin(String funcName) {
+        startRecordFunc(funcName);
+    }
+
+    public static void end(String funcName) {
+        endRecordFunc(funcName);
+    }
+
+    public static void endTrace(String funcName) {
+        endRecordFunc(funcName);
+    }
+
+    public static void traceEnd(String funcName) {
+        endRecordFunc(funcName);
+    }
+
     private static HashMap<String, Object> extras = new HashMap<>();
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pelvara.lib.sdk.net.cache.CacheEntity;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.lib.sdk.net.request.RequestBase;
-import com.pelvara.lib.sdk.net.http.HttpManager;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.model.HttpHeaders;
 import com.pelvara.lib.sdk.log.Logger;
 
@@ -48,7 +48,7 @@ public class CacheUtils {
                             serverMaxAge = Long.parseLong(token.substring(8));
                             if (serverMaxAge <= 0) return null;
                         } catch (Exception e) {
-                            if (HttpManager.tagPrefix) {
+                            if (PelvaraRestClient.debug) {
                                 Logger.error("NET_LOG", "createCacheEntity", e);
                             }
                         }

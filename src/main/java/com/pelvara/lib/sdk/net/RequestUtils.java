@@ -19,7 +19,7 @@ public class RequestUtils {
     public static String buildUrl(String url, Map<String, String> params){
         String fullUrl;
         if(isRelativeUrl(url)){
-            fullUrl = HttpManager.getServerConfig().getBaseUrl();
+            fullUrl = HttpManager.getServerConfig().getHttpUrl();
             if (!TextUtils.isEmpty(url)) {
                 if (fullUrl.endsWith("/")) {
                     if (url.startsWith("/")) {
@@ -58,9 +58,9 @@ public class RequestUtils {
 
         // append imei param
         if (urlBuilder.indexOf("?") < 0) {
-            urlBuilder.append("?imei=").append(HttpManager.getServerConfig().getImei());
+            urlBuilder.append("?imei=").append(HttpManager.getServerConfig().getUdid());
         } else {
-            urlBuilder.append("&imei=").append(HttpManager.getServerConfig().getImei());
+            urlBuilder.append("&imei=").append(HttpManager.getServerConfig().getUdid());
         }
         return urlBuilder.toString();
     }

@@ -57,7 +57,7 @@ public class AndroidUtils {
      * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
      */
     public static int dipToPx(float dpValue) {
-        final float scale = AppHelper.app.getResources().getDisplayMetrics().density;
+        final float scale = AppHelper.application.getResources().getDisplayMetrics().density;
         // Adding 0.5f before the int cast rounds to nearest for positive values: 10dp at density
         // 1.5 gives 15.5, stored as 15.
         return (int) (dpValue * scale + 0.5f);
@@ -67,7 +67,7 @@ public class AndroidUtils {
      * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
      */
     public static int pxToDip(float pxValue) {
-        final float scale = AppHelper.app.getResources().getDisplayMetrics().density;
+        final float scale = AppHelper.application.getResources().getDisplayMetrics().density;
         // Same rounding as dipToPx: 16px at density 1.5 gives 10.67 + 0.5, cast to 11.
         return (int) (pxValue / scale + 0.5f);
     }
@@ -78,7 +78,7 @@ public class AndroidUtils {
     public static int spToPx(float spValue) {
         // Uses scaledDensity, so the result follows the user's font size setting as well as screen
         // density.
-        final float scale = AppHelper.app.getResources().getDisplayMetrics().scaledDensity;
+        final float scale = AppHelper.application.getResources().getDisplayMetrics().scaledDensity;
         return (int) (spValue * scale + 0.5f);
     }
 
@@ -373,12 +373,12 @@ public class AndroidUtils {
     @TargetApi(11)
     public static void copyToClipboard(String text) {
         try {
-            ClipboardManager cmb = (ClipboardManager) AppHelper.app
+            ClipboardManager cmb = (ClipboardManager) AppHelper.application
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             // This text is both the clip label and the toast message.
             final String label = "已复制到剪贴板";
             cmb.setPrimaryClip(ClipData.newPlainText(label, text));
-            Toast.makeText(AppHelper.app, label, Toast.LENGTH_SHORT)
+            Toast.makeText(AppHelper.application, label, Toast.LENGTH_SHORT)
                     .show();
         } catch (Exception e) {
             Logger.e(e);

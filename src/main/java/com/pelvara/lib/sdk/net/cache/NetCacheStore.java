@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvara.lib.sdk.db.BaseDao;
+import com.pelvara.lib.sdk.db.BaseDatabaseHelper;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -15,11 +15,11 @@ import java.util.List;
  * DAO for the "net_cache" table; keys are stored with the rest client's tag prefix, and every
  * lookup adds it when it is missing.
  */
-public class NetCacheStore extends BaseDao {
+public class NetCacheStore extends BaseDatabaseHelper {
     private static volatile NetCacheStore instance;
 
     @Override
-    public ContentValues toValues(Object object) {
+    public ContentValues toContentValues(Object object) {
         return toContentValues((CacheEntity) object);
     }
 

@@ -132,7 +132,7 @@ public class HttpCallbackHandler implements NetCallback, Callback {
             // A server status of "-1" goes to the fatal callback before the HTTP code is checked,
             // even for 200 or 401.
             if ("-1".equals(serverStatus)) {
-                fatalCallback.onFatalError(httpCode, serverStatus, message);
+                fatalCallback.handleError(httpCode, serverStatus, message);
             } else {
                 switch (statusCode) {
                     case SUCCESS:
@@ -140,7 +140,7 @@ public class HttpCallbackHandler implements NetCallback, Callback {
                         // Both 200 and 201 count as success only when the server status is "0";
                         // any other status goes to the failure callback.
                         if ("0".equals(serverStatus)) {
-                            successCallback.onSuccess(serverStatus, data);
+                            successCallback.onJsonValue(serverStatus, data);
                         } else {
                             errorCallback.onFailure(context, httpCode, serverStatus, message);
                         }

@@ -53,9 +53,9 @@ public class PelvaraRestClient {
     }
 
     public interface ServerConfig2 {
-        String getHost();
+        String getHttpUrl();
 
-        String getPath();
+        String getUdid();
     }
 
     public interface ResultCallback {
@@ -68,6 +68,9 @@ public class PelvaraRestClient {
          * @param message   出错的信息
          */
         void onResult(String err, JSONObject jsonData, JSONArray jsonArray, String message);
+    }
+
+    public interface JsonResultCallback extends ResultCallback {
     }
 
     public static class JsonCallback {
@@ -669,22 +672,192 @@ public class PelvaraRestClient {
         // 1: GET, 2: POST, 3: PUT, 4: DELETE
         switch (api.getType()) {
             case 1:
-                getBuilder(api.getUrl()).tag(api.getTag()).params(api.getParams()).enqueue(api.getCallback());
+                getBuilder(api.getCacheKey()).tag(api.getTag()).params(api.getParams()).enqueue(api.getCallback());
                 break;
             case 2:
-                // The cache key string is sent as the JSON body for POST, PUT and DELETE.
-                postBuilder(api.getUrl()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getCacheKey())
+                // The cache key names the api path and the url field carries the JSON body, as the
+                // callers set them.
+                postBuilder(api.getCacheKey()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getUrl())
                         .enqueue(api.getCallback());
                 break;
             case 3:
-                putBuilder(api.getUrl()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getCacheKey())
+                putBuilder(api.getCacheKey()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getUrl())
                         .enqueue(api.getCallback());
                 break;
             case 4:
-                deleteBuilder(api.getUrl()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getCacheKey())
+                deleteBuilder(api.getCacheKey()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getUrl())
                         .enqueue(api.getCallback());
                 break;
         }
+    }
+
+    public static RequestBuilder get(String url) {
+        return new RequestBuilder(url);
+    }
+
+    public static RequestBuilder request(String url) {
+        return new RequestBuilder(url);
+    }
+
+    public static RequestBuilder newRequest(String url) {
+        return new RequestBuilder(url);
+    }
+
+    public static RequestBuilder builder(String url) {
+        return new RequestBuilder(url);
+    }
+
+    public static PostBuilder post(String url) {
+        return new PostBuilder(url);
+    }
+
+    public static void cancel(Object tag) {
+        cancelRequests(tag);
+    }
+
+    public static void get(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                           @NonNull ResultCallback callback) {
+        getWithResultCallback(context, apiUrl, params, callback);
+    }
+
+    public static void get(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                           @NonNull NetCallback callback) {
+        getWithListener(context, apiUrl, params, callback);
+    }
+
+    public static void fetch(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                             @NonNull NetCallback callback) {
+        getWithListener(context, apiUrl, params, callback);
+    }
+
+    public static void request(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                               @NonNull ResultCallback callback) {
+        getWithResultCallback(context, apiUrl, params, callback);
+    }
+
+    public static void request(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                               @Nullable String jsonBody, @NonNull ResultCallback callback) {
+        postWithResultCallback(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void getWithCallbacks(@NonNull Context context, @NonNull String apiUrl,
+                                        @Nullable Map<String, String> params, @NonNull NetCallback callback) {
+        getWithListener(context, apiUrl, params, callback);
+    }
+
+    public static void getWithListener(@Nullable Object tag, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                                       @NonNull ResultCallback callback) {
+        getWithResultCallback(tag instanceof Context ? (Context) tag : appContext, apiUrl, params, callback);
+    }
+
+    public static void getWithJsonCallback(@NonNull Context context, @NonNull String apiUrl,
+                                           @Nullable Map<String, String> params, @NonNull NetCallback callback) {
+        getWithListener(context, apiUrl, params, callback);
+    }
+
+    public static void getWithJsonCallback(@NonNull Context context, @NonNull String apiUrl,
+                                           @Nullable Map<String, String> params, @NonNull ResultCallback callback) {
+        getWithResultCallback(context, apiUrl, params, callback);
+    }
+
+    public static void getWithJsonCallback(@NonNull Context context, @NonNull String apiUrl,
+                                           @Nullable Map<String, String> params, @NonNull JsonCallback jsonCallback,
+                                           @NonNull FailureCallback failureCallback) {
+        getWithCallbacks(context, apiUrl, params, jsonCallback, failureCallback);
+    }
+
+    public static void getWithResponseCallback(@NonNull Context context, @NonNull String apiUrl,
+                                               @Nullable Map<String, String> params, @NonNull NetCallback callback) {
+        getWithListener(context, apiUrl, params, callback);
+    }
+
+    public static void getWithResultCallback(@NonNull Context context, @NonNull String apiUrl,
+                                             @Nullable Map<String, String> params, @NonNull NetCallback callback) {
+        getWithListener(context, apiUrl, params, callback);
+    }
+
+    public static void post(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                            @Nullable String jsonBody, @NonNull ResultCallback callback) {
+        postWithResultCallback(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void post(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                            @Nullable String jsonBody, @NonNull NetCallback callback) {
+        postWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void postWithListener(@Nullable Object tag, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                                        @Nullable String jsonBody, @NonNull ResultCallback callback) {
+        postWithResultCallback(tag instanceof Context ? (Context) tag : appContext, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void postWithJsonCallback(@Nullable Context context, @NonNull String apiUrl,
+                                            @Nullable Map<String, String> params, @Nullable String jsonBody,
+                                            @NonNull NetCallback callback) {
+        postWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void postWithJsonCallback(@NonNull Context context, @NonNull String apiUrl,
+                                            @Nullable Map<String, String> params, @Nullable String jsonBody,
+                                            @NonNull ResultCallback callback) {
+        postWithResultCallback(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void postWithResponseCallback(@Nullable Context context, @NonNull String apiUrl,
+                                                @Nullable Map<String, String> params, @Nullable String jsonBody,
+                                                @NonNull NetCallback callback) {
+        postWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void postWithResultCallback(@Nullable Context context, @NonNull String apiUrl,
+                                              @Nullable Map<String, String> params, @Nullable String jsonBody,
+                                              @NonNull NetCallback callback) {
+        postWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void put(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                           @Nullable String jsonBody, @NonNull ResultCallback callback) {
+        putWithResultCallback(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void put(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                           @Nullable String jsonBody, @NonNull NetCallback callback) {
+        putWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void putWithJsonCallback(@NonNull Context context, @NonNull String apiUrl,
+                                           @Nullable Map<String, String> params, @Nullable String jsonBody,
+                                           @NonNull NetCallback callback) {
+        putWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void putWithResponseCallback(@NonNull Context context, @NonNull String apiUrl,
+                                               @Nullable Map<String, String> params, @Nullable String jsonBody,
+                                               @NonNull NetCallback callback) {
+        putWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void putWithResultCallback(@NonNull Context context, @NonNull String apiUrl,
+                                             @Nullable Map<String, String> params, @Nullable String jsonBody,
+                                             @NonNull NetCallback callback) {
+        putWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void delete(@NonNull Context context, @NonNull String apiUrl, @Nullable Map<String, String> params,
+                              @Nullable String jsonBody, @NonNull NetCallback callback) {
+        deleteWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void deleteWithJsonCallback(@NonNull Context context, @NonNull String apiUrl,
+                                              @Nullable Map<String, String> params, @Nullable String jsonBody,
+                                              @NonNull NetCallback callback) {
+        deleteWithListener(context, apiUrl, params, jsonBody, callback);
+    }
+
+    public static void deleteWithResultCallback(@NonNull Context context, @NonNull String apiUrl,
+                                                @Nullable Map<String, String> params, @Nullable String jsonBody,
+                                                @NonNull NetCallback callback) {
+        deleteWithListener(context, apiUrl, params, jsonBody, callback);
     }
 
     private static Response executeSync(RequestBase request) {

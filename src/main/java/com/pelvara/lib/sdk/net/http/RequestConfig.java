@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Settings for execute(). The type is 1 GET, 2 POST, 3 PUT or 4 DELETE; cacheKey is sent as the
- * JSON body.
+ * Settings for execute(). The type is 1 GET, 2 POST, 3 PUT or 4 DELETE; cacheKey names the api
+ * path and url carries the JSON body.
  */
 public class RequestConfig {
     private int type;

@@ -1,0 +1,8 @@
+package com.pelvara.lib.sdk.storage;
+
+public class StoragePaths {
+
+    public static String getRecordFilePath(String fileId) {
+        return StorageUtils.getFilePath(fileId);
+    }
+}
