@@ -556,9 +556,9 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         et_note.setText(schedule.getNote());
         et_note.setHintTextColor(getResources().getColor(R.color.color_cccccc));
         et_note.setOnFocusChangeListener(new FocusListener());
-        layout_note.addView(attachmentContainer.getView());
-        attachmentContainer.setAttachments(schedule.getAttachments());
-        attachmentContainer.setNewAttachments(schedule.getNewAttachments());
+        layout_note.addView(attachmentContainer.getLayout());
+        attachmentContainer.setImagePaths(schedule.getAttachments());
+        attachmentContainer.setPendingFiles(schedule.getNewAttachments());
 
         // New schedules keep the optional rows folded unless the associate manager already holds a
         // relation. Edit and draft modes always unfold them.
@@ -926,8 +926,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         } else if (TextUtils.isEmpty(item_content.getContent().trim())
                 && TextUtils.isEmpty(et_note.getText().toString().trim())
                 && TextUtils.isEmpty(item_location.getContent().trim())
-                && attachmentContainer.getAddedFiles().isEmpty()
-                && attachmentContainer.getExistingFiles().isEmpty()) {
+                && attachmentContainer.getPendingFiles().isEmpty()
+                && attachmentContainer.getFiles().isEmpty()) {
             super.onBackPressed();
         } else {
             DraftHelper.showSaveDraftDialog(this, new DraftActionHandler());
@@ -1062,8 +1062,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         schedule.setLoc(item_location.getContent().trim());
         schedule.setInvited(ScheduleInvited.buildInvited(invitees));
         schedule.setNote(et_note.getText().toString().trim());
-        schedule.setAttachments(attachmentContainer.getAttachments());
-        schedule.setNewAttachments(attachmentContainer.getNewAttachments());
+        schedule.setAttachments(attachmentContainer.getUrls());
+        schedule.setNewAttachments(attachmentContainer.getPendingFiles());
         schedule.setRelate(associateManager.getCreateModel());
 
         return schedule;
@@ -1099,8 +1099,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         model.repeatFrequency = data.getRepeatFrequency();
         model.repeatFrequencyDetail = data.getRepeatFrequencyDetail();
         model.repeatEnd = data.getRepeatEnd();
-        model.attachments = attachmentContainer.getDraftAttachments();
-        model.newAttachments = attachmentContainer.getNewAttachments();
+        model.attachments = attachmentContainer.getFiles();
+        model.newAttachments = attachmentContainer.getPendingFiles();
         model.relate = data.getRelate();
         model.notifyIds = data.getNotifyIds();
 
@@ -1136,7 +1136,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                         JsonUtils2.putLong(object, "createTime", data.getCreateAt());
                         JsonUtils2.putObject(object, "objectType", "107");
                         JsonUtils2.putObject(object, "title", item_content.getContent());
-                        JsonUtils2.putInt(object, "attach", attachmentContainer.isEmpty() ? 0 : 1);
+                        JsonUtils2.putInt(object, "attach", attachmentContainer.isEmpty2() ? 0 : 1);
                         Intent intent = new Intent();
                         intent.putExtra("create_result_data", object.toString());
                         setResult(RESULT_OK, intent);

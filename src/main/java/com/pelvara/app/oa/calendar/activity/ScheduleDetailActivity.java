@@ -305,7 +305,7 @@ public class ScheduleDetailActivity extends DetailActivity
         attachmentContainer2 = new AttachmentContainer(this, false);
         // The attachment container is created empty here; showNote fills it when the schedule has
         // attachments.
-        layout_attachment.addView(attachmentContainer2.getContainerView());
+        layout_attachment.addView(attachmentContainer2.getLayout());
 
         //关联
         layout_associate.addView(associateManager.contractAdapter().getView());

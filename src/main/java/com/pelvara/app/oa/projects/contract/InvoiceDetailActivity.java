@@ -188,7 +188,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         // Without the clear, each reload would stack another attachment view under the previous
         // one.
         paymentFileContainer.removeAllViews();
-        paymentFileContainer.addView(attachmentContainer.getContentView());
+        paymentFileContainer.addView(attachmentContainer.getLayout());
 
         recordPicContainer.setAddMode(false);
     }

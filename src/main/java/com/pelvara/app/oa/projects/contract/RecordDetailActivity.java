@@ -201,7 +201,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
         attachmentContainer = new AttachmentContainer(this, false);
         // Clears the previous attachment view so repeated calls leave exactly one container.
         paymentFileContainer.removeAllViews();
-        paymentFileContainer.addView(attachmentContainer.getContentView());
+        paymentFileContainer.addView(attachmentContainer.getLayout());
 
         recordPicContainer.setAddMode(false);
     }
@@ -313,7 +313,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
 
         if (recordModel.newAttachments != null && recordModel.newAttachments.size() > 0) {
             paymentFileLayout.setVisibility(View.VISIBLE);
-            attachmentContainer.setAttachments(recordModel.newAttachments);
+            attachmentContainer.setPendingFiles(recordModel.newAttachments);
             attachmentContainer.refresh();
         } else {
             paymentFileLayout.setVisibility(View.GONE);

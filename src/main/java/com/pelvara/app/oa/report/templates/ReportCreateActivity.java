@@ -388,7 +388,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         //attachmentContainer
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AndroidUtils.dipToPx(10), 0, AndroidUtils.dipToPx(10));
-        tails.addView(attachmentContainer.getView(), layoutParams);
+        tails.addView(attachmentContainer.getLayout(), layoutParams);
         //vote
         tails.addView(voteDispatcher.createView(tails));
 
@@ -713,7 +713,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
                     showToast(R.string.no_report_to);
                 }
             }, 100);
-        } else if (attachmentContainer.isEmpty() && contentElement != null && contentElement.isEmpty()) {
+        } else if (attachmentContainer.isEmpty2() && contentElement != null && contentElement.isEmpty()) {
             View view = contentElement.createView(headers);
             scrollview.scrollTo(0, view.getTop());
             contentElement.highlightError();
@@ -870,8 +870,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
         model.reportToIds = new ArrayList<>(reportToElement.getAllIds());
         model.buildScope(copyToElement.getAllIds());
         model.buildAtScope(selectedContactIds);
-        model.attachments = attachmentContainer.getDraftAttachments();
-        model.newAttachments = attachmentContainer.getNewAttachments();
+        model.attachments = attachmentContainer.getFiles();
+        model.newAttachments = attachmentContainer.getPendingFiles();
         model.receiptRequired = receiptChecked ? "1" : "0";
         model.id = draftId;
         model.elementsObject = elements;
@@ -897,8 +897,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
         CreateReportModel model = new CreateReportModel();
         model.type = reportType;
         model.reportToIds = new ArrayList<>(reportToElement.getAllIds());
-        model.attachments = attachmentContainer.getUploadAttachments();
-        model.newAttachments = attachmentContainer.getNewAttachments();
+        model.attachments = attachmentContainer.getUploadedFiles();
+        model.newAttachments = attachmentContainer.getPendingFiles();
         model.buildScope(copyToElement.getAllIds());
         model.buildAtScope(selectedContactIds);
         model.receiptRequired = receiptChecked ? "1" : "0";
@@ -938,7 +938,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         JsonObjectUtils.putObject(resultData, "objectType", "101");
         JsonObjectUtils.putObject(resultData, "title",
                 titleElement == null ? dateElement.getValue() : titleElement.getValue());
-        JsonObjectUtils.putInt(resultData, "attach", attachmentContainer.isEmpty() ? 0 : 1);
+        JsonObjectUtils.putInt(resultData, "attach", attachmentContainer.isEmpty2() ? 0 : 1);
         Intent resultDataIntent = new Intent();
         resultDataIntent.putExtra("create_result_data", resultData.toString());
         setResult(Activity.RESULT_OK, resultDataIntent);
@@ -964,8 +964,8 @@ public class ReportCreateActivity extends BaseCreateActivity {
         draft.id = null;
         draft.reportTemplateDTO = template;
         draft.tagList = new ArrayList<>(tagLabel.getDataList());
-        draft.attachments = new ArrayList<>(attachmentContainer.getAttachmentList());
-        draft.newAttachments = new ArrayList<>(attachmentContainer.getNewAttachmentList());
+        draft.attachments = new ArrayList<>(attachmentContainer.getFiles());
+        draft.newAttachments = new ArrayList<>(attachmentContainer.getPendingFiles());
         CacheEntity<DraftModel> cacheEntity = new CacheEntity<>();
         cacheEntity.setResponseHeaders(new HttpHeaders());
         // A local expiry of -1 is passed so the cache entry is kept until it is explicitly
@@ -997,7 +997,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
      * items are all empty.
      */
     boolean uploadImages() {
-        boolean canDrop = attachmentContainer.isEmpty() && relateElement.isEmpty();
+        boolean canDrop = attachmentContainer.isEmpty2() && relateElement.isEmpty();
         if (titleElement != null) {
             canDrop = canDrop && titleElement.isEmpty();
         }

@@ -1145,7 +1145,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
             @Override
             public File resolveFile(QiniuFileToken fileToken, String uri) {
                 boolean rejectRoot = !attendanceController.isRootAllowed();
-                return OutdoorPhotoWatermark.addWatermark(uri, attachmentContainer.getSource(uri),
+                return OutdoorPhotoWatermark.addWatermark(uri, attachmentContainer.isCameraFile(uri),
                         rejectRoot, fileToken, extraParams);
             }
         });
