@@ -1,0 +1,19 @@
+// Stand-in for the Agora RTC SDK (io.agora.rtc.video.VideoCanvas), native and not loadable here: a view that shows one user's video.
+package io.agora.rtc.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+
+    public View view;
+
+    public int renderMode;
+
+    public int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}
