@@ -897,7 +897,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         CreateReportModel model = new CreateReportModel();
         model.type = reportType;
         model.reportToIds = new ArrayList<>(reportToElement.getAllIds());
-        model.attachments = attachmentContainer.getUploadedFiles();
+        model.attachments = attachmentContainer.getUrls();
         model.newAttachments = attachmentContainer.getPendingFiles();
         model.buildScope(copyToElement.getAllIds());
         model.buildAtScope(selectedContactIds);

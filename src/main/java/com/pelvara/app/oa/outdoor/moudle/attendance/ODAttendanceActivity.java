@@ -364,7 +364,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
     // Shows the attachment divider only while the container holds at least one file or picture,
     // and hides it otherwise.
     private void uploadImages() {
-        if (attachmentContainer.isEmpty()) {
+        if (attachmentContainer.isEmpty2()) {
             attachmentDivideLine.setVisibility(View.GONE);
         } else {
             attachmentDivideLine.setVisibility(View.VISIBLE);
