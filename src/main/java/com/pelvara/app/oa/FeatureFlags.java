@@ -11,4 +11,10 @@ public final class FeatureFlags {
      * This flag is likewise always false. Change the string literal to turn it on.
      */
     public static final Boolean featureTwo = Boolean.parseBoolean("false");
+
+    /**
+     * Off: activity starts and stops reach the push service through the Application's lifecycle
+     * callbacks (ActivityDetection), not through BaseActivity's hooks.
+     */
+    public static final Boolean detectInBaseActivity = Boolean.parseBoolean("false");
 }

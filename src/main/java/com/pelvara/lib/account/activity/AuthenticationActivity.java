@@ -290,7 +290,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         }
         // Clears the inherited flag, the same flag authenticationForCallback sets on the launching
         // activity.
-        isSearch = false;
+        searchMode = false;
         super.finish();
     }
 

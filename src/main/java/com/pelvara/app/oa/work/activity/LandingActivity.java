@@ -212,7 +212,7 @@ public class LandingActivity extends BaseActivity {
      * commit() writes the flag synchronously on the calling thread.
      */
     public static void setInstallAppFirstTime() {
-        AppHelper.appContext
+        AppHelper.application
                 .getSharedPreferences("install", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("installapptimes", false)
@@ -220,7 +220,7 @@ public class LandingActivity extends BaseActivity {
     }
 
     public static boolean getInstallAppFirstTime() {
-        SharedPreferences sharedPreferences = AppHelper.appContext
+        SharedPreferences sharedPreferences = AppHelper.application
                 .getSharedPreferences("install", Context.MODE_PRIVATE);
         // The default is true, so the first call after install returns true.
         return sharedPreferences.getBoolean("installapptimes", true);
