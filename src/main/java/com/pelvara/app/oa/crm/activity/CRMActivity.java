@@ -1765,6 +1765,13 @@ public class CRMActivity extends RootActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The card scan, camera and album results go back to the card controller that asked.
+        takecardController.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onDestroy() {
         // dismissImmediately is called so no popup window stays attached to the finishing
         // activity. Unregistering stops EventBus from delivering events to the destroyed instance.

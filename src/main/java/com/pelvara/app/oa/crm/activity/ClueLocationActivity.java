@@ -69,7 +69,7 @@ public class ClueLocationActivity extends RootActivity implements AMap.OnMapLoad
             if (v == btnLocation && poiData != null) {
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poiData.latitude, poiData.longitude), 16));
             } else if (v == layoutNavigation) {
-                AddressStore.navigate(ClueLocationActivity.this, poiData);
+                AddressStore.navigateToPoi(ClueLocationActivity.this, poiData);
             }
         }
     };

@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -535,15 +535,15 @@ public class CrmImportContactsActivity extends RootActivity {
         // inputString must not be null; toCharArray would throw otherwise.
         char[] input = inputString.toCharArray();
         String output = "";
-        net.sourceforge.pinyin4j.format.b format = new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format.a_2.b);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
-        format.a(d.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         try {
             for (char curchar : input) {
                 //如果为中文
                 if (curchar >= '\u4e00' && curchar <= '\u9fa5') {
-                    String[] temp = net.sourceforge.pinyin4j.c.a(curchar, format);
+                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(curchar, format);
                     if (temp != null) {
                         // Only the first array entry is used, and a null array adds a ? instead.
                         output += temp[0];

@@ -294,7 +294,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             descEdit.setText(plan.description);
         }
 
-        attachmentManager.setAttachments(CustomerModeSwitch.parseAttachments(plan.attachments));
+        attachmentManager.setAttachments(CustomerModeSwitch.splitToList(plan.attachments));
         attachmentManager.setNewAttachments(plan.newAttachments);
     }
 
@@ -398,7 +398,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
     protected ApiRequest getApi() {
         readPlanFromForm();
 
-        plan.attachments = StringUtils.toAttachments(attachmentManager.getAttachments());
+        plan.attachments = StringUtils.joinStrings(attachmentManager.getAttachments());
         plan.newAttachments = attachmentManager.getNewAttachments();
         if (mode == 0) {
             createPlan();

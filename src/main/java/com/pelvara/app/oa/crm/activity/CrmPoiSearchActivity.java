@@ -143,8 +143,8 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
     private void searchPoi() {
         // Built from the keyword and cityCode current at call time, for the current page.
         PoiSearch.Query poiQuery = new PoiSearch.Query(keyword, "", cityCode);
-        poiQuery.b(20);//设置泛查姚的每页条数,20条
-        poiQuery.a(page);//设置查询页码
+        poiQuery.setPageSize(20);//设置泛查姚的每页条数,20条
+        poiQuery.setPageNum(page);//设置查询页码
         PoiSearch poiSearch = new PoiSearch(this, poiQuery);
         // Snapshot for this request. For example, typing "a" then "ab" quickly fires two searches;
         // if the "a" reply arrives last, requestKeyword "a" differs from keyword "ab" and that
@@ -157,19 +157,19 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
                 if (TextUtils.equals(requestKeyword, keyword)) {
                     // Stops the pull-down spinner for both reloads and page loads.
                     mRefreshView.setRefreshing(false);
-                    Logger.info("jdoe", "size" + poiResult.a().size());
-                    List<PoiItem> pois = poiResult.a();
+                    Logger.info("jdoe", "size" + poiResult.getPois().size());
+                    List<PoiItem> pois = poiResult.getPois();
                     if (pois.size() > 0) {
                         tvSearchResult.setVisibility(View.VISIBLE);
                         for (PoiItem poi : pois) {
                             PoiData poiData = new PoiData();
-                            poiData.latitude = poi.f().b();
-                            poiData.longitude = poi.f().a();
-                            poiData.addressTitle = poi.d();
-                            poiData.addressDetail = poi.e();
-                            poiData.province = poi.c();
-                            poiData.city = poi.b();
-                            poiData.district = poi.a();
+                            poiData.latitude = poi.getLatLonPoint().getLatitude();
+                            poiData.longitude = poi.getLatLonPoint().getLongitude();
+                            poiData.addressTitle = poi.getTitle();
+                            poiData.addressDetail = poi.getSnippet();
+                            poiData.province = poi.getProvinceName();
+                            poiData.city = poi.getCityName();
+                            poiData.district = poi.getAdName();
                             // Hits lacking a title or a detail address are skipped, so a page of
                             // 20 hits can add fewer than 20 rows, or none.
                             if (!TextUtils.isEmpty(poiData.addressTitle) && !TextUtils.isEmpty(poiData.addressDetail)) {
@@ -198,7 +198,7 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
             }
         });
         // Issues the query configured above; results are handled only in onPoiSearched.
-        poiSearch.a();
+        poiSearch.searchPOIAsyn();
     }
 
     /**

@@ -315,10 +315,10 @@ public class CrmStatisticsActivity extends RootActivity {
 
         // Date codes are derived from the stored selection times. The derived value replaces
         // whatever was read into the same field earlier.
-        ccDateCode = DateUtils.toDateCode(ccSelectTime);
-        recordDateCode = DateUtils.toDateCode(recordSelectTime);
-        contractDateCode = DateUtils.toDateCode(contractAmountSelectTime);
-        contractPlanDateCode = DateUtils.toDateCode(contractPlanSelectTime);
+        ccDateCode = DateUtils.getYear(ccSelectTime);
+        recordDateCode = DateUtils.getYear(recordSelectTime);
+        contractDateCode = DateUtils.getYear(contractAmountSelectTime);
+        contractPlanDateCode = DateUtils.getYear(contractPlanSelectTime);
 
         // Result and scope types default to 1 when never stored.
         ccResultType = preferences.getInt("cc_result_type", 1);
@@ -347,7 +347,7 @@ public class CrmStatisticsActivity extends RootActivity {
         String ids = preferences.getString(contactsKey, "");
         if (first) {
             ArrayList<Long> userIds = new ArrayList<>();
-            userIds.add(StringUtils.parseLong(Account.getInstance().getUserId()));
+            userIds.add(StringUtils.toLong(Account.getInstance().getUserId()));
             ids = joinContactIds(userIds);
             // The id and the first-run flag are written in one edit, so the default is saved only
             // once.
@@ -471,7 +471,7 @@ public class CrmStatisticsActivity extends RootActivity {
     private void loadCcCurve() {
         startLoading(1);
 
-        CrmStatisticsApi.fetchCcCurve(this, ccDateCode, ccResultType, ccContactIds, new ResultCallback() {
+        CrmStatisticsApi.loadCustomerUnionCurve(this, ccDateCode, ccResultType, ccContactIds, new ResultCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 // The callback delivers customer points at index 0 and contact points at index 1.
@@ -496,7 +496,7 @@ public class CrmStatisticsActivity extends RootActivity {
     private void loadRecordCurve() {
         startLoading(2);
 
-        CrmStatisticsApi.fetchRecordCurve(this, recordDateCode, recordResultType, recordContactIds, new ResultCallback() {
+        CrmStatisticsApi.loadCommentCurve(this, recordDateCode, recordResultType, recordContactIds, new ResultCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 // The callback delivers seven lists in this fixed order: follow-up, visit, report,
@@ -532,7 +532,7 @@ public class CrmStatisticsActivity extends RootActivity {
 
         // The stored id list is turned into contact objects for the search condition.
         condition.setContacts(ContactManager.getInstance().getContacts((Collection<Long>) statusContactIds));
-        CustomerApi.fetchCustomerStatus(this, condition, new CustomerApi.Callback() {
+        CustomerApi.fetchCustomerStatics(this, condition, new CustomerApi.Callback() {
             @Override
             public void onResult(Object... objects) {
                 List<CustomerStatusModel> modelList = (List<CustomerStatusModel>) objects[0];
@@ -561,7 +561,7 @@ public class CrmStatisticsActivity extends RootActivity {
     private void loadContractAmount() {
         startLoading(5);
 
-        CrmStatisticsApi.fetchContractAmount(this, contractDateCode, contractResultType, contractScopeType, contractContactIds,
+        CrmStatisticsApi.loadContractAmountCurve(this, contractDateCode, contractResultType, contractScopeType, contractContactIds,
                 new ResultCallback() {
             @Override
             public void onSuccess(Object... objects) {
@@ -586,7 +586,7 @@ public class CrmStatisticsActivity extends RootActivity {
     private void loadContractPaid() {
         startLoading(6);
 
-        CrmStatisticsApi.fetchContractPaid(this, contractPlanDateCode, contractPlanResultType,
+        CrmStatisticsApi.loadContractPaidCurve(this, contractPlanDateCode, contractPlanResultType,
                 contractPlanScopeType, contractPlanContactIds, new ResultCallback() {
             @Override
             public void onSuccess(Object... objects) {
@@ -719,7 +719,7 @@ public class CrmStatisticsActivity extends RootActivity {
         set1.setColor(color);
         // The line width is converted from dp to pixels, so the 6dp stroke looks the same on every
         // screen density.
-        set1.setLineWidth(AndroidUtils.dp2px(6.0f));
+        set1.setLineWidth(AndroidUtils.dipToPx(6.0f));
         set1.setDrawCircles(false);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         set1.setDrawValues(false);
@@ -782,7 +782,7 @@ public class CrmStatisticsActivity extends RootActivity {
      */
     public void onEvent(OnCcCurveChangedEvent event) {
         ccSelectTime = event.selectTime;
-        ccDateCode = DateUtils.toDateCode(ccSelectTime);
+        ccDateCode = DateUtils.getYear(ccSelectTime);
         showCcCurve(event.customerCurves, event.contactCurves);
     }
 
@@ -791,7 +791,7 @@ public class CrmStatisticsActivity extends RootActivity {
      */
     public void onEvent(OnRecordCurveChangedEvent event) {
         recordSelectTime = event.selectTime;
-        recordDateCode = DateUtils.toDateCode(recordSelectTime);
+        recordDateCode = DateUtils.getYear(recordSelectTime);
         showRecordCurve(event.normalItems, event.outdoorItems, event.reportItems,
                 event.taskItems, event.scheduleItems, event.projectItems, event.approvalItems);
     }

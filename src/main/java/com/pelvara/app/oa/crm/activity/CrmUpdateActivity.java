@@ -162,7 +162,7 @@ public class CrmUpdateActivity extends BaseActivity {
                     }
                 }
 
-                if (inputType == InputType.TYPE_CLASS_PHONE && !CustomerModeSwitch.isValidPhone(value)) {
+                if (inputType == InputType.TYPE_CLASS_PHONE && !CustomerModeSwitch.isNumericLike(value)) {
                     Toast.makeText(this, R.string.crm_illegal_phone_hint, Toast.LENGTH_SHORT).show();
                     return false;
                 } else {

@@ -249,7 +249,7 @@ public class IntelligentAssistantActivity extends RootActivity {
                         // addCustomerMarkers draws.
                         tvIndex.setText(String.valueOf(customers.indexOf(selectedCustomer) + 1));
                         ((ImageView) markerView.findViewById(R.id.iv_customer_marker)).setImageResource(R.drawable.marker_customer_blue);
-                        options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.viewToBitmap(markerView)));
+                        options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.captureView(markerView)));
                         // The anchor at the horizontal centre and bottom edge puts the pin's tip
                         // on the customer's coordinates.
                         options.anchor(0.5f, 1.0f);
@@ -268,7 +268,7 @@ public class IntelligentAssistantActivity extends RootActivity {
                     TextView tvIndex = (TextView) markerView2.findViewById(R.id.tv_customer_order);
                     tvIndex.setText(String.valueOf(customers.indexOf(customer) + 1));
                     ((ImageView) markerView2.findViewById(R.id.iv_customer_marker)).setImageResource(R.drawable.marker_customer_orange);
-                    options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.viewToBitmap(markerView2)));
+                    options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.captureView(markerView2)));
                     options.anchor(0.5f, 1.0f);
                     options.position(new LatLng(
                             customer.getPoiData().latitude,
@@ -343,7 +343,7 @@ public class IntelligentAssistantActivity extends RootActivity {
                 ((ImageView) markerView.findViewById(R.id.iv_customer_marker)).setImageResource(R.drawable.marker_customer_orange);
                 bindCustomerCard(cardView, model);
             }
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.viewToBitmap(markerView)));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.captureView(markerView)));
             markerOptions.anchor(0.5f, 1.0f);
             markerOptions.position(new LatLng(
                     model.getPoiData().latitude,
@@ -655,7 +655,7 @@ public class IntelligentAssistantActivity extends RootActivity {
                     break;
                 case R.id.layout_navigation:
                     if (assistantParams.route == 1){
-                        AddressStore.startNavigation(IntelligentAssistantActivity.this,selectedCustomer.getPoiData());
+                        AddressStore.navigateToPoi(IntelligentAssistantActivity.this,selectedCustomer.getPoiData());
                     }else if (assistantParams.route == 2){
                         List<CustomerModel> customers = new ArrayList<>();
                         customers.add(selectedCustomer);

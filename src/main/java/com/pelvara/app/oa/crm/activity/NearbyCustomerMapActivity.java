@@ -157,7 +157,7 @@ public class NearbyCustomerMapActivity extends RootActivity implements AMap.OnMa
                     if (selectedCustomer != null) {
                         // This navigates to poiData, which is the search centre, not the selected
                         // customer's address.
-                        AddressStore.navigate(NearbyCustomerMapActivity.this, poiData);
+                        AddressStore.navigateToPoi(NearbyCustomerMapActivity.this, poiData);
                     }
                     break;
                 case R.id.layout_detail:
@@ -360,7 +360,7 @@ public class NearbyCustomerMapActivity extends RootActivity implements AMap.OnMa
                 showCustomerInfo(customer);
             }
             // Anchor (0.5, 1.0) puts the pin's bottom tip on the coordinate.
-            options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.createBitmap(view)));
+            options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.captureView(view)));
             options.anchor(0.5f, 1.0f);
             options.position(new LatLng(customer.getPoiData().latitude, customer.getPoiData().longitude));
             options.draggable(false);
@@ -439,7 +439,7 @@ public class NearbyCustomerMapActivity extends RootActivity implements AMap.OnMa
                 selectedMarker.setVisible(false);
                 View view = View.inflate(this, R.layout.marker_customer_map, null);
                 ((TextView) view.findViewById(R.id.tv_customer_order)).setText(String.valueOf(customers.indexOf(selectedCustomer) + 1));
-                options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.createBitmap(view)));
+                options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.captureView(view)));
                 options.anchor(0.5f, 1f);
                 options.position(new LatLng(selectedCustomer.getPoiData().latitude, selectedCustomer.getPoiData().longitude));
                 options.draggable(false);
@@ -451,7 +451,7 @@ public class NearbyCustomerMapActivity extends RootActivity implements AMap.OnMa
             View view = View.inflate(this, R.layout.marker_customer_map, null);
             ((TextView) view.findViewById(R.id.tv_customer_order)).setText(String.valueOf(customers.indexOf(customer) + 1));
             ((ImageView) view.findViewById(R.id.iv_customer_marker)).setImageResource(R.drawable.marker_customer_orange);
-            options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.createBitmap(view)));
+            options.icon(BitmapDescriptorFactory.fromBitmap(CustomerModeSwitch.captureView(view)));
             options.anchor(0.5f, 1f);
             options.position(new LatLng(customer.getPoiData().latitude, customer.getPoiData().longitude));
             options.draggable(false);

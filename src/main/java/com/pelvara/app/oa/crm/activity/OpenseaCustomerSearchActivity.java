@@ -191,7 +191,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                             OpenseaCustomerSearchActivity.this.customers.addAll(customers);
                             mSwipeRefreshView.setState(LoadingFooter.State.Normal);
                         }
-                        emptyView.setVisibility(CollectionUtils.isEmpty(OpenseaCustomerSearchActivity.this.customers) ? View.GONE : View.VISIBLE);
+                        emptyView.setVisibility(CollectionUtils.isNotEmpty(OpenseaCustomerSearchActivity.this.customers) ? View.GONE : View.VISIBLE);
                         searchLoaded = true;
                     }
                 }

@@ -198,14 +198,14 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
         // setCompoundDrawables uses each drawable's existing bounds, so every icon is given a 16dp
         // square here before it is shown.
         filterIcon = getResources().getDrawable(R.drawable.icon_filter);
-        filterIcon.setBounds(0, 0, AndroidUtils.dp2px(16.0F), AndroidUtils.dp2px(16.0F));
+        filterIcon.setBounds(0, 0, AndroidUtils.dipToPx(16.0F), AndroidUtils.dipToPx(16.0F));
         filterIconOrange = getResources().getDrawable(R.drawable.icon_filter_orange);
-        filterIconOrange.setBounds(0, 0, AndroidUtils.dp2px(16.0F), AndroidUtils.dp2px(16.0F));
+        filterIconOrange.setBounds(0, 0, AndroidUtils.dipToPx(16.0F), AndroidUtils.dipToPx(16.0F));
 
         sortIcon = getResources().getDrawable(R.drawable.icon_sort);
-        sortIcon.setBounds(0, 0, AndroidUtils.dp2px(16.0F), AndroidUtils.dp2px(16.0F));
+        sortIcon.setBounds(0, 0, AndroidUtils.dipToPx(16.0F), AndroidUtils.dipToPx(16.0F));
         sortIconOrange = getResources().getDrawable(R.drawable.icon_sort_orange);
-        sortIconOrange.setBounds(0, 0, AndroidUtils.dp2px(16.0F), AndroidUtils.dp2px(16.0F));
+        sortIconOrange.setBounds(0, 0, AndroidUtils.dipToPx(16.0F), AndroidUtils.dipToPx(16.0F));
 
         initEmptyView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -364,7 +364,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
                 fadeOutCover();
 
                 Drawable drawable = getResources().getDrawable(R.drawable.icon_sort);
-                drawable.setBounds(0, 0, AndroidUtils.dp2px(16.0F), AndroidUtils.dp2px(16.0F));
+                drawable.setBounds(0, 0, AndroidUtils.dipToPx(16.0F), AndroidUtils.dipToPx(16.0F));
                 sortButton.setCompoundDrawables(drawable, null, null, null);
                 sortButton.setTextColor(getResources().getColor(R.color.color_666666));
             }
@@ -670,7 +670,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
     private void showGuide() {
         new UserGuideWindow.Builder(this, "guide_for_opportunity_list")
                 .addStep(toolbar, 1,
-                        AndroidUtils.dp2px(100.0F), getString(R.string.guide_for_opportunity_list))
+                        AndroidUtils.dipToPx(100.0F), getString(R.string.guide_for_opportunity_list))
                 .build().show();
     }
 

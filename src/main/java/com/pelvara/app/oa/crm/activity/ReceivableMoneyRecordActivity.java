@@ -250,7 +250,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
 
         // Existing attachments are converted from the plan's stored form; newAttachments is passed
         // through as is.
-        attachmentView.setAttachments(CustomerModeSwitch.convertAttachments(plan.attachments));
+        attachmentView.setAttachments(CustomerModeSwitch.splitToList(plan.attachments));
         attachmentView.setNewAttachments(plan.newAttachments);
 
         // setParamsField ties each text field to a plan field name, and the click handlers in

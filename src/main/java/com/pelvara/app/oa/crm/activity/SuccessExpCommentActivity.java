@@ -171,7 +171,7 @@ public class SuccessExpCommentActivity extends RootActivity {
             int groupSize = successExpCompanyList.size();
             for (int i = 0; i < groupSize; i++) {
                 SuccessExpCustomerModel item = successExpCompanyList.get(i);
-                int sharedInfoSize = CollectionUtils.size(item.sharedInfo);
+                int sharedInfoSize = CollectionUtils.sizeOf(item.sharedInfo);
                 for (int j = 0; j < sharedInfoSize; j++) {
                     if (currPosition == direction) {
                         mTvCompanyName.setText(item.companyName);

@@ -78,7 +78,7 @@ public class UnFollowCustomerListActivity extends RootActivity implements SwipeR
         refreshData();
     }
 
-    private void initToolbar() {
+    protected void initToolbar() {
         setupToolbar();
         setTitle("待跟进客户");
         // Run before any data arrives, so the list is empty and the empty view starts visible.

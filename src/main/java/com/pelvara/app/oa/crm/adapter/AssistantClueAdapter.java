@@ -63,7 +63,7 @@ public class AssistantClueAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Counts through CollectionUtils so a null list gives an empty list rather than a crash.
-        return CollectionUtils.size(clues);
+        return CollectionUtils.sizeOf(clues);
     }
 
     private static class AssistantClueViewHolder extends RecyclerView.ViewHolder {

@@ -383,8 +383,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Leader ids are resolved to names through the local contact cache. With no ids,
                 // the owner is shown as empty.
                 if (CollectionUtils.isNotEmpty(leaderIds)) {
-                    List<UserMeta> users = ContactManager.getInstance().getContacts(leaderIds);
-                    leaderNames = CollectionUtils.joinNames(users);
+                    List<Contact> users = ContactManager.getInstance().getContacts(leaderIds);
+                    leaderNames = CollectionUtils.joinContactNames(users);
                 }
                 holder.projectOwner.setText(leaderNames);
                 String projectDate = projectObj.optString("projectDate"); //立项日期

@@ -193,11 +193,11 @@ public class CrmContactAdapter extends RecyclerView.Adapter {
                     callPhonePopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     // The background is dimmed while the popup is open, and the dismiss listener
                     // restores full alpha.
-                    CustomerModeSwitch.setBackgroundAlpha(activity, 0.6f);
+                    CustomerModeSwitch.setWindowAlpha(activity, 0.6f);
                     callPhonePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            CustomerModeSwitch.setBackgroundAlpha(activity, 1.0f);
+                            CustomerModeSwitch.setWindowAlpha(activity, 1.0f);
                         }
                     });
                 }

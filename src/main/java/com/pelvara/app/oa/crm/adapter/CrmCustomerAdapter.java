@@ -304,11 +304,11 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
             phonePopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // The window is dimmed to 0.6 while the popup is open, and the dismiss listener
             // restores it to 1.0.
-            CustomerModeSwitch.setBackgroundAlpha(activity, 0.6f);
+            CustomerModeSwitch.setWindowAlpha(activity, 0.6f);
             phonePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    CustomerModeSwitch.setBackgroundAlpha(activity, 1.0f);
+                    CustomerModeSwitch.setWindowAlpha(activity, 1.0f);
                 }
             });
         }

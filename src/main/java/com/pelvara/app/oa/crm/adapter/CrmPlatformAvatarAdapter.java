@@ -80,6 +80,6 @@ public class CrmPlatformAvatarAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.size(contacts);
+        return CollectionUtils.sizeOf(contacts);
     }
 }

@@ -115,7 +115,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // CollectionUtils.size is used so a null list counts as zero items.
-        return CollectionUtils.size(filters);
+        return CollectionUtils.sizeOf(filters);
     }
 
     private static class SearchViewHolder extends RecyclerView.ViewHolder {

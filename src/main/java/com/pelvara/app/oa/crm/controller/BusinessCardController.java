@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelrofen.BCR_Service_SDK.BcrClient;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.dialog.ScanTipDialog;
@@ -91,7 +92,7 @@ public class BusinessCardController{
 
         itemList.add(new ActionSheetItem(
                 activity.getString(R.string.pick_camera),
-                new ActionSheetItem.OnItemClickListener() {
+                new ActionSheetItem.ClickListener() {
                     @Override
                     public void onItemClick(View anchor, Dialog dialog) {
                         if (AndroidUtils.checkPermission(activity, Manifest.permission.CAMERA))
@@ -102,7 +103,7 @@ public class BusinessCardController{
                 }));
         itemList.add(new ActionSheetItem(
                 activity.getString(R.string.pick_picture),
-                new ActionSheetItem.OnItemClickListener() {
+                new ActionSheetItem.ClickListener() {
                     @Override
                     public void onItemClick(View anchor, Dialog dialog) {
                         if (AndroidUtils.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -119,7 +120,7 @@ public class BusinessCardController{
         if(isScanSupported()) {
             recognizer.a(this.activity, 4097, this.recognizeOptions);
         } else if(NetworkUtils.getNetworkType2(activity) == 1){
-            CustomerModeSwitch.onScannerUnavailable();
+            CustomerModeSwitch.downloadCamCard();
         } else{
             showTipDialog();
         }
@@ -248,18 +249,18 @@ public class BusinessCardController{
 
         @Override
         protected void onPostExecute(Object result) {
-            onRecognized((com.pelrofen.BCR_Service_SDK.a_2.d) result);
+            onRecognized((BcrClient.RecognitionResult) result);
         }
 
-        protected com.pelrofen.BCR_Service_SDK.a_2.d recognizeInBackground(String... strings) {
-            com.pelrofen.BCR_Service_SDK.a_2.d result = null;
+        protected BcrClient.RecognitionResult recognizeInBackground(String... strings) {
+            BcrClient.RecognitionResult result = null;
             try {
                 if(fromFile) {
-                    result = com.pelrofen.BCR_Service_SDK.a_2.a(strings[0], "", "", "", 7, activity);
+                    result = BcrClient.recognizeSignature(strings[0], "", "", "", 7, activity);
                 }else if(cropEnabled) {
-                    result = com.pelrofen.BCR_Service_SDK.a_2.a(activity, "", "", "", strings[0], 7, true, keepImage);
+                    result = BcrClient.recognizeCard(activity, "", "", "", strings[0], 7, true, keepImage);
                 }else{
-                    result = com.pelrofen.BCR_Service_SDK.a_2.a(activity, "", "", "", strings[0], 7, false);
+                    result = BcrClient.recognizeCard(activity, "", "", "", strings[0], 7, false);
                 }
             } catch (Exception | OutOfMemoryError e) {
                 // a failed recognition leaves the result null
@@ -267,17 +268,17 @@ public class BusinessCardController{
             return result;
         }
 
-        protected void onRecognized(com.pelrofen.BCR_Service_SDK.a_2.d result) {
+        protected void onRecognized(BcrClient.RecognitionResult result) {
 
             activity.dismissOverLay();
 
-            if (result == null || result.a() == null || result.a().isEmpty()){
+            if (result == null || result.getContacts() == null || result.getContacts().isEmpty()){
                 Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
             }else if (TextUtils.isEmpty(result.toString())) {
-                Toast.makeText(activity, getErrorMessage(result.b()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getErrorMessage(result.getErrorCode()), Toast.LENGTH_SHORT).show();
             } else {
-                String imgPath = result.c();
-                CardResultHelper.onCardRecognized(activity, result.a(), imgPath);
+                String imgPath = result.getImagePath();
+                CardResultHelper.onCardRecognized(activity, result.getContacts(), imgPath);
             }
             super.onPostExecute(result);
         }

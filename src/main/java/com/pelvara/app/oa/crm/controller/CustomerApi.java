@@ -252,10 +252,10 @@ public class CustomerApi {
                 params.put("status", customer.getStatus());
 
                 //有效的地理位置
-                if (AddressStore.isValidLocation(customer.getPoiData())) {
+                if (AddressStore.hasLocation(customer.getPoiData())) {
                     PoiData poiData = customer.getPoiData();
                     // Normalizing mutates the customer's own PoiData before its fields are read.
-                    AddressStore.normalizeRegion(poiData);
+                    AddressStore.normalizeMunicipality(poiData);
                     params.put("poiProvince", poiData.province);
                     params.put("poiCity", poiData.city);
                     params.put("poiDistrict", poiData.district);
@@ -396,9 +396,9 @@ public class CustomerApi {
                 if (customer.getStatus() != 0) params.put("status", customer.getStatus());
 
                 //有效的地理位置
-                if (AddressStore.isValidLocation(customer.getPoiData())) {
+                if (AddressStore.hasLocation(customer.getPoiData())) {
                     PoiData poiData = customer.getPoiData();
-                    AddressStore.normalizeRegion(poiData);
+                    AddressStore.normalizeMunicipality(poiData);
                     params.put("poiProvince", poiData.province);
                     params.put("poiCity", poiData.city);
                     params.put("poiDistrict", poiData.district);
@@ -514,8 +514,8 @@ public class CustomerApi {
                                     PoiData poiData = new PoiData();
                                     // The server's "a,b" is converted back to client latitude and
                                     // longitude, the reverse of toServerCoordinate.
-                                    double[] fix = CoordinateUtils.fromServerCoordinate(StringUtils.parseDouble(split[0]),
-                                            StringUtils.parseDouble(split[1]));
+                                    double[] fix = CoordinateUtils.fromServerCoordinate(StringUtils.toDouble(split[0]),
+                                            StringUtils.toDouble(split[1]));
                                     poiData.latitude = fix[0];
                                     poiData.longitude = fix[1];
                                     if (itemJsonObj.has("place")) {
@@ -600,8 +600,8 @@ public class CustomerApi {
                             customerModel.setLevel(jsonObj.optInt("level"));
                             // Timestamps arrive as strings and are parsed here, not taken as JSON
                             // numbers.
-                            customerModel.createdAt = StringUtils.parseLong(jsonObj.optString("createdAt"));
-                            customerModel.updatedAt = StringUtils.parseLong(jsonObj.optString("updatedAt"));
+                            customerModel.createdAt = StringUtils.toLong(jsonObj.optString("createdAt"));
+                            customerModel.updatedAt = StringUtils.toLong(jsonObj.optString("updatedAt"));
 
                             customerModel.setPhone(jsonObj.optString("phone"));
                             customerModel.setQq(jsonObj.optString("qq"));
@@ -623,8 +623,8 @@ public class CustomerApi {
                                 String[] split = coordinate.split(",");
                                 if (split.length == 2) {
                                     PoiData poiData = new PoiData();
-                                    double[] fix = CoordinateUtils.fromServerCoordinate(StringUtils.parseDouble(split[0]),
-                                            StringUtils.parseDouble(split[1]));
+                                    double[] fix = CoordinateUtils.fromServerCoordinate(StringUtils.toDouble(split[0]),
+                                            StringUtils.toDouble(split[1]));
                                     poiData.latitude = fix[0];
                                     poiData.longitude = fix[1];
                                     if (jsonObj.has("place")) {
@@ -1258,8 +1258,8 @@ public class CustomerApi {
                                     String coordinate = json.optString("coordinate");
                                     String[] split = coordinate.split(",");
                                     if (split.length == 2) {
-                                        double[] fix = CoordinateUtils.fromServerCoordinate(StringUtils.parseDouble(split[0]),
-                                                StringUtils.parseDouble(split[1]));
+                                        double[] fix = CoordinateUtils.fromServerCoordinate(StringUtils.toDouble(split[0]),
+                                                StringUtils.toDouble(split[1]));
                                         poiData.latitude = fix[0];
                                         poiData.longitude = fix[1];
                                     }
@@ -1300,8 +1300,8 @@ public class CustomerApi {
         try {
             params.put("customerId", customer.getId());
             // poiData
-            if (AddressStore.isValidLocation(poiData)) {
-                AddressStore.normalizeRegion(poiData);
+            if (AddressStore.hasLocation(poiData)) {
+                AddressStore.normalizeMunicipality(poiData);
                 params.put("poiProvince", poiData.province);
                 params.put("poiCity", poiData.city);
                 params.put("poiDistrict", poiData.district);
@@ -1357,7 +1357,7 @@ public class CustomerApi {
             // 地区包含本级和下级
             params.put("include", true);
 
-            AddressStore.normalizeRegion(addrFilter);
+            AddressStore.normalizeMunicipality(addrFilter);
             if (!TextUtils.isEmpty(addrFilter.province)) {
                 params.put("poiProvince", addrFilter.province);
             }
@@ -1425,7 +1425,7 @@ public class CustomerApi {
             // 地区包含本级和下级
             params.put("include", true);
 
-            AddressStore.normalizeRegion(addrFilter);
+            AddressStore.normalizeMunicipality(addrFilter);
             if (!TextUtils.isEmpty(addrFilter.province)) {
                 params.put("poiProvince", addrFilter.province);
             }

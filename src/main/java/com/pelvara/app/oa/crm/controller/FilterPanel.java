@@ -279,9 +279,9 @@ public class FilterPanel {
             ContactBookParam param = ContactBookParam.buildMultiUserSelectParam(filter.title, new ContactBookParam.SelectCallback() {
                 @Override
                 public boolean onSelect(List<Long> selected, int tag) {
-                    // A false result from applyFieldRules marks the conditions as changed by hand,
+                    // A false result from sameLongLists marks the conditions as changed by hand,
                     // and that later resets the scene row.
-                    if (!CustomerModeSwitch.applyFieldRules(originals, selected)) {
+                    if (!CustomerModeSwitch.sameLongLists(originals, selected)) {
                         isFieldRuleCopied = true;
                     }
 
@@ -421,7 +421,7 @@ public class FilterPanel {
          */
         private void onDictSelected(List<DictItem> selectedItems) {
             if (pendingFilter != null) {
-                if (!CustomerModeSwitch.appendCustomFields(pendingFilter.selectedItems, selectedItems)) {
+                if (!CustomerModeSwitch.sameDictItems(pendingFilter.selectedItems, selectedItems)) {
                     isFieldRuleCopied = true;
                 }
                 pendingFilter.setSelectedItems(selectedItems);

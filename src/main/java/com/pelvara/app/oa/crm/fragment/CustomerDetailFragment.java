@@ -1146,7 +1146,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             return;
         }
         int pos = StringUtils.toInt(position);
-        if (pos >= 0 && pos < CollectionUtils.size(comments)) {
+        if (pos >= 0 && pos < CollectionUtils.sizeOf(comments)) {
             selectedComment = comments.get(pos);
             if (customer != null) {
                 selectedComment.setCustomerId(customer.getId());

@@ -88,7 +88,7 @@ public class Filter {
     public void clear() {
         desc = null;
         value = null;
-        if (CollectionUtils.isListNotEmpty(selectedItems)) {
+        if (CollectionUtils.isNotEmpty(selectedItems)) {
             selectedItems.clear();
         }
     }

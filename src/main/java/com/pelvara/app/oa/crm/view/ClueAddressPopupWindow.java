@@ -116,7 +116,7 @@ public class ClueAddressPopupWindow extends PopupWindow {
         @Override
         public int getItemCount() {
             // CollectionUtils.size keeps a null list from failing, showing zero rows.
-            return CollectionUtils.size(mList);
+            return CollectionUtils.sizeOf(mList);
         }
 
         /**

@@ -301,7 +301,7 @@ public class CrmCustomEditText extends RelativeLayout implements CanVerifyView, 
             // Exact equality, so this matches only the plain phone type that code 7 produces.
             if (mEditText.getInputType() == InputType.TYPE_CLASS_PHONE) {
                 //如果是电话号码
-                if (!CustomerModeSwitch.isValidPhone(content)) {
+                if (!CustomerModeSwitch.isNumericLike(content)) {
                     Toast.makeText(getContext(), R.string.crm_illegal_phone_hint, Toast.LENGTH_SHORT).show();
                     return false;
                 }

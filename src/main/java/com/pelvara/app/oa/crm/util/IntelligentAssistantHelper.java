@@ -31,7 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class query {
+public class IntelligentAssistantHelper {
 
     /**
      * These four flags are static, so they are shared by every recommend flow in the process. Each
@@ -48,7 +48,7 @@ public class query {
      * SparseArray.get return null. Codes that share a drawable, such as 8, 21 and 301, reuse one
      * icon.
      */
-    public static SparseArray<Weather> buildWeatherTable() {
+    public static SparseArray<Weather> getWeatherArray() {
         SparseArray<Weather> weatherTable = new SparseArray<>();
         weatherTable.put(0, new Weather(0, "晴", R.drawable.icon_weather_00, "天气晴朗，很适合外出拜访客户哦。"));
         weatherTable.put(1, new Weather(1, "多云", R.drawable.icon_weather_01, "天气凉爽，很适合外出拜访客户哦。"));
@@ -99,7 +99,7 @@ public class query {
     /**
      * 获取智能推荐开关
      */
-    public static void getRecommendSwitches(final Context context, final ResultCallback callback) {
+    public static void fetchSettings(final Context context, final ResultCallback callback) {
         final String url = "crm/preference/switch/recommend/feed";
         PelvaraRestClient.getWithResultCallback(context, url, null, new PelvaraRestClient.ResultCallback() {
             @Override
@@ -122,7 +122,7 @@ public class query {
         });
     }
 
-    public static void setRecommendSwitch(final Context context, String key, boolean value, final ResultCallback callback) {
+    public static void updateSwitch(final Context context, String key, boolean value, final ResultCallback callback) {
         final String url = "crm/preference/switch/recommend";
         JSONObject jo = new JSONObject();
         // The server expects 1 for on and 0 for off, not a JSON boolean.
@@ -151,7 +151,7 @@ public class query {
         });
     }
 
-    public static void startRecommend(final Context context, final PoiData poiData, final long customerId, final String customerName) {
+    public static void showAssistant(final Context context, final PoiData poiData, final long customerId, final String customerName) {
         // Route 1 carries no visit time, so 0 is passed.
         startRecommendFlow(context, 1, poiData, customerId, customerName, 0);
     }
@@ -168,10 +168,10 @@ public class query {
 
     // route: 1 附近客户+成功经验+线索，2 附近客户+天气+成功经验，3 仅成功经验
     private static void startRecommendFlow(final Context context, final int route, final PoiData poiData, final long customerId, final String customerName, final long visitTime) {
-        getRecommendSwitches(context, new ResultCallback() {
+        fetchSettings(context, new ResultCallback() {
             @Override
             public void onSuccess(Object... results) {
-                // The cast relies on getRecommendSwitches always passing a HashMap as the first
+                // The cast relies on fetchSettings always passing a HashMap as the first
                 // result.
                 Map<String, Integer> switches = (HashMap<String, Integer>) results[0];
                 // The flow proceeds only if isRecommend is present and equal to 1. A missing key
@@ -275,7 +275,7 @@ public class query {
         if(isRecommendWeather && poiData != null) {
             // The weather request needs a province. When the POI has none, reverse geocoding fills
             // in province, city and district first. The results are written back into the caller's
-            // PoiData and saved before weather is fetched.
+            // PoiData and normalized before weather is fetched.
             if (TextUtils.isEmpty(poiData.province)) {
                 // 没有省份信息时先逆地理编码补全地址
                 LatLonPoint latLonPoint = new LatLonPoint(poiData.latitude, poiData.longitude);
@@ -286,13 +286,13 @@ public class query {
                 geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                        if (result != null && result.b() != null) {
-                            RegeocodeAddress address = result.b();
+                        if (result != null && result.getRegeocodeAddress() != null) {
+                            RegeocodeAddress address = result.getRegeocodeAddress();
 
-                            poiData.province = address.b();
-                            poiData.city = address.c();
-                            poiData.district = address.e();
-                            AddressStore.saveAddress(poiData);
+                            poiData.province = address.getProvince();
+                            poiData.city = address.getCity();
+                            poiData.district = address.getDistrict();
+                            AddressStore.normalizeMunicipality(poiData);
                             loadWeatherModels(context, poiData, time, params);
                         } else {
                             weatherReady = true;
@@ -303,9 +303,9 @@ public class query {
                     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
                     }
                 });
-                geocodeSearch.a(query);
+                geocodeSearch.getFromLocationAsyn(query);
             } else {
-                AddressStore.saveAddress(poiData);
+                AddressStore.normalizeMunicipality(poiData);
                 loadWeatherModels(context, poiData, time, params);
             }
         } else {
@@ -391,7 +391,7 @@ public class query {
             // because those are the three loaders it starts. The weather flag is not awaited here.
             if(customerReady && successExpReady && clueReady) {
                 if(CollectionUtils.isNotEmpty(params.nearbyCustomerList)
-                        || (params.startWeatherModel != null && params.endWeatherModel != null)
+                        || CollectionUtils.isNotEmpty(params.successExpCustomerList)
                         || CollectionUtils.isNotEmpty(params.clueList)) {
                     context.startActivity(IntelligentAssistantActivity.buildIntent(context, params));
                 }
