@@ -402,7 +402,7 @@ public class TitleContentDialog extends Dialog {
      */
     public void safeDismiss() {
         if (isShowing() && !activity.isFinishing()) {
-            DisplayUtils.hideSoftInput(this.activity);
+            DisplayUtils.hideKeyboard(this.activity);
             super.dismiss();
         }
     }

@@ -2,6 +2,7 @@ package com.pelvara.design.link;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.widget.TextView;
 
 import java.util.regex.Pattern;
 
@@ -74,6 +75,21 @@ public class LinkBuilder {
         this.bgAlpha = builder.getBgAlpha();
         this.underline = builder.isUnderline();
         this.typeface = builder.getTypeface();
+    }
+
+    /**
+     * Links the view's current text: {@code LinkBuilder.with(view).addRules(rules).build()}.
+     */
+    public static LinkHelper with(TextView textView) {
+        return LinkHelper.attach(textView);
+    }
+
+    /**
+     * Links the given text and shows it in the view; build() returns null, leaving the view
+     * untouched, when nothing matched.
+     */
+    public static LinkHelper withText(TextView textView, CharSequence text) {
+        return LinkHelper.attach(textView, text);
     }
 
     /**

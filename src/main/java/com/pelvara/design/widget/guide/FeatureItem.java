@@ -9,6 +9,6 @@ public class FeatureItem {
 
     public String title;
     public Uri image;
-    public String detail;
+    public String description;
 
 }

@@ -37,21 +37,21 @@ public interface TableAdapter {
     /**
      * 获取视图类型id
      */
-    int getCellType(int row, int column);
+    int getItemViewType(int row, int column);
 
     /**
      * 获取指定列的宽度
      */
-    int getColumnWidth(int column);
+    int getWidth(int column);
 
     /**
      * 获取指定行的高度
      */
-    int getRowHeight(int row);
+    int getHeight(int row);
 
     /**
      * convertView may be null. When it is not null, the cell can reuse it instead of creating a
      * new view.
      */
-    View getCellView(int row, int column, View convertView, ViewGroup parent);
+    View getView(int row, int column, View convertView, ViewGroup parent);
 }

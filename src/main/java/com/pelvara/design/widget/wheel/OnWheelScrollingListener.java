@@ -1,0 +1,7 @@
+package com.pelvara.design.widget.wheel;
+
+/**
+ * {@link OnWheelScrollListener} under the name some pickers use.
+ */
+public interface OnWheelScrollingListener extends OnWheelScrollListener {
+}
