@@ -1239,7 +1239,7 @@ public class ContactBookActivity extends BaseActivity {
         try {
             // Create a new, empty contact and get its unique ID
             ContentValues values = new ContentValues();
-            Uri contactUri = AppHelper.appContext.getContentResolver().insert(
+            Uri contactUri = AppHelper.application.getContentResolver().insert(
                     ContactsContract.RawContacts.CONTENT_URI, values);
             long rawContactId = ContentUris.parseId(contactUri);
 
@@ -1249,7 +1249,7 @@ public class ContactBookActivity extends BaseActivity {
             values.put(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, user.getFullName());
-            AppHelper.appContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+            AppHelper.application.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
             // 手机号码
             values.clear();
@@ -1258,7 +1258,7 @@ public class ContactBookActivity extends BaseActivity {
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, user.getMobile());
             values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-            AppHelper.appContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+            AppHelper.application.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
             // 固定电话（可选）
             if (!TextUtils.isEmpty(user.getPhone())) {
                 values.clear();
@@ -1267,7 +1267,7 @@ public class ContactBookActivity extends BaseActivity {
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
                 values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, user.getPhone());
                 values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
-                AppHelper.appContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+                AppHelper.application.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
             }
 
             // Write the email address to the raw contact
@@ -1277,7 +1277,7 @@ public class ContactBookActivity extends BaseActivity {
                     ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.CommonDataKinds.Email.DATA, user.getEmail());
             values.put(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
-            AppHelper.appContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+            AppHelper.application.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
             AppHelper.showToastRes(R.string.add_contact_succeed);
         } catch (Exception e) {

@@ -50,14 +50,14 @@ public class ContactManager {
     public static long getCurrentUserIdLong() {
         if (currentUserIdLong == 0) {
             // Cached after the first non-zero parse; release resets it for the next account.
-            currentUserIdLong = StringUtils.parseLong(Account.getInstance().getUserId());
+            currentUserIdLong = StringUtils.toLong(Account.getInstance().getUserId());
         }
         return currentUserIdLong;
     }
 
     public static long getOrganizationIdLong() {
         if (organizationIdLong == 0) {
-            organizationIdLong = StringUtils.parseLong(Account.getInstance().getOrganizationId());
+            organizationIdLong = StringUtils.toLong(Account.getInstance().getOrganizationId());
         }
         return organizationIdLong;
     }
@@ -456,8 +456,8 @@ public class ContactManager {
             return ret;
         }
 
-        boolean isNumeric = StringUtils.isNumeric(keyword);
-        boolean isAlpha = StringUtils.isAlpha(keyword);
+        boolean isNumeric = StringUtils.isDigitsOnly(keyword);
+        boolean isAlpha = StringUtils.isLettersOnly(keyword);
         keyword = keyword.toLowerCase();
 
         synchronized (this) {
@@ -544,8 +544,8 @@ public class ContactManager {
             return ret;
         }
 
-        boolean isNumeric = StringUtils.isNumeric(keyword);
-        boolean isAlpha = StringUtils.isAlpha(keyword);
+        boolean isNumeric = StringUtils.isDigitsOnly(keyword);
+        boolean isAlpha = StringUtils.isLettersOnly(keyword);
         keyword = keyword.toLowerCase();
         for (ContactGroup group : groups) {
             for (Contact contact : group.contacts) {
@@ -567,8 +567,8 @@ public class ContactManager {
             return ret;
         }
 
-        boolean isNumeric = StringUtils.isNumeric(keyword);
-        boolean isAlpha = StringUtils.isAlpha(keyword);
+        boolean isNumeric = StringUtils.isDigitsOnly(keyword);
+        boolean isAlpha = StringUtils.isLettersOnly(keyword);
         keyword = keyword.toLowerCase();
 
         for (Contact contact : contacts) {
@@ -1244,11 +1244,11 @@ public class ContactManager {
     }
 
     void saveContactVersion(String version) {
-        AppConfig.putString("ContactVer_v12" + ownUserId + "_" + getOrganizationIdLong(), version);
+        AppConfig.putString3("ContactVer_v12" + ownUserId + "_" + getOrganizationIdLong(), version);
     }
 
     String getContactVersion() {
-        String version = AppConfig.getString("ContactVer_v12" + ownUserId + "_" + getOrganizationIdLong());
+        String version = AppConfig.getString3("ContactVer_v12" + ownUserId + "_" + getOrganizationIdLong());
         if (TextUtils.isEmpty(version)) {
             version = "0";
         }
@@ -1491,17 +1491,17 @@ public class ContactManager {
 
         boolean contained = false;
         if (keywordIsNumeric) {
-            contained = StringUtils.contains(contact.getMobile(), keyword);
+            contained = StringUtils.containsText(contact.getMobile(), keyword);
         } else if (keywordIsAlpha) {
-            contained = StringUtils.contains(contact.getFirstPinyinName(), keyword);
+            contained = StringUtils.containsText(contact.getFirstPinyinName(), keyword);
             if (!contained) {
-                contained = StringUtils.contains(contact.getPinyinNameNoSpace(), keyword);
+                contained = StringUtils.containsText(contact.getPinyinNameNoSpace(), keyword);
             }
         }
 
         if (!contained && !TextUtils.isEmpty(contact.getFullName())) {
             String compactName = contact.getFullName().toLowerCase();
-            contained = StringUtils.contains(compactName, keyword);
+            contained = StringUtils.containsText(compactName, keyword);
         }
 
         return contained;
@@ -1568,12 +1568,12 @@ public class ContactManager {
 
     /************************* 以下为未分类或定制化方法 *************************/
     public static UserObj getCurrentUser() {
-        long userId = StringUtils.parseLong(Account.getInstance().getUserId());
+        long userId = StringUtils.toLong(Account.getInstance().getUserId());
         return ContactManager.getInstance().getUser(userId);
     }
 
     public static UserObj getUser(Account account) {
-        long userId = StringUtils.parseLong(account.getUserId());
+        long userId = StringUtils.toLong(account.getUserId());
         return ContactManager.getInstance().getUser(userId);
     }
 
@@ -1589,15 +1589,15 @@ public class ContactManager {
         UserObj contact = getCurrentUser();
         profile.fullname = contact.getFullName();
         profile.avatar = contact.getAvatar();
-        profile.status = StringUtils.parseInt(contact.getStatus());
+        profile.status = StringUtils.toInt(contact.getStatus());
         profile.mobile = contact.getMobile();
         profile.phone = contact.getPhone();
         profile.jobTitle = contact.getJobTitle();
         profile.qq = contact.getQqId();
         profile.sn = contact.getSn();
-        profile.sex = StringUtils.parseInt(contact.getSex());
+        profile.sex = StringUtils.toInt(contact.getSex());
         profile.email = contact.getEmail();
-        profile.birthday = StringUtils.parseLong(contact.getBirthday());
+        profile.birthday = StringUtils.toLong(contact.getBirthday());
         profile.joinedAt = contact.getJoinAt();
         profile.root = contact.isRoot();
         profile.roles = contact.getRoles();

@@ -306,7 +306,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
             // The first argument is hidden and the second shown.
             switchContent(feedFragment, detailFragment);
         } else if (tab.getPosition() == POS_FEEDLIST_FRAGMENT) {
-            StatisticFacade.logEvent("M10507");
+            StatisticFacade.trackEvent("M10507");
             switchContent(detailFragment, feedFragment);
         }
     }
@@ -452,7 +452,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
             }
         };
 
-        PelvaraRestClient.postWithResultCallback(AppHelper.context, url, null, null, resultCallback);
+        PelvaraRestClient.postWithResultCallback(AppHelper.application, url, null, null, resultCallback);
     }
 
     @OnClick(R.id.group_apply)
@@ -482,12 +482,12 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
             }
         };
 
-        PelvaraRestClient.postWithResultCallback(AppHelper.context, url, null, null, resultCallback);
+        PelvaraRestClient.postWithResultCallback(AppHelper.application, url, null, null, resultCallback);
     }
 
     @OnClick(R.id.send_btn)
     public void sendMsg(View view) {
-        StatisticFacade.logEvent("M10510");
+        StatisticFacade.trackEvent("M10510");
         // Chat type "7" is used for weimi users and "2" for all others. This screen closes after
         // the chat opens.
         Router.openChatRoom(UserContactDetailActivity.this, user.getSId(), user.getFullName(), user.isWeimi() ? "7" : "2");

@@ -85,7 +85,7 @@ class FileItemViewHolder {
         dateView.setText(DateUtils.formatDateHourMinute(String.valueOf(file.lastModified())));
         sizeView.setText(String.valueOf(file.length()));
         // This call replaces the raw byte count set just above with a readable size.
-        sizeView.setText(Formatter.formatFileSize(AppHelper.context, file.length()));
+        sizeView.setText(Formatter.formatFileSize(AppHelper.application, file.length()));
     }
 
 }

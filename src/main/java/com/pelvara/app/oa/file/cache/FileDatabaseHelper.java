@@ -98,7 +98,7 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements LockProvider
         if (instance == null) {
             synchronized (FileDatabaseHelper.class) {
                 if (instance == null) {
-                    instance = new FileDatabaseHelper(AppHelper.appContext);
+                    instance = new FileDatabaseHelper(AppHelper.application);
                     //2.DAO instance
                     instance.daos.add(UploadFilesDao.getInstance());
                     instance.daos.add(DownloadDao.getInstance());
