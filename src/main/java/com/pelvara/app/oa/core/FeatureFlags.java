@@ -3,32 +3,33 @@ package com.pelvara.app.oa.core;
 import com.pelvara.lib.statistic.StatisticFacade;
 
 /**
- * Description:功能开关
+ * Description:功能开关. The bottom bar's button handlers: each logs the tap and returns false, so
+ * BottomBarView runs its own action for the button.
  */
 
 public class FeatureFlags {
 
-    public boolean isFeatureOne() {
+    public boolean onFileClick() {
         StatisticFacade.onEvent("");
         return false;
     }
 
-    public boolean isFeatureTwo() {
+    public boolean onImageClick() {
         StatisticFacade.onEvent("");
         return false;
     }
 
-    public boolean isFeatureThree() {
+    public boolean onAtClick() {
         StatisticFacade.onEvent("");
         return false;
     }
 
-    public boolean isFeatureFour() {
+    public boolean onVoteClick() {
         StatisticFacade.onEvent("");
         return false;
     }
 
-    public boolean isFeatureFive() {
+    public boolean onReceiptClick() {
         StatisticFacade.onEvent("");
         return false;
     }

@@ -166,9 +166,9 @@ public class WbgApplicationLike extends DefaultApplicationLike {
                     .newBuilder();
             builder.addInterceptor(new ChuckInterceptor(mApplication));
             PelvaraRestClient.setOkHttpClient(builder.build());
-            PelvaraRestClient.setDefaultFailureCallback(new LogoutOnErrorListener());
-            PelvaraRestClient.setErrorListener(new UpgradeRequiredListener());
-            PelvaraRestClient.setErrorHandler(new HttpErrorListener());
+            PelvaraRestClient.setDefaultFailureCallback(new HttpErrorListener());
+            PelvaraRestClient.setErrorListener(new LogoutOnErrorListener());
+            PelvaraRestClient.setErrorHandler(new UpgradeRequiredListener());
             PelvaraRestClient.setUserAgent(getUserAgent());
             PelvaraRestClient.setCacheMode(CacheMode.NO_CACHE);
             PelvaraRestClient.setCacheTime(-1L);

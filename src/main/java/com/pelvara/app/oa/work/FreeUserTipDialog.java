@@ -309,7 +309,7 @@ public class FreeUserTipDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	private void applyForFreeUser() {
-		PelvaraRestClient.getWithCallbacks(activity, "freeregister/apply", null, null,
+		PelvaraRestClient.getBuilder("freeregister/apply").tag(activity).execute(
 				new ResponseCallback<WbgResponse<Void>>() {
 					
 					@Override
@@ -344,7 +344,7 @@ public class FreeUserTipDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	private void sendRemindNotice() {
-		PelvaraRestClient.getWithCallbacks(getContext(), "freeregister/notice", null, null,
+		PelvaraRestClient.getBuilder("freeregister/notice").tag(getContext()).execute(
 				new ResponseCallback<WbgResponse<Void>>() {
 
 			@Override

@@ -148,8 +148,8 @@ public class WorkbenchHelper {
         // leaves it empty rather than stale, and containsCode then reports true for any code.
         items.clear();
         if (workbench != null) {
-            ListUtils.addAll(items, workbench.getMainConsoleComponentList());
-            ListUtils.addAll(items, workbench.getMoreConsoleComponentList());
+            ListUtils.addAllSafely(items, workbench.getMainConsoleComponentList());
+            ListUtils.addAllSafely(items, workbench.getMoreConsoleComponentList());
         }
         return workbench;
     }

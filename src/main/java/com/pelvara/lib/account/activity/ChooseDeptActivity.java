@@ -30,6 +30,7 @@ public class ChooseDeptActivity extends BaseActivity {
 	ListView listview_deptname;
 
 	DeptTree.Item[] deptItems;
+	private Toolbar mToolbar;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

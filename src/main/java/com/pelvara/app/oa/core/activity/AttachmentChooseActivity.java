@@ -176,7 +176,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
         // by the unregister in onDestroy.
         EventBus.getDefault().register(this);
         loadBlacklistStatus();
-        voteDispatcher.setEnabled(true);
+        voteDispatcher.setEditable(true);
     }
 
 
@@ -259,7 +259,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
                 // Allows at most 8 pending files; with 8 already chosen, the dialog is skipped and
                 // a toast is shown.
                 if (attachmentContainer.getPendingFiles().size() >= 8) {
-                    showToastRes(R.string.file_max_size2);
+                    showToast(R.string.file_max_size2);
                     return;
                 }
                 chooseFileDialog();
@@ -636,7 +636,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
                                     // Without read storage permission, the request is sent and the
                                     // album opens later from onRequestPermissionsResult under
                                     // PERMISSION_STORGE.
-                                    if (!hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                    if (!hasPermission2(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                         ActivityCompat.requestPermissions(AttachmentChooseActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                                 PERMISSION_STORGE);
                                     } else {
@@ -655,7 +655,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
      * requested together and openCamera runs only after the PERMISSION_CAMERA result.
      */
     protected void openCameraWithPermission() {
-        if ((!hasPermission(Manifest.permission.CAMERA) || !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if ((!hasPermission2(Manifest.permission.CAMERA) || !hasPermission2(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             ActivityCompat.requestPermissions(AttachmentChooseActivity.this
                     , new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA);
         } else {

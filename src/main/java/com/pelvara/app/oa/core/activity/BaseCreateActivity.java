@@ -62,6 +62,7 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
     protected int uploadState;
 
     protected boolean inProgress = false;
+    protected boolean requestPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -52,6 +52,7 @@ public class BaseCreateActivity2 extends BaseActivity
     protected int pendingRequests;
     protected boolean blacklistChecked;
     protected boolean inProgress = false;
+    protected boolean requestPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

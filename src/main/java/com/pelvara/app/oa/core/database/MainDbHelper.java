@@ -114,7 +114,7 @@ public class MainDbHelper extends SQLiteOpenHelper implements LockProvider {
 
         FileDatabaseHelper.release();
 
-        CrmDatabase.close();
+        CrmDatabase.releaseInstance();
 
         ChatDatabase.release();
     }

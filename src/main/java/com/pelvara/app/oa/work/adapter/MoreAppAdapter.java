@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.crm.util.CollectionUtils;
+import com.pelvara.lib.sdk.utils.ListUtils;
 import com.pelvara.app.oa.work.WorkbenchHelper;
 import com.pelvara.app.oa.work.model.OfficeAppItem;
 import com.pelvara.app.oa.work.model.Workbench;
@@ -98,7 +98,7 @@ public class MoreAppAdapter extends BaseRecyclerAdapter {
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.size(workbench.getMoreConsoleComponentList());
+        return ListUtils.sizeOf(workbench.getMoreConsoleComponentList());
     }
 
     public void setShowingMore(boolean showingMore) {

@@ -171,7 +171,7 @@ public class OfficeAppAdapter extends BaseAdapter implements DragGridView.Positi
 
     private void removeItem(OfficeAppItem item) {
         if (mOnGridItemPositionListener != null) {
-            mOnGridItemPositionListener.onItemRemoved(mData.getItems().indexOf(item), mData.getGroupId());
+            mOnGridItemPositionListener.removeItem(mData.getItems().indexOf(item), mData.getGroupId());
         }
         notifyDataSetChanged();
         changeOrder();
@@ -183,13 +183,13 @@ public class OfficeAppAdapter extends BaseAdapter implements DragGridView.Positi
 
     private void moveItem(int position1, int position2) {
         if (mOnGridItemPositionListener != null) {
-            mOnGridItemPositionListener.onItemMoved(position1, position2, mData.getGroupId());
+            mOnGridItemPositionListener.moveItem(position1, position2, mData.getGroupId());
         }
     }
 
     private void changeOrder() {
         if (mOnOrderChangedListener != null) {
-            mOnOrderChangedListener.onOrderChanged(true);
+            mOnOrderChangedListener.setDirtyFlag(true);
         }
     }
 

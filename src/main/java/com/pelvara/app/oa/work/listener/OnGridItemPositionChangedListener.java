@@ -1,8 +1,8 @@
 /*
- * Callback reporting only whether a grid item's new position was saved.
+ * Callback reporting that the order of the grid's items changed, so it has to be saved.
  */
 package com.pelvara.app.oa.work.listener;
 
 public interface OnGridItemPositionChangedListener {
-    void onResult(boolean isSaved);
+    void setDirtyFlag(boolean dirty);
 }

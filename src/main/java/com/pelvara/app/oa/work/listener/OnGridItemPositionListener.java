@@ -1,10 +1,11 @@
 /*
- * Callback for grid edits: a whole row's text, or one cell by row and column.
+ * Callback for grid edits within one section (group id): an item dragged from one position to
+ * another, or an item removed.
  */
 package com.pelvara.app.oa.work.listener;
 
 public interface OnGridItemPositionListener {
-    void onItemTextChanged(int row, String text);
+    void moveItem(int from, int to, String groupId);
 
-    void onItemChanged(int row, int column, String text);
+    void removeItem(int position, String groupId);
 }

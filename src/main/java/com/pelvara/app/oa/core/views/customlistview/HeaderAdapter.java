@@ -279,7 +279,7 @@ public class HeaderAdapter extends BaseAdapter implements PinnedHeaderAdapter {
             viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserContactDetailActivity.runActivity(mContext, UserMetaUtils.toUserMeta(item.createdByIdInfo));
+                    UserContactDetailActivity.runActivity(mContext, UserMetaUtils.getUserId(item.createdByIdInfo));
                 }
             });
             viewHolder.attachmentContainer.setPendingFiles(item.newAttachments);
