@@ -185,10 +185,6 @@ public class BarChart extends BarLineChartBase<BarData> implements BarDataProvid
         return mDrawValueAboveBar;
     }
 
-    public void setDrawHighlightArrow(boolean enabled) {
-        mDrawHighlightArrow = enabled;
-    }
-
     @Override
     public boolean isDrawHighlightArrowEnabled() {
         return mDrawHighlightArrow;

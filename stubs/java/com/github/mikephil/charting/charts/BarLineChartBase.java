@@ -252,46 +252,20 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         return mAxisRight;
     }
 
-    @Override
-    public float getYChartMax() {
-        return Math.max(mAxisLeft.mAxisMaximum, mAxisRight.mAxisMaximum);
-    }
-
-    @Override
-    public float getYChartMin() {
-        return Math.min(mAxisLeft.mAxisMinimum, mAxisRight.mAxisMinimum);
-    }
-
     public void setXAxisRenderer(XAxisRenderer xAxisRenderer) {
         mXAxisRenderer = xAxisRenderer;
-    }
-
-    public XAxisRenderer getRendererXAxis() {
-        return mXAxisRenderer;
     }
 
     public void setMaxVisibleValueCount(int count) {
         mMaxVisibleCount = count;
     }
 
-    public int getMaxVisibleCount() {
-        return mMaxVisibleCount;
-    }
-
     public void setAutoScaleMinMaxEnabled(boolean enabled) {
         mAutoScaleMinMaxEnabled = enabled;
     }
 
-    public boolean isAutoScaleMinMaxEnabled() {
-        return mAutoScaleMinMaxEnabled;
-    }
-
     public void setDragEnabled(boolean enabled) {
         mDragEnabled = enabled;
-    }
-
-    public boolean isDragEnabled() {
-        return mDragEnabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
@@ -299,20 +273,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mScaleYEnabled = enabled;
     }
 
-    public boolean isScaleXEnabled() {
-        return mScaleXEnabled;
-    }
-
-    public boolean isScaleYEnabled() {
-        return mScaleYEnabled;
-    }
-
     public void setPinchZoom(boolean enabled) {
         mPinchZoomEnabled = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return mPinchZoomEnabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -332,7 +294,4 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mMinOffset = minOffset;
     }
 
-    public float getMinOffset() {
-        return mMinOffset;
-    }
 }

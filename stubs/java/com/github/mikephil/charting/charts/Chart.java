@@ -148,10 +148,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    public boolean isEmpty() {
-        return mData == null || mData.getYValCount() <= 0;
-    }
-
     /**
      * Recomputes what depends on the data; call after changing the data.
      */
@@ -213,10 +209,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         }
     }
 
-    public Highlight[] getHighlighted() {
-        return mIndicesToHighlight;
-    }
-
     /**
      * True when at least one value is highlighted.
      */
@@ -230,10 +222,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     public void highlightValues(Highlight[] highs) {
         mIndicesToHighlight = highs;
         invalidate();
-    }
-
-    public void highlightValue(Highlight high) {
-        highlightValue(high, false);
     }
 
     /**
@@ -314,10 +302,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    public ChartAnimator getAnimator() {
-        return mAnimator;
-    }
-
     public T getData() {
         return mData;
     }
@@ -341,27 +325,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     }
 
     @Override
-    public float getYChartMax() {
-        return getYMax();
-    }
-
-    @Override
-    public float getYChartMin() {
-        return getYMin();
-    }
-
-    @Override
     public int getXValCount() {
         return mData == null ? 0 : mData.getXValCount();
-    }
-
-    public int getValueCount() {
-        return mData == null ? 0 : mData.getYValCount();
-    }
-
-    /** The middle of the view. */
-    public PointF getCenter() {
-        return new PointF(getWidth() / 2f, getHeight() / 2f);
     }
 
     /** The middle of the content rectangle. */
@@ -375,25 +340,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mViewPortHandler.getContentRect();
     }
 
-    public void setExtraOffsets(float left, float top, float right, float bottom) {
-        setExtraLeftOffset(left);
-        setExtraTopOffset(top);
-        setExtraRightOffset(right);
-        setExtraBottomOffset(bottom);
-    }
-
-    /** Extra offset in dp. */
-    public void setExtraTopOffset(float offset) {
-        mExtraTopOffset = Utils.convertDpToPixel(offset);
-    }
-
     public float getExtraTopOffset() {
         return mExtraTopOffset;
-    }
-
-    /** Extra offset in dp. */
-    public void setExtraRightOffset(float offset) {
-        mExtraRightOffset = Utils.convertDpToPixel(offset);
     }
 
     public float getExtraRightOffset() {
@@ -418,14 +366,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mExtraLeftOffset;
     }
 
-    public void setLogEnabled(boolean enabled) {
-        mLogEnabled = enabled;
-    }
-
-    public boolean isLogEnabled() {
-        return mLogEnabled;
-    }
-
     public void setDescription(String desc) {
         mDescription = desc == null ? "" : desc;
     }
@@ -446,26 +386,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mMarkerView = v;
     }
 
-    public MarkerView getMarkerView() {
-        return mMarkerView;
-    }
-
-    public void setDrawMarkerViews(boolean enabled) {
-        mDrawMarkerViews = enabled;
-    }
-
-    public boolean isDrawMarkerViewEnabled() {
-        return mDrawMarkerViews;
-    }
-
-    public void setHighlightPerTapEnabled(boolean enabled) {
-        mHighLightPerTapEnabled = enabled;
-    }
-
-    public boolean isHighlightPerTapEnabled() {
-        return mHighLightPerTapEnabled;
-    }
-
     /**
      * Friction of the deceleration after a drag, kept between 0 and 0.999.
      */
@@ -479,10 +399,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mDragDecelerationFrictionCoef = newValue;
     }
 
-    public float getDragDecelerationFrictionCoef() {
-        return mDragDecelerationFrictionCoef;
-    }
-
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
         mSelectionListener = l;
     }
@@ -491,22 +407,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mLegend;
     }
 
-    public LegendRenderer getLegendRenderer() {
-        return mLegendRenderer;
-    }
-
     public XAxis getXAxis() {
         return mXAxis;
-    }
-
-    public DataRenderer getRenderer() {
-        return mRenderer;
-    }
-
-    public void setRenderer(DataRenderer renderer) {
-        if (renderer != null) {
-            mRenderer = renderer;
-        }
     }
 
     public ViewPortHandler getViewPortHandler() {

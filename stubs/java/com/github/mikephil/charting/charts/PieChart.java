@@ -196,28 +196,12 @@ public class PieChart extends PieRadarChartBase<PieData> {
         return mDrawHole;
     }
 
-    public void setCenterText(CharSequence text) {
-        mCenterText = text == null ? "" : text;
-    }
-
-    public CharSequence getCenterText() {
-        return mCenterText;
-    }
-
     public void setDrawCenterText(boolean enabled) {
         mDrawCenterText = enabled;
     }
 
-    public boolean isDrawCenterTextEnabled() {
-        return mDrawCenterText;
-    }
-
     public void setDrawSliceText(boolean enabled) {
         mDrawSliceText = enabled;
-    }
-
-    public boolean isDrawSliceTextEnabled() {
-        return mDrawSliceText;
     }
 
     /** Radius in percent of the pie's radius. */
@@ -258,7 +242,4 @@ public class PieChart extends PieRadarChartBase<PieData> {
         mUsePercentValues = enabled;
     }
 
-    public boolean isUsePercentValuesEnabled() {
-        return mUsePercentValues;
-    }
 }

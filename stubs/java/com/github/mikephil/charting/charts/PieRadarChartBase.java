@@ -127,13 +127,4 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends IDataSet<?
         return Math.min(mViewPortHandler.contentWidth(), mViewPortHandler.contentHeight());
     }
 
-    @Override
-    public float getYChartMax() {
-        return 0;
-    }
-
-    @Override
-    public float getYChartMin() {
-        return 0;
-    }
 }

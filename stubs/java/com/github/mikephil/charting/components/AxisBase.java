@@ -102,10 +102,6 @@ public abstract class AxisBase extends ComponentBase {
         mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public void disableGridDashedLine() {
-        mGridDashPathEffect = null;
-    }
-
     public DashPathEffect getGridDashPathEffect() {
         return mGridDashPathEffect;
     }
@@ -126,27 +122,4 @@ public abstract class AxisBase extends ComponentBase {
         mAxisMinimum = min;
     }
 
-    public void resetAxisMaxValue() {
-        mCustomAxisMax = false;
-    }
-
-    public void resetAxisMinValue() {
-        mCustomAxisMin = false;
-    }
-
-    public boolean isAxisMaxCustom() {
-        return mCustomAxisMax;
-    }
-
-    public boolean isAxisMinCustom() {
-        return mCustomAxisMin;
-    }
-
-    public float getAxisMaxValue() {
-        return mAxisMaximum;
-    }
-
-    public float getAxisMinValue() {
-        return mAxisMinimum;
-    }
 }

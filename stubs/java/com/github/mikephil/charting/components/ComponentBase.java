@@ -56,10 +56,6 @@ public abstract class ComponentBase {
         return mTypeface;
     }
 
-    public void setTypeface(Typeface tf) {
-        mTypeface = tf;
-    }
-
     /** Size in dp, kept between 6 and 24. */
     public void setTextSize(float size) {
         if (size > 24f) {

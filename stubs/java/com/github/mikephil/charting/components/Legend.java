@@ -60,29 +60,12 @@ public class Legend extends ComponentBase {
         return mLabels;
     }
 
-    public LegendPosition getPosition() {
-        return mPosition;
-    }
-
     public void setPosition(LegendPosition pos) {
         mPosition = pos;
     }
 
-    public LegendForm getForm() {
-        return mShape;
-    }
-
     public void setForm(LegendForm shape) {
         mShape = shape;
-    }
-
-    /** Size in dp. */
-    public void setFormSize(float size) {
-        mFormSize = Utils.convertDpToPixel(size);
-    }
-
-    public float getFormSize() {
-        return mFormSize;
     }
 
     /** Space in dp. */
@@ -90,16 +73,9 @@ public class Legend extends ComponentBase {
         mXEntrySpace = Utils.convertDpToPixel(space);
     }
 
-    public float getXEntrySpace() {
-        return mXEntrySpace;
-    }
-
     /** Space in dp. */
     public void setYEntrySpace(float space) {
         mYEntrySpace = Utils.convertDpToPixel(space);
     }
 
-    public float getYEntrySpace() {
-        return mYEntrySpace;
-    }
 }

@@ -55,20 +55,12 @@ public class XAxis extends AxisBase {
         mAxisLabelModulus = count + 1;
     }
 
-    public void resetLabelsToSkip() {
-        mIsAxisModulusCustom = false;
-    }
-
     public boolean isAxisModulusCustom() {
         return mIsAxisModulusCustom;
     }
 
     public void setAvoidFirstLastClipping(boolean enabled) {
         mAvoidFirstLastClipping = enabled;
-    }
-
-    public boolean isAvoidFirstLastClippingEnabled() {
-        return mAvoidFirstLastClipping;
     }
 
     public void setValues(List<String> values) {

@@ -34,12 +34,6 @@ public class YAxis extends AxisBase {
 
     private AxisDependency mAxisDependency;
 
-    public YAxis() {
-        super();
-        mAxisDependency = AxisDependency.LEFT;
-        mYOffset = 0f;
-    }
-
     public YAxis(AxisDependency position) {
         super();
         mAxisDependency = position;
@@ -65,52 +59,16 @@ public class YAxis extends AxisBase {
         mForceLabels = force;
     }
 
-    public int getLabelCount() {
-        return mLabelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return mForceLabels;
-    }
-
     public void setStartAtZero(boolean enabled) {
         mStartAtZero = enabled;
-    }
-
-    public boolean isStartAtZeroEnabled() {
-        return mStartAtZero;
-    }
-
-    public void setInverted(boolean enabled) {
-        mInverted = enabled;
     }
 
     public boolean isInverted() {
         return mInverted;
     }
 
-    public void setSpaceTop(float percent) {
-        mSpacePercentTop = percent;
-    }
-
-    public float getSpaceTop() {
-        return mSpacePercentTop;
-    }
-
-    public void setSpaceBottom(float percent) {
-        mSpacePercentBottom = percent;
-    }
-
-    public float getSpaceBottom() {
-        return mSpacePercentBottom;
-    }
-
     public void setValueFormatter(YAxisValueFormatter f) {
         mYAxisValueFormatter = f;
-    }
-
-    public YAxisValueFormatter getValueFormatter() {
-        return mYAxisValueFormatter;
     }
 
     /**

@@ -10,28 +10,8 @@ public class BarData extends ChartData<IBarDataSet> {
     /** Space between groups of bars, as a fraction of one bar's slot. */
     private float mGroupSpace = 0.8f;
 
-    public BarData() {
-        super();
-    }
-
-    public BarData(List<String> xVals) {
-        super(xVals);
-    }
-
-    public BarData(String[] xVals) {
-        super(xVals);
-    }
-
     public BarData(List<String> xVals, List<IBarDataSet> dataSets) {
         super(xVals, dataSets);
-    }
-
-    public BarData(String[] xVals, List<IBarDataSet> dataSets) {
-        super(xVals, dataSets);
-    }
-
-    public BarData(List<String> xVals, IBarDataSet dataSet) {
-        super(xVals, listOf(dataSet));
     }
 
     public float getGroupSpace() {
@@ -42,11 +22,4 @@ public class BarData extends ChartData<IBarDataSet> {
         return mGroupSpace;
     }
 
-    public void setGroupSpace(float percent) {
-        mGroupSpace = percent / 100f;
-    }
-
-    public boolean isGrouped() {
-        return mDataSets.size() > 1;
-    }
 }

@@ -78,21 +78,6 @@ public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> impl
         return mStackSize > 1;
     }
 
-    /**
-     * Number of bar segments: each stack value counts once.
-     */
-    public int getEntryCountStacks() {
-        int count = 0;
-        for (BarEntry e : mYVals) {
-            count += e.getVals() == null ? 1 : e.getVals().length;
-        }
-        return count;
-    }
-
-    public float getBarSpacePercent() {
-        return mBarSpace * 100f;
-    }
-
     public void setBarSpacePercent(float percent) {
         mBarSpace = percent / 100f;
     }
@@ -100,10 +85,6 @@ public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> impl
     @Override
     public float getBarSpace() {
         return mBarSpace;
-    }
-
-    public void setBarShadowColor(int color) {
-        mBarShadowColor = color;
     }
 
     @Override

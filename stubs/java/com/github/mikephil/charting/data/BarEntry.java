@@ -19,38 +19,8 @@ public class BarEntry extends Entry {
         super(val, xIndex);
     }
 
-    public BarEntry(float[] vals, int xIndex, String label) {
-        super(sum(vals), xIndex, label);
-        mVals = vals;
-        calcSums();
-    }
-
     public float[] getVals() {
         return mVals;
-    }
-
-    public void setVals(float[] vals) {
-        setVal(sum(vals));
-        mVals = vals;
-        calcSums();
-    }
-
-    public boolean isStacked() {
-        return mVals != null;
-    }
-
-    /**
-     * Sum of the stack values above stackIndex (used to place a stack segment).
-     */
-    public float getBelowSum(int stackIndex) {
-        if (mVals == null) {
-            return 0;
-        }
-        float remainder = 0f;
-        for (int i = mVals.length - 1; i > stackIndex && i >= 0; i--) {
-            remainder += mVals[i];
-        }
-        return remainder;
     }
 
     /**

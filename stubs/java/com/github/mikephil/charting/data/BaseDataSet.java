@@ -81,11 +81,6 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     }
 
     @Override
-    public void setLabel(String label) {
-        mLabel = label;
-    }
-
-    @Override
     public YAxis.AxisDependency getAxisDependency() {
         return mAxisDependency;
     }
@@ -111,18 +106,8 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     }
 
     @Override
-    public ValueFormatter getValueFormatter() {
-        return mValueFormatter;
-    }
-
-    @Override
     public void setValueTextColor(int color) {
         mValueColor = color;
-    }
-
-    @Override
-    public int getValueTextColor() {
-        return mValueColor;
     }
 
     @Override
@@ -131,23 +116,8 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     }
 
     @Override
-    public float getValueTextSize() {
-        return mValueTextSize;
-    }
-
-    @Override
     public void setDrawValues(boolean enabled) {
         mDrawValues = enabled;
-    }
-
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        mVisible = visible;
     }
 
     @Override

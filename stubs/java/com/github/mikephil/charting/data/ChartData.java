@@ -26,35 +26,14 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     private float mYValueSum = 0f;
 
-    private int mYValCount = 0;
-
     protected List<String> mXVals;
 
     protected List<T> mDataSets;
-
-    public ChartData() {
-        mXVals = new ArrayList<>();
-        mDataSets = new ArrayList<>();
-    }
-
-    public ChartData(List<String> xVals) {
-        mXVals = xVals;
-        mDataSets = new ArrayList<>();
-        init();
-    }
-
-    public ChartData(String[] xVals) {
-        this(new ArrayList<>(Arrays.asList(xVals)));
-    }
 
     public ChartData(List<String> xVals, List<T> sets) {
         mXVals = xVals == null ? new ArrayList<String>() : xVals;
         mDataSets = sets == null ? new ArrayList<T>() : sets;
         init();
-    }
-
-    public ChartData(String[] xVals, List<T> sets) {
-        this(new ArrayList<>(Arrays.asList(xVals)), sets);
     }
 
     protected static <S> List<S> listOf(S set) {
@@ -66,14 +45,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     protected void init() {
         calcMinMax(0, mXVals.size());
         calcYValueSum();
-        calcYValueCount();
-    }
-
-    /**
-     * Recomputes the min/max, sums and counts after the data sets changed.
-     */
-    public void notifyDataChanged() {
-        init();
     }
 
     public void calcMinMax(int start, int end) {
@@ -136,16 +107,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         }
     }
 
-    protected void calcYValueCount() {
-        mYValCount = 0;
-        if (mDataSets == null) {
-            return;
-        }
-        for (T set : mDataSets) {
-            mYValCount += set.getEntryCount();
-        }
-    }
-
     public int getDataSetCount() {
         return mDataSets == null ? 0 : mDataSets.size();
     }
@@ -171,10 +132,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
      */
     public float getYValueSum() {
         return mYValueSum;
-    }
-
-    public int getYValCount() {
-        return mYValCount;
     }
 
     public List<String> getXVals() {

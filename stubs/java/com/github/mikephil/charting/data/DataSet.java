@@ -51,11 +51,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
         return mYVals;
     }
 
-    public void setYVals(List<T> yVals) {
-        mYVals = yVals;
-        calcMinMax(0, mYVals.size());
-    }
-
     @Override
     public int getEntryCount() {
         return mYVals.size();
@@ -120,28 +115,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
             return e.getVal();
         }
         return Float.NaN;
-    }
-
-    public boolean addEntry(T e) {
-        if (e == null) {
-            return false;
-        }
-        mYVals.add(e);
-        calcMinMax(0, mYVals.size());
-        return true;
-    }
-
-    public boolean removeEntry(T e) {
-        boolean removed = e != null && mYVals.remove(e);
-        if (removed) {
-            calcMinMax(0, mYVals.size());
-        }
-        return removed;
-    }
-
-    public void clear() {
-        mYVals.clear();
-        calcMinMax(0, 0);
     }
 
     @Override

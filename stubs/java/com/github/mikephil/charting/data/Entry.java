@@ -14,17 +14,8 @@ public class Entry {
         mXIndex = xIndex;
     }
 
-    public Entry(float val, int xIndex, Object data) {
-        this(val, xIndex);
-        mData = data;
-    }
-
     public int getXIndex() {
         return mXIndex;
-    }
-
-    public void setXIndex(int x) {
-        mXIndex = x;
     }
 
     public float getVal() {
@@ -33,14 +24,6 @@ public class Entry {
 
     public void setVal(float val) {
         mVal = val;
-    }
-
-    public Object getData() {
-        return mData;
-    }
-
-    public void setData(Object data) {
-        mData = data;
     }
 
     @Override

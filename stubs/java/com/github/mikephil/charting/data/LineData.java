@@ -7,27 +7,8 @@ import java.util.List;
 
 public class LineData extends ChartData<ILineDataSet> {
 
-    public LineData() {
-        super();
-    }
-
-    public LineData(List<String> xVals) {
-        super(xVals);
-    }
-
-    public LineData(String[] xVals) {
-        super(xVals);
-    }
-
     public LineData(List<String> xVals, List<ILineDataSet> dataSets) {
         super(xVals, dataSets);
     }
 
-    public LineData(String[] xVals, List<ILineDataSet> dataSets) {
-        super(xVals, dataSets);
-    }
-
-    public LineData(List<String> xVals, ILineDataSet dataSet) {
-        super(xVals, listOf(dataSet));
-    }
 }

@@ -27,11 +27,6 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
         mCircleColors.add(color);
     }
 
-    @Override
-    public int getCircleColor(int index) {
-        return mCircleColors.get(index % mCircleColors.size());
-    }
-
     /**
      * Radius in dp.
      */
@@ -46,17 +41,8 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
         setCircleRadius(size);
     }
 
-    @Override
-    public float getCircleRadius() {
-        return mCircleRadius;
-    }
-
     public void setDrawCircles(boolean enabled) {
         mDrawCircles = enabled;
     }
 
-    @Override
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
-    }
 }

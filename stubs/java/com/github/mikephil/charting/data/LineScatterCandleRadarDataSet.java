@@ -22,16 +22,8 @@ public abstract class LineScatterCandleRadarDataSet<T extends Entry> extends Bar
         mDrawHorizontalHighlightIndicator = enabled;
     }
 
-    public void setDrawVerticalHighlightIndicator(boolean enabled) {
-        mDrawVerticalHighlightIndicator = enabled;
-    }
-
     public boolean isHorizontalHighlightIndicatorEnabled() {
         return mDrawHorizontalHighlightIndicator;
-    }
-
-    public boolean isVerticalHighlightIndicatorEnabled() {
-        return mDrawVerticalHighlightIndicator;
     }
 
     public void setHighlightLineWidth(float width) {

@@ -8,26 +8,8 @@ import java.util.List;
 
 public class PieData extends ChartData<IPieDataSet> {
 
-    public PieData() {
-        super();
-    }
-
-    public PieData(List<String> xVals) {
-        super(xVals);
-    }
-
-    public PieData(String[] xVals) {
-        super(xVals);
-    }
-
     public PieData(List<String> xVals, IPieDataSet dataSet) {
         super(xVals, listOf(dataSet));
-    }
-
-    public void setDataSet(IPieDataSet dataSet) {
-        mDataSets.clear();
-        mDataSets.add(dataSet);
-        init();
     }
 
     public IPieDataSet getDataSet() {

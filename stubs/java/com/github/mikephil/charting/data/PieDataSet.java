@@ -29,11 +29,6 @@ public class PieDataSet extends DataSet<Entry> implements IPieDataSet {
         mSliceSpace = Utils.convertDpToPixel(spaceDp);
     }
 
-    @Override
-    public float getSliceSpace() {
-        return mSliceSpace;
-    }
-
     /**
      * How far a highlighted slice moves out, in dp.
      */

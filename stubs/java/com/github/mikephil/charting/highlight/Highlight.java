@@ -44,10 +44,6 @@ public class Highlight {
         return mValue;
     }
 
-    public int getDataIndex() {
-        return mDataIndex;
-    }
-
     public int getDataSetIndex() {
         return mDataSetIndex;
     }

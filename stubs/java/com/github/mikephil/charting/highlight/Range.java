@@ -19,11 +19,4 @@ public final class Range {
         return value > from && value <= to;
     }
 
-    public boolean isLarger(float value) {
-        return value > to;
-    }
-
-    public boolean isSmaller(float value) {
-        return value < from;
-    }
 }

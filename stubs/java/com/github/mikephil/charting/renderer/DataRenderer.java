@@ -32,18 +32,6 @@ public abstract class DataRenderer extends Renderer {
         mHighlightPaint.setColor(Color.rgb(255, 187, 115));
     }
 
-    public Paint getPaintRender() {
-        return mRenderPaint;
-    }
-
-    public Paint getPaintHighlight() {
-        return mHighlightPaint;
-    }
-
-    public Paint getPaintValues() {
-        return mValuePaint;
-    }
-
     /** Prepares what drawing needs once the data is set. */
     public abstract void initBuffers();
 

@@ -34,14 +34,6 @@ public class PieChartRenderer extends DataRenderer {
         mTransparentCirclePaint.setAlpha(105);
     }
 
-    public Paint getPaintHole() {
-        return mHolePaint;
-    }
-
-    public Paint getPaintTransparentCircle() {
-        return mTransparentCirclePaint;
-    }
-
     @Override
     public void initBuffers() {
     }

@@ -88,14 +88,6 @@ public class Transformer {
         getPixelToValueMatrix().mapPoints(pixels);
     }
 
-    public Matrix getValueMatrix() {
-        return mMatrixValueToPx;
-    }
-
-    public Matrix getOffsetMatrix() {
-        return mMatrixOffset;
-    }
-
     public Matrix getPixelToValueMatrix() {
         valueToPixel().invert(mPixelToValueMatrixBuffer);
         return mPixelToValueMatrixBuffer;

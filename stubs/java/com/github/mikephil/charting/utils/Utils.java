@@ -14,11 +14,6 @@ public abstract class Utils {
         return dp * metrics.density;
     }
 
-    public static float convertPixelsToDp(float px) {
-        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        return px / metrics.density;
-    }
-
     /**
      * The angle brought into [0, 360).
      */

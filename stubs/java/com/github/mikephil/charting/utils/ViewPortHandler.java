@@ -28,10 +28,6 @@ public class ViewPortHandler {
         restrainViewPort(offsetLeft, offsetTop, offsetRight, offsetBottom);
     }
 
-    public boolean hasChartDimens() {
-        return mChartHeight > 0 && mChartWidth > 0;
-    }
-
     public void restrainViewPort(float offsetLeft, float offsetTop, float offsetRight, float offsetBottom) {
         mContentRect.set(offsetLeft, offsetTop, mChartWidth - offsetRight, mChartHeight - offsetBottom);
     }
@@ -86,10 +82,6 @@ public class ViewPortHandler {
 
     public float getChartHeight() {
         return mChartHeight;
-    }
-
-    public float getChartWidth() {
-        return mChartWidth;
     }
 
     public Matrix getMatrixTouch() {

@@ -10,10 +10,6 @@ public interface ChartInterface {
 
     float getXChartMax();
 
-    float getYChartMin();
-
-    float getYChartMax();
-
     int getXValCount();
 
     int getWidth();

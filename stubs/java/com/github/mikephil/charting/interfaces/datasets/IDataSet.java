@@ -27,8 +27,6 @@ public interface IDataSet<T extends Entry> {
 
     String getLabel();
 
-    void setLabel(String label);
-
     YAxis.AxisDependency getAxisDependency();
 
     void setAxisDependency(YAxis.AxisDependency dependency);
@@ -45,21 +43,11 @@ public interface IDataSet<T extends Entry> {
 
     void setValueFormatter(ValueFormatter f);
 
-    ValueFormatter getValueFormatter();
-
     void setValueTextColor(int color);
-
-    int getValueTextColor();
 
     void setValueTextSize(float size);
 
-    float getValueTextSize();
-
     void setDrawValues(boolean enabled);
-
-    boolean isDrawValuesEnabled();
-
-    void setVisible(boolean visible);
 
     boolean isVisible();
 }

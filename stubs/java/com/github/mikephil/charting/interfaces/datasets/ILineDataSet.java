@@ -7,12 +7,6 @@ public interface ILineDataSet extends IDataSet<Entry> {
 
     float getLineWidth();
 
-    boolean isDrawCirclesEnabled();
-
-    float getCircleRadius();
-
-    int getCircleColor(int index);
-
     int getHighLightColor();
 
     boolean isHorizontalHighlightIndicatorEnabled();

@@ -5,7 +5,5 @@ import com.github.mikephil.charting.data.Entry;
 
 public interface IPieDataSet extends IDataSet<Entry> {
 
-    float getSliceSpace();
-
     float getSelectionShift();
 }
