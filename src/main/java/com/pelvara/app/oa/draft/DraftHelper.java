@@ -91,18 +91,17 @@ public class DraftHelper {
     }
 
     /**
-     * Method code 2 is used for creating and 3 for updating; the cache key also names the endpoint
-     * path.
+     * Method code 2 is used for creating and 3 for updating.
      */
     public static RequestConfig createDraftRequest(Context context, DraftModel draft) {
         RequestConfig requestConfig = new RequestConfig();
-        requestConfig.setMethod(2).setCacheKey("draftBox/create").setContext(context).setBody(JsonUtils.toJson(draft));
+        requestConfig.setType(2).setUrl("draftBox/create").setTag(context).setJsonBody(JsonUtils.toJson(draft));
         return requestConfig;
     }
 
     public static RequestConfig updateDraftRequest(Context context, DraftModel draft) {
         RequestConfig requestConfig = new RequestConfig();
-        requestConfig.setMethod(3).setContext(context).setCacheKey("draftBox/update").setBody(JsonUtils.toJson(draft));
+        requestConfig.setType(3).setTag(context).setUrl("draftBox/update").setJsonBody(JsonUtils.toJson(draft));
         return requestConfig;
     }
 

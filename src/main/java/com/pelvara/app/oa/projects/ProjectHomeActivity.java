@@ -139,7 +139,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
         String projectIdStr = getIntent().getStringExtra("projectId");
 
         if (!TextUtils.isEmpty(projectIdStr)) {
-            projectId = StringUtils.parseLong(projectIdStr);
+            projectId = StringUtils.toLong(projectIdStr);
         }
 
         // Zero is treated as "no project": the user sees a toast and the activity is finished.

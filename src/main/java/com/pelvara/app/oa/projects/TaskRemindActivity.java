@@ -398,7 +398,7 @@ public class TaskRemindActivity extends BaseActivity {
         remindModel.remindScope = checkbox3.isChecked();
 
       PelvaraRestClient.postBuilder("project/projects/task/addReminds")
-              .execute(JsonUtils.toJson(remindModel))
+              .jsonBody(JsonUtils.toJson(remindModel))
               .execute(new ResponseCallback<WbgResponse<Object>>() {
           @Override
           public void onSuccess(WbgResponse<Object> response) {

@@ -271,12 +271,12 @@ public class TaskReportActivity extends BaseActivity {
         }
         yearTxt.setText(text);
         weekOrmouth.setText(
-                DateUtils.format(
+                DateUtils.formatTime(
                         getFirstDayOfMonthMillis(year, month),
                         "MM月dd日"
                 )
                         + "~"
-                        + DateUtils.format(
+                        + DateUtils.formatTime(
                         getLastDayOfMonthMillis(),
                         "MM月dd日"
                 )
@@ -292,12 +292,12 @@ public class TaskReportActivity extends BaseActivity {
         }
         yearTxt.setText(year + "年" + month + "月");
         weekOrmouth.setText(
-                DateUtils.format(
+                DateUtils.formatTime(
                         getFirstDayOfMonthMillis(year, month),
                         "MM月dd日"
                 )
                         + "~"
-                        + DateUtils.format(
+                        + DateUtils.formatTime(
                         getLastDayOfMonthMillis(),
                         "MM月dd日"
                 )
@@ -305,17 +305,17 @@ public class TaskReportActivity extends BaseActivity {
     }
 
     private void resetToCurrentMonth() {
-        year = StringUtils.parseInt(DateUtils.format(System.currentTimeMillis(), "yyyy"));
-        month = StringUtils.parseInt(DateUtils.format(System.currentTimeMillis(), "MM"));
+        year = StringUtils.toInt(DateUtils.formatTime(System.currentTimeMillis(), "yyyy"));
+        month = StringUtils.toInt(DateUtils.formatTime(System.currentTimeMillis(), "MM"));
 
         yearTxt.setText(year + "年" + month + "月");
         weekOrmouth.setText(
-                DateUtils.format(
+                DateUtils.formatTime(
                         getFirstDayOfMonthMillis(year, month),
                         "MM月dd日"
                 )
                         + "~"
-                        + DateUtils.format(
+                        + DateUtils.formatTime(
                         getLastDayOfMonthMillis(),
                         "MM月dd日"
                 )
@@ -324,8 +324,8 @@ public class TaskReportActivity extends BaseActivity {
     }
 
     private void resetToCurrentWeek() {
-        year = StringUtils.parseInt(DateUtils.format(System.currentTimeMillis(), "yyyy"));
-        month = StringUtils.parseInt(DateUtils.format(System.currentTimeMillis(), "MM"));
+        year = StringUtils.toInt(DateUtils.formatTime(System.currentTimeMillis(), "yyyy"));
+        month = StringUtils.toInt(DateUtils.formatTime(System.currentTimeMillis(), "MM"));
 
         // findCurrentWeekIndex reads year, so year is set first. weekRanges is rebuilt afterwards
         // and then indexed with week - 1.
@@ -618,7 +618,7 @@ public class TaskReportActivity extends BaseActivity {
             return "";
         }
         else {
-            return DateUtils.format(date, "M月dd日");
+            return DateUtils.formatTime(date, "M月dd日");
         }
     }
 
@@ -643,7 +643,7 @@ public class TaskReportActivity extends BaseActivity {
      * 根据年 , 第几周 获取这周结束的日期
      */
     public String getLastDayOfWeek(int year, int weekOfYear) {
-        return DateUtils.format(getLastDayOfWeekDate(year, weekOfYear), "M月dd日");
+        return DateUtils.formatTime(getLastDayOfWeekDate(year, weekOfYear), "M月dd日");
     }
 
     /**

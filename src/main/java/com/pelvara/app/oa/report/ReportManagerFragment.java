@@ -251,7 +251,7 @@ public class ReportManagerFragment extends BaseFragment implements SwipeRefreshL
                     }
                     // Assumes reportList is present whenever data is non-null. An empty page marks
                     // the end of paging.
-                    if (ListUtils.isEmpty(data.reportList.items)) {
+                    if (ListUtils.isListEmpty(data.reportList.items)) {
                         mSwipeRefreshView.setState(LoadingFooter.State.TheEnd);
                     } else {
                         reportAdapter.updateData(data.reportList.items);
@@ -261,8 +261,8 @@ public class ReportManagerFragment extends BaseFragment implements SwipeRefreshL
                     // The empty view is shown only on the first page when neither user list has
                     // entries, even if reports exist.
                     if (offset == 0
-                            && ListUtils.isEmpty(data.committedUsers)
-                            && ListUtils.isEmpty(data.uncommittedUsersInfo)) {
+                            && ListUtils.isListEmpty(data.committedUsers)
+                            && ListUtils.isListEmpty(data.uncommittedUsersInfo)) {
                         mViewNo.setVisibility(View.VISIBLE);
                         mRecyclerView.setVisibility(View.GONE);
                         mTextViewExpand.setVisibility(View.GONE);

@@ -291,7 +291,7 @@ public class VoteMultiWebActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (NetworkUtils.isNetworkAvailable()
+            if (NetworkUtils.isNetworkConnected()
                     && errorCode != WebViewClient.ERROR_CONNECT
                     && errorCode != WebViewClient.ERROR_TIMEOUT) {
                 ((ImageView) errorPage.findViewById(R.id.error_icon)).setImageResource(R.drawable.img_load_url_404);

@@ -485,11 +485,11 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
             // created id as the result and finishes.
             case 0:
                 requestConfig = new RequestConfig();
-                requestConfig.context(this)
-                        .method(2)
-                        .url("announcements")
-                        .body(JsonUtils.toJson(buildNoticeModel()))
-                        .callback(
+                requestConfig.setTag(this)
+                        .setType(2)
+                        .setUrl("announcements")
+                        .setJsonBody(JsonUtils.toJson(buildNoticeModel()))
+                        .setCallback(
                                 new ResponseCallback<WbgResponse<String>>() {
                                     @Override
                                     public void onError(String code, String message) {

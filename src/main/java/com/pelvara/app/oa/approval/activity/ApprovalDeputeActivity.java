@@ -228,12 +228,12 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
             DataPreprocessUtil.putAttachmentsJson(params, attachments);
             showDialog();
             request = new RequestConfig();
-            // The string given to setCacheKey is formatted from approvalType and approvalId; for
+            // The path given to setUrl is formatted from approvalType and approvalId; for
             // example, "leave" and "42" give "leave/42/depute".
             request.setTag(this)
                     .setType(2)
-                    .setCacheKey(String.format("%s/%s/depute", approvalType, approvalId))
-                    .setUrl(params.toString())
+                    .setUrl(String.format("%s/%s/depute", approvalType, approvalId))
+                    .setJsonBody(params.toString())
                     .setCallback(new ResponseCallback<WbgResponse<ApprovalDetailModel>>() {
                         @Override
                         public void onError(String errCode, String errorMsg) {

@@ -444,11 +444,11 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
         showDialog();
 
         RequestConfig request = new RequestConfig();
-        request.setCallback(this)
+        request.setTag(this)
                 .setType(2)
                 .setUrl(api)
-                .setTag(obj.toString())
-                .setCacheKey(new ResponseCallback<WbgResponse<Void>>() {
+                .setJsonBody(obj.toString())
+                .setCallback(new ResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onSuccess(WbgResponse<Void> response) {
                         super.onSuccess(response);

@@ -349,8 +349,8 @@ public class TimeGroupElement implements View.OnClickListener, ApprovalFormItem 
                     if (itemList != null) {
                         for (int i = 0; i < itemList.size(); i++) {
                             items.add(new TimeGroupItemView.TimeSlot(i, new TimeValuePair(
-                                    StringUtils.parseLong((String) ((Map) itemList.get(i)).get("start")),
-                                    StringUtils.parseLong((String) ((Map) itemList.get(i)).get("end")))));
+                                    StringUtils.toLong((String) ((Map) itemList.get(i)).get("start")),
+                                    StringUtils.toLong((String) ((Map) itemList.get(i)).get("end")))));
                         }
                     }
                 }

@@ -310,7 +310,7 @@ public class ApproveStatusView extends LinearLayout {
         String multiTypeString = "";
         // Unless a case below overrides it, the caller receives the raw result code. Unknown codes
         // fall through the switch unchanged.
-        int retStatus = StringUtils.parseInt(history.getResult());
+        int retStatus = StringUtils.toInt(history.getResult());
         boolean hasMulti = null != history.getMultiApprovalHistory();
 
         boolean isDepute = false;
@@ -326,7 +326,7 @@ public class ApproveStatusView extends LinearLayout {
             multiTypeString = history.getMultiApprovalHistory().getProcessItemType() == 1 ? "-平行审批" : "-抢占审批";
         }
 
-        switch (StringUtils.parseInt(history.getResult())) {
+        switch (StringUtils.toInt(history.getResult())) {
             case 0:
                 // Child rows of a multi node take their label from the parent's resolved status,
                 // not from their own pending state.

@@ -241,7 +241,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             for (Long id : invited.singleInviteItems) {
                 // The signed-in user is left out of the invitee list, so the editor only shows
                 // other people. The Long is unboxed and compared with the parsed account id.
-                if (id != StringUtils.parseLong(Account.getInstance().getUserId())) {
+                if (id != StringUtils.toLong(Account.getInstance().getUserId())) {
                     ids.add(String.valueOf(id));
                 }
             }
@@ -484,8 +484,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             schedule.setStartAt(DateUtils.roundUpToFiveMinutes(currentTimeMillis));
             schedule.setEndAt(DateUtils.roundUpToFiveMinutes(currentTimeMillis + 3600000L));
         } else {
-            schedule.setStartAt(DateUtils.roundUpToFiveMinutes(StringUtils.parseLong(startAt)));
-            schedule.setEndAt(DateUtils.roundUpToFiveMinutes(StringUtils.parseLong(endAt)));
+            schedule.setStartAt(DateUtils.roundUpToFiveMinutes(StringUtils.toLong(startAt)));
+            schedule.setEndAt(DateUtils.roundUpToFiveMinutes(StringUtils.toLong(endAt)));
         }
 
         if (updateType == TYPE_UPDATE) {
@@ -674,7 +674,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                 String[] split = repeatFrequencyDetail.split("#");
                 for (String s : split) {
                     if (!TextUtils.isEmpty(s)) {
-                        daySet.add(StringUtils.parseInt(s));
+                        daySet.add(StringUtils.toInt(s));
                     }
                 }
             }
@@ -768,7 +768,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     });
             // The current user is passed as a grayed id in both contact pickers.
             ArrayList<Long> grayIds = new ArrayList<>();
-            grayIds.add(StringUtils.parseLong(Account.getInstance().getUserId()));
+            grayIds.add(StringUtils.toLong(Account.getInstance().getUserId()));
             param.selectedGrayIds = grayIds;
             ContactBookActivity.runActivity(ScheduleCreateActivity.this, param);
             setSuggestState(TYPE_NORMAL);
@@ -791,7 +791,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     }
                 });
         ArrayList<Long> grayIds = new ArrayList<>();
-        grayIds.add(StringUtils.parseLong(Account.getInstance().getUserId()));
+        grayIds.add(StringUtils.toLong(Account.getInstance().getUserId()));
         param.selectedGrayIds = grayIds;
         ContactBookActivity.runActivity(ScheduleCreateActivity.this, param);
     }
@@ -974,7 +974,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             scroll_view.scrollTo(0, item_content.getTop() - ((LinearLayout.LayoutParams) item_content.getLayoutParams()).topMargin);
             item_content.checkRequiredFiledValid();
         } else {
-            AndroidUtils.hideSoftInput(this);
+            AndroidUtils.hideKeyboard(this);
             long endAt = schedule.getEndAt();
             long startAt = schedule.getStartAt();
             if (endAt <= startAt) {
@@ -1479,7 +1479,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
      */
     private void prepareForInput() {
         tv_start.requestFocus();
-        AndroidUtils.hideSoftInput(this);
+        AndroidUtils.hideKeyboard(this);
     }
 
     /**

@@ -65,7 +65,7 @@ public class ScheduleDbHelper extends SQLiteOpenHelper implements LockProvider {
                 if (instance == null) {
                     // The DAOs are registered after construction because their own constructors
                     // call getInstance(); this nested call sees the instance already assigned.
-                    instance = new ScheduleDbHelper(AppHelper.appContext);
+                    instance = new ScheduleDbHelper(AppHelper.application);
                     instance.daos.add(ScheduleDao.getInstance());
                     instance.daos.add(ScheduleAlertDao.getInstance());
                 }

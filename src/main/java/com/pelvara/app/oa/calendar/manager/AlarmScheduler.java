@@ -37,10 +37,10 @@ public class AlarmScheduler {
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E", Locale.getDefault());
     /**
-     * These fields are set when the singleton is first built, so AppHelper.appContext must already
+     * These fields are set when the singleton is first built, so AppHelper.application must already
      * be non-null by then, or getSystemService fails.
      */
-    private Context context = AppHelper.appContext;
+    private Context context = AppHelper.application;
     private AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     /**
      * A single worker thread, so cancel and rebuild tasks run one at a time, in the order they

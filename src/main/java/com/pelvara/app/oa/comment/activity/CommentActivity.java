@@ -324,8 +324,8 @@ public class CommentActivity extends BaseCreateActivity {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setTag(this)
                 .setType(2)
-                .setCacheKey("comments")
-                .setUrl(body.toString())
+                .setUrl("comments")
+                .setJsonBody(body.toString())
                 .setCallback(new ResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String errorCode, String msg) {

@@ -471,8 +471,8 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        // Clicks are handled only when StringUtils.isValidClick() returns true.
-        if (StringUtils.isValidClick()) {
+        // Clicks are handled only when StringUtils.canTrigger() returns true.
+        if (StringUtils.canTrigger()) {
             switch (view.getId()) {
                 case R.id.bottom_layout:
                     // The bottom comment bar delegates to the subclass's stop hook instead of

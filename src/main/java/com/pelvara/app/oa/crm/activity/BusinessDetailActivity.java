@@ -238,7 +238,7 @@ public class BusinessDetailActivity extends RootActivity {
         ReplaceCustomerEvent event = new ReplaceCustomerEvent();
         event.model = business;
         EventBus.getDefault().post(event);
-        AppHelper.post(new Runnable() {
+        AppHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 finish();

@@ -332,8 +332,8 @@ public class CrmOpportunityActivity extends RootActivity {
                 // name under create_result_data.
                 if (getIntent().getBooleanExtra("create_need_result", false)) {
                     JSONObject jsonObject = new JSONObject();
-                    JsonUtils2.put(jsonObject, "id", opportunity.item.getId());
-                    JsonUtils2.put(jsonObject, "name", opportunity.item.getName());
+                    JsonUtils2.putObject(jsonObject, "id", opportunity.item.getId());
+                    JsonUtils2.putObject(jsonObject, "name", opportunity.item.getName());
                     Intent data2 = new Intent();
                     data2.putExtra("create_result_data", jsonObject.toString());
                     setResult(RESULT_OK, data2);
@@ -947,7 +947,7 @@ public class CrmOpportunityActivity extends RootActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.tv_right) {
-            if (clickThrottle.isTooFrequent()) {
+            if (clickThrottle.isThrottled()) {
                 return super.onOptionsItemSelected(item);
             }
             // Save only ever creates a record; edits to an existing record are saved from the

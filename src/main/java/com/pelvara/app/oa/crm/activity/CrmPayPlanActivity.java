@@ -313,7 +313,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                     Toast.makeText(CrmPayPlanActivity.this, "删除回款计划成功", Toast.LENGTH_SHORT).show();
                     // The event and finish are posted to the main thread rather than run straight
                     // from the callback.
-                    AppHelper.postOnMainThread(new Runnable() {
+                    AppHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             EventBus.getDefault().post(new OnContractPlanChangedEvent());

@@ -762,7 +762,7 @@ public class AttendenceSelfFragment extends BaseFragment implements ApprovalSele
         }
 
         public void bind(final AttendanceExceptionItem item) {
-            date.setText(DateUtils.formatDayOfMonthText(item.attendanceDate));
+            date.setText(DateUtils.formatDayOfMonth(item.attendanceDate));
             time.setText(DateUtils.getWeekdayShortName(StringUtils.toLong(item.attendanceDate)));
 
             // A clockTime of 0 or less means there is no clock record, so the time line is hidden.

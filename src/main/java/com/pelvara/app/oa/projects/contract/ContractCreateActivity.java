@@ -498,7 +498,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 config.setTag(ContractCreateActivity.this)
                         .setType(2)
                         .setUrl("project/contract/create")
-                        .setParams(buildRequestParams())
+                        .setJsonBody(buildRequestParams())
                         .setCallback(new ResponseCallback<WbgResponse<ContractModel>>() {
                             @Override
                             public void onError(String code, String msg) {
@@ -527,7 +527,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 config.setTag(ContractCreateActivity.this)
                         .setType(2)
                         .setUrl("project/contract/saveDraft")
-                        .setParams(buildRequestParams())
+                        .setJsonBody(buildRequestParams())
                         .setCallback(new ResponseCallback<WbgResponse<ContractModel>>() {
                             @Override
                             public void onError(String code, String msg) {

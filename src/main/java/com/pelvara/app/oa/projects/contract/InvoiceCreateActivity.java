@@ -375,10 +375,10 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         switch (actionType) {
             case 0: {
                 requestConfig = new RequestConfig();
-                requestConfig.setContext(this)
-                        .setMethod(2)
+                requestConfig.setTag(this)
+                        .setType(2)
                         .setUrl("project/contract/invoice/create")
-                        .setBody(buildRequestModel())
+                        .setJsonBody(buildRequestModel())
                         .setCallback(new ResponseCallback<WbgResponse<RecordModel>>() {
                             @Override
                             public void onError(String code, String message) {
@@ -404,10 +404,10 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             }
             case 1: {
                 requestConfig = new RequestConfig();
-                requestConfig.setContext(this)
-                        .setMethod(2)
+                requestConfig.setTag(this)
+                        .setType(2)
                         .setUrl("project/contract/invoice/saveDraft")
-                        .setBody(buildRequestModel())
+                        .setJsonBody(buildRequestModel())
                         .setCallback(new ResponseCallback<WbgResponse<RecordModel>>() {
                             @Override
                             public void onError(String code, String message) {

@@ -457,9 +457,9 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         switch (submitMode) {
             case 1:
                 config = new RequestConfig();
-                config.a(this).a(2).b("project/contract/payRecord/saveDraft")
-                        .a(buildRecordParams())
-                        .a(new ResponseCallback<WbgResponse<RecordModel>>() {
+                config.setTag(this).setType(2).setUrl("project/contract/payRecord/saveDraft")
+                        .setJsonBody(buildRecordParams())
+                        .setCallback(new ResponseCallback<WbgResponse<RecordModel>>() {
                             @Override
                             public void onError(String code, String msg) {
                                 showToast(msg);
@@ -481,9 +481,9 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 break;
             case 0:
                 config = new RequestConfig();
-                config.a(this).a(2).b("project/contract/payRecord/create")
-                        .a(buildRecordParams())
-                        .a(new ResponseCallback<WbgResponse<RecordModel>>() {
+                config.setTag(this).setType(2).setUrl("project/contract/payRecord/create")
+                        .setJsonBody(buildRecordParams())
+                        .setCallback(new ResponseCallback<WbgResponse<RecordModel>>() {
                             @Override
                             public void onError(String code, String msg) {
                                 showToast(msg);

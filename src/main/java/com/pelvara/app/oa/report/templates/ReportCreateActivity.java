@@ -768,10 +768,10 @@ public class ReportCreateActivity extends BaseCreateActivity {
             case 0:
                 //上传报告
                 request = new RequestConfig();
-                request.setRequestType(2)
-                        .setContext(this)
+                request.setType(2)
+                        .setTag(this)
                         .setUrl("reports")
-                        .setBody(JsonUtils.toJson(buildCreateModel()))
+                        .setJsonBody(JsonUtils.toJson(buildCreateModel()))
                         .setCallback(new ResponseCallback<WbgResponse<String>>() {
                             @Override
                             public void onError(String errCode, String errMsg) {
@@ -1055,12 +1055,12 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
     private void startVoiceInput(final EditText dest) {
         StatisticFacade.logEvent("M10585");
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             showToast(R.string.network_unavailable);
             return;
         }
         recordStartTime = System.currentTimeMillis();
-        if (!AndroidUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+        if (!AndroidUtils.checkPermission(this, Manifest.permission.RECORD_AUDIO)) {
             // The permission is only requested here. The user has to press again after granting
             // it, and the press time already recorded is ignored.
             ActivityCompat.requestPermissions(this,

@@ -316,12 +316,11 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         switch (pendingRequests) {
             case 0:
                 requestConfig = new RequestConfig();
-                // The JSON body goes through setUrl, and type 2 with cache key "posts" sets the
-                // request kind.
+                // The JSON body goes through setJsonBody and is posted (type 2) to "posts".
                 requestConfig.setTag(this)
                         .setType(2)
-                        .setCacheKey("posts")
-                        .setUrl(JsonUtils.toJsonString(buildCreateModel()))
+                        .setUrl("posts")
+                        .setJsonBody(JsonUtils.toJsonString(buildCreateModel()))
                         .setCallback(new ResponseCallback<WbgResponse<String>>() {
 
                             @Override

@@ -1,12 +1,7 @@
 package com.pelvara.lib.sdk.net.http;
 
 /**
- * A RequestConfig whose JSON body is set by name.
+ * The request a create screen hands to its base class to send (see RequestConfig).
  */
 public class ApiRequest extends RequestConfig {
-
-    public ApiRequest setJsonBody(String jsonBody) {
-        setUrl(jsonBody);
-        return this;
-    }
 }

@@ -672,20 +672,18 @@ public class PelvaraRestClient {
         // 1: GET, 2: POST, 3: PUT, 4: DELETE
         switch (api.getType()) {
             case 1:
-                getBuilder(api.getCacheKey()).tag(api.getTag()).params(api.getParams()).enqueue(api.getCallback());
+                getBuilder(api.getUrl()).tag(api.getTag()).params(api.getParams()).enqueue(api.getCallback());
                 break;
             case 2:
-                // The cache key names the api path and the url field carries the JSON body, as the
-                // callers set them.
-                postBuilder(api.getCacheKey()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getUrl())
+                postBuilder(api.getUrl()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getJsonBody())
                         .enqueue(api.getCallback());
                 break;
             case 3:
-                putBuilder(api.getCacheKey()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getUrl())
+                putBuilder(api.getUrl()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getJsonBody())
                         .enqueue(api.getCallback());
                 break;
             case 4:
-                deleteBuilder(api.getCacheKey()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getUrl())
+                deleteBuilder(api.getUrl()).tag(api.getTag()).params(api.getParams()).jsonBody(api.getJsonBody())
                         .enqueue(api.getCallback());
                 break;
         }

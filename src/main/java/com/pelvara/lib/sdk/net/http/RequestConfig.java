@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Settings for execute(). The type is 1 GET, 2 POST, 3 PUT or 4 DELETE; cacheKey names the api
- * path and url carries the JSON body.
+ * Settings for execute(). The type is 1 GET, 2 POST, 3 PUT or 4 DELETE; jsonBody is the body of
+ * POST, PUT and DELETE.
  */
 public class RequestConfig {
     private int type;
@@ -15,6 +15,7 @@ public class RequestConfig {
     private NetCallback callback;
     private Object tag;
     private String cacheKey;
+    private String jsonBody;
     /**
      * No setter exists, so params stays null and requests built from this config carry no
      * per-request params.
@@ -46,6 +47,11 @@ public class RequestConfig {
         return this;
     }
 
+    public RequestConfig setJsonBody(String jsonBody) {
+        this.jsonBody = jsonBody;
+        return this;
+    }
+
     public NetCallback getCallback() {
         return callback;
     }
@@ -68,5 +74,9 @@ public class RequestConfig {
 
     public String getCacheKey() {
         return cacheKey;
+    }
+
+    public String getJsonBody() {
+        return jsonBody;
     }
 }

@@ -377,7 +377,7 @@ public class ContractStatisticPresenter {
      */
     public void loadData() {
         view.showLoading();
-        Context context = view instanceof Context ? (Context) view : AppHelper.appContext;
+        Context context = view instanceof Context ? (Context) view : AppHelper.application;
         final Context toastContext = context;
         // This year timestamp, taken in GMT, is sent only by the plan branch. The amount branch
         // sends the year number instead.

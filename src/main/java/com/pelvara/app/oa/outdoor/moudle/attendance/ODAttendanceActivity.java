@@ -885,8 +885,8 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         params.put("access_token", Account.getInstance().getAccessToken());
         params.put("timezone", DateUtils.getTimeZoneOffsetString());
         PelvaraRestClient.postBuilder(AttendanceApi.buildUrl("api/out/kaoqin/interval"))
-                .setJsonBody(JsonUtils.toJsonString(params)).setTag(this)
-                .setCallback(new ResponseCallback<WbgResponse<ODOffsetModel>>() {
+                .jsonBody(JsonUtils.toJsonString(params)).tag(this)
+                .execute(new ResponseCallback<WbgResponse<ODOffsetModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ODOffsetModel> response) {
                         super.onSuccess(response);
@@ -1270,7 +1270,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         rememberContent(contentEdit.getText().toString());
         setInProgress(true);
         ApiRequest builder = new ApiRequest();
-        builder.setType(2).setTag(this).setCacheKey("outdoor");
+        builder.setType(2).setTag(this).setUrl("outdoor");
         CreateOutdoorModel createOutdoorModel = null;
         if (attendanceController.isCheckIn()) {
             createOutdoorModel = attendanceController.buildModel(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),

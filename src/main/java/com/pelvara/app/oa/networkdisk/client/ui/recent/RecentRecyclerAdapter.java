@@ -149,7 +149,7 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter implements Sectio
             if (time == null || TextUtils.isEmpty(time)) {
                 time = String.valueOf(System.currentTimeMillis());
             }
-            holder.timeView.setText(DateUtils.formatDateDefaultAlt(time));
+            holder.timeView.setText(DateUtils.formatDateDefault(time));
             holder.sourceView.setText(DiskFileHelper.buildFileActionText(model.commentUsername, model.createdByMe, scopeItems, model.carrierType, action));
             holder.sizeView.setText(FileUtils.formatFileSize(StringUtils.toLong(model.fileMetaDataDTO.length)));
             // toFileMetaData returns the model's own metadata after copying carrierId onto it;

@@ -50,7 +50,7 @@ public class ODPlanAlertActivity extends BaseScheduleAlertActivity {
             @Override
             public void run() {
                 for (ODPlanModel schedule : scheduleList) {
-                    PlanAlertManager.getInstance().saveAlert(new ODPlanAlert(schedule.getId(), DateUtils.formatDate(schedule.getStartAt())));
+                    PlanAlertManager.getInstance().saveAlert(new ODPlanAlert(schedule.getId(), DateUtils.getStartOfDay(schedule.getStartAt())));
                 }
             }
         }).start();
