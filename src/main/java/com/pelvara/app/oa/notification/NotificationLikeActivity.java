@@ -118,9 +118,9 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(pageSize));
         ((RequestBuilder) PelvaraRestClient.getBuilder("notifications/subject/like")
-                .a(this))
-                .a(params)
-                .a(new ResponseCallback<WbgResponse<WbgListModel<LikeData>>>() {
+                .tag(this))
+                .params(params)
+                .execute(new ResponseCallback<WbgResponse<WbgListModel<LikeData>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<LikeData>> response) {
                         WbgListModel<LikeData> listModel = response.data;

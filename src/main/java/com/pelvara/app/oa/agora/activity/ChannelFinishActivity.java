@@ -130,8 +130,8 @@ public class ChannelFinishActivity extends BaseActivity {
         showDialog();
         if (callingType == 0) { //语音通通话
             PelvaraRestClient.getBuilder("agora/channel/" + channelId)
-                    .a(this)
-                    .a(new ResponseCallback<WbgResponse<AudioChannelInfo>>() {
+                    .tag(this)
+                    .execute(new ResponseCallback<WbgResponse<AudioChannelInfo>>() {
                         @Override
                         public void onSuccess(WbgResponse<AudioChannelInfo> response) {
                             AudioChannelInfo data = response.data;
@@ -157,8 +157,8 @@ public class ChannelFinishActivity extends BaseActivity {
                     });
         } else {
             PelvaraRestClient.getBuilder("agora/broadcast/" + channelId)
-                    .a(this)
-                    .a(new ResponseCallback<WbgResponse<VideoChannelInfo>>() {
+                    .tag(this)
+                    .execute(new ResponseCallback<WbgResponse<VideoChannelInfo>>() {
                         @Override
                         public void onSuccess(WbgResponse<VideoChannelInfo> response) {
                             VideoChannelInfo data = response.data;

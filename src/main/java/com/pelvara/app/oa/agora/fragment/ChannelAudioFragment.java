@@ -108,12 +108,12 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
         hasReachedEnd = false;
         refreshView.showLoading();
         ((RequestBuilder) PelvaraRestClient.getBuilder("agora/record")
-                .a(this)
-                .b("offset", String.valueOf(0))
-                .b("limit", String.valueOf(20))
-                .b("agora_audio_record_list_cache")
-                .a(CacheMode.FIRST_CACHE_THEN_REQUEST))
-                .a(new ResponseCallback<WbgResponse<List<AudioChannelList>>>() {
+                .tag(this)
+                .param("offset", String.valueOf(0))
+                .param("limit", String.valueOf(20))
+                .cacheKey("agora_audio_record_list_cache")
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+                .execute(new ResponseCallback<WbgResponse<List<AudioChannelList>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<AudioChannelList>> response) {
                         // A null data field leaves the list and footer as they were; the loading
@@ -149,10 +149,10 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
             // This request has no cache key or cache mode, unlike refresh, so extra pages always
             // come from the network and are never cached.
             PelvaraRestClient.getBuilder("agora/record")
-                    .a(this)
-                    .b("offset", String.valueOf(channels.size()))
-                    .b("limit", String.valueOf(20))
-                    .a(new ResponseCallback<WbgResponse<List<AudioChannelList>>>() {
+                    .tag(this)
+                    .param("offset", String.valueOf(channels.size()))
+                    .param("limit", String.valueOf(20))
+                    .execute(new ResponseCallback<WbgResponse<List<AudioChannelList>>>() {
                         @Override
                         public void onSuccess(WbgResponse<List<AudioChannelList>> response) {
                             List<AudioChannelList> resp = response.data;

@@ -195,13 +195,13 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
         swipeRefreshView.showLoading();
         position = targetPosition;
         PelvaraRestClient.getBuilder(listUrl)
-                .a(this)
-                .b("type", "approval")
-                .b("offset", String.valueOf(0))
-                .b("limit", String.valueOf(20))
-                .b("approval_list_cache_" + listUrl)
-                .a(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .a(new ResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
+                .tag(this)
+                .param("type", "approval")
+                .param("offset", String.valueOf(0))
+                .param("limit", String.valueOf(20))
+                .cacheKey("approval_list_cache_" + listUrl)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .execute(new ResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ApprovalListItem>> response) {
                         WbgListModel<ApprovalListItem> data = response.data;
@@ -316,11 +316,11 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
         // cache key, and its results are appended with isRefresh false.
         position = -1;
         PelvaraRestClient.getBuilder(listUrl)
-                .a(this)
-                .b("type", "approval")
-                .b("offset", String.valueOf(items.size()))
-                .b("limit", String.valueOf(20))
-                .a(new ResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
+                .tag(this)
+                .param("type", "approval")
+                .param("offset", String.valueOf(items.size()))
+                .param("limit", String.valueOf(20))
+                .execute(new ResponseCallback<WbgResponse<WbgListModel<ApprovalListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ApprovalListItem>> response) {
                         WbgListModel<ApprovalListItem> data = null;

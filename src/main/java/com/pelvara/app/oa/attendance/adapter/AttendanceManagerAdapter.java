@@ -204,7 +204,7 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
         map.put("wifi_id", wifi.id);
 
         PelvaraRestClient.getBuilder(AttendanceApi.buildUrl("api/wifi/delete"))
-                .a(map).a(new ResponseCallback<WbgResponse<Void>>() {
+                .params(map).execute(new ResponseCallback<WbgResponse<Void>>() {
 
             @Override
             public void onSuccess(WbgResponse<Void> result) {

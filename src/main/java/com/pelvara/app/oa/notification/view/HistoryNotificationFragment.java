@@ -135,17 +135,17 @@ public class HistoryNotificationFragment extends BaseFragment implements SwipeRe
         // Cleared for every request and set again only by a network success or error, so a cache
         // hit alone never reports the data as loaded.
         dataLoaded = false;// 标识为未初始化完成
-        RequestBuilder requestBuilder = PelvaraRestClient.getBuilder("subject/chats/history").a(this)
-                .b("limit", NotificationModule.LIMIT_STR)
-                .b("offset", String.valueOf(offset))
-                .b("me", String.valueOf(notificationType == 2));
+        RequestBuilder requestBuilder = PelvaraRestClient.getBuilder("subject/chats/history").tag(this)
+                .param("limit", NotificationModule.LIMIT_STR)
+                .param("offset", String.valueOf(offset))
+                .param("me", String.valueOf(notificationType == 2));
         // Only the first page uses the cache, keyed by the "me" flag, so the two tabs never share
         // cached pages; later pages always go to the network.
         if (offset == 0) {
             // 加载第一页时走缓存
-            requestBuilder.b("subject/chats/history/" + String.valueOf(notificationType == 2)).a(CacheMode.FIRST_CACHE_THEN_REQUEST).a(-1L);
+            requestBuilder.cacheKey("subject/chats/history/" + String.valueOf(notificationType == 2)).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).cacheTime(-1L);
         }
-        requestBuilder.a(new ResponseCallback<WbgResponse<HistoryNotification>>() {
+        requestBuilder.execute(new ResponseCallback<WbgResponse<HistoryNotification>>() {
             @Override
             public void onSuccess(WbgResponse<HistoryNotification> response) {
                 // With FIRST_CACHE_THEN_REQUEST the cached page arrives first through
@@ -266,7 +266,7 @@ public class HistoryNotificationFragment extends BaseFragment implements SwipeRe
     }
 
     public void clearAllRead() {
-        PelvaraRestClient.putBuilder("subject/chats/clearallread").b("me", String.valueOf(notificationType == 2)).a(this).a(new ResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.putBuilder("subject/chats/clearallread").param("me", String.valueOf(notificationType == 2)).tag(this).execute(new ResponseCallback<WbgResponse<String>>() {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 // After a successful clear, the list is reloaded from offset 0 rather than edited
@@ -299,7 +299,7 @@ public class HistoryNotificationFragment extends BaseFragment implements SwipeRe
     }
 
     public void markAllRead() {
-        PelvaraRestClient.putBuilder("subject/chats/markallread").a(this).a("").a(new ResponseCallback<WbgResponse<String>>() {
+        PelvaraRestClient.putBuilder("subject/chats/markallread").tag(this).body("").execute(new ResponseCallback<WbgResponse<String>>() {
             @Override
             public void onSuccess(WbgResponse<String> response) {
                 // This changes the local rows only after the server call succeeds, so a failed
