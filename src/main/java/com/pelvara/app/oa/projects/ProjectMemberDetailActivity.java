@@ -17,7 +17,7 @@ import com.pelvara.app.oa.projects.statistic.ProjectMemberHelper;
 import com.pelvara.design.OnSingleClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.utils.AppHelper;
-import com.pelvara.lib.sdk.utils.Callback;
+import com.pelvara.lib.sdk.utils.ResultCallback;
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactManager;
 import com.lanritor.contact.ContactViews;
@@ -160,7 +160,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
      */
     private void invokeOnStartHook() {
         showDialog();
-        controller.removeMember(this, userId, createErrorCallback(), new Callback() {
+        controller.removeMember(this, userId, createErrorCallback(), new ResultCallback() {
             @Override
             public void callback(Object message) {
                 dismissDialog();
@@ -174,7 +174,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
      */
     private void invokeOnStopHook() {
         showDialog();
-        controller.quitMember(this, userId, createErrorCallback(), new Callback() {
+        controller.quitMember(this, userId, createErrorCallback(), new ResultCallback() {
             @Override
             public void callback(Object message) {
                 dismissDialog();
@@ -231,7 +231,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
      */
     private void saveUserRule(boolean isAdmin) {
         showDialog();
-        controller.updateMemberRole(this, userId, isAdmin, createErrorCallback(), new Callback() {
+        controller.updateMemberRole(this, userId, isAdmin, createErrorCallback(), new ResultCallback() {
             @Override
             public void callback(Object message) {
                 dismissDialog();

@@ -152,7 +152,7 @@ public class CommonDetailView extends FrameLayout {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("objectType", String.valueOf(mObjectType));
         params.put("objectId", String.valueOf(mObjectId));
-        ((RequestBuilder) PelvaraRestClient.getBuilder("comments/list/withLog").context(mContext)).params(params).callback(new ResponseCallback<WbgResponse<List<Comment>>>() {
+        ((RequestBuilder) PelvaraRestClient.getBuilder("comments/list/withLog").context(mContext)).params(params).execute(new ResponseCallback<WbgResponse<List<Comment>>>() {
             @Override
             public void onSuccess(final WbgResponse<List<Comment>> response) {
                 super.onSuccess(response);
