@@ -123,7 +123,7 @@ public class HrmMainActivity extends BaseActivity {
                         JSONObject jo = new JSONObject();
                         JsonUtils2.putObject(jo, "password", input);
                         showDialog();
-                        PelvaraRestClient.postWithResultCallback(this, "user/passwordauth", null, jo.toString(), new ResponseCallback<WbgResponse<Void>>() {
+                        PelvaraRestClient.postWithResultCallback(HrmMainActivity.this, "user/passwordauth", null, jo.toString(), new ResponseCallback<WbgResponse<Void>>() {
 
                             @Override
                             public void onFinish() {

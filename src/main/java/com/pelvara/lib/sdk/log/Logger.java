@@ -129,6 +129,10 @@ public class Logger {
             Log.w(tag, msg, tr);
     }
 
+    public static void warn(String tag, String msg, Object... args) {
+        warn(tag, format(msg, args));
+    }
+
 
     public static void logCollection(String tag, Collection collection) {
         if (collectionEnabled && collection != null) {

@@ -488,6 +488,21 @@ public class DateUtils {
         return formatDayOfMonth(tsl);
     }
 
+    public static String formatDate(long timestamp) {
+        return formatTime(timestamp, "yyyy-MM-dd");
+    }
+
+    public static String formatDate(String milliSeconds) {
+        return formatDateIso(milliSeconds);
+    }
+
+    public static String formatDateTime(String milliSeconds) {
+        if (TextUtils.isEmpty(milliSeconds)) {
+            return "";
+        }
+        return formatDateTimeMinute(StringUtils.toLong(milliSeconds));
+    }
+
     public static String formatDateTimeMinute(long timestamp) {
         return formatTime(timestamp, "yyyy-MM-dd HH:mm");
     }

@@ -7,6 +7,7 @@ import com.pelvara.lib.sdk.log.Logger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +86,15 @@ public class ListUtils {
         }
 
         return array;
+    }
+
+    /**
+     * Removes the null entries of the list in place.
+     */
+    public static <E> void clean(@Nullable List<E> list) {
+        if (list != null) {
+            list.removeAll(Collections.singleton(null));
+        }
     }
 
     public static <E> List<E> copyWithoutNulls(List<E> list) {

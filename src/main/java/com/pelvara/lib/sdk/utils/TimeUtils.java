@@ -4,8 +4,4 @@ package com.pelvara.lib.sdk.utils;
  * The formatters of {@link DateUtils} under the name its callers use.
  */
 public class TimeUtils extends DateUtils {
-
-    public static String formatDate(String milliSeconds) {
-        return formatDateIso(milliSeconds);
-    }
 }

@@ -517,7 +517,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
             // refresh event.
             case 1:
                 requestConfig = DraftHelper.createDraftRequest(this, buildDraftModel());
-                requestConfig.callback(new ResponseCallback<WbgResponse<Void>>() {
+                requestConfig.setCallback(new ResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String code, String message) {
                         Toast.makeText(AnnouncementCreateActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -537,7 +537,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
                 break;
             case 2:
                 requestConfig = DraftHelper.updateDraftRequest(this, buildDraftModel());
-                requestConfig.callback(new ResponseCallback<WbgResponse<Void>>() {
+                requestConfig.setCallback(new ResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String code, String message) {
                         Toast.makeText(AnnouncementCreateActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -286,7 +286,7 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                 },
                 new PelvaraRestClient.FailureCallback() {
                     @Override
-                    public void a(Context context, int statusCode, String url, String errMsg) {
+                    public void onFailure(Context context, int statusCode, String url, String errMsg) {
 
                     }
                 });

@@ -461,7 +461,7 @@ public class AttendenceSelfFragment extends BaseFragment implements ApprovalSele
             return;
         }
 
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         // Out-of-range indices simply leave out the year and/or month parameter instead of
         // failing. A year index that is in range for years is assumed to be in range for the

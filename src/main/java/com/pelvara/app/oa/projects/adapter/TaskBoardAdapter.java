@@ -454,7 +454,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 						}
 					}, new PelvaraRestClient.FailureCallback() {
 						@Override
-						public void onError(Context context1, int i, String s, String s1) {
+						public void onFailure(Context context1, int i, String s, String s1) {
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}
@@ -536,7 +536,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 						}
 					}, new PelvaraRestClient.FailureCallback() {
 						@Override
-						public void onError(Context context1, int i, String s, String s1) {
+						public void onFailure(Context context1, int i, String s, String s1) {
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}
@@ -628,7 +628,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 						}
 					}, new PelvaraRestClient.FailureCallback() {
 						@Override
-						public void onError(Context context1, int i, String s, String s1) {
+						public void onFailure(Context context1, int i, String s, String s1) {
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}

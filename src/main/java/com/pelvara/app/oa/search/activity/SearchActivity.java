@@ -327,7 +327,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         (findViewById(R.id.search_waiting_bar)).setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
 
-        Map<String, Object> params = Collections.singletonMap("query", (Object) query);
+        Map<String, String> params = Collections.singletonMap("query", query);
         PelvaraRestClient.getWithJsonCallback(this, "search/v1.8/group",
                 params, new ResponseCallback<WbgResponse<GroupElementsModel>>() {
                     @Override
