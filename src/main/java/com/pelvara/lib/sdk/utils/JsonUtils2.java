@@ -280,6 +280,10 @@ public class JsonUtils2 {
         return jsonObject;
     }
 
+    public static JSONObject put(JSONObject jsonObject, String key, Object value) {
+        return putObject(jsonObject, key, value);
+    }
+
     public static JSONArray addInt(JSONArray jsonArray, int value) {
         try {
             jsonArray.put(value);
