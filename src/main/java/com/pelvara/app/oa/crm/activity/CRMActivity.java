@@ -355,7 +355,7 @@ public class CRMActivity extends RootActivity {
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.fab:
-                    createPopupWindow.showAtLocation(findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    createPopupWindow.showAtLocation((View) findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
 
                 case R.id.layout_select_scope:

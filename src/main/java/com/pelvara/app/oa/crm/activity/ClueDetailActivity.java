@@ -362,7 +362,7 @@ public class ClueDetailActivity extends RootActivity implements ItemClickListene
 
     private void showAddressPopup(List<PoiData> poiList) {
         ClueAddressPopupWindow popupWindow = new ClueAddressPopupWindow(this, poiList, mClueModel.companyName);
-        popupWindow.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -375,7 +375,7 @@ public class ClueDetailActivity extends RootActivity implements ItemClickListene
 
     private void showContactPopup(List<ClueContactModel> clueContactModels) {
         ClueContactPopupWindow popupWindow = new ClueContactPopupWindow(this, clueContactModels);
-        popupWindow.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -387,7 +387,7 @@ public class ClueDetailActivity extends RootActivity implements ItemClickListene
 
     private void showConvertPopup(final List<ClueContactModel> contacts) {
         ConvertToCustomerPopupWindow popupWindow = new ConvertToCustomerPopupWindow(this, contacts);
-        popupWindow.showAtLocation(findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.view_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.setNextStepCallback(new ConvertToCustomerPopupWindow.NextStepCallback() {
             @Override
             public void convertToCustomer(final String phone, final boolean addAddress

@@ -452,7 +452,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
                 // The popup is anchored at the bottom centre of the content container, not at the
                 // button.
                 case R.id.fab:
-                    popupWindow.showAtLocation(findViewById(R.id.contract_detail_content),
+                    popupWindow.showAtLocation((View) findViewById(R.id.contract_detail_content),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.tv_contract_name:

@@ -213,7 +213,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
             public void onSingleClick(View v) {
                 // The panel receives what CrmFilters.copyFilters returns rather than
                 // condition.filters itself. condition.filters is replaced only when
-                // onFilterChanged fires. The button is highlighted while the panel is open, and
+                // onFiltersChanged fires. The button is highlighted while the panel is open, and
                 // the dismiss listener decides its final look.
                 List<Filter> filters = CrmFilters.copyFilters(condition.filters);
                 filterPopup.updateFilters(filters);
@@ -285,7 +285,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         filterPopup = new FilterPanel(this, condition.filters);
         filterPopup.setListener(new FilterPanel.FilterChangeListener() {
             @Override
-            public void onFilterChanged(List<Filter> selectedFilters) {
+            public void onFiltersChanged(List<Filter> selectedFilters) {
                 condition.filters = selectedFilters;
                 reloadContracts();
             }

@@ -315,7 +315,7 @@ public class CustomerListActivity extends RootActivity
                     StatisticFacade.trackCustomEvent("M10237");
                 }
                 // The panel edits a copy, so changes reach `condition` only through
-                // `onFilterChanged`, and dismissing without applying leaves the query unchanged.
+                // `onFiltersChanged`, and dismissing without applying leaves the query unchanged.
                 List<Filter> list = CrmFilters.copyFilters(condition.filters);
                 filterPopup.updateFilters(list);
                 filterPopup.showAt(divider);
@@ -423,7 +423,7 @@ public class CustomerListActivity extends RootActivity
         filterPopup = new FilterPanel(this, condition.filters);
         filterPopup.setListener(new FilterPanel.FilterChangeListener() {
             @Override
-            public void onFilterChanged(List<Filter> newFilters) {
+            public void onFiltersChanged(List<Filter> newFilters) {
                 condition.filters = newFilters;
                 // For subordinate lists the chosen scope value is persisted, so
                 // `loadCustomerScenes` can restore it on the next start.

@@ -224,7 +224,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
                 // Checked again at click time because the button's visibility is only updated when
                 // a response arrives.
                 if (permissions.contains("CONTACT_CREATE")) {
-                    contactPopupWindow.showAtLocation(findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    contactPopupWindow.showAtLocation((View) findViewById(R.id.parent_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     Toast.makeText(ShowSpecialContactActivity.this, R.string.crm_no_permission_create_contact, Toast.LENGTH_SHORT).show();
                 }

@@ -34,7 +34,7 @@ public class ContactApi {
 
     //过滤
     public static void filterMyContacts(Context context, FilterQuery query, String name, int offset, int limit, final ContactCallback callback) {
-        JSONObject params = CrmFilters.buildFilterJson(query);
+        JSONObject params = CrmFilters.toJson(query);
         JsonUtils2.putObject(params, "type", name);
         JsonUtils2.putInt(params, "offset", offset);
         JsonUtils2.putInt(params, "limit", limit);

@@ -103,7 +103,7 @@ public class CustomerApi {
 
         // Filter fields come first and the keys put below overwrite any of the same name, so
         // category, offset and limit always take the values passed in here.
-        JSONObject params = CrmFilters.buildFilterParams(filterQuery);
+        JSONObject params = CrmFilters.toJson(filterQuery);
         try {
             params.put("category", instruction);
             params.put("offset", offset);
@@ -158,7 +158,7 @@ public class CustomerApi {
     public static void fetchSubCustomers(Context context, final FilterQuery filterQuery,
                                          final int offset, final int limit, final Callback callback) {
         // Same as fetchCustomers, but sends no category and targets the subordinate endpoint.
-        JSONObject params = CrmFilters.buildFilterParams(filterQuery);
+        JSONObject params = CrmFilters.toJson(filterQuery);
         try {
             params.put("offset", offset);
             params.put("limit", limit);

@@ -432,7 +432,7 @@ public class CrmFilters {
      * Contact.buildIdsString.
      */
     private static String formatContactNames(String value) {
-        long[] contactIds = Contact.toIds(value);
+        List<Long> contactIds = Contact.toIds(value);
         return Contact.buildIdsString(contactIds);
     }
 
