@@ -177,7 +177,14 @@ public class CustomSwipeRefreshView extends SwipeRefreshLayout {
         } else {
             return false;
         }
-        return lastVisible >= 0 && lastVisible >= recyclerView.getAdapter().getItemCount() - 1;
+        // The last row of data: an idle footer below it takes no height and is never in sight.
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        int lastRow = adapter.getItemCount() - 1;
+        if (adapter instanceof HeaderAndFooterRecyclerViewAdapter) {
+            HeaderAndFooterRecyclerViewAdapter wrapper = (HeaderAndFooterRecyclerViewAdapter) adapter;
+            lastRow = wrapper.getHeaderViewsCount() + wrapper.getInnerItemCount() - 1;
+        }
+        return lastVisible >= 0 && lastVisible >= lastRow;
     }
 
     private int getRowCount() {
