@@ -77,7 +77,7 @@ public class CoordinateUtils {
      * 把传过来的坐标从BAIDU转为GCJ02
      */
     public static LatLng convertFromBaidu(double lat, double lng) {
-        CoordinateConverter converter = new CoordinateConverter(AppHelper.appContext);
+        CoordinateConverter converter = new CoordinateConverter(AppHelper.application);
         converter.from(CoordinateConverter.CoordType.BAIDU);
         LatLng sourceLatLng = new LatLng(lat, lng);
         converter.coord(sourceLatLng);
@@ -105,7 +105,7 @@ public class CoordinateUtils {
      * @return lat, lng
      */
     public static double[] convertBaiduToAmap(double lat, double lng) {
-        com.amap.api.location.CoordinateConverter converter = new com.amap.api.location.CoordinateConverter(AppHelper.appContext);
+        com.amap.api.location.CoordinateConverter converter = new com.amap.api.location.CoordinateConverter(AppHelper.application);
         converter.from(com.amap.api.location.CoordinateConverter.CoordType.BAIDU);
         DPoint baiduPoint = new DPoint(lat, lng);
         // {-1, -1} is the failure value here; callers elsewhere use lat/lng == -1 to mean "no

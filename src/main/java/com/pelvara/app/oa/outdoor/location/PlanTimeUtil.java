@@ -18,7 +18,7 @@ public class PlanTimeUtil {
      * branch matches. Examples are from exactly at day start with to past day end, or from past
      * day end.
      */
-    public static String getDayTimeDesc(long date, long from, long to) {
+    public static String describeTimeRange(long date, long from, long to) {
         long rangeFrom = DateUtils.startOfDayMillis(date);
         long rangeTo = DateUtils.endOfDayMillis(date);
         String timeDesc = "";
@@ -83,25 +83,25 @@ public class PlanTimeUtil {
     }
 
     /**
-     * month is used as given. Fed from toYearMonthDay it is Calendar's 0-based month, so January 5
+     * month is used as given. Fed from toDateParts it is Calendar's 0-based month, so January 5
      * 2024 gives "2024_0_5".
      */
     public static String dateKey(int year, int month, int day) {
         return year + "_" + month + "_" + day;
     }
 
-    public static String buildSelfPlanRequest(long dayFirstMills, long nowMillis) {
+    public static String buildRequestForSelf(long dayFirstMills, long nowMillis) {
         List<Long> ids = new ArrayList<Long>();
         ids.add(StringUtils.toLong(Account.getInstance().getUserId()));
         // Type 2 is fixed for both self and explicit-id requests.
         return buildPlanRequestWithType(ids, dayFirstMills, nowMillis, 2);
     }
 
-    public static String buildPlanRequest(List<Long> ids, long dayFirstMills, long nowMills) {
+    public static String buildRequest(List<Long> ids, long dayFirstMills, long nowMills) {
         return buildPlanRequestWithType(ids, dayFirstMills, nowMills, 2);
     }
 
-    public static int[] toYearMonthDay(Calendar calendar) {
+    public static int[] toDateParts(Calendar calendar) {
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based (January = 0).
         int month = calendar.get(Calendar.MONTH);

@@ -186,7 +186,22 @@ public class TencentLocator implements TencentLocationListener {
                         }
 
                         @Override
-                        public int getRssi() {
+                        public int getGPSRssi() {
+                            return 0;
+                        }
+
+                        @Override
+                        public String getIndoorBuildingId() {
+                            return "";
+                        }
+
+                        @Override
+                        public String getIndoorBuildingFloor() {
+                            return "";
+                        }
+
+                        @Override
+                        public int getIndoorLocationType() {
                             return 0;
                         }
 
@@ -197,6 +212,11 @@ public class TencentLocator implements TencentLocationListener {
 
                         @Override
                         public String getCityCode() {
+                            return "";
+                        }
+
+                        @Override
+                        public String getCityPhoneCode() {
                             return "";
                         }
 

@@ -135,7 +135,7 @@ public class CommonDetailView extends FrameLayout {
         });
         mCommentLongClicklistener.setListener(new CommentOptionHelper.CommentListener() {
             @Override
-            public void onCommentsUpdated(List<Comment> comments) {
+            public void onCommentsChanged(List<Comment> comments) {
                 updateCommentView(comments);
             }
         });

@@ -335,12 +335,12 @@ public class ODCanlendarView extends FrameLayout {
             calendar.set(Calendar.DAY_OF_MONTH, modeInfo.getDay());
             // The range runs from the start of the selected list day to the end of that same day,
             // so one pull loads exactly one day of plans.
-            long from = com.pelvara.app.oa.outdoor.moudle.fieldlocation.utils.DateUtils.startOfDayMillis(calendar.getTimeInMillis());
+            long from = com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.DateUtils.startOfDayMillis(calendar.getTimeInMillis());
             // Changing the hour here has no effect on the range, because both from and to were
             // taken from the earlier millisecond value.
             calendar.set(Calendar.HOUR_OF_DAY, 24);
             //end
-            long to = com.pelvara.app.oa.outdoor.moudle.fieldlocation.utils.DateUtils.endOfDayMillis(from);
+            long to = com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.DateUtils.endOfDayMillis(from);
             OutdoorPlanCache.getInstance().loadLayerPlans(layer, from, to, mSelectIds);
         }
 

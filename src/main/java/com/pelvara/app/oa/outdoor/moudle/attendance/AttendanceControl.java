@@ -35,12 +35,11 @@ import com.pelvara.app.oa.outdoor.model.PoiData;
 import com.pelvara.app.oa.outdoor.moudle.attendance.controller.AttendanceServiceController;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.listener.LocationListener;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.locator.FieldLocator;
-import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.locator.LocationConverter;
+import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.util.LocationConverter;
 import com.pelvara.app.oa.outdoor.other.event.LocationEvent;
 import com.pelvara.app.oa.outdoor.location.CoordinateUtils;
-import com.pelvara.app.oa.outdoor.util.OutdoorFileHelper;
 import com.pelvara.app.oa.outdoor.location.OutdoorSettings;
-import com.pelvara.app.oa.outdoor.widget.OutOfTimeDialog;
+import com.pelvara.app.oa.outdoor.widget.ReconfirmDialog;
 import com.pelvara.app.oa.work.WorkbenchHelper;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.view.CheckBox;
@@ -76,7 +75,7 @@ public class AttendanceControl {
 
     private FieldLocator fieldLocator;
     private AttendanceListener listener;
-    private OutOfTimeDialog outOfTimeView;
+    private ReconfirmDialog outOfTimeView;
 
     private OutdoorConfig config = new OutdoorConfig();
 
@@ -257,8 +256,8 @@ public class AttendanceControl {
         attachDraft.receiptRequired = receiptRequired ? "1" : "0";
         attachDraft.attachments = container.getFileUris();
         attachDraft.newAttachments = container.getUploadedPendingFiles();
-        attachDraft.mPictures = OutdoorFileHelper.getLocalFiles(container);
-        attachDraft.mAttachFiles = OutdoorFileHelper.getAllFiles(container);
+        attachDraft.mPictures = com.pelvara.app.oa.outdoor.location.LocationConverter.getLocalFiles(container);
+        attachDraft.mAttachFiles = com.pelvara.app.oa.outdoor.location.LocationConverter.getAllFiles(container);
         attachDraft.tagList = tagList;
         attachDraft.tags = LabelIdJoiner.join(tagList, "#");
         attachDraft.relate = associateManager.buildModel(true);
@@ -318,9 +317,9 @@ public class AttendanceControl {
         // already-uploaded URIs and the pending uploads are stored.
         if (isCheckInRequired()) {
             //图片文件
-            model.mPictures = OutdoorFileHelper.getLocalFiles(container);
+            model.mPictures = com.pelvara.app.oa.outdoor.location.LocationConverter.getLocalFiles(container);
             //附件文件
-            model.mAttachFiles = OutdoorFileHelper.getAllFiles(container);
+            model.mAttachFiles = com.pelvara.app.oa.outdoor.location.LocationConverter.getAllFiles(container);
         } else {
             model.attachments = container.getFileUris();
             model.newAttachments = container.getUploadedPendingFiles();
@@ -736,7 +735,7 @@ public class AttendanceControl {
         // Casts context to Activity, so this controller must be built with an Activity context.
         if (context == null || ((Activity) context).isFinishing()) return;
 
-        outOfTimeView = new OutOfTimeDialog(context, new OutOfTimeDialog.OnConfirmListener() {
+        outOfTimeView = new ReconfirmDialog(context, new ReconfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View v) {
                 outOfTimeView.dismiss();

@@ -26,7 +26,7 @@ import com.pelvara.design.widget.recyclerview.BaseRecyclerAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
-import com.pelvara.lib.sdk.log.Loger;
+import com.pelvara.lib.sdk.log.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -164,14 +164,14 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
             PoiSearch.Query poiQuery = new PoiSearch.Query(poiInfo.keyWord, poiInfo.searchKey);
             // Passes the page size and then the page number to the query, going by the values
             // given.
-            poiQuery.b(pageSize);
-            poiQuery.a(pageNo);
+            poiQuery.setPageSize(pageSize);
+            poiQuery.setPageNum(pageNo);
 
             poiSearch = new PoiSearch(getActivity(), poiQuery);
             poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(target.latitude, target.longitude), searchRadius));
 
             poiSearch.setOnPoiSearchListener(this);
-            poiSearch.a();
+            poiSearch.searchPOIAsyn();
         }
     }
 
@@ -193,12 +193,12 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public void onPoiSearched(PoiResult result, int i) {
-        Loger.d(TAG, "onPoiSearched:" + result.a().size());
+        Logger.debug(tag, "onPoiSearched:" + result.getPois().size());
         swipeRefreshView.setRefreshing(false);
         // The footer goes to its end state after every answer, whatever the number of results.
         swipeRefreshView.setState(LoadingFooter.State.TheEnd);
         List<PoiData> poiDataList = new ArrayList<>();
-        List<PoiItem> pois = result.a();
+        List<PoiItem> pois = result.getPois();
         if (pois != null) {
             for (PoiItem poiItem : pois) {
                 poiDataList.add(this.convertPoiItem(poiItem));
@@ -234,21 +234,21 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
         PoiData positionDTO = null;
         if (item != null) {
             positionDTO = new PoiData();
-            positionDTO.latitude = item.f().b();
-            positionDTO.longitude = item.f().a();
+            positionDTO.latitude = item.getLatLonPoint().getLatitude();
+            positionDTO.longitude = item.getLatLonPoint().getLongitude();
             // Marks the coordinates as coming from this map vendor.
             positionDTO.mapVendor = 2;
             // Falls back to the detailed address when the place has no title.
-            if (!TextUtils.isEmpty(item.d())) {
-                positionDTO.addressTitle = item.d();
+            if (!TextUtils.isEmpty(item.getTitle())) {
+                positionDTO.addressTitle = item.getTitle();
             } else {
-                positionDTO.addressTitle = item.e();
+                positionDTO.addressTitle = item.getSnippet();
             }
-            positionDTO.addressDetail = item.e();
-            positionDTO.cityCode = item.g();
-            positionDTO.province = item.c();
-            positionDTO.city = item.b();
-            positionDTO.district = item.a();
+            positionDTO.addressDetail = item.getSnippet();
+            positionDTO.cityCode = item.getCityCode();
+            positionDTO.province = item.getProvinceName();
+            positionDTO.city = item.getCityName();
+            positionDTO.district = item.getAdName();
         }
         return positionDTO;
     }

@@ -16,7 +16,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.BaseOrientationActivity;
 import com.pelvara.app.oa.outdoor.model.DeviceInfo;
 import com.pelvara.app.oa.outdoor.model.OutdoorListItem;
-import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.TimeUtils;
+import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.DateUtils;
 import com.pelvara.design.widget.emptyView.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
@@ -106,7 +106,7 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
             params.put("uuid", deviceUuid);
             // The query is scoped to the start of createdAt's day, so every record returned
             // belongs to that calendar day.
-            params.put("date", String.valueOf(TimeUtils.startOfDayMillis(createdAt)));
+            params.put("date", String.valueOf(DateUtils.startOfDayMillis(createdAt)));
             PelvaraRestClient.
                     getBuilder("outdoor/device").
                     params(params).

@@ -453,8 +453,8 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         Logger.debug("lijun-outdoor", "initPoiSearchParams " + page);
         PoiSearch.Query query = new PoiSearch.Query("", "购物服务|住宿服务|商务住宅|" +
                 "政府机构及社会团体|科教文化服务|公司企业|地名地址信息|这类相对会是地标性建筑", "");
-        query.b(30);
-        query.a(page);
+        query.setPageSize(30);
+        query.setPageNum(page);
         Logger.debug("lijun-outdoor", "curPage: " + page);
         // A new PoiSearch is built for every call, so the listener must be attached again each
         // time.
@@ -462,7 +462,7 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         PoiSearch.SearchBound searchBound = new PoiSearch.SearchBound(new LatLonPoint(lat, lng), 500);
         mPoiSearch.setBound(searchBound);
         applyPoiSearchListener();
-        mPoiSearch.a();
+        mPoiSearch.searchPOIAsyn();
     }
 
     private void applyPoiSearchListener() {
@@ -830,26 +830,26 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
             if (poiList.size() == 0){
                 poiList.add(selectedPoi);
             }
-            ArrayList<PoiItem> poiItems = searchResult.a();
+            ArrayList<PoiItem> poiItems = searchResult.getPois();
             if (poiItems != null && poiItems.size() > 0) {
                 // For Tencent, the selected point takes its province, city and district from the
                 // first result.
                 if (mapVendor == 4) {
-                    selectedPoi.province = poiItems.get(0).c();
-                    selectedPoi.city = poiItems.get(0).b();
-                    selectedPoi.district = poiItems.get(0).a();
+                    selectedPoi.province = poiItems.get(0).getProvinceName();
+                    selectedPoi.city = poiItems.get(0).getCityName();
+                    selectedPoi.district = poiItems.get(0).getAdName();
                 }
                 for (PoiItem poiItem : poiItems) {
                     PoiData poiData = new PoiData();
                     poiData.mapVendor = mapVendor;
-                    poiData.latitude = poiItem.f().b();
-                    poiData.longitude = poiItem.f().a();
-                    poiData.addressTitle = poiItem.d();
-                    poiData.addressDetail = poiItem.e();
-                    poiData.cityCode = poiItem.g();
-                    poiData.province = poiItem.c();
-                    poiData.city = poiItem.b();
-                    poiData.district = poiItem.a();
+                    poiData.latitude = poiItem.getLatLonPoint().getLatitude();
+                    poiData.longitude = poiItem.getLatLonPoint().getLongitude();
+                    poiData.addressTitle = poiItem.getTitle();
+                    poiData.addressDetail = poiItem.getSnippet();
+                    poiData.cityCode = poiItem.getCityCode();
+                    poiData.province = poiItem.getProvinceName();
+                    poiData.city = poiItem.getCityName();
+                    poiData.district = poiItem.getAdName();
                     poiList.add(poiData);
                 }
                 // A non-empty page keeps load-more enabled; an empty page marks the end of the
@@ -1153,8 +1153,8 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener(){
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                if (result != null && result.b() != null) {
-                    RegeocodeAddress addrInfo = result.b();
+                if (result != null && result.getRegeocodeAddress() != null) {
+                    RegeocodeAddress addrInfo = result.getRegeocodeAddress();
                     // This local gaodePoi is a new object, not the field, so the cached AMap fix
                     // is left as it was; accuracy is 0 because the point comes from the map rather
                     // than from a fix.
@@ -1162,13 +1162,13 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
                     gaodePoi.mapVendor = 2;
                     gaodePoi.latitude = latitude;
                     gaodePoi.longitude = longitude;
-                    gaodePoi.province = addrInfo.b();
-                    gaodePoi.cityCode = addrInfo.d();
-                    gaodePoi.city = addrInfo.c();
-                    gaodePoi.district = addrInfo.e();
-                    gaodePoi.addressTitle = addrInfo.a();
+                    gaodePoi.province = addrInfo.getProvince();
+                    gaodePoi.cityCode = addrInfo.getCityCode();
+                    gaodePoi.city = addrInfo.getCity();
+                    gaodePoi.district = addrInfo.getDistrict();
+                    gaodePoi.addressTitle = addrInfo.getFormatAddress();
                     gaodePoi.accuracy = 0;
-                    gaodePoi.addressDetail = addrInfo.a();
+                    gaodePoi.addressDetail = addrInfo.getFormatAddress();
                     selectedPoi = gaodePoi;
                     handlePoiResult();
                 } else {
@@ -1183,7 +1183,7 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
 
             }
         });
-        geocoderSearch.a(query);
+        geocoderSearch.getFromLocationAsyn(query);
     }
 
 

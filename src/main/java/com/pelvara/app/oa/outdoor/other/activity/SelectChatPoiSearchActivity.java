@@ -248,12 +248,12 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
      */
     private void loadMorePois(String keyword) {
         PoiSearch.Query query = new PoiSearch.Query(keyword, "", currentPoi.cityCode);
-        query.b(30);
+        query.setPageSize(30);
         // The value given to query.a is poiList.size() divided by 30, rounded up: 0 items give 0,
         // 30 give 1, and 45 give 1 + 1 = 2.
         int totalPage = poiList.size() / 30;
         int perPageLeft = (poiList.size() % 30 == 0) ? 0 : 1;
-        query.a(totalPage + perPageLeft);
+        query.setPageNum(totalPage + perPageLeft);
         PoiSearch poiSearch = new PoiSearch(SelectChatPoiSearchActivity.this, query);
 
         poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(currentPoi.latitude, currentPoi.longitude), SEARCH_RADIUS));
@@ -262,17 +262,17 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
             @Override
             public void onPoiSearched(PoiResult result, int code) {
                 mSwipeRefreshView.dissmissLoading();
-                List<PoiItem> poiItems = result.a();
+                List<PoiItem> poiItems = result.getPois();
                 if (poiItems != null && poiItems.size() > 0) {
                     for (PoiItem item : poiItems) {
                         PoiData data = new PoiData();
-                        data.latitude = item.f().b();
-                        data.longitude = item.f().a();
-                        data.addressTitle = item.d();
-                        data.addressDetail = item.e();
-                        data.province = item.c();
-                        data.city = item.b();
-                        data.district = item.a();
+                        data.latitude = item.getLatLonPoint().getLatitude();
+                        data.longitude = item.getLatLonPoint().getLongitude();
+                        data.addressTitle = item.getTitle();
+                        data.addressDetail = item.getSnippet();
+                        data.province = item.getProvinceName();
+                        data.city = item.getCityName();
+                        data.district = item.getAdName();
                         // Items missing either a title or a detail line are dropped, so poiList
                         // can grow by fewer entries than the service returned.
                         if (!TextUtils.isEmpty(data.addressTitle) && !TextUtils.isEmpty(data.addressDetail)) {
@@ -301,7 +301,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
             public void onPoiItemSearched(PoiItem poiItem, int i) {
             }
         });
-        poiSearch.a();
+        poiSearch.searchPOIAsyn();
     }
 
     /**
@@ -315,27 +315,27 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
         showResultList();
         if (!TextUtils.isEmpty(keyword)) {
             PoiSearch.Query query = new PoiSearch.Query(keyword, "");
-            query.b(30);
+            query.setPageSize(30);
             int totalPage = poiList.size() / 30;
             int perPageLeft = (poiList.size() % 30 == 0) ? 0 : 1;
-            query.a(totalPage + perPageLeft);
+            query.setPageNum(totalPage + perPageLeft);
             PoiSearch poiSearch = new PoiSearch(SelectChatPoiSearchActivity.this, query);
             mSwipeRefreshView.showLoading();
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult result, int code) {
                     mSwipeRefreshView.dissmissLoading();
-                    List<PoiItem> poiItems = result.a();
+                    List<PoiItem> poiItems = result.getPois();
                     if (poiItems != null && poiItems.size() > 0) {
                         for (PoiItem item : poiItems) {
                             PoiData data = new PoiData();
-                            data.latitude = item.f().b();
-                            data.longitude = item.f().a();
-                            data.addressTitle = item.d();
-                            data.addressDetail = item.e();
-                            data.province = item.c();
-                            data.city = item.b();
-                            data.district = item.a();
+                            data.latitude = item.getLatLonPoint().getLatitude();
+                            data.longitude = item.getLatLonPoint().getLongitude();
+                            data.addressTitle = item.getTitle();
+                            data.addressDetail = item.getSnippet();
+                            data.province = item.getProvinceName();
+                            data.city = item.getCityName();
+                            data.district = item.getAdName();
                             if (!TextUtils.isEmpty(data.addressTitle) && !TextUtils.isEmpty(data.addressDetail)) {
                                 poiList.add(data);
                             }
@@ -361,7 +361,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
                 }
             });
 
-            poiSearch.a();
+            poiSearch.searchPOIAsyn();
         }
     }
 

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.outdoor.moudle.plan.alert;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.pelvara.app.oa.outdoor.data.PlanAlertManager;
+import com.pelvara.app.oa.outdoor.db.OdPlanAlertDao;
 import com.pelvara.app.oa.outdoor.model.ODPlanAlert;
 import com.pelvara.app.oa.outdoor.model.ODPlanModel;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanDetailActivity;
@@ -50,7 +50,7 @@ public class ODPlanAlertActivity extends BaseScheduleAlertActivity {
             @Override
             public void run() {
                 for (ODPlanModel schedule : scheduleList) {
-                    PlanAlertManager.getInstance().saveAlert(new ODPlanAlert(schedule.getId(), DateUtils.getStartOfDay(schedule.getStartAt())));
+                    OdPlanAlertDao.getInstance().saveAlert(new ODPlanAlert(schedule.getId(), DateUtils.getStartOfDay(schedule.getStartAt())));
                 }
             }
         }).start();

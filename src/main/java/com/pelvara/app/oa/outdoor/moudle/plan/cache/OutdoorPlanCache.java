@@ -532,7 +532,7 @@ public class OutdoorPlanCache {
         // Listeners are notified before today's plans are computed. Ordering among
         // RefreshListeners follows registration order.
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onRefresh();
+            listeners.get(i).onDataChanged();
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -901,7 +901,7 @@ public class OutdoorPlanCache {
     }
 
     public interface RefreshListener {
-        void onRefresh();
+        void onDataChanged();
     }
 
 }

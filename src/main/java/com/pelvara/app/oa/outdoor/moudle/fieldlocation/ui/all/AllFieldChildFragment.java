@@ -15,7 +15,7 @@ import com.pelvara.app.oa.networkdisk.client.base.BaseFragment;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
 import com.pelvara.app.oa.outdoor.model.FieldInfo;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.DateUtils;
-import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.all.event.FieldDateEvent;
+import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.all.date.FieldDateEvent;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.field.ODFieldMapActivity;
 import com.pelvara.design.widget.emptyView.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
@@ -104,7 +104,7 @@ public class AllFieldChildFragment extends BaseFragment
      * 切换日期并重新加载数据
      */
     public void setDate(long _date) {
-        Logger.info(TAG, "setDate" + DateUtils.dateFromMillis(_date, DateUtils.compactDatePattern));
+        Logger.info(tag, "setDate" + DateUtils.dateFromMillis(_date, DateUtils.compactDatePattern));
 
         // A load is triggered only when the calendar day changes; the same day is a no-op.
         if (date == null) {
@@ -122,7 +122,7 @@ public class AllFieldChildFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        Logger.info(TAG, "onCreateView");
+        Logger.info(tag, "onCreateView");
         View view = inflater.inflate(R.layout.od_all_field_child_fragment, container, false);
         initViews(view);
         return view;
@@ -234,7 +234,7 @@ public class AllFieldChildFragment extends BaseFragment
     }
 
     public void onEventMainThread(FieldDateEvent event) {
-        Logger.info(TAG, "onEventMainThread:" + event.getDate());
+        Logger.info(tag, "onEventMainThread:" + event.getDate());
         if (null != event.getDate()) {
             Date _date = event.getDate();
             // This compares with datePattern, whereas setDate uses compactDatePattern; both

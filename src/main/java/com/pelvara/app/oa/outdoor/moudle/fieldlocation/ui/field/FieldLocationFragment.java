@@ -41,7 +41,7 @@ import com.pelvara.app.oa.outdoor.moudle.fieldlocation.location.service.ODLocati
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.DateUtils;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.LocationPermissionHelper;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.widget.LocationWaveView;
-import com.pelvara.app.oa.outdoor.moudle.fieldlocation.widget.PinnedHeaderListView;
+import com.pelvara.design.widget.listviewfilter.ui.PinnedHeaderListView;
 import com.pelvara.app.oa.outdoor.widget.ODMapView;
 import com.pelvara.design.widget.emptyView.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;

@@ -18,7 +18,7 @@ import butterknife.internal.Utils;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.widget.LocationWaveView;
-import com.pelvara.app.oa.outdoor.moudle.fieldlocation.widget.PinnedHeaderListView;
+import com.pelvara.design.widget.listviewfilter.ui.PinnedHeaderListView;
 import com.pelvara.app.oa.outdoor.widget.ODMapView;
 import com.pelvara.design.widget.emptyView.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;

@@ -11,7 +11,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.networkdisk.client.base.BaseListAdapter;
 import com.pelvara.app.oa.outdoor.model.FieldInfo;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.DateUtils;
-import com.pelvara.app.oa.outdoor.moudle.fieldlocation.widget.PinnedHeaderListView;
+import com.pelvara.design.widget.listviewfilter.ui.PinnedHeaderListView;
 
 import java.util.ArrayList;
 import java.util.List;
