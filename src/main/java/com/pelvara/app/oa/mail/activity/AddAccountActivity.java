@@ -204,7 +204,7 @@ public class AddAccountActivity extends EmailBaseActivity {
                         showDialog("", true, getString(R.string.mail_add_faild_toast), getString(R.string.mail_help), new SafeClickListener() {
                             @Override
                             public void onSingleClick(View v) {
-                                HelpPageActivity.actionOpenUrl(AddAccountActivity.this, getString(R.string.mail_help), MailUrlHelper.getMailHost2() + "/h5/help/index.html");
+                                HelpPageActivity.actionOpenUrl(AddAccountActivity.this, getString(R.string.mail_help), MailUrlHelper.getMailHost() + "/h5/help/index.html");
                                 if (mCustomTitleContentDialog != null) {
                                     mCustomTitleContentDialog.dismiss();
                                 }
@@ -242,11 +242,11 @@ public class AddAccountActivity extends EmailBaseActivity {
                 else errorView.setVisibility(View.VISIBLE);
                 break;
             case R.id.help_btn:
-                HelpPageActivity.actionOpenUrl(AddAccountActivity.this, getString(R.string.mail_help), MailUrlHelper.getMailHost2() + "/h5/help/index.html");
+                HelpPageActivity.actionOpenUrl(AddAccountActivity.this, getString(R.string.mail_help), MailUrlHelper.getMailHost() + "/h5/help/index.html");
                 StatisticFacade.trackCustomEvent("M00096");
                 break;
             case R.id.mail_policy:
-                HelpPageActivity.actionOpenUrl(AddAccountActivity.this, getString(R.string.mail_private_policy), MailUrlHelper.getMailHost2() + "/h5/privacy.html");
+                HelpPageActivity.actionOpenUrl(AddAccountActivity.this, getString(R.string.mail_private_policy), MailUrlHelper.getMailHost() + "/h5/privacy.html");
                 StatisticFacade.trackCustomEvent("M00095");
                 break;
         }

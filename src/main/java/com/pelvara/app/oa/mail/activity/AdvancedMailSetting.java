@@ -338,7 +338,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                                         new SafeClickListener() {
                                             @Override
                                             public void onSingleClick(View v) {
-                                                HelpPageActivity.actionOpenUrl(AdvancedMailSetting.this, getString(R.string.mail_help), MailUrlHelper.getMailHost2() + "/h5/help/index.html");
+                                                HelpPageActivity.actionOpenUrl(AdvancedMailSetting.this, getString(R.string.mail_help), MailUrlHelper.getMailHost() + "/h5/help/index.html");
                                                 if (mCustomTitleContentDialog != null) {
                                                     mCustomTitleContentDialog.dismiss();
                                                 }

@@ -322,7 +322,7 @@ public class EditEmailActivity extends EmailBaseActivity {
             }
         });
         CookieManager cookieManager = CookieManager.getInstance();
-        Map<String, String> cookies = PelvaraRestClient.getCookieMap(MailUrlHelper.getMailHost2());
+        Map<String, String> cookies = PelvaraRestClient.getCookieMap(MailUrlHelper.getMailHost());
         String cookie;
         for (Map.Entry<String, String> entry : cookies.entrySet()) {
             cookie = entry.getKey() + "=" + entry.getValue();
@@ -818,7 +818,7 @@ public class EditEmailActivity extends EmailBaseActivity {
      */
     private void loadOriginalHtml(String content) {
         originalView.setVisibility(View.VISIBLE);
-        originalView.loadDataWithBaseURL(MailUrlHelper.getMailHost2(),
+        originalView.loadDataWithBaseURL(MailUrlHelper.getMailHost(),
                 wrapHtmlBody(content), "text/html", "UTF-8", null);
     }
 
@@ -896,7 +896,7 @@ public class EditEmailActivity extends EmailBaseActivity {
             }
         }));
         ActionSheetDialog dialog = new ActionSheetDialog(EditEmailActivity.this, itemLists, true);
-        dialog.setCancelableOutside(true);
+        dialog.setDismissOnClick(true);
         dialog.show();
     }
 

@@ -954,7 +954,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             }
         }
         ActionSheetDialog dialog = new ActionSheetDialog(this, items, true);
-        dialog.setCancelVisible(true);
+        dialog.setDismissOnClick(true);
         dialog.show();
     }
 
@@ -985,7 +985,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 }
             });
         }
-        moveDialog.getFolderIcon(folderId);
+        moveDialog.refreshFolders(folderId);
         moveDialog.show();
     }
 

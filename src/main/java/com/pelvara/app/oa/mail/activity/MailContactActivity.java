@@ -233,7 +233,7 @@ public class MailContactActivity extends EmailBaseActivity {
         loadData();
     }
 
-    public void onEventMainThread(PersonalContactEvent event) {
+    public void onEventMainThread(MailContactsLoadedEvent event) {
         // Only the personal contacts tab reloads on this event.
         if (!isUserContactInfo) {
             loadData();

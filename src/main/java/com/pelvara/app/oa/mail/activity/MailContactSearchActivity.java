@@ -58,8 +58,8 @@ public class MailContactSearchActivity extends MailContactActivity {
                 hideSoftKeyboard(v);
                 // With a callback, the screen closes only when onSelectBack returns true, so the
                 // callback can veto closing; without one it always closes.
-                if (null != contactParam.mailSelectBack) {
-                    if (contactParam.mailSelectBack.onSelectBack(selectedContacts, contactParam.nCallerData)) {
+                if (null != bookParam.mailSelectBack) {
+                    if (bookParam.mailSelectBack.onSelect(selectedContacts, bookParam.nCallerData)) {
                         finish();
                     }
                 } else {
@@ -125,7 +125,7 @@ public class MailContactSearchActivity extends MailContactActivity {
     }
 
     @Override
-    int invokeOnStartHook() {
+    int getLayoutId() {
         return R.layout.mail_contact_search_activity;
     }
 

@@ -334,7 +334,7 @@ public class MailSettingActivity extends EmailBaseActivity {
             }
         }));
         ActionSheetDialog actionSheetDialog = new ActionSheetDialog(this, actionSheetItems, true);
-        actionSheetDialog.setShowCancel(true);
+        actionSheetDialog.setDismissOnClick(true);
         actionSheetDialog.show();
     }
 

@@ -228,9 +228,9 @@ public class ViewEmailActivity extends EmailBaseActivity {
             }
         });
         CookieManager cookieManager = CookieManager.getInstance();
-        Map<String, String> cookieMap = PelvaraRestClient.getCookieMap(MailUrlHelper.getMailHost2());
+        Map<String, String> cookieMap = PelvaraRestClient.getCookieMap(MailUrlHelper.getMailHost());
         for (Map.Entry<String, String> entry : cookieMap.entrySet()) {
-            cookieManager.setCookie(MailUrlHelper.getMailHost2(), entry.getKey() + "=" + entry.getValue());
+            cookieManager.setCookie(MailUrlHelper.getMailHost(), entry.getKey() + "=" + entry.getValue());
         }
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             cookieManager.flush();
@@ -241,7 +241,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
     }
 
     private void loadContent(String content) {
-        contentWebView.loadDataWithBaseURL(MailUrlHelper.getMailHost2(), wrapHtml(content), "text/html", "UTF-8", null);
+        contentWebView.loadDataWithBaseURL(MailUrlHelper.getMailHost(), wrapHtml(content), "text/html", "UTF-8", null);
     }
 
     private String wrapHtml(String content) {
@@ -255,7 +255,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
             long[] sizes = emailDetail.getAttachSizes();
             String[] ids = emailDetail.getAttachIds();
             for (int i = 0; i < emailDetail.getAttachCount(); i++) {
-                attachLayout.addRemoteAttach(names[i], ids[i], sizes[i], MailUrlHelper.getMailHost2() + urls[i], autoDownload);
+                attachLayout.addRemoteAttach(names[i], ids[i], sizes[i], MailUrlHelper.getMailHost() + urls[i], autoDownload);
             }
         }
 
@@ -404,7 +404,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                 });
             }
         }));
-        new ActionSheetDialog(ViewEmailActivity.this, menuItems, true).a(true).show();
+        new ActionSheetDialog(ViewEmailActivity.this, menuItems, true).setDismissOnClick(true).show();
     }
 
     private void deleteEmail() {
@@ -508,7 +508,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                 }
             });
         }
-        moveFolderDialog.getFolderIcon(emailAbstract.getFolderId());
+        moveFolderDialog.refreshFolders(emailAbstract.getFolderId());
         moveFolderDialog.show();
     }
 
@@ -549,7 +549,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
                 }
             }
         }));
-        new ActionSheetDialog(ViewEmailActivity.this, menuItems, true).a(true).show();
+        new ActionSheetDialog(ViewEmailActivity.this, menuItems, true).setDismissOnClick(true).show();
     }
 
     @Override

@@ -391,7 +391,7 @@ public class MailFolderDialog extends Dialog {
     }
 
     public void loadCachedFolders() {
-        // Reads the cache on a background task and refreshes on the thread given by Task.b_10.
+        // Reads the cache on a background task and refreshes on the thread given by Task.UI_THREAD_EXECUTOR.
         Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -414,7 +414,7 @@ public class MailFolderDialog extends Dialog {
         }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
-                Boolean result = task.isCompleted();
+                Boolean result = task.getResult();
                 // The adapter is refreshed only if the cache parsed and held at least one folder.
                 if (result && folders != null && folders.size() > 0) {
                     refreshAdapter();

@@ -184,7 +184,7 @@ public class AttachLayout extends LinearLayout {
             // accepts the request.
             final DownloadFile file = new DownloadFile(url,name,downloadDir,size);
             HashMap<String,String> header = new HashMap<>();
-            header.put("Cookie", PelvaraRestClient.getCookies(MailUrlHelper.getMailHost2()));
+            header.put("Cookie", PelvaraRestClient.getCookies(MailUrlHelper.getMailHost()));
             file.setHeader(header);
             // The tag lets setFileDownloaded find this row by its DownloadFile path later.
             v.setTag(file);

@@ -26,11 +26,11 @@ public class AuthorityGroupTypeAdapter extends TypeAdapter<AuthorityGroup> {
      * argument is not consulted.
      */
     public AuthorityGroupTypeAdapter(Gson gson, TypeToken<AuthorityGroup> typeToken) {
-        this.userMetaListAdapter = gson.getAdapter(TypeToken.get(
+        this.userMetaListAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, UserMeta.class)));
-        this.longListAdapter = gson.getAdapter(TypeToken.get(
+        this.longListAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
-        this.integerListAdapter = gson.getAdapter(TypeToken.get(
+        this.integerListAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, Integer.class)));
     }
 

@@ -20,7 +20,7 @@ public class BaseFileOperationResponseTypeAdapter extends TypeAdapter<BaseFileOp
      * adapter it has for FilesEntity.
      */
     public BaseFileOperationResponseTypeAdapter(Gson gson, TypeToken<BaseFileOperationResponse> typeToken) {
-        this.filesListAdapter = gson.getAdapter(TypeToken.get(
+        this.filesListAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
     }
 

@@ -24,8 +24,8 @@ public class CopyFilesResponseModelTypeAdapter extends TypeAdapter<CopyFilesResp
      * otherwise be lost to erasure.
      */
     public CopyFilesResponseModelTypeAdapter(Gson gson, TypeToken<CopyFilesResponseModel> typeToken) {
-        this.filesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
-        this.foldersAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CopyFilesResponseModel.FoldersEntity.class)));
+        this.filesAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
+        this.foldersAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CopyFilesResponseModel.FoldersEntity.class)));
     }
 
     @Override

@@ -22,8 +22,8 @@ public class DeleteParameterTypeAdapter extends TypeAdapter<DeleteParameter> {
      * Parameterized List types keep element types that erasure would otherwise lose.
      */
     public DeleteParameterTypeAdapter(Gson gson, TypeToken<DeleteParameter> typeToken) {
-        this.folderIdsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
-        this.filesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, IdMeta.class)));
+        this.folderIdsAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        this.filesAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, IdMeta.class)));
     }
 
     @Override

@@ -23,8 +23,8 @@ public class DiskKeywordSearchResponseModelTypeAdapter extends TypeAdapter<DiskK
      * are the ones used.
      */
     public DiskKeywordSearchResponseModelTypeAdapter(Gson gson, TypeToken<DiskKeywordSearchResponseModel> typeToken) {
-        this.fileMetaDataDTOsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NetDiskFileModel.class)));
-        this.foldersAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, FolderModel.class)));
+        this.fileMetaDataDTOsAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NetDiskFileModel.class)));
+        this.foldersAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, FolderModel.class)));
     }
 
     @Override

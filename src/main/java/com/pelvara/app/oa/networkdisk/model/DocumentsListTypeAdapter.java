@@ -18,7 +18,7 @@ public class DocumentsListTypeAdapter extends TypeAdapter<DocumentsList> {
     private final TypeAdapter<List<RecentFileModel>> itemsAdapter;
 
     public DocumentsListTypeAdapter(Gson gson, TypeToken<DocumentsList> typeToken) {
-        this.itemsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RecentFileModel.class)));
+        this.itemsAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RecentFileModel.class)));
     }
 
     @Override

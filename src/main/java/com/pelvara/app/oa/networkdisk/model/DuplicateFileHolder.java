@@ -19,7 +19,7 @@ public class DuplicateFileHolder<FOLDER, FILE> {
     public SparseArray<List<FOLDER>> mDuplicateFolderResult = new SparseArray<>();
     public SparseArray<List<FILE>> mDuplicateFileResult = new SparseArray<>();
 
-    public interface Converter<RESULT, FILE> {
+    public interface Converter<FILE, RESULT> {
         RESULT convert(FILE from);
     }
 
@@ -93,7 +93,7 @@ public class DuplicateFileHolder<FOLDER, FILE> {
      * @param converter     转换方法
      * @return 转换后的数据列表
      */
-    public static <R, F> List<R> convertResult(List<F> dataToConvert, Converter<R, F> converter) {
+    public static <R, F> List<R> convertResult(List<F> dataToConvert, Converter<F, R> converter) {
         // A null input yields an empty list, and items the converter maps to null are dropped, so
         // the result can be shorter than the input.
         List<R> result = new ArrayList<>();

@@ -30,14 +30,14 @@ public class FolderModelTypeAdapter extends TypeAdapter<FolderModel> {
     public FolderModelTypeAdapter(Gson gson, TypeToken<FolderModel> typeToken) {
         // Parameterized adapters are built by hand so nested lists and sets of integers, files and
         // folders each keep their element type.
-        fileListTypeAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NetDiskFileModel.class)));
-        authorityGroupListTypeAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AuthorityGroup.class)));
-        accessIntegerListTypeAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Integer.class)));
+        fileListTypeAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NetDiskFileModel.class)));
+        authorityGroupListTypeAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AuthorityGroup.class)));
+        accessIntegerListTypeAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Integer.class)));
         userMetaTypeAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         // Asking for List<FolderModel> inside FolderModel's own adapter is how nested children get
         // read recursively, at any depth.
-        folderListTypeAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, FolderModel.class)));
-        authoritiesIntegerSetTypeAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Set.class, Integer.class)));
+        folderListTypeAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, FolderModel.class)));
+        authoritiesIntegerSetTypeAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, Set.class, Integer.class)));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class UploadFilesResponseModelTypeAdapter extends TypeAdapter<UploadFiles
      * the folder use whatever adapters are registered on the same Gson instance.
      */
     public UploadFilesResponseModelTypeAdapter(Gson gson, TypeToken<UploadFilesResponseModel> type) {
-        this.filesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
+        this.filesAdapter = (TypeAdapter) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, BaseFileOperationResponse.FilesEntity.class)));
         this.folderModelAdapter = gson.getAdapter(TypeToken.get(FolderModel.class));
     }
 

@@ -144,21 +144,21 @@ public class NetDiskBaseActivity extends BaseActivity implements OnMenuItemSelec
     public void initTitle(View customView) {
         // Clears the default title so only the custom view is visible.
         setTitle("");
-        if (mToolbar == null)
+        if (toolbar == null)
             throw new IllegalStateException("you have to call initToolbar() first, or you layout file does not contain a Toolbar");
 
         // Cast fails if the toolbar's custom_layout is not a FrameLayout.
-        ViewGroup vg = (FrameLayout) mToolbar.findViewById(R.id.custom_layout);
+        ViewGroup vg = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
         vg.removeAllViews();
         vg.addView(customView);
     }
 
     public void initTitle(View customView, int menuFlags) {
         setTitle("");
-        if (mToolbar == null)
+        if (toolbar == null)
             throw new IllegalStateException("you have to call initToolbar() first, or your layout does not contain a Toolbar");
 
-        ViewGroup vg = (FrameLayout) mToolbar.findViewById(R.id.custom_layout);
+        ViewGroup vg = (FrameLayout) toolbar.findViewById(R.id.custom_layout);
         vg.removeAllViews();
         vg.addView(customView);
         // Replaces all flags; pass the full combination, not just the bits to add.

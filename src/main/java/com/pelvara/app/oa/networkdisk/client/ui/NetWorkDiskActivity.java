@@ -189,10 +189,10 @@ public class NetWorkDiskActivity extends MVPBaseActivity implements NetDiskView,
         setupMenu();
     }
 
-    private List<QuickMenu.MenuEntry> buildTitleItems() {
-        ArrayList<QuickMenu.MenuEntry> menuItems = new ArrayList<>();
-        menuItems.add(new QuickMenu.MenuEntry(1, "知识库"));
-        menuItems.add(new QuickMenu.MenuEntry(3, "最近"));
+    private List<QuickMenu.MenuItem2> buildTitleItems() {
+        ArrayList<QuickMenu.MenuItem2> menuItems = new ArrayList<>();
+        menuItems.add(new QuickMenu.MenuItem2(1, "知识库"));
+        menuItems.add(new QuickMenu.MenuItem2(3, "最近"));
         return menuItems;
     }
 
@@ -260,6 +260,8 @@ public class NetWorkDiskActivity extends MVPBaseActivity implements NetDiskView,
         // The popup is built once and then reused, so the anchor, width and offsets are measured
         // only on the first show.
         if (sortPopup == null) {
+            // The sort menu item's view in the toolbar.
+            View sortAnchor = findViewById(R.id.rank);
             sortPopup = new ListPopupWindow(this);
             sortPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             sortPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

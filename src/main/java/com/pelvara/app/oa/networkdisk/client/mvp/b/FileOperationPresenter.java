@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.FileManagePresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.DiskFileView;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.FileOperationView;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.upload.UploadFileWrapper;
 import com.pelvara.app.oa.networkdisk.model.BaseFileOperationResponse;
 import com.pelvara.app.oa.networkdisk.model.CopyFilesResponseModel;
@@ -17,19 +17,19 @@ import java.util.List;
 
 /**
  * Forwards file and folder operations to FileManagePresenter and relays the results to the
- * DiskFileView.
+ * FileOperationView.
  */
-public class FileOperationPresenter extends BasePresenter<DiskFileView> implements
-        FileOperationView{
+public class FileOperationPresenter extends BasePresenter<FileOperationView> implements
+        com.pelvara.app.oa.networkdisk.client.mvp.b.FileOperationView{
 
-    private DiskFileView view5;
+    private FileOperationView view5;
     private FileManagePresenter request;
 
     /**
      * The view must be a support Fragment because it is cast to one for the request; any other
      * view throws ClassCastException.
      */
-    public FileOperationPresenter(DiskFileView view){
+    public FileOperationPresenter(FileOperationView view){
         this.view5 = view;
         this.request = new FileManagePresenter((Fragment)view5);
     }

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.CreateFolderPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.NewFolderView;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.FolderCreateView;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 
 /**
- * Bridges the folder creation request to a NewFolderView by implementing FolderCreateView itself.
+ * Bridges the folder creation request to a FolderCreateView by implementing FolderCreateView itself.
  */
-public class FolderCreatePresenter extends BasePresenter<NewFolderView > implements
-        FolderCreateView {
+public class FolderCreatePresenter extends BasePresenter<FolderCreateView > implements
+        com.pelvara.app.oa.networkdisk.client.mvp.b.FolderCreateView {
 
-    private NewFolderView view2;
+    private FolderCreateView view2;
     private CreateFolderPresenter request;
 
-    public FolderCreatePresenter(Context context, NewFolderView view2){
+    public FolderCreatePresenter(Context context, FolderCreateView view2){
         this.view2 = view2;
         this.request = new CreateFolderPresenter(context);
     }

@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.RecentFilesRequest;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.RecentFileListView;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.RecentFilesView;
 import com.pelvara.app.oa.networkdisk.model.RecentFileModel;
 
 import java.util.List;
 
 /**
- * Relays recent-file results from RecentFilesRequest to a RecentFileListView.
+ * Relays recent-file results from RecentFilesRequest to a RecentFilesView.
  */
-public class RecentFilesPresenter extends BasePresenter<RecentFileListView> implements
-        RecentFilesView {
+public class RecentFilesPresenter extends BasePresenter<RecentFilesView> implements
+        com.pelvara.app.oa.networkdisk.client.mvp.b.RecentFilesView {
 
-    private RecentFileListView view6;
+    private RecentFilesView view6;
     private RecentFilesRequest request;
 
-    public RecentFilesPresenter(Context context, RecentFileListView view){
+    public RecentFilesPresenter(Context context, RecentFilesView view){
         this.view6 = view;
         request = new RecentFilesRequest(context);
     }

@@ -11,7 +11,7 @@ import com.pelvara.app.oa.networkdisk.client.mvp.c.RenameView;
  * 命名文件夹
  */
 
-public class RenamePresenter extends BasePresenter<RenameView> implements RenamePresent {
+public class RenamePresenter extends BasePresenter<RenameView> implements com.pelvara.app.oa.networkdisk.client.mvp.b.RenameView {
     private FileRenameRequest model;
     private RenameView v;
 

@@ -24,49 +24,49 @@ public class DiskListPresenter extends BasePresenter {
 		if (action == 800) {
 			if (isProjectFolder) {
 				if (isContent) {
-					view.refreshProjectFolderContent(false);
+					view.showProjectContentView(false);
 				} else {
-					view.refreshProjectFolders(false);
+					view.showProjectRootView(false);
 				}
 			} else {
 				if (isContent) {
-					view.refreshPersonalFolderContent(false);
+					view.showDiskContentView(false);
 				} else {
-					view.refreshPersonalFolders(false);
+					view.showDiskView(false);
 				}
 			}
 		} else if (action == 803) {
 			if (isProjectFolder) {
 				if (isContent) {
-					view.refreshProjectFolderContent(true);
+					view.showProjectContentView(true);
 				} else {
-					view.refreshProjectFolders(false);
+					view.showProjectRootView(false);
 				}
 			} else {
 				if (isContent) {
-					view.refreshPersonalFolderContent(true);
+					view.showDiskContentView(true);
 				} else {
-					view.refreshPersonalFolders(true);
+					view.showDiskView(true);
 				}
 			}
 		} else if (action == 801) {
 			if (isContent) {
-				view.reloadFolderContent();
+				view.chooseDiskContentView();
 			} else {
-				view.reloadFolders();
+				view.chooseDiskView();
 			}
 		} else if (action == 806 ||
 				action == 807 ||
 				action == 804) {
-			view.onFolderChanged();
+			view.showActionView();
 		} else if (action == 802) {
-			view.refreshDisk();
+			view.showChatGroupView();
 		}
 		// 首次进入网盘时展示引导
 		SharedPreferences sp = context.getSharedPreferences("disk_share", 0);
 		boolean firstTime = sp.getBoolean("first_time_load_disk_center", true);
 		if (firstTime) {
-			view.showGuide();
+			view.showGuideView();
 			sp.edit().putBoolean("first_time_load_disk_center", false).commit();
 		}
 	}

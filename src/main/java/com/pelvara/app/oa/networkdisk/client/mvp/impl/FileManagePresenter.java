@@ -58,13 +58,13 @@ public class FileManagePresenter {
 		// 800 means the folder is gone, 801 a root-folder error, and 804, 806 and 807 share the
 		// folder-changed handling.
 		if (code == 800) {
-			view.onFolderNotFound();
+			view.ignored();
 		} else if (code == 801) {
-			view.onRootFolderError();
+			view.onRetry();
 		} else if (code == 807 ||
 				code == 806 ||
 				code == 804) {
-			view.onFolderChanged();
+			view.onRefresh();
 		}
 	}
 
@@ -158,9 +158,9 @@ public class FileManagePresenter {
 							// An empty folder still reaches onFolderLoaded first, so the header
 							// updates before the empty view shows.
 							if (files.isEmpty()) {
-								view.showEmptyView();
+								view.onIdle();
 							} else {
-								view.onFilesLoaded(files);
+								view.setFileData(files);
 							}
 						}
 					}
@@ -200,7 +200,7 @@ public class FileManagePresenter {
 									break;
 
 								case "1":
-									view.onCopyDuplicate(model);
+									view.onShareSuccess(model);
 									break;
 
 								default:
@@ -285,7 +285,7 @@ public class FileManagePresenter {
 									break;
 
 								case "1":
-									view.onMoveDuplicate(model);
+									view.onDeleteSuccess(model);
 									break;
 
 								default:
@@ -371,7 +371,7 @@ public class FileManagePresenter {
 						super.onSuccess(response);
 						view.stopDialog();
 						view.showToastMessage("保存成功");
-						view.onSaveSuccess(response.data);
+						view.onFolderDeleted(response.data);
 					}
 
 					@Override
@@ -402,7 +402,7 @@ public class FileManagePresenter {
 						if (folderModel != null) {
 							FolderModel.initChildren(folderModel);
 							view.showToastMessage("删除成功");
-							view.onDeleted(folderModel);
+							view.onFolderRenamed(folderModel);
 						} else {
 							view.showToastMessage("删除失败");
 						}
@@ -439,10 +439,10 @@ public class FileManagePresenter {
 						view.stopDialog();
 						UploadFilesResponseModel model = response.data;
 						if (model != null && TextUtils.equals(model.hasDuplicate, "1")) {
-							view.onUploadDuplicate(model);
+							view.onOperationSuccess(model);
 						} else if (model != null && TextUtils.equals(model.hasDuplicate, "0")) {
 							view.showToastMessage("保存成功");
-							view.onSaveSuccess(model.newFolder);
+							view.onFolderDeleted(model.newFolder);
 						} else {
 							view.showToastMessage("服务器数据错误，保存失败～");
 						}
@@ -463,15 +463,15 @@ public class FileManagePresenter {
 		// Same codes as handleErrorCode: 800 edits the folder without and 803 with the flag,
 		// 804/806/807 mean changed, 801 root.
 		if (action == 800) {
-			view.editFolder(source, false);
+			view.showFolder(source, false);
 		} else if (action == 803) {
-			view.editFolder(source, true);
+			view.showFolder(source, true);
 		} else if (action == 807 ||
 				action == 806 ||
 				action == 804) {
-			view.handleChangedFolder(source);
+			view.onFolderShared(source);
 		} else if (action == 801) {
-			view.handleRootFolder(source);
+			view.onFolderCreated(source);
 		}
 	}
 
@@ -571,7 +571,7 @@ public class FileManagePresenter {
 				@Override
 				public void onSuccess(WbgResponse<Boolean> response) {
 					AppHelper.showToast(response.data ? "已置顶" : "已取消置顶");
-					view.onTopMarkChanged();
+					view.showFileOperationDone();
 				}
 
 				@Override
@@ -605,7 +605,7 @@ public class FileManagePresenter {
 				AppHelper.showToast("参数异常");
 			}
 		} else {
-			view.showUploadConflict(normalFiles, duplicateFiles, dest.fileMetaDataDTOs, requestId);
+			view.onUploadFiles(normalFiles, duplicateFiles, dest.fileMetaDataDTOs, requestId);
 		}
 	}
 

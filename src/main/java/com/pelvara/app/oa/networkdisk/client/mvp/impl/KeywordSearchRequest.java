@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Runs a keyword search inside a folder; in the combined result, folders come before files.
  */
-public class KeywordSearchRequest extends BaseRequest {
+public class KeywordSearchRequest extends BasePresenter {
 
     public KeywordSearchRequest(Context context) {
         super(context);

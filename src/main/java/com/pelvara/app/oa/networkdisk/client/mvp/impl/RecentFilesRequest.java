@@ -19,7 +19,7 @@ import java.util.List;
  * Loads recent or chat files for a RecentFilesView and passes on only the entries that carry file
  * metadata.
  */
-public class RecentFilesRequest extends BaseRequest{
+public class RecentFilesRequest extends BasePresenter{
 
     public RecentFilesRequest(Context context){
         super(context);

@@ -27,7 +27,7 @@ import com.pelvara.app.oa.networkdisk.client.holder.StringHolder;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseFragment;
 import com.pelvara.app.oa.networkdisk.client.mvp.b.FileOperationPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.view.FileOperationView;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.FileOperationView;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.modify.action.ActionListener;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.modify.create.CreateFolderActivity;
@@ -159,10 +159,10 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
                                     || action == 807 && !targetFolder.hasAccess(Access.UPLOAD_Create) && !targetFolder.hasAccess(Access.COPY)) {
                                 Toast.makeText(getActivity(), getString(R.string.read_auth_error), Toast.LENGTH_SHORT).show();
                             } else {
-                                ((FileOperationPresenter) presenter).openFolder(action, (FolderModel) object);
+                                ((FileOperationPresenter) presenter).handleItemAction(action, (FolderModel) object);
                             }
                         } else {
-                            ((FileOperationPresenter) presenter).openFolder(action, (FolderModel) object);
+                            ((FileOperationPresenter) presenter).handleItemAction(action, (FolderModel) object);
                         }
 
                     } else {
@@ -229,7 +229,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
                         // and the bottom bar is hidden; otherwise the chosen disk items are
                         // uploaded.
                         if (folderPathList != null) {
-                            ((FileOperationPresenter) presenter).uploadPaths(folderPathList, folder, 214);
+                            ((FileOperationPresenter) presenter).uploadLocalFiles(folderPathList, folder, 214);
                             ignored();
                         } else {
                             uploadTo(folder);
@@ -340,7 +340,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
 
     @Override
     public void onDelete(Object model) {
-        ((FileOperationPresenter) presenter).delete(model);
+        ((FileOperationPresenter) presenter).deleteFiles(model);
     }
 
     public void copyTo(Object model) {
@@ -350,7 +350,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
                 "3") || (!((FolderModel) model).hasAccess(Access.UPLOAD_Create) && !((FolderModel) model).hasAccess(Access.COPY)))) {
             AppHelper.showToast("你没有写入该文件夹的权限");
         } else {
-            ((FileOperationPresenter) presenter).copyItems(folderList, fileList, model);
+            ((FileOperationPresenter) presenter).copyFilesToFolder(folderList, fileList, model);
         }
     }
 
@@ -359,7 +359,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
                 "3") || (!((FolderModel) model).hasAccess(Access.UPLOAD_Create) && !((FolderModel) model).hasAccess(Access.MOVE))) {
             AppHelper.showToast("你没有写入该文件夹的权限");
         } else {
-            ((FileOperationPresenter) presenter).moveItems(folderList, fileList, model);
+            ((FileOperationPresenter) presenter).moveFilesToFolder(folderList, fileList, model);
         }
     }
 
@@ -373,7 +373,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
             AppHelper.showToast("你没有写入该文件夹的权限");
         } else {
             String sourceFolderId = folder == null ? "" : folder.id;
-            ((FileOperationPresenter) presenter).uploadItems(folderList, fileList, sourceFolderId, targetFolder);
+            ((FileOperationPresenter) presenter).checkDuplicate(folderList, fileList, sourceFolderId, targetFolder);
         }
     }
 
@@ -499,13 +499,13 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
         dialog.setListener(new CopyFileConfirmDialog.OnConfirmActionListener() {
             @Override
             public void onReplace(View v) {
-                ((FileOperationPresenter) presenter).moveItemsWithResolve(folderList, fileList, folder, 2);
+                ((FileOperationPresenter) presenter).moveFilesOptional(folderList, fileList, folder, 2);
                 dialog.dismiss();
             }
 
             @Override
             public void onPersist(View v) {
-                ((FileOperationPresenter) presenter).moveItemsWithResolve(folderList, fileList, folder, 1);
+                ((FileOperationPresenter) presenter).moveFilesOptional(folderList, fileList, folder, 1);
                 dialog.dismiss();
             }
 
@@ -527,13 +527,13 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
         dialog.setListener(new CopyFileConfirmDialog.OnConfirmActionListener() {
             @Override
             public void onReplace(View v) {
-                ((FileOperationPresenter) presenter).copyItemsWithResolve(folderList, fileList, folder, 2);
+                ((FileOperationPresenter) presenter).copyFilesOptional(folderList, fileList, folder, 2);
                 dialog.dismiss();
             }
 
             @Override
             public void onPersist(View v) {
-                ((FileOperationPresenter) presenter).copyItemsWithResolve(folderList, fileList, folder, 1);
+                ((FileOperationPresenter) presenter).copyFilesOptional(folderList, fileList, folder, 1);
                 dialog.dismiss();
             }
 
@@ -571,16 +571,16 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
                 // 1 the entries to keep. Both groups are resolved whichever button is pressed.
                 List<String> replaceTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(2), converter);
                 List<String> persistTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(1), converter);
-                ((FileOperationPresenter) presenter).resolveDuplicateFiles(replaceTargetList, 2, response.to);
-                ((FileOperationPresenter) presenter).resolveDuplicateFiles(persistTargetList, 1, response.to);
+                ((FileOperationPresenter) presenter).uploadFiles(replaceTargetList, 2, response.to);
+                ((FileOperationPresenter) presenter).uploadFiles(persistTargetList, 1, response.to);
             }
 
             @Override
             public void onPersist(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> sparseArray, SparseArray<List<BaseFileOperationResponse.FilesEntity>> sparseArray1) {
                 List<String> replaceTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(2), converter);
                 List<String> persistTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(1), converter);
-                ((FileOperationPresenter) presenter).resolveDuplicateFiles(replaceTargetList, 2, response.to);
-                ((FileOperationPresenter) presenter).resolveDuplicateFiles(persistTargetList, 1, response.to);
+                ((FileOperationPresenter) presenter).uploadFiles(replaceTargetList, 2, response.to);
+                ((FileOperationPresenter) presenter).uploadFiles(persistTargetList, 1, response.to);
             }
 
             @Override
@@ -606,10 +606,10 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
         // Folders and files are read again from the arguments here rather than taken from the
         // fields.
         List<FolderModel> folders = (List<FolderModel>) getArguments().getSerializable("folder_list");
-        List<CommonFileModel> files = (List<CommonFileModel>) getArguments().getSerializable("file_list");
-        if (action == 807) {
+        List<NetDiskFileModel> files = (List<NetDiskFileModel>) getArguments().getSerializable("file_list");
+        if (action == 806) {
             NetDiskNavigator.getInstance().chooseCopyTargetsInFolder(getActivity(), folder, folders, files);
-        } else if (action == 806) {
+        } else if (action == 807) {
             NetDiskNavigator.getInstance().chooseMoveTargetsInFolder(getActivity(), folder, folders, files);
         } else if (action == 804) {
             List<String> pathList = (List<String>) getArguments().getSerializable("folder_path_list");
@@ -651,7 +651,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
                 uploadTargetList.removeAll(replaceTargetList);
                 List<UploadFileWrapper> targetList = UploadFileWrapper.createList(replaceTargetList, 2);
                 targetList.addAll(UploadFileWrapper.createList(uploadTargetList, 1));
-                ((FileOperationPresenter) presenter).uploadWrappedFiles(targetList, folder,netDiskFolderId);
+                ((FileOperationPresenter) presenter).startUpload(targetList, folder,netDiskFolderId);
             }
 
             @Override
@@ -661,7 +661,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
                 uploadTargetList.removeAll(replaceTargetList);
                 List<UploadFileWrapper> targetList = UploadFileWrapper.createList(replaceTargetList, 2);
                 targetList.addAll(UploadFileWrapper.createList(uploadTargetList, 1));
-                ((FileOperationPresenter) presenter).uploadWrappedFiles(targetList, folder,netDiskFolderId);
+                ((FileOperationPresenter) presenter).startUpload(targetList, folder,netDiskFolderId);
             }
 
             @Override
@@ -697,7 +697,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
         // through resultHandler first.
         if (resultCode== Activity.RESULT_OK&&requestCode==3){
             ArrayList<String> pathList = data.getStringArrayListExtra("pathList");
-            ((FileOperationPresenter) presenter).uploadPaths(pathList,folder,214);
+            ((FileOperationPresenter) presenter).uploadLocalFiles(pathList,folder,214);
         }
         if (requestCode==1001&&resultCode==1002){
             List<CommonFileModel> filesFromIntent = FileExplorerLauncher.getFilesFromIntent(data);

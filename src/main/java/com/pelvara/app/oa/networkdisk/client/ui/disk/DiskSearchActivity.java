@@ -279,7 +279,7 @@ public class DiskSearchActivity extends MVPBaseActivity implements TextWatcher, 
                 // field is empty. Returning false leaves the event to default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 先隐藏键盘
-                    hideKeyboard(v);
+                    hideSoftKeyboard(v);
                     PelvaraRestClient.cancelRequests(DiskSearchActivity.this);
                     if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
                         ((SearchPresenter)presenter).search(searchEditText.getText().toString().trim(), folderId, action);
@@ -341,7 +341,7 @@ public class DiskSearchActivity extends MVPBaseActivity implements TextWatcher, 
         // Hides the empty-result cover, if it was ever inflated, so a new search starts without
         // it.
         if (emptyView != null) {
-            hideCoverLayer(emptyView);
+            hideView(emptyView);
         }
     }
 
@@ -360,7 +360,7 @@ public class DiskSearchActivity extends MVPBaseActivity implements TextWatcher, 
         if (emptyView == null) {
             emptyView = stubView.inflate();
         }
-        showCoverLayer(emptyView);
+        showView(emptyView);
         adapter.clear();
         TextView keywordTextView = (TextView) emptyView.findViewById(R.id.tv_keyworld);
         if (TextUtils.isEmpty(keyword)) {

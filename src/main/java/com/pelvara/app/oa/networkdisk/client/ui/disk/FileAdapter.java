@@ -418,7 +418,7 @@ public class FileAdapter extends BaseRecyclerAdapter {
         void onSelectionChanged(List<CommonFileModel> selected);
     }
 
-    public void setOnItemClickListener(SelectionListener selectionListener) {
+    public void setSelectionListener(SelectionListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 

@@ -27,7 +27,7 @@ import com.pelvara.app.oa.networkdisk.client.holder.StringHolder;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseFragment;
 import com.pelvara.app.oa.networkdisk.client.mvp.b.FileOperationPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.view.FileOperationView;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.FileOperationView;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.DiskActionPresenter;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.DiskSearchActivity;
@@ -157,21 +157,21 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
                 if (tag != null) {
                     if (tag instanceof FolderModel) {
                         FolderModel folderModel = (FolderModel) tag;
-                        // Folders of type "3" always open. Other folders, during copy (806) or
-                        // move (807), open only with UPLOAD_Create access, since a copy or move
+                        // Folders of type "3" always open. Other folders, during move (806) or
+                        // copy (807), open only with UPLOAD_Create access, since a copy or move
                         // target must accept new content. Any other action opens them freely.
                         if (folderModel.type.equals("3")) {
-                            ((FileOperationPresenter) presenter).openFolder(action, (FolderModel) tag);
+                            ((FileOperationPresenter) presenter).handleItemAction(action, (FolderModel) tag);
                         } else {
                             if (action == 806
                                     || action == 807) {
                                 if (folderModel.hasAccess(Access.UPLOAD_Create)) {
-                                    ((FileOperationPresenter) presenter).openFolder(action, (FolderModel) tag);
+                                    ((FileOperationPresenter) presenter).handleItemAction(action, (FolderModel) tag);
                                 } else {
                                     Toast.makeText(getActivity(), getString(R.string.read_auth_error), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                ((FileOperationPresenter) presenter).openFolder(action, (FolderModel) tag);
+                                ((FileOperationPresenter) presenter).handleItemAction(action, (FolderModel) tag);
                             }
                         }
                     } else if (tag instanceof NetDiskFileModel) {
@@ -205,15 +205,15 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
         contentRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The confirm button runs the current action against the folder shown: 806 copies,
-                // 807 moves, 804 pastes or uploads folder paths. isFolderType false means the top
+                // The confirm button runs the current action against the folder shown: 806 moves,
+                // 807 copies, 804 pastes or uploads folder paths. isFolderType false means the top
                 // level, which is refused as a target.
-                if (action == 806) {
+                if (action == 807) {
                     if (isFolderType)
                         copyItem(folderModel);
                     else
                         showToastMessage("不能复制文件夹到一级目录");
-                } else if (action == 807) {
+                } else if (action == 806) {
                     if (isFolderType) {
                         moveItem(folderModel);
                     } else {
@@ -225,8 +225,8 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
                         // bar hidden, and no paste is made. Without them the passed folders and
                         // files are pasted.
                         if (folderPathList != null) {
-                            ((FileOperationPresenter) presenter).uploadFolderPaths(folderPathList, folderModel, 214);
-                            hideBottomView();
+                            ((FileOperationPresenter) presenter).uploadLocalFiles(folderPathList, folderModel, 214);
+                            ignored();
                         }else {
                             pasteItem(folderModel);
                         }
@@ -270,14 +270,14 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
         fabUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                transferHelper.upload();
+                transferHelper.showUploadMenu();
                 fabMenu.collapse();
             }
         });
         fabTransmission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                transferHelper.showTransmission();
+                transferHelper.openNetDisk();
                 fabMenu.collapse();
             }
         });
@@ -294,7 +294,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
     private void loadFiles(int sortType) {
         if (isFolderType)
             String.valueOf(folderModel.id);
-        ((FileOperationPresenter) presenter).loadFiles(isFolderType, folderModel, sortType, action);
+        ((FileOperationPresenter) presenter).copyFiles(isFolderType, folderModel, sortType, action);
     }
 
     public void openSearch() {
@@ -334,14 +334,14 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
 
     @Override
     public void onDelete(Object data) {
-        ((FileOperationPresenter) presenter).delete(data);
+        ((FileOperationPresenter) presenter).deleteFiles(data);
     }
 
     /**
      * 移动
      */
     public void moveItem(Object data) {
-        ((FileOperationPresenter) presenter).move(folderList, fileList, data);
+        ((FileOperationPresenter) presenter).moveFilesToFolder(folderList, fileList, data);
 
     }
 
@@ -349,18 +349,18 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
      * 复制
      */
     public void copyItem(Object data) {
-        ((FileOperationPresenter) presenter).copy(folderList, fileList, data);
+        ((FileOperationPresenter) presenter).copyFilesToFolder(folderList, fileList, data);
     }
 
     public void pasteItem(Object data){
         // At the top level there is no folder model, so the empty id is sent as the parent.
         String parentId = folderModel == null ? "" : folderModel.id;
-        ((FileOperationPresenter) presenter).paste(folderList, fileList, parentId, data);
+        ((FileOperationPresenter) presenter).checkDuplicate(folderList, fileList, parentId, data);
     }
 
     @Override
     public void onTop(Object data) {
-        ((FileOperationPresenter) presenter).setTop((FolderModel) data);
+        ((FileOperationPresenter) presenter).renameFolder((FolderModel) data);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
      * 隐藏地步操作菜单
      */
     @Override
-    public void hideBottomView() {
+    public void ignored() {
         bottomView.setVisibility(View.GONE);
     }
 
@@ -483,19 +483,19 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
 
     @Override
     public void onDeleteSuccess(CopyFilesResponseModel item) {
-        // The replace and skip choices resend the copy with policy 2 and 1, the same codes used
+        // The replace and keep choices resend the move with policy 2 and 1, the same codes used
         // for replace and keep in the duplicate dialogs.
         final CopyFileConfirmDialog dialog = new CopyFileConfirmDialog(getActivity(), item);
-        dialog.setOnConfirmActionListener(new CopyFileConfirmDialog.OnConfirmActionListener() {
+        dialog.setListener(new CopyFileConfirmDialog.OnConfirmActionListener() {
             @Override
             public void onReplace(View view) {
-                ((FileOperationPresenter) presenter).copyWithPolicy(folderList, fileList, folderModel, 2);
+                ((FileOperationPresenter) presenter).moveFilesOptional(folderList, fileList, folderModel, 2);
                 dialog.dismiss();
             }
 
             @Override
-            public void onSkip(View view) {
-                ((FileOperationPresenter) presenter).copyWithPolicy(folderList, fileList, folderModel, 1);
+            public void onPersist(View view) {
+                ((FileOperationPresenter) presenter).moveFilesOptional(folderList, fileList, folderModel, 1);
                 dialog.dismiss();
             }
 
@@ -505,7 +505,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
             }
 
             @Override
-            public void onDismiss(View view) {
+            public void onCheckBoxClick(View view) {
             }
         });
         dialog.show();
@@ -513,18 +513,18 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
 
     @Override
     public void onShareSuccess(CopyFilesResponseModel item) {
-        // Same dialog as onDeleteSuccess, but the choices resend a move instead of a copy.
+        // Same dialog as onDeleteSuccess, but the choices resend a copy instead of a move.
         final CopyFileConfirmDialog dialog = new CopyFileConfirmDialog(getActivity(), item);
-        dialog.setOnConfirmActionListener(new CopyFileConfirmDialog.OnConfirmActionListener() {
+        dialog.setListener(new CopyFileConfirmDialog.OnConfirmActionListener() {
             @Override
             public void onReplace(View view) {
-                ((FileOperationPresenter) presenter).moveWithPolicy(folderList, fileList, folderModel, 2);
+                ((FileOperationPresenter) presenter).copyFilesOptional(folderList, fileList, folderModel, 2);
                 dialog.dismiss();
             }
 
             @Override
-            public void onSkip(View view) {
-                ((FileOperationPresenter) presenter).moveWithPolicy(folderList, fileList, folderModel, 1);
+            public void onPersist(View view) {
+                ((FileOperationPresenter) presenter).copyFilesOptional(folderList, fileList, folderModel, 1);
                 dialog.dismiss();
             }
 
@@ -534,7 +534,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
             }
 
             @Override
-            public void onDismiss(View view) {
+            public void onCheckBoxClick(View view) {
             }
         });
         dialog.show();
@@ -554,29 +554,29 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
         final DuplicateFileDialog<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity> dialog = new DuplicateFileDialog<>(getActivity(), holder);
         dialog.setCallback(new DuplicateFileDialog.DuplicateFileCallback<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity>() {
             @Override
-            public void onConfirm(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> folderArray, SparseArray<List<BaseFileOperationResponse.FilesEntity>> fileArray) {
+            public void onReplace(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> folderArray, SparseArray<List<BaseFileOperationResponse.FilesEntity>> fileArray) {
                 // Bucket 2 of the dialog result holds the files to replace and bucket 1 the files
                 // to keep. Each bucket is resolved separately against the response's target.
                 final List<String> toReplaceFiles = DuplicateFileHolder.convertResult(fileArray.get(2), convert);
                 List<String> toPersistFiles = DuplicateFileHolder.convertResult(fileArray.get(1), convert);
-                ((FileOperationPresenter) presenter).resolveFiles(toReplaceFiles, 2, response.to);
-                ((FileOperationPresenter) presenter).resolveFiles(toPersistFiles, 1, response.to);
+                ((FileOperationPresenter) presenter).uploadFiles(toReplaceFiles, 2, response.to);
+                ((FileOperationPresenter) presenter).uploadFiles(toPersistFiles, 1, response.to);
             }
 
             @Override
-            public void onConfirmAll(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> folderArray, SparseArray<List<BaseFileOperationResponse.FilesEntity>> fileArray) {
+            public void onPersist(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> folderArray, SparseArray<List<BaseFileOperationResponse.FilesEntity>> fileArray) {
                 List<String> toReplaceFiles = DuplicateFileHolder.convertResult(fileArray.get(2), convert);
                 List<String> toPersistFiles = DuplicateFileHolder.convertResult(fileArray.get(1), convert);
-                ((FileOperationPresenter) presenter).resolveFiles(toReplaceFiles, 2, response.to);
-                ((FileOperationPresenter) presenter).resolveFiles(toPersistFiles, 1, response.to);
+                ((FileOperationPresenter) presenter).uploadFiles(toReplaceFiles, 2, response.to);
+                ((FileOperationPresenter) presenter).uploadFiles(toPersistFiles, 1, response.to);
             }
 
             @Override
-            public void onDismiss(View view) {
+            public void onCancel(View view) {
                 Logger.log(tag, "dialog dissmissed");
             }
         });
-        dialog.setProgressMessage("正在保存...");
+        dialog.setDescription("正在保存...");
         dialog.show();
     }
 
@@ -596,7 +596,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
         // forwards them to the picker for the next level that matches the action. For 804, any
         // non-empty folder path list takes precedence.
         List<FolderModel> folderList = (List<FolderModel>) getArguments().getSerializable("folder_list");
-        List<CommonFileModel> fileList = (List<CommonFileModel>) getArguments().getSerializable("file_list");
+        List<NetDiskFileModel> fileList = (List<NetDiskFileModel>) getArguments().getSerializable("file_list");
         if (action == 807) {
             NetDiskNavigator.getInstance().chooseMoveTargetsInFolder(getActivity(), folderModel, folderList, fileList);
         } else if (action == 806) {
@@ -629,7 +629,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
         final DuplicateFileDialog<Object, FileComparator.FileEntity> dialog = new DuplicateFileDialog<>(getActivity(), holder);
         dialog.setCallback(new DuplicateFileDialog.DuplicateFileCallback<Object, FileComparator.FileEntity>() {
             @Override
-            public void onConfirm(View view, SparseArray<List<Object>> folderArray, SparseArray<List<FileComparator.FileEntity>> fileArray) {
+            public void onReplace(View view, SparseArray<List<Object>> folderArray, SparseArray<List<FileComparator.FileEntity>> fileArray) {
                 // Files the user marked for replacement are uploaded with code 2, and every other
                 // selected file with code 1. removeAll depends on File.equals, so the paths must
                 // match exactly. For example, 5 uploads with 2 replaced give 2 wrappers with code
@@ -639,26 +639,26 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
                 uniques.removeAll(toReplaceFiles);//去除重复文件
                 List<UploadFileWrapper> wrappers = UploadFileWrapper.createList(toReplaceFiles, 2);
                 wrappers.addAll(UploadFileWrapper.createList(uniques, 1));
-                ((FileOperationPresenter) presenter).uploadFiles(wrappers, folderModel, policy);
+                ((FileOperationPresenter) presenter).startUpload(wrappers, folderModel, policy);
             }
 
             @Override
-            public void onConfirmAll(View view, SparseArray<List<Object>> folderArray, SparseArray<List<FileComparator.FileEntity>> fileArray) {
+            public void onPersist(View view, SparseArray<List<Object>> folderArray, SparseArray<List<FileComparator.FileEntity>> fileArray) {
                 List<File> toReplaceFiles = DuplicateFileHolder.convertResult(fileArray.get(2), convert);
                 List<File> uniques = new ArrayList<>(uploadFiles);
                 uniques.removeAll(toReplaceFiles);
                 List<UploadFileWrapper> wrappers = UploadFileWrapper.createList(toReplaceFiles, 2);
                 wrappers.addAll(UploadFileWrapper.createList(uniques, 1));
-                ((FileOperationPresenter) presenter).uploadFiles(wrappers, folderModel, policy);
+                ((FileOperationPresenter) presenter).startUpload(wrappers, folderModel, policy);
             }
 
             @Override
-            public void onDismiss(View view) {
+            public void onCancel(View view) {
 
             }
         });
         dialog.setTitle("目标文件夹存在同名文件");
-        dialog.setProgressMessage("正在上传...");
+        dialog.setDescription("正在上传...");
         dialog.show();
     }
 
@@ -679,14 +679,14 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        fileSelectionManager.onActivityResult(requestCode, resultCode, data);
+        fileSelectionManager.handleActivityResult(requestCode, resultCode, data);
 
         // Runs after the selection handler has seen the same result. A folder picker returning
         // RESULT_OK with request code 3 is read as a list of local folder paths under "pathList",
         // which are uploaded into the current folder with policy code 214.
         if (resultCode == Activity.RESULT_OK && requestCode == 3) {
             ArrayList<String> folderPathList = data.getStringArrayListExtra("pathList");
-            ((FileOperationPresenter) presenter).uploadFolderPaths(folderPathList, folderModel, 214);
+            ((FileOperationPresenter) presenter).uploadLocalFiles(folderPathList, folderModel, 214);
 
         }
 
@@ -694,7 +694,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
         // codes must match for the picked files to be uploaded here.
         if (requestCode == 1001 && resultCode == 1002) {
             List<CommonFileModel> uploadFiles = FileExplorerLauncher.getFilesFromIntent(data);
-            ((FileOperationPresenter) presenter).uploadFileModels(uploadFiles, folderModel, 214);
+            ((FileOperationPresenter) presenter).uploadCommonFiles(uploadFiles, folderModel, 214);
         }
 
         // Result 215 on request 214 marks a completed upload, so the listing is reloaded with the

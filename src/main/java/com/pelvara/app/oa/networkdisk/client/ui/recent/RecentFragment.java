@@ -244,7 +244,7 @@ public class RecentFragment extends MVPBaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        Logger.error(TAG, "onRefresh");
+        Logger.error(tag, "onRefresh");
         // Marks the next reply as a replacement and restarts paging from -1.
         refreshing = true;
         loadingMore = false;

@@ -172,7 +172,7 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter implements Sectio
             holder.arrowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DiskOperationMenu(context, modifyCallback).showFileMenu(model.fileMetaDataDTO);
+                    new DiskOperationMenu(context, modifyCallback).showCommonFileMenu(model.fileMetaDataDTO);
                 }
             });
 

@@ -87,7 +87,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
      */
     private void notifyListeners(final List<DownloadListItemData> items) {
         for (final ItemUpdateListener<DownloadListItemData> itemUpdateListener : dataListeners) {
-            itemUpdateListener.onItemsUpdated(items);
+            itemUpdateListener.updateData(items);
         }
     }
 

@@ -23,7 +23,7 @@ import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseFragment;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.DownloadListRequest;
 import com.pelvara.app.oa.networkdisk.client.mvp.b.DownloadPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.view.DownloadView;
+import com.pelvara.app.oa.networkdisk.client.mvp.c.DownloadView;
 import com.pelvara.app.oa.networkdisk.model.DownloadListItemData;
 import com.pelvara.app.oa.networkdisk.view.widget.GroupedTitleItemDecoration;
 import com.pelvara.app.oa.networkdisk.view.widget.ItemUpdateListener;
@@ -97,13 +97,13 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
         mRecyclerView.getItemAnimator().setChangeDuration(0);
 
         titleDecoration = new GroupedTitleItemDecoration<>(downloadFiles);
-        titleDecoration.setFloatingTitleEnabled(true);
+        titleDecoration.setShowCount(true);
         mRecyclerView.addItemDecoration(titleDecoration);
 
         adapter.setData(downloadFiles);
-        // The decoration doubles as the long-click listener, so both must see the same list.
-        adapter.setOnItemLongClickListener(titleDecoration);
-        adapter.setItemUpdateListener(this);
+        // The decoration listens to the adapter's data too, so both see the same list.
+        adapter.addDataListener(titleDecoration);
+        adapter.addDataListener(this);
         mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
 
         mTextView.setText(String.format("文件下载至: %s", "/QYWZK/download/"));
@@ -124,7 +124,7 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
     public void onDownloadsChanged(List<DownloadListItemData> data) {
         // Both guards cover updates that arrive before setDownloadData has created these objects.
         if (titleDecoration != null) {
-            titleDecoration.setData(data);
+            titleDecoration.setItems(data);
         }
         if (adapter != null) {
             adapter.setData(data);
@@ -138,7 +138,7 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
     }
 
     @Override
-    public void showEmptyView() {
+    public void ignored() {
         mEmptyView.setVisibility(View.VISIBLE);
     }
 
@@ -165,11 +165,11 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
     }
 
     @Override
-    public void onDataChanged(Collection<DownloadListItemData> data) {
+    public void updateData(Collection<DownloadListItemData> data) {
         // Only the empty case is handled; the empty view is hidden again by onDownloadRefreshed,
         // not here.
         if (CollectionUtils.isEmpty(data)) {
-            showEmptyView();
+            ignored();
         }
     }
 }

@@ -24,7 +24,7 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        bindViewHolder(holder, position);
+        bindItem(holder, position);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
         return new AuthorityGroupAdapter.ViewHolder(contactCell);
     }
 
-    public void bindViewHolder(final ViewHolder holder, final int position) {
+    public void bindItem(final ViewHolder holder, final int position) {
         // Positions past the end of items are only logged and the row is left unbound, so a
         // recycled holder keeps the texts and listeners of its previous item.
         if (position > items.size() - 1) {
