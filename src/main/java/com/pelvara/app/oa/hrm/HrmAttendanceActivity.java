@@ -126,7 +126,7 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
                 actionBar.setDisplayShowTitleEnabled(false);
             }
 
-            tabLayout = (TabLayout) contentView.findViewById(R.id.tab_layout);
+            tabLayout = (TabLayout) toolbar.findViewById(R.id.tab_layout);
             tabLayout.setVisibility(View.VISIBLE);
 
             createAllFragment();
@@ -143,19 +143,19 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
             tabLayout.setOnTabSelectedListener(this);
         } else {
             setTitle(tabTitles[0]);
-            contentView.findViewById(R.id.tab_layout).setVisibility(View.GONE);
+            toolbar.findViewById(R.id.tab_layout).setVisibility(View.GONE);
         }
 
         // Both roles start on the self fragment, and currentFragment records it so showTab can
         // tell when a switch is needed.
         getSupportFragmentManager().beginTransaction().add(R.id.container, selfFragment).commit();
         currentFragment = selfFragment;
-        // Posted so that contentView has been laid out; the watermark height is the measured
-        // content height plus 155 dp converted to pixels.
-        contentView.post(new Runnable() {
+        // Posted so that the toolbar has been laid out; the watermark height is its measured
+        // height plus 155 dp converted to pixels.
+        toolbar.post(new Runnable() {
             @Override
             public void run() {
-                WatermarkUtil.addWatermark(HrmAttendanceActivity.this, contentView.getHeight() + AndroidUtils.dipToPx(155.0F), 0);
+                WatermarkUtil.addWatermark(HrmAttendanceActivity.this, toolbar.getHeight() + AndroidUtils.dipToPx(155.0F), 0);
             }
         });
     }

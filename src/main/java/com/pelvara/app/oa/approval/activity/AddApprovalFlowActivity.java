@@ -118,7 +118,7 @@ public class AddApprovalFlowActivity extends BaseActivity {
         // though the picker answers later.
         flowView.setOnChangeClickListener(new AddApprovalFlowView.ApproverClickListener() {
             @Override
-            public void onChangeClick(final int position) {
+            public void onApproverClick(final int position) {
                 ContactBookParam param = ContactBookParam.buildSingleUserSelectParam("选择联系人", new ContactBookParam.SelectCallback() {
 
                     @Override

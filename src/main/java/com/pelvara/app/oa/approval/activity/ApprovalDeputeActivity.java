@@ -131,7 +131,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.ok) {
-            submit();
+            loadBlacklistStatus();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -166,7 +166,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         bindInput(noteEdit);
         ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
         View bottomBar = findViewById(R.id.bottom_bar);
-        initUploadBar(bottomBar, 3);
+        setupAttachmentButtons(bottomBar, 3);
         addBottomView(attachmentContainer);
         // Draws the dashed divider on a software layer. setLayerType is only called when
         // getSdkVersion() reports a level above 11.
@@ -225,7 +225,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
             // approverId is sent as a string, while type goes as an int.
             JsonUtils2.putObject(params, "approverId", String.valueOf(approvers.get(0).getId()));
             JsonUtils2.putObject(params, "cause", note);
-            DataPreprocessUtil.putAttachmentsJson(params, attachments);
+            DataPreprocessUtil.putAttachmentsJson(params, attachmentContainer);
             showDialog();
             request = new RequestConfig();
             // The path given to setUrl is formatted from approvalType and approvalId; for

@@ -206,10 +206,10 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
 
         if (!editMode) {
             // 昵称水印
-            mToolbarHolder.post(new Runnable() {
+            toolbar.post(new Runnable() {
                 @Override
                 public void run() {
-                    WatermarkUtil.addWatermark(ApprovalDetailActivity.this, mToolbarHolder.getHeight() + AndroidUtils.dipToPx(10.0F), AndroidUtils.dipToPx(45.0F));
+                    WatermarkUtil.addWatermark(ApprovalDetailActivity.this, toolbar.getHeight() + AndroidUtils.dipToPx(10.0F), AndroidUtils.dipToPx(45.0F));
                 }
             });
         }
@@ -234,7 +234,7 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
         // Only in type 1 does the back key go to the presenter's actions with the passed-in model.
         // In that case the default back handling is skipped.
         if (keyCode == KeyEvent.KEYCODE_BACK && 1 == detailType && presenter != null && presenter.getActions() != null) {
-            presenter.getActions().onBack(approvalModel);
+            presenter.getActions().editApproval(approvalModel);
             return true;
         }
 
@@ -315,17 +315,17 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
 
     /**
      * The listener is kept only when non-null, so an earlier one survives a model without
-     * rightView. The menu state is taken from backgroundColor.
+     * rightListener. The menu state is taken from rightActionType.
      */
     @Override
     public void setTitleBar(TitleBarModel titleBarModel) {
-        if (titleBarModel.rightView != null) {
-            actionListener = titleBarModel.rightView;
+        if (titleBarModel.rightListener != null) {
+            actionListener = titleBarModel.rightListener;
         }
-        menuState = titleBarModel.backgroundColor;
+        menuState = titleBarModel.rightActionType;
         invalidateOptionsMenu();
 
-        mToolbarHolder.setNavigationOnClickListener(titleBarModel.leftView);
+        toolbar.setNavigationOnClickListener(titleBarModel.leftListener);
         setTitle(titleBarModel.title);
     }
 
@@ -335,27 +335,27 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
         statusValueLayout.removeAllViews();
         addFlowItems(statusValueLayout, approvalFlowStatus);
 
-        if (approvalFlowStatus.iconView != null) {
-            statusLayout.setOnClickListener(approvalFlowStatus.iconView);
-            if ("0".equals(approvalFlowStatus.remark)) {
+        if (approvalFlowStatus.clickListener != null) {
+            statusLayout.setOnClickListener(approvalFlowStatus.clickListener);
+            if ("0".equals(approvalFlowStatus.flowType)) {
                 statusTitle.setText("系统");
                 statusTitle.setBackgroundDrawable(getResources().getDrawable(R.drawable.approval_flow_status_system_bg));
                 menuState = 0;
-            } else if ("1".equals(approvalFlowStatus.remark)) {
+            } else if ("1".equals(approvalFlowStatus.flowType)) {
                 statusTitle.setText("自定义");
                 statusTitle.setBackgroundDrawable(getResources().getDrawable(R.drawable.approval_flow_status_customer_bg));
                 menuState = 0;
-            } else if ("-1".equals(approvalFlowStatus.remark)) {
+            } else if ("-1".equals(approvalFlowStatus.flowType)) {
                 statusTitle.setText("无");
-                // With remark "-1" the arrow is hidden only when the flow is not visible, and the
+                // With flow type "-1" the arrow is hidden only when flows are not enabled, and the
                 // prompt text is chosen by the same flag.
-                if (!approvalFlowStatus.visible) {
+                if (!approvalFlowStatus.flowEnabled) {
                     statusArrow.setVisibility(View.INVISIBLE);
                 }
                 statusTitle.setBackgroundDrawable(getResources().getDrawable(R.drawable.approval_flow_status_none_bg));
-                showMessageDialog(!approvalFlowStatus.visible ? getResources().getString(R.string.approval_none_flow) : getResources().getString(R.string.approval_select_flow));
+                showMessageDialog(!approvalFlowStatus.flowEnabled ? getResources().getString(R.string.approval_none_flow) : getResources().getString(R.string.approval_select_flow));
                 menuState = 0;
-            } else if ("-2".equals(approvalFlowStatus.remark)) {
+            } else if ("-2".equals(approvalFlowStatus.flowType)) {
                 statusTitle.setText("异常");
                 statusTitle.setBackgroundDrawable(getResources().getDrawable(R.drawable.approval_flow_status_none_bg));
                 showMessageDialog(getResources().getString(R.string.approval_none_flow));
@@ -372,7 +372,7 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
         }
 
         // The guide window is keyed by "first_time_load_base_detail_activity".
-        if (approvalFlowStatus.clickable) {
+        if (approvalFlowStatus.flowMode) {
             showGuideWindow(statusLayout);
         }
         // Needed so onPrepareOptionsMenu picks up the menuState set above.
@@ -421,40 +421,38 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
     @Override
     public void setNotifyPeople(NotifyPeopleModel notifyPeopleModel) {
         notifyButton.setVisibility(View.VISIBLE);
-        notifyButton.setOnClickListener(notifyPeopleModel.icon);
-        notifyContent.setText(notifyPeopleModel.label);
+        notifyButton.setOnClickListener(notifyPeopleModel.clickListener);
+        notifyContent.setText(notifyPeopleModel.names);
         notifyContent.setTextIsSelectable(true);
     }
 
     @Override
     public void setApprovalCommiter(ApprovalCommiterModel commiterModel) {
         if (commiterModel != null) {
-            // These labels reuse ApprovalCommiterModel fields as named: name fills the number,
-            // position fills the title, department is formatted as the time.
-            numberTitle.setText(String.format("No.%s", commiterModel.name));
-            titleValue.setText(commiterModel.position);
-            commiterName.setText(commiterModel.user == null ? "" : commiterModel.user.fullname);
-            approverImage.setImageURI(Uri.parse(commiterModel.user == null ? "res:///" + R.drawable.user_male_128 : ImageUtil.getImageUrl(commiterModel.user.avatar, ImageUtil.ImageType.IAMGAE_SMALL)));
-            commiterTime.setText(DateUtils.formatSmartDateTime(commiterModel.department));
+            numberTitle.setText(String.format("No.%s", commiterModel.number));
+            titleValue.setText(commiterModel.subtitle);
+            commiterName.setText(commiterModel.owner == null ? "" : commiterModel.owner.fullname);
+            approverImage.setImageURI(Uri.parse(commiterModel.owner == null ? "res:///" + R.drawable.user_male_128 : ImageUtil.getImageUrl(commiterModel.owner.avatar, ImageUtil.ImageType.IAMGAE_SMALL)));
+            commiterTime.setText(DateUtils.formatSmartDateTime(commiterModel.startTime));
 
-            approverImage.setOnClickListener(commiterModel.avatar);
+            approverImage.setOnClickListener(commiterModel.clickListener);
 
-            // A non-empty status is shown as a prompt.
-            if (!TextUtils.isEmpty(commiterModel.status)) {
-                showMessageDialog(commiterModel.status);
+            // A non-empty period tip is shown as a prompt.
+            if (!TextUtils.isEmpty(commiterModel.periodTip)) {
+                showMessageDialog(commiterModel.periodTip);
             }
 
-            // sortOrder 9 shows the paid mark and 10 shows the deleted mark. The 10 check runs
-            // after selected, so a deleted record never shows the dealt mark.
-            if (9 == commiterModel.sortOrder) {
+            // Status 9 shows the paid mark and 10 shows the deleted mark. The 10 check runs
+            // after dealingMark, so a deleted record never shows the dealt mark.
+            if (9 == commiterModel.status) {
                 paidIcon.setVisibility(View.VISIBLE);
             } else {
                 paidIcon.setVisibility(View.GONE);
             }
-            if (commiterModel.selected) {
+            if (commiterModel.dealingMark) {
                 dealtIcon.setVisibility(View.VISIBLE);
             }
-            if (10 == commiterModel.sortOrder) {
+            if (10 == commiterModel.status) {
                 deleteIcon.setVisibility(View.VISIBLE);
                 dealtIcon.setVisibility(View.GONE);
             } else {
@@ -567,31 +565,31 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
     @Override
     public void setBottomTool(BottomToolModel bottomToolModel) {
         hideBottomTools();
-        if (1 == bottomToolModel.type) {
+        if (1 == bottomToolModel.toolType) {
             approveLayout.setVisibility(View.VISIBLE);
-            positiveButton.setOnClickListener(bottomToolModel.buttonLeft);
+            positiveButton.setOnClickListener(bottomToolModel.reeditListener);
             positiveButton.setText(getString(R.string.reimburse_reload));
-            negativeButton.setOnClickListener(bottomToolModel.buttonCenter);
+            negativeButton.setOnClickListener(bottomToolModel.deleteListener);
             negativeButton.setText(getString(R.string.delete_btn));
             hasBottomTool = true;
-        } else if (2 == bottomToolModel.type) {
+        } else if (2 == bottomToolModel.toolType) {
             recallLayout.setVisibility(View.VISIBLE);
-            recallButton.setOnClickListener(bottomToolModel.buttonRight);
+            recallButton.setOnClickListener(bottomToolModel.repealListener);
             hasBottomTool = true;
-        } else if (4 == bottomToolModel.type) {
+        } else if (4 == bottomToolModel.toolType) {
             approveLayout.setVisibility(View.VISIBLE);
             // In type 4 the positive button is made GONE. The branches for types 1 and 3 never set
             // it back to VISIBLE.
             positiveButton.setVisibility(View.GONE);
             positiveButton.setOnClickListener(null);
             negativeButton.setText(R.string.delete_btn);
-            negativeButton.setOnClickListener(bottomToolModel.buttonCenter);
+            negativeButton.setOnClickListener(bottomToolModel.deleteListener);
             hasBottomTool = true;
-        } else if (3 == bottomToolModel.type) {
+        } else if (3 == bottomToolModel.toolType) {
             approveLayout.setVisibility(View.VISIBLE);
-            positiveButton.setOnClickListener(bottomToolModel.buttonExtra);
+            positiveButton.setOnClickListener(bottomToolModel.approveListener);
             positiveButton.setText(getString(R.string.reimburse_pass));
-            negativeButton.setOnClickListener(bottomToolModel.buttonMore);
+            negativeButton.setOnClickListener(bottomToolModel.rejectListener);
             negativeButton.setText(getString(R.string.reimburse_reject));
             hasBottomTool = true;
         }

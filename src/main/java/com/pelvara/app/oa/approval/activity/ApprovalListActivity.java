@@ -151,7 +151,7 @@ public class ApprovalListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.search:
-                startingOtherActivity = true;
+                searchMode = true;
                 SearchByTypeActivity.actionByType(this, 7);
                 StatisticFacade.trackCustomEvent("M10103");
                 break;

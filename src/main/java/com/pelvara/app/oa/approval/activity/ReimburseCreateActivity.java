@@ -463,12 +463,12 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         if (parent == null) return;
         if (!form.containsKey(parent.getId())) {
             ReimburseFormElement parentElement = new ReimburseFormElement(this, parent, true, true);
-            parentElement.setEditable(true);
+            parentElement.setReadOnly(true);
             form.addElement(parentElement, form.getChildCount(), parent.getChildren().size());
         }
         ApprovalFormItem item = form.getElementByKey(parent.getId());
         if (item != null && item instanceof ReimburseFormElement) {
-            ((ReimburseFormElement) item).updateChild(child);
+            ((ReimburseFormElement) item).addItem(child);
         }
         updateTotal();
     }
@@ -478,7 +478,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         // amounts 12.50 and 3 give 15.50 before formatting. Null elements are skipped.
         BigDecimal totalAmount = new BigDecimal(0);
         for (ApprovalFormItem item : form.getAllElements()) {
-            totalAmount = item != null ? totalAmount.add(new BigDecimal(item.getData().getAmount())) : totalAmount;
+            totalAmount = item != null ? totalAmount.add(new BigDecimal(item.getOptions().getAmount())) : totalAmount;
         }
         totalView.setText(StringUtils.formatMoney(totalAmount, false));
     }
@@ -489,7 +489,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
      */
     private void removeItem(String key) {
         ApprovalFormItem item = form.getElementByKey(key);
-        if (item != null && item instanceof ReimburseFormElement && ((ReimburseFormElement) item).getChildCount() == 0) {
+        if (item != null && item instanceof ReimburseFormElement && ((ReimburseFormElement) item).childCount() == 0) {
             form.removeElementByKey(key);
         }
         updateTotal();
@@ -501,7 +501,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         // sends nothing, so the user stays on the form.
         form.submit(new OptionsCallback<FormDataModel>() {
             @Override
-            public void onResult(Map<String, ApprovalOptionsModel> objectMap, FormDataModel formDataModel) {
+            public void onOptionsChanged(Map<String, ApprovalOptionsModel> objectMap, FormDataModel formDataModel) {
                 if (formDataModel != null) {
                     showDialog();
                     PelvaraRestClient.postWithJsonCallback(ReimburseCreateActivity.this, "reimburse", null, gson.toJson(formDataModel), new PelvaraRestClient.JsonCallback() {
@@ -543,7 +543,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         // an edit StatusEvent; success is handled the same way as in submitCreate.
         form.submit(new OptionsCallback<FormDataModel>() {
             @Override
-            public void onResult(Map<String, ApprovalOptionsModel> objectMap, FormDataModel formDataModel) {
+            public void onOptionsChanged(Map<String, ApprovalOptionsModel> objectMap, FormDataModel formDataModel) {
                 showDialog();
                 PelvaraRestClient.putWithJsonCallback(ReimburseCreateActivity.this, String.format("reimburse/%s", approvalId), null,
                         gson.toJson(formDataModel), new PelvaraRestClient.JsonCallback() {
@@ -628,7 +628,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
                                 saveRequested = true;
                                 form.submit(new OptionsCallback<FormDataModel>() {
                                     @Override
-                                    public void onResult(Map<String, ApprovalOptionsModel> objectMap, FormDataModel formDataModel) {
+                                    public void onOptionsChanged(Map<String, ApprovalOptionsModel> objectMap, FormDataModel formDataModel) {
                                         // Mode is checked again inside the callback, so the
                                         // request follows whatever mode is current once the form
                                         // has produced its data.

@@ -232,9 +232,9 @@ public class RejectApprovalActivity extends BaseCreateActivity implements Cascad
                 // selection listener.
                 if (cascadeDialog == null) {
                     cascadeDialog = new CascadeDialog.Builder()
-                            .setContext(RejectApprovalActivity.this)
+                            .setDataFetcher(RejectApprovalActivity.this)
                             .setTitle("驳回至")
-                            .setEmptyText("暂无内容")
+                            .setEmptyHint("暂无内容")
                             .build();
                     cascadeDialog.setOnSelectListener(RejectApprovalActivity.this);
                 }

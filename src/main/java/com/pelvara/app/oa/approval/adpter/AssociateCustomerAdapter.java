@@ -15,7 +15,7 @@ import com.pelvara.app.oa.crm.model.CustomerModel;
 import java.util.List;
 import java.util.StringTokenizer;
 
-public class AssociateCustomerAdapter extends NestedListView.NestedAdapter<AssociateCustomerAdapter.CustomerViewHolder, List<CustomerModel>> {
+public class AssociateCustomerAdapter extends NestedListView.NestedAdapter<CustomerModel, AssociateCustomerAdapter.CustomerViewHolder> {
 
     public AssociateCustomerAdapter(Context context, List<CustomerModel> items) {
         super(context, items);

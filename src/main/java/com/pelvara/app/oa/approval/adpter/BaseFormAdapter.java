@@ -88,7 +88,7 @@ public class BaseFormAdapter extends BaseAdapter {
             if ("period".equals(formItem.getLabel())){
                 ((TimeGroupElement)formItem).setBackgroundRes(R.drawable.approval_titlebar_bg_round);
             }else if("subform".equals(formItem.getLabel())){
-                ((SubformElement)formItem).setBackgroundRes(R.drawable.approval_subform_round_bg);
+                ((SubformElement)formItem).setTopBackground(R.drawable.approval_subform_round_bg);
             }else{
                 formView.setBackgroundResource(R.drawable.approval_element_round_bg);
             }

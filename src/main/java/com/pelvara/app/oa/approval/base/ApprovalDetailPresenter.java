@@ -263,7 +263,7 @@ public class ApprovalDetailPresenter {
         titleBarModel.leftListener = new SafeClickListener() {
             @Override
             public void onSingleClick(View v) {
-                actions.onLeftClick(model);
+                actions.close(model);
             }
         };
 

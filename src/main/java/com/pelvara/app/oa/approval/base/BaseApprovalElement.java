@@ -81,7 +81,7 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
             initView();
         } else {
             if (contentView != null) {
-                bindContent(contentView, value);
+                bindValue(contentView, value);
             }
         }
         return rootView;
@@ -207,7 +207,7 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
     protected void setValue(@Nullable T value2) {
         this.value = value2;
         if (contentView != null) {
-            bindContent(contentView, value);
+            bindValue(contentView, value);
         }
     }
 
@@ -257,7 +257,7 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
 
     protected abstract ResultCallback<T> createListener();
 
-    protected abstract void bindContent(V v, @Nullable T value2);
+    protected abstract void bindValue(V v, @Nullable T value2);
 
     protected abstract void bindHint(V v, String placeholder2);
 

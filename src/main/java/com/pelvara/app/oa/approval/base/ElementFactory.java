@@ -32,7 +32,7 @@ public class ElementFactory {
      * the type is not one of the listed cases, or when a read-only field has no displayable value,
      * so callers must skip null results.
      */
-    public static ApprovalFormItem create(Context context, ApprovalOptionsModel model, boolean editable) {
+    public static ApprovalFormItem createElement(Context context, ApprovalOptionsModel model, boolean editable) {
         ApprovalFormItem item = null;
         if (model == null || model.getType() == null){
             return null;

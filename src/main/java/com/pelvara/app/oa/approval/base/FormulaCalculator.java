@@ -230,7 +230,7 @@ public class FormulaCalculator implements ApprovalTag<Collection<ApprovalFormIte
                     value = null;
                 }
             } else if ("subform".equals(type)) {
-                BigDecimal total = ((SubformElement) ele).getTotalValue();
+                BigDecimal total = ((SubformElement) ele).getSum();
                 value = total == null ? null : total.toPlainString();
             }
         }

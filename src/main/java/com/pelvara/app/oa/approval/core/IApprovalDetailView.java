@@ -33,11 +33,11 @@ public interface IApprovalDetailView {
 
     class TitleBarModel {
         public String title;
-        public String subtitle;
+        public String leftText;
         public String rightText;
-        public SafeClickListener leftView;
-        public SafeClickListener rightView;
-        public int backgroundColor;
+        public SafeClickListener leftListener;
+        public SafeClickListener rightListener;
+        public int rightActionType;
     }
 
     /**
@@ -45,13 +45,13 @@ public interface IApprovalDetailView {
      * blue colour resource.
      */
     class ApprovalFlowStatusModel {
-        public SafeClickListener iconView;
-        public boolean clickable = false;
-        public boolean visible = false;
+        public SafeClickListener clickListener;
+        public boolean flowMode = false;
+        public boolean flowEnabled = false;
         public String title;
         public int statusColor = R.color.approval_status_blue;
         public List<StatusItem> items;
-        public String remark;
+        public String flowType;
 
         /**
          * Selects which StatusItem fields apply: ICON uses iconRes, LABEL uses text, drawableRes
@@ -112,22 +112,22 @@ public interface IApprovalDetailView {
     }
 
     class NotifyPeopleModel {
-        public String label;
-        public SafeClickListener icon;
+        public String names;
+        public SafeClickListener clickListener;
     }
 
     class ApprovalCommiterModel {
-        public UserMeta user;
-        public String name;
-        public String position;
-        public String department;
-        public String status;
-        public SafeClickListener avatar;
-        public boolean selected;
+        public UserMeta owner;
+        public String number;
+        public String subtitle;
+        public String startTime;
+        public String periodTip;
+        public SafeClickListener clickListener;
+        public boolean dealingMark;
         /**
          * Starts at 0 unless it is set.
          */
-        public int sortOrder = 0;
+        public int status = 0;
     }
 
 
@@ -136,11 +136,11 @@ public interface IApprovalDetailView {
         /**
          * The value is stored unchanged, and each button listener may be null.
          */
-        public int type;
-        public SafeClickListener buttonLeft;
-        public SafeClickListener buttonCenter;
-        public SafeClickListener buttonRight;
-        public SafeClickListener buttonMore;
-        public SafeClickListener buttonExtra;
+        public int toolType;
+        public SafeClickListener reeditListener;
+        public SafeClickListener deleteListener;
+        public SafeClickListener repealListener;
+        public SafeClickListener rejectListener;
+        public SafeClickListener approveListener;
     }
 }

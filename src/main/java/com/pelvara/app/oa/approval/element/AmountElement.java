@@ -33,7 +33,7 @@ public class AmountElement extends BaseApprovalElement {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged2(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -59,7 +59,7 @@ public class AmountElement extends BaseApprovalElement {
     }
 
     @Override
-    protected void bindContent(View view, Object value) {
+    protected void bindValue(View view, Object value) {
         onTextRestored((AmountEditView) view, (String) value);
     }
 

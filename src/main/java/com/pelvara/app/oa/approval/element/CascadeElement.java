@@ -36,19 +36,19 @@ import org.json.JSONObject;
  * A cascade select field: its value is a CascadeData chain in which each level's first child is
  * the next level down, and the dialog loads each level from the server.
  */
-public class CascadeElement extends BaseApprovalElement<TextView, CascadeData> implements CascadeSelectListener,
+public class CascadeElement extends BaseApprovalElement<CascadeData, TextView> implements CascadeSelectListener,
         CascadeDataSource {
     private static final String TAG = CascadeElement.class.getSimpleName();
     private FragmentManager fragmentManager;
     private CascadeDialog cascadeDialog;
 
     @Override
-    protected View createContentView(Context context, LayoutInflater inflater) {
+    protected TextView createContentView(Context context, LayoutInflater inflater) {
         return createView(context, inflater);
     }
 
     @Override
-    protected void bindContent(TextView contentView, CascadeData value) {
+    protected void bindValue(TextView contentView, CascadeData value) {
         showValue(contentView, value);
     }
 
@@ -93,15 +93,15 @@ public class CascadeElement extends BaseApprovalElement<TextView, CascadeData> i
                     String title = model != null ? TextUtils.isEmpty(model.propertiesDisplayName()) ?
                             model.getName() : model.propertiesDisplayName() : "请选择";
                     cascadeDialog = new CascadeDialog.Builder()
-                            .elementId(model == null ? "" : model.id)
-                            .title(title)
-                            .selected(value)
-                            .emptyText("暂无内容～请联系管理员添加")
-                            .dataSource(CascadeElement.this)
+                            .setCascadeData(model == null ? "" : model.id)
+                            .setTitle(title)
+                            .setSelectedData(value)
+                            .setEmptyHint("暂无内容～请联系管理员添加")
+                            .setDataFetcher(CascadeElement.this)
                             .build();
-                    cascadeDialog.setSelectListener((CascadeSelectListener) CascadeElement.this);
+                    cascadeDialog.setOnSelectListener((CascadeSelectListener) CascadeElement.this);
                 }
-                cascadeDialog.setSelected(CascadeElement.this.value);
+                cascadeDialog.setSelectedData(CascadeElement.this.value);
                 // If the context is not a BaseActivity, fragmentManager is null.
                 cascadeDialog.show(fragmentManager, TAG);
 

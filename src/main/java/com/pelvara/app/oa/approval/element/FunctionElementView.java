@@ -303,7 +303,7 @@ public class FunctionElementView extends BaseApprovalElement {
         // Adds matching elements without clearing, so a repeated create event only overwrites the
         // same keys.
         for (ApprovalFormItem element : list) {
-            if (ElementFactory.isSupported(element)) {
+            if (ElementFactory.isNumberOrSubform(element)) {
                 // 该元素被计算公式引用了
                 if (calculator.referencesElement(element)) {
                     elementsById.put(element.getKey(), element);

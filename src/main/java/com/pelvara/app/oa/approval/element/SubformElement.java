@@ -36,7 +36,7 @@ import java.util.Map;
 
 public final class SubformElement extends BaseElement implements View.OnClickListener {
 
-    private static final BigDecimal EMPTY_SUM = new BigDecimal("");
+    private static final BigDecimal EMPTY_SUM = new BigDecimal("0.0");
 
     private LinearLayout container;
     private View addButton;
@@ -81,7 +81,7 @@ public final class SubformElement extends BaseElement implements View.OnClickLis
                     entry.getValue().refresh();
 
                     View view = entry.getValue().findView(i);
-                    bindIndex(view, container.getChildCount(), entry.getValue().getModel());
+                    bindIndex(view, container.getChildCount(), entry.getValue().getOptions());
                     container.addView(view);
                     ++i;
                 }
@@ -268,7 +268,7 @@ public final class SubformElement extends BaseElement implements View.OnClickLis
         if (children != null) {
             sum = new BigDecimal(0);
             for (Map.Entry<String, ApprovalFormItem<ApprovalOptionsModel>> entry : children.entrySet()) {
-                sum = sum.add(formulaEvaluator.sumChildValues(entry.getValue().getModel()));
+                sum = sum.add(formulaEvaluator.sumChildValues(entry.getValue().getOptions()));
             }
             if (sum.equals(BigDecimal.ZERO) || sum.equals(EMPTY_SUM)) {
                 sumView.setText(String.format(context.getString(R.string.subform_sum_hint), "0", formulaEvaluator.getChildUnit(model)));

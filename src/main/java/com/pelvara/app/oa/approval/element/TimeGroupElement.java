@@ -152,7 +152,7 @@ public class TimeGroupElement implements View.OnClickListener, ApprovalFormItem 
 
 
     public boolean isLengthValid() {
-        if (vacationConfig == null || !vacationConfig.hasLengthLimit())
+        if (vacationConfig == null || !vacationConfig.isAnnualOrOffDay())
             return true;
         // This assumes findView has already created the container.
         int itemCount = container.getChildCount();
@@ -205,7 +205,7 @@ public class TimeGroupElement implements View.OnClickListener, ApprovalFormItem 
 
     public void bindConfigHint() {
         if (vacationConfig != null) {
-            vacationConfig.setListener(new ResultListener<String>() {
+            vacationConfig.register(new ResultListener<String>() {
                 @Override
                 public void onStart() {
                     // Unlike onResult, this does not check for null, so a refresh started before
@@ -231,7 +231,7 @@ public class TimeGroupElement implements View.OnClickListener, ApprovalFormItem 
     @Override
     public void refresh() {
         if (vacationConfig != null)
-            vacationConfig.refresh();
+            vacationConfig.unregister();
     }
 
     @Override

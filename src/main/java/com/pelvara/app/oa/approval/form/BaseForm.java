@@ -181,7 +181,7 @@ public class BaseForm extends ListView implements ApprovalMarker{
         if (mAssociateView == null){
             mAssociateView = new ApprovalRelateView(mContext,mOptions);
         }
-        mFooterView = mAssociateView.getView2();
+        mFooterView = mAssociateView.getView();
         if (!footerViewShowing){
             addFooterView(mFooterView);
         }
@@ -329,9 +329,9 @@ public class BaseForm extends ListView implements ApprovalMarker{
                     if(!vacationAlertDialog.isShowing()){
                         // The day-hours text is used only when the vacation config says to display
                         // it; otherwise the plain message is shown.
-                        if(config!=null&&config.getHoursSetting()!=null){
-                            if(config.getHoursSetting().isDisplayDayHours()){
-                                vacationAlertDialog.setContent(String.format(mContext.getString(R.string.time_item_length_alert),config.getHoursSetting().getDayHours()+""));
+                        if(config!=null&&config.getVacationData()!=null){
+                            if(config.getVacationData().isDisplayDayHours()){
+                                vacationAlertDialog.setContent(String.format(mContext.getString(R.string.time_item_length_alert),config.getVacationData().getDayHours()+""));
                             }else{
                                 vacationAlertDialog.setContent(mContext.getString(R.string.time_item_length_alert_no_hours));
                             }

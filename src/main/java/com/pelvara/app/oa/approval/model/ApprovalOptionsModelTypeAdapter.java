@@ -28,10 +28,10 @@ public class ApprovalOptionsModelTypeAdapter extends TypeAdapter<ApprovalOptions
     }
 
     public ApprovalOptionsModelTypeAdapter(Gson gson, TypeToken<ApprovalOptionsModel> typeToken) {
-        this.listAdapter = gson.getAdapter(TypeToken.get(
+        this.listAdapter = (TypeAdapter<List<ApprovalOptionsModel>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, List.class, ApprovalOptionsModel.class)));
         this.relateAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
-        this.propertiesAdapter = gson.getAdapter(TypeToken.get(
+        this.propertiesAdapter = (TypeAdapter<Map<String, Object>>) gson.getAdapter(TypeToken.get(
                 $Gson$Types.newParameterizedTypeWithOwner(null, Map.class, String.class, Object.class)));
         this.objectAdapter = gson.getAdapter(TypeToken.get(Object.class));
     }

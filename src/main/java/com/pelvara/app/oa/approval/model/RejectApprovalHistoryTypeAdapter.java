@@ -23,7 +23,7 @@ public class RejectApprovalHistoryTypeAdapter extends TypeAdapter<RejectApproval
     private final TypeAdapter<List<RejectItem>> rejectItemListAdapter;
 
     public RejectApprovalHistoryTypeAdapter(Gson gson, TypeToken<RejectApprovalHistory> type) {
-        this.rejectItemListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RejectItem.class)));
+        this.rejectItemListAdapter = (TypeAdapter<List<RejectItem>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, RejectItem.class)));
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.pelvara.lib.sdk.utils.DateUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.UserMeta;
+import com.lanritor.file.model.CommonFileModel;
 
 import java.util.List;
 
@@ -234,7 +235,7 @@ public class ApproveStatusView extends LinearLayout {
             if (cHis.getNewScopeMbr() != null && cHis.getNewScopeMbr().size() != 0) {
                 multiHistoryNotify.setVisibility(View.VISIBLE);
 
-                List<String> scopeMbrs = cHis.getNewScopeMbr();
+                List<Long> scopeMbrs = cHis.getNewScopeMbr();
                 //build string
                 StringBuilder scopeString = new StringBuilder(getResources().getString(R.string.informed_object)).append(":").append(Contact.buildIdsString(scopeMbrs));
                 multiHistoryNotify.setText(scopeString.toString());
@@ -278,8 +279,8 @@ public class ApproveStatusView extends LinearLayout {
         final TextView atta = (TextView) view.findViewById(R.id.history_att);
 
         if (null != atta) {
-            final List<String> images = history.getImages();
-            final List<String> attachments = history.getAttachments();
+            final List<CommonFileModel> images = history.getImages();
+            final List<CommonFileModel> attachments = history.getAttachments();
             // The badge appears if either list is non-empty. It is never hidden again, so this
             // relies on a freshly inflated row.
             if ((null != images && !images.isEmpty())

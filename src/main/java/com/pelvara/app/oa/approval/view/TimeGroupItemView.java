@@ -172,7 +172,7 @@ public class TimeGroupItemView extends FrameLayout implements View.OnClickListen
     // 检查请假的时长是否满足请假要求
     public boolean checkLength() {
         // Without a config the length check always fails.
-        return config != null && config.checkLength(mEndTime, mStartTime);
+        return config != null && config.isExceedDuration(mEndTime, mStartTime);
     }
 
     private void initView() {

@@ -97,7 +97,7 @@ public abstract class AssociateType {
         root.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSingleClick(View v) {
-                onClick(context, AssociateType.this, enable);
+                AssociateType.this.onClick(context, AssociateType.this, enable);
             }
         });
         return root;

@@ -26,7 +26,7 @@ public class RelateModelTypeAdapter extends TypeAdapter<RelateModel> {
      * The type argument is not used; the list adapter is looked up once here and then reused.
      */
     public RelateModelTypeAdapter(Gson gson, TypeToken<RelateModel> type) {
-        associateListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AssociateData.class)));
+        associateListAdapter = (TypeAdapter<List<AssociateData>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AssociateData.class)));
     }
 
     @Override
