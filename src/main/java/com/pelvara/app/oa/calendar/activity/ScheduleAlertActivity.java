@@ -24,7 +24,6 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.calendar.db.ScheduleAlertDao;
 import com.pelvara.app.oa.calendar.model.ScheduleAlert;
 import com.pelvara.app.oa.calendar.model.ScheduleData;
-import com.pelvara.app.oa.calendar.util.CalendarDateUtils;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.DateUtils;
@@ -88,7 +87,7 @@ public class ScheduleAlertActivity extends BaseActivity {
                 for (ScheduleData data : scheduleDataList) {
                     // Each alert is recorded against the start of the schedule's day, so the
                     // record is keyed by the schedule id and its date, not the exact start time.
-                    long time = CalendarDateUtils.startOfDay(data.getStartAt());
+                    long time = com.pelvara.app.oa.calendar.manager.DateUtils.startOfDay(data.getStartAt());
                     ScheduleAlert scheduleAlert = new ScheduleAlert(data.getId(), time);
                     ScheduleAlertDao.getInstance().saveAlert(scheduleAlert);
                 }

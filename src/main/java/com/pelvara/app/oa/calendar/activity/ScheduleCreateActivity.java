@@ -696,8 +696,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
     @OnClick(R.id.item_location)
     public void clickLocation() {
-        StatisticFacade.onEvent("M10094");
-        StatisticFacade.onEvent("M10296");
+        StatisticFacade.trackEvent("M10094");
+        StatisticFacade.trackEvent("M10296");
         // Sets the inherited locationPicked flag before the location search opens.
         locationPicked = true;
         PoiData data = new PoiData();
@@ -726,8 +726,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // Any time edit resets the free-time row, so a result checked against the old times is not
         // left on screen.
         setSuggestState(TYPE_NORMAL);
-        StatisticFacade.onEvent("M10090");
-        StatisticFacade.onEvent("M10292");
+        StatisticFacade.trackEvent("M10090");
+        StatisticFacade.trackEvent("M10292");
     }
 
     @OnClick(R.id.end_at_layout)
@@ -741,7 +741,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         dateTimePicker.build()
                 .show();
         setSuggestState(TYPE_NORMAL);
-        StatisticFacade.onEvent("M10293");
+        StatisticFacade.trackEvent("M10293");
     }
 
     @OnClick(R.id.item_invite_content)
@@ -772,7 +772,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             param.selectedGrayIds = grayIds;
             ContactBookActivity.runActivity(ScheduleCreateActivity.this, param);
             setSuggestState(TYPE_NORMAL);
-            StatisticFacade.onEvent("M10295");
+            StatisticFacade.trackEvent("M10295");
         }
     }
 
@@ -852,7 +852,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         Intent intent = new Intent(this, ScheduleAlertTimeActivity.class);
         intent.putExtra("alertTime", schedule.getAlertTime());
         startActivityForResult(intent, REQUEST_ALERT_TIME);
-        StatisticFacade.onEvent("M10294");
+        StatisticFacade.trackEvent("M10294");
     }
 
     /**
@@ -865,7 +865,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         Intent intent = new Intent(this, ScheduleRepeatTypeActivity.class);
         intent.putExtra("repeatType", schedule.getRepeatType());
         startActivityForResult(intent, REQUEST_REPEAT_TYPE);
-        StatisticFacade.onEvent("M10537");
+        StatisticFacade.trackEvent("M10537");
     }
 
     /**
@@ -894,7 +894,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         intent.putExtra("repeatEnd", schedule.getRepeatEnd());
         intent.putExtra("startAt", schedule.getStartAt());
         startActivityForResult(intent, REQUEST_REPEAT_END);
-        StatisticFacade.onEvent("M10542");
+        StatisticFacade.trackEvent("M10542");
     }
 
     @OnClick(R.id.associate_layout)
@@ -909,8 +909,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         et_note.requestFocus();
         AndroidUtils.showSoftInput(ScheduleCreateActivity.this, et_note);
         scrollToView(et_note);
-        StatisticFacade.onEvent("M10095");
-        StatisticFacade.onEvent("M10297");
+        StatisticFacade.trackEvent("M10095");
+        StatisticFacade.trackEvent("M10297");
     }
 
     /**
@@ -953,8 +953,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             // Edit and add share one save path, and validateAndSave finishes both.
             case R.id.edit:
             case R.id.add:
-                StatisticFacade.onEvent("M10099");
-                StatisticFacade.onEvent("M10301");
+                StatisticFacade.trackEvent("M10099");
+                StatisticFacade.trackEvent("M10301");
                 this.validateAndSave();
                 break;
         }
@@ -1545,7 +1545,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             switch (v.getId()) {
                 case R.id.schedule_content:
                     if (hasFocus) {
-                        StatisticFacade.onEvent("M10291");
+                        StatisticFacade.trackEvent("M10291");
                     } else {
                         // Losing focus sets the content row back to a white background.
                         item_content.setBackgroundColor(getResources().getColor(R.color.color_white));
@@ -1557,8 +1557,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                         // title. Losing focus restores both.
                         item_location.setDrawableLeft(R.drawable.schedule_location_press);
                         item_content.setTitleColor(R.color.text_blue);
-                        StatisticFacade.onEvent("M10094");
-                        StatisticFacade.onEvent("M10296");
+                        StatisticFacade.trackEvent("M10094");
+                        StatisticFacade.trackEvent("M10296");
                     } else {
                         item_location.setDrawableLeft(R.drawable.schedule_location);
                         item_content.setTitleColor(R.color.color_666666);

@@ -695,7 +695,7 @@ public class ScheduleCache {
     public synchronized void refreshViews(){
         long start = System.currentTimeMillis();
         for(int i = 0;i < refreshCallbacks.size();i++){
-            refreshCallbacks.get(i).onRefresh2();
+            refreshCallbacks.get(i).refresh();
         }
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
@@ -907,7 +907,7 @@ public class ScheduleCache {
     }
 
     public interface RefreshListener{
-        void onRefresh2();
+        void refresh();
     }
 
 }

@@ -1054,7 +1054,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
     }
 
     private void startVoiceInput(final EditText dest) {
-        StatisticFacade.logEvent("M10585");
+        StatisticFacade.trackEvent("M10585");
         if (!NetworkUtils.isNetworkConnected()) {
             showToast(R.string.network_unavailable);
             return;

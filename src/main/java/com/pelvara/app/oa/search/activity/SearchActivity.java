@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void afterTextChanged(Editable s) {
 
-                StatisticFacade.logEvent("");
+                StatisticFacade.trackEvent("");
                 // Each edit removes the previous pending message, so only the last edit in a burst
                 // searches. For example, typing "abc" with keys 100 ms apart searches once, 500 ms
                 // after "c".
@@ -369,7 +369,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.remind_top_imageView:
                 listView.smoothScrollToPosition(0);
-                StatisticFacade.logEvent("");
+                StatisticFacade.trackEvent("");
                 break;
             default:
                 break;

@@ -443,7 +443,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             mFactorDocType.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    StatisticFacade.logEvent("M10593");
+                    StatisticFacade.trackEvent("M10593");
                     SelectDocTypeActivity.runActivityForResult(SearchByTypeActivity.this, selectedDocTypes, 5);
                 }
             });
