@@ -133,12 +133,12 @@ public class ProjectDetailActivity extends BaseActivity {
      */
     private TaskBoardAdapter.BoardActionListener boardListener = new TaskBoardAdapter.BoardActionListener() {
         @Override
-        public void onAddTask(TaskBoardModel board) {
+        public void onCreateTask(TaskBoardModel board) {
             openTaskForBoard(board.id, board.title);
         }
 
         @Override
-        public void onRefresh() {
+        public void onBoardsChanged() {
             loadTaskBoards();
         }
     };

@@ -131,7 +131,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
         setContentView(R.layout.project_home_layout);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        initToolbar();
+        initToolbar2();
         setTitle("");
 
         // The id arrives as a string; an empty or missing extra leaves projectId at its default of
@@ -167,7 +167,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
     }
 
     @Override
-    protected boolean useDefaultStyle() {
+    protected boolean shouldUseElevation() {
         return false;
     }
 
@@ -553,7 +553,6 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
         finish();
     }
 
-    @Override
     public void setPresenter(ProjectHomeActions presenter) {
         this.presenter = presenter;
     }

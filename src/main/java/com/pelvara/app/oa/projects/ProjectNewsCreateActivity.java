@@ -55,7 +55,7 @@ public class ProjectNewsCreateActivity extends BaseCreateActivity {
         // initViews must run before this block: bindInput is handed contentEdit, which is only
         // assigned there.
         ViewGroup linearContainer = (ViewGroup) findViewById(R.id.attachment_container);
-        bindBottomBar(findViewById(R.id.bottom_bar), 0);
+        setupAttachmentButtons(findViewById(R.id.bottom_bar), 0);
         bindInput(contentEdit);
         addBottomView(linearContainer);
     }

@@ -104,10 +104,10 @@ public class ProjectNewsDetailActivity extends DetailActivity {
                 // out while scrollOffset is negative, and the request is dropped as soon as the
                 // offset is zero or more.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (shouldScrollToAttachments && scrollOffset < 0) {
+                    if (scrollToAttachments && scrollOffset < 0) {
                         scrollToAttachments();
                     } else if (scrollOffset >= 0) {
-                        shouldScrollToAttachments = false;
+                        scrollToAttachments = false;
                     }
                 }
             }

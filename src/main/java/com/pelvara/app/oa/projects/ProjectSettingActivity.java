@@ -358,7 +358,6 @@ public class ProjectSettingActivity extends BaseActivity implements com.pelvara.
                 String.valueOf(projectId), reportUrl, 2);
     }
 
-    @Override
     public void setPresenter(ProjectContract.ContractPresenter presenter) {
         this.presenter = presenter;
     }

@@ -581,7 +581,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             }
         }, true);
         // The picker takes 7/8 of the display width; for example, 1080px gives 945px.
-        dateRangeDialog.setDialogWidth(getWindowManager().getDefaultDisplay().getWidth() * 7 / 8);
+        dateRangeDialog.setWidth(getWindowManager().getDefaultDisplay().getWidth() * 7 / 8);
     }
 
     /**

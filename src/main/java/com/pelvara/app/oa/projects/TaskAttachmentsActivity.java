@@ -152,7 +152,6 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
         presenter.loadTask(taskId);
     }
 
-    @Override
     protected void initEmptyView() {
         ((ImageView) findViewById(R.id.empty_image)).setImageResource(R.drawable.empty_file);
         ((TextView) findViewById(R.id.tv_empty_title)).setText(getString(R.string.task_file));
@@ -334,7 +333,7 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
                             })
                             .setErrorListener(new QiniuUploader.ErrorListener() {
                                 @Override
-                                public void onError3(String tag, int errorCode, String errorMsg) {
+                                public void onError(String tag, int errorCode, String errorMsg) {
                                     Toast.makeText(TaskAttachmentsActivity.this, tag + " 上传失败~", Toast.LENGTH_SHORT).show();
                                 }
                             })
@@ -418,7 +417,7 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
                     })
                     .setErrorListener(new QiniuUploader.ErrorListener() {
                         @Override
-                        public void onError3(String tag, int errorCode, String errorMsg) {
+                        public void onError(String tag, int errorCode, String errorMsg) {
                             Toast.makeText(getBaseContext(), "上传失败", Toast.LENGTH_SHORT).show();
                         }
                     })
@@ -476,7 +475,6 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
         }
     }
 
-    @Override
     public void setPresenter(TaskAttachmentsContract.TaskAttachmentsActions presenter) {
         this.presenter = presenter;
     }
@@ -620,7 +618,7 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
                     final ActionSheetItem item3 = new ActionSheetItem(getString(R.string.folder_actionsheet_save_to_networkdisk), new ActionSheetItem.ClickListener() {
                         @Override
                         public void onItemClick(View view, Dialog dialog) {
-                            NetDiskNavigator.getInstance().chooseFolderAndFiles(TaskAttachmentsActivity.this, new ArrayList<CommonFileModel>(), Collections.singletonList(fileModel));
+                            NetDiskNavigator.getInstance().chooseFolderAndFiles(TaskAttachmentsActivity.this, new ArrayList<>(), Collections.singletonList(fileModel));
                             dialog.dismiss();
                         }
                     });

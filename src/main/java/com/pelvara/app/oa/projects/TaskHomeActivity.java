@@ -195,7 +195,7 @@ public class TaskHomeActivity extends BaseActivity{
         int id = item.getItemId();
         if (id == R.id.action_create) {
             // Marks that this activity is starting another one before opening search type 3.
-            startingOtherActivity = true;
+            searchMode = true;
             ProjectRouter.openSearchByType(this,3);
         } else {
             handle = super.onOptionsItemSelected(item);

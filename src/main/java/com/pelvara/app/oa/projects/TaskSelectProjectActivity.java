@@ -78,7 +78,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_select_project_layout);
         ButterKnife.bind(this);
-        initToolbar();
+        initToolbar2();
 
 
         // Lets onEventMainThread below receive SelectProjectModel events while this screen exists.

@@ -118,7 +118,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
 
     @Override
     public long getItemId(int position) {
-        return dataSource.getItem(position).getId();
+        return dataSource.getItem(position).getTaskId();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
     // Returns the swiping reaction type.
     @Override
     public int onGetSwipeReactionType(ViewHolder holder, int position, int x, int y) {
-        return dataSource.getItem(position).getSwipeReactionType();
+        return dataSource.getItem(position).getType();
     }
 
     // Sets the swiping background for the given background type.

@@ -2,8 +2,8 @@
  * Base for the contract creation screens. It sets up item views, and it shows a date-time picker
  * whose choice comes back through onDateSelected with the caller's type tag. When showMenu is set,
  * it adds a create action to the toolbar. Picking a menu item goes through a repeat-click guard
- * and then uploadImages, then sets uploadState to 0 and calls loadBlacklistStatus. The action
- * sheet's draft option does the same with uploadState 1 and skips uploadImages. uploadState and
+ * and then checkInput, then sets uploadState to 0 and calls loadBlacklistStatus. The action
+ * sheet's draft option does the same with uploadState 1 and skips checkInput. uploadState and
  * loadBlacklistStatus come from BaseCreateActivity, so the state must be set before that call.
  */
 package com.pelvara.app.oa.projects.contract;
@@ -132,9 +132,9 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
                 return true;
             }
             // No item id is checked, so while showMenu is true, any selected item goes through
-            // uploadImages and submission. A false result from uploadImages skips submission and
+            // checkInput and submission. A false result from checkInput skips submission and
             // leaves uploadState unchanged.
-            if (uploadImages()) {
+            if (checkInput()) {
                 uploadState = 0;
                 loadBlacklistStatus();
             }
@@ -145,7 +145,7 @@ public class ContractBaseCreateActivity extends BaseCreateActivity {
     /**
      * @return true 正常上传
      */
-    protected boolean uploadImages() {
+    protected boolean checkInput() {
         // The default reports success, so subclasses without images go straight to submission.
         return true;
     }

@@ -136,7 +136,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
         // Set before setupViews so the base class sees create mode while the views are
         // initialised.
-        createMode = true;
+        showMenu = true;
 
         setupViews();
 
@@ -236,7 +236,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         // leaves signPsn at 0 and validation then asks for a signer.
         contract.signPsn = StringUtils.toLong(Account.getInstance().getUserId());
 
-        // Both dates default to now. As a result, the zero checks in validateInput only fire if a
+        // Both dates default to now. As a result, the zero checks in checkInput only fire if a
         // loaded contract carries 0.
         if (contract.signDate == 0) {
             contract.signDate = System.currentTimeMillis();
@@ -310,18 +310,18 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         }
 
         if (contract.newAttachments != null) {
-            filesManager.setNewAttachments(contract.newAttachments);
+            attachmentHelper.setNewAttachments(contract.newAttachments);
             refreshFileViews();
         }
         if (contract.attachments != null) {
-            filesManager.setAttachments(contract.attachments);
+            attachmentHelper.setAttachments(contract.attachments);
             showImages(contract.attachments);
         }
 
     }
 
     @Override
-    protected void onDatePicked(int type, long milli) {
+    protected void onDateSelected(int type, long milli) {
         // Picker type 1 is the signing date. Any other value sets the due date.
         String ret = DateUtils.formatDateIfNonZero(milli);
         if (type == 1) {
@@ -343,10 +343,10 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         contractFileContainer.removeAllViews();
         // The container is rebuilt from scratch each time and hidden when there are no files, so
         // old rows never linger.
-        if (filesManager.getFileList().size() != 0) {
+        if (attachmentHelper.getFileList().size() != 0) {
             contractFileContainer.setVisibility(View.VISIBLE);
-            contractFileContainer.addView(filesManager.getFilesView());
-            filesManager.refreshFilesView();
+            contractFileContainer.addView(attachmentHelper.getFilesView());
+            attachmentHelper.refreshFilesView();
         } else {
             contractFileContainer.setVisibility(View.GONE);
         }
@@ -355,7 +355,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     @Override
     public void afterImagesChange() {
         super.afterImagesChange();
-        showImages(CommonFileModel.convert2URIList(filesManager.getImageList()));
+        showImages(CommonFileModel.convert2URIList(attachmentHelper.getImages()));
     }
 
     /**
@@ -363,7 +363,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
      * not checked.
      */
     private void showImages(List<String> urls) {
-        if (filesManager.getImageList() != null) {
+        if (attachmentHelper.getImages() != null) {
             contractImageView.setImageUrls(urls);
         }
     }
@@ -388,7 +388,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 String id = intent.getStringExtra("single_select_id_key");
                 String title = intent.getStringExtra("single_select_title_key");
 
-                // A missing or non-numeric id becomes 0 here, which validateInput then rejects as
+                // A missing or non-numeric id becomes 0 here, which checkInput then rejects as
                 // no project.
                 contract.projectId = StringUtils.toLong(id);
                 belongToProject.setContent(title);
@@ -410,7 +410,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
      * animated.
      */
     @Override
-    protected boolean validateInput() {
+    protected boolean checkInput() {
         if (TextUtils.isEmpty(contractName.getEditContent())) {
             showToast(ContractFormatter.getToastText(getResources(), getString(R.string.contract_name)));
             scrollView(contractName);
@@ -474,8 +474,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         contract.name = contractName.getEditContent();
         contract.amount = contractTotalAmount.getEditContent();
         contract.remark = contractNote.getText().toString();
-        contract.newAttachments = filesManager.getNewAttachments();
-        contract.attachments = filesManager.getAttachments();
+        contract.newAttachments = attachmentHelper.getNewAttachments();
+        contract.attachments = attachmentHelper.getAttachments();
         contract.type = contractType;
         contract.spec = contractTermsContainer.getData();
         contract.number = contractNumber.getEditContent();
@@ -484,15 +484,15 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     }
 
     /**
-     * Builds the request for the current submitType: 0 for create, 1 for save draft. Any other
+     * Builds the request for the current uploadState: 0 for create, 1 for save draft. Any other
      * value returns null after setting the submitting state and showing the dialog.
      */
     @Override
     protected RequestConfig getApi() {
-        setSubmitting(true);
+        setInProgress(true);
         RequestConfig config = null;
         showDialog();
-        switch (submitType) {
+        switch (uploadState) {
             case 0:
                 config = new RequestConfig();
                 config.setTag(ContractCreateActivity.this)
@@ -517,7 +517,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                             public void onFinish() {
                                 // onFinish clears the submitting state and the dialog on both
                                 // success and error.
-                                setSubmitting(false);
+                                setInProgress(false);
                                 dismissDialog();
                             }
                         });
@@ -545,7 +545,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setSubmitting(false);
+                                setInProgress(false);
                                 dismissDialog();
                             }
                         });
@@ -570,14 +570,14 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 contract.signDate != 0 || contract.dueDate != 0 ||
                 !TextUtils.isEmpty(contractTotalAmount.getEditContent()) || contract.projectId != 0 ||
                 (contract.spec != null && contract.spec.size() > 0) ||
-                (filesManager.getNewAttachments() != null && filesManager.getNewAttachments().size() > 0) ||
+                (attachmentHelper.getNewAttachments() != null && attachmentHelper.getNewAttachments().size() > 0) ||
                 !TextUtils.isEmpty(contractNote.getText().toString());
     }
 
     @Override
     public void onBackPressed() {
         if (hasUnsavedData()) {
-            showExitDialog();
+            showActionSheet();
         } else {
             super.onBackPressed();
         }
@@ -661,8 +661,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case R.id.contract_file://合同附件
                     StatisticFacade.trackCustomEvent("");
                     // Attachments are capped at 8. Past that, the picker does not open.
-                    if (filesManager.getFileList().size() >= 8) {
-                        showToastRes(R.string.files_max_size2);
+                    if (attachmentHelper.getFileList().size() >= 8) {
+                        showToast(R.string.files_max_size2);
                     } else {
                         chooseFileDialog();
                     }

@@ -185,7 +185,7 @@ public class ContractMainActivity extends ContractBaseActivity {
         // Views are routed by id; an id not listed here is ignored.
         switch (view.getId()) {
             case R.id.fab:
-                actionPopup.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+                actionPopup.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
                 break;
             // 审批管理
             case R.id.contract_apply_layout:

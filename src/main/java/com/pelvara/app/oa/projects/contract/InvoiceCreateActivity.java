@@ -101,10 +101,10 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                     showDatePicker(0, System.currentTimeMillis());
                     break;
                 case R.id.invoice_file: // 文件
-                    StatisticFacade.logEvent("");
+                    StatisticFacade.trackCustomEvent("");
                     // At most 8 files; the picker opens only while fewer are attached.
-                    if (fileHelper.getFiles().size() >= 8) {
-                        showMessage(R.string.files_max_size2);
+                    if (attachmentHelper.getFileList().size() >= 8) {
+                        showToast(R.string.files_max_size2);
                     } else {
                         chooseFileDialog();
                     }
@@ -159,7 +159,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             invoiceModel = new InvoiceModel();
         }
         contractModel = (ContractModel) getIntent().getSerializableExtra("CONTACT_MODEL_KEY");
-        draftEnabled = true;
+        showMenu = true;
         setTitle(getString(invoiceDirection == 1 ?
                 R.string.create_invoice_title_in : R.string.create_invoice_title_out));
         initViews();
@@ -173,16 +173,16 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     }
 
     private void initViews() {
-        setupItem(contractName, getString(R.string.select_contract),
+        initItemView(contractName, getString(R.string.select_contract),
                 null, 102, true);
 
-        setupItem(invoiceAmount, ContractFormatter.getAmountHint(this, invoiceDirection, 4),
+        initItemView(invoiceAmount, ContractFormatter.getAmountHint(this, invoiceDirection, 4),
                 "请输入本次收款金额", 100, true);
 
-        setupItem(invoiceType, ContractFormatter.getWayLabel(this, invoiceDirection, 4),
+        initItemView(invoiceType, ContractFormatter.getWayLabel(this, invoiceDirection, 4),
                 null, 102, true);
 
-        setupItem(invoiceDate, ContractFormatter.getDateLabel(this, invoiceDirection, 4),
+        initItemView(invoiceDate, ContractFormatter.getDateLabel(this, invoiceDirection, 4),
                 null, 103, true);
 
         invoiceAmount.setInputTypeToNumber(new GeneralItemView.OnTextEditListener() {
@@ -260,18 +260,18 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     private void fillInvoiceData() {
         invoiceType.setContent(invoiceModel.invoiceType);
         // Attachments are set again below only when non-null; this first call also passes null.
-        fileHelper.setNewAttachments(invoiceModel.newAttachments);
+        attachmentHelper.setNewAttachments(invoiceModel.newAttachments);
         invoiceDate.setContent(DateUtils.formatDateIfNonZero(invoiceModel.invoiceDate));
         invoiceNote.setText(invoiceModel.remark);
         invoiceAmount.setContent(invoiceModel.amount);
 
         if (invoiceModel.newAttachments != null) {
-            fileHelper.setNewAttachments(invoiceModel.newAttachments);
+            attachmentHelper.setNewAttachments(invoiceModel.newAttachments);
             refreshFileContainer();
         }
 
         if (invoiceModel.attachments != null) {
-            fileHelper.setImages(invoiceModel.attachments);
+            attachmentHelper.setAttachments(invoiceModel.attachments);
             refreshPicUrls(invoiceModel.attachments);
         }
     }
@@ -285,7 +285,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             return;
         }
         if (event.path.equals("CONTRACT_IMG_KEY") && event.files != null) {
-            fileHelper.setImages(event.files);
+            attachmentHelper.setAttachments(event.files);
             invoicePicContainer.setImageUrls(event.files);
         }
     }
@@ -306,10 +306,10 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     private void refreshFileContainer() {
         invoiceFileContainer.removeAllViews();
         // With no files the container is only cleared, and its visibility is left as it was.
-        if (fileHelper.getFiles().size() != 0) {
-            View view1 = fileHelper.getFileView();
+        if (attachmentHelper.getFileList().size() != 0) {
+            View view1 = attachmentHelper.getFilesView();
             invoiceFileContainer.addView(view1);
-            fileHelper.refreshFiles();
+            attachmentHelper.refreshFilesView();
             invoiceFileContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -317,11 +317,11 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     @Override
     public void afterImagesChange() {
         super.afterImagesChange();
-        refreshPicUrls(CommonFileModel.convert2URIList(fileHelper.getImageFiles()));
+        refreshPicUrls(CommonFileModel.convert2URIList(attachmentHelper.getImages()));
     }
 
     private void refreshPicUrls(List<String> list) {
-        if (fileHelper.getImageFiles() != null) {
+        if (attachmentHelper.getImages() != null) {
             invoicePicContainer.setImageUrls(list);
         }
     }
@@ -357,22 +357,22 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         invoiceModel.amount = invoiceAmount.getEditContent();
         invoiceModel.type = invoiceDirection;
         invoiceModel.remark = invoiceNote.getText().toString();
-        invoiceModel.newAttachments = fileHelper.getNewAttachments();
-        invoiceModel.attachments = fileHelper.getImageUrls();
+        invoiceModel.newAttachments = attachmentHelper.getNewAttachments();
+        invoiceModel.attachments = attachmentHelper.getAttachments();
         return JsonUtils.toJson(invoiceModel);
     }
 
     /**
-     * actionType 0 submits, 1 saves a draft; any other value returns null while the dialog stays
+     * uploadState 0 submits, 1 saves a draft; any other value returns null while the dialog stays
      * up and requesting stays true.
      */
     @Override
     protected RequestConfig getApi() {
-        setRequesting(true);
+        setInProgress(true);
         showDialog();
         RequestConfig requestConfig = null;
 
-        switch (actionType) {
+        switch (uploadState) {
             case 0: {
                 requestConfig = new RequestConfig();
                 requestConfig.setTag(this)
@@ -396,7 +396,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setRequesting(false);
+                                setInProgress(false);
                                 dismissDialog();
                             }
                         });
@@ -423,7 +423,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setRequesting(false);
+                                setInProgress(false);
                                 dismissDialog();
                             }
                         });
@@ -436,7 +436,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
 
     @Override
     public void onBackPressed() {
-        handleBackPressed();
+        showActionSheet();
     }
 
     @Override

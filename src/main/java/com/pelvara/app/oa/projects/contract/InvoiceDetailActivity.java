@@ -171,10 +171,10 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
      */
     private void initViews() {
 
-        setItemTitle(invoiceAmount, ContractFormatter.getAmountHint(this, invoiceDirection, 4));
-        setItemTitle(invoiceType, ContractFormatter.getWayLabel(this, invoiceDirection, 4));
-        setItemTitle(invoiceDate, ContractFormatter.getDateLabel(this, invoiceDirection, 4));
-        setItemTitle(approval_record,getString(R.string.approval_status_title));
+        initItemView(invoiceAmount, ContractFormatter.getAmountHint(this, invoiceDirection, 4));
+        initItemView(invoiceType, ContractFormatter.getWayLabel(this, invoiceDirection, 4));
+        initItemView(invoiceDate, ContractFormatter.getDateLabel(this, invoiceDirection, 4));
+        initItemView(approval_record,getString(R.string.approval_status_title));
         approval_record.setEditable(true);
         setClickListener(approval_record);
         setClickListener(bottomLeft);
@@ -198,7 +198,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
      * opens the create screen; in approved state they reject or pass via the editor.
      */
     @Override
-    protected void onViewClicked(View view) {
+    protected void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.bottom_left:
                 if (ContractFormatter.hasDraftFlag(invoice.permission)) {
@@ -275,7 +275,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         }
         initViews();
 
-        invoiceAmount.setContent(ContractFormatter.formatTwoDecimals(invoice.amount));
+        invoiceAmount.setContent(ContractFormatter.formatPercentText(invoice.amount));
         invoiceType.setContent(invoice.invoiceType);
         invoiceDate.setContent(DateUtils.formatDateIfNonZero(invoice.invoiceDate));
 

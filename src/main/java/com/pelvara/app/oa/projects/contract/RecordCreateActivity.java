@@ -66,25 +66,25 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         public void onSingleClick(View view) {
             switch (view.getId()) {
                 case R.id.contract_name:
-                    ProjectSingleHelper.getInstance().selectContract(RecordCreateActivity.this, recordModel.contractId, recordType);
+                    ProjectSingleHelper.getInstance().selectContracts(RecordCreateActivity.this, recordModel.contractId, recordType);
                     break;
                 case R.id.contract_terms:
                     showContractTerms();
                     break;
                 case R.id.contract_file:
-                    StatisticFacade.logEvent("");
+                    StatisticFacade.trackCustomEvent("");
                     // 附件最多 8 个
                     if (attachmentHelper.getFileList().size() >= 8) {
-                        showToastRes(R.string.files_max_size2);
+                        showToast(R.string.files_max_size2);
                         break;
                     }
                     chooseFileDialog();
                     break;
                 case R.id.payment_type:
-                    ProjectSingleHelper.getInstance().selectPayType(RecordCreateActivity.this, recordModel.payTypeId, 1);
+                    ProjectSingleHelper.getInstance().selectSecDict(RecordCreateActivity.this, recordModel.payTypeId, 1);
                     break;
                 case R.id.payment_date:
-                    showDateDialog(0, System.currentTimeMillis());
+                    showDatePicker(0, System.currentTimeMillis());
                     break;
                 case R.id.paymenter: {
                     // In the single-user picker only the first selected id is kept as the paying
@@ -186,7 +186,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         recordModel.contractId = getIntent().getStringExtra("CONTRACT_ID");
         recordModel.contractName = getIntent().getStringExtra("name");
         recordModel.contractSpec = (ContractSpec) getIntent().getSerializableExtra("CONTRACT_TERMS_MODEL_KEY");
-        initialized = true;
+        showMenu = true;
         setTitle(getString(recordType == 1 ? R.string.create_payment_title : R.string.create_gathering_title));
         initViews();
 
@@ -211,12 +211,12 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     }
 
     private void initViews() {
-        setupItem(contractName, getString(R.string.select_contract), null, 102, true);
-        setupItem(contractTerms, getString(R.string.contract_terms), null, 102, true);
-        setupItem(paymentAmount, ContractFormatter.getAmountInLabel(this, recordType), "\u8bf7\u8f93\u5165\u672c\u6b21\u6536\u6b3e\u91d1\u989d", 100, true);
-        setupItem(paymentType, ContractFormatter.getAmountTypeLabel(this, recordType), null, 102, true);
-        setupItem(paymentDate, ContractFormatter.getTimeLabel(this, recordType), null, 103, true);
-        setupItem(paymenter, ContractFormatter.getGatheringLabel(this, recordType), null, 102, true);
+        initItemView(contractName, getString(R.string.select_contract), null, 102, true);
+        initItemView(contractTerms, getString(R.string.contract_terms), null, 102, true);
+        initItemView(paymentAmount, ContractFormatter.getAmountInLabel(this, recordType), "\u8bf7\u8f93\u5165\u672c\u6b21\u6536\u6b3e\u91d1\u989d", 100, true);
+        initItemView(paymentType, ContractFormatter.getAmountTypeLabel(this, recordType), null, 102, true);
+        initItemView(paymentDate, ContractFormatter.getTimeLabel(this, recordType), null, 103, true);
+        initItemView(paymenter, ContractFormatter.getGatheringLabel(this, recordType), null, 102, true);
         // Runs on each edit. It trims to two decimals first and then clamps to the spec's
         // receivables. For example, with receivables "500", typing "600.123" is trimmed and then
         // reset to "500" with a toast.
@@ -324,7 +324,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     }
 
     @Override
-    protected void onPayDateChanged(int which, long date) {
+    protected void onDateSelected(int which, long date) {
         String value = DateUtils.formatDateIfNonZero(date);
         paymentDate.setContent(value);
         recordModel.payDate = date;
@@ -451,10 +451,10 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
     @Override
     protected RequestConfig getApi() {
-        setSubmitting(true);
+        setInProgress(true);
         RequestConfig config = null;
         showDialog();
-        switch (submitMode) {
+        switch (uploadState) {
             case 1:
                 config = new RequestConfig();
                 config.setTag(this).setType(2).setUrl("project/contract/payRecord/saveDraft")
@@ -474,7 +474,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setSubmitting(false);
+                                setInProgress(false);
                                 dismissDialog();
                             }
                         });
@@ -498,7 +498,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
                             @Override
                             public void onFinish() {
-                                setSubmitting(false);
+                                setInProgress(false);
                                 dismissDialog();
                             }
                         });
@@ -509,7 +509,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
 
     @Override
     public void onBackPressed() {
-        handleBack();
+        showActionSheet();
     }
 
     @Override

@@ -184,18 +184,18 @@ public class RecordDetailActivity extends ContractBaseActivity {
      */
     private void initViews() {
         //收款 付款 等相关文案显示
-        setItemTitle(this.paymentAmount, ContractFormatter.getAmountLabel(this, type));
-        setItemTitle(this.paymentType, ContractFormatter.getPayTypeLabel(this, type));
-        setItemTitle(this.paymentDate, ContractFormatter.getPayDateLabel(this, type));
-        setItemTitle(this.paymentPsn, ContractFormatter.getPayPersonLabel(this, type));
-        setItemTitle(this.approval_record, getString(R.string.approval_status_title));
+        initItemView(this.paymentAmount, ContractFormatter.getAmountInLabel(this, type));
+        initItemView(this.paymentType, ContractFormatter.getAmountTypeLabel(this, type));
+        initItemView(this.paymentDate, ContractFormatter.getTimeLabel(this, type));
+        initItemView(this.paymentPsn, ContractFormatter.getGatheringLabel(this, type));
+        initItemView(this.approval_record, getString(R.string.approval_status_title));
         this.approval_record.setEditable(true);
 
-        bindClick(approval_record);
-        bindClick(bottomLeft);
-        bindClick(bottomRight);
-        bindClick(retract);
-        bindClick(contractLayout);
+        setClickListener(approval_record);
+        setClickListener(bottomLeft);
+        setClickListener(bottomRight);
+        setClickListener(retract);
+        setClickListener(contractLayout);
 
 
         attachmentContainer = new AttachmentContainer(this, false);
@@ -212,7 +212,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
             // The left button deletes for editors and rejects for approvers. Edit permission is
             // checked first, so a record that allows both shows delete.
             case R.id.bottom_left:
-                if (ContractFormatter.canEdit(recordModel.permission)) {
+                if (ContractFormatter.hasDraftFlag(recordModel.permission)) {
                     new MaterialDialog.Builder(this)
                             .content("确认删除吗?")
                             .positiveText(getString(R.string.delete))
@@ -225,7 +225,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
                             })
                             .build()
                             .show();
-                } else if (ContractFormatter.canApprove(recordModel.permission)) {
+                } else if (ContractFormatter.hasApprovedFlag(recordModel.permission)) {
                     openEditPage(false);
                 }
                 break;
@@ -233,9 +233,9 @@ public class RecordDetailActivity extends ContractBaseActivity {
             // The right button edits for editors and approves for approvers, with the same
             // priority as the left button.
             case R.id.bottom_right:
-                if (ContractFormatter.canEdit(recordModel.permission)) {
+                if (ContractFormatter.hasDraftFlag(recordModel.permission)) {
                     RecordCreateActivity.startAction(this, type, recordModel.id);
-                } else if (ContractFormatter.canApprove(recordModel.permission)) {
+                } else if (ContractFormatter.hasApprovedFlag(recordModel.permission)) {
                     openEditPage(true);
                 }
                 break;
@@ -278,7 +278,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
         }
         //更新界面类型
         initViews();
-        paymentAmount.setContent(ContractFormatter.formatAmount(recordModel.amount));
+        paymentAmount.setContent(ContractFormatter.formatPercentText(recordModel.amount));
         paymentType.setContent(recordModel.payType);
         paymentDate.setContent(DateUtils.formatDate(recordModel.payDate));
         paymentPsn.setContent((recordModel.payPsnInfo != null) ? recordModel.payPsnInfo.fullname : "");
@@ -325,27 +325,27 @@ public class RecordDetailActivity extends ContractBaseActivity {
             picLayout.setVisibility(View.GONE);
         }
 
-        approval_record.setContent(ContractFormatter.getStatusName(recordModel.status));
-        approval_record.setContentTextColor(ContractFormatter.getStatusColor(recordModel.status));
+        approval_record.setContent(ContractFormatter.getStatusText(recordModel.status));
+        approval_record.setContentTextColor(ContractFormatter.getStatusColorRes(recordModel.status));
         approval_record.setEditable(true);
 
         // Both buttons share one visibility rule; their text is chosen further down from the same
         // permission.
-        bottomLeft.setVisibility((ContractFormatter.canEdit(recordModel.permission) || ContractFormatter.canApprove(recordModel.permission)) ? View.VISIBLE : View.GONE);
-        bottomRight.setVisibility((ContractFormatter.canEdit(recordModel.permission) || ContractFormatter.canApprove(recordModel.permission)) ? View.VISIBLE : View.GONE);
-        retract.setVisibility(ContractFormatter.canRetract(recordModel.permission) ? View.VISIBLE : View.GONE);
+        bottomLeft.setVisibility((ContractFormatter.hasDraftFlag(recordModel.permission) || ContractFormatter.hasApprovedFlag(recordModel.permission)) ? View.VISIBLE : View.GONE);
+        bottomRight.setVisibility((ContractFormatter.hasDraftFlag(recordModel.permission) || ContractFormatter.hasApprovedFlag(recordModel.permission)) ? View.VISIBLE : View.GONE);
+        retract.setVisibility(ContractFormatter.hasApprovingFlag(recordModel.permission) ? View.VISIBLE : View.GONE);
 
         bottomBar.setVisibility(View.VISIBLE);
         comment_layout_line.setVisibility(View.VISIBLE);
 
         // The order matters: edit beats retract, which beats approve. With retract only, the bar
         // stays up and the left and right buttons are already hidden.
-        if (ContractFormatter.canEdit(recordModel.permission)) {
+        if (ContractFormatter.hasDraftFlag(recordModel.permission)) {
             bottomLeft.setText(getString(R.string.delete));
             bottomRight.setText(getString(R.string.edit));
-        } else if (ContractFormatter.canRetract(recordModel.permission)) {
+        } else if (ContractFormatter.hasApprovingFlag(recordModel.permission)) {
             // 可撤回时保留底栏,只显示撤回按钮
-        } else if (ContractFormatter.canApprove(recordModel.permission)) {
+        } else if (ContractFormatter.hasApprovedFlag(recordModel.permission)) {
             bottomLeft.setText(getString(R.string.reimburse_reject));
             bottomRight.setText(getString(R.string.reimburse_pass));
         } else {

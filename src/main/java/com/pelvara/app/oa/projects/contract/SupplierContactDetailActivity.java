@@ -71,7 +71,7 @@ public class SupplierContactDetailActivity extends ContractBaseActivity {
         mobileBtn.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                StatisticFacade.logEvent("M10509");
+                StatisticFacade.trackCustomEvent("M10509");
                 // Dials whatever the tel view shows, so the number always matches the displayed
                 // phone.
                 AndroidUtils.callPhone(SupplierContactDetailActivity.this, tel.getText().toString());

@@ -59,14 +59,14 @@ public class SupplierDetailActivity extends ContractBaseActivity {
     private void initLabels() {
         setTitle(customerType == 0 ? "" : "");
 
-        setItemTitle(supplierName, customerType == 0 ? "" : "");
-        setItemTitle(supplierNumber, customerType == 0 ? "" : "");
-        setItemTitle(supplierType, customerType == 0 ? "" : "");
-        setItemTitle(supplierType1, customerType == 0 ? "" : "");
-        setItemTitle(supplierTel, "");
-        setItemTitle(supplierIdc, "\u7eb3\u7a0e\u4eba\u8bc6\u522b\u53f7");
-        setItemTitle(supplierBack, "");
-        setItemTitle(supplierBackId, "");
+        initItemView(supplierName, customerType == 0 ? "" : "");
+        initItemView(supplierNumber, customerType == 0 ? "" : "");
+        initItemView(supplierType, customerType == 0 ? "" : "");
+        initItemView(supplierType1, customerType == 0 ? "" : "");
+        initItemView(supplierTel, "");
+        initItemView(supplierIdc, "\u7eb3\u7a0e\u4eba\u8bc6\u522b\u53f7");
+        initItemView(supplierBack, "");
+        initItemView(supplierBackId, "");
     }
 
 

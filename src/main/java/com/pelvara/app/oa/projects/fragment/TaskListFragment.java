@@ -132,9 +132,9 @@ public class TaskListFragment extends BaseFragment {
 
         taskListAdapter = new TaskList();
         TaskListAdapter taskAdapter = new TaskListAdapter(getActivity(), taskListAdapter, getModeFromActivity());
-        taskAdapter.setOnTaskItemClickListener(new TaskListAdapter.OnTaskItemClickListener() {
+        taskAdapter.setOnItemActionListener(new TaskListAdapter.OnTaskItemClickListener() {
             @Override
-            public void onItemSwiped(int position) {
+            public void onItemRemoved(int position) {
                 showMovedSnackbar();
             }
 
@@ -414,7 +414,7 @@ public class TaskListFragment extends BaseFragment {
             public void onClick(View v) {
                 // Undo puts the swiped item back at the index the adapter reports, and the status
                 // change is never synced.
-                int pos = taskListAdapter.getItemIndex();
+                int pos = taskListAdapter.restorePending();
                 if (pos > -1) {
                     adapter.notifyItemInserted(pos);
                     recyclerView.scrollToPosition(pos);

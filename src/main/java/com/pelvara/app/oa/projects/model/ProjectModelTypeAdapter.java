@@ -35,7 +35,7 @@ public class ProjectModelTypeAdapter extends TypeAdapter<ProjectModel> {
         this.taskStatAdapter = gson.getAdapter(TypeToken.get(TaskStat.class));
         // ArrayList<UserMeta> is built as a parameterized type so that Gson resolves the list
         // element type instead of handling it as a raw list.
-        this.userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
+        this.userMetaListAdapter = (TypeAdapter<ArrayList<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
         // The long adapter is taken for the primitive class, so id, dates and numeric codes are
         // written the same way as any other long.
         this.longAdapter = gson.getAdapter(TypeToken.get(long.class));

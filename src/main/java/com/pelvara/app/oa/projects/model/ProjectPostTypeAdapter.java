@@ -31,9 +31,9 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
      * element adapters. The type token is not used.
      */
     public ProjectPostTypeAdapter(Gson gson, TypeToken<ProjectPost> type) {
-        this.commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        this.additionListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AdditionModel.class)));
-        this.likerListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
+        this.commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        this.additionListAdapter = (TypeAdapter<List<AdditionModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AdditionModel.class)));
+        this.likerListAdapter = (TypeAdapter<ArrayList<BasicDetailModel.Liker>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
         // One String[] adapter serves attachments, scope, atScope, atUser and atGroup.
         this.stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
     }

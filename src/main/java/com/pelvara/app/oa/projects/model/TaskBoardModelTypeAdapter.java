@@ -22,7 +22,7 @@ public class TaskBoardModelTypeAdapter extends TypeAdapter<TaskBoardModel> {
     public TaskBoardModelTypeAdapter(Gson gson, TypeToken<TaskBoardModel> type) {
         // Built as List<TaskDetail> by type so Gson resolves the element adapter for TaskDetail
         // rather than reading raw maps.
-        taskListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(
+        taskListAdapter = (TypeAdapter<List<TaskDetail>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(
                 null, List.class, TaskDetail.class)));
         longAdapter = gson.getAdapter(TypeToken.get(long.class));
     }

@@ -53,24 +53,24 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
      */
     public TaskDetailTypeAdapter(Gson gson, TypeToken<TaskDetail> type) {
         this.relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
-        this.commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        this.likerListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
-        this.taskDetailListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskDetail.class)));
+        this.commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        this.likerListAdapter = (TypeAdapter<ArrayList<BasicDetailModel.Liker>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
+        this.taskDetailListAdapter = (TypeAdapter<List<TaskDetail>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, TaskDetail.class)));
         this.customerModelAdapter = gson.getAdapter(TypeToken.get(CustomerModel.class));
         this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
+        this.stringListAdapter = (TypeAdapter<ArrayList<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
         this.projectModelAdapter = gson.getAdapter(TypeToken.get(ProjectModel.class));
         this.taskBoardModelAdapter = gson.getAdapter(TypeToken.get(TaskBoardModel.class));
-        this.emodelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EModel.class)));
+        this.emodelListAdapter = (TypeAdapter<List<EModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EModel.class)));
         this.stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
         // Long.TYPE is the primitive long, which matches projectId. Gson's primitive adapter
         // writes null as JSON null and reads JSON null back as null.
         this.longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));
         this.longArrayAdapter = gson.getAdapter(TypeToken.get(Long[].class));
-        this.longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
+        this.longListAdapter = (TypeAdapter<ArrayList<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
         this.elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
-        this.userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
-        this.labelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
+        this.userMetaListAdapter = (TypeAdapter<ArrayList<UserMeta>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
+        this.labelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
         // Gson may return a future or proxy adapter here if TaskDetail is still being resolved.
         // That adapter delegates once resolution finishes, so calling it at construction time is
         // not assumed.

@@ -64,7 +64,7 @@ public class ProjectItemView extends RelativeLayout {
         initTypeView();
         // initTypeView runs first so the edit mode and input type are set before the display text
         // is written into both views.
-        setContent(ProjectFieldHelper.getDisplayText(this.typeModel));
+        setContent(ProjectFieldHelper.getDisplayValue(this.typeModel));
     }
 
     /**
@@ -74,12 +74,12 @@ public class ProjectItemView extends RelativeLayout {
      */
     public void setSelectItems(String itemIds) {
         ProjectFieldHelper.setSelectedDictFromIds(itemIds, typeModel);
-        setContent(ProjectFieldHelper.getDisplayText(typeModel));
+        setContent(ProjectFieldHelper.getDisplayValue(typeModel));
     }
 
     public void selectUserItem(String itemIds) {
         ProjectFieldHelper.setSelectedMembersFromIds(itemIds, typeModel);
-        setContent(ProjectFieldHelper.getDisplayText(typeModel));
+        setContent(ProjectFieldHelper.getDisplayValue(typeModel));
     }
 
     /**
@@ -88,7 +88,7 @@ public class ProjectItemView extends RelativeLayout {
      */
     public void setTextValue(String text) {
         typeModel.selectValue = text;
-        setContent(ProjectFieldHelper.getDisplayText(typeModel));
+        setContent(ProjectFieldHelper.getDisplayValue(typeModel));
     }
 
 

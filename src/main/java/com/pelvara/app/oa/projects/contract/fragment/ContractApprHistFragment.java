@@ -57,7 +57,7 @@ public class ContractApprHistFragment extends ContractBaseListFragment {
         // The owner text and the full name are joined with no separator; the name part is empty
         // when ownerInfo is null.
         holder.principalText.setText(model.getOwner() + (model.ownerInfo != null ? model.ownerInfo.fullname : ""));
-        holder.dateText.setText(DateUtils.formatSmartDateTime(model.startTime));
+        holder.dateText.setText(DateUtils.formatSmartDateTime(String.valueOf(model.startTime)));
         if (!TextUtils.isEmpty(model.getRemark())) {
             holder.noteText.setText(model.getRemark());
             holder.noteText.setVisibility(View.VISIBLE);

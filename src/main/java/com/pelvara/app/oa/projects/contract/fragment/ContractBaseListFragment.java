@@ -134,7 +134,7 @@ public abstract class ContractBaseListFragment<T,VH extends RecyclerView.ViewHol
 
     protected abstract VH createViewHolder(ViewGroup parent);
 
-    protected abstract void bindItem(VH holder, T item);
+    protected abstract void bindViewHolder(VH holder, T item);
 
 
     /**
@@ -190,7 +190,7 @@ public abstract class ContractBaseListFragment<T,VH extends RecyclerView.ViewHol
         @Override
         public void onBindViewHolder(VH holder, int position) {
             T item = items.get(position);
-            bindItem(holder, item);
+            ContractBaseListFragment.this.bindViewHolder(holder, item);
         }
 
         @Override

@@ -374,7 +374,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
             public void onSuccess(Object response) {
                 Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
                 // Other screens learn of the deletion through the event before this screen closes.
-                EventBus.getDefault().post(ContractEvent.deleteEvent(contractModel.id));
+                EventBus.getDefault().post(ContractEvent.fromMessage(contractModel.id));
                 activity.finish();
             }
             @Override
@@ -394,7 +394,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
                 Toast.makeText(activity,"已撤回", Toast.LENGTH_SHORT).show();
                 // Only the event is posted; this screen's own buttons change only when an update
                 // event (type 11) brings a new model back through showContract.
-                EventBus.getDefault().post(ContractEvent.retractEvent(contractModel.id));
+                EventBus.getDefault().post(ContractEvent.withLabel(contractModel.id));
             }
             @Override
             public void onFinish() {

@@ -57,23 +57,23 @@ public class ContractInvoiceListFragment extends ContractBaseListFragment {
     protected void bindInvoice(ContractListViewHolder holder, final InvoiceModel invoice) {
         if (invoice != null) {
             holder.title.setText(ContractFormatter.getAmountHint(activity, listType, 4) + "  " + ContractFormatter.formatPercentText(invoice.amount));
-            holder.statusText.setVisibility(View.VISIBLE);
-            holder.statusText.setText(ContractFormatter.getStatusText(invoice.status));
-            holder.statusText.setTextColor(activity.getResources().getColor(ContractFormatter.getStatusColorRes(invoice.status)));
-            holder.firstLabel.setText(ContractFormatter.getTimeHint(activity, listType, 4));
-            holder.secondLabel.setText(ContractFormatter.getWayLabel(activity, listType, 4));
-            holder.firstValue.setText(ContractFormatter.formatDate(invoice.invoiceDate));
-            holder.secondValue.setText(invoice.invoiceType);
+            holder.statusTxt.setVisibility(View.VISIBLE);
+            holder.statusTxt.setText(ContractFormatter.getStatusText(invoice.status));
+            holder.statusTxt.setTextColor(activity.getResources().getColor(ContractFormatter.getStatusColorRes(invoice.status)));
+            holder.line1Txt.setText(ContractFormatter.getTimeHint(activity, listType, 4));
+            holder.line2Txt.setText(ContractFormatter.getWayLabel(activity, listType, 4));
+            holder.line1Value.setText(ContractFormatter.formatDate(invoice.invoiceDate));
+            holder.line2Value.setText(invoice.invoiceType);
             // Without a contract id the list spans contracts, so the third row shows the owning
             // contract name; with one it is hidden as redundant.
             if (TextUtils.isEmpty(contractId)) {
-                holder.thirdLabel.setText(getString(R.string.contract_to11));
-                holder.thirdLabel.setVisibility(View.VISIBLE);
-                holder.thirdValue.setVisibility(View.VISIBLE);
-                holder.thirdValue.setText(invoice.contractName);
+                holder.line3Txt.setText(getString(R.string.contract_to11));
+                holder.line3Txt.setVisibility(View.VISIBLE);
+                holder.line3Value.setVisibility(View.VISIBLE);
+                holder.line3Value.setText(invoice.contractName);
             } else {
-                holder.thirdLabel.setVisibility(View.GONE);
-                holder.thirdValue.setVisibility(View.GONE);
+                holder.line3Txt.setVisibility(View.GONE);
+                holder.line3Value.setVisibility(View.GONE);
 
             }
             // The listener is set on each bind, so a recycled holder always opens the invoice it

@@ -122,53 +122,53 @@ public class ContractListFragment extends ContractBaseListFragment {
         // Selected state distinguishes the two contract kinds in the tag style: not selected for
         // type 1, selected for every other type.
         if (model.type == 1) {//付款合同
-            holder.typeTag.setSelected(false);
-            holder.typeTag.setText(getString(R.string.contract_payment_title));
+            holder.type.setSelected(false);
+            holder.type.setText(getString(R.string.contract_payment_title));
         } else {//收款合同
-            holder.typeTag.setSelected(true);
-            holder.typeTag.setText(getString(R.string.contract_receive_title));
+            holder.type.setSelected(true);
+            holder.type.setText(getString(R.string.contract_receive_title));
         }
-        holder.typeTag.setVisibility(View.VISIBLE);
-        holder.thirdLabel.setVisibility(View.VISIBLE);
-        holder.thirdValue.setVisibility(View.VISIBLE);
-        holder.firstLabel.setText(getString(R.string.contract_amount));
-        holder.secondLabel.setText(getString(R.string.contract_signing_time));
-        holder.thirdLabel.setText(getString(R.string.approval_status_title));
+        holder.type.setVisibility(View.VISIBLE);
+        holder.line3Txt.setVisibility(View.VISIBLE);
+        holder.line3Value.setVisibility(View.VISIBLE);
+        holder.line1Txt.setText(getString(R.string.contract_amount));
+        holder.line2Txt.setText(getString(R.string.contract_signing_time));
+        holder.line3Txt.setText(getString(R.string.approval_status_title));
 
-        holder.firstValue.setText(ContractFormatter.formatPercentText(model.amount));
-        holder.secondValue.setText(ContractFormatter.formatDate(model.signDate));
+        holder.line1Value.setText(ContractFormatter.formatPercentText(model.amount));
+        holder.line2Value.setText(ContractFormatter.formatDate(model.signDate));
 
-        holder.thirdValue.setText(ContractFormatter.getStatusText(model.status));
-        holder.thirdValue.setTextColor(getResources().getColor(R.color.official_blue));
+        holder.line3Value.setText(ContractFormatter.getStatusText(model.status));
+        holder.line3Value.setTextColor(getResources().getColor(R.color.official_blue));
         // Progress, badge and status mark are reset first because recycled holders may carry them
         // from an earlier row.
-        holder.progressView.setVisibility(View.GONE);
-        holder.badge.setVisibility(View.GONE);
-        holder.statusMark.setVisibility(View.GONE);
+        holder.completeDegree.setVisibility(View.GONE);
+        holder.count.setVisibility(View.GONE);
+        holder.contractCompleted.setVisibility(View.GONE);
         // Status 3 swaps the status line for a progress bar and may add an overdue badge.
         if (model.status == 3) {
-            holder.progressView.setVisibility(View.VISIBLE);
-            holder.thirdLabel.setVisibility(View.GONE);
-            holder.thirdValue.setVisibility(View.GONE);
+            holder.completeDegree.setVisibility(View.VISIBLE);
+            holder.line3Txt.setVisibility(View.GONE);
+            holder.line3Value.setVisibility(View.GONE);
             // Progress is drawn only when there is a nonzero amount and received data; an amount
             // of "" or "0" skips it and leaves the bar as last drawn.
             if (!TextUtils.isEmpty(model.amount)
                     && !TextUtils.equals(model.amount, "0") && model.payReceive != null) {
-                ContractFormatter.updateProgressView(getResources(), holder.progressView, model.amount, model.payReceive.received, model.dueDate);
+                ContractFormatter.updateProgressView(getResources(), holder.completeDegree, model.amount, model.payReceive.received, model.dueDate);
             }
             if (ContractFormatter.isOverdue(System.currentTimeMillis(), model.dueDate)) {
-                holder.badge.setVisibility(View.VISIBLE);
-                holder.badge.setTextColor(getResources().getColor(R.color.color_FF5757));
-                holder.badge.setText(getString(R.string.contract_delay));
-                holder.badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                holder.count.setVisibility(View.VISIBLE);
+                holder.count.setTextColor(getResources().getColor(R.color.color_FF5757));
+                holder.count.setText(getString(R.string.contract_delay));
+                holder.count.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             } else {
-                holder.badge.setVisibility(View.GONE);
+                holder.count.setVisibility(View.GONE);
             }
         } else if (model.status == 4) {
-            holder.statusMark.setVisibility(View.VISIBLE);
+            holder.contractCompleted.setVisibility(View.VISIBLE);
         } else if (model.status == 1
                 || model.status == 5) {
-            holder.thirdValue.setTextColor(getResources().getColor(R.color.color_999999));
+            holder.line3Value.setTextColor(getResources().getColor(R.color.color_999999));
         }
 
         holder.itemView.setOnClickListener(new SafeClickListener() {

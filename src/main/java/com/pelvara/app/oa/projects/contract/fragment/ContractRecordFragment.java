@@ -68,20 +68,20 @@ public class ContractRecordFragment extends ContractBaseListFragment {
 
     protected void bindRecord(final ContractListViewHolder holder, final ContractModel model) {
         if (model != null) {
-            holder.badge.setVisibility(View.VISIBLE);
-            holder.indicator.setVisibility(View.VISIBLE);
+            holder.count.setVisibility(View.VISIBLE);
+            holder.arrow.setVisibility(View.VISIBLE);
             holder.title.setText(model.name);
-            holder.firstLabel.setText(listType == 2 ? getString(R.string.contract_amount_ys) : getString(R.string.contract_amount_yf));
-            holder.secondLabel.setText(listType == 2 ? getString(R.string.contract_amount_ds) : getString(R.string.contract_amount_df));
+            holder.line1Txt.setText(listType == 2 ? getString(R.string.contract_amount_ys) : getString(R.string.contract_amount_yf));
+            holder.line2Txt.setText(listType == 2 ? getString(R.string.contract_amount_ds) : getString(R.string.contract_amount_df));
             // Payment data wins when both exist; each built row carries only one of them.
             if (model.payReceive != null) {
-                holder.firstValue.setText(ContractFormatter.formatPercentText(model.payReceive.received));
-                holder.secondValue.setText(ContractFormatter.formatPercentText(model.payReceive.receivables));
-                holder.badge.setText(String.valueOf(model.payReceive.count));
+                holder.line1Value.setText(ContractFormatter.formatPercentText(model.payReceive.received));
+                holder.line2Value.setText(ContractFormatter.formatPercentText(model.payReceive.receivables));
+                holder.count.setText(String.valueOf(model.payReceive.count));
             } else if (model.invoice != null) {
-                holder.firstValue.setText(ContractFormatter.formatPercentText(model.invoice.received));
-                holder.secondValue.setText(ContractFormatter.formatPercentText(model.invoice.receivables));
-                holder.badge.setText(String.valueOf(model.invoice.count));
+                holder.line1Value.setText(ContractFormatter.formatPercentText(model.invoice.received));
+                holder.line2Value.setText(ContractFormatter.formatPercentText(model.invoice.receivables));
+                holder.count.setText(String.valueOf(model.invoice.count));
             }
             holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override

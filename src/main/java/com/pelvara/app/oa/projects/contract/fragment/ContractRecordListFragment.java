@@ -56,7 +56,7 @@ public class ContractRecordListFragment extends
         if (model != null) {
 
             holder.title.setText(ContractFormatter.getAmountLabel(activity, type, 3));
-            holder.count.setText(ContractFormatter.formatTwoDecimals(model.amount));
+            holder.count.setText(ContractFormatter.formatPercentText(model.amount));
             holder.count.setVisibility(View.VISIBLE);
 
             holder.statusTxt.setVisibility(View.VISIBLE);

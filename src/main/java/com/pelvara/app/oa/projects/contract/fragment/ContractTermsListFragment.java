@@ -129,7 +129,7 @@ public class ContractTermsListFragment extends ContractBaseListFragment {
             holder.number.setVisibility(View.VISIBLE);
             holder.title.setText(model.getDateStr(activity, type));
 
-            holder.line1Value.setText(ContractFormatter.formatTwoDecimals(model.amount));
+            holder.line1Value.setText(ContractFormatter.formatPercentText(model.amount));
 
             holder.line1Txt.setText(ContractFormatter.getAmountInLabel(activity, type));
 
