@@ -10,6 +10,7 @@ import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.log.Logger;
+import com.pelvara.lib.sdk.net.RequestUtils;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -28,8 +29,8 @@ public class PatchManager {
      */
     public static void checkUpdate() {
         String channelCode = (String) WbgApplicationLike.getInstance().getConfigParams().get("channelCode");
-        String url = "http://apps.office-host.example/api/android/183" + File.separator + channelCode;
-        PelvaraRestClient.getBuilder(url).setContext(WbgApplicationLike.getInstance()).execute(
+        String url = "api/android/183" + File.separator + channelCode;
+        PelvaraRestClient.getBuilder(url).setContext(WbgApplicationLike.getApplicationContext()).execute(
                 new ResponseCallback<WbgResponse<PatchInfo>>() {
 
                     @Override
@@ -37,7 +38,7 @@ public class PatchManager {
                         if (sinkPatchInfoWbgResponse.data == null || getSavedVersion() >= sinkPatchInfoWbgResponse.data.version) {
                             return;
                         }
-                        DownloadFile sinkPatchFile = new DownloadFile("http://apps.office-host.example" + sinkPatchInfoWbgResponse.data.uri, "patch-183.apk",
+                        DownloadFile sinkPatchFile = new DownloadFile(RequestUtils.buildUrl(sinkPatchInfoWbgResponse.data.uri, null), "patch-183.apk",
                                 AppHelper.application.getFilesDir().getAbsolutePath().concat("/QYWZK/Patch/"));
                         DownloadService.download(AppHelper.application, sinkPatchFile, new DownloadListener2() {
                             @Override

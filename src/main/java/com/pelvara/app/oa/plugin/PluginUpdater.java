@@ -28,8 +28,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import net.wequick.small.b;
-import net.wequick.small.f;
+import net.wequick.small.Bundle;
+import net.wequick.small.Small;
+import net.wequick.small.util.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class PluginUpdater {
         if (updateDone) {
             return;
         }
-        PelvaraRestClient.postBuilder("http://192.168.6.191:5000/api/v2/plugin")
+        PelvaraRestClient.postBuilder("api/v2/plugin")
                 .jsonBody(buildVersionParams())
                 .execute(new ResponseCallback<WbgResponse<VersionResponse>>() {
                     @Override
@@ -100,8 +101,8 @@ public class PluginUpdater {
 
     private static String buildVersionParams() {
         JSONObject bundle = new JSONObject();
-        for (String name : f.e().keySet()) {
-            JsonUtils2.putObject(bundle, name, f.e().get(name));
+        for (String name : Small.getBundleVersions().keySet()) {
+            JsonUtils2.putObject(bundle, name, Small.getBundleVersions().get(name));
         }
         return bundle.toString();
     }
@@ -110,11 +111,11 @@ public class PluginUpdater {
         if (meta == null) {
             return;
         }
-        b bundle = f.a(meta.pkg);
+        Bundle bundle = Small.getBundle(meta.pkg);
         if (bundle == null) {
             return;
         }
-        if (meta.version <= bundle.l()) {
+        if (meta.version <= bundle.getVersionCode()) {
             //  没有新版本
             return;
         }
@@ -174,11 +175,11 @@ public class PluginUpdater {
                         continue;
                     }
                     SharePatchFileUtil.copyFileUsingStream(file,
-                            new File(net.wequick.small.util.b.a(), file.getName()));
+                            new File(FileUtils.getDownloadBundlePath(), file.getName()));
                     SharePatchFileUtil.safeDeleteFile(file);
-                    b bundle = f.a(packageName);
+                    Bundle bundle = Small.getBundle(packageName);
                     if (bundle != null) {
-                        bundle.b();
+                        bundle.upgrade();
                     }
                 }
                 installManifest(manifest);
@@ -238,7 +239,7 @@ public class PluginUpdater {
 
     private static void installManifest(PluginManifest manifest) throws JSONException {
         JSONObject plugin = new JSONObject(JsonUtils.toJsonString(manifest));
-        f.a(plugin, false);
+        Small.updateManifest(plugin, false);
     }
 
 }

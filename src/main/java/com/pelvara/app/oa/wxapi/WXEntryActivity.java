@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.design.app.BaseActivity;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 

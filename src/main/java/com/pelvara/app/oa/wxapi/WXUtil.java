@@ -8,13 +8,13 @@ import android.webkit.URLUtil;
 import com.pelvara.app.oa.R;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.AppHelper;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXUtil {
     private static IWXAPI api;
@@ -50,11 +50,9 @@ public class WXUtil {
 
     public void shareImage(@NonNull final Bitmap bigImage, @Nullable final String path, final SCENE scene) {
         WXImageObject imageObject = new WXImageObject(bigImage);
-        // A network URL goes in imageUrl; any other path, null included, is passed to
+        // The image bytes come from the bitmap; a local path, null included, is also passed to
         // setImagePath.
-        if (URLUtil.isNetworkUrl(path)) {
-            imageObject.imageUrl = path;
-        } else {
+        if (!URLUtil.isNetworkUrl(path)) {
             imageObject.setImagePath(path);
         }
         // The thumbnail is always scaled to 80x80 pixels, whatever the source's aspect ratio.

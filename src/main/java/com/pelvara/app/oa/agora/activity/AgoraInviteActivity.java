@@ -339,12 +339,12 @@ public class AgoraInviteActivity extends BaseActivity {
         if (contact != null) {
             tv_name.setText(contact.getFullName());
             // The avatar URL gets a "-small" suffix. The postprocessor receives the decoded bitmap
-            // and hands it to AgoraUtils.blur to fill the background image, while the same request
+            // and hands it to AgoraUtils.displayImage to fill the background image, while the same request
             // feeds the avatar view.
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(contact.getAvatar() + "-small")).setProgressiveRenderingEnabled(true).setPostprocessor(new BasePostprocessor() {
                 @Override
                 public void process(Bitmap bitmap) {
-                    AgoraUtils.blur(AgoraInviteActivity.this, bitmap, iv_blur);
+                    AgoraUtils.displayImage(AgoraInviteActivity.this, bitmap, iv_blur);
                 }
             }).build();
             // setOldController lets Fresco reuse the previous controller when the avatar is

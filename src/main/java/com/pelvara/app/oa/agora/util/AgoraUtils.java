@@ -19,6 +19,8 @@ import com.pelvara.lib.account.model.Account;
 import com.lanritor.contact.ContactManager;
 import com.lanritor.contact.DepartObj;
 
+import jp.wasabeef.blurry.Blurry;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,13 +123,13 @@ public class AgoraUtils {
     public static void displayImage(Context context, Bitmap bitmap, ImageView imageView) {
         // Null or already recycled bitmaps are skipped, so the view keeps its current image.
         if (bitmap != null && !bitmap.isRecycled()) {
-            a.a.a.a_2.a(context)
-                    .a(5)
-                    .b(4)
-                    .a()
-                    .c(500)
-                    .a(bitmap)
-                    .a(imageView);
+            Blurry.with(context)
+                    .radius(5)
+                    .sampling(4)
+                    .async()
+                    .animate(500)
+                    .from(bitmap)
+                    .into(imageView);
         }
     }
 

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
 import com.qiyu.wbg.AnimUtils;

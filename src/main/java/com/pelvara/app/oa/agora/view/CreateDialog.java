@@ -24,6 +24,8 @@ import com.pelvara.app.oa.agora.AgoraCallManager;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Full-screen chooser between audio and video calls over a blurred capture of the current screen;
  * the context must be a BaseActivity or the constructor throws ClassCastException.
@@ -66,7 +68,7 @@ public class CreateDialog extends Dialog {
         if (bitmap != null) {
             // The sharp bitmap is shown at once and the blurred result then animates over it.
             background.setImageBitmap(bitmap);
-            image.blur.core.Blur.with(activity).async().animate(300).radius(25).sampling(8).from(bitmap).into(background);
+            Blurry.with(activity).async().animate(300).radius(25).sampling(8).from(bitmap).into(background);
         }
     }
 

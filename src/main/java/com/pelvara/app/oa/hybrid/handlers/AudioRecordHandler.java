@@ -122,7 +122,7 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
         mRecorder = new MP3Recorder(mFile);
 
         try {
-            mRecorder.a();
+            mRecorder.start();
         } catch (IOException e) {
             callback.respond(JsResponse.error("IOException"));
         }
@@ -145,7 +145,7 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
     private void stop(final ResponseCallback callback) {
         // Calls c() on the recorder before the upload starts; the dialog then stays up until one
         // of the two upload callbacks dismisses it.
-        mRecorder.c();
+        mRecorder.stop();
         mDialog.setMessage("语音上传中，请稍后...");
         mDialog.show();
         QiniuUploader.uploadFile(mFile.getAbsolutePath(), new QiniuUploader.UploadCallback() {
@@ -186,8 +186,8 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
      * reach it only after finding mRecorder non-null.
      */
     private void reset() {
-        if (mRecorder.d()) {
-            mRecorder.c();
+        if (mRecorder.isRecording()) {
+            mRecorder.stop();
         }
         if (mFile != null) {
             mFile.delete();
