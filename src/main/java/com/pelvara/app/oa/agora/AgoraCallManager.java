@@ -1078,7 +1078,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
             if (rtcEngine != null) {
                 rtcEngine.setPreferHeadset(true);
                 // 每 500 毫秒测试一次回路音量的相对大小，并触发 onAudioVolumeIndication 回调
-                rtcEngine.enableAudioVolumeIndication(500, 3);
+                rtcEngine.enableAudioVolumeIndication(500, 3, false);
                 if (sessionType == 0) {
                     rtcEngine.disableVideo();
                 } else {
@@ -1379,13 +1379,13 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
 
             if (talkStartTimes.get(sessionId) == null
                     || lastActiveTimes.get(sessionId) == null) {
-                dataInfo.talkTime = 0;
-                dataInfo.afterLast = 0;
+                dataInfo.talkTime = 0L;
+                dataInfo.afterLast = 0L;
             } else {
                 // The long division runs before Math.round, so the seconds are truncated. For
                 // example, 61,900 ms gives 61.
-                dataInfo.talkTime = Math.round((t1 - talkStartTimes.get(sessionId)) / 1000L);
-                dataInfo.afterLast = Math.round((t1 - lastActiveTimes.get(sessionId)) / 1000L);
+                dataInfo.talkTime = (long) Math.round((t1 - talkStartTimes.get(sessionId)) / 1000L);
+                dataInfo.afterLast = (long) Math.round((t1 - lastActiveTimes.get(sessionId)) / 1000L);
             }
             dataInfo.sessionId = sessionId;
             PelvaraRestClient.putBuilder("agora/hangout")
@@ -1415,11 +1415,11 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
 
             if (talkStartTimes.get(sessionId) == null
                     || lastActiveTimes.get(sessionId) == null) {
-                dataInfo.talkTime = 0;
-                dataInfo.afterLast = 0;
+                dataInfo.talkTime = 0L;
+                dataInfo.afterLast = 0L;
             } else {
-                dataInfo.talkTime = Math.round((t1 - talkStartTimes.get(sessionId)) / 1000L);
-                dataInfo.afterLast = Math.round((t1 - lastActiveTimes.get(sessionId)) / 1000L);
+                dataInfo.talkTime = (long) Math.round((t1 - talkStartTimes.get(sessionId)) / 1000L);
+                dataInfo.afterLast = (long) Math.round((t1 - lastActiveTimes.get(sessionId)) / 1000L);
             }
             dataInfo.channelId = sessionId;
             PelvaraRestClient.putBuilder("agora/broadcast/hangout")

@@ -41,8 +41,8 @@ public class RegisterActivity extends WebActivity {
     }
 
     @Override
-    protected void initToolbar() {
-        super.initToolbar();
+    protected void initToolbar2() {
+        super.initToolbar2();
         toolbar.setNavigationOnClickListener(new SafeClickListener() {
             @Override
             public void onSingleClick(View view) {
@@ -64,8 +64,8 @@ public class RegisterActivity extends WebActivity {
     }
 
     @Override
-    protected PageClient createPageClient() {
-        return new PageClient() {
+    protected WebActivityViewClient invokeOnStartHook() {
+        return new WebActivityViewClient() {
 
             @Override
             public void onPageFinished(WebView webView, String s) {

@@ -52,7 +52,7 @@ import com.pelvara.app.oa.agora.adapter.VideoChannelUserAdapter;
 import com.pelvara.app.oa.agora.model.AgoraUser;
 import com.pelvara.app.oa.agora.model.LogInfo;
 import com.pelvara.app.oa.agora.util.AgoraPermissionManager;
-import com.pelvara.app.oa.agora.util.WindowPermissionChecker;
+import com.pelvara.app.oa.agora.util.OverlayPermission;
 import com.pelvara.app.oa.agora.view.ApplyListDialog;
 import com.pelvara.app.oa.agora.view.HandUpListDialog;
 import com.pelvara.app.oa.agora.view.LogDialog;
@@ -230,7 +230,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             // Minimizing needs both the call permissions and the overlay window permission.
             // Without them the call stays full screen.
             if (AgoraPermissionManager.isGranted(this)
-                    && WindowPermissionChecker.isGranted(this)) {
+                    && OverlayPermission.canDrawOverlays(this)) {
                 // Starts the service before leaveChannel, which finishes this screen.
                 agoraManager.startService();
                 leaveChannel();
@@ -256,7 +256,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     @OnClick(R.id.layout_agora_switch_camera)
     public void switchCamera(View view) {
         if (!clickThrottle.isThrottled()) {
-            agoraManager.switchCamera();
+            agoraManager.switchCamera2();
         }
     }
 
@@ -367,7 +367,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             }
 
             @Override
-            public void onAddClick(View view) {
+            public void onJoinClick(View view) {
                 agoraManager.startCurrentCall(AgoraVideoChannelActivity.this);
             }
         });
@@ -415,7 +415,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     }
 
     private void invokeOnStopHook() {
-        boolean hasAudioPermission = hasPermission(Manifest.permission.RECORD_AUDIO);
+        boolean hasAudioPermission = hasPermission2(Manifest.permission.RECORD_AUDIO);
         if (hasAudioPermission) {
             requestCameraPermission();
         } else {
@@ -426,7 +426,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     }
 
     private void requestCameraPermission() {
-        boolean hasCameraPermission = hasPermission(Manifest.permission.CAMERA);
+        boolean hasCameraPermission = hasPermission2(Manifest.permission.CAMERA);
         if (hasCameraPermission) {
             initAfterLayout();
         } else {
@@ -466,7 +466,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
                 // Removed first so the join runs once, even though layout passes repeat.
                 layout_root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // a non-zero result leaves the channel right away
-                if (agoraManager.joinChannel() != 0) {
+                if (agoraManager.joinRtcChannel() != 0) {
                     leaveChannel();
                 } else {
                     // Video starts enabled for the local user on every successful join.
@@ -740,7 +740,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             leaveChannel();
         } else {
             refreshUserCount();
-            int status1 = agoraManager.getPreviousFocusUser().getStatus();
+            int status1 = agoraManager.getFocusUser().getStatus();
             int status2 = agoraManager.getUser(agoraManager.getFocusId()).getStatus();
             // Refresh the big view when the previously focused user was removed or the focused
             // user's status changed. Otherwise only the list changes.
@@ -905,7 +905,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         dismissDialog();
         agoraManager.hangUp(new AgoraCallManager.CallCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 ContactBookActivity.closeAllActivity();
                 // The 2 passed here is a fixed argument alongside the role and finish code given
                 // to the finish screen.
@@ -916,10 +916,10 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String error) {
+            public void onError2(String error) {
                 // A hang-up error is handled like success, so the screen always goes to the finish
                 // page and closes.
-                onSuccess();
+                onSuccess2();
             }
         });
     }

@@ -501,7 +501,7 @@ public class ChannelDetailActivity extends BaseActivity {
                 // Status 3 means the user is already in a channel. A direct rejoin happens only if
                 // that is this device and this channel; otherwise the busy dialog is shown.
                 if (data.status == 3) {
-                    if (TextUtils.equals(data.device, AgoraUtils.getDeviceId()) &&
+                    if (TextUtils.equals(data.device, AgoraUtils.getLocalDisplayName()) &&
                             TextUtils.equals(data.channelId, channelId)) {
                         agoraSessionManager.showIncomingCall(ChannelDetailActivity.this, channelId, channelType);
                     } else {

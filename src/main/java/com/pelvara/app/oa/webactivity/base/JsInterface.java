@@ -289,7 +289,7 @@ public abstract class JsInterface {
             e.printStackTrace();
         }
         storeCallback(callback);
-        DataPreprocessUtil.loadOptions(mContext, StringUtils.toInt(processId), map);
+        DataPreprocessUtil.loadFormByType(mContext, StringUtils.toInt(processId), map);
     }
 
     @JavascriptInterface
