@@ -60,19 +60,19 @@ public class CommentLongClickListener implements AdapterView.OnItemLongClickList
         if (type != 0 || popupMenu == null) {
             return false;
         }
-        popupMenu.clear();
+        popupMenu.clearItems();
         //生成弹出的菜单，100: 复制，101: 删除
         if (comment.createdByIdInfo != null
                 && TextUtils.equals(comment.createdByIdInfo.id, Account.getInstance().getUserId())) {
             if (!TextUtils.isEmpty(comment.content)) {
-                popupMenu.add(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
-                popupMenu.add(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
+                popupMenu.addMenuItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
+                popupMenu.addMenuItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
             } else {
-                popupMenu.add(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
+                popupMenu.addMenuItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
             }
         } else {
             if (!TextUtils.isEmpty(comment.content)) {
-                popupMenu.add(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
+                popupMenu.addMenuItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
             } else {
                 // The press is consumed even though no menu is shown, because there is nothing to
                 // offer for another user's comment with no text.
@@ -81,7 +81,7 @@ public class CommentLongClickListener implements AdapterView.OnItemLongClickList
 
         }
 
-        popupMenu.setOnMenuItemSelectedListener(new PopupMenu.OnMenuItemSelectedListener() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemSelectedListener() {
             @Override
             public void onMenuItemSelected(PopupMenu popupMenu, int itemId) {
                 if (itemId == 101) {
@@ -97,7 +97,7 @@ public class CommentLongClickListener implements AdapterView.OnItemLongClickList
                 }
             }
         });
-        popupMenu.show(view);
+        popupMenu.showAboveAnchor(view);
         return true;
     }
 

@@ -132,7 +132,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     _holder.mTVAtMe.setVisibility(View.GONE);
                 }
                 _holder.mTVTitle.setText(notificationData.title);
-                _holder.mTVTime.setText(DateUtils.formatSmartDateTime(notificationData.lastSubjectMessage.createdAt));
+                _holder.mTVTime.setText(DateUtils.formatSmartDateTime(String.valueOf(notificationData.lastSubjectMessage.createdAt)));
                 // Zero or empty unread hides both the unread count and the @ label set just above.
                 if (TextUtils.equals("0", notificationData.unread) ||
                         TextUtils.isEmpty(notificationData.unread)) {

@@ -37,13 +37,13 @@ public class CreateNoticeModelTypeAdapter extends TypeAdapter<CreateNoticeModel>
         relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
         // List<CommonFileModel> has to be built as a parameterized type, because a raw List.class
         // would lose the element type and read elements as generic maps.
-        commonFileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        commonFileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
         longAdapter = gson.getAdapter(TypeToken.get(Long.class));
-        longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        longListAdapter = (TypeAdapter<List<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+        stringListAdapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         // This is kept separate from longListAdapter because atUser and atGroup are declared as
         // ArrayList<Long>, and the adapter has to produce that concrete type.
-        longArrayListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
+        longArrayListAdapter = (TypeAdapter<ArrayList<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
         elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
     }
 

@@ -23,7 +23,7 @@ public class CollectionWorkObjectTypeAdapter extends TypeAdapter<CollectionWorkO
     public CollectionWorkObjectTypeAdapter(Gson gson, TypeToken<CollectionWorkObject> type) {
         // The parameterized type List<CommonFileModel> is built at runtime so Gson can pick the
         // element adapter; a raw List would lose the element type.
-        this.fileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        this.fileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
         // One String[] adapter is shared by attachments and principalIds.
         this.stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
     }

@@ -47,10 +47,10 @@ public class DraftModelTypeAdapter extends TypeAdapter<DraftModel> {
      * adapters that Gson has registered. The type token is not used.
      */
     public DraftModelTypeAdapter(Gson gson, TypeToken<DraftModel> type) {
-        this.elementListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ElementModel.class)));
+        this.elementListAdapter = (TypeAdapter<List<ElementModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, ElementModel.class)));
         this.templateAdapter = gson.getAdapter(TypeToken.get(Template.class));
         this.relateModelAdapter = gson.getAdapter(TypeToken.get(RelateModel.class));
-        this.fileListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        this.fileListAdapter = (TypeAdapter<List<CommonFileModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
         this.parentIdAdapter = gson.getAdapter(TypeToken.get(ParentId.class));
         this.customerModelAdapter = gson.getAdapter(TypeToken.get(CustomerModel.class));
         // This is the primitive long adapter. Writing a null boxed value through it is never
@@ -59,10 +59,10 @@ public class DraftModelTypeAdapter extends TypeAdapter<DraftModel> {
         this.selectProjectModelAdapter = gson.getAdapter(TypeToken.get(SelectProjectModel.class));
         // notifyIds is declared as List, while the other id lists are ArrayList, so two separate
         // list adapters are kept.
-        this.longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
-        this.longArrayListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
+        this.longListAdapter = (TypeAdapter<List<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, Long.class)));
+        this.longArrayListAdapter = (TypeAdapter<ArrayList<Long>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
         this.elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
-        this.labelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
+        this.labelListAdapter = (TypeAdapter<List<LabelModel>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
         this.scheduleInvitedAdapter = gson.getAdapter(TypeToken.get(ScheduleInvited.class));
     }
 

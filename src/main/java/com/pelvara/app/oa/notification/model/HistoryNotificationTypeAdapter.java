@@ -20,7 +20,7 @@ public class HistoryNotificationTypeAdapter extends TypeAdapter<HistoryNotificat
     public HistoryNotificationTypeAdapter(Gson gson, TypeToken<HistoryNotification> ignore) {
         // The List<NotificationData> adapter is resolved once, when this adapter is built, and
         // reused for both fields.
-        notificationListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NotificationData.class)));
+        notificationListAdapter = (TypeAdapter<List<NotificationData>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NotificationData.class)));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class NotificationListDataTypeAdapter extends TypeAdapter<NotificationLis
 
     public NotificationListDataTypeAdapter(Gson gson, TypeToken<NotificationListData> ignore) {
         // One list adapter is shared by both changes and items.
-        notificationListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NotificationData.class)));
+        notificationListAdapter = (TypeAdapter<List<NotificationData>>) gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, NotificationData.class)));
     }
 
     @Override

@@ -308,8 +308,8 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
             default:
                 type = 0;
         }
-        selectFragment.setReportType(type);
-        selectFragment.reload();
+        selectFragment.setType(type);
+        selectFragment.loadData();
     }
 
     private void updateSummary() {
@@ -389,18 +389,18 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
 
         @Override
         protected RecyclerView.Adapter createAdapter() {
-            adapter = new ReportSelectAdapter(ReportItemWrapper.fromReportList(reportList));
+            adapter = new ReportSelectAdapter(ReportItemWrapper.fromReportList(items));
             adapter.setSelectListener((ReportSelectAdapter.SelectListener) getActivity());
             return adapter;
         }
 
         @Override
-        protected void onListLoaded(boolean isPullRefresh, List<ReportListItem> list) {
-            super.onListLoaded(isPullRefresh, list);
-            // The adapter's own list is rebuilt from reportList after every load, because it holds
+        protected void updateItems(boolean isPullRefresh, List<ReportListItem> list) {
+            super.updateItems(isPullRefresh, list);
+            // The adapter's own list is rebuilt from items after every load, because it holds
             // wrappers rather than the loaded items.
             adapter.getItems().clear();
-            adapter.getItems().addAll(ReportItemWrapper.fromReportList(reportList));
+            adapter.getItems().addAll(ReportItemWrapper.fromReportList(items));
             adapter.notifyDataSetChanged();
         }
     }

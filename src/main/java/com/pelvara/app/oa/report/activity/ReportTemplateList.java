@@ -145,7 +145,7 @@ public class ReportTemplateList extends BaseActivity {
     }
 
     private void refreshList() {
-        adapter.clearSections();
+        adapter.clear();
         // The usable section is always added, even when it is empty, because its header carries
         // the show-deleted checkbox. bindPinHeader recognises it by comparing against defaultName.
         adapter.addSection(defaultName, usableTemplates);
@@ -174,29 +174,29 @@ public class ReportTemplateList extends BaseActivity {
     private class TemplateAdapter extends PinnedAdapter {
 
         @Override
-        public int getContentViewType(int position) {
+        public int getDataItemViewType(int position) {
             return 0;
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreatePinHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.report_template_list_pin, parent, false);
             return new PinViewHolder(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.report_template_list_item, parent, false);
             return new TemplateViewHolder(view);
         }
 
         @Override
-        public void onBindItem(RecyclerView.ViewHolder holder, int position, Object data) {
+        public void bindDataViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
             bindTemplate((TemplateViewHolder) holder, position, (Template) data);
         }
 
         @Override
-        public void onBindPin(RecyclerView.ViewHolder holder, int position, Object data) {
+        public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
             bindPinHeader((PinViewHolder) holder, position, (String) data);
         }
 

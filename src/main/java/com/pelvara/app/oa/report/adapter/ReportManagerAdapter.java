@@ -160,4 +160,16 @@ public class ReportManagerAdapter extends BaseRecyclerAdapter {
         }
         notifyDataSetChanged();
     }
+
+    /**
+     * Appends a loaded page; null empties the list before the first page is loaded again.
+     */
+    public void updateData(List<ReportManagerModel.ReportListEntity.ItemsEntity> itemsEntities) {
+        if (itemsEntities == null) {
+            items.clear();
+        } else {
+            items.addAll(itemsEntities);
+        }
+        notifyDataSetChanged();
+    }
 }

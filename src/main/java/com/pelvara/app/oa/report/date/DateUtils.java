@@ -544,4 +544,55 @@ public class DateUtils {
         dateStr = sdf.format(date);
         return dateStr;
     }
+
+    /**
+     * Bounds of the current day, week (Monday to Monday) and month as local-time milliseconds: the
+     * start is included, the end is the start of the next period.
+     */
+    public static long getDayRangeStart() {
+        Calendar calendar = Calendar.getInstance();
+        clearTime(calendar);
+        return calendar.getTimeInMillis();
+    }
+
+    public static long getDayRangeEnd() {
+        Calendar calendar = Calendar.getInstance();
+        clearTime(calendar);
+        calendar.add(Calendar.DATE, 1);
+        return calendar.getTimeInMillis();
+    }
+
+    public static long getWeekRangeStart(GregorianCalendar sCalendar) {
+        sCalendar.add(Calendar.DATE, calendarMondayOffset(sCalendar));
+        clearTime(sCalendar);
+        return sCalendar.getTimeInMillis();
+    }
+
+    public static long getWeekRangeEnd(GregorianCalendar sCalendar) {
+        sCalendar.add(Calendar.DATE, calendarMondayOffset(sCalendar) + 7);
+        clearTime(sCalendar);
+        return sCalendar.getTimeInMillis();
+    }
+
+    public static long getMonthRangeStart() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        clearTime(calendar);
+        return calendar.getTimeInMillis();
+    }
+
+    public static long getMonthRangeEnd() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        clearTime(calendar);
+        calendar.add(Calendar.MONTH, 1);
+        return calendar.getTimeInMillis();
+    }
+
+    private static void clearTime(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+    }
 }

@@ -696,12 +696,12 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
     //汇报标题，接收对象，正文三个值不能为空
     private boolean validateInput() {
-        if (titleElement != null && titleElement.isEmpty()) {
+        if (titleElement != null && titleElement.isValueEmpty()) {
             View view = titleElement.createView(headers);
             scrollview.scrollTo(0, view.getTop());
-            titleElement.highlightError();
+            titleElement.hideTitle();
             showToast(R.string.no_report_title);
-        } else if (reportToElement.isEmpty()) {
+        } else if (reportToElement.isValueEmpty()) {
             final View view = reportToElement.createView(headers);
             // The scroll is delayed by 100 ms so the recipient row has a laid-out top before
             // scrolling, with 10 dp of padding added.
@@ -709,14 +709,14 @@ public class ReportCreateActivity extends BaseCreateActivity {
                 @Override
                 public void run() {
                     scrollview.scrollTo(0, view.getTop() + AndroidUtils.dipToPx(10));//加上一个padding
-                    reportToElement.highlightError();
+                    reportToElement.hideTitle();
                     showToast(R.string.no_report_to);
                 }
             }, 100);
-        } else if (attachmentContainer.isEmpty2() && contentElement != null && contentElement.isEmpty()) {
+        } else if (attachmentContainer.isEmpty2() && contentElement != null && contentElement.isValueEmpty()) {
             View view = contentElement.createView(headers);
             scrollview.scrollTo(0, view.getTop());
-            contentElement.highlightError();
+            contentElement.hideTitle();
             showToast(R.string.no_report_content);
         } else {
             return container.checkValidAndScroll(scrollview);
@@ -997,12 +997,12 @@ public class ReportCreateActivity extends BaseCreateActivity {
      * items are all empty.
      */
     boolean uploadImages() {
-        boolean canDrop = attachmentContainer.isEmpty2() && relateElement.isEmpty();
+        boolean canDrop = attachmentContainer.isEmpty2() && relateElement.isValueEmpty();
         if (titleElement != null) {
-            canDrop = canDrop && titleElement.isEmpty();
+            canDrop = canDrop && titleElement.isValueEmpty();
         }
         if (contentElement != null) {
-            canDrop = canDrop && contentElement.isEmpty();
+            canDrop = canDrop && contentElement.isValueEmpty();
         }
         if (container != null) {
             canDrop = canDrop && container.isEmpty();

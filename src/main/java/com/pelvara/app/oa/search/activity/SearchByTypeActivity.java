@@ -289,8 +289,8 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
     // -2 is the "no status" value that hasActiveFilters and the filter-clear button use. Values
     // below -2 are ignored. Only values of 0 or more are sent as approvalStatus in buildParams.
     public void onEvent(ApprovalStatusListActivity.StatusSelection event) {
-        if (event != null && event.status >= -2) {
-            approvalStatus = event.status;
+        if (event != null && event.statusCode >= -2) {
+            approvalStatus = event.statusCode;
             mFactorStatus.setContent(event.statusName);
         }
     }
