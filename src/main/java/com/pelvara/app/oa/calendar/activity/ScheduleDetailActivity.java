@@ -1211,7 +1211,7 @@ public class ScheduleDetailActivity extends DetailActivity
      * Changes only views that are VISIBLE, so INVISIBLE ones keep that state and null views are
      * ignored.
      */
-    private void hideView(View view) {
+    protected void hideView(View view) {
         if (view != null && view.getVisibility() == View.VISIBLE) {
             view.setVisibility(View.GONE);
         }
