@@ -19,8 +19,8 @@ public class DiskListPresenter extends BasePresenter {
 		if (view == null) {
 			return;
 		}
-		// 800 refreshes without the flag. 803 refreshes with it, except for the project folder
-		// list. 801 reloads. 804/806/807 mean the folder changed. 802 refreshes the whole disk.
+		// 800 shows the disk without the refresh flag, 803 with it (except for the project folder
+		// list). 801 shows the pickers, 804/806/807 the action view, 802 the chat group files.
 		if (action == 800) {
 			if (isProjectFolder) {
 				if (isContent) {

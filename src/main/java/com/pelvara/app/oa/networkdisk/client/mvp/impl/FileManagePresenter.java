@@ -55,8 +55,8 @@ public class FileManagePresenter {
 	 * @param view 回调对象
 	 */
 	public void handleErrorCode(int code, final FileOperationPresenter view) {
-		// 800 means the folder is gone, 801 a root-folder error, and 804, 806 and 807 share the
-		// folder-changed handling.
+		// 800 (browse) and 801 (pick files) hide the bottom bar, 801 also tracks the selection; 804, 806
+		// and 807 (pick a target) show it.
 		if (code == 800) {
 			view.ignored();
 		} else if (code == 801) {
@@ -460,8 +460,8 @@ public class FileManagePresenter {
 	 * 处理相关操作事件
 	 */
 	public void handleItemAction(int action, FolderModel source, FileOperationPresenter view) {
-		// Same codes as handleErrorCode: 800 edits the folder without and 803 with the flag,
-		// 804/806/807 mean changed, 801 root.
+		// Same codes as handleErrorCode: 800 opens the folder, 803 its detail, 804/806/807 go on picking
+		// a target inside it, 801 goes on picking files inside it.
 		if (action == 800) {
 			view.showFolder(source, false);
 		} else if (action == 803) {
