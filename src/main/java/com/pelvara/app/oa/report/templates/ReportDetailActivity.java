@@ -244,7 +244,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
             relateHelper.setData(detailModel.relate);
 
             if (relateHelper.shouldHideResource() && templateView != null) {
-                templateView.getView(attachmentContainerLayout).setVisibility(View.GONE);
+                templateView.createView(attachmentContainerLayout).setVisibility(View.GONE);
             }
 
             // 标签功能
