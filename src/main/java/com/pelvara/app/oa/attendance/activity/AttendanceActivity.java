@@ -205,7 +205,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         // mapController is created only in the non-emulator branch of invokeOnStartHook. When
         // FeatureFlags.isEnabled() is true it is still null here, and the dialog's finish() path
         // is the one expected to run.
-        mapController.init();
+        mapController.requestLocationPermission();
         // Starts the clock loop. The first tick is 1 s after creation, then every 3 s.
         handler.sendEmptyMessageDelayed(256, 1000);
     }
@@ -767,7 +767,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
                         attendSpan = response.data;
                         // 创建考勤帮助类
                         punchHelper = new AttendanceChecker(attendSpan, login, mapController, punchLogger, AttendanceActivity.this);
-                        mapController.attendanceSpan = attendSpan;
+                        mapController.span = attendSpan;
                         // The span code decides the day mode. "1032" means not a workday and
                         // "1010" means no arrangement. These two flags are exclusive, and any
                         // other code clears both. isNoArranged is static, so it is shared across
@@ -782,7 +782,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
                             notWorkday = false;
                             isNoArranged = false;
                         }
-                        punchHelper.refresh();
+                        punchHelper.applyCheckMode();
                         mapController.moveCameraToPoi(mapController.currentPoi, aMap, mGaoDeMapView, attendSpan);
                         // 设置当前显示的日期和时间
                         refreshViews();
@@ -815,7 +815,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
             return;
         }
         punchLogger.appendWithSeparator(DateUtils.formatDateTimeFull(System.currentTimeMillis() + diffMs), false);
-        if (punchHelper.shouldSkipPunch()) {
+        if (punchHelper.checkAttendanceAllowed()) {
             punchLogger.writeLog(punchLogger.getContent(), System.currentTimeMillis() + diffMs);
             return;
         }
@@ -840,7 +840,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         // the MAC and SSID. Otherwise the site name is sent. If positionCheck is also set,
         // site_name is written again.
         if (AttendanceChecker.wifiCheck || AttendanceChecker.gpsCheck) {
-            if (NetworkUtils.getNetworkType2(this) == 1 && punchHelper.matchesWifi(attendSpan)) {
+            if (NetworkUtils.getNetworkType2(this) == 1 && punchHelper.isInKnownWifi(attendSpan)) {
                 param.put("mac_address", punchHelper.matchedMac);
                 param.put("wifi_name", punchHelper.matchedWifiName);
             } else {
@@ -890,7 +890,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
                                 // Inside the normal or extended span counts as success. Outside
                                 // both, the no-punch message is shown. The server has accepted the
                                 // punch in every case.
-                                if (punchHelper.isInPunchSpan(punchDate) || punchHelper.isInExtendedSpan(punchDate)) {
+                                if (punchHelper.isInStartWindow(punchDate) || punchHelper.isInStopWindow(punchDate)) {
                                     result_type = false;
                                     showResultDialog(timeStr, "打卡成功", 0, result_type);
                                     punchLogger.appendRecord("打卡成功");

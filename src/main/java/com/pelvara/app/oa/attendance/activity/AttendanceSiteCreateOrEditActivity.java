@@ -149,7 +149,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
         mLocationText.startLocation();
         mLocationText.setLocationCallBack(new LocationTextView.LocationCallBack() {
             @Override
-            public void onLocationResult(PoiData poidata) {
+            public void onPoiReceived(PoiData poidata) {
                 // Only create mode adopts the located position; edit mode keeps the saved site
                 // unless the user picks one on the map.
                 if (siteType == KAOQIN_SITE_TYPE_CREATE) {
@@ -158,12 +158,12 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onLocationStart() {
+            public void onStart() {
                 showDialog();
             }
 
             @Override
-            public void onLocationEnd() {
+            public void onFinish() {
                 dismissDialog();
             }
         });

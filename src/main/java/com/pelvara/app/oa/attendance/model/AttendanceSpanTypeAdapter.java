@@ -29,12 +29,12 @@ public class AttendanceSpanTypeAdapter extends TypeAdapter<AttendanceSpan> {
         // List element adapters are looked up once from the Gson instance at construction, so its
         // registered adapters for KaoQinPlace, KaoQinWiFi and AttendanceTimeInfo decide how
         // elements are handled.
-        this.kaoQinPlaceListAdapter = context.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceSpan.KaoQinPlace.class)));
-        this.kaoQinWiFiListAdapter = context.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceSpan.KaoQinWiFi.class)));
+        this.kaoQinPlaceListAdapter = context.getAdapter((TypeToken<List<AttendanceSpan.KaoQinPlace>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceSpan.KaoQinPlace.class)));
+        this.kaoQinWiFiListAdapter = context.getAdapter((TypeToken<List<AttendanceSpan.KaoQinWiFi>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceSpan.KaoQinWiFi.class)));
         // Taken from the Gson instance so last_punch is written the way that Gson writes Long
         // values.
         this.longAdapter = context.getAdapter(TypeToken.get(Long.class));
-        this.timeInfoListAdapter = context.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class)));
+        this.timeInfoListAdapter = context.getAdapter((TypeToken<List<AttendanceTimeInfo>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, AttendanceTimeInfo.class)));
 
 
     }

@@ -49,21 +49,21 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
         // The parameterized types are built by hand so Gson resolves the element type, for example
         // CommonFileModel inside List. A raw List adapter would give back generic maps in place of
         // model objects.
-        this.commonFileModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        this.likerListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
+        this.commonFileModelListAdapter = gson.getAdapter((TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        this.likerListAdapter = gson.getAdapter((TypeToken<ArrayList<BasicDetailModel.Liker>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BasicDetailModel.Liker.class)));
         this.customerModelAdapter = gson.getAdapter(TypeToken.get(CustomerModel.class));
         this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        this.stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
-        this.emodelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EModel.class)));
+        this.stringListAdapter = gson.getAdapter((TypeToken<ArrayList<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
+        this.emodelListAdapter = gson.getAdapter((TypeToken<List<EModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, EModel.class)));
         this.stringArrayAdapter = gson.getAdapter(TypeToken.get(String[].class));
         // Long.TYPE asks for the primitive long adapter. startAt and endAt are boxed only to pass
         // through it.
         this.longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));
         this.longArrayAdapter = gson.getAdapter(TypeToken.get(Long[].class));
-        this.longListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
+        this.longListAdapter = gson.getAdapter((TypeToken<ArrayList<Long>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, Long.class)));
         this.elementsObjectAdapter = gson.getAdapter(TypeToken.get(BasicDetailModel.ElementsObject.class));
-        this.userMetaListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
-        this.labelModelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
+        this.userMetaListAdapter = gson.getAdapter((TypeToken<ArrayList<UserMeta>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, UserMeta.class)));
+        this.labelModelListAdapter = gson.getAdapter((TypeToken<List<LabelModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
     }
 
     /**

@@ -26,7 +26,7 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
         this.userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         // Builds the List<LabelModel> type by hand so Gson resolves the element adapter for
         // LabelModel rather than treating items as raw maps.
-        this.labelListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
+        this.labelListAdapter = gson.getAdapter((TypeToken<List<LabelModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, LabelModel.class)));
         // Adapter for primitive long; the long fields are boxed before writing and always emitted,
         // so a missing value is written as 0.
         this.longAdapter = gson.getAdapter(TypeToken.get(Long.TYPE));

@@ -195,7 +195,7 @@ public class CommonHeaderDetailView extends FrameLayout {
         mContainerLayout.addView(mAddressView);
         mContainerLayout.addView(mAttachmentContainer.getLayout());
         if(mBasicDetailModel.attachments != null){
-            mAttachmentContainer.setFiles(Arrays.asList(mBasicDetailModel.attachments));
+            mAttachmentContainer.setImagePaths(Arrays.asList(mBasicDetailModel.attachments));
         }
         if(mBasicDetailModel.newAttachments != null){
             mAttachmentContainer.setPendingFiles(mBasicDetailModel.newAttachments);

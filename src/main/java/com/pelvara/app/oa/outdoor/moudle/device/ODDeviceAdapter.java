@@ -24,7 +24,7 @@ import java.util.List;
  * Shows a person-count header (Integer), outdoor records (OutdoorListItem)
  * and a masked device id footer (String).
  */
-public class ODDeviceAdapter extends BaseRecyclerAdapter<ODDeviceAdapter.ViewHolder> {
+public class ODDeviceAdapter extends BaseRecyclerAdapter<Object, ODDeviceAdapter.ViewHolder> {
 
     /**
      * items must hold only Integer, OutdoorListItem or String elements. Anything else renders as a
