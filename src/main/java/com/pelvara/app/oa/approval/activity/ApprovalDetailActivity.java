@@ -693,7 +693,7 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
 
     private void showGuideWindow(View anchorView) {
         new UserGuideWindow.Builder(ApprovalDetailActivity.this, "first_time_load_base_detail_activity")
-                .addGuide(anchorView, 1, getResources().getString(R.string.guide_for_approval_feed))
+                .addStep(anchorView, 1, getResources().getString(R.string.guide_for_approval_feed))
                 .build()
                 .show();
     }

@@ -209,7 +209,7 @@ public class ApprovalListActivity extends BaseActivity {
             final GuideDialog dialog = new GuideDialog(this);
             dialog.show();
             dialog.setImage(R.drawable.guide_pic_approval)
-                    .setTitleRes(R.string.guide_str_approval)
+                    .setGuideTitle(R.string.guide_str_approval)
                     .setDetail(R.string.guide_str_approbal_detail);
             // After the dialog is dismissed, a second guide step points at the title view, which
             // holds the list drop-down.
