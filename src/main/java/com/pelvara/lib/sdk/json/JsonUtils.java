@@ -3,6 +3,7 @@ package com.pelvara.lib.sdk.json;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
+import com.lanritor.adapter.AdapterLookupFactory;
 import com.pelvara.lib.sdk.log.Logger;
 
 import java.lang.reflect.Type;
@@ -13,14 +14,15 @@ import java.lang.reflect.Type;
  */
 public class JsonUtils {
     private static final String TAG = "JsonUtils";
-    private static final Gson gson = new Gson();
+    private static final Gson gson = createGson(new GsonBuilder());
 
     public static Gson buildGson(GsonBuilder builder) {
-        return builder.create();
+        return createGson(builder);
     }
 
+    /** The models' companion "<Type>TypeAdapter" classes are found through AdapterLookupFactory. */
     public static Gson createGson(GsonBuilder builder) {
-        return builder.create();
+        return builder.registerTypeAdapterFactory(AdapterLookupFactory.getInstance()).create();
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
