@@ -132,9 +132,9 @@ public class FormulaCalculator implements ApprovalTag<Collection<ApprovalFormIte
                         res = a.multiply(b);
                         break;
                     case '/':
-                        // The divisor is tested through intValue(), so 0.5 truncates to 0 and is
-                        // treated as division by zero. In a trial run the zero is silently pushed.
-                        if (b.intValue() != 0) {
+                        // Only a zero divisor is refused. In a trial run the zero is silently
+                        // pushed.
+                        if (b.signum() != 0) {
                             // The quotient keeps 10 decimal places, rounded half up. For example
                             // 1/3 gives 0.3333333333.
                             res = a.divide(b, 10, BigDecimal.ROUND_HALF_UP);
