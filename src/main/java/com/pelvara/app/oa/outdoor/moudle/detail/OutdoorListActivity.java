@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.airbnb.deeplinkdispatch.DeepLink;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.BaseOrientationActivity;
 import com.pelvara.app.oa.outdoor.model.OutdoorListItem;
@@ -31,6 +32,7 @@ import java.util.List;
 /**
  * 拜访记录列表: the visits the user may see, newest first, twenty a page; a row opens the visit.
  */
+@DeepLink("qywzk://outdoor/realList")
 public class OutdoorListActivity extends BaseOrientationActivity implements SwipeRefreshLayout.OnRefreshListener,
         CustomSwipeRefreshView.OnLoadListener {
 
