@@ -122,7 +122,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
             setupViewPager();
             bindContractInfo();
             popupWindow = new ContractPopupWindow(this, this);
-            initViews();
+            setupToolbar();
             mFloatBtn.setOnClickListener(clickListener);
             contractName.setOnClickListener(clickListener);
             loadContract(contract.id);
@@ -140,7 +140,6 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
         }
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }

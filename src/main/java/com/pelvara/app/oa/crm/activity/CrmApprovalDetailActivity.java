@@ -108,7 +108,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
         // Registered for DealCrmApprovalEvent so that a finished action, including one made from
         // the reject screen, closes this page; unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        initView();
+        setupToolbar();
         // A missing extra gives id 0, which is still sent to the server as is.
         approvalId = getIntent().getLongExtra(APPROVAL_ID, 0);
         bindClickListeners();

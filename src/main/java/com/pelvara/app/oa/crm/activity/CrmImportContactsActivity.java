@@ -174,7 +174,7 @@ public class CrmImportContactsActivity extends RootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_import_contacts);
-        initViews();
+        setupToolbar();
         setTitle("选择人员");
         // Section labels from resources; the index bar and the adapter both get this list.
         final List<String> sections = Arrays.asList(getResources().getStringArray(R.array.crm_contact_sections));

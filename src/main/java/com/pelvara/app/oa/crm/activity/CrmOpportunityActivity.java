@@ -204,7 +204,7 @@ public class CrmOpportunityActivity extends RootActivity {
         // Save taps closer than 500 ms apart are dropped in onOptionsItemSelected.
         clickThrottle = new ActionThrottle(500L);
         opportunity = Opportunity.createEmpty();
-        initViews();
+        setupToolbar();
         initData();
     }
 

@@ -168,7 +168,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_record_statistics);
         EventBus.getDefault().register(this);
-        initData();
+        setupToolbar();
         initViews();
         lineChart.setIndicator(monthIndicator);
         styleChart(lineChart);

@@ -321,7 +321,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
     private void changeSortType(int changedSortType) {
         sortType = changedSortType;
         // The adapter is told the new field so its rows can follow it.
-        listAdapter.setSortType(sortType);
+        listAdapter.setTimeType(sortType);
         // Name starts ascending and every other field descending; for example, moving from update
         // time to name sends orderType 3 with direction 1.
         sortDirection = SORT_DES;
@@ -549,7 +549,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
                 if (isSupport == 1) {
                     // support
                     openseaStarSortBtn.setVisibility(View.VISIBLE);
-                    listAdapter.setStarSortEnabled(true);
+                    listAdapter.setShowStar(true);
                     // This runs before the first customer request, so when stars are supported
                     // that request already sorts by stars, descending.
                     sortType = STAR_SORT;
@@ -560,7 +560,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
                 } else {
                     // not support
                     openseaStarSortBtn.setVisibility(View.GONE);
-                    listAdapter.setStarSortEnabled(false);
+                    listAdapter.setShowStar(false);
                 }
 
                 loadResourceList();
@@ -570,7 +570,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
             public void onError(String errorMsg) {
                 // not support
                 openseaStarSortBtn.setVisibility(View.GONE);
-                listAdapter.setStarSortEnabled(false);
+                listAdapter.setShowStar(false);
 
                 loadResourceList();
             }

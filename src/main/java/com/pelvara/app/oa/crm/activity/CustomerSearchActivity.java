@@ -183,7 +183,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
         });
     }
 
-    private void showLoading() {
+    public void showLoading() {
         blankView.setVisibility(View.GONE);
         loadingImage.setVisibility(View.VISIBLE);
         loadingImage.startAnimation(loadingAnimation);

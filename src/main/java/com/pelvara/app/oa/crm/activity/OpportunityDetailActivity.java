@@ -176,7 +176,6 @@ public class OpportunityDetailActivity extends RootActivity implements SwipeRefr
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }

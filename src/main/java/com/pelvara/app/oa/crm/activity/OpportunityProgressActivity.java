@@ -77,7 +77,7 @@ public class OpportunityProgressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opportunity_progress);
         ButterKnife.bind(this);
-        setupToolbar();
+        initToolbar2();
         setTitle("销售阶段");
         opportunity = (Opportunity) getIntent().getSerializableExtra("opportunity");
         // A missing extra ends the screen; the return matters because every later step

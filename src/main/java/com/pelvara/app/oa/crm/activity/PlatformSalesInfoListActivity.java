@@ -225,12 +225,12 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
                 break;
             case TYPE_OUTDOOR:
                 followAdapter = new CrmPlatformFollowAdapter(this, comments);
-                followAdapter.setOnItemClickListener(this);
+                followAdapter.setItemClickListener(this);
                 mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(followAdapter));
                 break;
             case TYPE_DEAL:
                 approvalAdapter = new CrmApprovalAdapter(this, approvals);
-                approvalAdapter.setPlatformMode(true);
+                approvalAdapter.setShowSubmittedTime(true);
                 approvalAdapter.setOnItemClickListener(this);
                 mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(approvalAdapter));
                 break;
@@ -241,7 +241,7 @@ public class PlatformSalesInfoListActivity extends RootActivity implements Swipe
                 break;
             case TYPE_OPPORTUNITY:
                 opportunityAdapter = new CrmOpportunityAdapter(this, opportunities);
-                opportunityAdapter.setOnItemClickListener(this);
+                opportunityAdapter.setItemClickListener(this);
                 mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(opportunityAdapter));
                 break;
             default:

@@ -80,7 +80,7 @@ public class PlatformTourcListActivity extends RootActivity implements ItemClick
             // Lists here use the adapters directly, without the header/footer wrapper, so adapter
             // positions equal list indexes.
             customerAdapter = new CrmCustomerAdapter(customers, this, "updatedAt");
-            customerAdapter.setPlatformMode(true);
+            customerAdapter.setShowScore(true);
             customerAdapter.setOnItemClickListener(this);
             mRecyclerView.setAdapter(customerAdapter);
             loadFocusCustomers();

@@ -73,7 +73,7 @@ public class SelectOpportunityActivity extends RootActivity implements SwipeRefr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_opportunity);
-        initViews();
+        setupToolbar();
         // The adapter is built later with this same list instance, so later addAll and clear calls
         // on it show up through notifyDataSetChanged.
         opportunities = new ArrayList<>();

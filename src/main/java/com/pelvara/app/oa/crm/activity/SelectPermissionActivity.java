@@ -56,7 +56,7 @@ public class SelectPermissionActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_permission);
 
-        initViews();
+        setupToolbar();
         // Binding runs after setContentView so the annotated ids exist in the view tree.
         ButterKnife.bind(this);
 

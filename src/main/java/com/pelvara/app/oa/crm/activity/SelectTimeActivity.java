@@ -77,7 +77,7 @@ public class SelectTimeActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_time);
         ButterKnife.bind(this);
-        initViews();
+        setupToolbar();
 
         setTitle(getIntent().getStringExtra(titleKey));
         startTime = getIntent().getLongExtra(startTimeKey, 0);

@@ -28,10 +28,10 @@ public class ContractModelTypeAdapter extends TypeAdapter<ContractModel> {
     public ContractModelTypeAdapter(Gson gson, TypeToken<ContractModel> typeToken) {
         // Built through the Gson internal type helper because a generic List type cannot be
         // written as a class literal.
-        commonFilesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        commonFilesAdapter = gson.getAdapter((TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        stringListAdapter = gson.getAdapter((TypeToken<List<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        customFieldsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CrmCustomFieldModel.class)));
+        customFieldsAdapter = gson.getAdapter((TypeToken<List<CrmCustomFieldModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CrmCustomFieldModel.class)));
         longAdapter = gson.getAdapter(TypeToken.get(long.class));
         opportunityAdapter = gson.getAdapter(TypeToken.get(OpportunityModel.class));
     }

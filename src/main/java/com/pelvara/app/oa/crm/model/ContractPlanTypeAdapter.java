@@ -24,8 +24,8 @@ public class ContractPlanTypeAdapter extends TypeAdapter<ContractPlan> {
     private final TypeAdapter<Long> longAdapter;
 
     public ContractPlanTypeAdapter(Gson gson, TypeToken<ContractPlan> typeToken) {
-        commonFilesAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
-        stringListAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+        commonFilesAdapter = gson.getAdapter((TypeToken<List<CommonFileModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, CommonFileModel.class)));
+        stringListAdapter = gson.getAdapter((TypeToken<List<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
         userMetaAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
         // The boxed Long adapter is used to write the primitive long fields, which are autoboxed
         // before being written.

@@ -25,7 +25,7 @@ public class CustomerDetailModelTypeAdapter extends TypeAdapter<CustomerDetailMo
   public CustomerDetailModelTypeAdapter(Gson gson, TypeToken<CustomerDetailModel> typeToken) {
     // Builds the List<String> type at runtime, since a generic class literal cannot be written. It
     // gives the same adapter as a TypeToken<List<String>>.
-    this.stringListTypeAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
+    this.stringListTypeAdapter = gson.getAdapter((TypeToken<List<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, String.class)));
     this.userMetaTypeAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
     this.poiDataTypeAdapter = gson.getAdapter(TypeToken.get(PoiData.class));
     // Adapter for the primitive long ids, which are always written.

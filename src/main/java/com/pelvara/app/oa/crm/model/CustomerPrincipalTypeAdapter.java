@@ -23,9 +23,9 @@ public class CustomerPrincipalTypeAdapter extends TypeAdapter<CustomerPrincipal>
     private final TypeAdapter<Long> longAdapter;
 
     public CustomerPrincipalTypeAdapter(Gson gson, final TypeToken<CustomerPrincipal> $typeToken) {
-        principalsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, PrincipalModel.class)));
+        principalsAdapter = gson.getAdapter((TypeToken<ArrayList<PrincipalModel>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, PrincipalModel.class)));
         ownerInfoAdapter = gson.getAdapter(TypeToken.get(UserMeta.class));
-        opreationsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
+        opreationsAdapter = gson.getAdapter((TypeToken<ArrayList<String>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, String.class)));
         // Boxing a long goes through Gson's Long adapter; reads below call nextLong directly
         // instead.
         longAdapter = gson.getAdapter(TypeToken.get(long.class));

@@ -20,7 +20,7 @@ public class FieldRuleTypeAdapter extends TypeAdapter<FieldRule> {
     public FieldRuleTypeAdapter(Gson gson, final TypeToken<FieldRule> $typeToken) {
         // Reads options through the shared Gson so each DictItem uses the adapter that Gson has
         // registered for it.
-        optionsAdapter = gson.getAdapter(TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, DictItem.class)));
+        optionsAdapter = gson.getAdapter((TypeToken<List<DictItem>>) TypeToken.get($Gson$Types.newParameterizedTypeWithOwner(null, List.class, DictItem.class)));
     }
 
     @Override
