@@ -724,7 +724,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                     .execute(new ResponseCallback<WbgResponse<String>>() {
                         @Override
                         public void onSuccess(WbgResponse<String> response) {
-                            preJoinAudioUsers(dataInfo);
+                            onAudioInvited(dataInfo);
                         }
 
                         @Override
@@ -748,7 +748,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                                 VideoDataInfo info = new VideoDataInfo();
                                 info.guestIds = videoRequest.guestIds;
                                 info.audienceIds = videoRequest.audienceIds;
-                                preJoinVideoUsers(info);
+                                onBroadcastInvited(info);
                                 activity.finish();
                             } else {
                                 AppHelper.showToast("邀请错误，请重新邀请");
@@ -860,7 +860,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     }
 
     // pushAudioInvite -> AudioDataInfo
-    public void openAudioInvite(Context context, AudioDataInfo info) {
+    public void showAudioCall(Context context, AudioDataInfo info) {
         resetState();
         appContext = context.getApplicationContext();
         scene = 3;
@@ -882,7 +882,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     }
 
     // pushVideoInvite -> VideoInfo
-    public void openVideoInvite(Context context, VideoDataInfo info) {
+    public void showBroadcast(Context context, VideoDataInfo info) {
         resetState();
         appContext = context.getApplicationContext();
         scene = 3;
@@ -1207,7 +1207,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     }
 
     // ======================================================================
-    public synchronized void preJoinAudioUsers(AudioDataInfo dataInfo) {
+    public synchronized void onAudioInvited(AudioDataInfo dataInfo) {
         Logger.log(LOG_TAG, "onUserPreJoined " + dataInfo);
         List<Long> userIds = dataInfo.targetIds;
         if (userIds == null || userIds.size() == 0) {
@@ -1220,7 +1220,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         EventBus.getDefault().post(new UserPreJoinEvent(userIds));
     }
 
-    public synchronized void preJoinVideoUsers(VideoDataInfo dataInfo) {
+    public synchronized void onBroadcastInvited(VideoDataInfo dataInfo) {
         Logger.log(LOG_TAG, "onUserPreJoined " + dataInfo);
 
         List<Long> guestIds = dataInfo.guestIds;
@@ -1607,20 +1607,20 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
      * 收到推送
      */
     // 音视频操作
-    public void onPushUserAccept(VideoDataInfo dataInfo) {
+    public void onBroadcastAccepted(VideoDataInfo dataInfo) {
         long uId = dataInfo.principalId;
         Logger.log(LOG_TAG, "pushUserAccept " + uId);
         markUserJoinedAny(uId);
     }
 
-    public void onPushUserRefuse(AudioPushInfo pushInfo) {
+    public void onAudioRefused(AudioPushInfo pushInfo) {
         long uId = pushInfo.principalId;
         Logger.log(LOG_TAG, "pushUserRefuse " + uId);
         removeGuest(uId);
         EventBus.getDefault().post(new UserRemoveEvent(uId, 2, false));
     }
 
-    public void onPushUserRefuseVideo(VideoDataInfo dataInfo) {
+    public void onBroadcastRefused(VideoDataInfo dataInfo) {
         long uId = dataInfo.principalId;
         Logger.log(LOG_TAG, "pushUserRefuse " + uId);
 
@@ -1634,7 +1634,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
     }
 
-    public void onPushUserKickOut(AudioDataInfo info) {
+    public void onAudioKickedOut(AudioDataInfo info) {
         List<Long> targetIds = info.targetIds;
         Logger.log(LOG_TAG, "pushUserKickOut " + targetIds);
         if (targetIds == null || targetIds.size() == 0) {
@@ -1652,7 +1652,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
     }
 
-    public void onPushUserKickOutVideo(VideoDataInfo dataInfo) {
+    public void onBroadcastKickedOut(VideoDataInfo dataInfo) {
         List<Long> targetIds = dataInfo.targetIds;
         Logger.log(LOG_TAG, "pushUserKickOut " + targetIds);
         if (targetIds == null || targetIds.size() == 0) {
@@ -1669,7 +1669,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
     }
 
-    public void onPushUserArrears() {
+    public void onBalanceUsedUp() {
         Logger.log(LOG_TAG, "pushUserArrears");
         // 用户欠费
         removeGuest(selfId);
@@ -1680,7 +1680,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     /**
      * 会议主持人挂断会议
      */
-    public void onPushOwnerHangout(long uId) {
+    public void onAudioHangout(long uId) {
         Logger.log(LOG_TAG, "pushOwnerHangout");
         // 会议主持人挂断会议
         EventBus.getDefault().post(new UserRemoveEvent(uId, 4, true));
@@ -1694,12 +1694,12 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     /**
      * 用户挂断会议
      */
-    public void onPushUserHangout(VideoDataInfo dataInfo) {
+    public void onBroadcastHangout(VideoDataInfo dataInfo) {
         long uId = dataInfo.principalId;
         Logger.log(LOG_TAG, "pushUserHangout " + uId);
         if ((long) uId == ownerId) {
             mainHandler.removeCallbacksAndMessages(null);
-            onPushOwnerHangout(uId);
+            onAudioHangout(uId);
         } else {
             // A pushed hangup from a non-owner takes the same path as an engine quit with reason
             // 0.
@@ -1707,7 +1707,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
     }
 
-    public void onPushUserTimeout(List<Long> targetIds) {
+    public void onAudioTimeout(List<Long> targetIds) {
         Logger.log(LOG_TAG, "pushUserTimeOut " + targetIds);
         if (targetIds == null || targetIds.size() == 0) {
             // 防止空数据误操作
@@ -1718,7 +1718,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                 , targetIds.contains(selfId)));
     }
 
-    public void onPushUserPermitted() {
+    public void onPermitted() {
         Logger.log(LOG_TAG, "pushUserPermitted");
         PelvaraRestClient.getBuilder("auth/profile")
                 .tag(this)
@@ -1734,24 +1734,24 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                 });
     }
 
-    public void onPushApply(VideoDataInfo info) {
+    public void onBroadcastApply(VideoDataInfo info) {
         long uId = info.principalId;
         Logger.log(LOG_TAG, "pushApply " + uId);
         EventBus.getDefault().post(new UserChannelInfo(uId, 0));
     }
 
-    public void onPushApplyRefuse(VideoDataInfo info) {
+    public void onApplyRefused(VideoDataInfo info) {
         long uId = info.principalId;
         Logger.log(LOG_TAG, "pushApplyRefuse " + uId);
         EventBus.getDefault().post(new UserChannelInfo(uId, 3));
     }
 
-    public void onPushDispatch(VideoDataInfo dataInfo) {
+    public void onBroadcastDispatch(VideoDataInfo dataInfo) {
         Logger.log(LOG_TAG, "pushDispatch");
         EventBus.getDefault().post(new UserChannelInfo(dataInfo.channelCreator, 2));
     }
 
-    public void onPushUserHandUp(VideoDataInfo info) {
+    public void onHandUp(VideoDataInfo info) {
         long uId = info.principalId;
         Logger.log(LOG_TAG, "pushUserHandUp " + uId);
         AgoraUser user = audienceMap.get(uId);
@@ -1763,7 +1763,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
     }
 
-    public void onPushUserHandDown(VideoDataInfo dataInfo, boolean selfHandDown) {
+    public void onHandDown(VideoDataInfo dataInfo, boolean selfHandDown) {
         long uId = dataInfo.principalId;
         Logger.log(LOG_TAG, "pushUserHandDown " + uId);
         AgoraUser user = audienceMap.get(uId);
@@ -1777,7 +1777,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
     }
 
-    public void onPushUserMute(AudioDataInfo dataInfo) {
+    public void onAudioMuted(AudioDataInfo dataInfo) {
         Logger.log(LOG_TAG, "pushUserMute");
         if (dataInfo.targetIds.contains(selfId)) {
             muteLocalAudio(true);
@@ -1786,7 +1786,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
     }
 
-    public void onPushUserMuteVideo(VideoDataInfo dataInfo) {
+    public void onShutUp(VideoDataInfo dataInfo) {
         Logger.log(LOG_TAG, "pushUserMute");
         if (dataInfo.targetIds.contains(selfId) && isGuest(selfId)) {
             muteLocalAudio(true);
@@ -1862,7 +1862,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                             // For channelOver, the timeout handler is used, which posts code 6 and
                             // flags self if included. Otherwise code 5 is posted.
                             if (channelOver)
-                                onPushUserTimeout(targetIds);
+                                onAudioTimeout(targetIds);
                             else {
                                 removeGuests(targetIds);
                                 EventBus.getDefault().post(new UserRemoveEvent(targetIds, 5, false));
@@ -2009,7 +2009,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
      *
      * @param dataInfo
      */
-    public void refreshBroadcastChannel(VideoDataInfo dataInfo) {
+    public void onRoleChanged(VideoDataInfo dataInfo) {
         PelvaraRestClient.getBuilder("agora/broadcast/" + sessionId)
                 .tag(this)
                 .execute(new ResponseCallback<WbgResponse<VideoChannelInfo>>() {
@@ -2194,6 +2194,10 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
 
     public String getSessionId() {
         return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public int getCallState() {

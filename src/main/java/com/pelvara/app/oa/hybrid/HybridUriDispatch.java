@@ -89,7 +89,7 @@ public class HybridUriDispatch {
     /**
      * Opens a questionnaire detail; qnaId is appended unencoded to the URL fragment.
      */
-    public static void a(Context context, String qnaId) {
+    public static void dispatch(Context context, String qnaId) {
         String url = Account.getInstance().getMobileUrl() + "app/Questionnaire/index.html#/detailTransit/" + qnaId + "?from=outside";
         Map<String, String> params = new HashMap<>();
         Account account = Account.getInstance();
@@ -102,7 +102,7 @@ public class HybridUriDispatch {
     /**
      * Opens a meeting detail; from is appended only when non-empty, giving e.g. "?id=7&from=push".
      */
-    public static void a(Context context, String id, @Nullable String from) {
+    public static void dispatch(Context context, String id, @Nullable String from) {
         String url = Account.getInstance().getMobileUrl() + "app/Meeting/index.html#/ConferenceDetail?id=" + id;
         if (!TextUtils.isEmpty(from)) {
             url = url + "&from=" + from;

@@ -190,7 +190,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
         }
         notifier.setTitle(getString(R.string.download_completed) + ", " + getString(R.string.click_install))
                 .setCancelable()
-                .setContentIntent(PendingIntent.getActivity(this, 0, UpgradeManager.buildInstallIntent(), 0))
+                .setContentIntent(PendingIntent.getActivity(this, 0, UpgradeManager.buildInstallIntent(), PendingIntent.FLAG_IMMUTABLE))
                 .setIconId(R.drawable.icon)
                 .setProgress2(1.0);
         showNotification();
