@@ -312,7 +312,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
 
         // Lists years from the current year down to 2000, inclusive and newest first. If the
         // current year is N, the list has N − 1999 entries.
-        List<CharSequence> yearList = new ArrayList<>();
+        List<String> yearList = new ArrayList<>();
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         while (currentYear >= 2000) {
             yearList.add(currentYear + "年");

@@ -804,8 +804,7 @@ public class CRMActivity extends RootActivity {
 
                 // 外勤签到
                 if (subType == 10) {
-                    new Router()
-                            .setContext(CRMActivity.this)
+                    Router.builder(CRMActivity.this)
                             .setUrl("qywzk://outdoor/detail")
                             .setId(String.valueOf(comment.getSubId()))
                             .go();
@@ -818,7 +817,7 @@ public class CRMActivity extends RootActivity {
 
                 // 任务
                 else if (subType == 12) {
-                    new Router().setContext(CRMActivity.this)
+                    Router.builder(CRMActivity.this)
                             .setUrl("qywzk://task/detail")
                             .setId(Long.toString(comment.getSubId()))
                             .go();
@@ -831,7 +830,7 @@ public class CRMActivity extends RootActivity {
 
                 //项目
                 else if (subType == 14) {
-                    new Router().setContext(CRMActivity.this)
+                    Router.builder(CRMActivity.this)
                             .setUrl("qywzk://project/detail")
                             .addParam("projectId", String.valueOf(comment.getSubId()))
                             .go();
@@ -1044,7 +1043,7 @@ public class CRMActivity extends RootActivity {
                     // sectionsHead before the user sections. Departments are therefore listed
                     // first, followed by the alphabetical user sections built by
                     // ContactManager.buildSections.
-                    List<ContactGroup> sectionsHead = new ArrayList<>();
+                    ArrayList<ContactGroup> sectionsHead = new ArrayList<>();
                     List<ContactGroup> sectionsTail = new ArrayList<>();
                     if (!departIds.isEmpty()) {
                         ContactGroup group = new ContactGroup();
@@ -1720,7 +1719,7 @@ public class CRMActivity extends RootActivity {
             guideWatcher.show();
 
             guideWatcher.setImage(R.drawable.guide_pic_crm)
-                    .setTitle(R.string.guide_str_crm)
+                    .setGuideTitle(R.string.guide_str_crm)
                     .setDetail(R.string.guide_str_crm_detail);
             sp.edit().putBoolean("first_in_crm", false).apply();
 

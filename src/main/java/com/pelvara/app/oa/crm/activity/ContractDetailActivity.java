@@ -231,12 +231,12 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
                 if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     if (lastState == ViewPager.SCROLL_STATE_IDLE) {
                         if (mViewPager.getCurrentItem() == 0) {//计划
-                            StatisticFacade.logEvent("M10265");
+                            StatisticFacade.trackCustomEvent("M10265");
                         } else if (mViewPager.getCurrentItem() == 1) {//记录
-                            StatisticFacade.logEvent("M10266");
+                            StatisticFacade.trackCustomEvent("M10266");
                         }
                     } else if (lastState == ViewPager.SCROLL_STATE_DRAGGING) {
-                        StatisticFacade.logEvent("M10267");
+                        StatisticFacade.trackCustomEvent("M10267");
                     }
                 }
                 lastState = state;
@@ -455,7 +455,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.tv_contract_name:
-                    StatisticFacade.logEvent("M10264");
+                    StatisticFacade.trackCustomEvent("M10264");
                     // The contract-name tap and the menu icon both log the same event and open
                     // CrmContractActivity with mode 1.
                     Intent intent = CrmContractActivity.buildIntent(ContractDetailActivity.this, contract, 1);
@@ -478,7 +478,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.iv_right) {
-            StatisticFacade.logEvent("M10264");
+            StatisticFacade.trackCustomEvent("M10264");
             startActivity(CrmContractActivity.buildIntent(this, contract, 1));
         }
 

@@ -76,6 +76,11 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 	 * and a plain customer comment.
 	 */
 	private CrmContactAssociateType contactAssociate;
+	/**
+	 * The association block under the content (customer comments only); its detail view lists the
+	 * chosen contacts.
+	 */
+	private AssociateManager contractList;
 
 	public static Intent buildIntent(Context context, long id, String name, int commentType) {
 		Intent intent = new Intent(context, CreateFollowRecordActivity.class);
@@ -90,7 +95,6 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_follow_record);
 		this.initToolbar2();
-		initBaseViews();
 		Intent intent = getIntent();
 		// A missing id becomes 0. A type outside the three constants leaves the header unset and
 		// makes getApi send no request.
@@ -114,21 +118,23 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 
 		associationLayout = (LinearLayout) findViewById(R.id.layout_association);
 
-		// Icon and label follow the comment type. The customer branch passes 64 to initBottomBar,
+		// Icon and label follow the comment type. The customer branch passes 64 to setupAttachmentButtons,
 		// and the other two branches pass 0.
 		if (commentType == CUSTOMER_COMMENT) {
 			iconView.setImageDrawable(getResources().getDrawable(R.drawable.icon_customer_small));
 			titleView.setText("客户");
-			initBottomBar(findViewById(R.id.bottom_bar), 64);
+			setupAttachmentButtons(findViewById(R.id.bottom_bar), 64);
 		} else if (commentType == OPPORTUNITY_COMMENT) {
 			iconView.setImageDrawable(getResources().getDrawable(R.drawable.icon_opportunity_small));
 			titleView.setText("商机");
-			initBottomBar(findViewById(R.id.bottom_bar), 0);
+			setupAttachmentButtons(findViewById(R.id.bottom_bar), 0);
 		} else if (commentType == CONTRACT_COMMENT) {
 			iconView.setImageDrawable(getResources().getDrawable(R.drawable.icon_contract_small));
 			titleView.setText("合同");
-			initBottomBar(findViewById(R.id.bottom_bar), 0);
+			setupAttachmentButtons(findViewById(R.id.bottom_bar), 0);
 		}
+		// The content box takes the @-mention text that the notify button inserts.
+		bindInput(contentEdit);
 		addBottomView((ViewGroup) findViewById(R.id.attachment_container));
 	}
 
@@ -156,15 +162,15 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 	protected RequestConfig getApi() {
 		// Rejects the entry only when the trimmed text is empty and there are no existing or new
 		// attachments. For example, blank text with one new image is accepted.
-		if (TextUtils.isEmpty(contentEdit.getText().toString().trim()) && attachmentHelper.getAttachmentIds().isEmpty() && attachmentHelper.getNewAttachments().isEmpty()) {
+		if (TextUtils.isEmpty(contentEdit.getText().toString().trim()) && attachmentContainer.getFileUris().isEmpty() && attachmentContainer.getPendingFiles().isEmpty()) {
 			Toast.makeText(this, "跟进信息不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			showDialog();
 			// The untrimmed text is sent. Attachment ids are joined into one string, and new
 			// attachments are passed alongside.
 			comment.setContent(contentEdit.getText().toString());
-			comment.setAttachment(StringUtils.joinStrings(attachmentHelper.getAttachmentIds()));
-			comment.setNewAttachments(attachmentHelper.getNewAttachments());
+			comment.setAttachment(StringUtils.joinStrings(attachmentContainer.getFileUris()));
+			comment.setNewAttachments(attachmentContainer.getPendingFiles());
 
 			if (commentType == CUSTOMER_COMMENT) {
 				// If contacts were chosen in the association view, the customer request goes to
@@ -269,7 +275,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 			// Text longer than 5000 characters blocks sending with a toast, while exactly 5000 is
 			// allowed. The count uses the untrimmed text.
 			if (contentEdit.getText().toString().length() <= 5000) {
-				submit();
+				loadBlacklistStatus();
 			} else {
 				Toast.makeText(CreateFollowRecordActivity.this, "跟进记录不能超过5000个字符", Toast.LENGTH_SHORT).show();
 			}

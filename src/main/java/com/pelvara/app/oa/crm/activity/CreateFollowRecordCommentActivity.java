@@ -31,16 +31,16 @@ public class CreateFollowRecordCommentActivity extends CommentActivity {
         // failed attempt carries over.
         Comment comment = new Comment();
         comment.objectId = objectId;
-        comment.objectType = String.valueOf(objectType);
+        comment.objectType = String.valueOf(commentFlag);
         // Reply fields are set only when replying to an existing comment; a top-level comment
         // leaves them unset.
-        if (replyToComment != null) {
-            comment.replyToIdInfo = replyToComment.createdByIdInfo;
-            comment.commentToId = replyToComment.id;
+        if (replyComment != null) {
+            comment.replyToIdInfo = replyComment.createdByIdInfo;
+            comment.commentToId = replyComment.id;
         }
-        comment.content = contentEditText.getText().toString();
-        comment.attachments = (ArrayList) attachmentHelper.getAttachments();
-        comment.newAttachments = (ArrayList) attachmentHelper.getNewAttachments();
+        comment.content = contentInput.getText().toString();
+        comment.attachments = (ArrayList) attachmentContainer.getFileUris();
+        comment.newAttachments = (ArrayList) attachmentContainer.getPendingFiles();
 
         // The dialog is dismissed in both callbacks, so every path that returns from the request
         // closes it.

@@ -269,7 +269,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
                     // server and then reloads the page.
                     startActivity(CrmUpdateActivity.getIntent(CrmApprovalDetailActivity.this, "备注", MAX_DESCRIPTION, false, String.valueOf(tvDescription.getText()), 1, new CrmUpdateActivity.CrmTextCallback() {
                         @Override
-                        public void callback(String value) {
+                        public void onResult(String value) {
                             saveDescription(value);
                         }
                     }));

@@ -179,11 +179,11 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             loadPlan();
             // Posting waits until the toolbar has been laid out, so its height is known when the
             // watermark offset is worked out as toolbar height plus 22dp.
-            toolbarView.post(new Runnable() {
+            toolbar.post(new Runnable() {
                 @Override
                 public void run() {
                     WatermarkUtil.addWatermark(CrmPayPlanActivity.this,
-                            toolbarView.getHeight() + AndroidUtils.dipToPx(22.0F),
+                            toolbar.getHeight() + AndroidUtils.dipToPx(22.0F),
                             AndroidUtils.dipToPx(22.0F));
                 }
             });
@@ -199,7 +199,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         descEdit = (CrmCustomEditText) findViewById(R.id.et_desc);
 
         ViewGroup llContainer = (ViewGroup) findViewById(R.id.attachment_container);
-        initBottomBar(findViewById(R.id.bottom_bar), 0);
+        setupAttachmentButtons(findViewById(R.id.bottom_bar), 0);
         addBottomView(llContainer);
     }
 
@@ -271,7 +271,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         }
 
         // Attachment removal follows the delete permission, not the edit permission.
-        attachmentManager.setDeletable(deletable);
+        attachmentContainer.setEditable(deletable);
     }
 
     /**
@@ -294,8 +294,8 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
             descEdit.setText(plan.description);
         }
 
-        attachmentManager.setAttachments(CustomerModeSwitch.splitToList(plan.attachments));
-        attachmentManager.setNewAttachments(plan.newAttachments);
+        attachmentContainer.setImagePaths(CustomerModeSwitch.splitToList(plan.attachments));
+        attachmentContainer.setPendingFiles(plan.newAttachments);
     }
 
     /**
@@ -398,8 +398,8 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
     protected ApiRequest getApi() {
         readPlanFromForm();
 
-        plan.attachments = StringUtils.joinStrings(attachmentManager.getAttachments());
-        plan.newAttachments = attachmentManager.getNewAttachments();
+        plan.attachments = StringUtils.joinStrings(attachmentContainer.getFileUris());
+        plan.newAttachments = attachmentContainer.getPendingFiles();
         if (mode == 0) {
             createPlan();
         } else {
@@ -418,7 +418,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         ContractApi.createContractPlan(this, plan, new ContractApi.ContractCallback() {
             @Override
             public void onSuccess(Object object) {
-                setChanged(false);
+                setInProgress(false);
                 dismissDialog();
                 if ((int) object == 0) {
                     Toast.makeText(CrmPayPlanActivity.this, "新增回款计划成功", Toast.LENGTH_SHORT).show();
@@ -444,7 +444,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         ContractApi.updateContractPlan(this, plan, new ContractApi.ContractCallback() {
             @Override
             public void onSuccess(Object object) {
-                setChanged(false);
+                setInProgress(false);
                 dismissDialog();
                 Toast.makeText(CrmPayPlanActivity.this, "修改回款计划成功", Toast.LENGTH_SHORT).show();
                 loadPlan();
@@ -468,7 +468,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
      */
     private void loadPlan() {
         showDialog();
-        ContractApi.getContractPlan(this, planId, new ContractApi.ContractCallback() {
+        ContractApi.getContractPlanView(this, planId, new ContractApi.ContractCallback() {
             @Override
             public void onSuccess(Object object) {
                 dismissDialog();

@@ -579,7 +579,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                                                 return true;
                                             }
                                         });
-                                List<ContactGroup> sections = new ArrayList<ContactGroup>();
+                                ArrayList<ContactGroup> sections = new ArrayList<ContactGroup>();
 
                                 List<ContactGroup> myselfGroups = new ArrayList<>();
                                 if (!depts.isEmpty()) {

@@ -371,7 +371,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
      */
     private void showContractGuide() {
         new UserGuideWindow.Builder(this, "guide_for_contract_list")
-                .addGuideItem(anchorView, 1, getString(R.string.guide_for_contract_list))
+                .addStep(anchorView, 1, getString(R.string.guide_for_contract_list))
                 .build().show();
     }
 

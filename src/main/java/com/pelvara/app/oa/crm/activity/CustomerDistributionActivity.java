@@ -386,7 +386,7 @@ public class CustomerDistributionActivity extends RootActivity{
                                     }
                                 });
 
-                                List<ContactGroup> sources = new ArrayList<>();
+                                ArrayList<ContactGroup> sources = new ArrayList<>();
                                 List<ContactGroup> memberSection = new ArrayList<>();
                                 // The department group appears only when the scope is non-empty,
                                 // and it is listed ahead of the per-user sections.

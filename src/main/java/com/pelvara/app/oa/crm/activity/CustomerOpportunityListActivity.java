@@ -84,8 +84,8 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
         recyclerView.setAdapter(headerAdapter);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
-        adapter.setOnItemClickListener((ItemClickListener) this);
-        adapter.setOnItemLongClickListener((ItemLongClickListener) this);
+        adapter.setItemClickListener((ItemClickListener) this);
+        adapter.setItemLongClickListener((ItemLongClickListener) this);
         addButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSingleClick(View v) {

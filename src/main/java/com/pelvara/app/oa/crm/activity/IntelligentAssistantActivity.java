@@ -527,7 +527,7 @@ public class IntelligentAssistantActivity extends RootActivity {
                 } else {
                     tvWeather.setText(startWeatherModel.weather + "转"+ endWeatherModel.weather);
                 }
-                tvTime.setText(DateUtils.formatDateIso(assistantParams.time) + " " + DateUtils.formatDateMinute(assistantParams.time));
+                tvTime.setText(DateUtils.formatDateIso(String.valueOf(assistantParams.time)) + " " + DateUtils.formatDateMinute(String.valueOf(assistantParams.time)));
                 tvLocation.setText(assistantParams.poiData.city);
                 Weather weather = weatherArray.get(endWeatherModel.id);
                 if (weather != null) {

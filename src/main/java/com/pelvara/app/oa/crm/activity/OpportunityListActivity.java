@@ -215,8 +215,8 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
 
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setOnLoadListener(this);
-        adapter.setOnItemClickListener((ItemClickListener) this);
-        adapter.setOnItemLongClickListener((ItemLongClickListener) this);
+        adapter.setItemClickListener((ItemClickListener) this);
+        adapter.setItemLongClickListener((ItemLongClickListener) this);
 
         fab.setOnClickListener(new SafeClickListener() {
             @Override
@@ -585,7 +585,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
 
                 if (CollectionUtils.isNotEmpty(feedRule.progressView)) {
                     // Only the first progress view from the rule is handed to the adapter.
-                    adapter.setProgressView(feedRule.progressView.get(0));
+                    adapter.setProgressStage(feedRule.progressView.get(0));
                 }
 
                 // Custom fields add extra filters and matching sort options, so both panels show
@@ -619,7 +619,7 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
     public boolean onItemLongClick(View view, int position) {
         final OpportunityModel model = opportunities.get(position);
         if (model != null && model.getOperations() != null && model.getOperations().contains("OPPORTUNITY_DELETE")) {
-            StatisticFacade.logEvent("M10260");
+            StatisticFacade.trackCustomEvent("M10260");
 
             new MaterialDialog.Builder(this)
                     .title(model.getName())

@@ -133,17 +133,17 @@ public class OpportunitySearchActivity extends RootActivity implements SwipeRefr
 
         if(CollectionUtils.isNotEmpty(feedRule.progressView)){
             // Only the first progress view of the rule is used.
-            adapter.setProgressView(feedRule.progressView.get(0));
+            adapter.setProgressStage(feedRule.progressView.get(0));
         }
 
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = OpportunityDetailActivity.getIntent(OpportunitySearchActivity.this,opportunities.get(position).getId());
                 startActivity(intent);
             }
         });
-        adapter.setOnItemLongClickListener(new ItemLongClickListener() {
+        adapter.setItemLongClickListener(new ItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, int position) {
                 final OpportunityModel model = opportunities.get(position);

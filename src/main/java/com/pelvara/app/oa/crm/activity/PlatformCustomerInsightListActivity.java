@@ -136,7 +136,7 @@ public class PlatformCustomerInsightListActivity extends RootActivity implements
         }
 
         // The offset is the count of rows already held and the page size is LIMIT.
-        CrmPlatformApi.getContactFeedPresent(this, contacts, type, customers.size(), LIMIT,
+        CrmPlatformApi.getCustomerFeedStatistics(this, contacts, type, customers.size(), LIMIT,
                 new ResultCallback() {
                     @SuppressWarnings("unchecked")
                     @Override

@@ -160,7 +160,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
         // "1,234.00".
         amountFormat.setMinimumFractionDigits(2);
         descriptionEdit = (CrmCustomEditText) findViewById(R.id.et_desc);
-        setupBottomBar(findViewById(R.id.bottom_bar),0);
+        setupAttachmentButtons(findViewById(R.id.bottom_bar),0);
         addBottomView((ViewGroup) findViewById(R.id.attachment_container));
         timeItem = (CrmCustomSelectItemView) findViewById(R.id.item_time);
         customerItem = (CrmCustomSelectItemView) findViewById(R.id.item_customer);
@@ -183,12 +183,12 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
             setTitle("回款记录");
             // Fields are filled later, in loadRecord's callback, not here.
             loadRecord();
-            // Queued with post so the watermark is added after headerView has a measured height.
+            // Queued with post so the watermark is added after toolbar has a measured height.
             // The watermark starts 22dp below the header.
-            headerView.post(new Runnable() {
+            toolbar.post(new Runnable() {
                 @Override
                 public void run() {
-                    WatermarkUtil.addWatermark(ReceivableMoneyRecordActivity.this,headerView.getHeight()+ AndroidUtils.dipToPx(22f),AndroidUtils.dipToPx(22f));
+                    WatermarkUtil.addWatermark(ReceivableMoneyRecordActivity.this,toolbar.getHeight()+ AndroidUtils.dipToPx(22f),AndroidUtils.dipToPx(22f));
                 }
             });
         }
@@ -250,8 +250,8 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
 
         // Existing attachments are converted from the plan's stored form; newAttachments is passed
         // through as is.
-        attachmentView.setAttachments(CustomerModeSwitch.splitToList(plan.attachments));
-        attachmentView.setNewAttachments(plan.newAttachments);
+        attachmentContainer.setImagePaths(CustomerModeSwitch.splitToList(plan.attachments));
+        attachmentContainer.setPendingFiles(plan.newAttachments);
 
         // setParamsField ties each text field to a plan field name, and the click handlers in
         // clickListener take over editing from the inline fields.
@@ -283,7 +283,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
             payTypeItem.setEditable(false);
             setBottomBarVisibility(View.GONE);
         }
-        attachmentView.setEditable(canEdit);
+        attachmentContainer.setEditable(canEdit);
     }
 
     /**
@@ -509,6 +509,18 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
     }
 
     /**
+     * Copies the typed fields into plan: stage, paid amount (grouping commas removed, so
+     * "1,234.50" becomes 1234.5) and description. Date, state, pay type and owner are written to
+     * plan by their pickers, so they are left alone here.
+     */
+    private void readFormToPlan() {
+        plan.stage = StringUtils.toInt(periodsEdit.getContent());
+        String amount = amountEdit.getContent();
+        plan.paidAmount = StringUtils.toDouble(amount == null ? "" : amount.replaceAll(",", ""));
+        plan.description = descriptionEdit.getContent();
+    }
+
+    /**
      * Overridden from BaseCreateActivity. It gathers the form and attachments into plan and sends
      * the request itself, creating when requestId is -1 and updating otherwise, then returns null
      * instead of a request config.
@@ -516,8 +528,8 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
     @Override
     protected RequestConfig getApi() {
         readFormToPlan();
-        plan.attachments = StringUtils.joinStrings(attachmentView.getAttachments());
-        plan.newAttachments = attachmentView.getNewAttachments();
+        plan.attachments = StringUtils.joinStrings(attachmentContainer.getFileUris());
+        plan.newAttachments = attachmentContainer.getPendingFiles();
         if (requestId == -1) createRecord();
         else updateRecord();
 

@@ -89,7 +89,7 @@ public class SaleProgressActivity extends RootActivity implements SwipeRefreshLa
         recyclerView.setAdapter(headerAndFooterRecyclerViewAdapter);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadListener(this);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         // Set before loadOpportunities, which sends it as the stage to list.
         progress = funnel.progress;
         loadOpportunities();

@@ -82,7 +82,7 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
         // Pending rows always show the submitted time, whatever showSubmittedTime is set to.
         if (approval.status == 0) {
             myViewHolder.timeHint.setText("提交时间");
-            myViewHolder.time.setText(DateUtils.formatDateDefault(approval.submittedAt));
+            myViewHolder.time.setText(DateUtils.formatDateDefault(String.valueOf(approval.submittedAt)));
             if (showPendingState) {
                 myViewHolder.stateIcon.setVisibility(View.GONE);
                 myViewHolder.stateText.setVisibility(View.VISIBLE);
@@ -94,10 +94,10 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
         } else {
             if (showSubmittedTime) {
                 myViewHolder.timeHint.setText("提交时间");
-                myViewHolder.time.setText(DateUtils.formatDateDefault(approval.submittedAt));
+                myViewHolder.time.setText(DateUtils.formatDateDefault(String.valueOf(approval.submittedAt)));
             } else {
                 myViewHolder.timeHint.setText("审批时间");
-                myViewHolder.time.setText(DateUtils.formatDateDefault(approval.approvedAt));
+                myViewHolder.time.setText(DateUtils.formatDateDefault(String.valueOf(approval.approvedAt)));
             }
             // Finished rows swap the text state for an icon. Both visibilities are set because
             // holders are reused across statuses.

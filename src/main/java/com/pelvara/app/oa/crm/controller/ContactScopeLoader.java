@@ -98,7 +98,7 @@ public class ContactScopeLoader {
      */
     private List<Contact> resolveContacts(List<Contact> contacts, JSONArray usersJsonArray) {
         List<Contact> joinList = new ArrayList<>();
-        joinList.addAll(ContactManager.getInstance().getContacts(ContactManager.getInstance().getUsers(Contact.extractIds(contacts))));
+        joinList.addAll(ContactManager.getInstance().getUsers(ContactManager.getInstance().getUserIds(Contact.extractIds(contacts))));
 
         if (usersJsonArray != null) {
             for (int i = 0; i < usersJsonArray.length(); i++) {

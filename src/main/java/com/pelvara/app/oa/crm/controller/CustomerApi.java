@@ -266,7 +266,7 @@ public class CustomerApi {
                     if (lat != 0 && lng != 0 && !TextUtils.isEmpty(address)) {
                         // Converted to the server's coordinate system and sent as "a,b" in the
                         // order this method returns.
-                        double[] coordinate = CoordinateUtils.toServerCoordinate(lat, lng);
+                        double[] coordinate = CoordinateUtils.gcjToBd09(lat, lng);
                         params.put("coordinate", coordinate[0] + "," + coordinate[1]);
                         params.put("place", address);
                     }
@@ -407,7 +407,7 @@ public class CustomerApi {
                     double lng = poiData.longitude;
                     String address = poiData.addressDetail;
                     if (lat != 0 && lng != 0 && !TextUtils.isEmpty(address)) {
-                        double[] coordinate = CoordinateUtils.toServerCoordinate(lat, lng);
+                        double[] coordinate = CoordinateUtils.gcjToBd09(lat, lng);
                         params.put("coordinate", coordinate[0] + "," + coordinate[1]);
                         params.put("place", address);
                     }
@@ -513,8 +513,8 @@ public class CustomerApi {
                                 if (split.length == 2) {
                                     PoiData poiData = new PoiData();
                                     // The server's "a,b" is converted back to client latitude and
-                                    // longitude, the reverse of toServerCoordinate.
-                                    double[] fix = CoordinateUtils.fromServerCoordinate(StringUtils.toDouble(split[0]),
+                                    // longitude, the reverse of gcjToBd09.
+                                    double[] fix = CoordinateUtils.bd09ToGcj(StringUtils.toDouble(split[0]),
                                             StringUtils.toDouble(split[1]));
                                     poiData.latitude = fix[0];
                                     poiData.longitude = fix[1];
@@ -623,7 +623,7 @@ public class CustomerApi {
                                 String[] split = coordinate.split(",");
                                 if (split.length == 2) {
                                     PoiData poiData = new PoiData();
-                                    double[] fix = CoordinateUtils.fromServerCoordinate(StringUtils.toDouble(split[0]),
+                                    double[] fix = CoordinateUtils.bd09ToGcj(StringUtils.toDouble(split[0]),
                                             StringUtils.toDouble(split[1]));
                                     poiData.latitude = fix[0];
                                     poiData.longitude = fix[1];
@@ -1217,7 +1217,7 @@ public class CustomerApi {
         if (currentPoiData == null) {
             onSuccess.onError("位置信息为空");
         } else {
-            double[] fix = CoordinateUtils.toServerCoordinate(currentPoiData.latitude, currentPoiData.longitude);
+            double[] fix = CoordinateUtils.gcjToBd09(currentPoiData.latitude, currentPoiData.longitude);
             String coordinate = fix[0] + "," + fix[1];
             JSONObject params = new JSONObject();
             try {
@@ -1258,7 +1258,7 @@ public class CustomerApi {
                                     String coordinate = json.optString("coordinate");
                                     String[] split = coordinate.split(",");
                                     if (split.length == 2) {
-                                        double[] fix = CoordinateUtils.fromServerCoordinate(StringUtils.toDouble(split[0]),
+                                        double[] fix = CoordinateUtils.bd09ToGcj(StringUtils.toDouble(split[0]),
                                                 StringUtils.toDouble(split[1]));
                                         poiData.latitude = fix[0];
                                         poiData.longitude = fix[1];
@@ -1310,7 +1310,7 @@ public class CustomerApi {
                 double lng = poiData.longitude;
                 String address = poiData.addressDetail;
                 if (lat != 0 && lng != 0 && !TextUtils.isEmpty(address)) {
-                    double[] coordinate = CoordinateUtils.toServerCoordinate(lat, lng);
+                    double[] coordinate = CoordinateUtils.gcjToBd09(lat, lng);
                     params.put("coordinate", coordinate[0] + "," + coordinate[1]);
                     params.put("place", address);
                 }

@@ -303,7 +303,7 @@ public class FilterPanel {
             // desc and the query value.
             Intent intent = CrmUpdateActivity.getIntent(FilterPanel.this.context, filter.title, 5000, false, filter.value, inputType, new CrmUpdateActivity.CrmTextCallback() {
                 @Override
-                public void onTextChanged(String desc) {
+                public void onResult(String desc) {
                     // Only real text changes mark the filter as edited. Confirming the same text
                     // keeps the current scene.
                     if (!TextUtils.equals(filter.desc, desc)) {
@@ -330,9 +330,9 @@ public class FilterPanel {
         private void openTimePicker(final Filter filter, final int position) {
             final long start = parseStartTime(filter.value);
             final long end = parseEndTime(filter.value);
-            Intent intent = SelectTimeActivity.getIntent(context, filter.title, start, end, new SelectTimeActivity.TimeCallback() {
+            Intent intent = SelectTimeActivity.getIntent(context, filter.title, start, end, new SelectTimeActivity.TimeRangeListener() {
                 @Override
-                public void onTimeSelected(long startMs, long endMs) {
+                public void onRangeSelected(long startMs, long endMs) {
                     // Compares against the range parsed when the picker opened. Returning an
                     // unchanged range does not break the scene link.
                     if (start != startMs || end != endMs) {

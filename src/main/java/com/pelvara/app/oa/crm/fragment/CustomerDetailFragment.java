@@ -387,7 +387,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         mRefreshView.setOnRefreshListener(this);
 
         commentAdapter = new CommentAdapter(comments, activity);
-        commentAdapter.setOnItemClickListener(this);
+        commentAdapter.setItemClickListener(this);
         commentAdapter.setAudioPlayer(voicePlayer);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -624,8 +624,8 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         String propertyName = mode == 0 ? "first_time_add_follow_recode" : "first_time_acquire_customer";
         int guideResId = mode == 0 ? R.string.guide_for_crm_add_follow_record : R.string.guide_for_acquire_customer;
         new UserGuideWindow.Builder(activity, propertyName)
-                .addGuide(mFloatBtn, 0, -AndroidUtils.dipToPx(28.0F), getResources().getString(guideResId))
-                .addGuide(mDetailBtn, 1, activity.getString(R.string.guide_for_crm_customer_edit))
+                .addStep(mFloatBtn, 0, -AndroidUtils.dipToPx(28.0F), getResources().getString(guideResId))
+                .addStep(mDetailBtn, 1, activity.getString(R.string.guide_for_crm_customer_edit))
                 .build().show();
     }
 
@@ -908,7 +908,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onError(String errMsg) {
                 if (activity instanceof RootActivity) {
                     ((RootActivity) activity).dismissLoading();
                 }
@@ -954,7 +954,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onError(String errMsg) {
                 detailPopup.hidePlaceHolder();
                 layoutTourc.setVisibility(View.GONE);
                 mLayoutDealIndex.setVisibility(View.GONE);
@@ -987,7 +987,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                 }
 
                 @Override
-                public void onFailure(String errMsg) {
+                public void onError(String errMsg) {
                     Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
                 }
             });
