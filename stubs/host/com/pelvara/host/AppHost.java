@@ -1,0 +1,1388 @@
+package com.pelvara.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.test.runner.intent.IntentStubberRegistry;
+
+import com.pelvara.host.server.Broker;
+import com.pelvara.host.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's host under Robolectric: it plays the device around the app. It starts the
+ * activities and services the app asks for (a back stack with results, as Android would), answers
+ * the system's own screens (camera, picking a picture or a file), runs the main looper in step
+ * with the background work, and is a finger and the eyes: it shows the screen, taps, types,
+ * scrolls and goes back. It knows nothing of the app's own screens; it reaches the app's settings
+ * (ServerEnv, Account) by name only.
+ */
+public class AppHost {
+
+    public static final String LAUNCHER = "com.pelvara.app.oa.work.activity.LandingActivity";
+
+    /** One activity of the back stack, with who started it and for which result. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Screen caller;
+        final int requestCode;
+        boolean resumed;
+
+        Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final StandInServer server;
+    public final Broker broker;
+    private final Application app;
+    private final List<Screen> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final List<String> events = new ArrayList<>();
+    private int toastsSeen;
+    private int startId;
+    private int pictures;
+    private File pickFile;
+    /** When true a crash of the app's code on the main thread is reported and the host goes on. */
+    private boolean keepGoing;
+
+    public AppHost(StandInServer server, Broker broker) {
+        this.server = server;
+        this.broker = broker;
+        this.app = RuntimeEnvironment.getApplication();
+        grantRequestedPermissions();
+        keepTrafficLocal();
+        IntentStubberRegistry.reset();
+        IntentStubberRegistry.load(this::answerSystemScreen);
+    }
+
+    public Application app() {
+        return app;
+    }
+
+    /** Reports crashes of the app's main-thread code as events instead of throwing them. */
+    public void keepGoing(boolean keepGoing) {
+        this.keepGoing = keepGoing;
+    }
+
+    /** Removes the host's answers to the system screens (call when done). */
+    public void close() {
+        while (!stack.isEmpty()) {
+            Screen top = stack.remove(stack.size() - 1);
+            try {
+                destroy(top);
+            } catch (RuntimeException e) {
+                // leaving anyway
+            }
+        }
+        IntentStubberRegistry.reset();
+        if (systemProxySelector != null) {
+            ProxySelector.setDefault(systemProxySelector);
+        }
+    }
+
+    // ------------------------------------------------------------------ the app's settings
+
+    /**
+     * Points the app at the stand-in server through its own environment setting: the base URL of
+     * ServerEnv, which Account.getSslHttpUrl() gives while no server settings are saved (the
+     * login's answer then brings the server's own settings, the broker's address among them).
+     */
+    public void pointAppAtServer() {
+        try {
+            Class<?> env = Class.forName("com.pelvara.lib.account.session.ServerEnv");
+            env.getField("baseUrl").set(null, server.url());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("the app's ServerEnv is not there", e);
+        }
+    }
+
+    /**
+     * Logs in by seeding the account state the way the app's login does when the server answers
+     * with a profile (OALoginActivity): Account.update, ProductVersionConfig.init, ServerEnv reload
+     * in production, Account.login, and the saved user status. The profile (JSON of the app's
+     * Profile: "profile" and "settings") is what the stand-in server holds at "auth/profile".
+     */
+    public void signIn() {
+        String json = server.get("auth/profile");
+        if (json == null || !json.contains("\"profile\"")) {
+            throw new IllegalStateException("the stand-in server holds no profile at auth/profile");
+        }
+        signIn(json);
+    }
+
+    public void signIn(String profileJson) {
+        try {
+            Class<?> profileClass = Class.forName("com.pelvara.lib.account.model.Profile");
+            Object profile = new com.google.gson.Gson().fromJson(profileJson, profileClass);
+            Object settings = profileClass.getField("settings").get(profile);
+            Class<?> accountClass = Class.forName("com.pelvara.lib.account.model.Account");
+            Object account = accountClass.getMethod("getInstance").invoke(null);
+            accountClass.getMethod("update", profileClass).invoke(account, profile);
+            Class<?> config = Class.forName("com.pelvara.lib.account.model.ProductVersionConfig");
+            for (Method m : config.getMethods()) {
+                if (m.getName().equals("init") && m.getParameterTypes().length == 1
+                        && settings != null && m.getParameterTypes()[0].isInstance(settings)) {
+                    m.invoke(null, settings);
+                }
+            }
+            Class<?> env = Class.forName("com.pelvara.lib.account.session.ServerEnv");
+            if (settings != null && (Boolean) env.getMethod("isProduction").invoke(null)) {
+                env.getMethod("reloadEnv").invoke(null);
+            }
+            accountClass.getMethod("login", Context.class).invoke(account, app);
+            Class<?> store = Class.forName("com.pelvara.lib.account.store.SettingsStore");
+            Object settingsStore = store.getMethod("getInstance").invoke(null);
+            store.getMethod("setUserStatus", boolean.class).invoke(settingsStore, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("could not seed the account state", e);
+        }
+        settle();
+    }
+
+    // ------------------------------------------------------------------ opening screens
+
+    /** Starts the launcher activity, as a tap on the app's icon does. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(new ComponentName(app.getPackageName(), LAUNCHER));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return start(intent);
+    }
+
+    /** Starts an activity the way the app's code does (explicit or implicit intent) and settles. */
+    public Activity start(Intent intent) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).activity.startActivity(intent);
+        } else {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            app.startActivity(intent);
+        }
+        settle();
+        return current();
+    }
+
+    /** Opens a link (qywzk://...) with ACTION_VIEW, as the app's Router does. */
+    public Activity openLink(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        return start(intent);
+    }
+
+    /** The activity on top, or null when the app shows nothing. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+    }
+
+    /** The activities of the back stack, bottom first. */
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (Screen s : stack) {
+            list.add(s.activity);
+        }
+        return list;
+    }
+
+    /** The file a "pick a file" screen hands back next (null: a small text file the host writes). */
+    public void setPickFile(File file) {
+        this.pickFile = file;
+    }
+
+    /** Things the host saw besides the screens: intents for other apps, crashes. Cleared by reading. */
+    public List<String> takeEvents() {
+        synchronized (blocked) {
+            for (String host : blocked) {
+                String event = "blocked (outside this machine): " + host;
+                if (!events.contains(event)) {
+                    events.add(event);
+                }
+            }
+            blocked.clear();
+        }
+        List<String> copy = new ArrayList<>(events);
+        events.clear();
+        return copy;
+    }
+
+    /** Toast texts shown since the last call. */
+    public List<String> takeToasts() {
+        List<String> texts = new ArrayList<>();
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < shown.size(); i++) {
+            texts.add(toastText(shown.get(i)));
+        }
+        toastsSeen = shown.size();
+        return texts;
+    }
+
+    // ------------------------------------------------------------------ running
+
+    /** Runs the app until it is quiet (nothing due on the main looper, no request or task running). */
+    public void settle() {
+        run(0, 20000);
+    }
+
+    /** Lets the app run for the given time (its clock goes on with the real one), then settles. */
+    public void runFor(long millis) {
+        run(millis, millis + 20000);
+    }
+
+    private void run(long atLeastMillis, long atMostMillis) {
+        long start = System.nanoTime();
+        long quietSince = -1;
+        long jumped = 0;
+        long last = start;
+        while (true) {
+            long now = System.nanoTime();
+            long elapsed = (now - start) / 1_000_000;
+            if (elapsed > atMostMillis) {
+                return;
+            }
+            long step = Math.max(0, (now - last) / 1_000_000);
+            last = now;
+            boolean busy = false;
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (!main.isIdle()) {
+                busy = true;
+            }
+            loop(step > 0 ? Duration.ofMillis(Math.min(step, 200)) : Duration.ZERO);
+            busy |= dispatch();
+            busy |= backgroundBusy();
+            if (busy) {
+                quietSince = -1;
+            } else if (elapsed >= atLeastMillis) {
+                Duration next = main.getNextScheduledTaskTime();
+                long due = next.isZero() ? -1 : next.toMillis() - android.os.SystemClock.uptimeMillis();
+                if (due >= 0 && due <= 2000 && jumped + due <= 10000) {
+                    // Only delayed work is left: move the app's clock on to it.
+                    jumped += due;
+                    loop(Duration.ofMillis(due));
+                    quietSince = -1;
+                    continue;
+                }
+                if (quietSince < 0) {
+                    quietSince = now;
+                } else if ((now - quietSince) / 1_000_000 >= 150) {
+                    return;
+                }
+            }
+            sleep(5);
+        }
+    }
+
+    private long lastTick = -1;
+
+    /**
+     * One step of a running app: its clock moves on by the real time since the last step, the
+     * main looper runs what is due, and what the app started is started. For a host that waits
+     * for its user without stopping the app.
+     */
+    public void tick() {
+        long now = System.nanoTime();
+        long step = lastTick < 0 ? 0 : Math.min(200, (now - lastTick) / 1_000_000);
+        lastTick = now;
+        loop(Duration.ofMillis(step));
+        dispatch();
+    }
+
+    private void loop(Duration advance) {
+        try {
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (advance.isZero()) {
+                main.idle();
+            } else {
+                main.idleFor(advance);
+            }
+        } catch (RuntimeException e) {
+            crashed(e);
+        }
+    }
+
+    private void crashed(RuntimeException e) {
+        if (!keepGoing) {
+            throw e;
+        }
+        StringBuilder text = new StringBuilder("crash: " + e);
+        Throwable cause = e;
+        while (cause.getCause() != null && cause.getCause() != cause) {
+            cause = cause.getCause();
+            text.append("\n  caused by: ").append(cause);
+        }
+        StackTraceElement[] trace = cause.getStackTrace();
+        for (int i = 0; i < Math.min(8, trace.length); i++) {
+            text.append("\n    at ").append(trace[i]);
+        }
+        events.add(text.toString());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Requests in flight (the app's OkHttp client, the stand-in server) and background executors. */
+    private boolean backgroundBusy() {
+        if (server != null && server.inFlight() > 0) {
+            return true;
+        }
+        try {
+            Class<?> client = Class.forName("com.pelvara.lib.sdk.net.http.PelvaraRestClient");
+            okhttp3.OkHttpClient ok = (okhttp3.OkHttpClient) client.getMethod("getOkHttpClient").invoke(null);
+            if (ok != null && ok.dispatcher().runningCallsCount() + ok.dispatcher().queuedCallsCount() > 0) {
+                return true;
+            }
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // no REST client in this build
+        }
+        if (busy(AsyncTask.THREAD_POOL_EXECUTOR)) {
+            return true;
+        }
+        try {
+            // bolts' background pool, and its scheduler (Task.delay) with delays still to run
+            Class<?> bolts = Class.forName("bolts.BoltsExecutors");
+            for (String name : new String[]{"background", "scheduled"}) {
+                Method get = bolts.getDeclaredMethod(name);
+                get.setAccessible(true);
+                if (busy(get.invoke(null))) {
+                    return true;
+                }
+            }
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // no bolts
+        }
+        return false;
+    }
+
+    private static boolean busy(Object executor) {
+        if (executor instanceof ThreadPoolExecutor) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ the activity manager's part
+
+    /** Starts what the app asked for and ends what finished; true when anything happened. */
+    private boolean dispatch() {
+        boolean changed = false;
+        // What the new activities start in onCreate (trampolines) is started before anything is resumed.
+        while (true) {
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                started.add(next);
+            }
+            shadowOf(app).clearNextStartedActivities();
+            if (started.isEmpty()) {
+                break;
+            }
+            Collections.reverse(started);
+            for (ShadowActivity.IntentForResult request : started) {
+                changed = true;
+                Screen caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                try {
+                    launch(request.intent, caller, request.requestCode);
+                } catch (RuntimeException e) {
+                    crashed(e);
+                }
+            }
+        }
+        changed |= dispatchServices();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (screen.activity.isFinishing() || screen.activity.isDestroyed()) {
+                changed = true;
+                stack.remove(i);
+                try {
+                    destroy(screen);
+                    deliverResult(screen);
+                } catch (RuntimeException e) {
+                    crashed(e);
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            Screen top = stack.get(stack.size() - 1);
+            if (!top.resumed && !top.activity.isFinishing()) {
+                changed = true;
+                try {
+                    top.controller.restart().resume().topActivityResumed(true);
+                    top.resumed = true;
+                } catch (RuntimeException e) {
+                    crashed(e);
+                }
+            }
+        }
+        return changed;
+    }
+
+    private void launch(Intent intent, Screen caller, int requestCode) {
+        ComponentName component = resolveActivity(intent);
+        if (component == null) {
+            events.add("for another app: " + describe(intent));
+            if (caller != null && requestCode >= 0) {
+                shadowOf(caller.activity).internalCallDispatchActivityResult(null, requestCode, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            events.add("no such activity in the build: " + component.getClassName());
+            return;
+        }
+        intent.setComponent(component);
+        int flags = intent.getFlags();
+        int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            launchMode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: a standard activity
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen s : stack) {
+                s.activity.finish();
+            }
+        }
+        int existing = -1;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).activity.getClass() == cls && !stack.get(i).activity.isFinishing()) {
+                existing = i;
+                break;
+            }
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        if (existing >= 0 && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask)) {
+            for (int i = stack.size() - 1; i > existing; i--) {
+                stack.get(i).activity.finish();
+            }
+            Screen found = stack.get(existing);
+            if (singleTop || singleTask) {
+                deliverNewIntent(found, intent);
+                return;
+            }
+            found.activity.finish();
+        } else if (existing >= 0 && existing == stack.size() - 1 && singleTop) {
+            deliverNewIntent(stack.get(existing), intent);
+            return;
+        }
+        if (caller != null && caller.resumed) {
+            caller.controller.pause();
+            caller.resumed = false;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+        Screen screen = new Screen(controller, caller, requestCode);
+        stack.add(screen);
+        controller.create();
+        if (!screen.activity.isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            screen.resumed = true;
+        }
+        if (caller != null && !caller.activity.isFinishing() && stack.contains(caller)) {
+            caller.controller.saveInstanceState(new Bundle()).stop();
+        }
+    }
+
+    private void deliverNewIntent(Screen screen, Intent intent) {
+        boolean onTop = stack.get(stack.size() - 1) == screen;
+        screen.controller.newIntent(intent);
+        screen.resumed = onTop && screen.resumed;
+    }
+
+    private void destroy(Screen screen) {
+        if (screen.activity.isDestroyed()) {
+            return;
+        }
+        if (screen.resumed) {
+            screen.controller.pause();
+            screen.resumed = false;
+        }
+        screen.controller.stop().destroy();
+    }
+
+    private void deliverResult(Screen screen) {
+        if (screen.requestCode < 0 || screen.caller == null || !stack.contains(screen.caller)) {
+            return;
+        }
+        ShadowActivity finished = shadowOf(screen.activity);
+        shadowOf(screen.caller.activity).internalCallDispatchActivityResult(null, screen.requestCode,
+                finished.getResultCode(), finished.getResultIntent());
+    }
+
+    private ComponentName resolveActivity(Intent intent) {
+        String pkg = app.getPackageName();
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getPackageName().equals(pkg) ? intent.getComponent() : null;
+        }
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            return null;
+        }
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null || info.activityInfo == null || !pkg.equals(info.activityInfo.packageName)) {
+            return null;
+        }
+        return new ComponentName(pkg, info.activityInfo.name);
+    }
+
+    private boolean dispatchServices() {
+        boolean changed = false;
+        List<Intent> started = new ArrayList<>(shadowOf(app).getAllStartedServices());
+        shadowOf(app).clearStartedServices();
+        for (Intent intent : started) {
+            changed = true;
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info != null && info.serviceInfo != null) {
+                    component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+                }
+            }
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                events.add("service of another app: " + describe(intent));
+                continue;
+            }
+            try {
+                ServiceController<? extends Service> controller = services.get(component.getClassName());
+                if (controller == null) {
+                    Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+                    controller = Robolectric.buildService(cls, intent).create();
+                    services.put(component.getClassName(), controller);
+                }
+                controller.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                events.add("no such service in the build: " + component.getClassName());
+            } catch (RuntimeException e) {
+                crashed(e);
+            }
+        }
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            if (stopped.getComponent() != null) {
+                changed |= stopService(stopped.getComponent().getClassName());
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                changed |= stopService(name);
+            }
+        }
+        return changed;
+    }
+
+    private boolean stopService(String name) {
+        ServiceController<? extends Service> controller = services.remove(name);
+        if (controller == null) {
+            return false;
+        }
+        try {
+            controller.destroy();
+        } catch (RuntimeException e) {
+            crashed(e);
+        }
+        return true;
+    }
+
+    // ------------------------------------------------------------------ the system's own screens
+
+    /**
+     * The device's camera and pickers: a capture writes a picture where the intent asks
+     * (EXTRA_OUTPUT) and returns RESULT_OK; picking a picture or a file returns a file of this host.
+     * Every other intent goes on as usual (null).
+     */
+    private Instrumentation.ActivityResult answerSystemScreen(Intent intent) {
+        if (intent.getComponent() != null || resolveActivity(intent) != null) {
+            return null;
+        }
+        String action = intent.getAction();
+        try {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+                Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (output != null) {
+                    writePicture(output);
+                    return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
+                }
+                Intent data = new Intent();
+                data.putExtra("data", android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888));
+                return new Instrumentation.ActivityResult(Activity.RESULT_OK, data);
+            }
+            String type = intent.getType() == null ? "" : intent.getType();
+            Uri data = intent.getData();
+            boolean pictures = type.startsWith("image/")
+                    || data != null && data.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
+            if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_OPEN_DOCUMENT.equals(action)
+                    || Intent.ACTION_PICK.equals(action) && pictures) {
+                File file = pictures ? newPicture() : pickedFile();
+                return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            }
+        } catch (IOException e) {
+            events.add("could not answer " + describe(intent) + ": " + e);
+        }
+        return null;
+    }
+
+    private File newPicture() throws IOException {
+        File dir = new File(app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir(), "host");
+        dir.mkdirs();
+        File file = new File(dir, "picture-" + (++pictures) + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(pictureBytes());
+        }
+        return file;
+    }
+
+    private File pickedFile() throws IOException {
+        if (pickFile != null) {
+            return pickFile;
+        }
+        File dir = new File(app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir(), "host");
+        dir.mkdirs();
+        File file = new File(dir, "file-" + (++pictures) + ".txt");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write("A file picked on the host.\n".getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private void writePicture(Uri output) throws IOException {
+        OutputStream out;
+        if ("file".equals(output.getScheme())) {
+            File file = new File(output.getPath());
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            out = new FileOutputStream(file);
+        } else {
+            out = app.getContentResolver().openOutputStream(output);
+        }
+        try {
+            out.write(pictureBytes());
+        } finally {
+            out.close();
+        }
+    }
+
+    /** A small JPEG: one colour, different for each picture. */
+    private byte[] pictureBytes() throws IOException {
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Color colour = Color.getHSBColor((pictures * 0.17f) % 1f, 0.5f, 0.9f);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, 320, 240);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", bytes);
+        return bytes.toByteArray();
+    }
+
+    private final List<String> blocked = Collections.synchronizedList(new ArrayList<String>());
+    private static ProxySelector systemProxySelector;
+
+    /**
+     * This machine has no network but its own: HTTP(S) to any host other than the loopback goes to
+     * a closed local port (so it fails at once, without a name lookup), and is reported.
+     */
+    private void keepTrafficLocal() {
+        if (systemProxySelector == null) {
+            systemProxySelector = ProxySelector.getDefault();
+        }
+        final InetSocketAddress closed = InetSocketAddress.createUnresolved("127.0.0.1", closedPort());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String h = uri.getHost();
+                if (h == null || h.equals("127.0.0.1") || h.equals("localhost") || h.equals("::1") || h.equals("[::1]")) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                blocked.add(uri.getScheme() + "://" + h + (uri.getPort() > 0 ? ":" + uri.getPort() : ""));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                        new InetSocketAddress("127.0.0.1", closed.getPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    private static int closedPort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            return 9;
+        }
+    }
+
+    private void grantRequestedPermissions() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null) {
+                shadowOf(app).grantPermissions(info.requestedPermissions);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // no manifest package: nothing to grant
+        }
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder();
+        s.append(intent.getAction() == null ? "(no action)" : intent.getAction());
+        if (intent.getData() != null) {
+            s.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            s.append(" type ").append(intent.getType());
+        }
+        if (intent.getComponent() != null) {
+            s.append(' ').append(intent.getComponent().flattenToShortString());
+        }
+        return s.toString();
+    }
+
+    // ------------------------------------------------------------------ the eyes
+
+    /** The windows of the top activity (its own, then its dialogs and popups), the top one last. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        Activity top = current();
+        if (top == null) {
+            return roots;
+        }
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object wm = global.getMethod("getInstance").invoke(null);
+            String[] names = (String[]) global.getMethod("getViewRootNames").invoke(wm);
+            for (String name : names) {
+                View root = (View) global.getMethod("getRootView", String.class).invoke(wm, name);
+                if (root != null && root.getVisibility() == View.VISIBLE
+                        && (root == top.getWindow().getDecorView() || activityOf(root.getContext()) == top)) {
+                    roots.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            roots.clear();
+        }
+        if (roots.isEmpty()) {
+            roots.add(top.getWindow().getDecorView());
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && activityOf(d.getContext()) == top) {
+                    roots.add(d.getWindow().getDecorView());
+                }
+            }
+        }
+        return roots;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The screen as text: the activity, toasts and events since the last look, and its visible views. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        for (String event : takeEvents()) {
+            out.append("! ").append(event).append('\n');
+        }
+        for (String toast : takeToasts()) {
+            out.append("toast: ").append(toast).append('\n');
+        }
+        Activity top = current();
+        if (top == null) {
+            out.append("(no screen: the app shows nothing; \"launch\" starts it)\n");
+            return out.toString();
+        }
+        out.append("screen: ").append(top.getClass().getName());
+        if (top.getTitle() != null && top.getTitle().length() > 0) {
+            out.append("  title \"").append(oneLine(top.getTitle())).append('"');
+        }
+        out.append('\n');
+        if (stack.size() > 1) {
+            out.append("back stack:");
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                out.append(' ').append(stack.get(i).activity.getClass().getSimpleName());
+            }
+            out.append('\n');
+        }
+        List<View> roots = windows();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) {
+                out.append("window (dialog or popup):\n");
+            }
+            dump(roots.get(i), 1, out);
+        }
+        for (MenuItem item : menuItems()) {
+            out.append("  menu ").append(idName(item.getItemId()) == null ? "" : "#" + idName(item.getItemId()) + " ")
+                    .append('"').append(oneLine(item.getTitle())).append("\"\n");
+        }
+        return out.toString();
+    }
+
+    private void dump(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String line = describe(view);
+        if (line != null) {
+            for (int i = 0; i < depth; i++) {
+                out.append("  ");
+            }
+            out.append(line).append('\n');
+            depth++;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth, out);
+            }
+        }
+    }
+
+    /** One line for a view worth showing (an id of the app, a text, or something to touch), else null. */
+    private String describe(View view) {
+        String id = idName(view.getId());
+        boolean appId = id != null && !id.startsWith("android:");
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
+        CharSequence desc = view.getContentDescription();
+        String url = urlOf(view);
+        boolean touchable = view.hasOnClickListeners() || view.isClickable() && !(view instanceof ViewGroup && id == null)
+                || view instanceof EditText;
+        boolean hasText = text != null && text.length() > 0;
+        if (!appId && !hasText && (hint == null || hint.length() == 0) && desc == null && url == null
+                && !(touchable && id != null)) {
+            return null;
+        }
+        StringBuilder s = new StringBuilder();
+        if (id != null) {
+            s.append('#').append(id).append(' ');
+        }
+        s.append(view.getClass().getSimpleName().isEmpty() ? view.getClass().getName() : view.getClass().getSimpleName());
+        if (hasText) {
+            s.append(" \"").append(oneLine(text)).append('"');
+        }
+        if (view instanceof EditText && hint != null && hint.length() > 0) {
+            s.append(" hint \"").append(oneLine(hint)).append('"');
+        }
+        if (desc != null && desc.length() > 0) {
+            s.append(" desc \"").append(oneLine(desc)).append('"');
+        }
+        if (url != null) {
+            s.append(" url ").append(url);
+        }
+        if (view instanceof CompoundButton) {
+            s.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");
+        }
+        if (!view.isEnabled()) {
+            s.append(" [disabled]");
+        }
+        ViewParent parent = view.getParent();
+        if (parent instanceof AdapterView && !(parent instanceof Spinner)) {
+            s.append(" [row ").append(((AdapterView<?>) parent).getPositionForView(view)).append(']');
+        }
+        return s.toString();
+    }
+
+    private static String urlOf(View view) {
+        try {
+            Method getUrl = view.getClass().getMethod("getUrl");
+            Object url = getUrl.invoke(view);
+            return url == null ? null : url.toString();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private String idName(int id) {
+        if (id == View.NO_ID || id == 0) {
+            return null;
+        }
+        try {
+            Resources res = app.getResources();
+            String pkg = res.getResourcePackageName(id);
+            String name = res.getResourceEntryName(id);
+            return "android".equals(pkg) ? "android:" + name : name;
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private static String oneLine(CharSequence text) {
+        String s = text.toString().replace("\n", "\\n");
+        return s.length() > 120 ? s.substring(0, 117) + "..." : s;
+    }
+
+    private static String toastText(Toast toast) {
+        try {
+            Field field = Toast.class.getDeclaredField("mText");
+            field.setAccessible(true);
+            Object text = field.get(toast);
+            if (text != null) {
+                return text.toString();
+            }
+        } catch (ReflectiveOperationException e) {
+            // older layout of Toast
+        }
+        View view = toast.getView();
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view != null) {
+            List<View> texts = new ArrayList<>();
+            collect(view, v -> v instanceof TextView && ((TextView) v).getText().length() > 0, texts);
+            if (!texts.isEmpty()) {
+                return ((TextView) texts.get(0)).getText().toString();
+            }
+        }
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The options menu of the top activity (toolbar menus and the activity's own). */
+    private List<MenuItem> menuItems() {
+        List<MenuItem> items = new ArrayList<>();
+        Activity top = current();
+        if (top == null) {
+            return items;
+        }
+        List<View> toolbars = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, v -> v.isShown() && (v instanceof android.widget.Toolbar
+                    || v.getClass().getName().equals("android.support.v7.widget.Toolbar")), toolbars);
+        }
+        for (View toolbar : toolbars) {
+            try {
+                Menu menu = (Menu) toolbar.getClass().getMethod("getMenu").invoke(toolbar);
+                addVisible(menu, items);
+            } catch (ReflectiveOperationException e) {
+                // no menu
+            }
+        }
+        if (items.isEmpty()) {
+            addVisible(shadowOf(top).getOptionsMenu(), items);
+        }
+        return items;
+    }
+
+    private static void addVisible(Menu menu, List<MenuItem> items) {
+        if (menu == null) {
+            return;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && menu.getItem(i).getTitle() != null) {
+                items.add(menu.getItem(i));
+            }
+        }
+    }
+
+    private interface ViewTest {
+        boolean matches(View view);
+    }
+
+    private static void collect(View view, ViewTest test, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (test.matches(view)) {
+            into.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), test, into);
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ the finger
+
+    /**
+     * Finds a visible view: "#name" by its id name (a number after it picks the n-th, from 1),
+     * otherwise by its text, hint or description (the whole text first, then a part of it). The
+     * top window is searched first.
+     */
+    public View find(String target) {
+        List<View> found = findAll(target);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("not on the screen: " + target);
+        }
+        int index = indexOf(target);
+        if (index > found.size()) {
+            throw new IllegalArgumentException("only " + found.size() + " on the screen: " + target);
+        }
+        return found.get(index - 1);
+    }
+
+    /** True when the target is on the screen. */
+    public boolean shows(String target) {
+        return !findAll(target).isEmpty();
+    }
+
+    private static int indexOf(String target) {
+        String t = target.trim();
+        if (t.startsWith("#")) {
+            String[] parts = t.split("\\s+");
+            if (parts.length == 2 && parts[1].matches("\\d+")) {
+                return Integer.parseInt(parts[1]);
+            }
+        }
+        return 1;
+    }
+
+    private List<View> findAll(String target) {
+        String t = target.trim();
+        List<View> roots = windows();
+        Collections.reverse(roots);
+        List<View> found = new ArrayList<>();
+        if (t.startsWith("#")) {
+            final String name = t.substring(1).split("\\s+")[0];
+            for (View root : roots) {
+                collect(root, v -> v.isShown() && name.equals(idName(v.getId())), found);
+            }
+            return found;
+        }
+        final String text = unquote(t);
+        for (View root : roots) {
+            collect(root, v -> v.isShown() && text.equals(textOf(v)), found);
+        }
+        if (found.isEmpty()) {
+            for (View root : roots) {
+                collect(root, v -> {
+                    String s = textOf(v);
+                    return v.isShown() && s != null && s.contains(text);
+                }, found);
+            }
+        }
+        return found;
+    }
+
+    private static String textOf(View v) {
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            if (text != null && text.length() > 0) {
+                return text.toString();
+            }
+            CharSequence hint = ((TextView) v).getHint();
+            if (hint != null && hint.length() > 0) {
+                return hint.toString();
+            }
+        }
+        return v.getContentDescription() == null ? null : v.getContentDescription().toString();
+    }
+
+    static String unquote(String s) {
+        s = s.trim();
+        if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) {
+            return s.substring(1, s.length() - 1);
+        }
+        return s;
+    }
+
+    /** Taps a view (or a menu item) and settles. */
+    public void tap(String target) {
+        MenuItem item = menuItem(target);
+        if (item != null && findAll(target).isEmpty()) {
+            Activity top = current();
+            boolean done = false;
+            for (View root : windows()) {
+                List<View> toolbars = new ArrayList<>();
+                collect(root, v -> v instanceof android.widget.Toolbar
+                        || v.getClass().getName().equals("android.support.v7.widget.Toolbar"), toolbars);
+                for (View toolbar : toolbars) {
+                    try {
+                        Menu menu = (Menu) toolbar.getClass().getMethod("getMenu").invoke(toolbar);
+                        if (menu != null && menu.findItem(item.getItemId()) == item) {
+                            done = menu.performIdentifierAction(item.getItemId(), 0);
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        // not this toolbar
+                    }
+                }
+            }
+            if (!done) {
+                top.onOptionsItemSelected(item);
+            }
+            settle();
+            return;
+        }
+        View view = find(target);
+        if (!view.isEnabled()) {
+            throw new IllegalStateException("disabled: " + target);
+        }
+        click(view, false);
+        settle();
+    }
+
+    /** Long-presses a view and settles. */
+    public void longTap(String target) {
+        click(find(target), true);
+        settle();
+    }
+
+    private void click(View view, boolean longPress) {
+        View v = view;
+        while (v != null) {
+            ViewParent parent = v.getParent();
+            boolean inList = parent instanceof AdapterView && !(parent instanceof Spinner);
+            if (longPress ? v.isLongClickable() && hasLongClickListener(v) : v.hasOnClickListeners()
+                    || v.isClickable() && !inList) {
+                if (longPress) {
+                    v.performLongClick();
+                } else {
+                    v.performClick();
+                }
+                return;
+            }
+            if (inList) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                long id = list.getItemIdAtPosition(position);
+                if (longPress) {
+                    if (list.getOnItemLongClickListener() != null) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
+                    }
+                } else {
+                    list.performItemClick(v, position, id);
+                }
+                return;
+            }
+            v = parent instanceof View ? (View) parent : null;
+        }
+        if (longPress) {
+            view.performLongClick();
+        } else {
+            view.performClick();
+        }
+    }
+
+    private static boolean hasLongClickListener(View v) {
+        try {
+            Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(v);
+            if (listeners == null) {
+                return false;
+            }
+            Field longClick = listeners.getClass().getDeclaredField("mOnLongClickListener");
+            longClick.setAccessible(true);
+            return longClick.get(listeners) != null;
+        } catch (ReflectiveOperationException e) {
+            return true;
+        }
+    }
+
+    private MenuItem menuItem(String target) {
+        String t = target.trim();
+        for (MenuItem item : menuItems()) {
+            if (t.startsWith("#") ? t.substring(1).equals(idName(item.getItemId()))
+                    : unquote(t).equals(String.valueOf(item.getTitle()))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Types into a field (replacing its text, as selecting all and typing does) and settles. */
+    public void type(String target, String text) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("not a field: " + target);
+        }
+        EditText field = (EditText) view;
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(field.getText().length());
+        settle();
+    }
+
+    /** Presses the keyboard's action key (done, search, go...) in a field and settles. */
+    public void submit(String target) {
+        View view = find(target);
+        if (!(view instanceof TextView)) {
+            throw new IllegalArgumentException("not a field: " + target);
+        }
+        TextView field = (TextView) view;
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE
+                ? EditorInfo.IME_ACTION_DONE : action);
+        settle();
+    }
+
+    /** Scrolls a list or a scroll view ("down", "up", "left" or "right") by most of its size, then settles. */
+    public void scroll(String target, String direction) {
+        View view = target == null || target.isEmpty() ? firstScrollable() : find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to scroll");
+        }
+        View scrollable = view;
+        while (scrollable != null && !isScrollable(scrollable)) {
+            scrollable = scrollable.getParent() instanceof View ? (View) scrollable.getParent() : null;
+        }
+        if (scrollable == null) {
+            throw new IllegalArgumentException("not in a list or a scroll view: " + target);
+        }
+        boolean back = "up".equals(direction) || "left".equals(direction);
+        boolean sideways = "left".equals(direction) || "right".equals(direction);
+        int by = (int) ((sideways ? scrollable.getWidth() : scrollable.getHeight()) * 0.8f) * (back ? -1 : 1);
+        if (isPager(scrollable)) {
+            try {
+                Method get = scrollable.getClass().getMethod("getCurrentItem");
+                Method set = scrollable.getClass().getMethod("setCurrentItem", int.class);
+                set.invoke(scrollable, (Integer) get.invoke(scrollable) + (back ? -1 : 1));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (scrollable instanceof AbsListView) {
+            ((AbsListView) scrollable).scrollListBy(by);
+        } else if (sideways) {
+            scrollable.scrollBy(by, 0);
+        } else {
+            scrollable.scrollBy(0, by);
+        }
+        settle();
+    }
+
+    private View firstScrollable() {
+        List<View> found = new ArrayList<>();
+        List<View> roots = windows();
+        Collections.reverse(roots);
+        for (View root : roots) {
+            collect(root, v -> v.isShown() && isScrollable(v), found);
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static boolean isScrollable(View v) {
+        return v instanceof AbsListView || v instanceof ScrollView || v instanceof HorizontalScrollView || isPager(v)
+                || v.getClass().getName().equals("android.support.v7.widget.RecyclerView")
+                || v.getClass().getName().equals("android.support.v4.widget.NestedScrollView")
+                || superNamed(v.getClass(), "android.support.v7.widget.RecyclerView")
+                || superNamed(v.getClass(), "android.support.v4.widget.NestedScrollView");
+    }
+
+    private static boolean isPager(View v) {
+        return superNamed(v.getClass(), "android.support.v4.view.ViewPager");
+    }
+
+    private static boolean superNamed(Class<?> c, String name) {
+        for (; c != null; c = c.getSuperclass()) {
+            if (c.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The back key: closes a dialog or popup if one shows, else goes to the top activity; then settles. */
+    public void back() {
+        List<View> roots = windows();
+        if (roots.size() > 1) {
+            View top = roots.get(roots.size() - 1);
+            KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+            boolean handled = top.dispatchKeyEvent(down) | top.dispatchKeyEvent(up);
+            if (!handled) {
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView() == top) {
+                        d.onBackPressed();
+                    }
+                }
+            }
+            settle();
+            return;
+        }
+        Activity activity = current();
+        if (activity == null) {
+            return;
+        }
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        handled |= activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        if (!handled && !activity.isFinishing()) {
+            activity.onBackPressed();
+        }
+        settle();
+    }
+}

@@ -1,0 +1,212 @@
+package com.pelvara.host;
+
+import android.app.Activity;
+
+import com.pelvara.host.server.StandInServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The typed commands of the start command, read line by line from standard input. The app keeps
+ * running while the host waits for a line.
+ */
+public class HostCommands {
+
+    static final String HELP = String.join("\n",
+            "show                     the screen: activity, toasts, visible views (#id Class \"text\")",
+            "tap TARGET               tap a view: #id (a number after it picks the n-th) or its text",
+            "longtap TARGET           press and hold a view",
+            "type TARGET TEXT         type into a field: #id, \"text or hint\" in quotes, or one word",
+            "submit TARGET            press the keyboard's action key (done, search) in a field",
+            "scroll [TARGET] [down|up|left|right]   scroll a list, a scroll view or a pager",
+            "back                     the back key",
+            "open URI                 open a link (qywzk://...) with ACTION_VIEW",
+            "launch                   start the app from its launcher",
+            "wait [MS]                let the app run until it is quiet, or for MS milliseconds",
+            "file PATH                the file a \"pick a file\" screen hands back next",
+            "server [PATH]            what the stand-in server holds at PATH and the requests it got",
+            "help                     this list",
+            "quit                     stop the app, the server and the broker");
+
+    private static final String END = "\u0000end";
+
+    private final AppHost host;
+    private final PrintStream out;
+    private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+
+    public HostCommands(AppHost host, PrintStream out) {
+        this.host = host;
+        this.out = out;
+    }
+
+    /** Reads commands from standard input until "quit" or its end. */
+    public void run() throws InterruptedException {
+        Thread reader = new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    lines.put(line);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the end of the input
+            } finally {
+                lines.add(END);
+            }
+        }, "host-stdin");
+        reader.setDaemon(true);
+        reader.start();
+        prompt();
+        while (true) {
+            String line = lines.poll(20, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                host.tick();
+                continue;
+            }
+            if (line == END || !execute(line.trim())) {
+                return;
+            }
+            prompt();
+        }
+    }
+
+    private void prompt() {
+        out.print("> ");
+        out.flush();
+    }
+
+    /** Runs one command; false when the session ends. */
+    public boolean execute(String line) {
+        if (line.isEmpty() || line.startsWith("//")) {
+            return true;
+        }
+        String[] split = line.split("\\s+", 2);
+        String command = split[0].toLowerCase();
+        String rest = split.length > 1 ? split[1].trim() : "";
+        Activity before = host.current();
+        try {
+            switch (command) {
+                case "show":
+                    host.settle();
+                    out.print(host.screen());
+                    return true;
+                case "tap":
+                    host.tap(rest);
+                    break;
+                case "longtap":
+                    host.longTap(rest);
+                    break;
+                case "type": {
+                    String[] target = splitTarget(rest);
+                    host.type(target[0], target[1]);
+                    break;
+                }
+                case "submit":
+                    host.submit(rest);
+                    break;
+                case "scroll": {
+                    String direction = "down";
+                    String target = rest;
+                    String[] words = rest.split("\\s+");
+                    String last = words[words.length - 1];
+                    if (last.matches("down|up|left|right")) {
+                        direction = last;
+                        target = rest.substring(0, rest.length() - last.length()).trim();
+                    }
+                    host.scroll(target, direction);
+                    break;
+                }
+                case "back":
+                    host.back();
+                    break;
+                case "open":
+                    host.openLink(rest);
+                    break;
+                case "launch":
+                    host.launch();
+                    break;
+                case "wait":
+                    if (rest.isEmpty()) {
+                        host.settle();
+                    } else {
+                        host.runFor(Long.parseLong(rest));
+                    }
+                    break;
+                case "file":
+                    host.setPickFile(rest.isEmpty() ? null : new File(rest).getAbsoluteFile());
+                    break;
+                case "server":
+                    printServer(rest);
+                    return true;
+                case "help":
+                    out.println(HELP);
+                    return true;
+                case "quit":
+                case "exit":
+                    return false;
+                default:
+                    out.println("error: unknown command \"" + command + "\" (help lists them)");
+                    return true;
+            }
+        } catch (RuntimeException e) {
+            out.println("error: " + e.getMessage());
+            return true;
+        }
+        report(before);
+        return true;
+    }
+
+    /** After an action: "ok", the new screen's name if it changed, and what was shown in passing. */
+    private void report(Activity before) {
+        for (String event : host.takeEvents()) {
+            out.println("! " + event);
+        }
+        for (String toast : host.takeToasts()) {
+            out.println("toast: " + toast);
+        }
+        Activity now = host.current();
+        if (now != before) {
+            out.println("ok -> " + (now == null ? "(no screen)" : now.getClass().getName()));
+        } else {
+            out.println("ok");
+        }
+    }
+
+    private void printServer(String path) {
+        StandInServer server = host.server;
+        if (path.isEmpty()) {
+            out.println("server " + server.url() + "  broker " + host.broker.uri());
+            out.println("paths: " + server.paths());
+            List<StandInServer.Request> requests = server.requests();
+            for (int i = Math.max(0, requests.size() - 20); i < requests.size(); i++) {
+                out.println("  " + requests.get(i));
+            }
+            return;
+        }
+        out.println("holds: " + server.get(path));
+        for (StandInServer.Request request : server.received(path)) {
+            out.println("  " + request);
+        }
+    }
+
+    /** "#id text", "\"quoted target\" text" or "word text" into the target and the text. */
+    static String[] splitTarget(String rest) {
+        if (rest.startsWith("\"")) {
+            int close = rest.indexOf('"', 1);
+            if (close > 0) {
+                return new String[]{rest.substring(0, close + 1), rest.substring(close + 1).trim()};
+            }
+        }
+        String[] parts = rest.split("\\s+", 2);
+        return new String[]{parts[0], parts.length > 1 ? parts[1] : ""};
+    }
+}

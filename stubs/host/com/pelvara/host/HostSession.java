@@ -1,0 +1,31 @@
+package com.pelvara.host;
+
+import com.pelvara.host.server.Servers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start command's session inside Robolectric: the Application built from the manifest, the
+ * app pointed at the stand-in server, the launcher started, then the typed commands.
+ * StartCommand runs it; it is no test of its own.
+ */
+@RunWith(HostRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HostSession {
+
+    @Test
+    public void session() throws Exception {
+        AppHost host = new AppHost(Servers.server(), Servers.broker());
+        host.keepGoing(true);
+        host.pointAppAtServer();
+        HostCommands commands = new HostCommands(host, System.out);
+        commands.execute("launch");
+        try {
+            commands.run();
+        } finally {
+            host.close();
+        }
+    }
+}

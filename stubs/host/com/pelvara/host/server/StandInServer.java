@@ -1,0 +1,688 @@
+package com.pelvara.host.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the app's backend on 127.0.0.1: it keeps what the app sends per path and serves it
+ * back in the app's envelope ({"status":"0","message":"","data":...}; lists as {"total","items"}).
+ *
+ * <p>Rules (the same for every path; no path has an answer of its own):
+ * <ul>
+ * <li>A path holds nothing, a collection of records (each with an "id") or a single resource.</li>
+ * <li>POST stores the JSON body (or the form fields) as a new record of the path's collection, with
+ * a new id unless the body has one, and answers the record. POST to a single resource merges the
+ * body into it.</li>
+ * <li>GET answers the collection ({"total","items"}, or a plain array when the path was seeded with
+ * one; "offset" and "limit" query parameters page it), the record {@code path/ID}, or the single
+ * resource. A path that holds nothing is an empty collection; a missing record of a collection is
+ * "not found".</li>
+ * <li>PUT {@code path/ID} merges the body into that record (or creates it); PUT to any other path
+ * sets that path's resource.</li>
+ * <li>DELETE {@code path/ID} removes the record (a body with an "id" names the record too); DELETE
+ * of a path removes what it holds.</li>
+ * <li>Seeded "match" records answer requests instead: a request to such a path is answered by the
+ * first record that holds every field of the body (for GET, of the query), less those fields;
+ * when none does, the answer is an error and nothing is stored. This is how an account logs in.</li>
+ * </ul>
+ * Seed file: {"paths": {path: value}, "match": {path: [records]}}. Strings may name
+ * {@code {{http}}} (this server's base URL, "http://127.0.0.1:PORT/"), {@code {{origin}}} (the
+ * same without the trailing slash) and {@code {{mqtt}}} (the broker's URI) or other variables set
+ * with {@link #setVariable}. Every request is kept for inspection.
+ */
+public class StandInServer {
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static final int KEPT_REQUESTS_PER_PATH = 200;
+
+    /** A request as the server received it. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final String contentType;
+        /** The body as JSON text (form fields become an object); null when there was none. */
+        public final String body;
+
+        Request(String method, String path, Map<String, String> query, String contentType, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (query.isEmpty() ? "" : " " + query) + (body == null ? "" : " " + body);
+        }
+    }
+
+    private final Object lock = new Object();
+    private final Map<String, JsonElement> resources = new LinkedHashMap<>();
+    private final Map<String, Map<String, JsonObject>> collections = new LinkedHashMap<>();
+    private final Map<String, Boolean> plainArrays = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> matches = new LinkedHashMap<>();
+    private final Map<String, List<Request>> received = new LinkedHashMap<>();
+    private final List<Request> log = new ArrayList<>();
+    private final Map<String, String> variables = new LinkedHashMap<>();
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private long nextId = 1000;
+
+    private final int requestedPort;
+    private HttpServer http;
+    private ExecutorService executor;
+
+    public StandInServer(int port) {
+        this.requestedPort = port;
+    }
+
+    public void start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::handle);
+        http.start();
+        setVariable("http", url());
+        setVariable("origin", "http://127.0.0.1:" + port());
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+            executor.shutdownNow();
+            http = null;
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base URL the app is given, with a trailing slash. */
+    public String url() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** Requests being answered right now. */
+    public int inFlight() {
+        return inFlight.get();
+    }
+
+    public void setVariable(String name, String value) {
+        synchronized (lock) {
+            variables.put(name, value);
+        }
+    }
+
+    // ------------------------------------------------------------------ seeding
+
+    public void seedFile(File file) throws IOException {
+        seed(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Adds a seed: {"paths": {path: value}, "match": {path: [records]}}. */
+    public void seed(String json) {
+        JsonObject seed = parse(substitute(json)).getAsJsonObject();
+        synchronized (lock) {
+            JsonObject paths = seed.has("paths") ? seed.getAsJsonObject("paths") : new JsonObject();
+            for (Map.Entry<String, JsonElement> e : paths.entrySet()) {
+                setLocked(normalize(e.getKey()), e.getValue());
+            }
+            JsonObject match = seed.has("match") ? seed.getAsJsonObject("match") : new JsonObject();
+            for (Map.Entry<String, JsonElement> e : match.entrySet()) {
+                List<JsonObject> records = matches.computeIfAbsent(normalize(e.getKey()), k -> new ArrayList<>());
+                JsonElement value = e.getValue();
+                if (value.isJsonArray()) {
+                    for (JsonElement record : value.getAsJsonArray()) {
+                        records.add(record.getAsJsonObject());
+                    }
+                } else {
+                    records.add(value.getAsJsonObject());
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets what a path holds: an array is a collection served as an array, an object with "items"
+     * a collection served as {"total","items"}, anything else a single resource.
+     */
+    public void set(String path, String json) {
+        synchronized (lock) {
+            setLocked(normalize(path), parse(substitute(json)));
+        }
+    }
+
+    /** Adds a record to a path's collection and returns its id. */
+    public String add(String path, String json) {
+        synchronized (lock) {
+            return idOf(addLocked(normalize(path), parse(substitute(json)).getAsJsonObject()));
+        }
+    }
+
+    /** Forgets everything stored and received (variables stay). */
+    public void clear() {
+        synchronized (lock) {
+            resources.clear();
+            collections.clear();
+            plainArrays.clear();
+            matches.clear();
+            received.clear();
+            log.clear();
+        }
+    }
+
+    // ------------------------------------------------------------------ inspection
+
+    /** What a GET of the path would answer as data (JSON text). */
+    public String get(String path) {
+        synchronized (lock) {
+            Answer answer = getLocked(normalize(path), Collections.<String, String>emptyMap());
+            return answer.data == null ? null : GSON.toJson(answer.data);
+        }
+    }
+
+    /** The requests received for a path, oldest first. */
+    public List<Request> received(String path) {
+        synchronized (lock) {
+            List<Request> list = received.get(normalize(path));
+            return list == null ? new ArrayList<Request>() : new ArrayList<>(list);
+        }
+    }
+
+    /** The body of the last request with a body received for a path, or null. */
+    public String lastBody(String path) {
+        List<Request> list = received(path);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).body != null) {
+                return list.get(i).body;
+            }
+        }
+        return null;
+    }
+
+    /** Every request received, oldest first. */
+    public List<Request> requests() {
+        synchronized (lock) {
+            return new ArrayList<>(log);
+        }
+    }
+
+    /** The paths that hold something, in the order they were first written. */
+    public List<String> paths() {
+        synchronized (lock) {
+            List<String> paths = new ArrayList<>(collections.keySet());
+            for (String p : resources.keySet()) {
+                if (!paths.contains(p)) {
+                    paths.add(p);
+                }
+            }
+            return paths;
+        }
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private static class Answer {
+        final int httpCode;
+        final String status;
+        final String message;
+        final JsonElement data;
+
+        Answer(int httpCode, String status, String message, JsonElement data) {
+            this.httpCode = httpCode;
+            this.status = status;
+            this.message = message;
+            this.data = data;
+        }
+
+        static Answer ok(JsonElement data) {
+            return new Answer(200, "0", "", data);
+        }
+
+        static Answer error(int httpCode, String message) {
+            return new Answer(httpCode, "1", message, null);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            String method = exchange.getRequestMethod().toUpperCase();
+            String path = normalize(exchange.getRequestURI().getRawPath());
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] raw = readAll(exchange.getRequestBody());
+            Answer answer;
+            JsonElement body;
+            try {
+                body = parseBody(contentType, raw);
+            } catch (JsonParseException e) {
+                body = null;
+            }
+            synchronized (lock) {
+                Request request = new Request(method, path, query, contentType, body == null ? null : GSON.toJson(body));
+                List<Request> list = received.computeIfAbsent(path, k -> new ArrayList<>());
+                list.add(request);
+                if (list.size() > KEPT_REQUESTS_PER_PATH) {
+                    list.remove(0);
+                }
+                log.add(request);
+                if (log.size() > KEPT_REQUESTS_PER_PATH * 10) {
+                    log.remove(0);
+                }
+                answer = answerLocked(method, path, query, body);
+            }
+            JsonObject envelope = new JsonObject();
+            envelope.addProperty("status", answer.status);
+            envelope.addProperty("message", answer.message);
+            if (answer.data != null) {
+                envelope.add("data", answer.data);
+            }
+            byte[] out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(answer.httpCode, out.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
+        } finally {
+            exchange.close();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private Answer answerLocked(String method, String path, Map<String, String> query, JsonElement body) {
+        List<JsonObject> records = matches.get(path);
+        if (records != null) {
+            JsonElement asked = "GET".equals(method) || "DELETE".equals(method) && body == null
+                    ? toObject(query) : body;
+            return matchLocked(records, asked);
+        }
+        switch (method) {
+            case "GET":
+                return getLocked(path, query);
+            case "POST":
+                return postLocked(path, body);
+            case "PUT":
+            case "PATCH":
+                return putLocked(path, body);
+            case "DELETE":
+                return deleteLocked(path, body);
+            default:
+                return Answer.error(405, "method not allowed: " + method);
+        }
+    }
+
+    private Answer matchLocked(List<JsonObject> records, JsonElement asked) {
+        JsonObject fields = asked != null && asked.isJsonObject() ? asked.getAsJsonObject() : new JsonObject();
+        for (JsonObject record : records) {
+            boolean holds = true;
+            for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
+                if (!record.has(e.getKey()) || !sameValue(record.get(e.getKey()), e.getValue())) {
+                    holds = false;
+                    break;
+                }
+            }
+            if (holds) {
+                JsonObject answer = record.deepCopy();
+                for (String key : fields.keySet()) {
+                    answer.remove(key);
+                }
+                return Answer.ok(answer);
+            }
+        }
+        return Answer.error(200, "没有匹配的记录");
+    }
+
+    private Answer getLocked(String path, Map<String, String> query) {
+        if (collections.containsKey(path)) {
+            return Answer.ok(listLocked(path, query));
+        }
+        if (resources.containsKey(path)) {
+            return Answer.ok(resources.get(path));
+        }
+        String parent = parentOf(path);
+        if (parent != null && collections.containsKey(parent)) {
+            JsonObject record = collections.get(parent).get(lastSegment(path));
+            return record != null ? Answer.ok(record) : Answer.error(404, "记录不存在: " + path);
+        }
+        return Answer.ok(listLocked(path, query));
+    }
+
+    private JsonElement listLocked(String path, Map<String, String> query) {
+        Map<String, JsonObject> records = collections.get(path);
+        List<JsonObject> all = records == null ? new ArrayList<JsonObject>() : new ArrayList<>(records.values());
+        int offset = Math.max(0, toInt(query.get("offset"), 0));
+        int limit = toInt(query.get("limit"), -1);
+        JsonArray items = new JsonArray();
+        for (int i = offset; i < all.size() && (limit < 0 || i < offset + limit); i++) {
+            items.add(all.get(i));
+        }
+        if (Boolean.TRUE.equals(plainArrays.get(path))) {
+            return items;
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("total", all.size());
+        page.add("items", items);
+        return page;
+    }
+
+    private Answer postLocked(String path, JsonElement body) {
+        if (body == null || !body.isJsonObject()) {
+            // Nothing to keep as a record: the request itself stays inspectable.
+            return Answer.ok(body == null ? new JsonObject() : body);
+        }
+        if (resources.containsKey(path) && resources.get(path).isJsonObject()) {
+            JsonObject resource = resources.get(path).getAsJsonObject();
+            merge(resource, body.getAsJsonObject());
+            return Answer.ok(resource);
+        }
+        return Answer.ok(addLocked(path, body.getAsJsonObject().deepCopy()));
+    }
+
+    private Answer putLocked(String path, JsonElement body) {
+        String parent = parentOf(path);
+        if (parent != null && collections.containsKey(parent) && body != null && body.isJsonObject()) {
+            Map<String, JsonObject> records = collections.get(parent);
+            String id = lastSegment(path);
+            JsonObject record = records.get(id);
+            if (record == null) {
+                record = new JsonObject();
+                record.add("id", idValue(id));
+                records.put(id, record);
+            }
+            merge(record, body.getAsJsonObject());
+            record.add("id", idValue(id));
+            return Answer.ok(record);
+        }
+        JsonElement value = body == null ? new JsonObject() : body.deepCopy();
+        collections.remove(path);
+        plainArrays.remove(path);
+        resources.put(path, value);
+        return Answer.ok(value);
+    }
+
+    private Answer deleteLocked(String path, JsonElement body) {
+        if (collections.containsKey(path) && body != null && body.isJsonObject() && body.getAsJsonObject().has("id")) {
+            JsonObject removed = collections.get(path).remove(asString(body.getAsJsonObject().get("id")));
+            return removed != null ? Answer.ok(removed) : Answer.error(404, "记录不存在: " + path);
+        }
+        String parent = parentOf(path);
+        if (!collections.containsKey(path) && !resources.containsKey(path)
+                && parent != null && collections.containsKey(parent)) {
+            JsonObject removed = collections.get(parent).remove(lastSegment(path));
+            return removed != null ? Answer.ok(removed) : Answer.error(404, "记录不存在: " + path);
+        }
+        collections.remove(path);
+        plainArrays.remove(path);
+        resources.remove(path);
+        return Answer.ok(new JsonObject());
+    }
+
+    private void setLocked(String path, JsonElement value) {
+        collections.remove(path);
+        plainArrays.remove(path);
+        resources.remove(path);
+        if (value.isJsonArray()) {
+            plainArrays.put(path, true);
+            collections.put(path, new LinkedHashMap<String, JsonObject>());
+            for (JsonElement record : value.getAsJsonArray()) {
+                addLocked(path, record.getAsJsonObject());
+            }
+        } else if (value.isJsonObject() && value.getAsJsonObject().has("items")
+                && value.getAsJsonObject().get("items").isJsonArray()) {
+            collections.put(path, new LinkedHashMap<String, JsonObject>());
+            for (JsonElement record : value.getAsJsonObject().getAsJsonArray("items")) {
+                addLocked(path, record.getAsJsonObject());
+            }
+        } else {
+            resources.put(path, value);
+        }
+    }
+
+    private JsonObject addLocked(String path, JsonObject record) {
+        Map<String, JsonObject> records = collections.computeIfAbsent(path, k -> new LinkedHashMap<>());
+        resources.remove(path);
+        String id = record.has("id") && !record.get("id").isJsonNull() ? asString(record.get("id")) : "";
+        if (id.isEmpty()) {
+            long next;
+            do {
+                next = nextId++;
+            } while (records.containsKey(String.valueOf(next)));
+            id = String.valueOf(next);
+            record.addProperty("id", next);
+        }
+        records.put(id, record);
+        return record;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private String substitute(String text) {
+        synchronized (lock) {
+            for (Map.Entry<String, String> v : variables.entrySet()) {
+                text = text.replace("{{" + v.getKey() + "}}", v.getValue());
+            }
+        }
+        return text;
+    }
+
+    static String normalize(String path) {
+        if (path == null) {
+            return "";
+        }
+        int q = path.indexOf('?');
+        if (q >= 0) {
+            path = path.substring(0, q);
+        }
+        try {
+            path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        } catch (IOException | IllegalArgumentException e) {
+            // kept as it came
+        }
+        path = path.replaceAll("/+", "/");
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        if (path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
+        }
+        return path;
+    }
+
+    private static String parentOf(String path) {
+        int slash = path.lastIndexOf('/');
+        return slash > 0 ? path.substring(0, slash) : null;
+    }
+
+    private static String lastSegment(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    private static String idOf(JsonObject record) {
+        return asString(record.get("id"));
+    }
+
+    private static JsonElement idValue(String id) {
+        return id.matches("-?\\d{1,18}") ? new JsonPrimitive(Long.parseLong(id)) : new JsonPrimitive(id);
+    }
+
+    private static String asString(JsonElement e) {
+        if (e == null || e.isJsonNull()) {
+            return "";
+        }
+        if (e.isJsonPrimitive()) {
+            JsonPrimitive p = e.getAsJsonPrimitive();
+            if (p.isNumber()) {
+                double d = p.getAsDouble();
+                if (d == Math.rint(d) && Math.abs(d) < 1e15) {
+                    return String.valueOf((long) d);
+                }
+            }
+            return p.getAsString();
+        }
+        return e.toString();
+    }
+
+    private static boolean sameValue(JsonElement a, JsonElement b) {
+        if (a.isJsonPrimitive() && b.isJsonPrimitive()) {
+            return asString(a).equals(asString(b));
+        }
+        return a.equals(b);
+    }
+
+    private static void merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            into.add(e.getKey(), e.getValue().deepCopy());
+        }
+    }
+
+    private static int toInt(String s, int fallback) {
+        try {
+            return s == null ? fallback : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static JsonElement parse(String json) {
+        return new JsonParser().parse(json);
+    }
+
+    private static JsonObject toObject(Map<String, String> fields) {
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            o.addProperty(e.getKey(), e.getValue());
+        }
+        return o;
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(decode(key), decode(value));
+        }
+        return query;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (IOException | IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** JSON as it is; form fields as an object of strings; multipart fields too, files as their name and size. */
+    private static JsonElement parseBody(String contentType, byte[] raw) {
+        if (raw.length == 0) {
+            return null;
+        }
+        String type = contentType == null ? "" : contentType.toLowerCase();
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            return toObject(parseQuery(new String(raw, StandardCharsets.UTF_8)));
+        }
+        if (type.startsWith("multipart/")) {
+            return parseMultipart(contentType, raw);
+        }
+        String text = new String(raw, StandardCharsets.UTF_8).trim();
+        if (text.isEmpty()) {
+            return null;
+        }
+        try {
+            return parse(text);
+        } catch (JsonParseException e) {
+            return new JsonPrimitive(text);
+        }
+    }
+
+    private static JsonElement parseMultipart(String contentType, byte[] raw) {
+        JsonObject fields = new JsonObject();
+        int b = contentType.indexOf("boundary=");
+        if (b < 0) {
+            return fields;
+        }
+        String boundary = "--" + contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            String name = headerParam(headers, "name");
+            if (name == null) {
+                continue;
+            }
+            String filename = headerParam(headers, "filename");
+            if (filename != null) {
+                JsonObject file = new JsonObject();
+                file.addProperty("filename", filename);
+                file.addProperty("size", content.length());
+                fields.add(name, file);
+            } else {
+                fields.addProperty(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+
+    private static String headerParam(String headers, String param) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + param + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+}
