@@ -10,27 +10,27 @@ import com.pelvara.lib.statistic.StatisticFacade;
 public class FeatureFlags {
 
     public boolean onFileClick() {
-        StatisticFacade.onEvent("");
+        StatisticFacade.trackEvent("");
         return false;
     }
 
     public boolean onImageClick() {
-        StatisticFacade.onEvent("");
+        StatisticFacade.trackEvent("");
         return false;
     }
 
     public boolean onAtClick() {
-        StatisticFacade.onEvent("");
+        StatisticFacade.trackEvent("");
         return false;
     }
 
     public boolean onVoteClick() {
-        StatisticFacade.onEvent("");
+        StatisticFacade.trackEvent("");
         return false;
     }
 
     public boolean onReceiptClick() {
-        StatisticFacade.onEvent("");
+        StatisticFacade.trackEvent("");
         return false;
     }
 }

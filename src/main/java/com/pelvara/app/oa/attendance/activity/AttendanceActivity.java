@@ -39,7 +39,7 @@ import com.pelvara.app.oa.attendance.reminder.AttendanceChecker;
 import com.pelvara.app.oa.attendance.reminder.AttendanceLogger;
 import com.pelvara.app.oa.attendance.reminder.AttendanceMapController;
 import com.pelvara.app.oa.core.WbgApplicationLike;
-import com.pelvara.app.oa.core.database.AppDbHelper;
+import com.pelvara.app.oa.core.database.MainDbHelper;
 import com.pelvara.app.oa.core.dialog.AttendanceInfoDialog;
 import com.pelvara.app.oa.core.dialog.LocationFailedDialog;
 import com.pelvara.app.oa.core.dialog.MapChooserDialog;
@@ -196,7 +196,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         super.onCreate(savedInstanceState);
         Account.reInit();
         ServerEnv.reloadEnv();
-        AppDbHelper.getInstance();
+        MainDbHelper.getInstance();
         setContentView(R.layout.attendence_activity);
         ButterKnife.bind(this);
         initViews(savedInstanceState);
@@ -540,7 +540,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         if (mapSwitchDialog == null) {
             mapSwitchDialog = new MapChooserDialog(this, this);
         }
-        mapSwitchDialog.setSelectedFlag(mCurrentMapFlag);
+        mapSwitchDialog.setMapType(mCurrentMapFlag);
         if (!isFinishing()) {
             mapSwitchDialog.show();
         }

@@ -61,14 +61,14 @@ public abstract class ARADetailActivity extends DetailActivity {
 
         // When scrolling settles, onScrollIdle handles a pending scroll only if no target position
         // is set; once a position exists, the pending flag is cleared instead.
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (pendingScroll && scrollPosition < 0) {
-                        onScrollIdle();
-                    } else if (scrollPosition >= 0) {
-                        pendingScroll = false;
+                    if (scrollToAttachments && scrollOffset < 0) {
+                        scrollToAttachments();
+                    } else if (scrollOffset >= 0) {
+                        scrollToAttachments = false;
                     }
                 }
             }
@@ -77,7 +77,7 @@ public abstract class ARADetailActivity extends DetailActivity {
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 // Recomputed on every scroll so the count badge follows the attachment list
                 // position.
-                setAttachCountViewVisible(getAttachCountVisibility(getViewYLocationOnScreen(attachmentContainer.getAttachmentListView())));
+                setAttachCountViewVisible(getAttachCountVisibility(getViewYLocationOnScreen(attachmentContainer2.getFileListView())));
             }
         });
 
@@ -86,16 +86,16 @@ public abstract class ARADetailActivity extends DetailActivity {
         AppHelper.runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {//延迟展示
-                setAttachCountViewVisible(getAttachCountVisibility(getViewYLocationOnScreen(attachmentContainer.getAttachmentListView())));
+                setAttachCountViewVisible(getAttachCountVisibility(getViewYLocationOnScreen(attachmentContainer2.getFileListView())));
             }
         }, 1000L);
     }
 
     @Override
-    protected View createHeaderView() {
-        // Must run before onCreate uses attachmentContainer, because the container is created
+    protected View createContentView() {
+        // Must run before onCreate uses attachmentContainer2, because the container is created
         // here.
-        View view = inflater.inflate(R.layout.layout_report_detail_header, null);
+        View view = layoutInflater.inflate(R.layout.layout_report_detail_header, null);
         hideInfoLayout = view.findViewById(R.id.layout_hide_info);
         moreInfoLayout = view.findViewById(R.id.layout_more_info);
         workTitleView = (TextView) view.findViewById(R.id.textview_work_title);
@@ -133,16 +133,16 @@ public abstract class ARADetailActivity extends DetailActivity {
         });
 
         //附件信息
-        attachmentContainer = new AttachmentContainer(this, false);
+        attachmentContainer2 = new AttachmentContainer(this, false);
         attachmentContainerLayout = (LinearLayout) view.findViewById(R.id.attachment_container);
-        attachmentContainerLayout.addView(attachmentContainer.getView());
+        attachmentContainerLayout.addView(attachmentContainer2.getLayout());
 
         //添加关联模板
         EModel eModel = new EModel();
         eModel.setName(getString(R.string.associate));
-        // Shares associateData with the parent screen; setEditable(false) makes the associations
+        // Shares associateManager with the parent screen; setEditable(false) makes the associations
         // read-only.
-        templateView = new AssociateTemplate(eModel, associateData);
+        templateView = new AssociateTemplate(eModel, associateManager);
         templateView.setEditable(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 10 dp gap between the attachments and the association block.
@@ -194,8 +194,8 @@ public abstract class ARADetailActivity extends DetailActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1000 returning OK reloads both the detail and the stream.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            refreshDetail();
-            refreshStream();
+            invokeOnStartHook();
+            loadComments();
         }
     }
 
@@ -203,8 +203,8 @@ public abstract class ARADetailActivity extends DetailActivity {
         // Visible when the list top is below the bottom bar, or its bottom is above the title bar
         // plus status bar. For example, with a 1920 px screen and a 150 px bar, any y above 1770
         // counts.
-        if (locationY > AndroidUtils.getScreenHeight((Context) this) - bottomBar.getHeight() || attachmentContainer.getAttachmentListView() != null && (locationY + attachmentContainer.getAttachmentListView().getHeight()) < titleBar.getHeight() + AndroidUtils.getStatusBarHeight((Context) this)) {
-            String attachCountText = attachCountView.getText().toString().trim();
+        if (locationY > AndroidUtils.getScreenHeight((Context) this) - bottomLayoutView.getHeight() || attachmentContainer2.getFileListView() != null && (locationY + attachmentContainer2.getFileListView().getHeight()) < appBarLayout.getHeight() + AndroidUtils.getStatusBarHeight((Context) this)) {
+            String attachCountText = attachmentCountView.getText().toString().trim();
             // Shown only when the badge text is a positive whole number, so empty or "0" keeps it
             // hidden.
             if (!TextUtils.isEmpty(attachCountText) && TextUtils.isDigitsOnly(attachCountText) && StringUtils.toInt(attachCountText) > 0) {

@@ -219,7 +219,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
         // releases the relevance handler if one was set.
         EventBus.getDefault().unregister(this);
         if (this.relevanceHandler != null) {
-            relevanceHandler.release();
+            relevanceHandler.unregister();
         }
         super.onDestroy();
     }
@@ -277,7 +277,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
                 // The image limit is checked against getFiles, the list the camera and album
                 // results add to; the album is also given the current count when it opens.
                 if (attachmentContainer.getFiles().size() >= 8) {
-                    showToastRes(R.string.image_max_size);
+                    showToast(R.string.image_max_size);
                     return;
                 }
                 choosePicDialog();

@@ -82,7 +82,7 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
         // if it is null.
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("votingId"))) {
             VoteModel voteModel = new VoteModel(intent.getStringExtra("votingId"), intent.getStringExtra("votingTitle"));
-            voteDispatcher.addVote(voteModel);
+            voteDispatcher.setVote(voteModel);
         }
         // Determinate progress dialog with a maximum of 100, which matches the percent * 100
         // values the progress listeners pass in. Cancelling it does not stop the upload. Its
@@ -138,8 +138,8 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
      * instead.
      */
     protected void saveAttachments(List<CommonFileModel> attachments) {
-        attachmentHelper.setFileModels(attachments);
-        attachmentHelper.notifyChanged();
+        attachmentContainer.setFiles(attachments);
+        attachmentContainer.refresh();
     }
 
     /**
@@ -147,9 +147,9 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
      */
     protected void addAttachments(List<CommonFileModel> attachments) {
         for (CommonFileModel attachment : attachments) {
-            attachmentHelper.addFileModel(attachment);
+            attachmentContainer.addPendingFile(attachment);
         }
-        attachmentHelper.notifyChanged();
+        attachmentContainer.refresh();
     }
 
     /**
@@ -171,7 +171,7 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
     protected void loadBlacklistStatus() {
         // Starts the upload chain. With attachments to upload it shows the dialog and waits for
         // the queue; otherwise it goes straight on to the images.
-        if (attachmentHelper.hasAttachmentsToUpload()) {
+        if (attachmentContainer.hasPendingLocalFiles()) {
             QiniuUploader.UploadQueue attachmentQueue = getUploadAttachmentsQueue();
             prepareAttachmentQueue(attachmentQueue);
             uploadDialog.setContent("上传附件中...");
@@ -190,7 +190,7 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
                     final List<CommonFileModel> attachments = new ArrayList<>();
                     attachments.addAll(success);
                     attachments.addAll(failures);
-                    attachmentHelper.setAttachmentModels(attachments);
+                    attachmentContainer.setPendingFiles(attachments);
                     if (failures.isEmpty()) {//文件都上传成功，再开始上传图片
                         uploadImages();
                     } else {
@@ -216,7 +216,7 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
     private void uploadImages() {
         // With no images pending the request goes out at once, which is also the path when there
         // were no attachments.
-        if (!attachmentHelper.hasImagesToUpload()) {
+        if (!attachmentContainer.hasLocalFiles()) {
             sendRequest();
         } else {
             QiniuUploader.UploadQueue imageQueue = getUploadImagesQueue();
@@ -231,16 +231,16 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
             imageQueue.setMapper(new QiniuUploader.Mapper<String, File>() {
                 @Override
                 public File map(String filename) {
-                    if (attachmentHelper != null) {
-                        switch (attachmentHelper.getImageQuality()) {
+                    if (attachmentContainer != null) {
+                        switch (attachmentContainer.getCompressLevel()) {
                             case ORIGIN:
                                 return null;
                             case MEDIUM:
                             case HIGH:
-                                return PhotoUtils.compressImageFile(filename);
+                                return PhotoUtils.getCacheFile(filename);
                         }
                     }
-                    return PhotoUtils.compressImageFile(filename);
+                    return PhotoUtils.getCacheFile(filename);
                 }
             });
             imageQueue.setCompletionListener(new QiniuUploader.CompletionListener() {
@@ -251,11 +251,11 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
                     // Only successful images are kept, so failed ones drop out of the helper's
                     // list. Unlike the attachment stage, failure notifies the helper of this
                     // shorter list and sends no request.
-                    attachmentHelper.setFileModels(success);
+                    attachmentContainer.setFiles(success);
                     if (failures.isEmpty()) {
                         sendRequest();
                     } else {
-                        attachmentHelper.notifyChanged();
+                        attachmentContainer.refresh();
                         Toast.makeText(BaseCreateActivity.this, getString(R.string.text_upload_pic_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -352,7 +352,7 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
      */
     protected void addBottomView(ViewGroup bottomLayout) {
         // A null layout is ignored.
-        if (bottomLayout != null) bottomLayout.addView(attachmentHelper.getAttachmentView());
+        if (bottomLayout != null) bottomLayout.addView(attachmentContainer.getLayout());
     }
 
     /**
@@ -435,8 +435,8 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
      */
     public QiniuUploader.UploadQueue getUploadAttachmentsQueue() {
         // Returns a no-op queue unless uploading is enabled and there is at least one attachment.
-        if (attachmentHelper.isUploadEnabled() && attachmentHelper.getAttachments() != null && !attachmentHelper.getAttachments().isEmpty()) {
-            return QiniuUploader.UploadQueueManager.getOrCreateFromFiles("_upload_attachments_tag_" + hashCode(), attachmentHelper.getAttachments());
+        if (attachmentContainer.isEditable() && attachmentContainer.getPendingFiles() != null && !attachmentContainer.getPendingFiles().isEmpty()) {
+            return QiniuUploader.UploadQueueManager.getOrCreateFromFiles("_upload_attachments_tag_" + hashCode(), attachmentContainer.getPendingFiles());
         }
 
         return new QiniuUploader.NoOpUploadQueue();
@@ -449,8 +449,8 @@ public class BaseCreateActivity extends AttachmentChooseActivity {
      */
     public QiniuUploader.UploadQueue getUploadImagesQueue() {
         // Unlike attachments, an empty but non-null image list still gives a tagged queue.
-        if (attachmentHelper.isUploadEnabled() && attachmentHelper.getImages() != null) {
-            return QiniuUploader.UploadQueueManager.getOrCreateFromFiles("_upload_images_tag_" + hashCode(), attachmentHelper.getImages());
+        if (attachmentContainer.isEditable() && attachmentContainer.getFiles() != null) {
+            return QiniuUploader.UploadQueueManager.getOrCreateFromFiles("_upload_images_tag_" + hashCode(), attachmentContainer.getFiles());
         }
 
         return new QiniuUploader.NoOpUploadQueue();

@@ -143,7 +143,7 @@ public class LinkUtils {
                     VoteWebActivity.loadHtml(context, null, url + "?at=" + Account.getInstance().getAccessToken());
             } else {
                 String votingId = Uri.parse(url).getQueryParameter("votingId");
-                HybridUriDispatch.openVotingDetail(context, votingId);
+                HybridUriDispatch.dispatch(context, votingId);
             }
         } else {
             UrlNavigator.openUrlDefault(url);

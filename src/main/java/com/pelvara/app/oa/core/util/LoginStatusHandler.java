@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.pelvara.app.oa.app.MQTTService;
+import com.pelvara.app.oa.app.MQTTAction;
+import com.pelvara.app.oa.app.ServerStartReceiver;
 import com.pelvara.app.oa.core.AppUrls;
 import com.pelvara.app.oa.core.database.MainDbHelper;
 import com.pelvara.lib.account.activity.OALoginActivity;
@@ -25,15 +26,17 @@ public class LoginStatusHandler implements Account.LoginStatusListener {
     public void onLogin(Context context) {
         Account account = Account.getInstance();
         PelvaraRestClient.setTag(account.getOrganizationId() + "_" + account.getUserId());
-        MQTTService.startMqttService(context.getApplicationContext());
+        ServerStartReceiver.startMqttService(context.getApplicationContext());
     }
 
     /**
-     * Forgets the session and its data, closes every screen and shows the login screen.
+     * Closes the push connection, forgets the session and its data, closes every screen and shows
+     * the login screen.
      */
     @Override
     public void onLogout(Activity activity) {
         Context context = activity.getApplicationContext();
+        MQTTAction.getMQTTActionInstance().disConnect();
         Account.getInstance().logout();
         PelvaraRestClient.clearToken();
         PelvaraRestClient.clearUserId();

@@ -209,7 +209,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 BaseActivity.sNeedSpecAnim = true;
                 TaskActivity.runActivity(context);
                 EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
-                StatisticFacade.logEvent("M10546");
+                StatisticFacade.trackEvent("M10546");
                 // Calls PopupWindow.dismiss directly to skip the exit animation while the new
                 // screen is opening.
                 SelectCreatePopupWindow.super.dismiss();
@@ -228,9 +228,9 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
             @Override
             public void onClick(View v) {
                 BaseActivity.sNeedSpecAnim = true;
-                OutdoorNavigator.open(context);
+                OutdoorNavigator.openEnter(context);
                 EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
-                StatisticFacade.logEvent("M10051");
+                StatisticFacade.trackEvent("M10051");
                 SelectCreatePopupWindow.super.dismiss();
             }
 
@@ -252,7 +252,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 BaseActivity.sNeedSpecAnim = true;
                 SelectTemplateActivity.runActivity(context);
                 EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
-                StatisticFacade.logEvent("M10052");
+                StatisticFacade.trackEvent("M10052");
             }
         };
         if (WorkbenchHelper.containsCode(2))
@@ -270,7 +270,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 BaseActivity.sNeedSpecAnim = true;
                 context.startActivity(intent);
                 EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
-                StatisticFacade.logEvent("M10110");
+                StatisticFacade.trackEvent("M10110");
                 SelectCreatePopupWindow.super.dismiss();
             }
 
@@ -289,7 +289,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 BaseActivity.sNeedSpecAnim = true;
                 ScheduleCreateActivity.runActivity(context, System.currentTimeMillis());
                 EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
-                StatisticFacade.logEvent("M10535");
+                StatisticFacade.trackEvent("M10535");
                 SelectCreatePopupWindow.super.dismiss();
             }
 
@@ -310,7 +310,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                     BaseActivity.sNeedSpecAnim = true;
                     Router.builder(context).setUrl("qywzk://announce/create").go();
                     EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
-                    StatisticFacade.logEvent("M10054");
+                    StatisticFacade.trackEvent("M10054");
                     SelectCreatePopupWindow.super.dismiss();
                 }
 
@@ -331,7 +331,7 @@ public class SelectCreatePopupWindow extends PopupWindow implements View.OnClick
                 ZXingScanActivity.runActivity(context);
                 EventBus.getDefault().post(new BaseActivity.AnimationParams(AnimUtils.getAnimRes("push_left_in"), AnimUtils.getAnimRes("no_anim")));
                 // Logs an empty event id, unlike the other entries.
-                StatisticFacade.logEvent("");
+                StatisticFacade.trackEvent("");
                 SelectCreatePopupWindow.super.dismiss();
             }
 

@@ -151,7 +151,7 @@ public class VoteView extends ElementTemplate {
 										+ "&id=" + Account.getInstance().getUserId();
 								VoteWebActivity.loadHtml(context, null, requestUrl);
 							} else {
-								HybridUriDispatch.openVote(context, vote.getId() + "");
+								HybridUriDispatch.dispatch(context, vote.getId() + "");
 							}
 						}
 					});

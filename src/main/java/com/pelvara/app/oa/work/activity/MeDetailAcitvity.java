@@ -249,22 +249,22 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
             case R.id.avatar_layout:
                 AvatarPicker picker = new AvatarPicker();
                 picker.showAvatarOptions();//弹出头像选择对话框
-                StatisticFacade.onEvent("M10514");//点击头像，进入头像截图
+                StatisticFacade.trackEvent("M10514");//点击头像，进入头像截图
                 break;
 
             case R.id.btn_mobile:
                 showEditDialog(InputType.TYPE_CLASS_PHONE, mobileView.getText().toString(), EDIT_TYPE_MOBILE);
-                StatisticFacade.onEvent("");//点击手机，进入编辑手机号
+                StatisticFacade.trackEvent("");//点击手机，进入编辑手机号
                 break;
 
             case R.id.btn_phone:
                 showEditDialog(InputType.TYPE_CLASS_PHONE, phoneView.getText().toString(), EDIT_TYPE_PHONE);
-                StatisticFacade.onEvent("");//点击电话号码，进入编辑电话号码
+                StatisticFacade.trackEvent("");//点击电话号码，进入编辑电话号码
                 break;
 
             case R.id.btn_qq:
                 showEditDialog(InputType.TYPE_CLASS_PHONE, qqView.getText().toString(), EDIT_TYPE_QQ);
-                StatisticFacade.onEvent("");//点击qq，进入编辑qq
+                StatisticFacade.trackEvent("");//点击qq，进入编辑qq
                 break;
             case R.id.btn_birthday:
                 setDateFromString(birthdayView.getText().toString());
@@ -282,7 +282,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                 if (!datePickerDialog.isShowing()) {
                     datePickerDialog.show();
                 }
-                StatisticFacade.onEvent("");//点击生日，进入编辑生日
+                StatisticFacade.trackEvent("");//点击生日，进入编辑生日
                 break;
 
             case R.id.btn_personal_note:
@@ -759,7 +759,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                     // array.
                     switch (which) {
                         case 0:
-                            StatisticFacade.onEvent("");//我的头像中的拍照按钮点击次数统计
+                            StatisticFacade.trackEvent("");//我的头像中的拍照按钮点击次数统计
                             if (hasPermission2(Manifest.permission.CAMERA)) {
                                 takePhoto();
                             } else {
@@ -769,7 +769,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                             }
                             break;
                         case 1:
-                            StatisticFacade.onEvent("");//我的头像中的选择图片按钮点击次数统计
+                            StatisticFacade.trackEvent("");//我的头像中的选择图片按钮点击次数统计
                             if (hasPermission2(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 pickPhoto();
                             } else {

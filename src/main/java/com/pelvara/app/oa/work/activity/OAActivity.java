@@ -21,8 +21,10 @@ import butterknife.Unbinder;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.agora.activity.AgoraMainActivity;
+import com.pelvara.app.oa.app.OnMsgChanged;
 import com.pelvara.app.oa.chat.ChatListActivity;
 import com.pelvara.app.oa.chat.ChatMessageActivity;
+import com.pelvara.app.oa.chat.db.ChatListManager;
 import com.pelvara.app.oa.core.AppUrls;
 import com.pelvara.app.oa.core.views.SelectCreatePopupWindow;
 import com.pelvara.app.oa.crm.activity.CRMActivity;
@@ -35,10 +37,13 @@ import com.pelvara.design.SafeClickListener;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.sdk.utils.StringUtils;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * The main screen: a bar of five tabs over the page of the chosen one. The chat list, the
  * opportunities, CRM and "me" are their own screens, hosted here in main-tab mode; the workbench
- * is this screen's own page (apps grouped in sections, "+" for quick creation).
+ * is this screen's own page (apps grouped in sections, "+" for quick creation). The chat tab
+ * shows the unread message count and follows the chat list through OnMsgChanged.
  */
 public class OAActivity extends BaseActivity {
 
@@ -76,6 +81,7 @@ public class OAActivity extends BaseActivity {
     ImageView icon_crm;
     ImageView icon_dashboard;
     ImageView icon_me_info;
+    TextView chatUnreadView;
 
     private Unbinder unbinder;
     private LocalActivityManager tabActivities;
@@ -99,6 +105,7 @@ public class OAActivity extends BaseActivity {
         setContentView(R.layout.activity_oa);
         unbinder = ButterKnife.bind(this);
         tabContent = (FrameLayout) findViewById(R.id.tab_content);
+        chatUnreadView = (TextView) findViewById(R.id.chatlist_num);
 
         tabActivities = new LocalActivityManager(this, true);
         tabActivities.dispatchCreate(savedInstanceState == null ? null : savedInstanceState.getBundle(STATE_TABS));
@@ -111,7 +118,19 @@ public class OAActivity extends BaseActivity {
             tab = savedInstanceState.getInt(STATE_CURRENT_TAB, tab);
         }
         showTab(tab);
+        EventBus.getDefault().register(this);
+        refreshChatUnread();
         handleNotification(getIntent());
+    }
+
+    public void onEventMainThread(OnMsgChanged event) {
+        refreshChatUnread();
+    }
+
+    private void refreshChatUnread() {
+        int unread = ChatListManager.getInstance().getUnreadCount();
+        chatUnreadView.setText(String.valueOf(unread));
+        chatUnreadView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -134,7 +153,7 @@ public class OAActivity extends BaseActivity {
         if (PUSH_TYPE_MESSAGE.equals(type)) {
             showTab(TAB_CHAT);
             if (!TextUtils.isEmpty(objectId)) {
-                ChatMessageActivity.runActivity(this, StringUtils.toLong(objectId), true);
+                ChatMessageActivity.runActivity(this, StringUtils.toLong(objectId), false);
             }
         } else if (PUSH_TYPE_MAIL.equals(type)) {
             EmailListActivity.startActivity(this);
@@ -265,6 +284,7 @@ public class OAActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (logoutReceiverRegistered) {
             unregisterReceiver(logoutReceiver);
             logoutReceiverRegistered = false;
