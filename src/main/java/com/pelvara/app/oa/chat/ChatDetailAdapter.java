@@ -969,7 +969,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 							message.chatContent.applicantId,
 							message.chatContent.groupId, message.id, message.chatContent.status);
 				} else if (!TextUtils.isEmpty(chat.url)) {
-					UrlNavigator.openUrl(chat.url, "", UrlNavigator.isAppUrl(chat.url));
+					UrlNavigator.openUrl(chat.url, "", UrlNavigator.isInternalMobileUrl(chat.url));
 				}
 
 				if (message.isIntelligentReport()) {
@@ -1198,7 +1198,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				} else if (message.isUrlCardMessage()) {
 					UrlNavigator.openUrl(message.chatContent.url,
 							message.chatContent.title,
-							UrlNavigator.isAppUrl(message.chatContent.url));
+							UrlNavigator.isInternalMobileUrl(message.chatContent.url));
 				}
 			}
 		});

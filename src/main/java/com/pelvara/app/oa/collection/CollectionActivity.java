@@ -164,11 +164,11 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void saveCache(String json) {
-        SettingsStore.getInstance().putString("collection_cache_json", json);
+        SettingsStore.getInstance().putUserString("collection_cache_json", json);
     }
 
     private String readCache() {
-        return SettingsStore.getInstance().getString("collection_cache_json");
+        return SettingsStore.getInstance().getUserString("collection_cache_json");
     }
 
     private void showList(int type, WbgListModel<CollectionModel> listModel) {

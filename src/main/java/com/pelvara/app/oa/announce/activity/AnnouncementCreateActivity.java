@@ -181,7 +181,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
         initViews();
 
         LinearLayout attachmentContainer = (LinearLayout) findViewById(R.id.attachment_container);
-        initBottomBar(findViewById(R.id.bottom_bar), 52);
+        setupAttachmentButtons(findViewById(R.id.bottom_bar), 52);
         bindInput(contentItem.getEditableView());
         bindInput(attachmentContainer);
 
@@ -203,7 +203,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
                 scopeItem.setContent(Contact.buildIdsString(scopeIds));
                 String questionnaireId = getIntent().getStringExtra("questionnaireId");
                 if (!TextUtils.isEmpty(questionnaireId)) {
-                    voteDispatcher.addVote(new VoteModel(questionnaireId, getIntent().getStringExtra("questionnaireTitle")));
+                    voteDispatcher.setVote(new VoteModel(questionnaireId, getIntent().getStringExtra("questionnaireTitle")));
                 }
             } else {
                 Toast.makeText(this, R.string.no_permission_for_this_option, Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
         if (active) {
             DraftHelper.showDraftChangeDialog(this, new DraftDialogListener());
         } else {
-            if (TextUtils.isEmpty(contentItem.getContent()) && TextUtils.isEmpty(titleItem.getContent()) && !attachmentManager.hasAttachments() && !attachmentManager.hasNewAttachments()) {
+            if (TextUtils.isEmpty(contentItem.getContent()) && TextUtils.isEmpty(titleItem.getContent()) && !attachmentContainer.hasLocalFiles() && !attachmentContainer.hasPendingLocalFiles()) {
                 super.onBackPressed();
             } else {
                 DraftHelper.showSaveDraftDialog(this, new DraftDialogListener());
@@ -321,10 +321,10 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
                 // Only the value "1" turns receipt on; any other non-empty value turns it off, and
                 // an empty or null value leaves the checkbox as it was.
                 if (draftModel.receiptRequired.equals("1")) {
-                    needReceipt = true;
+                    receiptChecked = true;
                     receiptCheckBox.setChecked(true);
                 } else {
-                    needReceipt = false;
+                    receiptChecked = false;
                     receiptCheckBox.setChecked(false);
                 }
             }
@@ -348,7 +348,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
             if (attachments != null) {
                 addAttachments(attachments);
             }
-            attachmentManager.refresh();
+            attachmentContainer.refresh();
 
             //公示时间
             if (draftModel.publicPeriodUntil > 0) {
@@ -443,7 +443,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
                 if (contentFocused) {
                     // Scroll once so the last touched point of the editor is not covered by the bottom bar
                     int[] location = new int[2];
-                    bottomBar.getLocationInWindow(location);
+                    attachmentView.getLocationInWindow(location);
                     int delta = screenHeight + (int) touchRawY - location[1];
                     if (delta > 0 && touchRawY > 0) {
                         touchRawY = -1;
@@ -466,9 +466,9 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
     @Override
     public RequestConfig getApi() {
         if (richTextMode) {
-            parseContent(richEditor.getHtml());
+            removeUnmatchedContacts(richEditor.getHtml());
         } else {
-            parseContent(contentItem.getContent());
+            removeUnmatchedContacts(contentItem.getContent());
         }
         //拿到投票数据
         List<VoteModel> voteItems = voteDispatcher.getVotes();
@@ -589,13 +589,13 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
         } else {
             draftModel.content = contentItem.getContent();
         }
-        draftModel.attachments = attachmentManager.getDraftAttachments();
-        draftModel.newAttachments = attachmentManager.getNewAttachments();
+        draftModel.attachments = attachmentContainer.getFiles();
+        draftModel.newAttachments = attachmentContainer.getPendingFiles();
         // Receipt is stored as the string "1" or "0", which is what uploadImages checks when
         // restoring.
-        draftModel.receiptRequired = needReceipt ? "1" : "0";
+        draftModel.receiptRequired = receiptChecked ? "1" : "0";
         draftModel.buildScope(scopeIds);
-        draftModel.buildAtScope(atContacts);
+        draftModel.buildAtScope(selectedContactIds);
         draftModel.id = draftId;
         draftModel.elementsObject = elements;
         draftModel.tags = labelView.getIdString();
@@ -616,11 +616,11 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
         } else {
             createNoticeModel.content = contentItem.getContent();
         }
-        createNoticeModel.attachments = attachmentManager.getAttachments();
-        createNoticeModel.newAttachments = attachmentManager.getNewAttachments();
-        createNoticeModel.receiptRequired = needReceipt ? "1" : "0";
+        createNoticeModel.attachments = attachmentContainer.getFileUris();
+        createNoticeModel.newAttachments = attachmentContainer.getPendingFiles();
+        createNoticeModel.receiptRequired = receiptChecked ? "1" : "0";
         createNoticeModel.buildScope(scopeIds);
-        createNoticeModel.buildAtScope(atContacts);
+        createNoticeModel.buildAtScope(selectedContactIds);
         createNoticeModel.elementsObject = elements;
         createNoticeModel.tags = labelView.getIdString();
         return createNoticeModel;
@@ -646,8 +646,8 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
             return false;
         }
 
-        if (TextUtils.isEmpty(contentItem.getContent()) && TextUtils.isEmpty(richEditor.getHtml()) && attachmentManager.getAttachmentList().isEmpty()
-                && attachmentManager.getNewAttachmentList().isEmpty()) {
+        if (TextUtils.isEmpty(contentItem.getContent()) && TextUtils.isEmpty(richEditor.getHtml()) && attachmentContainer.getFiles().isEmpty()
+                && attachmentContainer.getPendingFiles().isEmpty()) {
             scrollView.scrollTo(0, contentItem.getTop());
             contentItem.checkRequiredFiledValid();
             Toast.makeText(this, getString(R.string.no_notice_content), Toast.LENGTH_SHORT).show();

@@ -99,39 +99,39 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
-            detailId = getIntent().getStringExtra("id");
+            objectId = getIntent().getStringExtra("id");
         } else {
-            detailId = getIntent().getStringExtra("announcementId");
+            objectId = getIntent().getStringExtra("announcementId");
         }
         String fromFlag = getIntent().getStringExtra("from");
         if (!TextUtils.isEmpty(fromFlag)) {
-            this.isFromCollection = fromFlag.equals("collection");
+            this.collected = fromFlag.equals("collection");
         }
         this.objectType = String.valueOf(104);
-        workTypeName = getResources().getString(R.string.work_announcement);
+        title = getResources().getString(R.string.work_announcement);
 
         super.onCreate(savedInstanceState);
 
-        this.detailLayout.setVisibility(View.INVISIBLE);
+        this.listHeaderView.setVisibility(View.INVISIBLE);
         setTitle(R.string.announcement_detail);
 
-        this.bottomBar.setVisibility(View.VISIBLE);
+        this.bottomLayoutView.setVisibility(View.VISIBLE);
 
         bottomLayoutView.setText(getResources().getString(R.string.input_comment));
 
         moreAccepterLayout.setVisibility(View.GONE);
 
-        rootLayout.post(new Runnable() {
+        appBarLayout.post(new Runnable() {
             @Override
             public void run() {
-                WatermarkUtil.addWatermark(AnnouncementDetailActivity.this, rootLayout.getHeight(), AndroidUtils.dipToPx(45.0F));
+                WatermarkUtil.addWatermark(AnnouncementDetailActivity.this, appBarLayout.getHeight(), AndroidUtils.dipToPx(45.0F));
             }
         });
     }
 
     @Override
     protected View createContentView() {
-        View contentView = inflater.inflate(R.layout.activity_announce_detail, null);
+        View contentView = layoutInflater.inflate(R.layout.activity_announce_detail, null);
         webView = (WebView) contentView.findViewById(R.id.mWebView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -208,8 +208,8 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     }
 
     @Override
-    protected void loadDetail() {
-        PelvaraRestClient.getBuilder("announcements/" + detailId)
+    protected void invokeOnStartHook() {
+        PelvaraRestClient.getBuilder("announcements/" + objectId)
                 .tag(this)
                 .execute(new ResponseCallback<WbgResponse<AnnouncementDetailModel>>() {
                     @Override
@@ -229,7 +229,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                         commentLayoutLine.setVisibility(View.VISIBLE);
                         detailModel = response.data;
                         renderDetail();
-                        cacheDetail(detailId, objectType, detailModel);
+                        cacheDetail(objectId, objectType, detailModel);
                     }
                 });
     }
@@ -312,16 +312,16 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
 
     private void renderDetail() {
         if (this.detailModel != null) {
-            likeList = detailModel.likeList;
+            likers = detailModel.likeList;
             this.creatorId = this.detailModel.createdById;
-            if (this.isFromCollection && Account.getInstance().isCurrentUserId(this.creatorId)) {
+            if (this.collected && Account.getInstance().isCurrentUserId(this.creatorId)) {
                 setMenuFlags(2);
-            } else if (!this.isFromCollection) {
+            } else if (!this.collected) {
                 setMenuFlags(2);
             }
             createNameView.setText(detailModel.getCreatedByName());
 
-            String accepterName = UserMetaUtils.joinFullNames(mergeUserMetas(detailModel.scopeInfo, detailModel.atScopeInfo));
+            String accepterName = UserMetaUtils.joinFullNames(mergeUserMeta(detailModel.scopeInfo, detailModel.atScopeInfo));
             accepterView.setText(accepterName);
 
             if (TextUtils.isEmpty(accepterName)) {
@@ -429,7 +429,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
                     findViewById(R.id.label_view_divider).setVisibility(View.VISIBLE);
                 }
             }
-            this.detailLayout.setVisibility(View.VISIBLE);
+            this.listHeaderView.setVisibility(View.VISIBLE);
             this.loadProgressBar.setVisibility(View.GONE);
         }
     }
@@ -505,16 +505,16 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         /**评论完后刷新*/
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
-                loadDetail();
+                invokeOnStartHook();
                 loadComments();
             }
         }
     }
 
     @Override
-    protected void openComment() {
+    protected void invokeOnStopHook() {
         startActivityForResult(
-                CommentActivity.getIntent(this, detailId, 104, getIntent().getIntExtra("position", -1)),
+                CommentActivity.getIntent(this, objectId, 104, getIntent().getIntExtra("position", -1)),
                 1000);
     }
 

@@ -345,7 +345,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     private void initArgs() {
         // The associate manager is built here because initViews adds its detail view and loads the
         // relation, and collectSchedule later reads its create model.
-        associateManager = new AssociateManager.Builder(this).addTypes("customer", "contract").build();
+        relevanceHandler = new AssociateManager.Builder(this).addTypes("customer", "contract").build();
 
         Intent intent = getIntent();
         schedule = (ScheduleData) intent.getSerializableExtra(SCHEDULE_DATA);
@@ -357,7 +357,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         }
 
         // A deep-link launch skips TYPE_MODE, CONTACTSMODES and IS_FROM_DRAFT. Invitees then come
-        // only from the toids extra in applyDeepLinkArgs, and fromDraft keeps its inherited value.
+        // only from the toids extra in applyDeepLinkArgs, and active keeps its inherited value.
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
             mode = TYPE_DEEPLINK;
         } else {
@@ -366,7 +366,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
             // The string ids packed by the launchers are converted back to longs and resolved into
             // Contact objects for the invite row.
             invitees = ContactManager.getInstance().getContacts((Collection<Long>) Contact.toLongIds(ids));
-            fromDraft = intent.getBooleanExtra(IS_FROM_DRAFT, false);
+            active = intent.getBooleanExtra(IS_FROM_DRAFT, false);
         }
 
         // Any other TYPE_MODE value matches no branch here, so the schedule keeps the times it
@@ -550,8 +550,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         }
 
         layout_associate.setVisibility(View.VISIBLE);
-        associate_container.addView(associateManager.getDetailView().getView());
-        associateManager.loadModel(schedule.getRelate());
+        associate_container.addView(relevanceHandler.getDetailView().getView());
+        relevanceHandler.loadModel(schedule.getRelate());
 
         et_note.setText(schedule.getNote());
         et_note.setHintTextColor(getResources().getColor(R.color.color_cccccc));
@@ -563,7 +563,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // New schedules keep the optional rows folded unless the associate manager already holds a
         // relation. Edit and draft modes always unfold them.
         if (mode == TYPE_CREATE || mode == TYPE_DEEPLINK) {
-            if (associateManager.isEmpty()) {
+            if (relevanceHandler.isEmpty()) {
                 unClickMore();
             } else {
                 clickMore();
@@ -644,7 +644,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
 
         bindInput(et_note);
 
-        setBottomBarVisibility(findViewById(R.id.bottom_bar), 3);
+        setupAttachmentButtons(findViewById(R.id.bottom_bar), 3);
 
         // Focus starts in the content field, with the caret placed after any prefilled text.
         item_content.getFocus();
@@ -698,8 +698,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     public void clickLocation() {
         StatisticFacade.trackEvent("M10094");
         StatisticFacade.trackEvent("M10296");
-        // Sets the inherited locationPicked flag before the location search opens.
-        locationPicked = true;
+        // Sets the inherited searchMode flag before the location search opens.
+        searchMode = true;
         PoiData data = new PoiData();
         data.addressTitle = item_location.getContent().trim();
         double[] coordinate = CoordinateUtils.parseLatLngJson(schedule.getCoordinate());
@@ -900,7 +900,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     @OnClick(R.id.associate_layout)
     public void clickAssociate() {
         this.prepareForInput();
-        associateManager.refresh();
+        relevanceHandler.refresh();
     }
 
     @OnClick(R.id.note_layout)
@@ -921,7 +921,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     @Override
     public void onBackPressed() {
         this.prepareForInput();
-        if (fromDraft) {
+        if (active) {
             DraftHelper.showDraftChangeDialog(this, new DraftActionHandler());
         } else if (TextUtils.isEmpty(item_content.getContent().trim())
                 && TextUtils.isEmpty(et_note.getText().toString().trim())
@@ -1004,11 +1004,11 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                             onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    submit();
+                                    loadBlacklistStatus();
                                 }
                             }).show();
                 } else {
-                    submit();
+                    loadBlacklistStatus();
                 }
             }
         }
@@ -1064,7 +1064,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         schedule.setNote(et_note.getText().toString().trim());
         schedule.setAttachments(attachmentContainer.getUrls());
         schedule.setNewAttachments(attachmentContainer.getPendingFiles());
-        schedule.setRelate(associateManager.getCreateModel());
+        schedule.setRelate(relevanceHandler.getCreateModel());
 
         return schedule;
     }
@@ -1123,7 +1123,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                 showToast(getString(R.string.schedule_add_successfully));
                 // A schedule created from a draft deletes that draft, and this branch does not
                 // call finish.
-                if (fromDraft) {
+                if (active) {
                     DraftHelper.deleteDraft(ScheduleCreateActivity.this, draft.id);
                 } else {
                     // Deep-link callers get a JSON summary of the new schedule as the activity
@@ -1635,13 +1635,13 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         @Override
         public void saveAsDraft() {
             mode = TYPE_SAVE_DRAFT;
-            submit();
+            loadBlacklistStatus();
         }
 
         @Override
         public void saveChanges() {
             mode = TYPE_UPDATE_DRAFT;
-            submit();
+            loadBlacklistStatus();
         }
 
         @Override

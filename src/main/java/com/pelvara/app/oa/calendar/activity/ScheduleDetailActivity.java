@@ -2,7 +2,7 @@
  * Shows one calendar schedule, lets the viewer respond to its invitation or manage it, and opens
  * an external map app to route to its place. The data either comes in the launching intent or is
  * fetched by id; loading then chains schedule fetch, comments fetch and a second schedule fetch,
- * which feeds bindScheduleData to fill the header views. The invite status on the loaded
+ * which feeds loadFromCache to fill the header views. The invite status on the loaded
  * ScheduleData decides which bottom bar and menu are shown, and accept, refuse, edit and delete
  * calls go through ScheduleCache before the view is patched locally. For repeating schedules each
  * action asks whether it covers the current or later occurrences and sends the occurrence's day
@@ -106,7 +106,7 @@ public class ScheduleDetailActivity extends DetailActivity
     public static final int CODE_REQUEST_NOTIFY = 1001;
     public static final String IS_FROM_DAY_SCHEDULE = "is_from_day_schedule";
     /**
-     * Current schedule; replaced on every successful fetch, on bindScheduleData and on EventBus
+     * Current schedule; replaced on every successful fetch, on loadFromCache and on EventBus
      * events, so inner callbacks must read it through ScheduleDetailActivity.this rather than a
      * captured copy.
      */
@@ -211,7 +211,7 @@ public class ScheduleDetailActivity extends DetailActivity
     private long originalNoticedAt;
     private int originalCurrentN;
     /**
-     * Gate for refreshScheduleDetail: the detail refresh is skipped until the comment list has
+     * Gate for invokeOnStartHook: the detail refresh is skipped until the comment list has
      * loaded at least once.
      */
     private boolean commentsLoaded = false;
@@ -257,7 +257,7 @@ public class ScheduleDetailActivity extends DetailActivity
         } else {
             objectId = getIntent().getStringExtra("id");
         }
-        // The same type value is returned by getObjectType and passed to CommentActivity, so the
+        // The same type value is returned by getBizType and passed to CommentActivity, so the
         // three must stay in step.
         objectType = String.valueOf(107);
         fromDaySchedule = getIntent().getBooleanExtra(IS_FROM_DAY_SCHEDULE, false);
@@ -283,7 +283,7 @@ public class ScheduleDetailActivity extends DetailActivity
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createContentView() {
         View headerView = View.inflate(this, R.layout.schedule_detail_header, null);
         return headerView;
     }
@@ -349,7 +349,7 @@ public class ScheduleDetailActivity extends DetailActivity
 
     /**
      * First-load path: on success it applies the day-list overrides, then loads comments, whose
-     * success triggers refreshScheduleDetail for the actual binding.
+     * success triggers invokeOnStartHook for the actual binding.
      */
     private void loadScheduleFromServer() {
         showDialog();
@@ -401,10 +401,10 @@ public class ScheduleDetailActivity extends DetailActivity
                         objectId = response.data.get(0).objectId;
                         cacheComments(objectId, objectType, response.data);
                     }
-                    // Setting the flag before the call is what lets refreshScheduleDetail run;
+                    // Setting the flag before the call is what lets invokeOnStartHook run;
                     // without it the detail would never be rebound after comments load.
                     commentsLoaded = true;
-                    refreshScheduleDetail();
+                    invokeOnStartHook();
                 }
 
                 @Override
@@ -417,7 +417,7 @@ public class ScheduleDetailActivity extends DetailActivity
     }
 
     @Override
-    protected void refreshScheduleDetail() {
+    protected void invokeOnStartHook() {
         if (commentsLoaded) {
             showDialog();
             Map<String, String> paramsMap = new HashMap<>();
@@ -434,7 +434,7 @@ public class ScheduleDetailActivity extends DetailActivity
                     objectId = scheduleData.getId();
                     applyLocalChanges();
                     refreshInviteStatus();
-                    bindScheduleData(scheduleData.toString());
+                    loadFromCache(scheduleData.toString());
 
                     cacheJson(objectId, objectType, scheduleData.toJsonObject());
                 }
@@ -471,7 +471,7 @@ public class ScheduleDetailActivity extends DetailActivity
     }
 
     @Override
-    protected void bindScheduleData(String completedData) {
+    protected void loadFromCache(String completedData) {
         // The schedule is rebuilt from the given string, so callers pass either its toString or
         // Gson JSON; if parsing yields null nothing below runs.
         scheduleData = ScheduleData.builder(completedData);
@@ -710,7 +710,7 @@ public class ScheduleDetailActivity extends DetailActivity
     }
 
     @Override
-    protected void startComment() {
+    protected void invokeOnStopHook() {
         // For repeating schedules the comment screen gets the occurrence's day key, matching the
         // objectAt used when loading comments.
         Intent intent = CommentActivity.getIntent(this, null, objectId, 107);
@@ -720,7 +720,7 @@ public class ScheduleDetailActivity extends DetailActivity
     }
 
     @Override
-    protected int getObjectType() {
+    protected int getBizType() {
         return 107;
     }
 
@@ -797,7 +797,7 @@ public class ScheduleDetailActivity extends DetailActivity
 
     @OnClick(R.id.v_comment)
     public void navComment() {
-        startComment();
+        invokeOnStopHook();
     }
 
     /**
@@ -1159,11 +1159,11 @@ public class ScheduleDetailActivity extends DetailActivity
 
     /**
      * Called by EventBus on the main thread when a ScheduleDataHolder is posted; the schedule is
-     * serialized with Gson so bindScheduleData can rebuild it the same way as other paths.
+     * serialized with Gson so loadFromCache can rebuild it the same way as other paths.
      */
     public void onEventMainThread(ScheduleDataHolder scheduleHolder) {
         scheduleData = scheduleHolder.schedule;
-        bindScheduleData(new Gson().toJson(scheduleData));
+        loadFromCache(new Gson().toJson(scheduleData));
     }
 
     /**

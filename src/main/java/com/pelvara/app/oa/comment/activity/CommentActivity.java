@@ -3,8 +3,8 @@
  * id string and a numeric flag. The static getIntent overloads pack these into extras, and
  * onCreate reads them back in uploadImages before initViews sets the title, hint, attachment
  * buttons and reply preview from the flag and the reply target. The send menu item refuses an
- * empty submission; otherwise it calls the inherited submitComment. getApi builds the JSON body
- * from the fields read here plus the inherited attachmentManager and selectedContactIds. On
+ * empty submission; otherwise it calls the inherited loadBlacklistStatus. getApi builds the JSON body
+ * from the fields read here plus the inherited attachmentContainer and selectedContactIds. On
  * success it reports through a toast and a ReferenceInfo event, sets RESULT_OK and finishes.
  */
 package com.pelvara.app.oa.comment.activity;
@@ -148,8 +148,8 @@ public class CommentActivity extends BaseCreateActivity {
             // Text is trimmed, so whitespace alone counts as empty; any selected image or file is
             // enough to allow sending without text.
             if (TextUtils.isEmpty(contentInput.getText().toString().trim())
-                    && attachmentManager.getSelectedImages().isEmpty()
-                    && attachmentManager.getSelectedFiles().isEmpty()) {
+                    && attachmentContainer.getFiles().isEmpty()
+                    && attachmentContainer.getPendingFiles().isEmpty()) {
                 // The wording follows the same rule as the success toast: comment wording only
                 // when there is no reply target and the flag is task or schedule, and reply
                 // wording otherwise.
@@ -167,7 +167,7 @@ public class CommentActivity extends BaseCreateActivity {
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
-                submitComment();
+                loadBlacklistStatus();
             }
             return true;
         }
@@ -183,7 +183,7 @@ public class CommentActivity extends BaseCreateActivity {
                 new LengthInputFilter(5000,
                         getString(R.string.comment_content_too_long, 5000))});
 
-        bottomBar = findViewById(R.id.bottom_bar);
+        attachmentView = findViewById(R.id.bottom_bar);
         // A reply target without creator info falls through to the flag checks below, like a new
         // comment.
         if (replyComment != null && replyComment.createdByIdInfo != null) {
@@ -261,7 +261,7 @@ public class CommentActivity extends BaseCreateActivity {
         // The progress state, content and dialog are set before the body is built; onFinish below
         // undoes the progress state and dialog whether the request fails or succeeds.
         setInProgress(true);
-        setContent(contentInput.getText().toString());
+        removeUnmatchedContacts(contentInput.getText().toString());
         showDialog();
         JSONObject body = new JSONObject();
         try {
@@ -279,18 +279,18 @@ public class CommentActivity extends BaseCreateActivity {
             JSONArray jsonArray = new JSONArray();
             // The array is added only when the id list is non-null; an empty list still sends an
             // empty array.
-            if (attachmentManager.getUploadedAttachmentIds() != null) {
+            if (attachmentContainer.getFileUris() != null) {
                 // The loop variable shadows the objectId field, so inside the loop it is an
                 // attachment id, not the commented object's id.
-                for (String objectId : attachmentManager.getUploadedAttachmentIds()) {
+                for (String objectId : attachmentContainer.getFileUris()) {
                     jsonArray.put(objectId);
                 }
                 body.put("attachments", jsonArray);
             }
 
             JSONArray jsonArr = new JSONArray();
-            if (attachmentManager.getUploadedFiles() != null) {
-                for (CommonFileModel fileModel : attachmentManager.getUploadedFiles()) {
+            if (attachmentContainer.getUploadedPendingFiles() != null) {
+                for (CommonFileModel fileModel : attachmentContainer.getUploadedPendingFiles()) {
                     JSONObject obj = new JSONObject();
                     obj.put("id", fileModel.id);
                     // Every uploaded file is sent with the fixed version string 1, whatever the

@@ -310,11 +310,11 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         }
 
         if (contract.newAttachments != null) {
-            attachmentHelper.setNewAttachments(contract.newAttachments);
+            attachmentContainer.setPendingFiles(contract.newAttachments);
             refreshFileViews();
         }
         if (contract.attachments != null) {
-            attachmentHelper.setAttachments(contract.attachments);
+            attachmentContainer.setImagePaths(contract.attachments);
             showImages(contract.attachments);
         }
 
@@ -343,10 +343,10 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         contractFileContainer.removeAllViews();
         // The container is rebuilt from scratch each time and hidden when there are no files, so
         // old rows never linger.
-        if (attachmentHelper.getFileList().size() != 0) {
+        if (attachmentContainer.getPendingFiles().size() != 0) {
             contractFileContainer.setVisibility(View.VISIBLE);
-            contractFileContainer.addView(attachmentHelper.getFilesView());
-            attachmentHelper.refreshFilesView();
+            contractFileContainer.addView(attachmentContainer.getFileListView());
+            attachmentContainer.refresh();
         } else {
             contractFileContainer.setVisibility(View.GONE);
         }
@@ -355,7 +355,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     @Override
     public void afterImagesChange() {
         super.afterImagesChange();
-        showImages(CommonFileModel.convert2URIList(attachmentHelper.getImages()));
+        showImages(CommonFileModel.convert2URIList(attachmentContainer.getFiles()));
     }
 
     /**
@@ -363,7 +363,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
      * not checked.
      */
     private void showImages(List<String> urls) {
-        if (attachmentHelper.getImages() != null) {
+        if (attachmentContainer.getFiles() != null) {
             contractImageView.setImageUrls(urls);
         }
     }
@@ -474,8 +474,8 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
         contract.name = contractName.getEditContent();
         contract.amount = contractTotalAmount.getEditContent();
         contract.remark = contractNote.getText().toString();
-        contract.newAttachments = attachmentHelper.getNewAttachments();
-        contract.attachments = attachmentHelper.getAttachments();
+        contract.newAttachments = attachmentContainer.getPendingFiles();
+        contract.attachments = attachmentContainer.getFileUris();
         contract.type = contractType;
         contract.spec = contractTermsContainer.getData();
         contract.number = contractNumber.getEditContent();
@@ -570,7 +570,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 contract.signDate != 0 || contract.dueDate != 0 ||
                 !TextUtils.isEmpty(contractTotalAmount.getEditContent()) || contract.projectId != 0 ||
                 (contract.spec != null && contract.spec.size() > 0) ||
-                (attachmentHelper.getNewAttachments() != null && attachmentHelper.getNewAttachments().size() > 0) ||
+                (attachmentContainer.getPendingFiles() != null && attachmentContainer.getPendingFiles().size() > 0) ||
                 !TextUtils.isEmpty(contractNote.getText().toString());
     }
 
@@ -661,7 +661,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
                 case R.id.contract_file://合同附件
                     StatisticFacade.trackCustomEvent("");
                     // Attachments are capped at 8. Past that, the picker does not open.
-                    if (attachmentHelper.getFileList().size() >= 8) {
+                    if (attachmentContainer.getPendingFiles().size() >= 8) {
                         showToast(R.string.files_max_size2);
                     } else {
                         chooseFileDialog();

@@ -103,7 +103,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
                 case R.id.invoice_file: // 文件
                     StatisticFacade.trackCustomEvent("");
                     // At most 8 files; the picker opens only while fewer are attached.
-                    if (attachmentHelper.getFileList().size() >= 8) {
+                    if (attachmentContainer.getPendingFiles().size() >= 8) {
                         showToast(R.string.files_max_size2);
                     } else {
                         chooseFileDialog();
@@ -260,18 +260,18 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     private void fillInvoiceData() {
         invoiceType.setContent(invoiceModel.invoiceType);
         // Attachments are set again below only when non-null; this first call also passes null.
-        attachmentHelper.setNewAttachments(invoiceModel.newAttachments);
+        attachmentContainer.setPendingFiles(invoiceModel.newAttachments);
         invoiceDate.setContent(DateUtils.formatDateIfNonZero(invoiceModel.invoiceDate));
         invoiceNote.setText(invoiceModel.remark);
         invoiceAmount.setContent(invoiceModel.amount);
 
         if (invoiceModel.newAttachments != null) {
-            attachmentHelper.setNewAttachments(invoiceModel.newAttachments);
+            attachmentContainer.setPendingFiles(invoiceModel.newAttachments);
             refreshFileContainer();
         }
 
         if (invoiceModel.attachments != null) {
-            attachmentHelper.setAttachments(invoiceModel.attachments);
+            attachmentContainer.setImagePaths(invoiceModel.attachments);
             refreshPicUrls(invoiceModel.attachments);
         }
     }
@@ -285,7 +285,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
             return;
         }
         if (event.path.equals("CONTRACT_IMG_KEY") && event.files != null) {
-            attachmentHelper.setAttachments(event.files);
+            attachmentContainer.setImagePaths(event.files);
             invoicePicContainer.setImageUrls(event.files);
         }
     }
@@ -306,10 +306,10 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     private void refreshFileContainer() {
         invoiceFileContainer.removeAllViews();
         // With no files the container is only cleared, and its visibility is left as it was.
-        if (attachmentHelper.getFileList().size() != 0) {
-            View view1 = attachmentHelper.getFilesView();
+        if (attachmentContainer.getPendingFiles().size() != 0) {
+            View view1 = attachmentContainer.getFileListView();
             invoiceFileContainer.addView(view1);
-            attachmentHelper.refreshFilesView();
+            attachmentContainer.refresh();
             invoiceFileContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -317,11 +317,11 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
     @Override
     public void afterImagesChange() {
         super.afterImagesChange();
-        refreshPicUrls(CommonFileModel.convert2URIList(attachmentHelper.getImages()));
+        refreshPicUrls(CommonFileModel.convert2URIList(attachmentContainer.getFiles()));
     }
 
     private void refreshPicUrls(List<String> list) {
-        if (attachmentHelper.getImages() != null) {
+        if (attachmentContainer.getFiles() != null) {
             invoicePicContainer.setImageUrls(list);
         }
     }
@@ -357,8 +357,8 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         invoiceModel.amount = invoiceAmount.getEditContent();
         invoiceModel.type = invoiceDirection;
         invoiceModel.remark = invoiceNote.getText().toString();
-        invoiceModel.newAttachments = attachmentHelper.getNewAttachments();
-        invoiceModel.attachments = attachmentHelper.getAttachments();
+        invoiceModel.newAttachments = attachmentContainer.getPendingFiles();
+        invoiceModel.attachments = attachmentContainer.getFileUris();
         return JsonUtils.toJson(invoiceModel);
     }
 

@@ -74,7 +74,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 case R.id.contract_file:
                     StatisticFacade.trackCustomEvent("");
                     // 附件最多 8 个
-                    if (attachmentHelper.getFileList().size() >= 8) {
+                    if (attachmentContainer.getPendingFiles().size() >= 8) {
                         showToast(R.string.files_max_size2);
                         break;
                     }
@@ -278,18 +278,18 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     private void fillRecordData() {
         refreshContractInfo();
         paymentType.setContent(recordModel.payType);
-        attachmentHelper.setNewAttachments(recordModel.newAttachments);
+        attachmentContainer.setPendingFiles(recordModel.newAttachments);
         paymentDate.setContent(DateUtils.formatDateIfNonZero(recordModel.payDate));
         contractNote.setText(recordModel.remark);
         if (recordModel.payPsnInfo != null)
             paymenter.setContent(recordModel.payPsnInfo.fullname);
         paymentAmount.setContent(recordModel.amount);
         if (recordModel.newAttachments != null) {
-            attachmentHelper.setNewAttachments(recordModel.newAttachments);
+            attachmentContainer.setPendingFiles(recordModel.newAttachments);
             refreshFileContainer();
         }
         if (recordModel.attachments != null) {
-            attachmentHelper.setAttachments(recordModel.attachments);
+            attachmentContainer.setImagePaths(recordModel.attachments);
             refreshPicUrls(recordModel.attachments);
         }
     }
@@ -318,7 +318,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
         if (null != event && event.path != null
                 && event.path.equals("CONTRACT_IMG_KEY")
                 && event.files != null) {
-            attachmentHelper.setAttachments(event.files);
+            attachmentContainer.setImagePaths(event.files);
             paymentPicContainer.setImageUrls(event.files);
         }
     }
@@ -342,9 +342,9 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
      */
     private void refreshFileContainer() {
         paymentFileContainer.removeAllViews();
-        if (!(attachmentHelper.getFileList().size() == 0)) {
-            paymentFileContainer.addView(attachmentHelper.getFilesView());
-            attachmentHelper.refreshFilesView();
+        if (!(attachmentContainer.getPendingFiles().size() == 0)) {
+            paymentFileContainer.addView(attachmentContainer.getFileListView());
+            attachmentContainer.refresh();
             paymentFileContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -352,12 +352,12 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     @Override
     public void afterImagesChange() {
         super.afterImagesChange();
-        List<String> url = CommonFileModel.convert2URIList(attachmentHelper.getImages());
+        List<String> url = CommonFileModel.convert2URIList(attachmentContainer.getFiles());
         refreshPicUrls(url);
     }
 
     private void refreshPicUrls(List<String> urls) {
-        if (attachmentHelper.getImages() != null) {
+        if (attachmentContainer.getFiles() != null) {
             paymentPicContainer.setImageUrls(urls);
         }
     }
@@ -444,8 +444,8 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                     recordModel.specId = recordModel.contractSpec.id;
             }
         }
-        recordModel.newAttachments = attachmentHelper.getNewAttachments();
-        recordModel.attachments = attachmentHelper.getAttachments();
+        recordModel.newAttachments = attachmentContainer.getPendingFiles();
+        recordModel.attachments = attachmentContainer.getFileUris();
         return JsonHelper.toJson(recordModel);
     }
 

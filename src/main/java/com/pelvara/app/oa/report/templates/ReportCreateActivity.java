@@ -271,7 +271,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         conferenceId = getIntent().getStringExtra(CONFERENCE_ID);
         String questionId = getIntent().getStringExtra(QUESTIONNAIRE_ID);
         if (!TextUtils.isEmpty(questionId)) {
-            voteDispatcher.addVote(new VoteModel(questionId, getIntent().getStringExtra("questionnaireTitle")));
+            voteDispatcher.setVote(new VoteModel(questionId, getIntent().getStringExtra("questionnaireTitle")));
         }
 
         //草稿数据初始化
@@ -283,7 +283,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         }
         // A local backup is only restored when the screen was not opened from a server draft. Its
         // type then replaces the type parsed from the intent.
-        if (!isDraft) {
+        if (!active) {
             DraftModel backupDraft = loadBackup();
             if (backupDraft != null) {
                 draftLoaded = true;
@@ -293,7 +293,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         }
 
         //草稿数据恢复
-        if (draftLoaded||isDraft) {
+        if (draftLoaded||active) {
             if (draft != null) {
                 // When the draft carries its own template, that template wins. It is reinitialised
                 // with the saved item contents, and the report type comes from the template rather
@@ -324,7 +324,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
     private void loadDraftFromIntent() {
         //草稿
-        isDraft = true;
+        active = true;
         draft = (DraftModel) getIntent().getSerializableExtra(REPORT_DRAFT_DATA);
         reportType = StringUtils.toInt(draft.type);
     }
@@ -393,7 +393,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         tails.addView(voteDispatcher.createView(tails));
 
         //草稿恢复
-        if (isDraft || draftLoaded) {
+        if (active || draftLoaded) {
             addNotifyContacts(draft.atUser);
             if (!TextUtils.isEmpty(draft.content) && contentElement != null) {
                 contentElement.getEditText().setText(ContactSpanHelper.appendContactNames(this,
@@ -499,7 +499,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
         boolean hasForceReportTo = false;
         // 是否有指定汇报对象
-        if (isDraft || draftLoaded) { // 草稿
+        if (active || draftLoaded) { // 草稿
             // Report-to ids come from the draft or backup when one is loaded, otherwise from the
             // intent's "toids" extra.
             reportToElement.setSelectedIds(draft.reportToIds);
@@ -545,7 +545,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         copyToElement.setEditable(true);
         // Copy-to combines user and group scopes from the draft, otherwise it uses the "copyids"
         // extra.
-        if (isDraft || draftLoaded) {
+        if (active || draftLoaded) {
             copyToElement.setSelectedIds(draft.userScope);
             copyToElement.addSelectedIds(draft.groupScope);
         } else {
@@ -562,7 +562,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         //工作圈
         relevanceHandler = new AssociateManager.Builder(this).addTypes(new String[]{"customer"}).build();
         // Associations are restored only for a server draft, not for a local backup.
-        if (isDraft) {
+        if (active) {
             relevanceHandler.loadModel(draft.relate);
         } else {
             relevanceHandler.loadModel((RelateModel) getIntent().getSerializableExtra("intent_related"));
@@ -586,7 +586,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         tagLabel.setTitle(R.string.label, R.color.color_666666, R.dimen.h4);
         tagLabel.setTitleMarginRight(AndroidUtils.dipToPx(8));
         tagLabel.setBackgroundResource(R.drawable.list_item_selector);
-        if ((isDraft || draftLoaded) &&
+        if ((active || draftLoaded) &&
                 draft != null) {
             tagLabel.setDataList(draft.tagList);
         }
@@ -646,7 +646,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             dateElement.setEditable(true);
             dateElement.setDateType(reportType);
             dateElement.setIconRes(R.drawable.ic_task_due_date_normal);
-            if (isDraft || draftLoaded) {
+            if (active || draftLoaded) {
                 long draftDate = StringUtils.toLong(draft.reportDate);
                 // A saved date is kept only if it falls inside the current period. For example, a
                 // weekly draft dated last week shows no preset date and falls back to the picker's
@@ -683,7 +683,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             titleElement.setIconRes(R.drawable.schedule_theme);
             elementManager.addListener(titleElement);
             titleElement.bind("title", elementManager);
-            if (isDraft || draftLoaded) {
+            if (active || draftLoaded) {
                 ec.setSimpleContent(draft.title);
             }
 
@@ -792,7 +792,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
                                 EventBus.getDefault().post(REFRESH_LIST);
                                 // After a successful send, the server draft is removed only if the
                                 // screen came from one. The local backup is always removed.
-                                if (isDraft) {
+                                if (active) {
                                     DraftHelper.deleteDraft(ReportCreateActivity.this, draftId);
                                 }
                                 deleteBackup();
@@ -1026,7 +1026,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
     public void onBackPressed() {
         if (!initialized) {//未初始化成功
             super.onBackPressed();
-        } else if (isDraft) {
+        } else if (active) {
             DraftHelper.showDraftChangeDialog(this, new DraftCallback());
         } else if (!uploadImages()) {
             DraftHelper.showSaveDraftDialog(this, new DraftCallback());

@@ -38,41 +38,41 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         // A deep-link launch carries the id under "id", while runActivity passes it under
-        // "reportId"; both fill detailId.
+        // "reportId"; both fill objectId.
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
-            detailId = intent.getStringExtra("id");
+            objectId = intent.getStringExtra("id");
         } else {
-            detailId = intent.getStringExtra("reportId");
+            objectId = intent.getStringExtra("reportId");
         }
-        fromCollection = "collection".equals(intent.getStringExtra("from"));
-        // These fields are set before super.onCreate because the base class may use detailId,
-        // fromCollection and moduleType while it builds the screen.
-        moduleType = String.valueOf(101);
+        collected = "collection".equals(intent.getStringExtra("from"));
+        // These fields are set before super.onCreate because the base class may use objectId,
+        // collected and objectType while it builds the screen.
+        objectType = String.valueOf(101);
 
         super.onCreate(savedInstanceState);
 
         // Content stays hidden until bindDetail finishes and makes it visible, so a half-bound
         // page is never shown.
-        contentLayout.setVisibility(View.INVISIBLE);
+        listHeaderView.setVisibility(View.INVISIBLE);
         setTitle(R.string.reprot_detail);
 
-        noticeTitle = getResources().getString(R.string.work_notice);
+        title = getResources().getString(R.string.work_notice);
         workTitleView.setVisibility(View.VISIBLE);
-        emptyReplyView.setText(R.string.no_replay_yet);
+        emptyTextView.setText(R.string.no_replay_yet);
 
         // Posted so the root layout has been measured; calling getHeight directly in onCreate
         // would give 0.
-        rootLayout.post(new Runnable() {
+        appBarLayout.post(new Runnable() {
             @Override
             public void run() {
-                WatermarkUtil.addWatermark(ReportDetailActivity.this, rootLayout.getHeight(), AndroidUtils.dipToPx(45.0F));
+                WatermarkUtil.addWatermark(ReportDetailActivity.this, appBarLayout.getHeight(), AndroidUtils.dipToPx(45.0F));
             }
         });
     }
 
     @Override
-    protected View createHeaderView() {
-        View view = super.createHeaderView();
+    protected View createContentView() {
+        View view = super.createContentView();
         // Captured here because bindDetail fills templateLayout later; it assumes the base header
         // layout contains template_container.
         templateLayout = (TemplateAtomLayout) view.findViewById(R.id.template_container);
@@ -80,15 +80,15 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     }
 
     @Override
-    protected int getModuleType() {
-        // Same module code as moduleType and the comment request, so all three must change
+    protected int getBizType() {
+        // Same module code as objectType and the comment request, so all three must change
         // together.
         return 101;
     }
 
     @Override
-    protected void requestDetail() {
-        PelvaraRestClient.get(this, "reports/" + detailId, null,
+    protected void invokeOnStartHook() {
+        PelvaraRestClient.get(this, "reports/" + objectId, null,
                 new ResponseCallback<WbgResponse<BasicDetailModel>>() {
                     @Override
                     public void onError(String code, String message) {
@@ -99,26 +99,26 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                             finish();
                         }
                         if ("40012".equals(code)) {
-                            onDetailDeleted(moduleType);
+                            handleDeleted(objectType);
                         }
                     }
 
                     @Override
                     public void onSuccess(WbgResponse<BasicDetailModel> response) {
-                        bottomBar.setVisibility(View.VISIBLE);
-                        bottomBarDivider.setVisibility(View.VISIBLE);
+                        bottomLayoutView.setVisibility(View.VISIBLE);
+                        commentLayoutLine.setVisibility(View.VISIBLE);
                         detailModel = response.data;
                         // A success with no data leaves the screen as it was and writes no cache.
                         if (detailModel != null) {
                             bindDetail();
-                            saveDetailCache(detailId, moduleType, detailModel);
+                            cacheDetail(objectId, objectType, detailModel);
                         }
                     }
                 });
     }
 
     @Override
-    protected void loadCacheDetail(String cacheDetail) {
+    protected void loadFromCache(String cacheDetail) {
         try {
             if (!TextUtils.isEmpty(cacheDetail)) {
                 detailModel = JsonUtils.parse(cacheDetail, BasicDetailModel.class);
@@ -131,15 +131,15 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
 
     private void bindDetail() {
         if (detailModel != null) {
-            likeList = detailModel.likeList;
-            createdById = detailModel.createdById;
+            likers = detailModel.likeList;
+            creatorId = detailModel.createdById;
 
             // From a collection, operations appear only for the creator; from anywhere else they
             // always appear.
-            if (fromCollection && Account.getInstance().isCurrentUserId(createdById)) {
-                showOperations(2);
-            } else if (!fromCollection) {
-                showOperations(2);
+            if (collected && Account.getInstance().isCurrentUserId(creatorId)) {
+                setMenuFlags(2);
+            } else if (!collected) {
+                setMenuFlags(2);
             }
 
             // 创建人
@@ -148,12 +148,12 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
 
             // 接收人
             if (detailModel.reportToIdsInfo != null && !detailModel.reportToIdsInfo.isEmpty()) {
-                showReportToUsers(detailModel.reportToIdsInfo, accepterView, moreAccepterLayout);
+                bindUserMeta(detailModel.reportToIdsInfo, accepterView, moreAccepterLayout);
                 moreAccepterView.setText(accepterView.getText().toString());
             }
 
             // 查看范围
-            showScopeUsers(mergeScope(detailModel.scopeInfo, detailModel.atScopeInfo), moreScoperView,
+            bindUserMeta(mergeUserMeta(detailModel.scopeInfo, detailModel.atScopeInfo), moreScoperView,
                     moreScoperLayout);
 
             // 创建时间
@@ -194,12 +194,12 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
 
             // 老附件渲染
             if (detailModel.attachments.length > 0) {
-                showAttachments(detailModel.attachments);
+                setAttachmentUrls(detailModel.attachments);
             }
 
             // 新附件渲染
             if (detailModel.newAttachments != null) {
-                showNewAttachments(detailModel.newAttachments);
+                showAttachments(detailModel.newAttachments);
             }
 
             // 回执状态
@@ -212,15 +212,15 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
             // 点赞刷新界面
             if (!TextUtils.isEmpty(detailModel.likeCount)) {
                 likeLayout.setVisibility(View.VISIBLE);
-                likeCountView.setText(String.format(getResources().getString(R.string.text_like_count), detailModel.likeCount));
-                showLikeNames(this, likeCountView, detailModel.likeList);
+                likeContentView.setText(String.format(getResources().getString(R.string.text_like_count), detailModel.likeCount));
+                bindLikerList(this, likeContentView, detailModel.likeList);
             }
 
             // 标记当前用户是否点过赞
-            if (isLiked()) {
-                likeIconView.setImageResource(R.drawable.work_liked_bg);
+            if (isLikedByCurrentUser()) {
+                likeButton.setImageResource(R.drawable.work_liked_bg);
             } else {
-                likeIconView.setImageResource(R.drawable.work_unlike_bg);
+                likeButton.setImageResource(R.drawable.work_unlike_bg);
             }
 
             // 报告投票
@@ -241,9 +241,9 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
             }
 
             // 关联信息
-            relateHelper.setData(detailModel.relate);
+            associateManager.loadModel(detailModel.relate);
 
-            if (relateHelper.shouldHideResource() && templateView != null) {
+            if (associateManager.isEmpty() && templateView != null) {
                 templateView.createView(attachmentContainerLayout).setVisibility(View.GONE);
             }
 
@@ -273,25 +273,25 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
                 findViewById(R.id.label_view_divider).setVisibility(View.VISIBLE);
             }
 
-            contentLayout.setVisibility(View.VISIBLE);
-            loadingView.setVisibility(View.GONE);
+            listHeaderView.setVisibility(View.VISIBLE);
+            loadProgressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void startComment() {
-        Intent intent = CommentActivity.getIntent(this, null, detailId, 101);
+    protected void invokeOnStopHook() {
+        Intent intent = CommentActivity.getIntent(this, null, objectId, 101);
         // Request code 1000 identifies the comment screen's result.
         startActivityForResult(intent, 1000);
     }
 
     @Override
-    protected BasicDetailModel getDetailModel() {
+    protected BasicDetailModel getBasicDetail() {
         return detailModel;
     }
 
     @Override
-    protected void onReceipt(String type) {
+    protected void onRefreshResult(String type) {
         final Intent intent = new Intent("crm.weibangong.ai.action.jswebactivity");
         sendBroadcast(intent);
     }

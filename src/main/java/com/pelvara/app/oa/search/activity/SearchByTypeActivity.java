@@ -309,7 +309,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
         if (1 == searchType) {
             //考虑隐藏，默认为隐藏
             mFactorTemplate.setVisibility(View.GONE);
-            if (SettingsStore.getInstance().getBoolean(".search.report.template_hide", true)) {
+            if (SettingsStore.getInstance().getUserBoolean(".search.report.template_hide", true)) {
                 //网络请求，是否隐藏
                 PelvaraRestClient.request("security/global/switch")
                         .execute(new ResponseCallback<WbgResponse<ReportConditionConfig>>() {
@@ -320,7 +320,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                                 // later server answer of hidden is not written back, so once the
                                 // factor has been shown it stays shown.
                                 if (response.data != null && !response.data.conditionHidden) {
-                                    SettingsStore.getInstance().putBoolean(".search.report.template_hide", false);
+                                    SettingsStore.getInstance().putUserBoolean(".search.report.template_hide", false);
                                     //展示
                                     mFactorTemplate.setVisibility(View.VISIBLE);
                                 }

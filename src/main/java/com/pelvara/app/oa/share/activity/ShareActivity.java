@@ -98,14 +98,14 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         // Finds the views, so it has to run before bottomBar, contentInput and scopeItem are used
         // below.
         invokeOnStopHook();
-        presenter.enableFeatures(4);
+        presenter.addFlags(4);
         bottomBar.attachTo(presenter);
         ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
         bindInput(contentInput.getEditableView());
 
         addBottomView(attachmentContainer);
         if (attachmentContainer != null) {
-            View progressView = presenter.createProgressView(attachmentContainer);
+            View progressView = presenter.createView(attachmentContainer);
             attachmentContainer.addView(progressView);
         }
         // Draft loading needs the views and presenter to be ready, so it runs after they are set
@@ -153,7 +153,7 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
                 pendingRequests = 0;
                 // The upload manager runs first and the request is built afterwards, so the state
                 // must be set before it starts.
-                uploadManager.start();
+                uploadManager.upload();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -168,10 +168,10 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         if (draftModel != null) {
             draftId = draftModel.id;
             if (draftModel.attachments != null) {
-                presenter.setAttachments(draftModel.attachments);
+                presenter.setFiles(draftModel.attachments);
             }
             if (draftModel.newAttachments != null) {
-                presenter.setNewAttachments(draftModel.newAttachments);
+                presenter.removeFiles(draftModel.newAttachments);
             }
             if (!TextUtils.isEmpty(draftModel.content)) {
                 contentInput.setContent(ContactSpanHelper.appendContactNames(context, getResources().getColor(R.color.replay_to_color), draftModel.content,
@@ -191,12 +191,12 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
             scopeIds.addAll(contactIds);
             scopeItem.setContent(Contact.buildIdsString(scopeIds));
             if (!TextUtils.isEmpty(draftModel.receiptRequired)) {
-                presenter.setReceiptRequired(draftModel.receiptRequired.equals("1"));
+                presenter.setMultiSelect(draftModel.receiptRequired.equals("1"));
             }
             if (draftModel.elementsObject != null) {
                 presenter.setVotes(draftModel.elementsObject.getVotes());
             }
-            presenter.setAtUsers(draftModel.atUser);
+            presenter.addUsers(draftModel.atUser);
             // Tags are restored only while the label view is visible.
             if(labelView.getVisibility() == View.VISIBLE){
                 labelView.setDataList(draftModel.tagList);
@@ -251,7 +251,7 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
                         });
                 // When a receipt is required, the whole organization cannot be picked as a
                 // recipient.
-                if (presenter.isReceiptRequired()) {
+                if (presenter.isMultiSelect()) {
                     param.excludeIds = new ArrayList<>();
                     param.excludeIds.add(ContactManager.getOrganizationIdLong());
                 }
@@ -267,8 +267,8 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         if (blacklistChecked) {
             DraftHelper.showDraftChangeDialog(this, new DraftActionHandler());
         } else {
-            if (TextUtils.isEmpty(contentInput.getContent()) && presenter.getAttachmentItems().isEmpty()
-                    && presenter.getUploadItems().isEmpty()) {
+            if (TextUtils.isEmpty(contentInput.getContent()) && presenter.getFiles().isEmpty()
+                    && presenter.getLocalFiles().isEmpty()) {
                 super.onBackPressed();
             } else {
                 DraftHelper.showSaveDraftDialog(this, new DraftActionHandler());
@@ -281,14 +281,14 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         public void saveAsDraft() {
             // 1 makes invokeOnStartHook create a new draft once uploads finish.
             ShareActivity.this.pendingRequests = 1;
-            uploadManager.start();
+            uploadManager.upload();
         }
 
         @Override
         public void saveChanges() {
             // 2 makes invokeOnStartHook update the existing draft.
             ShareActivity.this.pendingRequests = 2;
-            uploadManager.start();
+            uploadManager.upload();
         }
 
         @Override
@@ -304,7 +304,7 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
 
     @Override
     protected RequestConfig invokeOnStartHook() {
-        presenter.setContent(contentInput.getContent());
+        presenter.removeUnmatchedUsers(contentInput.getContent());
         List<VoteModel> votesModel = presenter.getVotes();
         if (votesModel != null && !votesModel.isEmpty()) {
             // Votes are copied into elements before buildCreateModel or buildDraftModel read them.
@@ -408,9 +408,9 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         draftModel.workType = "105";
         draftModel.content = contentInput.getContent();
         draftModel.buildScope(scopeIds);
-        draftModel.buildAtScope(presenter.getAtUsers());
-        draftModel.attachments = presenter.getAttachments();
-        draftModel.newAttachments = presenter.getNewAttachments();
+        draftModel.buildAtScope(presenter.getSelectedUserIds());
+        draftModel.attachments = presenter.getPictures();
+        draftModel.newAttachments = presenter.getNetworkFiles();
         draftModel.id = draftId;
         draftModel.elementsObject = elements;
         draftModel.tags = labelView.getIdString();
@@ -422,10 +422,10 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         BasicCreateModel createModel = new BasicCreateModel();
         createModel.content = contentInput.getContent();
         createModel.buildScope(scopeIds);
-        createModel.buildAtScope(presenter.getAtUsers());
+        createModel.buildAtScope(presenter.getSelectedUserIds());
         // Publishing uses getCreateAttachments, while drafts store getAttachments.
-        createModel.attachments = presenter.getCreateAttachments();
-        createModel.newAttachments = presenter.getNewAttachments();
+        createModel.attachments = presenter.getImagePaths();
+        createModel.newAttachments = presenter.getNetworkFiles();
         createModel.elementsObject = elements;
         createModel.tags = labelView.getIdString();
         return createModel;
@@ -439,8 +439,8 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
             Toast.makeText(this, this.getResources().getString(R.string.no_share_scope), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (TextUtils.isEmpty(contentInput.getContent()) && presenter.getAttachmentItems().isEmpty()
-                && presenter.getUploadItems().isEmpty()) {
+        if (TextUtils.isEmpty(contentInput.getContent()) && presenter.getFiles().isEmpty()
+                && presenter.getLocalFiles().isEmpty()) {
             contentInput.checkRequiredFiledValid();
             Toast.makeText(this, this.getResources().getString(R.string.no_share_content), Toast.LENGTH_SHORT).show();
             return false;

@@ -68,38 +68,38 @@ public class ShareDetailActivity extends DetailActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A deep-link launch carries the id under "id", an in-app launch under "postId"; detailId
+        // A deep-link launch carries the id under "id", an in-app launch under "postId"; objectId
         // must be set before super.onCreate, which may use it to load.
         Intent intent = getIntent();
         boolean flag = intent.getBooleanExtra("is_deep_link_flag", false);
         if (flag) {
-            detailId = getIntent().getStringExtra("id");
+            objectId = getIntent().getStringExtra("id");
         } else {
-            detailId = intent.getStringExtra("postId");
+            objectId = intent.getStringExtra("postId");
         }
         // Collection entry changes the menu rule in refreshViews; any other "from" value counts as
         // a normal entry.
-        fromCollection = "collection".equals(intent.getStringExtra("from"));
-        moduleName = getResources().getString(R.string.work_share);
+        collected = "collection".equals(intent.getStringExtra("from"));
+        title = getResources().getString(R.string.work_share);
         super.onCreate(savedInstanceState);
         StatisticFacade.trackEvent("");
         setTitle(R.string.post_detail);
         // Content stays hidden until refreshViews finds the share list cache, so a failed load
         // leaves only the loading view.
-        contentLayout.setVisibility(View.INVISIBLE);
-        typeValue = String.valueOf(105);
-        commentInputView.setText(getResources().getString(R.string.input_comment));
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listHeaderView.setVisibility(View.INVISIBLE);
+        objectType = String.valueOf(105);
+        bottomLayoutView.setText(getResources().getString(R.string.input_comment));
+        commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A pending scroll to the comments is retried each time scrolling settles until
                 // the comment item's offset turns non-negative, then the pending flag is cleared.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (scrollToCommentPending && commentItemOffset < 0) {
-                        scrollToComment();
+                    if (scrollToAttachments && scrollOffset < 0) {
+                        scrollToAttachments();
                     } else {
-                        if (commentItemOffset >= 0) {
-                            scrollToCommentPending = false;
+                        if (scrollOffset >= 0) {
+                            scrollToAttachments = false;
                         }
                     }
                 }
@@ -109,7 +109,7 @@ public class ShareDetailActivity extends DetailActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The attachment count badge is recomputed on every scroll frame from the file
                 // list's on-screen Y position.
-                setAttachCountViewVisible(computeAttachVisibility(getViewYLocationOnScreen(fileContainer.getFileListView())));
+                setAttachCountViewVisible(computeAttachVisibility(getViewYLocationOnScreen(attachmentContainer2.getFileListView())));
             }
         });
         // Rechecks the badge after one second, since no scroll event fires before the header and
@@ -117,38 +117,38 @@ public class ShareDetailActivity extends DetailActivity {
         AppHelper.runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                setAttachCountViewVisible(computeAttachVisibility(getViewYLocationOnScreen(fileContainer.getFileListView())));
+                setAttachCountViewVisible(computeAttachVisibility(getViewYLocationOnScreen(attachmentContainer2.getFileListView())));
             }
         },1000);
     }
 
     @Override
-    protected int getModuleType() {
+    protected int getBizType() {
         return 105;
     }
 
     @Override
-    protected View createHeaderView() {
-        // Inflated with headerParent but not attached, so the base class decides where the header
+    protected View createContentView() {
+        // Inflated with headerContainer but not attached, so the base class decides where the header
         // goes.
-        View headerView = LayoutInflater.from(this).inflate(R.layout.post_detail_header, headerParent, false);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.post_detail_header, headerContainer, false);
         createNameView = (TextView) headerView.findViewById(R.id.textview_create_name);
         accepterView = (TextView) headerView.findViewById(R.id.textview_accepter);
         createTimeView = (TextView) headerView.findViewById(R.id.textview_createtime);
         contentView = (TextView) headerView.findViewById(R.id.textview_work_content);
         avatarView = (SimpleDraweeView) headerView.findViewById(R.id.contributor_avatar);
-        // fileContainer must exist before the first scroll callback or the delayed check, both of
+        // attachmentContainer2 must exist before the first scroll callback or the delayed check, both of
         // which read its file list view.
-        fileContainer = new AttachmentContainer(this, false);
+        attachmentContainer2 = new AttachmentContainer(this, false);
         attachmentContainer = (LinearLayout) headerView.findViewById(R.id.attachment_container);
-        attachmentContainer.addView(fileContainer.getLayout());
+        attachmentContainer.addView(attachmentContainer2.getLayout());
         labelView = (LabelView) headerView.findViewById(R.id.label_view);
         return headerView;
     }
 
     @Override
-    protected void loadDetail() {
-        PelvaraRestClient.getWithResultCallback(this, "posts/" + detailId, null, new ResponseCallback<WbgResponse<BasicDetailModel>>() {
+    protected void invokeOnStartHook() {
+        PelvaraRestClient.getWithResultCallback(this, "posts/" + objectId, null, new ResponseCallback<WbgResponse<BasicDetailModel>>() {
             @Override
             public void onError(String errorCode, String msg) {
                 Toast.makeText(ShareDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -158,26 +158,26 @@ public class ShareDetailActivity extends DetailActivity {
                     finish();
                 }
                 if ("40012".equals(errorCode)) {
-                    handleInvalidDetail(typeValue);
+                    handleDeleted(objectType);
                 }
             }
 
             @Override
             public void onSuccess(WbgResponse<BasicDetailModel> response) {
                 // The comment input and bottom bar are only shown after a successful load.
-                commentInputView.setVisibility(View.VISIBLE);
-                bottomBar.setVisibility(View.VISIBLE);
+                bottomLayoutView.setVisibility(View.VISIBLE);
+                commentLayoutLine.setVisibility(View.VISIBLE);
                 detailModel = response.data;
                 refreshViews();
-                // The fresh model is cached under detailId and typeValue so parseDetail can show
+                // The fresh model is cached under objectId and objectType so parseDetail can show
                 // it on the next open.
-                saveDetailCache(detailId, typeValue, detailModel);
+                cacheDetail(objectId, objectType, detailModel);
             }
         });
     }
 
     @Override
-    protected void parseDetail(String json) {
+    protected void loadFromCache(String json) {
         // A broken cached JSON is logged and ignored, leaving the previous views unchanged.
         try {
             if (!TextUtils.isEmpty(json)) {
@@ -191,13 +191,13 @@ public class ShareDetailActivity extends DetailActivity {
 
     private void refreshViews() {
         if (detailModel != null) {
-            likeList = detailModel.likeList;
+            likers = detailModel.likeList;
             creatorId = detailModel.createdById;
             // From a collection only the creator gets menu mode 2; any other entry always gets it.
-            if (fromCollection && Account.getInstance().isCurrentUserId(creatorId)) {
-                setMenuMode(2);
-            } else if (!fromCollection) {
-                setMenuMode(2);
+            if (collected && Account.getInstance().isCurrentUserId(creatorId)) {
+                setMenuFlags(2);
+            } else if (!collected) {
+                setMenuFlags(2);
             }
             createNameView.setText(detailModel.getCreatedByName("佚名"));
             avatarView.setImageURI(ImageUtil.getImageUrl(detailModel.getCreatedByAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
@@ -214,7 +214,7 @@ public class ShareDetailActivity extends DetailActivity {
                     }
                 }
             });
-            String acceptUserNames = UserMetaUtils.joinFullNames(mergeScopeInfo(detailModel.scopeInfo, detailModel.atScopeInfo));
+            String acceptUserNames = UserMetaUtils.joinFullNames(mergeUserMeta(detailModel.scopeInfo, detailModel.atScopeInfo));
             accepterView.setText(acceptUserNames);
             if (!TextUtils.isEmpty(detailModel.content)) {
                 contentView.setVisibility(View.VISIBLE);
@@ -223,23 +223,23 @@ public class ShareDetailActivity extends DetailActivity {
             }
             // attachments is dereferenced without a null check, unlike newAttachments.
             if (detailModel.attachments.length > 0) {
-                showAttachments(detailModel.attachments);
+                setAttachmentUrls(detailModel.attachments);
             }
             if (detailModel.newAttachments != null) {
-                showNewAttachments(detailModel.newAttachments);
+                showAttachments(detailModel.newAttachments);
             }
             // The like row appears only when the server sends a like count; likeCount is then kept
             // for the base class.
             if (!TextUtils.isEmpty(detailModel.likeCount)) {
                 likeLayout.setVisibility(View.VISIBLE);
-                likeCount = detailModel.likeCount;
-                likeCountView.setText(String.format(getResources().getString(R.string.text_like_count), detailModel.likeCount));
-                showLikeNames(this, likeCountView, detailModel.likeList);
+                parentObjectType = detailModel.likeCount;
+                likeContentView.setText(String.format(getResources().getString(R.string.text_like_count), detailModel.likeCount));
+                bindLikerList(this, likeContentView, detailModel.likeList);
             }
-            if (isLiked()) {
-                likeIcon.setImageResource(R.drawable.work_liked_bg);
+            if (isLikedByCurrentUser()) {
+                likeButton.setImageResource(R.drawable.work_liked_bg);
             } else {
-                likeIcon.setImageResource(R.drawable.work_unlike_bg);
+                likeButton.setImageResource(R.drawable.work_unlike_bg);
             }
 
             if (detailModel.elementsObject != null) {
@@ -276,9 +276,9 @@ public class ShareDetailActivity extends DetailActivity {
                         // The position from the launching list is sent back with the labels so
                         // that list can update the matching row; -1 means unknown.
                         int position = getIntent().getIntExtra("position", -1);
-                        ReferenceInfo info = new ReferenceInfo(detailId, position);
+                        ReferenceInfo info = new ReferenceInfo(objectId, position);
                         info.count = 4;
-                        info.description = typeValue;
+                        info.description = objectType;
                         info.labels = listModel;
                         EventBus.getDefault().post(info);
                     }
@@ -317,30 +317,30 @@ public class ShareDetailActivity extends DetailActivity {
 
                 // Content is revealed only when the share list cache exists; without it the
                 // loading view stays.
-                contentLayout.setVisibility(View.VISIBLE);
-                loadingView.setVisibility(View.GONE);
+                listHeaderView.setVisibility(View.VISIBLE);
+                loadProgressBar.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    protected BasicDetailModel getDetailModel() {
+    protected BasicDetailModel getBasicDetail() {
         return detailModel;
     }
 
     @Override
-    protected void onCommentAdded(String typeValue) {
-        super.onCommentAdded(typeValue);
+    protected void onRefreshResult(String objectType) {
+        super.onRefreshResult(objectType);
         // Only comments on this module's type (105) refresh the share list.
-        if (StringUtils.toInt(typeValue) == 105) {
+        if (StringUtils.toInt(objectType) == 105) {
             EventBus.getDefault().post(new OnRefreshEvent());
         }
     }
 
     @Override
-    protected void openCommentPage() {
+    protected void invokeOnStopHook() {
         // Request code 1000 is matched in onActivityResult to reload after commenting.
-        startActivityForResult(CommentActivity.getIntent(this, detailId, 105, getIntent().getIntExtra("position", -1)),
+        startActivityForResult(CommentActivity.getIntent(this, objectId, 105, getIntent().getIntExtra("position", -1)),
                 1000);
     }
 
@@ -351,9 +351,9 @@ public class ShareDetailActivity extends DetailActivity {
         // Visible only when the file list is below the comment input or scrolled fully above the
         // title and status bars, and the badge text is a positive integer; for example "3" shows
         // it, while "", "0" or "3+" hide it.
-        if (attachPos > AndroidUtils.getScreenHeight(this) - commentInputView.getHeight()
-                || fileContainer.getFileListView().getHeight() + attachPos < titleBar.getHeight() + AndroidUtils.getStatusBarHeight(this)) {
-            String input = attachCountView.getText().toString().trim();
+        if (attachPos > AndroidUtils.getScreenHeight(this) - bottomLayoutView.getHeight()
+                || attachmentContainer2.getFileListView().getHeight() + attachPos < appBarLayout.getHeight() + AndroidUtils.getStatusBarHeight(this)) {
+            String input = attachmentCountView.getText().toString().trim();
             if (!input.equals("") && input.matches("^\\d+$") && StringUtils.toInt(input) > 0) {
                 return View.VISIBLE;
             }
@@ -366,8 +366,8 @@ public class ShareDetailActivity extends DetailActivity {
         // After a successful return from the comment page, both the detail and the comments
         // reload, since counts and comments may have changed.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            loadDetail();
-            reloadComments();
+            invokeOnStartHook();
+            loadComments();
         }
     }
 }

@@ -204,7 +204,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                     attendanceController.setCopyToIds(reportToIds);
                     break;
                 case R.id.mAssociateChildView:
-                    associateManager.refresh();
+                    relevanceHandler.refresh();
                     break;
                 case R.id.mOffsetView://上下班时间间隔
                     loadOffsetIntervals();
@@ -222,7 +222,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                             return;
                         }
                         attendanceController.signIn(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(), selectedContactIds,
-                                labelView.getDataList(), receiptChecked, attachmentContainer, associateManager, selectedOffsets);
+                                labelView.getDataList(), receiptChecked, attachmentContainer, relevanceHandler, selectedOffsets);
                     } else if (attendanceController.isSignInTag()) {
                         CreateOutdoorModel model = attendanceController.getCurrentModel();
                         attendanceController.checkSignOutLocation(model);
@@ -302,20 +302,20 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         attendanceController = new AttendanceControl(this, signMode, attendanceListener);
 
         outdoorConfig = OutdoorSettings.loadConfig();
-        initBaseData();
+        enableTouchHideKeyboard();
 
         customerAssociateType = new CustomerAssociateType();
         // Built before sendRequest because sendRequest adds the manager's detail view to the
         // layout; registers the customer and outdoorPlan types plus the customerAssociateType
         // instance that later receives POI data.
-        associateManager = new AssociateManager.Builder(this)
+        relevanceHandler = new AssociateManager.Builder(this)
                 .addTypes("customer", "outdoorPlan")
                 .addType(customerAssociateType)
                 .build();
         // Performs no network call: it sets up the toolbar, finds every view and attaches
         // listeners, so it must run before anything that touches those fields.
         sendRequest();
-        setupBottomBar(findViewById(R.id.bottom_bar), 36);
+        setupAttachmentButtons(findViewById(R.id.bottom_bar), 36);
         bindInput(contentEdit);
         addBottomView(attachmentLinear);
         // Runs after the views exist; it starts location or restores the stored record, depending
@@ -427,7 +427,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         labelView.setEditable(true);
         // Inserts the associate manager's detail view, which is why the manager is built before
         // this method runs.
-        associateLinear.addView(associateManager.getDetailView().getView());
+        associateLinear.addView(relevanceHandler.getDetailView().getView());
 
         reportToView.setOnClickListener(clickListener);
         copyToView.setOnClickListener(clickListener);
@@ -528,7 +528,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
             customerPoi = AttendanceControl.convertCoordinate(mPoiData);
             customerAssociateType.setPoiData(customerPoi);
 
-            if (!associateManager.isTypeEmpty("customer")) {
+            if (!relevanceHandler.isTypeEmpty("customer")) {
                 hasCustomText.setVisibility(View.GONE);
             } else {
                 CustomerApi.fetchNearbyCustomers(this, customerPoi, 1.0, "", "ALL", 0, 1,
@@ -624,12 +624,12 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                 attendanceController.confirmSignOut(model,
                         contentEdit.getText().toString(),
                         titleEdit.getText().toString(), selectedContactIds,
-                        labelView.getDataList(), receiptChecked, attachmentContainer, associateManager, selectedOffsets);
+                        labelView.getDataList(), receiptChecked, attachmentContainer, relevanceHandler, selectedOffsets);
             } else {
                 attendanceController.signOut(model,
                         contentEdit.getText().toString(),
                         titleEdit.getText().toString(), selectedContactIds,
-                        labelView.getDataList(), receiptChecked, attachmentContainer, associateManager, selectedOffsets);
+                        labelView.getDataList(), receiptChecked, attachmentContainer, relevanceHandler, selectedOffsets);
             }
         }
 
@@ -710,7 +710,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         if (!attendanceController.isRootAllowed()) {
             attendanceController.showRootHint();
         }
-        applyRelate(associateManager.buildModel(true));
+        applyRelate(relevanceHandler.buildModel(true));
     }
 
     // Check-in-required state: like setUpOutDoorView but shows the big button styled for sign-in,
@@ -749,7 +749,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         if (!attendanceController.isRootAllowed()) {
             attendanceController.showRootHint();
         }
-        applyRelate(associateManager.buildModel(true));
+        applyRelate(relevanceHandler.buildModel(true));
     }
 
     // Signed-in state: restores the form from the controller's current model. Location is fixed at
@@ -822,8 +822,8 @@ public class ODAttendanceActivity extends BaseCreateActivity {
             applyRelate(model.relate);
             // With no associated customer, a nearby search runs; with one, the customer type just
             // gets a converted copy of the restored POI.
-            if (associateManager.buildModel(true) == null ||
-                    associateManager.buildModel(true).isEmpty("customer")) {
+            if (relevanceHandler.buildModel(true) == null ||
+                    relevanceHandler.buildModel(true).isEmpty("customer")) {
                 refreshCustomerState();
             } else {
                 refreshPoiFromCopy();
@@ -940,7 +940,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
             }
             fillTitleFromAssociate(model.outdoorPlan, model.customer);
         }
-        associateManager.loadModel(model);
+        relevanceHandler.loadModel(model);
         initialRelate = false;
     }
 
@@ -977,7 +977,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                 // finish() here goes through the override below, which also calls
                 // attendanceController.clearDraft().
                 attendanceController.saveDraft(contentEdit.getText().toString(), titleEdit.getText().toString(),
-                        selectedContactIds, labelView.getDataList(), receiptChecked, attachmentContainer, associateManager, selectedOffsets);
+                        selectedContactIds, labelView.getDataList(), receiptChecked, attachmentContainer, relevanceHandler, selectedOffsets);
                 finish();
                 break;
             case R.id.send:
@@ -1011,7 +1011,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
 
                     CreateOutdoorModel createOutdoorModel = attendanceController.buildModel(poiData, contentEdit.getText().toString(),
                             titleEdit.getText().toString(), selectedContactIds, labelView.getDataList(), receiptChecked, attachmentContainer,
-                            associateManager, selectedOffsets);
+                            relevanceHandler, selectedOffsets);
                     // If the controller rejects the customer location, the user is prompted to
                     // save it, and the send resumes through onCustomerSaved; otherwise it
                     // continues straight to loadBlacklistStatus.
@@ -1171,7 +1171,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         if (associateType.type.equals("outdoorPlan")) {
             List<AssociateData> outdoorPlans = associateType.getData();
             if (!ListUtils.isListEmpty(outdoorPlans)) {
-                RelateModel relate = associateManager.buildModel(true);
+                RelateModel relate = relevanceHandler.buildModel(true);
                 if (relate == null) {
                     relate = new RelateModel();
                 }
@@ -1202,11 +1202,11 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                     }
                 }
                 relate.customer = newCustomers;
-                associateManager.loadModel(relate);
+                relevanceHandler.loadModel(relate);
                 // Only plans are passed, so a plan title takes priority over a customer title.
                 fillTitleFromAssociate(outdoorPlans, null);
-                if (associateManager.buildModel(true) == null ||
-                        associateManager.buildModel(true).isEmpty("customer")) {
+                if (relevanceHandler.buildModel(true) == null ||
+                        relevanceHandler.buildModel(true).isEmpty("customer")) {
                     refreshCustomerState();
                 } else {
                     refreshPoiFromCopy();
@@ -1267,18 +1267,18 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         if (!isFinishing()) {
             showDialog();
         }
-        rememberContent(contentEdit.getText().toString());
+        removeUnmatchedContacts(contentEdit.getText().toString());
         setInProgress(true);
         ApiRequest builder = new ApiRequest();
         builder.setType(2).setTag(this).setUrl("outdoor");
         CreateOutdoorModel createOutdoorModel = null;
         if (attendanceController.isCheckIn()) {
             createOutdoorModel = attendanceController.buildModel(poiData, contentEdit.getText().toString(), titleEdit.getText().toString(),
-                    selectedContactIds, labelView.getDataList(), receiptChecked, attachmentContainer, associateManager, selectedOffsets);
+                    selectedContactIds, labelView.getDataList(), receiptChecked, attachmentContainer, relevanceHandler, selectedOffsets);
         } else if (attendanceController.isSignOutTag()) {
             createOutdoorModel = attendanceController.buildDraftModel(contentEdit.getText().toString(),
                     titleEdit.getText().toString(), selectedContactIds, labelView.getDataList(), receiptChecked, attachmentContainer,
-                    associateManager, selectedOffsets);
+                    relevanceHandler, selectedOffsets);
         }
         // Tags and offsets are removed from the request body only; selectedOffsets itself is
         // untouched, so handleSignResult still sees the user's choices.
@@ -1373,7 +1373,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                 }
             });
         } else {
-            List<CustomerModel> customers = CustomerModel.convertAssociate2(associateManager.buildModel(true).getData(
+            List<CustomerModel> customers = CustomerModel.convertAssociate2(relevanceHandler.buildModel(true).getData(
                     "customer"));
             if (ListUtils.sizeOf(customers) == 1) {
                 // 选择了唯一的一个客户
@@ -1432,7 +1432,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                 @Override
                 public void onItemClick(View view, Dialog dialog) {
                     attendanceController.saveDraft(contentEdit.getText().toString(), titleEdit.getText().toString(),
-                            selectedContactIds, labelView.getDataList(), receiptChecked, attachmentContainer, associateManager, selectedOffsets);
+                            selectedContactIds, labelView.getDataList(), receiptChecked, attachmentContainer, relevanceHandler, selectedOffsets);
                     dialog.dismiss();
                     finish();
                 }
@@ -1507,7 +1507,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
             // Default mention ids go through the inherited contact result handler, but only when
             // no contacts are selected yet.
             if (settingModel.getAtTo().length > 0 && ListUtils.isListEmpty(selectedContactIds)) {
-                handleSelectContactResult((List) AndroidUtils.toLongList(settingModel.getAtTo()));
+                addNotifyContacts((List) AndroidUtils.toLongList(settingModel.getAtTo()));
             }
 
             if (settingModel.getCopyTo().length > 0 && ListUtils.isListEmpty(attendanceController.getCopyToIds())) {
