@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected DelayedProgressDialog loadingDialog;
 
-    protected boolean hasFlag = false;
+    protected boolean zoomOutOnFinish = false;
     private boolean hideKeyboardOnTouch = false;
 
     private boolean useCustomAnimation = false;

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,11 @@ public class UserGuideWindow {
     private CompleteListener completeListener;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private boolean refreshOnLayout = true;
+    /**
+     * Whether the back key dismisses the guide; off by default, so the guide ends only by tapping
+     * through its steps.
+     */
+    private boolean cancelable = false;
     /**
      * A LinkedHashMap keeps steps in the order they were added. Adding the same view again
      * replaces its step but keeps its first position.
@@ -364,7 +370,24 @@ public class UserGuideWindow {
             localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
-        overlay = new FrameLayout(context);
+        overlay = new FrameLayout(context) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                if (cancelable && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        // Removed after this event is handled, not while its window dispatches it.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissAll();
+                            }
+                        });
+                    }
+                    return true;
+                }
+                return super.dispatchKeyEvent(event);
+            }
+        };
         overlay.setBackgroundColor(Color.TRANSPARENT);
         windowManager.addView(overlay, localLayoutParams);
     }
@@ -454,6 +477,11 @@ public class UserGuideWindow {
 
         public Builder setRefreshOnLayout(boolean refreshOnLayout) {
             window.refreshOnLayout = refreshOnLayout;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            window.cancelable = cancelable;
             return this;
         }
 

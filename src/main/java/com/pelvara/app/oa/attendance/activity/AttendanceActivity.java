@@ -246,7 +246,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         boolean first = preferences.getBoolean("first_time_load_kaoqin", true);
         if (first) {
             new UserGuideWindow.Builder(this)
-                    .addGuide(toolbar.findViewById(R.id.remind), 1, getString(R.string.guide_kaoqin_remind))
+                    .addStep(toolbar.findViewById(R.id.remind), 1, getString(R.string.guide_kaoqin_remind))
                     .setCancelable(false)
                     .build()
                     .show();

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.core.dialog.ApprovalOptionsDialog;
+import com.pelvara.app.oa.core.dialog.WheelPickerDialog;
 import com.pelvara.design.widget.wheel.AbstractWheel;
 import com.pelvara.design.widget.wheel.OnWheelScrollingListener;
 import com.pelvara.design.widget.wheel.WheelVerticalView;
@@ -119,7 +119,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
         }
         String[] primaryOptions = new String[primaryItems.size()];
         primaryOptions = primaryItems.toArray(primaryOptions);
-        primaryWheel.setViewAdapter(new ApprovalOptionsDialog.WheelTextAdapter(
+        primaryWheel.setViewAdapter(new WheelPickerDialog.WheelItemAdapter(
                 context, primaryOptions, primaryIndex));
 
         primaryWheel.setCurrentItem(primaryIndex);
@@ -155,7 +155,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
         values = options.toArray(values);
         // secondaryIndex is not reset when the primary changes, so the old index is reused on the
         // new list.
-        secondaryWheel.setViewAdapter(new ApprovalOptionsDialog.WheelTextAdapter(context, values, secondaryIndex));
+        secondaryWheel.setViewAdapter(new WheelPickerDialog.WheelItemAdapter(context, values, secondaryIndex));
         secondaryWheel.setCurrentItem(secondaryIndex);
         // Each rebuild adds another scrolling listener; every one of them only writes
         // secondaryIndex.

@@ -90,7 +90,7 @@ public class ReportListActivity extends BaseActivity {
         if (item.getItemId() == R.id.menu_item_report_manager) {
             startActivity(new Intent(this, ReportManagerActivity.class));
         } else if (item.getItemId() == R.id.menu_item_report_search) {
-            navigatingAway = true;
+            searchMode = true;
             SearchByTypeActivity.actionByType(this, 1);
         }
         return super.onOptionsItemSelected(item);
@@ -243,7 +243,7 @@ public class ReportListActivity extends BaseActivity {
         if (sharedPreferences.getBoolean("first_time_load_report", true)) {
             GuideDialog guideDialog = new GuideDialog(this);
             guideDialog.show();
-            guideDialog.setImage(R.drawable.guide_pic_report).setTitle(R.string.guide_str_report).setDetail(R.string.guide_str_report_detail);
+            guideDialog.setImage(R.drawable.guide_pic_report).setGuideTitle(R.string.guide_str_report).setDetail(R.string.guide_str_report_detail);
             guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

@@ -225,7 +225,7 @@ public class ReportHeaderView {
         // Show dialog
         ActionSheetDialog dialog = new ActionSheetDialog(activity, items, true);
         // The sheet closes on its own after an item is tapped.
-        dialog.setAutoDismiss(true);
+        dialog.setDismissOnClick(true);
         dialog.show();
     }
 

@@ -10,25 +10,47 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvara.design.widget.listviewfilter.PinnedHeaderAdapter;
 import com.pelvara.design.widget.listviewfilter.SectionFilterListener;
 
 /**
  * A list whose current section title stays pinned at the top, pushed up by the next title, with
  * an optional index bar on the right edge: touching a letter jumps to its section and shows the
  * letter in a preview in the middle of the list. The header, the bar and the preview are drawn by
- * the list itself.
+ * the list itself. For a {@link PinnedHeaderListView.PinnedHeaderAdapter}, whose rows are grouped
+ * under header rows, the list pins the header of the section at the top on its own.
  */
 public class PinnedHeaderListView extends ListView implements SectionFilterListener {
 
-    /** {@link PinnedHeaderAdapter#getPinnedHeaderState} values. */
+    /** {@link com.pelvara.design.widget.listviewfilter.PinnedHeaderAdapter#getPinnedHeaderState} values. */
     public static final int PINNED_HEADER_GONE = 0;
     public static final int PINNED_HEADER_VISIBLE = 1;
     public static final int PINNED_HEADER_PUSHED_UP = 2;
 
     private static final int MAX_ALPHA = 255;
 
-    private PinnedHeaderAdapter pinnedAdapter;
+    private com.pelvara.design.widget.listviewfilter.PinnedHeaderAdapter pinnedAdapter;
+
+    /**
+     * Rows grouped under header rows: the header of the section at the top is drawn over the
+     * list, and the next section's header pushes it up as it scrolls in.
+     */
+    public interface PinnedHeaderAdapter {
+        boolean isSectionHeader(int position);
+
+        /** The position of the header row of the section the row at position belongs to. */
+        int getSectionForPosition(int position);
+
+        /** The header view of the section whose header row is at position. */
+        View getSectionHeaderView(int position, View convertView, ViewGroup parent);
+
+        /** A header view is reused only for a header of the same type. */
+        int getSectionHeaderViewType(int position);
+    }
+
+    private ListAdapter sectionRows;
+    private PinnedHeaderAdapter sectionAdapter;
+    private View sectionHeader;
+    private int sectionHeaderType;
 
     private View headerView;
     private boolean headerVisible;
@@ -93,7 +115,11 @@ public class PinnedHeaderListView extends ListView implements SectionFilterListe
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
-        pinnedAdapter = adapter instanceof PinnedHeaderAdapter ? (PinnedHeaderAdapter) adapter : null;
+        pinnedAdapter = adapter instanceof com.pelvara.design.widget.listviewfilter.PinnedHeaderAdapter
+                ? (com.pelvara.design.widget.listviewfilter.PinnedHeaderAdapter) adapter : null;
+        sectionAdapter = adapter instanceof PinnedHeaderAdapter ? (PinnedHeaderAdapter) adapter : null;
+        sectionRows = adapter;
+        sectionHeader = null;
     }
 
     @Override
@@ -180,6 +206,9 @@ public class PinnedHeaderListView extends ListView implements SectionFilterListe
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        if (sectionAdapter != null) {
+            drawSectionHeader(canvas);
+        }
         if (headerView != null && headerVisible) {
             drawChild(canvas, headerView, getDrawingTime());
         }
@@ -189,6 +218,50 @@ public class PinnedHeaderListView extends ListView implements SectionFilterListe
         if (previewView != null && previewVisible) {
             drawChild(canvas, previewView, getDrawingTime());
         }
+    }
+
+    /**
+     * Draws the header of the first visible row's section at the top; when the next section's
+     * header row is closer to the top than the pinned header is high, the pinned one moves up
+     * with it.
+     */
+    private void drawSectionHeader(Canvas canvas) {
+        int first = getFirstVisiblePosition() - getHeaderViewsCount();
+        int count = sectionRows.getCount();
+        if (getChildCount() == 0 || first < 0 || first >= count) {
+            return;
+        }
+        int section = sectionAdapter.getSectionForPosition(first);
+        int type = sectionAdapter.getSectionHeaderViewType(section);
+        View header = sectionAdapter.getSectionHeaderView(section,
+                sectionHeader != null && type == sectionHeaderType ? sectionHeader : null, this);
+        if (header == null) {
+            return;
+        }
+        sectionHeader = header;
+        sectionHeaderType = type;
+
+        int widthSpec = MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
+        ViewGroup.LayoutParams params = header.getLayoutParams();
+        int heightSpec = params != null && params.height > 0
+                ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
+                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        header.measure(widthSpec, heightSpec);
+        int height = header.getMeasuredHeight();
+        header.layout(0, 0, header.getMeasuredWidth(), height);
+
+        int offset = 0;
+        for (int i = 1; i < getChildCount() && first + i < count; i++) {
+            if (sectionAdapter.isSectionHeader(first + i)) {
+                offset = Math.min(0, getChildAt(i).getTop() - height);
+                break;
+            }
+        }
+        int saved = canvas.save();
+        canvas.translate(getPaddingLeft(), offset);
+        canvas.clipRect(0, 0, header.getMeasuredWidth(), height);
+        header.draw(canvas);
+        canvas.restoreToCount(saved);
     }
 
     @Override
