@@ -136,12 +136,19 @@ public class AppHost {
         this.keepGoing = keepGoing;
     }
 
-    /** Removes the host's answers to the system screens (call when done). */
+    /** Ends the app's activities and services and removes the host's answers (call when done). */
     public void close() {
         while (!stack.isEmpty()) {
             Screen top = stack.remove(stack.size() - 1);
             try {
                 destroy(top);
+            } catch (RuntimeException e) {
+                // leaving anyway
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            try {
+                stopService(name);
             } catch (RuntimeException e) {
                 // leaving anyway
             }
@@ -302,45 +309,58 @@ public class AppHost {
 
     private void run(long atLeastMillis, long atMostMillis) {
         long start = System.nanoTime();
-        long quietSince = -1;
-        long jumped = 0;
         long last = start;
+        long quietSince = -1;
+        long[] jumped = {0};
         while (true) {
             long now = System.nanoTime();
             long elapsed = (now - start) / 1_000_000;
             if (elapsed > atMostMillis) {
                 return;
             }
-            long step = Math.max(0, (now - last) / 1_000_000);
+            long step = Math.min(200, (now - last) / 1_000_000);
             last = now;
-            boolean busy = false;
-            ShadowLooper main = shadowOf(Looper.getMainLooper());
-            if (!main.isIdle()) {
-                busy = true;
-            }
-            loop(step > 0 ? Duration.ofMillis(Math.min(step, 200)) : Duration.ZERO);
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            loop(Duration.ofMillis(step));
             busy |= dispatch();
             busy |= backgroundBusy();
-            if (busy) {
+            if (busy || elapsed < atLeastMillis) {
                 quietSince = -1;
-            } else if (elapsed >= atLeastMillis) {
-                Duration next = main.getNextScheduledTaskTime();
-                long due = next.isZero() ? -1 : next.toMillis() - android.os.SystemClock.uptimeMillis();
-                if (due >= 0 && due <= 2000 && jumped + due <= 10000) {
-                    // Only delayed work is left: move the app's clock on to it.
-                    jumped += due;
-                    loop(Duration.ofMillis(due));
-                    quietSince = -1;
-                    continue;
-                }
-                if (quietSince < 0) {
-                    quietSince = now;
-                } else if ((now - quietSince) / 1_000_000 >= 150) {
-                    return;
-                }
+            } else if (jumpToDelayedWork(jumped)) {
+                quietSince = -1;
+                continue;
+            } else if (quietSince < 0) {
+                quietSince = now;
+            } else if ((now - quietSince) / 1_000_000 >= 150) {
+                return;
             }
             sleep(5);
         }
+    }
+
+    /**
+     * When the app waits only for work it posted with a delay (up to 2 s away), its clock moves on
+     * to that work at once, for at most 3 s of the app's time per settle; true when that work
+     * started something or went to the background.
+     */
+    private boolean jumpToDelayedWork(long[] jumped) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (jumped[0] < 3000) {
+            Duration next = main.getNextScheduledTaskTime();
+            if (next.isZero()) {
+                return false;
+            }
+            long due = Math.max(0, next.toMillis() - android.os.SystemClock.uptimeMillis());
+            if (due > 2000 || jumped[0] + due > 3000) {
+                return false;
+            }
+            jumped[0] += Math.max(1, due);
+            loop(Duration.ofMillis(due));
+            if (dispatch() | backgroundBusy()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private long lastTick = -1;
@@ -978,7 +998,8 @@ public class AppHost {
     }
 
     private String idName(int id) {
-        if (id == View.NO_ID || id == 0) {
+        if (id == View.NO_ID || (id >>> 24) == 0) {
+            // not a resource id (generated ids, menu item numbers)
             return null;
         }
         try {
@@ -1113,6 +1134,10 @@ public class AppHost {
     }
 
     private List<View> findAll(String target) {
+        return findAll(target, true);
+    }
+
+    private List<View> findAll(String target, boolean partText) {
         String t = target.trim();
         List<View> roots = windows();
         Collections.reverse(roots);
@@ -1128,7 +1153,7 @@ public class AppHost {
         for (View root : roots) {
             collect(root, v -> v.isShown() && text.equals(textOf(v)), found);
         }
-        if (found.isEmpty()) {
+        if (found.isEmpty() && partText) {
             for (View root : roots) {
                 collect(root, v -> {
                     String s = textOf(v);
@@ -1164,7 +1189,7 @@ public class AppHost {
     /** Taps a view (or a menu item) and settles. */
     public void tap(String target) {
         MenuItem item = menuItem(target);
-        if (item != null && findAll(target).isEmpty()) {
+        if (item != null && findAll(target, false).isEmpty()) {
             Activity top = current();
             boolean done = false;
             for (View root : windows()) {

@@ -104,6 +104,13 @@ public class Broker {
         }
     }
 
+    /** Forgets what was published. */
+    public void clear() {
+        synchronized (published) {
+            published.clear();
+        }
+    }
+
     /** Publishes a payload to a topic, as the backend would. */
     public void publish(String topic, String payload) {
         ByteBuf buf = Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8);

@@ -43,10 +43,11 @@ public final class Servers {
         return broker;
     }
 
-    /** Forgets what the server holds and seeds it anew from a seed file. */
+    /** Forgets what the server holds and the broker kept, and seeds the server anew from a seed file. */
     public static void reseed(File seed) throws IOException {
         StandInServer s = server();
         s.clear();
+        broker().clear();
         if (seed != null) {
             s.seedFile(seed);
         }
