@@ -284,7 +284,6 @@ public class OAActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
         if (logoutReceiverRegistered) {
             unregisterReceiver(logoutReceiver);
             logoutReceiverRegistered = false;
