@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -261,6 +263,27 @@ public class AppHost {
             list.add(s.activity);
         }
         return list;
+    }
+
+    /** The device's position: GPS and network providers on, a fix from both (as a device that moves there). */
+    public void setLocation(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (!manager.isLocationEnabled()) {
+            shadowOf(manager).setLocationEnabled(true);
+        }
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (!manager.isProviderEnabled(provider)) {
+                shadowOf(manager).setProviderEnabled(provider, true);
+            }
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(10f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
+        }
+        settle();
     }
 
     /** The file a "pick a file" screen hands back next (null: a small text file the host writes). */

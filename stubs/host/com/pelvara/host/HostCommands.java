@@ -33,6 +33,7 @@ public class HostCommands {
             "launch                   start the app from its launcher",
             "wait [MS]                let the app run until it is quiet, or for MS milliseconds",
             "file PATH                the file a \"pick a file\" screen hands back next",
+            "location LAT LNG         the device's position (GPS and network fixes)",
             "server [PATH]            what the stand-in server holds at PATH and the requests it got",
             "help                     this list",
             "quit                     stop the app, the server and the broker");
@@ -144,6 +145,11 @@ public class HostCommands {
                 case "file":
                     host.setPickFile(rest.isEmpty() ? null : new File(rest).getAbsoluteFile());
                     break;
+                case "location": {
+                    String[] ll = rest.split("[\\s,]+");
+                    host.setLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+                    break;
+                }
                 case "server":
                     printServer(rest);
                     return true;

@@ -15,11 +15,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HostSession {
 
+    /** Where the device is until the "location" command moves it. */
+    static final double DEVICE_LATITUDE = 31.2304;
+    static final double DEVICE_LONGITUDE = 121.4737;
+
     @Test
     public void session() throws Exception {
         AppHost host = new AppHost(Servers.server(), Servers.broker());
         host.keepGoing(true);
         host.pointAppAtServer();
+        host.setLocation(DEVICE_LATITUDE, DEVICE_LONGITUDE);
         HostCommands commands = new HostCommands(host, System.out);
         commands.execute("launch");
         try {
