@@ -345,6 +345,13 @@ public class AttachmentContainer {
     }
 
     /**
+     * The pending (non-image) files that are still local and wait for upload.
+     */
+    public List<CommonFileModel> getLocalPendingFiles() {
+        return new ArrayList<CommonFileModel>(CommonFileModel.filterLocalFileWrapper(pendingFiles));
+    }
+
+    /**
      * 是否有非图片的本地文件
      */
     public boolean hasPendingLocalFiles() {

@@ -17,4 +17,10 @@ public final class FeatureFlags {
      * callbacks (ActivityDetection), not through BaseActivity's hooks.
      */
     public static final Boolean detectInBaseActivity = Boolean.parseBoolean("false");
+
+    /** On: after the app's update check, PluginUpdater asks the server for newer plugin bundles. */
+    public static final Boolean pluginUpdateEnabled = Boolean.parseBoolean("true");
+
+    /** Off: plugin updates run without toasts. */
+    public static final Boolean pluginToastEnabled = Boolean.parseBoolean("false");
 }

@@ -245,7 +245,7 @@ public class PushCallback implements MqttCallback {
                 OutdoorSettings.saveConfig(outdoorConfig);
                 EventBus.getDefault().post(new LocationEvent(outdoorConfig));
                 // Logs the config read back from settings, confirming what was saved.
-                Logger.log(TAG, "拜访配置:" + JsonConverter.toJson(OutdoorSettings.getConfig()));
+                Logger.log(TAG, "拜访配置:" + JsonConverter.toJson(OutdoorSettings.loadConfig()));
             } else if ("outdoorTrace/config".equals(action)) {
 
             } else if ("outdoorTrace/start".equals(action)) {

@@ -171,7 +171,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
         } else {
             // The screen capture is passed to PhotoUtils.scanMediaFile, and an empty returned path
             // is reported as a failure.
-            String picPath = PhotoUtils.scanMediaFile(AndroidUtils.captureScreen(this));
+            String picPath = PhotoUtils.saveBitmapWithScan(AndroidUtils.captureScreen(this));
             if (TextUtils.isEmpty(picPath)) {
                 showToast("保存二维码出错");
             } else {

@@ -49,7 +49,7 @@ public class PluginUpdater {
     private static PluginManifest manifest;
 
     public static void checkUpdate() {
-        if (!FeatureFlags.featureOne) {
+        if (!FeatureFlags.pluginUpdateEnabled) {
             return;
         }
         if (!ShareTinkerInternals.isInMainProcess(ContextHolder.getContext())) {
@@ -119,7 +119,7 @@ public class PluginUpdater {
             //  没有新版本
             return;
         }
-        if (FeatureFlags.featureTwo) {
+        if (FeatureFlags.pluginToastEnabled) {
             if (!downloading) {
                 AppHelper.showToast("检查到新的插件," + meta.pkg + "\n正在下载中,请稍后...");
             }
@@ -194,7 +194,7 @@ public class PluginUpdater {
         }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
-                if (FeatureFlags.featureTwo) {
+                if (FeatureFlags.pluginToastEnabled) {
                     AppHelper.showToast("插件已更新,请重新启动App");
                 }
                 if (task.getResult()) {

@@ -104,7 +104,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
                 // The search flag is set before routing to the search screen with type 4; any
                 // other item falls through to the base class handling.
                 setBooleanIsSearch(true);
-                Router.builder(this).uri("qywzk://work/searchbytype").param("type", 4).start();
+                Router.builder(this).setUrl("qywzk://work/searchbytype").addParam("type", 4).go();
                 break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -376,7 +376,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
     protected void initViews() {
         setTitle(R.string.notice_title);
         initToolbar2();
-        screenHeight = AndroidUtils.getScreenHeight((Context) this);
+        screenHeight = (int) AndroidUtils.getScreenHeight((Context) this);
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         titleItem = (EditableItemView) findViewById(R.id.item_title);
         titleItem.getFocus();

@@ -1131,7 +1131,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                     // exist.
                     if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
                         JSONObject object = new JSONObject();
-                        JsonUtils2.putLong(object, "id", data.getId());
+                        JsonUtils2.putLong(object, "id", StringUtils.toLong(data.getId()));
                         JsonUtils2.putObject(object, "name", data.getTitle());
                         JsonUtils2.putLong(object, "createTime", data.getCreateAt());
                         JsonUtils2.putObject(object, "objectType", "107");

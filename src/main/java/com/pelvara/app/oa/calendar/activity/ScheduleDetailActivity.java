@@ -308,7 +308,7 @@ public class ScheduleDetailActivity extends DetailActivity
         layout_attachment.addView(attachmentContainer2.getLayout());
 
         //关联
-        layout_associate.addView(associateManager.contractAdapter().getView());
+        layout_associate.addView(associateManager.getDetailView().getView());
 
         bottomLayoutView.setText(getResources().getString(R.string.input_comment));
 
@@ -588,8 +588,8 @@ public class ScheduleDetailActivity extends DetailActivity
             }
 
             //关联
-            associateManager.setRelate(scheduleData.getRelate());
-            if (!associateManager.hasItems()) {
+            associateManager.loadModel(scheduleData.getRelate());
+            if (!associateManager.isEmpty()) {
                 showView(layout_associate);
             }
             // The header is made visible again because showEmptyView or showDeleteView may have

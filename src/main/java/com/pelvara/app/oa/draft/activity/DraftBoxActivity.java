@@ -229,7 +229,7 @@ public class DraftBoxActivity extends BaseActivity implements RecyclerDataListen
     public void onRecyclerViewDataChanged(Collection collection) {
         // A null or empty collection shows the empty view; size is taken through CollectionUtils
         // so null is allowed.
-        if (CollectionUtils.size(collection) <= 0) {
+        if (CollectionUtils.sizeOf(collection) <= 0) {
             showView(emptyView);
             hideView(recyclerView);
         } else {

@@ -875,7 +875,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         model.receiptRequired = receiptChecked ? "1" : "0";
         model.id = draftId;
         model.elementsObject = elements;
-        model.relate = relevanceHandler.getRelateModel();
+        model.relate = relevanceHandler.getCreateModel();
         model.templateFormattedContent = container.toModel();
         if (template != null) {
             model.templateId = template.getId();
@@ -903,7 +903,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         model.buildAtScope(selectedContactIds);
         model.receiptRequired = receiptChecked ? "1" : "0";
         model.elementsObject = elements;
-        model.relate = relevanceHandler.getRelateModel();
+        model.relate = relevanceHandler.getCreateModel();
         if (titleElement != null) {
             model.title = titleElement.getValue().trim();
         }

@@ -197,11 +197,10 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                     overridePendingTransition(AnimUtils.getAnimId("push_up_in"), AnimUtils.getAnimId("no_anim"));
                     break;
                 case R.id.mReportToView://汇报对象选择
-                    // Passes the inherited reportToIds list to the controller.
-                    attendanceController.setReportToIds(reportToIds);
+                    attendanceController.selectReportTo(false);
                     break;
                 case R.id.mCopyToView://抄送对象选择
-                    attendanceController.setCopyToIds(reportToIds);
+                    attendanceController.selectCopyTo(false);
                     break;
                 case R.id.mAssociateChildView:
                     relevanceHandler.refresh();
@@ -806,8 +805,8 @@ public class ODAttendanceActivity extends BaseCreateActivity {
             } else {
                 attachmentDivideLine.setVisibility(View.GONE);
             }
-            attachmentContainer.setFiles(model.mAttachFiles);
-            attachmentContainer.setPictures(model.mPictures);
+            attachmentContainer.setPendingFiles(model.mAttachFiles);
+            attachmentContainer.setFiles(model.mPictures);
 
             // Only the exact string "1" turns the receipt on.
             receiptChecked = !TextUtils.isEmpty(model.receiptRequired) && "1".equals(model.receiptRequired);
@@ -1470,7 +1469,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         }
 
         if (outdoorConfig != null && outdoorConfig.isNeedPicture()) {
-            if (ListUtils.isListEmpty(attachmentContainer.getPictures())) {
+            if (ListUtils.isListEmpty(attachmentContainer.getFiles())) {
                 Toast.makeText(this, getResources().getString(R.string.od_need_pic), Toast.LENGTH_SHORT).show();
                 return false;
             }

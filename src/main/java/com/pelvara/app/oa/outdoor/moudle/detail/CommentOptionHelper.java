@@ -74,15 +74,15 @@ public class CommentOptionHelper {
         // menu item ids: 100 = copy, 101 = delete
         if (comment.createdByIdInfo != null && comment.createdByIdInfo.id.equals(Account.getInstance().getUserId())) {
             if (!TextUtils.isEmpty(comment.content)) {
-                optionMenu.addItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
-                optionMenu.addItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
+                optionMenu.addMenuItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
+                optionMenu.addMenuItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
 
             } else {
-                optionMenu.addItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
+                optionMenu.addMenuItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
             }
         } else {
             if (!TextUtils.isEmpty(comment.content)) {
-                optionMenu.addItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
+                optionMenu.addMenuItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
             } else {
                 // Setting the menu to null is permanent for this helper, since it is only created
                 // in the constructor.
@@ -90,7 +90,7 @@ public class CommentOptionHelper {
             }
         }
         if (optionMenu != null) {
-            optionMenu.setOnMenuItemSelectedListener(new PopupMenu.OnMenuItemSelectedListener() {
+            optionMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemSelectedListener() {
                 @Override
                 public void onMenuItemSelected(PopupMenu menu, int id) {
                     if (id == 101) {
@@ -107,7 +107,7 @@ public class CommentOptionHelper {
                     }
                 }
             });
-            optionMenu.show(anchor);
+            optionMenu.showAboveAnchor(anchor);
         }
     }
 
