@@ -40,12 +40,12 @@ import android.widget.Toast;
 import androidx.test.runner.intent.IntentStubberRegistry;
 
 import com.pelvara.host.server.Broker;
+import com.pelvara.host.server.LocalNetwork;
 import com.pelvara.host.server.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,11 +60,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,6 +67,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
@@ -110,7 +106,7 @@ public class AppHost {
     public final Broker broker;
     private final Application app;
     private final List<Screen> stack = new ArrayList<>();
-    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<String, Service> services = new LinkedHashMap<>();
     private final List<String> events = new ArrayList<>();
     private int toastsSeen;
     private int startId;
@@ -124,7 +120,9 @@ public class AppHost {
         this.broker = broker;
         this.app = RuntimeEnvironment.getApplication();
         grantRequestedPermissions();
-        keepTrafficLocal();
+        LocalNetwork.install();
+        watchBoltsScheduler();
+        withoutSdkSandbox();
         IntentStubberRegistry.reset();
         IntentStubberRegistry.load(this::answerSystemScreen);
     }
@@ -156,9 +154,6 @@ public class AppHost {
             }
         }
         IntentStubberRegistry.reset();
-        if (systemProxySelector != null) {
-            ProxySelector.setDefault(systemProxySelector);
-        }
     }
 
     // ------------------------------------------------------------------ the app's settings
@@ -293,14 +288,8 @@ public class AppHost {
 
     /** Things the host saw besides the screens: intents for other apps, crashes. Cleared by reading. */
     public List<String> takeEvents() {
-        synchronized (blocked) {
-            for (String host : blocked) {
-                String event = "blocked (outside this machine): " + host;
-                if (!events.contains(event)) {
-                    events.add(event);
-                }
-            }
-            blocked.clear();
+        for (String host : LocalNetwork.takeBlocked()) {
+            events.add("blocked (outside this machine): " + host);
         }
         List<String> copy = new ArrayList<>(events);
         events.clear();
@@ -470,6 +459,54 @@ public class AppHost {
             // no bolts
         }
         return false;
+    }
+
+    /**
+     * On API 35 an activity launched inside another (LocalActivityManager: the tabs of a tab host)
+     * first asks the package manager whether it is an SDK-sandbox activity, a question Robolectric's
+     * package manager does not answer. The host's device has no SDK sandbox: that platform flag is
+     * off.
+     */
+    private static void withoutSdkSandbox() {
+        try {
+            Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+            Class<?> fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
+            Class<?> api = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+            Object defaults = Class.forName("com.android.sdksandbox.flags.FeatureFlagsImpl").getConstructor().newInstance();
+            Object values = fake.getConstructor(api).newInstance(defaults);
+            fake.getMethod("setFlag", String.class, boolean.class).invoke(values,
+                    flags.getField("FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT").get(null), false);
+            Field current = flags.getDeclaredField("FEATURE_FLAGS");
+            current.setAccessible(true);
+            current.set(null, values);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // an SDK without that flag
+        }
+    }
+
+    /**
+     * bolts runs Task.delay on a single-thread scheduler that hides its queue; the host gives it
+     * one whose pending delays it can see, so that settling waits for them.
+     */
+    private static void watchBoltsScheduler() {
+        try {
+            Class<?> bolts = Class.forName("bolts.BoltsExecutors");
+            Field instance = bolts.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            Field scheduled = bolts.getDeclaredField("scheduled");
+            scheduled.setAccessible(true);
+            Object executors = instance.get(null);
+            if (!(scheduled.get(executors) instanceof ScheduledThreadPoolExecutor)) {
+                ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1, r -> {
+                    Thread t = new Thread(r, "bolts-scheduled");
+                    t.setDaemon(true);
+                    return t;
+                });
+                scheduled.set(executors, pool);
+            }
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // no bolts in this build
+        }
     }
 
     private static boolean busy(Object executor) {
@@ -665,13 +702,17 @@ public class AppHost {
                 continue;
             }
             try {
-                ServiceController<? extends Service> controller = services.get(component.getClassName());
-                if (controller == null) {
-                    Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
-                    controller = Robolectric.buildService(cls, intent).create();
-                    services.put(component.getClassName(), controller);
+                Service service = services.get(component.getClassName());
+                if (service == null) {
+                    service = boundService(component);
+                    if (service == null) {
+                        Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+                        service = Robolectric.buildService(cls, intent).create().get();
+                        shareWithBinding(component, service);
+                    }
+                    services.put(component.getClassName(), service);
                 }
-                controller.withIntent(intent).startCommand(0, ++startId);
+                service.onStartCommand(intent, 0, ++startId);
             } catch (ClassNotFoundException e) {
                 events.add("no such service in the build: " + component.getClassName());
             } catch (RuntimeException e) {
@@ -685,24 +726,100 @@ public class AppHost {
             }
         }
         for (String name : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+            if (shadowOf(services.get(name)).isStoppedBySelf()) {
                 changed |= stopService(name);
             }
         }
         return changed;
     }
 
+    /** A started service ends, unless clients are still bound to it (as Android keeps it then). */
     private boolean stopService(String name) {
-        ServiceController<? extends Service> controller = services.remove(name);
-        if (controller == null) {
+        Service service = services.remove(name);
+        if (service == null) {
             return false;
         }
+        ComponentName component = new ComponentName(app.getPackageName(), name);
+        Object record = bindingRecord(component);
         try {
-            controller.destroy();
+            Field connections = record == null ? null : record.getClass().getDeclaredField("connections");
+            if (connections != null) {
+                connections.setAccessible(true);
+                if (!((java.util.Set<?>) connections.get(record)).isEmpty()) {
+                    return true;
+                }
+            }
+            if (record != null) {
+                bindingRecords().remove(component);
+            }
+        } catch (ReflectiveOperationException e) {
+            // no bound clients known
+        }
+        try {
+            service.onDestroy();
         } catch (RuntimeException e) {
             crashed(e);
         }
         return true;
+    }
+
+    /*
+     * Binding: with robolectric.bindRealServices (HostRunner) Robolectric creates the app's own
+     * services for bindService and hands their real binder over. A service is one instance whether
+     * it was bound or started first: the host looks up and adds to Robolectric's records.
+     */
+
+    @SuppressWarnings("unchecked")
+    private static Map<ComponentName, Object> bindingRecords() throws ReflectiveOperationException {
+        Object shadow = org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+        Field real = org.robolectric.shadows.ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+        real.setAccessible(true);
+        Object bound = real.get(shadow);
+        Field records = bound.getClass().getDeclaredField("records");
+        records.setAccessible(true);
+        return (Map<ComponentName, Object>) records.get(bound);
+    }
+
+    private static Object bindingRecord(ComponentName component) {
+        try {
+            return bindingRecords().get(component);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Service boundService(ComponentName component) {
+        Object record = bindingRecord(component);
+        if (record == null) {
+            return null;
+        }
+        try {
+            Field service = record.getClass().getDeclaredField("service");
+            service.setAccessible(true);
+            return (Service) service.get(record);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static void shareWithBinding(ComponentName component, Service service) {
+        try {
+            Map<ComponentName, Object> records = bindingRecords();
+            if (records.containsKey(component)) {
+                return;
+            }
+            Class<?> recordClass = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord");
+            java.lang.reflect.Constructor<?> make = recordClass.getDeclaredConstructor(ComponentName.class);
+            make.setAccessible(true);
+            Object record = make.newInstance(component);
+            Field field = recordClass.getDeclaredField("service");
+            field.setAccessible(true);
+            field.set(record, service);
+            records.put(component, record);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // binding then makes an instance of its own
+        }
     }
 
     // ------------------------------------------------------------------ the system's own screens
@@ -795,44 +912,6 @@ public class AppHost {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", bytes);
         return bytes.toByteArray();
-    }
-
-    private final List<String> blocked = Collections.synchronizedList(new ArrayList<String>());
-    private static ProxySelector systemProxySelector;
-
-    /**
-     * This machine has no network but its own: HTTP(S) to any host other than the loopback goes to
-     * a closed local port (so it fails at once, without a name lookup), and is reported.
-     */
-    private void keepTrafficLocal() {
-        if (systemProxySelector == null) {
-            systemProxySelector = ProxySelector.getDefault();
-        }
-        final InetSocketAddress closed = InetSocketAddress.createUnresolved("127.0.0.1", closedPort());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                String h = uri.getHost();
-                if (h == null || h.equals("127.0.0.1") || h.equals("localhost") || h.equals("::1") || h.equals("[::1]")) {
-                    return Collections.singletonList(Proxy.NO_PROXY);
-                }
-                blocked.add(uri.getScheme() + "://" + h + (uri.getPort() > 0 ? ":" + uri.getPort() : ""));
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
-                        new InetSocketAddress("127.0.0.1", closed.getPort())));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-    }
-
-    private static int closedPort() {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            return socket.getLocalPort();
-        } catch (IOException e) {
-            return 9;
-        }
     }
 
     private void grantRequestedPermissions() {

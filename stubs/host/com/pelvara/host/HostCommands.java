@@ -190,7 +190,7 @@ public class HostCommands {
     private void printServer(String path) {
         StandInServer server = host.server;
         if (path.isEmpty()) {
-            out.println("server " + server.url() + "  broker " + host.broker.uri());
+            out.println("server " + server.url() + "  broker " + host.broker.uri() + " (clients " + host.broker.clients() + ")");
             out.println("paths: " + server.paths());
             List<StandInServer.Request> requests = server.requests();
             for (int i = Math.max(0, requests.size() - 20); i < requests.size(); i++) {

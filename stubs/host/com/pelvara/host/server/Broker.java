@@ -104,6 +104,17 @@ public class Broker {
         }
     }
 
+    /** The ids of the clients connected now. */
+    public List<String> clients() {
+        List<String> ids = new ArrayList<>();
+        if (server != null) {
+            for (io.moquette.broker.ClientDescriptor client : server.listConnectedClients()) {
+                ids.add(client.getClientID());
+            }
+        }
+        return ids;
+    }
+
     /** Forgets what was published. */
     public void clear() {
         synchronized (published) {
