@@ -1,86 +1,64 @@
 package com.pelvara.app.oa.projects;
 
-import android.app.Application;
-import android.content.Intent;
-import android.widget.EditText;
-
-import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.projects.model.SelectProjectModel;
+import com.pelvara.app.oa.projects.model.ProjectCalendarParams;
+import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Creating a task from a project's board: the task goes to the server with its title, project and
- * board, and the screen closes; without a title nothing is sent.
+ * Creating a task: from the create link the task reaches the server with what was typed; from a
+ * project's calendar it also carries the project and the chosen day; without a title nothing is
+ * sent.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class TaskCreateTest {
-
-    private ProjectsTestSupport server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new ProjectsTestSupport(app);
-        server.answer("/project/projects/tasks", "{\"id\":\"41\",\"title\":\"整理需求\"}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private TaskActivity openFromBoard() {
-        SelectProjectModel project = new SelectProjectModel();
-        project.id = 7;
-        project.title = "官网改版";
-        project.board = new SelectProjectModel.Board(3, "设计");
-        Intent intent = new Intent(app, TaskActivity.class);
-        intent.putExtra("selectProjectModel", project);
-        return Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
-    }
+public class TaskCreateTest extends AppTest {
 
     @Test
-    public void taskIsSentWithItsProjectAndBoard() throws Exception {
-        final TaskActivity activity = openFromBoard();
-        ((EditText) activity.findViewById(R.id.task_title)).setText("整理需求");
+    public void taskFromTheCreateLinkReachesTheServer() throws Exception {
+        host.signIn();
+        host.openLink("qywzk://task/create");
+        host.type("#task_title", "整理需求");
+        host.type("#task_content", "周五前交给设计");
+        host.tap("确定");
 
-        ProjectsTestSupport.passTapGuard();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.send));
-        ProjectsTestSupport.waitFor(() -> activity.isFinishing());
-
-        JSONObject body = new JSONObject(server.lastBody("POST", "/project/projects/tasks"));
+        JSONObject body = new JSONObject(server.lastBody("project/projects/tasks"));
         assertEquals("整理需求", body.getString("title"));
-        assertEquals(7, body.getLong("projectId"));
-        assertEquals(3, body.getLong("taskBoardId"));
+        assertEquals("周五前交给设计", body.getString("content"));
+        assertFalse(host.current() instanceof TaskActivity);
+        assertTrue(server.get("project/projects/tasks").contains("整理需求"));
     }
 
     @Test
-    public void taskWithoutTitleIsNotSent() throws Exception {
-        TaskActivity activity = openFromBoard();
-        ((EditText) activity.findViewById(R.id.task_title)).setText("   ");
+    public void taskFromAProjectCalendarCarriesTheProjectAndDay() throws Exception {
+        host.signIn();
+        host.openLink("qywzk://task/list");
+        ProjectCalendarParams params = new ProjectCalendarParams();
+        params.projectId = 7;
+        params.title = "官网改版";
+        params.createTask(host.current(), 1700000000000L);
+        host.settle();
+        host.type("#task_title", "首页改稿");
+        host.tap("确定");
 
-        ProjectsTestSupport.passTapGuard();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.send));
-        Thread.sleep(200);
-        ProjectsTestSupport.waitFor(() -> true);
+        JSONObject body = new JSONObject(server.lastBody("project/projects/tasks"));
+        assertEquals("首页改稿", body.getString("title"));
+        assertEquals(7, body.getLong("projectId"));
+        assertEquals("1700000000000", body.getString("dueDate"));
+    }
 
-        assertNull(server.lastBody("POST", "/project/projects/tasks"));
-        assertFalse(activity.isFinishing());
+    @Test
+    public void taskWithoutTitleIsNotSent() {
+        host.signIn();
+        host.openLink("qywzk://task/create");
+        host.type("#task_content", "只有描述");
+        host.tap("确定");
+
+        assertNull(server.lastBody("project/projects/tasks"));
+        assertTrue(host.current() instanceof TaskActivity);
     }
 }
