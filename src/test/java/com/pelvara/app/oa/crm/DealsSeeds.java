@@ -1,0 +1,39 @@
+package com.pelvara.app.oa.crm;
+
+import com.pelvara.host.server.StandInServer;
+import com.pelvara.lib.sdk.net.http.HttpManager;
+
+/**
+ * What the deals screens read from the stand-in server. A GET whose answer carries more than a
+ * page (rights beside the items) is a match record: it holds the query the screen sends (with
+ * the device id every request carries) and what the server answers to it.
+ */
+final class DealsSeeds {
+
+    /** Opportunity form data: one sales process with two stages, and the level options. */
+    static final String OPPORTUNITY_PRE = "{\"customFieldView\":[],"
+            + "\"progressView\":[{\"id\":3,\"progressName\":\"默认流程\",\"progressStageItem\":["
+            + "{\"id\":32,\"stageName\":\"需求确定\",\"type\":0,\"order\":2,\"percentage\":30},"
+            + "{\"id\":31,\"stageName\":\"初步接洽\",\"type\":0,\"order\":1,\"percentage\":10}]}],"
+            + "\"fieldRule\":{\"items\":[{\"field\":\"level\",\"fieldName\":\"商机级别\",\"required\":0,\"hidden\":0,"
+            + "\"options\":[{\"id\":1,\"name\":\"重要\"},{\"id\":2,\"name\":\"一般\"}]}]}}";
+
+    /** Opportunity 5 of customer 88 as its portal answers: open, at the first of four stages. */
+    static final String OPPORTUNITY_5 = "{\"item\":{\"id\":5,\"name\":\"年度采购\",\"customerId\":88,"
+            + "\"customerName\":\"星河贸易\",\"expectedAmount\":12000.5,\"levelName\":\"重要\",\"progressId\":3,\"stageId\":31},"
+            + "\"operations\":[\"OPPORTUNITY_ACCESS\",\"OPPORTUNITY_EDIT\",\"CUSTOMER_ENTER\"],"
+            + "\"progressStage\":{\"id\":3,\"progressName\":\"默认流程\",\"progressStageItem\":["
+            + "{\"id\":31,\"stageName\":\"初步接洽\",\"type\":0,\"order\":1,\"percentage\":10},"
+            + "{\"id\":32,\"stageName\":\"需求确定\",\"type\":0,\"order\":2,\"percentage\":30},"
+            + "{\"id\":33,\"stageName\":\"赢单\",\"type\":2,\"order\":3,\"percentage\":100},"
+            + "{\"id\":34,\"stageName\":\"输单\",\"type\":1,\"order\":4,\"percentage\":0}]}}";
+
+    private DealsSeeds() {
+    }
+
+    /** A match record for a GET: the query fields (and the device id), then the answer's fields. */
+    static void answerGet(StandInServer server, String path, String query, String answer) {
+        String imei = HttpManager.getServerConfig().getUdid();
+        server.seed("{\"match\":{\"" + path + "\":[{\"imei\":\"" + imei + "\"," + query + "," + answer + "}]}}");
+    }
+}

@@ -1,0 +1,65 @@
+package com.pelvara.app.oa.crm;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelvara.app.oa.crm.activity.CustomerOpportunityListActivity;
+import com.pelvara.app.oa.crm.activity.OpportunityDetailActivity;
+import com.pelvara.app.oa.crm.activity.OpportunityProgressActivity;
+import com.pelvara.app.oa.crm.model.CustomerModel;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A customer's opportunities, an opportunity's detail with its follow-ups, and changing its sales
+ * stage.
+ */
+public class OpportunityDetailTest extends AppTest {
+
+    @Test
+    public void customerOpportunityOpensItsDetailWithFollowUps() {
+        DealsSeeds.answerGet(server, "opportunity/feed/customer/88",
+                "\"customerId\":\"88\",\"offset\":\"0\",\"limit\":\"20\"",
+                "\"operations\":[\"OPPORTUNITY_ACCESS\"],\"items\":[{\"id\":5,\"name\":\"年度采购\",\"expectedAmount\":\"12000.5\",\"progressName\":\"初步接洽\"}]");
+        server.set("opportunity/5/portal", DealsSeeds.OPPORTUNITY_5);
+        DealsSeeds.answerGet(server, "followup/feed/opportunity/5",
+                "\"opportunityId\":\"5\",\"offset\":\"0\",\"limit\":\"20\"",
+                "\"operations\":[\"COMMENT_ACCESS\"],\"items\":[{\"id\":71,\"content\":\"约了下周二演示\",\"createdAt\":1700000000000}]");
+        host.signIn();
+        CustomerModel customer = new CustomerModel();
+        customer.setId(88);
+        customer.setName("星河贸易");
+        host.start(new Intent(host.app(), CustomerOpportunityListActivity.class).putExtra("customerModel", customer));
+
+        host.tap("年度采购");
+
+        assertTrue(host.current() instanceof OpportunityDetailActivity);
+        assertEquals("年度采购", ((TextView) host.find("#tv_title")).getText().toString());
+        assertTrue(host.shows("星河贸易"));
+        assertTrue(host.shows("初步接洽"));
+        assertTrue(host.shows("约了下周二演示"));
+    }
+
+    @Test
+    public void changingTheStageSendsItAndShowsIt() throws Exception {
+        server.set("opportunity/5/portal", DealsSeeds.OPPORTUNITY_5);
+        host.signIn();
+        host.start(OpportunityDetailActivity.getIntent(host.app(), 5));
+        host.tap("#layout_progress");
+        assertTrue(host.current() instanceof OpportunityProgressActivity);
+
+        host.tap("变更销售阶段");
+        host.tap("需求确定");
+        host.tap("确认");
+
+        JSONObject body = new JSONObject(server.lastBody("crm/opportunity/5/progress/update"));
+        assertEquals(3, body.getInt("progressId"));
+        assertEquals(32, body.getInt("stageId"));
+        assertTrue(host.takeToasts().contains("修改商机成功"));
+    }
+}
