@@ -3,7 +3,7 @@
  * caller. onCreate finds the views first and only then reads the intent extras, because the
  * ChildAdapter is given the count text and the edit button. Sending, cancelling, previewing and
  * editing all end with a RESULT_OK intent holding "pathList" and pass a PathsSelectedEvent with
- * the same key and list to EventBus.a().d. Back instead uses result code 200 with "backData".
+ * the same key and list to EventBus.getDefault().post. Back instead uses result code 200 with "backData".
  */
 package com.lanritor.file.activity;
 

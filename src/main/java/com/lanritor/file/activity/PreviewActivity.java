@@ -3,7 +3,7 @@
  * caller. In MODE_SELECT it shows a fixed title; in MODE_DEL it shows a "current/total" counter
  * and a delete button that removes the current item after confirmation. The ok button, the back
  * key and deleting the last item all leave through finishWithResult, which sends RESULT_OK with
- * the remaining items and a flag, and passes a PreviewFinishEvent to EventBus.a().d when a key was
+ * the remaining items and a flag, and passes a PreviewFinishEvent to EventBus.getDefault().post when a key was
  * given.
  */
 package com.lanritor.file.activity;

@@ -68,7 +68,7 @@ public class ChatTransferOwnerActivity extends ContactListActivity {
 
                     TransferSuccessEvent event = new TransferSuccessEvent();
                     event.resultData = data;
-                    // EventBus.a().d posts the event to subscribers.
+                    // EventBus.getDefault().post posts the event to subscribers.
                     EventBus.getDefault().post(event);
 
                     AttendanceInfoDialog.showAttendance("转让成功", R.drawable.ic_checked, new Runnable() {

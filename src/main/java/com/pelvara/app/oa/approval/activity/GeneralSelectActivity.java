@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Lets the user pick items from a list passed in the intent. In choose mode, the checked items go
- * to EventBus.a().d as a SelectEvent carrying the key. Type "checkbox" collects several items
+ * to EventBus.getDefault().post as a SelectEvent carrying the key. Type "checkbox" collects several items
  * until done; "radio" closes on the first tap.
  */
 public class GeneralSelectActivity extends BaseActivity {

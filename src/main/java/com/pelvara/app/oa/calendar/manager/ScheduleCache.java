@@ -76,7 +76,7 @@ public class ScheduleCache {
         params.put("endAt",String.valueOf(rangeEnd));
         // The stored schedules are loaded in the background first, so views can show cached data
         // before the network response arrives. The continuation then runs on the executor passed
-        // as Task.b_10.
+        // as Task.UI_THREAD_EXECUTOR.
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {

@@ -4,7 +4,7 @@
  * the activity for RC_CREATE_SCRIPT, and onActivityResult answers from the create_result_data
  * extra. createApprove instead stores the callback in mEventCallback and starts the activity
  * without a result; onEvent then answers it from a CodeMessage. The constructor passes the handler
- * to EventBus.a().a, and onDestroy passes it to EventBus.a().c.
+ * to EventBus.getDefault().register, and onDestroy passes it to EventBus.getDefault().unregister.
  */
 package com.pelvara.app.oa.hybrid.handlers;
 

@@ -268,7 +268,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
 
     /**
      * Posts the form JSON to updateCollect. On success it passes "finish_addaccount_page" to
-     * EventBus.a().d and closes this screen. On any failure it shows mail_updata_pass_toast,
+     * EventBus.getDefault().post and closes this screen. On any failure it shows mail_updata_pass_toast,
      * whatever the status code was.
      */
     private void updateCollect() {

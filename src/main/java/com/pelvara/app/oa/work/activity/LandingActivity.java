@@ -71,7 +71,7 @@ public class LandingActivity extends BaseActivity {
 
     public void enter() {
         // The state is read in the callable and navigation happens in the continuation, which is
-        // given Task.b_10 as its executor.
+        // given Task.UI_THREAD_EXECUTOR as its executor.
         Task.callInBackground(new Callable<Pair<Boolean, Boolean>>() {
             @Override
             public Pair<Boolean, Boolean> call() throws Exception {

@@ -233,7 +233,7 @@ public class UploadTask extends Thread {
 
     /**
      * Sets the status in memory at once, saves it in the background, then notifies the listener
-     * using the executor passed as Task.b_10.
+     * using the executor passed as Task.UI_THREAD_EXECUTOR.
      */
     private synchronized void setStatus(final int status) {
         uploadFiles.status = String.valueOf(status);
