@@ -30,12 +30,23 @@ import com.pelvara.app.oa.core.views.SelectCreatePopupWindow;
 import com.pelvara.app.oa.crm.activity.CRMActivity;
 import com.pelvara.app.oa.crm.activity.OpportunityListActivity;
 import com.pelvara.app.oa.mail.activity.EmailListActivity;
+import com.pelvara.app.oa.upgrade.UpgradeManager;
+import com.pelvara.app.oa.upgrade.listener.FreeUserTipListener;
+import com.pelvara.app.oa.work.FreeUserTipDialog;
 import com.pelvara.app.oa.work.WorkbenchHelper;
+import com.pelvara.app.oa.work.model.ServerConfig;
+import com.pelvara.app.oa.work.model.Workbench;
+import com.pelvara.app.oa.work.settings.WorkPreferences;
 import com.pelvara.app.oa.work.view.WorkbenchDataAdapter;
 import com.pelvara.app.oa.work.view.WorkbenchGridView;
 import com.pelvara.design.SafeClickListener;
 import com.pelvara.design.app.BaseActivity;
+import com.pelvara.lib.sdk.json.JsonConverter;
+import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
+import com.pelvara.lib.sdk.net.http.ResponseCallback;
+import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.utils.StringUtils;
+import com.lanritor.contact.ContactManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,9 +54,11 @@ import de.greenrobot.event.EventBus;
  * The main screen: a bar of five tabs over the page of the chosen one. The chat list, the
  * opportunities, CRM and "me" are their own screens, hosted here in main-tab mode; the workbench
  * is this screen's own page (apps grouped in sections, "+" for quick creation). The chat tab
- * shows the unread message count and follows the chat list through OnMsgChanged.
+ * shows the unread message count and follows the chat list through OnMsgChanged. At start it
+ * syncs the address book, takes the user's workbench from the server (kept in WorkPreferences, the
+ * order the user edits) and asks the server's config for a free-user tip.
  */
-public class OAActivity extends BaseActivity {
+public class OAActivity extends BaseActivity implements FreeUserTipListener {
 
     public static final String EXTRA_INITIAL_TAB = "initial_tab";
 
@@ -119,8 +132,36 @@ public class OAActivity extends BaseActivity {
         }
         showTab(tab);
         EventBus.getDefault().register(this);
+        ContactManager.getInstance().syncAddressBook();
+        fetchWorkbench();
+        UpgradeManager.create(this).setFreeUserListener(this).checkUpgrade();
         refreshChatUnread();
         handleNotification(getIntent());
+    }
+
+    @Override
+    public void freeUserTip(ServerConfig.FreeUserTip freeTip) {
+        new FreeUserTipDialog(this, freeTip).show();
+    }
+
+    /**
+     * The server's workbench replaces the stored one unless the user's own order is still waiting
+     * to be sent (WorkbenchHelper.syncWorkbench).
+     */
+    private void fetchWorkbench() {
+        PelvaraRestClient.getBuilder("workbench").tag(this).execute(new ResponseCallback<WbgResponse<Workbench>>() {
+            @Override
+            public void onSuccess(WbgResponse<Workbench> response) {
+                if (response.data == null || response.data.getMainConsoleComponentList().isEmpty()
+                        || WorkPreferences.isSynchronizeAppSequence()) {
+                    return;
+                }
+                WorkPreferences.setOfficeAppSequence(JsonConverter.toJson(response.data));
+                if (workbenchGrid != null) {
+                    loadWorkbench();
+                }
+            }
+        });
     }
 
     public void onEventMainThread(OnMsgChanged event) {

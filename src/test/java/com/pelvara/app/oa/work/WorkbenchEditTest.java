@@ -1,0 +1,98 @@
+package com.pelvara.app.oa.work;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelvara.app.oa.work.activity.OAActivity;
+import com.pelvara.app.oa.work.activity.OfficeAppActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Editing the workbench: an app added from "more apps", an app removed from the grid, and apps
+ * dragged into another order; each change reaches the server (PUT workbench/update).
+ */
+public class WorkbenchEditTest extends AppTest {
+
+    private void openWorkbench() {
+        WorkSeeds.workbench(server);
+        host.signIn();
+        host.openLink("qywzk://main");
+        host.tap("#tab_dashboard");
+    }
+
+    @Test
+    public void appAddedFromMoreAppsIsSyncedToTheServer() throws Exception {
+        openWorkbench();
+        host.tap("更多");
+        assertTrue(host.current() instanceof OfficeAppActivity);
+        host.tap("#add");
+        assertEquals("[已添加到工作台]", host.takeToasts().toString());
+        assertFalse(host.shows("人事"));
+        host.back();
+
+        assertTrue(host.current() instanceof OAActivity);
+        assertTrue(host.shows("人事"));
+        JSONObject body = new JSONObject(server.lastBody("workbench/update"));
+        assertEquals("[6,3,2,-2147483648,13]", body.getJSONArray("mainComponentIdList").toString());
+        assertEquals("[16]", body.getJSONArray("moreComponentIdList").toString());
+    }
+
+    @Test
+    public void appRemovedFromTheGridGoesToMoreApps() throws Exception {
+        openWorkbench();
+        View tile = tile("任务");
+        View grid = (View) tile.getParent();
+        touch(grid, MotionEvent.ACTION_DOWN, tile);
+        host.runFor(1000);
+        touch(grid, MotionEvent.ACTION_UP, tile);
+        host.tap("#option_icon");
+        assertEquals("[已移出工作台]", host.takeToasts().toString());
+        assertFalse(host.shows("任务"));
+        assertTrue(server.received("workbench/update").isEmpty());
+
+        host.tap("#chatlist_num_frame");
+        JSONObject body = new JSONObject(server.lastBody("workbench/update"));
+        assertEquals("[6,2,-2147483648]", body.getJSONArray("mainComponentIdList").toString());
+        assertEquals("[13,16,3]", body.getJSONArray("moreComponentIdList").toString());
+    }
+
+    @Test
+    public void appsDraggedIntoAnotherOrderAreSynced() throws Exception {
+        openWorkbench();
+        View first = tile("审批");
+        View third = tile("工作汇报");
+        View grid = (View) first.getParent();
+        touch(grid, MotionEvent.ACTION_DOWN, first);
+        host.runFor(1000);
+        touch(grid, MotionEvent.ACTION_MOVE, third);
+        touch(grid, MotionEvent.ACTION_UP, third);
+
+        host.tap("#chatlist_num_frame");
+        JSONObject body = new JSONObject(server.lastBody("workbench/update"));
+        assertEquals("[3,2,6,-2147483648]", body.getJSONArray("mainComponentIdList").toString());
+    }
+
+    /** The grid cell that shows an app's name. */
+    private View tile(String name) {
+        return (View) host.find(name).getParent();
+    }
+
+    /** A finger on the grid, at the middle of the cell {@code at}. */
+    private void touch(View grid, int action, View at) {
+        float x = at.getLeft() + at.getWidth() / 2f;
+        float y = at.getTop() + at.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+        host.settle();
+    }
+}
