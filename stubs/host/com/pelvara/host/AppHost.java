@@ -42,6 +42,7 @@ import androidx.test.runner.intent.IntentStubberRegistry;
 import com.pelvara.host.server.Broker;
 import com.pelvara.host.server.LocalNetwork;
 import com.pelvara.host.server.StandInServer;
+import com.pelvara.host.shadows.DeviceResults;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,13 +92,16 @@ public class AppHost {
         final Activity activity;
         final Screen caller;
         final int requestCode;
+        /** The caller's hosted activity (a tab) that asked for the result, by its embedded id; null: the caller. */
+        final String resultWho;
         boolean resumed;
 
-        Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode, String resultWho) {
             this.controller = controller;
             this.activity = controller.get();
             this.caller = caller;
             this.requestCode = requestCode;
+            this.resultWho = resultWho;
         }
     }
 
@@ -573,11 +577,12 @@ public class AppHost {
     }
 
     private void launch(Intent intent, Screen caller, int requestCode) {
+        String resultWho = DeviceResults.resultWho(intent);
         ComponentName component = resolveActivity(intent);
         if (component == null) {
             events.add("for another app: " + describe(intent));
             if (caller != null && requestCode >= 0) {
-                shadowOf(caller.activity).internalCallDispatchActivityResult(null, requestCode, Activity.RESULT_CANCELED, null);
+                shadowOf(caller.activity).internalCallDispatchActivityResult(resultWho, requestCode, Activity.RESULT_CANCELED, null);
             }
             return;
         }
@@ -630,7 +635,7 @@ public class AppHost {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
-        Screen screen = new Screen(controller, caller, requestCode);
+        Screen screen = new Screen(controller, caller, requestCode, resultWho);
         stack.add(screen);
         controller.create();
         if (!screen.activity.isFinishing()) {
@@ -664,7 +669,7 @@ public class AppHost {
             return;
         }
         ShadowActivity finished = shadowOf(screen.activity);
-        shadowOf(screen.caller.activity).internalCallDispatchActivityResult(null, screen.requestCode,
+        shadowOf(screen.caller.activity).internalCallDispatchActivityResult(screen.resultWho, screen.requestCode,
                 finished.getResultCode(), finished.getResultIntent());
     }
 
@@ -955,7 +960,7 @@ public class AppHost {
             for (String name : names) {
                 View root = (View) global.getMethod("getRootView", String.class).invoke(wm, name);
                 if (root != null && root.getVisibility() == View.VISIBLE
-                        && (root == top.getWindow().getDecorView() || activityOf(root.getContext()) == top)) {
+                        && (root == top.getWindow().getDecorView() || hostOf(activityOf(root.getContext())) == top)) {
                     roots.add(root);
                 }
             }
@@ -965,12 +970,20 @@ public class AppHost {
         if (roots.isEmpty()) {
             roots.add(top.getWindow().getDecorView());
             for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && activityOf(d.getContext()) == top) {
+                if (d.isShowing() && hostOf(activityOf(d.getContext())) == top) {
                     roots.add(d.getWindow().getDecorView());
                 }
             }
         }
         return roots;
+    }
+
+    /** The activity of the back stack that shows an activity: itself, or its parent for a hosted one (a tab). */
+    private static Activity hostOf(Activity activity) {
+        while (activity != null && activity.getParent() != null) {
+            activity = activity.getParent();
+        }
+        return activity;
     }
 
     private static Activity activityOf(Context context) {
@@ -1287,8 +1300,27 @@ public class AppHost {
         return s;
     }
 
+    /** The least time between two taps, as a hand takes (the app's click guards drop faster ones). */
+    public static final long TAP_GAP_MILLIS = 700;
+
+    private long lastTap;
+
+    /**
+     * A person does not tap twice within a moment, and the app's own classes read the real clock
+     * (its click guards drop a second tap within 600 ms): before a tap that would come sooner after
+     * the last one, the app runs on until that gap has passed.
+     */
+    private void touch() {
+        long since = (System.nanoTime() - lastTap) / 1_000_000;
+        if (lastTap != 0 && since < TAP_GAP_MILLIS) {
+            run(TAP_GAP_MILLIS - since, TAP_GAP_MILLIS + 20000);
+        }
+        lastTap = System.nanoTime();
+    }
+
     /** Taps a view (or a menu item) and settles. */
     public void tap(String target) {
+        touch();
         MenuItem item = menuItem(target);
         if (item != null && findAll(target, false).isEmpty()) {
             Activity top = current();
@@ -1324,6 +1356,7 @@ public class AppHost {
 
     /** Long-presses a view and settles. */
     public void longTap(String target) {
+        touch();
         click(find(target), true);
         settle();
     }

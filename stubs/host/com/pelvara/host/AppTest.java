@@ -3,6 +3,8 @@ package com.pelvara.host;
 import com.pelvara.host.server.Broker;
 import com.pelvara.host.server.Servers;
 import com.pelvara.host.server.StandInServer;
+import com.pelvara.host.shadows.DeviceResults;
+import com.pelvara.host.shadows.DeviceTabs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +25,9 @@ import java.io.IOException;
  * (server.lastBody(path), server.received(path), server.get(path)).
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
+        DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
+        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class})
 public abstract class AppTest {
 
     protected StandInServer server;

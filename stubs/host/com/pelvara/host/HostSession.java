@@ -1,6 +1,8 @@
 package com.pelvara.host;
 
 import com.pelvara.host.server.Servers;
+import com.pelvara.host.shadows.DeviceResults;
+import com.pelvara.host.shadows.DeviceTabs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +14,9 @@ import org.robolectric.annotation.Config;
  * StartCommand runs it; it is no test of its own.
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
+        DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
+        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class})
 public class HostSession {
 
     /** Where the device is until the "location" command moves it. */

@@ -47,9 +47,18 @@ import java.util.concurrent.atomic.AtomicInteger;
  * sets that path's resource.</li>
  * <li>DELETE {@code path/ID} removes the record (a body with an "id" names the record too); DELETE
  * of a path removes what it holds.</li>
+ * <li>An action segment acts on the collection before it, unless the path itself holds something:
+ * {@code C/create} (add, insert) adds the fields to C as a POST to C does; {@code C/update} (edit,
+ * modify) merges them into a record of C, {@code C/delete} (remove, del) removes it; {@code C/list}
+ * (query) answers C; {@code C/get} (detail) a record of C, or what C holds. The record is the one
+ * the path names ({@code C/ID/update}, {@code C/update/ID}), else the fields' id named after C
+ * ("taskId" for ".../tasks"), else their "id". The fields are the body, or the query without one.</li>
  * <li>Seeded "match" records answer requests instead: a request to such a path is answered by the
  * first record that holds every field of the body (for GET, of the query), less those fields;
- * when none does, the answer is an error and nothing is stored. This is how an account logs in.</li>
+ * when none does, the answer is an error and nothing is stored. This is how an account logs in.
+ * A record {"request": {...}, "data": ...} (or "status" and "message" instead of "data") answers
+ * a request that holds every field of its "request" (other fields of the request do not matter)
+ * with its data, or with its status and message.</li>
  * </ul>
  * Seed file: {"paths": {path: value}, "match": {path: [records]}}. Strings may name
  * {@code {{http}}} (this server's base URL, "http://127.0.0.1:PORT/"), {@code {{origin}}} (the
@@ -88,6 +97,8 @@ public class StandInServer {
     private final Map<String, JsonElement> resources = new LinkedHashMap<>();
     private final Map<String, Map<String, JsonObject>> collections = new LinkedHashMap<>();
     private final Map<String, Boolean> plainArrays = new LinkedHashMap<>();
+    /** Fields a collection's answer carries beside "total" and "items" (seeded with it). */
+    private final Map<String, JsonObject> listFields = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> matches = new LinkedHashMap<>();
     private final Map<String, List<Request>> received = new LinkedHashMap<>();
     private final List<Request> log = new ArrayList<>();
@@ -176,7 +187,8 @@ public class StandInServer {
 
     /**
      * Sets what a path holds: an array is a collection served as an array, an object with "items"
-     * a collection served as {"total","items"}, anything else a single resource.
+     * a collection served as {"total","items"} and the object's other fields, anything else a
+     * single resource.
      */
     public void set(String path, String json) {
         synchronized (lock) {
@@ -191,12 +203,41 @@ public class StandInServer {
         }
     }
 
+    /**
+     * Adds a match record to a path: a request whose fields (the body; for GET the query) hold
+     * every field of request (a JSON object; "{}" for any request) is answered with answer (JSON)
+     * as its data. The path then answers only through its match records, the first that fits.
+     */
+    public void answer(String path, String request, String answer) {
+        JsonObject record = new JsonObject();
+        record.add("request", parse(substitute(request)));
+        record.add("data", parse(substitute(answer)));
+        synchronized (lock) {
+            matches.computeIfAbsent(normalize(path), k -> new ArrayList<>()).add(record);
+        }
+    }
+
+    /**
+     * Adds a match record that refuses: a request to the path whose fields hold every field of
+     * request is answered with status "1" and the message (the server's error, as the app shows it).
+     */
+    public void refuse(String path, String request, String message) {
+        JsonObject record = new JsonObject();
+        record.add("request", parse(substitute(request)));
+        record.addProperty("status", "1");
+        record.addProperty("message", message);
+        synchronized (lock) {
+            matches.computeIfAbsent(normalize(path), k -> new ArrayList<>()).add(record);
+        }
+    }
+
     /** Forgets everything stored and received (variables stay). */
     public void clear() {
         synchronized (lock) {
             resources.clear();
             collections.clear();
             plainArrays.clear();
+            listFields.clear();
             matches.clear();
             received.clear();
             log.clear();
@@ -208,7 +249,11 @@ public class StandInServer {
     /** What a GET of the path would answer as data (JSON text). */
     public String get(String path) {
         synchronized (lock) {
-            Answer answer = getLocked(normalize(path), Collections.<String, String>emptyMap());
+            String p = normalize(path);
+            Action action = holdsLocked(p) ? null : Action.of(p);
+            Map<String, String> none = Collections.emptyMap();
+            Answer answer = action != null && (action.verb == Verb.LIST || action.verb == Verb.READ)
+                    ? actLocked(action, "GET", none, null) : getLocked(p, none);
             return answer.data == null ? null : GSON.toJson(answer.data);
         }
     }
@@ -329,6 +374,10 @@ public class StandInServer {
                     ? toObject(query) : body;
             return matchLocked(records, asked);
         }
+        Action action = holdsLocked(path) ? null : Action.of(path);
+        if (action != null) {
+            return actLocked(action, method, query, body);
+        }
         switch (method) {
             case "GET":
                 return getLocked(path, query);
@@ -347,6 +396,15 @@ public class StandInServer {
     private Answer matchLocked(List<JsonObject> records, JsonElement asked) {
         JsonObject fields = asked != null && asked.isJsonObject() ? asked.getAsJsonObject() : new JsonObject();
         for (JsonObject record : records) {
+            if (record.has("request") && record.get("request").isJsonObject()) {
+                // {"request": fields the request holds, "data": the answer, or "status" and "message"}
+                if (holdsAll(fields, record.getAsJsonObject("request"))) {
+                    return new Answer(200, record.has("status") ? asString(record.get("status")) : "0",
+                            record.has("message") ? asString(record.get("message")) : "",
+                            record.has("data") ? record.get("data").deepCopy() : null);
+                }
+                continue;
+            }
             boolean holds = true;
             for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
                 if (!record.has(e.getKey()) || !sameValue(record.get(e.getKey()), e.getValue())) {
@@ -365,6 +423,16 @@ public class StandInServer {
         return Answer.error(200, "没有匹配的记录");
     }
 
+    /** True when the fields hold each of the wanted fields with the same value. */
+    private static boolean holdsAll(JsonObject fields, JsonObject wanted) {
+        for (Map.Entry<String, JsonElement> e : wanted.entrySet()) {
+            if (!fields.has(e.getKey()) || !sameValue(fields.get(e.getKey()), e.getValue())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private Answer getLocked(String path, Map<String, String> query) {
         if (collections.containsKey(path)) {
             return Answer.ok(listLocked(path, query));
@@ -374,10 +442,16 @@ public class StandInServer {
         }
         String parent = parentOf(path);
         if (parent != null && collections.containsKey(parent)) {
-            JsonObject record = collections.get(parent).get(lastSegment(path));
-            return record != null ? Answer.ok(record) : Answer.error(404, "记录不存在: " + path);
+            return recordLocked(parent, lastSegment(path));
         }
         return Answer.ok(listLocked(path, query));
+    }
+
+    /** The record of a collection, or "not found". */
+    private Answer recordLocked(String collection, String id) {
+        Map<String, JsonObject> records = collections.get(collection);
+        JsonObject record = records == null ? null : records.get(id);
+        return record != null ? Answer.ok(record) : Answer.error(404, "记录不存在: " + collection + "/" + id);
     }
 
     private JsonElement listLocked(String path, Map<String, String> query) {
@@ -395,6 +469,11 @@ public class StandInServer {
         JsonObject page = new JsonObject();
         page.addProperty("total", all.size());
         page.add("items", items);
+        if (listFields.containsKey(path)) {
+            for (Map.Entry<String, JsonElement> e : listFields.get(path).entrySet()) {
+                page.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
         return page;
     }
 
@@ -414,23 +493,31 @@ public class StandInServer {
     private Answer putLocked(String path, JsonElement body) {
         String parent = parentOf(path);
         if (parent != null && collections.containsKey(parent) && body != null && body.isJsonObject()) {
-            Map<String, JsonObject> records = collections.get(parent);
-            String id = lastSegment(path);
-            JsonObject record = records.get(id);
-            if (record == null) {
-                record = new JsonObject();
-                record.add("id", idValue(id));
-                records.put(id, record);
-            }
-            merge(record, body.getAsJsonObject());
-            record.add("id", idValue(id));
-            return Answer.ok(record);
+            return putRecordLocked(parent, lastSegment(path), body.getAsJsonObject());
         }
         JsonElement value = body == null ? new JsonObject() : body.deepCopy();
         collections.remove(path);
         plainArrays.remove(path);
+        listFields.remove(path);
         resources.put(path, value);
         return Answer.ok(value);
+    }
+
+    /** Merges fields into a record of a collection; a missing record is added with that id. */
+    private Answer putRecordLocked(String collection, String id, JsonObject fields) {
+        Map<String, JsonObject> records = collections.get(collection);
+        if (records == null) {
+            records = new LinkedHashMap<>();
+            collections.put(collection, records);
+        }
+        JsonObject record = records.get(id);
+        if (record == null) {
+            record = new JsonObject();
+            records.put(id, record);
+        }
+        merge(record, fields);
+        record.add("id", idValue(id));
+        return Answer.ok(record);
     }
 
     private Answer deleteLocked(String path, JsonElement body) {
@@ -446,13 +533,182 @@ public class StandInServer {
         }
         collections.remove(path);
         plainArrays.remove(path);
+        listFields.remove(path);
         resources.remove(path);
         return Answer.ok(new JsonObject());
+    }
+
+    // ------------------------------------------------------------------ action segments
+
+    /** What an action segment does to the collection before it. */
+    private enum Verb {
+        ADD, MERGE, REMOVE, LIST, READ;
+
+        static Verb of(String segment) {
+            switch (segment.toLowerCase()) {
+                case "create":
+                case "add":
+                case "insert":
+                    return ADD;
+                case "update":
+                case "edit":
+                case "modify":
+                    return MERGE;
+                case "delete":
+                case "remove":
+                case "del":
+                    return REMOVE;
+                case "list":
+                case "query":
+                    return LIST;
+                case "get":
+                case "detail":
+                    return READ;
+                default:
+                    return null;
+            }
+        }
+
+        /** Verbs that may name their record after them: {@code C/delete/ID}. */
+        boolean takesRecord() {
+            return this == MERGE || this == REMOVE || this == READ;
+        }
+    }
+
+    /**
+     * A path whose last segment is an action (C/create, C/update, C/ID/delete, C/list ...) or whose
+     * segment before the last is an action on a record (C/delete/ID, C/get/ID): the action, the
+     * collection C it acts on, and the record's id when the path names one.
+     */
+    private static final class Action {
+        final Verb verb;
+        final String collection;
+        final String id;
+
+        private Action(Verb verb, String collection, String id) {
+            this.verb = verb;
+            this.collection = collection;
+            this.id = id;
+        }
+
+        static Action of(String path) {
+            List<String> segments = new ArrayList<>(java.util.Arrays.asList(path.split("/")));
+            if (segments.size() < 2) {
+                return null;
+            }
+            Verb verb = Verb.of(segments.get(segments.size() - 1));
+            String id = null;
+            if (verb != null) {
+                segments.remove(segments.size() - 1);
+            } else if (segments.size() >= 3 && Verb.of(segments.get(segments.size() - 2)) != null
+                    && Verb.of(segments.get(segments.size() - 2)).takesRecord()) {
+                verb = Verb.of(segments.get(segments.size() - 2));
+                id = segments.remove(segments.size() - 1);
+                segments.remove(segments.size() - 1);
+            } else {
+                return null;
+            }
+            while (segments.size() > 1 && Verb.of(segments.get(segments.size() - 1)) != null) {
+                segments.remove(segments.size() - 1);
+            }
+            return new Action(verb, String.join("/", segments), id);
+        }
+    }
+
+    private boolean holdsLocked(String path) {
+        return collections.containsKey(path) || resources.containsKey(path);
+    }
+
+    /**
+     * Answers a path with an action segment: ADD (create, add, insert) adds the fields to the
+     * collection as a POST to it does; MERGE (update, edit, modify) merges them into the record
+     * (added when missing); REMOVE (delete, remove, del) removes the record; LIST (list, query)
+     * answers the collection; READ (get, detail) the record, or what the path holds when no record
+     * is named. The fields are the body, or the query when there is no body.
+     */
+    private Answer actLocked(Action action, String method, Map<String, String> query, JsonElement body) {
+        JsonElement fields = body != null ? body : query.isEmpty() ? null : toObject(query);
+        String collection = action.collection;
+        String id = action.id;
+        if (id == null && action.verb != Verb.ADD && action.verb != Verb.LIST) {
+            // C/ID/update: the segment before the action is a record of the collection before it
+            String parent = parentOf(collection);
+            String last = lastSegment(collection);
+            if (parent != null && (collections.containsKey(parent) && collections.get(parent).containsKey(last)
+                    || last.matches("\\d+") && !holdsLocked(collection))) {
+                collection = parent;
+                id = last;
+            }
+        }
+        if (id == null && action.verb != Verb.ADD && action.verb != Verb.LIST) {
+            id = recordId(collection, fields);
+        }
+        switch (action.verb) {
+            case ADD:
+                return postLocked(collection, fields);
+            case LIST:
+                return getLocked(collection, pagingOf(query, fields));
+            case READ:
+                return id == null ? getLocked(collection, query) : recordLocked(collection, id);
+            case MERGE:
+                if (id != null && fields != null && fields.isJsonObject() && !resources.containsKey(collection)) {
+                    return putRecordLocked(collection, id, fields.getAsJsonObject());
+                }
+                if (resources.containsKey(collection) && resources.get(collection).isJsonObject()
+                        && fields != null && fields.isJsonObject()) {
+                    merge(resources.get(collection).getAsJsonObject(), fields.getAsJsonObject());
+                    return Answer.ok(resources.get(collection));
+                }
+                return Answer.ok(fields == null ? new JsonObject() : fields);
+            case REMOVE:
+            default:
+                JsonObject removed = id == null || !collections.containsKey(collection) ? null
+                        : collections.get(collection).remove(id);
+                return Answer.ok(removed == null ? new JsonObject() : removed);
+        }
+    }
+
+    /** The query, with the offset and limit a body carries (a list asked for by POST). */
+    private static Map<String, String> pagingOf(Map<String, String> query, JsonElement fields) {
+        Map<String, String> paging = new LinkedHashMap<>(query);
+        if (fields != null && fields.isJsonObject()) {
+            for (String key : new String[]{"offset", "limit"}) {
+                JsonElement value = fields.getAsJsonObject().get(key);
+                if (value != null && value.isJsonPrimitive()) {
+                    paging.put(key, asString(value));
+                }
+            }
+        }
+        return paging;
+    }
+
+    /**
+     * The id of the record that fields name in a collection: the field named after the collection
+     * ("taskId" for ".../tasks", "projectId" for ".../projects"), else "id"; null when neither.
+     */
+    private static String recordId(String collection, JsonElement fields) {
+        if (fields == null || !fields.isJsonObject()) {
+            return null;
+        }
+        JsonObject object = fields.getAsJsonObject();
+        String name = lastSegment(collection);
+        if (name.endsWith("ies")) {
+            name = name.substring(0, name.length() - 3) + "y";
+        } else if (name.endsWith("s") && name.length() > 1) {
+            name = name.substring(0, name.length() - 1);
+        }
+        for (String key : new String[]{name + "Id", "id"}) {
+            if (object.has(key) && object.get(key).isJsonPrimitive() && !asString(object.get(key)).isEmpty()) {
+                return asString(object.get(key));
+            }
+        }
+        return null;
     }
 
     private void setLocked(String path, JsonElement value) {
         collections.remove(path);
         plainArrays.remove(path);
+        listFields.remove(path);
         resources.remove(path);
         if (value.isJsonArray()) {
             plainArrays.put(path, true);
@@ -465,6 +721,12 @@ public class StandInServer {
             collections.put(path, new LinkedHashMap<String, JsonObject>());
             for (JsonElement record : value.getAsJsonObject().getAsJsonArray("items")) {
                 addLocked(path, record.getAsJsonObject());
+            }
+            JsonObject fields = value.getAsJsonObject().deepCopy();
+            fields.remove("items");
+            fields.remove("total");
+            if (fields.size() > 0) {
+                listFields.put(path, fields);
             }
         } else {
             resources.put(path, value);
