@@ -258,6 +258,7 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
                 }
             }
             items.addAll(tmpItems);
+            adapter.notifyDataSetChanged();
 
             if (list.isEmpty()) {
                 swipeRefreshView.setState(LoadingFooter.State.TheEnd);

@@ -190,11 +190,11 @@ public class ApprovalActionHandler {
     }
 
     /**
-     * Opens the reject screen with mode 1. Whether a reason is required comes from the detail
+     * Opens the approve screen with mode 1. Whether a reason is required comes from the detail
      * model for reimbursements and from the first category for other types. It stays false when
      * there is no first category.
      */
-    public void reject(ApprovalDetailModel model) {
+    public void approve(ApprovalDetailModel model) {
         if (model != null) {
             boolean iscaserequired = false;
             if (model.getCategories() != null && !model.getCategories().isEmpty()) {
@@ -212,10 +212,10 @@ public class ApprovalActionHandler {
     }
 
     /**
-     * 退回发起人
+     * 催办
      */
-    public void returnToSender(ApprovalDetailModel model) {
-        // Mode 3 goes back to the sender and never requires a reason.
+    public void hasten(ApprovalDetailModel model) {
+        // Mode 3 urges the approvers and never requires a reason.
         if (model != null) {
             RejectApprovalActivity.navRejectApprovalActivity(context, model.getId(), model.getType(),
                     model.getTitle(), 3, false);
@@ -223,10 +223,10 @@ public class ApprovalActionHandler {
     }
 
     /**
-     * Opens the approve screen with mode 2. ownerInfo must be non-null because its fullname is
+     * Opens the reject screen with mode 2. ownerInfo must be non-null because its fullname is
      * passed along.
      */
-    public void approve(final ApprovalDetailModel model) {
+    public void reject(final ApprovalDetailModel model) {
         if (model != null) {
             // Parallel approvals ask for confirmation first. The message depends on whether
             // another approver has already processed the item.

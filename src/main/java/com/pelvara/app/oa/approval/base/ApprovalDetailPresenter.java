@@ -277,7 +277,7 @@ public class ApprovalDetailPresenter {
                     @Override
                     public void onSingleClick(View v) {
                         StatisticFacade.trackCustomEvent("M10532");
-                        actions.retract(model);
+                        actions.hasten(model);
                     }
                 };
             } else if (isApprover(model, Account.getInstance().getUserId())) {
@@ -840,7 +840,7 @@ public class ApprovalDetailPresenter {
                 toolModel.repealListener = new SafeClickListener() {
                     @Override
                     public void onSingleClick(View v) {
-                        actions.close(model);
+                        actions.retract(model);
                     }
                 };
             }

@@ -431,7 +431,7 @@ public class DataPreprocessUtil {
                         }
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }

@@ -1,0 +1,93 @@
+package com.pelvara.app.oa.approval;
+
+import com.pelvara.app.oa.approval.activity.ApprovalDetailActivity;
+import com.pelvara.app.oa.approval.activity.GeneralApprovalActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starting an approval from my approvals: the form list offers the company's forms, the filled
+ * form reaches the server, and the approval is submitted with the flow the server offers; a
+ * required field left empty sends nothing, and without a flow nothing is submitted.
+ */
+public class ApprovalCreateTest extends AppTest {
+
+    private void seedForm() {
+        server.set("options/general", "{\"id\":\"general\",\"name\":\"通用\",\"children\":"
+                + "[{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\"}]}");
+        server.set("options/501", "{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\",\"children\":"
+                + "[{\"id\":\"f1\",\"name\":\"物品\",\"type\":\"text\",\"properties\":{\"displayName\":\"物品\",\"required\":true}}]}");
+        // What the server makes of a posted form: the approval, not yet submitted.
+        server.set("general", "{\"type\":\"general\",\"title\":\"采购申请\",\"status\":\"0\",\"owner\":\"1001\"}");
+    }
+
+    private void openForm() {
+        host.signIn();
+        host.launch();
+        host.tap("工作台");
+        host.tap("审批");
+        host.tap("#fab");
+        host.tap("采购申请");
+    }
+
+    @Test
+    public void filledFormIsSentAndSubmittedWithItsFlow() throws Exception {
+        seedForm();
+        server.set("general/enabled", "{\"enabledAndroid\":\"1\"}");
+        server.set("general/reviews/501", "{\"items\":[{\"id\":\"flow1\",\"title\":\"部门审批\",\"type\":\"0\","
+                + "\"advancedProcess\":[{\"id\":1002,\"processType\":0,\"idInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\",\"status\":\"1\"}}]}]}");
+        openForm();
+        assertTrue(host.current() instanceof GeneralApprovalActivity);
+
+        host.type("#edit_textview", "笔记本电脑");
+        host.tap("完成");
+
+        JSONObject form = new JSONObject(server.lastBody("general"));
+        assertEquals("笔记本电脑", form.getJSONObject("properties").getString("f1"));
+        assertTrue(host.current() instanceof ApprovalDetailActivity);
+        assertTrue(host.shows("李雷"));
+
+        host.tap("#submit");
+        host.tap("提交");
+
+        JSONObject process = new JSONObject(server.lastBody("general/501/process"));
+        assertEquals("flow1", process.getString("processId"));
+        assertEquals("0", process.getString("status"));
+        assertTrue(host.takeToasts().contains("提交成功"));
+        assertFalse(host.current() instanceof ApprovalDetailActivity);
+    }
+
+    @Test
+    public void requiredFieldLeftEmptySendsNothing() {
+        seedForm();
+        openForm();
+
+        host.tap("完成");
+
+        assertNull(server.lastBody("general"));
+        assertTrue(host.current() instanceof GeneralApprovalActivity);
+    }
+
+    @Test
+    public void withoutAFlowNothingIsSubmitted() {
+        seedForm();
+        openForm();
+        host.type("#edit_textview", "笔记本电脑");
+        host.tap("完成");
+        assertTrue(host.shows("无审批流"));
+        host.tap("确定");
+
+        host.tap("#submit");
+        host.tap("提交");
+
+        assertTrue(server.received("general/501/process").isEmpty());
+        assertTrue(host.takeToasts().contains("暂无可用的审批流，请联系管理员设置"));
+    }
+}
