@@ -287,11 +287,7 @@ public class Account {
     public String getSslHttpUrl() {
         String url = appSetting == null ? "" : appSetting.sslHttpApi;
         if (TextUtils.isEmpty(url)) {
-            if (ServerEnv.isProduction()) {
-                url = ServerEnv.baseUrl;
-            } else {
-                url = "";
-            }
+            url = ServerEnv.baseUrl;
         }
         return url;
     }
@@ -305,14 +301,16 @@ public class Account {
     }
 
     public void setMqttUri(String mqttUri) {
-        if (appSetting != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
-                appSetting.sslMqttUri = mqttUri;
-            } else {
-                appSetting.mqttUri = mqttUri;
-            }
-            saveInBackground();
+        if (appSetting == null) {
+            // no settings saved yet (before the first login): the typed address starts them
+            appSetting = new AppSetting();
         }
+        if (Build.VERSION.SDK_INT >= 16) {
+            appSetting.sslMqttUri = mqttUri;
+        } else {
+            appSetting.mqttUri = mqttUri;
+        }
+        saveInBackground();
     }
 
     public String getFileUri() {

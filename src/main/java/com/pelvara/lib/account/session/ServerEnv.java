@@ -35,17 +35,14 @@ public class ServerEnv {
     }
 
     /**
-     * Index 0 selects production, 1 test, 2 test without the saved SSL URL, 3 keeps current state,
-     * anything else test. With ssl false the saved index is ignored.
+     * Index 0 selects production, 1 test, 2 test without the saved SSL URL, 3 the address saved
+     * with the index, anything else test.
      */
     public static void setEnv(boolean ssl, String regionCode2) {
         useSsl = ssl;
         regionCode = regionCode2;
-        // With SSL a saved environment index wins; otherwise the region code selects it.
-        int env = -1;
-        if (ssl) {
-            env = loadEnvIndex();
-        }
+        // A saved environment index wins; otherwise the region code selects it.
+        int env = loadEnvIndex();
         // A missing saved index reads as -1, so control falls through to the region code.
         if (env < 0) {
             env = StringUtils.toInt(regionCode2);
@@ -58,8 +55,11 @@ public class ServerEnv {
             applySavedSslUrl();
         } else if (env == 2) {
             useTestEnvForced();
-        } else if (env != 3) {
-            // index 3 leaves the current environment unchanged
+        } else if (env == 3) {
+            // index 3: the address typed on the debug screen, saved with the index
+            baseUrl = AppHelper.application.getSharedPreferences("NetEnv", Context.MODE_MULTI_PROCESS)
+                    .getString("Url", baseUrl);
+        } else {
             useTestEnv();
             applySavedSslUrl();
         }
@@ -119,11 +119,12 @@ public class ServerEnv {
     }
 
     /**
-     * commit writes synchronously so a following loadEnvIndex sees the value.
+     * commit writes synchronously so a following loadEnvIndex sees the value; the current address
+     * is saved with it.
      */
     public static void saveEnvIndex(int env) {
         AppHelper.application.getSharedPreferences("NetEnv", Context.MODE_MULTI_PROCESS)
-                .edit().putInt("Env", env).commit();
+                .edit().putInt("Env", env).putString("Url", baseUrl).commit();
     }
 
     public static int loadEnvIndex() {
