@@ -1,0 +1,101 @@
+package com.pelvara.app.oa.chat;
+
+import com.pelvara.host.AppHost;
+import com.pelvara.host.server.Broker;
+import com.pelvara.host.server.StandInServer;
+
+import java.util.List;
+
+/**
+ * What the chat jobs read through the server's API, and the server's side of the chat on the
+ * broker. The address book answers the app's sync (POST addressbook/sync/v2): the signed-in user
+ * 1001, two colleagues and the group 5001 (owner 1001, members 1001 1002 1003). The chat list
+ * comes from GET chats/sync (the app asks after it connects to the broker). The chat backend is
+ * the broker's other end: a test publishes what the server would to u/1001.
+ */
+final class ChatSeeds {
+
+    static final String ME = "1001";
+    static final String LILEI = "1002";
+    static final String HANMEIMEI = "1003";
+    static final String GROUP = "5001";
+
+    private ChatSeeds() {
+    }
+
+    static void addressBook(StandInServer server) {
+        server.seed("{\"match\":{\"addressbook/sync/v2\":[{\"updatedAt\":\"0\",\"total\":5,\"items\":["
+                + "{\"id\":3001,\"type\":\"3\",\"status\":\"1\",\"fullname\":\"示例科技有限公司\",\"parentId\":0},"
+                + "{\"id\":1001,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"王芳\",\"mobile\":\"13800000000\"},"
+                + "{\"id\":1002,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"李雷\",\"mobile\":\"13800000002\"},"
+                + "{\"id\":1003,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"韩梅梅\",\"mobile\":\"13800000003\"},"
+                + "{\"id\":5001,\"type\":\"4\",\"status\":\"1\",\"fullname\":\"项目群\",\"managerId\":1001,"
+                + "\"userIds\":[1001,1002,1003]}"
+                + "]}]}}");
+    }
+
+    /** A chat of the sync's answer: the person or group, its unread count and its last message. */
+    static String chat(String targetId, String targetType, String name, int unread, String sourceId,
+                       String text, long createdAt) {
+        return "{\"targetId\":\"" + targetId + "\",\"targetType\":\"" + targetType + "\",\"fullname\":\"" + name
+                + "\",\"unread\":" + unread + ",\"createdAt\":\"" + createdAt + "\",\"lastMessage\":"
+                + message("m" + createdAt, sourceId, targetId, targetType, text, createdAt) + "}";
+    }
+
+    /** A text message as the server sends it (its content is the JSON text of the body). */
+    static String message(String id, String sourceId, String targetId, String targetType, String text,
+                          long createdAt) {
+        return "{\"id\":\"" + id + "\",\"sourceId\":\"" + sourceId + "\",\"sourceType\":\"2\",\"targetId\":\""
+                + targetId + "\",\"targetType\":\"" + targetType + "\",\"contentType\":\"0\",\"createdAt\":\""
+                + createdAt + "\",\"content\":\"{\\\"text\\\":\\\"" + text + "\\\"}\"}";
+    }
+
+    /** The answer of GET chats/sync: the chats that changed and the messages since the last sync. */
+    static void sync(StandInServer server, String chats, String messages) {
+        server.set("chats/sync", "{\"chat\":{\"version\":\"1\",\"changes\":[" + chats + "]},"
+                + "\"message\":{\"version\":\"1\",\"changes\":[" + messages + "]}}");
+    }
+
+    /**
+     * The upload token the server hands out (POST files/qiniu/token merges the file name into it):
+     * a key and a token whose policy the upload library reads. The upload itself then goes to the
+     * stand-in server as the upload host.
+     */
+    static void uploadToken(StandInServer server, String key) throws Exception {
+        String policy = android.util.Base64.encodeToString("{\"scope\":\"files\",\"deadline\":4102444800}"
+                .getBytes("UTF-8"), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+        server.set("files/qiniu/token", "{\"key\":\"" + key + "\",\"uptoken\":\"ak:sign:" + policy + "\"}");
+    }
+
+    /** The server's side: publishes an action to the signed-in user's topic. */
+    static void push(Broker broker, String action, String content) {
+        broker.publish("u/" + ME, "{\"action\":\"" + action + "\",\"content\":" + content + "}");
+    }
+
+    /** Lets the app run until the condition holds (the broker and its thread run beside the looper). */
+    static void await(AppHost host, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            host.runFor(100);
+        }
+        host.settle();
+    }
+
+    /** Waits until the app is connected to the broker and has synced its chats. */
+    static void awaitConnected(AppHost host, Broker broker, StandInServer server) throws Exception {
+        await(host, () -> !broker.clients().isEmpty() && !server.received("chats/sync").isEmpty());
+    }
+
+    /** Waits until the app has published n payloads to a topic, and gives them. */
+    static List<String> awaitPublished(AppHost host, Broker broker, String topic, int n) throws Exception {
+        await(host, () -> broker.published(topic).size() >= n);
+        return broker.published(topic);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+}
