@@ -1,0 +1,50 @@
+package com.pelvara.app.oa.crm;
+
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Listing customers from the list's link: a saved filter picked in the filter panel and a sort
+ * order reach the server with the list query; the subordinates' list asks its own path.
+ */
+public class CustomerListTest extends AppTest {
+
+    @Test
+    public void savedFilterAndSortReachTheListQuery() throws Exception {
+        host.signIn();
+        server.set("crm/preference/scene/customer/feed/my", "{\"items\":[{\"id\":3,\"name\":\"星河系客户\","
+                + "\"isDefault\":0,\"scene\":{\"items\":{\"name\":\"星河\"}}}]}");
+        host.openLink("qywzk://crm/customer");
+        host.tap("#btn_filter");
+        host.tap("常用筛选");
+        host.tap("星河系客户");
+        host.tap("确定");
+
+        JSONObject query = new JSONObject(server.lastBody("customer/web/filter/my"));
+        assertEquals("ALL", query.getString("category"));
+        assertEquals("星河", query.getJSONObject("items").getString("name"));
+
+        host.tap("#btn_sort");
+        host.tap("客户名称排序");
+        query = new JSONObject(server.lastBody("customer/web/filter/my"));
+        assertEquals("name", query.getString("orderField"));
+        assertEquals("星河", query.getJSONObject("items").getString("name"));
+    }
+
+    @Test
+    public void subordinatesListAsksForTheSubordinatesCustomers() throws Exception {
+        host.signIn();
+        host.openLink("qywzk://crm/customer?type=sub");
+
+        JSONObject query = new JSONObject(server.lastBody("customer/web/filter/sub"));
+        assertEquals(0, query.getInt("offset"));
+        assertFalse(query.has("category"));
+        assertTrue(server.received("customer/web/filter/my").isEmpty());
+    }
+}
