@@ -102,6 +102,8 @@ public class CustomSwipeRefreshView extends SwipeRefreshLayout {
 
     /**
      * Shows the outcome of a load in the footer; any state but Loading ends the load in progress.
+     * The rows the load added to the list's data are shown too (several callers add them and only
+     * report the state).
      */
     public void setState(LoadingFooter.State state) {
         this.state = state;
@@ -112,6 +114,9 @@ public class CustomSwipeRefreshView extends SwipeRefreshLayout {
             RecyclerViewStateUtils.setFooterViewState(getContext(), recyclerView, pageSize, state, retryListener);
         } else {
             RecyclerViewStateUtils.setFooterViewState(recyclerView, state);
+        }
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
