@@ -12,10 +12,11 @@ import com.pelvara.lib.sdk.net.http.HttpManager;
  */
 final class CustomerSeeds {
 
-    /** The signed-in user (1001) and a colleague (1002), as the address book sync answers them. */
+    /** The signed-in user (1001) and two colleagues (1002, 1003), as the address book sync answers them. */
     static final String ADDRESS_BOOK = "\"items\":["
             + "{\"id\":1001,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"王芳\",\"mobile\":\"13800000000\"},"
-            + "{\"id\":1002,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"李雷\",\"mobile\":\"13800000002\"}]";
+            + "{\"id\":1002,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"李雷\",\"mobile\":\"13800000002\"},"
+            + "{\"id\":1003,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"韩梅梅\",\"mobile\":\"13800000003\"}]";
 
     /** Creating a customer is allowed; the form has no custom fields and no field rules. */
     static final String CREATE_PRE = "{\"isCreateCustomer\":1,\"customFieldView\":[],\"fieldRule\":{\"items\":\"[]\"}}";
