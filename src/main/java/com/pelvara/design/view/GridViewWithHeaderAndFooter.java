@@ -200,7 +200,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
             }
             int innerTypes = inner == null ? 1 : inner.getViewTypeCount();
             boolean firstOfRow = position % getColumnCount() == 0;
-            return fixedViewAt(position) != null && firstOfRow ? innerTypes : innerTypes + 1;
+            return fixedViewAt(position) != null && firstOfRow ? ITEM_VIEW_TYPE_HEADER_OR_FOOTER : innerTypes + 1;
         }
 
         @Override
@@ -211,8 +211,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
             }
             View fixedView = fixedViewAt(position);
             if (fixedView != null && position % getColumnCount() == 0) {
-                FullWidthLayout container = convertView instanceof FullWidthLayout
-                        ? (FullWidthLayout) convertView : new FullWidthLayout(parent.getContext());
+                FullWidthLayout container = fixedView.getParent() instanceof FullWidthLayout
+                        ? (FullWidthLayout) fixedView.getParent() : new FullWidthLayout(parent.getContext());
                 if (fixedView.getParent() != container) {
                     container.removeAllViews();
                     if (fixedView.getParent() instanceof ViewGroup) {
