@@ -1,0 +1,79 @@
+package com.pelvara.app.oa.crm;
+
+import com.pelvara.app.oa.crm.activity.CrmContactActivity;
+import com.pelvara.app.oa.crm.activity.ShowSpecialContactActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A customer's contacts, opened from its detail: they are listed, a new one created there belongs
+ * to the customer, a field of one is edited on its own editor; without the right to see them the screen says whom to ask and offers
+ * no adding.
+ */
+public class ContactOfCustomerTest extends AppTest {
+
+    private void openContacts(String answer) {
+        host.signIn();
+        CustomerSeeds.customer(server, 5, "星河贸易有限公司");
+        server.set("crm/contact/create/pre", "{\"isCreate\":1,\"customFieldView\":\"[]\",\"fieldRule\":{\"items\":\"[]\"}}");
+        CustomerSeeds.answerGet(server, "contact/feed/customer/5", "\"customerId\":\"5\",\"offset\":\"0\",\"limit\":\"20\"", answer);
+        host.openLink("qywzk://crm/customer/detail?id=5");
+        host.tap("#ll_customer_contacts");
+        assertTrue(host.current() instanceof ShowSpecialContactActivity);
+    }
+
+    @Test
+    public void contactCreatedForTheCustomer() throws Exception {
+        openContacts("\"items\":[{\"id\":31,\"name\":\"赵敏\",\"phone\":\"13900000031\",\"title\":\"采购经理\","
+                + "\"customerId\":5}],\"operations\":[\"CONTACT_ACCESS\",\"CONTACT_CREATE\"]");
+        assertTrue(host.shows("赵敏"));
+        host.tap("#fab");
+        host.tap("新建联系人");
+        assertTrue(host.current() instanceof CrmContactActivity);
+        host.type("#et_hint", "周芷若");
+        host.type("#et_hint 2", "13900000032");
+        host.tap("保存");
+
+        JSONObject contact = new JSONObject(server.lastBody("contact/create"));
+        assertEquals("周芷若", contact.getString("name"));
+        assertEquals("13900000032", contact.getString("phone"));
+        assertEquals(5, contact.getLong("customerId"));
+        assertTrue(host.takeToasts().contains("创建联系人成功"));
+        assertFalse(host.current() instanceof CrmContactActivity);
+    }
+
+    @Test
+    public void contactsFieldEditedOnItsEditor() throws Exception {
+        openContacts("\"items\":[{\"id\":31,\"name\":\"赵敏\",\"phone\":\"13900000031\",\"title\":\"采购经理\","
+                + "\"customerId\":5}],\"operations\":[\"CONTACT_ACCESS\",\"CONTACT_CREATE\"]");
+        server.set("crm/contact/31/view", "{\"operations\":[\"CONTACT_ACCESS\",\"CONTACT_EDIT\"],\"item\":{\"id\":31,"
+                + "\"name\":\"赵敏\",\"phone\":\"13900000031\",\"title\":\"采购经理\",\"customerId\":5,"
+                + "\"customerName\":\"星河贸易有限公司\"}}");
+        host.tap("赵敏");
+        assertTrue(host.current() instanceof CrmContactActivity);
+        assertTrue(host.shows("星河贸易有限公司"));
+        host.tap("#et_title");
+        host.type("#et_content", "采购总监");
+        host.tap("确定");
+
+        JSONObject contact = new JSONObject(server.lastBody("contact/31/update"));
+        assertEquals("采购总监", contact.getString("title"));
+        assertEquals("赵敏", contact.getString("name"));
+        assertTrue(host.takeToasts().contains("修改联系人成功"));
+    }
+
+    @Test
+    public void contactsWithoutAccessSayWhomToAsk() {
+        openContacts("\"items\":[],\"operations\":[]");
+
+        assertTrue(host.shows("您无权查看和编辑这个客户的联系人信息"));
+        assertTrue(host.shows("请联系客户的负责人王芳授权"));
+        assertFalse(host.shows("#fab"));
+    }
+}
