@@ -28,4 +28,9 @@ final class WorkSeeds {
                 + "{\"code\": 16, \"title\": \"会议助手\", \"brief\": \"会议室预订\", \"groupId\": \"3\", \"groupName\": \"协作工具\"}],"
                 + " \"hiddenConsoleComponentList\": []}");
     }
+
+    /** The modules a feedback can be filed under. */
+    static void feedbackTypes(StandInServer server) {
+        server.set("feedback/types", "{\"types\": [\"考勤\", \"审批\", \"其他\"]}");
+    }
 }
