@@ -322,6 +322,23 @@ public class AppHost {
         run(millis, millis + 20000);
     }
 
+    /**
+     * Lets the app run until the condition holds (checked every 100 ms of running), for at most
+     * the given time, then settles; true when it held. For what comes from outside the looper: a
+     * connection to the broker, a message published to the app.
+     */
+    public boolean runUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+        long end = System.nanoTime() + timeoutMillis * 1_000_000;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            run(100, 100);
+        }
+        settle();
+        return true;
+    }
+
     private void run(long atLeastMillis, long atMostMillis) {
         long start = System.nanoTime();
         long last = start;

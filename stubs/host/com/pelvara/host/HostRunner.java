@@ -8,8 +8,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Robolectric's runner, with the stand-in server and the broker left outside the Android sandbox:
@@ -31,6 +43,7 @@ public class HostRunner extends RobolectricTestRunner {
         System.setProperty("robolectric.bindRealServices", "true");
         ClassLoader app = sandbox.getRobolectricClassLoader();
         newProcess(app);
+        sameStorage(app);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         newApplication(app);
     }
@@ -39,12 +52,206 @@ public class HostRunner extends RobolectricTestRunner {
      * Each test starts the app anew, but Robolectric keeps one class loader for the tests that
      * share a configuration, and with it the app's own static state. Before the Application is
      * built, what a new process would not have is dropped: the signed-in account, the push
-     * connection, the cached application context.
+     * connection, the cached application context, the device id the start adds to, EventBus's
+     * subscribers, and everything the app's own code fills lazily (its singletons, their
+     * databases and preferences of the former test's Application; see lazyStatics).
      */
     private static void newProcess(ClassLoader app) {
         drop(app, "com.pelvara.app.oa.app.MQTTAction", "mqttAction", "disConnect");
         drop(app, "com.pelvara.lib.account.model.Account", "sInstance", null);
         drop(app, "com.qiyu.wbg.ContextHolder", "context", null);
+        drop(app, "com.pelvara.app.oa.core.WbgApplicationLike", "imei", null);
+        drop(app, "de.greenrobot.event.EventBus", "defaultInstance", null);
+        for (String[] lazy : lazyStatics()) {
+            empty(app, lazy[0], lazy[1]);
+        }
+    }
+
+    private static final Pattern STATIC_FIELD = Pattern.compile(
+            "\\bstatic\\s+(?:volatile\\s+)?(?!final\\b)[A-Z][\\w.]*(?:<[^;=()]*>)?(?:\\[\\])?\\s+(\\w+)\\s*(?:=\\s*null\\s*)?;");
+    private static final Pattern STATIC_BLOCK = Pattern.compile("\\bstatic\\s*\\{");
+
+    private static List<String[]> lazyStatics;
+
+    /**
+     * The static fields that the app's own code fills lazily, found once in its sources
+     * (src/main/java): a non-final static field of a reference type without a value of its own,
+     * that its file tests against null and no static block of its file sets. A new process starts
+     * with them empty; the app fills them again when it needs them.
+     */
+    static synchronized List<String[]> lazyStatics() {
+        if (lazyStatics != null) {
+            return lazyStatics;
+        }
+        lazyStatics = new ArrayList<>();
+        Path root = Paths.get("src", "main", "java");
+        if (!Files.isDirectory(root)) {
+            return lazyStatics;
+        }
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(root)) {
+            files = walk.filter(f -> f.toString().endsWith(".java")).collect(Collectors.toList());
+        } catch (IOException e) {
+            return lazyStatics;
+        }
+        for (Path file : files) {
+            String text;
+            try {
+                text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                continue;
+            }
+            if (!text.contains("static")) {
+                continue;
+            }
+            text = code(text);
+            String blocks = staticBlocks(text);
+            String className = root.relativize(file).toString().replaceAll("\\.java$", "")
+                    .replace(java.io.File.separatorChar, '.');
+            Matcher m = STATIC_FIELD.matcher(text);
+            while (m.find()) {
+                String name = m.group(1);
+                String quoted = Pattern.quote(name);
+                boolean testedAgainstNull = Pattern.compile("(?:\\bif|\\bwhile)\\s*\\(\\s*(?:\\w+\\.)?" + quoted
+                        + "\\s*[!=]=\\s*null|\\bnull\\s*[!=]=\\s*(?:\\w+\\.)?" + quoted + "\\b").matcher(text).find();
+                boolean setInStaticBlock = Pattern.compile("\\b" + quoted + "\\s*=[^=]").matcher(blocks).find();
+                if (testedAgainstNull && !setInStaticBlock) {
+                    lazyStatics.add(new String[]{className, name});
+                }
+            }
+        }
+        return lazyStatics;
+    }
+
+    /** Java source without its comments and with its string and character literals empty. */
+    private static String code(String text) {
+        StringBuilder code = new StringBuilder(text.length());
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            if (c == '/' && text.startsWith("//", i)) {
+                int end = text.indexOf('\n', i);
+                i = end < 0 ? text.length() : end;
+            } else if (c == '/' && text.startsWith("/*", i)) {
+                int end = text.indexOf("*/", i + 2);
+                i = end < 0 ? text.length() : end + 2;
+                code.append(' ');
+            } else if (c == '"' || c == '\'') {
+                int j = i + 1;
+                while (j < text.length() && text.charAt(j) != c && text.charAt(j) != '\n') {
+                    j += text.charAt(j) == '\\' ? 2 : 1;
+                }
+                code.append(c).append(c);
+                i = j + 1;
+            } else {
+                code.append(c);
+                i++;
+            }
+        }
+        return code.toString();
+    }
+
+    /** The text of the file's static blocks. */
+    private static String staticBlocks(String text) {
+        StringBuilder blocks = new StringBuilder();
+        Matcher m = STATIC_BLOCK.matcher(text);
+        while (m.find()) {
+            int depth = 0;
+            for (int i = m.end() - 1; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (c == '{') {
+                    depth++;
+                } else if (c == '}' && --depth == 0) {
+                    blocks.append(text, m.end(), i).append('\n');
+                    break;
+                }
+            }
+        }
+        return blocks.toString();
+    }
+
+    /**
+     * Empties a static field of the class (or of a class nested in it) without initializing a
+     * class that is not yet initialized: a class that has not run its static initializer holds
+     * nothing there yet.
+     */
+    private static void empty(ClassLoader app, String className, String field) {
+        try {
+            Class<?> top = Class.forName(className, false, app);
+            List<Class<?>> classes = new ArrayList<>();
+            classes.add(top);
+            for (int i = 0; i < classes.size(); i++) {
+                for (Class<?> nested : classes.get(i).getDeclaredClasses()) {
+                    classes.add(nested);
+                }
+            }
+            for (Class<?> c : classes) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getName().equals(field) && Modifier.isStatic(f.getModifiers())
+                            && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                        Object base = UNSAFE_BASE.invoke(UNSAFE, f);
+                        UNSAFE_PUT.invoke(UNSAFE, base, UNSAFE_OFFSET.invoke(UNSAFE, f), null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+            // not in this build
+        }
+    }
+
+    /** sun.misc.Unsafe writes a static field without initializing its class (reflection would). */
+    private static final Object UNSAFE;
+    private static final Method UNSAFE_BASE;
+    private static final Method UNSAFE_OFFSET;
+    private static final Method UNSAFE_PUT;
+
+    static {
+        try {
+            Class<?> unsafe = Class.forName("sun.misc.Unsafe");
+            Field theUnsafe = unsafe.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            UNSAFE = theUnsafe.get(null);
+            UNSAFE_BASE = unsafe.getMethod("staticFieldBase", Field.class);
+            UNSAFE_OFFSET = unsafe.getMethod("staticFieldOffset", Field.class);
+            UNSAFE_PUT = unsafe.getMethod("putObjectVolatile", Object.class, long.class, Object.class);
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private static Path sdcard;
+
+    /**
+     * The device's external storage, mounted, is one folder for the whole run, as a device's
+     * outlives the app's process: the paths the app's classes take once when they are loaded
+     * (FileStorage's folders) stay valid in the tests after the first (Robolectric gives each test
+     * a folder of its own and deletes it after the test).
+     */
+    private static void sameStorage(ClassLoader app) throws IOException {
+        synchronized (HostRunner.class) {
+            if (sdcard == null) {
+                sdcard = Files.createTempDirectory("host-sdcard");
+                final Path dir = sdcard;
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> deleteAll(dir)));
+            }
+        }
+        try {
+            Class<?> env = Class.forName("org.robolectric.shadows.ShadowEnvironment", true, app);
+            env.getMethod("setExternalStorageDirectory", Path.class).invoke(null, sdcard);
+            env.getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric's environment has no external storage to set", e);
+        }
+    }
+
+    private static void deleteAll(Path dir) {
+        try (Stream<Path> walk = Files.walk(dir)) {
+            for (Path p : walk.sorted(java.util.Comparator.reverseOrder()).collect(Collectors.toList())) {
+                Files.deleteIfExists(p);
+            }
+        } catch (IOException e) {
+            // left to the system's temporary folder
+        }
     }
 
     /**

@@ -126,6 +126,7 @@ public class StandInServer {
         http.start();
         setVariable("http", url());
         setVariable("origin", "http://127.0.0.1:" + port());
+        setVariable("upload", url() + STORAGE);
     }
 
     public void stop() {
@@ -304,12 +305,20 @@ public class StandInServer {
         final String status;
         final String message;
         final JsonElement data;
+        /** True when the data is the whole answer, without the envelope (another service's answer). */
+        boolean plain;
 
         Answer(int httpCode, String status, String message, JsonElement data) {
             this.httpCode = httpCode;
             this.status = status;
             this.message = message;
             this.data = data;
+        }
+
+        static Answer plain(int httpCode, JsonElement body) {
+            Answer answer = new Answer(httpCode, httpCode == 200 ? "0" : "1", "", body);
+            answer.plain = true;
+            return answer;
         }
 
         static Answer ok(JsonElement data) {
@@ -355,7 +364,7 @@ public class StandInServer {
             if (answer.data != null) {
                 envelope.add("data", answer.data);
             }
-            byte[] out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+            byte[] out = GSON.toJson(answer.plain ? answer.data : envelope).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(answer.httpCode, out.length);
             OutputStream os = exchange.getResponseBody();
@@ -368,6 +377,10 @@ public class StandInServer {
     }
 
     private Answer answerLocked(String method, String path, Map<String, String> query, JsonElement body) {
+        if (STORAGE.equals(path) && "POST".equals(method) && body != null && body.isJsonObject()
+                && body.getAsJsonObject().has("token")) {
+            return uploadLocked(body.getAsJsonObject());
+        }
         List<JsonObject> records = matches.get(path);
         if (records != null) {
             JsonElement asked = "GET".equals(method) || "DELETE".equals(method) && body == null
@@ -536,6 +549,75 @@ public class StandInServer {
         listFields.remove(path);
         resources.remove(path);
         return Answer.ok(new JsonObject());
+    }
+
+    // ------------------------------------------------------------------ the storage service
+
+    /**
+     * The path of the file storage service (the account's upMaster and upBackup name it, as
+     * {@code {{upload}}}); it speaks that service's form upload instead of the app's envelope.
+     */
+    public static final String STORAGE = "upload";
+
+    /**
+     * A form upload (multipart: token, key, file): the file is kept as the record "upload/KEY" (key,
+     * fname, fsize, mimeType, hash; without a key the hash is the key) and the answer is the service's own, without the envelope: the
+     * token's returnBody with its variables filled in ($(key), $(fname), $(fsize), $(mimeType),
+     * $(hash), $(etag), $(bucket), $(x:NAME), and the server's {{variables}}), or {"hash","key"}
+     * without one. A token that cannot be read is refused (HTTP 401).
+     */
+    private Answer uploadLocked(JsonObject form) {
+        JsonObject policy;
+        try {
+            String[] parts = asString(form.get("token")).split(":");
+            policy = parse(new String(java.util.Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8))
+                    .getAsJsonObject();
+        } catch (RuntimeException e) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", "bad token");
+            return Answer.plain(401, error);
+        }
+        JsonObject file = form.has("file") && form.get("file").isJsonObject() ? form.getAsJsonObject("file") : new JsonObject();
+        String hash = file.has("etag") ? asString(file.get("etag")) : "";
+        JsonObject record = new JsonObject();
+        record.addProperty("key", form.has("key") ? asString(form.get("key")) : hash);
+        record.addProperty("fname", file.has("filename") ? asString(file.get("filename")) : "");
+        record.addProperty("fsize", file.has("size") ? file.get("size").getAsLong() : 0);
+        record.addProperty("mimeType", file.has("contentType") ? asString(file.get("contentType")) : "application/octet-stream");
+        record.addProperty("hash", hash);
+        record.addProperty("id", asString(record.get("key")));
+        addLocked(STORAGE, record);
+        if (!policy.has("returnBody")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("hash", hash);
+            answer.addProperty("key", asString(record.get("key")));
+            return Answer.plain(200, answer);
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\((x:)?([A-Za-z_][A-Za-z0-9_]*)\\)")
+                .matcher(substitute(asString(policy.get("returnBody"))));
+        StringBuffer body = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(2);
+            String value;
+            if (m.group(1) != null) {
+                value = form.has("x:" + name) ? asString(form.get("x:" + name)) : "";
+            } else if ("etag".equals(name)) {
+                value = hash;
+            } else if ("bucket".equals(name)) {
+                value = policy.has("scope") ? asString(policy.get("scope")).split(":")[0] : "";
+            } else {
+                value = record.has(name) ? asString(record.get(name)) : "";
+            }
+            m.appendReplacement(body, java.util.regex.Matcher.quoteReplacement(value.replace("\\", "\\\\").replace("\"", "\\\"")));
+        }
+        m.appendTail(body);
+        try {
+            return Answer.plain(200, parse(body.toString()));
+        } catch (JsonParseException e) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", "returnBody is no JSON: " + body);
+            return Answer.plain(400, error);
+        }
     }
 
     // ------------------------------------------------------------------ action segments
@@ -935,12 +1017,31 @@ public class StandInServer {
                 JsonObject file = new JsonObject();
                 file.addProperty("filename", filename);
                 file.addProperty("size", content.length());
+                java.util.regex.Matcher type = java.util.regex.Pattern.compile("(?i)content-type:\\s*([^\\r\\n;]+)")
+                        .matcher(headers);
+                if (type.find()) {
+                    file.addProperty("contentType", type.group(1).trim());
+                }
+                file.addProperty("etag", etag(content.getBytes(StandardCharsets.ISO_8859_1)));
                 fields.add(name, file);
             } else {
                 fields.addProperty(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         return fields;
+    }
+
+    /** The storage service's hash of a small file: 0x16 and the SHA-1 of the content, URL-safe Base64. */
+    private static String etag(byte[] content) {
+        try {
+            byte[] sha1 = java.security.MessageDigest.getInstance("SHA-1").digest(content);
+            byte[] tagged = new byte[sha1.length + 1];
+            tagged[0] = 0x16;
+            System.arraycopy(sha1, 0, tagged, 1, sha1.length);
+            return java.util.Base64.getUrlEncoder().encodeToString(tagged);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String headerParam(String headers, String param) {
