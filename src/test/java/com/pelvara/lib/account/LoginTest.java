@@ -119,7 +119,7 @@ public class LoginTest extends AppTest {
         logIn("13700000000", "123456");
 
         assertTrue(host.current() instanceof OALoginActivity);
-        assertFalse(host.takeToasts().isEmpty());
+        assertTrue(host.takeToasts().contains("该账号已被禁用"));
         assertTrue(server.received("auth/runas").isEmpty());
     }
 
