@@ -20,12 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class ApprovalCreateTest extends AppTest {
 
     private void seedForm() {
-        server.set("options/general", "{\"id\":\"general\",\"name\":\"通用\",\"children\":"
-                + "[{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\"}]}");
-        server.set("options/501", "{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\",\"children\":"
-                + "[{\"id\":\"f1\",\"name\":\"物品\",\"type\":\"text\",\"properties\":{\"displayName\":\"物品\",\"required\":true}}]}");
-        // What the server makes of a posted form: the approval, not yet submitted.
-        server.set("general", "{\"type\":\"general\",\"title\":\"采购申请\",\"status\":\"0\",\"owner\":\"1001\"}");
+        ApprovalSeeds.purchaseForm(server);
     }
 
     private void openForm() {

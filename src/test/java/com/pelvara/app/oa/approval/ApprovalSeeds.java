@@ -33,4 +33,16 @@ final class ApprovalSeeds {
                 + "\"approverInfo\":" + approverInfo + ",\"startTime\":\"1700000000000\","
                 + "\"meta\":{\"subtitle\":\"笔记本电脑两台\"}}]");
     }
+
+    /**
+     * The company's purchase form (id 501, one required text field f1) in the form list, and what
+     * the server makes of a posted general form: the approval, not yet submitted.
+     */
+    static void purchaseForm(StandInServer server) {
+        server.set("options/general", "{\"id\":\"general\",\"name\":\"通用\",\"children\":"
+                + "[{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\"}]}");
+        server.set("options/501", "{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\",\"children\":"
+                + "[{\"id\":\"f1\",\"name\":\"物品\",\"type\":\"text\",\"properties\":{\"displayName\":\"物品\",\"required\":true}}]}");
+        server.set("general", "{\"type\":\"general\",\"title\":\"采购申请\",\"status\":\"0\",\"owner\":\"1001\"}");
+    }
 }
