@@ -83,7 +83,10 @@ public class QuickCreateTest extends AppTest {
     public void shortcutsFollowTheWorkbenchAndTheRoles() {
         server.set("workbench", "{\"mainConsoleComponentList\": [{\"code\": 6, \"title\": \"审批\", \"groupId\": \"1\"},"
                 + " {\"code\": 7, \"title\": \"公告\", \"groupId\": \"1\"}]}");
-        host.signIn(server.get("auth/profile").replace("\"roles\":[\"1\"]", "\"roles\":[\"1\",\"4\"]"));
+        // The main screen takes the user's roles from the address book it syncs.
+        server.answer("addressbook/sync/v2", "{}", "{\"updatedAt\":\"1\",\"items\":[{\"id\":1001,\"type\":\"1\","
+                + "\"status\":\"1\",\"fullname\":\"王芳\",\"roles\":[1,4]}]}");
+        host.signIn();
         openPlus();
         String approval = host.app().getString(R.string.plus_approval);
         assertEquals("[" + approval + ", 公告, 扫一扫]", shortcuts().toString());
