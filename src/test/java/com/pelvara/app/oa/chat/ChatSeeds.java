@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * What the chat jobs read through the server's API, and the server's side of the chat on the
  * broker. The address book answers the app's sync (POST addressbook/sync/v2): the signed-in user
- * 1001, two colleagues and the group 5001 (owner 1001, members 1001 1002 1003). The chat list
+ * 1001, three colleagues and the group 5001 (owner 1001, members 1001 1002 1003). The chat list
  * comes from GET chats/sync (the app asks after it connects to the broker). The chat backend is
  * the broker's other end: a test publishes what the server would to u/1001.
  */
@@ -18,6 +18,7 @@ final class ChatSeeds {
     static final String ME = "1001";
     static final String LILEI = "1002";
     static final String HANMEIMEI = "1003";
+    static final String ZHANGWEI = "1004";
     static final String GROUP = "5001";
 
     private ChatSeeds() {
@@ -29,9 +30,23 @@ final class ChatSeeds {
                 + "{\"id\":1001,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"王芳\",\"mobile\":\"13800000000\"},"
                 + "{\"id\":1002,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"李雷\",\"mobile\":\"13800000002\"},"
                 + "{\"id\":1003,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"韩梅梅\",\"mobile\":\"13800000003\"},"
+                + "{\"id\":1004,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"张伟\",\"mobile\":\"13800000004\"},"
                 + "{\"id\":5001,\"type\":\"4\",\"status\":\"1\",\"fullname\":\"项目群\",\"managerId\":1001,"
                 + "\"userIds\":[1001,1002,1003]}"
                 + "]}]}}");
+    }
+
+    /**
+     * The group as GET chats/5001 gives it: its name, owner, members, notice and settings.
+     */
+    static void group(StandInServer server, String ownerId) {
+        server.set("chats/" + GROUP, groupInfo(ownerId));
+    }
+
+    static String groupInfo(String ownerId) {
+        return "{\"id\":\"" + GROUP + "\",\"fullname\":\"项目群\",\"ownerId\":\"" + ownerId
+                + "\",\"userIds\":[\"1001\",\"1002\",\"1003\"],\"pinned\":false,\"notify\":true,"
+                + "\"groupNotice\":\"{\\\"content\\\":\\\"周五前提交周报\\\",\\\"fullname\\\":\\\"王芳\\\"}\"}";
     }
 
     /** A chat of the sync's answer: the person or group, its unread count and its last message. */
