@@ -1,5 +1,10 @@
 package com.pelvara.app.oa.crm;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelvara.host.AppHost;
 import com.pelvara.host.server.StandInServer;
 import com.pelvara.lib.sdk.net.http.HttpManager;
 
@@ -29,6 +34,27 @@ final class DealsSeeds {
             + "{\"id\":34,\"stageName\":\"输单\",\"type\":1,\"order\":4,\"percentage\":0}]}}";
 
     private DealsSeeds() {
+    }
+
+    /**
+     * A finger's tap (down and up at the view's centre) on a list row whose list reports taps from
+     * its touch events rather than from the row's click.
+     */
+    static void touch(AppHost host, String target) {
+        View view = host.find(target);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        host.settle();
     }
 
     /** A match record for a GET: the query fields (and the device id), then the answer's fields. */

@@ -220,7 +220,6 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
                     }
                     if (!list.isEmpty()) {
                         models.addAll(list);
-                        adapter.notifyDataSetChanged();
                         mRefreshView.setState(LoadingFooter.State.Normal);
                     } else if (list.isEmpty() && !models.isEmpty()) {
                         mRefreshView.setState(LoadingFooter.State.TheEnd);

@@ -141,7 +141,6 @@ public class CustomerCheckingActivity extends RootActivity
                     // empty page after data marks the end.
                     if (!customerList.isEmpty()) {
                         customers.addAll(customerList);
-                        adapter.notifyDataSetChanged();
                         refreshView.setState(LoadingFooter.State.Normal);
                     }
                     if (customerList.isEmpty() && !customers.isEmpty()) {

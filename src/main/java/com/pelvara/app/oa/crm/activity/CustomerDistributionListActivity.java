@@ -153,7 +153,6 @@ public class CustomerDistributionListActivity extends RootActivity implements Sw
                 if (!delta.isEmpty()) {
                     CustomerManager.getInstance().clearLoading();
                     customers.addAll(delta);
-                    adapter.notifyDataSetChanged();
                     mSwipeRefreshView.setState(LoadingFooter.State.Normal);
                 }
                 // An empty page with customers already listed means the end has been reached. An

@@ -510,7 +510,6 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
                 } else {
                     CustomerManager.getInstance().clearLoading();
                     customers.addAll(cs);
-                    listAdapter.notifyDataSetChanged();
                     hideEmptyView();
                     swipeRefreshView.setState(LoadingFooter.State.Normal);
                 }

@@ -161,7 +161,6 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
                 // load.
                 if (!list.isEmpty()){
                     followRecords.addAll(list);
-                    mAdapter.notifyDataSetChanged();
                     mSwipeRefreshView.setState(LoadingFooter.State.Normal);
                 }
                 // An empty page with records already shown means the end was reached. An empty

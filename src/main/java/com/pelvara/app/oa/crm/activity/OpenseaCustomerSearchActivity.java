@@ -189,7 +189,6 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                             mSwipeRefreshView.setState(LoadingFooter.State.TheEnd);
                         } else {
                             OpenseaCustomerSearchActivity.this.customers.addAll(customers);
-                            listAdapter.notifyDataSetChanged();
                             mSwipeRefreshView.setState(LoadingFooter.State.Normal);
                         }
                         emptyView.setVisibility(CollectionUtils.isNotEmpty(OpenseaCustomerSearchActivity.this.customers) ? View.GONE : View.VISIBLE);

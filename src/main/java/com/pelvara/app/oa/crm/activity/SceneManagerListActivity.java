@@ -126,7 +126,6 @@ public class SceneManagerListActivity extends RootActivity implements SwipeRefre
                 List<CustomerSceneModel> newScenes = (List<CustomerSceneModel>) obj[0];
                 if (CollectionUtils.isNotEmpty(newScenes)) {
                     scenes.addAll(newScenes);
-                    adapter.notifyDataSetChanged();
                     mSwipeRefreshView.setState(LoadingFooter.State.Normal);
                 } else if (!CollectionUtils.isNotEmpty(newScenes) && !scenes.isEmpty()) {
                     mSwipeRefreshView.setState(LoadingFooter.State.TheEnd);

@@ -852,7 +852,6 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
                             if (operations.contains("COMMENT_ACCESS")) {
                                 if (!instances.isEmpty()) {
                                     comments.addAll(instances);
-                                    commentAdapter.notifyDataSetChanged();
                                     mRefreshView.setState(LoadingFooter.State.Normal);
                                 } else if (comments.size() > 0 && instances.isEmpty()) {
                                     mRefreshView.setState(LoadingFooter.State.TheEnd);
