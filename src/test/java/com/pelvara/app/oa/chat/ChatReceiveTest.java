@@ -1,0 +1,52 @@
+package com.pelvara.app.oa.chat;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelvara.host.AppTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Receiving in real time: a message the server pushes to the user's topic on the broker shows in
+ * the chat list with its unread count and raises a notification; tapping the notification opens
+ * the chat with the message. The device is one whose messages the app notifies itself (the
+ * system push serves the others).
+ */
+public class ChatReceiveTest extends AppTest {
+
+    @Test
+    public void pushedMessageShowsInTheListAndItsNotificationOpensTheChat() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        ChatSeeds.addressBook(server);
+        ChatSeeds.sync(server, "", "");
+        host.signIn();
+        host.openLink("qywzk://main");
+        ChatSeeds.awaitConnected(host, broker, server);
+
+        ChatSeeds.push(broker, "messages/add", ChatSeeds.message("m1", ChatSeeds.LILEI, ChatSeeds.ME, "2",
+                "今晚加班吗", System.currentTimeMillis()));
+        ChatSeeds.await(host, () -> host.shows("今晚加班吗"));
+        assertTrue(host.shows("李雷"));
+        assertEquals("1", ((TextView) host.find("#unread")).getText().toString());
+
+        NotificationManager manager = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("李雷", shadowOf(notification).getContentTitle().toString());
+        assertEquals("今晚加班吗", shadowOf(notification).getContentText().toString());
+
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        host.start(tapped);
+        assertTrue(host.current() instanceof ChatMessageActivity);
+        assertEquals("李雷", host.current().getTitle().toString());
+        assertTrue(host.shows("今晚加班吗"));
+    }
+}
