@@ -1,0 +1,88 @@
+package com.pelvara.app.oa.calendar;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.calendar.activity.ScheduleActivity;
+import com.pelvara.app.oa.calendar.activity.ScheduleCreateActivity;
+import com.pelvara.app.oa.calendar.activity.ScheduleDetailActivity;
+import com.pelvara.app.oa.calendar.view.ScheduleItemLayer;
+import com.pelvara.design.widget.calendar.CalendarView;
+import com.pelvara.design.widget.calendar.layer.ListLayer;
+import com.pelvara.design.widget.calendar.layer.MonthLayer;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * My calendar: a schedule written on its create screen reaches the server, is counted on its day
+ * of the month and listed under it, and its row opens the schedule's detail; a schedule without
+ * content is not sent.
+ */
+public class ScheduleTest extends AppTest {
+
+    private void openCreate() {
+        host.signIn();
+        server.set("comments/list/withLog", "[]");
+        host.openLink("qywzk://schedule/list");
+        host.tap("#fab");
+        assertTrue(host.current() instanceof ScheduleCreateActivity);
+    }
+
+    @Test
+    public void createdScheduleShowsInTheMonthAndOpensItsDetail() throws Exception {
+        openCreate();
+        host.type("#et_content", "周会");
+        host.type("#note_content", "带上周报");
+        host.tap("确定");
+
+        JSONObject body = new JSONObject(server.lastBody("schedule"));
+        assertEquals("周会", body.getString("content"));
+        assertEquals("带上周报", body.getString("note"));
+        assertTrue(host.takeToasts().contains("日程添加成功"));
+        assertTrue(host.current() instanceof ScheduleActivity);
+
+        CalendarView calendar = host.current().findViewById(R.id.calendar_view);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(body.getLong("startAt"));
+        MonthLayer month = calendar.getMonthLayerManager().getLayer();
+        assertEquals(1, month.getData(month.indexOf(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+                day.get(Calendar.DATE))));
+        ListLayer list = calendar.getListLayerManager().getLayer();
+        assertEquals(1, list.getDataList().size());
+        ScheduleItemLayer row = (ScheduleItemLayer) list.getDataList().get(0);
+        assertEquals("周会", row.getSchedule().getContent());
+
+        tap(calendar, row.getBorderRect());
+        assertTrue(host.current() instanceof ScheduleDetailActivity);
+        assertTrue(host.shows("周会"));
+        assertTrue(host.shows("带上周报"));
+    }
+
+    @Test
+    public void scheduleWithoutContentIsNotSent() {
+        openCreate();
+        host.tap("确定");
+
+        assertNull(server.lastBody("schedule"));
+        assertTrue(host.current() instanceof ScheduleCreateActivity);
+    }
+
+    private void tap(CalendarView view, Rect rect) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        host.settle();
+    }
+}
