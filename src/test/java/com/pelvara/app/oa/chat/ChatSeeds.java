@@ -46,7 +46,8 @@ final class ChatSeeds {
     static String groupInfo(String ownerId) {
         return "{\"id\":\"" + GROUP + "\",\"fullname\":\"项目群\",\"ownerId\":\"" + ownerId
                 + "\",\"userIds\":[\"1001\",\"1002\",\"1003\"],\"pinned\":false,\"notify\":true,"
-                + "\"groupNotice\":\"{\\\"content\\\":\\\"周五前提交周报\\\",\\\"fullname\\\":\\\"王芳\\\"}\"}";
+                + "\"groupNotice\":\"{\\\"content\\\":\\\"周五前提交周报\\\",\\\"fullname\\\":\\\"王芳\\\","
+                + "\\\"targetId\\\":5001}\"}";
     }
 
     /** A chat of the sync's answer: the person or group, its unread count and its last message. */
