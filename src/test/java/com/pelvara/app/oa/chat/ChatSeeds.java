@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * What the chat jobs read through the server's API, and the server's side of the chat on the
  * broker. The address book answers the app's sync (POST addressbook/sync/v2): the signed-in user
- * 1001, three colleagues and the group 5001 (owner 1001, members 1001 1002 1003). The chat list
+ * 1001, three colleagues, the group 5001 (owner 1001, members 1001 1002 1003) and the group 5002
+ * that 1001 is not in (owner 1002, members 1002 1004). The chat list
  * comes from GET chats/sync (the app asks after it connects to the broker). The chat backend is
  * the broker's other end: a test publishes what the server would to u/1001.
  */
@@ -25,14 +26,16 @@ final class ChatSeeds {
     }
 
     static void addressBook(StandInServer server) {
-        server.seed("{\"match\":{\"addressbook/sync/v2\":[{\"updatedAt\":\"0\",\"total\":5,\"items\":["
+        server.seed("{\"match\":{\"addressbook/sync/v2\":[{\"updatedAt\":\"0\",\"total\":7,\"items\":["
                 + "{\"id\":3001,\"type\":\"3\",\"status\":\"1\",\"fullname\":\"示例科技有限公司\",\"parentId\":0},"
                 + "{\"id\":1001,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"王芳\",\"mobile\":\"13800000000\"},"
                 + "{\"id\":1002,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"李雷\",\"mobile\":\"13800000002\"},"
                 + "{\"id\":1003,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"韩梅梅\",\"mobile\":\"13800000003\"},"
                 + "{\"id\":1004,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"张伟\",\"mobile\":\"13800000004\"},"
                 + "{\"id\":5001,\"type\":\"4\",\"status\":\"1\",\"fullname\":\"项目群\",\"managerId\":1001,"
-                + "\"userIds\":[1001,1002,1003]}"
+                + "\"userIds\":[1001,1002,1003]},"
+                + "{\"id\":5002,\"type\":\"4\",\"status\":\"1\",\"fullname\":\"设计群\",\"managerId\":1002,"
+                + "\"userIds\":[1002,1004]}"
                 + "]}]}}");
     }
 
@@ -61,9 +64,15 @@ final class ChatSeeds {
     /** A text message as the server sends it (its content is the JSON text of the body). */
     static String message(String id, String sourceId, String targetId, String targetType, String text,
                           long createdAt) {
+        return message(id, sourceId, targetId, targetType, "0", "{\"text\":\"" + text + "\"}", createdAt);
+    }
+
+    /** A message of a content type with its body (a JSON object). */
+    static String message(String id, String sourceId, String targetId, String targetType, String contentType,
+                          String body, long createdAt) {
         return "{\"id\":\"" + id + "\",\"sourceId\":\"" + sourceId + "\",\"sourceType\":\"2\",\"targetId\":\""
-                + targetId + "\",\"targetType\":\"" + targetType + "\",\"contentType\":\"0\",\"createdAt\":\""
-                + createdAt + "\",\"content\":\"{\\\"text\\\":\\\"" + text + "\\\"}\"}";
+                + targetId + "\",\"targetType\":\"" + targetType + "\",\"contentType\":\"" + contentType
+                + "\",\"createdAt\":\"" + createdAt + "\",\"content\":" + org.json.JSONObject.quote(body) + "}";
     }
 
     /** The answer of GET chats/sync: the chats that changed and the messages since the last sync. */
