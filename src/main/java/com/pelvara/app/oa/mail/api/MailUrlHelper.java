@@ -25,7 +25,7 @@ public class MailUrlHelper {
     public static String buildMailUrl(String suburl) {
         String mailHost = getMailHost();
         return new StringBuilder().append(mailHost)
-                .append(suburl).toString();
+                .append(suburl.startsWith("/") ? "" : "/").append(suburl).toString();
     }
 
     /**

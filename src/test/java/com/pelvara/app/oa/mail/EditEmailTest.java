@@ -1,0 +1,51 @@
+package com.pelvara.app.oa.mail;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.pelvara.app.oa.mail.activity.EditEmailActivity;
+import com.pelvara.app.oa.mail.activity.EmailListActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Writing a mail from the mailbox: recipient, subject, text and an attachment, sent. */
+public class EditEmailTest extends AppTest {
+
+    @Test
+    public void mailWithAnAttachmentIsSent() throws Exception {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        server.answer("action/attach/attachments.do", "{}", "{\"attachFileId\":\"att-9\",\"attachFileName\":\"plan.txt\"}");
+        MailSeeds.operationsSucceed(server, "action/mail/sendMail.do");
+        File attachment = new File(host.app().getExternalFilesDir(null), "plan.txt");
+        Files.write(attachment.toPath(), "the plan".getBytes("UTF-8"));
+        host.setPickFile(attachment);
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#mail_edit_layout");
+        assertTrue(host.current() instanceof EditEmailActivity);
+
+        ViewGroup to = (ViewGroup) host.find("#ll_mail_to");
+        EditText toField = (EditText) to.getChildAt(to.getChildCount() - 1);
+        toField.setText("lilei@example.com");
+        host.type("#et_mail_subject", "周计划");
+        host.type("#et_mail_content", "请查收\n谢谢");
+        host.tap("#iv_add_attach");
+        host.tap("#nav_imagebutton_right");
+
+        JSONObject sent = new JSONObject(server.lastBody("action/mail/sendMail.do"));
+        assertEquals("周计划", sent.getString("subject"));
+        assertEquals("请查收</br>谢谢", sent.getString("text"));
+        assertEquals("[\"att-9\"]", sent.getJSONArray("attachFileId").toString());
+        assertTrue(sent.getJSONArray("to").getString(0).contains("lilei@example.com"));
+        assertTrue(host.current() instanceof EmailListActivity);
+    }
+}

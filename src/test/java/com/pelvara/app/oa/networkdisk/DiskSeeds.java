@@ -1,0 +1,38 @@
+package com.pelvara.app.oa.networkdisk;
+
+import com.pelvara.host.server.StandInServer;
+
+/**
+ * What the network disk reads from the stand-in server: the company disk's top folders and the
+ * content of its folder "公司文件" (f1): a subfolder and a document.
+ */
+final class DiskSeeds {
+
+    /** Every right on a folder or file: preview, upload, download, copy, move, rename, delete, settings, edit. */
+    static final String ALL_RIGHTS = "[0,1,2,3,4,5,6,7,8]";
+
+    private DiskSeeds() {
+    }
+
+    static void companyDisk(StandInServer server) {
+        server.set("onlinedisk/show/tenant", "{\"id\":\"\",\"name\":\"知识库\",\"type\":\"0\",\"level\":0,"
+                + "\"children\":[{\"id\":\"f1\",\"name\":\"公司文件\",\"type\":\"0\",\"level\":1,"
+                + "\"currentUserAuthorities\":" + ALL_RIGHTS + "},"
+                + "{\"id\":\"f2\",\"name\":\"市场资料\",\"type\":\"0\",\"level\":1,\"currentUserAuthorities\":" + ALL_RIGHTS + "}]}");
+        server.set("onlinedisk/show/f1", "{\"id\":\"f1\",\"name\":\"公司文件\",\"type\":\"0\",\"level\":1,"
+                + "\"currentUserAuthorities\":" + ALL_RIGHTS + ","
+                + "\"children\":[{\"id\":\"f11\",\"name\":\"规章制度\",\"type\":\"0\",\"level\":2,"
+                + "\"currentUserAuthorities\":" + ALL_RIGHTS + "}],"
+                + "\"fileMetaDataDTOs\":[{\"id\":\"d1\",\"name\":\"员工手册.txt\",\"type\":\"text/plain\",\"length\":\"2048\","
+                + "\"url\":\"{{http}}files/d1\",\"createdAt\":\"1700000000000\",\"downloadTimes\":3,\"currentUserAuthorities\":" + ALL_RIGHTS + "}]}");
+        server.set("onlinedisk/show/f11", "{\"id\":\"f11\",\"name\":\"规章制度\",\"type\":\"0\",\"level\":2,"
+                + "\"currentUserAuthorities\":" + ALL_RIGHTS + ",\"children\":[],\"fileMetaDataDTOs\":[]}");
+    }
+
+    /** A file lately shared in the company (the recent list reads documents/list). */
+    static void recentFile(StandInServer server) {
+        server.add("documents", "{\"id\":31,\"carrierType\":\"1\",\"createdAt\":\"1700000000000\","
+                + "\"fileMetaDataDTO\":{\"id\":\"d9\",\"name\":\"周报模板.txt\",\"type\":\"text/plain\","
+                + "\"length\":\"512\",\"url\":\"{{http}}files/d9\",\"createdAt\":\"1700000000000\"}}");
+    }
+}

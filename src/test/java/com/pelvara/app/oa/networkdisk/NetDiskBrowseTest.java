@@ -1,0 +1,60 @@
+package com.pelvara.app.oa.networkdisk;
+
+import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
+import com.pelvara.host.AppTest;
+import com.pelvara.host.server.StandInServer;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Browsing the network disk: the company disk and a folder of it, sorting, the recent files. */
+public class NetDiskBrowseTest extends AppTest {
+
+    @Test
+    public void companyFolderOpensWithItsSubfolderAndDocument() throws Exception {
+        DiskSeeds.companyDisk(server);
+        host.signIn();
+        host.openLink("qywzk://netdisk");
+        assertTrue(host.shows("市场资料"));
+
+        host.tap("公司文件");
+        assertTrue(host.current() instanceof NetWorkDiskActivity);
+        assertEquals(2, host.activities().size());
+        assertTrue(host.shows("规章制度"));
+        assertTrue(host.shows("员工手册.txt"));
+        assertTrue(host.shows("下载3次"));
+        assertEquals(1, server.received("onlinedisk/show/f1").size());
+    }
+
+    @Test
+    public void sortingByTimeAsksTheServerAgain() throws Exception {
+        DiskSeeds.companyDisk(server);
+        host.signIn();
+        host.openLink("qywzk://netdisk");
+        host.tap("排序");
+        host.tap("按时间排序");
+
+        List<StandInServer.Request> lists = server.received("onlinedisk/show/tenant");
+        assertEquals("0", lists.get(0).query.get("sortType"));
+        assertEquals("2", lists.get(lists.size() - 1).query.get("sortType"));
+    }
+
+    @Test
+    public void recentFilesFromTheTitleMenu() throws Exception {
+        DiskSeeds.companyDisk(server);
+        DiskSeeds.recentFile(server);
+        host.signIn();
+        host.openLink("qywzk://netdisk");
+        host.tap("#title");
+        host.tap("最近");
+
+        assertTrue(host.shows("周报模板.txt"));
+        assertFalse(host.shows("公司文件"));
+        assertEquals(1, server.received("documents/list").size());
+    }
+}
