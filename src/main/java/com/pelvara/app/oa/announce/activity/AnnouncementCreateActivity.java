@@ -183,7 +183,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
         LinearLayout attachmentContainer = (LinearLayout) findViewById(R.id.attachment_container);
         setupAttachmentButtons(findViewById(R.id.bottom_bar), 52);
         bindInput(contentItem.getEditableView());
-        bindInput(attachmentContainer);
+        addBottomView(attachmentContainer);
 
         View view = voteDispatcher.createView(attachmentContainer);
         attachmentContainer.addView(view);
