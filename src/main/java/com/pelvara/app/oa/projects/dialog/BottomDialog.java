@@ -32,6 +32,8 @@ public class BottomDialog extends Dialog {
     private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
     private int selectedState;
 
+    public static final int TYPE_TASK_SORT = 2;
+
     public interface Listener {
         void onItemSelected(BottomDialogModel model);
     }
@@ -96,10 +98,17 @@ public class BottomDialog extends Dialog {
     }
 
     /**
-     * 以 state 为选中项显示
+     * 按类型显示：没有给出选项时，类型 2 列出任务列表的排序方式（默认按更新时间）
      */
-    public void show(int state) {
-        this.selectedState = state;
+    public void show(int type) {
+        if (items.isEmpty() && type == TYPE_TASK_SORT) {
+            items.add(BottomDialogModel.newInstance(0, "按更新时间排序", 3));
+            items.add(BottomDialogModel.newInstance(0, "按创建时间排序", 4));
+            items.add(BottomDialogModel.newInstance(0, "按截止时间排序", 5));
+            items.add(BottomDialogModel.newInstance(0, "按优先级排序", 6));
+            items.add(BottomDialogModel.newInstance(0, "按项目排序", 7));
+            selectedState = 3;
+        }
         show();
     }
 
