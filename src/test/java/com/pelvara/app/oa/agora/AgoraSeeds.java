@@ -44,6 +44,12 @@ final class AgoraSeeds {
                 + ",\"device\":\"王芳的电脑\"}");
     }
 
+    /** The user's devices and the invitees are free for a call. */
+    static void allFree(StandInServer server) {
+        status(server, ME, 0);
+        server.answer("agora/status", "{}", "[{\"userId\":1002,\"status\":0}]");
+    }
+
     /** An audio channel of the server, created by creatorId, with its principals (id:status). */
     static void audioChannel(StandInServer server, String channelId, long creatorId, String principals) {
         server.add("agora/channel", "{\"id\":\"" + channelId + "\",\"channel\":{\"createdById\":" + creatorId

@@ -39,8 +39,7 @@ public class AudioCallTest extends AppTest {
         AgoraSeeds.addressBook(server);
         AgoraSeeds.callSteps(server);
         AgoraSeeds.noRecords(server);
-        AgoraSeeds.status(server, AgoraSeeds.ME, 0);
-        server.answer("agora/status", "{}", "[{\"userId\":1002,\"status\":0}]");
+        AgoraSeeds.allFree(server);
         server.answer("agora/create", "{}", "\"ch1\"");
         AgoraSeeds.audioChannel(server, "ch1", AgoraSeeds.ME,
                 AgoraSeeds.principal(AgoraSeeds.ME, 3) + "," + AgoraSeeds.principal(AgoraSeeds.LILEI, 3));

@@ -1,0 +1,67 @@
+package com.pelvara.app.oa.agora;
+
+import com.lanritor.contact.ContactManager;
+import com.pelvara.app.oa.agora.activity.AgoraSelectContactActivity;
+import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
+import com.pelvara.app.oa.agora.activity.ChannelFinishActivity;
+import com.pelvara.host.AppTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A video conference (a broadcast): the host picks a guest, the server creates the broadcast, the
+ * conference screen shows its host, and ending it hangs up on the server and shows the summary.
+ */
+public class VideoConferenceTest extends AppTest {
+
+    @Before
+    public void noCallYet() {
+        AgoraSeeds.noCall();
+        ContactManager.release();
+    }
+
+    @After
+    public void endCall() {
+        AgoraSeeds.noCall();
+        ContactManager.release();
+    }
+
+    @Test
+    public void hostedBroadcastWithAPickedGuestIsCreatedAndEnded() {
+        AgoraSeeds.addressBook(server);
+        AgoraSeeds.noRecords(server);
+        AgoraSeeds.allFree(server);
+        server.answer("agora/broadcast/create", "{}", "{\"responseCode\":200,\"data\":{\"channelId\":\"v1\"}}");
+        server.answer("agora/broadcast/hangout", "{}", "{\"responseCode\":200}");
+        server.add("agora/broadcast", "{\"id\":\"v1\",\"broadcastInfo\":{\"createdById\":1001,\"createdAt\":"
+                + System.currentTimeMillis() + "},\"creator\":" + AgoraSeeds.principal(AgoraSeeds.ME, 3)
+                + ",\"guest\":[" + AgoraSeeds.principal(AgoraSeeds.LILEI, 0) + "],\"audience\":[]}");
+        server.add("agora/log", "{\"id\":\"v1\",\"logs\":[]}");
+        AgoraSeeds.enterApp(host);
+
+        host.openLink("qywzk://agora");
+        host.tap("发起会议");
+        host.tap("#layout_create_video");
+        assertTrue(host.current() instanceof AgoraSelectContactActivity);
+        host.tap("+");
+        host.tap("李雷");
+        host.tap("提交");
+        assertTrue(host.shows("已选择1人"));
+        host.tap("确定(1)");
+
+        String created = server.lastBody("agora/broadcast/create");
+        assertTrue(created, created.contains("\"guestIds\":[1002]") && created.contains("\"audienceIds\":[]"));
+        assertTrue(host.current() instanceof AgoraVideoChannelActivity);
+        assertTrue(host.shows("王芳"));
+
+        host.tap("#tv_video_close");
+        host.tap("结束会议");
+        assertTrue(server.lastBody("agora/broadcast/hangout").contains("\"channelId\":\"v1\""));
+        assertTrue(host.current() instanceof ChannelFinishActivity);
+        assertTrue(host.shows("视频会议已结束"));
+    }
+}
