@@ -1,3 +1,7 @@
+/*
+ * Finds the activity's five annotated views by id inside a given root view and stores them in its
+ * fields; unbind sets those fields back to null.
+ */
 package com.pelvara.app.oa.outdoor.other.activity;
 
 import android.support.annotation.CallSuper;
@@ -12,10 +16,6 @@ import butterknife.internal.Utils;
 import com.pelvara.app.oa.R;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 
-/**
- * Binds the point list, the map vendor, locate and help buttons and the refresh view of
- * SelectChatLocationActivity from its content view.
- */
 public class SelectChatLocationActivity_ViewBinding implements Unbinder {
   private SelectChatLocationActivity target;
 
