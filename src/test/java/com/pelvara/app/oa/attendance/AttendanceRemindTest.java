@@ -1,0 +1,60 @@
+package com.pelvara.app.oa.attendance;
+
+import com.pelvara.app.oa.attendance.activity.AttendanceSettingsActivity;
+import com.pelvara.host.AppTest;
+import com.pelvara.host.server.StandInServer;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Clock-in reminders, set from the attendance screen's menu: the attendance service's reminder
+ * setting is shown, and a changed one is saved when the user leaves.
+ */
+@Config(shadows = MapLoads.class)
+public class AttendanceRemindTest extends AppTest {
+
+    private void openReminders() {
+        server.set("api/portal/wbg_app", "{\"access_token\":\"kq-token\",\"company_id\":\"kq-company\",\"timestamp\":"
+                + System.currentTimeMillis() + ",\"is_admin\":false,\"show_info\":true}");
+        server.set("api/interval/info_ex", "{\"code\":\"1010\",\"last_punch\":-1,\"wifi_list\":[],\"site_list\":[],\"time_info\":[]}");
+        server.set("api/user/getremind", "{\"before_work\":600000,\"after_work\":-1,\"interval_list\":[]}");
+        host.signIn();
+        host.openLink("qywzk://kaoqin/sign");
+        host.tap("点这里设置上下班打卡提醒");
+        host.tap("考勤提醒");
+        assertTrue(host.current() instanceof AttendanceSettingsActivity);
+    }
+
+    @Test
+    public void changedReminderIsSavedOnLeaving() {
+        openReminders();
+        assertTrue(host.shows("上班前10分钟提醒"));
+
+        host.tap("下班打卡提醒");
+        host.tap("#off_work_remind_layout");
+        host.tap("15");
+        assertTrue(host.shows("下班后15分钟提醒"));
+        host.back();
+
+        List<StandInServer.Request> saved = server.received("api/user/changeremind");
+        assertEquals(1, saved.size());
+        assertEquals("600000", saved.get(0).query.get("before_work"));
+        assertEquals("900000", saved.get(0).query.get("after_work"));
+        assertEquals("kq-token", saved.get(0).query.get("access_token"));
+    }
+
+    @Test
+    public void unchangedReminderIsNotSent() {
+        openReminders();
+
+        host.back();
+
+        assertTrue(server.received("api/user/changeremind").isEmpty());
+    }
+}
