@@ -2,6 +2,8 @@ package com.pelvara.app.oa.crm;
 
 import com.pelvara.app.oa.crm.activity.CreateFollowRecordActivity;
 import com.pelvara.app.oa.crm.activity.CustomerDetailActivity;
+import com.pelvara.app.oa.crm.activity.FollowRecordDetailActivity;
+import com.pelvara.app.oa.crm.activity.FollowRecordListActivity;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -13,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Writing a follow-up record from a customer's detail (its add panel): the text reaches the
- * customer's comments and the detail shows again; an empty record is not sent.
+ * customer's comments and the detail shows again; an empty record is not sent. The latest
+ * follow-ups of the user's scope, from the CRM home: one opened and commented on.
  */
 public class FollowRecordTest extends AppTest {
 
@@ -50,5 +53,37 @@ public class FollowRecordTest extends AppTest {
         assertNull(server.lastBody("customer/5/comment"));
         assertTrue(host.takeToasts().contains("跟进信息不能为空"));
         assertTrue(host.current() instanceof CreateFollowRecordActivity);
+    }
+
+    @Test
+    public void latestFollowUpIsOpenedAndCommentedOn() throws Exception {
+        host.signIn();
+        CustomerSeeds.addressBook(host, server);
+        StringBuilder records = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            records.append(i > 1 ? "," : "").append("{\"id\":7").append(i).append(",\"content\":\"拜访记录").append(i)
+                    .append("\",\"customerId\":5,\"customerName\":\"星河贸易有限公司\",\"subType\":0,\"createdAt\":1700000000000}");
+        }
+        server.answer("crm/comment/feed/platform", "{\"offset\":0}", "{\"items\":[" + records + "]}");
+        server.set("crm/comment/72/view", "{\"id\":72,\"content\":\"拜访记录2\",\"customerId\":5,\"createdAt\":1700000000000,"
+                + "\"createdById\":1001,\"createdByIdInfo\":{\"id\":1001,\"fullname\":\"王芳\"},\"associations\":{}}");
+        host.openLink("qywzk://main");
+        host.tap("#tab_crm");
+        host.tap("#tv_follow_record_more");
+        assertTrue(host.current() instanceof FollowRecordListActivity);
+        assertTrue(host.shows("拜访记录4"));
+
+        host.tap("拜访记录2");
+        assertTrue(host.current() instanceof FollowRecordDetailActivity);
+        assertTrue(host.shows("王芳"));
+        host.tap("写评论");
+        host.type("#report_content", "约了下周见面");
+        host.tap("发送");
+
+        JSONObject body = new JSONObject(server.lastBody("comments"));
+        assertEquals("72", body.getString("objectId"));
+        assertEquals(407, body.getInt("objectType"));
+        assertEquals("约了下周见面", body.getString("content"));
+        assertTrue(host.current() instanceof FollowRecordDetailActivity);
     }
 }
