@@ -2,6 +2,10 @@ package com.pelvara.app.oa.networkdisk;
 
 import com.pelvara.host.server.StandInServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 /**
  * What the network disk reads from the stand-in server: the company disk's top folders and the
  * content of its folder "公司文件" (f1): a subfolder and a document.
@@ -15,6 +19,16 @@ final class DiskSeeds {
     }
 
     static void companyDisk(StandInServer server) {
+        // the document's content at its url, and its length as the server serves it
+        server.set("files/d1", "\"handbook\"");
+        long length = 0;
+        try (InputStream in = new URL(server.url() + "files/d1").openStream()) {
+            while (in.read() != -1) {
+                length++;
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         server.set("onlinedisk/show/tenant", "{\"id\":\"\",\"name\":\"知识库\",\"type\":\"0\",\"level\":0,"
                 + "\"children\":[{\"id\":\"f1\",\"name\":\"公司文件\",\"type\":\"0\",\"level\":1,"
                 + "\"currentUserAuthorities\":" + ALL_RIGHTS + "},"
@@ -23,8 +37,10 @@ final class DiskSeeds {
                 + "\"currentUserAuthorities\":" + ALL_RIGHTS + ","
                 + "\"children\":[{\"id\":\"f11\",\"name\":\"规章制度\",\"type\":\"0\",\"level\":2,"
                 + "\"currentUserAuthorities\":" + ALL_RIGHTS + "}],"
-                + "\"fileMetaDataDTOs\":[{\"id\":\"d1\",\"name\":\"员工手册.txt\",\"type\":\"text/plain\",\"length\":\"2048\","
+                + "\"fileMetaDataDTOs\":[{\"id\":\"d1\",\"name\":\"员工手册.txt\",\"type\":\"text/plain\",\"length\":\"" + length + "\","
                 + "\"url\":\"{{http}}files/d1\",\"createdAt\":\"1700000000000\",\"downloadTimes\":3,\"currentUserAuthorities\":" + ALL_RIGHTS + "}]}");
+        server.set("onlinedisk/show/f2", "{\"id\":\"f2\",\"name\":\"市场资料\",\"type\":\"0\",\"level\":1,"
+                + "\"currentUserAuthorities\":" + ALL_RIGHTS + ",\"children\":[],\"fileMetaDataDTOs\":[]}");
         server.set("onlinedisk/show/f11", "{\"id\":\"f11\",\"name\":\"规章制度\",\"type\":\"0\",\"level\":2,"
                 + "\"currentUserAuthorities\":" + ALL_RIGHTS + ",\"children\":[],\"fileMetaDataDTOs\":[]}");
     }

@@ -1,0 +1,71 @@
+package com.pelvara.app.oa.networkdisk;
+
+import android.os.Environment;
+
+import com.pelvara.app.oa.networkdisk.client.ui.disk.tranmission.TransmissionListActivity;
+import com.pelvara.host.AppTest;
+import com.pelvara.host.server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The disk's transfers: a phone file uploaded into "公司文件" (the storage service, then the disk),
+ * and a document of it saved to the phone; both show in the transmission list.
+ */
+public class NetDiskTransferTest extends AppTest {
+
+    @Test
+    public void phoneFileUploadedIntoTheFolder() throws Exception {
+        DiskSeeds.companyDisk(server);
+        File local = new File(Environment.getExternalStorageDirectory(), "plan.txt");
+        Files.write(local.toPath(), "the plan".getBytes("UTF-8"));
+        host.signIn();
+        host.openLink("qywzk://netdisk");
+        host.tap("公司文件");
+        host.tap("#fab_upload");
+        host.tap("手机文件");
+        host.tap("全部文件");
+        host.tap("plan.txt");
+        host.tap("#submit_btn");
+
+        StandInServer.Request stored = server.received("upload").get(0);
+        assertTrue(stored.body.contains("\"filename\":\"plan.txt\""));
+        JSONObject added = new JSONObject(server.lastBody("onlinedisk/upload"));
+        assertEquals("f1", added.getString("folderId"));
+        String key = added.getJSONArray("fileList").getString(0);
+        assertTrue(server.get("upload/" + key).contains("plan.txt"));
+        assertTrue(host.current() instanceof TransmissionListActivity);
+        assertTrue(host.shows("已完成(1)"));
+        assertTrue(host.shows("plan.txt"));
+    }
+
+    @Test
+    public void documentSavedToThePhone() throws Exception {
+        DiskSeeds.companyDisk(server);
+        // a device with free space on its storage (the download checks it first)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // the host starts a service for each bindService (Robolectric records bindings as
+        // starts); the download list binds the download service
+        host.keepGoing(true);
+        host.signIn();
+        host.openLink("qywzk://netdisk");
+        host.tap("公司文件");
+        host.tap("#right_button 2");
+        host.tap("保存到本地");
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "QYWZK/download/员工手册.txt");
+        assertEquals("handbook", new JSONObject(new String(Files.readAllBytes(saved.toPath()), "UTF-8")).getString("data"));
+        assertTrue(host.current() instanceof TransmissionListActivity);
+        assertTrue(host.shows("员工手册.txt"));
+        assertTrue(host.takeToasts().contains("员工手册.txt下载完成"));
+        assertEquals("d1", new JSONObject(server.lastBody("onlinedisk/putDownloadUser")).getString("id"));
+    }
+}
