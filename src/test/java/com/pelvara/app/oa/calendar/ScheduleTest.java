@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * My calendar: a schedule written on its create screen reaches the server, is counted on its day
  * of the month and listed under it, and its row opens the schedule's detail; a schedule without
- * content is not sent.
+ * content is not sent; an invited colleague accepts a schedule on its detail.
  */
 public class ScheduleTest extends AppTest {
 
@@ -75,6 +75,27 @@ public class ScheduleTest extends AppTest {
 
         assertNull(server.lastBody("schedule"));
         assertTrue(host.current() instanceof ScheduleCreateActivity);
+    }
+
+    @Test
+    public void invitedColleagueAcceptsTheSchedule() throws Exception {
+        server.add("schedule", "{\"id\":\"1000\",\"content\":\"项目评审\",\"startAt\":\"1797670800000\",\"endAt\":\"1797674400000\","
+                + "\"createById\":\"1002\",\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"},\"isInvited\":1,"
+                + "\"inviteStatus\":0,\"loc\":\"三楼会议室\",\"invited\":{\"singleInviteItems\":[1001],\"groupInviteItems\":[],"
+                + "\"departmentInviteItems\":[],\"total\":1,\"accepted\":0,\"refused\":0},\"attachments\":[],\"newAttachments\":[]}");
+        server.set("comments/list/withLog", "[]");
+        host.signIn();
+        host.openLink("qywzk://schedule/detail?id=1000");
+        assertTrue(host.shows("三楼会议室"));
+        assertTrue(host.shows("0/1人已接受"));
+
+        host.tap("接受");
+
+        JSONObject body = new JSONObject(server.lastBody("schedule/1000/invite/accept"));
+        assertEquals(0, body.getInt("acceptStart"));
+        assertTrue(host.takeToasts().contains("接受成功"));
+        assertTrue(host.shows("1/1人已接受"));
+        assertTrue(host.shows("写评论"));
     }
 
     private void tap(CalendarView view, Rect rect) {
