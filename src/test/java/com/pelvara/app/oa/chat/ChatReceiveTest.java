@@ -6,10 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.pelvara.app.oa.core.util.PushTypeUtils;
 import com.pelvara.host.AppTest;
 
+import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +19,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Receiving in real time: a message the server pushes to the user's topic on the broker shows in
  * the chat list with its unread count and raises a notification; tapping the notification opens
- * the chat with the message. The device is one whose messages the app notifies itself (the
- * system push serves the others).
+ * the chat with the message. The app notifies itself (the notification settings' local push, as on
+ * devices without the system push).
  */
 public class ChatReceiveTest extends AppTest {
 
+    @After
+    public void systemPushAgain() {
+        PushTypeUtils.setPushEnabled(false);
+    }
+
     @Test
     public void pushedMessageShowsInTheListAndItsNotificationOpensTheChat() throws Exception {
-        ShadowBuild.setManufacturer("HUAWEI");
+        PushTypeUtils.setPushEnabled(true);
         ChatSeeds.addressBook(server);
         ChatSeeds.sync(server, "", "");
         host.signIn();
