@@ -48,7 +48,9 @@ public class ViewEmailTest extends AppTest {
         host.tap("季度报告");
         host.tap("下载");
 
-        File saved = new File(Environment.getExternalStorageDirectory(), "QYWZK/download/report.txt");
+        final File saved = new File(Environment.getExternalStorageDirectory(), "QYWZK/download/report.txt");
+        // the download runs on a thread of its own
+        assertTrue(host.runUntil(() -> saved.length() > 0 && !host.shows("下载"), 10000));
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("quarterly figures"));
         assertTrue(host.takeEvents().toString().contains("report.txt"));
         assertTrue(host.current() instanceof ViewEmailActivity);

@@ -31,7 +31,8 @@ final class DiskSeeds {
         }
         server.set("onlinedisk/show/tenant", "{\"id\":\"\",\"name\":\"知识库\",\"type\":\"0\",\"level\":0,"
                 + "\"children\":[{\"id\":\"f1\",\"name\":\"公司文件\",\"type\":\"0\",\"level\":1,"
-                + "\"currentUserAuthorities\":" + ALL_RIGHTS + "},"
+                + "\"currentUserAuthorities\":" + ALL_RIGHTS + ",\"authorityGroups\":[{\"groups\":[3001],"
+                + "\"groupsInfo\":[{\"id\":\"3001\",\"fullname\":\"示例科技有限公司\"}],\"authorities\":[0,2]}]},"
                 + "{\"id\":\"f2\",\"name\":\"市场资料\",\"type\":\"0\",\"level\":1,\"currentUserAuthorities\":" + ALL_RIGHTS + "}]}");
         server.set("onlinedisk/show/f1", "{\"id\":\"f1\",\"name\":\"公司文件\",\"type\":\"0\",\"level\":1,"
                 + "\"currentUserAuthorities\":" + ALL_RIGHTS + ","

@@ -1,0 +1,107 @@
+package com.pelvara.app.oa.mail;
+
+import com.pelvara.app.oa.mail.activity.AddAccountActivity;
+import com.pelvara.app.oa.mail.activity.EmailListActivity;
+import com.pelvara.app.oa.mail.activity.MailSettingActivity;
+import com.pelvara.app.oa.mail.activity.MailUpdatePassActivtiy;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Mail accounts and settings: binding a first mail account, an account the server already has,
+ * the new-mail reminder switch, a bound account's new password.
+ */
+public class MailAccountTest extends AppTest {
+
+    /** The mail login of a user without a bound mail account. */
+    private void noAccountYet() {
+        server.set("action/login/wbgLogin.do", "{\"results\":\"setCollect\",\"sid\":\"sid-0\",\"userIdentity\":\"ident-1\"}");
+    }
+
+    @Test
+    public void firstAccountIsBoundFromTheEmptyMailbox() throws Exception {
+        noAccountYet();
+        server.answer("action/login/setCollectLogin.do", "{}", "{\"user\":\"" + MailSeeds.USER + "\",\"sid\":\"sid-1\","
+                + "\"groupId\":\"2\"}");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#add_email_btn");
+        assertTrue(host.current() instanceof AddAccountActivity);
+        host.type("#user_account", MailSeeds.USER);
+        host.type("#password", "mail-secret");
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        host.tap("#add_btn");
+
+        JSONObject bound = new JSONObject(server.lastBody("action/login/setCollectLogin.do"));
+        assertEquals(MailSeeds.USER, bound.getJSONObject("collectVO").getString("username"));
+        assertEquals("mail-secret", bound.getJSONObject("collectVO").getString("password"));
+        assertEquals("ident-1", bound.getString("userIdentity"));
+        assertTrue(host.current() instanceof EmailListActivity);
+        assertEquals(2, server.received("action/login/wbgLogin.do").size());
+        assertTrue(host.shows("季度报告"));
+    }
+
+    @Test
+    public void accountTheServerAlreadyHasIsRefused() throws Exception {
+        noAccountYet();
+        // the mail service's error code comes as the status
+        server.seed("{\"match\":{\"action/login/setCollectLogin.do\":[{\"request\":{},\"status\":\"logerr-EXISTS\","
+                + "\"message\":\"exists\"}]}}");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#add_email_btn");
+        host.type("#user_account", MailSeeds.USER);
+        host.type("#password", "mail-secret");
+        host.tap("#add_btn");
+
+        assertEquals("[该邮箱账号已存在]", host.takeToasts().toString());
+        assertTrue(host.current() instanceof AddAccountActivity);
+    }
+
+    @Test
+    public void newMailReminderTurnedOff() throws Exception {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        server.set("action/setting/getRemind.do", "{\"remind\":{\"mailSwitchTap\":1}}");
+        MailSeeds.operationsSucceed(server, "action/setting/setRemind.do");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#nav_imagebutton_right");
+        host.tap("邮箱设置");
+        assertTrue(host.current() instanceof MailSettingActivity);
+        assertTrue(host.find("#notify_onoff").isActivated() || ((android.widget.Checkable) host.find("#notify_onoff")).isChecked());
+        host.tap("#notify_onoff");
+
+        JSONObject remind = new JSONObject(server.lastBody("action/setting/setRemind.do"));
+        assertEquals(0, remind.getJSONObject("remind").getInt("mailSwitchTap"));
+    }
+
+    @Test
+    public void boundAccountGetsItsNewPassword() throws Exception {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        server.set("action/login/wbgLogin.do", "{\"results\":\"SUCCESS\",\"sid\":\"sid-1\",\"user\":\"" + MailSeeds.USER
+                + "\",\"groupId\":\"2\",\"userIdentity\":\"ident-1\"}");
+        MailSeeds.operationsSucceed(server, "action/setting/updateCollect.do");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#nav_imagebutton_right");
+        host.tap("邮箱设置");
+        host.tap(MailSeeds.USER);
+        host.tap("编辑");
+        assertTrue(host.current() instanceof MailUpdatePassActivtiy);
+        host.type("#mail_pass", "new-secret");
+        host.tap("#add_btn");
+
+        JSONObject update = new JSONObject(server.lastBody("action/setting/updateCollect.do"));
+        assertEquals("new-secret", update.getJSONObject("collectVO").getString("password"));
+        assertEquals(MailSeeds.USER, update.getJSONObject("collectVO").getString("username"));
+        assertTrue(host.current() instanceof MailSettingActivity);
+    }
+}
