@@ -1,7 +1,10 @@
 package com.pelvara.app.oa.crm;
 
+import android.widget.TextView;
+
 import com.pelvara.app.oa.crm.activity.CrmContractStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmCustomerStatusStatisticsActivity;
+import com.pelvara.app.oa.crm.activity.FunnelStatisticsActivity;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -14,7 +17,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The data analysis home from its link: its charts ask for this year's figures of the signed-in
- * user; its sections open the customer-status and contract-amount statistics with what it loaded.
+ * user; its sections open the customer-status and contract-amount statistics with what it loaded,
+ * and the opportunity funnel of this month (its first stage shown, the won and lost counts taken
+ * from the first stage of each kind).
  */
 public class StatisticsTest extends AppTest {
 
@@ -53,5 +58,27 @@ public class StatisticsTest extends AppTest {
         assertTrue(host.shows("20%"));
         assertTrue(host.shows("合同回款金额:1000.0"));
         assertTrue(host.shows("合同金额:5000.0"));
+    }
+
+    @Test
+    public void funnelShowsItsFirstStageAndTheWonAndLostCounts() throws Exception {
+        server.answer("crm/opportunity/statics/funnel", "{\"time\":\"MONTH_THIS\"}", "{\"items\":["
+                + "{\"count\":5,\"name\":\"初步接洽\",\"type\":\"DEFAULT\",\"percentage\":10,\"stageAmount\":\"120000\"},"
+                + "{\"count\":3,\"name\":\"需求确定\",\"type\":\"DEFAULT\",\"percentage\":30,\"stageAmount\":\"80000\"},"
+                + "{\"count\":2,\"name\":\"赢单\",\"type\":\"SUCCESS\"},{\"count\":4,\"name\":\"输单\",\"type\":\"FAIL\"}]}");
+        openStatistics();
+        host.tap("销售漏斗");
+
+        assertTrue(host.current() instanceof FunnelStatisticsActivity);
+        assertEquals("1001", new JSONObject(server.lastBody("crm/opportunity/statics/funnel")).getJSONArray("scope").getString(0));
+        assertEquals("初步接洽", text("#textview_funnel_name"));
+        assertEquals("5", text("#textview_funnel_countnumber"));
+        assertEquals("12.00万", text("#textview_funnel_stageAmount"));
+        assertEquals("2", text("#textview_funnel_wincount"));
+        assertEquals("4", text("#textview_funnel_lostcount"));
+    }
+
+    private String text(String target) {
+        return ((TextView) host.find(target)).getText().toString();
     }
 }
