@@ -48,4 +48,52 @@ public class EditEmailTest extends AppTest {
         assertTrue(sent.getJSONArray("to").getString(0).contains("lilei@example.com"));
         assertTrue(host.current() instanceof EmailListActivity);
     }
+
+    @Test
+    public void replyWithAContactInCopyCarriesTheOriginal() throws Exception {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        MailSeeds.mailInfo(server);
+        MailSeeds.operationsSucceed(server, "action/index/setReadedMulF.do", "action/mail/sendMail.do");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("季度报告");
+        host.tap("#mail_reply_or_transmit");
+        host.tap("回复");
+        assertEquals("回复:季度报告", ((EditText) host.find("#et_mail_subject")).getText().toString());
+        host.tap("#tv_cc_bcc");
+        host.tap("#iv_add_cc");
+        host.tap("个人通讯录");
+        host.tap("李雷");
+        host.tap("#mSelectOk");
+        host.type("#et_mail_content", "收到");
+        host.tap("#nav_imagebutton_right");
+
+        JSONObject sent = new JSONObject(server.lastBody("action/mail/sendMail.do"));
+        assertEquals("reply", sent.getString("operType"));
+        assertEquals("e1", sent.getString("originalEid"));
+        assertTrue(sent.getJSONArray("to").getString(0).contains("lilei@example.com"));
+        assertTrue(sent.getJSONArray("cc").getString(0).contains("lilei@example.com"));
+        assertTrue(sent.getString("text").startsWith("收到</br>"));
+        assertTrue(sent.getString("text").contains("报告见附件"));
+    }
+
+    @Test
+    public void mailWithoutAValidRecipientIsNotSent() throws Exception {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#mail_edit_layout");
+        host.type("#et_mail_subject", "周计划");
+        host.tap("#nav_imagebutton_right");
+        assertEquals("[请填写收件人]", host.takeToasts().toString());
+
+        ViewGroup to = (ViewGroup) host.find("#ll_mail_to");
+        ((EditText) to.getChildAt(to.getChildCount() - 1)).setText("lilei.example.com");
+        host.tap("#nav_imagebutton_right");
+        assertEquals("[收件人邮箱地址不合法]", host.takeToasts().toString());
+        assertTrue(server.received("action/mail/sendMail.do").isEmpty());
+        assertTrue(host.current() instanceof EditEmailActivity);
+    }
 }
