@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.report;
 
 import com.pelvara.app.oa.comment.activity.CommentActivity;
+import com.pelvara.app.oa.report.activity.ReportListActivity;
 import com.pelvara.app.oa.report.templates.ReportCreateActivity;
 import com.pelvara.app.oa.report.templates.ReportDetailActivity;
 import com.pelvara.host.AppTest;
@@ -18,8 +19,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Work reports: a report written on a template the company offers, for a colleague picked from
  * the address book, reaches the server with the template's answers; a report that names no one
- * to report to is not sent; a received report shows its template's answers and takes a like and
- * a comment.
+ * to report to is not sent; a report in my list opens with its template's answers and takes a
+ * like and a comment.
  */
 public class ReportTest extends AppTest {
 
@@ -82,13 +83,17 @@ public class ReportTest extends AppTest {
     }
 
     @Test
-    public void receivedReportShowsItsAnswersAndTakesALikeAndAComment() throws Exception {
+    public void listedReportShowsItsAnswersAndTakesALikeAndAComment() throws Exception {
         server.add("reports", "{\"id\":\"2001\",\"title\":\"周五日报\",\"createdById\":\"1002\",\"createdAt\":\"1797600000000\","
+                + "\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"},"
                 + "\"reportToIds\":[1001],\"attachments\":[],\"likeList\":[],\"returnFormatedContent\":"
                 + "[{\"id\":\"n1\",\"name\":\"今日拜访\",\"type\":\"textarea\",\"simpleContent\":\"拜访三家客户\"}]}");
         server.set("comments/list/withLog", "[]");
         host.signIn();
-        host.openLink("qywzk://report/detail?id=2001");
+        host.openLink("qywzk://report/list");
+        assertTrue(host.current() instanceof ReportListActivity);
+        assertEquals("0", server.received("reports").get(0).query.get("type"));
+        host.tap("周五日报");
         assertTrue(host.current() instanceof ReportDetailActivity);
         assertTrue(host.shows("今日拜访"));
         assertTrue(host.shows("拜访三家客户"));
