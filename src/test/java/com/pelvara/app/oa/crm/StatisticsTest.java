@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.pelvara.app.oa.crm.activity.CrmContractStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmCustomerStatusStatisticsActivity;
+import com.pelvara.app.oa.crm.activity.CustomerCountStatisticActivity;
 import com.pelvara.app.oa.crm.activity.FunnelStatisticsActivity;
 import com.pelvara.host.AppTest;
 
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertTrue;
  * The data analysis home from its link: its charts ask for this year's figures of the signed-in
  * user; its sections open the customer-status and contract-amount statistics with what it loaded,
  * and the opportunity funnel of this month (its first stage shown, the won and lost counts taken
- * from the first stage of each kind).
+ * from the first stage of each kind), and the members ranked by their customers, either way round.
  */
 public class StatisticsTest extends AppTest {
 
@@ -76,6 +77,29 @@ public class StatisticsTest extends AppTest {
         assertEquals("12.00万", text("#textview_funnel_stageAmount"));
         assertEquals("2", text("#textview_funnel_wincount"));
         assertEquals("4", text("#textview_funnel_lostcount"));
+    }
+
+    @Test
+    public void customerCountRanksTheMembersEitherWayRound() throws Exception {
+        server.answer("customer/search/owned/rating", "{\"orderDirection\":2}", "{\"ratingItemList\":["
+                + "{\"principalId\":1001,\"principalIdInfo\":{\"id\":1001,\"fullname\":\"王芳\"},\"count\":12},"
+                + "{\"principalId\":1002,\"principalIdInfo\":{\"id\":1002,\"fullname\":\"李雷\"},\"count\":7}]}");
+        server.answer("customer/search/owned/rating", "{\"orderDirection\":1}", "{\"ratingItemList\":["
+                + "{\"principalId\":1002,\"principalIdInfo\":{\"id\":1002,\"fullname\":\"李雷\"},\"count\":7},"
+                + "{\"principalId\":1001,\"principalIdInfo\":{\"id\":1001,\"fullname\":\"王芳\"},\"count\":12}]}");
+        openStatistics();
+        host.tap("客户数量");
+
+        assertTrue(host.current() instanceof CustomerCountStatisticActivity);
+        assertEquals("王芳", text("#tv_owner_name"));
+        assertEquals("12", text("#tv_statistic_data"));
+
+        host.tap("排名从高到低");
+
+        assertEquals(1, new JSONObject(server.lastBody("customer/search/owned/rating")).getInt("orderDirection"));
+        assertEquals("排名从低到高", text("#tv_rank_direction"));
+        assertEquals("李雷", text("#tv_owner_name"));
+        assertEquals("7", text("#tv_statistic_data"));
     }
 
     private String text(String target) {
