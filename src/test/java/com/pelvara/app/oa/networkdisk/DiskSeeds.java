@@ -8,7 +8,7 @@ import java.net.URL;
 
 /**
  * What the network disk reads from the stand-in server: the company disk's top folders and the
- * content of its folder "公司文件" (f1): a subfolder and a document.
+ * content of its folder "公司文件" (f1): a subfolder, a document and an online document.
  */
 final class DiskSeeds {
 
@@ -39,7 +39,9 @@ final class DiskSeeds {
                 + "\"children\":[{\"id\":\"f11\",\"name\":\"规章制度\",\"type\":\"0\",\"level\":2,"
                 + "\"currentUserAuthorities\":" + ALL_RIGHTS + "}],"
                 + "\"fileMetaDataDTOs\":[{\"id\":\"d1\",\"name\":\"员工手册.txt\",\"type\":\"text/plain\",\"length\":\"" + length + "\","
-                + "\"url\":\"{{http}}files/d1\",\"createdAt\":\"1700000000000\",\"downloadTimes\":3,\"currentUserAuthorities\":" + ALL_RIGHTS + "}]}");
+                + "\"url\":\"{{http}}files/d1\",\"createdAt\":\"1700000000000\",\"downloadTimes\":3,\"currentUserAuthorities\":" + ALL_RIGHTS + "},"
+                + "{\"id\":\"d2\",\"name\":\"会议纪要\",\"type\":\"doc\",\"length\":\"0\",\"editable\":true,"
+                + "\"createdAt\":\"1700000000000\",\"downloadTimes\":0,\"currentUserAuthorities\":" + ALL_RIGHTS + "}]}");
         server.set("onlinedisk/show/f2", "{\"id\":\"f2\",\"name\":\"市场资料\",\"type\":\"0\",\"level\":1,"
                 + "\"currentUserAuthorities\":" + ALL_RIGHTS + ",\"children\":[],\"fileMetaDataDTOs\":[]}");
         server.set("onlinedisk/show/f11", "{\"id\":\"f11\",\"name\":\"规章制度\",\"type\":\"0\",\"level\":2,"
