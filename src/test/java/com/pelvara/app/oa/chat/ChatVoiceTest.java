@@ -60,10 +60,9 @@ public class ChatVoiceTest extends AppTest {
         ChatSeeds.uploadToken(server, "voice-key-1");
         View talk = openTalkButton();
         touch(talk, MotionEvent.ACTION_DOWN, 5);
-        host.settle();
         assertTrue(host.shows("#voice_rcd_hint_anim_area"));
         speak();
-        host.runFor(1500);
+        Thread.sleep(1100);
         touch(talk, MotionEvent.ACTION_UP, 5);
         host.settle();
 
@@ -86,12 +85,10 @@ public class ChatVoiceTest extends AppTest {
         assertTrue(host.shows("#voice_rcd_hint_tooshort"));
 
         touch(talk, MotionEvent.ACTION_DOWN, 5);
-        host.settle();
         speak();
         touch(talk, MotionEvent.ACTION_MOVE, -500);
-        host.settle();
         assertTrue(host.shows("#voice_rcd_hint_cancel_area"));
-        host.runFor(1500);
+        Thread.sleep(1100);
         touch(talk, MotionEvent.ACTION_UP, -500);
         host.runFor(1000);
 
