@@ -2,16 +2,22 @@ package com.pelvara.app.oa.crm;
 
 import android.widget.TextView;
 
+import com.pelvara.app.oa.crm.activity.CCStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmContractStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmCustomerStatusStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CustomerCountStatisticActivity;
+import com.pelvara.app.oa.crm.activity.CustomerDistributionActivity;
 import com.pelvara.app.oa.crm.activity.FunnelStatisticsActivity;
 import com.pelvara.host.AppTest;
+
+import com.github.mikephil.charting.charts.BarChart;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +26,8 @@ import static org.junit.Assert.assertTrue;
  * The data analysis home from its link: its charts ask for this year's figures of the signed-in
  * user; its sections open the customer-status and contract-amount statistics with what it loaded,
  * and the opportunity funnel of this month (its first stage shown, the won and lost counts taken
- * from the first stage of each kind), and the members ranked by their customers, either way round.
+ * from the first stage of each kind), the members ranked by their customers either way round, the
+ * customers and contacts entered per month, and the customers per region (the unmarked ones first, drawn as the last bar and shown).
  */
 public class StatisticsTest extends AppTest {
 
@@ -100,6 +107,33 @@ public class StatisticsTest extends AppTest {
         assertEquals("排名从低到高", text("#tv_rank_direction"));
         assertEquals("李雷", text("#tv_owner_name"));
         assertEquals("7", text("#tv_statistic_data"));
+    }
+
+    @Test
+    public void customersAndContactsEnteredShowTheFirstMonth() {
+        server.answer("crm/customer/statistics/curve/union", "{}", "{\"customers\":[{\"statistics\":3,\"index\":1},"
+                + "{\"statistics\":6,\"index\":2}],\"contacts\":[{\"statistics\":2,\"index\":1},{\"statistics\":5,\"index\":2}]}");
+        openStatistics();
+        host.tap("客户及联系人录入");
+
+        assertTrue(host.current() instanceof CCStatisticsActivity);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "年1月", text("#tv_month"));
+        assertEquals("3", text("#tv_customer_count"));
+        assertEquals("2", text("#tv_contact_count"));
+    }
+
+    @Test
+    public void distributionShowsTheUnmarkedCustomersFirst() throws Exception {
+        server.answer("customer/lbs/region/statistics", "{\"include\":true}", "{\"unknownPoiTotal\":3,"
+                + "\"statics\":[{\"name\":\"上海市\",\"count\":12},{\"name\":\"江苏省\",\"count\":5}]}");
+        openStatistics();
+        host.tap("客户分布");
+
+        assertTrue(host.current() instanceof CustomerDistributionActivity);
+        assertEquals("未标记", text("#tv_region_name"));
+        assertEquals("3", text("#tv_customer_count"));
+        List<String> regions = ((BarChart) host.find("#chart_bar")).getData().getXVals();
+        assertEquals(Arrays.asList("江苏省", "上海市", "未标记"), regions);
     }
 
     private String text(String target) {
