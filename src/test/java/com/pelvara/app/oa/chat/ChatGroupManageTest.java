@@ -3,18 +3,22 @@ package com.pelvara.app.oa.chat;
 import android.widget.EditText;
 
 import com.pelvara.host.AppTest;
+import com.pelvara.host.server.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The owner's work on a group from its info screen: finding and removing a member, handing the
- * group to another member, and rewriting the group notice.
+ * The owner's work on a group from its info screen: adding a colleague, finding and removing a
+ * member, handing the group to another member, and rewriting the group notice.
  */
 public class ChatGroupManageTest extends AppTest {
 
@@ -25,6 +29,25 @@ public class ChatGroupManageTest extends AppTest {
         host.openLink("qywzk://main");
         host.openLink("qywzk://chat/chatroom?id=5001&title=项目群&type=1");
         host.tap("群聊信息");
+    }
+
+    @Test
+    public void ownerAddsAColleague() throws Exception {
+        openGroupInfo();
+        host.tap("#add_btn");
+        host.tap("张伟");
+        host.tap("#mSelectOk");
+        host.runFor(500);
+
+        JSONArray ids = new JSONObject(server.lastBody("group/5001")).getJSONArray("userIds");
+        assertEquals(1, ids.length());
+        assertEquals(1004L, ids.getLong(0));
+        assertTrue(host.current() instanceof ChatGroupInfoActivity);
+        List<String> requests = new ArrayList<>();
+        for (StandInServer.Request request : server.requests()) {
+            requests.add(request.method + " " + request.path);
+        }
+        assertTrue(requests.lastIndexOf("GET chats/5001") > requests.lastIndexOf("POST group/5001"));
     }
 
     @Test
