@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,25 @@ public class ChatReceiveTest extends AppTest {
         assertTrue(host.current() instanceof ChatMessageActivity);
         assertEquals("李雷", host.current().getTitle().toString());
         assertTrue(host.shows("今晚加班吗"));
+    }
+
+    @Test
+    public void messageForTheOpenChatShowsThereAndIsNotCountedUnread() throws Exception {
+        ChatSeeds.addressBook(server);
+        ChatSeeds.sync(server, "", "");
+        host.signIn();
+        host.openLink("qywzk://main");
+        ChatSeeds.awaitConnected(host, broker, server);
+        host.openLink("qywzk://chat/chatroom?id=1002&title=李雷&type=2");
+
+        ChatSeeds.push(broker, "messages/add", ChatSeeds.message("m2", ChatSeeds.LILEI, ChatSeeds.ME, "2",
+                "我到楼下了", System.currentTimeMillis()));
+        ChatSeeds.await(host, () -> host.shows("我到楼下了"));
+        assertTrue(host.current() instanceof ChatMessageActivity);
+
+        host.back();
+        assertTrue(host.shows("我到楼下了"));
+        assertFalse(host.shows("#unread"));
+        assertFalse(host.shows("#chatlist_num"));
     }
 }
