@@ -5,6 +5,8 @@ import android.widget.TextView;
 import com.pelvara.app.oa.crm.activity.CCStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmContractStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmCustomerStatusStatisticsActivity;
+import com.pelvara.app.oa.crm.activity.CrmRecordStatisticsActivity;
+import com.pelvara.app.oa.crm.activity.CrmRecordStatisticsPieActivity;
 import com.pelvara.app.oa.crm.activity.CustomerCountStatisticActivity;
 import com.pelvara.app.oa.crm.activity.CustomerDistributionActivity;
 import com.pelvara.app.oa.crm.activity.FunnelStatisticsActivity;
@@ -27,7 +29,8 @@ import static org.junit.Assert.assertTrue;
  * user; its sections open the customer-status and contract-amount statistics with what it loaded,
  * and the opportunity funnel of this month (its first stage shown, the won and lost counts taken
  * from the first stage of each kind), the members ranked by their customers either way round, the
- * customers and contacts entered per month, and the customers per region (the unmarked ones first, drawn as the last bar and shown).
+ * customers and contacts entered per month, the follow-ups of each kind in a month (and their
+ * shares of the month's fifteen), and the customers per region (the unmarked ones first, drawn as the last bar and shown).
  */
 public class StatisticsTest extends AppTest {
 
@@ -134,6 +137,28 @@ public class StatisticsTest extends AppTest {
         assertEquals("3", text("#tv_customer_count"));
         List<String> regions = ((BarChart) host.find("#chart_bar")).getData().getXVals();
         assertEquals(Arrays.asList("江苏省", "上海市", "未标记"), regions);
+    }
+
+    @Test
+    public void followUpsOfEachKindOpenTheirShares() {
+        server.answer("crm/comment/statistics/curve", "{}", "{\"normal\":[{\"statistics\":4,\"index\":1}],"
+                + "\"outdoor\":[{\"statistics\":2,\"index\":1}],\"report\":[{\"statistics\":1,\"index\":1}],"
+                + "\"task\":[{\"statistics\":0,\"index\":1}],\"schedule\":[{\"statistics\":3,\"index\":1}],"
+                + "\"project\":[{\"statistics\":0,\"index\":1}],\"approval\":[{\"statistics\":5,\"index\":1}]}");
+        openStatistics();
+        host.tap("跟进记录统计");
+
+        assertTrue(host.current() instanceof CrmRecordStatisticsActivity);
+        assertTrue(host.shows("外勤签到"));
+        assertEquals("4", text("#tv_normal_record_count"));
+        assertEquals("2", text("#tv_outside_report_count"));
+        assertEquals("5", text("#tv_approval_record_count"));
+
+        host.tap("#horizontalScrollView");
+
+        assertTrue(host.current() instanceof CrmRecordStatisticsPieActivity);
+        assertEquals("26.7 %", text("#tv_normal_record_count"));
+        assertEquals("20.0 %", text("#tv_schedule_record_count"));
     }
 
     private String text(String target) {
