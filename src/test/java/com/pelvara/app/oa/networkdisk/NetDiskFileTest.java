@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Working on the company folder "公司文件": a new folder in it, and its document renamed, moved to
  * "市场资料" and deleted through the row's action menu; each change reaches the server and the
- * folder is read again.
+ * folder is read again. A folder without a name and a move to the top level are refused.
  */
 public class NetDiskFileTest extends AppTest {
 
@@ -86,5 +86,26 @@ public class NetDiskFileTest extends AppTest {
         assertEquals("d1", deleted.getJSONArray("files").getJSONObject(0).getString("id"));
         assertEquals("[删除成功]", host.takeToasts().toString());
         assertEquals(2, server.received("onlinedisk/show/f1").size());
+    }
+
+    @Test
+    public void folderWithoutANameIsNotCreated() throws Exception {
+        openCompanyFolder();
+        host.tap("新建文件夹");
+        host.tap("#ok");
+
+        assertEquals("[请输入文件夹名称]", host.takeToasts().toString());
+        assertTrue(server.received("onlinedisk/create").isEmpty());
+    }
+
+    @Test
+    public void documentIsNotMovedToTheTopLevel() throws Exception {
+        openCompanyFolder();
+        host.tap("#right_button 2");
+        host.tap("移动");
+        host.tap("确定");
+
+        assertEquals("[不能移动文件(夹)到一级目录]", host.takeToasts().toString());
+        assertTrue(server.received("onlinedisk/move").isEmpty());
     }
 }
