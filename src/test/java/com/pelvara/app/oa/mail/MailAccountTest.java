@@ -1,6 +1,9 @@
 package com.pelvara.app.oa.mail;
 
+import android.widget.TextView;
+
 import com.pelvara.app.oa.mail.activity.AddAccountActivity;
+import com.pelvara.app.oa.mail.activity.AdvancedMailSetting;
 import com.pelvara.app.oa.mail.activity.EmailListActivity;
 import com.pelvara.app.oa.mail.activity.MailSettingActivity;
 import com.pelvara.app.oa.mail.activity.MailUpdatePassActivtiy;
@@ -13,8 +16,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Mail accounts and settings: binding a first mail account, an account the server already has,
- * the new-mail reminder switch, a bound account's new password.
+ * Mail accounts and settings: binding a first mail account (also with advanced server settings),
+ * an account the server already has, the new-mail reminder switch, a bound account's new password.
  */
 public class MailAccountTest extends AppTest {
 
@@ -103,5 +106,32 @@ public class MailAccountTest extends AppTest {
         assertEquals("new-secret", update.getJSONObject("collectVO").getString("password"));
         assertEquals(MailSeeds.USER, update.getJSONObject("collectVO").getString("username"));
         assertTrue(host.current() instanceof MailSettingActivity);
+    }
+
+    @Test
+    public void accountBoundWithAdvancedServerSettings() throws Exception {
+        noAccountYet();
+        server.answer("action/login/getCollectConfLogin.do", "{\"collectUser\":\"" + MailSeeds.USER + "\"}",
+                "{\"collectConf\":{\"popUser\":\"" + MailSeeds.USER + "\",\"popPass\":\"mail-secret\","
+                + "\"popAddr\":\"pop.example.com\",\"popPort\":\"995\",\"popSSL\":\"1\",\"smtpUser\":\""
+                + MailSeeds.USER + "\",\"smtpPass\":\"mail-secret\",\"smtpAddr\":\"smtp.example.com\","
+                + "\"smtpPort\":\"465\",\"smtpSSL\":\"1\"}}");
+        server.answer("action/login/setCollectLogin.do", "{}", "{\"user\":\"" + MailSeeds.USER + "\",\"sid\":\"sid-1\"}");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#add_email_btn");
+        host.type("#user_account", MailSeeds.USER);
+        host.type("#password", "mail-secret");
+        host.tap("#nav_imagebutton_right");
+        assertTrue(host.current() instanceof AdvancedMailSetting);
+        assertEquals("pop.example.com", ((TextView) host.find("#mail_pop_address")).getText().toString());
+        host.type("#mail_smtp_address", "mail.example.com");
+        host.tap("#nav_button_right");
+
+        JSONObject collect = new JSONObject(server.lastBody("action/login/setCollectLogin.do")).getJSONObject("collectVO");
+        assertEquals("pop.example.com", collect.getString("popAddr"));
+        assertEquals("mail.example.com", collect.getString("smtpAddr"));
+        assertEquals("465", collect.getString("smtpPort"));
+        assertEquals("1", collect.getString("smtpSSL"));
     }
 }
