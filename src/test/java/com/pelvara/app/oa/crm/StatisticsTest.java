@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.pelvara.app.oa.crm.activity.CCStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmContractStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmCustomerStatusStatisticsActivity;
+import com.pelvara.app.oa.crm.activity.CrmRankActivity;
 import com.pelvara.app.oa.crm.activity.CrmRecordStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmRecordStatisticsPieActivity;
 import com.pelvara.app.oa.crm.activity.CustomerCountStatisticActivity;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertTrue;
  * user; its sections open the customer-status and contract-amount statistics with what it loaded,
  * and the opportunity funnel of this month (its first stage shown, the won and lost counts taken
  * from the first stage of each kind), the members ranked by their customers either way round, the
- * customers and contacts entered per month, the follow-ups of each kind in a month (and their
+ * customers and contacts entered per month (and the members ranked by them), the follow-ups of each kind in a month (and their
  * shares of the month's fifteen), and the customers per region (the unmarked ones first, drawn as the last bar and shown).
  */
 public class StatisticsTest extends AppTest {
@@ -137,6 +138,25 @@ public class StatisticsTest extends AppTest {
         assertEquals("3", text("#tv_customer_count"));
         List<String> regions = ((BarChart) host.find("#chart_bar")).getData().getXVals();
         assertEquals(Arrays.asList("江苏省", "上海市", "未标记"), regions);
+    }
+
+    @Test
+    public void customersEnteredRankTheMembersOfTheMonth() throws Exception {
+        server.answer("crm/customer/statistics/curve/union", "{}", "{\"customers\":[{\"statistics\":3,\"index\":1}],"
+                + "\"contacts\":[{\"statistics\":2,\"index\":1}]}");
+        server.answer("crm/customer/statistics/rating", "{\"offset\":0}", "{\"items\":["
+                + "{\"index\":1,\"rating\":{\"principalId\":1001,\"principalIdInfo\":{\"id\":1001,\"fullname\":\"王芳\"},\"count\":12}},"
+                + "{\"index\":2,\"rating\":{\"principalId\":1002,\"principalIdInfo\":{\"id\":1002,\"fullname\":\"李雷\"},\"count\":7}}]}");
+        openStatistics();
+        host.tap("客户及联系人录入");
+        host.tap("排行榜");
+
+        assertTrue(host.current() instanceof CrmRankActivity);
+        JSONObject body = new JSONObject(server.lastBody("crm/customer/statistics/rating"));
+        assertEquals(1, body.getInt("dateIndex"));
+        assertEquals("DESC", body.getString("orderDirection"));
+        assertTrue(host.shows("李雷"));
+        assertTrue(host.shows("12"));
     }
 
     @Test
