@@ -1,10 +1,12 @@
 package com.pelvara.app.oa.mail;
 
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.mail.activity.AddAccountActivity;
 import com.pelvara.app.oa.mail.activity.AdvancedMailSetting;
 import com.pelvara.app.oa.mail.activity.EmailListActivity;
+import com.pelvara.app.oa.mail.activity.HelpPageActivity;
 import com.pelvara.app.oa.mail.activity.MailSettingActivity;
 import com.pelvara.app.oa.mail.activity.MailUpdatePassActivtiy;
 import com.pelvara.host.AppTest;
@@ -14,10 +16,12 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Mail accounts and settings: binding a first mail account (also with advanced server settings),
- * an account the server already has, the new-mail reminder switch, a bound account's new password.
+ * an account the server already has, the new-mail reminder switch, a bound account's new password;
+ * the mail help.
  */
 public class MailAccountTest extends AppTest {
 
@@ -133,5 +137,18 @@ public class MailAccountTest extends AppTest {
         assertEquals("mail.example.com", collect.getString("smtpAddr"));
         assertEquals("465", collect.getString("smtpPort"));
         assertEquals("1", collect.getString("smtpSSL"));
+    }
+
+    @Test
+    public void mailHelpOpensFromAddingAnAccount() throws Exception {
+        noAccountYet();
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#add_email_btn");
+        host.tap("#help_btn");
+
+        assertTrue(host.current() instanceof HelpPageActivity);
+        WebView page = (WebView) host.find("#help_content");
+        assertEquals(server.url() + "h5/help/index.html", shadowOf(page).getLastLoadedUrl());
     }
 }
