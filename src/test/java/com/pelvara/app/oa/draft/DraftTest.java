@@ -8,11 +8,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Drafts: a schedule left unfinished is kept in the draft box on the way out, listed there and
- * reopened with what was typed.
+ * reopened with what was typed; a deleted draft leaves the box.
  */
 public class DraftTest extends AppTest {
 
@@ -37,5 +38,21 @@ public class DraftTest extends AppTest {
         assertTrue(host.current() instanceof ScheduleCreateActivity);
         assertEquals("编辑日程", host.current().getTitle().toString());
         assertTrue(host.shows("周会"));
+    }
+
+    @Test
+    public void deletedDraftLeavesTheBox() {
+        server.set("draftBox", "[{\"id\":\"d1\",\"content\":\"周会\",\"workType\":\"107\",\"startAt\":1797606900000,"
+                + "\"endAt\":1797610500000,\"attachments\":[],\"newAttachments\":[]}]");
+        host.signIn();
+        host.openLink("qywzk://setting/draft");
+        host.longTap("周会");
+        host.tap("删除");
+
+        assertFalse(server.received("draftBox/delete/d1").isEmpty());
+        assertEquals("[]", server.get("draftBox"));
+        assertTrue(host.takeToasts().contains("删除成功"));
+        assertFalse(host.shows("周会"));
+        assertTrue(host.shows("暂无数据"));
     }
 }
