@@ -1,12 +1,18 @@
 package com.pelvara.app.oa.attendance;
 
+import android.app.AlarmManager;
+import android.content.Context;
+
 import com.pelvara.app.oa.attendance.activity.AttendanceSettingsActivity;
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -14,16 +20,25 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Clock-in reminders, set from the attendance screen's menu: the attendance service's reminder
- * setting is shown, and a changed one is saved when the user leaves.
+ * setting is shown, a changed one is saved when the user leaves, and the device's alarms are set
+ * for the reminders of the working times to come.
  */
 @Config(shadows = MapLoads.class)
 public class AttendanceRemindTest extends AppTest {
+
+    private static final long START = System.currentTimeMillis() + 3 * 3600000L;
+
+    private static String setting(long afterWork) {
+        return "{\"before_work\":600000,\"after_work\":" + afterWork + ",\"interval_list\":[{\"start\":" + START
+                + ",\"stop\":" + (START + 8 * 3600000L) + ",\"start_punch\":-1,\"stop_punch\":-1,\"time_info_type\":\"0\"}]}";
+    }
 
     private void openReminders() {
         server.set("api/portal/wbg_app", "{\"access_token\":\"kq-token\",\"company_id\":\"kq-company\",\"timestamp\":"
                 + System.currentTimeMillis() + ",\"is_admin\":false,\"show_info\":true}");
         server.set("api/interval/info_ex", "{\"code\":\"1010\",\"last_punch\":-1,\"wifi_list\":[],\"site_list\":[],\"time_info\":[]}");
-        server.set("api/user/getremind", "{\"before_work\":600000,\"after_work\":-1,\"interval_list\":[]}");
+        server.set("api/user/getremind", setting(-1));
+        server.answer("api/user/changeremind", "{\"after_work\":\"900000\"}", setting(900000));
         host.signIn();
         host.openLink("qywzk://kaoqin/sign");
         host.tap("点这里设置上下班打卡提醒");
@@ -47,6 +62,13 @@ public class AttendanceRemindTest extends AppTest {
         assertEquals("600000", saved.get(0).query.get("before_work"));
         assertEquals("900000", saved.get(0).query.get("after_work"));
         assertEquals("kq-token", saved.get(0).query.get("access_token"));
+        AlarmManager alarms = (AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE);
+        host.runUntil(() -> Shadows.shadowOf(alarms).getScheduledAlarms().size() >= 2, 5000);
+        List<Long> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            times.add(alarm.getTriggerAtMs());
+        }
+        assertTrue(times.toString(), times.contains(START - 600000L) && times.contains(START + 8 * 3600000L + 900000L));
     }
 
     @Test
