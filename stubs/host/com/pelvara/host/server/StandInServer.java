@@ -59,8 +59,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A record {"request": {...}, "data": ...} (or "status" and "message" instead of "data") answers
  * a request that holds every field of its "request" (other fields of the request do not matter)
  * with its data, or with its status and message.</li>
+ * <li>A path the seed lists under "answerId" answers a POST with the new record's id alone (the
+ * record is kept as for any POST), as the app's create calls of those paths read it.</li>
  * </ul>
- * Seed file: {"paths": {path: value}, "match": {path: [records]}}. Strings may name
+ * Seed file: {"paths": {path: value}, "match": {path: [records]}, "answerId": [paths]}. Strings may name
  * {@code {{http}}} (this server's base URL, "http://127.0.0.1:PORT/"), {@code {{origin}}} (the
  * same without the trailing slash) and {@code {{mqtt}}} (the broker's URI) or other variables set
  * with {@link #setVariable}. Every request is kept for inspection.
@@ -100,6 +102,7 @@ public class StandInServer {
     /** Fields a collection's answer carries beside "total" and "items" (seeded with it). */
     private final Map<String, JsonObject> listFields = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> matches = new LinkedHashMap<>();
+    private final java.util.Set<String> idAnswers = new java.util.HashSet<>();
     private final Map<String, List<Request>> received = new LinkedHashMap<>();
     private final List<Request> log = new ArrayList<>();
     private final Map<String, String> variables = new LinkedHashMap<>();
@@ -163,13 +166,18 @@ public class StandInServer {
         seed(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Adds a seed: {"paths": {path: value}, "match": {path: [records]}}. */
+    /** Adds a seed: {"paths": {path: value}, "match": {path: [records]}, "answerId": [paths]}. */
     public void seed(String json) {
         JsonObject seed = parse(substitute(json)).getAsJsonObject();
         synchronized (lock) {
             JsonObject paths = seed.has("paths") ? seed.getAsJsonObject("paths") : new JsonObject();
             for (Map.Entry<String, JsonElement> e : paths.entrySet()) {
                 setLocked(normalize(e.getKey()), e.getValue());
+            }
+            if (seed.has("answerId")) {
+                for (JsonElement path : seed.getAsJsonArray("answerId")) {
+                    idAnswers.add(normalize(path.getAsString()));
+                }
             }
             JsonObject match = seed.has("match") ? seed.getAsJsonObject("match") : new JsonObject();
             for (Map.Entry<String, JsonElement> e : match.entrySet()) {
@@ -240,6 +248,7 @@ public class StandInServer {
             plainArrays.clear();
             listFields.clear();
             matches.clear();
+            idAnswers.clear();
             received.clear();
             log.clear();
         }
@@ -500,7 +509,8 @@ public class StandInServer {
             merge(resource, body.getAsJsonObject());
             return Answer.ok(resource);
         }
-        return Answer.ok(addLocked(path, body.getAsJsonObject().deepCopy()));
+        JsonObject record = addLocked(path, body.getAsJsonObject().deepCopy());
+        return Answer.ok(idAnswers.contains(path) ? new com.google.gson.JsonPrimitive(asString(record.get("id"))) : record);
     }
 
     private Answer putLocked(String path, JsonElement body) {
