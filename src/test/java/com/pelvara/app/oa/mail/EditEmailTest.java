@@ -16,7 +16,10 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Writing a mail from the mailbox: recipient, subject, text and an attachment, sent. */
+/**
+ * Writing a mail from the mailbox: a new one with an attachment, a reply, a forward, a draft; a mail
+ * without a valid recipient is not sent.
+ */
 public class EditEmailTest extends AppTest {
 
     @Test
@@ -95,5 +98,52 @@ public class EditEmailTest extends AppTest {
         assertEquals("[收件人邮箱地址不合法]", host.takeToasts().toString());
         assertTrue(server.received("action/mail/sendMail.do").isEmpty());
         assertTrue(host.current() instanceof EditEmailActivity);
+    }
+
+    @Test
+    public void unsentMailIsKeptAsADraft() throws Exception {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        server.answer("action/mail/saveMail.do", "{}", "{\"results\":\"d-77\"}");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#mail_edit_layout");
+        host.type("#et_mail_subject", "未完的计划");
+        host.back();
+        host.tap("保存到草稿箱");
+
+        JSONObject draft = new JSONObject(server.lastBody("action/mail/saveMail.do"));
+        assertEquals(4, draft.getInt("folderId"));
+        assertEquals("未完的计划", draft.getString("subject"));
+        assertEquals("[保存成功！]", host.takeToasts().toString());
+        assertTrue(host.current() instanceof EmailListActivity);
+        assertTrue(server.received("action/mail/sendMail.do").isEmpty());
+    }
+
+    @Test
+    public void forwardCarriesTheOriginalAttachment() throws Exception {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        MailSeeds.mailInfo(server);
+        server.answer("action/mail/writeMail.do", "{\"operType\":\"forward\"}", "{\"results\":{\"emailIdentity\":\"e1\","
+                + "\"folderId\":1,\"subject\":\"季度报告\",\"mailContent\":\"<p>报告见附件</p>\",\"fromName\":\"李雷\","
+                + "\"from\":\"lilei@example.com\",\"attachCount\":1,\"attachFileIds\":[\"a1\"],"
+                + "\"attachNames\":[\"report.txt\"],\"urls\":[\"/attach/a1\"],\"attachByteSizes\":[12]}}");
+        MailSeeds.operationsSucceed(server, "action/index/setReadedMulF.do", "action/mail/sendMail.do");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("季度报告");
+        host.tap("#mail_reply_or_transmit");
+        host.tap("转发");
+        assertEquals("转发:季度报告", ((EditText) host.find("#et_mail_subject")).getText().toString());
+        assertTrue(host.shows("report.txt"));
+        ViewGroup to = (ViewGroup) host.find("#ll_mail_to");
+        ((EditText) to.getChildAt(to.getChildCount() - 1)).setText("hanmeimei@example.com");
+        host.tap("#nav_imagebutton_right");
+
+        JSONObject sent = new JSONObject(server.lastBody("action/mail/sendMail.do"));
+        assertEquals("forward", sent.getString("operType"));
+        assertEquals("[\"a1\"]", sent.getJSONArray("attachFileId").toString());
+        assertTrue(sent.getJSONArray("to").getString(0).contains("hanmeimei@example.com"));
     }
 }
