@@ -1,0 +1,47 @@
+package com.pelvara.app.oa.approval;
+
+import com.pelvara.app.oa.approval.activity.ApprovalAssociateSelectActivity;
+import com.pelvara.app.oa.approval.activity.GeneralApprovalActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Linking one of my earlier approvals to a new one: the form's link row offers the kinds of
+ * item, the approval kind lists my approvals from the server's search, and the picked one goes
+ * out with the form.
+ */
+public class ApprovalAssociateTest extends AppTest {
+
+    @Test
+    public void pickedApprovalIsSentWithTheForm() throws Exception {
+        ApprovalSeeds.purchaseForm(server);
+        server.set("search/type", "{\"elements\":[{\"approvalDbId\":\"77\",\"approvalStatus\":4,"
+                + "\"createAt\":1700000000000,\"createByInfo\":" + ApprovalSeeds.WANG_FANG + ","
+                + "\"title\":\"出差申请\",\"type\":\"general\",\"brief\":\"上海三天\"}]}");
+        host.signIn();
+        host.launch();
+        host.tap("工作台");
+        host.tap("审批");
+        host.tap("#fab");
+        host.tap("采购申请");
+
+        host.tap("#associate_add_btn");
+        host.tap("关联表单");
+        assertTrue(host.current() instanceof ApprovalAssociateSelectActivity);
+        assertEquals("7", server.received("search/type").get(0).query.get("type"));
+        host.tap("#check");
+        host.tap("确定");
+        assertTrue(host.current() instanceof GeneralApprovalActivity);
+        assertTrue(host.shows("关联表单 - 出差申请"));
+
+        host.type("#edit_textview", "笔记本电脑");
+        host.tap("完成");
+        JSONObject form = new JSONObject(server.lastBody("general"));
+        assertEquals("77", form.getJSONObject("relate").getJSONArray("approval").getJSONObject(0).getString("id"));
+    }
+}
