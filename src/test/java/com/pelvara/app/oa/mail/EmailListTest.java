@@ -11,7 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The mailbox: the mail login, the inbox's mails, another folder from the folder panel, another account. */
+/**
+ * The mailbox: the mail login, the inbox's mails, another folder from the folder panel; a selected
+ * mail deleted outside the trash goes to the trash (folder 3).
+ */
 public class EmailListTest extends AppTest {
 
     @Test
@@ -33,5 +36,26 @@ public class EmailListTest extends AppTest {
         assertEquals(2, new JSONObject(server.lastBody("action/index/indexs.do")).getInt("folderId"));
         assertTrue(host.shows("预算草案"));
         assertFalse(host.shows("季度报告"));
+    }
+
+    @Test
+    public void selectedMailDeletedOutsideTheTrashMovesToIt() throws Exception {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        MailSeeds.operationsSucceed(server, "action/index/moveMailMulF.do");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.longTap("季度报告");
+        assertTrue(host.shows("移动到"));
+        host.tap("季度报告");
+        assertTrue(host.shows("已选择1封"));
+        host.tap("#mail_delete");
+        host.tap("删除");
+
+        JSONObject moved = new JSONObject(server.lastBody("action/index/moveMailMulF.do"));
+        assertEquals("[\"1\"]", moved.getJSONArray("srcFolderIds").toString());
+        assertEquals("[\"3\"]", moved.getJSONArray("destFolderIds").toString());
+        assertEquals("[\"e1\"]", moved.getJSONArray("emailIdentitys").toString());
+        assertTrue(server.received("action/index/delMailMulF.do").isEmpty());
     }
 }
