@@ -12,8 +12,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The mailbox: the mail login, the inbox's mails, another folder from the folder panel; a selected
- * mail deleted outside the trash goes to the trash (folder 3).
+ * The mailbox: the mail login, the inbox's mails, another folder from the folder panel, an account
+ * picked at the login of a user with two; a selected mail deleted outside the trash goes to the
+ * trash (folder 3).
  */
 public class EmailListTest extends AppTest {
 
@@ -57,5 +58,27 @@ public class EmailListTest extends AppTest {
         assertEquals("[\"3\"]", moved.getJSONArray("destFolderIds").toString());
         assertEquals("[\"e1\"]", moved.getJSONArray("emailIdentitys").toString());
         assertTrue(server.received("action/index/delMailMulF.do").isEmpty());
+    }
+
+    @Test
+    public void userWithTwoAccountsPicksOneAtLogin() throws Exception {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
+        server.set("action/login/wbgLogin.do", "{\"results\":\"selectLogin\",\"sid\":\"sid-0\",\"userInfos\":["
+                + "{\"username\":\"wf@corp.example.com\",\"userIdentity\":\"ident-2\",\"inboxNewCnt\":0},"
+                + "{\"username\":\"" + MailSeeds.USER + "\",\"userIdentity\":\"ident-1\",\"inboxNewCnt\":120}]}");
+        server.answer("action/login/alternativeLogin.do", "{\"email\":\"" + MailSeeds.USER + "\"}", "{\"results\":\"SUCCESS\","
+                + "\"sid\":\"sid-1\",\"user\":\"" + MailSeeds.USER + "\",\"groupId\":\"7\",\"userIdentity\":\"ident-1\"}");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        assertTrue(host.shows("wf@corp.example.com"));
+        assertTrue(host.shows("99+"));
+        host.tap(MailSeeds.USER);
+
+        StandInServer.Request chosen = server.received("action/login/alternativeLogin.do").get(0);
+        assertEquals("sid-0", chosen.query.get("sid"));
+        assertEquals("ident-1", chosen.query.get("userIdentity"));
+        assertTrue(host.shows("季度报告"));
+        assertEquals("sid-1", server.received("action/index/indexs.do").get(0).query.get("sid"));
     }
 }
