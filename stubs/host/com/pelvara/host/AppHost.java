@@ -164,9 +164,11 @@ public class AppHost {
     /**
      * Points the app at the stand-in server through its own environment setting: the base URL of
      * ServerEnv, which Account.getSslHttpUrl() gives while no server settings are saved (the
-     * login's answer then brings the server's own settings, the broker's address among them).
+     * login's answer then brings the server's own settings, the broker's address among them). The
+     * card-recognition client's service is the stand-in server too (its "bcr.server" setting).
      */
     public void pointAppAtServer() {
+        System.setProperty("bcr.server", server.url() + "BCRService");
         try {
             Class<?> env = Class.forName("com.pelvara.lib.account.session.ServerEnv");
             env.getField("baseUrl").set(null, server.url());
