@@ -8,5 +8,5 @@ cd "$(dirname "$0")/../.."
 dir=${BUILD_DIR:-$PWD/target}
 mvn -q -B -Dbuild.dir="$dir" test-compile dependency:build-classpath \
     -Dmdep.includeScope=test -Dmdep.outputFile="$dir/host.classpath" >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote \
+exec java -Drobolectric.usePreinstrumentedJars=false -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote --add-opens java.base/java.io=ALL-UNNAMED \
     -Xmx3g -cp "$dir/test-classes:$dir/classes:$(cat "$dir/host.classpath")" com.pelvara.host.StartCommand "$@"

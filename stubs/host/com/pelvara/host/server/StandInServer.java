@@ -1025,7 +1025,8 @@ public class StandInServer {
             String filename = headerParam(headers, "filename");
             if (filename != null) {
                 JsonObject file = new JsonObject();
-                file.addProperty("filename", filename);
+                // the header's bytes are the client's UTF-8, as the fields' are
+                file.addProperty("filename", new String(filename.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 file.addProperty("size", content.length());
                 java.util.regex.Matcher type = java.util.regex.Pattern.compile("(?i)content-type:\\s*([^\\r\\n;]+)")
                         .matcher(headers);

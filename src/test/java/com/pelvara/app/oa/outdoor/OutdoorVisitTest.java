@@ -1,0 +1,61 @@
+package com.pelvara.app.oa.outdoor;
+
+import com.lanritor.contact.ContactManager;
+import com.pelvara.app.oa.attendance.MapLoads;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A visit at a customer's site (qywzk://outdoor/signIn): the device's position and its address,
+ * a photo taken on the spot and the colleague it is reported to go to the server with the
+ * visit's title and content.
+ */
+@Config(shadows = {MapLoads.class, KnownAddress.class})
+public class OutdoorVisitTest extends AppTest {
+
+    @Before
+    public void noAddressBookYet() {
+        ContactManager.release();
+        KnownAddress.street = null;
+    }
+
+    @After
+    public void dropAddressBook() {
+        ContactManager.release();
+        KnownAddress.street = null;
+    }
+
+    @Test
+    public void visitWithPhotoAndPlaceReachesTheServer() throws Exception {
+        OutdoorSeeds.enterApp(host, server);
+        OutdoorSeeds.deviceAt(host, 31.2304, 121.4737, "人民大道200号");
+
+        host.openLink("qywzk://outdoor/signIn");
+        assertTrue(host.shows("上海市黄浦区人民大道200号"));
+        host.type("#mTitleEdit", "拜访客户");
+        host.type("#mReportContentEdit", "谈合同");
+        host.tap("#mReportToView");
+        host.tap("李雷");
+        host.tap("提交");
+        host.tap("#image_button");
+        host.tap("拍照");
+        host.tap("发送");
+
+        assertTrue(host.runUntil(() -> !server.received("outdoor").isEmpty(), 10000));
+        JSONObject visit = new JSONObject(server.lastBody("outdoor"));
+        assertEquals("拜访客户", visit.getString("title"));
+        assertEquals("谈合同", visit.getString("content"));
+        assertEquals("上海市黄浦区人民大道200号", visit.getString("place"));
+        assertEquals(1002, visit.getJSONArray("reportToIds").getLong(0));
+        assertEquals(1, visit.getJSONArray("attachments").length());
+        assertTrue(visit.getString("coordinate").contains("31.23"));
+    }
+}
