@@ -41,7 +41,10 @@ public class AttendanceRemindTest extends AppTest {
         server.answer("api/user/changeremind", "{\"after_work\":\"900000\"}", setting(900000));
         host.signIn();
         host.openLink("qywzk://kaoqin/sign");
-        host.tap("点这里设置上下班打卡提醒");
+        if (host.shows("点这里设置上下班打卡提醒")) {
+            // the guide shows once per install
+            host.tap("点这里设置上下班打卡提醒");
+        }
         host.tap("考勤提醒");
         assertTrue(host.current() instanceof AttendanceSettingsActivity);
     }

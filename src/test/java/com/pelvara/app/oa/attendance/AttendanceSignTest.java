@@ -42,7 +42,10 @@ public class AttendanceSignTest extends AppTest {
         host.signIn();
         host.setLocation(lat, lng);
         host.openLink("qywzk://kaoqin/sign");
-        host.tap("点这里设置上下班打卡提醒");
+        if (host.shows("点这里设置上下班打卡提醒")) {
+            // the guide shows once per install
+            host.tap("点这里设置上下班打卡提醒");
+        }
     }
 
     @Test
