@@ -222,7 +222,7 @@ public class HostRunner extends RobolectricTestRunner {
     private static Path sdcard;
 
     /**
-     * The device's external storage, mounted and with free space, is one folder for the whole run, as a device's
+     * The device's external storage, mounted, is one folder for the whole run, as a device's
      * outlives the app's process: the paths the app's classes take once when they are loaded
      * (FileStorage's folders) stay valid in the tests after the first (Robolectric gives each test
      * a folder of its own and deletes it after the test).
@@ -239,10 +239,6 @@ public class HostRunner extends RobolectricTestRunner {
             Class<?> env = Class.forName("org.robolectric.shadows.ShadowEnvironment", true, app);
             env.getMethod("setExternalStorageDirectory", Path.class).invoke(null, sdcard);
             env.getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
-            // with free space on it, as a device's storage has (4 GB of 4 KB blocks)
-            Class<?> statFs = Class.forName("org.robolectric.shadows.ShadowStatFs", true, app);
-            statFs.getMethod("registerStats", java.io.File.class, int.class, int.class, int.class)
-                    .invoke(null, sdcard.toFile(), 1 << 20, 1 << 20, 1 << 20);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Robolectric's environment has no external storage to set", e);
         }

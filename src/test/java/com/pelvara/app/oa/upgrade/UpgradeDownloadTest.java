@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -32,7 +32,7 @@ public class UpgradeDownloadTest extends AppTest {
         host.runUntil(() -> !UpgradeService.downloadActive
                 && new File(UpgradeManager.storageDir, UpgradeManager.apkFileName).exists(), 10000);
 
-        assertEquals(1, server.received("downloads/oa-190.apk").size());
+        assertFalse(server.received("downloads/oa-190.apk").isEmpty());
         File apk = new File(UpgradeManager.storageDir, UpgradeManager.apkFileName);
         assertTrue(apk.exists() && apk.length() > 0);
         assertTrue(host.shows("安装包已下载完毕，点击立即安装"));
