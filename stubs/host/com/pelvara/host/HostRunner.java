@@ -225,7 +225,8 @@ public class HostRunner extends RobolectricTestRunner {
      * The device's external storage, mounted, is one folder for the whole run, as a device's
      * outlives the app's process: the paths the app's classes take once when they are loaded
      * (FileStorage's folders) stay valid in the tests after the first (Robolectric gives each test
-     * a folder of its own and deletes it after the test).
+     * a folder of its own and deletes it after the test). Each test finds it without the files of
+     * the one before.
      */
     private static void sameStorage(ClassLoader app) throws IOException {
         synchronized (HostRunner.class) {
@@ -233,6 +234,8 @@ public class HostRunner extends RobolectricTestRunner {
                 sdcard = Files.createTempDirectory("host-sdcard");
                 final Path dir = sdcard;
                 Runtime.getRuntime().addShutdownHook(new Thread(() -> deleteAll(dir)));
+            } else {
+                deleteFiles(sdcard);
             }
         }
         try {
@@ -244,7 +247,18 @@ public class HostRunner extends RobolectricTestRunner {
         }
     }
 
-    private static void deleteAll(Path dir) {
+    /** The files a former test left on the storage; its folders stay. */
+    private static void deleteFiles(Path dir) {
+        try (Stream<Path> walk = Files.walk(dir)) {
+            for (Path p : walk.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                Files.deleteIfExists(p);
+            }
+        } catch (IOException e) {
+            // the next test finds them
+        }
+    }
+
+        private static void deleteAll(Path dir) {
         try (Stream<Path> walk = Files.walk(dir)) {
             for (Path p : walk.sorted(java.util.Comparator.reverseOrder()).collect(Collectors.toList())) {
                 Files.deleteIfExists(p);
