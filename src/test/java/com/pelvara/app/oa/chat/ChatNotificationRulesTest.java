@@ -59,6 +59,8 @@ public class ChatNotificationRulesTest extends AppTest {
     public void groupMessageNamesTheGroupTheSenderAndTheUnreadCount() throws Exception {
         openList(ChatSeeds.chat(ChatSeeds.GROUP, "1", "项目群", 1, ChatSeeds.HANMEIMEI, "周会改期",
                 System.currentTimeMillis() - 60000));
+        // the synced chat, with its unread message, is stored before the new one arrives
+        ChatSeeds.await(host, () -> host.shows("周会改期"));
         receive(ChatSeeds.GROUP, "1", "改到周四");
 
         Notification notification = notifications().get(0);
