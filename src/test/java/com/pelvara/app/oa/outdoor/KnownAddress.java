@@ -17,7 +17,7 @@ import java.util.Locale;
 @Implements(Geocoder.class)
 public class KnownAddress {
 
-    static String street;
+    public static String street;
 
     @Implementation
     protected static boolean isPresent() {
