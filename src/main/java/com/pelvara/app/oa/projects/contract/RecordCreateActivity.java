@@ -405,6 +405,7 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
                 refreshContractInfo();
             }
             recordModel.contractId = selectId;
+            recordModel.contractName = selectValue;
             contractName.setContent(selectValue);
         } else if (resultCode == RESULT_OK && requestCode == 103) {
             recordModel.payTypeId = data.getStringExtra("single_select_id_key");
