@@ -293,7 +293,7 @@ public class MailContactActivity extends EmailBaseActivity {
             bookParam.parentId = -1;
         }
 
-        final ArrayList<ContactGroup> groups = ContactManager.getInstance().getSections(bookParam.parentId, bookParam.bSelectMode,
+        final ArrayList<ContactGroup> groups = ContactManager.getInstance().getUserSections(bookParam.parentId, bookParam.bSelectMode,
                 !bookParam.bSelectMode || bookParam.bUserSelectable);
 
         // build new sections and rowItems, and post to UI thread.
