@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.chat;
 
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.pelvara.host.AppTest;
@@ -7,6 +8,8 @@ import com.pelvara.host.AppTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -15,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Sending other than plain text from the chat room: an emoji picked from the emotion panel goes
  * out inside the text, and a photo taken with the camera is uploaded to the file storage first and
- * then sent with the key the storage gave it.
+ * then sent with the key the storage gave it; so is a file picked from the phone's storage.
  */
 public class ChatSendTest extends AppTest {
 
@@ -56,5 +59,32 @@ public class ChatSendTest extends AppTest {
         JSONObject picture = new JSONObject(message.getString("content"));
         assertEquals("photo-key-1", picture.getString("id"));
         assertTrue(server.get("upload/photo-key-1").contains("\"fsize\":"));
+    }
+
+    @Test
+    public void phoneFileIsUploadedAndSentWithItsNameAndSize() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "plan.txt"))) {
+            out.write("weekly plan".getBytes("UTF-8"));
+        }
+        ChatSeeds.uploadToken(server, "file-key-1");
+        openChat();
+        host.tap("#btn_more");
+        host.tap("文件");
+        host.tap("全部文件");
+        host.tap("Documents");
+        host.tap("plan.txt");
+        host.tap("确定(1)");
+
+        List<String> sent = ChatSeeds.awaitPublished(host, broker, "messages/add", 1);
+        JSONObject message = new JSONObject(sent.get(0)).getJSONObject("content");
+        assertEquals("4", message.getString("contentType"));
+        JSONObject file = new JSONObject(message.getString("content"));
+        assertEquals("file-key-1", file.getString("id"));
+        assertEquals("plan.txt", file.getString("name"));
+        assertEquals("11", file.getString("length"));
+        assertTrue(server.get("upload/file-key-1").contains("\"fsize\":11"));
+        assertTrue(host.shows("plan.txt"));
     }
 }

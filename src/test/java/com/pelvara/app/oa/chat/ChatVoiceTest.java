@@ -6,13 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvara.host.AppTest;
-import com.pelvara.lib.sdk.storage.StorageUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,26 +39,12 @@ public class ChatVoiceTest extends AppTest {
         return host.find("#btn_press_talk");
     }
 
-    /** What the microphone gives the recorder while the button is held (the newest recording). */
-    private static void speak() throws Exception {
-        File newest = null;
-        for (File file : new File(StorageUtils.getFilePath("x")).getParentFile().listFiles()) {
-            if (newest == null || file.lastModified() >= newest.lastModified()) {
-                newest = file;
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(newest, true)) {
-            out.write(new byte[2048]);
-        }
-    }
-
     @Test
     public void heldRecordingIsUploadedAndSentAsVoice() throws Exception {
         ChatSeeds.uploadToken(server, "voice-key-1");
         View talk = openTalkButton();
         touch(talk, MotionEvent.ACTION_DOWN, 5);
         assertTrue(host.shows("#voice_rcd_hint_anim_area"));
-        speak();
         Thread.sleep(1100);
         touch(talk, MotionEvent.ACTION_UP, 5);
         host.settle();
@@ -79,13 +62,11 @@ public class ChatVoiceTest extends AppTest {
         ChatSeeds.uploadToken(server, "voice-key-2");
         View talk = openTalkButton();
         touch(talk, MotionEvent.ACTION_DOWN, 5);
-        speak();
         touch(talk, MotionEvent.ACTION_UP, 5);
         host.settle();
         assertTrue(host.shows("#voice_rcd_hint_tooshort"));
 
         touch(talk, MotionEvent.ACTION_DOWN, 5);
-        speak();
         touch(talk, MotionEvent.ACTION_MOVE, -500);
         assertTrue(host.shows("#voice_rcd_hint_cancel_area"));
         Thread.sleep(1100);
