@@ -1,0 +1,51 @@
+package com.pelvara.app.oa.outdoor;
+
+import com.pelvara.app.oa.attendance.MapLoads;
+import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ODFieldLocationActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The field-work track, opened from the field-work home (qywzk://outdoor/list) when the company
+ * has the feature: the user's past tracks are listed, and a track turned on reports the device's
+ * position to the server.
+ */
+@Config(shadows = MapLoads.class)
+public class OutdoorTrackTest extends AppTest {
+
+    private void seedTrackFeature(String status) {
+        server.set("feature/featureopen/3", "{\"open\":true,\"pay\":true}");
+        server.set("outdoorTraceConfig/isOutdoorTraceUser", "{\"result\":true}");
+        server.set("outdoorTraceConfig/isUserAllow", "{\"result\":true}");
+        server.set("outdoorTrace/ifEnded", "{\"result\":\"" + status + "\"}");
+    }
+
+    @Test
+    public void trackTurnedOnReportsThePosition() throws Exception {
+        seedTrackFeature("1");
+        server.add("outdoorTrace", "{\"id\":7,\"traceDate\":\"20261201\",\"startPlace\":\"人民大道200号\",\"endPlace\":\"南京东路1号\","
+                + "\"configFirstTime\":1796090400000,\"configLastTime\":1796122800000,\"status\":1}");
+        host.signIn();
+        host.setLocation(31.2304, 121.4737);
+        host.openLink("qywzk://outdoor/list");
+        host.tap("外勤轨迹");
+
+        assertTrue(host.current() instanceof ODFieldLocationActivity);
+        assertTrue(host.shows("人民大道200号"));
+        host.tap("#turn_btn");
+
+        assertTrue(host.runUntil(() -> !server.received("outdoorTrace/point").isEmpty(), 10000));
+        JSONObject point = new JSONObject(server.lastBody("outdoorTrace/point"));
+        // the device's position, in the Baidu coordinates of its locator (vendor 1)
+        assertEquals(1, point.getInt("mapServiceVendor"));
+        assertTrue(point.getString("coordinate"), point.getString("coordinate").startsWith("[\"31.23"));
+        assertTrue(point.getBoolean("isFirst"));
+        assertTrue(host.shows("#waveview"));
+    }
+}
