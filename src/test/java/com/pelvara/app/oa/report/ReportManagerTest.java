@@ -1,0 +1,77 @@
+package com.pelvara.app.oa.report;
+
+import com.pelvara.app.oa.report.activity.ReportManagerActivity;
+import com.pelvara.app.oa.report.activity.SendMesRemindCommitActivity;
+import com.pelvara.app.oa.report.templates.ReportDetailActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Team reports for a report admin: the day's statistics list the reports sent to me and who has
+ * or has not submitted, a listed report opens, and everyone who has not submitted is reminded.
+ */
+public class ReportManagerTest extends AppTest {
+
+    private static final String TEAM = "{\"reportList\":{\"total\":1,\"items\":[{\"id\":\"2001\",\"title\":\"周五日报\","
+            + "\"createdByIdInfo\":{\"id\":\"1003\",\"fullname\":\"韩梅梅\"},\"createdAt\":1797600000000,\"type\":1,"
+            + "\"content\":\"拜访三家客户\"}]},\"committedUsers\":[{\"userIdInfo\":{\"id\":\"1003\",\"fullname\":\"韩梅梅\",\"avatar\":\"a3.png\"}}],"
+            + "\"uncommittedUsersInfo\":[{\"id\":\"1002\",\"fullname\":\"李雷\",\"avatar\":\"a2.png\"}],\"committed\":1,\"uncommitted\":1}";
+
+    /** The signed-in user is a report admin (featureRoles 1 in the seed's profile). */
+    private void openTeamReports() {
+        server.set("reports/templates", "[{\"id\":\"t1\",\"name\":\"日报\",\"type\":1,\"templateClass\":\"basic\","
+                + "\"templateNodeDTOList\":[]}]");
+        server.set("reports/statistics", TEAM);
+        host.signIn();
+        host.openLink("qywzk://report/list");
+        host.tap("汇报管理");
+        assertTrue(host.current() instanceof ReportManagerActivity);
+    }
+
+    @Test
+    public void teamStatisticsShowWhoSubmittedAndOpenAReport() {
+        server.add("reports", "{\"id\":\"2001\",\"title\":\"周五日报\",\"createdById\":\"1003\",\"createdAt\":\"1797600000000\","
+                + "\"reportToIds\":[1001],\"attachments\":[],\"likeList\":[],\"content\":\"拜访三家客户\"}");
+        server.set("comments/list/withLog", "[]");
+        openTeamReports();
+
+        assertEquals("1", server.received("reports/statistics").get(0).query.get("type"));
+        assertEquals("t1", server.received("reports/statistics").get(0).query.get("template"));
+        assertTrue(host.shows("周五日报"));
+        assertTrue(host.shows("未提交(1)"));
+        assertTrue(host.shows("李雷"));
+        assertTrue(host.shows("已提交(1)"));
+
+        host.tap("收起");
+        assertFalse(host.shows("李雷"));
+        assertTrue(host.shows("展开"));
+
+        host.tap("周五日报");
+        assertTrue(host.current() instanceof ReportDetailActivity);
+        assertTrue(host.shows("拜访三家客户"));
+    }
+
+    @Test
+    public void everyoneWhoHasNotSubmittedIsReminded() throws Exception {
+        server.set("reports/statistics/users", "{\"uncommittedUsersInfo\":[{\"id\":\"1002\",\"fullname\":\"李雷\",\"avatar\":\"a2.png\"}],\"uncommitted\":1}");
+        openTeamReports();
+        host.tap("#textview_remindcommit");
+
+        assertTrue(host.current() instanceof SendMesRemindCommitActivity);
+        assertEquals("0", server.received("reports/statistics/users").get(0).query.get("commit"));
+        host.tap("#menu_item_report_text_commit");
+
+        JSONObject body = new JSONObject(server.lastBody("assistant/remind/batch"));
+        assertEquals("1002", body.getJSONArray("targetIds").getString(0));
+        assertTrue(body.getString("messageContent").endsWith("的日报还未提交，请尽快提交"));
+        assertFalse(body.getString("messageContent").contains("的汇报"));
+        assertTrue(host.takeToasts().contains("提醒成功"));
+        assertFalse(host.current() instanceof SendMesRemindCommitActivity);
+    }
+}
