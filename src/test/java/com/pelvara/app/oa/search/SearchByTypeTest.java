@@ -1,0 +1,56 @@
+package com.pelvara.app.oa.search;
+
+import com.pelvara.app.oa.report.activity.ReportTemplateList;
+import com.pelvara.app.oa.report.templates.ReportDetailActivity;
+import com.pelvara.app.oa.search.activity.SearchByTypeActivity;
+import com.pelvara.host.AppTest;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Searching one kind: the report list's search finds reports by keyword and by a template picked
+ * from the company's report templates, and a hit opens its report.
+ */
+public class SearchByTypeTest extends AppTest {
+
+    @Test
+    public void reportsAreFoundByKeywordAndTemplate() {
+        server.set("reports/templates", "[{\"id\":\"t1\",\"name\":\"日报\",\"type\":1,\"usable\":true,\"templateClass\":\"basic\"},"
+                + "{\"id\":\"t2\",\"name\":\"销售日报\",\"type\":9,\"usable\":true,\"templateClass\":\"custom\"}]");
+        server.set("reports/templates/deleted", "[]");
+        server.set("search/type", "{\"elements\":[{\"id\":\"e1\",\"dbId\":\"2001\",\"docId\":\"d1\",\"title\":\"<em>周五</em>日报\","
+                + "\"content\":\"拜访三家客户\",\"createAt\":\"1797600000000\",\"createByInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"}}]}");
+        server.add("reports", "{\"id\":\"2001\",\"title\":\"周五日报\",\"createdById\":\"1002\",\"createdAt\":\"1797600000000\","
+                + "\"reportToIds\":[1001],\"attachments\":[],\"likeList\":[],\"content\":\"拜访三家客户\"}");
+        server.set("comments/list/withLog", "[]");
+        host.signIn();
+        host.openLink("qywzk://report/list");
+        host.tap("搜索");
+        assertTrue(host.current() instanceof SearchByTypeActivity);
+
+        host.type("#search_view", "周五");
+        host.tap("#filter_switch");
+        host.tap("#factor_template");
+        assertTrue(host.current() instanceof ReportTemplateList);
+        assertEquals("true", server.received("reports/templates").get(0).query.get("admin"));
+        host.tap("销售日报");
+        assertTrue(host.current() instanceof SearchByTypeActivity);
+        assertTrue(host.shows("销售日报"));
+        host.tap("#filter_btn");
+
+        Map<String, String> query = server.received("search/type").get(server.received("search/type").size() - 1).query;
+        assertEquals("1", query.get("type"));
+        assertEquals("周五", query.get("query"));
+        assertEquals("t2", query.get("reportTemplateId"));
+        assertTrue(host.shows("李雷"));
+
+        host.tap("周五日报");
+        assertTrue(host.current() instanceof ReportDetailActivity);
+        assertTrue(host.shows("拜访三家客户"));
+    }
+}
