@@ -35,6 +35,8 @@ public class ProjectCopyTest extends AppTest {
 
     @Test
     public void copyWithMembersReachesTheServerAndOpensTheNewProject() throws Exception {
+        server.answer("project/projects/copy", "{\"title\":\"官网改版二期\"}", "{\"id\":12,\"title\":\"官网改版二期\"}");
+        server.add("project/projects/v2.2", "{\"id\":12,\"title\":\"官网改版二期\",\"userPermission\":1}");
         openCopy();
         host.tap("项目成员");
         host.tap("确定");
@@ -53,9 +55,6 @@ public class ProjectCopyTest extends AppTest {
 
         assertTrue(host.current() instanceof CopyProjectActivity);
         assertTrue(host.shows("已创建项目“官网改版二期”"));
-        String newId = new JSONObject(server.get("project/projects/copy")).getJSONArray("items")
-                .getJSONObject(0).getString("id");
-        server.add("project/projects/v2.2", "{\"id\":" + newId + ",\"title\":\"官网改版二期\",\"userPermission\":1}");
 
         host.tap("#btn");
         assertTrue(host.current() instanceof ProjectHomeActivity);
