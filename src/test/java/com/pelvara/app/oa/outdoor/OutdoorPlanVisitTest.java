@@ -1,0 +1,61 @@
+package com.pelvara.app.oa.outdoor;
+
+import com.pelvara.app.oa.attendance.MapLoads;
+import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A visit started from today's plan on the field-work home: the visit is linked to the plan and to
+ * the customer the plan is for, and a customer without a place is marked where the visit is made.
+ */
+@Config(shadows = {MapLoads.class, KnownAddress.class})
+public class OutdoorPlanVisitTest extends AppTest {
+
+    @Before
+    @After
+    public void noStreet() {
+        KnownAddress.street = null;
+    }
+
+    @Test
+    public void visitFromAPlanIsLinkedToItsCustomer() throws Exception {
+        long now = System.currentTimeMillis();
+        server.add("outdoorPlan", "{\"id\":41,\"title\":\"回访万达\",\"startAt\":" + now + ",\"endAt\":" + (now + 3600000)
+                + ",\"status\":0,\"owner\":[1001],\"createdById\":1001,"
+                + "\"relate\":{\"customer\":[{\"type\":\"customer\",\"id\":\"501\",\"title\":\"万达集团\"}]}}");
+        // the user's saved defaults for a visit: reported to 李雷
+        server.add("default", "{\"workType\":106,\"reportTo\":[" + OutdoorSeeds.LILEI + "]}");
+        host.signIn();
+        OutdoorSeeds.deviceAt(host, 31.2304, 121.4737, "人民大道200号");
+        host.openLink("qywzk://outdoor/list");
+
+        host.tap("开始拜访");
+        host.tap("签到");
+        assertTrue(host.current() instanceof ODAttendanceActivity);
+        assertTrue(host.shows("关联客户 - 万达集团"));
+        assertTrue(host.shows("关联拜访计划 - 回访万达"));
+        host.tap("发送");
+        // the customer has no place yet: it is marked where the visit is made
+        assertTrue(host.shows("标记客户位置"));
+        host.tap("保存");
+
+        assertTrue(host.runUntil(() -> !server.received("outdoor").isEmpty(), 10000));
+        JSONObject visit = new JSONObject(server.lastBody("outdoor"));
+        assertEquals("501", visit.getJSONObject("relate").getJSONArray("customer").getJSONObject(0).getString("id"));
+        assertEquals(OutdoorSeeds.LILEI, visit.getJSONArray("reportToIds").getLong(0));
+        assertEquals("41", visit.getJSONObject("relate").getJSONArray("outdoorPlan").getJSONObject(0).getString("id"));
+        JSONObject customer = new JSONObject(server.lastBody("customer/coordinate/update"));
+        assertEquals("501", customer.getString("customerId"));
+        assertTrue(customer.toString(), customer.getString("place").contains("人民大道200号"));
+        assertTrue(host.takeToasts().contains("拜访签到成功"));
+    }
+}
