@@ -74,6 +74,7 @@ public class UnreadCommentListActivity extends BaseActivity {
                         if (response.data != null && response.data.items != null) {
                             comments.addAll(response.data.items);
                         }
+                        adapter.setChatList(comments);
                         adapter.notifyDataSetChanged();
                         emptyView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
                     }
