@@ -1,12 +1,25 @@
 package com.pelvara.app.oa.attendance;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.amap.api.maps.model.LatLng;
+import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.attendance.activity.AttendanceManagerActivity;
 import com.pelvara.app.oa.outdoor.location.CoordinateUtils;
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
@@ -76,5 +89,31 @@ public class AttendanceSignTest extends AppTest {
 
         assertTrue(host.shows("你不在考勤地点范围内，不能打卡"));
         assertTrue(server.received("api/punch/do").isEmpty());
+    }
+
+    @Test
+    public void clockingInByWifiShowsTheUsersWifiMaskedAndTheOneConnected() {
+        seedSpan("2");
+        server.set("api/wifi/get_wifi", "{\"wifi_list\":[{\"id\":\"w1\",\"name\":\"前台\",\"mac_address\":\"A0-B1-C2-D3-E4-F5\"},"
+                + "{\"id\":\"w2\",\"name\":\"会议室\",\"mac_address\":\"a0:b1:c2:d3:e4:99\"}]}");
+        ConnectivityManager connectivity = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setBSSID("a0:b1:c2:d3:e4:f5");
+        Shadows.shadowOf((WifiManager) host.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        openAt(LAT, LNG);
+
+        host.tap("考勤WiFi");
+
+        assertTrue(host.current() instanceof AttendanceManagerActivity);
+        assertEquals("kq-token", server.received("api/wifi/get_wifi").get(0).query.get("access_token"));
+        assertTrue(host.shows("已连接考勤WiFi，可以打卡"));
+        assertTrue(host.shows("** ** ** ** e4:f5"));
+        assertTrue(host.shows("** ** ** ** e4:99"));
+        // only the network the device is on is marked
+        ViewGroup rows = (ViewGroup) host.find("#recyclerview");
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.tv_wifi_status).getVisibility());
+        assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.tv_wifi_status).getVisibility());
     }
 }
