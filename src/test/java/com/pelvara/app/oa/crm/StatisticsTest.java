@@ -10,7 +10,9 @@ import com.pelvara.app.oa.crm.activity.CrmRecordStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmRecordStatisticsPieActivity;
 import com.pelvara.app.oa.crm.activity.CustomerCountStatisticActivity;
 import com.pelvara.app.oa.crm.activity.CustomerDistributionActivity;
+import com.pelvara.app.oa.crm.activity.CustomerDistributionListActivity;
 import com.pelvara.app.oa.crm.activity.FunnelStatisticsActivity;
+import com.pelvara.app.oa.crm.activity.StatusCustomerListActivity;
 import com.pelvara.host.AppTest;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -59,6 +61,21 @@ public class StatisticsTest extends AppTest {
         assertTrue(host.current() instanceof CrmCustomerStatusStatisticsActivity);
         assertTrue(host.shows("初访"));
         assertTrue(host.shows("4"));
+    }
+
+    @Test
+    public void statusOpensItsCustomers() throws Exception {
+        server.answer("customer/search/all", "{\"offset\":0}", "{\"items\":[{\"id\":5,\"name\":\"星河贸易有限公司\","
+                + "\"owner\":1001,\"status\":1}]}");
+        openStatistics();
+        host.tap("客户状态");
+        host.tap("#layout_top");
+
+        assertTrue(host.current() instanceof StatusCustomerListActivity);
+        assertEquals("初访", host.current().getTitle().toString());
+        assertTrue(host.shows("星河贸易有限公司"));
+        JSONObject body = new JSONObject(server.lastBody("customer/search/all"));
+        assertEquals("[1]", body.getJSONArray("status").toString());
     }
 
     @Test
@@ -138,6 +155,23 @@ public class StatisticsTest extends AppTest {
         assertEquals("3", text("#tv_customer_count"));
         List<String> regions = ((BarChart) host.find("#chart_bar")).getData().getXVals();
         assertEquals(Arrays.asList("江苏省", "上海市", "未标记"), regions);
+    }
+
+    @Test
+    public void unmarkedCustomersOpenFromTheDistribution() throws Exception {
+        server.answer("customer/lbs/region/statistics", "{\"include\":true}", "{\"unknownPoiTotal\":3,"
+                + "\"statics\":[{\"name\":\"上海市\",\"count\":12}]}");
+        server.answer("customer/lbs/region/feed", "{\"offset\":0}", "{\"items\":[{\"id\":7,\"name\":\"无地址商行\",\"owner\":1001}]}");
+        openStatistics();
+        host.tap("客户分布");
+        host.tap("#layout_top");
+
+        assertTrue(host.current() instanceof CustomerDistributionListActivity);
+        assertEquals("未标记", host.current().getTitle().toString());
+        assertTrue(host.shows("无地址商行"));
+        JSONObject body = new JSONObject(server.lastBody("customer/lbs/region/feed"));
+        assertTrue(body.getBoolean("include"));
+        assertTrue(!body.has("poiProvince"));
     }
 
     @Test
