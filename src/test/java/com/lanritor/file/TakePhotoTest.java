@@ -7,12 +7,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.lanritor.file.util.PhotoUtils;
+import com.pelvara.host.HostRunner;
 import com.pelvara.lib.camera.CameraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,9 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Take a photo: PhotoUtils opens the app's camera screen, which has the device camera write the
  * picture (here the host's stand-in: a file written where the capture intent asks) and hands the
- * picture's uri back to the caller.
+ * picture's uri back to the caller. (On the host's device storage: the app's folders are taken
+ * once per process, and the tests share one.)
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = Application.class)
 public class TakePhotoTest {
 
