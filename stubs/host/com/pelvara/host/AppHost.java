@@ -91,7 +91,7 @@ public class AppHost {
         final ActivityController<? extends Activity> controller;
         final Activity activity;
         final Screen caller;
-        final int requestCode;
+        int requestCode;
         /** The caller's hosted activity (a tab) that asked for the result, by its embedded id; null: the caller. */
         final String resultWho;
         boolean resumed;
@@ -110,6 +110,7 @@ public class AppHost {
     private final Application app;
     private final List<Screen> stack = new ArrayList<>();
     private final Map<String, Service> services = new LinkedHashMap<>();
+    private java.util.Set<String> listedServices = Collections.emptySet();
     private final List<String> events = new ArrayList<>();
     private int toastsSeen;
     private int startId;
@@ -652,9 +653,17 @@ public class AppHost {
             caller.controller.pause();
             caller.resumed = false;
         }
+        Screen resultTo = caller;
+        if ((flags & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && caller != null && requestCode < 0) {
+            // the new activity answers whom its starter was to answer; the starter answers no one
+            resultTo = caller.caller;
+            requestCode = caller.requestCode;
+            resultWho = caller.resultWho;
+            caller.requestCode = -1;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
-        Screen screen = new Screen(controller, caller, requestCode, resultWho);
+        Screen screen = new Screen(controller, resultTo, requestCode, resultWho);
         stack.add(screen);
         controller.create();
         if (!screen.activity.isFinishing()) {
@@ -753,7 +762,37 @@ public class AppHost {
                 changed |= stopService(name);
             }
         }
+        listRunningServices();
         return changed;
+    }
+
+    /** The activity manager lists the app's services that run, started or bound (getRunningServices). */
+    private void listRunningServices() {
+        java.util.Set<String> running = new java.util.TreeSet<>(services.keySet());
+        try {
+            for (Map.Entry<ComponentName, Object> record : bindingRecords().entrySet()) {
+                if (boundService(record.getKey()) != null) {
+                    running.add(record.getKey().getClassName());
+                }
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // no bindings known
+        }
+        if (running.equals(listedServices)) {
+            return;
+        }
+        listedServices = running;
+        List<android.app.ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        for (String name : running) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app.getPackageName(), name);
+            info.process = app.getPackageName();
+            info.pid = android.os.Process.myPid();
+            info.uid = android.os.Process.myUid();
+            info.started = services.containsKey(name);
+            list.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
     }
 
     /** A started service ends, unless clients are still bound to it (as Android keeps it then). */

@@ -1,6 +1,7 @@
 package com.pelvara.host;
 
 import com.pelvara.host.server.Servers;
+import com.pelvara.host.shadows.DeviceContext;
 import com.pelvara.host.shadows.DeviceResults;
 import com.pelvara.host.shadows.DeviceTabs;
 
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config;
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
         DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
-        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class})
+        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class})
 public class HostSession {
 
     /** Where the device is until the "location" command moves it. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -13,7 +14,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.WeakHashMap;
 
 /**
@@ -21,7 +24,9 @@ import java.util.WeakHashMap;
  * of a LocalActivityManager) starts activities through its parent; on a device the result comes
  * back to the parent with the child's embedded id, and an ActivityGroup hands it on to that child.
  * Robolectric's instrumentation forgets the child; this one notes it for each intent, and the host
- * delivers the result with it.
+ * delivers the result with it. A binding creates and binds the service but does not start it:
+ * Robolectric's instrumentation also notes the bound intent as a started service, this one takes it
+ * out again (the host starts what is noted there).
  */
 @Implements(Instrumentation.class)
 public class DeviceResults extends ShadowInstrumentation {
@@ -44,6 +49,40 @@ public class DeviceResults extends ShadowInstrumentation {
             }
         }
         return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+    }
+
+    @Override
+    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        int started = startedServices().size();
+        boolean bound = super.bindService(intent, connection, flags);
+        notStarted(started);
+        return bound;
+    }
+
+    @Override
+    protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+        int started = startedServices().size();
+        boolean bound = super.bindService(intent, flags, executor, connection);
+        notStarted(started);
+        return bound;
+    }
+
+    /** Drops what the binding added to the started services after the first n. */
+    private void notStarted(int n) {
+        List<?> started = startedServices();
+        while (started.size() > n) {
+            started.remove(started.size() - 1);
+        }
+    }
+
+    private List<?> startedServices() {
+        try {
+            Field started = ShadowInstrumentation.class.getDeclaredField("startedServices");
+            started.setAccessible(true);
+            return (List<?>) started.get(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric's instrumentation keeps no started services", e);
+        }
     }
 
     private static String embeddedId(Activity activity) {

@@ -1,0 +1,49 @@
+package com.pelvara.host.shadows;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/**
+ * A context starts an activity from any thread: on a device the system takes the request and the
+ * activity is made on the app's main thread. Robolectric's instrumentation takes starts on its main
+ * thread only; a start asked from another thread (the push client's thread, for instance) is handed
+ * to the main looper as the request it is.
+ */
+@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+public class DeviceContext extends ShadowContextImpl {
+
+    @RealObject
+    private Context realContext;
+
+    @Implementation
+    protected void startActivity(final Intent intent, final Bundle options) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            reflector(ContextImplReflector.class, realContext).startActivity(intent, options);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                reflector(ContextImplReflector.class, realContext).startActivity(intent, options);
+            }
+        });
+    }
+
+    @ForType(className = ShadowContextImpl.CLASS_NAME)
+    interface ContextImplReflector {
+        @Direct
+        void startActivity(Intent intent, Bundle options);
+    }
+}
