@@ -26,10 +26,6 @@ public class PhoneCallHandler extends BaseHandler<PhoneCallHandler.Params> {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + params.phoneNumber));
-        if (intent.resolveActivity(mActivity.getPackageManager()) == null) {
-            callback.respond(JsResponse.error("no dialer"));
-            return;
-        }
         mActivity.startActivity(intent);
         callback.respond(JsResponse.success());
     }

@@ -26,10 +26,6 @@ public class SMSHandler extends BaseHandler<SMSHandler.Params> {
         String recipients = params.phoneNumbers == null ? "" : TextUtils.join(";", params.phoneNumbers);
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + recipients));
         intent.putExtra("sms_body", params.content);
-        if (intent.resolveActivity(mActivity.getPackageManager()) == null) {
-            callback.respond(JsResponse.error("no sms app"));
-            return;
-        }
         mActivity.startActivity(intent);
         callback.respond(JsResponse.success());
     }
