@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.projects;
 
+import com.pelvara.app.oa.projects.contract.ContractEditActivity;
 import com.pelvara.app.oa.projects.contract.RecordCreateActivity;
 import com.pelvara.app.oa.projects.contract.RecordDetailActivity;
 import com.pelvara.app.oa.projects.contract.ContractRecordListActivity;
@@ -15,7 +16,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Receipt records of project contracts: the contract home lists the receipts the server holds and
  * a tapped one opens its detail; a new receipt for a chosen contract and term reaches the server
- * with its amount and type; an amount above what the term still awaits is cut to it.
+ * with its amount and type; an amount above what the term still awaits is cut to it; an approver
+ * passes a receipt with a remark.
  */
 public class ContractRecordTest extends AppTest {
 
@@ -41,6 +43,32 @@ public class ContractRecordTest extends AppTest {
         assertTrue(host.current() instanceof RecordDetailActivity);
         assertTrue(host.shows("首期款"));
         assertTrue(host.shows("官网改版合同"));
+    }
+
+    @Test
+    public void approverPassesAReceiptWithARemark() throws Exception {
+        // permission bit 1 << 3: the receipt awaits this user's approval
+        String record = "{\"id\":\"51\",\"contractId\":\"21\",\"contractName\":\"官网改版合同\",\"payType\":\"银行转账\","
+                + "\"amount\":\"5000\",\"type\":2,\"status\":1,\"payDate\":1700000000000,\"permission\":8,"
+                + "\"contractSpec\":" + SPEC + "}";
+        server.add("project/contract/payRecordList", record);
+        server.add("project/contract/payRecord", record);
+        host.signIn();
+        host.openLink("qywzk://project");
+        host.tap("#tab_contract");
+        host.tap("#contract_record_receive_layout");
+        host.tap("银行转账");
+
+        host.tap("同意");
+        assertTrue(host.current() instanceof ContractEditActivity);
+        host.type("#et_desc", "金额核对无误");
+        host.tap("#ok");
+
+        JSONObject body = new JSONObject(server.lastBody("project/contract/payRecord/grant"));
+        assertEquals("51", body.getString("id"));
+        assertTrue(body.getBoolean("pass"));
+        assertEquals("金额核对无误", body.getString("remark"));
+        assertTrue(host.current() instanceof RecordDetailActivity);
     }
 
     private void openNewReceipt() {
