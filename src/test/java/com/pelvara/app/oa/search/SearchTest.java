@@ -2,6 +2,7 @@ package com.pelvara.app.oa.search;
 
 import com.pelvara.app.oa.report.templates.ReportDetailActivity;
 import com.pelvara.app.oa.search.activity.SearchActivity;
+import com.pelvara.app.oa.search.activity.SearchByTypeActivity;
 import com.pelvara.host.AppTest;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Searching everything: a keyword brings the server's hits grouped by kind, and a hit opens its
- * item; a keyword nothing matches says so.
+ * item; a kind with more hits than shown opens its own search; a keyword nothing matches says so.
  */
 public class SearchTest extends AppTest {
 
@@ -48,5 +49,22 @@ public class SearchTest extends AppTest {
         host.submit("#search_view");
 
         assertTrue(host.shows("没有搜索结果"));
+    }
+
+    @Test
+    public void kindWithMoreHitsOpensItsOwnSearch() {
+        server.answer("search/v1.8/group", "{\"query\":\"周报\"}", "{\"groupElements\":[{\"docTypeId\":\"1\",\"numFound\":\"5\","
+                + "\"elements\":[{\"id\":\"e1\",\"dbId\":\"2001\",\"docId\":\"d1\",\"title\":\"第一周<em>周报</em>\","
+                + "\"content\":\"拜访三家客户\",\"createAt\":\"1797600000000\",\"createByInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"}}]}]}");
+        server.set("search/type", "{\"elements\":[]}");
+        host.signIn();
+        host.openLink("qywzk://work/search");
+        host.type("#search_view", "周报");
+        host.submit("#search_view");
+
+        host.tap("更多汇报");
+        assertTrue(host.current() instanceof SearchByTypeActivity);
+        assertEquals("1", server.received("search/type").get(0).query.get("type"));
+        assertEquals("周报", server.received("search/type").get(0).query.get("query"));
     }
 }
