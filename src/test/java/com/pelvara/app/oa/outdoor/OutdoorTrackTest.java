@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The field-work track, opened from the field-work home (qywzk://outdoor/list) when the company
  * has the feature: the user's past tracks are listed, and a track turned on reports the device's
- * position to the server.
+ * position to the server; a track administrator sees everyone's tracks of the day.
  */
 @Config(shadows = MapLoads.class)
 public class OutdoorTrackTest extends AppTest {
@@ -47,5 +47,25 @@ public class OutdoorTrackTest extends AppTest {
         assertTrue(point.getString("coordinate"), point.getString("coordinate").startsWith("[\"31.23"));
         assertTrue(point.getBoolean("isFirst"));
         assertTrue(host.shows("#waveview"));
+    }
+
+    @Test
+    public void trackAdministratorSeesTheTracksOfAll() {
+        seedTrackFeature("1");
+        server.set("outdoorTraceConfig/isOutdoorTraceUser", "{\"result\":false}");
+        server.add("outdoorTrace/all", "{\"id\":8,\"traceDate\":\"20261201\",\"startPlace\":\"人民大道200号\",\"endPlace\":\"南京东路1号\","
+                + "\"createdById\":1002,\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"},"
+                + "\"configFirstTime\":1796090400000,\"configLastTime\":1796122800000,\"status\":1}");
+        // the user is a track administrator (role 5)
+        host.signIn(server.get("auth/profile").replaceFirst("\"roles\":\\s*\\[\\s*\"1\"\\s*\\]", "\"roles\":[\"1\",\"5\"]"));
+        host.openLink("qywzk://outdoor/list");
+        host.tap("外勤轨迹");
+
+        assertTrue(host.current() instanceof ODFieldLocationActivity);
+        assertTrue(host.shows("全部轨迹"));
+        // today's tracks, at once
+        assertTrue(host.shows("李雷"));
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()),
+                server.received("outdoorTrace/all").get(0).query.get("traceDate"));
     }
 }

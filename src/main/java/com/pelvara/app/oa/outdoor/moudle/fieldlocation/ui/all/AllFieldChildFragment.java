@@ -154,7 +154,7 @@ public class AllFieldChildFragment extends BaseFragment
                 }
             }
         });
-
+        loadData(date);
     }
 
     /**
