@@ -2,6 +2,7 @@ package com.pelvara.app.oa.outdoor;
 
 import com.pelvara.app.oa.attendance.MapLoads;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ODFieldLocationActivity;
+import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.field.ODFieldMapActivity;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The field-work track, opened from the field-work home (qywzk://outdoor/list) when the company
  * has the feature: the user's past tracks are listed, and a track turned on reports the device's
- * position to the server; a track administrator sees everyone's tracks of the day.
+ * position to the server; a track administrator sees everyone's tracks of the day and opens one.
  */
 @Config(shadows = MapLoads.class)
 public class OutdoorTrackTest extends AppTest {
@@ -67,5 +68,7 @@ public class OutdoorTrackTest extends AppTest {
         assertTrue(host.shows("李雷"));
         assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()),
                 server.received("outdoorTrace/all").get(0).query.get("traceDate"));
+        host.tap("李雷");
+        assertTrue(host.current() instanceof ODFieldMapActivity);
     }
 }
