@@ -43,6 +43,12 @@ public class NotificationTypeListActivity extends BaseActivity implements Notifi
         fragment = NotificationCenterTypeListFragment.newInstance(NotificationModule.NotificationTab.ALL, this);
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The fragment has its views only once the activity has started.
         onRefresh(0, "0", NotificationModule.NotificationTab.ALL);
     }
 
