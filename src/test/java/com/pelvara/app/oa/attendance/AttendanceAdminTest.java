@@ -105,6 +105,35 @@ public class AttendanceAdminTest extends AppTest {
     }
 
     @Test
+    public void editedSiteKeepsItsNameAndTakesTheNewDistance() {
+        // the service answers every request about sites with its list
+        server.answer("api/admin/site", "{}", "{\"site_list\":[{\"id\":\"s1\",\"site\":\"总部\",\"allow_distance\":\"300\","
+                + "\"latitude\":31.23,\"longitude\":121.47}]}");
+        KnownAddress.street = "人民大道200号";
+        host.setLocation(LAT, LNG);
+        openManagement();
+        host.tap("考勤地点");
+
+        host.tap("总部");
+        assertTrue(host.shows("编辑考勤地点"));
+        host.tap("打卡范围");
+        host.tap("800米");
+        host.tap("立即保存");
+
+        StandInServer.Request put = null;
+        for (StandInServer.Request request : server.received("api/admin/site")) {
+            if ("PUT".equals(request.method)) {
+                put = request;
+            }
+        }
+        assertNotNull("no site was sent", put);
+        // the device's place does not replace the site's name
+        assertTrue(put.body, put.body.contains("\"site\":\"总部\""));
+        assertTrue(put.body, put.body.contains("\"id\":\"s1\""));
+        assertTrue(put.body, put.body.contains("\"allow_distance\":\"800\""));
+    }
+
+    @Test
     public void wifiTheDeviceIsOnIsAdded() {
         server.set("api/wifi/list", "{\"wifi_list\":[{\"id\":\"w1\",\"name\":\"前台\",\"mac_address\":\"a0:b1:c2:d3:e4:f5\",\"company_id\":\"kq-company\"}]}");
         onWifi("office-5g", "0A:1B:2C:3D:4E:5F");
