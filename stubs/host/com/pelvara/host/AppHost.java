@@ -588,6 +588,7 @@ public class AppHost {
                 try {
                     top.controller.restart().resume().topActivityResumed(true);
                     top.resumed = true;
+                    markPaused(top.activity, false);
                 } catch (RuntimeException e) {
                     crashed(e);
                 }
@@ -652,6 +653,7 @@ public class AppHost {
         if (caller != null && caller.resumed) {
             caller.controller.pause();
             caller.resumed = false;
+            markPaused(caller.activity, true);
         }
         Screen resultTo = caller;
         if ((flags & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && caller != null && requestCode < 0) {
@@ -666,12 +668,39 @@ public class AppHost {
         Screen screen = new Screen(controller, resultTo, requestCode, resultWho);
         stack.add(screen);
         controller.create();
+        markPaused(screen.activity, true);
         if (!screen.activity.isFinishing()) {
             controller.start().postCreate(null).resume().visible().topActivityResumed(true);
             screen.resumed = true;
+            markPaused(screen.activity, false);
         }
         if (caller != null && !caller.activity.isFinishing() && stack.contains(caller)) {
             caller.controller.saveInstanceState(new Bundle()).stop();
+        }
+    }
+
+    /**
+     * The activity thread's record of an activity (and of the activities it hosts) notes whether
+     * it is paused, as a device's does on pause and resume: AppHelper.getTopActivity reads it.
+     */
+    private static void markPaused(Activity activity, boolean paused) {
+        try {
+            Class<?> threadClass = Class.forName("android.app.ActivityThread");
+            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
+            Field activities = threadClass.getDeclaredField("mActivities");
+            activities.setAccessible(true);
+            for (Object record : ((Map<?, ?>) activities.get(thread)).values()) {
+                Field recorded = record.getClass().getDeclaredField("activity");
+                recorded.setAccessible(true);
+                Activity a = (Activity) recorded.get(record);
+                if (a != null && (a == activity || a.getParent() == activity)) {
+                    Field flag = record.getClass().getDeclaredField("paused");
+                    flag.setAccessible(true);
+                    flag.setBoolean(record, paused);
+                }
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // no records kept
         }
     }
 
@@ -690,6 +719,7 @@ public class AppHost {
             screen.resumed = false;
         }
         screen.controller.stop().destroy();
+        markPaused(screen.activity, true);
     }
 
     private void deliverResult(Screen screen) {

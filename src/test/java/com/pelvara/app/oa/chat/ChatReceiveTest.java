@@ -1,8 +1,10 @@
 package com.pelvara.app.oa.chat;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,9 +13,11 @@ import com.pelvara.host.AppTest;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Receiving in real time: a message the server pushes to the user's topic on the broker shows in
  * the chat list with its unread count and raises a notification; tapping the notification opens
  * the chat with the message. The app notifies itself (the notification settings' local push, as on
- * devices without the system push).
+ * devices without the system push). A login of the account on another device is told over the
+ * screen the user is on.
  */
 public class ChatReceiveTest extends AppTest {
 
@@ -75,5 +80,23 @@ public class ChatReceiveTest extends AppTest {
         assertTrue(host.shows("我到楼下了"));
         assertFalse(host.shows("#unread"));
         assertFalse(host.shows("#chatlist_num"));
+    }
+
+    @Test
+    public void loginOnAnotherDeviceIsToldOverTheOpenChat() throws Exception {
+        ChatSeeds.addressBook(server);
+        ChatSeeds.sync(server, "", "");
+        host.signIn();
+        host.openLink("qywzk://main");
+        ChatSeeds.awaitConnected(host, broker, server);
+        host.openLink("qywzk://chat/chatroom?id=1002&title=李雷&type=2");
+
+        ChatSeeds.push(broker, "login/msg", "{\"msg\":\"账号已在另一台设备登录\"}");
+        ChatSeeds.await(host, () -> host.shows("账号已在另一台设备登录"));
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(host.current(), owner);
     }
 }
