@@ -2,7 +2,6 @@ package com.pelvara.app.oa.calendar;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.Context;
 
 import com.pelvara.app.oa.calendar.activity.ScheduleAlertActivity;
 import com.pelvara.app.oa.calendar.activity.ScheduleDetailActivity;
@@ -12,6 +11,8 @@ import com.pelvara.host.AppTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScheduleAlarmTest extends AppTest {
 
     @Test
-    public void reminderFiresShowsTheScheduleAndIsNotSetAgain() {
+    public void reminderFiresShowsTheScheduleAndIsNotSetAgain() throws Exception {
         long start = System.currentTimeMillis() + 2 * 3600000L;
         long noticeAt = start - 3600000L;
         server.add("schedule", "{\"id\":\"1000\",\"content\":\"项目评审\",\"startAt\":\"" + start + "\",\"endAt\":\""
@@ -35,13 +36,14 @@ public class ScheduleAlarmTest extends AppTest {
                 + "\"attachments\":[],\"newAttachments\":[]}");
         server.set("comments/list/withLog", "[]");
         host.signIn();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf(alarmManagerOfTheScheduler());
 
         ScheduleCache cache = ScheduleCache.getInstance();
         cache.syncSchedules();
         assertTrue(host.runUntil(() -> cache.getSyncState() == 2, 10000));
-        host.runFor(1000);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm[] set = new ShadowAlarmManager.ScheduledAlarm[1];
+        assertTrue(host.runUntil(() -> (set[0] = alarms.getNextScheduledAlarm()) != null, 10000));
+        ShadowAlarmManager.ScheduledAlarm alarm = set[0];
         assertEquals(noticeAt, alarm.triggerAtTime);
 
         // The alarm goes off.
@@ -60,5 +62,15 @@ public class ScheduleAlarmTest extends AppTest {
         AlarmScheduler.getInstance().rebuildAsync();
         host.runFor(1000);
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    /**
+     * The scheduler is built once per run with the system service of the first test that used it
+     * (its instance is not one the harness drops), so the alarms are looked for where it sets them.
+     */
+    private static AlarmManager alarmManagerOfTheScheduler() throws Exception {
+        Field field = AlarmScheduler.class.getDeclaredField("alarmManager");
+        field.setAccessible(true);
+        return (AlarmManager) field.get(AlarmScheduler.getInstance());
     }
 }
