@@ -69,9 +69,8 @@ final class AgoraSeeds {
     }
 
     /**
-     * The server's push of an action to the user, handed to the app's push handler on the main
-     * thread (the broker's client thread cannot start a screen under the host: Robolectric's
-     * instrumentation takes activity starts on its main thread only).
+     * The server's push of an action to the user, handed straight to the app's push handler on
+     * the main thread.
      */
     static void push(String action, String content) {
         try {

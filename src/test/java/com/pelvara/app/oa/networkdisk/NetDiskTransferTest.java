@@ -52,9 +52,6 @@ public class NetDiskTransferTest extends AppTest {
         DiskSeeds.companyDisk(server);
         // a device with free space on its storage (the download checks it first)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        // the host starts a service for each bindService (Robolectric records bindings as
-        // starts); the download list binds the download service
-        host.keepGoing(true);
         host.signIn();
         host.openLink("qywzk://netdisk");
         host.tap("公司文件");
