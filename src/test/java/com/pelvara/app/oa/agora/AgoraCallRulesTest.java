@@ -2,13 +2,9 @@ package com.pelvara.app.oa.agora;
 
 import android.app.Activity;
 
-import com.lanritor.contact.ContactManager;
 import com.pelvara.app.oa.agora.activity.AgoraAudioChannelActivity;
 import com.pelvara.app.oa.agora.activity.ChannelFinishActivity;
-import com.pelvara.host.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -23,19 +19,7 @@ import static org.junit.Assert.assertTrue;
  * device, invitees busy in other calls, the server refusing the call, and the host ending a call
  * the user was invited to.
  */
-public class AgoraCallRulesTest extends AppTest {
-
-    @Before
-    public void noCallYet() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
-
-    @After
-    public void endCall() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
+public class AgoraCallRulesTest extends AgoraCallTest {
 
     @Test
     public void invitesBeyondTheLimitsAreRefusedWithTheNumberLeft() {

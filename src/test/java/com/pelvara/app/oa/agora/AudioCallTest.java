@@ -1,15 +1,11 @@
 package com.pelvara.app.oa.agora;
 
 import com.lanritor.contact.ContactBookActivity;
-import com.lanritor.contact.ContactManager;
 import com.pelvara.app.oa.agora.activity.AgoraAudioChannelActivity;
 import com.pelvara.app.oa.agora.activity.AgoraInviteActivity;
 import com.pelvara.app.oa.agora.activity.AgoraMainActivity;
 import com.pelvara.app.oa.agora.activity.ChannelFinishActivity;
-import com.pelvara.host.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -20,19 +16,7 @@ import static org.junit.Assert.assertTrue;
  * opens the channel, the call screen shows its host, hanging up ends it on the server and shows
  * the summary), and answering or refusing one that the server pushes to the user.
  */
-public class AudioCallTest extends AppTest {
-
-    @Before
-    public void noCallYet() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
-
-    @After
-    public void endCall() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
+public class AudioCallTest extends AgoraCallTest {
 
     @Test
     public void startedCallReachesTheServerAndHangingUpEndsIt() {

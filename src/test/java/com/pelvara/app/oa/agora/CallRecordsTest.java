@@ -1,13 +1,9 @@
 package com.pelvara.app.oa.agora;
 
 import com.lanritor.contact.ContactBookActivity;
-import com.lanritor.contact.ContactManager;
 import com.pelvara.app.oa.agora.activity.AgoraAudioChannelActivity;
 import com.pelvara.app.oa.agora.activity.ChannelDetailActivity;
-import com.pelvara.host.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
@@ -17,19 +13,7 @@ import static org.junit.Assert.assertTrue;
  * direction and length; its record shows the summary (host, type, length) and starts the call
  * again with the same people.
  */
-public class CallRecordsTest extends AppTest {
-
-    @Before
-    public void noCallYet() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
-
-    @After
-    public void endCall() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
+public class CallRecordsTest extends AgoraCallTest {
 
     @Test
     public void finishedCallIsListedSummedUpAndCalledAgain() {

@@ -1,12 +1,8 @@
 package com.pelvara.app.oa.agora;
 
-import com.lanritor.contact.ContactManager;
 import com.pelvara.app.oa.agora.activity.AgoraManagerActivity;
 import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
-import com.pelvara.host.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
@@ -17,19 +13,7 @@ import static org.junit.Assert.assertTrue;
  * sees the guest, and removes the guest after confirming; the server takes the guest out and the
  * list no longer shows the guest.
  */
-public class ConferenceManagerTest extends AppTest {
-
-    @Before
-    public void noCallYet() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
-
-    @After
-    public void endCall() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
+public class ConferenceManagerTest extends AgoraCallTest {
 
     @Test
     public void hostRemovesAGuest() {

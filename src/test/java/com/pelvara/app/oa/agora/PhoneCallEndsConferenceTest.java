@@ -3,14 +3,10 @@ package com.pelvara.app.oa.agora;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.lanritor.contact.ContactManager;
 import com.pelvara.app.oa.agora.activity.AgoraAudioChannelActivity;
 import com.pelvara.app.oa.agora.activity.ChannelFinishActivity;
 import com.pelvara.app.oa.agora.service.PhoneStatusService;
-import com.pelvara.host.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
@@ -20,19 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A phone call ends the conference: while the user is in an audio call, the phone going off-hook
  * (a regular call taken or placed) hangs the conference up on the server and shows the summary.
  */
-public class PhoneCallEndsConferenceTest extends AppTest {
-
-    @Before
-    public void noCallYet() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
-
-    @After
-    public void endCall() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
+public class PhoneCallEndsConferenceTest extends AgoraCallTest {
 
     @Test
     public void phoneGoingOffHookHangsTheConferenceUp() {

@@ -1,13 +1,9 @@
 package com.pelvara.app.oa.agora;
 
-import com.lanritor.contact.ContactManager;
 import com.pelvara.app.oa.agora.activity.AgoraSelectContactActivity;
 import com.pelvara.app.oa.agora.activity.AgoraVideoChannelActivity;
 import com.pelvara.app.oa.agora.activity.ChannelFinishActivity;
-import com.pelvara.host.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
@@ -16,19 +12,7 @@ import static org.junit.Assert.assertTrue;
  * A video conference (a broadcast): the host picks a guest, the server creates the broadcast, the
  * conference screen shows its host, and ending it hangs up on the server and shows the summary.
  */
-public class VideoConferenceTest extends AppTest {
-
-    @Before
-    public void noCallYet() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
-
-    @After
-    public void endCall() {
-        AgoraSeeds.noCall();
-        ContactManager.release();
-    }
+public class VideoConferenceTest extends AgoraCallTest {
 
     @Test
     public void hostedBroadcastWithAPickedGuestIsCreatedAndEnded() {
