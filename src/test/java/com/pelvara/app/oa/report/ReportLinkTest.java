@@ -1,0 +1,49 @@
+package com.pelvara.app.oa.report;
+
+import com.pelvara.app.oa.approval.activity.GeneralApprovalActivity;
+import com.pelvara.app.oa.report.activity.ReportSelectActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Linking reports to an item: an approval form's link row offers my reports, and the report
+ * picked there goes out with the form.
+ */
+public class ReportLinkTest extends AppTest {
+
+    @Test
+    public void pickedReportIsSentWithTheForm() throws Exception {
+        server.set("options/general", "{\"id\":\"general\",\"name\":\"通用\",\"children\":"
+                + "[{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\"}]}");
+        server.set("options/501", "{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\",\"children\":"
+                + "[{\"id\":\"f1\",\"name\":\"物品\",\"type\":\"text\",\"properties\":{\"displayName\":\"物品\",\"required\":true}}]}");
+        server.set("general", "{\"type\":\"general\",\"title\":\"采购申请\",\"status\":\"0\",\"owner\":\"1001\"}");
+        server.add("reports", "{\"id\":\"2001\",\"title\":\"周五日报\",\"createdById\":\"1002\",\"createdAt\":\"1797600000000\","
+                + "\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"},\"type\":1}");
+        host.signIn();
+        host.launch();
+        host.tap("工作台");
+        host.tap("审批");
+        host.tap("#fab");
+        host.tap("采购申请");
+
+        host.tap("#associate_add_btn");
+        host.tap("关联汇报");
+        assertTrue(host.current() instanceof ReportSelectActivity);
+        host.tap("周五日报");
+        assertTrue(host.shows("已选择1个汇报"));
+        host.tap("确定");
+        assertTrue(host.current() instanceof GeneralApprovalActivity);
+        assertTrue(host.shows("关联汇报 - 周五日报"));
+
+        host.type("#edit_textview", "笔记本电脑");
+        host.tap("完成");
+        JSONObject form = new JSONObject(server.lastBody("general"));
+        assertEquals("2001", form.getJSONObject("relate").getJSONArray("report").getJSONObject(0).getString("id"));
+    }
+}
