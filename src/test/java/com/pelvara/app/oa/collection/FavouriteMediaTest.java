@@ -1,0 +1,48 @@
+package com.pelvara.app.oa.collection;
+
+import com.pelvara.app.oa.file.activity.ScanImagesActivity;
+import com.pelvara.host.AppTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Favourite chat pictures and voices: a kept picture opens with its sender and shows full size
+ * when tapped; a kept voice opens with its length and is fetched from the file store to play.
+ */
+public class FavouriteMediaTest extends AppTest {
+
+    private static final String SENDER = "\"createdAt\":\"1797600000000\","
+            + "\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\",\"avatar\":\"a2.png\"}";
+
+    @Test
+    public void keptPictureOpensAndShowsFullSize() {
+        server.add("favorites", "{\"id\":\"f1\",\"favoriteObjectType\":\"110\",\"favoriteObjectId\":\"m1\"," + SENDER
+                + ",\"msgObject\":{\"url\":\"http://127.0.0.1/p1.png\",\"width\":\"400\",\"height\":\"200\"}}");
+        host.signIn();
+        host.openLink("qywzk://setting/collection");
+        host.tap("#imageview_collection_picture");
+        assertTrue(host.current() instanceof CollectionIMPictureActivity);
+        assertTrue(host.shows("李雷"));
+
+        host.tap("#collection_picture");
+        assertTrue(host.current() instanceof ScanImagesActivity);
+    }
+
+    @Test
+    public void keptVoiceOpensWithItsLengthAndIsFetchedToPlay() {
+        server.add("favorites", "{\"id\":\"f2\",\"favoriteObjectType\":\"109\",\"favoriteObjectId\":\"m2\"," + SENDER
+                + ",\"msgObject\":{\"id\":\"v2.amr\",\"duration\":\"7\"}}");
+        host.signIn();
+        host.openLink("qywzk://setting/collection");
+        host.tap("#textview_collection_audio_duration");
+        assertTrue(host.current() instanceof CollectionIMAudioActivity);
+        assertTrue(host.shows("李雷"));
+        assertTrue(host.shows("0:07"));
+
+        host.tap("#collection_imaudio_iv_swicth");
+        assertFalse(server.received("v2.amr").isEmpty());
+    }
+}
