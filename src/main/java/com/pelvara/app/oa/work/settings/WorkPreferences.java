@@ -26,7 +26,6 @@ public class WorkPreferences {
     private static final String DRAFT_UNREAD = "work_draft_unread";
     private static final String DRAFT_TIP = "work_draft_tip";
     private static final String NOTIFICATION_UNREAD = "work_notification_unread";
-    private static final String QUESTIONNAIRE_UNREAD = "work_questionnaire_unread";
     private static final String QUESTIONNAIRE_UPDATE_FLAG = "work_questionnaire_update_flag";
     private static final String SUBJECT_UNREAD = "work_subject_unread";
     private static final String SUBJECT_UPDATE_TIME = "work_subject_update_time";
@@ -180,7 +179,7 @@ public class WorkPreferences {
     }
 
     public static void setQuestionnaireUnreadCount(int count) {
-        store().putUserInt(QUESTIONNAIRE_UNREAD, count);
+        store().putUserInt(QUESTIONNAIRE_UPDATE_FLAG, count);
     }
 
     public static int getQuestionnaireUpdateFlag() {
