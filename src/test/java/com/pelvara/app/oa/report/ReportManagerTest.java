@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.report;
 
 import com.pelvara.app.oa.report.activity.ReportManagerActivity;
+import com.pelvara.app.oa.report.activity.ReportManagerMoreInfoActivity;
 import com.pelvara.app.oa.report.activity.SendMesRemindCommitActivity;
 import com.pelvara.app.oa.report.templates.ReportDetailActivity;
 import com.pelvara.host.AppTest;
@@ -14,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Team reports for a report admin: the day's statistics list the reports sent to me and who has
- * or has not submitted, a listed report opens, and everyone who has not submitted is reminded.
+ * or has not submitted, a listed report opens, and everyone who has not submitted is reminded;
+ * more people than the grid holds are listed in full, and one of them is reminded alone.
  */
 public class ReportManagerTest extends AppTest {
 
@@ -24,10 +26,10 @@ public class ReportManagerTest extends AppTest {
             + "\"uncommittedUsersInfo\":[{\"id\":\"1002\",\"fullname\":\"李雷\",\"avatar\":\"a2.png\"}],\"committed\":1,\"uncommitted\":1}";
 
     /** The signed-in user is a report admin (featureRoles 1 in the seed's profile). */
-    private void openTeamReports() {
+    private void openTeamReports(String statistics) {
         server.set("reports/templates", "[{\"id\":\"t1\",\"name\":\"日报\",\"type\":1,\"templateClass\":\"basic\","
                 + "\"templateNodeDTOList\":[]}]");
-        server.set("reports/statistics", TEAM);
+        server.set("reports/statistics", statistics);
         host.signIn();
         host.openLink("qywzk://report/list");
         host.tap("汇报管理");
@@ -39,7 +41,7 @@ public class ReportManagerTest extends AppTest {
         server.add("reports", "{\"id\":\"2001\",\"title\":\"周五日报\",\"createdById\":\"1003\",\"createdAt\":\"1797600000000\","
                 + "\"reportToIds\":[1001],\"attachments\":[],\"likeList\":[],\"content\":\"拜访三家客户\"}");
         server.set("comments/list/withLog", "[]");
-        openTeamReports();
+        openTeamReports(TEAM);
 
         assertEquals("1", server.received("reports/statistics").get(0).query.get("type"));
         assertEquals("t1", server.received("reports/statistics").get(0).query.get("template"));
@@ -60,7 +62,7 @@ public class ReportManagerTest extends AppTest {
     @Test
     public void everyoneWhoHasNotSubmittedIsReminded() throws Exception {
         server.set("reports/statistics/users", "{\"uncommittedUsersInfo\":[{\"id\":\"1002\",\"fullname\":\"李雷\",\"avatar\":\"a2.png\"}],\"uncommitted\":1}");
-        openTeamReports();
+        openTeamReports(TEAM);
         host.tap("#textview_remindcommit");
 
         assertTrue(host.current() instanceof SendMesRemindCommitActivity);
@@ -73,5 +75,32 @@ public class ReportManagerTest extends AppTest {
         assertFalse(body.getString("messageContent").contains("的汇报"));
         assertTrue(host.takeToasts().contains("提醒成功"));
         assertFalse(host.current() instanceof SendMesRemindCommitActivity);
+    }
+
+    @Test
+    public void oneOfManyWhoHaveNotSubmittedIsRemindedFromTheFullList() throws Exception {
+        StringBuilder users = new StringBuilder();
+        for (int i = 1; i <= 13; i++) {
+            users.append(i > 1 ? "," : "").append("{\"id\":\"").append(2000 + i).append("\",\"fullname\":\"同事").append(i).append("\"}");
+        }
+        server.set("reports/statistics/users", "{\"uncommittedUsersInfo\":[" + users + "],\"uncommitted\":13}");
+        openTeamReports("{\"reportList\":{\"total\":0,\"items\":[]},\"committedUsers\":[],\"uncommittedUsersInfo\":["
+                + users + "],\"committed\":0,\"uncommitted\":13}");
+        assertFalse(host.shows("同事13"));
+        host.tap("更多");
+
+        assertTrue(host.current() instanceof ReportManagerMoreInfoActivity);
+        assertEquals("0", server.received("reports/statistics/users").get(0).query.get("commit"));
+        assertTrue(host.shows("同事13"));
+        host.tap("同事13");
+        host.tap("提醒");
+        assertTrue(host.current() instanceof SendMesRemindCommitActivity);
+        host.tap("#menu_item_report_text_commit");
+
+        JSONObject body = new JSONObject(server.lastBody("assistant/remind/batch"));
+        assertEquals(1, body.getJSONArray("targetIds").length());
+        assertEquals("2013", body.getJSONArray("targetIds").getString(0));
+        assertEquals(1, server.received("reports/statistics/users").size());
+        assertTrue(host.current() instanceof ReportManagerMoreInfoActivity);
     }
 }

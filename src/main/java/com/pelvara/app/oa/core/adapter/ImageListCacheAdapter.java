@@ -250,8 +250,8 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         } else {
             iv.setHierarchy(leftImageHierarchyBuilder.build());
         }
-        ImageRequest imageRequest =  ImageRequestBuilder
-                .newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
+        ImageRequest imageRequest = TextUtils.isEmpty(url) ? null : ImageRequestBuilder
+                .newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
 
         iv.setController(((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(iv.getController())).setAutoPlayAnimations(true)).setImageRequest(imageRequest)).build());
     }
