@@ -1,0 +1,67 @@
+package com.pelvara.app.oa.projects;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Moving on a project's task board: a task held and dragged onto another column is moved there on
+ * the server, and the board is read again.
+ */
+public class TaskBoardMoveTest extends AppTest {
+
+    private static final String PROJECT = "{\"id\":7,\"title\":\"官网改版\",\"ownerId\":1001,\"userPermission\":2147483647}";
+
+    private void openBoard() {
+        server.add("project/projects/v2.2", PROJECT);
+        server.add("project/projects", PROJECT);
+        server.set("project/projects/7/tasks/-1", "[{\"id\":12,\"title\":\"开发\",\"sequence\":2,\"tasks\":[]},"
+                + "{\"id\":11,\"title\":\"设计\",\"sequence\":1,\"tasks\":[{\"id\":\"5\",\"title\":\"整理需求\","
+                + "\"status\":\"0\",\"priority\":1,\"principalIds\":[]}]}]");
+        host.signIn();
+        host.openLink("qywzk://project/detail?projectId=7");
+        host.tap("#task_complete_layout");
+        assertTrue(host.current() instanceof ProjectDetailActivity);
+    }
+
+    /** Drags what is held to the given view (a column's title) and lets go there. */
+    private void dragTo(String target) {
+        View pager = host.find("#draggable_view_pager");
+        View to = host.find(target);
+        int[] from = new int[2];
+        int[] at = new int[2];
+        pager.getLocationOnScreen(from);
+        to.getLocationOnScreen(at);
+        float x = at[0] - from[0] + to.getWidth() / 2f;
+        float y = at[1] - from[1] + to.getHeight() * 2f;
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+
+    @Test
+    public void taskDraggedToAnotherColumnMovesThere() throws Exception {
+        openBoard();
+        int reads = server.received("project/projects/7/tasks/-1").size();
+
+        host.longTap("整理需求");
+        dragTo("开发");
+
+        JSONObject body = new JSONObject(server.lastBody("project/projects/tasks/move"));
+        assertEquals(7, body.getLong("id"));
+        assertEquals(11, body.getLong("taskBoardId"));
+        assertEquals(12, body.getLong("destinationBoardId"));
+        assertEquals("5", body.getString("taskId"));
+        assertEquals("-1", body.getString("destinationPositionNext"));
+        assertEquals(reads + 1, server.received("project/projects/7/tasks/-1").size());
+    }
+}
