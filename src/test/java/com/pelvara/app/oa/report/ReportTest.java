@@ -1,16 +1,19 @@
 package com.pelvara.app.oa.report;
 
+import com.pelvara.app.oa.calendar.CalendarSeeds;
 import com.pelvara.app.oa.comment.activity.CommentActivity;
+import com.pelvara.app.oa.report.activity.DateSelectActivity;
 import com.pelvara.app.oa.report.activity.ReportListActivity;
 import com.pelvara.app.oa.report.templates.ReportCreateActivity;
 import com.pelvara.app.oa.report.templates.ReportDetailActivity;
 import com.pelvara.host.AppTest;
-import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactManager;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,33 +21,28 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Work reports: a report written on a template the company offers, for a colleague picked from
- * the address book, reaches the server with the template's answers; a report that names no one
- * to report to is not sent; a report in my list opens with its template's answers and takes a
- * like and a comment.
+ * the address book, reaches the server with the template's answers; a weekly report is dated on
+ * the week picked; a report that names no one to report to is not sent; a report in my list
+ * opens with its template's answers and takes a like and a comment.
  */
 public class ReportTest extends AppTest {
 
     private static final String TEMPLATES = "[{\"id\":\"t1\",\"name\":\"日报\",\"icon\":2,\"templateClass\":\"basic\","
             + "\"templateNodeDTOList\":[]},{\"id\":\"t2\",\"name\":\"销售日报\",\"icon\":9,\"templateClass\":\"custom\","
-            + "\"templateNodeDTOList\":[{\"id\":\"n1\",\"name\":\"今日拜访\",\"type\":\"textarea\",\"required\":true}]}]";
+            + "\"templateNodeDTOList\":[{\"id\":\"n1\",\"name\":\"今日拜访\",\"type\":\"textarea\",\"required\":true}]},"
+            + "{\"id\":\"t3\",\"name\":\"周报\",\"type\":2,\"templateClass\":\"basic\",\"templateNodeDTOList\":[]}]";
 
     @After
     public void releaseContacts() {
         ContactManager.release();
     }
 
-    private void openTemplate() {
-        server.answer("addressbook/sync/v2", "{}", "{\"updatedAt\":\"1\",\"items\":["
-                + "{\"id\":11,\"type\":\"3\",\"status\":\"1\",\"fullname\":\"研发部\",\"parentId\":0,\"userIds\":[1001,1002]},"
-                + "{\"id\":1001,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"王芳\",\"mobile\":\"13800000000\",\"root\":true},"
-                + "{\"id\":1002,\"type\":\"1\",\"status\":\"1\",\"fullname\":\"李雷\",\"mobile\":\"13800000002\"}]}");
+    private void openTemplate(String name) {
         server.set("reports/templates", TEMPLATES);
-        host.signIn();
-        host.openLink("qywzk://main");
-        assertTrue(host.runUntil(() -> Contact.isValidContact(ContactManager.getInstance().getContact(1002L)), 15000));
+        CalendarSeeds.enterWithColleagues(host, server);
         host.openLink("qywzk://report/create");
         host.runFor(500);
-        host.tap("销售日报");
+        host.tap(name);
         assertTrue(host.current() instanceof ReportCreateActivity);
     }
 
@@ -52,7 +50,7 @@ public class ReportTest extends AppTest {
     public void reportOnATemplateReachesTheServer() throws Exception {
         // What the server answers to a new report: its id.
         server.answer("reports", "{\"templateId\":\"t2\"}", "\"2001\"");
-        openTemplate();
+        openTemplate("销售日报");
         host.type("#item_detail", "周五日报");
         host.type("#et_data", "拜访三家客户");
         host.tap("汇报对象");
@@ -71,8 +69,32 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void weeklyReportIsDatedOnThePickedWeek() throws Exception {
+        server.answer("reports", "{\"templateId\":\"t3\"}", "\"2002\"");
+        openTemplate("周报");
+        host.tap("日期");
+        assertTrue(host.current() instanceof DateSelectActivity);
+        host.tap("#tv_date 2");
+        assertTrue(host.current() instanceof ReportCreateActivity);
+        host.type("#et_data", "完成三个版本");
+        host.tap("汇报对象");
+        host.tap("李雷");
+        host.tap("提交");
+        host.tap("发送");
+
+        Calendar lastMonday = Calendar.getInstance();
+        lastMonday.add(Calendar.DATE, -((lastMonday.get(Calendar.DAY_OF_WEEK) + 5) % 7) - 7);
+        lastMonday.set(lastMonday.get(Calendar.YEAR), lastMonday.get(Calendar.MONTH), lastMonday.get(Calendar.DATE), 0, 0, 0);
+        lastMonday.set(Calendar.MILLISECOND, 0);
+        JSONObject body = new JSONObject(server.lastBody("reports"));
+        assertEquals(2, body.getInt("type"));
+        assertEquals(lastMonday.getTimeInMillis(), body.getLong("reportDate"));
+        assertEquals("完成三个版本", body.getString("content"));
+    }
+
+    @Test
     public void reportWithoutItsRecipientIsNotSent() {
-        openTemplate();
+        openTemplate("销售日报");
         host.type("#item_detail", "周五日报");
         host.type("#et_data", "拜访三家客户");
         host.tap("发送");
