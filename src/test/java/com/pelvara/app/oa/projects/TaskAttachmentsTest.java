@@ -2,6 +2,7 @@ package com.pelvara.app.oa.projects;
 
 import android.Manifest;
 
+import com.pelvara.app.oa.R;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONArray;
@@ -14,7 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A task's attachments: from the task detail an editor adds a photo taken with the camera; the
- * photo is uploaded and the task is saved with it beside the pictures it already had.
+ * photo is uploaded and the task is saved with it beside the pictures it already had; a task that
+ * already has eight pictures takes no more.
  */
 public class TaskAttachmentsTest extends AppTest {
 
@@ -36,5 +38,23 @@ public class TaskAttachmentsTest extends AppTest {
         assertEquals(2, attachments.length());
         assertEquals("a1.jpg", attachments.getString(0));
         assertEquals(1, server.received("upload").size());
+    }
+
+    @Test
+    public void ninthPictureIsRefused() {
+        shadowOf(host.app()).grantPermissions(Manifest.permission.CAMERA);
+        StringBuilder pictures = new StringBuilder();
+        for (int i = 1; i <= 8; i++) {
+            pictures.append(i > 1 ? "," : "").append("\"").append(server.url()).append("files/a").append(i).append(".jpg\"");
+        }
+        TaskSeeds.openTask(host, server, "\"status\":\"0\",\"userPermission\":2147483647,\"attachments\":[" + pictures + "]");
+        host.tap("#item_attachments");
+
+        host.tap("新建");
+        host.tap("拍照");
+
+        assertTrue(host.takeToasts().contains(host.app().getString(R.string.image_max_size)));
+        assertTrue(host.current() instanceof TaskAttachmentsActivity);
+        assertEquals(0, server.received("project/projects/tasks/edit").size());
     }
 }

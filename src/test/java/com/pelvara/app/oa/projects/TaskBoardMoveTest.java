@@ -14,7 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Moving on a project's task board: a task held and dragged onto another column is moved there on
- * the server, and the board is read again.
+ * the server, and the board is read again; a column held and dragged past another is placed after
+ * that column.
  */
 public class TaskBoardMoveTest extends AppTest {
 
@@ -63,5 +64,19 @@ public class TaskBoardMoveTest extends AppTest {
         assertEquals("5", body.getString("taskId"));
         assertEquals("-1", body.getString("destinationPositionNext"));
         assertEquals(reads + 1, server.received("project/projects/7/tasks/-1").size());
+    }
+
+    @Test
+    public void columnDraggedPastAnotherIsPlacedAfterIt() throws Exception {
+        openBoard();
+
+        host.longTap("#dvp_scroll_view");
+        dragTo("开发");
+
+        JSONObject body = new JSONObject(server.lastBody("project/projects/board/move"));
+        assertEquals(7, body.getLong("id"));
+        assertEquals(11, body.getLong("taskBoardId"));
+        assertEquals(2, body.getLong("destinationPositionLast"));
+        assertEquals(0, server.received("project/projects/tasks/move").size());
     }
 }
