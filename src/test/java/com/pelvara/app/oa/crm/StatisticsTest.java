@@ -3,6 +3,7 @@ package com.pelvara.app.oa.crm;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.crm.activity.CCStatisticsActivity;
+import com.pelvara.app.oa.crm.activity.ContractStatisticListActivity;
 import com.pelvara.app.oa.crm.activity.CrmContractStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmCustomerStatusStatisticsActivity;
 import com.pelvara.app.oa.crm.activity.CrmRankActivity;
@@ -87,6 +88,21 @@ public class StatisticsTest extends AppTest {
         assertTrue(host.shows("20%"));
         assertTrue(host.shows("合同回款金额:1000.0"));
         assertTrue(host.shows("合同金额:5000.0"));
+    }
+
+    @Test
+    public void contractAmountOpensTheContractsOfTheYear() throws Exception {
+        server.answer("crm/contract/feed/statistics/amount", "{\"offset\":0}", "{\"items\":[{\"id\":9,"
+                + "\"name\":\"设备采购合同\",\"customerName\":\"星河贸易\",\"totalAmount\":50000}]}");
+        openStatistics();
+        host.tap("合同金额");
+        host.tap("#top_layout");
+
+        assertTrue(host.current() instanceof ContractStatisticListActivity);
+        assertTrue(host.shows("设备采购合同"));
+        JSONObject body = new JSONObject(server.lastBody("crm/contract/feed/statistics/amount"));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), body.getInt("year"));
+        assertEquals("totalAmount", body.getString("orderField"));
     }
 
     @Test
