@@ -64,6 +64,15 @@ final class AgoraSeeds {
         }
     }
 
+    /** The server's answers to the user hosting a broadcast (video conference) with its guests (principals). */
+    static void hostedBroadcast(StandInServer server, String channelId, String guests) {
+        server.answer("agora/broadcast/create", "{}", "{\"responseCode\":200,\"data\":{\"channelId\":\"" + channelId + "\"}}");
+        server.answer("agora/broadcast/hangout", "{}", "{\"responseCode\":200}");
+        server.add("agora/broadcast", "{\"id\":\"" + channelId + "\",\"broadcastInfo\":{\"createdById\":1001,\"createdAt\":"
+                + System.currentTimeMillis() + "},\"creator\":" + principal(ME, 3) + ",\"guest\":[" + guests + "],\"audience\":[]}");
+        server.add("agora/log", "{\"id\":\"" + channelId + "\",\"logs\":[]}");
+    }
+
     static String principal(long id, int status) {
         return "{\"principalId\":" + id + ",\"status\":" + status + ",\"start\":" + System.currentTimeMillis() + "}";
     }

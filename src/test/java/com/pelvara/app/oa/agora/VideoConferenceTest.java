@@ -19,12 +19,7 @@ public class VideoConferenceTest extends AgoraCallTest {
         AgoraSeeds.addressBook(server);
         AgoraSeeds.noRecords(server);
         AgoraSeeds.allFree(server);
-        server.answer("agora/broadcast/create", "{}", "{\"responseCode\":200,\"data\":{\"channelId\":\"v1\"}}");
-        server.answer("agora/broadcast/hangout", "{}", "{\"responseCode\":200}");
-        server.add("agora/broadcast", "{\"id\":\"v1\",\"broadcastInfo\":{\"createdById\":1001,\"createdAt\":"
-                + System.currentTimeMillis() + "},\"creator\":" + AgoraSeeds.principal(AgoraSeeds.ME, 3)
-                + ",\"guest\":[" + AgoraSeeds.principal(AgoraSeeds.LILEI, 0) + "],\"audience\":[]}");
-        server.add("agora/log", "{\"id\":\"v1\",\"logs\":[]}");
+        AgoraSeeds.hostedBroadcast(server, "v1", AgoraSeeds.principal(AgoraSeeds.LILEI, 0));
         AgoraSeeds.enterApp(host);
 
         host.openLink("qywzk://agora");
