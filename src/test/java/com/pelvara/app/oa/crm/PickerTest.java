@@ -1,0 +1,71 @@
+package com.pelvara.app.oa.crm;
+
+import android.content.Intent;
+
+import com.pelvara.app.oa.crm.activity.CrmContactActivity;
+import com.pelvara.app.oa.crm.activity.CrmContractActivity;
+import com.pelvara.app.oa.crm.activity.CustomerContractsListActivity;
+import com.pelvara.app.oa.crm.activity.SelectCustomerActivity;
+import com.pelvara.app.oa.crm.activity.SelectOpportunityActivity;
+import com.pelvara.app.oa.crm.model.CustomerModel;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Picking what a CRM record links to: a new contact's customer from the customers the user is
+ * responsible for, a new contract's opportunity from its customer's opportunities.
+ */
+public class PickerTest extends AppTest {
+
+    @Test
+    public void contactTakesThePickedCustomer() throws Exception {
+        host.signIn();
+        server.set("crm/contact/create/pre", "{\"isCreate\":1,\"customFieldView\":\"[]\",\"fieldRule\":{\"items\":\"[]\"}}");
+        server.answer("customer/web/filter/my", "{\"category\":\"OWNED\"}",
+                "{\"items\":[{\"id\":5,\"name\":\"星河贸易有限公司\",\"owner\":1001}]}");
+        host.openLink("qywzk://crm/contact/create");
+        host.type("#et_hint", "周芷若");
+        host.tap("所属客户");
+        assertTrue(host.current() instanceof SelectCustomerActivity);
+        host.tap("星河贸易有限公司");
+        host.tap("确定");
+
+        assertTrue(host.current() instanceof CrmContactActivity);
+        assertTrue(host.shows("星河贸易有限公司"));
+        host.tap("保存");
+        JSONObject contact = new JSONObject(server.lastBody("contact/create"));
+        assertEquals("周芷若", contact.getString("name"));
+        assertEquals(5, contact.getLong("customerId"));
+    }
+
+    @Test
+    public void contractTakesAnOpportunityOfItsCustomer() throws Exception {
+        host.signIn();
+        server.set("crm/contract/create/pre", "{\"isCreate\":1,\"customFieldView\":[],\"fieldRule\":{\"items\":[]}}");
+        server.answer("contract/feed/customer/88", "{}", "{\"operations\":[\"CONTRACT_ACCESS\",\"CONTRACT_CREATE\"],\"items\":[]}");
+        server.answer("opportunity/feed/customer/88", "{}", "{\"operations\":[\"OPPORTUNITY_ACCESS\"],"
+                + "\"items\":[{\"id\":5,\"name\":\"年度采购\",\"customerId\":88,\"customerName\":\"星河贸易\"}]}");
+        CustomerModel customer = new CustomerModel();
+        customer.setId(88);
+        customer.setName("星河贸易");
+        host.start(new Intent(host.app(), CustomerContractsListActivity.class).putExtra("customer", customer));
+        host.tap("#fab");
+        host.type("#et_hint 1", "维保合同");
+        host.tap("#et_opportunity");
+        assertTrue(host.current() instanceof SelectOpportunityActivity);
+        host.tap("年度采购");
+        host.tap("确定");
+
+        assertTrue(host.current() instanceof CrmContractActivity);
+        assertTrue(host.shows("年度采购"));
+        host.tap("保存");
+        JSONObject contract = new JSONObject(server.lastBody("contract/create"));
+        assertEquals(5, contract.getLong("opportunityId"));
+        assertEquals(88, contract.getLong("customerId"));
+    }
+}
