@@ -14,7 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Who must report to me: a report admin without anyone set picks a colleague from the address
- * book on the team reports' 下属汇报 screen; the pick is saved on the server and listed.
+ * book on the team reports' 下属汇报 screen; the pick is saved on the server and listed. The
+ * people and departments already set are listed together.
  */
 public class SetWhoNeedReportTest extends AppTest {
 
@@ -23,8 +24,7 @@ public class SetWhoNeedReportTest extends AppTest {
         ContactManager.release();
     }
 
-    @Test
-    public void pickedColleagueIsSavedAndListed() throws Exception {
+    private void openWhoReportsToMe() {
         server.set("reports/templates", "[{\"id\":\"t1\",\"name\":\"日报\",\"type\":1,\"templateClass\":\"basic\","
                 + "\"templateNodeDTOList\":[]}]");
         server.set("reports/statistics", "{\"reportList\":{\"total\":0,\"items\":[]},\"committedUsers\":[],"
@@ -34,6 +34,11 @@ public class SetWhoNeedReportTest extends AppTest {
         host.tap("汇报管理");
         host.tap("下属汇报");
         assertTrue(host.current() instanceof SetWhoNeedReportActivity);
+    }
+
+    @Test
+    public void pickedColleagueIsSavedAndListed() throws Exception {
+        openWhoReportsToMe();
         assertEquals("1", server.received("reports/subordinates/get").get(0).query.get("type"));
 
         host.tap("添加");
@@ -46,5 +51,15 @@ public class SetWhoNeedReportTest extends AppTest {
         assertTrue(host.takeToasts().contains("更改成功"));
         assertTrue(host.current() instanceof SetWhoNeedReportActivity);
         assertTrue(host.shows("李雷"));
+    }
+
+    @Test
+    public void loadedPeopleAndDepartmentsAreListed() {
+        server.set("reports/subordinates", "{\"subordinates\":[\"1002\"],\"subordinateGroups\":[\"11\"]}");
+        openWhoReportsToMe();
+
+        assertTrue(host.shows("李雷"));
+        assertTrue(host.shows("研发部"));
+        assertTrue(host.shows("更改"));
     }
 }

@@ -2,8 +2,8 @@
  * Shows and edits the list of people whose reports the current user receives. onCreate fetches the
  * current list, and the success callback merges the subordinate ids and group ids into one list.
  * It then posts a message to the handler, which closes the progress dialog and calls updateViews;
- * updateViews chooses between the list and the empty page and relabels the menu item, reading the
- * menu field saved in onCreateOptionsMenu. The menu item opens a multi-select contact book, whose
+ * updateViews chooses between the list and the empty page and has the menu rebuilt, which labels
+ * its item after the list (the load may end before the menu is first built). The menu item opens a multi-select contact book, whose
  * callback replaces the list with the chosen ids, uploads them through postReportSubmitRequest and
  * refreshes the views directly.
  */
@@ -59,11 +59,6 @@ public class SetWhoNeedReportActivity extends BaseActivity {
     private LinearLayout emptyView; // 添加下属时空页面
     private ListView listView;// 显示添加下属时的列表
     private ReportSubModel reportSub;
-    /**
-     * Saved in onCreateOptionsMenu so that updateViews and the load-error callback can retitle the
-     * add item.
-     */
-    private Menu menu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,16 +87,13 @@ public class SetWhoNeedReportActivity extends BaseActivity {
     private void updateViews() {
         // With entries, the item reads "change" and a new adapter is bound; with none, it reads
         // "add" and the empty page is shown.
+        supportInvalidateOptionsMenu();
         if (subordinates != null && subordinates.size() > 0) {
-            MenuItem addItem = menu.findItem(R.id.menu_item_report_text_add);
-            addItem.setTitle(R.string.change);
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             adapter = new SubCommitAdapter(this, subordinates);
             listView.setAdapter(adapter);
         } else {
-            MenuItem addItem = menu.findItem(R.id.menu_item_report_text_add);
-            addItem.setTitle(R.string.add);
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
@@ -110,9 +102,9 @@ public class SetWhoNeedReportActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_report, menu);
-        this.menu = menu;
         MenuItem addItem = menu.findItem(R.id.menu_item_report_text_add);
         addItem.setVisible(true);
+        addItem.setTitle(subordinates != null && subordinates.size() > 0 ? R.string.change : R.string.add);
         return true;
     }
 
@@ -137,7 +129,7 @@ public class SetWhoNeedReportActivity extends BaseActivity {
                     public void onError(String code, String message) {
                         // On error the item reads "add", the empty page appears, and the dialog is
                         // dismissed here instead of through the handler.
-                        menu.findItem(R.id.menu_item_report_text_add).setTitle(R.string.add);
+                        supportInvalidateOptionsMenu();
                         dismissDialog();
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
