@@ -3,21 +3,25 @@ package com.pelvara.app.oa.report;
 import com.pelvara.app.oa.approval.activity.GeneralApprovalActivity;
 import com.pelvara.app.oa.report.activity.ReportSelectActivity;
 import com.pelvara.host.AppTest;
+import com.pelvara.host.server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Linking reports to an item: an approval form's link row offers my reports, and the report
- * picked there goes out with the form.
+ * picked there goes out with the form; the picker's kinds ask for their own reports, and a pick
+ * removed from the chosen list is not kept.
  */
 public class ReportLinkTest extends AppTest {
 
-    @Test
-    public void pickedReportIsSentWithTheForm() throws Exception {
+    private void openReportPicker() {
         server.set("options/general", "{\"id\":\"general\",\"name\":\"通用\",\"children\":"
                 + "[{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\"}]}");
         server.set("options/501", "{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\",\"children\":"
@@ -31,10 +35,14 @@ public class ReportLinkTest extends AppTest {
         host.tap("审批");
         host.tap("#fab");
         host.tap("采购申请");
-
         host.tap("#associate_add_btn");
         host.tap("关联汇报");
         assertTrue(host.current() instanceof ReportSelectActivity);
+    }
+
+    @Test
+    public void pickedReportIsSentWithTheForm() throws Exception {
+        openReportPicker();
         host.tap("周五日报");
         assertTrue(host.shows("已选择1个汇报"));
         host.tap("确定");
@@ -45,5 +53,23 @@ public class ReportLinkTest extends AppTest {
         host.tap("完成");
         JSONObject form = new JSONObject(server.lastBody("general"));
         assertEquals("2001", form.getJSONObject("relate").getJSONArray("report").getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void copiedReportsAreAskedForAndARemovedPickIsNotKept() {
+        openReportPicker();
+        host.tap("#custom_title");
+        host.tap("抄送我的");
+        List<StandInServer.Request> lists = server.received("reports");
+        assertEquals("4", lists.get(lists.size() - 1).query.get("type"));
+
+        host.tap("周五日报");
+        host.tap("#sum_layout");
+        host.tap("#icon_delete");
+        host.back();
+        assertTrue(host.shows("已选择0个汇报"));
+        host.tap("确定");
+        assertTrue(host.current() instanceof GeneralApprovalActivity);
+        assertFalse(host.shows("关联汇报 - 周五日报"));
     }
 }
