@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,8 +52,7 @@ public class SearchFiltersTest extends AppTest {
         assertEquals("image", lastSearch().get("documentType"));
     }
 
-    @Test
-    public void approvalsAreFilteredByFormAndStatus() {
+    private void openApprovalSearch() {
         server.set("options/general", "{\"id\":\"general\",\"name\":\"通用\",\"children\":"
                 + "[{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"purchase\"}]}");
         server.set("search/type", "{\"elements\":[]}");
@@ -62,6 +62,11 @@ public class SearchFiltersTest extends AppTest {
         host.tap("审批");
         host.tap("搜索");
         assertTrue(host.current() instanceof SearchByTypeActivity);
+    }
+
+    @Test
+    public void approvalsAreFilteredByFormAndStatus() {
+        openApprovalSearch();
 
         host.tap("#filter_switch");
         host.tap("#factor_category");
@@ -79,5 +84,23 @@ public class SearchFiltersTest extends AppTest {
         assertEquals("7", lastSearch().get("type"));
         assertEquals("purchase", lastSearch().get("approvalType"));
         assertEquals("4", lastSearch().get("approvalStatus"));
+    }
+
+    @Test
+    public void statusTappedAgainAndAllFormsFilterNothing() {
+        openApprovalSearch();
+        host.tap("#filter_switch");
+        host.tap("#factor_status");
+        host.tap("已完成");
+        host.tap("#factor_status");
+        host.tap("已完成");
+        assertFalse(host.shows("已完成"));
+        host.tap("#factor_category");
+        host.tap("全部");
+        assertTrue(host.shows("全部"));
+        host.tap("#filter_btn");
+
+        assertFalse(lastSearch().containsKey("approvalStatus"));
+        assertFalse(lastSearch().containsKey("approvalType"));
     }
 }
