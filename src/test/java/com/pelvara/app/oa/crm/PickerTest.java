@@ -4,7 +4,9 @@ import android.content.Intent;
 
 import com.pelvara.app.oa.crm.activity.CrmContactActivity;
 import com.pelvara.app.oa.crm.activity.CrmContractActivity;
+import com.pelvara.app.oa.crm.activity.CrmCustomerActivity;
 import com.pelvara.app.oa.crm.activity.CustomerContractsListActivity;
+import com.pelvara.app.oa.crm.activity.SelectContactActivity;
 import com.pelvara.app.oa.crm.activity.SelectCustomerActivity;
 import com.pelvara.app.oa.crm.activity.SelectOpportunityActivity;
 import com.pelvara.app.oa.crm.model.CustomerModel;
@@ -18,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Picking what a CRM record links to: a new contact's customer from the customers the user is
- * responsible for, a new contract's opportunity from its customer's opportunities.
+ * responsible for, a new contract's opportunity from its customer's opportunities, a new
+ * customer's existing contacts from the contacts without a customer.
  */
 public class PickerTest extends AppTest {
 
@@ -67,5 +70,25 @@ public class PickerTest extends AppTest {
         JSONObject contract = new JSONObject(server.lastBody("contract/create"));
         assertEquals(5, contract.getLong("opportunityId"));
         assertEquals(88, contract.getLong("customerId"));
+    }
+
+    @Test
+    public void customerTakesThePickedExistingContact() throws Exception {
+        host.signIn();
+        server.set("customer/create/pre", CustomerSeeds.CREATE_PRE);
+        server.answer("contact/filter/my", "{\"orderField\":\"name\"}",
+                "{\"items\":[{\"id\":31,\"name\":\"赵敏\",\"phone\":\"13900000031\"}]}");
+        host.openLink("qywzk://crm/customer/create");
+        host.type("#et_hint", "星河贸易有限公司");
+        host.tap("关联已有联系人");
+        assertTrue(host.current() instanceof SelectContactActivity);
+        host.tap("赵敏");
+        host.tap("确定");
+
+        assertTrue(host.current() instanceof CrmCustomerActivity);
+        assertTrue(host.shows("赵敏"));
+        host.tap("保存");
+        JSONObject customer = new JSONObject(server.lastBody("customer/create"));
+        assertEquals(31, customer.getJSONArray("ownedContacts").getLong(0));
     }
 }
