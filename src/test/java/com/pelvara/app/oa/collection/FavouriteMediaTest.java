@@ -10,7 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Favourite chat pictures and voices: a kept picture opens with its sender and shows full size
- * when tapped; a kept voice opens with its length and is fetched from the file store to play.
+ * when tapped; a kept voice opens with its length (a minute at most) and is fetched from the file
+ * store to play, and one the store has not is said to fail.
  */
 public class FavouriteMediaTest extends AppTest {
 
@@ -44,5 +45,20 @@ public class FavouriteMediaTest extends AppTest {
 
         host.tap("#collection_imaudio_iv_swicth");
         assertFalse(server.received("v2.amr").isEmpty());
+    }
+
+    @Test
+    public void keptVoiceMissingFromTheFileStoreSaysSo() {
+        server.set("voices", "[]");
+        server.add("favorites", "{\"id\":\"f3\",\"favoriteObjectType\":\"109\",\"favoriteObjectId\":\"m3\"," + SENDER
+                + ",\"msgObject\":{\"id\":\"voices/v3.amr\",\"duration\":\"75\"}}");
+        host.signIn();
+        host.openLink("qywzk://setting/collection");
+        host.tap("#textview_collection_audio_duration");
+        assertTrue(host.shows("1:00"));
+
+        host.tap("#collection_imaudio_iv_swicth");
+        assertTrue(host.runUntil(() -> host.takeToasts().contains("语音加载失败"), 5000));
+        assertTrue(host.current() instanceof CollectionIMAudioActivity);
     }
 }
