@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.crm;
 
+import com.pelvara.app.oa.crm.activity.SelectTimeActivity;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -11,7 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Listing customers from the list's link: a saved filter picked in the filter panel and a sort
- * order reach the server with the list query; the subordinates' list asks its own path.
+ * order reach the server with the list query; a time range picked for a filter reaches it as an
+ * open-ended range, a start after the end is refused; the subordinates' list asks its own path.
  */
 public class CustomerListTest extends AppTest {
 
@@ -46,5 +48,38 @@ public class CustomerListTest extends AppTest {
         assertEquals(0, query.getInt("offset"));
         assertFalse(query.has("category"));
         assertTrue(server.received("customer/web/filter/my").isEmpty());
+    }
+
+    @Test
+    public void pickedTimeRangeReachesTheListQuery() throws Exception {
+        host.signIn();
+        host.openLink("qywzk://crm/customer");
+        host.tap("#btn_filter");
+        host.tap("录入时间");
+        assertTrue(host.current() instanceof SelectTimeActivity);
+        host.tap("#tv_start_time");
+        host.tap("#positive_btn");
+        host.tap("确定");
+        host.tap("确定");
+
+        String range = new JSONObject(server.lastBody("customer/web/filter/my")).getJSONObject("items").getString("createdAt");
+        assertTrue(range, range.matches("\\d+,\\*"));
+    }
+
+    @Test
+    public void timeRangeStartingAfterItsEndIsRefused() {
+        host.signIn();
+        host.openLink("qywzk://crm/customer");
+        host.tap("#btn_filter");
+        host.tap("录入时间");
+        host.tap("#tv_end_time");
+        host.tap("#positive_btn");
+        host.runFor(1000);
+        host.tap("#tv_start_time");
+        host.tap("#positive_btn");
+        host.tap("确定");
+
+        assertTrue(host.takeToasts().contains("开始时间不能早于结束时间"));
+        assertTrue(host.current() instanceof SelectTimeActivity);
     }
 }
