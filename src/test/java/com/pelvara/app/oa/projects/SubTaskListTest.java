@@ -15,13 +15,11 @@ public class SubTaskListTest extends AppTest {
 
     @Test
     public void subTasksAreListedWithTheirProgressAndOpen() {
-        server.add("project/projects/tasks", "{\"id\":\"5\",\"title\":\"整理需求\",\"content\":\"\","
-                + "\"principalIds\":[],\"likeCount\":\"0\",\"status\":\"0\",\"completedChildTask\":1,"
+        TaskSeeds.task(server, "\"status\":\"0\",\"completedChildTask\":1,"
                 + "\"children\":[{\"id\":\"6\",\"title\":\"画线框\",\"status\":\"1\",\"principalIds\":[]},"
-                + "{\"id\":\"8\",\"title\":\"写文案\",\"status\":\"0\",\"principalIds\":[]}]}");
+                + "{\"id\":\"8\",\"title\":\"写文案\",\"status\":\"0\",\"principalIds\":[]}]");
         server.add("project/projects/tasks", "{\"id\":\"8\",\"title\":\"写文案\",\"content\":\"\","
                 + "\"principalIds\":[],\"likeCount\":\"0\",\"status\":\"0\"}");
-        server.set("comments/list/withLog", "[]");
         host.signIn();
 
         host.openLink("qywzk://task/detail?id=5");

@@ -16,12 +16,7 @@ public class TaskCommentTest extends AppTest {
 
     @Test
     public void commentReachesTheServerForTheTask() throws Exception {
-        server.add("project/projects/tasks", "{\"id\":\"5\",\"title\":\"整理需求\",\"content\":\"\","
-                + "\"principalIds\":[],\"likeCount\":\"0\",\"status\":\"0\"}");
-        server.set("comments/list/withLog", "[]");
-        host.signIn();
-
-        host.openLink("qywzk://task/detail?id=5");
+        TaskSeeds.openTask(host, server, "\"status\":\"0\"");
         host.tap("说点什么…");
         host.type("#report_content", "下周一前给初稿");
         host.tap("发送");

@@ -14,17 +14,11 @@ import static org.junit.Assert.assertTrue;
  */
 public class TaskCopyTest extends AppTest {
 
-    // permission bit 1 << 7: edit the task
-    private static final String TASK = "{\"id\":\"5\",\"title\":\"整理需求\",\"content\":\"\","
-            + "\"principalIds\":[],\"likeCount\":\"0\",\"status\":\"0\",\"userPermission\":2147483647}";
-
     private void openCopy() {
-        server.add("project/projects/tasks", TASK);
-        server.set("comments/list/withLog", "[]");
         server.set("project/projects/tasks/choices", "{\"recent\":[],\"projects\":[{\"id\":7,\"title\":\"官网改版\"}]}");
         server.set("project/projects/tasks/taskBoards/7", "[{\"id\":11,\"title\":\"设计\"}]");
-        host.signIn();
-        host.openLink("qywzk://task/detail?id=5");
+        // every permission bit, copying the task among them
+        TaskSeeds.openTask(host, server, "\"status\":\"0\",\"userPermission\":2147483647");
         host.tap("#action_copy");
         assertTrue(host.current() instanceof CopyTaskActivity);
     }

@@ -15,18 +15,11 @@ import static org.junit.Assert.assertTrue;
 public class TaskDetailStatusTest extends AppTest {
 
     // permission bits: 1 << 1 complete, 1 << 2 undo completion
-    private static final String TASK = "\"id\":\"5\",\"title\":\"整理需求\",\"content\":\"\","
-            + "\"principalIds\":[],\"likeCount\":\"0\"";
-
     @Test
     public void completingTheTaskSendsTheActionAndOffersReopening() throws Exception {
-        server.add("project/projects/tasks", "{" + TASK + ",\"status\":\"0\",\"userPermission\":2}");
-        server.set("comments/list/withLog", "[]");
         server.seed("{\"match\":{\"project/projects/tasks/status\":[{\"action\":\"1\",\"taskId\":\"5\","
-                + TASK + ",\"status\":\"1\",\"userPermission\":4}]}}");
-        host.signIn();
-
-        host.openLink("qywzk://task/detail?id=5");
+                + TaskSeeds.TASK + ",\"status\":\"1\",\"userPermission\":4}]}}");
+        TaskSeeds.openTask(host, server, "\"status\":\"0\",\"userPermission\":2");
         assertTrue(host.shows("整理需求"));
         assertTrue(host.shows("完成任务"));
 

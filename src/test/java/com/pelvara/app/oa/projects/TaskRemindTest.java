@@ -17,13 +17,8 @@ public class TaskRemindTest extends AppTest {
 
     @Test
     public void addedReminderIsSavedForTheTask() throws Exception {
-        server.add("project/projects/tasks", "{\"id\":\"5\",\"title\":\"整理需求\",\"content\":\"\","
-                + "\"principalIds\":[],\"likeCount\":\"0\",\"status\":\"0\"}");
-        server.set("comments/list/withLog", "[]");
         server.add("project/projects/task/reminds", "{\"id\":5,\"reminds\":[],\"remindCreator\":false}");
-        host.signIn();
-
-        host.openLink("qywzk://task/detail?id=5");
+        TaskSeeds.openTask(host, server, "\"status\":\"0\"");
         host.tap("任务提醒");
         assertTrue(host.current() instanceof TaskRemindActivity);
         host.tap("添加提醒");

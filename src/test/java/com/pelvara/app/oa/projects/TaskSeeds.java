@@ -4,21 +4,36 @@ import com.lanritor.contact.ContactManager;
 import com.pelvara.host.AppHost;
 import com.pelvara.host.server.StandInServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
 /**
  * Task 5 as its detail reads it from the stand-in server, and opening that detail from its link.
  */
 final class TaskSeeds {
 
-    /** The task's fields every detail needs; a test adds its own (status, rights, principals ...). */
+    /** The task's fields every detail needs; a test adds its own (status, rights ...). */
     static final String TASK = "\"id\":\"5\",\"title\":\"整理需求\",\"content\":\"\","
             + "\"principalIds\":[],\"likeCount\":\"0\"";
 
     private TaskSeeds() {
     }
 
-    /** Task 5 with the given extra fields, without comments. */
+    /** Task 5 with the given extra fields (its own principals replace the empty ones), without comments. */
     static void task(StandInServer server, String fields) {
-        server.add("project/projects/tasks", "{" + TASK + (fields.isEmpty() ? "" : "," + fields) + "}");
+        try {
+            JSONObject task = new JSONObject("{" + TASK + "}");
+            JSONObject own = new JSONObject("{" + fields + "}");
+            for (Iterator<String> keys = own.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                task.put(key, own.get(key));
+            }
+            server.add("project/projects/tasks", task.toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
         server.set("comments/list/withLog", "[]");
     }
 
