@@ -2,6 +2,8 @@ package com.pelvara.app.oa.outdoor;
 
 import com.pelvara.app.oa.attendance.MapLoads;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
+import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.DateUtils;
+import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanListActivity;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -32,8 +34,7 @@ public class OutdoorPlanVisitTest extends AppTest {
         server.add("outdoorPlan", "{\"id\":41,\"title\":\"回访万达\",\"startAt\":" + now + ",\"endAt\":" + (now + 3600000)
                 + ",\"status\":0,\"owner\":[1001],\"createdById\":1001,"
                 + "\"relate\":{\"customer\":[{\"type\":\"customer\",\"id\":\"501\",\"title\":\"万达集团\"}]}}");
-        // the user's saved defaults for a visit: reported to 李雷
-        server.add("default", "{\"workType\":106,\"reportTo\":[" + OutdoorSeeds.LILEI + "]}");
+        OutdoorSeeds.visitsReportedTo(server, OutdoorSeeds.LILEI);
         host.signIn();
         OutdoorSeeds.deviceAt(host, 31.2304, 121.4737, "人民大道200号");
         host.openLink("qywzk://outdoor/list");
@@ -57,5 +58,33 @@ public class OutdoorPlanVisitTest extends AppTest {
         assertEquals("501", customer.getString("customerId"));
         assertTrue(customer.toString(), customer.getString("place").contains("人民大道200号"));
         assertTrue(host.takeToasts().contains("拜访签到成功"));
+    }
+
+    @Test
+    public void planPickedFromTheDaysPlansIsLinkedAndAsksForItsCustomer() throws Exception {
+        long now = System.currentTimeMillis();
+        server.add("outdoorPlan", "{\"id\":42,\"title\":\"拜访恒隆\",\"startAt\":" + now + ",\"endAt\":" + (now + 3600000)
+                + ",\"status\":0,\"owner\":[1001],\"createdById\":1001}");
+        OutdoorSeeds.visitsReportedTo(server, OutdoorSeeds.LILEI);
+        host.signIn();
+        OutdoorSeeds.deviceAt(host, 31.2304, 121.4737, "人民大道200号");
+        host.openLink("qywzk://outdoor/signIn");
+
+        host.tap("关联");
+        host.tap("关联拜访计划");
+        assertTrue(host.current() instanceof ODPlanListActivity);
+        // the user's own plans of the day
+        JSONObject query = new JSONObject(server.lastBody("outdoorPlan/list"));
+        assertEquals(1001, query.getJSONArray("createdByIds").getLong(0));
+        assertEquals(DateUtils.startOfDayMillis(now), query.getLong("beginTime"));
+        host.tap("拜访恒隆");
+        host.tap("完成");
+
+        assertTrue(host.current() instanceof ODAttendanceActivity);
+        assertTrue(host.shows("关联拜访计划 - 拜访恒隆"));
+        // a visit of a plan is made at the plan's customer
+        host.tap("发送");
+        assertTrue(host.takeToasts().contains("请先关联客户"));
+        assertTrue(server.received("outdoor").isEmpty());
     }
 }

@@ -23,6 +23,11 @@ final class OutdoorSeeds {
         host.setLocation(latitude, longitude);
     }
 
+    /** The user's saved defaults for a visit: reported to a colleague. */
+    static void visitsReportedTo(StandInServer server, long colleague) {
+        server.add("default", "{\"workType\":106,\"reportTo\":[" + colleague + "]}");
+    }
+
     /** Signs in and enters the main screen, which syncs the address book. */
     static void enterApp(AppHost host, StandInServer server) {
         server.answer("addressbook/sync/v2", "{}", "{\"updatedAt\":\"1\",\"items\":["

@@ -2,6 +2,7 @@ package com.pelvara.app.oa.outdoor;
 
 import com.pelvara.app.oa.attendance.MapLoads;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ODFieldLocationActivity;
+import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.field.ODFieldListActivity;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.field.ODFieldMapActivity;
 import com.pelvara.host.AppTest;
 
@@ -70,5 +71,31 @@ public class OutdoorTrackTest extends AppTest {
                 server.received("outdoorTrace/all").get(0).query.get("traceDate"));
         host.tap("李雷");
         assertTrue(host.current() instanceof ODFieldMapActivity);
+    }
+
+    @Test
+    public void pastTrackShowsOnTheMapAndAsAList() {
+        seedTrackFeature("1");
+        // the day's stays, the newest first, in the Baidu coordinates of the locator (vendor 1)
+        server.add("outdoorTrace", "{\"id\":7,\"traceDate\":\"20261201\",\"startPlace\":\"人民大道200号\",\"endPlace\":\"南京东路1号\","
+                + "\"configStartTime\":1796090400000,\"configEndTime\":1796122800000,\"configFirstTime\":1796090400000,\"configLastTime\":1796122800000,\"status\":1,\"totalDistance\":\"12.5公里\",\"stayPoints\":["
+                + "{\"startTime\":\"1796119200000\",\"endTime\":\"1796122800000\",\"stayPlace\":\"南京东路1号\",\"tracePointType\":0,\"coordinate\":\"[\\\"31.2457\\\",\\\"121.4968\\\"]\"},"
+                + "{\"startTime\":\"1796097600000\",\"endTime\":\"1796104800000\",\"stayTime\":\"2小时\",\"stayPlace\":\"淮海中路99号\",\"tracePointType\":0,\"coordinate\":\"[\\\"31.2290\\\",\\\"121.4780\\\"]\"},"
+                + "{\"startTime\":\"1796090400000\",\"endTime\":\"1796094000000\",\"stayPlace\":\"人民大道200号\",\"tracePointType\":0,\"coordinate\":\"[\\\"31.2367\\\",\\\"121.4802\\\"]\"}]}");
+        host.signIn();
+        host.openLink("qywzk://outdoor/list");
+        host.tap("外勤轨迹");
+
+        host.tap("人民大道200号");
+        assertTrue(host.current() instanceof ODFieldMapActivity);
+        assertEquals("1796090400000", server.received("outdoorTrace/7").get(0).query.get("startTime"));
+        assertTrue(host.shows("总路程12.5公里"));
+        assertTrue(host.shows("2026-12-01"));
+
+        host.tap("列表");
+        assertTrue(host.current() instanceof ODFieldListActivity);
+        assertTrue(host.shows("我的轨迹"));
+        assertTrue(host.shows("淮海中路99号"));
+        assertTrue(host.shows("2小时"));
     }
 }

@@ -13,6 +13,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.BaseOrientationActivity;
 import com.pelvara.app.oa.outdoor.location.ContactLoader;
 import com.pelvara.app.oa.outdoor.model.ODPlanModel;
+import com.pelvara.app.oa.outdoor.moudle.plan.cache.OutdoorPlanCache;
 import com.pelvara.app.oa.outdoor.widget.ODCanlendarView;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.utils.StringUtils;
@@ -51,6 +52,7 @@ public class ODPlanActivity extends BaseOrientationActivity implements ContactLo
             }
         });
         selectedIds.add(StringUtils.toLong(Account.getInstance().getUserId()));
+        OutdoorPlanCache.getInstance().startSync();
         contactLoader = new ContactLoader(this);
         contactLoader.reload();
     }

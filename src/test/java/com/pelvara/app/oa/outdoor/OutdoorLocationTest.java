@@ -1,0 +1,107 @@
+package com.pelvara.app.oa.outdoor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.pelvara.app.oa.attendance.MapLoads;
+import com.pelvara.app.oa.core.MapActivity;
+import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
+import com.pelvara.app.oa.outdoor.moudle.attendance.ODSelectLocationActivity;
+import com.pelvara.app.oa.outdoor.other.activity.ShowLocationActivity;
+import com.pelvara.host.AppTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Places on a map: the sign-in place of a visit picked anew where the device now stands, and a
+ * place shown on a map (qywzk://map/showLocation) and handed to the map app of the device.
+ */
+@Config(shadows = {MapLoads.class, KnownAddress.class})
+public class OutdoorLocationTest extends AppTest {
+
+    @Before
+    @After
+    public void noStreet() {
+        KnownAddress.street = null;
+    }
+
+    @Test
+    public void visitTakesThePlacePickedAnew() throws Exception {
+        OutdoorSeeds.visitsReportedTo(server, OutdoorSeeds.LILEI);
+        host.signIn();
+        OutdoorSeeds.deviceAt(host, 31.2304, 121.4737, "人民大道200号");
+        host.openLink("qywzk://outdoor/signIn");
+        assertTrue(host.shows("上海市黄浦区人民大道200号"));
+        OutdoorSeeds.deviceAt(host, 31.2397, 121.4998, "南京东路1号");
+        callerKnownTo(MapActivity.class, ODAttendanceActivity.class);
+
+        host.tap("#mLocationTextView");
+        assertTrue(host.current() instanceof ODSelectLocationActivity);
+        assertTrue(host.shows("上海市黄浦区南京东路1号"));
+        host.tap("完成");
+
+        assertTrue(host.current() instanceof ODAttendanceActivity);
+        assertTrue(host.shows("上海市黄浦区南京东路1号"));
+        host.type("#mTitleEdit", "拜访客户");
+        host.tap("发送");
+        assertTrue(host.runUntil(() -> !server.received("outdoor").isEmpty(), 10000));
+        JSONObject visit = new JSONObject(server.lastBody("outdoor"));
+        assertEquals("上海市黄浦区南京东路1号", visit.getString("place"));
+        assertTrue(visit.getString("coordinate"), visit.getString("coordinate").contains("31.24"));
+    }
+
+    /**
+     * A device tells an activity started for a result who started it (getCallingActivity); the
+     * host does not yet, and the map screen hands the result on only when it knows.
+     */
+    private void callerKnownTo(final Class<? extends Activity> started, final Class<? extends Activity> caller) {
+        host.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (started.isInstance(activity)) {
+                    Shadows.shadowOf(activity).setCallingActivity(new ComponentName(activity, caller));
+                }
+            }
+
+            public void onActivityStarted(Activity activity) { }
+
+            public void onActivityResumed(Activity activity) { }
+
+            public void onActivityPaused(Activity activity) { }
+
+            public void onActivityStopped(Activity activity) { }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+
+            public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    @Test
+    public void placeIsShownAndHandedToTheMapApp() {
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        Shadows.shadowOf(host.app().getPackageManager()).installPackage(amap);
+        host.signIn();
+
+        host.openLink("qywzk://map/showLocation?latitude=31.2304&longitude=121.4737&place=人民大道200号");
+
+        assertTrue(host.current() instanceof ShowLocationActivity);
+        assertTrue(host.takeToasts().contains("人民大道200号"));
+        host.tap("地图");
+        String events = host.takeEvents().toString();
+        assertTrue(events, events.contains("androidamap://viewMap?"));
+        assertTrue(events, events.contains("poiname=人民大道200号&lat=31.2304&lon=121.4737"));
+    }
+}

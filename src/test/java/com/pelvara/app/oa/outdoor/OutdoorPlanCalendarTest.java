@@ -1,0 +1,62 @@
+package com.pelvara.app.oa.outdoor;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanActivity;
+import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanDetailActivity;
+import com.pelvara.app.oa.outdoor.moudle.plan.cache.PlanItemLayer;
+import com.pelvara.app.oa.outdoor.widget.ODCanlendarView;
+import com.pelvara.design.widget.calendar.CalendarView;
+import com.pelvara.design.widget.calendar.layer.ListLayer;
+import com.pelvara.design.widget.calendar.layer.MonthLayer;
+import com.pelvara.host.AppTest;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The visit plan calendar, opened from the field-work home (qywzk://outdoor/list): the user's
+ * plans are counted on their day of the month and listed under the day, and a plan's row opens
+ * its detail.
+ */
+public class OutdoorPlanCalendarTest extends AppTest {
+
+    @Test
+    public void todaysPlanIsCountedListedAndOpens() {
+        long now = System.currentTimeMillis();
+        server.add("outdoorPlan", "{\"id\":41,\"title\":\"回访万达\",\"content\":\"带合同\",\"startAt\":" + now
+                + ",\"endAt\":" + (now + 3600000) + ",\"status\":0,\"owner\":[1001],\"createdById\":1001}");
+        host.signIn();
+        host.openLink("qywzk://outdoor/list");
+
+        host.tap("#mPlanAllView");
+
+        assertTrue(host.current() instanceof ODPlanActivity);
+        CalendarView calendar = (CalendarView) ((ODCanlendarView) host.find("#mCalendarView")).getChildAt(0);
+        Calendar today = Calendar.getInstance();
+        MonthLayer month = calendar.getMonthLayerManager().getLayer();
+        assertEquals(1, month.getData(month.indexOf(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                today.get(Calendar.DATE))));
+        ListLayer list = calendar.getListLayerManager().getLayer();
+        assertEquals(1, list.getDataList().size());
+        PlanItemLayer row = (PlanItemLayer) list.getDataList().get(0);
+        assertEquals("41", row.getPlan().getId());
+
+        tap(calendar, row.getBorderRect());
+        assertTrue(host.current() instanceof ODPlanDetailActivity);
+        assertTrue(host.shows("带合同"));
+    }
+
+    private void tap(CalendarView view, Rect rect) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        host.settle();
+    }
+}
