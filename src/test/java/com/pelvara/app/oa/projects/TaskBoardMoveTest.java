@@ -15,15 +15,19 @@ import static org.junit.Assert.assertTrue;
 /**
  * Moving on a project's task board: a task held and dragged onto another column is moved there on
  * the server, and the board is read again; a column held and dragged past another is placed after
- * that column.
+ * that column; without the rights to move, nothing held moves.
  */
 public class TaskBoardMoveTest extends AppTest {
 
-    private static final String PROJECT = "{\"id\":7,\"title\":\"官网改版\",\"ownerId\":1001,\"userPermission\":2147483647}";
-
     private void openBoard() {
-        server.add("project/projects/v2.2", PROJECT);
-        server.add("project/projects", PROJECT);
+        openBoard(2147483647);
+    }
+
+    /** The project's board, for a user with the given project rights. */
+    private void openBoard(int rights) {
+        String project = "{\"id\":7,\"title\":\"官网改版\",\"ownerId\":1001,\"userPermission\":" + rights + "}";
+        server.add("project/projects/v2.2", project);
+        server.add("project/projects", project);
         server.set("project/projects/7/tasks/-1", "[{\"id\":12,\"title\":\"开发\",\"sequence\":2,\"tasks\":[]},"
                 + "{\"id\":11,\"title\":\"设计\",\"sequence\":1,\"tasks\":[{\"id\":\"5\",\"title\":\"整理需求\","
                 + "\"status\":\"0\",\"priority\":1,\"principalIds\":[]}]}]");
@@ -78,5 +82,18 @@ public class TaskBoardMoveTest extends AppTest {
         assertEquals(11, body.getLong("taskBoardId"));
         assertEquals(2, body.getLong("destinationPositionLast"));
         assertEquals(0, server.received("project/projects/tasks/move").size());
+    }
+
+    @Test
+    public void withoutTheRightsToMoveNothingMoves() {
+        openBoard(1);
+
+        host.longTap("整理需求");
+        dragTo("开发");
+        host.longTap("#dvp_scroll_view");
+        dragTo("开发");
+
+        assertEquals(0, server.received("project/projects/tasks/move").size());
+        assertEquals(0, server.received("project/projects/board/move").size());
     }
 }
