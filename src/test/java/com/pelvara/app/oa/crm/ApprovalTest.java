@@ -5,7 +5,6 @@ import com.pelvara.app.oa.crm.activity.CrmApprovalListActivity;
 import com.pelvara.app.oa.crm.activity.CustomerApprovalListActivity;
 import com.pelvara.app.oa.crm.activity.RejectReasonActivity;
 import com.pelvara.app.oa.crm.activity.SelectContractsActivity;
-import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -26,19 +25,16 @@ public class ApprovalTest extends AppTest {
             + "\"contractId\":9,\"contractName\":\"设备采购合同\",\"status\":0}";
 
     private void openCustomerDealRecords() {
-        DealsSeeds.answerGet(server, "customer/approval/deal/feed/88", "\"offset\":\"0\",\"limit\":\"20\"",
+        CustomerSeeds.answerGet(server, "customer/approval/deal/feed/88", "\"offset\":\"0\",\"limit\":\"20\"",
                 "\"operations\":[\"APPROVAL_CREATE\"],\"items\":[]");
         server.set("customer/auth/approval/my", "{\"items\":[{\"principalIdInfo\":{\"id\":\"1002\",\"fullname\":\"李军\"}}]}");
-        DealsSeeds.answerGet(server, "contract/feed/customer/88",
+        CustomerSeeds.answerGet(server, "contract/feed/customer/88",
                 "\"customerId\":\"88\",\"offset\":\"0\",\"limit\":\"20\"",
                 "\"operations\":[\"CONTRACT_ACCESS\"],\"items\":[{\"id\":9,\"name\":\"设备采购合同\",\"customerId\":88,"
                         + "\"customerName\":\"星河贸易\",\"operations\":[\"CONTRACT_ACCESS\"]}]");
         server.set("customer/approval/deal/create", "{\"data\":501}");
         host.signIn();
-        CustomerModel customer = new CustomerModel();
-        customer.setId(88);
-        customer.setName("星河贸易");
-        host.start(CustomerApprovalListActivity.buildIntent(host.app(), customer, "DEAL"));
+        host.start(CustomerApprovalListActivity.buildIntent(host.app(), DealsSeeds.customer(), "DEAL"));
         host.tap("#fab");
     }
 

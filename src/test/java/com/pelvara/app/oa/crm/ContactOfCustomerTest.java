@@ -21,7 +21,7 @@ public class ContactOfCustomerTest extends AppTest {
     private void openContacts(String answer) {
         host.signIn();
         CustomerSeeds.customer(server, 5, "星河贸易有限公司");
-        server.set("crm/contact/create/pre", "{\"isCreate\":1,\"customFieldView\":\"[]\",\"fieldRule\":{\"items\":\"[]\"}}");
+        server.set("crm/contact/create/pre", CustomerSeeds.CONTACT_PRE);
         CustomerSeeds.answerGet(server, "contact/feed/customer/5", "\"customerId\":\"5\",\"offset\":\"0\",\"limit\":\"20\"", answer);
         host.openLink("qywzk://crm/customer/detail?id=5");
         host.tap("#ll_customer_contacts");

@@ -18,16 +18,13 @@ public class ContractPlanListTest extends AppTest {
 
     @Test
     public void moreOpensAllOverduePlansOfTheScope() throws Exception {
-        host.signIn();
-        CustomerSeeds.addressBook(host, server);
         StringBuilder plans = new StringBuilder();
         for (int i = 1; i <= 4; i++) {
             plans.append(i > 1 ? "," : "").append("{\"id\":4").append(i).append(",\"contractId\":9,\"contractName\":\"合同")
                     .append(i).append("\",\"stage\":").append(i).append(",\"receivable\":30000,\"paidDate\":1700000000000}");
         }
         server.answer("crm/platform/feed/contract/pay/un", "{\"days\":0,\"offset\":0}", "{\"items\":[" + plans + "]}");
-        host.openLink("qywzk://main");
-        host.tap("#tab_crm");
+        CustomerSeeds.openCrmTab(host, server);
         assertTrue(host.shows("合同3"));
         assertFalse(host.shows("合同4"));
 

@@ -6,7 +6,6 @@ import com.pelvara.app.oa.crm.activity.ContractDetailActivity;
 import com.pelvara.app.oa.crm.activity.CrmContractActivity;
 import com.pelvara.app.oa.crm.activity.CrmPayPlanActivity;
 import com.pelvara.app.oa.crm.activity.CustomerContractsListActivity;
-import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class ContractTest extends AppTest {
 
     private void openCustomerContracts() {
-        DealsSeeds.answerGet(server, "contract/feed/customer/88",
+        CustomerSeeds.answerGet(server, "contract/feed/customer/88",
                 "\"customerId\":\"88\",\"offset\":\"0\",\"limit\":\"20\"",
                 "\"operations\":[\"CONTRACT_ACCESS\",\"CONTRACT_CREATE\"],\"items\":[{\"id\":9,\"name\":\"设备采购合同\","
                         + "\"customerId\":88,\"customerName\":\"星河贸易\",\"totalAmount\":50000,\"paidAmount\":20000,"
@@ -33,10 +32,7 @@ public class ContractTest extends AppTest {
                 + "\"item\":{\"id\":9,\"name\":\"设备采购合同\",\"customerId\":88,\"customerName\":\"星河贸易\",\"totalAmount\":50000,\"paidAmount\":20000}}");
         server.set("contract/9/plan/feed", "{\"items\":[{\"id\":41,\"contractId\":9,\"stage\":1,\"receivable\":30000,\"paidDate\":1700000000000}]}");
         host.signIn();
-        CustomerModel customer = new CustomerModel();
-        customer.setId(88);
-        customer.setName("星河贸易");
-        host.start(new Intent(host.app(), CustomerContractsListActivity.class).putExtra("customer", customer));
+        host.start(new Intent(host.app(), CustomerContractsListActivity.class).putExtra("customer", DealsSeeds.customer()));
     }
 
     private void openContract() {
@@ -46,7 +42,7 @@ public class ContractTest extends AppTest {
 
     @Test
     public void contractOfACustomerReachesTheServer() throws Exception {
-        server.set("crm/contract/create/pre", "{\"isCreate\":1,\"customFieldView\":[],\"fieldRule\":{\"items\":[]}}");
+        server.set("crm/contract/create/pre", DealsSeeds.CONTRACT_PRE);
         openCustomerContracts();
         host.tap("#fab");
         assertTrue(host.current() instanceof CrmContractActivity);
@@ -64,7 +60,7 @@ public class ContractTest extends AppTest {
 
     @Test
     public void contractWithoutNameIsNotSent() {
-        server.set("crm/contract/create/pre", "{\"isCreate\":1,\"customFieldView\":[],\"fieldRule\":{\"items\":[]}}");
+        server.set("crm/contract/create/pre", DealsSeeds.CONTRACT_PRE);
         openCustomerContracts();
         host.tap("#fab");
         host.type("#et_hint 2", "36000");

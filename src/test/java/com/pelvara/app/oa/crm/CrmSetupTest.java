@@ -15,10 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class CrmSetupTest extends AppTest {
 
     private void openSetup() {
-        host.signIn();
-        CustomerSeeds.addressBook(host, server);
-        host.openLink("qywzk://main");
-        host.tap("#tab_crm");
+        CustomerSeeds.openCrmTab(host, server);
         host.tap("设置");
     }
 

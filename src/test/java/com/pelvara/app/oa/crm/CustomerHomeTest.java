@@ -19,12 +19,9 @@ public class CustomerHomeTest extends AppTest {
 
     @Test
     public void homeTabShowsTheCountsOfTheUsersScope() throws Exception {
-        host.signIn();
-        CustomerSeeds.addressBook(host, server);
         CustomerSeeds.answerPost(server, "crm/platform/stats/customer", "\"scope\":[1001]",
                 "\"ownedUnDeal\":\"12\",\"retention\":\"50\",\"ownedDeal\":\"3\",\"joint\":\"2\"");
-        host.openLink("qywzk://main");
-        host.tap("#tab_crm");
+        CustomerSeeds.openCrmTab(host, server);
 
         assertTrue(host.current().getClass().getName(), host.find("#tv_customer_unapproved_count") != null);
         assertEquals("12", ((TextView) host.find("#tv_customer_unapproved_count")).getText().toString());

@@ -21,6 +21,9 @@ final class CustomerSeeds {
     /** Creating a customer is allowed; the form has no custom fields and no field rules. */
     static final String CREATE_PRE = "{\"isCreateCustomer\":1,\"customFieldView\":[],\"fieldRule\":{\"items\":\"[]\"}}";
 
+    /** Creating a contact is allowed; the form has no custom fields and no field rules. */
+    static final String CONTACT_PRE = "{\"isCreate\":1,\"customFieldView\":\"[]\",\"fieldRule\":{\"items\":\"[]\"}}";
+
     private CustomerSeeds() {
     }
 
@@ -58,5 +61,13 @@ final class CustomerSeeds {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Signs in, fills the address book and opens the CRM home on its main tab. */
+    static void openCrmTab(AppHost host, StandInServer server) {
+        host.signIn();
+        addressBook(host, server);
+        host.openLink("qywzk://main");
+        host.tap("#tab_crm");
     }
 }

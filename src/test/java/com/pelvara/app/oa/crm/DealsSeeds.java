@@ -4,14 +4,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.host.AppHost;
-import com.pelvara.host.server.StandInServer;
-import com.pelvara.lib.sdk.net.http.HttpManager;
 
 /**
- * What the deals screens read from the stand-in server. A GET whose answer carries more than a
- * page (rights beside the items) is a match record: it holds the query the screen sends (with
- * the device id every request carries) and what the server answers to it.
+ * What the deals screens read from the stand-in server (a GET whose answer carries more than a
+ * page is a match record, CustomerSeeds.answerGet), the customer they are opened for, and a tap
+ * on rows that report taps from their touch events.
  */
 final class DealsSeeds {
 
@@ -32,6 +31,9 @@ final class DealsSeeds {
             + "{\"id\":32,\"stageName\":\"需求确定\",\"type\":0,\"order\":2,\"percentage\":30},"
             + "{\"id\":33,\"stageName\":\"赢单\",\"type\":2,\"order\":3,\"percentage\":100},"
             + "{\"id\":34,\"stageName\":\"输单\",\"type\":1,\"order\":4,\"percentage\":0}]}}";
+
+    /** Creating a contract is allowed; the form has no custom fields and no field rules. */
+    static final String CONTRACT_PRE = "{\"isCreate\":1,\"customFieldView\":[],\"fieldRule\":{\"items\":[]}}";
 
     private DealsSeeds() {
     }
@@ -57,9 +59,11 @@ final class DealsSeeds {
         host.settle();
     }
 
-    /** A match record for a GET: the query fields (and the device id), then the answer's fields. */
-    static void answerGet(StandInServer server, String path, String query, String answer) {
-        String imei = HttpManager.getServerConfig().getUdid();
-        server.seed("{\"match\":{\"" + path + "\":[{\"imei\":\"" + imei + "\"," + query + "," + answer + "}]}}");
+    /** Customer 88 as a screen of its own deals is handed it. */
+    static CustomerModel customer() {
+        CustomerModel customer = new CustomerModel();
+        customer.setId(88);
+        customer.setName("星河贸易");
+        return customer;
     }
 }

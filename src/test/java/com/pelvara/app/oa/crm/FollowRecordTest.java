@@ -4,6 +4,7 @@ import com.pelvara.app.oa.crm.activity.CreateFollowRecordActivity;
 import com.pelvara.app.oa.crm.activity.CustomerDetailActivity;
 import com.pelvara.app.oa.crm.activity.FollowRecordDetailActivity;
 import com.pelvara.app.oa.crm.activity.FollowRecordListActivity;
+import com.pelvara.app.oa.crm.activity.SelectContactActivity;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -15,7 +16,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Writing a follow-up record from a customer's detail (its add panel): the text reaches the
- * customer's comments and the detail shows again; an empty record is not sent. The latest
+ * customer's comments and the detail shows again, or with a contact of the customer linked the
+ * contact's comments; an empty record is not sent. The latest
  * follow-ups of the user's scope, from the CRM home: one opened and commented on.
  */
 public class FollowRecordTest extends AppTest {
@@ -45,6 +47,26 @@ public class FollowRecordTest extends AppTest {
     }
 
     @Test
+    public void followUpLinkedToAContactOfTheCustomer() throws Exception {
+        server.answer("contact/feed/customer/5", "{}", "{\"items\":[{\"id\":31,\"name\":\"赵敏\",\"customerId\":5}],"
+                + "\"operations\":[\"CONTACT_ACCESS\"]}");
+        openForm();
+        host.tap("关联联系人");
+        assertTrue(host.current() instanceof SelectContactActivity);
+        host.tap("赵敏");
+        host.tap("确定");
+        assertTrue(host.current() instanceof CreateFollowRecordActivity);
+        assertTrue(host.shows("赵敏"));
+
+        host.type("#report_content", "和赵敏确认了交期");
+        host.tap("发送");
+
+        JSONObject body = new JSONObject(server.lastBody("crm/comment/create/customer/5/contact"));
+        assertEquals(31, body.getJSONArray("contactIds").getLong(0));
+        assertEquals("和赵敏确认了交期", body.getString("content"));
+    }
+
+    @Test
     public void emptyFollowUpIsNotSent() {
         openForm();
         host.type("#report_content", "   ");
@@ -57,8 +79,6 @@ public class FollowRecordTest extends AppTest {
 
     @Test
     public void latestFollowUpIsOpenedAndCommentedOn() throws Exception {
-        host.signIn();
-        CustomerSeeds.addressBook(host, server);
         StringBuilder records = new StringBuilder();
         for (int i = 1; i <= 4; i++) {
             records.append(i > 1 ? "," : "").append("{\"id\":7").append(i).append(",\"content\":\"拜访记录").append(i)
@@ -67,8 +87,7 @@ public class FollowRecordTest extends AppTest {
         server.answer("crm/comment/feed/platform", "{\"offset\":0}", "{\"items\":[" + records + "]}");
         server.set("crm/comment/72/view", "{\"id\":72,\"content\":\"拜访记录2\",\"customerId\":5,\"createdAt\":1700000000000,"
                 + "\"createdById\":1001,\"createdByIdInfo\":{\"id\":1001,\"fullname\":\"王芳\"},\"associations\":{}}");
-        host.openLink("qywzk://main");
-        host.tap("#tab_crm");
+        CustomerSeeds.openCrmTab(host, server);
         host.tap("#tv_follow_record_more");
         assertTrue(host.current() instanceof FollowRecordListActivity);
         assertTrue(host.shows("拜访记录4"));

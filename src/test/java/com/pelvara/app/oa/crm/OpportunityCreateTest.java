@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.pelvara.app.oa.crm.activity.CrmOpportunityActivity;
 import com.pelvara.app.oa.crm.activity.CustomerOpportunityListActivity;
-import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -23,14 +22,11 @@ public class OpportunityCreateTest extends AppTest {
 
     private void openCustomerOpportunities() {
         server.set("opportunity/create/pre", DealsSeeds.OPPORTUNITY_PRE);
-        DealsSeeds.answerGet(server, "opportunity/feed/customer/88",
+        CustomerSeeds.answerGet(server, "opportunity/feed/customer/88",
                 "\"customerId\":\"88\",\"offset\":\"0\",\"limit\":\"20\"",
                 "\"operations\":[\"OPPORTUNITY_ACCESS\",\"OPPORTUNITY_CREATE\"],\"items\":[]");
         host.signIn();
-        CustomerModel customer = new CustomerModel();
-        customer.setId(88);
-        customer.setName("星河贸易");
-        host.start(new Intent(host.app(), CustomerOpportunityListActivity.class).putExtra("customerModel", customer));
+        host.start(new Intent(host.app(), CustomerOpportunityListActivity.class).putExtra("customerModel", DealsSeeds.customer()));
         host.tap("#fab");
     }
 

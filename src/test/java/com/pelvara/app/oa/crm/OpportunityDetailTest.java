@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.pelvara.app.oa.crm.activity.CustomerOpportunityListActivity;
 import com.pelvara.app.oa.crm.activity.OpportunityDetailActivity;
 import com.pelvara.app.oa.crm.activity.OpportunityProgressActivity;
-import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -23,18 +22,15 @@ public class OpportunityDetailTest extends AppTest {
 
     @Test
     public void customerOpportunityOpensItsDetailWithFollowUps() {
-        DealsSeeds.answerGet(server, "opportunity/feed/customer/88",
+        CustomerSeeds.answerGet(server, "opportunity/feed/customer/88",
                 "\"customerId\":\"88\",\"offset\":\"0\",\"limit\":\"20\"",
                 "\"operations\":[\"OPPORTUNITY_ACCESS\"],\"items\":[{\"id\":5,\"name\":\"年度采购\",\"expectedAmount\":\"12000.5\",\"progressName\":\"初步接洽\"}]");
         server.set("opportunity/5/portal", DealsSeeds.OPPORTUNITY_5);
-        DealsSeeds.answerGet(server, "followup/feed/opportunity/5",
+        CustomerSeeds.answerGet(server, "followup/feed/opportunity/5",
                 "\"opportunityId\":\"5\",\"offset\":\"0\",\"limit\":\"20\"",
                 "\"operations\":[\"COMMENT_ACCESS\"],\"items\":[{\"id\":71,\"content\":\"约了下周二演示\",\"createdAt\":1700000000000}]");
         host.signIn();
-        CustomerModel customer = new CustomerModel();
-        customer.setId(88);
-        customer.setName("星河贸易");
-        host.start(new Intent(host.app(), CustomerOpportunityListActivity.class).putExtra("customerModel", customer));
+        host.start(new Intent(host.app(), CustomerOpportunityListActivity.class).putExtra("customerModel", DealsSeeds.customer()));
 
         host.tap("年度采购");
 

@@ -9,7 +9,6 @@ import com.pelvara.app.oa.crm.activity.CustomerContractsListActivity;
 import com.pelvara.app.oa.crm.activity.SelectContactActivity;
 import com.pelvara.app.oa.crm.activity.SelectCustomerActivity;
 import com.pelvara.app.oa.crm.activity.SelectOpportunityActivity;
-import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -28,7 +27,7 @@ public class PickerTest extends AppTest {
     @Test
     public void contactTakesThePickedCustomer() throws Exception {
         host.signIn();
-        server.set("crm/contact/create/pre", "{\"isCreate\":1,\"customFieldView\":\"[]\",\"fieldRule\":{\"items\":\"[]\"}}");
+        server.set("crm/contact/create/pre", CustomerSeeds.CONTACT_PRE);
         server.answer("customer/web/filter/my", "{\"category\":\"OWNED\"}",
                 "{\"items\":[{\"id\":5,\"name\":\"星河贸易有限公司\",\"owner\":1001}]}");
         host.openLink("qywzk://crm/contact/create");
@@ -49,14 +48,11 @@ public class PickerTest extends AppTest {
     @Test
     public void contractTakesAnOpportunityOfItsCustomer() throws Exception {
         host.signIn();
-        server.set("crm/contract/create/pre", "{\"isCreate\":1,\"customFieldView\":[],\"fieldRule\":{\"items\":[]}}");
+        server.set("crm/contract/create/pre", DealsSeeds.CONTRACT_PRE);
         server.answer("contract/feed/customer/88", "{}", "{\"operations\":[\"CONTRACT_ACCESS\",\"CONTRACT_CREATE\"],\"items\":[]}");
         server.answer("opportunity/feed/customer/88", "{}", "{\"operations\":[\"OPPORTUNITY_ACCESS\"],"
                 + "\"items\":[{\"id\":5,\"name\":\"年度采购\",\"customerId\":88,\"customerName\":\"星河贸易\"}]}");
-        CustomerModel customer = new CustomerModel();
-        customer.setId(88);
-        customer.setName("星河贸易");
-        host.start(new Intent(host.app(), CustomerContractsListActivity.class).putExtra("customer", customer));
+        host.start(new Intent(host.app(), CustomerContractsListActivity.class).putExtra("customer", DealsSeeds.customer()));
         host.tap("#fab");
         host.type("#et_hint 1", "维保合同");
         host.tap("#et_opportunity");

@@ -24,18 +24,11 @@ import static org.junit.Assert.assertTrue;
  */
 public class PlatformListTest extends AppTest {
 
-    private void openHome() {
-        host.signIn();
-        CustomerSeeds.addressBook(host, server);
-        host.openLink("qywzk://main");
-        host.tap("#tab_crm");
-    }
-
     @Test
     public void undealTileListsTheScopesCustomersNewestFirst() throws Exception {
         server.answer("crm/customer/feed/platform/statistics/UNDEAL", "{\"offset\":0}",
                 "{\"items\":[{\"id\":5,\"name\":\"星河贸易有限公司\"},{\"id\":6,\"name\":\"蓝海机械\"}]}");
-        openHome();
+        CustomerSeeds.openCrmTab(host, server);
         host.tap("#layout_customer_unapproved_count");
 
         assertTrue(host.current() instanceof PlatformCustomerAmountListActivity);
@@ -59,7 +52,7 @@ public class PlatformListTest extends AppTest {
     @Test
     public void unfollowedMoreListsAllOfTheWeek() throws Exception {
         server.answer("crm/platform/feed/customer/followed/un", "{\"offset\":0}", "{\"items\":" + fourCustomers("久未跟进") + "}");
-        openHome();
+        CustomerSeeds.openCrmTab(host, server);
         host.tap("#tv_unfollowed_customer_more");
 
         assertTrue(host.current() instanceof UnFollowCustomerListActivity);
@@ -73,7 +66,7 @@ public class PlatformListTest extends AppTest {
     public void fallenBackWithoutFollowUpMoreListsThemAll() throws Exception {
         server.answer("crm/customer/feed/platform/retention/fall/COMMENT", "{\"offset\":0}",
                 "{\"items\":" + fourCustomers("掉保客户") + "}");
-        openHome();
+        CustomerSeeds.openCrmTab(host, server);
         assertFalse(host.shows("掉保客户4"));
         host.tap("#tv_fall_comment_customer_more");
 
@@ -90,7 +83,7 @@ public class PlatformListTest extends AppTest {
         server.answer("crm/platform/stats/tourc/customer", "{}", "{\"items\":[{\"name\":\"STAGE1\",\"value\":\"25\"}]}");
         server.answer("crm/customer/feed/platform/statistics/STAGE1", "{\"offset\":0}",
                 "{\"items\":[{\"id\":5,\"name\":\"星河贸易有限公司\"}]}");
-        openHome();
+        CustomerSeeds.openCrmTab(host, server);
         assertEquals("25%", ((TextView) host.find("#tv_customer_insight_stage1")).getText().toString());
         host.tap("#layout_customer_insight_stage1");
 
@@ -103,7 +96,7 @@ public class PlatformListTest extends AppTest {
     public void focusCustomersMoreListsThemAll() {
         server.set("crm/package/tourc", "{\"data\":1}");
         server.set("api/tourc/topk", fourCustomers("重点客户"));
-        openHome();
+        CustomerSeeds.openCrmTab(host, server);
         assertTrue(host.shows("重点客户3"));
         assertFalse(host.shows("重点客户4"));
         host.tap("#tv_focus_customer_more");

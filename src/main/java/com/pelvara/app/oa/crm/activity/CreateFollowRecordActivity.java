@@ -76,11 +76,6 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 	 * and a plain customer comment.
 	 */
 	private CrmContactAssociateType contactAssociate;
-	/**
-	 * The association block under the content (customer comments only); its detail view lists the
-	 * chosen contacts.
-	 */
-	private AssociateManager contractList;
 
 	public static Intent buildIntent(Context context, long id, String name, int commentType) {
 		Intent intent = new Intent(context, CreateFollowRecordActivity.class);
@@ -141,7 +136,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 
 	private void sendRequest() {
 		// Only customer comments get the contact association: an associate type with this
-		// customerId and fixed selectMode and type values is built into contractList, whose detail
+		// customerId and fixed selectMode and type values is built into relevanceHandler, whose detail
 		// view is added to the layout.
 		if (commentType == CUSTOMER_COMMENT) {
 			contactAssociate = new CrmContactAssociateType();
@@ -149,12 +144,12 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 			contactAssociate.selectMode = 1001;
 			contactAssociate.type = 8;
 
-			contractList = new AssociateManager
+			relevanceHandler = new AssociateManager
 					.Builder(this)
 					.addTypes(new String[]{"crm_contact"})
 					.addType(contactAssociate)
 					.build();
-			associationLayout.addView(contractList.getDetailView().getView());
+			associationLayout.addView(relevanceHandler.getDetailView().getView());
 		}
 	}
 
