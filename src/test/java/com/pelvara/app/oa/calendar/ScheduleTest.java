@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * My calendar: a schedule written on its create screen reaches the server, is counted on its day
  * of the month and listed under it, and its row opens the schedule's detail; a schedule without
- * content is not sent; an invited colleague accepts a schedule on its detail.
+ * content is not sent; an invited colleague accepts a schedule on its detail, or refuses one day
+ * of a repeating one.
  */
 public class ScheduleTest extends AppTest {
 
@@ -77,13 +78,19 @@ public class ScheduleTest extends AppTest {
         assertTrue(host.current() instanceof ScheduleCreateActivity);
     }
 
-    @Test
-    public void invitedColleagueAcceptsTheSchedule() throws Exception {
+    /** A schedule of 李雷's to which I (1001) am invited, not yet answered; "repeat" adds its repeat fields. */
+    private void inviteMe(String repeat) {
         server.add("schedule", "{\"id\":\"1000\",\"content\":\"项目评审\",\"startAt\":\"1797670800000\",\"endAt\":\"1797674400000\","
                 + "\"createById\":\"1002\",\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"},\"isInvited\":1,"
                 + "\"inviteStatus\":0,\"loc\":\"三楼会议室\",\"invited\":{\"singleInviteItems\":[1001],\"groupInviteItems\":[],"
-                + "\"departmentInviteItems\":[],\"total\":1,\"accepted\":0,\"refused\":0},\"attachments\":[],\"newAttachments\":[]}");
+                + "\"departmentInviteItems\":[],\"total\":1,\"accepted\":0,\"refused\":0},\"attachments\":[],\"newAttachments\":[]"
+                + repeat + "}");
         server.set("comments/list/withLog", "[]");
+    }
+
+    @Test
+    public void invitedColleagueAcceptsTheSchedule() throws Exception {
+        inviteMe("");
         host.signIn();
         host.openLink("qywzk://schedule/detail?id=1000");
         assertTrue(host.shows("三楼会议室"));
@@ -95,6 +102,25 @@ public class ScheduleTest extends AppTest {
         assertEquals(0, body.getInt("acceptStart"));
         assertTrue(host.takeToasts().contains("接受成功"));
         assertTrue(host.shows("1/1人已接受"));
+        assertTrue(host.shows("写评论"));
+    }
+
+    @Test
+    public void oneDayOfARepeatingScheduleIsRefused() throws Exception {
+        inviteMe(",\"repeatStatus\":1,\"repeatType\":1,\"repeatFrequency\":1,\"repeatEnd\":0");
+        host.signIn();
+        host.openLink("qywzk://schedule/detail?id=1000");
+        host.tap("拒绝");
+        host.tap("仅当前日程");
+
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(1797670800000L);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        JSONObject body = new JSONObject(server.lastBody("schedule/1000/invite/refuse"));
+        assertEquals("today", body.getString("refuseType"));
+        assertEquals(day.getTimeInMillis(), body.getLong("refuseStart"));
+        assertTrue(host.takeToasts().contains("拒绝成功"));
         assertTrue(host.shows("写评论"));
     }
 
