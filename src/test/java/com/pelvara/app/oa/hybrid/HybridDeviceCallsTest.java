@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.hybrid;
 
+import android.Manifest;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Bridge calls of a web app page that take the user to the device or to another screen and answer
  * the page with the result: a photo taken and uploaded, a scanned code, a shown place, picked
- * colleagues, a link shared to WeChat.
+ * colleagues, a link shared to WeChat; and the errors the page gets for a call without a permission,
+ * without its arguments, or cancelled.
  */
 public class HybridDeviceCallsTest extends AppTest {
 
@@ -102,6 +104,27 @@ public class HybridDeviceCallsTest extends AppTest {
         String events = host.takeEvents().toString();
         assertTrue(events, events.contains("com.tencent.mm"));
         assertTrue(answerTo("w1").contains("'w1', '{\\\"status\\\":0"));
+    }
+
+    @Test
+    public void callsWithoutWhatTheyNeedAreAnsweredWithErrors() {
+        host.signIn();
+        shadowOf(host.app()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WebViewJavaScriptBridge bridge = meetingPage();
+
+        bridge.callNative("getLocation", "{}", "e1");
+        assertTrue(answerTo("e1").contains("no coarse location permission"));
+        bridge.callNative("openLocation", "{\"poi\":\"西湖会议中心\"}", "e2");
+        assertTrue(answerTo("e2").contains("error: lack of param!"));
+        bridge.callNative("shareToWX", "{\"title\":\"周会纪要\"}", "e3");
+        assertTrue(answerTo("e3").contains("nothing to share"));
+        assertTrue(host.current() instanceof HybridActivity);
+
+        bridge.callNative("getBarCodeScan", "{}", "e4");
+        host.settle();
+        assertTrue(host.current() instanceof ZXingScanActivity);
+        host.back();
+        assertTrue(answerTo("e4").contains("'e4', '{\\\"status\\\":1,\\\"msg\\\":\\\"failed\\\""));
     }
 
     /** WeChat on the device: its package with the signature its SDK checks. */
