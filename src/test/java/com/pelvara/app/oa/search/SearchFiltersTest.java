@@ -17,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Filters of a one-kind search: files by the kind of document picked, approvals by the form and
- * the status picked; the search asks the server with the picked values.
+ * the status picked; the search asks the server with the picked values, and with none for 全部
+ * or a status tapped again.
  */
 public class SearchFiltersTest extends AppTest {
 
@@ -26,8 +27,7 @@ public class SearchFiltersTest extends AppTest {
         return searches.get(searches.size() - 1).query;
     }
 
-    @Test
-    public void filesAreFilteredByTheirKind() {
+    private void openFileSearch() {
         server.answer("search/v1.8/group", "{\"query\":\"方案\"}", "{\"groupElements\":[{\"docTypeId\":\"5\",\"numFound\":\"5\","
                 + "\"elements\":[{\"id\":\"e1\",\"dbId\":\"6001\",\"createAt\":\"1797600000000\","
                 + "\"fileMeta\":{\"id\":\"6001\",\"name\":\"<em>方案</em>.docx\",\"length\":\"2048\"}}]}]}");
@@ -38,7 +38,11 @@ public class SearchFiltersTest extends AppTest {
         host.submit("#search_view");
         host.tap("更多文件");
         assertTrue(host.current() instanceof SearchByTypeActivity);
+    }
 
+    @Test
+    public void filesAreFilteredByTheirKind() {
+        openFileSearch();
         host.tap("#filter_switch");
         host.tap("#factor_doc_type");
         assertTrue(host.current() instanceof SelectDocTypeActivity);
@@ -50,6 +54,21 @@ public class SearchFiltersTest extends AppTest {
         assertEquals("5", lastSearch().get("type"));
         assertEquals("方案", lastSearch().get("query"));
         assertEquals("image", lastSearch().get("documentType"));
+    }
+
+    @Test
+    public void allKindsOfFilesFilterNothing() {
+        openFileSearch();
+        host.tap("#filter_switch");
+        host.tap("#factor_doc_type");
+        host.tap("图片");
+        host.tap("#factor_doc_type");
+        host.tap("全部");
+        assertTrue(host.shows("全部"));
+        host.tap("#filter_btn");
+
+        assertEquals("5", lastSearch().get("type"));
+        assertFalse(lastSearch().containsKey("documentType"));
     }
 
     private void openApprovalSearch() {
