@@ -276,15 +276,48 @@ public class AppHost {
             if (!manager.isProviderEnabled(provider)) {
                 shadowOf(manager).setProviderEnabled(provider, true);
             }
+        }
+        position = new double[]{latitude, longitude};
+        reportPosition(manager);
+        settle();
+    }
+
+    /** Where the device is (setLocation); null while it has no position. */
+    private double[] position;
+    /** When the providers last reported the position (the app's clock), and to which listeners. */
+    private long reportedAt;
+    private List<android.location.LocationListener> listening = Collections.emptyList();
+
+    /**
+     * The providers go on reporting the device's position while the app listens, as a device's
+     * receivers do: every second, and at once when a listener has just started listening (a
+     * location library that starts listening waits for the next fix, not for the one before).
+     */
+    private void followPosition() {
+        if (position == null) {
+            return;
+        }
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        List<android.location.LocationListener> listeners = shadowOf(manager).getLocationUpdateListeners();
+        boolean joined = !listening.containsAll(listeners);
+        if (!listeners.isEmpty() && (joined || android.os.SystemClock.uptimeMillis() - reportedAt >= 1000)) {
+            reportPosition(manager);
+        }
+    }
+
+    /** A fix of the position from the GPS and the network provider. */
+    private void reportPosition(LocationManager manager) {
+        reportedAt = android.os.SystemClock.uptimeMillis();
+        listening = new ArrayList<>(shadowOf(manager).getLocationUpdateListeners());
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location fix = new Location(provider);
-            fix.setLatitude(latitude);
-            fix.setLongitude(longitude);
+            fix.setLatitude(position[0]);
+            fix.setLongitude(position[1]);
             fix.setAccuracy(10f);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
         }
-        settle();
     }
 
     /** The file a "pick a file" screen hands back next (null: a small text file the host writes). */
@@ -568,6 +601,7 @@ public class AppHost {
             }
         }
         changed |= dispatchServices();
+        followPosition();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Screen screen = stack.get(i);
             if (screen.activity.isFinishing() || screen.activity.isDestroyed()) {

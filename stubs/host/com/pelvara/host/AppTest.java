@@ -4,6 +4,7 @@ import com.pelvara.host.server.Broker;
 import com.pelvara.host.server.Servers;
 import com.pelvara.host.server.StandInServer;
 import com.pelvara.host.shadows.DeviceContext;
+import com.pelvara.host.shadows.DeviceGeocoder;
 import com.pelvara.host.shadows.DeviceResults;
 import com.pelvara.host.shadows.DeviceTabs;
 
@@ -28,7 +29,7 @@ import java.io.IOException;
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
         DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
-        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class})
+        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class, DeviceGeocoder.class})
 public abstract class AppTest {
 
     protected StandInServer server;

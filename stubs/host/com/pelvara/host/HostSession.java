@@ -2,8 +2,10 @@ package com.pelvara.host;
 
 import com.pelvara.host.server.Servers;
 import com.pelvara.host.shadows.DeviceContext;
+import com.pelvara.host.shadows.DeviceGeocoder;
 import com.pelvara.host.shadows.DeviceResults;
 import com.pelvara.host.shadows.DeviceTabs;
+import com.pelvara.host.shadows.DeviceWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,8 @@ import org.robolectric.annotation.Config;
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
         DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
-        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class})
+        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class, DeviceGeocoder.class,
+        DeviceWebView.class})
 public class HostSession {
 
     /** Where the device is until the "location" command moves it. */
