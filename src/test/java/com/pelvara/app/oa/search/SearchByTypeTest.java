@@ -10,11 +10,13 @@ import org.junit.Test;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Searching one kind: the report list's search finds reports by keyword and by a template picked
- * from the company's report templates, and a hit opens its report.
+ * from the company's report templates, and a hit opens its report. The template list puts stopped
+ * templates in their own section and shows deleted ones when asked.
  */
 public class SearchByTypeTest extends AppTest {
 
@@ -52,5 +54,23 @@ public class SearchByTypeTest extends AppTest {
         host.tap("周五日报");
         assertTrue(host.current() instanceof ReportDetailActivity);
         assertTrue(host.shows("拜访三家客户"));
+    }
+
+    @Test
+    public void stoppedTemplatesHaveTheirSectionAndDeletedOnesShowWhenAsked() {
+        server.set("reports/templates", "[{\"id\":\"t1\",\"name\":\"日报\",\"type\":1,\"usable\":true,\"templateClass\":\"basic\"},"
+                + "{\"id\":\"t4\",\"name\":\"季度总结\",\"type\":9,\"usable\":false,\"templateClass\":\"custom\"}]");
+        server.set("reports/templates/deleted", "[{\"id\":\"t5\",\"name\":\"旧周报\",\"type\":9,\"templateClass\":\"custom\"}]");
+        host.signIn();
+        host.openLink("qywzk://report/list");
+        host.tap("搜索");
+        host.tap("#filter_switch");
+        host.tap("#factor_template");
+
+        assertTrue(host.shows("已停止"));
+        assertTrue(host.shows("季度总结"));
+        assertFalse(host.shows("旧周报"));
+        host.tap("#checkbox");
+        assertTrue(host.shows("旧周报"));
     }
 }
