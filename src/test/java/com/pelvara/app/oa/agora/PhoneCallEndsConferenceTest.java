@@ -13,8 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A phone call ends the conference: while the user is in an audio call, the phone going off-hook
- * (a regular call taken or placed) hangs the conference up on the server and shows the summary.
+ * A phone call ends the conference: while the user is in an audio call, a ringing phone leaves the
+ * conference on, and the phone going off-hook (a regular call taken or placed) hangs the conference
+ * up on the server and shows the summary.
  */
 public class PhoneCallEndsConferenceTest extends AgoraCallTest {
 
@@ -34,6 +35,11 @@ public class PhoneCallEndsConferenceTest extends AgoraCallTest {
 
         TelephonyManager phone = (TelephonyManager) PhoneStatusService.getInstance()
                 .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13900000000");
+        host.settle();
+        assertTrue(server.received("agora/hangout").isEmpty());
+        assertTrue(host.current() instanceof AgoraAudioChannelActivity);
+
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13900000000");
         host.settle();
         assertTrue(server.lastBody("agora/hangout").contains("\"sessionId\":\"ch4\""));
