@@ -699,6 +699,10 @@ public class AppHost {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+        if (resultTo != null && requestCode >= 0) {
+            // started for a result: it knows its caller (getCallingActivity), as a trampoline asks
+            shadowOf(controller.get()).setCallingActivity(resultTo.activity.getComponentName());
+        }
         Screen screen = new Screen(controller, resultTo, requestCode, resultWho);
         stack.add(screen);
         controller.create();

@@ -7,6 +7,8 @@ import com.pelvara.host.shadows.DeviceContext;
 import com.pelvara.host.shadows.DeviceGeocoder;
 import com.pelvara.host.shadows.DeviceResults;
 import com.pelvara.host.shadows.DeviceTabs;
+import com.pelvara.host.shadows.MapScreenShot;
+import com.pelvara.host.shadows.MapServiceHttp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,8 @@ import java.io.IOException;
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
         DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
-        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class, DeviceGeocoder.class})
+        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class, DeviceGeocoder.class,
+        MapServiceHttp.class, MapScreenShot.class})
 public abstract class AppTest {
 
     protected StandInServer server;

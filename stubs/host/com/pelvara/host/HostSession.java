@@ -6,6 +6,8 @@ import com.pelvara.host.shadows.DeviceGeocoder;
 import com.pelvara.host.shadows.DeviceResults;
 import com.pelvara.host.shadows.DeviceTabs;
 import com.pelvara.host.shadows.DeviceWebView;
+import com.pelvara.host.shadows.MapScreenShot;
+import com.pelvara.host.shadows.MapServiceHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
         DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
         DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class, DeviceGeocoder.class,
-        DeviceWebView.class})
+        DeviceWebView.class, MapServiceHttp.class, MapScreenShot.class})
 public class HostSession {
 
     /** Where the device is until the "location" command moves it. */

@@ -42,6 +42,10 @@ public final class LocalNetwork {
                         || host.equals("::1") || host.equals("[::1]")) {
                     return Collections.singletonList(Proxy.NO_PROXY);
                 }
+                Proxy standIn = standInOf(uri.getScheme(), host);
+                if (standIn != null) {
+                    return Collections.singletonList(standIn);
+                }
                 synchronized (LocalNetwork.class) {
                     blocked.add(uri.getScheme() + "://" + host + (uri.getPort() > 0 ? ":" + uri.getPort() : ""));
                 }
@@ -52,6 +56,22 @@ public final class LocalNetwork {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
+    }
+
+    /**
+     * The web service of a served library that has a stand-in route on the stand-in server: the
+     * AMap search library's place service (restapi.amap.com, plain HTTP by the library's default
+     * protocol) reaches the server as its proxy, which answers the request's path (v3/place/...).
+     */
+    private static Proxy standInOf(String scheme, String host) {
+        if (!"http".equals(scheme) || !"restapi.amap.com".equals(host)) {
+            return null;
+        }
+        try {
+            return new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Servers.server().port()));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The outside hosts the app tried to reach since the last call. */

@@ -390,6 +390,9 @@ public class StandInServer {
                 && body.getAsJsonObject().has("token")) {
             return uploadLocked(body.getAsJsonObject());
         }
+        if (path.startsWith(PLACES + "/")) {
+            return placeSearchLocked(lastSegment(path), query, body);
+        }
         List<JsonObject> records = matches.get(path);
         if (records != null) {
             JsonElement asked = "GET".equals(method) || "DELETE".equals(method) && body == null
@@ -628,6 +631,114 @@ public class StandInServer {
             error.addProperty("error", "returnBody is no JSON: " + body);
             return Answer.plain(400, error);
         }
+    }
+
+    // ------------------------------------------------------------------ the map's place service
+
+    /**
+     * The places of the map's place service (the AMap web service the search library asks, reached
+     * through LocalNetwork): records in the service's own form ("id", "name", "type" as
+     * "大类;中类;小类", "typecode", "address", "location" as "lng,lat", "pname", "cityname",
+     * "adname", "citycode"), seeded as any collection.
+     */
+    public static final String PLACES = "v3/place";
+
+    /**
+     * The service's searches of the seeded places, answered in its own form ({"status":"1",
+     * "count", "pois"}): {@code around} keeps those within "radius" metres (3000 unless given) of
+     * "location", nearest first, with their "distance"; {@code text} those of "city" when
+     * "citylimit" is true. Both keep the places whose name or address holds one of the
+     * "|"-separated "keywords" and whose type holds one of the "types" (or whose typecode starts
+     * with it), and page them by "offset" (page size, 20 unless given) and "page" (from 1).
+     */
+    private Answer placeSearchLocked(String search, Map<String, String> query, JsonElement body) {
+        JsonObject fields = toObject(query);
+        if (body != null && body.isJsonObject()) {
+            merge(fields, body.getAsJsonObject());
+        }
+        String keywords = fields.has("keywords") ? asString(fields.get("keywords")) : "";
+        String types = fields.has("types") ? asString(fields.get("types")) : "";
+        double[] center = "around".equals(search) && fields.has("location")
+                ? lngLat(asString(fields.get("location"))) : null;
+        double radius = fields.has("radius") ? toInt(asString(fields.get("radius")), 3000) : 3000;
+        String city = "text".equals(search) && fields.has("citylimit") && "true".equals(asString(fields.get("citylimit")))
+                && fields.has("city") ? asString(fields.get("city")) : "";
+        List<JsonObject> found = new ArrayList<>();
+        Map<String, JsonObject> places = collections.get(PLACES);
+        for (JsonObject place : places == null ? Collections.<JsonObject>emptyList() : places.values()) {
+            String text = field(place, "name") + " " + field(place, "address");
+            if (!anyOf(keywords, word -> text.contains(word))
+                    || !anyOf(types, type -> field(place, "typecode").startsWith(type)
+                    || java.util.Arrays.asList(field(place, "type").split(";")).contains(type))
+                    || !city.isEmpty() && !city.equals(field(place, "citycode")) && !city.equals(field(place, "cityname"))
+                    && !city.equals(field(place, "adcode"))) {
+                continue;
+            }
+            JsonObject hit = place.deepCopy();
+            if (center != null) {
+                double[] at = lngLat(field(place, "location"));
+                double metres = at == null ? Double.MAX_VALUE : metres(center, at);
+                if (metres > radius) {
+                    continue;
+                }
+                hit.addProperty("distance", String.valueOf(Math.round(metres)));
+            }
+            found.add(hit);
+        }
+        if (center != null) {
+            found.sort((a, b) -> Long.compare(Long.parseLong(field(a, "distance")), Long.parseLong(field(b, "distance"))));
+        }
+        int size = Math.max(1, fields.has("offset") ? toInt(asString(fields.get("offset")), 20) : 20);
+        int page = Math.max(1, fields.has("page") ? toInt(asString(fields.get("page")), 1) : 1);
+        JsonArray pois = new JsonArray();
+        for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+            pois.add(found.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "1");
+        answer.addProperty("info", "OK");
+        answer.addProperty("infocode", "10000");
+        answer.addProperty("count", String.valueOf(found.size()));
+        answer.add("suggestion", parse("{\"keywords\":[],\"cities\":[]}"));
+        answer.add("pois", pois);
+        return Answer.plain(200, answer);
+    }
+
+    private static String field(JsonObject record, String name) {
+        return record.has(name) ? asString(record.get(name)) : "";
+    }
+
+    /** True when the "|"-separated list is empty or one of its words fits. */
+    private static boolean anyOf(String list, java.util.function.Predicate<String> fits) {
+        boolean empty = true;
+        for (String word : list.split("\\|")) {
+            if (!word.trim().isEmpty()) {
+                empty = false;
+                if (fits.test(word.trim())) {
+                    return true;
+                }
+            }
+        }
+        return empty;
+    }
+
+    /** "lng,lat" as {lng, lat}, or null. */
+    private static double[] lngLat(String location) {
+        String[] parts = location.split(",");
+        try {
+            return parts.length == 2 ? new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The great-circle distance of two {lng, lat} points in metres. */
+    private static double metres(double[] a, double[] b) {
+        double lat1 = Math.toRadians(a[1]);
+        double lat2 = Math.toRadians(b[1]);
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(Math.toRadians(b[0] - a[0]) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     // ------------------------------------------------------------------ action segments
