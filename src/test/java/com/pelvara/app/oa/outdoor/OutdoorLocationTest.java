@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.pelvara.app.oa.attendance.MapLoads;
 import com.pelvara.app.oa.core.MapActivity;
+import com.pelvara.app.oa.outdoor.location.CoordinateUtils;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODSelectLocationActivity;
 import com.pelvara.app.oa.outdoor.other.activity.ShowLocationActivity;
@@ -25,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Places on a map: the sign-in place of a visit picked anew where the device now stands, and a
- * place shown on a map (qywzk://map/showLocation) and handed to the map app of the device.
+ * place shown on a map (qywzk://map/showLocation) and handed to the map app of the device (the
+ * user's choice of several, each in its own coordinates).
  */
 @Config(shadows = {MapLoads.class, KnownAddress.class})
 public class OutdoorLocationTest extends AppTest {
@@ -103,5 +105,25 @@ public class OutdoorLocationTest extends AppTest {
         String events = host.takeEvents().toString();
         assertTrue(events, events.contains("androidamap://viewMap?"));
         assertTrue(events, events.contains("poiname=人民大道200号&lat=31.2304&lon=121.4737"));
+    }
+
+    @Test
+    public void withSeveralMapAppsTheUserChoosesAndBaiduGetsItsCoordinates() {
+        for (String app : new String[]{"com.baidu.BaiduMap", "com.autonavi.minimap"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            Shadows.shadowOf(host.app().getPackageManager()).installPackage(info);
+        }
+        host.signIn();
+        host.openLink("qywzk://map/showLocation?latitude=31.2304&longitude=121.4737&place=人民大道200号");
+
+        host.tap("地图");
+        assertTrue(host.shows("请选择应用以打开位置"));
+        host.tap("百度地图");
+
+        // the place is in the coordinates of AMap (vendor 2): Baidu takes its own
+        double[] bd = CoordinateUtils.gcjToBd09(31.2304, 121.4737);
+        String events = host.takeEvents().toString();
+        assertTrue(events, events.contains("location=" + bd[0] + "," + bd[1]));
     }
 }
