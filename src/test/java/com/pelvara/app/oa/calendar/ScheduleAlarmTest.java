@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,12 @@ public class ScheduleAlarmTest extends AppTest {
 
     @Test
     public void reminderFiresShowsTheScheduleAndIsNotSetAgain() throws Exception {
-        long start = System.currentTimeMillis() + 2 * 3600000L;
+        // Tomorrow at ten, an hour long: a schedule that does not cross midnight (one listed under
+        // two days is reminded of twice).
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 10, 0, 0);
+        long start = day.getTimeInMillis();
         long noticeAt = start - 3600000L;
         server.add("schedule", "{\"id\":\"1000\",\"content\":\"项目评审\",\"startAt\":\"" + start + "\",\"endAt\":\""
                 + (start + 3600000L) + "\",\"alert\":1,\"alertTime\":3600000,\"noticedAt\":" + noticeAt + ",\"isInvited\":1,"
