@@ -5,8 +5,10 @@ import com.pelvara.app.oa.crm.activity.CustomerDetailActivity;
 import com.pelvara.app.oa.crm.activity.FollowRecordDetailActivity;
 import com.pelvara.app.oa.crm.activity.FollowRecordListActivity;
 import com.pelvara.app.oa.crm.activity.SelectContactActivity;
+import com.pelvara.app.oa.crm.activity.ShowSelectedContactsActivity;
 import com.pelvara.host.AppTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -17,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Writing a follow-up record from a customer's detail (its add panel): the text reaches the
  * customer's comments and the detail shows again, or with a contact of the customer linked the
- * contact's comments; an empty record is not sent. The latest
+ * contact's comments (a contact dropped while reviewing the selection is not linked); an empty
+ * record is not sent. The latest
  * follow-ups of the user's scope, from the CRM home: one opened and commented on.
  */
 public class FollowRecordTest extends AppTest {
@@ -64,6 +67,28 @@ public class FollowRecordTest extends AppTest {
         JSONObject body = new JSONObject(server.lastBody("crm/comment/create/customer/5/contact"));
         assertEquals(31, body.getJSONArray("contactIds").getLong(0));
         assertEquals("和赵敏确认了交期", body.getString("content"));
+    }
+
+    @Test
+    public void contactDroppedFromTheReviewedSelectionIsNotLinked() throws Exception {
+        server.answer("contact/feed/customer/5", "{}", "{\"items\":[{\"id\":31,\"name\":\"赵敏\",\"customerId\":5},"
+                + "{\"id\":32,\"name\":\"周芷若\",\"customerId\":5}],\"operations\":[\"CONTACT_ACCESS\"]}");
+        openForm();
+        host.tap("关联联系人");
+        host.tap("赵敏");
+        host.tap("周芷若");
+        host.tap("#layout_selection");
+        assertTrue(host.current() instanceof ShowSelectedContactsActivity);
+        host.tap("#img_delete_contact 2");
+        host.tap("确定");
+        assertTrue(host.shows("已选择1个联系人"));
+        host.tap("确定");
+
+        host.type("#report_content", "和赵敏确认了交期");
+        host.tap("发送");
+        JSONArray linked = new JSONObject(server.lastBody("crm/comment/create/customer/5/contact")).getJSONArray("contactIds");
+        assertEquals(1, linked.length());
+        assertEquals(31, linked.getLong(0));
     }
 
     @Test
