@@ -17,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Linking reports to an item: an approval form's link row offers my reports, and the report
  * picked there goes out with the form; the picker's kinds ask for their own reports, and a pick
- * removed from the chosen list is not kept.
+ * removed from the chosen list is not kept; the picker's search finds reports to pick, or says
+ * it found none.
  */
 public class ReportLinkTest extends AppTest {
 
@@ -71,5 +72,23 @@ public class ReportLinkTest extends AppTest {
         host.tap("确定");
         assertTrue(host.current() instanceof GeneralApprovalActivity);
         assertFalse(host.shows("关联汇报 - 周五日报"));
+    }
+
+    @Test
+    public void reportFoundByThePickersSearchIsPicked() {
+        server.answer("search/type", "{\"query\":\"季报\"}", "{\"elements\":[]}");
+        server.answer("search/type", "{\"query\":\"周报\"}", "{\"elements\":[{\"id\":\"e1\",\"dbId\":\"2002\",\"docId\":\"d2\","
+                + "\"title\":\"第一周<em>周报</em>\",\"createAt\":\"1797600000000\",\"createByInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"}}]}");
+        openReportPicker();
+        host.tap("搜索");
+        host.type("#search_src_text", "季报");
+        host.submit("#search_src_text");
+        assertTrue(host.takeToasts().contains("暂无搜索结果"));
+
+        host.type("#search_src_text", "周报");
+        host.submit("#search_src_text");
+        assertEquals("1", server.received("search/type").get(1).query.get("type"));
+        host.tap("第一周周报");
+        assertTrue(host.shows("已选择1个汇报"));
     }
 }
