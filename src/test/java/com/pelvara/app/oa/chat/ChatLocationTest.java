@@ -33,15 +33,19 @@ public class ChatLocationTest extends AppTest {
                 + "\"typecode\":\"050100\",\"address\":\"南京东路1号\",\"location\":\"121.478000,31.228500\"}");
         server.add(StandInServer.PLACES, "{\"id\":\"B3\",\"name\":\"东方明珠\",\"type\":\"风景名胜;风景名胜;国家级景点\","
                 + "\"typecode\":\"110202\",\"address\":\"世纪大道1号\",\"location\":\"121.499740,31.239853\"}");
+        host.setLocation(31.2304, 121.4737);
+        openPickerFromTheChat();
+        ChatSeeds.await(host, () -> host.shows("上海博物馆"));
+    }
+
+    private void openPickerFromTheChat() throws Exception {
         ChatSeeds.addressBook(server);
         host.signIn();
         host.openLink("qywzk://main");
         ChatSeeds.awaitConnected(host, broker, server);
         host.openLink("qywzk://chat/chatroom?id=1002&title=李雷&type=2");
-        host.setLocation(31.2304, 121.4737);
         host.tap("#btn_more");
         host.tap("位置");
-        ChatSeeds.await(host, () -> host.shows("上海博物馆"));
     }
 
     @Test
@@ -74,7 +78,6 @@ public class ChatLocationTest extends AppTest {
         openPicker();
         host.tap("搜索地点");
         host.type("#edit_text_search", "明珠");
-        host.submit("#edit_text_search");
         ChatSeeds.await(host, () -> host.shows("东方明珠"));
         assertEquals("明珠", new JSONObject(server.lastBody("v3/place/text")).getString("keywords"));
         assertFalse(host.shows("上海博物馆"));
@@ -87,5 +90,21 @@ public class ChatLocationTest extends AppTest {
         JSONObject place = new JSONObject(new JSONObject(sent.get(0)).getJSONObject("content").getString("content"));
         assertEquals("东方明珠", place.getString("title"));
         assertEquals("世纪大道1号", place.getString("name"));
+    }
+
+    @Test
+    public void searchWaitsForAFixAndDropsPlacesWithoutAnAddress() throws Exception {
+        server.add(StandInServer.PLACES, "{\"id\":\"B4\",\"name\":\"明珠小店\",\"location\":\"121.475000,31.229000\"}");
+        openPickerFromTheChat();
+        host.tap("搜索地点");
+        assertTrue(host.takeToasts().contains("正在定位…"));
+        assertTrue(host.current() instanceof SelectChatLocationActivity);
+
+        host.setLocation(31.2304, 121.4737);
+        ChatSeeds.await(host, () -> !server.received("v3/place/around").isEmpty());
+        host.tap("搜索地点");
+        host.type("#edit_text_search", "明珠");
+        ChatSeeds.await(host, () -> host.shows("找到0个搜索结果"));
+        assertFalse(host.shows("明珠小店"));
     }
 }
