@@ -24,12 +24,7 @@ public class ApprovalAssociateTest extends AppTest {
 
     private void openForm() {
         ApprovalSeeds.purchaseForm(server);
-        host.signIn();
-        host.launch();
-        host.tap("工作台");
-        host.tap("审批");
-        host.tap("#fab");
-        host.tap("采购申请");
+        ApprovalSeeds.openPurchaseForm(host);
     }
 
     @Test

@@ -19,26 +19,13 @@ import static org.junit.Assert.assertTrue;
  */
 public class ApprovalCreateTest extends AppTest {
 
-    private void seedForm() {
-        ApprovalSeeds.purchaseForm(server);
-    }
-
-    private void openForm() {
-        host.signIn();
-        host.launch();
-        host.tap("工作台");
-        host.tap("审批");
-        host.tap("#fab");
-        host.tap("采购申请");
-    }
-
     @Test
     public void filledFormIsSentAndSubmittedWithItsFlow() throws Exception {
-        seedForm();
+        ApprovalSeeds.purchaseForm(server);
         server.set("general/enabled", "{\"enabledAndroid\":\"1\"}");
         server.set("general/reviews/501", "{\"items\":[{\"id\":\"flow1\",\"title\":\"部门审批\",\"type\":\"0\","
                 + "\"advancedProcess\":[{\"id\":1002,\"processType\":0,\"idInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\",\"status\":\"1\"}}]}]}");
-        openForm();
+        ApprovalSeeds.openPurchaseForm(host);
         assertTrue(host.current() instanceof GeneralApprovalActivity);
 
         host.type("#edit_textview", "笔记本电脑");
@@ -61,8 +48,8 @@ public class ApprovalCreateTest extends AppTest {
 
     @Test
     public void requiredFieldLeftEmptySendsNothing() {
-        seedForm();
-        openForm();
+        ApprovalSeeds.purchaseForm(server);
+        ApprovalSeeds.openPurchaseForm(host);
 
         host.tap("完成");
 
@@ -72,8 +59,8 @@ public class ApprovalCreateTest extends AppTest {
 
     @Test
     public void withoutAFlowNothingIsSubmitted() {
-        seedForm();
-        openForm();
+        ApprovalSeeds.purchaseForm(server);
+        ApprovalSeeds.openPurchaseForm(host);
         host.type("#edit_textview", "笔记本电脑");
         host.tap("完成");
         assertTrue(host.shows("无审批流"));

@@ -29,13 +29,17 @@ public class ApprovalListTest extends AppTest {
     }
 
     @Test
-    public void myOngoingApprovalsShowFromTheWorkbench() {
+    public void myOngoingApprovalsShowFromTheWorkbenchAndARowOpens() {
         server.set("approval/outbox/uncomplete", "{\"items\":[" + ITEM + "]}");
         openFromWorkbench();
 
         assertTrue(host.current() instanceof ApprovalListActivity);
         assertTrue(host.shows("采购申请"));
         assertTrue(host.shows("笔记本电脑两台"));
+
+        host.tap("采购申请");
+        assertTrue(host.current() instanceof ApprovalDetailActivity);
+        assertEquals(1, server.received("general/11").size());
     }
 
     @Test
@@ -50,17 +54,6 @@ public class ApprovalListTest extends AppTest {
         host.tap("已完成");
         assertEquals(1, server.received("approval/outbox/complete").size());
         assertTrue(host.shows("我审批的"));
-    }
-
-    @Test
-    public void aRowOpensItsApproval() {
-        server.set("approval/outbox/uncomplete", "{\"items\":[" + ITEM + "]}");
-        openFromWorkbench();
-
-        host.tap("采购申请");
-
-        assertTrue(host.current() instanceof ApprovalDetailActivity);
-        assertEquals(1, server.received("general/11").size());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.approval;
 
+import com.pelvara.host.AppHost;
 import com.pelvara.host.server.StandInServer;
 
 /**
@@ -44,5 +45,15 @@ final class ApprovalSeeds {
         server.set("options/501", "{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\",\"children\":"
                 + "[{\"id\":\"f1\",\"name\":\"物品\",\"type\":\"text\",\"properties\":{\"displayName\":\"物品\",\"required\":true}}]}");
         server.set("general", "{\"type\":\"general\",\"title\":\"采购申请\",\"status\":\"0\",\"owner\":\"1001\"}");
+    }
+
+    /** Signed in, the purchase form opened as a user does: workbench, approvals, the new button, the form. */
+    static void openPurchaseForm(AppHost host) {
+        host.signIn();
+        host.launch();
+        host.tap("工作台");
+        host.tap("审批");
+        host.tap("#fab");
+        host.tap("采购申请");
     }
 }

@@ -24,12 +24,7 @@ public class ChildFormPreviewTest extends AppTest {
                 + "{\"id\":\"s1\",\"name\":\"采购明细\",\"type\":\"subform\",\"properties\":{\"displayName\":\"采购明细\"},\"children\":["
                 + "{\"id\":\"s1-0\",\"name\":\"采购明细\",\"type\":\"childform\",\"children\":["
                 + "{\"id\":\"s1a\",\"name\":\"型号\",\"type\":\"text\",\"properties\":{\"displayName\":\"型号\"}}]}]}]}");
-        host.signIn();
-        host.launch();
-        host.tap("工作台");
-        host.tap("审批");
-        host.tap("#fab");
-        host.tap("采购申请");
+        ApprovalSeeds.openPurchaseForm(host);
 
         host.tap("#add_btn");
         assertTrue(host.current() instanceof ChildFormPreviewActivity);

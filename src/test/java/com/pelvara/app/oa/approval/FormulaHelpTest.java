@@ -24,12 +24,7 @@ public class FormulaHelpTest extends AppTest {
                 + "{\"id\":\"n2\",\"name\":\"数量\",\"type\":\"number\",\"properties\":{\"displayName\":\"数量\",\"position\":[\"2\"]}},"
                 + "{\"id\":\"e1\",\"name\":\"总价\",\"type\":\"expression\",\"properties\":{\"displayName\":\"总价\",\"unit\":\"元\",\"required\":true,"
                 + "\"rpn\":[\"1\",\"2\",\"" + operator + "\"],\"exp\":[\"1\",\"" + operator + "\",\"2\"]}}]}");
-        host.signIn();
-        host.launch();
-        host.tap("工作台");
-        host.tap("审批");
-        host.tap("#fab");
-        host.tap("采购申请");
+        ApprovalSeeds.openPurchaseForm(host);
     }
 
     @Test
