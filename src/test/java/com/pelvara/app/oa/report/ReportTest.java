@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.report;
 
+import android.widget.TextView;
+
 import com.pelvara.app.oa.calendar.CalendarSeeds;
 import com.pelvara.app.oa.comment.activity.CommentActivity;
 import com.pelvara.app.oa.report.activity.DateSelectActivity;
@@ -7,6 +9,7 @@ import com.pelvara.app.oa.report.activity.ReportListActivity;
 import com.pelvara.app.oa.report.templates.ReportCreateActivity;
 import com.pelvara.app.oa.report.templates.ReportDetailActivity;
 import com.pelvara.host.AppTest;
+import com.pelvara.host.server.StandInServer;
 import com.lanritor.contact.ContactManager;
 
 import org.json.JSONObject;
@@ -14,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +27,8 @@ import static org.junit.Assert.assertTrue;
  * Work reports: a report written on a template the company offers, for a colleague picked from
  * the address book, reaches the server with the template's answers; a weekly report is dated on
  * the week picked; a report that names no one to report to is not sent; a report in my list
- * opens with its template's answers and takes a like and a comment.
+ * opens with its template's answers and takes a like and a comment; each kind of my reports is
+ * asked for by its own type.
  */
 public class ReportTest extends AppTest {
 
@@ -134,5 +139,21 @@ public class ReportTest extends AppTest {
         assertEquals("收到，辛苦", comment.getString("content"));
         assertTrue(host.takeToasts().contains("回复成功"));
         assertTrue(host.current() instanceof ReportDetailActivity);
+    }
+
+    @Test
+    public void eachKindOfMyReportsIsAskedForItsOwnType() {
+        host.signIn();
+        host.openLink("qywzk://report/list");
+        host.tap("#custom_title");
+        host.tap("我收到的");
+        host.tap("#custom_title");
+        host.tap("抄送我的");
+
+        List<StandInServer.Request> lists = server.received("reports");
+        assertEquals("0", lists.get(0).query.get("type"));
+        assertTrue(lists.stream().anyMatch(list -> "1".equals(list.query.get("type"))));
+        assertEquals("4", lists.get(lists.size() - 1).query.get("type"));
+        assertEquals("抄送我的", ((TextView) host.find("#custom_title")).getText().toString());
     }
 }
