@@ -17,8 +17,6 @@ public class DisplayContactTest extends AppTest {
 
     @Test
     public void allRecipientsOfAMailAreListed() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         StringBuilder names = new StringBuilder();
         StringBuilder addrs = new StringBuilder();
         for (int i = 1; i <= 12; i++) {
@@ -29,8 +27,7 @@ public class DisplayContactTest extends AppTest {
                 + "\"folderId\":1,\"subject\":\"会议安排\",\"mailContent\":\"<p>周五开会</p>\",\"fromName\":\"韩梅梅\","
                 + "\"from\":\"hanmeimei@example.com\",\"toName\":[" + names + "],\"to\":[" + addrs + "],"
                 + "\"sendDateLong\":1699990000000,\"attachCount\":0}}");
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.tap("会议安排");
         assertTrue(host.current() instanceof ViewEmailActivity);
         host.tap("#tv_mail_unfold_header");

@@ -24,15 +24,12 @@ public class EditEmailTest extends AppTest {
 
     @Test
     public void mailWithAnAttachmentIsSent() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         server.answer("action/attach/attachments.do", "{}", "{\"attachFileId\":\"att-9\",\"attachFileName\":\"plan.txt\"}");
         MailSeeds.operationsSucceed(server, "action/mail/sendMail.do");
         File attachment = new File(host.app().getExternalFilesDir(null), "plan.txt");
         Files.write(attachment.toPath(), "the plan".getBytes("UTF-8"));
         host.setPickFile(attachment);
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.tap("#mail_edit_layout");
         assertTrue(host.current() instanceof EditEmailActivity);
 
@@ -54,12 +51,9 @@ public class EditEmailTest extends AppTest {
 
     @Test
     public void replyWithAContactInCopyCarriesTheOriginal() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         MailSeeds.mailInfo(server);
         MailSeeds.operationsSucceed(server, "action/index/setReadedMulF.do", "action/mail/sendMail.do");
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.tap("季度报告");
         host.tap("#mail_reply_or_transmit");
         host.tap("回复");
@@ -83,10 +77,7 @@ public class EditEmailTest extends AppTest {
 
     @Test
     public void mailWithoutAValidRecipientIsNotSent() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.tap("#mail_edit_layout");
         host.type("#et_mail_subject", "周计划");
         host.tap("#nav_imagebutton_right");
@@ -102,11 +93,8 @@ public class EditEmailTest extends AppTest {
 
     @Test
     public void unsentMailIsKeptAsADraft() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         server.answer("action/mail/saveMail.do", "{}", "{\"results\":\"d-77\"}");
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.tap("#mail_edit_layout");
         host.type("#et_mail_subject", "未完的计划");
         host.back();
@@ -122,16 +110,13 @@ public class EditEmailTest extends AppTest {
 
     @Test
     public void forwardCarriesTheOriginalAttachment() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         MailSeeds.mailInfo(server);
         server.answer("action/mail/writeMail.do", "{\"operType\":\"forward\"}", "{\"results\":{\"emailIdentity\":\"e1\","
                 + "\"folderId\":1,\"subject\":\"季度报告\",\"mailContent\":\"<p>报告见附件</p>\",\"fromName\":\"李雷\","
                 + "\"from\":\"lilei@example.com\",\"attachCount\":1,\"attachFileIds\":[\"a1\"],"
                 + "\"attachNames\":[\"report.txt\"],\"urls\":[\"/attach/a1\"],\"attachByteSizes\":[12]}}");
         MailSeeds.operationsSucceed(server, "action/index/setReadedMulF.do", "action/mail/sendMail.do");
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.tap("季度报告");
         host.tap("#mail_reply_or_transmit");
         host.tap("转发");

@@ -20,11 +20,8 @@ public class EmailListTest extends AppTest {
 
     @Test
     public void inboxThenAnotherFolderFromTheFolderPanel() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         MailSeeds.sent(server);
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
 
         assertTrue(host.current() instanceof EmailListActivity);
         assertTrue(host.shows("季度报告"));
@@ -41,11 +38,8 @@ public class EmailListTest extends AppTest {
 
     @Test
     public void selectedMailDeletedOutsideTheTrashMovesToIt() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         MailSeeds.operationsSucceed(server, "action/index/moveMailMulF.do");
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.longTap("季度报告");
         assertTrue(host.shows("移动到"));
         host.tap("季度报告");

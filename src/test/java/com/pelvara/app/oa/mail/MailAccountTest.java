@@ -73,12 +73,9 @@ public class MailAccountTest extends AppTest {
 
     @Test
     public void newMailReminderTurnedOff() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         server.set("action/setting/getRemind.do", "{\"remind\":{\"mailSwitchTap\":1}}");
         MailSeeds.operationsSucceed(server, "action/setting/setRemind.do");
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.tap("#nav_imagebutton_right");
         host.tap("邮箱设置");
         assertTrue(host.current() instanceof MailSettingActivity);

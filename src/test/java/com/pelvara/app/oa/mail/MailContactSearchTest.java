@@ -38,6 +38,8 @@ public class MailContactSearchTest extends AppTest {
     }
 
     private void openSearchFromCompose() {
+        MailSeeds.mailbox(server);
+        MailSeeds.inbox(server);
         host.signIn();
         colleagues();
         host.openLink("qywzk://mail");
@@ -51,8 +53,6 @@ public class MailContactSearchTest extends AppTest {
 
     @Test
     public void colleagueFoundBySearchReceivesTheMail() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         MailSeeds.operationsSucceed(server, "action/mail/sendMail.do");
         openSearchFromCompose();
         host.type("#mSearchEditView", "李雷");
@@ -75,8 +75,6 @@ public class MailContactSearchTest extends AppTest {
 
     @Test
     public void colleagueWithoutAnAddressIsNotOfferedAndAnEmptyKeywordIsRefused() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         openSearchFromCompose();
         host.submit("#mSearchEditView");
         assertEquals("[请输入搜索关键字]", host.takeToasts().toString());

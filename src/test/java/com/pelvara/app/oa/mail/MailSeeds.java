@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.mail;
 
+import com.pelvara.host.AppHost;
 import com.pelvara.host.server.StandInServer;
 
 /**
@@ -60,5 +61,13 @@ final class MailSeeds {
         for (String path : paths) {
             server.answer(path, "{}", "{\"results\":\"SUCCESS\"}");
         }
+    }
+
+    /** The mailbox and its inbox on the server; signed in, the mail opened from its link. */
+    static void openInbox(StandInServer server, AppHost host) {
+        mailbox(server);
+        inbox(server);
+        host.signIn();
+        host.openLink("qywzk://mail");
     }
 }

@@ -21,12 +21,9 @@ public class ViewEmailTest extends AppTest {
 
     @Test
     public void unreadMailOpensWithItsAttachmentAndIsMarkedRead() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         MailSeeds.mailInfo(server);
         MailSeeds.operationsSucceed(server, "action/index/setReadedMulF.do");
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.tap("季度报告");
 
         assertTrue(host.current() instanceof ViewEmailActivity);
@@ -37,14 +34,11 @@ public class ViewEmailTest extends AppTest {
 
     @Test
     public void attachmentIsDownloadedFromTheMailServer() throws Exception {
-        MailSeeds.mailbox(server);
-        MailSeeds.inbox(server);
         MailSeeds.mailInfo(server);
         server.set("attach/a1", "\"quarterly figures\"");
         // a device with free space on its storage (the download checks it first)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        host.signIn();
-        host.openLink("qywzk://mail");
+        MailSeeds.openInbox(server, host);
         host.tap("季度报告");
         host.tap("下载");
 
