@@ -14,13 +14,11 @@ public class DiskSearchTest extends AppTest {
 
     @Test
     public void keywordFindsTheDocument() throws Exception {
-        DiskSeeds.companyDisk(server);
         server.answer("onlinedisk/queryKeyword", "{\"keyword\":\"手册\"}", "{\"folders\":[],\"fileMetaDataDTOs\":"
                 + "[{\"id\":\"d1\",\"name\":\"员工手册.txt\",\"type\":\"text/plain\",\"length\":\"45\",\"folderId\":\"f1\","
                 + "\"downloadTimes\":3,\"currentUserAuthorities\":" + DiskSeeds.ALL_RIGHTS + "}]}");
         server.answer("onlinedisk/queryKeyword", "{}", "{\"folders\":[],\"fileMetaDataDTOs\":[]}");
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("搜索");
         assertTrue(host.current() instanceof DiskSearchActivity);
 

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.networkdisk;
 
+import com.pelvara.host.AppHost;
 import com.pelvara.host.server.StandInServer;
 
 import java.io.IOException;
@@ -53,5 +54,12 @@ final class DiskSeeds {
         server.add("documents", "{\"id\":31,\"carrierType\":\"1\",\"createdAt\":\"1700000000000\","
                 + "\"fileMetaDataDTO\":{\"id\":\"d9\",\"name\":\"周报模板.txt\",\"type\":\"text/plain\","
                 + "\"length\":\"512\",\"url\":\"{{http}}files/d9\",\"createdAt\":\"1700000000000\"}}");
+    }
+
+    /** The company's disk on the server; signed in, the disk opened from its link. */
+    static void openCompanyDisk(StandInServer server, AppHost host) {
+        companyDisk(server);
+        host.signIn();
+        host.openLink("qywzk://netdisk");
     }
 }

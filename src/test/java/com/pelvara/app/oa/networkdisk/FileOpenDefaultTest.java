@@ -17,9 +17,7 @@ public class FileOpenDefaultTest extends AppTest {
 
     @Test
     public void wpsFirstChangesHowDocumentsOpen() throws Exception {
-        DiskSeeds.companyDisk(server);
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("公司文件");
         host.tap("员工手册.txt");
         assertTrue(host.current() instanceof FilePreviewActivity);

@@ -19,9 +19,7 @@ public class NetDiskAuthorityTest extends AppTest {
 
     @Test
     public void folderRightsAreShown() throws Exception {
-        DiskSeeds.companyDisk(server);
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("#right_button 1");
         host.tap("查看权限");
 
@@ -33,9 +31,7 @@ public class NetDiskAuthorityTest extends AppTest {
 
     @Test
     public void folderNameAndRightsAreSaved() throws Exception {
-        DiskSeeds.companyDisk(server);
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("#right_button 1");
         host.tap("设置权限");
         host.tap("#access_content");

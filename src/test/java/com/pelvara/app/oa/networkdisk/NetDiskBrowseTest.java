@@ -17,9 +17,7 @@ public class NetDiskBrowseTest extends AppTest {
 
     @Test
     public void companyFolderOpensWithItsSubfolderAndDocument() throws Exception {
-        DiskSeeds.companyDisk(server);
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         assertTrue(host.shows("市场资料"));
 
         host.tap("公司文件");
@@ -33,9 +31,7 @@ public class NetDiskBrowseTest extends AppTest {
 
     @Test
     public void sortingByTimeAsksTheServerAgain() throws Exception {
-        DiskSeeds.companyDisk(server);
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("排序");
         host.tap("按时间排序");
 
@@ -46,10 +42,8 @@ public class NetDiskBrowseTest extends AppTest {
 
     @Test
     public void recentFilesFromTheTitleMenu() throws Exception {
-        DiskSeeds.companyDisk(server);
         DiskSeeds.recentFile(server);
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("#title");
         host.tap("最近");
 

@@ -18,8 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NetDiskEditTest extends AppTest {
 
     private void edit(int row) {
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("公司文件");
         host.tap("#right_button " + row);
         host.tap("在线编辑");
@@ -27,7 +26,6 @@ public class NetDiskEditTest extends AppTest {
 
     @Test
     public void documentOpensInTheOnlineEditor() throws Exception {
-        DiskSeeds.companyDisk(server);
         server.set("yiqixie/document/d2", "\"{{http}}editor/d2\"");
         edit(3);
 
@@ -39,7 +37,6 @@ public class NetDiskEditTest extends AppTest {
 
     @Test
     public void refusedDocumentShowsTheServersMessage() throws Exception {
-        DiskSeeds.companyDisk(server);
         server.refuse("yiqixie/document/d2", "{}", "文档正在被他人编辑");
         edit(3);
 
@@ -49,7 +46,6 @@ public class NetDiskEditTest extends AppTest {
 
     @Test
     public void plainFileIsNotEditedOnline() throws Exception {
-        DiskSeeds.companyDisk(server);
         edit(2);
 
         assertEquals("[此文件不支持在线编辑～]", host.takeToasts().toString());

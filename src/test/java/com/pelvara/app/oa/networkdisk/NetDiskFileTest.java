@@ -19,9 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class NetDiskFileTest extends AppTest {
 
     private void openCompanyFolder() {
-        DiskSeeds.companyDisk(server);
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("公司文件");
     }
 

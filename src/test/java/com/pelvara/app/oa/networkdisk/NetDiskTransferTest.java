@@ -24,11 +24,9 @@ public class NetDiskTransferTest extends AppTest {
 
     @Test
     public void phoneFileUploadedIntoTheFolder() throws Exception {
-        DiskSeeds.companyDisk(server);
         File local = new File(Environment.getExternalStorageDirectory(), "plan.txt");
         Files.write(local.toPath(), "the plan".getBytes("UTF-8"));
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("公司文件");
         host.tap("#fab_upload");
         host.tap("手机文件");
@@ -49,11 +47,9 @@ public class NetDiskTransferTest extends AppTest {
 
     @Test
     public void documentSavedToThePhone() throws Exception {
-        DiskSeeds.companyDisk(server);
         // a device with free space on its storage (the download checks it first)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        host.signIn();
-        host.openLink("qywzk://netdisk");
+        DiskSeeds.openCompanyDisk(server, host);
         host.tap("公司文件");
         host.tap("#right_button 2");
         host.tap("保存到本地");
