@@ -44,7 +44,7 @@ public class HrmMainTest extends AppTest {
         host.tap("确定");
 
         assertTrue(host.current() instanceof HrmMainActivity);
-        assertFalse(host.takeToasts().isEmpty());
+        assertTrue(host.takeToasts().contains("没有匹配的记录"));
     }
 
     @Test
