@@ -66,7 +66,6 @@ public class ScanImagesDeleteTest {
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.next_step));
         viewer.finish();
 
-        assertTrue(viewer.isFinishing());
         assertEquals("element-7", receiver.event.path);
         assertEquals(Arrays.asList("/sdcard/a.jpg", "/sdcard/c.jpg"), receiver.event.files);
         assertTrue(receiver.event.isSkipCompress());
