@@ -37,9 +37,7 @@ public class HelpAndFeedbackTest extends AppTest {
     @Test
     public void feedbackIsSentWithItsModule() throws Exception {
         WorkSeeds.feedbackTypes(server);
-        host.signIn();
-        host.openLink("qywzk://main");
-        host.tap("#tab_me_info");
+        WorkSeeds.openMePage(server, host);
         host.tap("意见反馈");
         host.type("#edit_textview", "审批列表加载慢");
         host.tap("选择");

@@ -19,11 +19,8 @@ public class MePageTest extends AppTest {
 
     @Test
     public void mePageShowsTheUserAndLeadsOn() {
-        WorkSeeds.addressBook(server);
         WorkSeeds.feedbackTypes(server);
-        host.signIn();
-        host.openLink("qywzk://main");
-        host.tap("#tab_me_info");
+        WorkSeeds.openMePage(server, host);
         assertEquals("王芳", ((TextView) host.find("#me_name")).getText().toString());
         assertEquals("示例科技有限公司", ((TextView) host.find("#me_company")).getText().toString());
 

@@ -22,10 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class PersonalNoteTest extends AppTest {
 
     private void openNote() {
-        WorkSeeds.addressBook(server);
-        host.signIn();
-        host.openLink("qywzk://main");
-        host.tap("#tab_me_info");
+        WorkSeeds.openMePage(server, host);
         host.tap("#me_header");
         host.tap("#btn_personal_note");
         assertTrue(host.current() instanceof EditPersonalNoteActivity);

@@ -18,10 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class ProfileTest extends AppTest {
 
     private void openProfile() {
-        WorkSeeds.addressBook(server);
-        host.signIn();
-        host.openLink("qywzk://main");
-        host.tap("#tab_me_info");
+        WorkSeeds.openMePage(server, host);
         host.tap("#me_header");
         assertTrue(host.current() instanceof MeDetailAcitvity);
     }

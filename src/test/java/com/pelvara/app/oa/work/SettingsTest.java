@@ -22,9 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class SettingsTest extends AppTest {
 
     private void openSettings() {
-        host.signIn();
-        host.openLink("qywzk://main");
-        host.tap("#tab_me_info");
+        WorkSeeds.openMePage(server, host);
         host.tap("设置");
         assertTrue(host.current() instanceof MeSettingActivity);
     }

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.work;
 
+import com.pelvara.host.AppHost;
 import com.pelvara.host.server.StandInServer;
 
 /** What the server holds for the signed-in user besides the login. */
@@ -32,5 +33,13 @@ final class WorkSeeds {
     /** The modules a feedback can be filed under. */
     static void feedbackTypes(StandInServer server) {
         server.set("feedback/types", "{\"types\": [\"考勤\", \"审批\", \"其他\"]}");
+    }
+
+    /** The address book on the server; signed in, the main screen's "me" tab opened. */
+    static void openMePage(StandInServer server, AppHost host) {
+        addressBook(server);
+        host.signIn();
+        host.openLink("qywzk://main");
+        host.tap("#tab_me_info");
     }
 }
