@@ -106,10 +106,13 @@ public class AlarmScheduler {
 
                 // schedules grouped by their alert time, in ascending order
                 TreeMap<Long, List<ScheduleData>> map = new TreeMap<>();
-                // Every day list in the cache is read, so a schedule listed under several days is
-                // added once per list it appears in.
+                // Every day list in the cache is read; a schedule over several days is listed
+                // under each of them, and its reminder goes with the entry of its first day.
                 for (List<ScheduleData> list : ScheduleCache.getInstance().getDayMap().values()) {
                     for (ScheduleData data : list) {
+                        if (data.getDayType() == 2 || data.getDayType() == 3) {
+                            continue;
+                        }
                         long alertTime = data.getNoticedAt();
                         if (map.containsKey(alertTime)) {
                             map.get(alertTime).add(data);
