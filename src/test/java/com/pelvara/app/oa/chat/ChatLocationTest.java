@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.chat;
 
+import com.pelvara.app.oa.outdoor.location.OutdoorSettings;
 import com.pelvara.app.oa.outdoor.other.activity.SelectChatLocationActivity;
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
@@ -106,5 +107,20 @@ public class ChatLocationTest extends AppTest {
         host.type("#edit_text_search", "明珠");
         ChatSeeds.await(host, () -> host.shows("找到0个搜索结果"));
         assertFalse(host.shows("明珠小店"));
+    }
+
+    @Test
+    public void anotherMapLocatesAndSearchesAgainWhileTheFormerKeepsItsPlaces() throws Exception {
+        openPicker();
+        host.tap("#change_btn");
+        host.tap("#img_gaode");
+        ChatSeeds.await(host, () -> server.received("v3/place/around").size() == 2 && host.shows("上海博物馆"));
+        assertEquals(2, OutdoorSettings.getMapVendor());
+
+        host.tap("#change_btn");
+        host.tap("#img_baidu");
+        assertTrue(host.shows("上海博物馆"));
+        assertEquals(2, server.received("v3/place/around").size());
+        assertEquals(1, OutdoorSettings.getMapVendor());
     }
 }
