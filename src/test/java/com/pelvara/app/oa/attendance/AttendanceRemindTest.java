@@ -3,6 +3,8 @@ package com.pelvara.app.oa.attendance;
 import android.app.AlarmManager;
 import android.content.Context;
 
+import com.pelvara.app.oa.attendance.activity.AttendanceActivity;
+import com.pelvara.app.oa.attendance.activity.AttendanceAlertActivity;
 import com.pelvara.app.oa.attendance.activity.AttendanceSettingsActivity;
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
@@ -21,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Clock-in reminders, set from the attendance screen's menu: the attendance service's reminder
  * setting is shown, a changed one is saved when the user leaves, and the device's alarms are set
- * for the reminders of the working times to come.
+ * for the reminders of the working times to come; a reminder that goes off leads to the attendance
+ * screen.
  */
 @Config(shadows = MapLoads.class)
 public class AttendanceRemindTest extends AppTest {
@@ -81,5 +84,29 @@ public class AttendanceRemindTest extends AppTest {
         host.back();
 
         assertTrue(server.received("api/user/changeremind").isEmpty());
+    }
+
+    @Test
+    public void dueReminderLeadsToTheAttendanceScreen() throws Exception {
+        openReminders();
+        host.tap("下班打卡提醒");
+        host.tap("#off_work_remind_layout");
+        host.tap("15");
+        host.back();
+        AlarmManager alarms = (AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE);
+        assertTrue(host.runUntil(() -> Shadows.shadowOf(alarms).getScheduledAlarms().size() >= 2, 5000));
+
+        // the evening's reminder goes off
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() == START + 8 * 3600000L + 900000L) {
+                alarm.operation.send();
+            }
+        }
+        host.settle();
+
+        assertTrue(host.current() instanceof AttendanceAlertActivity);
+        assertTrue(host.shows("已经下班了，别忘了考勤打卡哦"));
+        host.tap("立即打卡");
+        assertTrue(host.current() instanceof AttendanceActivity);
     }
 }
