@@ -13,7 +13,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Listing customers from the list's link: a saved filter picked in the filter panel and a sort
  * order reach the server with the list query; a time range picked for a filter reaches it as an
- * open-ended range, a start after the end is refused; the subordinates' list asks its own path.
+ * open-ended range, a start after the end is refused; the next page is asked for at the end of
+ * the list; the subordinates' list asks its own path.
  */
 public class CustomerListTest extends AppTest {
 
@@ -81,5 +82,23 @@ public class CustomerListTest extends AppTest {
 
         assertTrue(host.takeToasts().contains("开始时间不能早于结束时间"));
         assertTrue(host.current() instanceof SelectTimeActivity);
+    }
+
+    @Test
+    public void scrollingToTheEndAsksForTheNextPage() throws Exception {
+        StringBuilder page = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            page.append(i > 1 ? "," : "").append("{\"id\":").append(100 + i).append(",\"name\":\"客户").append(i).append("\",\"owner\":1001}");
+        }
+        server.answer("customer/web/filter/my", "{\"offset\":0}", "{\"items\":[" + page + "]}");
+        server.answer("customer/web/filter/my", "{\"offset\":20}", "{\"items\":[{\"id\":121,\"name\":\"客户21\",\"owner\":1001}]}");
+        host.signIn();
+        host.openLink("qywzk://crm/customer");
+        for (int i = 0; i < 8 && server.received("customer/web/filter/my").size() < 2; i++) {
+            host.scroll("#pull_refresh_list", "down");
+        }
+
+        assertTrue(host.runUntil(() -> host.shows("客户21"), 5000));
+        assertEquals(20, new JSONObject(server.lastBody("customer/web/filter/my")).getInt("offset"));
     }
 }
