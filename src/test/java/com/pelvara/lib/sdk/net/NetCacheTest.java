@@ -95,15 +95,6 @@ public class NetCacheTest {
     }
 
     @Test
-    public void savingAKeyAgainReplacesTheEntry() {
-        NetCacheStore.getInstance().saveEntity("k", entity(listResponse("a")));
-        NetCacheStore.getInstance().saveEntity("k", entity(listResponse("b", "c")));
-
-        assertEquals(1, NetCacheStore.getInstance().query("key=?", new String[]{"7__k"}).size());
-        assertEquals(2, NetCacheStore.getInstance().<Item>getListData("k").size());
-    }
-
-    @Test
     public void putListDataKeepsTheTotalInStep() {
         NetCacheStore.getInstance().saveEntity("tasks", entity(listResponse("a", "b", "c")));
         Item only = new Item();

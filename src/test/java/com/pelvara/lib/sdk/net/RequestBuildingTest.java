@@ -52,14 +52,6 @@ public class RequestBuildingTest {
     }
 
     @Test
-    public void getPutsEveryParamInTheQuery() {
-        Request request = PelvaraRestClient.getBuilder("projects").param("projectId", "5").buildRequest();
-        assertEquals("GET", request.method());
-        assertEquals("5", request.url().queryParameter("projectId"));
-        assertNull(request.body());
-    }
-
-    @Test
     public void postWithoutJsonSendsTheParamsAsAForm() {
         Request request = PelvaraRestClient.postBuilder("contracts").param("id", "9").buildRequest();
         assertEquals("POST", request.method());

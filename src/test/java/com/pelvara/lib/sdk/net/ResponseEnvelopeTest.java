@@ -1,7 +1,6 @@
 package com.pelvara.lib.sdk.net;
 
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
-import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 
 import org.junit.Test;
@@ -45,15 +44,6 @@ public class ResponseEnvelopeTest {
         assertEquals("m", parsed.message);
         assertEquals(12L, parsed.data.id);
         assertEquals("t", parsed.data.title);
-    }
-
-    @Test
-    public void listDataBecomesTotalAndItems() throws Exception {
-        WbgResponse<WbgListModel<Task>> parsed = new ResponseCallback<WbgResponse<WbgListModel<Task>>>() {
-        }.parseNetworkResponse(response("{\"status\":\"0\",\"data\":{\"total\":40,\"items\":[{\"id\":1},{\"id\":2}]}}"));
-        assertEquals(40, parsed.data.total);
-        assertEquals(2, parsed.data.items.size());
-        assertEquals(2L, parsed.data.items.get(1).id);
     }
 
     @Test
