@@ -40,11 +40,7 @@ public class ChatLocationTest extends AppTest {
     }
 
     private void openPickerFromTheChat() throws Exception {
-        ChatSeeds.addressBook(server);
-        host.signIn();
-        host.openLink("qywzk://main");
-        ChatSeeds.awaitConnected(host, broker, server);
-        host.openLink("qywzk://chat/chatroom?id=1002&title=李雷&type=2");
+        ChatSeeds.openChatWithLiLei(host, server, broker);
         host.tap("#btn_more");
         host.tap("位置");
     }

@@ -114,6 +114,15 @@ final class ChatSeeds {
         await(host, () -> !broker.clients().isEmpty() && !server.received("chats/sync").isEmpty());
     }
 
+    /** Signed in, connected and synced, the chat room with 李雷 opened as a link opens it. */
+    static void openChatWithLiLei(AppHost host, StandInServer server, Broker broker) throws Exception {
+        addressBook(server);
+        host.signIn();
+        host.openLink("qywzk://main");
+        awaitConnected(host, broker, server);
+        host.openLink("qywzk://chat/chatroom?id=1002&title=李雷&type=2");
+    }
+
     /** Waits until the app has published n payloads to a topic, and gives them. */
     static List<String> awaitPublished(AppHost host, Broker broker, String topic, int n) throws Exception {
         await(host, () -> broker.published(topic).size() >= n);

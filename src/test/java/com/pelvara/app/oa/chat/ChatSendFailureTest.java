@@ -17,17 +17,9 @@ import static org.junit.Assert.assertTrue;
  */
 public class ChatSendFailureTest extends AppTest {
 
-    private void openChat() throws Exception {
-        ChatSeeds.addressBook(server);
-        host.signIn();
-        host.openLink("qywzk://main");
-        ChatSeeds.awaitConnected(host, broker, server);
-        host.openLink("qywzk://chat/chatroom?id=1002&title=李雷&type=2");
-    }
-
     @Test
     public void refusedMessageShowsTheReasonAndIsSentAgainFromItsIcon() throws Exception {
-        openChat();
+        ChatSeeds.openChatWithLiLei(host, server, broker);
         host.type("#edit_message", "明天见");
         host.tap("#btn_send");
         String uuid = new JSONObject(ChatSeeds.awaitPublished(host, broker, "messages/add", 1).get(0))
@@ -48,7 +40,7 @@ public class ChatSendFailureTest extends AppTest {
     @Test
     public void pictureWhoseUploadIsRefusedIsMarkedFailed() throws Exception {
         server.refuse("files/qiniu/token", "{}", "存储空间已满");
-        openChat();
+        ChatSeeds.openChatWithLiLei(host, server, broker);
         host.tap("#btn_more");
         host.tap("拍照");
 

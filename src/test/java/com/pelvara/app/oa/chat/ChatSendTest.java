@@ -22,17 +22,9 @@ import static org.junit.Assert.assertTrue;
  */
 public class ChatSendTest extends AppTest {
 
-    private void openChat() throws Exception {
-        ChatSeeds.addressBook(server);
-        host.signIn();
-        host.openLink("qywzk://main");
-        ChatSeeds.awaitConnected(host, broker, server);
-        host.openLink("qywzk://chat/chatroom?id=1002&title=李雷&type=2");
-    }
-
     @Test
     public void emojiFromThePanelGoesOutInTheText() throws Exception {
-        openChat();
+        ChatSeeds.openChatWithLiLei(host, server, broker);
         host.type("#edit_message", "好的");
         host.tap("#btn_emotion");
         host.tap("#emote_item_iv_image");
@@ -48,7 +40,7 @@ public class ChatSendTest extends AppTest {
     @Test
     public void cameraPhotoIsUploadedAndSentWithItsKey() throws Exception {
         ChatSeeds.uploadToken(server, "photo-key-1");
-        openChat();
+        ChatSeeds.openChatWithLiLei(host, server, broker);
         host.tap("#btn_more");
         host.tap("拍照");
 
@@ -69,7 +61,7 @@ public class ChatSendTest extends AppTest {
             out.write("weekly plan".getBytes("UTF-8"));
         }
         ChatSeeds.uploadToken(server, "file-key-1");
-        openChat();
+        ChatSeeds.openChatWithLiLei(host, server, broker);
         host.tap("#btn_more");
         host.tap("文件");
         host.tap("全部文件");

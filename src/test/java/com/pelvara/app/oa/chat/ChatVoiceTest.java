@@ -30,11 +30,7 @@ public class ChatVoiceTest extends AppTest {
     }
 
     private View openTalkButton() throws Exception {
-        ChatSeeds.addressBook(server);
-        host.signIn();
-        host.openLink("qywzk://main");
-        ChatSeeds.awaitConnected(host, broker, server);
-        host.openLink("qywzk://chat/chatroom?id=1002&title=李雷&type=2");
+        ChatSeeds.openChatWithLiLei(host, server, broker);
         host.tap("#btn_voice_switch");
         return host.find("#btn_press_talk");
     }
