@@ -16,9 +16,10 @@ import java.util.Set;
 
 /**
  * The host's network: this machine only. Installed before the app is built (its HTTP clients take
- * the proxy selector when they are made), it lets HTTP(S) to the loopback through and sends every
- * other host to a closed local port, so such a request fails at once, without a name lookup, and
- * the host is noted.
+ * the proxy selector when they are made), it lets HTTP(S) to the loopback through, hands the web
+ * service of a served library that has a stand-in route to the stand-in server (standInOf), and
+ * sends every other host to a closed local port, so such a request fails at once, without a name
+ * lookup, and the host is noted.
  */
 public final class LocalNetwork {
 
