@@ -25,19 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MailAccountTest extends AppTest {
 
-    /** The mail login of a user without a bound mail account. */
-    private void noAccountYet() {
+    /** Signed in as a user without a bound mail account, the mail's add-account screen opened. */
+    private void openAddAccount() {
         server.set("action/login/wbgLogin.do", "{\"results\":\"setCollect\",\"sid\":\"sid-0\",\"userIdentity\":\"ident-1\"}");
+        host.signIn();
+        host.openLink("qywzk://mail");
+        host.tap("#add_email_btn");
     }
 
     @Test
     public void firstAccountIsBoundFromTheEmptyMailbox() throws Exception {
-        noAccountYet();
         server.answer("action/login/setCollectLogin.do", "{}", "{\"user\":\"" + MailSeeds.USER + "\",\"sid\":\"sid-1\","
                 + "\"groupId\":\"2\"}");
-        host.signIn();
-        host.openLink("qywzk://mail");
-        host.tap("#add_email_btn");
+        openAddAccount();
         assertTrue(host.current() instanceof AddAccountActivity);
         host.type("#user_account", MailSeeds.USER);
         host.type("#password", "mail-secret");
@@ -56,13 +56,10 @@ public class MailAccountTest extends AppTest {
 
     @Test
     public void accountTheServerAlreadyHasIsRefused() throws Exception {
-        noAccountYet();
         // the mail service's error code comes as the status
         server.seed("{\"match\":{\"action/login/setCollectLogin.do\":[{\"request\":{},\"status\":\"logerr-EXISTS\","
                 + "\"message\":\"exists\"}]}}");
-        host.signIn();
-        host.openLink("qywzk://mail");
-        host.tap("#add_email_btn");
+        openAddAccount();
         host.type("#user_account", MailSeeds.USER);
         host.type("#password", "mail-secret");
         host.tap("#add_btn");
@@ -111,16 +108,13 @@ public class MailAccountTest extends AppTest {
 
     @Test
     public void accountBoundWithAdvancedServerSettings() throws Exception {
-        noAccountYet();
         server.answer("action/login/getCollectConfLogin.do", "{\"collectUser\":\"" + MailSeeds.USER + "\"}",
                 "{\"collectConf\":{\"popUser\":\"" + MailSeeds.USER + "\",\"popPass\":\"mail-secret\","
                 + "\"popAddr\":\"pop.example.com\",\"popPort\":\"995\",\"popSSL\":\"1\",\"smtpUser\":\""
                 + MailSeeds.USER + "\",\"smtpPass\":\"mail-secret\",\"smtpAddr\":\"smtp.example.com\","
                 + "\"smtpPort\":\"465\",\"smtpSSL\":\"1\"}}");
         server.answer("action/login/setCollectLogin.do", "{}", "{\"user\":\"" + MailSeeds.USER + "\",\"sid\":\"sid-1\"}");
-        host.signIn();
-        host.openLink("qywzk://mail");
-        host.tap("#add_email_btn");
+        openAddAccount();
         host.type("#user_account", MailSeeds.USER);
         host.type("#password", "mail-secret");
         host.tap("#nav_imagebutton_right");
@@ -138,10 +132,7 @@ public class MailAccountTest extends AppTest {
 
     @Test
     public void mailHelpOpensFromAddingAnAccount() throws Exception {
-        noAccountYet();
-        host.signIn();
-        host.openLink("qywzk://mail");
-        host.tap("#add_email_btn");
+        openAddAccount();
         host.tap("#help_btn");
 
         assertTrue(host.current() instanceof HelpPageActivity);
