@@ -29,12 +29,12 @@ import static org.junit.Assert.assertTrue;
 public class AttachmentPreviewTest extends AppTest {
 
     /** The schedule 77 with a zip and a pdf stored at upload/k1 and upload/k2, on its detail. */
-    private void openScheduleWithAttachments(String zipLength, String storedKey) {
+    private void openScheduleWithAttachments(String storedKey) {
         host.signIn();
         server.set("comments/list/withLog", "[]");
         server.add("upload", "{\"id\":\"" + storedKey + "\",\"key\":\"" + storedKey + "\",\"fsize\":5}");
         server.add("schedule", "{\"id\":77,\"content\":\"周会\",\"startAt\":1700000000000,\"endAt\":1700003600000,"
-                + "\"newAttachments\":[{\"id\":\"f1\",\"name\":\"周报.zip\",\"length\":\"" + zipLength + "\",\"url\":\""
+                + "\"newAttachments\":[{\"id\":\"f1\",\"name\":\"周报.zip\",\"length\":\"5\",\"url\":\""
                 + server.url() + "upload/k1\"},{\"id\":\"f2\",\"name\":\"方案.pdf\",\"length\":\"5\",\"url\":\""
                 + server.url() + "upload/k2\"}]}");
         host.openLink("qywzk://schedule/detail?id=77");
@@ -48,7 +48,7 @@ public class AttachmentPreviewTest extends AppTest {
     @Test
     public void unsupportedFileIsDownloadedOnceThenOpensFromTheDevice() throws Exception {
         freeStorage();
-        openScheduleWithAttachments("5", "k1");
+        openScheduleWithAttachments("k1");
         host.tap("周报.zip");
         assertTrue(host.shows("暂不支持在线预览zip文件，是否下载后打开？"));
         host.tap("确定");
@@ -73,7 +73,7 @@ public class AttachmentPreviewTest extends AppTest {
 
     @Test
     public void documentOpensInTheOnlineViewerAndDownloadsThroughTheBrowser() throws Exception {
-        openScheduleWithAttachments("5", "k1");
+        openScheduleWithAttachments("k1");
         host.tap("方案.pdf");
 
         assertTrue(host.current() instanceof FilePreviewActivity);
@@ -90,7 +90,7 @@ public class AttachmentPreviewTest extends AppTest {
     @Test
     public void fileIsNotDownloadedOntoAFullStorage() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 0);
-        openScheduleWithAttachments("5", "k1");
+        openScheduleWithAttachments("k1");
         host.tap("周报.zip");
         host.tap("确定");
 
@@ -102,7 +102,7 @@ public class AttachmentPreviewTest extends AppTest {
     @Test
     public void fileMissingFromTheStorageShowsTheFailure() {
         freeStorage();
-        openScheduleWithAttachments("5", "k9");
+        openScheduleWithAttachments("k9");
         host.tap("周报.zip");
         host.tap("确定");
 
