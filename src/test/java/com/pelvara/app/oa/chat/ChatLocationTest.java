@@ -90,11 +90,12 @@ public class ChatLocationTest extends AppTest {
     }
 
     @Test
-    public void searchWaitsForAFixAndDropsPlacesWithoutAnAddress() throws Exception {
+    public void searchAndConfirmWaitForAFixAndPlacesWithoutAnAddressAreDropped() throws Exception {
         server.add(StandInServer.PLACES, "{\"id\":\"B4\",\"name\":\"明珠小店\",\"location\":\"121.475000,31.229000\"}");
         openPickerFromTheChat();
         host.tap("搜索地点");
         assertTrue(host.takeToasts().contains("正在定位…"));
+        host.tap("确定");
         assertTrue(host.current() instanceof SelectChatLocationActivity);
 
         host.setLocation(31.2304, 121.4737);
