@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.outdoor;
 
+import com.pelvara.app.oa.outdoor.moudle.attendance.ODAssociateOutdoorListActivity;
 import com.pelvara.app.oa.outdoor.moudle.detail.OutdoorDetailActivity;
 import com.pelvara.host.AppTest;
 
@@ -10,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The visit records (qywzk://outdoor/realList): the visits the server lists, a row opening the
- * visit with its content and place.
+ * visit with its content and place; a visit linked to a plan opens from the plan.
  */
 public class OutdoorRecordsTest extends AppTest {
 
@@ -37,5 +38,25 @@ public class OutdoorRecordsTest extends AppTest {
         host.openLink("qywzk://outdoor/realList");
 
         assertTrue(host.shows("暂无拜访记录"));
+    }
+
+    @Test
+    public void visitLinkedToAPlanOpensFromThePlan() {
+        long now = System.currentTimeMillis();
+        server.add("outdoor", "{\"id\":31,\"title\":\"拜访万达\",\"content\":\"谈合同\",\"place\":\"上海市黄浦区人民大道200号\","
+                + "\"createdAt\":" + now + ",\"createdById\":1001,\"status\":1}");
+        server.add("outdoorPlan", "{\"id\":41,\"title\":\"回访万达\",\"content\":\"带合同\",\"startAt\":" + now
+                + ",\"endAt\":" + (now + 3600000) + ",\"status\":1,\"owner\":[1001],\"createdById\":1001,"
+                + "\"relate\":{\"outdoor\":[{\"type\":\"outdoor\",\"id\":\"31\",\"title\":\"拜访万达\"}]}}");
+        host.signIn();
+        host.openLink("qywzk://outdoor/list");
+        host.tap("回访万达");
+
+        host.tap("关联拜访 - 拜访万达");
+        assertTrue(host.current() instanceof ODAssociateOutdoorListActivity);
+        host.tap("拜访万达");
+
+        assertTrue(host.current() instanceof OutdoorDetailActivity);
+        assertTrue(host.shows("谈合同"));
     }
 }
