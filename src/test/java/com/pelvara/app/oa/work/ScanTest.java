@@ -2,6 +2,7 @@ package com.pelvara.app.oa.work;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.announce.activity.AnnounceListActivity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Scanning a QR code (the camera's decoder hands the text to the scan screen): plain text shows
@@ -57,6 +59,8 @@ public class ScanTest extends AppTest {
     public void scannedWebAddressOpensThePage() {
         scan("https://www.example.com/welcome.html");
         assertTrue(host.current() instanceof WebActivity);
+        assertEquals("https://www.example.com/welcome.html",
+                shadowOf((WebView) host.find("#webview_container")).getLastLoadedUrl());
     }
 
     @Test
@@ -69,5 +73,7 @@ public class ScanTest extends AppTest {
     public void debuggerPageOpensInTheHybridView() {
         scan("https://developer.example/debugger.html?session=1");
         assertTrue(host.current() instanceof HybridActivity);
+        assertEquals("https://developer.example/debugger.html?session=1",
+                host.current().getIntent().getStringExtra(HybridActivity.WEB_URL));
     }
 }
