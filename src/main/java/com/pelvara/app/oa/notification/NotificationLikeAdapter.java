@@ -135,7 +135,7 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter {
      */
     public void loadAvatar(String url, SimpleDraweeView simpleDraweeView) {
         simpleDraweeView.setHierarchy(hierarchyBuilder.build());
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
+        ImageRequest imageRequest = TextUtils.isEmpty(url) ? null : ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
         // Passing the old controller lets Fresco reuse it instead of building a new one.
         simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).setImageRequest(imageRequest).build());
     }

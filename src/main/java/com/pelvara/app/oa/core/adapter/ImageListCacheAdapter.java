@@ -104,8 +104,8 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         }
         ImageDecodeOptions imageDecodeOptions = new ImageDecodeOptionsBuilder()
                 .setDecodePreviewFrame(true).build();
-        ImageRequest imageRequest = ImageRequestBuilder
-                .newBuilderWithSource(TextUtils.isEmpty(url) ? null : Uri.parse(url))
+        ImageRequest imageRequest = TextUtils.isEmpty(url) ? null : ImageRequestBuilder
+                .newBuilderWithSource(Uri.parse(url))
                 .setProgressiveRenderingEnabled(true).setImageDecodeOptions(imageDecodeOptions).build();
         PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(iv.getController())).setAutoPlayAnimations(true)).setImageRequest(imageRequest);
         // A non-empty value here is the path of a previously saved first frame for this url, and
