@@ -87,4 +87,21 @@ public class OutdoorPlanVisitTest extends AppTest {
         assertTrue(host.takeToasts().contains("请先关联客户"));
         assertTrue(server.received("outdoor").isEmpty());
     }
+
+    @Test
+    public void planListGoesBackADay() throws Exception {
+        host.signIn();
+        OutdoorSeeds.deviceAt(host, 31.2304, 121.4737, "人民大道200号");
+        host.openLink("qywzk://outdoor/signIn");
+        host.tap("关联");
+        host.tap("关联拜访计划");
+        assertTrue(host.shows("当天没有拜访计划"));
+
+        host.tap("#mLeftDateImg");
+
+        JSONObject query = new JSONObject(server.lastBody("outdoorPlan/list"));
+        assertEquals(DateUtils.startOfDayMillis(System.currentTimeMillis() - 86400000L), query.getLong("beginTime"));
+        assertEquals(0, query.getInt("offset"));
+        assertTrue(host.shows(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date(query.getLong("beginTime")))));
+    }
 }
