@@ -3,6 +3,7 @@ package com.pelvara.app.oa.crm;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.crm.activity.CRMActivity;
+import com.pelvara.app.oa.crm.activity.CrmStatisticsActivity;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The CRM home, opened from its main tab: it asks for the customer counts of the signed-in user's
- * scope and shows them on its tiles.
+ * scope and shows them on its tiles; its "more" panel opens the data analysis.
  */
 public class CustomerHomeTest extends AppTest {
 
@@ -28,5 +29,18 @@ public class CustomerHomeTest extends AppTest {
         assertEquals("3", ((TextView) host.find("#tv_customer_approved_count")).getText().toString());
         assertEquals("50", ((TextView) host.find("#tv_customer_retention_count")).getText().toString());
         assertEquals(1001, new JSONObject(server.lastBody("crm/platform/stats/customer")).getJSONArray("scope").getLong(0));
+    }
+
+    @Test
+    public void morePanelOpensTheDataAnalysis() throws Exception {
+        server.answer("customer/statics", "{}", "{\"items\":[{\"status\":1,\"name\":\"初访\",\"count\":4}]}");
+        server.answer("crm/contract/statistics/amount/curve", "{}", "{\"items\":[]}");
+        CustomerSeeds.openCrmTab(host, server);
+        host.tap("更多");
+        assertTrue(host.shows("收起"));
+        host.tap("数据分析");
+
+        assertTrue(host.current() instanceof CrmStatisticsActivity);
+        assertEquals(1001, new JSONObject(server.lastBody("customer/statics")).getJSONArray("scope").getLong(0));
     }
 }
