@@ -5,6 +5,7 @@ import android.Manifest;
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactBookActivity;
 import com.lanritor.contact.ContactManager;
+import com.pelvara.app.oa.crm.activity.CrmCustomerActivity;
 import com.pelvara.app.oa.hybrid.app.HybridActivity;
 import com.pelvara.app.oa.hybrid.bridge.WebViewJavaScriptBridge;
 import com.pelvara.app.oa.outdoor.other.activity.ShowLocationActivity;
@@ -23,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Bridge calls of a web app page that take the user to the device or to another screen and answer
  * the page with the result: a photo taken and uploaded, a scanned code, a shown place, picked
- * colleagues, a link shared to WeChat; and the errors the page gets for a call without a permission,
- * without its arguments, or cancelled.
+ * colleagues, a link shared to WeChat, a CRM customer created; and the errors the page gets for a
+ * call without a permission, without its arguments, or cancelled.
  */
 public class HybridDeviceCallsTest extends AppTest {
 
@@ -103,6 +104,22 @@ public class HybridDeviceCallsTest extends AppTest {
         String events = host.takeEvents().toString();
         assertTrue(events, events.contains("com.tencent.mm"));
         assertTrue(answerTo("w1").contains("'w1', '{\\\"status\\\":0"));
+    }
+
+    @Test
+    public void createdCustomerAnswersThePage() {
+        host.signIn();
+        server.set("customer/create/pre", "{\"isCreateCustomer\":1,\"customFieldView\":[],\"fieldRule\":{\"items\":\"[]\"}}");
+        WebViewJavaScriptBridge bridge = meetingPage();
+
+        bridge.callNative("createCrmCustomer", "{}", "k1");
+        host.settle();
+        assertTrue(host.current() instanceof CrmCustomerActivity);
+        host.type("#et_hint", "星河贸易有限公司");
+        host.tap("保存");
+        String created = answerTo("k1");
+        assertTrue(created, created.contains("\\\"name\\\":\\\"星河贸易有限公司\\\"") && created.contains("\\\"id\\\""));
+        assertTrue(host.current() instanceof HybridActivity);
     }
 
     @Test

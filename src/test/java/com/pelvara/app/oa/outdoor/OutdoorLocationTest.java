@@ -1,13 +1,8 @@
 package com.pelvara.app.oa.outdoor;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 
 import com.pelvara.app.oa.attendance.MapLoads;
-import com.pelvara.app.oa.core.MapActivity;
 import com.pelvara.app.oa.outdoor.location.CoordinateUtils;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODSelectLocationActivity;
@@ -46,7 +41,6 @@ public class OutdoorLocationTest extends AppTest {
         host.openLink("qywzk://outdoor/signIn");
         assertTrue(host.shows("上海市黄浦区人民大道200号"));
         OutdoorSeeds.deviceAt(host, 31.2397, 121.4998, "南京东路1号");
-        callerKnownTo(MapActivity.class, ODAttendanceActivity.class);
 
         host.tap("#mLocationTextView");
         assertTrue(host.current() instanceof ODSelectLocationActivity);
@@ -61,33 +55,6 @@ public class OutdoorLocationTest extends AppTest {
         JSONObject visit = new JSONObject(server.lastBody("outdoor"));
         assertEquals("上海市黄浦区南京东路1号", visit.getString("place"));
         assertTrue(visit.getString("coordinate"), visit.getString("coordinate").contains("31.24"));
-    }
-
-    /**
-     * A device tells an activity started for a result who started it (getCallingActivity); the
-     * host does not yet, and the map screen hands the result on only when it knows.
-     */
-    private void callerKnownTo(final Class<? extends Activity> started, final Class<? extends Activity> caller) {
-        host.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if (started.isInstance(activity)) {
-                    Shadows.shadowOf(activity).setCallingActivity(new ComponentName(activity, caller));
-                }
-            }
-
-            public void onActivityStarted(Activity activity) { }
-
-            public void onActivityResumed(Activity activity) { }
-
-            public void onActivityPaused(Activity activity) { }
-
-            public void onActivityStopped(Activity activity) { }
-
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
-
-            public void onActivityDestroyed(Activity activity) { }
-        });
     }
 
     @Test
