@@ -6,11 +6,13 @@ import com.pelvara.host.AppTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A repeating schedule with a reminder: the repeat, its interval, its end and the reminder picked
+ * A repeating schedule with a reminder (created through its link, for a day of its own): the repeat, its interval, its end and the reminder picked
  * on their own screens are shown on the create screen and sent with the schedule.
  */
 public class ScheduleRepeatTest extends AppTest {
@@ -18,8 +20,13 @@ public class ScheduleRepeatTest extends AppTest {
     @Test
     public void repeatIntervalEndAndReminderAreSent() throws Exception {
         host.signIn();
-        host.openLink("qywzk://schedule/list");
-        host.tap("#fab");
+        // tomorrow 10:00 to 11:00: a repeating schedule must start and end on one day, which the
+        // default (now, for an hour) does not after 23:00
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 10, 0, 0);
+        long start = day.getTimeInMillis();
+        host.openLink("qywzk://schedule/create?startAt=" + start + "&endAt=" + (start + 3600000L));
         host.type("#et_content", "周会");
         host.tap("#more_layout");
 
