@@ -225,8 +225,7 @@ public class GroupNoticeActivity extends BaseActivity {
     private void submitNotice() {
         JSONObject jsonObject = new JSONObject();
         JsonUtils2.putObject(jsonObject, "content", noticeEditText.getText().toString());
-        // Sends the whole current user object under createBy, not just an id.
-        JsonUtils2.putObject(jsonObject, "createBy", ContactManager.getCurrentUser());
+        JsonUtils2.putLong(jsonObject, "createBy", ContactManager.getCurrentUser().getId());
         JsonUtils2.putLong(jsonObject, "targetId", notice.getTargetId());
 
         showDialog();

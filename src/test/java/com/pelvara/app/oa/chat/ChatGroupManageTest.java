@@ -101,6 +101,7 @@ public class ChatGroupManageTest extends AppTest {
         JSONObject body = new JSONObject(server.lastBody("chats-notify"));
         assertEquals("周四前提交周报", body.getString("content"));
         assertEquals(5001L, body.getLong("targetId"));
+        assertEquals(1001L, body.getLong("createBy"));
         assertTrue(host.current() instanceof ChatGroupInfoActivity);
     }
 }
