@@ -13,11 +13,13 @@ import com.pelvara.design.widget.calendar.CalendarView;
 import com.pelvara.design.widget.calendar.layer.ListLayer;
 import com.pelvara.design.widget.calendar.layer.MonthLayer;
 import com.pelvara.host.AppTest;
+import com.pelvara.host.server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertTrue;
  * My calendar: a schedule written on its create screen reaches the server, is counted on its day
  * of the month and listed under it, and its row opens the schedule's detail; a schedule without
  * content is not sent; an invited colleague accepts a schedule on its detail, or refuses one day
- * of a repeating one.
+ * of a repeating one; my own schedule is deleted from its 更多 menu.
  */
 public class ScheduleTest extends AppTest {
 
@@ -76,6 +78,23 @@ public class ScheduleTest extends AppTest {
 
         assertNull(server.lastBody("schedule"));
         assertTrue(host.current() instanceof ScheduleCreateActivity);
+    }
+
+    @Test
+    public void myOwnScheduleOffersEditAndDelete() throws Exception {
+        server.add("schedule", "{\"id\":\"1001\",\"content\":\"周会\",\"startAt\":\"1797670800000\",\"endAt\":\"1797674400000\","
+                + "\"createById\":\"1001\",\"createdByIdInfo\":{\"id\":\"1001\",\"fullname\":\"王芳\"},\"isInvited\":0,"
+                + "\"inviteStatus\":1,\"invited\":{\"singleInviteItems\":[],\"groupInviteItems\":[],"
+                + "\"departmentInviteItems\":[],\"total\":0,\"accepted\":0,\"refused\":0},\"attachments\":[],\"newAttachments\":[]}");
+        server.set("comments/list/withLog", "[]");
+        host.signIn();
+        host.openLink("qywzk://schedule/detail?id=1001");
+        host.tap("更多");
+        host.tap("删除");
+        host.tap("删除日程");
+
+        List<StandInServer.Request> requests = server.received("schedule/1001");
+        assertEquals("DELETE", requests.get(requests.size() - 1).method);
     }
 
     /** A schedule of 李雷's to which I (1001) am invited, not yet answered; "repeat" adds its repeat fields. */

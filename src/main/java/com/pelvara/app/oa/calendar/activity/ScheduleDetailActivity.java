@@ -433,7 +433,6 @@ public class ScheduleDetailActivity extends DetailActivity
                     scheduleData = response.data;
                     objectId = scheduleData.getId();
                     applyLocalChanges();
-                    refreshInviteStatus();
                     loadFromCache(scheduleData.toString());
 
                     cacheJson(objectId, objectType, scheduleData.toJsonObject());
@@ -475,12 +474,12 @@ public class ScheduleDetailActivity extends DetailActivity
         // The schedule is rebuilt from the given string, so callers pass either its toString or
         // Gson JSON; if parsing yields null nothing below runs.
         scheduleData = ScheduleData.builder(completedData);
-        refreshInviteStatus();
         if (scheduleData != null) {
 
-            // creatorId is read later by onMoreClicked and navInviteDetail, so it must be set
-            // before those can act.
+            // creatorId is read by refreshInviteStatus, onMoreClicked and navInviteDetail, so it
+            // must be set before those can act.
             creatorId = scheduleData.getCreatedByIdInfo().id;
+            refreshInviteStatus();
             changeInviteStatus(scheduleData.getInviteStatus());
 
             iv_createAvatar.setImageURI(ImageUtil.getImageUrl(scheduleData.getCreatedByIdInfo().avatar, ImageUtil.ImageType.IAMGAE_SMALL));
