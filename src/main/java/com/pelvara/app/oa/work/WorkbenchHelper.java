@@ -261,7 +261,7 @@ public class WorkbenchHelper {
     private static String withDisplayTitle(OfficeAppItem item, String url) {
         try {
             String title = item.getDisplayTitle();
-            String oldTitle = AndroidUtils.getQueryParameter(url, "name");
+            String oldTitle = AndroidUtils.getQueryParameter(Uri.parse(url).getEncodedQuery(), "name");
             if (!TextUtils.isEmpty(oldTitle)) {
                 url = url.replaceAll("name=" + oldTitle, "name=" + title);
             }
