@@ -121,9 +121,8 @@ public class WorkbenchDataAdapter implements OnGridItemPositionChangedListener, 
     }
 
     Workbench buildWorkbench() {
-        // The pinned items are appended to a deep clone that is then discarded; the returned
-        // workbench is the adapter's own instance.
-        workbench.deepClone().getMainConsoleComponentList().addAll(pinnedItems);
+        Workbench workbench = this.workbench.deepClone();
+        workbench.getMainConsoleComponentList().addAll(pinnedItems);
         return workbench;
     }
 
