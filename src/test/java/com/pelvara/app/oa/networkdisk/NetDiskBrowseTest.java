@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Browsing the network disk: the company disk and a folder of it, sorting, the recent files. */
+/** Browsing the network disk: the company disk and a folder of it, my files with a pinned folder and a file, sorting, the recent files. */
 public class NetDiskBrowseTest extends AppTest {
 
     @Test
@@ -27,6 +27,24 @@ public class NetDiskBrowseTest extends AppTest {
         assertTrue(host.shows("员工手册.txt"));
         assertTrue(host.shows("下载3次"));
         assertEquals(1, server.received("onlinedisk/show/f1").size());
+    }
+
+    @Test
+    public void myFilesListPinnedFolderBeforeAFile() throws Exception {
+        server.set("onlinedisk/show/tenant", "{\"id\":\"\",\"name\":\"知识库\",\"type\":\"0\",\"level\":0,"
+                + "\"children\":[{\"id\":\"p1\",\"name\":\"我的文件\",\"type\":\"2\",\"level\":1,"
+                + "\"currentUserAuthorities\":" + DiskSeeds.ALL_RIGHTS + "}]}");
+        server.set("onlinedisk/show/p1", "{\"id\":\"p1\",\"name\":\"我的文件\",\"type\":\"2\",\"level\":0,"
+                + "\"currentUserAuthorities\":" + DiskSeeds.ALL_RIGHTS + ",\"children\":[{\"id\":\"p2\",\"name\":\"合同\","
+                + "\"type\":\"0\",\"level\":1,\"topMarked\":true,\"currentUserAuthorities\":" + DiskSeeds.ALL_RIGHTS + "}],"
+                + "\"fileMetaDataDTOs\":[{\"id\":\"d5\",\"name\":\"通讯录.txt\",\"type\":\"text/plain\",\"length\":\"9\","
+                + "\"createdAt\":\"1700000000000\",\"downloadTimes\":0,\"currentUserAuthorities\":" + DiskSeeds.ALL_RIGHTS + "}]}");
+        host.signIn();
+        host.openLink("qywzk://netdisk");
+        host.tap("我的文件");
+
+        assertTrue(host.shows("合同"));
+        assertTrue(host.shows("通讯录.txt"));
     }
 
     @Test

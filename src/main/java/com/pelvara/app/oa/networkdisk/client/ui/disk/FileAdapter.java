@@ -230,11 +230,10 @@ public class FileAdapter extends BaseRecyclerAdapter {
                     holder.divider.setBackgroundColor(context.getResources().getColor(R.color.color_f5f5f5));
                 } else {
                     holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.color_F2F2F2));
-                    // The last row has no next item, so it takes the plain grey divider.
+                    // The last row has no next item, and a file follows the last folder, so
+                    // both take the plain grey divider.
                     Object nextItem = (position == getItemCount() - 1) ? null : getItem(position + 1);
-                    // The cast assumes the following item is also a folder; folders are expected
-                    // to precede files.
-                    if (nextItem != null && ((FolderModel) nextItem).topMarked) {
+                    if (nextItem instanceof FolderModel && ((FolderModel) nextItem).topMarked) {
                         holder.divider.setBackgroundColor(context.getResources().getColor(R.color.color_dcdcdc));
                     } else {
                         holder.divider.setBackgroundColor(context.getResources().getColor(R.color.color_F2F2F2));
