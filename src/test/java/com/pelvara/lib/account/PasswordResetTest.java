@@ -95,6 +95,7 @@ public class PasswordResetTest extends AppTest {
         host.type("#verify_ed", "newpass_2");
         host.tap("确定");
 
+        assertTrue(host.takeToasts().contains("两次输入的密码不一致"));
         assertEquals(View.VISIBLE, host.find("#pwd_check").getVisibility());
         assertNull(server.lastBody("verifycode/password"));
     }

@@ -542,6 +542,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 new MaterialDialog.Builder(this)
                         .title(R.string.input_group_title)
                         .inputType(InputType.TYPE_CLASS_TEXT)
+                        .positiveText(R.string.confirm)
                         .negativeText("取消")
                         .input("", groupNameText.getText().toString(), false, new MaterialDialog.InputCallback() {
                             @Override

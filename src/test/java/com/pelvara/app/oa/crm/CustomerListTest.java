@@ -1,5 +1,9 @@
 package com.pelvara.app.oa.crm;
 
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.widget.TextView;
+
 import com.pelvara.app.oa.crm.activity.SelectTimeActivity;
 import com.pelvara.host.AppTest;
 
@@ -8,13 +12,15 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Listing customers from the list's link: a saved filter picked in the filter panel and a sort
  * order reach the server with the list query; a time range picked for a filter reaches it as an
  * open-ended range, a start after the end is refused; the next page is asked for at the end of
- * the list; the subordinates' list asks its own path.
+ * the list; the subordinates' list asks its own path. The list's title, with its menu, stands in
+ * the toolbar in place of a title; the subordinates' list, without it, keeps the toolbar's title.
  */
 public class CustomerListTest extends AppTest {
 
@@ -38,6 +44,20 @@ public class CustomerListTest extends AppTest {
         query = new JSONObject(server.lastBody("customer/web/filter/my"));
         assertEquals("name", query.getString("orderField"));
         assertEquals("星河", query.getJSONObject("items").getString("name"));
+    }
+
+    @Test
+    public void theTitleWithItsMenuStandsInTheToolbar() {
+        host.signIn();
+        host.openLink("qywzk://crm/customer");
+        Toolbar toolbar = (Toolbar) host.find("#toolbar");
+        TextView title = (TextView) host.find("#tv_text_with_icon");
+        assertSame(toolbar, title.getParent());
+        assertEquals("我的客户", title.getText().toString());
+        assertTrue(TextUtils.isEmpty(toolbar.getTitle()));
+
+        host.openLink("qywzk://crm/customer?type=sub");
+        assertEquals("我下属的客户", ((Toolbar) host.find("#toolbar")).getTitle().toString());
     }
 
     @Test

@@ -374,7 +374,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
      * LengthInputFilter, which shows the too_much_words message.
      */
     protected void initViews() {
-        setTitle(R.string.notice_title);
+        setTitle(R.string.calendar_publish_announcement);
         initToolbar2();
         screenHeight = (int) AndroidUtils.getScreenHeight((Context) this);
         scrollView = (ScrollView) findViewById(R.id.scrollview);

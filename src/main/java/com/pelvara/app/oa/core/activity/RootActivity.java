@@ -2,6 +2,7 @@ package com.pelvara.app.oa.core.activity;
 
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -75,6 +76,24 @@ public class RootActivity extends BaseActivity {
             hideToolbar();
         }
         super.setContentView(rootView);
+    }
+
+    /**
+     * A title view that the screen's toolbar holds (a title with its menu, or a search field)
+     * stands in place of the toolbar's title once the screen has shown it.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (toolbar != null && getSupportActionBar() != null
+                && (shownInToolbar(R.id.tv_text_with_icon) || shownInToolbar(R.id.et_search))) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+    }
+
+    private boolean shownInToolbar(int id) {
+        View view = toolbar.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     /**
