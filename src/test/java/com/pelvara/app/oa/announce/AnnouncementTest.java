@@ -42,6 +42,7 @@ public class AnnouncementTest extends AppTest {
         host.openLink("qywzk://announce/list");
         host.tap("发布公告");
         assertTrue(host.current() instanceof AnnouncementCreateActivity);
+        assertEquals("发布公告", host.current().getTitle().toString());
         host.type("请输入公告标题", "放假通知");
         host.type("请输入公告内容", "元旦放假三天");
     }

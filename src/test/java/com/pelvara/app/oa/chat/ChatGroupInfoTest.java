@@ -39,7 +39,7 @@ public class ChatGroupInfoTest extends AppTest {
 
         host.tap("#groupname_layout");
         host.type("项目群", "官网改版群");
-        host.tap("OK");
+        host.tap("确定");
 
         assertEquals("官网改版群", new JSONObject(server.lastBody("chats/5001")).getString("fullname"));
         assertEquals("官网改版群", ((TextView) host.find("#chat_group_name")).getText().toString());
