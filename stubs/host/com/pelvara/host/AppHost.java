@@ -42,6 +42,7 @@ import androidx.test.runner.intent.IntentStubberRegistry;
 import com.pelvara.host.server.Broker;
 import com.pelvara.host.server.LocalNetwork;
 import com.pelvara.host.server.StandInServer;
+import com.pelvara.host.shadows.DeviceAlarms;
 import com.pelvara.host.shadows.DeviceResults;
 
 import org.robolectric.Robolectric;
@@ -129,6 +130,7 @@ public class AppHost {
         withoutSdkSandbox();
         IntentStubberRegistry.reset();
         IntentStubberRegistry.load(this::answerSystemScreen);
+        newDevice();
     }
 
     public Application app() {
@@ -323,6 +325,66 @@ public class AppHost {
     /** The file a "pick a file" screen hands back next (null: a small text file the host writes). */
     public void setPickFile(File file) {
         this.pickFile = file;
+        DeviceMedia.add(file);
+    }
+
+    // ------------------------------------------------------------------ the phone around the app
+
+    /** The device's own stores, empty: its media store, its address book, no alarms set. */
+    private void newDevice() {
+        DeviceMedia.install();
+        DeviceContacts.install();
+        DeviceAlarms.clear();
+    }
+
+    /**
+     * The user grants the app a permission on the phone's settings screen: "overlay" (to draw
+     * over other apps), "microphone", "camera", or a permission's name.
+     */
+    public void grant(String permission) {
+        String name = permission.trim();
+        if (name.equals("overlay")) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            return;
+        }
+        if (name.equals("microphone")) {
+            name = android.Manifest.permission.RECORD_AUDIO;
+        } else if (name.equals("camera")) {
+            name = android.Manifest.permission.CAMERA;
+        } else if (!name.contains(".")) {
+            name = "android.permission." + name.toUpperCase(java.util.Locale.ROOT);
+        }
+        shadowOf(app).grantPermissions(name);
+        settle();
+    }
+
+    /** Another app shares text with this one (ACTION_SEND, text/plain), as its share sheet does. */
+    public Activity shareText(String text) {
+        return start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
+    }
+
+    /** Another app shares files with this one: ACTION_SEND with one, ACTION_SEND_MULTIPLE with more. */
+    public Activity shareFiles(List<File> files) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        String type = null;
+        for (File file : files) {
+            uris.add(Uri.fromFile(file.getAbsoluteFile()));
+            String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+            String own = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+            own = own == null ? "application/octet-stream" : own;
+            type = type == null || type.equals(own) ? own
+                    : type.split("/")[0].equals(own.split("/")[0]) ? own.split("/")[0] + "/*" : "*/*";
+        }
+        Intent send = uris.size() == 1
+                ? new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris.get(0))
+                : new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        return start(send.setType(type));
+    }
+
+    /** The user adds a contact with a mobile number to the phone's address book. */
+    public void addPhoneContact(String name, String number) {
+        DeviceContacts.add(app.getContentResolver(), name, number);
+        settle();
     }
 
     /** Things the host saw besides the screens: intents for other apps, crashes. Cleared by reading. */
@@ -577,7 +639,7 @@ public class AppHost {
 
     /** Starts what the app asked for and ends what finished; true when anything happened. */
     private boolean dispatch() {
-        boolean changed = false;
+        boolean changed = DeviceAlarms.fireDue(app);
         // What the new activities start in onCreate (trampolines) is started before anything is resumed.
         while (true) {
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -1020,6 +1082,7 @@ public class AppHost {
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
+            DeviceMedia.add(file);
             out = new FileOutputStream(file);
         } else {
             out = app.getContentResolver().openOutputStream(output);
@@ -1104,6 +1167,33 @@ public class AppHost {
         return roots;
     }
 
+    /** The windows the app shows over other apps (a floating window), whatever screen is on top. */
+    private List<View> windowsOverOtherApps() {
+        List<View> roots = new ArrayList<>();
+        List<View> screens = windows();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object wm = global.getMethod("getInstance").invoke(null);
+            for (String name : (String[]) global.getMethod("getViewRootNames").invoke(wm)) {
+                View root = (View) global.getMethod("getRootView", String.class).invoke(wm, name);
+                ViewGroup.LayoutParams params = root == null ? null : root.getLayoutParams();
+                if (root != null && root.isShown() && !screens.contains(root)
+                        && params instanceof android.view.WindowManager.LayoutParams) {
+                    int type = ((android.view.WindowManager.LayoutParams) params).type;
+                    if (type == android.view.WindowManager.LayoutParams.TYPE_TOAST
+                            || type == android.view.WindowManager.LayoutParams.TYPE_PHONE
+                            || type == android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+                            || type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                        roots.add(root);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            roots.clear();
+        }
+        return roots;
+    }
+
     /** The activity of the back stack that shows an activity: itself, or its parent for a hosted one (a tab). */
     private static Activity hostOf(Activity activity) {
         while (activity != null && activity.getParent() != null) {
@@ -1154,6 +1244,10 @@ public class AppHost {
                 out.append("window (dialog or popup):\n");
             }
             dump(roots.get(i), 1, out);
+        }
+        for (View root : windowsOverOtherApps()) {
+            out.append("window over other apps:\n");
+            dump(root, 1, out);
         }
         for (MenuItem item : menuItems()) {
             out.append("  menu ").append(idName(item.getItemId()) == null ? "" : "#" + idName(item.getItemId()) + " ")

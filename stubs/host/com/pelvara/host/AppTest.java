@@ -3,6 +3,7 @@ package com.pelvara.host;
 import com.pelvara.host.server.Broker;
 import com.pelvara.host.server.Servers;
 import com.pelvara.host.server.StandInServer;
+import com.pelvara.host.shadows.DeviceAlarms;
 import com.pelvara.host.shadows.DeviceContext;
 import com.pelvara.host.shadows.DeviceGeocoder;
 import com.pelvara.host.shadows.DeviceResults;
@@ -31,7 +32,7 @@ import java.io.IOException;
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
         DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
-        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class, DeviceGeocoder.class,
+        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceAlarms.class, DeviceContext.class, DeviceGeocoder.class,
         MapServiceHttp.class, MapScreenShot.class})
 public abstract class AppTest {
 

@@ -34,6 +34,10 @@ public class HostCommands {
             "wait [MS]                let the app run until it is quiet, or for MS milliseconds",
             "file PATH                the file a \"pick a file\" screen hands back next",
             "location LAT LNG         the device's position (GPS and network fixes)",
+            "grant PERMISSION         grant the app a permission in the phone's settings: overlay, microphone, camera",
+            "share text TEXT          another app shares text with the app (ACTION_SEND)",
+            "share file PATH...       another app shares files with the app (ACTION_SEND / SEND_MULTIPLE)",
+            "contact NAME NUMBER      add a contact to the phone's address book",
             "server [PATH]            what the stand-in server holds at PATH and the requests it got",
             "help                     this list",
             "quit                     stop the app, the server and the broker");
@@ -148,6 +152,30 @@ public class HostCommands {
                 case "location": {
                     String[] ll = rest.split("[\\s,]+");
                     host.setLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+                    break;
+                }
+                case "grant":
+                    host.grant(rest);
+                    break;
+                case "share": {
+                    String[] what = rest.split("\\s+", 2);
+                    if (what[0].equals("file")) {
+                        List<File> files = new java.util.ArrayList<>();
+                        for (String path : what[1].split("\\s+")) {
+                            files.add(new File(path));
+                        }
+                        host.shareFiles(files);
+                    } else if (what[0].equals("text")) {
+                        host.shareText(what[1]);
+                    } else {
+                        out.println("error: share text TEXT, or share file PATH...");
+                        return true;
+                    }
+                    break;
+                }
+                case "contact": {
+                    String[] contact = splitTarget(rest);
+                    host.addPhoneContact(AppHost.unquote(contact[0]), contact[1]);
                     break;
                 }
                 case "server":

@@ -1,6 +1,7 @@
 package com.pelvara.host;
 
 import com.pelvara.host.server.Servers;
+import com.pelvara.host.shadows.DeviceAlarms;
 import com.pelvara.host.shadows.DeviceContext;
 import com.pelvara.host.shadows.DeviceGeocoder;
 import com.pelvara.host.shadows.DeviceResults;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
         DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
-        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceContext.class, DeviceGeocoder.class,
+        DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceAlarms.class, DeviceContext.class, DeviceGeocoder.class,
         DeviceWebView.class, MapServiceHttp.class, MapScreenShot.class})
 public class HostSession {
 
