@@ -1,6 +1,9 @@
 package com.pelvara.app.oa.share;
 
 import android.content.Intent;
+import android.os.Environment;
+
+import com.pelvara.app.oa.chat.ChatMessageActivity;
 
 import com.lanritor.contact.ContactManager;
 import com.pelvara.app.oa.calendar.CalendarSeeds;
@@ -12,12 +15,20 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Sharing into the app: text another app shares (subject and text) is offered to colleagues or
- * to the feed, and posted to the feed it reaches the server.
+ * to the feed, and posted to the feed it reaches the server; files another app shares are sent
+ * to a colleague.
  */
 public class ShareEntranceTest extends AppTest {
 
@@ -47,5 +58,29 @@ public class ShareEntranceTest extends AppTest {
         JSONObject body = new JSONObject(server.lastBody("posts"));
         assertEquals("行业报告 http://example.com/r", body.getString("content"));
         assertTrue(host.takeToasts().contains("分享成功"));
+    }
+
+    @Test
+    public void filesSharedFromAnotherAppAreSentToAColleague() throws Exception {
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        File quote = new File(download, "报价单.txt");
+        File notes = new File(download, "纪要.txt");
+        Files.write(quote.toPath(), "报价".getBytes(StandardCharsets.UTF_8));
+        Files.write(notes.toPath(), "纪要".getBytes(StandardCharsets.UTF_8));
+        CalendarSeeds.enterWithColleagues(host, server);
+        host.shareFiles(Arrays.asList(quote, notes));
+        assertTrue(host.current() instanceof ShareEntranceActivity);
+
+        host.tap("分享给同事");
+        host.tap("李雷");
+
+        assertTrue(host.current() instanceof ChatMessageActivity);
+        assertTrue(host.runUntil(() -> server.received("upload").size() == 2, 10000));
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            sent.add(new JSONObject(server.received("upload").get(i).body).getJSONObject("file").getString("filename"));
+        }
+        assertTrue(sent.toString(), sent.contains("报价单.txt") && sent.contains("纪要.txt"));
     }
 }

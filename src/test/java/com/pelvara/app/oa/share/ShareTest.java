@@ -1,7 +1,11 @@
 package com.pelvara.app.oa.share;
 
+import android.os.Environment;
+
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactManager;
+import com.lanritor.file.activity.PhotoAlbumImagesActivity;
+import com.pelvara.app.oa.calendar.CalendarSeeds;
 import com.pelvara.app.oa.comment.activity.CommentActivity;
 import com.pelvara.app.oa.share.activity.ShareActivity;
 import com.pelvara.app.oa.share.activity.ShareDetailActivity;
@@ -11,12 +15,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Shares: a post for a colleague reaches the server; a post shows its comments, and a comment
- * there takes a reply.
+ * Shares: a post for a colleague reaches the server; a picture the device holds is picked from its
+ * albums for a post; a post shows its comments, and a comment there takes a reply.
  */
 public class ShareTest extends AppTest {
 
@@ -47,6 +56,32 @@ public class ShareTest extends AppTest {
         JSONObject body = new JSONObject(server.lastBody("posts"));
         assertEquals("今天签了大单", body.getString("content"));
         assertEquals(1002, body.getJSONArray("userScope").getLong(0));
+        assertTrue(host.takeToasts().contains("分享成功"));
+    }
+
+    @Test
+    public void pictureFromTheAlbumsIsPostedWithThePost() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "IMG_0001.jpg"));
+        server.answer("posts", "{}", "\"4001\"");
+        CalendarSeeds.enterWithColleagues(host, server);
+        host.openLink("qywzk://share/create");
+        host.type("请输入分享内容", "现场照片");
+        host.tap("图片");
+        host.tap("从相册选择");
+        assertTrue(host.current() instanceof PhotoAlbumImagesActivity);
+        host.tap("#child_checkbox 1");
+        host.tap("发送");
+        host.tap("可见范围");
+        host.tap("李雷");
+        host.tap("提交");
+        host.tap("发送");
+
+        JSONObject body = new JSONObject(server.lastBody("posts"));
+        assertEquals(1, body.getJSONArray("attachments").length());
+        String key = new JSONObject(server.lastBody("upload")).getJSONObject("file").getString("etag");
+        assertEquals(key, body.getJSONArray("attachments").getString(0));
         assertTrue(host.takeToasts().contains("分享成功"));
     }
 
