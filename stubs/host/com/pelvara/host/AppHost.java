@@ -345,16 +345,11 @@ public class AppHost {
         String name = permission.trim();
         if (name.equals("overlay")) {
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-            return;
+        } else {
+            shadowOf(app).grantPermissions(name.equals("microphone") ? android.Manifest.permission.RECORD_AUDIO
+                    : name.equals("camera") ? android.Manifest.permission.CAMERA
+                    : name.contains(".") ? name : "android.permission." + name.toUpperCase(java.util.Locale.ROOT));
         }
-        if (name.equals("microphone")) {
-            name = android.Manifest.permission.RECORD_AUDIO;
-        } else if (name.equals("camera")) {
-            name = android.Manifest.permission.CAMERA;
-        } else if (!name.contains(".")) {
-            name = "android.permission." + name.toUpperCase(java.util.Locale.ROOT);
-        }
-        shadowOf(app).grantPermissions(name);
         settle();
     }
 
@@ -372,8 +367,13 @@ public class AppHost {
             String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
             String own = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
             own = own == null ? "application/octet-stream" : own;
-            type = type == null || type.equals(own) ? own
-                    : type.split("/")[0].equals(own.split("/")[0]) ? own.split("/")[0] + "/*" : "*/*";
+            String kind = own.substring(0, own.indexOf('/'));
+            if (type == null || type.equals(own)) {
+                type = own;
+            } else {
+                // files of several types: the kind they share (image/*), or any
+                type = type.startsWith(kind + "/") ? kind + "/*" : "*/*";
+            }
         }
         Intent send = uris.size() == 1
                 ? new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris.get(0))
