@@ -1193,8 +1193,9 @@ public class AppHost {
         boolean touchable = view.hasOnClickListeners() || view.isClickable() && !(view instanceof ViewGroup && id == null)
                 || view instanceof EditText;
         boolean hasText = text != null && text.length() > 0;
+        String drawn = drawnTexts(view);
         if (!appId && !hasText && (hint == null || hint.length() == 0) && desc == null && url == null
-                && !(touchable && id != null)) {
+                && !(touchable && id != null) && drawn.isEmpty()) {
             return null;
         }
         StringBuilder s = new StringBuilder();
@@ -1217,12 +1218,23 @@ public class AppHost {
         if (view instanceof CompoundButton) {
             s.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");
         }
+        s.append(drawn);
         if (!view.isEnabled()) {
             s.append(" [disabled]");
         }
         ViewParent parent = view.getParent();
         if (parent instanceof AdapterView && !(parent instanceof Spinner)) {
             s.append(" [row ").append(((AdapterView<?>) parent).getPositionForView(view)).append(']');
+        }
+        return s.toString();
+    }
+
+    /** " draws \"a\" \"b\"": the texts the view draws on its canvas itself, or "". */
+    private static String drawnTexts(View view) {
+        List<Finger.Drawn> drawn = Finger.drawnBy(view);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < drawn.size(); i++) {
+            s.append(i == 0 ? " draws" : "").append(" \"").append(oneLine(drawn.get(i).text)).append('"');
         }
         return s.toString();
     }
@@ -1472,11 +1484,94 @@ public class AppHost {
             settle();
             return;
         }
+        if (findAll(target).isEmpty() && tapDrawn(target)) {
+            return;
+        }
         View view = find(target);
         if (!view.isEnabled()) {
             throw new IllegalStateException("disabled: " + target);
         }
-        click(view, false);
+        if (!touchTap(view)) {
+            click(view, false);
+        }
+        settle();
+    }
+
+    /**
+     * A finger's tap on the view: pressed and lifted at its centre, through its window. False,
+     * with nothing done, where the finger cannot tap it so: a view without size there, or outside
+     * its window, or under another that takes the touch, or a field that a first touch would only
+     * focus (the host then clicks it, as before).
+     */
+    private boolean touchTap(View view) {
+        if (view.isFocusableInTouchMode() && !view.isFocused()) {
+            return false;
+        }
+        Finger.Press press = Finger.down(view);
+        if (press == null) {
+            return false;
+        }
+        if (!Finger.reached(press, view)) {
+            press.cancel();
+            return false;
+        }
+        press.up();
+        return true;
+    }
+
+    /** Taps a text that a view draws on its canvas (no view of its own); false when none shows it. */
+    private boolean tapDrawn(String target) {
+        Finger.Drawn drawn = findDrawn(target);
+        if (drawn == null) {
+            return false;
+        }
+        Finger.Press press = Finger.down(drawn.view.getRootView(), drawn.x, drawn.y);
+        if (press != null) {
+            press.up();
+        }
+        settle();
+        return true;
+    }
+
+    /** The text drawn on a canvas that shows the target (the whole text first, then a part), top window first. */
+    private Finger.Drawn findDrawn(String target) {
+        String text = unquote(target);
+        if (text.startsWith("#")) {
+            return null;
+        }
+        List<View> roots = windows();
+        Collections.reverse(roots);
+        Finger.Drawn part = null;
+        for (View root : roots) {
+            List<View> views = new ArrayList<>();
+            collect(root, View::isShown, views);
+            for (View v : views) {
+                for (Finger.Drawn drawn : Finger.drawnBy(v)) {
+                    if (drawn.text.equals(text)) {
+                        return drawn;
+                    }
+                    if (part == null && drawn.text.contains(text)) {
+                        part = drawn;
+                    }
+                }
+            }
+        }
+        return part;
+    }
+
+    /**
+     * Presses a view with a finger and holds it for the given time (the app runs meanwhile, its
+     * clock with the real one), then lifts the finger and settles.
+     */
+    public void hold(String target, long millis) {
+        touch();
+        View view = find(target);
+        Finger.Press press = Finger.down(view);
+        if (press == null) {
+            throw new IllegalStateException("the finger cannot press it: " + target);
+        }
+        run(millis, millis);
+        press.up();
         settle();
     }
 

@@ -25,6 +25,7 @@ public class HostCommands {
             "show                     the screen: activity, toasts, visible views (#id Class \"text\")",
             "tap TARGET               tap a view: #id (a number after it picks the n-th) or its text",
             "longtap TARGET           press and hold a view",
+            "hold TARGET [MS]         a finger held on a view for MS milliseconds (1000), then lifted",
             "type TARGET TEXT         type into a field: #id, \"text or hint\" in quotes, or one word",
             "submit TARGET            press the keyboard's action key (done, search) in a field",
             "scroll [TARGET] [down|up|left|right]   scroll a list, a scroll view or a pager",
@@ -106,6 +107,14 @@ public class HostCommands {
                 case "longtap":
                     host.longTap(rest);
                     break;
+                case "hold": {
+                    String[] held = rest.split("\\s+");
+                    String last = held[held.length - 1];
+                    boolean timed = held.length > 1 && last.matches("\\d+") && !rest.matches("#\\S+\\s+\\d+");
+                    host.hold(timed ? rest.substring(0, rest.length() - last.length()).trim() : rest,
+                            timed ? Long.parseLong(last) : 1000);
+                    break;
+                }
                 case "type": {
                     String[] target = splitTarget(rest);
                     host.type(target[0], target[1]);

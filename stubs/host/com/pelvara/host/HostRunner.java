@@ -44,6 +44,8 @@ public class HostRunner extends RobolectricTestRunner {
         ClassLoader app = sandbox.getRobolectricClassLoader();
         newProcess(app);
         sameStorage(app);
+        storageHasRoom(app);
+        mainProcess(app);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         newApplication(app);
     }
@@ -244,6 +246,42 @@ public class HostRunner extends RobolectricTestRunner {
             env.getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Robolectric's environment has no external storage to set", e);
+        }
+    }
+
+    /**
+     * The device's storage reports its free space (StatFs), as a device's does: that of this
+     * machine's disk under the storage folder, for every path (Robolectric's reports none).
+     */
+    private static void storageHasRoom(ClassLoader app) {
+        java.io.File disk = sdcard.toFile();
+        long block = 4096;
+        try {
+            Class.forName("org.robolectric.shadows.ShadowStatFs", true, app)
+                    .getMethod("registerStats", String.class, int.class, int.class, int.class)
+                    .invoke(null, "/", blocks(disk.getTotalSpace() / block), blocks(disk.getFreeSpace() / block),
+                            blocks(disk.getUsableSpace() / block));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric's StatFs takes no sizes", e);
+        }
+    }
+
+    private static int blocks(long count) {
+        return (int) Math.min(Integer.MAX_VALUE, count);
+    }
+
+    /**
+     * The app runs as its main process, with an id (Robolectric's process has 0, which the patch
+     * library reads as no process): this JVM's, set before the Application and the activity manager
+     * (which lists the app's process under it) are made.
+     */
+    private static void mainProcess(ClassLoader app) {
+        try {
+            Class.forName("org.robolectric.shadows.ShadowProcess", true, app).getMethod("setPid", int.class)
+                    .invoke(null, Integer.parseInt(java.lang.management.ManagementFactory.getRuntimeMXBean().getName()
+                            .split("@")[0]));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric's process takes no id", e);
         }
     }
 

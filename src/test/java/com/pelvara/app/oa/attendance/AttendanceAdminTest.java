@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
  * 考勤管理: the sites (a place found from the device's position and its allowed distance) and the
  * WiFi networks (the one the device is connected to).
  */
-@Config(shadows = {MapLoads.class, KnownAddress.class})
+@Config(shadows = KnownAddress.class)
 public class AttendanceAdminTest extends AppTest {
 
     private static final double LAT = 31.2304;

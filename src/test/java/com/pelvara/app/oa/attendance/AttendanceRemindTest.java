@@ -11,7 +11,6 @@ import com.pelvara.host.server.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertTrue;
  * for the reminders of the working times to come; a reminder that goes off leads to the attendance
  * screen.
  */
-@Config(shadows = MapLoads.class)
 public class AttendanceRemindTest extends AppTest {
 
     private static final long START = System.currentTimeMillis() + 3 * 3600000L;

@@ -17,7 +17,6 @@ import com.pelvara.host.server.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertTrue;
  * span come from the attendance service, the device's position decides whether the punch may be
  * sent, and the punch carries the position and the site it was made at.
  */
-@Config(shadows = MapLoads.class)
 public class AttendanceSignTest extends AppTest {
 
     private static final double LAT = 31.2304;

@@ -9,7 +9,6 @@ import com.pelvara.host.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +19,6 @@ import static org.junit.Assert.assertTrue;
  * attendance login's token and company, the administrator's for the company, anyone else's for
  * their own record.
  */
-@Config(shadows = MapLoads.class)
 public class AttendanceStatisticTest extends AppTest {
 
     private void openAttendance(boolean admin) {

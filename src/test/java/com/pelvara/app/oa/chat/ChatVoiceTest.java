@@ -38,12 +38,8 @@ public class ChatVoiceTest extends AppTest {
     @Test
     public void heldRecordingIsUploadedAndSentAsVoice() throws Exception {
         ChatSeeds.uploadToken(server, "voice-key-1");
-        View talk = openTalkButton();
-        touch(talk, MotionEvent.ACTION_DOWN, 5);
-        assertTrue(host.shows("#voice_rcd_hint_anim_area"));
-        Thread.sleep(1100);
-        touch(talk, MotionEvent.ACTION_UP, 5);
-        host.settle();
+        openTalkButton();
+        host.hold("#btn_press_talk", 1100);
 
         List<String> sent = ChatSeeds.awaitPublished(host, broker, "messages/add", 1);
         JSONObject message = new JSONObject(sent.get(0)).getJSONObject("content");

@@ -32,7 +32,7 @@ public class ClueTest extends AppTest {
         assertTrue(host.shows("上海市"));
         assertTrue(host.shows("同行业客户多"));
 
-        DealsSeeds.touch(host, "蓝海精密机械有限公司");
+        host.tap("蓝海精密机械有限公司");
 
         assertTrue(host.current() instanceof ClueDetailActivity);
         assertTrue(host.shows("周明"));
@@ -59,7 +59,7 @@ public class ClueTest extends AppTest {
     public void nearbyLeadsAreAskedAroundTheLeadsAddress() {
         openLeads();
         server.set("api/tourc/clue/nearby", "{\"clue_list\":[{\"clue_id\":\"c9\",\"company_name\":\"东方塑料制品厂\",\"dist\":1200}]}");
-        DealsSeeds.touch(host, "蓝海精密机械有限公司");
+        host.tap("蓝海精密机械有限公司");
 
         host.tap("查看位置");
         assertTrue(host.current() instanceof ClueLocationActivity);

@@ -1,16 +1,11 @@
 package com.pelvara.app.oa.crm;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.host.AppHost;
 
 /**
  * What the deals screens read from the stand-in server (a GET whose answer carries more than a
- * page is a match record, CustomerSeeds.answerGet), the customer they are opened for, and a tap
- * on rows that report taps from their touch events.
+ * page is a match record, CustomerSeeds.answerGet) and the customer they are opened for.
  */
 final class DealsSeeds {
 
@@ -36,27 +31,6 @@ final class DealsSeeds {
     static final String CONTRACT_PRE = "{\"isCreate\":1,\"customFieldView\":[],\"fieldRule\":{\"items\":[]}}";
 
     private DealsSeeds() {
-    }
-
-    /**
-     * A finger's tap (down and up at the view's centre) on a list row whose list reports taps from
-     * its touch events rather than from the row's click.
-     */
-    static void touch(AppHost host, String target) {
-        View view = host.find(target);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        root.dispatchTouchEvent(down);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        root.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        host.settle();
     }
 
     /** Customer 88 as a screen of its own deals is handed it. */

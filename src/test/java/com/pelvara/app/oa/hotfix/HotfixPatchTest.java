@@ -1,12 +1,8 @@
 package com.pelvara.app.oa.hotfix;
 
-import android.os.Environment;
-
 import com.pelvara.host.AppTest;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -20,12 +16,6 @@ import static org.junit.Assert.assertTrue;
  * emulator's small memory class, so the loader's check refuses the patch and that is reported too.
  */
 public class HotfixPatchTest extends AppTest {
-
-    @Before
-    public void storageHasRoom() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-    }
 
     @Test
     public void newerPatchIsDownloadedHandedToTheLoaderAndReported() {

@@ -2,7 +2,6 @@ package com.pelvara.app.oa.outdoor;
 
 import android.content.pm.PackageInfo;
 
-import com.pelvara.app.oa.attendance.MapLoads;
 import com.pelvara.app.oa.outdoor.location.CoordinateUtils;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODSelectLocationActivity;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertTrue;
  * place shown on a map (qywzk://map/showLocation) and handed to the map app of the device (the
  * user's choice of several, each in its own coordinates).
  */
-@Config(shadows = {MapLoads.class, KnownAddress.class})
+@Config(shadows = KnownAddress.class)
 public class OutdoorLocationTest extends AppTest {
 
     @Before

@@ -1,9 +1,5 @@
 package com.pelvara.app.oa.outdoor;
 
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanActivity;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanDetailActivity;
 import com.pelvara.app.oa.outdoor.moudle.plan.cache.PlanItemLayer;
@@ -48,15 +44,8 @@ public class OutdoorPlanCalendarTest extends AppTest {
         PlanItemLayer row = (PlanItemLayer) list.getDataList().get(0);
         assertEquals("41", row.getPlan().getId());
 
-        tap(calendar, row.getBorderRect());
+        host.tap("回访万达");
         assertTrue(host.current() instanceof ODPlanDetailActivity);
         assertTrue(host.shows("带合同"));
-    }
-
-    private void tap(CalendarView view, Rect rect) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-        host.settle();
     }
 }

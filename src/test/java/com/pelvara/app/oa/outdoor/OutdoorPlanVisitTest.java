@@ -1,6 +1,5 @@
 package com.pelvara.app.oa.outdoor;
 
-import com.pelvara.app.oa.attendance.MapLoads;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.DateUtils;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanListActivity;
@@ -19,7 +18,7 @@ import static org.junit.Assert.assertTrue;
  * A visit started from today's plan on the field-work home: the visit is linked to the plan and to
  * the customer the plan is for, and a customer without a place is marked where the visit is made.
  */
-@Config(shadows = {MapLoads.class, KnownAddress.class})
+@Config(shadows = KnownAddress.class)
 public class OutdoorPlanVisitTest extends AppTest {
 
     @Before

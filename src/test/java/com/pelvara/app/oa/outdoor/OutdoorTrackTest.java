@@ -1,6 +1,5 @@
 package com.pelvara.app.oa.outdoor;
 
-import com.pelvara.app.oa.attendance.MapLoads;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ODFieldLocationActivity;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.field.ODFieldListActivity;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.field.ODFieldMapActivity;
@@ -8,7 +7,6 @@ import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +16,6 @@ import static org.junit.Assert.assertTrue;
  * has the feature: the user's past tracks are listed, and a track turned on reports the device's
  * position to the server; a track administrator sees everyone's tracks of the day and opens one.
  */
-@Config(shadows = MapLoads.class)
 public class OutdoorTrackTest extends AppTest {
 
     private void seedTrackFeature(String status) {

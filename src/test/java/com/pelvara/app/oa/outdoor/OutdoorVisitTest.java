@@ -1,7 +1,6 @@
 package com.pelvara.app.oa.outdoor;
 
 import com.lanritor.contact.ContactManager;
-import com.pelvara.app.oa.attendance.MapLoads;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -18,7 +17,7 @@ import static org.junit.Assert.assertTrue;
  * a photo taken on the spot and the colleague it is reported to go to the server with the
  * visit's title and content.
  */
-@Config(shadows = {MapLoads.class, KnownAddress.class})
+@Config(shadows = KnownAddress.class)
 public class OutdoorVisitTest extends AppTest {
 
     @Before

@@ -1,13 +1,8 @@
 package com.pelvara.app.oa.plugin;
 
 import com.pelvara.host.AppTest;
-import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,31 +13,6 @@ import static org.junit.Assert.assertTrue;
  * update the server offers for a bundle the device does not have is not downloaded.
  */
 public class PluginUpdateTest extends AppTest {
-
-    private Object processName;
-
-    /**
-     * The app runs in its main process, as on a device. The patch library keeps the process name
-     * it read first for the whole run, and the host's process has no id (Robolectric's pid 0),
-     * which reads as no name: the name is the app's package here, and the former one comes back
-     * after the test.
-     */
-    @Before
-    public void mainProcess() throws ReflectiveOperationException {
-        processName = processNameField().get(null);
-        processNameField().set(null, host.app().getPackageName());
-    }
-
-    @After
-    public void formerProcess() throws ReflectiveOperationException {
-        processNameField().set(null, processName);
-    }
-
-    private static Field processNameField() throws NoSuchFieldException {
-        Field field = ShareTinkerInternals.class.getDeclaredField("processName");
-        field.setAccessible(true);
-        return field;
-    }
 
     @Test
     public void updateCheckAsksForNewerBundlesAndSkipsBundlesNotInstalled() {

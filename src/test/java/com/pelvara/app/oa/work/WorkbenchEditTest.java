@@ -48,11 +48,7 @@ public class WorkbenchEditTest extends AppTest {
     @Test
     public void appRemovedFromTheGridGoesToMoreApps() throws Exception {
         openWorkbench();
-        View tile = tile("任务");
-        View grid = (View) tile.getParent();
-        touch(grid, MotionEvent.ACTION_DOWN, tile);
-        host.runFor(1000);
-        touch(grid, MotionEvent.ACTION_UP, tile);
+        host.hold("任务", 1000);
         host.tap("#option_icon");
         assertEquals("[已移出工作台]", host.takeToasts().toString());
         assertFalse(host.shows("任务"));
