@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.chat;
 
+import com.pelvara.app.oa.chat.db.ChatVersionDao;
 import com.pelvara.host.AppHost;
 import com.pelvara.host.server.Broker;
 import com.pelvara.host.server.StandInServer;
@@ -109,9 +110,16 @@ final class ChatSeeds {
         host.settle();
     }
 
-    /** Waits until the app is connected to the broker and has synced its chats. */
+    /**
+     * Waits until the app is connected to the broker and has synced its chats: the sync's answer
+     * applied (the message version of a seeded answer stored), not only asked for.
+     */
     static void awaitConnected(AppHost host, Broker broker, StandInServer server) throws Exception {
-        await(host, () -> !broker.clients().isEmpty() && !server.received("chats/sync").isEmpty());
+        String answer = server.get("chats/sync");
+        org.json.JSONObject message = answer == null ? null : new org.json.JSONObject(answer).optJSONObject("message");
+        String version = message == null ? "" : message.optString("version");
+        await(host, () -> !broker.clients().isEmpty() && !server.received("chats/sync").isEmpty()
+                && (version.isEmpty() || version.equals(ChatVersionDao.getInstance().getVersion("message"))));
     }
 
     /** Signed in, connected and synced, the chat room with 李雷 opened as a link opens it. */

@@ -49,6 +49,9 @@ public class ChatListManager extends EncryptedDao {
     }
 
     public static ChatListManager getInstance() {
+        // The database is built first: it registers this singleton, and a DAO built before it would
+        // build it from its own constructor and leave a second instance (or wait on its lock).
+        ChatDatabase.getInstance();
         // double check
         if (null == instance) {
             synchronized (ChatListManager.class) {

@@ -63,6 +63,8 @@ public class ChatMessageDao extends EncryptedDao {
     }
 
     public static ChatMessageDao getInstance() {
+        // the database first, as ChatListManager.getInstance
+        ChatDatabase.getInstance();
         // double check
         if (null == instance) {
             synchronized (ChatMessageDao.class) {

@@ -27,6 +27,8 @@ public class ChatVersionDao extends EncryptedDao {
     }
 
     public static ChatVersionDao getInstance() {
+        // the database first, as ChatListManager.getInstance
+        ChatDatabase.getInstance();
         // double check
         if (null == instance) {
             synchronized (ChatVersionDao.class) {
