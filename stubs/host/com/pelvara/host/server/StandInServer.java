@@ -61,8 +61,17 @@ import java.util.concurrent.atomic.AtomicInteger;
  * with its data, or with its status and message.</li>
  * <li>A path the seed lists under "answerId" answers a POST with the new record's id alone (the
  * record is kept as for any POST), as the app's create calls of those paths read it.</li>
+ * <li>A path below a single resource that is an object names its field of that name, when it has
+ * one: GET answers the field, PUT and POST merge the body into it.</li>
+ * <li>The seed's "aliases" ({from: to}) send a request whose path is "from" or below it to "to"
+ * (the rest of the path kept), unless "from" holds something; its "newFields" ({collection: {field:
+ * value}}) give a new record of the collection the fields it lacks ("$(id)": its id); its "children" ({collection:
+ * field}) give a record read from the collection, unless it has them, the records of the
+ * collection whose field names it (as the id, or an object with that "id") as "children".</li>
+ * <li>The match records of a seed file come after those added later (a test's answers).</li>
  * </ul>
- * Seed file: {"paths": {path: value}, "match": {path: [records]}, "answerId": [paths]}. Strings may name
+ * Seed file: {"paths": {path: value}, "match": {path: [records]}, "answerId": [paths], "aliases": {from: to},
+ * "newFields": {collection: {field: value}}, "children": {collection: field}}. Strings may name
  * {@code {{http}}} (this server's base URL, "http://127.0.0.1:PORT/"), {@code {{origin}}} (the
  * same without the trailing slash) and {@code {{mqtt}}} (the broker's URI) or other variables set
  * with {@link #setVariable}. Every request is kept for inspection.
@@ -103,6 +112,11 @@ public class StandInServer {
     private final Map<String, JsonObject> listFields = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> matches = new LinkedHashMap<>();
     private final java.util.Set<String> idAnswers = new java.util.HashSet<>();
+    private final Map<String, String> aliases = new LinkedHashMap<>();
+    private final Map<String, JsonObject> newFields = new LinkedHashMap<>();
+    private final Map<String, String> children = new LinkedHashMap<>();
+    /** The match records of seed files: they come after those added later. */
+    private final java.util.Set<JsonObject> defaults = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final Map<String, List<Request>> received = new LinkedHashMap<>();
     private final List<Request> log = new ArrayList<>();
     private final Map<String, String> variables = new LinkedHashMap<>();
@@ -162,12 +176,17 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ seeding
 
+    /** Adds a seed file; its match records come after those added later. */
     public void seedFile(File file) throws IOException {
-        seed(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        seed(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), true);
     }
 
-    /** Adds a seed: {"paths": {path: value}, "match": {path: [records]}, "answerId": [paths]}. */
+    /** Adds a seed: {"paths": {path: value}, "match": {path: [records]}, "answerId": [paths] ...}. */
     public void seed(String json) {
+        seed(json, false);
+    }
+
+    private void seed(String json, boolean file) {
         JsonObject seed = parse(substitute(json)).getAsJsonObject();
         synchronized (lock) {
             JsonObject paths = seed.has("paths") ? seed.getAsJsonObject("paths") : new JsonObject();
@@ -179,18 +198,37 @@ public class StandInServer {
                     idAnswers.add(normalize(path.getAsString()));
                 }
             }
-            JsonObject match = seed.has("match") ? seed.getAsJsonObject("match") : new JsonObject();
-            for (Map.Entry<String, JsonElement> e : match.entrySet()) {
-                List<JsonObject> records = matches.computeIfAbsent(normalize(e.getKey()), k -> new ArrayList<>());
-                JsonElement value = e.getValue();
-                if (value.isJsonArray()) {
-                    for (JsonElement record : value.getAsJsonArray()) {
-                        records.add(record.getAsJsonObject());
+            for (String setting : new String[]{"aliases", "newFields", "children"}) {
+                JsonObject given = seed.has(setting) ? seed.getAsJsonObject(setting) : new JsonObject();
+                for (Map.Entry<String, JsonElement> e : given.entrySet()) {
+                    if ("newFields".equals(setting)) {
+                        newFields.put(normalize(e.getKey()), e.getValue().getAsJsonObject());
+                    } else {
+                        ("aliases".equals(setting) ? aliases : children).put(normalize(e.getKey()),
+                                "aliases".equals(setting) ? normalize(e.getValue().getAsString()) : e.getValue().getAsString());
                     }
-                } else {
-                    records.add(value.getAsJsonObject());
                 }
             }
+            JsonObject match = seed.has("match") ? seed.getAsJsonObject("match") : new JsonObject();
+            for (Map.Entry<String, JsonElement> e : match.entrySet()) {
+                JsonElement value = e.getValue();
+                for (JsonElement record : value.isJsonArray() ? value.getAsJsonArray() : Collections.singletonList(value)) {
+                    addMatchLocked(normalize(e.getKey()), record.getAsJsonObject(), file);
+                }
+            }
+        }
+    }
+
+    /** Adds a match record to a path: a seed file's after the others, the others before the seed files'. */
+    private void addMatchLocked(String path, JsonObject record, boolean file) {
+        List<JsonObject> records = matches.computeIfAbsent(path, k -> new ArrayList<>());
+        int at = records.size();
+        while (!file && at > 0 && defaults.contains(records.get(at - 1))) {
+            at--;
+        }
+        records.add(at, record);
+        if (file) {
+            defaults.add(record);
         }
     }
 
@@ -222,7 +260,7 @@ public class StandInServer {
         record.add("request", parse(substitute(request)));
         record.add("data", parse(substitute(answer)));
         synchronized (lock) {
-            matches.computeIfAbsent(normalize(path), k -> new ArrayList<>()).add(record);
+            addMatchLocked(normalize(path), record, false);
         }
     }
 
@@ -236,7 +274,7 @@ public class StandInServer {
         record.addProperty("status", "1");
         record.addProperty("message", message);
         synchronized (lock) {
-            matches.computeIfAbsent(normalize(path), k -> new ArrayList<>()).add(record);
+            addMatchLocked(normalize(path), record, false);
         }
     }
 
@@ -249,6 +287,10 @@ public class StandInServer {
             listFields.clear();
             matches.clear();
             idAnswers.clear();
+            aliases.clear();
+            newFields.clear();
+            children.clear();
+            defaults.clear();
             received.clear();
             log.clear();
         }
@@ -393,11 +435,27 @@ public class StandInServer {
         if (path.startsWith(PLACES + "/")) {
             return placeSearchLocked(lastSegment(path), query, body);
         }
+        for (Map.Entry<String, String> alias : aliases.entrySet()) {
+            String from = alias.getKey();
+            if ((path.equals(from) || path.startsWith(from + "/")) && !holdsLocked(from)) {
+                path = alias.getValue() + path.substring(from.length());
+                break;
+            }
+        }
         List<JsonObject> records = matches.get(path);
         if (records != null) {
             JsonElement asked = "GET".equals(method) || "DELETE".equals(method) && body == null
                     ? toObject(query) : body;
             return matchLocked(records, asked);
+        }
+        JsonElement resource = parentOf(path) == null ? null : resources.get(parentOf(path));
+        if (!holdsLocked(path) && resource != null && resource.isJsonObject() && resource.getAsJsonObject().has(lastSegment(path))) {
+            // a field of a single resource: GET answers it, other methods merge the body into it
+            JsonElement field = resource.getAsJsonObject().get(lastSegment(path));
+            if (!"GET".equals(method) && field.isJsonObject() && body != null && body.isJsonObject()) {
+                merge(field.getAsJsonObject(), body.getAsJsonObject());
+            }
+            return Answer.ok(field);
         }
         Action action = holdsLocked(path) ? null : Action.of(path);
         if (action != null) {
@@ -476,6 +534,21 @@ public class StandInServer {
     private Answer recordLocked(String collection, String id) {
         Map<String, JsonObject> records = collections.get(collection);
         JsonObject record = records == null ? null : records.get(id);
+        if (record != null && children.containsKey(collection) && !record.has("children")) {
+            // the records of the collection whose field names this one
+            record = record.deepCopy();
+            JsonArray kids = new JsonArray();
+            for (JsonObject other : records.values()) {
+                JsonElement named = other.get(children.get(collection));
+                if (named != null && named.isJsonObject()) {
+                    named = named.getAsJsonObject().get("id");
+                }
+                if (named != null && !named.isJsonNull() && id.equals(asString(named))) {
+                    kids.add(other);
+                }
+            }
+            record.add("children", kids);
+        }
         return record != null ? Answer.ok(record) : Answer.error(404, "记录不存在: " + collection + "/" + id);
     }
 
@@ -513,6 +586,11 @@ public class StandInServer {
             return Answer.ok(resource);
         }
         JsonObject record = addLocked(path, body.getAsJsonObject().deepCopy());
+        for (Map.Entry<String, JsonElement> e : newFields.getOrDefault(path, new JsonObject()).entrySet()) {
+            if (!record.has(e.getKey())) {
+                record.add(e.getKey(), "$(id)".equals(asString(e.getValue())) ? record.get("id") : e.getValue().deepCopy());
+            }
+        }
         return Answer.ok(idAnswers.contains(path) ? new com.google.gson.JsonPrimitive(asString(record.get("id"))) : record);
     }
 
