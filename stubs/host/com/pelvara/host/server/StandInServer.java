@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>A path below a single resource that is an object names its field of that name, when it has
  * one: GET answers the field, PUT and POST merge the body into it.</li>
  * <li>The seed's "aliases" ({from: to}) send a request whose path is "from" or below it to "to"
- * (the rest of the path kept), unless "from" holds something; its "newFields" ({collection: {field:
+ * (the rest of the path kept), unless "from" holds something or the path has match records; its "newFields" ({collection: {field:
  * value}}) give a new record of the collection the fields it lacks ("$(id)": its id); its "children" ({collection:
  * field}) give a record read from the collection, unless it has them, the records of the
  * collection whose field names it (as the id, or an object with that "id") as "children".</li>
@@ -437,7 +437,7 @@ public class StandInServer {
         }
         for (Map.Entry<String, String> alias : aliases.entrySet()) {
             String from = alias.getKey();
-            if ((path.equals(from) || path.startsWith(from + "/")) && !holdsLocked(from)) {
+            if ((path.equals(from) || path.startsWith(from + "/")) && !holdsLocked(from) && !matches.containsKey(path)) {
                 path = alias.getValue() + path.substring(from.length());
                 break;
             }

@@ -11,7 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Creating a project from its link: the project reaches the server with its name, the signed-in
- * user as owner and private visibility; a project without a name is not sent.
+ * user as owner and private visibility, and its home opens with its title; a project without a
+ * name is not sent.
  */
 public class ProjectCreateTest extends AppTest {
 
@@ -28,6 +29,8 @@ public class ProjectCreateTest extends AppTest {
         assertEquals("新版首页和产品页", body.getString("description"));
         assertEquals(0, body.getInt("visible"));
         assertTrue(body.getLong("ownerId") != 0);
+        assertTrue(host.current() instanceof ProjectHomeActivity);
+        assertEquals("官网改版", host.current().getTitle().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelvara.app.oa.projects;
 
 import com.pelvara.host.AppTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Sub-tasks: from the task detail the sub-task list shows the task's sub-tasks with how many are
- * done, and a tapped sub-task opens its own detail.
+ * done, and a tapped sub-task opens its own detail; a sub-task added from the list is listed.
  */
 public class SubTaskListTest extends AppTest {
 
@@ -32,5 +33,19 @@ public class SubTaskListTest extends AppTest {
         host.tap("写文案");
         assertTrue(host.current() instanceof TaskDetailActivity);
         assertEquals(1, server.received("project/projects/tasks/8").size());
+    }
+
+    @Test
+    public void addedSubTaskIsListed() throws Exception {
+        TaskSeeds.openTask(host, server, "\"status\":\"0\",\"userPermission\":2147483647");
+        host.tap("#item_sub_task");
+        host.tap("新建");
+        host.type("#task_title", "画线框");
+        host.tap("确定");
+
+        assertEquals("5", new JSONObject(server.lastBody("project/projects/tasks")).getJSONObject("parent").getString("id"));
+        assertTrue(host.current() instanceof SubTaskListActivity);
+        assertTrue(host.shows("1个子任务"));
+        assertTrue(host.shows("画线框"));
     }
 }

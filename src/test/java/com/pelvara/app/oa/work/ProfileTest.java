@@ -13,7 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * My profile: shown from the server's profile and the address book; an edited field reaches the
- * server and shows; a refused edit keeps the old value.
+ * server and shows; a saved birthday keeps the signed-in user and company (the server answers the
+ * whole profile); a refused edit keeps the old value.
  */
 public class ProfileTest extends AppTest {
 
@@ -46,6 +47,19 @@ public class ProfileTest extends AppTest {
         assertEquals("123456789", new JSONObject(server.lastBody("profile")).getString("qq"));
         assertEquals("123456789", text("#qq"));
         assertTrue(host.takeToasts().contains("修改成功"));
+    }
+
+    @Test
+    public void savedBirthdayKeepsTheSignedInUser() {
+        openProfile();
+        host.tap("#btn_birthday");
+        host.tap("确定");
+        assertTrue(host.takeToasts().contains("修改成功"));
+        assertTrue(server.lastBody("profile").contains("birthday"));
+
+        host.back();
+        assertEquals("王芳", text("#me_name"));
+        assertEquals("示例科技有限公司", text("#me_company"));
     }
 
     @Test
