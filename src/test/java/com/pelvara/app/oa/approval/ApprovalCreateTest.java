@@ -15,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Starting an approval from my approvals: the form list offers the company's forms, the filled
  * form reaches the server, and the approval is submitted with the flow the server offers; a
- * required field left empty sends nothing, and without a flow nothing is submitted.
+ * required field left empty sends nothing, and without a flow nothing is submitted; a required
+ * department is picked from the company's departments.
  */
 public class ApprovalCreateTest extends AppTest {
 
@@ -71,5 +72,28 @@ public class ApprovalCreateTest extends AppTest {
 
         assertTrue(server.received("general/501/process").isEmpty());
         assertTrue(host.takeToasts().contains("暂无可用的审批流，请联系管理员设置"));
+    }
+
+    @Test
+    public void requiredDepartmentIsPickedAndSent() throws Exception {
+        ApprovalSeeds.addressBook(server);
+        server.set("options/general", "{\"id\":\"general\",\"name\":\"通用\",\"children\":"
+                + "[{\"id\":\"502\",\"name\":\"用车申请\",\"type\":\"general\"}]}");
+        server.set("options/502", "{\"id\":\"502\",\"name\":\"用车申请\",\"type\":\"general\",\"children\":"
+                + "[{\"id\":\"f1\",\"name\":\"部门\",\"type\":\"departmentSelect\",\"properties\":"
+                + "{\"displayName\":\"用车部门\",\"required\":true,\"selectType\":\"0\"}}]}");
+        host.signIn();
+        host.launch();
+        host.openLink("qywzk://approve/create");
+        host.tap("用车申请");
+
+        host.tap("用车部门");
+        host.tap("研发部");
+        assertTrue(host.current() instanceof GeneralApprovalActivity);
+        assertTrue(host.shows("研发部"));
+        host.tap("完成");
+
+        JSONObject form = new JSONObject(server.lastBody("general"));
+        assertEquals("11", form.getJSONObject("properties").getJSONArray("f1").getString(0));
     }
 }

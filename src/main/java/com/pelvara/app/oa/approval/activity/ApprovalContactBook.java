@@ -38,12 +38,14 @@ public class ApprovalContactBook extends ContactBookActivity {
 
     @Override
     protected void onItemClick2(Contact contact) {
-        // In select mode, only a department row with at least one subdepartment is opened, and
-        // never the company object. Plain contacts and leaf departments do nothing here.
+        // In select mode, a department row with at least one subdepartment is opened and a leaf
+        // department is picked, never the company object. Plain contacts do nothing here.
         if (bookParam.bSelectMode && contact instanceof DepartObj) {
             if (!Contact.isCompanyObj(contact)) {
                 if (!ContactManager.getInstance().getDepartsByParentId(contact.getId()).isEmpty()) {
                     onContactClick(contact);
+                } else if (isSelectable(contact)) {
+                    toggleContact(contact);
                 }
             }
         }
