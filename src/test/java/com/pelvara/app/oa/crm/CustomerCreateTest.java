@@ -6,6 +6,8 @@ import com.pelvara.host.AppTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Creating a customer from its link: the form opens when the server allows creating, the typed
- * customer reaches the server; a customer without a name is not sent, and without the right to
+ * customer reaches the server, its source, category and level shown as sent (none picked, none
+ * shown); a customer without a name is not sent and says so once, and without the right to
  * create no form opens.
  */
 public class CustomerCreateTest extends AppTest {
@@ -21,8 +24,13 @@ public class CustomerCreateTest extends AppTest {
     @Test
     public void customerFromTheCreateLinkReachesTheServer() throws Exception {
         host.signIn();
+        server.set("customer/dict", "{\"version\":1,\"statusDefault\":1,\"status\":[{\"id\":1,\"name\":\"初访\"}],"
+                + "\"source\":[{\"id\":1,\"name\":\"电话营销\"}],\"category\":[{\"id\":1,\"name\":\"重点客户\"}],"
+                + "\"level\":[{\"id\":1,\"name\":\"A级\"}]}");
         server.set("customer/create/pre", CustomerSeeds.CREATE_PRE);
+        host.openLink("qywzk://crm");
         host.openLink("qywzk://crm/customer/create");
+        assertFalse(host.shows("电话营销") || host.shows("重点客户") || host.shows("A级"));
         host.type("#et_hint", "星河贸易有限公司");
         host.type("#et_hint 2", "021-55550000");
         host.tap("保存");
@@ -30,6 +38,7 @@ public class CustomerCreateTest extends AppTest {
         JSONObject body = new JSONObject(server.lastBody("customer/create"));
         assertEquals("星河贸易有限公司", body.getString("name"));
         assertEquals("021-55550000", body.getString("phone"));
+        assertEquals(0, body.getInt("source") + body.getInt("category") + body.getInt("level"));
         assertTrue(host.takeToasts().contains("创建客户成功"));
         assertFalse(host.current() instanceof CrmCustomerActivity);
     }
@@ -42,7 +51,7 @@ public class CustomerCreateTest extends AppTest {
         host.tap("保存");
 
         assertNull(server.lastBody("customer/create"));
-        assertTrue(host.takeToasts().contains("客户名称不能为空"));
+        assertEquals(Collections.singletonList("客户名称不能为空"), host.takeToasts());
         assertTrue(host.current() instanceof CrmCustomerActivity);
     }
 

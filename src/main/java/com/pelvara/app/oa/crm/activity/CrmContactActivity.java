@@ -91,6 +91,11 @@ public class CrmContactActivity extends RootActivity {
     private int baseFieldCount;
     private final Map<View, Integer> viewIndexMap = new HashMap<>();
     private int selectedFieldIndex;
+    /**
+     * The field the last validateForm stopped at, its message already shown; the form is
+     * checked once per save, so the message shows once.
+     */
+    private View invalidView;
 
     /**
      * 查看联系人
@@ -553,7 +558,8 @@ public class CrmContactActivity extends RootActivity {
     }
 
     private boolean validateForm() {
-        return findInvalidView() == null;
+        invalidView = findInvalidView();
+        return invalidView == null;
     }
 
     /**
@@ -569,7 +575,7 @@ public class CrmContactActivity extends RootActivity {
     }
 
     private void focusInvalidField() {
-        View invalid = findInvalidView();
+        View invalid = invalidView;
         if (invalid != null) {
             invalid.requestFocus();
         }

@@ -149,6 +149,11 @@ public class CrmOpportunityActivity extends RootActivity {
      * field 2 gives selectedFieldIndex 2 and selectedViewIndex 8.
      */
     private int selectedViewIndex;              // 被点击的视图的位置
+    /**
+     * The field the last validateForm stopped at, its message already shown; the form is
+     * checked once per save, so the message shows once.
+     */
+    private View invalidView;
 
     /**
      * 跳转到商机详情页面
@@ -851,6 +856,7 @@ public class CrmOpportunityActivity extends RootActivity {
      */
     private boolean validateForm() {
         for (View view : fieldViews) {
+            invalidView = view;
             if (view instanceof CanVerifyView && view.getVisibility() == View.VISIBLE && !((CanVerifyView) view).verify()) {
                 return false;
             }
@@ -868,6 +874,7 @@ public class CrmOpportunityActivity extends RootActivity {
                 }
             }
         }
+        invalidView = null;
         return true;
     }
 
@@ -875,7 +882,7 @@ public class CrmOpportunityActivity extends RootActivity {
      * Opens the first invalid field's editor after a 100 ms delay by simulating a tap on it.
      */
     private void clickInvalidField() {
-        final View invalid = findInvalidView();
+        final View invalid = invalidView;
         if (invalid != null) {
             AppHelper.runOnUiThreadDelayed(new Runnable() {
                 @Override
@@ -891,7 +898,7 @@ public class CrmOpportunityActivity extends RootActivity {
      * the scroll position. Fixed views use their own top.
      */
     private void scrollToInvalidField() {
-        View invalid = findInvalidView();
+        View invalid = invalidView;
         if (invalid != null) {
             if (viewIndexMap.get(invalid) == null) {
                 mScrollLayout.scrollTo(0, invalid.getTop());
@@ -907,30 +914,6 @@ public class CrmOpportunityActivity extends RootActivity {
             }
             invalid.requestFocus();
         }
-    }
-
-    /**
-     * Same checks as validateForm but hidden views are included; returns the first failing view or
-     * null.
-     */
-    private View findInvalidView() {
-        for (View view : fieldViews) {
-            if (view instanceof CanVerifyView && !((CanVerifyView) view).verify()) {
-                return view;
-            }
-            if (view == mEtAmount) {
-                String content = mEtAmount.getContent();
-                String[] numbers = content.split("\\.");
-                if (numbers[0].length() > 12) { // 超过12位
-                    return mEtAmount;
-                }
-
-                if (numbers.length > 1 && numbers[1].length() > 2) { // 超过两位小数
-                    return mEtAmount;
-                }
-            }
-        }
-        return null;
     }
 
     @Override
@@ -1067,7 +1050,7 @@ public class CrmOpportunityActivity extends RootActivity {
                 fillOpportunityFromViews();
                 updateOpportunity();
             } else {
-                findInvalidView();
+                clickInvalidField();
             }
         }
     }
