@@ -13,7 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * My profile: shown from the server's profile and the address book; an edited field reaches the
- * server and shows; a refused edit keeps the old value.
+ * server and shows; a refused edit keeps the old value; an e-mail that is not an address is not
+ * sent.
  */
 public class ProfileTest extends AppTest {
 
@@ -56,5 +57,18 @@ public class ProfileTest extends AppTest {
         assertEquals(1, server.received("profile").size());
         assertEquals("", text("#tel_num_tv"));
         assertTrue(host.takeToasts().contains("没有匹配的记录"));
+    }
+
+    @Test
+    public void emailIsCheckedBeforeItIsSent() throws Exception {
+        openProfile();
+        edit("#btn_email", "wangfang");
+        assertTrue(host.shows("请输入有效的邮箱地址"));
+        assertTrue(server.received("profile").isEmpty());
+        host.tap("我知道了");
+
+        edit("#btn_email", "fang.wang@example.com");
+        assertEquals("fang.wang@example.com", new JSONObject(server.lastBody("profile")).getString("email"));
+        assertEquals("fang.wang@example.com", text("#email_detail_tv"));
     }
 }

@@ -262,6 +262,10 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                 StatisticFacade.trackEvent("");//点击电话号码，进入编辑电话号码
                 break;
 
+            case R.id.btn_email:
+                showEditDialog(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, currentUser.getEmail(), EDIT_TYPE_EMAIL);
+                break;
+
             case R.id.btn_qq:
                 showEditDialog(InputType.TYPE_CLASS_PHONE, qqView.getText().toString(), EDIT_TYPE_QQ);
                 StatisticFacade.trackEvent("");//点击qq，进入编辑qq
