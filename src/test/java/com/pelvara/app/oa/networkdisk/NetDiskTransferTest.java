@@ -2,6 +2,7 @@ package com.pelvara.app.oa.networkdisk;
 
 import android.os.Environment;
 
+import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.tranmission.TransmissionListActivity;
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
@@ -18,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The disk's transfers: a phone file uploaded into "公司文件" (the storage service, then the disk),
- * and a document of it saved to the phone; both show in the transmission list.
+ * and a document of it saved to the phone; both show in the transmission list, which its up arrow
+ * leaves.
  */
 public class NetDiskTransferTest extends AppTest {
 
@@ -43,6 +45,8 @@ public class NetDiskTransferTest extends AppTest {
         assertTrue(host.current() instanceof TransmissionListActivity);
         assertTrue(host.shows("已完成(1)"));
         assertTrue(host.shows("plan.txt"));
+        host.tap("Navigate up");
+        assertTrue(host.current() instanceof NetWorkDiskActivity);
     }
 
     @Test
