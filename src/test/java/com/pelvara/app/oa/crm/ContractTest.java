@@ -11,6 +11,8 @@ import com.pelvara.host.AppTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,6 +69,7 @@ public class ContractTest extends AppTest {
         host.tap("保存");
 
         assertNull(server.lastBody("contract/create"));
+        assertEquals(Collections.singletonList("合同名称不能为空"), host.takeToasts());
         assertTrue(host.current() instanceof CrmContractActivity);
     }
 

@@ -9,6 +9,8 @@ import com.pelvara.host.AppTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,6 +58,7 @@ public class OpportunityCreateTest extends AppTest {
         host.tap("保存");
 
         assertNull(server.lastBody("opportunity/create"));
+        assertEquals(Collections.singletonList("商机名称不能为空"), host.takeToasts());
         assertTrue(host.current() instanceof CrmOpportunityActivity);
     }
 }
