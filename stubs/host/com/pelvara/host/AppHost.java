@@ -125,6 +125,9 @@ public class AppHost {
         this.broker = broker;
         this.app = RuntimeEnvironment.getApplication();
         grantRequestedPermissions();
+        // a touch screen: the windows are in touch mode, so views that only a keyboard focuses
+        // (a tab strip) hold no focus that would take the back key
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         LocalNetwork.install();
         watchBoltsScheduler();
         withoutSdkSandbox();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The disk's transfers: a phone file uploaded into "公司文件" (the storage service, then the disk),
  * and a document of it saved to the phone; both show in the transmission list, which its up arrow
- * leaves.
+ * and the back key leave.
  */
 public class NetDiskTransferTest extends AppTest {
 
@@ -64,5 +64,7 @@ public class NetDiskTransferTest extends AppTest {
         assertTrue(host.shows("员工手册.txt"));
         assertTrue(host.takeToasts().contains("员工手册.txt下载完成"));
         assertEquals("d1", new JSONObject(server.lastBody("onlinedisk/putDownloadUser")).getString("id"));
+        host.back();
+        assertTrue(host.current() instanceof NetWorkDiskActivity);
     }
 }
