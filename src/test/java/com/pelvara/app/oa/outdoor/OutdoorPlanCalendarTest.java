@@ -12,14 +12,16 @@ import com.pelvara.host.AppTest;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The visit plan calendar, opened from the field-work home (qywzk://outdoor/list): the user's
  * plans are counted on their day of the month and listed under the day, and a plan's row opens
- * its detail.
+ * its detail. The screen asks for the month's plans a bounded number of times, then goes quiet.
  */
 public class OutdoorPlanCalendarTest extends AppTest {
 
@@ -34,6 +36,11 @@ public class OutdoorPlanCalendarTest extends AppTest {
         host.tap("#mPlanAllView");
 
         assertTrue(host.current() instanceof ODPlanActivity);
+        // The first day of the month is inside the synced month: it is read, not fetched again.
+        List<?> fetches = server.received("outdoorPlan/list");
+        host.settle();
+        List<?> later = server.received("outdoorPlan/list");
+        assertSame(fetches.get(fetches.size() - 1), later.get(later.size() - 1));
         CalendarView calendar = (CalendarView) ((ODCanlendarView) host.find("#mCalendarView")).getChildAt(0);
         Calendar today = Calendar.getInstance();
         MonthLayer month = calendar.getMonthLayerManager().getLayer();

@@ -814,7 +814,7 @@ public class OutdoorPlanCache {
         // date equal to maxCacheTime triggers a fetch on this path only.
         if (timestamp >= maxCacheTime) {
             ret = 1;
-        } else if (timestamp <= minCacheTime) {
+        } else if (timestamp < minCacheTime) {
             ret = -1;
         }
         return ret;
@@ -830,7 +830,7 @@ public class OutdoorPlanCache {
 
         if (timestamp > maxSelectedCacheTime) {
             ret = 1;
-        } else if (timestamp <= minSelectedCacheTime) {
+        } else if (timestamp < minSelectedCacheTime) {
             ret = -1;
         }
         return ret;
