@@ -14,7 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The calendar's days: a daily schedule the server sends is placed on each day of its repeat, not
- * on a day excluded from it, and not after its repeat ends.
+ * on a day excluded from it, and not after its repeat ends; the first day of the synced range (the
+ * first of last month) is read from the cache, not fetched again.
  */
 public class ScheduleCacheTest extends AppTest {
 
@@ -45,6 +46,24 @@ public class ScheduleCacheTest extends AppTest {
         assertEquals(0, countOn(cache, day, 3));
         assertEquals("站会", cache.getDaySchedules(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
                 day.get(Calendar.DATE)).get(0).getContent());
+    }
+
+    @Test
+    public void firstDayOfTheSyncedRangeIsReadFromTheCache() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, -1);
+        day.set(Calendar.DATE, 1);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        long start = day.getTimeInMillis();
+        server.add("schedule", "{\"id\":\"1001\",\"content\":\"月初例会\",\"startAt\":\"" + start + "\",\"endAt\":\""
+                + (start + 3600000L) + "\",\"inviteStatus\":1}");
+        host.signIn();
+
+        ScheduleCache cache = ScheduleCache.getInstance();
+        cache.syncSchedules();
+        assertTrue(host.runUntil(() -> cache.getSyncState() == 2, 10000));
+
+        assertEquals(1, countOn(cache, day, 0));
     }
 
     private static int countOn(ScheduleCache cache, Calendar first, int daysLater) {

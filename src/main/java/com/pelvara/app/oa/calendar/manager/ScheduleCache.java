@@ -748,9 +748,8 @@ public class ScheduleCache {
 
     private int compareToRange(int year,int month,int day){
         long currentMillis = CalendarUtil.getTimeInMillisByYMD(year,month,day);
-        // Both bounds count as outside. A day exactly at rangeStart or rangeEnd therefore triggers
-        // a page load instead of being read.
-        return currentMillis >= rangeEnd ? 1 : currentMillis <= rangeStart ? -1 : 0;
+        // rangeStart is the first day's midnight, inside the range; rangeEnd its last millisecond.
+        return currentMillis >= rangeEnd ? 1 : currentMillis < rangeStart ? -1 : 0;
     }
 
     //跳转到下一个月的日程
