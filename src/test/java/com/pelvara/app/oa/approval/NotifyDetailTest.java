@@ -25,7 +25,7 @@ public class NotifyDetailTest extends AppTest {
         host.launch();
         host.openLink("qywzk://approve/detail?type=general&id=11");
 
-        host.tap("#notify_info_btn");
+        host.tap("#notify_title");
         assertTrue(host.current() instanceof NotifyDetailActivity);
         assertTrue(host.shows("通知对象"));
         assertTrue(host.shows("韩梅梅"));

@@ -1,6 +1,5 @@
 package com.pelvara.app.oa.networkdisk;
 
-import com.pelvara.app.oa.file.activity.AttachmentPreviewActivity;
 import com.pelvara.app.oa.file.activity.FilePreviewActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.host.AppTest;
@@ -11,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The default way to open files, chosen from a document's online preview: after "WPS first" the
- * disk's documents open in the attachment preview instead of the online one.
+ * disk's documents are downloaded and handed to WPS instead of opening in the online preview.
  */
 public class FileOpenDefaultTest extends AppTest {
 
@@ -27,7 +26,10 @@ public class FileOpenDefaultTest extends AppTest {
         host.back();
         assertTrue(host.current() instanceof NetWorkDiskActivity);
 
+        host.takeEvents();
         host.tap("员工手册.txt");
-        assertTrue(host.current() instanceof AttachmentPreviewActivity);
+        String events = host.takeEvents().toString();
+        assertTrue(events, events.contains("for another app: android.intent.action.VIEW file:")
+                && events.contains("cn.wps.moffice_eng"));
     }
 }

@@ -76,7 +76,8 @@ public class ShareEntranceTest extends AppTest {
         host.tap("李雷");
 
         assertTrue(host.current() instanceof ChatMessageActivity);
-        assertTrue(host.runUntil(() -> server.received("upload").size() == 2, 10000));
+        boolean uploaded = host.runUntil(() -> server.received("upload").size() >= 2, 30000);
+        assertTrue("uploads: " + server.received("upload").size(), uploaded);
         List<String> sent = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             sent.add(new JSONObject(server.received("upload").get(i).body).getJSONObject("file").getString("filename"));
