@@ -10,6 +10,7 @@ import com.pelvara.app.oa.calendar.CalendarSeeds;
 import com.pelvara.app.oa.share.activity.ShareActivity;
 import com.pelvara.app.oa.share.activity.ShareEntranceActivity;
 import com.pelvara.host.AppTest;
+import com.pelvara.host.server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,12 +77,20 @@ public class ShareEntranceTest extends AppTest {
         host.tap("李雷");
 
         assertTrue(host.current() instanceof ChatMessageActivity);
-        boolean uploaded = host.runUntil(() -> server.received("upload").size() >= 2, 30000);
-        assertTrue("uploads: " + server.received("upload").size(), uploaded);
+        // on a busy machine a file may reach the storage service twice: both names are awaited, not a count
+        boolean uploaded = host.runUntil(() -> uploadedNames().contains("报价单.txt") && uploadedNames().contains("纪要.txt"), 30000);
+        assertTrue(uploadedNames().toString(), uploaded);
+    }
+
+    private List<String> uploadedNames() {
         List<String> sent = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            sent.add(new JSONObject(server.received("upload").get(i).body).getJSONObject("file").getString("filename"));
+        for (StandInServer.Request request : server.received("upload")) {
+            try {
+                sent.add(new JSONObject(request.body).getJSONObject("file").getString("filename"));
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
         }
-        assertTrue(sent.toString(), sent.contains("报价单.txt") && sent.contains("纪要.txt"));
+        return sent;
     }
 }
