@@ -1452,12 +1452,18 @@ public class AppHost {
     /**
      * Finds a visible view: "#name" by its id name (a number after it picks the n-th, from 1),
      * otherwise by its text, hint or description (the whole text first, then a part of it). The
-     * top window is searched first.
+     * top window is searched first. A target not yet on the screen is waited for (the app running)
+     * for up to 10 s, as a user waits for what the app is still loading.
      */
     public View find(String target) {
         List<View> found = findAll(target);
+        if (found.isEmpty() && runUntil(() -> !findAll(target).isEmpty(), 10000)) {
+            found = findAll(target);
+        }
         if (found.isEmpty()) {
-            throw new IllegalArgumentException("not on the screen: " + target);
+            Activity top = current();
+            throw new IllegalArgumentException("not on the screen: " + target
+                    + (top == null ? "" : " (" + top.getClass().getSimpleName() + ")"));
         }
         int index = indexOf(target);
         if (index > found.size()) {

@@ -44,6 +44,7 @@ public abstract class AppTest {
     public void startHost() throws IOException {
         server = Servers.server();
         broker = Servers.broker();
+        broker.dropClients();
         Servers.reseed(new File(Servers.DEFAULT_SEED));
         host = new AppHost(server, broker);
         host.pointAppAtServer();

@@ -115,6 +115,26 @@ public class Broker {
         return ids;
     }
 
+    /**
+     * A new process of the app starts with no push connection of a former one: waits (up to 10 s)
+     * for the clients connected now to leave, as a former test's app disconnects on its own
+     * thread, then drops those still there, so that no message reaches two apps.
+     */
+    public void dropClients() {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!clients().isEmpty() && System.nanoTime() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        for (String id : clients()) {
+            server.disconnectAndPurgeClientState(id);
+        }
+    }
+
     /** Forgets what was published. */
     public void clear() {
         synchronized (published) {
