@@ -65,13 +65,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * one: GET answers the field, PUT and POST merge the body into it.</li>
  * <li>The seed's "aliases" ({from: to}) send a request whose path is "from" or below it to "to"
  * (the rest of the path kept), unless "from" holds something or the path has match records; its "newFields" ({collection: {field:
- * value}}) give a new record of the collection the fields it lacks ("$(id)": its id); its "children" ({collection:
- * field}) give a record read from the collection, unless it has them, the records of the
- * collection whose field names it (as the id, or an object with that "id") as "children".</li>
+ * value}}) give a new record of the collection the fields it lacks ("$(id)": its id, "$(now)": the time in
+ * milliseconds); its "children" ({collection: field}) give a record read from the collection, unless it has them, the records of the
+ * collection whose field names it (as the id, or an object with that "id") as "children"; its "nested"
+ * ({C/S: field}) make a new record of C/S posted as {"id": ID, field: {...}} the field's object, with ID
+ * as the field named after C ("projectId"), and GET C/ID/S (when it holds nothing) list the records of C/S
+ * it names.</li>
  * <li>The match records of a seed file come after those added later (a test's answers).</li>
  * </ul>
  * Seed file: {"paths": {path: value}, "match": {path: [records]}, "answerId": [paths], "aliases": {from: to},
- * "newFields": {collection: {field: value}}, "children": {collection: field}}. Strings may name
+ * "newFields": {collection: {field: value}}, "children": {collection: field}, "nested": {C/S: field}}. Strings may name
  * {@code {{http}}} (this server's base URL, "http://127.0.0.1:PORT/"), {@code {{origin}}} (the
  * same without the trailing slash) and {@code {{mqtt}}} (the broker's URI) or other variables set
  * with {@link #setVariable}. Every request is kept for inspection.
@@ -115,6 +118,7 @@ public class StandInServer {
     private final Map<String, String> aliases = new LinkedHashMap<>();
     private final Map<String, JsonObject> newFields = new LinkedHashMap<>();
     private final Map<String, String> children = new LinkedHashMap<>();
+    private final Map<String, String> nested = new LinkedHashMap<>();
     /** The match records of seed files: they come after those added later. */
     private final java.util.Set<JsonObject> defaults = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final Map<String, List<Request>> received = new LinkedHashMap<>();
@@ -198,11 +202,13 @@ public class StandInServer {
                     idAnswers.add(normalize(path.getAsString()));
                 }
             }
-            for (String setting : new String[]{"aliases", "newFields", "children"}) {
+            for (String setting : new String[]{"aliases", "newFields", "children", "nested"}) {
                 JsonObject given = seed.has(setting) ? seed.getAsJsonObject(setting) : new JsonObject();
                 for (Map.Entry<String, JsonElement> e : given.entrySet()) {
                     if ("newFields".equals(setting)) {
                         newFields.put(normalize(e.getKey()), e.getValue().getAsJsonObject());
+                    } else if ("nested".equals(setting)) {
+                        nested.put(normalize(e.getKey()), e.getValue().getAsString());
                     } else {
                         ("aliases".equals(setting) ? aliases : children).put(normalize(e.getKey()),
                                 "aliases".equals(setting) ? normalize(e.getValue().getAsString()) : e.getValue().getAsString());
@@ -290,6 +296,7 @@ public class StandInServer {
             aliases.clear();
             newFields.clear();
             children.clear();
+            nested.clear();
             defaults.clear();
             received.clear();
             log.clear();
@@ -457,6 +464,10 @@ public class StandInServer {
             }
             return Answer.ok(field);
         }
+        String[] owned = "GET".equals(method) && !holdsLocked(path) ? ownedListOf(path) : null;
+        if (owned != null) {
+            return Answer.ok(listLocked(owned[0], query, ownerField(parentOf(owned[0])), owned[1]));
+        }
         Action action = holdsLocked(path) ? null : Action.of(path);
         if (action != null) {
             return actLocked(action, method, query, body);
@@ -553,8 +564,14 @@ public class StandInServer {
     }
 
     private JsonElement listLocked(String path, Map<String, String> query) {
+        return listLocked(path, query, null, null);
+    }
+
+    /** The collection's page; with a field, of the records whose field is the value alone. */
+    private JsonElement listLocked(String path, Map<String, String> query, String field, String value) {
         Map<String, JsonObject> records = collections.get(path);
         List<JsonObject> all = records == null ? new ArrayList<JsonObject>() : new ArrayList<>(records.values());
+        all.removeIf(record -> field != null && !value.equals(asString(record.get(field))));
         int offset = Math.max(0, toInt(query.get("offset"), 0));
         int limit = toInt(query.get("limit"), -1);
         JsonArray items = new JsonArray();
@@ -585,10 +602,21 @@ public class StandInServer {
             merge(resource, body.getAsJsonObject());
             return Answer.ok(resource);
         }
-        JsonObject record = addLocked(path, body.getAsJsonObject().deepCopy());
+        JsonObject fields = body.getAsJsonObject().deepCopy();
+        JsonElement wrapped = nested.containsKey(path) ? fields.get(nested.get(path)) : null;
+        if (wrapped != null && wrapped.isJsonObject()) {
+            // {"id": OWNER, FIELD: {...}}: the record is FIELD's, owned by the record OWNER of the collection before
+            JsonObject owned = wrapped.getAsJsonObject().deepCopy();
+            if (fields.has("id")) {
+                owned.add(ownerField(parentOf(path)), fields.get("id"));
+            }
+            fields = owned;
+        }
+        JsonObject record = addLocked(path, fields);
         for (Map.Entry<String, JsonElement> e : newFields.getOrDefault(path, new JsonObject()).entrySet()) {
             if (!record.has(e.getKey())) {
-                record.add(e.getKey(), "$(id)".equals(asString(e.getValue())) ? record.get("id") : e.getValue().deepCopy());
+                record.add(e.getKey(), "$(id)".equals(asString(e.getValue())) ? record.get("id")
+                        : "$(now)".equals(asString(e.getValue())) ? new JsonPrimitive(System.currentTimeMillis()) : e.getValue().deepCopy());
             }
         }
         return Answer.ok(idAnswers.contains(path) ? new com.google.gson.JsonPrimitive(asString(record.get("id"))) : record);
@@ -972,18 +1000,31 @@ public class StandInServer {
             return null;
         }
         JsonObject object = fields.getAsJsonObject();
+        for (String key : new String[]{ownerField(collection), "id"}) {
+            if (object.has(key) && object.get(key).isJsonPrimitive() && !asString(object.get(key)).isEmpty()) {
+                return asString(object.get(key));
+            }
+        }
+        return null;
+    }
+
+    /** The field that names a record of a collection: "taskId" for ".../tasks", "projectId" for ".../projects". */
+    private static String ownerField(String collection) {
         String name = lastSegment(collection);
         if (name.endsWith("ies")) {
             name = name.substring(0, name.length() - 3) + "y";
         } else if (name.endsWith("s") && name.length() > 1) {
             name = name.substring(0, name.length() - 1);
         }
-        for (String key : new String[]{name + "Id", "id"}) {
-            if (object.has(key) && object.get(key).isJsonPrimitive() && !asString(object.get(key)).isEmpty()) {
-                return asString(object.get(key));
-            }
-        }
-        return null;
+        return name + "Id";
+    }
+
+    /** For C/ID/S where the seed names C/S "nested": {C/S, ID}; else null. */
+    private String[] ownedListOf(String path) {
+        String parent = parentOf(path);
+        String owner = parent == null ? null : parentOf(parent);
+        String collection = owner + "/" + lastSegment(path);
+        return owner != null && nested.containsKey(collection) ? new String[]{collection, lastSegment(parent)} : null;
     }
 
     private void setLocked(String path, JsonElement value) {

@@ -9,8 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Project news: a member posts news from the project home and it reaches the server for that
- * project; the home lists the project's news and a tapped post opens it.
+ * Project news: a member posts news from the project home, it reaches the server for that
+ * project and the home lists it (the default seed's server keeps it as the project's news); the
+ * home lists the project's news and a tapped post opens it.
  */
 public class ProjectNewsTest extends AppTest {
 
@@ -18,7 +19,7 @@ public class ProjectNewsTest extends AppTest {
     private static final String PROJECT = "{\"id\":7,\"title\":\"官网改版\",\"ownerId\":1,\"userPermission\":2147483647}";
 
     @Test
-    public void newsPostedFromTheHomeReachesTheServer() throws Exception {
+    public void newsPostedFromTheHomeReachesTheServerAndShowsThere() throws Exception {
         server.add("project/projects/v2.2", PROJECT);
         host.signIn();
 
@@ -31,6 +32,11 @@ public class ProjectNewsTest extends AppTest {
         assertEquals("7", body.getString("id"));
         assertEquals("首页初稿已完成", body.getJSONObject("projectNews").getString("content"));
         assertTrue(host.current() instanceof ProjectHomeActivity);
+        assertTrue(host.shows("首页初稿已完成"));
+
+        host.tap("首页初稿已完成");
+        assertTrue(host.current() instanceof ProjectNewsDetailActivity);
+        assertTrue(host.shows("首页初稿已完成"));
     }
 
     @Test
