@@ -178,6 +178,8 @@ public class UserGuideWindow {
         if (overlay == null) {
             addOverlay();
         }
+        // A refresh lays the step out anew in its container.
+        step.container.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.user_guide_item, step.container, false);
