@@ -30,8 +30,8 @@ import java.io.IOException;
  * (server.lastBody(path), server.received(path), server.get(path)).
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivityGroup.class,
-        DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabs.DeviceActivity.class,
+        DeviceTabs.DeviceActivityGroup.class, DeviceTabs.DeviceTabActivity.class, DeviceTabs.DeviceTabHost.class, DeviceTabs.DeviceTabSpec.class,
         DeviceTabs.DeviceLocalActivityManager.class, DeviceResults.class, DeviceAlarms.class, DeviceContext.class, DeviceGeocoder.class,
         MapServiceHttp.class, MapScreenShot.class})
 public abstract class AppTest {

@@ -26,16 +26,41 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * from the layout, whose tabs never start their activities. These shadows replace those and add
  * nothing, so the framework's code runs: the TabHost of the layout (android:id/tabhost), its
  * LocalActivityManager starting each tab's activity into the tab content. An activity that a
- * LocalActivityManager starts knows its parent (getParent()), as on a device.
+ * LocalActivityManager starts knows its parent (getParent()), and its finish() asks the parent to
+ * finish (finishFromChild), as on a device.
  */
 public final class DeviceTabs {
 
     private DeviceTabs() {
     }
 
+    /**
+     * Activity's finish as the framework's code runs it for a hosted activity: it hands the finish
+     * to its parent (finishFromChild, which finishes the parent unless the parent decides
+     * otherwise). Robolectric's marks the child itself finished, so the back key or the up arrow
+     * in a tab left the screen as it was.
+     */
+    @Implements(Activity.class)
+    public static class DeviceActivity extends ShadowActivity {
+
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        @Override
+        protected void finish() {
+            Activity parent = activity.getParent();
+            if (parent != null) {
+                parent.finishFromChild(activity);
+            } else {
+                super.finish();
+            }
+        }
+    }
+
     /** ActivityGroup's own code: its LocalActivityManager follows the group's life and results. */
     @Implements(ActivityGroup.class)
-    public static class DeviceActivityGroup extends ShadowActivity {
+    public static class DeviceActivityGroup extends DeviceActivity {
     }
 
     /** TabActivity's own code: the TabHost is the layout's, set up with the group's activity manager. */

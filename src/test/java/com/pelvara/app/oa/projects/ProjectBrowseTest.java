@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.projects;
 
+import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.host.AppTest;
 
 import org.junit.Test;
@@ -10,7 +11,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Browsing projects: the project tab lists the projects the server holds and a tapped project
  * opens its home with its task counts; the home's task progress opens the project's board, whose
- * columns hold the project's tasks, and a tapped task opens its detail.
+ * columns hold the project's tasks, and a tapped task opens its detail; the back key and the up
+ * arrow of the project tab leave the project screen for the workbench.
  */
 public class ProjectBrowseTest extends AppTest {
 
@@ -35,6 +37,22 @@ public class ProjectBrowseTest extends AppTest {
         assertTrue(host.current() instanceof ProjectHomeActivity);
         assertEquals("官网改版", host.current().getTitle().toString());
         assertTrue(host.shows("进行中 2 个    已完成 1 个"));
+    }
+
+    @Test
+    public void backKeyAndUpArrowLeaveTheProjectScreen() {
+        host.signIn();
+        host.openLink("qywzk://main");
+        host.tap("#tab_dashboard");
+
+        host.tap("项目");
+        assertTrue(host.current() instanceof ProjectMainActivity);
+        host.back();
+        assertTrue(host.current() instanceof OAActivity);
+
+        host.tap("项目");
+        host.tap("Navigate up");
+        assertTrue(host.current() instanceof OAActivity);
     }
 
     @Test
