@@ -685,7 +685,7 @@ public class AppHost {
             if (!top.resumed && !top.activity.isFinishing()) {
                 changed = true;
                 try {
-                    top.controller.restart().resume().topActivityResumed(true);
+                    top.controller.restart().resume().topActivityResumed(true).windowFocusChanged(true);
                     top.resumed = true;
                     markPaused(top.activity, false);
                 } catch (RuntimeException e) {
@@ -750,7 +750,7 @@ public class AppHost {
             return;
         }
         if (caller != null && caller.resumed) {
-            caller.controller.pause();
+            caller.controller.pause().windowFocusChanged(false);
             caller.resumed = false;
             markPaused(caller.activity, true);
         }
@@ -773,7 +773,7 @@ public class AppHost {
         controller.create();
         markPaused(screen.activity, true);
         if (!screen.activity.isFinishing()) {
-            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
             screen.resumed = true;
             markPaused(screen.activity, false);
         }

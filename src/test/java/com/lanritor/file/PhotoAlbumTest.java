@@ -120,8 +120,6 @@ public class PhotoAlbumTest extends AppTest {
         check(1);
         host.tap("编辑");
         assertTrue(host.current() instanceof PhotoEditorActivity);
-        // The editor loads the picture when its window gets the focus, which the host does not give.
-        host.current().onWindowFocusChanged(true);
         host.tap("#addTextSelect");
         host.type("#addText", "重点");
         host.tap("#addTextSubmit");

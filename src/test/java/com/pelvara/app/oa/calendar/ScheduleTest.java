@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.calendar;
 
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,8 +19,12 @@ import com.pelvara.host.server.StandInServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,8 +33,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * My calendar: a schedule written on its create screen reaches the server, is counted on its day
  * of the month and listed under it, and its row opens the schedule's detail; a schedule without
- * content is not sent; an invited colleague accepts a schedule on its detail, or refuses one day
- * of a repeating one; my own schedule is deleted from its 更多 menu.
+ * content is not sent; a picture picked from the album and edited is attached; an invited
+ * colleague accepts a schedule on its detail, or refuses one day of a repeating one; my own
+ * schedule is deleted from its 更多 menu.
  */
 public class ScheduleTest extends AppTest {
 
@@ -69,6 +75,30 @@ public class ScheduleTest extends AppTest {
         assertTrue(host.current() instanceof ScheduleDetailActivity);
         assertTrue(host.shows("周会"));
         assertTrue(host.shows("带上周报"));
+    }
+
+    @Test
+    public void pictureEditedFromTheAlbumIsAttachedToTheSchedule() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "a.jpg"));
+        openCreate();
+        host.type("#et_content", "周会");
+        host.tap("图片");
+        host.tap("从相册选择");
+        host.tap("#child_checkbox 1");
+        host.tap("编辑");
+        host.tap("#addTextSelect");
+        host.type("#addText", "重点");
+        host.tap("#addTextSubmit");
+        host.tap("#sendPic");
+        assertTrue(host.current() instanceof ScheduleCreateActivity);
+        host.tap("确定");
+
+        JSONObject body = new JSONObject(server.lastBody("schedule"));
+        String key = new JSONObject(server.lastBody("upload")).getJSONObject("file").getString("etag");
+        assertEquals(1, body.getJSONArray("attachments").length());
+        assertTrue(body.getJSONArray("attachments").getString(0).endsWith("/" + key));
     }
 
     @Test

@@ -16,8 +16,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Editing the workbench: an app added from "more apps", an app removed from the grid, and apps
- * dragged into another order; each change reaches the server (PUT workbench/update).
+ * Editing the workbench: an app added from "more apps", an app removed from the grid (also after
+ * a visit to "more apps"), and apps dragged into another order; each change reaches the server
+ * (PUT workbench/update).
  */
 public class WorkbenchEditTest extends AppTest {
 
@@ -58,6 +59,21 @@ public class WorkbenchEditTest extends AppTest {
         JSONObject body = new JSONObject(server.lastBody("workbench/update"));
         assertEquals("[6,2,-2147483648]", body.getJSONArray("mainComponentIdList").toString());
         assertEquals("[13,16,3]", body.getJSONArray("moreComponentIdList").toString());
+    }
+
+    @Test
+    public void appRemovedAfterAVisitToMoreAppsIsSynced() throws Exception {
+        openWorkbench();
+        host.tap("更多");
+        host.back();
+        host.hold("工作汇报", 1000);
+        host.tap("#option_icon");
+        assertFalse(host.shows("工作汇报"));
+
+        host.tap("#chatlist_num_frame");
+        JSONObject body = new JSONObject(server.lastBody("workbench/update"));
+        assertEquals("[6,3,-2147483648]", body.getJSONArray("mainComponentIdList").toString());
+        assertEquals("[13,16,2]", body.getJSONArray("moreComponentIdList").toString());
     }
 
     @Test

@@ -101,6 +101,7 @@ public class OAActivity extends BaseActivity implements FreeUserTipListener {
     private FrameLayout tabContent;
     private View workbenchPage;
     private WorkbenchGridView workbenchGrid;
+    private WorkbenchDataAdapter workbenchAdapter;
     private int currentTab = -1;
 
     /** The previous user's main screen closes when that user leaves (logout, company switch). */
@@ -281,8 +282,14 @@ public class OAActivity extends BaseActivity implements FreeUserTipListener {
         return workbenchPage;
     }
 
+    /** The grid's section views keep their first adapter as listener: a later workbench goes through it. */
     private void loadWorkbench() {
-        workbenchGrid.setAdapter(new WorkbenchDataAdapter(this, WorkbenchHelper.loadWorkbench(this)));
+        if (workbenchAdapter == null) {
+            workbenchAdapter = new WorkbenchDataAdapter(this, WorkbenchHelper.loadWorkbench(this));
+            workbenchGrid.setAdapter(workbenchAdapter);
+        } else {
+            workbenchAdapter.setWorkbench(WorkbenchHelper.loadWorkbench(this));
+        }
     }
 
     @Override
