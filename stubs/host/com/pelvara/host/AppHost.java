@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -519,8 +520,28 @@ public class AppHost {
             } else {
                 main.idleFor(advance);
             }
+            for (View root : windows()) {
+                computeScrolls(root);
+            }
         } catch (RuntimeException e) {
             crashed(e);
+        }
+    }
+
+    /**
+     * What a phone's frame does for the shown views of a window: each computes its scroll, so an
+     * animated scroll (a scroll view's smooth scroll, a pager settling on a page) goes on and ends.
+     */
+    private static void computeScrolls(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScrolls(group.getChildAt(i));
+            }
         }
     }
 
@@ -1674,6 +1695,54 @@ public class AppHost {
             throw new IllegalStateException("the finger cannot press it: " + target);
         }
         run(millis, millis);
+        press.up();
+        settle();
+    }
+
+    /**
+     * A finger's drag: pressed at the target's centre through its window, held for the given time
+     * (the app runs meanwhile, so a long click or an edit timer fires from the touch), moved in
+     * steps (50 ms apart) to the centre of what shows of {@code to} (or across half of the target:
+     * "left", "right", "up", "down"), then lifted; settles.
+     */
+    public void drag(String target, String to, long millis) {
+        touch();
+        View view = find(target);
+        Finger.Press press = Finger.down(view);
+        if (press == null) {
+            throw new IllegalStateException("the finger cannot press it: " + target);
+        }
+        run(millis, millis);
+        float fromX = press.x;
+        float fromY = press.y;
+        float toX = fromX;
+        float toY = fromY;
+        switch (to) {
+            case "left":
+                toX -= view.getWidth() / 2f;
+                break;
+            case "right":
+                toX += view.getWidth() / 2f;
+                break;
+            case "up":
+                toY -= view.getHeight() / 2f;
+                break;
+            case "down":
+                toY += view.getHeight() / 2f;
+                break;
+            default:
+                Rect shown = new Rect();
+                if (!find(to).getGlobalVisibleRect(shown)) {
+                    press.cancel();
+                    throw new IllegalStateException("the finger cannot reach it: " + to);
+                }
+                toX = shown.exactCenterX();
+                toY = shown.exactCenterY();
+        }
+        for (int step = 1; step <= 10; step++) {
+            press.move(fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10);
+            run(50, 50);
+        }
         press.up();
         settle();
     }

@@ -16,18 +16,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A finger on the touch screen: it presses and lifts at a point of a window, and the window hands
- * the touch down its views as a device's does (the activity's dispatchTouchEvent, interception,
- * the view under the finger). It also reads the texts that views draw on their canvas themselves
- * (rows of a calendar, labels of a chart), which have no view of their own to find.
+ * A finger on the touch screen: it presses, moves and lifts at points of a window, and the window
+ * hands the touch down its views as a device's does (the activity's dispatchTouchEvent,
+ * interception, the view under the finger). It also reads the texts that views draw on their
+ * canvas themselves (rows of a calendar, labels of a chart), which have no view of their own to
+ * find.
  */
 final class Finger {
 
     /** A press that is down: where, in which window, since when. */
     static final class Press {
         final View window;
-        final float x;
-        final float y;
+        float x;
+        float y;
         final long downTime;
 
         Press(View window, float x, float y, long downTime) {
@@ -37,7 +38,14 @@ final class Finger {
             this.downTime = downTime;
         }
 
-        /** Lifts the finger where it pressed. */
+        /** Moves the finger to a point of its window (kept within the window's edges). */
+        void move(float toX, float toY) {
+            x = Math.max(0, Math.min(window.getWidth() - 1, toX));
+            y = Math.max(0, Math.min(window.getHeight() - 1, toY));
+            send(window, downTime, MotionEvent.ACTION_MOVE, x, y);
+        }
+
+        /** Lifts the finger where it is. */
         void up() {
             send(window, downTime, MotionEvent.ACTION_UP, x, y);
         }

@@ -26,6 +26,7 @@ public class HostCommands {
             "tap TARGET               tap a view: #id (a number after it picks the n-th) or its text",
             "longtap TARGET           press and hold a view",
             "hold TARGET [MS]         a finger held on a view for MS milliseconds (1000), then lifted",
+            "drag TARGET TO [MS]      a finger pressed on a view, held MS ms (0), moved to TO (a view, left|right|up|down), lifted",
             "type TARGET TEXT         type into a field: #id, \"text or hint\" in quotes, or one word",
             "submit TARGET            press the keyboard's action key (done, search) in a field",
             "scroll [TARGET] [down|up|left|right]   scroll a list, a scroll view or a pager",
@@ -117,6 +118,11 @@ public class HostCommands {
                     boolean timed = held.length > 1 && last.matches("\\d+") && !rest.matches("#\\S+\\s+\\d+");
                     host.hold(timed ? rest.substring(0, rest.length() - last.length()).trim() : rest,
                             timed ? Long.parseLong(last) : 1000);
+                    break;
+                }
+                case "drag": {
+                    String[] drag = splitDrag(rest);
+                    host.drag(drag[0], drag[1], drag[2] == null ? 0 : Long.parseLong(drag[2]));
                     break;
                 }
                 case "type": {
@@ -239,6 +245,35 @@ public class HostCommands {
         for (StandInServer.Request request : server.received(path)) {
             out.println("  " + request);
         }
+    }
+
+    /**
+     * "TARGET TO [MS]" into the two targets (each "#id", "#id N", a word or a "quoted text") and
+     * the time (null when not given): a last number after two targets is the time.
+     */
+    static String[] splitDrag(String rest) {
+        List<String> words = new java.util.ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"[^\"]*\"|\\S+").matcher(rest);
+        while (m.find()) {
+            words.add(m.group());
+        }
+        List<String> targets = new java.util.ArrayList<>();
+        String millis = null;
+        for (int i = 0; i < words.size(); i++) {
+            String word = words.get(i);
+            boolean number = word.matches("\\d+");
+            if (number && targets.size() == 2 && i == words.size() - 1) {
+                millis = word;
+            } else if (number && !targets.isEmpty() && targets.get(targets.size() - 1).matches("#\\S+")) {
+                targets.set(targets.size() - 1, targets.get(targets.size() - 1) + " " + word);
+            } else {
+                targets.add(word);
+            }
+        }
+        if (targets.size() != 2) {
+            throw new IllegalArgumentException("drag TARGET TO [MS]");
+        }
+        return new String[]{targets.get(0), targets.get(1), millis};
     }
 
     /** "#id text", "\"quoted target\" text" or "word text" into the target and the text. */

@@ -1,9 +1,5 @@
 package com.pelvara.app.oa.projects;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -14,8 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Moving on a project's task board: a task held and dragged onto another column is moved there on
- * the server, and the board is read again; a column held and dragged past another is placed after
- * that column; without the rights to move, nothing held moves.
+ * the server, and the board is read again; a column held by its title and dragged past another is
+ * placed after that column; without the rights to move, nothing held moves.
  */
 public class TaskBoardMoveTest extends AppTest {
 
@@ -37,29 +33,12 @@ public class TaskBoardMoveTest extends AppTest {
         assertTrue(host.current() instanceof ProjectDetailActivity);
     }
 
-    /** Drags what is held to the given view (a column's title) and lets go there. */
-    private void dragTo(String target) {
-        View pager = host.find("#draggable_view_pager");
-        View to = host.find(target);
-        int[] from = new int[2];
-        int[] at = new int[2];
-        pager.getLocationOnScreen(from);
-        to.getLocationOnScreen(at);
-        float x = at[0] - from[0] + to.getWidth() / 2f;
-        float y = at[1] - from[1] + to.getHeight() * 2f;
-        long now = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        host.settle();
-    }
-
     @Test
     public void taskDraggedToAnotherColumnMovesThere() throws Exception {
         openBoard();
         int reads = server.received("project/projects/7/tasks/-1").size();
 
-        host.longTap("整理需求");
-        dragTo("开发");
+        host.drag("整理需求", "开发", 1000);
 
         JSONObject body = new JSONObject(server.lastBody("project/projects/tasks/move"));
         assertEquals(7, body.getLong("id"));
@@ -74,8 +53,7 @@ public class TaskBoardMoveTest extends AppTest {
     public void columnDraggedPastAnotherIsPlacedAfterIt() throws Exception {
         openBoard();
 
-        host.longTap("#dvp_scroll_view");
-        dragTo("开发");
+        host.drag("设计", "开发", 1000);
 
         JSONObject body = new JSONObject(server.lastBody("project/projects/board/move"));
         assertEquals(7, body.getLong("id"));
@@ -88,10 +66,8 @@ public class TaskBoardMoveTest extends AppTest {
     public void withoutTheRightsToMoveNothingMoves() {
         openBoard(1);
 
-        host.longTap("整理需求");
-        dragTo("开发");
-        host.longTap("#dvp_scroll_view");
-        dragTo("开发");
+        host.drag("整理需求", "开发", 1000);
+        host.drag("设计", "开发", 1000);
 
         assertEquals(0, server.received("project/projects/tasks/move").size());
         assertEquals(0, server.received("project/projects/board/move").size());

@@ -1,9 +1,5 @@
 package com.pelvara.app.oa.work;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.app.oa.work.activity.OfficeAppActivity;
 import com.pelvara.host.AppTest;
@@ -79,32 +75,10 @@ public class WorkbenchEditTest extends AppTest {
     @Test
     public void appsDraggedIntoAnotherOrderAreSynced() throws Exception {
         openWorkbench();
-        View first = tile("审批");
-        View third = tile("工作汇报");
-        View grid = (View) first.getParent();
-        touch(grid, MotionEvent.ACTION_DOWN, first);
-        host.runFor(1000);
-        touch(grid, MotionEvent.ACTION_MOVE, third);
-        touch(grid, MotionEvent.ACTION_UP, third);
+        host.drag("审批", "工作汇报", 1000);
 
         host.tap("#chatlist_num_frame");
         JSONObject body = new JSONObject(server.lastBody("workbench/update"));
         assertEquals("[3,2,6,-2147483648]", body.getJSONArray("mainComponentIdList").toString());
-    }
-
-    /** The grid cell that shows an app's name. */
-    private View tile(String name) {
-        return (View) host.find(name).getParent();
-    }
-
-    /** A finger on the grid, at the middle of the cell {@code at}. */
-    private void touch(View grid, int action, View at) {
-        float x = at.getLeft() + at.getWidth() / 2f;
-        float y = at.getTop() + at.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        grid.dispatchTouchEvent(event);
-        event.recycle();
-        host.settle();
     }
 }
