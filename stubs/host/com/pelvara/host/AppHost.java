@@ -1689,14 +1689,21 @@ public class AppHost {
      */
     public void hold(String target, long millis) {
         touch();
-        View view = find(target);
+        pressAndHold(target, find(target), millis).up();
+        settle();
+    }
+
+    /**
+     * A finger pressed on the view's centre through its window and held for the given time, the
+     * app running meanwhile.
+     */
+    private Finger.Press pressAndHold(String target, View view, long millis) {
         Finger.Press press = Finger.down(view);
         if (press == null) {
             throw new IllegalStateException("the finger cannot press it: " + target);
         }
         run(millis, millis);
-        press.up();
-        settle();
+        return press;
     }
 
     /**
@@ -1708,11 +1715,7 @@ public class AppHost {
     public void drag(String target, String to, long millis) {
         touch();
         View view = find(target);
-        Finger.Press press = Finger.down(view);
-        if (press == null) {
-            throw new IllegalStateException("the finger cannot press it: " + target);
-        }
-        run(millis, millis);
+        Finger.Press press = pressAndHold(target, view, millis);
         float fromX = press.x;
         float fromY = press.y;
         float toX = fromX;
