@@ -48,6 +48,28 @@ public class HostRunner extends RobolectricTestRunner {
         mainProcess(app);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         newApplication(app);
+        deviceEventBus(app);
+    }
+
+    /**
+     * EventBus's default instance becomes the host's DeviceEventBus, which calls subscribers as a
+     * device's runtime does, with what the Application's start registered in the former one (it
+     * is made once the main looper is there).
+     */
+    private static void deviceEventBus(ClassLoader app) throws ReflectiveOperationException {
+        Class<?> bus = Class.forName("de.greenrobot.event.EventBus", false, app);
+        Object device = Class.forName("de.greenrobot.event.DeviceEventBus", true, app).getConstructor().newInstance();
+        Field instance = bus.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        Object started = instance.get(null);
+        for (String kept : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+            Field field = bus.getDeclaredField(kept);
+            field.setAccessible(true);
+            if (started != null) {
+                field.set(device, field.get(started));
+            }
+        }
+        instance.set(null, device);
     }
 
     /**

@@ -69,12 +69,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  * milliseconds); its "children" ({collection: field}) give a record read from the collection, unless it has them, the records of the
  * collection whose field names it (as the id, or an object with that "id") as "children"; its "nested"
  * ({C/S: field}) make a new record of C/S posted as {"id": ID, field: {...}} the field's object, with ID
- * as the field named after C ("projectId"), and GET C/ID/S (when it holds nothing) list the records of C/S
- * it names.</li>
+ * as the field named after C ("projectId"; field "": the body itself, its "id" being ID), and GET C/ID/S
+ * (when it holds nothing) list the records of C/S it names. A "*" segment of an alias's "from" stands
+ * for any one segment, put in place of the "*" of its "to".</li>
+ * <li>The seed's "lists" ({path: {field: "COLLECTION?FIELD=VALUE"}}) give a record read from the path,
+ * or the path itself when it holds nothing, each field it lacks as the records of COLLECTION whose
+ * FIELD is VALUE ("$(id)": the record's id; nothing: a field missing or empty); a record removed takes
+ * the records of its "$(id)" lists with it. Its "moves" ({collection: {"set", "before" or "after",
+ * "order"}}) make {@code C/move} place a record: see {@link #moveLocked}.</li>
  * <li>The match records of a seed file come after those added later (a test's answers).</li>
  * </ul>
  * Seed file: {"paths": {path: value}, "match": {path: [records]}, "answerId": [paths], "aliases": {from: to},
- * "newFields": {collection: {field: value}}, "children": {collection: field}, "nested": {C/S: field}}. Strings may name
+ * "newFields": {collection: {field: value}}, "children": {collection: field}, "nested": {C/S: field},
+ * "lists": {path: {field: source}}, "moves": {collection: {...}}}. Strings may name
  * {@code {{http}}} (this server's base URL, "http://127.0.0.1:PORT/"), {@code {{origin}}} (the
  * same without the trailing slash) and {@code {{mqtt}}} (the broker's URI) or other variables set
  * with {@link #setVariable}. Every request is kept for inspection.
@@ -119,6 +126,8 @@ public class StandInServer {
     private final Map<String, JsonObject> newFields = new LinkedHashMap<>();
     private final Map<String, String> children = new LinkedHashMap<>();
     private final Map<String, String> nested = new LinkedHashMap<>();
+    private final Map<String, JsonObject> lists = new LinkedHashMap<>();
+    private final Map<String, JsonObject> moves = new LinkedHashMap<>();
     /** The match records of seed files: they come after those added later. */
     private final java.util.Set<JsonObject> defaults = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final Map<String, List<Request>> received = new LinkedHashMap<>();
@@ -202,11 +211,13 @@ public class StandInServer {
                     idAnswers.add(normalize(path.getAsString()));
                 }
             }
-            for (String setting : new String[]{"aliases", "newFields", "children", "nested"}) {
+            for (String setting : new String[]{"aliases", "newFields", "children", "nested", "lists", "moves"}) {
                 JsonObject given = seed.has(setting) ? seed.getAsJsonObject(setting) : new JsonObject();
+                Map<String, JsonObject> objects = "newFields".equals(setting) ? newFields
+                        : "lists".equals(setting) ? lists : "moves".equals(setting) ? moves : null;
                 for (Map.Entry<String, JsonElement> e : given.entrySet()) {
-                    if ("newFields".equals(setting)) {
-                        newFields.put(normalize(e.getKey()), e.getValue().getAsJsonObject());
+                    if (objects != null) {
+                        objects.put(normalize(e.getKey()), e.getValue().getAsJsonObject());
                     } else if ("nested".equals(setting)) {
                         nested.put(normalize(e.getKey()), e.getValue().getAsString());
                     } else {
@@ -297,6 +308,8 @@ public class StandInServer {
             newFields.clear();
             children.clear();
             nested.clear();
+            lists.clear();
+            moves.clear();
             defaults.clear();
             received.clear();
             log.clear();
@@ -443,9 +456,18 @@ public class StandInServer {
             return placeSearchLocked(lastSegment(path), query, body);
         }
         for (Map.Entry<String, String> alias : aliases.entrySet()) {
-            String from = alias.getKey();
-            if ((path.equals(from) || path.startsWith(from + "/")) && !holdsLocked(from) && !matches.containsKey(path)) {
-                path = alias.getValue() + path.substring(from.length());
+            // a "*" segment of FROM stands for any one segment, which takes the place of TO's "*"
+            String[] have = path.split("/");
+            String[] from = alias.getKey().split("/");
+            String to = alias.getValue();
+            boolean fits = have.length >= from.length;
+            for (int i = 0; fits && i < from.length; i++) {
+                fits = from[i].equals(have[i]) || "*".equals(from[i]);
+                to = "*".equals(from[i]) ? to.replaceFirst("\\*", java.util.regex.Matcher.quoteReplacement(have[i])) : to;
+            }
+            String named = fits ? String.join("/", java.util.Arrays.copyOf(have, from.length)) : null;
+            if (fits && !holdsLocked(named) && !matches.containsKey(path)) {
+                path = to + path.substring(named.length());
                 break;
             }
         }
@@ -464,12 +486,15 @@ public class StandInServer {
             }
             return Answer.ok(field);
         }
+        if ("GET".equals(method) && lists.containsKey(path) && !holdsLocked(path)) {
+            return Answer.ok(withListsLocked(path, null));
+        }
         String[] owned = "GET".equals(method) && !holdsLocked(path) ? ownedListOf(path) : null;
         if (owned != null) {
             return Answer.ok(listLocked(owned[0], query, ownerField(parentOf(owned[0])), owned[1]));
         }
         Action action = holdsLocked(path) ? null : Action.of(path);
-        if (action != null) {
+        if (action != null && (action.verb != Verb.MOVE || moves.containsKey(action.collection))) {
             return actLocked(action, method, query, body);
         }
         switch (method) {
@@ -560,7 +585,7 @@ public class StandInServer {
             }
             record.add("children", kids);
         }
-        return record != null ? Answer.ok(record) : Answer.error(404, "记录不存在: " + collection + "/" + id);
+        return record != null ? Answer.ok(withListsLocked(collection, record)) : Answer.error(404, "记录不存在: " + collection + "/" + id);
     }
 
     private JsonElement listLocked(String path, Map<String, String> query) {
@@ -576,7 +601,7 @@ public class StandInServer {
         int limit = toInt(query.get("limit"), -1);
         JsonArray items = new JsonArray();
         for (int i = offset; i < all.size() && (limit < 0 || i < offset + limit); i++) {
-            items.add(all.get(i));
+            items.add(withListsLocked(path, all.get(i)));
         }
         if (Boolean.TRUE.equals(plainArrays.get(path))) {
             return items;
@@ -603,10 +628,15 @@ public class StandInServer {
             return Answer.ok(resource);
         }
         JsonObject fields = body.getAsJsonObject().deepCopy();
-        JsonElement wrapped = nested.containsKey(path) ? fields.get(nested.get(path)) : null;
+        String into = nested.get(path);
+        JsonElement wrapped = into == null ? null : into.isEmpty() ? fields : fields.get(into);
         if (wrapped != null && wrapped.isJsonObject()) {
-            // {"id": OWNER, FIELD: {...}}: the record is FIELD's, owned by the record OWNER of the collection before
+            // {"id": OWNER, FIELD: {...}} (FIELD "": {"id": OWNER, ...}): the record is FIELD's, owned by
+            // the record OWNER of the collection before
             JsonObject owned = wrapped.getAsJsonObject().deepCopy();
+            if (into.isEmpty()) {
+                owned.remove("id");
+            }
             if (fields.has("id")) {
                 owned.add(ownerField(parentOf(path)), fields.get("id"));
             }
@@ -851,7 +881,7 @@ public class StandInServer {
 
     /** What an action segment does to the collection before it. */
     private enum Verb {
-        ADD, MERGE, REMOVE, LIST, READ;
+        ADD, MERGE, REMOVE, LIST, READ, MOVE;
 
         static Verb of(String segment) {
             switch (segment.toLowerCase()) {
@@ -873,6 +903,8 @@ public class StandInServer {
                 case "get":
                 case "detail":
                     return READ;
+                case "move":
+                    return MOVE;
                 default:
                     return null;
             }
@@ -959,6 +991,8 @@ public class StandInServer {
                 return getLocked(collection, pagingOf(query, fields));
             case READ:
                 return id == null ? getLocked(collection, query) : recordLocked(collection, id);
+            case MOVE:
+                return moveLocked(collection, id, fields);
             case MERGE:
                 if (id != null && fields != null && fields.isJsonObject() && !resources.containsKey(collection)) {
                     return putRecordLocked(collection, id, fields.getAsJsonObject());
@@ -973,8 +1007,94 @@ public class StandInServer {
             default:
                 JsonObject removed = id == null || !collections.containsKey(collection) ? null
                         : collections.get(collection).remove(id);
+                if (removed != null && lists.containsKey(collection)) {
+                    // the records that its "$(id)" lists hold go with it (a column's tasks)
+                    String named = idOf(removed);
+                    for (Map.Entry<String, JsonElement> e : lists.get(collection).entrySet()) {
+                        String[] parts = e.getValue().getAsString().split("[?=]", 3);
+                        if (parts.length == 3 && parts[2].contains("$(id)") && collections.containsKey(parts[0])) {
+                            collections.get(parts[0]).values().removeIf(r -> parts[2].replace("$(id)", named).equals(asString(r.get(parts[1]))));
+                        }
+                    }
+                }
                 return Answer.ok(removed == null ? new JsonObject() : removed);
         }
+    }
+
+    /**
+     * C/move, as the seed's "moves" names for C: the record that the fields name takes the fields' values
+     * that "set" names ({record field: fields' field}) and its place before the record that the fields'
+     * "before" names, or after the one that their "after" names (last or first when none is, as -1),
+     * among those of its owner (a nested C's); with "order", C is ordered by that field, a record is
+     * named by it, and it is numbered 1, 2, ... in the new order. A missing record is answered with
+     * the fields.
+     */
+    private Answer moveLocked(String collection, String id, JsonElement fields) {
+        Map<String, JsonObject> records = collections.get(collection);
+        JsonObject record = records == null || id == null ? null : records.get(id);
+        if (record == null || !fields.isJsonObject()) {
+            // nothing to place, as a removal of a missing record
+            return Answer.ok(fields == null ? new JsonObject() : fields);
+        }
+        JsonObject how = moves.get(collection);
+        JsonObject body = fields.getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : (how.has("set") ? how.getAsJsonObject("set") : new JsonObject()).entrySet()) {
+            if (body.has(e.getValue().getAsString())) {
+                record.add(e.getKey(), body.get(e.getValue().getAsString()).deepCopy());
+            }
+        }
+        String order = how.has("order") ? how.get("order").getAsString() : null;
+        String owner = nested.containsKey(collection) ? ownerField(parentOf(collection)) : null;
+        boolean after = how.has("after");
+        String named = asString(body.get(how.get(after ? "after" : "before").getAsString()));
+        List<String> keys = new ArrayList<>(records.keySet());
+        if (order != null) {
+            keys.sort(java.util.Comparator.comparingInt(k -> toInt(asString(records.get(k).get(order)), 0)));
+        }
+        keys.remove(id);
+        int at = after ? 0 : keys.size();
+        for (int i = 0; i < keys.size(); i++) {
+            JsonObject other = records.get(keys.get(i));
+            if ((owner == null || asString(other.get(owner)).equals(asString(record.get(owner))))
+                    && named.equals(asString(order != null ? other.get(order) : other.get("id")))) {
+                at = after ? i + 1 : i;
+            }
+        }
+        keys.add(at, id);
+        Map<String, JsonObject> was = new LinkedHashMap<>(records);
+        records.clear();
+        for (int i = 0; i < keys.size(); i++) {
+            records.put(keys.get(i), was.get(keys.get(i)));
+            if (order != null) {
+                was.get(keys.get(i)).addProperty(order, i + 1);
+            }
+        }
+        return Answer.ok(record);
+    }
+
+    /**
+     * A record of a path (null: the path itself) with, as the seed's "lists" name for the path
+     * ({field: "COLLECTION?FIELD=VALUE"}), each field it lacks: the records of COLLECTION whose FIELD
+     * is VALUE ("$(id)": the record's id; nothing: a field missing or empty), or all of them.
+     */
+    private JsonObject withListsLocked(String path, JsonObject record) {
+        if (!lists.containsKey(path)) {
+            return record;
+        }
+        JsonObject copy = record == null ? new JsonObject() : record.deepCopy();
+        for (Map.Entry<String, JsonElement> e : lists.get(path).entrySet()) {
+            String[] parts = e.getValue().getAsString().split("[?=]", 3);
+            JsonArray listed = new JsonArray();
+            for (JsonObject other : collections.getOrDefault(parts[0], Collections.emptyMap()).values()) {
+                if (parts.length < 3 || parts[2].replace("$(id)", record == null ? "" : idOf(record)).equals(asString(other.get(parts[1])))) {
+                    listed.add(withListsLocked(parts[0], other));
+                }
+            }
+            if (!copy.has(e.getKey())) {
+                copy.add(e.getKey(), listed);
+            }
+        }
+        return copy;
     }
 
     /** The query, with the offset and limit a body carries (a list asked for by POST). */

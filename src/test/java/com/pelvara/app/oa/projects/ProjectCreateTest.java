@@ -11,8 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Creating a project from its link: the project reaches the server with its name, the signed-in
- * user as owner and private visibility, and its home opens with its title; a project without a
- * name is not sent.
+ * user as owner and private visibility, its home opens with its title, and the project tab lists
+ * it among the personal projects; a project without a name is not sent.
  */
 public class ProjectCreateTest extends AppTest {
 
@@ -31,6 +31,10 @@ public class ProjectCreateTest extends AppTest {
         assertTrue(body.getLong("ownerId") != 0);
         assertTrue(host.current() instanceof ProjectHomeActivity);
         assertEquals("官网改版", host.current().getTitle().toString());
+
+        host.openLink("qywzk://project");
+        assertTrue(host.current() instanceof ProjectMainActivity);
+        assertTrue(host.shows("官网改版"));
     }
 
     @Test
