@@ -43,7 +43,8 @@ public class NetDiskTransferTest extends AppTest {
         String key = added.getJSONArray("fileList").getString(0);
         assertTrue(server.get("upload/" + key).contains("plan.txt"));
         assertTrue(host.current() instanceof TransmissionListActivity);
-        assertTrue(host.shows("已完成(1)"));
+        // the list counts the upload once the disk has answered, on the transfer's own thread
+        assertTrue(host.runUntil(() -> host.shows("已完成(1)"), 10000));
         assertTrue(host.shows("plan.txt"));
         host.tap("Navigate up");
         assertTrue(host.current() instanceof NetWorkDiskActivity);
