@@ -118,8 +118,27 @@ public class IflyAudioPlay implements Runnable
 		audioManager.setStreamVolume(mStreamType, (int)(percent*maxVolume), AudioManager.FLAG_PLAY_SOUND);
     }
     
+    // Stops the current playback and waits for run() to notify before AudioData is replaced.
+    private synchronized void StopAndWait()
+    {
+    	while( IsRun() )
+    	{
+    		Stop();
+    		try
+    		{
+    			wait();
+    		}
+    		catch (InterruptedException e)
+    		{
+    			e.printStackTrace();
+    			break;
+    		}
+    	}
+    }
+    
     public void PlayData( byte[] content, int size )
     {
+    	StopAndWait();
     	bRun = true;
     	bufferSize = size;
     	AudioData = content;    	
@@ -136,6 +155,7 @@ public class IflyAudioPlay implements Runnable
      */
     public void PlayStream( InputStream fis )
     {
+    	StopAndWait();
     	bRun = true;    
     	
     	try
@@ -151,6 +171,7 @@ public class IflyAudioPlay implements Runnable
         }
         catch (Exception e)
         {                		
+        	bRun = false;
         	e.printStackTrace();
         	Log.d(TAG, " ----------> PlayStream  Exception :" + e.toString() );            	
         }                                
@@ -184,7 +205,7 @@ public class IflyAudioPlay implements Runnable
         }
         else
         {        	
-	    	FileInputStream fis;                
+	    	FileInputStream fis = null;                
 	        try
 	        {        	        
 	        	fis = new FileInputStream( file );
@@ -202,6 +223,17 @@ public class IflyAudioPlay implements Runnable
 	        catch (Exception e)	        
 	        {                    
 	        	Log.d(TAG, " ----------> PlayFile  start thread error!");
+	        	if( fis != null )
+	        	{
+	        		try
+	        		{
+	        			fis.close();
+	        		}
+	        		catch (Exception ce)
+	        		{
+	        			ce.printStackTrace();
+	        		}
+	        	}
 	        }
         } 
         
