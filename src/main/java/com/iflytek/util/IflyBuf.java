@@ -50,7 +50,7 @@ public class IflyBuf
 	}
 	
 			
-	public int Push( byte bval )							//往缓冲区压数据
+	public synchronized int Push( byte bval )							//往缓冲区压数据
 	{
 		if( full == true )									//如果满的措置，则直接返回-1
 		{
@@ -60,22 +60,15 @@ public class IflyBuf
 		{
 			data[end++] = bval;
 			
-			if( end == head )									//缓冲区已满 				
-			{
-				full = true;
-				end -= 2;					
-			}
-			
 			if( end >= m_bufSize )		
 			{
 			    end = 0;
-			    
-			    if( end == head )									//缓冲区已满 				
-			    {
-			    	full = true;
-			    	end  = m_bufSize - 2;					
-			    }
 			}		
+			
+			if( (end + 1) % m_bufSize == head )					//缓冲区已满 				
+			{
+				full = true;
+			}
 		}
 		
 		return 0;
