@@ -10,7 +10,8 @@ public class IflyRecorder implements Runnable
 
     private byte[] 	m_Buf = null;
     private int 	m_Inbytes = 0;
-    private boolean m_bRun = false;
+    private volatile boolean m_bRun = false;
+    private volatile Thread m_Thread = null;
     private IflyRecorderListener m_Listener = null;
     
     public static IflyRecorder getInstance()	
@@ -62,7 +63,9 @@ public class IflyRecorder implements Runnable
     	{
     		m_bRun = true;    		
     		m_recorder.startRecording();                    
-            new Thread(this).start();
+    		m_Buf = new byte[m_Buf.length];
+    		m_Thread = new Thread(this);
+    		m_Thread.start();
     	}    	
     }
     
@@ -80,14 +83,20 @@ public class IflyRecorder implements Runnable
 	public void run() 
 	{   		    		
 		int inReadBytes = 0;
+		Thread self = Thread.currentThread();
+		byte[] buf = m_Buf;
         
-		while( m_bRun )
+		while( m_bRun && m_Thread == self )
     	{
-    		inReadBytes = m_recorder.read( m_Buf, 0, m_Inbytes );    		
+    		inReadBytes = m_recorder.read( buf, 0, m_Inbytes );    		
+    		if( m_Thread != self )
+    		{
+    			break;
+    		}
     		
-    		// The same m_Buf is passed on every call and the next read overwrites it. inReadBytes
+    		// The same buffer is passed on every call and the next read overwrites it. inReadBytes
     		// may be a negative error code from read().
-    		m_Listener.OnReceiveBytes( m_Buf, inReadBytes );
+    		m_Listener.OnReceiveBytes( buf, inReadBytes );
     	}
 	}    
 }
