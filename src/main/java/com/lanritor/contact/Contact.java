@@ -875,6 +875,7 @@ public class Contact implements Serializable, Cloneable
 		if (name != null && name.length() > 0) {
 			fullname = name;
 			resetPinyin();
+			indexChar = 0;
 		}
 	}
 
