@@ -1200,7 +1200,7 @@ public class ContactBookActivity extends BaseActivity {
      */
     private void openChat(UserObj user) {
         StatisticFacade.trackCustomEvent("M10510");
-        String url = "qywzk://chat/chatroom?id=" + user.getSId() + "&title=" + user.getFullName()
+        String url = "qywzk://chat/chatroom?id=" + user.getSId() + "&title=" + Uri.encode(user.getFullName())
                 + "&type=" + (user.isWeimi() ? "7" : "2");
         try {
             Intent intent1 = new Intent("android.intent.action.VIEW");
