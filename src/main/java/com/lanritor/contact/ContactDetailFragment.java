@@ -187,10 +187,11 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
                 rootView.findViewById(R.id.tv_title_mobile).setVisibility(View.VISIBLE);
             }
 
-            // This checks the raw strings, so a date of "0" hides its own row but still keeps this
-            // section title visible.
+            // This checks the same conditions as the rows above, so a date of "0" counts as empty
+            // here too.
             if (TextUtils.isEmpty(sn) && TextUtils.isEmpty(depart) &&
-                    TextUtils.isEmpty(entryDate) && TextUtils.isEmpty(birthday) &&
+                    (TextUtils.isEmpty(entryDate) || "0".equals(entryDate)) &&
+                    (TextUtils.isEmpty(birthday) || "0".equals(birthday)) &&
                     TextUtils.isEmpty(qq) && TextUtils.isEmpty(this.user.getIntroduction())) {
                 rootView.findViewById(R.id.tv_title_personal_info).setVisibility(View.GONE);
             } else {
