@@ -100,9 +100,9 @@ public class ContactFeedListPagerFragment extends BaseFragment {
         filterGrid = (GridView) rootView.findViewById(R.id.grid);
         lineView = rootView.findViewById(R.id.line);
 
-        // getFragmentManager is used rather than getChildFragmentManager, so the pages are
-        // registered with the host's fragment manager.
-        viewPager.setAdapter(new FeedPagerAdapter(getFragmentManager()));
+        // getChildFragmentManager is used, so the pages are registered with this fragment's own
+        // child fragment manager.
+        viewPager.setAdapter(new FeedPagerAdapter(getChildFragmentManager()));
 
         tabLayout.setViewPager(viewPager);
         tabLayout.setCustomTabColorizer(new MaterialSlidingTabLayout.TabColorizer() {
@@ -165,7 +165,9 @@ public class ContactFeedListPagerFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                coverLayout.setVisibility(View.VISIBLE);
+                if (filterLayout.getVisibility() == View.VISIBLE && filterLayout.getAnimation() != slideUpOut) {
+                    coverLayout.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -205,8 +207,8 @@ public class ContactFeedListPagerFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 selectedIndex = position;
-                // Swiping to another page closes an open filter panel, so the grid never shows a
-                // stale selection.
+                filterAdapter.notifyDataSetChanged();
+                // Swiping to another page closes an open filter panel.
                 if (filterLayout.getVisibility() == View.VISIBLE) {
                     hideFilter();
                 }
