@@ -43,6 +43,8 @@ public class ContactListSearchActivity extends ContactListActivity {
      */
     protected ArrayList<Contact> searchSource = new ArrayList<>();
 
+    private volatile int searchSeq;
+
 
     @Override
     int invokeOnStartHook() {
@@ -164,6 +166,7 @@ public class ContactListSearchActivity extends ContactListActivity {
      * to showResults on the UI thread, where the adapter and views must be changed.
      */
     void search(final String keyword) {
+        final int seq = ++searchSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +174,9 @@ public class ContactListSearchActivity extends ContactListActivity {
                 AppHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showResults(result);
+                        if (seq == searchSeq) {
+                            showResults(result);
+                        }
                     }
                 });
             }
