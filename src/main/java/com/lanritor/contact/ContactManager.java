@@ -470,7 +470,7 @@ public class ContactManager {
                     }
                     if (matchesKeyword(user, keyword, isNumeric, isAlpha)) {
                         ret.add(user);
-                        if (limit > 0 && ++count > limit) {
+                        if (limit > 0 && ++count >= limit) {
                             break;
                         }
                     }
@@ -489,7 +489,7 @@ public class ContactManager {
                         gp.initWithDepart(depart);
                         ret.add(gp);
                     }
-                    if (limit > 0 && ++count > limit) {
+                    if (limit > 0 && ++count >= limit) {
                         break;
                     }
                 }
@@ -501,7 +501,7 @@ public class ContactManager {
                 for (GroupObj group : groups) {
                     if (matchesKeyword(group, keyword, isNumeric, isAlpha)) {
                         ret.add(group);
-                        if (limit > 0 && ++count > limit) {
+                        if (limit > 0 && ++count >= limit) {
                             break;
                         }
                     }
@@ -1278,12 +1278,15 @@ public class ContactManager {
                 }
             }
             FileOutputStream fileOut = new FileOutputStream(fileTmp);
-            BufferedOutputStream bout = new BufferedOutputStream(fileOut, 4096);
-            ObjectOutputStream objectOut = new ObjectOutputStream(bout);
-            objectOut.writeObject(values);
-            objectOut.close();
-            bout.close();
-            fileOut.close();
+            try {
+                BufferedOutputStream bout = new BufferedOutputStream(fileOut, 4096);
+                ObjectOutputStream objectOut = new ObjectOutputStream(bout);
+                objectOut.writeObject(values);
+                objectOut.close();
+                bout.close();
+            } finally {
+                fileOut.close();
+            }
         } catch (Exception e) {
             // A failed write leaves the old file and its version untouched; note that the trace is
             // not ended on this path.
@@ -1317,12 +1320,16 @@ public class ContactManager {
                 File file = AppHelper.application.getDatabasePath(getDbFileName());
                 Logger.debug("Contact", "File Length:" + file.length());
                 FileInputStream fileIn = new FileInputStream(file);
-                BufferedInputStream bin = new BufferedInputStream(fileIn, 4096);
-                ObjectInputStream objectIn = new ObjectInputStream(bin);
-                ArrayList<Contact> values = (ArrayList<Contact>) objectIn.readObject();
-                objectIn.close();
-                bin.close();
-                fileIn.close();
+                ArrayList<Contact> values;
+                try {
+                    BufferedInputStream bin = new BufferedInputStream(fileIn, 4096);
+                    ObjectInputStream objectIn = new ObjectInputStream(bin);
+                    values = (ArrayList<Contact>) objectIn.readObject();
+                    objectIn.close();
+                    bin.close();
+                } finally {
+                    fileIn.close();
+                }
                 if (values != null) {
                     synchronized (this) {
                         contactsById.clear();
@@ -1587,6 +1594,9 @@ public class ContactManager {
     private void syncProfile() {
         Profile.ProfileBean profile = Account.getInstance().getProfile();
         UserObj contact = getCurrentUser();
+        if (contact == defaultUser) {
+            return;
+        }
         profile.fullname = contact.getFullName();
         profile.avatar = contact.getAvatar();
         profile.status = StringUtils.toInt(contact.getStatus());

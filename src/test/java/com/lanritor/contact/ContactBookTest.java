@@ -94,4 +94,13 @@ public class ContactBookTest extends WithAddressBook {
         assertTrue(host.current() instanceof UserContactDetailActivity);
         assertTrue(host.shows("13800000003"));
     }
+
+    @Test
+    public void syncWithoutTheSignedInUserKeepsTheirProfile() {
+        seedAddressBook(DEPARTMENTS + "," + PEOPLE.substring(PEOPLE.indexOf("{\"id\":1002")));
+        enterApp();
+        host.openLink("qywzk://setting");
+
+        assertTrue(host.shows("王芳"));
+    }
 }
