@@ -94,7 +94,7 @@ public class ContactSearchActivity extends ContactBookActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit that leaves non-blank text starts a new thread, so typing "abc"
-                // starts three searches, and each one posts its results when it completes.
+                // starts three searches; results are shown only if they match the current text.
                 // Clearing the field starts no search, so the previous results stay on screen.
                 final String keyword = searchView.getText().toString().trim();
                 if (!keyword.isEmpty()) {
@@ -178,7 +178,7 @@ public class ContactSearchActivity extends ContactBookActivity {
      * global search capped at 300 results using nSearchOption, then the given sections, then the
      * given item list. If none is set, the result is an empty list. This runs on a worker thread.
      */
-    void searchContacts(String keyword) {
+    void searchContacts(final String keyword) {
         List<Contact> results;
         if (bookParam.search != null) {
             results = new ArrayList<>();
@@ -214,6 +214,7 @@ public class ContactSearchActivity extends ContactBookActivity {
         AppHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!keyword.equals(searchView.getText().toString().trim())) return;
                 showSearchResults(users, departs, pubGroups);
             }
         });

@@ -107,8 +107,8 @@ public class MailContactSearchActivity extends MailContactActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Each non-empty edit starts a new thread, and threads are not cancelled, so
-                // results from an earlier keyword can land after a later one and replace it.
+                // Each non-empty edit starts a new thread, and threads are not cancelled; results
+                // are shown only if they match the current text.
                 final String keyword = searchEditView.getText().toString().trim();
                 // Clearing the box starts no search, so the previous results stay on screen.
                 if (!keyword.isEmpty()) {
@@ -169,7 +169,7 @@ public class MailContactSearchActivity extends MailContactActivity {
     }
 
     //do search here
-    void searchContacts(String searchKey) {
+    void searchContacts(final String searchKey) {
         final List<MailUserContactBean> personContacts = new ArrayList<MailUserContactBean>();
         final List<Contact> searchUsers = new ArrayList<Contact>();
         if (isUserContactInfo) {
@@ -190,6 +190,7 @@ public class MailContactSearchActivity extends MailContactActivity {
         AppHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!searchKey.equals(searchEditView.getText().toString().trim())) return;
                 refreshContactList(searchUsers, personContacts);
             }
         });
