@@ -119,9 +119,9 @@ public class DepartmentAdapter extends ArrayAdapter {
 			holder.roleText.setVisibility(View.GONE);
 			holder.nameText.setVisibility(View.INVISIBLE);
 
-			// The add cell is hidden in delete mode, but it still takes clicks, and a click leaves
-			// delete mode.
-			if (editStatus) {
+			// The add cell is hidden in delete mode; the delete cell stays visible, and a click on
+			// it leaves delete mode.
+			if (editStatus && i == 0) {
 				holder.avatar.setVisibility(View.INVISIBLE);
 			} else {
 				holder.avatar.setVisibility(View.VISIBLE);
@@ -178,6 +178,7 @@ public class DepartmentAdapter extends ArrayAdapter {
 			}
 
 			// A contact that is null or has no avatar falls back to the default picture.
+			holder.avatar.setVisibility(View.VISIBLE);
 			if(contact != null && !TextUtils.isEmpty(contact.getAvatar())){
 				holder.avatar.setImageURI(Uri.parse(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL)));
 			}else {
