@@ -331,7 +331,7 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
      * is "42" sends {"deletion":["42"]}. On success it redraws and resyncs the address book.
      * onFinish closes the progress dialog for both outcomes.
      */
-    private void updateMembers(List<Contact> users, boolean isAdd) {
+    private void updateMembers(final List<Contact> users, final boolean isAdd) {
         showDialog();
         ArrayList<String> deleteIds = Contact.extractStringIds(users);
         JSONObject contacts = new JSONObject();
@@ -356,6 +356,15 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
                 .execute(new ResponseCallback<WbgResponse<Void>>() {
                     @Override
                     public void onError(String code, String message) {
+                        if (isAdd) {
+                            for (Contact user : users) {
+                                int index = members.lastIndexOf(user);
+                                if (index >= 0) {
+                                    members.remove(index);
+                                }
+                            }
+                            adapter.notifyDataSetChanged();
+                        }
                         Toast.makeText(DepartmentInfoActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 

@@ -82,4 +82,25 @@ public class DepartmentTest extends WithAddressBook {
         assertEquals(1002, new JSONObject(server.lastBody("organizations/11")).getLong("managerId"));
         assertTrue(host.shows("主管"));
     }
+
+    @Test
+    public void membersTheServerRefusesLeaveTheDepartmentPage() {
+        server.refuse("security/dept/member_v2/11", "{}", "没有权限");
+        seedAddressBook();
+        openAddressBook();
+        host.tap("部门");
+        await("研发部");
+        host.tap("研发部");
+        await("前端组");
+        host.tap("编辑");
+        host.tap("#user_photo");
+        await("韩梅梅");
+        host.tap("韩梅梅");
+        host.tap("#mSelectOk");
+
+        assertTrue(host.runUntil(() -> host.takeToasts().contains("没有权限"), 5000));
+        host.tap("#user_photo 2");
+        assertFalse(host.shows("韩梅梅"));
+        assertTrue(host.shows("李雷"));
+    }
 }
