@@ -48,7 +48,9 @@ public class FlingDetectScrollView extends NestedScrollView {
                 // Reaching the top also ends the fling, even mid-movement, e.g. a sample of 0
                 // after 300.
                 if (mPreviousPosition - position == 0 || position == 0) {
-                    mFlingListener.onFlingStop();
+                    if (mFlingListener != null) {
+                        mFlingListener.onFlingStop();
+                    }
                     removeCallbacks(mScrollChecker);
                 } else {
                     mPreviousPosition = getScrollY();
