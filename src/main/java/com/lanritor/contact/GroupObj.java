@@ -44,7 +44,9 @@ public class GroupObj extends Contact {
             // The clone gets its own list holding the same ids, so changing one group's members
             // leaves the other's list as it was.
             obj.userIds = new ArrayList<Long>();
-            obj.userIds.addAll(this.userIds);
+            if (this.userIds != null) {
+                obj.userIds.addAll(this.userIds);
+            }
         }
         return obj;
     }
