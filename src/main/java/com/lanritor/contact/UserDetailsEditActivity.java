@@ -91,6 +91,7 @@ public class UserDetailsEditActivity extends BaseActivity {
         }
     };
     private UserObj user;
+    private String previousJoinAt;
 
     /**
      * Passes the id as a String; fromUserId(String) turns it into a long, so a non-numeric id
@@ -184,9 +185,8 @@ public class UserDetailsEditActivity extends BaseActivity {
         // previous values.
         parseDateIntoFields(joinAtView.getText().toString());
 
-        // The dialog is built once with the values current at that time; confirmJoinDate clears it
-        // so the next open rebuilds from the new date.
-        if (dateDialog == null) {
+        // The dialog is rebuilt on each open so that it shows the values seeded above.
+        if (dateDialog == null || !dateDialog.isShowing()) {
             dateDialog = createDateDialog();
             dateDialog.setCanceledOnTouchOutside(true);
         }
@@ -242,7 +242,7 @@ public class UserDetailsEditActivity extends BaseActivity {
     }
 
     private void confirmJoinDate() {
-        // Stays 0 if parsing fails, and 0 is then sent as the join time.
+        // If parsing fails, nothing is saved.
         long date = 0;
         try {
             // Built without zero padding, e.g. 2020-3-7; StringUtils.parseDate must accept that
@@ -255,9 +255,10 @@ public class UserDetailsEditActivity extends BaseActivity {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
-        // Local model and label are updated before the server call, so a failed PUT leaves them
-        // showing the new date.
+        // Local model and label are updated before the server call; a failed PUT restores them.
+        previousJoinAt = user.getJoinAt();
         user.setJoinAt(String.valueOf(date));
         joinAtView.setText(DateUtils.formatDateIso(String.valueOf(date)));
         // Drops the dialog so the next open builds a fresh one seeded from the new date.
@@ -413,6 +414,10 @@ public class UserDetailsEditActivity extends BaseActivity {
             @Override
             public void onError(String code, String msg) {
                 dismissDialog();
+                if (finalFieldValue instanceof Long) {
+                    user.setJoinAt(previousJoinAt);
+                    joinAtView.setText(DateUtils.formatDateIso(previousJoinAt));
+                }
                 Toast.makeText(UserDetailsEditActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
 
