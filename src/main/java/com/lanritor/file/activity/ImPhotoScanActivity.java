@@ -154,6 +154,7 @@ public class ImPhotoScanActivity extends BaseActivity {
         // An out-of-range position leaves the pager on its first page.
         if (index >= 0 && index < adapter.getCount()) {
             pager.setCurrentItem(index);
+            currentPosition = index;
         }
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
