@@ -284,7 +284,7 @@ public class PhotoAlbumActivity extends BaseActivity {
                 context.getContentResolver(),
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 IMAGE_PROJECTION,
-                " 1=1 ) group by ( " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                " 1=1 ) group by ( " + MediaStore.Images.Media.BUCKET_ID,
                 null,
                 MediaStore.Images.Media.DATE_MODIFIED + " DESC"
         );
