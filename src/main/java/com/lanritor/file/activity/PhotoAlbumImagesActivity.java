@@ -140,7 +140,8 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		List<String> selectPhotoPaths = childAdapter.getSelectPhotoPaths();
+		List<String> selectPhotoPaths = childAdapter == null ? null
+				: childAdapter.getSelectPhotoPaths();
 		if (selectPhotoPaths != null && selectPhotoPaths.size() > 0) {
 			Intent data = new Intent();
 			data.putStringArrayListExtra("backData",
@@ -155,7 +156,8 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == sendButton) {// 发送
-			List<String> selectPhotoPaths = childAdapter.getSelectPhotoPaths();
+			List<String> selectPhotoPaths = childAdapter == null ? new ArrayList<String>()
+					: childAdapter.getSelectPhotoPaths();
 			// 过滤空文件
 			for (int i = selectPhotoPaths.size() - 1; i >= 0; i--) {
 				// Walking from the end lets remove(i) drop a missing file without skipping the
@@ -174,7 +176,8 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 							(ArrayList<String>) selectPhotoPaths));
 			finish();
 		} else if (v == scanButton) {
-			List<String> selectPhotoPaths = childAdapter.getSelectPhotoPaths();
+			List<String> selectPhotoPaths = childAdapter == null ? null
+					: childAdapter.getSelectPhotoPaths();
 			if (selectPhotoPaths != null && selectPhotoPaths.size() > 0) {
 				// Each selected path becomes a PreviewItem with only originPath set; the scan
 				// screen opens in mode 1 at the first item under request 1003, which
@@ -193,7 +196,8 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 				this.startActivityForResult(intent, 1003);
 			}
 		} else if (v == editButton) {// 编辑
-			List<String> selectPhotoPaths = childAdapter.getSelectPhotoPaths();
+			List<String> selectPhotoPaths = childAdapter == null ? null
+					: childAdapter.getSelectPhotoPaths();
 			// Editing runs only when exactly one image is selected; the editor answers through
 			// PhotoEditorActivity.REQUEST_CODE.
 			if (selectPhotoPaths != null && selectPhotoPaths.size() == 1) {
