@@ -100,8 +100,9 @@ public class FileStorage {
         boolean success = false;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         src.compress(Bitmap.CompressFormat.JPEG, 60, bytes);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(dst);
+            fos = new FileOutputStream(dst);
             fos.write(bytes.toByteArray());
             fos.close();
             success = true;
@@ -109,6 +110,14 @@ public class FileStorage {
             Logger.logException(e);
         } catch (IOException e) {
             Logger.logException(e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Logger.logException(e);
+                }
+            }
         }
         return success;
     }
