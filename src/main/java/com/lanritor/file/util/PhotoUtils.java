@@ -218,7 +218,7 @@ public class PhotoUtils {
                     reqHeight = reqWidth * outHeight / outWidth;
                 } else {
                     reqHeight = 1500;
-                    reqWidth = 1500 * 1500 / outHeight;
+                    reqWidth = reqHeight * outWidth / outHeight;
                 }
 
                 // At this point the options still hold the bounds from the first pass, which
@@ -487,7 +487,7 @@ public class PhotoUtils {
                     reqHeight = reqWidth * outHeight / outWidth;
                 } else {
                     reqHeight = 1500;
-                    reqWidth = 1500 * 1500 / outHeight;
+                    reqWidth = reqHeight * outWidth / outHeight;
                 }
 
                 options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -557,11 +557,21 @@ public class PhotoUtils {
         if (!TextUtils.isEmpty(photoPath)) {
             File file = new File(photoPath);
             if (file.exists()) {
+                FileInputStream fis = null;
                 try {
                     // An empty file or an IO error falls through to a null result.
-                    return ImageFormatChecker.getImageFormat(new FileInputStream(file)).getFileExtension();
+                    fis = new FileInputStream(file);
+                    return ImageFormatChecker.getImageFormat(fis).getFileExtension();
                 } catch (IOException e) {
                     Logger.error(e);
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            Logger.error(e);
+                        }
+                    }
                 }
             }
         }
@@ -632,7 +642,7 @@ public class PhotoUtils {
 
     public static void saveImageToAlbum(Uri url, Context context) {
         OutputStream out = null;
-        InputStream in;
+        InputStream in = null;
 
         if (url == null) {
             Toast.makeText(context, "保存图片错误", Toast.LENGTH_SHORT).show();
@@ -696,6 +706,13 @@ public class PhotoUtils {
                     Logger.error(e);
                 }
             }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Logger.error(e);
+                }
+            }
         }
 
         // Three notifications are sent so that gallery apps on different Android versions pick up
@@ -752,6 +769,7 @@ public class PhotoUtils {
 
         @Override
         public void run() {
+            Response response = null;
             try {
                 OkHttpClient client = PelvaraRestClient.getOkHttpClient();
 
@@ -759,7 +777,7 @@ public class PhotoUtils {
                         .url(url) // GET
                         .build();
 
-                Response response = client.newCall(request).execute(); // 返回的response
+                response = client.newCall(request).execute(); // 返回的response
 
                 // Only status 200 is saved. Redirect targets already followed by OkHttp count, but
                 // other codes show the failure toast.
@@ -775,14 +793,17 @@ public class PhotoUtils {
                     File localFile = FileUtils.createFile(spath);
                     if (localFile != null) {
                         OutputStream out = new FileOutputStream(localFile);
-                        byte buffer[] = new byte[1024];
-                        int count;
+                        try {
+                            byte buffer[] = new byte[1024];
+                            int count;
 
-                        while ((count = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, count);
+                            while ((count = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, count);
+                            }
+                        } finally {
+                            out.close();
+                            in.close();
                         }
-                        in.close();
-                        out.close();
 
 
                         // run() executes on a worker thread, so every toast is posted to the UI
@@ -829,6 +850,10 @@ public class PhotoUtils {
                     }
 
                 });
+            } finally {
+                if (response != null) {
+                    response.body().close();
+                }
             }
         }
     }
