@@ -152,9 +152,9 @@ public class AttachmentContainer {
 
             listAdapter = new FileListAdapter();
             fileList.setAdapter(listAdapter);
-            // Only files is checked here, yet the list shows pendingFiles. Later setPendingFiles
+            // Hidden when there are no pendingFiles to show. Later setPendingFiles
             // and refresh calls update visibility from pendingFiles.
-            if (files == null || files.isEmpty()) fileList.setVisibility(View.GONE);
+            if (pendingFiles == null || pendingFiles.isEmpty()) fileList.setVisibility(View.GONE);
         }
         return fileList;
     }
@@ -376,12 +376,12 @@ public class AttachmentContainer {
     }
 
     /**
-     * listAdapter is created only in getFileListView, so calling this earlier throws
-     * NullPointerException.
+     * listAdapter is created only in getFileListView, so calling this earlier only stores
+     * the flag.
      */
     public void setEditable(boolean editable) {
             this.editable = editable;
-        listAdapter.notifyDataSetChanged();
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
     }
 
     /**
