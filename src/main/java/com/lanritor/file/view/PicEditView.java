@@ -240,13 +240,13 @@ public class PicEditView extends View {
         Bitmap bitmap = null;
         // Retries the full decode, doubling inSampleSize after each OutOfMemoryError. There is no
         // upper limit, so the loop only ends when a decode succeeds. If inSampleSize was never
-        // set, the first doubling starts from 0 and stays 0.
+        // set, the first retry uses 2.
         while (true) {
             try {
                 bitmap = BitmapFactory.decodeFile(path, bmpOptions);
                 break;
             } catch (OutOfMemoryError e) {
-                bmpOptions.inSampleSize *= 2;
+                bmpOptions.inSampleSize = Math.max(2, bmpOptions.inSampleSize * 2);
             }
         }
         // The EXIF angle is divided by 90 so it becomes a quarter-turn count (0 to 3) for
@@ -912,10 +912,10 @@ public class PicEditView extends View {
      * 刷新裁切画板
      */
     private void refreshCutBitmap() {
-        // Each refresh grows the mask bitmap by 1 dp on each side, so it keeps growing during cut
-        // mode. cutBitmap must be non-null, which only setCutMode ensures.
-        cutBitmap = Bitmap.createBitmap(cutBitmap.getWidth() + AndroidUtils.dipToPx(1),
-                cutBitmap.getHeight() + AndroidUtils.dipToPx(1), Bitmap.Config.ARGB_4444);
+        // Each refresh recreates the mask bitmap at its current size. cutBitmap must be
+        // non-null, which only setCutMode ensures.
+        cutBitmap = Bitmap.createBitmap(cutBitmap.getWidth(),
+                cutBitmap.getHeight(), Bitmap.Config.ARGB_4444);
         cutCanvas.setBitmap(cutBitmap);
         int shadowSize = AndroidUtils.dipToPx(0.25f) * 2;
         float w = crbP.x - cltP.x;
@@ -1099,15 +1099,13 @@ public class PicEditView extends View {
             info.setText(text, color);
             info.matrix = new Matrix();
             info.matrix.postTranslate(info.leftTop.x, info.leftTop.y);
-            // The same object is added twice, so it appears twice in textInfoList. It is drawn
-            // twice, and indexOf finds the first copy.
+            // The object is added once to textInfoList and becomes the focused text.
             textInfoList.add(info);
             if (curTextInfo != null) {
                 curTextInfo.focused = false;
             }
             curTextInfo = info;
             curTextInfo.focused = true;
-            textInfoList.add(info);
             refreshText();
             invalidate();
         }
@@ -1152,11 +1150,11 @@ public class PicEditView extends View {
         oldScale = scale;
         drawScale *= cutBeginScale;
         oldDrawScale = drawScale;
-        // The offset uses the already-updated scale: it is scale*(1-k)/2 with the new scale, which
-        // is not exactly the half size difference.
+        // The offset uses the already-updated scale, so it is divided by the fit factor to give
+        // the half size difference.
         startDrawPoint.offset(
-                sourceBitmap.getWidth() * scale * (1 - cutBeginScale) / 2,
-                sourceBitmap.getHeight() * scale * (1 - cutBeginScale) / 2);
+                sourceBitmap.getWidth() * scale * (1 - cutBeginScale) / cutBeginScale / 2,
+                sourceBitmap.getHeight() * scale * (1 - cutBeginScale) / cutBeginScale / 2);
 
         // 设置裁切框点
         cltP.set(startDrawPoint.x, startDrawPoint.y);
