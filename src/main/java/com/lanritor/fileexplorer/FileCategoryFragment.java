@@ -116,7 +116,8 @@ public class FileCategoryFragment extends BaseFragment implements FileExplorerCo
     public void onDestroy() {
         super.onDestroy();
         // Cancelling skips onPostExecute, so the views of a destroyed fragment are not touched.
-        if (loadTask != null) loadTask.cancel(true);
+        if (loadTask != null && loadTask.cancel(true) && callback != null)
+            callback.dismissLoading();
     }
 
     private class CategoryClickListener implements View.OnClickListener {
@@ -173,6 +174,7 @@ public class FileCategoryFragment extends BaseFragment implements FileExplorerCo
             // are dropped and the dialog is left as is.
             if (fragmentRef.get() == null || !fragmentRef.get().isAdded())
                 return;
+            fragmentRef.get().categoryTable = new HashMap<>(integers);
             for (int i = 0; i < fragmentRef.get().numberViews.length; i++) {
                 // Views are null until onCreateView has run, so early results are skipped for
                 // those slots.

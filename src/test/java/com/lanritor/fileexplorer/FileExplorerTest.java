@@ -1,6 +1,7 @@
 package com.lanritor.fileexplorer;
 
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.pelvara.app.oa.projects.TaskAttachmentsActivity;
 import com.pelvara.host.AppTest;
@@ -105,5 +106,20 @@ public class FileExplorerTest extends AppTest {
         assertTrue(host.takeToasts().contains("附件不能超过1个"));
         assertTrue(host.shows("确定(1)"));
         assertFalse(host.shows("确定(2)"));
+    }
+
+    @Test
+    public void categoryCountsStayWhenComingBackToTheCategories() throws Exception {
+        write("photo.jpg", "jpg");
+        openTask();
+        FileExplorerLauncher.launchWithFiles(host.current(), null, 1);
+        assertTrue(host.runUntil(() -> "1".equals(imageCount()), 5000));
+        host.tap("全部文件");
+        host.back();
+        assertEquals("1", imageCount());
+    }
+
+    private String imageCount() {
+        return ((TextView) host.find("#file_image_number")).getText().toString();
     }
 }
