@@ -148,15 +148,15 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
 
     /**
      * Pass the existing fragment found by tag to reattach it with its state, or null to build one
-     * from fragmentClass and params and tag it with the class name.
+     * from fragmentClass and params and tag it with tag.
      */
-    private void switchFragment(Fragment fragment, Class fragmentClass, Object... params) {
+    private void switchFragment(Fragment fragment, String tag, Class fragmentClass, Object... params) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null)
             transaction.detach(currentFragment);
         if (fragment == null) {
             fragment = FragmentFactory.create(fragmentClass, params);
-            transaction.add(R.id.content_frame, fragment, fragmentClass.getName());
+            transaction.add(R.id.content_frame, fragment, tag);
         } else {
             transaction.attach(fragment);
         }
@@ -177,7 +177,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
         setTitle(R.string.file_category_title);
         String tag = FileCategoryFragment.class.getName();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        switchFragment(fragment, FileCategoryFragment.class);
+        switchFragment(fragment, tag, FileCategoryFragment.class);
     }
 
 
@@ -185,9 +185,9 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
     public void showContent(FileCategory category, String dirPath) {
         setTitle(category.name);
         if (category == FileCategory.All) {
-            // Tag includes the category name, so each category keeps its own fragment and
-            // selection state.
-            String tag = FileExplorerFragment.class.getName() + "." + category.name();
+            // Tag is the class name used when the fragment was added, so this category keeps its
+            // own fragment and selection state.
+            String tag = FileExplorerFragment.class.getName();
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             FileSelectionInfo selectionInfo;
             // Reuses the fragment's own selection when it has one, so picks made inside it survive
@@ -199,7 +199,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
                 selectionInfo = FileSelectionInfo.newBuilder()
                         .setMaxCount(maxCount).setFiles(selectedFiles)
                         .build();
-            switchFragment(fragment, FileExplorerFragment.class, dirPath, selectionInfo);
+            switchFragment(fragment, tag, FileExplorerFragment.class, dirPath, selectionInfo);
         } else {
             String tag = FileListFragment.class.getName() + "." + category.name();
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
@@ -211,7 +211,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
                 selectionInfo = FileSelectionInfo.newBuilder()
                         .setMaxCount(maxCount).setFiles(selectedFiles)
                         .build();
-            switchFragment(fragment, FileListFragment.class, category, selectionInfo);
+            switchFragment(fragment, tag, FileListFragment.class, category, selectionInfo);
         }
     }
 

@@ -84,6 +84,11 @@ public class FileListFragment extends BaseFragment implements FileExplorerContra
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.file_list_fragment, container, false);
         initViews(view);
+        // A reattached fragment whose first page was cancelled in onDestroyView loads it again.
+        if (files == null && loadTask.isCancelled()) {
+            loadTask = new LoadFilesTask(this);
+            loadTask.execute(category);
+        }
         return view;
     }
 
