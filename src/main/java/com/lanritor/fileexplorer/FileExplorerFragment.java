@@ -171,7 +171,7 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                 NavigationAdapter navigationAdapter = (NavigationAdapter) recyclerView.getAdapter();
                 int count = navigationAdapter.getItemCount();
                 navigationAdapter.items = FileUtils.getParentChain(new File(currentPath));
-                navigationAdapter.notifyItemRemoved(count + 1);
+                navigationAdapter.notifyItemRemoved(count - 1);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -263,9 +263,9 @@ public class FileExplorerFragment extends BaseFragment implements FileExplorerCo
                         try {
                             int count = items.size();
                             items = FileUtils.getParentChain(new File(currentPath));
-                            // Trims the bar to the tapped ancestor's chain; count + 1 covers the
-                            // extra back cell.
-                            notifyItemRangeRemoved(position, count + 1);
+                            // Trims the bar to the tapped ancestor's chain; the cells after the
+                            // tapped one are removed.
+                            notifyItemRangeRemoved(position + 1, count - position);
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
