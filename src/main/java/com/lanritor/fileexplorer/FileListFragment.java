@@ -105,7 +105,8 @@ public class FileListFragment extends BaseFragment implements FileExplorerContra
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Idle at the last row asks for the next page; the offset is the current file
                 // count.
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
+                        && (loadTask == null || loadTask.isCancelled() || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
                     loadTask = new LoadFilesTask(FileListFragment.this);
                     loadTask.execute(category);
                 }
