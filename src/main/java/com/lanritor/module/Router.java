@@ -108,10 +108,10 @@ public class Router {
                     builder.append('?');
                 }
                 Set<String> keys = params.keySet();
-                // Params go out unencoded and in HashMap order, e.g. id=5&title=a, so their order
-                // is not fixed.
+                // Param values are URL-encoded and go out in HashMap order, e.g. id=5&title=a, so
+                // their order is not fixed.
                 for (String key : keys) {
-                    builder.append(key).append('=').append(params.get(key)).append('&');
+                    builder.append(key).append('=').append(Uri.encode(params.get(key))).append('&');
                 }
                 // Drops the '&' left after the last pair.
                 if (builder.charAt(builder.length() - 1) == '&') {
