@@ -690,7 +690,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     public void inviteAudience(final Activity activity, long uId) {
         List<Long> targetIds = new ArrayList<>();
         targetIds.add(uId);
-        inviteToSession(activity, targetIds, null, AgoraUtils.toList(guestMap.keySet()));
+        inviteToSession(activity, targetIds, new ArrayList<Long>(), AgoraUtils.toList(guestMap.keySet()));
     }
 
     private void inviteToSession(final Activity activity
