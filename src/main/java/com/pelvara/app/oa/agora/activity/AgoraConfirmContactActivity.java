@@ -115,7 +115,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
 
                     @Override
                     public void onError2(String errorMessage) {
-                        // nothing to do
+                        dismissDialog();
                     }
                 });
                 break;
