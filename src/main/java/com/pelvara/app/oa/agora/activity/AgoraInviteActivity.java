@@ -81,7 +81,7 @@ public class AgoraInviteActivity extends BaseActivity {
     LoadingView loadingView;
 
     /**
-     * Created lazily in invokeOnStopHook and reused if already present; stopped in
+     * Created lazily in invokeOnStopHook and reused if already present; stopped and released in
      * stopRingAndVibrate.
      */
     private MediaPlayer mediaPlayer;
@@ -105,6 +105,7 @@ public class AgoraInviteActivity extends BaseActivity {
      * delayed Runnable runs there.
      */
     private Handler handler;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     public static void runActivity(Context context, AudioDataInfo audioDataInfo) {
         Intent intent = new Intent(context, AgoraInviteActivity.class);
@@ -138,10 +139,10 @@ public class AgoraInviteActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        // disableKeyguard lifts the non-secure lock screen while this screen shows; this class
-        // never calls reenableKeyguard.
+        // disableKeyguard lifts the non-secure lock screen while this screen shows; onDestroy
+        // calls reenableKeyguard.
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("");
+        keyguardLock = keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
 
         // Starts the looping ringtone and vibration as soon as the window is set up, before the
@@ -262,6 +263,10 @@ public class AgoraInviteActivity extends BaseActivity {
     protected void onDestroy() {
         // Every exit path ends in onDestroy, so stopping ring and vibration here covers them all.
         stopRingAndVibrate();
+        handler.removeCallbacksAndMessages(null);
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -386,6 +391,10 @@ public class AgoraInviteActivity extends BaseActivity {
         // when the ringtone never started.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (vibrator != null) {
             vibrator.cancel();
