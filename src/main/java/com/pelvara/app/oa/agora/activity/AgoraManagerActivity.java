@@ -222,6 +222,7 @@ public class AgoraManagerActivity extends BaseActivity {
         List<Long> selectedUserIds = adapter.getSelectedUserIds();
         if (selectedUserIds != null && selectedUserIds.size() > 0) {
             setSelectMode(false);
+            ll_ok.setVisibility(View.GONE);
             agoraManager.kickUsers(selectedUserIds, false);
         } else {
             showToast("勾选人员不能为空");
