@@ -134,10 +134,12 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         eventThrottle = new ActionThrottle(3000L);
 
         agoraManager = AgoraCallManager.getInstance();
-        // finish() does not stop onCreate. The fields below are still read, and layout and
-        // permission setup still run.
+        // finish() does not stop onCreate, so it returns right after it and skips the layout and
+        // permission setup below.
         if (agoraManager.getPhoneState() != 2) {
             finish();
+            EventBus.getDefault().unregister(this);
+            return;
         }
         inviteRole = agoraManager.getCallState();
         channelId = agoraManager.getSessionId();
