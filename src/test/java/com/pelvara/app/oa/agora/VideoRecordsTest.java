@@ -70,4 +70,17 @@ public class VideoRecordsTest extends AgoraCallTest {
         assertEquals("[会议人数已满]", host.takeToasts().toString());
         assertTrue(host.find("重新加入会议").isEnabled());
     }
+
+    @Test
+    public void approvedRequestCancelledCanBeMadeAgain() {
+        openRecord(0);
+        host.tap("重新加入会议");
+        host.tap("加入会议");
+        assertTrue(host.shows("等待响应..."));
+        AgoraSeeds.push("broadcast/dispatch", "\"{\\\"channelId\\\":\\\"v7\\\",\\\"channelCreator\\\":1002}\"");
+        host.settle();
+        assertTrue(host.shows("主持人同意你加入会议"));
+        host.tap("取消");
+        assertTrue(host.find("重新加入会议").isEnabled());
+    }
 }

@@ -440,6 +440,7 @@ public class ChannelDetailActivity extends BaseActivity {
                 public void onClick(@NonNull MaterialDialog dialog,
                                     @NonNull DialogAction which) {
                     dialog.dismiss();
+                    setReEnterEnabled(true);
                 }
             });
             builder.show();
@@ -504,6 +505,7 @@ public class ChannelDetailActivity extends BaseActivity {
                     if (TextUtils.equals(data.device, AgoraUtils.getLocalDisplayName()) &&
                             TextUtils.equals(data.channelId, channelId)) {
                         agoraSessionManager.showIncomingCall(ChannelDetailActivity.this, channelId, channelType);
+                        setReEnterEnabled(true);
                     } else {
                         AgoraCallManager.showDeviceBusyDialog(ChannelDetailActivity.this, data);
                         setReEnterEnabled(true);
