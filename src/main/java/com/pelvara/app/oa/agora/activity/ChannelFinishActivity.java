@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -203,8 +204,8 @@ public class ChannelFinishActivity extends BaseActivity {
             // The font is loaded from assets on every call and never cached.
             Typeface typeface = Typeface.createFromAsset(getAssets(), "crm/fonts/DINCondensedC.otf");
             timeView.setTypeface(typeface);
-            // The spToPx result is passed to setTextSize, which reads it as sp.
-            timeView.setTextSize(AndroidUtils.spToPx(7.0F));
+            // The spToPx result is passed to setTextSize as a pixel value.
+            timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtils.spToPx(7.0F));
             timeView.setText(Html.fromHtml("<big>" + times[0] + "</big><small>小时</small>" +
                     "<big>" + times[1] + "</big><small>分钟</small>" +
                     "<big>" + times[2] + "</big><small>秒</small>"));
