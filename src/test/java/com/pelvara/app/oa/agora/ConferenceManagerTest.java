@@ -47,4 +47,29 @@ public class ConferenceManagerTest extends AgoraCallTest {
         assertTrue(kicked, kicked.contains("\"channelId\":\"v2\"") && kicked.contains("\"targetIds\":[1002]"));
         assertFalse(host.shows("李雷"));
     }
+
+    @Test
+    public void hostRemovesAGuestTickedByItsCheckbox() {
+        AgoraSeeds.addressBook(server);
+        AgoraSeeds.noRecords(server);
+        AgoraSeeds.allFree(server);
+        server.answer("agora/broadcast/kick_out", "{}", "{\"responseCode\":200}");
+        AgoraSeeds.hostedBroadcast(server, "v2", AgoraSeeds.principal(AgoraSeeds.LILEI, 3));
+        AgoraSeeds.enterApp(host);
+        host.openLink("qywzk://agora");
+        host.tap("发起会议");
+        host.tap("#layout_create_video");
+        host.tap("+");
+        host.tap("李雷");
+        host.tap("提交");
+        host.tap("确定(1)");
+        host.tap("#layout_agora_manager");
+
+        host.tap("批量移除");
+        host.tap("#check");
+        host.tap("#tv_ok");
+        String kicked = server.lastBody("agora/broadcast/kick_out");
+        assertTrue(kicked, kicked != null && kicked.contains("\"targetIds\":[1002]"));
+        assertFalse(host.shows("#tv_ok"));
+    }
 }

@@ -251,6 +251,13 @@ public class AgoraManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (editMode) {
                 cb_check.setVisibility(View.VISIBLE);
                 cb_check.setChecked(item.checked);
+                cb_check.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        item.checked = cb_check.isChecked();
+                        if (listener != null) listener.onSelectedCountChanged(getSelectedUserIds().size());
+                    }
+                });
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
