@@ -2,6 +2,7 @@ package com.pelvara.app.oa.agora.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,12 +121,15 @@ public class AudioChannelUserAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             final AgoraUser user = users.get(position);
             Contact contact = ContactManager.getInstance().getContact(user.getUserId());
-            // An unknown contact leaves the avatar and name unchanged, so a recycled view can keep
+            // An unknown contact clears the avatar and name, so a recycled view does not keep
             // a previous user's data.
             if (contact != null) {
                 iv_avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil
                         .ImageType.IAMGAE_SMALL));
                 tv_name.setText(contact.getFullName());
+            } else {
+                iv_avatar.setImageURI((Uri) null);
+                tv_name.setText("");
             }
             final int itemPosition = position;
 
