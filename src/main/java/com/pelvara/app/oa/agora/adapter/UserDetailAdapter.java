@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.agora.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,9 @@ public class UserDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 iv_avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(), ImageUtil
                         .ImageType.IAMGAE_SMALL));
                 tv_name.setText(contact.getFullName());
+            } else {
+                iv_avatar.setImageURI((Uri) null);
+                tv_name.setText("");
             }
         }
     }
