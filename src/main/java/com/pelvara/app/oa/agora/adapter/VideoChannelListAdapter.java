@@ -85,7 +85,7 @@ public class VideoChannelListAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * Rows with a null creator are left as bound before, since nothing is reset in that case.
+         * Rows with a null creator are shown with cleared fields and no click action.
          */
         public void bind(VideoChannelInfo info, final int position) {
             Principal creator = info.creator;
@@ -130,6 +130,13 @@ public class VideoChannelListAdapter extends BaseRecyclerAdapter {
                         onItemClickListener.onItemClick(v, position);
                     }
                 });
+            } else {
+                iv_callingType.setImageDrawable(null);
+                tv_principals.setText("");
+                tv_outcoming.setText("");
+                tv_time.setText("");
+                tv_createTime.setText("");
+                itemView.setOnClickListener(null);
             }
         }
     }
