@@ -344,11 +344,13 @@ public class VideoChannelUserAdapter extends RecyclerView.Adapter<RecyclerView.V
             AgoraUser user = items.get(position).user;
             Set<String> bundleKeys = payload.keySet();
             for (String key : bundleKeys) {
-                // A mute change also hides the speaking animation. A later KEY_SPEAKING in the
-                // same bundle can show it again.
+                // A mute change also hides the speaking animation, unless KEY_SPEAKING is in the
+                // same bundle, which then sets the animation itself.
                 if ("KEY_MUTE_AUDIO".equals(key)) {
-                    ((AnimationDrawable) iv_volume.getDrawable()).stop();
-                    iv_volume.setVisibility(View.GONE);
+                    if (!payload.containsKey("KEY_SPEAKING")) {
+                        ((AnimationDrawable) iv_volume.getDrawable()).stop();
+                        iv_volume.setVisibility(View.GONE);
+                    }
                     iv_mute.setVisibility(user.isMuteAudio() ? View.VISIBLE : View.GONE);
                 } else if ("KEY_SPEAKING".equals(key)) {
                     if (user.isSpeaking()) {
