@@ -2,6 +2,7 @@ package com.pelvara.app.oa.agora.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,12 +122,15 @@ public class VideoSelectUserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // userIds index 3.
             final long userId = userIds.get(position);
             Contact contact = ContactManager.getInstance().getContact(userId);
-            // If the contact is not found, the avatar and name are left as they were. A recycled
-            // row can therefore still show the previous user.
+            // If the contact is not found, the avatar and name are cleared so that a recycled
+            // row does not keep showing the previous user.
             if (contact != null) {
                 iv_avatar.setImageURI(ImageUtil.getImageUrl(contact.getAvatar(),
                         ImageUtil.ImageType.IAMGAE_SMALL));
                 tv_name.setText(contact.getFullName());
+            } else {
+                iv_avatar.setImageURI((Uri) null);
+                tv_name.setText("");
             }
             // The index reported to the listener is the userIds index, not the adapter position.
             final int itemPosition = position;
