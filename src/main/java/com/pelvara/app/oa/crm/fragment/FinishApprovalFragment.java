@@ -183,11 +183,11 @@ public class FinishApprovalFragment extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Unregisters from the bus registered in onCreateView so events no longer reach a
-        // destroyed fragment.
+        // destroyed view.
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void onEvent(DealCrmApprovalEvent event) {

@@ -174,10 +174,10 @@ public class PendingApprovalFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Matches the registration in onCreateView.
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void onEvent(DealCrmApprovalEvent event) {
