@@ -65,16 +65,16 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_conference_record_list, container, false);
         ButterKnife.bind(this, rootView);
-        // Registered here but unregistered in onDestroy, so events can arrive while the view is
-        // not shown; the handlers touch bound views.
+        // Registered here and unregistered in onDestroyView, so events only arrive while the view
+        // exists; the handlers touch bound views.
         EventBus.getDefault().register(this);
         initView();
         return rootView;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -131,8 +131,8 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
 
                     @Override
                     public void onError(String code, String message) {
-                        // This hides the whole refresh view, and the success path never shows it
-                        // again, so a later successful load keeps the list hidden.
+                        // This hides the whole refresh view until a later successful load shows
+                        // it again.
                         showNetworkError();
                     }
                 });
@@ -173,6 +173,7 @@ public class ChannelVideoFragment extends Fragment implements SwipeRefreshLayout
             channels.clear();
         }
         channels.addAll(resp);
+        refreshView.setVisibility(View.VISIBLE);
         if(resp.isEmpty()){
             refreshView.setState(LoadingFooter.State.TheEnd);
             hasReachedEnd = true;
