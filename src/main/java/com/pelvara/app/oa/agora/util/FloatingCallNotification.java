@@ -108,6 +108,8 @@ public class FloatingCallNotification {
                 AgoraVideoChannelActivity.getIntent(context);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 100, so only
         // the newest intent is delivered.
+        if (intent == null)
+            return null;
         PendingIntent pi = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pi;
     }
