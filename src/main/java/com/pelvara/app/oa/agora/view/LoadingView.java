@@ -34,8 +34,9 @@ public class LoadingView extends TextView {
 
     public void start(String prefix) {
         this.prefix = prefix;
-        // Earlier callbacks are not removed here, so calling start twice without stop runs two
-        // loops and the dots advance twice as fast.
+        // Earlier callbacks are removed first, so calling start twice without stop keeps a single
+        // loop running.
+        handler.removeCallbacksAndMessages(null);
         handler.post(new DotsRunnable());
     }
 
