@@ -90,4 +90,21 @@ public class AnnouncementTest extends AppTest {
         assertTrue(host.shows("元旦放假三天"));
         assertFalse(server.received("announcements/3001").isEmpty());
     }
+
+    @Test
+    public void fullFirstPageLoadsTheNextOneOnScroll() {
+        for (int i = 1; i <= 25; i++) {
+            server.add("announcements", "{\"id\":\"" + (3000 + i) + "\",\"title\":\"公告第" + i + "号\",\"content\":\"内容\","
+                    + "\"createdById\":\"1001\",\"createdAt\":" + (1797600000000L - i * 60000L) + "}");
+        }
+        host.signIn();
+        host.openLink("qywzk://announce/list");
+        assertTrue(host.shows("公告第1号"));
+        for (int i = 0; i < 15 && !host.shows("公告第21号"); i++) {
+            host.scroll(null, "down");
+        }
+
+        assertTrue(host.shows("公告第21号"));
+        assertEquals("20", server.received("announcements").get(server.received("announcements").size() - 1).query.get("offset"));
+    }
 }

@@ -186,9 +186,9 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
 
     private void updateList(boolean isNewData, List<AnnounceListItem> items) {
         mSwipeRefreshView.setRefreshing(false);
-        // The footer is set to its end state after every load, both first-page loads and
-        // load-mores.
-        mSwipeRefreshView.setState(LoadingFooter.State.TheEnd);
+        // The footer is set to its end state when a load, first-page or load-more, returns fewer
+        // than a full page of 20 items; otherwise more can still be loaded.
+        mSwipeRefreshView.setState(items.size() < 20 ? LoadingFooter.State.TheEnd : LoadingFooter.State.Normal);
         if (isNewData) {
             announceItems.clear();
         }
