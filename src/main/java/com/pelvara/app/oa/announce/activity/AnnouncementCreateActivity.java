@@ -182,7 +182,6 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
 
         LinearLayout attachmentContainer = (LinearLayout) findViewById(R.id.attachment_container);
         setupAttachmentButtons(findViewById(R.id.bottom_bar), 52);
-        bindInput(contentItem.getEditableView());
         addBottomView(attachmentContainer);
 
         View view = voteDispatcher.createView(attachmentContainer);
@@ -191,6 +190,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
         // Draft restore runs only for the from_draft path, and before inputReady is set to true.
         if (active)
             uploadImages();
+        bindInput(contentItem.getEditableView());
         inputReady = true;
 
         // Deep link entries are allowed only for announcement admins; others see a toast and the
@@ -433,10 +433,9 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
             RichEditor.setWebContentsDebuggingEnabled(false);
         }
 
-        // While the rich editor has focus, each layout pass may scroll once. Example: screenHeight
-        // 1920, touchRawY 1500, bottom bar top at 1000 gives delta 1920 + 1500 - 1000 = 2420, so
-        // the view scrolls by 2420 and touchRawY becomes -1, blocking further scrolls until the
-        // next touch.
+        // While the rich editor has focus, each layout pass may scroll once. Example: touchRawY
+        // 1500, bottom bar top at 1000 gives delta 1500 - 1000 = 500, so the view scrolls by 500
+        // and touchRawY becomes -1, blocking further scrolls until the next touch.
         richEditor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -444,7 +443,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
                     // Scroll once so the last touched point of the editor is not covered by the bottom bar
                     int[] location = new int[2];
                     attachmentView.getLocationInWindow(location);
-                    int delta = screenHeight + (int) touchRawY - location[1];
+                    int delta = (int) touchRawY - location[1];
                     if (delta > 0 && touchRawY > 0) {
                         touchRawY = -1;
                         scrollView.smoothScrollBy(0, delta);
@@ -663,11 +662,12 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
      * publicPeriodUntil is positive and otherwise turns the switch off.
      */
     public void showTimeWheel() {
-        if (publicPeriodUntil == 0) {
-            publicPeriodUntil = System.currentTimeMillis();
+        long dateMillis = publicPeriodUntil;
+        if (dateMillis == 0) {
+            dateMillis = System.currentTimeMillis();
         }
         timeWheelDialog = new TimePickerDialog.Builder(this).addFlags(7)
-                .setDateMillis(publicPeriodUntil).setMinTime(System.currentTimeMillis()).setDateSetListener(this).setPositiveListener(new TimePickerDialog.OnTimeClickListener() {
+                .setDateMillis(dateMillis).setMinTime(System.currentTimeMillis()).setDateSetListener(this).setPositiveListener(new TimePickerDialog.OnTimeClickListener() {
                     @Override
                     public void onClick(View view, int year, int month, int day, int hourOfDay, int minute, int flag, int dateIndex) {
                         onDateSet(year, month, day, hourOfDay, minute, flag, dateIndex);
@@ -730,7 +730,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
         buildNotifyText(contacts);
         StringBuilder builder = new StringBuilder();
         for (Contact contact : contacts) {
-            builder.append(String.format("<span contenteditable=\"false\"><span contenteditable=\"false\"><span id=\"%1$s\">@%2$s</span><span contenteditable=\"false\">&nbsp;</span></span></span>", contact.getId(), contact.getFullName()));
+            builder.append(String.format("<span contenteditable=\"false\"><span contenteditable=\"false\"><span id=\"%1$s\">@%2$s</span><span contenteditable=\"false\">&nbsp;</span></span></span>", contact.getId(), TextUtils.htmlEncode(contact.getFullName())));
         }
         return builder.toString();
     }
