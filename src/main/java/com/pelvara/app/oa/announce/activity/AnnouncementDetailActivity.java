@@ -450,8 +450,9 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
      * 收集图片地址数据
      */
     private void collectImageUrls(String newSCContent) {
+        imageUrls.clear();
         // 查找所有img标签中的图片地址
-        String matchImg = "<img.*src=(.*?)[^>]*?>";
+        String matchImg = "<img[^>]*?src=(.*?)[^>]*?>";
         Pattern p_image = Pattern.compile(matchImg);
         Matcher m_image = p_image.matcher(newSCContent);
         String matchUrl = "(https?://(.*?))(\"|>|\\s+)";
