@@ -3,6 +3,7 @@ package com.pelvara.app.oa.announce.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -67,9 +68,8 @@ public class AnnouncementListAdapter extends BaseRecyclerAdapter{
         return new ViewHolder(itemView,(Activity)context);
     }
     public void bindItem(final ViewHolder holder,int position){
-        // Reads by adapter position rather than the bound position. During a pending layout that
-        // value can be NO_POSITION (-1), and then get() throws.
-        final AnnounceListItem item = items.get(holder.getAdapterPosition());
+        // Reads by the bound position, which is valid even while adapter updates are pending.
+        final AnnounceListItem item = items.get(position);
         // Kept on the holder so the click handler opens whichever announcement is bound now, not
         // the one bound when the listener was made.
         holder.announcementId = item.id;
@@ -78,11 +78,14 @@ public class AnnouncementListAdapter extends BaseRecyclerAdapter{
         createTime.setText(DateUtils.formatSmartDate(item.createdAt));
 
         final UserMeta createdBy = item.createdByIdInfo;
-        // Name and avatar are only set when the creator info is present. Otherwise the views keep
-        // whatever a recycled row last showed.
+        // Name and avatar are only set when the creator info is present. Otherwise they are
+        // cleared so a recycled row never keeps an earlier creator.
         if (createdBy!=null){
             holder.username.setText(createdBy.fullname);
             holder.avatar.setImageURI(ImageUtil.getImageUrl(createdBy.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        }else{
+            holder.username.setText("");
+            holder.avatar.setImageURI((Uri) null);
         }
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
