@@ -92,6 +92,19 @@ public class AnnouncementTest extends AppTest {
     }
 
     @Test
+    public void announcementWithoutAPublicPeriodOpensToBeRead() {
+        server.add("announcements", "{\"id\":\"3001\",\"title\":\"放假通知\",\"content\":\"元旦放假三天\",\"createdById\":\"1001\","
+                + "\"createdAt\":1797600000000,\"publicPeriodUntil\":null,\"attachments\":[],\"newAttachments\":[],\"likeList\":[]}");
+        server.set("comments/list/withLog", "[]");
+        host.signIn();
+        host.openLink("qywzk://announce/list");
+        host.tap("放假通知");
+
+        assertTrue(host.current() instanceof AnnouncementDetailActivity);
+        assertTrue(host.runUntil(() -> host.shows("元旦放假三天"), 5000));
+    }
+
+    @Test
     public void fullFirstPageLoadsTheNextOneOnScroll() {
         for (int i = 1; i <= 25; i++) {
             server.add("announcements", "{\"id\":\"" + (3000 + i) + "\",\"title\":\"公告第" + i + "号\",\"content\":\"内容\","

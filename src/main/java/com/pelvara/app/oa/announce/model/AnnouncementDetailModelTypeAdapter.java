@@ -359,9 +359,9 @@ public class AnnouncementDetailModelTypeAdapter extends TypeAdapter<Announcement
                         modelObj.contentType = (int) in.nextLong();
                         break;
                     case "publicPeriodUntil":
-                        // nextLong also takes a numeric string. A JSON null here throws instead of
-                        // leaving the field null.
-                        modelObj.publicPeriodUntil = in.nextLong();
+                        // The Long adapter also takes a numeric string, and a JSON null leaves the
+                        // field null.
+                        modelObj.publicPeriodUntil = longAdapter.read(in);
                         break;
                     default:
                         // Keys not listed are skipped, so new server fields are ignored without
