@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * ms, so queued tasks run strictly in FIFO order and never overlap each other.
  */
 public class MQTTAction implements Runnable {
-    private static MQTTAction mqttAction;
+    private static volatile MQTTAction mqttAction;
 
     public static final int MQTT_UNCONNECT = 0;
     public static final int MQTT_CONNECTING = 1;
@@ -45,7 +45,7 @@ public class MQTTAction implements Runnable {
     private MQTTAction() {}
 
     /**
-     * Double-checked creation also starts the worker thread exactly once. mqttAction is not
+     * Double-checked creation also starts the worker thread exactly once. mqttAction is
      * volatile.
      */
     public static MQTTAction getMQTTActionInstance() {
@@ -111,7 +111,7 @@ public class MQTTAction implements Runnable {
             if (!Account.getInstance().isLogin()
                     || TextUtils.isEmpty(Account.getInstance().getUserId())
                     || TextUtils.isEmpty(Account.getInstance().getAccessToken())) {
-                ret = true;
+                ret = false;
                 break;
             }
 
@@ -169,6 +169,13 @@ public class MQTTAction implements Runnable {
                 ret = false;
                 mbLastSuccess = false;
                 synchronized (this) {
+                    if (mqttClient != null) {
+                        try {
+                            mqttClient.close();
+                        } catch (Exception ce) {
+                            ce.printStackTrace();
+                        }
+                    }
                     mqttClient = null;
                 }
             } finally {
@@ -214,6 +221,7 @@ public class MQTTAction implements Runnable {
 
                     try {
                         mqttClient.disconnect(0L);
+                        mqttClient.close();
 
                         // This lock is the anonymous Runnable itself, not the MQTTAction instance,
                         // so it does not exclude isMqttConnect.
