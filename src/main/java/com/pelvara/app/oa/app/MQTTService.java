@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -121,8 +122,8 @@ public class MQTTService extends Service {
             switch (msg.what) {
                 // 页面计数变化的注册消息
                 case 10086:
-                    // Each reply Messenger is registered once. Registered Messengers are never
-                    // removed, even if sending to them fails.
+                    // Each reply Messenger is registered once. Registered Messengers are
+                    // removed when sending finds their process has died.
                     if (!broadcastList.contains(msg.replyTo))
                         broadcastList.add(msg.replyTo);
                     // A copy is broadcast, so the incoming message's fields stay untouched.
@@ -162,6 +163,8 @@ public class MQTTService extends Service {
                 Messenger messenger = iterator.next();
                 try {
                     messenger.send(msg);
+                } catch (DeadObjectException e) {
+                    iterator.remove();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -173,11 +176,15 @@ public class MQTTService extends Service {
 
         @Override
         public void run() {
-            MQTTAction.getMQTTActionInstance().connectCheck();
-            // Failed messages are resent only when the service shows up as running in
-            // ActivityManager.
-            if (serviceIsRunning(getApplicationContext())) {
-                MessageAction.getInstance().sendFailMessage();
+            try {
+                MQTTAction.getMQTTActionInstance().connectCheck();
+                // Failed messages are resent only when the service shows up as running in
+                // ActivityManager.
+                if (serviceIsRunning(getApplicationContext())) {
+                    MessageAction.getInstance().sendFailMessage();
+                }
+            } catch (Exception e) {
+                Logger.error("mqttdev", "timertask_exception=" + e.getMessage());
             }
 
         }
