@@ -279,17 +279,22 @@ public class NotificationAction {
                 Calendar startCal1 = Calendar.getInstance();
                 startCal1.set(Calendar.HOUR_OF_DAY, startCal.get(Calendar.HOUR_OF_DAY));
                 startCal1.set(Calendar.MINUTE, startCal.get(Calendar.MINUTE));
-                long startTime = startCal1.getTimeInMillis();
 
                 Calendar endCal1 = Calendar.getInstance();
                 endCal1.set(Calendar.HOUR_OF_DAY, endCal.get(Calendar.HOUR_OF_DAY));
                 endCal1.set(Calendar.MINUTE, endCal.get(Calendar.MINUTE));
-                if (start > end) {
-                    endCal1.add(Calendar.DATE, 1);
-                }
-                long endTime = endCal1.getTimeInMillis();
 
                 long curTime = System.currentTimeMillis();
+                if (start > end) {
+                    if (curTime < endCal1.getTimeInMillis()) {
+                        startCal1.add(Calendar.DATE, -1);
+                    } else {
+                        endCal1.add(Calendar.DATE, 1);
+                    }
+                }
+                long startTime = startCal1.getTimeInMillis();
+                long endTime = endCal1.getTimeInMillis();
+
                 return curTime > startTime && curTime < endTime;
             }
         } catch (Exception e) {
