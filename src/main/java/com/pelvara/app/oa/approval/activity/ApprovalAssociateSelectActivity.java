@@ -488,11 +488,16 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
      * loaded page after a search or a mode change.
      */
     private void loadMoreApprovals() {
-        Task.callInBackground(new Callable<List<SelectableItem>>() {
+        Task.callInBackground(new Callable<List<ApprovalListItem>>() {
             @Override
-            public List<SelectableItem> call() throws Exception {
+            public List<ApprovalListItem> call() throws Exception {
+                return fetchApprovals(loadOffset, 25);
+            }
+        }).continueWith(new Continuation<List<ApprovalListItem>, Void>() {
+            @Override
+            public Void then(Task<List<ApprovalListItem>> task) throws Exception {
                 List<SelectableItem> list = new ArrayList<>();
-                List<ApprovalListItem> items = fetchApprovals(loadOffset, 25);
+                List<ApprovalListItem> items = task.getResult();
                 if (null != items) {
                     serverItems.addAll(items);
                     for (ApprovalListItem item : items) {
@@ -500,21 +505,16 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
                         list.add(new SelectableItem(item, isSelected));
                     }
                 }
-                return list;
-            }
-        }).continueWith(new Continuation<List<SelectableItem>, Void>() {
-            @Override
-            public Void then(Task<List<SelectableItem>> task) throws Exception {
 
-                // Assumes a non-null result, since call() always returns a list. The offset is
+                // The row list is never null. The offset is
                 // taken from the displayed row count, which matches the server count only while no
                 // search results are showing.
-                if (task.getResult().isEmpty()) {
+                if (list.isEmpty()) {
                     AppHelper.showToast("暂无更多~");
                     swipeRefreshView.setState(LoadingFooter.State.TheEnd);
                 } else {
                     swipeRefreshView.setState(LoadingFooter.State.Normal);
-                    displayItems.addAll(task.getResult());
+                    displayItems.addAll(list);
                     mListView.getAdapter().notifyDataSetChanged();
                     loadOffset = displayItems.size();
                 }
@@ -702,8 +702,9 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
                             emptyView.setVisibility(View.VISIBLE);
                         }
                         if (null != mListView.getAdapter()) {
-                            mListView.getAdapter().notifyItemRemoved(viewHolder.getAdapterPosition());
-                            mListView.getAdapter().notifyItemRangeChanged(viewHolder.getAdapterPosition(), getItemCount());
+                            int removedPosition = viewHolder.getAdapterPosition();
+                            mListView.getAdapter().notifyItemRemoved(removedPosition);
+                            mListView.getAdapter().notifyItemRangeChanged(removedPosition, getItemCount());
                         }
                     }
                 });
