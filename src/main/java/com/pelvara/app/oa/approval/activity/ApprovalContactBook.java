@@ -132,9 +132,7 @@ public class ApprovalContactBook extends ContactBookActivity {
                     }
                 } else {
                     // With no callback, the screen returns result code -1 (RESULT_OK) and closes.
-                    Intent intent = new Intent();
-                    intent.putExtra("contactbookresult", intent);
-                    setResult(-1, intent);
+                    setSelectionResult(selectedIds);
                     finish();
                 }
             }
