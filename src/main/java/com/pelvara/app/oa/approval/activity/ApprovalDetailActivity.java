@@ -226,6 +226,9 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
         if (form != null) {
             form.onDestroy();
         }
+        if (messageDialog != null) {
+            messageDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -451,6 +454,8 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
             }
             if (commiterModel.dealingMark) {
                 dealtIcon.setVisibility(View.VISIBLE);
+            } else {
+                dealtIcon.setVisibility(View.GONE);
             }
             if (10 == commiterModel.status) {
                 deleteIcon.setVisibility(View.VISIBLE);
@@ -565,6 +570,7 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
     @Override
     public void setBottomTool(BottomToolModel bottomToolModel) {
         hideBottomTools();
+        positiveButton.setVisibility(View.VISIBLE);
         if (1 == bottomToolModel.toolType) {
             approveLayout.setVisibility(View.VISIBLE);
             positiveButton.setOnClickListener(bottomToolModel.reeditListener);
@@ -578,8 +584,8 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
             hasBottomTool = true;
         } else if (4 == bottomToolModel.toolType) {
             approveLayout.setVisibility(View.VISIBLE);
-            // In type 4 the positive button is made GONE. The branches for types 1 and 3 never set
-            // it back to VISIBLE.
+            // In type 4 the positive button is made GONE. Each call first sets it back to VISIBLE
+            // for the other types.
             positiveButton.setVisibility(View.GONE);
             positiveButton.setOnClickListener(null);
             negativeButton.setText(R.string.delete_btn);
@@ -699,14 +705,16 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
     }
 
     private void showMessageDialog(String message) {
-        // The dialog is built once with the first message. Later calls reshow it with that same
-        // text and never show a second dialog.
+        // The dialog is built once. Later calls reshow it with the new text and never show a
+        // second dialog.
         if (messageDialog == null) {
             messageDialog = new MaterialDialog.Builder(this)
                     .title("提示")
                     .content(message)
                     .positiveText("确定")
                     .build();
+        } else {
+            ((MaterialDialog) messageDialog).setContent(message);
         }
         // Skipped while finishing, or while the dialog is already on screen.
         if (!isFinishing() && !messageDialog.isShowing()) {
