@@ -116,7 +116,7 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterItemClickListener() {
             @Override
             public void onSingleItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!files.isEmpty()) {
+                if (position > 0 && !files.isEmpty()) {
                     // Undoes the header offset: a tap at list position 3 opens files index 2.
                     CommonFileModel model = files.get(position > 0 ? position - 1 : position);
                     FilePreviewHelper.preview(ApprovalHistoryAttachmentsActivity.this,
