@@ -109,7 +109,6 @@ public class ApprovalListActivity extends BaseActivity {
     }
 
     protected void handleDeepLink() {
-        super.onStart();
         // Either a deep link with type "tome" or INTENT_SWITCH_ID equal to 2 selects inner tab 1
         // of the ongoing fragment. This happens only while that fragment is current, meaning tab
         // type 0.
