@@ -94,6 +94,22 @@ public class ChildFormPreviewActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (model != null) {
+            AppHelper.stashByClass(ChildFormPreviewActivity.class, model);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back without a re-creation: the model stashed for one is taken back, so the next row
+        // opened does not get it.
+        AppHelper.takeByClass(ChildFormPreviewActivity.class);
+    }
+
+    @Override
     protected void onDestroy() {
         if (form != null) {
             form.onDestroy();
