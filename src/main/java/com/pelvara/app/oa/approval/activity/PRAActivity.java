@@ -100,18 +100,15 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             approvalItems.clear();
         }
         approvalItems.addAll(approvalListItems);
-        // The footer goes to TheEnd only when the whole list is empty. Any non-empty list stays
-        // Normal.
-        swipeRefresh.setState(approvalItems.size() == 0 ? LoadingFooter.State.TheEnd : LoadingFooter.State.Normal);
+        // The footer goes to TheEnd when a page returns fewer items than the page size.
+        swipeRefresh.setState(approvalListItems.size() < 20 ? LoadingFooter.State.TheEnd : LoadingFooter.State.Normal);
         adapter.notifyDataSetChanged();
 
         emptyView.setVisibility(approvalItems.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     protected void loadPage(final int offset) {
-        // The flag is a field, so onDataLoaded uses the value set by the most recent request, not
-        // the one that produced the response.
-        isFirstPage = offset == 0;
+        // The flag is set from the offset of the request that produced the response.
         PelvaraRestClient.getBuilder("project/projects/approval/" + projectId)
                 .tag(this)
                 .param("projectId", String.valueOf(projectId))
@@ -122,6 +119,7 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                     public void onSuccess(WbgResponse<WbgListModel<ApprovalListItem>> response) {
                         WbgListModel<ApprovalListItem> list = response.data;
                         if (list != null) {
+                            isFirstPage = offset == 0;
                             onDataLoaded(list.items);
                         }
                     }
