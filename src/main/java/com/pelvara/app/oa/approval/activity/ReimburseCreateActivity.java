@@ -245,6 +245,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.next_step:
+                saveRequested = false;
                 // Mode is read at tap time, so an edit StatusEvent received earlier turns this tap
                 // into an update of that approval.
                 if (SUBMIT.equals(mode)) {
@@ -544,6 +545,7 @@ public class ReimburseCreateActivity extends BaseActivity implements View.OnClic
         form.submit(new OptionsCallback<FormDataModel>() {
             @Override
             public void onOptionsChanged(Map<String, ApprovalOptionsModel> objectMap, FormDataModel formDataModel) {
+                if (formDataModel == null) return;
                 showDialog();
                 PelvaraRestClient.putWithJsonCallback(ReimburseCreateActivity.this, String.format("reimburse/%s", approvalId), null,
                         gson.toJson(formDataModel), new PelvaraRestClient.JsonCallback() {
