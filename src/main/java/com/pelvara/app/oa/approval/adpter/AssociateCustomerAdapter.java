@@ -40,10 +40,12 @@ public class AssociateCustomerAdapter extends NestedListView.NestedAdapter<Custo
             return null;
         }
 
-        // An empty name leaves nameView unchanged, so a reused holder can still show an earlier
+        // An empty name clears nameView, so a reused holder does not keep an earlier
         // name.
         if (!TextUtils.isEmpty(model.getName())) {
             holder.nameView.setText(model.getName());
+        } else {
+            holder.nameView.setText("");
         }
 
         if (TextUtils.isEmpty(model.getAddress())) {
