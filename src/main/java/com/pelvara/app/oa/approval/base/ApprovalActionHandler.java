@@ -155,8 +155,8 @@ public class ApprovalActionHandler {
                                         if (host != null) {
                                             host.getView().dismissProgressDialog();
                                         }
-                                        // The response is parsed in a Callable, and the result is
-                                        // passed to bindDetail with mode 2 in the continuation.
+                                        // The response is parsed in a Callable, and a parsed result
+                                        // is passed to bindDetail with mode 2 in the continuation.
                                         Task.callInBackground(new Callable<ApprovalDetailModel>() {
                                             @Override
                                             public ApprovalDetailModel call() throws Exception {
@@ -165,7 +165,7 @@ public class ApprovalActionHandler {
                                         }).continueWith(new Continuation<ApprovalDetailModel, Boolean>() {
                                             @Override
                                             public Boolean then(Task<ApprovalDetailModel> task) throws Exception {
-                                                if (host != null) {
+                                                if (host != null && !task.isFaulted() && task.getResult() != null) {
                                                     host.bindDetail(task.getResult(), 2);
                                                 }
                                                 return true;
