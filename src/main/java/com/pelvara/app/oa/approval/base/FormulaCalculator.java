@@ -84,12 +84,11 @@ public class FormulaCalculator implements ApprovalTag<Collection<ApprovalFormIte
 
 
     /**
-     * After this call elements is null, so any later evaluate that resolves a token throws
-     * NullPointerException; tryCalculate catches that as a RuntimeException.
+     * After this call elements is empty, so a later evaluate resolves its tokens again.
      */
     public void clearCache() {
         this.elements.clear();
-        this.elements = null;
+        this.elements = new HashMap<>();
     }
 
 
