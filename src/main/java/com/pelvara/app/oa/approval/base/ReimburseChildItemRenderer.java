@@ -72,6 +72,7 @@ public class ReimburseChildItemRenderer implements ApprovalViewFactory {
             // The tag must be the ViewHolder set in createView, so only views created by this
             // renderer may be passed here.
             ViewHolder holder = (ViewHolder) view.getTag();
+            holder.attachView.setVisibility(hasAttachment(data) ? View.VISIBLE : View.INVISIBLE);
             holder.titleView.setText(data == null ? "" : data.getName());
             holder.amountView.setText(formatAmount(data));
         }
