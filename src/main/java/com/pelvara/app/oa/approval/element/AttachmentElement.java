@@ -287,6 +287,9 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
                     if (null != uploadDialog && uploadDialog.isShowing()) {
                         uploadDialog.dismiss();
                     }
+                    if (null != cancelDialog && cancelDialog.isShowing()) {
+                        cancelDialog.dismiss();
+                    }
                     // After upload the list holds the succeeded files first and then the failed
                     // ones; the failed ones are kept so the user still sees them.
                     files.clear();
