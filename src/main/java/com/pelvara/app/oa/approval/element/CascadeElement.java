@@ -75,6 +75,8 @@ public class CascadeElement extends BaseApprovalElement<CascadeData, TextView> i
                 data.id = model.getId();
                 if (!TextUtils.isEmpty(model.propertiesDisplayName())) {
                     data.name = model.propertiesDisplayName();
+                } else {
+                    data.name = model.getName();
                 }
                 result.add(data);
             }
@@ -146,13 +148,12 @@ public class CascadeElement extends BaseApprovalElement<CascadeData, TextView> i
 
     @Override
     public void fetchSelected(final CascadeData selected, final SelectedCallback callback) {
-        // These early callbacks do not return, so the request below still runs and the callback
-        // can be called a second time.
-        if (model == null && callback != null) {
-            callback.onSelectedFetched(null);
-        }
-        if (selected == null && callback != null) {
-            callback.onSelectedFetched(null);
+        // Without a model or a selection there is nothing to load, so the callback gets null once.
+        if (model == null || selected == null) {
+            if (callback != null) {
+                callback.onSelectedFetched(null);
+            }
+            return;
         }
         JSONArray idArray = new JSONArray();
         if (model != null) {
