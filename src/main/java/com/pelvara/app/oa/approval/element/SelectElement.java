@@ -162,9 +162,12 @@ public class SelectElement extends BaseApprovalElement {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < datas.size(); ++i) {
                 SelectData selectData = datas.get(i);
-                // Items that are null, have an index beyond the option list, or point to a null
+                // Items that are null, have an index outside the option list, or point to a null
                 // option are skipped.
-                if (selectData != null && propertyItems != null && selectData.getIndex() < propertyItems.size() && propertyItems.get(selectData.getIndex()) != null) {
+                if (selectData != null && propertyItems != null && selectData.getIndex() >= 0 && selectData.getIndex() < propertyItems.size() && propertyItems.get(selectData.getIndex()) != null) {
+                    if (builder.length() > 0) {
+                        builder.append("、");
+                    }
                     String label = propertyItems.get(selectData.getIndex()).getValue();
                     if (label != null && !TextUtils.isEmpty(label)) {
                         builder.append(propertyItems.get(selectData.getIndex()).getValue());
@@ -173,9 +176,6 @@ public class SelectElement extends BaseApprovalElement {
                         builder.append("<u>").append(selectData.getContent()).append("</u>");
                     }
                     builder.append(propertyItems.get(selectData.getIndex()).getAddInputText());
-                    if (i != datas.size() - 1) {
-                        builder.append("、");
-                    }
                 }
             }
             // The built string contains <u> tags, so it goes through Html.fromHtml rather than
