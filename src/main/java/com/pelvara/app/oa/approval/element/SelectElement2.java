@@ -78,17 +78,19 @@ public class SelectElement2 extends BaseApprovalElement {
             } else if ("select".equals(getLabel())) {
                 // With no selection yet, index 0 is committed before the picker opens, so opening
                 // the picker alone already selects the first item.
-                int selectedIndex = value != null ? (Integer) value : 0;
+                int selectedIndex = value != null && (Integer) value >= 0 ? (Integer) value : 0;
                 SelectElement2.this.setValue(selectedIndex);
                 // The dialog is created once with the index at that moment, so later opens keep
                 // its earlier position.
                 if (dialog == null) {
                     List<String> pickerValues = new ArrayList<>();
-                    // Null items are skipped here, which makes picker positions drift from item
+                    // Null items get an empty entry here, so picker positions keep matching item
                     // indexes whenever nulls are present.
                     for (ElementPropertyItem item : items) {
                         if (item != null) {
                             pickerValues.add(item.getValue());
+                        } else {
+                            pickerValues.add("");
                         }
                     }
                     dialog = createDialog(pickerValues, selectedIndex);
