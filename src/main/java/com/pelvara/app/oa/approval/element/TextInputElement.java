@@ -142,7 +142,7 @@ public class TextInputElement extends BaseApprovalElement {
                     | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             editText.setSingleLine(false);
         } else if ("url".equals(getLabel())) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             editText.setSingleLine(false);
             if (!editable) {
                 editText.setTextColor(context.getResources().getColor(R.color.official_blue));
