@@ -124,8 +124,8 @@ public class TimeGroupElement implements View.OnClickListener, ApprovalFormItem 
     @Override
     public boolean isEditable() {
         // Before the view exists, the count comes from the loaded items. After that it comes from
-        // the container's children, which includes empty rows that getModel would skip.
-        int itemCount = container == null ? items.size() : container.getChildCount();
+        // the filled-in rows that getModel returns, so empty rows are not counted.
+        int itemCount = container == null ? items.size() : getModel().getItems().size();
         if (options != null && options.propertiesRequird() && itemCount <= 0) {
             Toast.makeText(context, "\"" + name + "\"" + context.getString(R.string.eleent_required_msg), Toast.LENGTH_SHORT).show();
             // The animation is deferred to the next global layout so that the view heights are
