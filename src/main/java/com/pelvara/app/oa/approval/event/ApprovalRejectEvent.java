@@ -13,6 +13,10 @@ public class ApprovalRejectEvent {
      */
     private int _type;
 
+    public int getType() {
+        return _type;
+    }
+
     public static ApprovalRejectEvent buildApprovalEvent(String id){
         ApprovalRejectEvent event = new ApprovalRejectEvent();
         event.id = id;
