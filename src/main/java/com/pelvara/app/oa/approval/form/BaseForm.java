@@ -501,7 +501,7 @@ public class BaseForm extends ListView implements ApprovalMarker{
     //关联客户监听
     public void onEvent(AssociateTypeEvent event){
         if (event != null && event.getAssociateType() != null
-                && "customer".equals(event.getAssociateType().type)){
+                && "customer".equals(event.getAssociateType().type) && mAssociateView != null){
             if (event.getAssociateType().getData() != null && !event.getAssociateType().getData().isEmpty()){
                 // A customer event with data fills the relate view's customers; an empty or
                 // missing list resets it.
