@@ -59,6 +59,19 @@ public class ApprovalCreateTest extends AppTest {
     }
 
     @Test
+    public void formWithNullFieldsOpensAndIsSent() throws Exception {
+        ApprovalSeeds.purchaseForm(server);
+        server.set("options/501", "{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\",\"amount\":null,\"date\":null,\"children\":"
+                + "[{\"id\":\"f1\",\"name\":\"物品\",\"type\":\"text\",\"weight\":null,\"properties\":{\"displayName\":\"物品\",\"required\":true}}]}");
+        ApprovalSeeds.openPurchaseForm(host);
+
+        host.type("#edit_textview", "笔记本电脑");
+        host.tap("完成");
+
+        assertEquals("笔记本电脑", new JSONObject(server.lastBody("general")).getJSONObject("properties").getString("f1"));
+    }
+
+    @Test
     public void withoutAFlowNothingIsSubmitted() {
         ApprovalSeeds.purchaseForm(server);
         ApprovalSeeds.openPurchaseForm(host);

@@ -110,28 +110,28 @@ public class ApprovalOptionsModelTypeAdapter extends TypeAdapter<ApprovalOptions
             String jsonTag = in.nextName();
             switch (jsonTag) {
                 case "id":
-                    option.setId(in.nextString());
+                    option.setId(nextStringOrNull(in));
                     break;
                 case "version":
-                    option.setVersion(in.nextString());
+                    option.setVersion(nextStringOrNull(in));
                     break;
                 case "name":
-                    option.setName(in.nextString());
+                    option.setName(nextStringOrNull(in));
                     break;
                 case "type":
-                    option.setType(in.nextString());
+                    option.setType(nextStringOrNull(in));
                     break;
                 case "amount":
-                    option.setAmount(in.nextString());
+                    option.setAmount(nextStringOrNull(in));
                     break;
                 case "value":
                     option.setValue(objectAdapter.read(in));
                     break;
                 case "date":
-                    option.setDate(in.nextString());
+                    option.setDate(nextStringOrNull(in));
                     break;
                 case "weight":
-                    option.setWeight(in.nextString());
+                    option.setWeight(nextStringOrNull(in));
                     break;
                 case "properties":
                     option.setProperties(propertiesAdapter.read(in));
@@ -171,6 +171,14 @@ public class ApprovalOptionsModelTypeAdapter extends TypeAdapter<ApprovalOptions
         in.endObject();
 
         return option;
+    }
+
+    private static String nextStringOrNull(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 
 }
