@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import com.lanritor.contact.UserMeta;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -99,6 +100,9 @@ public class ApprovalProcessTypeAdapter extends TypeAdapter<ApprovalProcess> {
                     break;
                 case "multiIdsInfo":
                     target.multiIdsInfo = multiIdsInfoAdapter.read(in);
+                    if (target.multiIdsInfo != null) {
+                        target.multiIdsInfo.removeAll(Collections.singleton(null));
+                    }
                     break;
                 default:
                     // Unknown keys are skipped so new server fields do not break parsing.
