@@ -24,6 +24,6 @@ public abstract class VacationData {
      * Multiplies time by dayHours and rounds half-up to two places, e.g. 1.5 and 8 give "12.00".
      */
     protected String hour2Day(double time){
-        return new BigDecimal(time).multiply(new BigDecimal(dayHours)).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+        return BigDecimal.valueOf(time).multiply(BigDecimal.valueOf(dayHours)).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
     }
 }
