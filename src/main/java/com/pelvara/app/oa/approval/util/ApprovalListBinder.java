@@ -76,11 +76,12 @@ public class ApprovalListBinder {
             if (item.getOwnerInfo() == null) {
                 draweeHeader.setImageURI("");
                 tvUserName.setText("");
+                draweeHeader.setOnClickListener(null);
             } else {
                 draweeHeader.setImageURI(ImageUtil.getImageUrl(item.getOwnerInfo().avatar, ImageUtil.ImageType.IAMGAE_SMALL));
                 tvUserName.setText(Html.fromHtml(DataPreprocessUtil.buildUserDisplayName(item.getOwnerInfo(),false,false)));
                 // The click handler reads the owner from the item at click time; the listener is
-                // only replaced, never removed, when the owner is missing.
+                // removed when the owner is missing.
                 draweeHeader.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSingleClick(View v) {
