@@ -53,6 +53,18 @@ public class ReimburseCreateTest extends AppTest {
     }
 
     @Test
+    public void aDetailWithAnItemWithoutFieldsOpens() {
+        server.set("reimburse", "[{\"id\":\"21\",\"type\":\"reimburse\",\"title\":\"报销\",\"status\":\"2\",\"owner\":\"1001\","
+                + "\"categories\":[{\"id\":\"reimburse\",\"amount\":\"30\",\"children\":[{\"id\":\"c1\",\"name\":\"交通费\","
+                + "\"amount\":\"30\",\"children\":[{\"id\":\"i1\",\"name\":\"打车\",\"amount\":\"30\"}]}]}]}]");
+        host.signIn();
+        host.openLink("qywzk://approve/detail?type=reimburse&id=21");
+
+        assertTrue(host.current() instanceof ApprovalDetailActivity);
+        assertTrue(host.shows("交通费"));
+    }
+
+    @Test
     public void anItemWithoutItsAmountIsNotAdded() {
         openReimbursement();
         host.tap("#multi_add_btn");

@@ -48,8 +48,8 @@ public class DataPreprocessUtil {
 
     private static Gson gson = JsonUtils.buildGson(new GsonBuilder().excludeFieldsWithoutExposeAnnotation());
     /**
-     * Static and overwritten by every requestOutdoorOptions call, so the last caller's callback is
-     * the one fired by any later load.
+     * Static and overwritten by every requestOutdoorOptions call; cleared when a load finishes or
+     * a form is loaded by type.
      */
     private static Callback callback;
 
@@ -83,6 +83,9 @@ public class DataPreprocessUtil {
                     // 设置固定属性
                     if (child.getChildren() != null) {
                         for (ApprovalOptionsModel optionsModel : child.getChildren()) {
+                            if (optionsModel == null) {
+                                continue;
+                            }
                             // Each line item gets its amount as value, a fixed type and an empty
                             // label, then a leading amount field.
                             optionsModel.setValue(optionsModel.getAmount());
@@ -90,8 +93,11 @@ public class DataPreprocessUtil {
                             if (optionsModel.getProperties() != null) {
                                 optionsModel.getProperties().put("displayName", "");
                             }
-                            // The line item's children list must be non-null here, since
+                            // The line item's children list is created when missing, since
                             // addAmountField inserts into it directly.
+                            if (optionsModel.getChildren() == null) {
+                                optionsModel.setChildren(new ArrayList<ApprovalOptionsModel>());
+                            }
                             addAmountField(optionsModel.getChildren(), optionsModel.getAmount());
                         }
                     }
@@ -341,6 +347,7 @@ public class DataPreprocessUtil {
             approvalForm.put("postCheckInTime", formData.get("forgetCheckInTime"));
         }
 
+        DataPreprocessUtil.callback = null;
         loadOptions(context, approvalTypeName, approvalForm);
     }
 
@@ -418,15 +425,18 @@ public class DataPreprocessUtil {
                         if (context instanceof BaseActivity) {
                             ((BaseActivity) context).dismissDialog();
                         }
-                        // Errors are only logged; the screen is opened and the callback fired only
-                        // when parsing gave a result.
+                        Callback pending = callback;
+                        callback = null;
+                        // Errors are logged and shown; the screen is opened and the callback fired
+                        // only when parsing gave a result.
                         if (task.getError() != null) {
                             Logger.log(DataPreprocessUtil.class, task.getError().getMessage());
+                            AppHelper.showToast("表单加载失败");
                         }
                         if (task.getResult() != null) {
                             GeneralApprovalActivity.navGeneralApprovalActivity(context, task.getResult());
-                            if (callback != null) {
-                                callback.onComplete();
+                            if (pending != null) {
+                                pending.onComplete();
                             }
                         }
                         return null;
