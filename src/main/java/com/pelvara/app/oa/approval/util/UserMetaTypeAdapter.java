@@ -52,9 +52,13 @@ public class UserMetaTypeAdapter extends TypeAdapter {
             reader.beginObject();
             while (reader.hasNext()) {
                 String key = reader.nextName();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
+                    continue;
+                }
                 if (TextUtils.equals("id", key)) {
-                    // Each field is read with nextString, so a JSON null value in a known field
-                    // throws instead of being skipped.
+                    // Each field is read with nextString; a JSON null value is consumed above
+                    // and leaves the field unset.
                     userMeta.id = reader.nextString();
                 } else if (TextUtils.equals("fullname", key)) {
                     userMeta.fullname = reader.nextString();
