@@ -68,6 +68,24 @@ public class ApprovalFlowTest extends AppTest {
     }
 
     @Test
+    public void anApproverChangedAfterADeleteIsTheOneTapped() throws Exception {
+        sendFormAndChooseItsFlow();
+        host.tap("添加");
+        host.tap("#add_btn");
+        host.tap("李雷");
+        host.tap("#add_btn");
+        host.tap("韩梅梅");
+        host.tap("#btn_delete");
+        host.tap("第一经办人");
+        host.tap("李雷");
+        host.tap("确定");
+
+        JSONObject flow = new JSONObject(server.lastBody("general/reviews"));
+        assertEquals(1, flow.getJSONArray("process").length());
+        assertEquals(1002, flow.getJSONArray("process").getLong(0));
+    }
+
+    @Test
     public void aNewFlowNeedsAnApprover() {
         sendFormAndChooseItsFlow();
         host.tap("添加");

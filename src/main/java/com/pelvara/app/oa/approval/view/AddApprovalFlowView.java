@@ -67,12 +67,14 @@ public class AddApprovalFlowView extends ScrollView {
 
     private void addCreateView() {
         LayoutInflater.from(getContext()).inflate(R.layout.approval_flow_add_layout, mContainer);
-        // Assumes the container was empty, so the inflated create row is child 0;
-        // setOnCreateClickListener fails with a null view until this has run.
-        mCreateView = mContainer.getChildAt(0);
+        // The inflated create row is the last child; approvers are inserted before it.
+        mCreateView = mContainer.getChildAt(mContainer.getChildCount() - 1);
     }
 
     public void setOnCreateClickListener(View.OnClickListener listener) {
+        if (mCreateView == null) {
+            addCreateView();
+        }
         mCreateView.setOnClickListener(listener);
     }
 
@@ -98,9 +100,8 @@ public class AddApprovalFlowView extends ScrollView {
         final View approverView = LayoutInflater.from(getContext()).inflate(R.layout.item_add_approval_flow, null);
         ImageButton btnDelete = (ImageButton) approverView.findViewById(R.id.btn_delete);
 
-        // Captured once: after deletions the click index passed to the listener can differ from
-        // the item's current position.
-        final int childCount = mContainer.getChildCount();
+        // Captured once: the insertion position before the create row, used for layout only.
+        final int childCount = mApproverViews.size();
         btnDelete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +129,7 @@ public class AddApprovalFlowView extends ScrollView {
             @Override
             public void onClick(View view) {
                 if (mChangeListener != null) {
-                    mChangeListener.onApproverClick(childCount);
+                    mChangeListener.onApproverClick(mApproverViews.indexOf(approverView));
                 }
             }
         });
