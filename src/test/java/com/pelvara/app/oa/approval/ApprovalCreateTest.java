@@ -88,6 +88,24 @@ public class ApprovalCreateTest extends AppTest {
     }
 
     @Test
+    public void anAmountWithNineDigitsAndCentsIsSentWhole() throws Exception {
+        server.set("options/general", "{\"id\":\"general\",\"name\":\"通用\",\"children\":"
+                + "[{\"id\":\"503\",\"name\":\"付款申请\",\"type\":\"general\"}]}");
+        server.set("options/503", "{\"id\":\"503\",\"name\":\"付款申请\",\"type\":\"general\",\"children\":"
+                + "[{\"id\":\"f1\",\"name\":\"金额\",\"type\":\"amount\",\"properties\":{\"displayName\":\"付款金额\"}}]}");
+        host.signIn();
+        host.launch();
+        host.openLink("qywzk://approve/create");
+        host.tap("付款申请");
+
+        host.type("#edit_textview", "123456789.12");
+        host.tap("完成");
+
+        JSONObject form = new JSONObject(server.lastBody("general"));
+        assertEquals("123456789.12", form.getJSONObject("properties").getString("f1"));
+    }
+
+    @Test
     public void requiredDepartmentIsPickedAndSent() throws Exception {
         ApprovalSeeds.addressBook(server);
         server.set("options/general", "{\"id\":\"general\",\"name\":\"通用\",\"children\":"

@@ -180,7 +180,8 @@ public class AmountEditView extends FrameLayout {
                 Double amount = StringUtils.toDouble(s.toString());
 
                 // 最高输入为100亿
-                if (s.length() > 11) {
+                int dotIndex = s.toString().indexOf(".");
+                if ((dotIndex >= 0 ? dotIndex : s.length()) > 11) {
                     s.delete(11, 12);
                     Toast.makeText(mContext,
                             mContext.getString(R.string.amount_error),
@@ -191,7 +192,7 @@ public class AmountEditView extends FrameLayout {
                     if(s.length() == 11 ){
                         s.delete(10, 11);
                     }else if(s.length() > 11){
-                        s.delete(11, 12);
+                        s.delete(s.length() - 1, s.length());
                     }
                     Toast.makeText(mContext,
                             mContext.getString(R.string.amount_error),
