@@ -97,6 +97,7 @@ public class ApproveStatusView extends LinearLayout {
 
     public void clearViews() {
         removeAllViews();
+        hasSetPendingState = false;
     }
 
     private void addStatusView(final History preHistory, final History history, History nextHistory, ApprovalDetailModel approvalModel) {
@@ -389,7 +390,7 @@ public class ApproveStatusView extends LinearLayout {
                 }
 
                 // hasSetPendingState is kept for the view's lifetime, so only the first matching
-                // node is shown as in progress. Calling clearViews does not reset it.
+                // node is shown as in progress. Calling clearViews resets it.
                 if (isInFlowJurisdiction && !hasSetPendingState) {
 //判断是当前节点
                     nodeTypeView.setTextColor(getResources().getColor(R.color.official_blue));
