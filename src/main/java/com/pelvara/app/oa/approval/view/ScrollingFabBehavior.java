@@ -78,9 +78,10 @@ public class ScrollingFabBehavior extends CoordinatorLayout.Behavior {
     }
 
     private void hideFab(final View view) {
-        // Skips restarting the animation when the view is already gone, so repeated callbacks do
-        // not replay it.
-        if (View.GONE != view.getVisibility()) {
+        // Skips restarting the animation when the view is already gone or still hiding, so
+        // repeated callbacks do not replay it.
+        if (View.GONE != view.getVisibility()
+                && (view.getAnimation() != hideAnimation || hideAnimation.hasEnded())) {
             // The listener is replaced on each call because the animation object is shared.
             hideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -103,9 +104,10 @@ public class ScrollingFabBehavior extends CoordinatorLayout.Behavior {
     }
 
     private void showFab(final View view) {
-        // Runs only when the view is not already visible, so a hidden or invisible view is
-        // animated in.
-        if (view.getVisibility() != View.VISIBLE) {
+        // Runs only when the view is not already visible or is still hiding, so a hidden,
+        // invisible or hiding view is animated in.
+        if (view.getVisibility() != View.VISIBLE
+                || (view.getAnimation() == hideAnimation && !hideAnimation.hasEnded())) {
             showAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
