@@ -173,13 +173,15 @@ public class CascadeDialog extends DialogFragment implements View.OnClickListene
         levels.addAll(newLevels);
         selectedItems.clear();
         selectedItems.putAll(newSelectedItems);
-        // This assumes selectedIndexes has no gaps. Appending works only when selectIndex equals
-        // the current size. Stale deeper indexes are never trimmed.
-        if (selectedIndexes.size() <= selectIndex) {
-            selectedIndexes.add(selectedPos);
-        } else {
-            selectedIndexes.set(selectIndex, selectedPos);
+        // Deeper indexes are trimmed and missing ones are filled from the kept levels, so the
+        // index for selectIndex lands at its own slot.
+        while (selectedIndexes.size() > selectIndex) {
+            selectedIndexes.remove(selectedIndexes.size() - 1);
         }
+        while (selectedIndexes.size() < selectIndex) {
+            selectedIndexes.add(levels.get(selectedIndexes.size()).selectedPosition);
+        }
+        selectedIndexes.add(selectedPos);
         if (selectIndex < pos) {
             Level old = levels.get(selectIndex);
             if (old != null) {
@@ -214,7 +216,8 @@ public class CascadeDialog extends DialogFragment implements View.OnClickListene
             } else {
                 CachedOptions step = cacheByKey.get(selectedElement.id);
                 if (step != null) {
-                    showLevel(step.items, nextLevel, step.key);
+                    showLevel(step.items, nextLevel,
+                            TextUtils.isEmpty(step.key) ? getString(R.string.empty_choose) : step.key);
                 }
             }
         }
@@ -341,6 +344,10 @@ public class CascadeDialog extends DialogFragment implements View.OnClickListene
         if (selectedData != null && !cacheByKey.isEmpty()) {
             levels.clear();
             buildLevels(levels, selectedData, cascadeData, 0);
+            selectedIndexes.clear();
+            for (Level l : levels) {
+                selectedIndexes.add(l.selectedPosition);
+            }
             refreshPages();
             viewPager.setCurrentItem(levels.size() - 1, false);
         }
@@ -487,8 +494,8 @@ public class CascadeDialog extends DialogFragment implements View.OnClickListene
 
         /**
          * Old fragments are removed and committed right away before the list is swapped. This
-         * stops the FragmentManager from giving back stale pages. A commit after state loss is
-         * logged, not rethrown.
+         * stops the FragmentManager from giving back stale pages. The commit is allowed after
+         * state loss; any failure is logged, not rethrown.
          */
         private void replaceFragments(List<ContentFragment> f) {
             if (fragments != null) {
@@ -497,7 +504,7 @@ public class CascadeDialog extends DialogFragment implements View.OnClickListene
                     trans.remove(fragment);
                 }
                 try {
-                    trans.commit();
+                    trans.commitAllowingStateLoss();
                 } catch (IllegalStateException e) {
                     Logger.logException(e);
                 }
