@@ -46,4 +46,14 @@ public class AssociateData implements Serializable {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        int h = id != null ? id.hashCode() : 0;
+        h = 31 * h + (title != null ? title.hashCode() : 0);
+        h = 31 * h + (type != null ? type.hashCode() : 0);
+        h = 31 * h + (meta != null ? meta.hashCode() : 0);
+        h = 31 * h + (showMeta != null ? showMeta.hashCode() : 0);
+        return h;
+    }
 }
