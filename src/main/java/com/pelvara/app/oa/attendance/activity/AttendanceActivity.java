@@ -205,7 +205,9 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         // mapController is created only in the non-emulator branch of invokeOnStartHook. When
         // FeatureFlags.isEnabled() is true it is still null here, and the dialog's finish() path
         // is the one expected to run.
-        mapController.requestLocationPermission();
+        if (mapController != null) {
+            mapController.requestLocationPermission();
+        }
         // Starts the clock loop. The first tick is 1 s after creation, then every 3 s.
         handler.sendEmptyMessageDelayed(256, 1000);
     }
@@ -314,6 +316,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         // Set when leaving for the settings screen, which stopped locating. Locating is restarted
         // with the controller's current type on return.
         if (ifMapClientDestoried) {
+            ifMapClientDestoried = false;
             switchMap(mapController.locationType);
         }
     }
@@ -331,9 +334,10 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
             handler.removeCallbacks(mapTimeoutRunnable);
             handler.removeMessages(256);
         }
-        // Dereferences mapController without a check, so it relies on invokeOnStartHook having
-        // created it.
-        mapController.stopLocating();
+        // mapController exists only if invokeOnStartHook created it.
+        if (mapController != null) {
+            mapController.stopLocating();
+        }
         if (mGaoDeMapView != null) {
             mGaoDeMapView.onDestroy();
         }
@@ -665,7 +669,9 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         if (showGuide && !isFinishing()) {
             showGuide();
         }
-        mapController.showAttendanceMarkers(attendSpan);
+        if (mapController != null) {
+            mapController.showAttendanceMarkers(attendSpan);
+        }
     }
 
 
