@@ -33,7 +33,7 @@ public class AttendanceAlertActivity extends BaseActivity {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLock = keyguardManager.newKeyguardLock("");
 
-        // Keeps the keyguard off while the reminder shows; the back key turns it on again.
+        // Keeps the keyguard off while the reminder shows; closing the screen turns it on again.
         keyguardLock.disableKeyguard();
         invokeOnStartHook();
     }
@@ -78,6 +78,7 @@ public class AttendanceAlertActivity extends BaseActivity {
         // Stops any ring or vibration however the activity ends, including paths that skip the
         // dialog buttons.
         stopRingAndVibrator();
+        keyguardLock.reenableKeyguard();
         super.onDestroy();
     }
 

@@ -39,8 +39,8 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         //关闭键盘锁定
         keyguardLock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("");
-        // The keyguard is disabled for as long as this lock exists. It is re-enabled only on the
-        // back key, so the dialog buttons finish the screen without re-enabling it.
+        // The keyguard is disabled for as long as this lock exists. It is re-enabled when the
+        // screen is destroyed, however it was closed.
         keyguardLock.disableKeyguard();
         notice = getIntent().getParcelableExtra("bundle_key");
         // With no notice in the intent, no dialog is built and the screen stays open with nothing
@@ -100,6 +100,12 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
             });
             builder.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        keyguardLock.reenableKeyguard();
+        super.onDestroy();
     }
 
     @Override
