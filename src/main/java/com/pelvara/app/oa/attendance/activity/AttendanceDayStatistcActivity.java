@@ -45,12 +45,16 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
         // Reads the login cached by the request below under the same key "cachekey_login".
         attendanceLogin = (AttendanceLogin) NetCacheStore.getInstance().getData("cachekey_login");
         // Without a cached login the request refills attendanceLogin; a tap before it returns
-        // passes null into SpliceH5Url.
+        // requests the login again instead of building a URL.
         if (attendanceLogin == null) invokeOnStartHook();
     }
 
     @Override
     public void onClick(View v) {
+        if (attendanceLogin == null) {
+            invokeOnStartHook();
+            return;
+        }
         switch (v.getId()) {
             case R.id.exception:
                 AttendanceWebActivity.loadUrl(this, SpliceH5Url(attendanceLogin, "/summary.html?currentTab=abnormal"));
@@ -105,8 +109,8 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
                     public void onError(String errorCode, String message) {
                         super.onError(errorCode, message);
                         dismissDialog();
-                        // On error attendanceLogin stays null, so a later tap still builds the URL
-                        // from null.
+                        // On error attendanceLogin stays null, so a later tap requests the login
+                        // again.
                         AppHelper.showToast(message);
                     }
                 });
