@@ -121,8 +121,8 @@ public class AttendanceManagerActivity extends BaseActivity implements Attendanc
 
     /**
      * Fetches the login with the account's access token and keeps the response under
-     * "cachekey_login". A successful response only stores loginInfo. The lists are loaded later,
-     * by onResume or onChange.
+     * "cachekey_login". A successful response stores loginInfo and loads the list for the current
+     * mode. Later loads come from onResume or onChange.
      */
     private void invokeOnStopHook() {
         showDialog();
@@ -136,6 +136,13 @@ public class AttendanceManagerActivity extends BaseActivity implements Attendanc
                         dismissDialog();
                         super.onSuccess(response);
                         loginInfo = response.data;
+                        if (showType == ADMIN_WIFI_TYPE) {
+                            loadAllWifi();
+                        } else if (showType == WORKER_WIFI_TYPE) {
+                            loadBoundWifi();
+                        } else if (showType == SHOW_LOCATION) {
+                            loadSites();
+                        }
                     }
 
                     @Override
