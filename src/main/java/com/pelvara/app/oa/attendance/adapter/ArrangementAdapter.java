@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,9 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
 
         String timeText;
 
+        holder.messageText.setVisibility(holder.defaultMessageVisibility);
+        holder.workTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultWorkTimeTextSize);
+
         if (this.restDay) {
             holder.workTimeText.setText("休息日");
             holder.punchTimeText.setText("--:--");
@@ -117,6 +121,8 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
                                 ? DateUtils.formatDefault(this.punchValues.get(position).toString())
                                 : "--:--";
                         holder.punchTimeText.setText(this.endDayLabels.get(position) + timeText);
+                    } else if (TextUtils.isEmpty(punchValues.get(position).toString())) {
+                        holder.punchTimeText.setText("--:--");
                     } else {
                         holder.punchTimeText.setText("已打卡");
                     }
@@ -194,6 +200,8 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
         public TextView punchTimeText;
         public TextView titleText;
         public TextView messageText;
+        final int defaultMessageVisibility;
+        final float defaultWorkTimeTextSize;
 
         public ArrangementViewHolder(View view) {
             super(view);
@@ -201,6 +209,8 @@ public class ArrangementAdapter extends RecyclerView.Adapter<ArrangementAdapter.
             this.punchTimeText = (TextView) view.findViewById(R.id.mWorkSignTime);
             this.titleText = (TextView) view.findViewById(R.id.lable1);
             this.messageText = (TextView) view.findViewById(R.id.mes);
+            this.defaultMessageVisibility = this.messageText.getVisibility();
+            this.defaultWorkTimeTextSize = this.workTimeText.getTextSize();
         }
     }
 }
