@@ -101,8 +101,8 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                 public boolean onLongClick(View v) {
                     String id = siteList.get(position).id;
                     confirmDeleteSite(id);
-                    // Returning false lets a normal click also fire after the long click.
-                    return false;
+                    // Returning true consumes the long click so the normal click does not fire.
+                    return true;
                 }
             });
 
@@ -287,7 +287,7 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                 new PelvaraRestClient.FailureCallback() {
                     @Override
                     public void onFailure(Context context, int statusCode, String url, String errMsg) {
-
+                        Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
