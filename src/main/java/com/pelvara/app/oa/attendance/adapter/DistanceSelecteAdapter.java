@@ -80,14 +80,17 @@ public class DistanceSelecteAdapter extends RecyclerView.Adapter<DistanceSelecte
         holder.label.setText(distances.get(position));
         holder.itemView.setTag(distances.get(position));
 
-        // The check mark and divider are only ever set, never reset, so a recycled view can keep a
-        // stale state. This is safe only while every row stays on screen.
+        // The check mark and divider are set on every bind, so a recycled view keeps no stale state.
         if (position == selectedIndex) {
             holder.checkIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkIcon.setVisibility(View.INVISIBLE);
         }
 
         if (position == distances.size() - 1) {
             holder.divider.setVisibility(View.INVISIBLE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
     }
 
