@@ -79,6 +79,20 @@ public class AttendanceSignTest extends AppTest {
     }
 
     @Test
+    public void spanWithNullFieldsStillLetsThePunchGo() {
+        seedSpan("3");
+        server.set("api/interval/info_ex", server.get("api/interval/info_ex")
+                .replace("\"last_punch\":-1", "\"last_punch\":null,\"role\":null")
+                .replace("\"site_list\":[", "\"site_list\":[{\"id\":\"s0\",\"name\":\"分部\",\"latitude\":null},"));
+        openAt(LAT, LNG);
+
+        host.tap("#mSignBtn");
+
+        assertEquals(1, server.received("api/punch/do").size());
+        assertTrue(host.shows("打卡成功"));
+    }
+
+    @Test
     public void punchFarFromEverySiteIsRefused() {
         seedSpan("3");
         openAt(39.9042, 116.4074);

@@ -644,8 +644,8 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         // 显示上一个打卡的时间
         String s = "--:--";
         if (attendSpan != null) {
-            // -1 marks "no previous punch" and keeps the placeholder.
-            s = attendSpan.last_punch != -1 ? timeFormat.format(attendSpan.last_punch) : s;
+            // -1 or a missing value marks "no previous punch" and keeps the placeholder.
+            s = attendSpan.last_punch != null && attendSpan.last_punch != -1 ? timeFormat.format(attendSpan.last_punch) : s;
             mTextViewLastTime.setText(s);
         }
         if (attendSpan != null && attendSpan.time_info != null && attendSpan.time_info.size() > 0) {

@@ -64,10 +64,13 @@ public class AttendanceSpan$KaoQinPlaceTypeAdapter extends TypeAdapter<Attendanc
             $reader.beginObject();
             while ($reader.hasNext()) {
                 final String $name = $reader.nextName();
+                if ($reader.peek() == JsonToken.NULL) {
+                    $reader.nextNull();
+                    continue;
+                }
                 switch ($name) {
                     case "longitude":
-                        // nextDouble throws on a JSON null value, so a key present with null fails
-                        // instead of leaving the field null.
+                        // A key present with JSON null is consumed above and leaves the field null.
                         bean.longitude = $reader.nextDouble();
                         break;
                     case "latitude":

@@ -106,10 +106,14 @@ public class AttendanceSpanTypeAdapter extends TypeAdapter<AttendanceSpan> {
             $jsonReader.beginObject();
             while ($jsonReader.hasNext()) {
                 final String $jsonFieldName = $jsonReader.nextName();
+                if ($jsonReader.peek() == JsonToken.NULL) {
+                    $jsonReader.nextNull();
+                    continue;
+                }
                 switch ($jsonFieldName) {
                     case "last_punch":
-                        // nextLong and nextDouble throw on JSON null or on text that is not a
-                        // number; a field present with null aborts the whole read.
+                        // nextLong and nextDouble throw on text that is not a number; a field
+                        // present with null is consumed above and left null.
                         _bean.last_punch = $jsonReader.nextLong();
                         break;
                     case "latitude":

@@ -340,9 +340,12 @@ public class AttendanceChecker implements AttendanceActivity.CancelListener {
      */
     public boolean isInSite(double lat, double lng) {
         // Distance is compared with each site's allow_distance in the units sphereDistance
-        // returns. The first site in range sets siteName. An empty or null site list always fails.
+        // returns. The first site in range sets siteName; a site without coordinates or distance is
+        // skipped. An empty or null site list always fails.
         if (span.site_list != null && span.site_list.size() > 0) {
             for (int i = 0; i < span.site_list.size(); i++) {
+                if (span.site_list.get(i).latitude == null || span.site_list.get(i).longitude == null
+                        || span.site_list.get(i).allow_distance == null) continue;
                 double distance = CoordinateUtils.sphereDistance(lat, lng, span.site_list.get(i).latitude, span.site_list.get(i).longitude);
                 if (distance <= span.site_list.get(i).allow_distance) {
                     siteName = span.site_list.get(i).name;
