@@ -50,7 +50,7 @@ public class AttendanceAlarmManager {
     /**
      * Created lazily by the double-checked getInstance below and shared across the process.
      */
-    private static AttendanceAlarmManager instance;
+    private static volatile AttendanceAlarmManager instance;
     public static final String TAG = AttendanceAlarmManager.class.getSimpleName();
 
     private Context mContext = AppHelper.application;
