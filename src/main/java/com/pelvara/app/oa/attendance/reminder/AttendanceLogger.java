@@ -38,7 +38,7 @@ public class AttendanceLogger {
     public static String getLogFilePath(boolean isFile) {
         String path;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            path = WbgApplicationLike.getApplicationContext().getFilesDir().getAbsolutePath();
+            path = WbgApplicationLike.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator;
         } else {
             path = FileStorage.attendanceLogDir;
         }
@@ -73,8 +73,7 @@ public class AttendanceLogger {
         File file = FileUtils.createFile(getLogFilePath(true));
 
         if (file != null) {
-            try {
-                FileWriter writer = new FileWriter(file, true);
+            try (FileWriter writer = new FileWriter(file, true)) {
                 writer.write(message);
                 writer.flush();
                 writer.close();
@@ -134,8 +133,7 @@ public class AttendanceLogger {
 
     private String readLogFile() {
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(getLogFilePath(true)));
+        try (BufferedReader reader = new BufferedReader(new FileReader(getLogFilePath(true)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Line breaks are dropped, so records are separated only by ";".
@@ -173,8 +171,7 @@ public class AttendanceLogger {
         File file = FileUtils.createFile(getLogFilePath(true));
 
         if (file != null) {
-            try {
-                FileWriter writer = new FileWriter(file, false);
+            try (FileWriter writer = new FileWriter(file, false)) {
                 writer.write(content);
                 writer.flush();
                 writer.close();
