@@ -269,7 +269,7 @@ public class AttendanceMapController {
 
             // Shifts the view by 8% of the map height so the centered marker sits a little off
             // center, leaving space for its info window.
-            float scrollHeight = AndroidUtils.dipToPx(mapView.getHeight()) * 0.08f;
+            float scrollHeight = mapView.getHeight() * 0.08f;
             aMap.moveCamera(CameraUpdateFactory.scrollBy(0, scrollHeight));
         }
     }
