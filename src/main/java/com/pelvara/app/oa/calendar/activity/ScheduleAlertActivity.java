@@ -76,6 +76,7 @@ public class ScheduleAlertActivity extends BaseActivity {
         // A missing or empty list closes the activity at once, so the dialog never gets an empty
         // list to index into.
         if (scheduleDataList == null || scheduleDataList.size() == 0) {
+            keyguardLock.reenableKeyguard();
             finish();
             return;
         }
@@ -109,7 +110,10 @@ public class ScheduleAlertActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 // A dismissal that came from neither a button nor Back (for example, a cancel)
                 // still ends the activity, so it is never left without a dialog.
-                if (!dismissedByButton) finish();
+                if (!dismissedByButton) {
+                    keyguardLock.reenableKeyguard();
+                    finish();
+                }
                 dismissedByButton = false;
             }
         });
@@ -144,6 +148,7 @@ public class ScheduleAlertActivity extends BaseActivity {
     protected void onDestroy() {
         // Stopping here covers every exit path, including finish() calls from the dialog buttons.
         stopRingAndVibrator();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -244,6 +249,8 @@ public class ScheduleAlertActivity extends BaseActivity {
             // Opens the detail page for the schedule currently shown and ends the alert, skipping
             // any remaining schedules.
             ScheduleDetailActivity.navScheduleDetailActivity(ScheduleAlertActivity.this, scheduleList.get(currentIndex));
+            dismissedByButton = true;
+            alertDialog.dismiss();
             finish();
         }
 
