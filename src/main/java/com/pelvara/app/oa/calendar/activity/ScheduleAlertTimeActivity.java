@@ -95,10 +95,14 @@ public class ScheduleAlertTimeActivity extends BaseActivity {
     }
 
     public static String getAlertTimeString(Context context, long time) {
-        // Rebuilds the maps with the current alertType, so an offset of 2 days or 1 week returns
-        // "" when the type is the outdoor plan type.
+        // Looks the label up in the full option set, then rebuilds the maps with the current
+        // alertType for the open screen.
+        int type = alertType;
+        alertType = 0;
         initOptions(context);
         String retStr = alertTimeLabels.get(time);
+        alertType = type;
+        initOptions(context);
         return (retStr == null) ? "" : retStr;
     }
 
@@ -159,10 +163,11 @@ public class ScheduleAlertTimeActivity extends BaseActivity {
                     returnResult();
                 }
             });
-            // The divider is hidden only on the last row and never shown again; a recycled view
-            // could keep it hidden.
+            // The divider is hidden only on the last row and shown on every other row.
             if(position == (adapter.getItemCount()-1)){
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
     }
