@@ -214,6 +214,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     private int updateType, startDayIndex, originalDayIndex;
     private long updateStart; //更新标志区间时间
     private int mode = TYPE_CREATE;
+    private int modeBeforeDraft = TYPE_CREATE;
+    private long pickerStartAt, pickerEndAt;
     private TimePickerDialog.Builder dateTimePicker;
     private ValueAnimator suggestAnimator;
     /**
@@ -625,20 +627,14 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                 .setNegativeListener(new TimePickerDialog.OnTimeClickListener() {
                     @Override
                     public void onClick(View v, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int millisecond, int halfDayIndex) {
-                        // The negative button also writes the dialog's current time into the
-                        // edited field, the same as the live callback. It does not restore the
-                        // earlier value, and it does not move the end.
-                        long timeMillis = TimePickerDialog.toTimeMillis(year, monthOfYear, dayOfMonth, hourOfDay, minute, millisecond);
-                        if (editingStart) {
-                            schedule.setStartAt(timeMillis);
-                            tv_startDate.setText(DateUtils.formatMonthDayWeekday(timeMillis));
-                            tv_startTime.setText(DateUtils.formatTime(timeMillis));
-
-                        } else {
-                            schedule.setEndAt(timeMillis);
-                            tv_endDate.setText(DateUtils.formatMonthDayWeekday(timeMillis));
-                            tv_endTime.setText(DateUtils.formatTime(timeMillis));
-                        }
+                        // The negative button restores the start and end that were set when the
+                        // picker opened, undoing any change made while scrolling.
+                        schedule.setStartAt(pickerStartAt);
+                        schedule.setEndAt(pickerEndAt);
+                        tv_startDate.setText(DateUtils.formatMonthDayWeekday(pickerStartAt));
+                        tv_startTime.setText(DateUtils.formatTime(pickerStartAt));
+                        tv_endDate.setText(DateUtils.formatMonthDayWeekday(pickerEndAt));
+                        tv_endTime.setText(DateUtils.formatTime(pickerEndAt));
                     }
                 });
 
@@ -718,6 +714,9 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         // The start's weekday is captured before the dialog opens. The confirm listener compares
         // it with the picked day to move a weekly repeat day.
         this.originalDayIndex = DateUtils.dayOfWeekIndex(schedule.getStartAt());
+        this.startDayIndex = this.originalDayIndex;
+        this.pickerStartAt = schedule.getStartAt();
+        this.pickerEndAt = schedule.getEndAt();
         this.editingStart = true;
         dateTimePicker.setDateMillis(schedule.getStartAt());
         hideSoftKeyboard(item_content.getEditableView());
@@ -734,6 +733,8 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
     public void clickEndAt() {
         this.prepareForInput();
         this.editingStart = false;
+        this.pickerStartAt = schedule.getStartAt();
+        this.pickerEndAt = schedule.getEndAt();
         // After the end has been opened once, later start changes no longer move the end.
         this.endTouched = true;
         dateTimePicker.setDateMillis(schedule.getEndAt());
@@ -1203,6 +1204,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         config.setCallback(new ResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String code, String message) {
+                mode = modeBeforeDraft;
                 Toast.makeText(ScheduleCreateActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
@@ -1229,6 +1231,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
         config.setCallback(new ResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onError(String code, String message) {
+                mode = modeBeforeDraft;
                 AppHelper.showToast(message);
             }
 
@@ -1634,12 +1637,14 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
          */
         @Override
         public void saveAsDraft() {
+            modeBeforeDraft = mode;
             mode = TYPE_SAVE_DRAFT;
             loadBlacklistStatus();
         }
 
         @Override
         public void saveChanges() {
+            modeBeforeDraft = mode;
             mode = TYPE_UPDATE_DRAFT;
             loadBlacklistStatus();
         }
