@@ -223,6 +223,7 @@ public class ScheduleDetailActivity extends DetailActivity
      * requests and to edit or delete calls on repeating schedules.
      */
     private long objectAt;
+    private BaiduLocationHelper locationHelper;
 
     /**
      * Passes only the id, so onCreate finds no "schedule_data" extra and fetches the schedule from
@@ -329,8 +330,8 @@ public class ScheduleDetailActivity extends DetailActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_LOCATION) {
             // Only the first result (fine location) is checked; an empty array, as when the
-            // request is cancelled, counts as denied and the user just gets a hint, so navigation
-            // then waits for a fix that never arrives.
+            // request is cancelled, counts as denied and the user just gets a hint, and a later
+            // navigate tap shows the hint again instead of waiting for a fix.
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(v_parent, "定位权限被禁止, 您将无法获取准确导航至日程地点,\n您可以去设置>权限管理中打开", Snackbar.LENGTH_LONG).show();
             } else {
@@ -344,6 +345,10 @@ public class ScheduleDetailActivity extends DetailActivity
         // Unregistering before super.onDestroy stops EventBus from delivering ScheduleDataHolder
         // events to a destroyed activity.
         EventBus.getDefault().unregister(this);
+        if (locationHelper != null) {
+            locationHelper.stop();
+            locationHelper = null;
+        }
         super.onDestroy();
     }
 
@@ -763,6 +768,11 @@ public class ScheduleDetailActivity extends DetailActivity
         // requestLocation opens the map once bit 0x1 is set. Example: tap first gives 0x2, the
         // later fix makes 0x3 and opens the dialog; fix first gives 0x1, the tap then makes 0x3
         // and opens it directly.
+        if (!hasPermission2(Manifest.permission.ACCESS_FINE_LOCATION)
+                && !hasPermission2(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            Snackbar.make(v_parent, "定位权限被禁止, 您将无法获取准确导航至日程地点,\n您可以去设置>权限管理中打开", Snackbar.LENGTH_LONG).show();
+            return;
+        }
         locationFlags |= 0x2;
         if ((locationFlags & 0x1) == 0) {
             showDialog("正在获取当前位置...");
@@ -901,6 +911,9 @@ public class ScheduleDetailActivity extends DetailActivity
             @Override
             public void onScheduleSuccess(ScheduleData scheduleData) {
                 dismissDialog();
+                if (ScheduleDetailActivity.this.scheduleData.getInviteStatus() == 1) {
+                    ScheduleDetailActivity.this.scheduleData.getInvited().accepted--;
+                }
                 ScheduleDetailActivity.this.scheduleData.setInviteStatus(2);
                 // Mirrors the accept path with status 2 and the refused count, and the summary is
                 // rebuilt from the updated ScheduleInvited counts.
@@ -1274,10 +1287,12 @@ public class ScheduleDetailActivity extends DetailActivity
         // A new helper is created per call and stopped after its first fix, so each call yields at
         // most one location.
         final BaiduLocationHelper helper = new BaiduLocationHelper();
+        locationHelper = helper;
         helper.setCallback(new BaiduLocationHelper.BaiduLocationCallback() {
             @Override
             public void onLocated(BDLocation bdLocation) {
                 helper.stop();
+                locationHelper = null;
                 if (currentLocation == null) {
                     currentLocation = new PoiData();
                 }
@@ -1312,7 +1327,7 @@ public class ScheduleDetailActivity extends DetailActivity
         if (TextUtils.isEmpty(scheduleData.getCoordinate())) {
             try {
                 Intent intent = Intent.parseUri("intent://map/direction?origin=我的位置&destination="
-                        + tv_loc.getText().toString() + "&mode=driving&src=YOUR_APP_NAME"
+                        + Uri.encode(tv_loc.getText().toString()) + "&mode=driving&src=YOUR_APP_NAME"
                         + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", 0);
                 startActivity(intent);
             } catch (URISyntaxException e) {
@@ -1331,7 +1346,7 @@ public class ScheduleDetailActivity extends DetailActivity
                         .append("|name:我的位置")
                         .append("&destination=latlng:").append(latLng[0])
                         .append(",").append(latLng[1])
-                        .append("|name:").append(scheduleData.getLocation())
+                        .append("|name:").append(Uri.encode(scheduleData.getLocation()))
                         .append("&mode=driving&coord_type=gcj02&src=YOUR_APP_NAME")
                         .append("#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 
