@@ -62,6 +62,8 @@ public class ScheduleNotifyActivity extends BaseActivity {
     private ScheduleData scheduleData;
     private long notifyTime;
     private int notifyType;
+    private List<Long> previousNotifyIds;
+    private int previousRepeatType, previousRepeatStatus;
 
     public static final String SCHEDULE_DATA = "scheduleData";
 
@@ -139,12 +141,11 @@ public class ScheduleNotifyActivity extends BaseActivity {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        // Type 1 changes this occurrence only. The repeat fields are cleared so
-                        // the saved copy is a single event starting at the start of that day.
+                        // Type 1 changes this occurrence only. The repeat fields are cleared once
+                        // recipients are picked, so the saved copy is a single event starting at
+                        // the start of that day.
                         notifyTime = DateUtils.startOfDay(scheduleData.getStartAt());
                         notifyType = 1;
-                        scheduleData.setRepeatType(0);
-                        scheduleData.setRepeatStatus(0);
                         dialog.dismiss();
                         pickContacts();
                     }
@@ -171,8 +172,15 @@ public class ScheduleNotifyActivity extends BaseActivity {
                     @Override
                     public boolean onSelect(List<Long> ids, int type) {
                         // notifyIds is changed on scheduleData before submitting. If the save
-                        // fails, the local object still holds the new selection.
+                        // fails, the previous selection and repeat settings are put back.
+                        previousNotifyIds = scheduleData.getNotifyIds();
+                        previousRepeatType = scheduleData.getRepeatType();
+                        previousRepeatStatus = scheduleData.getRepeatStatus();
                         scheduleData.setNotifyIds(ids);
+                        if (notifyType == 1) {
+                            scheduleData.setRepeatType(0);
+                            scheduleData.setRepeatStatus(0);
+                        }
                         submitNotifyIds();
                         return true;
                     }
@@ -205,6 +213,9 @@ public class ScheduleNotifyActivity extends BaseActivity {
 
             @Override
             public void onScheduleError(String errorCode, String errorMsg) {
+                scheduleData.setNotifyIds(previousNotifyIds);
+                scheduleData.setRepeatType(previousRepeatType);
+                scheduleData.setRepeatStatus(previousRepeatStatus);
                 dismissDialog();
                 showToast("知会人员更新失败");
             }
