@@ -184,9 +184,11 @@ public class ScheduleRepeatTypeActivity extends BaseActivity {
                     trackRepeatTypeClick(position);
                 }
             });
-            // Hides the divider under the last row only; recycled holders never turn it back on.
+            // Hides the divider under the last row only; other rows show it.
             if (position == repeatTypeAdapter.getItemCount() - 1) {
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
     }
