@@ -49,6 +49,29 @@ public class ScheduleCacheTest extends AppTest {
     }
 
     @Test
+    public void repeatSpanningTwoDaysShowsOnBothDays() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long start = day.getTimeInMillis();
+        long hour = 3600000L;
+        // 09:00 to 10:00 the next day, every seventh day, twice.
+        server.add("schedule", "{\"id\":\"1002\",\"content\":\"出差\",\"startAt\":\"" + start + "\",\"endAt\":\"" + (start + 25 * hour)
+                + "\",\"repeatStatus\":1,\"repeatType\":1,\"repeatFrequency\":7,\"repeatEnd\":2,\"repeatEndAt\":"
+                + (start + 7 * 24 * hour + 25 * hour) + ",\"inviteStatus\":1}");
+        host.signIn();
+
+        ScheduleCache cache = ScheduleCache.getInstance();
+        cache.syncSchedules();
+        assertTrue(host.runUntil(() -> cache.getSyncState() == 2, 10000));
+
+        assertEquals(1, countOn(cache, day, 0));
+        assertEquals(1, countOn(cache, day, 1));
+    }
+
+    @Test
     public void firstDayOfTheSyncedRangeIsReadFromTheCache() {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.MONTH, -1);

@@ -114,10 +114,12 @@ public class ScheduleCache {
                     }
                     // A full sync replaces everything: the in-memory indexes here, and the stored
                     // rows inside replaceAllSchedules.
-                    singleSchedules.clear();
-                    repeatSchedules.clear();
-                    dayScheduleMap.clear();
-                    replaceAllSchedules(schedules);
+                    synchronized (ScheduleCache.this) {
+                        singleSchedules.clear();
+                        repeatSchedules.clear();
+                        dayScheduleMap.clear();
+                        replaceAllSchedules(schedules);
+                    }
                     long endMs = System.currentTimeMillis();
                     Logger.log(TAG,String.format(Locale.getDefault(),"[日程缓存]全量构建%d条单条日程,%d条重复日程缓存，耗时%d(ms)!",singleSchedules.size(),repeatSchedules.size(),endMs-startMs));
                     return result;
@@ -455,9 +457,9 @@ public class ScheduleCache {
             ScheduleData repeatSchedule = ScheduleDao.getInstance().findById(scheduleId);
             switch (operateType){
                 case 1: //此次
-                    // For "this occurrence" the start time is stored as given here.
-                    // updateOccurrence stores the start of the day instead.
-                    repeatSchedule.addRepeatExcludeTime(startTime);
+                    // For "this occurrence" the start of the day is stored, as in
+                    // updateOccurrence.
+                    repeatSchedule.addRepeatExcludeTime(DateUtils.startOfDay(startTime));
                     ScheduleDao.getInstance().update(repeatSchedule);
                     indexSchedule(repeatSchedule);
                     rebuildDayIndex();
@@ -629,13 +631,14 @@ public class ScheduleCache {
                 if(occurrence <= rangeStart){
                     occurrence = DateUtils.addWeeksOnDaysFrom(repeatFrequency,occurrence,weekRepeatDays);
                 }else{ //起始时间晚于区间起点,需先存储首次日程
+                    int dayOffset = 0;
                     for(ScheduleData data : dayMap.values()){
                         ScheduleData firstWeek = ScheduleData.builder(data);
                         firstWeek.setCurrentN(0);
                         firstWeek.setStartAt(occurrence);
                         firstWeek.setEndAt(data.getScheduleDuration()+occurrence);
                         firstWeek.setNoticedAt(data.getNoticedAt()+occurrence-data.getStartAt());
-                        addToDay(dayKeyOf(firstWeek.getStartAt()),firstWeek);
+                        addToDay(dayKeyOf(DateUtils.addDays(firstWeek.getStartAt(), dayOffset++)),firstWeek);
                     }
                     occurrence = DateUtils.addWeeksOnDaysFrom(repeatFrequency,occurrence,weekRepeatDays);
                 }
@@ -656,16 +659,16 @@ public class ScheduleCache {
                 currentN++;
                 continue;
             }
-            // A multi-day repeating schedule has one entry per day in dayMap. Each of these is
-            // shifted by the same amount, so every day part of this occurrence is placed on its
-            // own day.
+            // A multi-day repeating schedule has one entry per day in dayMap, in day order. Each
+            // is placed on its own day by its offset from the occurrence start.
+            int dayOffset = 0;
             for(ScheduleData data : dayMap.values()){
                 ScheduleData repeat = ScheduleData.builder(data);
                 repeat.setCurrentN(currentN);
                 repeat.setStartAt(occurrence);
                 repeat.setEndAt(data.getScheduleDuration()+occurrence);
                 repeat.setNoticedAt(data.getNoticedAt()+occurrence-data.getStartAt());
-                addToDay(dayKeyOf(repeat.getStartAt()),repeat);
+                addToDay(dayKeyOf(DateUtils.addDays(repeat.getStartAt(), dayOffset++)),repeat);
             }
             occurrence = nextRepeatTime(repeatType,currentN,repeatFrequency,firstOccurrence,occurrence,weekRepeatDays);
             currentN++;
@@ -727,15 +730,15 @@ public class ScheduleCache {
                     // Comparator. The cached list is sorted in place.
                     Collections.sort(list,list.get(0));
                 }
-            }else if(compareResult > 0){
+            }else if(compareResult > 0 && 1 != syncState.get()){
                 long lastMonthEndTime = rangeEnd;
                 Calendar cal = Calendar.getInstance();
                 cal.set(year,month,day);
-                // rangeEnd is widened before the fetch. If loadNextPage returns early because a
-                // sync is already running, this stretch is never fetched.
+                // rangeEnd is widened before the fetch, and only when no sync is running, so the
+                // stretch is fetched by loadNextPage.
                 rangeEnd = CalendarUtil.getCurrentMonthEndDay(cal.getTimeInMillis()); //更新当前日历结束时间
                 loadNextPage(lastMonthEndTime,rangeEnd);
-            }else if(compareResult < 0){
+            }else if(compareResult < 0 && 1 != syncState.get()){
                 long lastMonthStartTime = rangeStart;
                 Calendar cal = Calendar.getInstance();
                 cal.set(year,month,day);
