@@ -289,6 +289,7 @@ public class ScheduleData implements Serializable, Comparator<ScheduleData> {
             data.notifyIdsInfo = o.notifyIdsInfo;
             data.now = o.now;
             data.chamberId = o.chamberId;
+            data.from = o.from;
             data.conferenceId = o.conferenceId;
             data.dayType = o.dayType;
             data.currentN = o.currentN;
