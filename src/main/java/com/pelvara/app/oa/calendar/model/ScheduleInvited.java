@@ -92,7 +92,7 @@ public class ScheduleInvited implements Serializable {
      * inviteStatus is a String, while the STATUS_ constants are ints, so comparisons need a
      * conversion.
      */
-    public static class InvitedItem {
+    public static class InvitedItem implements Serializable {
         public String   userId;
         public UserMeta userIdInfo;
         public static final int STATUS_DEFAULT = 0;
