@@ -1031,6 +1031,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					MessageActionMenu dialog = new MessageActionMenu(mContext, content,
 							voiceChangeListenner, listener, message, isForSearchPage);
 					dialog.show2();
+					return true;
 				}
 				return false;
 			}
@@ -1205,6 +1206,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 		// For text messages the long-press goes on the inner text view, so it does not fight the
 		// link spans' touch handling on the bubble. If the view is not found, no menu is attached.
 		if (message.isText()) {
+			view.setOnLongClickListener(null);
 			view = view.findViewById(R.id.textview_chat_content);
 		}
 		if (view == null) {
@@ -1259,7 +1261,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				MessageActionMenu dialog = new MessageActionMenu(mContext, content,
 						voiceChangeListenner, listener, message, isForSearchPage);
 				dialog.show2();
-				return false;
+				return true;
 			}
 		});
 	}
