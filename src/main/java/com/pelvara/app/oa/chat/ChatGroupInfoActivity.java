@@ -212,8 +212,9 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         isOwner = false;
         String groupNoticeStr = JsonUtils2.getString(resultData, "groupNotice");
         // A missing notice hides the text, and so does a notice whose content is empty. The parsed
-        // groupNotice is kept either way so it can be handed to the notice page.
+        // groupNotice follows the latest response so it can be handed to the notice page.
         if (TextUtils.isEmpty(groupNoticeStr)) {
+            groupNotice = null;
             groupNoticeText.setVisibility(View.GONE);
         } else {
             groupNotice = JsonUtils2.fromJsonString(groupNoticeStr, GroupNotice.class);
@@ -426,10 +427,11 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
             public void onResult(String error, JSONObject resultData, JSONArray resultDataArray, String traceId) {
                 if (error == null) {
                     // The local chat list is updated only after the server accepts the change. On
-                    // error the switch keeps its toggled state.
+                    // error the switch is set back to its previous state.
                     ChatListManager.getInstance().setPinned(pinned, groupId);
                     AppHelper.showToast("设置成功");
                 } else {
+                    pinnedSwitch.setChecked(!pinned);
                     AppHelper.showToast(error);
                 }
             }
@@ -451,6 +453,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                     ChatListManager.getInstance().setNotify(notify, groupId);
                     AppHelper.showToast("设置成功");
                 } else {
+                    notifySwitch.setChecked(notify);
                     AppHelper.showToast(error);
                 }
             }
