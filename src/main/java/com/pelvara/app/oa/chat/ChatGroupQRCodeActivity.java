@@ -146,6 +146,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
 
                 @Override
                 public void onFailure() {
+                    qrcodeCreated = false;
                     dismissDialog();
                     showToast("获取二维码失败");
                 }
@@ -164,7 +165,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
     }
 
     private void saveQRCodeToFile() {
-        // This only checks that rendering began; what gets saved is a capture of the whole
+        // This only checks that rendering began and has not failed; what gets saved is a capture of the whole
         // activity screen, not the bitmap itself.
         if (!qrcodeCreated) {
             showToast("获取二维码信息失败,无法保存");
