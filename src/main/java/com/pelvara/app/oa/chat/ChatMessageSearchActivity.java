@@ -411,7 +411,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                         .setDateSetListener(new TimePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(int year, int month, int day, int hour, int minute, int second, int weekDay) {
-                                endTime = TimePickerDialog.toTimeMillis(year, month, day, 0, 0, 0);
+                                endTime = endOfDay(TimePickerDialog.toTimeMillis(year, month, day, 0, 0, 0));
                                 endTimeText.setText(DateUtils.formatDateIso(String.valueOf(endTime)));
                             }
                         })
@@ -429,7 +429,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
                         .setNegativeListener(new TimePickerDialog.OnTimeClickListener() {
                             @Override
                             public void onClick(View v, int year, int month, int day, int hour, int minute, int second, int weekDay) {
-                                endTime = TimePickerDialog.toTimeMillis(year, month, day, 0, 0, 0);
+                                endTime = endOfDay(TimePickerDialog.toTimeMillis(year, month, day, 0, 0, 0));
                                 endTimeText.setText(DateUtils.formatDateIso(String.valueOf(endTime)));
                             }
                         })
@@ -492,6 +492,13 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
             filterBtn.setBackgroundResource(R.drawable.aproval_button_blue_bg);
             filterSwitch.setTextColor(getResources().getColorStateList(R.color.filter_text_have_color_selector));
         }
+    }
+
+    private static long endOfDay(long dayStartMillis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(dayStartMillis);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis() - 1;
     }
 
     private void showEmptyView() {
