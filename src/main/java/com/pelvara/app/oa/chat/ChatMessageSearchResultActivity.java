@@ -180,7 +180,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 
 	/**
 	 * Loads up to count messages starting at messageId. When isFirst is false, the row equal to
-	 * messageId is already shown and is skipped.
+	 * the last shown message is already shown and is skipped.
 	 */
 	private void loadMessagesAround(String messageId, int count, final boolean isFirst) {
 		requestParams.clear();
@@ -197,9 +197,9 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 							if (isFirst) {
 								firstMessageId = model.items.get(0).id;
 							}
-							// On the first load lastMessageId is still null, so nothing is
-							// filtered out.
-							appendMessages(model.items, lastMessageId, !isFirst);
+							// On the first load nothing is filtered out. Later loads skip the row
+							// equal to the last shown message.
+							appendMessages(model.items, messages.isEmpty() ? lastMessageId : messages.get(messages.size() - 1).id, !isFirst);
 							// If the last id did not change, the server had nothing newer. The
 							// anchor is then moved one past it, for example "1005" becomes "1006",
 							// so the next pull-up does not return the same row again.
@@ -226,7 +226,10 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 		// 判断createTime是否显示
 		int surplus = 0;
 		long lastTime = 0;
-		for (ChatMessage message : insertMessages) {
+		int insertIndex = 0;
+		int imageIndex = 0;
+		for (int i = insertMessages.size() - 1; i >= 0; i--) {
+			ChatMessage message = insertMessages.get(i);
 			surplus++;
 			long currentTime = StringUtils.toLong(message.createdAt);
 			// A gap of more than 180000 ms, which is 3 minutes, from the previous message shows
@@ -239,10 +242,14 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 			} else
 				message.showCreateTime = false;
 
+			int imageCount = imageResIds.size();
 			collectImageResId(message);
-			// Adding at index 0 reverses the batch order. This method relies on the input being
-			// newest-first.
-			messages.add(0, message);
+			if (imageResIds.size() > imageCount) {
+				imageResIds.add(imageIndex++, imageResIds.remove(imageResIds.size() - 1));
+			}
+			// The batch is walked oldest-first and placed in order at the head of the list. This
+			// method relies on the input being newest-first.
+			messages.add(insertIndex++, message);
 			lastTime = currentTime;
 		}
 	}
@@ -257,14 +264,15 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 			else
 				message.showCreateTime = false;
 
-			collectImageResId(message);
 			if (isLast) {
 				// TextUtils.equals treats two nulls as equal. It is used to drop the anchor
 				// message the list already holds.
 				if (!TextUtils.equals(messageId, message.id)) {
+					collectImageResId(message);
 					messages.add(message);
 				}
 			} else {
+				collectImageResId(message);
 				messages.add(message);
 			}
 			lastTime = currentTime;
@@ -278,8 +286,8 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 	}
 
 	private void collectImageResId(ChatMessage chatMessage) {
-		// contentType "1" marks image messages. Their URLs are collected in load order for the
-		// full-screen preview.
+		// contentType "1" marks image messages. Their URLs are collected for the full-screen
+		// preview.
 		if ("1".equals(chatMessage.contentType)
 				&& chatMessage.chatContent != null
 				&& !TextUtils.isEmpty(chatMessage.getResId())) {
