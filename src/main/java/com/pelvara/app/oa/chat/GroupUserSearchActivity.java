@@ -282,12 +282,12 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
                 // Clearing the query shows every member synchronously; any other text starts a new
                 // search after cancelling the one still running, so an older query's result does
                 // not overwrite a newer one.
+                if (searchTask != null && !searchTask.isCancelled()) {
+                    searchTask.cancel(true);
+                }
                 if (TextUtils.isEmpty(text)) {
                     showAllContacts();
                 } else {
-                    if (searchTask != null && !searchTask.isCancelled()) {
-                        searchTask.cancel(true);
-                    }
                     searchTask = new SearchTask(GroupUserSearchActivity.this, contacts);
                     searchTask.execute(text);
                 }
@@ -366,6 +366,7 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
         if (searchTask != null && !searchTask.isCancelled()) {
             searchTask.cancel(true);
         }
+        selectedModels.clear();
         refreshSubmitButton();
         adapter.setDeleteMode(true);
         textWatcher.afterTextChanged(searchView.getEditableText());
@@ -417,7 +418,11 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
             }
             displayModels.add(model);
         }
-        showListView();
+        if (displayModels.size() > 0) {
+            showListView();
+        } else {
+            invokeOnStopHook();
+        }
         adapter.notifyDataSetChanged();
         bindItemLongClick();
     }

@@ -73,6 +73,27 @@ public class ChatGroupManageTest extends AppTest {
     }
 
     @Test
+    public void memberWhoseRemovalFailedIsNotRemovedWithTheNextChoice() throws Exception {
+        server.refuse("group/batch", "{}", "网络异常");
+        openGroupInfo();
+        host.tap("#show_more");
+        host.longTap("韩梅梅");
+        host.tap("删除");
+        assertEquals(1, server.received("group/batch").size());
+
+        host.tap("删除");
+        host.type("#search_view", "李");
+        host.settle();
+        host.tap("#checkbox");
+        host.tap("#submitbtn");
+        host.tap("删除");
+
+        JSONArray ids = new JSONObject(server.lastBody("group/batch")).getJSONArray("userIds");
+        assertEquals(1, ids.length());
+        assertEquals(1002L, ids.getLong(0));
+    }
+
+    @Test
     public void ownerHandsTheGroupToAMember() throws Exception {
         server.answer("group/transfer/5001/1002", "{}", ChatSeeds.groupInfo(ChatSeeds.LILEI));
         openGroupInfo();
