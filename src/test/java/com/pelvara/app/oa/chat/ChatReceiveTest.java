@@ -83,6 +83,25 @@ public class ChatReceiveTest extends AppTest {
     }
 
     @Test
+    public void messageDeliveredTwiceIsCountedOnce() throws Exception {
+        ChatSeeds.addressBook(server);
+        ChatSeeds.sync(server, "", "");
+        host.signIn();
+        host.openLink("qywzk://main");
+        ChatSeeds.awaitConnected(host, broker, server);
+
+        long now = System.currentTimeMillis();
+        String first = ChatSeeds.message("m3", ChatSeeds.LILEI, ChatSeeds.ME, "2", "下午开会", now);
+        ChatSeeds.push(broker, "messages/add", first);
+        ChatSeeds.push(broker, "messages/add", first);
+        ChatSeeds.push(broker, "messages/add", ChatSeeds.message("m4", ChatSeeds.LILEI, ChatSeeds.ME, "2",
+                "三楼会议室", now + 1));
+        ChatSeeds.await(host, () -> host.shows("三楼会议室"));
+
+        assertEquals("2", ((TextView) host.find("#unread")).getText().toString());
+    }
+
+    @Test
     public void loginOnAnotherDeviceIsToldOverTheOpenChat() throws Exception {
         ChatSeeds.addressBook(server);
         ChatSeeds.sync(server, "", "");

@@ -41,8 +41,7 @@ import de.greenrobot.event.EventBus;
 public class ChatMessageDao extends EncryptedDao {
     private static volatile ChatMessageDao instance;
     /**
-     * Guarded by this in insertIfAbsent; saveAll updates it inside the transaction callback
-     * without that lock.
+     * Guarded by this in insertIfAbsent and in saveAll's transaction callback.
      */
     private long latestCreatedAt = 0;
 
@@ -174,8 +173,10 @@ public class ChatMessageDao extends EncryptedDao {
 
                 // Raised only after the loop, so every message in the batch is checked against the
                 // pre-batch mark.
-                if (latestCreatedAt < createdAt) {
-                    latestCreatedAt = createdAt;
+                synchronized (ChatMessageDao.this) {
+                    if (latestCreatedAt < createdAt) {
+                        latestCreatedAt = createdAt;
+                    }
                 }
             }
         });
@@ -442,26 +443,30 @@ public class ChatMessageDao extends EncryptedDao {
             @Override
             public void onJsonObject(String result, JSONObject jsonObject) {
                 final JSONArray array = JsonUtils2.getJSONArray(jsonObject, "items");
-                // Rows are parsed and saved on a new thread; the event at 413 is posted right
-                // away, often before saveAll finishes.
+                // Rows are parsed and saved on a new thread; the event is posted once saveAll
+                // finishes.
                 if (array.length() > 0) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<ChatMessage> all = new ArrayList<>();
-                            for (int i = 0; i < array.length(); i++) {
-                                ChatMessage message = ChatMessage.builder(JsonUtils2.getJSONObject(array, i + ""));
-                                all.add(message);
-                            }
+                            try {
+                                List<ChatMessage> all = new ArrayList<>();
+                                for (int i = 0; i < array.length(); i++) {
+                                    ChatMessage message = ChatMessage.builder(JsonUtils2.getJSONObject(array, i + ""));
+                                    all.add(message);
+                                }
 
-                            saveAll(all);
+                                saveAll(all);
+                            } finally {
+                                EventBus.getDefault().post(new OnSimpleEvent(1));
+                            }
                         }
                     }).start();
+                } else {
+                    // OnSimpleEvent(1) is posted on success and on failure alike, so listeners always
+                    // get a completion signal.
+                    EventBus.getDefault().post(new OnSimpleEvent(1));
                 }
-
-                // OnSimpleEvent(1) is posted on success and on failure alike, so listeners always
-                // get a completion signal.
-                EventBus.getDefault().post(new OnSimpleEvent(1));
             }
         };
 
@@ -482,12 +487,13 @@ public class ChatMessageDao extends EncryptedDao {
 
     public void onMessageReceived(ChatMessage message) {
         // Only a newly stored message is broadcast; unread counts, chat refresh and notifications
-        // still run for duplicates.
-        if (insertIfAbsent(message)) {
-            OnMsgArrived arrived = new OnMsgArrived();
-            arrived.msg = message;
-            EventBus.getDefault().post(arrived);
+        // are skipped for duplicates.
+        if (!insertIfAbsent(message)) {
+            return;
         }
+        OnMsgArrived arrived = new OnMsgArrived();
+        arrived.msg = message;
+        EventBus.getDefault().post(arrived);
 
         String chatId = message.getChatId();
         ChatListManager chatManager = ChatListManager.getInstance();
