@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pelvara.lib.sdk.utils.JsonUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -154,5 +155,14 @@ public class ChatContent implements Serializable {
         if (!TextUtils.equals(reportBeginDate, that.reportBeginDate)) return false;
         if (!TextUtils.equals(reportEndDate, that.reportEndDate)) return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{status, localPath, text, type, version, width, height,
+                length, id, name, url, duration, audioType, title, datetime, image, content,
+                avatar, groupName, token, groupId, applicantName, applicantId, approvalId,
+                approvalType, lati, longi, objectType, subType, attach, reportBeginDate,
+                reportEndDate});
     }
 }
