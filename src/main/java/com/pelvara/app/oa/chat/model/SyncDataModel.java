@@ -35,7 +35,7 @@ public class SyncDataModel {
         }
 
         public void initWithJson(JSONObject item){
-            syncType = JsonUtils2.getString(item, "message");
+            syncType = JsonUtils2.getString(item, "syncType");
             version = JsonUtils2.getString(item, "version");
             includeLastItemInRange = JsonUtils2.getString(item, "includeLastItemInRange");
             JSONArray array = JsonUtils2.getJSONArray(item, "changes");
@@ -58,7 +58,7 @@ public class SyncDataModel {
         }
 
         public void initWithJson(JSONObject item){
-            syncType = JsonUtils2.getString(item, "message");
+            syncType = JsonUtils2.getString(item, "syncType");
             version = JsonUtils2.getString(item, "version");
             includeLastItemInRange = JsonUtils2.getString(item, "includeLastItemInRange");
             JSONArray array = JsonUtils2.getJSONArray(item, "changes");
