@@ -22,4 +22,9 @@ public class UserSelectModel {
 
     }
 
+    @Override
+    public int hashCode() {
+        return user != null ? user.hashCode() : 0;
+    }
+
 }
