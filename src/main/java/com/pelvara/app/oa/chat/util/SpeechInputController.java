@@ -61,7 +61,8 @@ public class SpeechInputController implements View.OnAttachStateChangeListener, 
     private SpeechRecognizer recognizer;
     private VadEngine vadEngine = null;
     private boolean recording = true;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
+    private volatile Thread feederThread;
     private VoiceAssistantView assistantView;
     private VoiceWaveView waveView;
     private VoiceOperationView operationView;
@@ -321,7 +322,9 @@ public class SpeechInputController implements View.OnAttachStateChangeListener, 
         // The duration timer starts after the recorder and recognizer start, so their startup time
         // counts against the 1000 ms minimum.
         startTime = System.currentTimeMillis();
-        startCountdown();
+        if (!aborted) {
+            startCountdown();
+        }
     }
 
     public void handleTouch(MotionEvent event) {
@@ -329,9 +332,9 @@ public class SpeechInputController implements View.OnAttachStateChangeListener, 
             // Y is relative to the touched view. Moving more than 60 dp either way marks the press
             // as cancel.
             if (Math.abs(event.getY()) > AndroidUtils.dipToPx(60.0F)) {
-                // countdown is above 10 only before the countdown starts. After that the countdown
+                // countdown is 10 only before the countdown starts. After that the countdown
                 // text stays and the handler switches its color through cancelled.
-                if (countdown > 10) {
+                if (countdown >= 10) {
                     //上滑显示取消提示弹出窗口
                     updateStatus(3, null);
                 }
@@ -342,7 +345,7 @@ public class SpeechInputController implements View.OnAttachStateChangeListener, 
                 //录音取消标识
                 cancelled = true;
             } else {
-                if (countdown > 10) {
+                if (countdown >= 10) {
                     //显示正在聆听提示
                     updateStatus(2, null);
                 }
@@ -468,13 +471,18 @@ public class SpeechInputController implements View.OnAttachStateChangeListener, 
             // 开启录音器
             IflyRecorder.getInstance().startRecoder(this);
         } catch (IllegalStateException e) {
+            Logger.info("语音助手", "startRecoder failed: " + e.getMessage());
+            aborted = true;
+            stopVoiceListeningByError();
+            return;
         }
         // 设置识别引擎的参数
         configureRecognizer();
         // 开始识别
         recognizer.startListening(recognizerListener);
         // 开启线程喂数据
-        new Thread(audioFeedRunnable).start();
+        feederThread = new Thread(audioFeedRunnable);
+        feederThread.start();
     }
 
     /**
@@ -707,7 +715,7 @@ public class SpeechInputController implements View.OnAttachStateChangeListener, 
     private Runnable audioFeedRunnable = new Runnable() {
         @Override
         public void run() {
-            while (!stopRequested) {
+            while (!stopRequested && Thread.currentThread() == feederThread) {
                 if (isRecording()) {
                     byte[] audio = audioQueue.poll();
                     if (audio == null) {
