@@ -182,8 +182,11 @@ public class AllEmotionInputView extends RelativeLayout {
                         @Override
                         public void onItemClick(ActionEmotionView view, int index) {
                             // The index comes from the touch position and can point past the
-                            // page's last item, where get would throw. itemClickListener must be
+                            // page's last item; such taps are ignored. itemClickListener must be
                             // set before the first tap.
+                            if (index >= pageList.size()) {
+                                return;
+                            }
                             itemClickListener.onItemClick(ACTIONEMOTION, pageList.get(index));
                         }
                     });
