@@ -50,9 +50,10 @@ public class CardMessageView extends RelativeLayout {
     }
 
     private void init() {
-        // The child views are found in onFinishInflate, so every setData call needs the layout to
-        // be inflated first.
+        // The child views are found right after the layout is inflated, so every setData call
+        // finds them ready.
         LayoutInflater.from(getContext()).inflate(R.layout.card_message_view, this);
+        bindViews();
     }
 
     /**
@@ -101,6 +102,10 @@ public class CardMessageView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        bindViews();
+    }
+
+    private void bindViews() {
         ivIcon = (ImageView) findViewById(R.id.mIcon);
         ivAttach = (ImageView) findViewById(R.id.mAttach);
         tvTitle = (TextView) findViewById(R.id.mTitle);
