@@ -60,6 +60,7 @@ public class SendOthersView extends RelativeLayout {
         // Ceiling division. For example, 17 items give 16 / 8 + 1 = 3 pages and 8 items give 1
         // page. An empty list still gives 1 empty page, because -1 / 8 truncates to 0.
         pageCount = (this.data.size() - 1) / count + 1;
+        gridViewList.clear();
         for (int i = 0; i < pageCount; i++) {
             List<HashMap<String, Object>> list = new ArrayList<>();
             // Each page gets its own list. The last page may hold fewer than count items.
