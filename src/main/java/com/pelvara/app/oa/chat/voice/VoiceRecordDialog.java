@@ -25,7 +25,7 @@ import java.util.UUID;
 
 /**
  * Recording dialog: shows starts the MP3 recording, tracks volume and a final 10 second countdown,
- * and on dismiss either hands the file to the listener or marks it for deletion.
+ * and on dismiss either hands the file to the listener or deletes it.
  */
 public class VoiceRecordDialog extends Dialog {
     private View animArea; // 正常录制时area的容器
@@ -74,9 +74,7 @@ public class VoiceRecordDialog extends Dialog {
             switch (msg.what) {
                 case MSG_DELETE_FILE:
                     if (audioFile != null) {
-                        // deleteOnExit only marks the file for removal when the VM ends; it is not
-                        // deleted right away.
-                        audioFile.deleteOnExit();//如果文件本身没有被用到的话
+                        audioFile.delete();//如果文件本身没有被用到的话
                     }
                     // Dialog.cancel() calls dismiss() again; by then about 2 more seconds have
                     // passed and canSend is false, so that pass takes the delete branch.
@@ -174,8 +172,8 @@ public class VoiceRecordDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // With the activity finishing, nothing here runs: the recorder is not stopped and the
-        // dialog is not dismissed.
+        // With the activity finishing, the recorder, timer, pending messages, audio focus and
+        // window are only released.
         if (!activity.isFinishing()) {
             if (recorder != null) {
                 recorder.stop();//停止录音
@@ -209,10 +207,22 @@ public class VoiceRecordDialog extends Dialog {
                     if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(fileId) && canSend && audioFile.length() > 0) {
                         listener.onRecordFinished(filePath, fileId, duration);
                     } else {
-                        audioFile.deleteOnExit();//删除文件
+                        audioFile.delete();//删除文件
                     }
                 }
             }
+        } else {
+            if (recorder != null) {
+                recorder.stop();
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
+            handler.removeMessages(MSG_COUNTDOWN);
+            handler.removeMessages(MSG_DELETE_FILE);
+            handler.removeMessages(MSG_UPDATE_VOLUME);
+            AndroidUtils.setAudioFocus(getContext(), false);
+            super.dismiss();
         }
     }
 
