@@ -138,6 +138,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onError(String errorCode, String errorMsg) {
                 swipeRefreshView.setState(LoadingFooter.State.NetWorkError);
+                swipeRefreshView.dissmissLoading();
             }
 
             @Override
