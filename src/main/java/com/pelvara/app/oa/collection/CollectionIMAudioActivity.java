@@ -250,8 +250,9 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onFailure() {
-                        // On a failed download the switch icon still shows the playing image,
-                        // because it was changed before the download began.
+                        // On a failed download the switch icon returns to the paused image, since it
+                        // was changed before the download began.
+                        switchView.setImageResource(R.drawable.collection_detail_audio_pause);
                         Toast.makeText(CollectionIMAudioActivity.this, R.string.load_audio_fail, Toast.LENGTH_SHORT)
                                 .show();
                     }
