@@ -154,8 +154,8 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
     }
 
     private void previewPicture() {
-        if (collectionModel != null) {
-            // msgObject is dereferenced here without the null check that bindData applies, and an
+        if (collectionModel != null && collectionModel.msgObject != null) {
+            // msgObject gets the same null check that bindData applies, and an
             // empty URL skips the preview.
             String clickedUrl = collectionModel.msgObject.url;
             if (!TextUtils.isEmpty(clickedUrl)) {

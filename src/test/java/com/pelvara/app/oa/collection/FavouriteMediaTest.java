@@ -33,6 +33,18 @@ public class FavouriteMediaTest extends AppTest {
     }
 
     @Test
+    public void keptPictureWithoutItsMessageStaysOpenWhenTapped() {
+        server.add("favorites", "{\"id\":\"f4\",\"favoriteObjectType\":\"110\",\"favoriteObjectId\":\"m4\"," + SENDER + "}");
+        host.signIn();
+        host.openLink("qywzk://setting/collection");
+        host.tap("#imageview_collection_picture");
+        assertTrue(host.current() instanceof CollectionIMPictureActivity);
+
+        host.tap("#collection_picture");
+        assertTrue(host.current() instanceof CollectionIMPictureActivity);
+    }
+
+    @Test
     public void keptVoiceOpensWithItsLengthAndIsFetchedToPlay() {
         server.add("favorites", "{\"id\":\"f2\",\"favoriteObjectType\":\"109\",\"favoriteObjectId\":\"m2\"," + SENDER
                 + ",\"msgObject\":{\"id\":\"v2.amr\",\"duration\":\"7\"}}");
