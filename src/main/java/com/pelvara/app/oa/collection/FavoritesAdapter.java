@@ -180,9 +180,9 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 @Override
                 public boolean onLongClick(View view) {
                     onItemLongClickListener.onItemLongClick(view, holder.getAdapterPosition());
-                    // Returning false reports the long press as not consumed, so the view goes on
-                    // handling the gesture in its usual way after the callback.
-                    return false;
+                    // Returning true reports the long press as consumed, so no click follows it
+                    // on release.
+                    return true;
                 }
             });
         }
@@ -269,6 +269,8 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                     if (!TextUtils.isEmpty(item.favoriteWorkObject.content)) {
                         postViewHolder.content.setVisibility(View.VISIBLE);
                         postViewHolder.content.setText(item.favoriteWorkObject.content);
+                    } else {
+                        postViewHolder.content.setVisibility(View.GONE);
                     }
 
                     // The image strip takes its count from attachmentSize and uses the first entry
@@ -328,10 +330,12 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             case 5:
                 ImTextViewHolder imTextViewHolder = (ImTextViewHolder) holder;
                 // IM text, audio, picture and attachment rows read from msgObject rather than
-                // favoriteWorkObject. Each of their fields is written only when the value is
-                // present.
+                // favoriteWorkObject. Each of their fields is cleared when the value is
+                // missing.
                 if (null != item.msgObject && !TextUtils.isEmpty(item.msgObject.text)) {
                     imTextViewHolder.text.setText(item.msgObject.text);
+                } else {
+                    imTextViewHolder.text.setText("");
                 }
                 break;
 
@@ -341,6 +345,8 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                     // The duration string is passed to StringUtils.formatSecondsChinese for
                     // display.
                     imAudioViewHolder.duration.setText(StringUtils.formatSecondsChinese(item.msgObject.duration));
+                } else {
+                    imAudioViewHolder.duration.setText("");
                 }
                 break;
 
@@ -359,12 +365,16 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 AttachmentViewHolder attachmentViewHolder = (AttachmentViewHolder) holder;
                 if (null != item.msgObject && !TextUtils.isEmpty(item.msgObject.name)) {
                     attachmentViewHolder.name.setText(item.msgObject.name);
+                } else {
+                    attachmentViewHolder.name.setText("");
                 }
                 if (null != item.msgObject && !TextUtils.isEmpty(item.msgObject.length)) {
                     // The length string is parsed with StringUtils.toLong and then formatted by
                     // FileUtils. For example, "2048" becomes the number 2048 before formatting.
                     // The holder field is named duration, but here it holds the file size.
                     attachmentViewHolder.duration.setText(FileUtils.formatFileSize(StringUtils.toLong(item.msgObject.length)));
+                } else {
+                    attachmentViewHolder.duration.setText("");
                 }
                 break;
 
@@ -372,14 +382,16 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             case 10:
             case 11:
                 LinksViewHolder linksViewHolder = (LinksViewHolder) holder;
-                // Plain links (9) are filled only when linksObject has a non-empty title. Cards
-                // (10) always take their title from getMsgCardTitle. Locations (11) take
-                // getPositionTitle and use their own background and icon.
+                // Plain links (9) show the linksObject title when it is non-empty, else a blank
+                // title. Cards (10) always take their title from getMsgCardTitle. Locations (11)
+                // take getPositionTitle and use their own background and icon.
                 if (viewType == 9) {
+                    linksViewHolder.icon.setBackgroundResource(R.drawable.shape_bfbfbf_radius_4_left);
+                    linksViewHolder.icon.setImageResource(R.drawable.collection_links_img);
                     if (null != item.linksObject && !TextUtils.isEmpty(item.linksObject.title)) {
-                        linksViewHolder.icon.setBackgroundResource(R.drawable.shape_bfbfbf_radius_4_left);
-                        linksViewHolder.icon.setImageResource(R.drawable.collection_links_img);
                         linksViewHolder.title.setText(item.linksObject.title);
+                    } else {
+                        linksViewHolder.title.setText("");
                     }
                 } else if (viewType == 10) {
                     linksViewHolder.icon.setBackgroundResource(R.drawable.shape_bfbfbf_radius_4_left);
@@ -632,19 +644,23 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The header helpers each write only when their input is present, so a null creator or an
-     * empty timestamp leaves the view's previous content in place.
+     * The header helpers clear their view when the input is missing, so a null creator or an
+     * empty timestamp leaves the view blank.
      */
     private void bindAvatar(SimpleDraweeView avatar, UserMeta creator) {
         if (creator != null) {
             // The avatar URL is built from creator.avatar at the small image size.
             avatar.setImageURI(ImageUtil.getImageUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            avatar.setImageURI((Uri) null);
         }
     }
 
     private void bindCreator(TextView creatorName, UserMeta creator) {
         if (creator != null) {
             creatorName.setText(creator.fullname);
+        } else {
+            creatorName.setText("");
         }
     }
 
@@ -652,16 +668,20 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
         if (!TextUtils.isEmpty(createdAt)) {
             // The raw createdAt string is passed to DateUtils.formatSmartDate.
             createTime.setText(DateUtils.formatSmartDate(createdAt));
+        } else {
+            createTime.setText("");
         }
     }
 
     /**
-     * Sets the title only for non-empty text. Passing an empty string, as the no-work-object
-     * branches do, writes nothing.
+     * Sets the title for non-empty text. Passing an empty string, as the no-work-object
+     * branches do, clears it.
      */
     private void bindTitle(TextView title, String title2) {
         if (!TextUtils.isEmpty(title2)) {
             title.setText(title2);
+        } else {
+            title.setText("");
         }
     }
 }
