@@ -57,12 +57,20 @@ public class CollectionLinksObjectTypeAdapter extends TypeAdapter<CollectionLink
             String name = in.nextName();
             switch (name) {
                 case "url":
-                    // nextString also accepts a JSON number, but a JSON null here throws, because
-                    // the token is not peeked first.
-                    result.url = in.nextString();
+                    // nextString also accepts a JSON number; a JSON null is consumed and leaves
+                    // the field null.
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
+                    } else {
+                        result.url = in.nextString();
+                    }
                     break;
                 case "title":
-                    result.title = in.nextString();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
+                    } else {
+                        result.title = in.nextString();
+                    }
                     break;
                 default:
                     // Unknown keys are skipped so extra server fields do not break parsing.
