@@ -86,7 +86,7 @@ public class CommentReferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
             },
             {
                     {0xF00, 0xF0F, 0xF02},
-                    {0xFF0, 0xFF0, 0xFF0},
+                    {0xFF0, 0xFFF, 0xFF0},
                     {0xF50, 0xF50, 0xF50},
             },
             {
