@@ -110,4 +110,16 @@ public class ShareTest extends AppTest {
         assertTrue(host.takeToasts().contains("回复成功"));
         assertTrue(host.current() instanceof ShareDetailActivity);
     }
+
+    @Test
+    public void commentThatRepliesToNoneShowsOnThePost() {
+        server.add("posts", "{\"id\":\"4001\",\"content\":\"今天签了大单\",\"createdById\":\"1002\",\"createdAt\":1797600000000,"
+                + "\"attachments\":[],\"newAttachments\":[],\"likeList\":[]}");
+        server.set("comments/list/withLog", "[{\"id\":\"c1\",\"content\":\"恭喜恭喜\",\"createdAt\":\"1797600500000\",\"unread\":\"0\","
+                + "\"objectId\":\"4001\",\"objectType\":\"105\",\"commentToId\":null,\"createdById\":\"1002\","
+                + "\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"},\"attachments\":[],\"newAttachments\":[]}]");
+        host.signIn();
+        host.openLink("qywzk://share/detail?id=4001");
+        assertTrue(host.runUntil(() -> host.shows("恭喜恭喜"), 5000));
+    }
 }

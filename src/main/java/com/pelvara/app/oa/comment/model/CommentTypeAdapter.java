@@ -132,25 +132,25 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
             // through to the skip.
             switch (in.nextName()) {
                 case "id": {
-                    // nextString also accepts a JSON number and returns its text; a JSON null in
-                    // any string field throws here.
-                    result.id = in.nextString();
+                    // readString uses nextString, which also accepts a JSON number and returns its
+                    // text; a JSON null in any string field reads as null.
+                    result.id = readString(in);
                     continue;
                 }
                 case "content": {
-                    result.content = in.nextString();
+                    result.content = readString(in);
                     continue;
                 }
                 case "createdAt": {
-                    result.createdAt = in.nextString();
+                    result.createdAt = readString(in);
                     continue;
                 }
                 case "unread": {
-                    result.unread = in.nextString();
+                    result.unread = readString(in);
                     continue;
                 }
                 case "objectId": {
-                    result.objectId = in.nextString();
+                    result.objectId = readString(in);
                     continue;
                 }
                 case "replyToIdInfo": {
@@ -158,7 +158,7 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
                     continue;
                 }
                 case "commentToId": {
-                    result.commentToId = in.nextString();
+                    result.commentToId = readString(in);
                     continue;
                 }
                 case "createdByIdInfo": {
@@ -186,19 +186,19 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
                     continue;
                 }
                 case "objectType": {
-                    result.objectType = in.nextString();
+                    result.objectType = readString(in);
                     continue;
                 }
                 case "isSystemComment": {
-                    result.isSystemComment = in.nextString();
+                    result.isSystemComment = readString(in);
                     continue;
                 }
                 case "systemCommentType": {
-                    result.systemCommentType = in.nextString();
+                    result.systemCommentType = readString(in);
                     continue;
                 }
                 case "addition": {
-                    result.addition = in.nextString();
+                    result.addition = readString(in);
                     continue;
                 }
                 // Unknown keys are skipped, so new server fields do not break parsing.
@@ -208,5 +208,13 @@ public class CommentTypeAdapter extends TypeAdapter<Comment> {
         }
         in.endObject();
         return result;
+    }
+
+    private static String readString(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 }
