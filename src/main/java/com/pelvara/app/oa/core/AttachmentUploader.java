@@ -127,9 +127,12 @@ public abstract class AttachmentUploader {
                 public void onComplete(@NonNull List<CommonFileModel> succeeded,
                                        @NonNull List<CommonFileModel> failed) {
                     progressDialog.dismiss();
-                    // Only succeeded images stay in the container, so failed images are dropped
-                    // from the list.
-                    container.setFiles(succeeded);
+                    // Failed images are kept in the container with the succeeded ones so they
+                    // stay visible and can be retried.
+                    List<CommonFileModel> newImages = new ArrayList<>();
+                    newImages.addAll(succeeded);
+                    newImages.addAll(failed);
+                    container.setFiles(newImages);
                     if (failed.isEmpty()) {
                         onUploadComplete();
                     } else {

@@ -86,6 +86,32 @@ public class ShareTest extends AppTest {
     }
 
     @Test
+    public void pictureWhoseUploadFailedStaysWithThePost() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "IMG_0001.jpg"));
+        server.refuse("files/qiniu/token", "{}", "存储空间已满");
+        CalendarSeeds.enterWithColleagues(host, server);
+        host.openLink("qywzk://share/create");
+        host.type("请输入分享内容", "现场照片");
+        host.tap("图片");
+        host.tap("从相册选择");
+        host.tap("#child_checkbox 1");
+        host.tap("发送");
+        host.tap("可见范围");
+        host.tap("李雷");
+        host.tap("提交");
+        host.tap("发送");
+        assertTrue(host.runUntil(() -> !server.received("files/qiniu/token").isEmpty(), 5000));
+        host.settle();
+
+        host.tap("发送");
+        assertTrue(host.runUntil(() -> server.received("files/qiniu/token").size() == 2
+                || !server.received("posts").isEmpty(), 5000));
+        assertTrue(server.received("posts").isEmpty());
+    }
+
+    @Test
     public void commentOnAPostTakesAReply() throws Exception {
         server.add("posts", "{\"id\":\"4001\",\"content\":\"今天签了大单\",\"createdById\":\"1002\",\"createdAt\":1797600000000,"
                 + "\"attachments\":[],\"newAttachments\":[],\"likeList\":[]}");
