@@ -50,11 +50,12 @@ public class BottomBarView extends RelativeLayout {
     }
 
     /**
-     * This constructor skips initView, so views stay null and attachTo would throw if it is used.
+     * This constructor also calls initView, so views are ready before attachTo is used.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BottomBarView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context);
     }
 
     protected void initView(Context context) {
@@ -70,7 +71,7 @@ public class BottomBarView extends RelativeLayout {
         receiptBtn.setClickable(false);
 
         receiptLayout = findViewById(R.id.layout_receipt);
-        // attachTo does not replace this listener, so the receipt click bypasses onReceiptClick.
+        // attachTo replaces this listener, so the receipt click then goes through onReceiptClick.
         receiptLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,6 +147,7 @@ public class BottomBarView extends RelativeLayout {
         imgBtn.setOnClickListener(ce);
         fileBtn.setOnClickListener(ce);
         voteBtn.setOnClickListener(ce);
+        receiptLayout.setOnClickListener(ce);
 
         // Set before the change listener is attached so this initial sync is not written back to
         // the delegate.
