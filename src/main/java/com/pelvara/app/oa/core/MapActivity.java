@@ -132,6 +132,7 @@ public class MapActivity extends BaseActivity {
             public void run() {
                 // The map view needs a Looper on this worker thread.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
 
                 //初始化一个MapView
                 MapView mapView = new MapView(MapActivity.this);
@@ -146,10 +147,11 @@ public class MapActivity extends BaseActivity {
                     @Override
                     public void run() {
                         invokeOnStartHook();
+                        looper.quit();
                     }
                 });
 
-                // Keeps the worker thread's loop running after the handoff; it is never quit here.
+                // Keeps the worker thread's loop running until the handoff quits it.
                 Looper.loop();
             }
         }).start();
