@@ -55,8 +55,8 @@ public class DebugSettingsActivity extends BaseActivity implements CompoundButto
         mSCShowUpgradeDialog.setChecked(TextUtils.equals("1", showDialog));
         mSCShowUpgradeDialog.setOnCheckedChangeListener(this);
 
-        // The normal-map switch is shown on only when Baidu alone is enabled.
-        mNomalMapSC.setChecked(BaiduLocator.enabled && !AMapLocator.enabled && !TencentLocator.enabled);
+        // The normal-map switch is shown on only when none of the three providers is enabled.
+        mNomalMapSC.setChecked(!BaiduLocator.enabled && !AMapLocator.enabled && !TencentLocator.enabled);
         mBDLocationSC.setChecked(BaiduLocator.enabled);
         mAMapLocationSC.setChecked(AMapLocator.enabled);
         mTencentLocationSC.setChecked(TencentLocator.enabled);
