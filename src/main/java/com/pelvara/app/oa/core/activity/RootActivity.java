@@ -240,10 +240,13 @@ public class RootActivity extends BaseActivity {
             container.setBackgroundColor(0x66000000);
         }
         final boolean dismissOnTouch = cancelable;
+        final View shown = overlay;
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (dismissOnTouch && event.getAction() == MotionEvent.ACTION_UP) {
+                boolean inside = event.getX() >= shown.getLeft() && event.getX() < shown.getRight()
+                        && event.getY() >= shown.getTop() && event.getY() < shown.getBottom();
+                if (dismissOnTouch && !inside && event.getAction() == MotionEvent.ACTION_UP) {
                     dismissOverLay();
                 }
                 return true;
