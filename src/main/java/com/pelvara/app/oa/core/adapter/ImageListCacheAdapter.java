@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.facebook.animated.gif.GifFrame;
 import com.facebook.animated.gif.GifImage;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -153,7 +154,9 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
 
                             // Renders frame 0 at the full image size into the bitmap, which is
                             // recycled after saving whether or not the save gave a path.
-                            image.getFrame(0).renderFrame(imageInfo.getWidth(), imageInfo.getHeight(), fistFrame);
+                            GifFrame frame = image.getFrame(0);
+                            frame.renderFrame(imageInfo.getWidth(), imageInfo.getHeight(), fistFrame);
+                            frame.dispose();
                             String file = PhotoUtils.saveBitmapWithScan(fistFrame);
                             if (!TextUtils.isEmpty(file)) {
                                 // commit() writes synchronously, so the entry is on disk before
