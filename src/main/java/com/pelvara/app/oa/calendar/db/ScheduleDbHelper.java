@@ -83,6 +83,7 @@ public class ScheduleDbHelper extends SQLiteOpenHelper implements LockProvider {
             for (BaseDatabaseHelper db : instance.daos) {
                 db.clearInstance();
             }
+            instance.close();
             instance = null;
         }
     }

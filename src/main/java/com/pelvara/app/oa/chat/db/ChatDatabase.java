@@ -61,6 +61,7 @@ public class ChatDatabase extends SQLiteOpenHelper implements LockProvider {
             for (BaseDao dao : instance.daos) {
                 dao.unInit();
             }
+            instance.close();
             instance = null;
         }
     }

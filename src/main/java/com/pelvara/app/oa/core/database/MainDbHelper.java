@@ -103,6 +103,7 @@ public class MainDbHelper extends SQLiteOpenHelper implements LockProvider {
             for (BaseDao manager : instance.managers) {
                 manager.unInit();
             }
+            instance.close();
             instance = null;
         }
 

@@ -67,6 +67,7 @@ public class CrmDatabase extends SQLiteOpenHelper implements LockProvider {
             for (BaseDatabaseHelper table : instance.tables) {
                 table.release();
             }
+            instance.close();
             // Clearing instance makes the next getInstance open a database for whichever account
             // is current.
             instance = null;

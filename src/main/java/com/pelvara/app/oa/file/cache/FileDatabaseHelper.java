@@ -117,6 +117,7 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements LockProvider
             for (BaseDatabaseHelper dao : instance.daos) {
                 dao.resetInstance();
             }
+            instance.close();
             instance = null;
         }
     }

@@ -94,6 +94,7 @@ public class OutdoorDbHelper extends SQLiteOpenHelper implements LockProvider {
                 // would keep using the previous account's database.
                 helper.clearInstance();
             }
+            instance.close();
             instance = null;
         }
     }
