@@ -107,8 +107,8 @@ public class AttendanceInfoDialog extends Dialog {
     }
 
     /**
-     * Messages over 20 characters get a line break every 15 characters; for 40 characters, 40 / 15
-     * - 1 = 1, so breaks go in at offset 15 and then at 0, inserting from the back so earlier
+     * Messages over 20 characters get a line break every 15 characters; for 40 characters, (40 - 1)
+     * / 15 = 2, so breaks go in at offset 30 and then at 15, inserting from the back so earlier
      * offsets stay valid.
      */
     private String wrapText(String text) {
@@ -116,7 +116,7 @@ public class AttendanceInfoDialog extends Dialog {
         if (text.length() > 20) {
             StringBuilder builder = new StringBuilder();
             builder.append(text);
-            for (int i = message.length() / 15 - 1;i >= 0;i--) {
+            for (int i = (message.length() - 1) / 15;i > 0;i--) {
                 builder.insert(i * 15, "\n");
             }
             text = builder.toString();
