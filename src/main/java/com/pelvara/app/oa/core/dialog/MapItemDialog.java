@@ -75,7 +75,7 @@ public class MapItemDialog extends AlertDialog {
                 }
             };
 
-            vRoot.setOnClickListener(listener);
+            vBaidu.setOnClickListener(listener);
             vRoot.findViewById(R.id.bd_rbtn).setOnClickListener(listener);
         } else {
             vBaidu.setVisibility(View.GONE);
