@@ -142,6 +142,20 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void reportTiedToNoCustomerShowsItsAnswers() {
+        server.add("reports", "{\"id\":\"2001\",\"title\":\"周五日报\",\"createdById\":\"1002\",\"createdAt\":\"1797600000000\","
+                + "\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"},\"customerId\":null,\"tags\":null,"
+                + "\"reportToIds\":[1001],\"attachments\":[],\"likeList\":[],\"returnFormatedContent\":"
+                + "[{\"id\":\"n1\",\"name\":\"今日拜访\",\"type\":\"textarea\",\"simpleContent\":\"拜访三家客户\"}]}");
+        server.set("comments/list/withLog", "[]");
+        host.signIn();
+        host.openLink("qywzk://report/list");
+        host.tap("周五日报");
+        assertTrue(host.current() instanceof ReportDetailActivity);
+        assertTrue(host.shows("拜访三家客户"));
+    }
+
+    @Test
     public void eachKindOfMyReportsIsAskedForItsOwnType() {
         host.signIn();
         host.openLink("qywzk://report/list");

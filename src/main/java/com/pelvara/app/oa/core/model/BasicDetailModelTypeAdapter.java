@@ -222,7 +222,7 @@ public class BasicDetailModelTypeAdapter extends TypeAdapter<BasicDetailModel> {
     @Override
     public BasicDetailModel read(JsonReader in) throws IOException {
         // Only the top-level null is handled here; nested nulls are left to each field's adapter
-        // or to nextString.
+        // or to readNullableString.
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;
@@ -237,33 +237,33 @@ public class BasicDetailModelTypeAdapter extends TypeAdapter<BasicDetailModel> {
                 case "id":
                     // For each string field, nextString accepts a JSON string or number, so a
                     // numeric id or count arrives as its text. An explicit JSON null under any of
-                    // these keys throws, because nothing peeks for NULL first.
-                    basicDetailModel.id = in.nextString();
+                    // these keys leaves the field null.
+                    basicDetailModel.id = readNullableString(in);
                     break;
                 case "createdById":
-                    basicDetailModel.createdById = in.nextString();
+                    basicDetailModel.createdById = readNullableString(in);
                     break;
                 case "createdByIdInfo":
                     basicDetailModel.createdByIdInfo = this.userMetaAdapter.read(in);
                     break;
                 case "createdAt":
-                    basicDetailModel.createdAt = in.nextString();
+                    basicDetailModel.createdAt = readNullableString(in);
                     break;
                 case "title":
-                    basicDetailModel.title = in.nextString();
+                    basicDetailModel.title = readNullableString(in);
                     break;
                 case "content":
-                    basicDetailModel.content = in.nextString();
+                    basicDetailModel.content = readNullableString(in);
                     break;
                 case "type":
-                    basicDetailModel.type = in.nextString();
+                    basicDetailModel.type = readNullableString(in);
                     break;
                 case "commentCount":
                     // A count sent as a number, such as 12, is stored as "12".
-                    basicDetailModel.commentCount = in.nextString();
+                    basicDetailModel.commentCount = readNullableString(in);
                     break;
                 case "likeCount":
-                    basicDetailModel.likeCount = in.nextString();
+                    basicDetailModel.likeCount = readNullableString(in);
                     break;
                 case "attachments":
                     // Array and list fields go through Gson adapters, which return null for a JSON
@@ -325,7 +325,7 @@ public class BasicDetailModelTypeAdapter extends TypeAdapter<BasicDetailModel> {
                     basicDetailModel.associateCustomer = this.customerModelAdapter.read(in);
                     break;
                 case "customerId":
-                    basicDetailModel.customerId = in.nextString();
+                    basicDetailModel.customerId = readNullableString(in);
                     break;
                 case "elementsObject":
                     // This delegates to the registered ElementsObject adapter, so a
@@ -336,13 +336,13 @@ public class BasicDetailModelTypeAdapter extends TypeAdapter<BasicDetailModel> {
                     basicDetailModel.relate = this.relateModelAdapter.read(in);
                     break;
                 case "templateId":
-                    basicDetailModel.templateId = in.nextString();
+                    basicDetailModel.templateId = readNullableString(in);
                     break;
                 case "returnFormatedContent":
                     basicDetailModel.returnFormatedContent = this.eModelListAdapter.read(in);
                     break;
                 case "tags":
-                    basicDetailModel.tags = in.nextString();
+                    basicDetailModel.tags = readNullableString(in);
                     break;
                 case "tagList":
                     basicDetailModel.tagList = this.labelModelListAdapter.read(in);
@@ -357,5 +357,13 @@ public class BasicDetailModelTypeAdapter extends TypeAdapter<BasicDetailModel> {
         // endObject must follow the loop; it fails if any value above was left unread.
         in.endObject();
         return basicDetailModel;
+    }
+
+    private static String readNullableString(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 }
