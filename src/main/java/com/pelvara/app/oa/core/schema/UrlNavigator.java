@@ -37,7 +37,7 @@ public class UrlNavigator {
         }
         // Only hosts mobile.officehub.example or a subdomain of it match; the path must be empty
         // or begin with "/", so a host like mobile.officehub.example.other.com fails.
-        return url.matches("https?://(.*\\.)?mobile\\.officehub\\.example(/.*)?");
+        return url.matches("https?://([A-Za-z0-9-]+\\.)*mobile\\.officehub\\.example(/.*)?");
     }
 
     /**
