@@ -68,8 +68,11 @@ public class ActivityDetection implements Application.ActivityLifecycleCallbacks
     public static void detach(Application application) {
         // Throws if init was never called, because instance is still null.
         application.unbindService(instance);
+        instance.connectSuccess = false;
         if (FeatureFlags.detectInBaseActivity) {
             BaseActivity.cleanActivityDetection();
+        } else {
+            application.unregisterActivityLifecycleCallbacks(instance);
         }
     }
 
@@ -151,9 +154,8 @@ public class ActivityDetection implements Application.ActivityLifecycleCallbacks
         connectSuccess = true;
         mService = new Messenger(iBinder);
         if (!messagesQueue.isEmpty()) {
-            // size() shrinks as poll() removes items while i grows, so only about half the queue
-            // is sent in one pass; for example 4 queued messages send 2.
-            for (int i = 0; i < messagesQueue.size(); i++) {
+            // Drain the whole queue in order.
+            while (!messagesQueue.isEmpty()) {
                 QueuedMessage queuedMessage = messagesQueue.poll();
                 Message msg = Message.obtain(null, 10086, queuedMessage.isStart ? 1 : -1, 0);
                 try {
