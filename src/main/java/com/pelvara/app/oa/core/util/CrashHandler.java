@@ -85,7 +85,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         // handleException returns false only for a null throwable, so nearly every crash takes the
-        // sleep-and-kill branch.
+        // else branch.
         if (!handleException(ex) && mDefaultHandler != null) {
             //如果自定义错误处理收集失败,则交给系统自己结束,自己处理的话,程序会死循环的
             //use for tinker install crash
@@ -95,12 +95,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             mDefaultHandler.uncaughtException(thread, ex);
         } else {
+            tinkerFastCrashProtect();
+
+            tinkerPreVerifiedCrashHandler(ex);
             try {
                 // The 3 second delay gives the error upload and file write time to run before the
                 // process is killed.
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 Logger.error(TAG, "error : ", e);
+            }
+            if (mDefaultHandler != null) {
+                mDefaultHandler.uncaughtException(thread, ex);
+                return;
             }
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
@@ -141,7 +148,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append(String.format("设备名称%s;\n", "1.0.1"));
         sb.append(String.format("错误内容%s;\n", ex.getMessage()));
         sb.append(String.format("错误原因%s;\n", ex.getCause()));
-        sb.append(String.format("Crash时间%s;\n", DateUtils.formatTimestampDate(String.valueOf(System.currentTimeMillis()))));
+        String crashTime = String.format("Crash时间%s;\n", DateUtils.formatTimestampDate(String.valueOf(System.currentTimeMillis())));
+        sb.append(crashTime);
         sb.append(String.format("App构建时间%s;\n", "2017-08-24 19:53:06"));
         sb.append(String.format("补丁版本%s;\n", TinkerApplicationHelper.getCurrentVersion(WbgApplicationLike.getInstance())));
         Writer info = new StringWriter();
@@ -159,8 +167,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Logger.info(TAG, bigMessage);
         // Each report is hashed and stored, so an identical report is uploaded only once per
         // install.
-        String hashMessage = HashUtils.hash(bigMessage);
-        // Two reports that differ only in the crash time hash differently, so both get uploaded.
+        String hashMessage = HashUtils.hash(bigMessage.replace(crashTime, ""));
+        // Two reports that differ only in the crash time hash the same, so only the first is uploaded.
         if (!getPreExceptionMessage(mContext, hashMessage)) {
             setPreExceptionMessage(mContext, hashMessage);
             profiledExec(sb.toString());
@@ -211,8 +219,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     dir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(path + fileName);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
             // The file name is returned even if nothing was written because storage was not
             // mounted.
