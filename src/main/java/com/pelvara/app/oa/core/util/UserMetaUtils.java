@@ -60,7 +60,7 @@ public class UserMetaUtils {
     }
 
     public static String getDisplayName(UserMeta meta) {
-        return meta == null || TextUtils.isEmpty(meta.id) ? "佚名" : meta.fullname;
+        return meta == null || TextUtils.isEmpty(meta.fullname) ? "佚名" : meta.fullname;
     }
 
     public static class EmptyUserMeta extends UserMeta {

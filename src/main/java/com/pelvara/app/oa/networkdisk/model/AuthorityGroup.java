@@ -78,7 +78,7 @@ public class AuthorityGroup implements Serializable {
 
     /**
      * Without resolved metadata the ids themselves are formatted. Otherwise display names are
-     * joined with "、", and an entry with an empty name adds nothing of its own.
+     * joined with "、", and an entry with an empty name shows as "佚名".
      */
     public String getGroupsInfo() {
         String result = "";
