@@ -122,9 +122,9 @@ public abstract class BaseFloatingWindow implements OnTouchListener {
                 moveY = event.getY();
                 //相对屏幕的位移坐标
                 rawX = event.getRawX();
-                rawY = event.getRawY();
+                rawY = event.getRawY() - statusBarHeight;
                 //大于3像素认为用户发生了滑动
-                if (Math.abs(startX-moveX)>3 && Math.abs(startY-moveY)>3) {
+                if (Math.abs(startX-moveX)>3 || Math.abs(startY-moveY)>3) {
                     Logger.log("BaseFloatingWindow", "移动");
                     //更新窗户的位置
                     updatePosition();
@@ -138,7 +138,7 @@ public abstract class BaseFloatingWindow implements OnTouchListener {
                     listener.onDragEnd();
                 }
                 //移动距离大于5像素时消费该事件
-                if (Math.abs(rawStartX-event.getRawX())>5 && Math.abs(rawStartY-event.getRawY()-statusBarHeight)>5) {
+                if (Math.abs(rawStartX-event.getRawX())>5 || Math.abs(rawStartY-(event.getRawY()-statusBarHeight))>5) {
                     return true;
                 }
                 return false;
