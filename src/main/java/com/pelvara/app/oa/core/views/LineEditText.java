@@ -65,7 +65,6 @@ public class LineEditText extends AppCompatEditText {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        this.dRight = null;
         this.rBounds = null;
     }
 
@@ -73,11 +72,11 @@ public class LineEditText extends AppCompatEditText {
     public boolean onTouchEvent(MotionEvent event) {
         // A release within three drawable widths of the right edge clears the text, and the event
         // becomes a cancel so the view does not treat it as a normal tap. Example: a 40px drawable
-        // and right edge 1000 give a hit zone past x = 880.
-        if(dRight != null && event.getAction() == MotionEvent.ACTION_UP){
+        // and width 1000 give a hit zone past x = 880.
+        if(dRight != null && getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP){
             rBounds = dRight.getBounds();
-            final int x = (int)event.getRawX();
-            if (x > this.getRight() - 3 * rBounds.width()) {
+            final int x = (int)event.getX();
+            if (x > this.getWidth() - 3 * rBounds.width()) {
                 this.setText("");
                 event.setAction(MotionEvent.ACTION_CANCEL);
             }
