@@ -127,8 +127,8 @@ public class MyDateAndTimePicker extends LinearLayout {
         hours.setCurrentItem(c.get(Calendar.HOUR_OF_DAY));
         mins.setCurrentItem(getCurCustomerIndex(c.get(Calendar.MINUTE)));
         if (half_day!=null) {
-            // Only hour 0 selects the first half-day item; any other hour selects the second.
-            if (c.get(Calendar.HOUR_OF_DAY)==0) {
+            // Hours before noon select the first half-day item; later hours select the second.
+            if (c.get(Calendar.HOUR_OF_DAY) < 12) {
                 half_day.setCurrentItem(0);
             } else {
                 half_day.setCurrentItem(1);
@@ -302,9 +302,9 @@ public class MyDateAndTimePicker extends LinearLayout {
         MonthAdapter monthAdapter = new MonthAdapter(mContext, months, curMonth);
 
         month.setViewAdapter(monthAdapter);
-        // Calendar.MONTH is already zero-based, so subtracting one more selects the previous month
+        // Calendar.MONTH is already zero-based, so it is used directly as the wheel index
         // here.
-        month.setCurrentItem(curMonth - 1);
+        month.setCurrentItem(curMonth);
         month.addChangingListener(changedListener);
 
         String sufMonths[] = new String[] {"月"};
