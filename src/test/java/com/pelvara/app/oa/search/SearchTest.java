@@ -67,4 +67,21 @@ public class SearchTest extends AppTest {
         assertEquals("1", server.received("search/type").get(0).query.get("type"));
         assertEquals("周报", server.received("search/type").get(0).query.get("query"));
     }
+
+    @Test
+    public void kindTheAppDoesNotKnowLeavesTheOtherHitsShown() {
+        server.answer("search/v1.8/group", "{\"query\":\"周五\"}", "{\"groupElements\":[{\"docTypeId\":\"8\",\"numFound\":\"5\","
+                + "\"elements\":[{\"id\":\"e0\",\"docId\":\"d0\",\"title\":\"<em>周五</em>例会\",\"createAt\":\"1797600000000\"}]},"
+                + "{\"docTypeId\":\"1\",\"elements\":[{\"id\":\"e1\",\"dbId\":\"2001\",\"docId\":\"d1\",\"title\":\"<em>周五</em>日报\","
+                + "\"content\":\"拜访三家客户\",\"createAt\":\"1797600000000\",\"createByInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"}}]}]}");
+        host.signIn();
+        host.openLink("qywzk://work/search");
+        host.type("#search_view", "周五");
+        host.submit("#search_view");
+
+        assertTrue(host.shows("周五日报"));
+        host.tap("更多");
+        assertTrue(host.current() instanceof SearchActivity);
+        assertTrue(host.shows("周五日报"));
+    }
 }

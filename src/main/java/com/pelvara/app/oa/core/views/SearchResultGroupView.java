@@ -121,7 +121,8 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
                             intent = SearchByTypeActivity.actionByTypeAndKeyForResult(mContext,105,keyword);
                             break;
                     }
-                    ((Activity) mContext).startActivityForResult(intent, 0);
+                    if (intent != null)
+                        ((Activity) mContext).startActivityForResult(intent, 0);
                 } catch (NumberFormatException | Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
@@ -137,7 +138,8 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
             // The row's position is passed down and reported with the document id when the row is
             // clicked.
             View result = getChildeViewByType(model.elements.get(i), i);
-            mLinearLayoutGroups.addView(result);
+            if (result != null)
+                mLinearLayoutGroups.addView(result);
         }
     }
 
@@ -499,9 +501,8 @@ public class SearchResultGroupView extends LinearLayout implements View.OnClickL
             if (!TextUtils.isEmpty(elements.fileMeta.length)) {
                 size.setText(FileUtils.formatFileSize(StringUtils.toLong(elements.fileMeta.length)));
             }
-            // The icon is chosen from the file name, which may still contain highlight tags from
-            // the search.
-            icon.setImageResource(FileUtils.getFileIconRes(elements.fileMeta.name));
+            // The icon is chosen from the file name with the search highlight tags removed.
+            icon.setImageResource(FileUtils.getFileIconRes(elements.fileMeta.name.replace("<em>", "").replace("</em>", "")));
             result.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1341,7 +1341,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(element.fileMeta.length)) {
                             holder.documentSize.setText(FileUtils.formatFileSize(StringUtils.toLong(element.fileMeta.length)));
                         }
-                        holder.documentIcon.setImageResource(FileUtils.getFileIconRes(element.fileMeta.name));
+                        holder.documentIcon.setImageResource(FileUtils.getFileIconRes(holder.documentName.getText().toString()));
                         holder.createdTime.setText(DateUtils.formatFriendlyDate(element.createAt));
                         CommonFileModel commonFileModel = element.fileMeta;
                         if (commonFileModel.sourceIdInfo != null && commonFileModel.sourceIdInfo.fullname != null) {
