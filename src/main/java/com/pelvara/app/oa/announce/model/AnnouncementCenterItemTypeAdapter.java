@@ -54,10 +54,15 @@ public class AnnouncementCenterItemTypeAdapter extends TypeAdapter<AnnouncementC
 
             in.beginObject();
             while (in.hasNext()) {
-                switch (in.nextName()) {
+                String name = in.nextName();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    continue;
+                }
+                switch (name) {
                     case "id":
-                        // nextLong also takes a numeric string. A JSON null here throws instead of
-                        // leaving id null.
+                        // nextLong also takes a numeric string. A JSON null is consumed above and
+                        // leaves id null.
                         modelObj.id = in.nextLong();
                         break;
                     case "title":

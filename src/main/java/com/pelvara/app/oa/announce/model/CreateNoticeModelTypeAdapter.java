@@ -129,10 +129,14 @@ public class CreateNoticeModelTypeAdapter extends TypeAdapter<CreateNoticeModel>
         in.beginObject();
         while (in.hasNext()) {
             String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
             switch (name) {
                 case "title":
-                    // nextString also accepts a JSON number and returns its text, but an explicit
-                    // JSON null here throws.
+                    // nextString also accepts a JSON number and returns its text; an explicit
+                    // JSON null is consumed above and leaves the field at its default.
                     createNoticeModel.title = in.nextString();
                     break;
                 case "content":
@@ -174,7 +178,7 @@ public class CreateNoticeModelTypeAdapter extends TypeAdapter<CreateNoticeModel>
                     createNoticeModel.contentType = (int) in.nextLong();
                     break;
                 case "publicPeriodUntil":
-                    // Reading a JSON null here throws. The field can only be set to a number or
+                    // A JSON null is consumed above, so the field can only be set to a number or
                     // left untouched.
                     createNoticeModel.publicPeriodUntil = in.nextLong();
                     break;

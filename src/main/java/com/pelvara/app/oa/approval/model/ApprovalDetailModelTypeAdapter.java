@@ -226,10 +226,15 @@ public class ApprovalDetailModelTypeAdapter extends TypeAdapter<ApprovalDetailMo
 
         // Keys can arrive in any order, and a repeated key overwrites the earlier value.
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id": {
-                    // nextString also accepts a JSON number and returns its text, but a JSON null
-                    // here throws, so string fields cannot be sent as null.
+                    // nextString also accepts a JSON number and returns its text; a JSON null in
+                    // any field is consumed above and leaves the field at its default.
                     instance.id = in.nextString();
                     break;
                 }
@@ -250,7 +255,7 @@ public class ApprovalDetailModelTypeAdapter extends TypeAdapter<ApprovalDetailMo
                 }
 
                 case "isBlocked": {
-                    // Booleans must be real JSON booleans; a null or a string here throws.
+                    // Booleans must be real JSON booleans; a string here throws.
                     instance.isBlocked = in.nextBoolean();
                     break;
                 }

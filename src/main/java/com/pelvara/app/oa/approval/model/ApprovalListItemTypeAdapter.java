@@ -129,10 +129,14 @@ public class ApprovalListItemTypeAdapter extends TypeAdapter<ApprovalListItem> {
         in.beginObject();
         while (in.hasNext()) {
             String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
             switch (name) {
                 case "id":
-                    // nextString fails on an explicit JSON null, but write never emits null for
-                    // these fields.
+                    // An explicit JSON null is consumed above and leaves the field at its default;
+                    // write never emits null for these fields.
                     reuseObject.id = in.nextString();
                     break;
                 case "type":

@@ -45,7 +45,12 @@ public class TimeValuePairTypeAdapter extends TypeAdapter<TimeValuePair> {
         TimeValuePair pair = new TimeValuePair();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "start":
                     pair.start = in.nextLong();
                     break;

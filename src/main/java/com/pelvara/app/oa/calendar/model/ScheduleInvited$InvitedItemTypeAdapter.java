@@ -49,9 +49,14 @@ public class ScheduleInvited$InvitedItemTypeAdapter extends TypeAdapter<InvitedI
 		InvitedItem instance = new InvitedItem();
 		in.beginObject();
 		while (in.hasNext()) {
+			String name = in.nextName();
+			if(in.peek() == JsonToken.NULL) {
+				in.nextNull();
+				continue;
+			}
 			// Unknown keys are skipped so extra server fields do not break parsing; a missing key
 			// leaves the field null.
-			switch(in.nextName()) {
+			switch(name) {
 				case "userId":
 					// nextString also accepts a JSON number, so a numeric userId arrives as its
 					// text.

@@ -83,10 +83,14 @@ public class ScheduleInvitedTypeAdapter extends TypeAdapter<ScheduleInvited> {
 		in.beginObject();
 		// Keys may come in any order; unknown keys are skipped.
 		while (in.hasNext()) {
-			switch(in.nextName()) {
+			String name = in.nextName();
+			if(in.peek() == JsonToken.NULL) {
+				in.nextNull();
+				continue;
+			}
+			switch(name) {
 				case "singleInviteItems":
-					// An explicit JSON null here sets the field to null, replacing the default
-					// empty list, so readers must still null-check.
+					// An explicit JSON null is consumed above and keeps the default empty list.
 					instance.singleInviteItems = longListAdapter.read(in);
 					continue;
 				case "groupInviteItems":

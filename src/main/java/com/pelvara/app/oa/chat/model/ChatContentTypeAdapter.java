@@ -27,8 +27,8 @@ public class ChatContentTypeAdapter extends TypeAdapter<ChatContent> {
             out.nullValue();
         } else {
             out.beginObject();
-            // Null strings are left out rather than written as JSON null, because read() uses
-            // nextString, which cannot read a null value.
+            // Null strings are left out rather than written as JSON null; read() leaves a field
+            // that is absent or JSON null at its default.
             if (value.localPath != null) {
                 out.name("localPath");
                 out.value(value.localPath);
@@ -180,6 +180,10 @@ public class ChatContentTypeAdapter extends TypeAdapter<ChatContent> {
             in.beginObject();
             while (in.hasNext()) {
                 String name = in.nextName();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    continue;
+                }
                 switch (name) {
                     case "localPath":
                         // nextString also accepts numbers and returns their text, so numeric

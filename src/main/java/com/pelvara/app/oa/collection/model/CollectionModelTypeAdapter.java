@@ -96,18 +96,19 @@ public class CollectionModelTypeAdapter extends TypeAdapter<CollectionModel> {
         in.beginObject();
         while (in.hasNext()) {
             String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
             switch (name) {
                 case "id":
-                    // A JSON null for a string field throws here, because nextString does not
-                    // accept null.
+                    // A JSON null for any field is consumed above and leaves the field null.
                     result.id = in.nextString();
                     break;
                 case "favoriteObjectId":
                     result.favoriteObjectId = in.nextString();
                     break;
                 case "createdByIdInfo":
-                    // Nested adapters handle their own JSON null, so an explicit null object reads
-                    // back as a null field.
                     result.createdByIdInfo = userMetaAdapter.read(in);
                     break;
                 case "createdAt":

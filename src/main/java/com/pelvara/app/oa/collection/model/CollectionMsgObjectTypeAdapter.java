@@ -108,6 +108,10 @@ public class CollectionMsgObjectTypeAdapter extends TypeAdapter<CollectionMsgObj
         in.beginObject();
         while (in.hasNext()) {
             String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
             // nextString turns numeric tokens into their text, so a width sent as 640 is read as
             // "640".
             switch (name) {
@@ -139,8 +143,7 @@ public class CollectionMsgObjectTypeAdapter extends TypeAdapter<CollectionMsgObj
                     result.datetime = in.nextString();
                     break;
                 case "width":
-                    // A JSON null value for any field throws IllegalStateException, because
-                    // nextString does not accept null.
+                    // A JSON null value for any field is consumed above and leaves it null.
                     result.width = in.nextString();
                     break;
                 case "height":

@@ -93,9 +93,13 @@ public class CollectionWorkObjectTypeAdapter extends TypeAdapter<CollectionWorkO
         in.beginObject();
         while (in.hasNext()) {
             String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
             switch (name) {
                 case "title":
-                    // A JSON null for a string field throws here, because the token is not peeked.
+                    // A JSON null for any field is consumed above and leaves the field null.
                     result.title = in.nextString();
                     break;
                 case "content":

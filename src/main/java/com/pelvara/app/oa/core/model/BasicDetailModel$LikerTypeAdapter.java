@@ -50,10 +50,15 @@ public class BasicDetailModel$LikerTypeAdapter extends TypeAdapter<BasicDetailMo
         BasicDetailModel.Liker liker = new BasicDetailModel.Liker();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
-                    // nextString also accepts a JSON number and returns its text, but an explicit
-                    // JSON null for this key throws.
+                    // nextString also accepts a JSON number and returns its text; an explicit JSON
+                    // null for this key is consumed above and leaves it null.
                     liker.id = in.nextString();
                     break;
                 case "createdById":

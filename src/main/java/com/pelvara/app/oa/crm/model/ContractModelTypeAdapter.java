@@ -142,7 +142,12 @@ public class ContractModelTypeAdapter extends TypeAdapter<ContractModel> {
         ContractModel value = new ContractModel();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
                     value.id = in.nextLong();
                     break;

@@ -103,7 +103,12 @@ public class ContractPlanTypeAdapter extends TypeAdapter<ContractPlan> {
         ContractPlan value = new ContractPlan();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
                     value.id = in.nextLong();
                     break;
@@ -130,7 +135,8 @@ public class ContractPlanTypeAdapter extends TypeAdapter<ContractPlan> {
                     value.paidDate = in.nextLong();
                     break;
                 case "description":
-                    // nextString throws if this key holds a JSON null or a non-string value.
+                    // nextString throws if this key holds a non-string value; a JSON null is
+                    // consumed above and leaves the field null.
                     value.description = in.nextString();
                     break;
                 case "attachments":

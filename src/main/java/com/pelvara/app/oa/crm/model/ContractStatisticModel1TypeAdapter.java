@@ -52,7 +52,12 @@ public class ContractStatisticModel1TypeAdapter extends TypeAdapter<ContractStat
         ContractStatisticModel1 value = new ContractStatisticModel1();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "date":
                     value.date = in.nextLong();
                     break;

@@ -69,7 +69,12 @@ public class CustomerPrincipalTypeAdapter extends TypeAdapter<CustomerPrincipal>
         CustomerPrincipal instance = new CustomerPrincipal();
         in.beginObject();
         while (in.hasNext()) {
-            switch(in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch(name) {
                 case "customerId":
                     // nextLong throws if the value is not a whole number, so a fractional id fails
                     // the whole read.

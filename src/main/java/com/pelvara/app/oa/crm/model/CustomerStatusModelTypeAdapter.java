@@ -47,15 +47,19 @@ public class CustomerStatusModelTypeAdapter extends TypeAdapter<CustomerStatusMo
         CustomerStatusModel instance = new CustomerStatusModel();
         in.beginObject();
         while (in.hasNext()) {
-            switch(in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch(name) {
                 case "status":
                     // The cast drops the high bits of a long beyond the int range. For example,
                     // 4294967297 becomes 1.
                     instance.status = (int) in.nextLong();
                     break;
                 case "name":
-                    // nextString throws on a JSON null, so a null name must be left out rather
-                    // than written as null.
+                    // A JSON null is consumed above and leaves name null.
                     instance.name = in.nextString();
                     break;
                 case "count":

@@ -58,10 +58,14 @@ public class FieldRuleTypeAdapter extends TypeAdapter<FieldRule> {
         FieldRule instance = new FieldRule();
         in.beginObject();
         while (in.hasNext()) {
-            switch(in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch(name) {
                 case "field":
-                    // A JSON null here makes nextString throw, because write never emits null for
-                    // these keys.
+                    // A JSON null is consumed above and leaves the field at its default.
                     instance.field = in.nextString();
                     break;
                 case "fieldName":

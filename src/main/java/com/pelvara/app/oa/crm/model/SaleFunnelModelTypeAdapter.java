@@ -51,6 +51,10 @@ public class SaleFunnelModelTypeAdapter extends TypeAdapter<SaleFunnelModel> {
         in.beginObject();
         while (in.hasNext()) {
             String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
             switch (name) {
                 case "progress":
                     // Numbers are read as long and cast, so values beyond the int range wrap
@@ -61,7 +65,7 @@ public class SaleFunnelModelTypeAdapter extends TypeAdapter<SaleFunnelModel> {
                     instance.percentage = (int) in.nextLong();
                     break;
                 case "name":
-                    // nextString throws if the JSON has an explicit null here.
+                    // An explicit JSON null is consumed above and leaves the field at its default.
                     instance.name = in.nextString();
                     break;
                 case "count":

@@ -57,6 +57,10 @@ public class StatisticRankItemTypeAdapter extends TypeAdapter<StatisticRankItem>
         in.beginObject();
         while (in.hasNext()) {
             String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
             switch (name) {
                 case "principalId":
                     // Read as long and cast to int, so values outside the int range wrap.
@@ -66,7 +70,7 @@ public class StatisticRankItemTypeAdapter extends TypeAdapter<StatisticRankItem>
                     instance.count = (int) in.nextLong();
                     break;
                 case "amount":
-                    // nextString throws on an explicit JSON null.
+                    // An explicit JSON null is consumed above and leaves the field at its default.
                     instance.amount = in.nextString();
                     break;
                 case "rating":
@@ -76,7 +80,7 @@ public class StatisticRankItemTypeAdapter extends TypeAdapter<StatisticRankItem>
                     instance.index = (int) in.nextLong();
                     break;
                 case "principalIdInfo":
-                    // A JSON null here is left to the UserMeta adapter.
+                    // A JSON null here is consumed above, so principalIdInfo stays null.
                     instance.principalIdInfo = userMetaAdapter.read(in);
                     break;
                 default:

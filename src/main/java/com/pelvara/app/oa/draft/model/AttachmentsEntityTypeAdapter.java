@@ -65,7 +65,12 @@ public class AttachmentsEntityTypeAdapter extends TypeAdapter<AttachmentsEntity>
             attachmentsEntity = new AttachmentsEntity();
             in.beginObject();
             while (in.hasNext()) {
-                switch (in.nextName()) {
+                String name = in.nextName();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    continue;
+                }
+                switch (name) {
                     case "id":
                         attachmentsEntity.id = in.nextString();
                         break;

@@ -65,7 +65,12 @@ public class BaseFileOperationResponse$FilesEntity$ExistEntityTypeAdapter
                 = new BaseFileOperationResponse.FilesEntity.ExistEntity();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id": {
                     result.id = in.nextString();
                     break;

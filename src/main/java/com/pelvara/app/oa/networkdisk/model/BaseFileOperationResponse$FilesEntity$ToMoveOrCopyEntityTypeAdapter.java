@@ -61,7 +61,12 @@ public class BaseFileOperationResponse$FilesEntity$ToMoveOrCopyEntityTypeAdapter
                 = new BaseFileOperationResponse.FilesEntity.ToMoveOrCopyEntity();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id": {
                     result.id = in.nextString();
                     break;

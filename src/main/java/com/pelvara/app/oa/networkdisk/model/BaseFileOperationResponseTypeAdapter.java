@@ -57,7 +57,12 @@ public class BaseFileOperationResponseTypeAdapter extends TypeAdapter<BaseFileOp
         BaseFileOperationResponse result = new BaseFileOperationResponse();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "hasDuplicate": {
                     // hasDuplicate is read with nextString, which gson's reader also accepts for a
                     // bare number but not for a boolean literal.

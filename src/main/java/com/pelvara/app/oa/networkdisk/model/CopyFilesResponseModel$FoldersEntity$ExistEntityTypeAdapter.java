@@ -57,10 +57,15 @@ public class CopyFilesResponseModel$FoldersEntity$ExistEntityTypeAdapter extends
         CopyFilesResponseModel.FoldersEntity.ExistEntity value = new CopyFilesResponseModel.FoldersEntity.ExistEntity();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
-                    // nextString also accepts a JSON number and returns its text, but a JSON null
-                    // here throws IllegalStateException.
+                    // nextString also accepts a JSON number and returns its text; a JSON null is
+                    // consumed above and leaves the field null.
                     value.id = in.nextString();
                     break;
                 case "name":

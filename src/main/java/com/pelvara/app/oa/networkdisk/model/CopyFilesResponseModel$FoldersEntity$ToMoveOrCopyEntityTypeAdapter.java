@@ -57,10 +57,15 @@ public class CopyFilesResponseModel$FoldersEntity$ToMoveOrCopyEntityTypeAdapter 
         CopyFilesResponseModel.FoldersEntity.ToMoveOrCopyEntity value = new CopyFilesResponseModel.FoldersEntity.ToMoveOrCopyEntity();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
-                    // A JSON null value for any field throws from nextString instead of leaving
-                    // the field null.
+                    // A JSON null value for any field is consumed above and leaves the field
+                    // null.
                     value.id = in.nextString();
                     break;
                 case "name":

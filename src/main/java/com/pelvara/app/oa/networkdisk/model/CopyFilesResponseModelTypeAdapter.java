@@ -70,10 +70,15 @@ public class CopyFilesResponseModelTypeAdapter extends TypeAdapter<CopyFilesResp
         CopyFilesResponseModel value = new CopyFilesResponseModel();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "hasDuplicate":
-                    // nextString accepts a string or a number but throws on a JSON boolean or
-                    // null, so "hasDuplicate": true fails to parse.
+                    // nextString accepts a string or a number but throws on a JSON boolean, so
+                    // "hasDuplicate": true fails to parse; a JSON null is consumed above.
                     value.hasDuplicate = in.nextString();
                     break;
                 case "to":
@@ -86,8 +91,8 @@ public class CopyFilesResponseModelTypeAdapter extends TypeAdapter<CopyFilesResp
                     value.from = in.nextString();
                     break;
                 case "folders":
-                    // The list adapter returns null for a JSON null, so folders may be null after
-                    // reading.
+                    // A JSON null is consumed above and leaves folders at its default null, so
+                    // folders may be null after reading.
                     value.folders = foldersAdapter.read(in);
                     break;
                 // Unrecognised keys are skipped to tolerate additional response fields.

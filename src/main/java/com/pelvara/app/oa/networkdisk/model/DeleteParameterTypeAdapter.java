@@ -59,14 +59,18 @@ public class DeleteParameterTypeAdapter extends TypeAdapter<DeleteParameter> {
         DeleteParameter value = new DeleteParameter();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "parentId":
-                    // A JSON null for parentId throws from nextString instead of reading as null.
+                    // A JSON null for parentId is consumed above and leaves it null.
                     value.parentId = in.nextString();
                     break;
                 case "folderIds":
-                    // A missing key keeps the default empty list, but an explicit JSON null
-                    // replaces it with null.
+                    // A missing key or an explicit JSON null keeps the default empty list.
                     value.folderIds = folderIdsAdapter.read(in);
                     break;
                 case "files":

@@ -58,14 +58,19 @@ public class DocumentsListTypeAdapter extends TypeAdapter<DocumentsList> {
         DocumentsList value = new DocumentsList();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "items":
                     value.items = itemsAdapter.read(in);
                     break;
                 case "total":
                     // Reads as long and narrows to int, so values beyond the int range wrap
-                    // without error; for example 4294967297 becomes 1. A JSON null or a fractional
-                    // number throws.
+                    // without error; for example 4294967297 becomes 1. A fractional number throws;
+                    // a JSON null is consumed above and leaves the field 0.
                     value.total = (int) in.nextLong();
                     break;
                 case "updatedAt":

@@ -59,10 +59,14 @@ public class FileRenameParameterTypeAdapter extends TypeAdapter<FileRenameParame
 
     in.beginObject();
     while (in.hasNext()) {
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
         case "folderId":
-          // nextString throws if the value is JSON null, so a null field must be left out rather
-          // than sent as null.
+          // A JSON null value is consumed above and leaves the field null, like a missing key.
           value.folderId = in.nextString();
           break;
 

@@ -120,7 +120,12 @@ public class FolderModelTypeAdapter extends TypeAdapter<FolderModel> {
         FolderModel value = new FolderModel();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
                     value.id = in.nextString();
                     break;

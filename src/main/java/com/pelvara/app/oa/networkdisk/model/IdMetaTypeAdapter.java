@@ -43,7 +43,12 @@ public class IdMetaTypeAdapter extends TypeAdapter<IdMeta> {
     IdMeta value = new IdMeta();
     in.beginObject();
     while (in.hasNext()) {
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
         case "editable":
           value.editable = in.nextBoolean();
           break;

@@ -51,7 +51,12 @@ public class PutDownloadUserParamTypeAdapter extends TypeAdapter<PutDownloadUser
         PutDownloadUserParam model = new PutDownloadUserParam();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
                     model.id = in.nextString();
                     break;
@@ -62,7 +67,7 @@ public class PutDownloadUserParamTypeAdapter extends TypeAdapter<PutDownloadUser
                     model.userId = in.nextString();
                     break;
                 // Unknown keys are skipped, so new server fields do not break parsing. A JSON null
-                // in a string field would throw from nextString.
+                // in any field is consumed above and leaves the field at its default.
                 default:
                     in.skipValue();
             }

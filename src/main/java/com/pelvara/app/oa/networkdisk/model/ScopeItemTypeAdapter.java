@@ -51,7 +51,12 @@ public class ScopeItemTypeAdapter extends TypeAdapter<ScopeItem> {
         ScopeItem model = new ScopeItem();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "scopeId":
                     model.scopeId = in.nextString();
                     break;
@@ -61,8 +66,8 @@ public class ScopeItemTypeAdapter extends TypeAdapter<ScopeItem> {
                 case "scopeType":
                     model.scopeType = in.nextString();
                     break;
-                // Unknown keys are skipped. A null value under a known key would make nextString
-                // throw.
+                // Unknown keys are skipped. A null value under a known key is consumed above and
+                // leaves the field null.
                 default:
                     in.skipValue();
             }

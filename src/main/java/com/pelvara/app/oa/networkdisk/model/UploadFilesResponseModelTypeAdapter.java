@@ -62,7 +62,12 @@ public class UploadFilesResponseModelTypeAdapter extends TypeAdapter<UploadFiles
         UploadFilesResponseModel model = new UploadFilesResponseModel();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "hasDuplicate":
                     // hasDuplicate is read as a string. nextString also accepts a bare number or
                     // boolean token.

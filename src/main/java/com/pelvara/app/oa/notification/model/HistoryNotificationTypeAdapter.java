@@ -54,6 +54,10 @@ public class HistoryNotificationTypeAdapter extends TypeAdapter<HistoryNotificat
             in.beginObject();
             while (in.hasNext()) {
                 String name = in.nextName();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    continue;
+                }
                 switch (name) {
                     case "total":
                         // The value is read as a long and then cast. A value above

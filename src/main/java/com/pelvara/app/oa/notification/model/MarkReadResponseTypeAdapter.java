@@ -43,6 +43,10 @@ public class MarkReadResponseTypeAdapter extends TypeAdapter<MarkReadResponse> {
             in.beginObject();
             while (in.hasNext()) {
                 String name = in.nextName();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    continue;
+                }
                 switch (name) {
                     case "total":
                         // The long is cast to int, so values outside the int range wrap.

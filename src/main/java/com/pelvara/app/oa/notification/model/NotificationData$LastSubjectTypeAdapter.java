@@ -57,6 +57,10 @@ public class NotificationData$LastSubjectTypeAdapter extends TypeAdapter<Notific
             in.beginObject();
             while (in.hasNext()) {
                 String name = in.nextName();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    continue;
+                }
                 switch (name) {
                     case "createdByIdInfo":
                         result.createdByIdInfo = userMetaAdapter.read(in);
@@ -66,8 +70,7 @@ public class NotificationData$LastSubjectTypeAdapter extends TypeAdapter<Notific
                         result.createdAt = in.nextLong();
                         break;
                     case "operation":
-                        // nextString fails on a JSON null, so operation must be a string or be
-                        // absent.
+                        // A JSON null is consumed above and leaves operation null.
                         result.operation = in.nextString();
                         break;
                     default:

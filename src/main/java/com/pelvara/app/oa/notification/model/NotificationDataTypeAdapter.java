@@ -104,11 +104,15 @@ public class NotificationDataTypeAdapter extends TypeAdapter<NotificationData> {
             in.beginObject();
             while (in.hasNext()) {
                 String name = in.nextName();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    continue;
+                }
                 switch (name) {
                     case "id":
-                        // Every string field uses nextString, which throws on an explicit JSON
-                        // null. The server must leave such fields out instead. A number in a
-                        // string field becomes its text, for example 1 becomes "1".
+                        // An explicit JSON null in any field is consumed above and leaves the
+                        // field null. A number in a string field becomes its text, for example 1
+                        // becomes "1".
                         result.id = in.nextString();
                         break;
                     case "objectId":
@@ -127,8 +131,7 @@ public class NotificationDataTypeAdapter extends TypeAdapter<NotificationData> {
                         result.createdById = in.nextString();
                         break;
                     case "createdByIdInfo":
-                        // Nested objects go to their own adapters, which accept a JSON null and
-                        // return null for it.
+                        // Nested objects go to their own adapters.
                         result.createdByIdInfo = userMetaAdapter.read(in);
                         break;
                     case "lastSubjectMessage":

@@ -66,21 +66,25 @@ public class NotificationListDataTypeAdapter extends TypeAdapter<NotificationLis
             in.beginObject();
             while (in.hasNext()) {
                 String name = in.nextName();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    continue;
+                }
                 switch (name) {
                     case "version":
                         result.version = in.nextString();
                         break;
                     case "total":
-                        // nextString turns a number into its text, for example 12 becomes "12",
-                        // but it throws on a JSON null.
+                        // nextString turns a number into its text, for example 12 becomes "12";
+                        // a JSON null is consumed above and leaves the field null.
                         result.total = in.nextString();
                         break;
                     case "unreadTotal":
                         result.unreadTotal = in.nextString();
                         break;
                     case "changes":
-                        // The list adapter returns null for a JSON null, so changes and items can
-                        // each be null after reading.
+                        // A JSON null is consumed above, so changes and items can each be null
+                        // after reading.
                         result.changes = notificationListAdapter.read(in);
                         break;
                     case "items":

@@ -291,11 +291,15 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
         // A field whose key is absent keeps the value new OutdoorDetail() gave it, not a reset
         // default.
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
                     // nextString also accepts a JSON number and returns its text. An explicit JSON
-                    // null in any string field throws IllegalStateException rather than giving
-                    // null.
+                    // null in any field is consumed above and leaves the field at its default.
                     outdoorDetail.id = in.nextString();
                     break;
                 case "createdById":
@@ -416,7 +420,7 @@ public class OutdoorDetailTypeAdapter extends TypeAdapter<OutdoorDetail> {
                     outdoorDetail.mapServiceVendor = in.nextString();
                     break;
                 case "rootStatus":
-                    // nextLong throws on a null or non-integer value. A fractional number such as
+                    // nextLong throws on a non-integer value. A fractional number such as
                     // 1.5 throws NumberFormatException. The int cast keeps only the low 32 bits,
                     // so 4294967297 becomes 1.
                     outdoorDetail.rootStatus = (int) in.nextLong();

@@ -134,7 +134,12 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
 
             // Keys may come in any order; a repeated key overwrites the earlier value.
             while(in.hasNext()) {
-                switch(in.nextName()) {
+                String name = in.nextName();
+                if(in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    continue;
+                }
+                switch(name) {
                     case "id":
                         result1.id = in.nextLong();
                         break;

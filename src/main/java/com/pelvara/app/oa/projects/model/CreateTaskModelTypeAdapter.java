@@ -135,7 +135,12 @@ public class CreateTaskModelTypeAdapter extends TypeAdapter<CreateTaskModel> {
     in.beginObject();
     while (in.hasNext()) {
       // Keys may arrive in any order; a repeated key overwrites the earlier value.
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
       case "userScope":
         result.userScope = longListAdapter.read(in);
         break;

@@ -55,7 +55,12 @@ public class ProjectActivityCreateTypeAdapter extends TypeAdapter<ProjectActivit
     ProjectActivityCreate result = new ProjectActivityCreate();
     in.beginObject();
     while (in.hasNext()) {
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
       case "id":
         result.id = in.nextString();
         break;

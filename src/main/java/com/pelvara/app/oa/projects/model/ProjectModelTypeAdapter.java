@@ -206,9 +206,15 @@ public class ProjectModelTypeAdapter extends TypeAdapter<ProjectModel> {
         ProjectModel projectModel = new ProjectModel();
         in.beginObject();
         while (in.hasNext()) {
-            // Every known key is read with a fixed token type. A JSON null or a value of the wrong
-            // type for one of these keys throws instead of being skipped.
-            switch (in.nextName()) {
+            // Every known key is read with a fixed token type. A value of the wrong type for one
+            // of these keys throws instead of being skipped; a JSON null leaves the field at its
+            // default.
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id": {
                     projectModel.id = in.nextLong();
                     break;

@@ -162,9 +162,14 @@ public class ProjectPostTypeAdapter extends TypeAdapter<ProjectPost> {
         ProjectPost projectPost = new ProjectPost();
         in.beginObject();
         while (in.hasNext()) {
-            // Known keys must hold the expected token type. A JSON null under a string key makes
-            // nextString throw.
-            switch (in.nextName()) {
+            // Known keys must hold the expected token type. A JSON null under any key leaves the
+            // field at its default.
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id": {
                     projectPost.id = in.nextString();
                     break;

@@ -62,12 +62,17 @@ public class TaskBoardModelTypeAdapter extends TypeAdapter<TaskBoardModel> {
             in.nextNull();
             return null;
         }
-        // Fields absent from the JSON keep their defaults, so tasks stays an empty list unless
-        // "tasks" is present.
+        // Fields absent or null in the JSON keep their defaults, so tasks stays an empty list
+        // unless "tasks" holds an array.
         taskBoardModel = new TaskBoardModel();
         in.beginObject();
         while (in.hasNext()) {
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
                     taskBoardModel.id = in.nextLong();
                     break;

@@ -321,11 +321,16 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
         in.beginObject();
         while (in.hasNext()) {
             // Keys may arrive in any order. When a key is duplicated, the last value wins.
-            switch (in.nextName()) {
+            String name = in.nextName();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                continue;
+            }
+            switch (name) {
                 case "id":
                     // nextString() accepts a JSON string or number, so an id sent as 123 becomes
-                    // "123". A JSON null or an object in any of these string fields throws
-                    // IllegalStateException.
+                    // "123". An object in any of these string fields throws IllegalStateException;
+                    // a JSON null in any field leaves it at its default.
                     target.id = in.nextString();
                     break;
                 case "createdById":
@@ -450,7 +455,7 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
                 case "priority":
                     // nextLong() accepts a number or a numeric string. The cast to int keeps only
                     // the low 32 bits, so 4294967297 becomes 1. A fraction such as 1.5 throws
-                    // NumberFormatException, and null throws IllegalStateException.
+                    // NumberFormatException.
                     target.priority = (int) in.nextLong();
                     break;
                 case "completedPrincipalIds":
@@ -469,7 +474,7 @@ public class TaskDetailTypeAdapter extends TypeAdapter<TaskDetail> {
                     target.completedChildTask = (int) in.nextLong();
                     break;
                 case "projectId":
-                    // A JSON null here throws rather than leaving projectId unset.
+                    // A JSON null here is consumed above and leaves projectId unset.
                     target.projectId = in.nextLong();
                     break;
                 case "children":

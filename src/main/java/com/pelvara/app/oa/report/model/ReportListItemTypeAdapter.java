@@ -88,15 +88,18 @@ public class ReportListItemTypeAdapter extends TypeAdapter<ReportListItem> {
     while (in.hasNext()) {
       // Keys may come in any order. A key that appears twice ends up with the value of its last
       // occurrence.
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
         case "id":
-        // nextLong also accepts a numeric string such as "42", but it throws on null or on
-        // fractional values like 1.5.
+        // nextLong also accepts a numeric string such as "42", but it throws on fractional
+        // values like 1.5. A JSON null is consumed above and leaves the field at its default.
         instance.id = in.nextLong();
         break;
         case "title":
-        // A JSON null here makes nextString throw, because null is not handled for the string
-        // fields.
         instance.title = in.nextString();
         break;
         case "type":

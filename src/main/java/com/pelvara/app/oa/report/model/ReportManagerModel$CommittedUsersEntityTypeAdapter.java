@@ -45,12 +45,18 @@ public class ReportManagerModel$CommittedUsersEntityTypeAdapter extends TypeAdap
     ReportManagerModel.CommittedUsersEntity instance = new ReportManagerModel.CommittedUsersEntity();
     in.beginObject();
     while (in.hasNext()) {
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
         case "userIdInfo":
         instance.userIdInfo = userMetaAdapter.read(in);
         break;
         case "delayed":
-        // nextBoolean accepts only true or false literals, and a null or a string value throws.
+        // nextBoolean accepts only true or false literals, and a string value throws; a JSON null
+        // is consumed above and leaves delayed false.
         instance.delayed = in.nextBoolean();
         break;
         default:

@@ -69,7 +69,12 @@ public class ReportManagerModel$ReportListEntity$ItemsEntityTypeAdapter extends 
     ReportManagerModel.ReportListEntity.ItemsEntity instance = new ReportManagerModel.ReportListEntity.ItemsEntity();
     in.beginObject();
     while (in.hasNext()) {
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
         case "id":
         // nextString also accepts a number token, so an id sent as 123 reads as "123".
         instance.id = in.nextString();

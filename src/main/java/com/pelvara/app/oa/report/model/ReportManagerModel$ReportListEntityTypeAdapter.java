@@ -49,7 +49,12 @@ public class ReportManagerModel$ReportListEntityTypeAdapter extends TypeAdapter<
     ReportManagerModel.ReportListEntity instance = new ReportManagerModel.ReportListEntity();
     in.beginObject();
     while (in.hasNext()) {
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
         case "total":
         // Values above the int range wrap around, because the long is cast to int without a bounds
         // check.

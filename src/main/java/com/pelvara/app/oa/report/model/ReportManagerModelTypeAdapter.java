@@ -66,7 +66,12 @@ public class ReportManagerModelTypeAdapter extends TypeAdapter<ReportManagerMode
     ReportManagerModel instance = new ReportManagerModel();
     in.beginObject();
     while (in.hasNext()) {
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
         case "reportList":
         instance.reportList = reportListEntityAdapter.read(in);
         break;

@@ -39,9 +39,14 @@ public class SelectItemModelTypeAdapter extends TypeAdapter<SelectItemModel> {
     SelectItemModel instance = new SelectItemModel();
     in.beginObject();
     while (in.hasNext()) {
-      switch (in.nextName()) {
+      String name = in.nextName();
+      if (in.peek() == JsonToken.NULL) {
+        in.nextNull();
+        continue;
+      }
+      switch (name) {
         case "selectedItem":
-        // The long is cast to int without a range check. A null token throws instead of giving 0.
+        // The long is cast to int without a range check. A null token is consumed above, giving 0.
         instance.selectedItem = (int) in.nextLong();
         break;
         case "addContent":
