@@ -421,7 +421,8 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
      */
     private void recordVerification(int operateResult) {
         // Results used in this class: 1 for an accepted code, 2 for a rejected code or failed
-        // request, 3 for a cancel the user confirmed; the response is not examined.
+        // request, 3 for a cancel the user confirmed; the response is not examined. Posted under
+        // the application context, as a finish() right after would cancel it with this screen.
         JSONObject reqBody = new JSONObject();
         JsonUtils2.putInt(reqBody, "source", moduleSource);
         JsonUtils2.putObject(reqBody, "deviceUUID", PelvaraRestClient.getServerConfig().getUdid());
@@ -430,6 +431,6 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         JsonUtils2.putInt(reqBody, "verificationType", 1);
         JsonUtils2.putInt(reqBody, "verificationResult", operateResult);
 
-        PelvaraRestClient.postWithJsonCallback(this, "security/secondly/verification/record", null, reqBody.toString(), new PelvaraRestClient.JsonCallback());
+        PelvaraRestClient.postWithJsonCallback(getApplicationContext(), "security/secondly/verification/record", null, reqBody.toString(), new PelvaraRestClient.JsonCallback());
     }
 }
