@@ -138,6 +138,9 @@ public abstract class BaseItemView extends AbsItemView {
             }
             }
         });
+        if(mCBDefault == null){
+            return;
+        }
         mCBDefault.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CheckBox buttonView, boolean isChecked) {
