@@ -63,8 +63,8 @@ public class CommonItemView extends BaseItemView {
 
     @Override
     public void setContent(SpannableStringBuilder builder) {
-        // Shows the text without storing it in content, so the next initView overwrites it and
-        // getContent does not return it.
+        // Stores the text in content so later initView calls and getContent keep it.
+        content = builder;
         mTVContent.setText(builder);
     }
 
