@@ -54,8 +54,8 @@ public class MultiLineEditableItemView extends EditableItemView {
     @Override
     public void obtainValue(TypedArray ta) {
         super.obtainValue(ta);
-        // Without attributes these stay 0 rather than the 5, Integer.MAX_VALUE and 5 defaults read
-        // here.
+        // Without attributes these are not read here; initView then applies the same 5,
+        // Integer.MAX_VALUE and 5 defaults.
         minLines = ta.getInteger(6, 5);
         maxLines = ta.getInteger(7, Integer.MAX_VALUE);
         lines = ta.getInteger(8, 5);
@@ -67,6 +67,13 @@ public class MultiLineEditableItemView extends EditableItemView {
         //如果标题为空,则隐藏头部
         if (TextUtils.isEmpty(title)) {
             mHeader.setVisibility(GONE);
+        } else {
+            mHeader.setVisibility(VISIBLE);
+        }
+        if (maxLines == 0) {
+            minLines = 5;
+            maxLines = Integer.MAX_VALUE;
+            lines = 5;
         }
         mETContent.setMinLines(minLines);
         // setLines fixes the height, so it overrides the minimum set just before, and setMaxLines
