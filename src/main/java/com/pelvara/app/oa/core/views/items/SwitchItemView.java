@@ -63,6 +63,7 @@ public class SwitchItemView extends BaseItemView {
     public void initView() {
         super.initView();
         mTVContent.setText(content);
+        mSCDate.setChecked(mChecked);
         // Every initView, including calls from the setters, replaces the click listener with one
         // that toggles the switch.
         setOnClickListener(new OnClickListener() {
@@ -78,10 +79,11 @@ public class SwitchItemView extends BaseItemView {
     @Override
     public void initListener() {
         super.initListener();
-        // Taps on the switch itself change the widget but not mChecked; only the listener is told.
+        // Taps on the switch itself update mChecked before the listener is told.
         mSCDate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mChecked = isChecked;
                 if(mOnSwitchCheckedChangedListener != null){
                     mOnSwitchCheckedChangedListener.onCheckedChanged(buttonView,isChecked);
                 }
@@ -103,8 +105,8 @@ public class SwitchItemView extends BaseItemView {
     }
 
     public void setChecked(boolean checked) {
-        mSCDate.setChecked(checked);
         this.mChecked = checked;
+        mSCDate.setChecked(checked);
     }
 
     public boolean isChecked(){
