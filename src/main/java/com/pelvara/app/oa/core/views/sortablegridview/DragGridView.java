@@ -288,6 +288,7 @@ public class DragGridView extends GridView {
                         lastView.findViewById(R.id.option_icon).setVisibility(View.INVISIBLE);
                         lastView.findViewById(R.id.img_app_new).setVisibility(newLabelVisibility);
                         lastView.setBackgroundResource(item_back_normal);
+                        lastDragPosition = -1;
                         return true;
                     }
                     return super.dispatchTouchEvent(ev);
@@ -417,7 +418,7 @@ public class DragGridView extends GridView {
             mDragItemView.findViewById(R.id.img_app_new).setVisibility(newLabelVisibility);
             mDragItemView.setBackgroundResource(item_back_normal);
             lastDragPosition = -1;
-            isDrag = false;
+            setDragable(false);
             onStopDrag();
 
         }
@@ -431,6 +432,7 @@ public class DragGridView extends GridView {
         mWindowManager.updateViewLayout(mDragImageView, mWindowLayoutParams); // 更新镜像的位置
         onSwapItem(moveX, moveY);
 
+        mHandler.removeCallbacks(mScrollRunnable);
         mHandler.post(mScrollRunnable);
     }
 
