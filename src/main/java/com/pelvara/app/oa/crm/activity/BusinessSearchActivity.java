@@ -71,6 +71,7 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
 
     private String keyword;
     private int pageNumber;
+    private int searchGeneration;
 
     private boolean fromCustomer;
     private int action;
@@ -141,7 +142,7 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
         adapter = new BusinessSearchAdapter(this, models);
         adapter.setOnItemClickListener(this);
         // Wrapped so the refresh view can attach a loading footer. The adapter shares the models
-        // list, so changes to models show up there.
+        // list, so changes to models show up there once it is notified.
         mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
         mRefreshView.setOnRefreshListener(this);
         mRefreshView.setOnLoadListener(this);
@@ -183,6 +184,8 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
     // Clears the results and restarts from page 0. onLoad continues from pageNumber instead.
     private void reloadSearch() {
         models.clear();
+        adapter.notifyDataSetChanged();
+        searchGeneration++;
         pageNumber = 0;
         mRefreshView.setState(LoadingFooter.State.Normal);
         searchPage();
@@ -192,19 +195,23 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
         // An empty keyword sends no request and shows the hint instead of the list.
         if (TextUtils.isEmpty(keyword)) {
             models.clear();
+            mRefreshView.setRefreshing(false);
             mRefreshView.setState(LoadingFooter.State.Normal);
+            mEmptyView.setVisibility(View.GONE);
             layoutHint.setVisibility(View.VISIBLE);
             tvListNum.setVisibility(View.GONE);
         } else {
             layoutHint.setVisibility(View.GONE);
-            // Captures the keyword so the callback can drop results from an outdated request.
+            // Captures the keyword and reload generation so the callback can drop results from an outdated request.
             final String searchText = keyword;
+            final int generation = searchGeneration;
             CompanySearchApi.searchCompanyList(this, pageNumber, keyword, new ResultCallback() {
                 @Override
                 public void onSuccess(Object... args) {
                     mRefreshView.setRefreshing(false);
                     // 请求过程中关键字已改变则忽略结果
                     if (!TextUtils.equals(searchText, keyword)) return;
+                    if (generation != searchGeneration) return;
                     // The page number advances only on a success for the current keyword. A failed
                     // page is requested again on the next load.
                     pageNumber++;
