@@ -41,6 +41,23 @@ public class ClueTest extends AppTest {
     }
 
     @Test
+    public void leadContactedWithTheLastContactOpensAgain() {
+        openLeads();
+        server.set("api/tourc/clue/left_time", "{\"left_time\":1}");
+        server.set("api/tourc/clue/contact_phone", "{\"contact_info\":[{\"contact_name\":\"周明\",\"contact_type\":1,"
+                + "\"contact_value\":\"13900000001\"}]}");
+        host.tap("蓝海精密机械有限公司");
+        server.set("api/tourc/clue/left_time", "{\"left_time\":0}");
+        host.tap("#btn_contact_company");
+        host.back();
+
+        host.tap("#btn_contact_company");
+
+        assertEquals(2, server.received("api/tourc/clue/contact_phone").size());
+        assertTrue(host.shows("139********"));
+    }
+
+    @Test
     public void pickedIndustryIsSavedAsTheFilter() throws Exception {
         openLeads();
 

@@ -260,6 +260,7 @@ public class ClueDetailActivity extends RootActivity implements ItemClickListene
             @Override
             public void onError(String errorMessage) {
                 dismissLoading();
+                Toast.makeText(ClueDetailActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -289,6 +290,7 @@ public class ClueDetailActivity extends RootActivity implements ItemClickListene
                     mBtnContactCompany.setTextColor(getResources().getColor(R.color.crm_color_orange));
                     mBtnContactCompany.setBackgroundResource(R.drawable.orange_hollow_selector);
                     mBtnContactCompany.setText("继续联系");
+                    mClueModel.called = 1;
                 }
                 loadContactState(true);
             }
@@ -536,5 +538,11 @@ public class ClueDetailActivity extends RootActivity implements ItemClickListene
         // of is on top.
         sActivityStack.remove(sActivityStack.size() - 1);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
