@@ -137,6 +137,12 @@ public class ClueListActivity extends RootActivity implements ItemClickListener,
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initViews() {
         a();
         setTitle("线索库");
