@@ -211,7 +211,7 @@ public class ClueLocationActivity extends RootActivity implements AMap.OnMapLoad
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == R.id.tv_right) {
+        if (itemId == R.id.tv_right && poiData != null) {
             // Only the address and coordinates are copied into a new PoiData for the nearby list.
             // The event is then still passed to super.
             PoiData tempPoi = new PoiData();
