@@ -183,21 +183,32 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
         // tab's fragment alive.
         mViewPager.setOffscreenPageLimit(1);
         List<Fragment> list = new ArrayList<>();
-        planListFragment = new ContractPlanListFragment();
-        recordListFragment = new ContractRecordListFragment();
-        commentFragment = new ContractCommentFragment();
+        // After recreation the fragment manager restores the pager's fragments, so those are
+        // reused and only missing ones are created.
+        planListFragment = (ContractPlanListFragment) findPagerFragment(0);
+        recordListFragment = (ContractRecordListFragment) findPagerFragment(1);
+        commentFragment = (ContractCommentFragment) findPagerFragment(2);
         // Each fragment gets its own Bundle carrying the contract id; only the comment fragment
         // also receives customerOwnerIdInfo.
         Bundle b = new Bundle();
         b.putLong(CONTRACT_ID, contract.id);
-        planListFragment.setArguments(b);
+        if (planListFragment == null) {
+            planListFragment = new ContractPlanListFragment();
+            planListFragment.setArguments(b);
+        }
         Bundle c = new Bundle();
         c.putLong(CONTRACT_ID, contract.id);
-        recordListFragment.setArguments(c);
+        if (recordListFragment == null) {
+            recordListFragment = new ContractRecordListFragment();
+            recordListFragment.setArguments(c);
+        }
         Bundle d = new Bundle();
         d.putLong(CONTRACT_ID, contract.id);
         d.putSerializable("customerOwnerIdInfo", contract.customerOwnerIdInfo);
-        commentFragment.setArguments(d);
+        if (commentFragment == null) {
+            commentFragment = new ContractCommentFragment();
+            commentFragment.setArguments(d);
+        }
         list.add(planListFragment);
         list.add(recordListFragment);
         list.add(commentFragment);
@@ -242,6 +253,10 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
                 lastState = state;
             }
         });
+    }
+
+    private Fragment findPagerFragment(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
     }
 
     private static class ContractPagerAdapter extends FragmentPagerAdapter {
