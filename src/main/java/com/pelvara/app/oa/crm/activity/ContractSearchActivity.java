@@ -72,6 +72,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
     private ContractListAdapter adapter;
     private List<ContractModel> contractList = new ArrayList<>();
     private String keyword;
+    private int requestSeq;  //每次重新加载递增，用于丢弃旧请求的结果
 
     @Override
     protected void onCreate(Bundle state) {
@@ -175,6 +176,8 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
      */
     private void reloadContracts() {
         contractList.clear();
+        adapter.notifyDataSetChanged();
+        requestSeq++;
         mSwipeRefreshView.setState(LoadingFooter.State.Normal);
         searchContracts();
     }
@@ -220,14 +223,15 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
         // Captures the keyword at request time so a response that arrives after the user has typed
         // further can be told apart from the current search and dropped.
         final String keyword = this.keyword;
+        final int seq = requestSeq;
         ContractApi.getMyContracts(this, dimension, contractList.size(), 20,
                 filterQuery, new ContractApi.ContractCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         dismissLoading();
                         mSwipeRefreshView.setRefreshing(false);
-                        //关键字已变化时丢弃旧结果
-                        if (TextUtils.equals(keyword, ContractSearchActivity.this.keyword)) {
+                        //关键字已变化或已重新加载时丢弃旧结果
+                        if (seq == requestSeq && TextUtils.equals(keyword, ContractSearchActivity.this.keyword)) {
                             ArrayList<ContractModel> list = (ArrayList<ContractModel>) result;
                             if (CollectionUtils.isNotEmpty(list)) {
                                 contractList.addAll(list);
@@ -250,14 +254,15 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
 
     public void searchSubContract(FilterQuery filterQuery) {
         final String keyword = this.keyword;
+        final int seq = requestSeq;
         ContractApi.getSubContracts(this, contractList.size(), 20,
                 filterQuery, new ContractApi.ContractCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         dismissLoading();
                         mSwipeRefreshView.setRefreshing(false);
-                        //关键字已变化时丢弃旧结果
-                        if (TextUtils.equals(keyword, ContractSearchActivity.this.keyword)) {
+                        //关键字已变化或已重新加载时丢弃旧结果
+                        if (seq == requestSeq && TextUtils.equals(keyword, ContractSearchActivity.this.keyword)) {
                             ArrayList<ContractModel> list = (ArrayList<ContractModel>) result;
                             if (CollectionUtils.isNotEmpty(list)) {
                                 contractList.addAll(list);
