@@ -51,10 +51,14 @@ public class CrmApprovalListActivity extends RootActivity {
 
         Bundle args = new Bundle();
         args.putString("type", null);
-        pendingFragment = new PendingApprovalFragment();
-        pendingFragment.setArguments(args);
-        finishFragment = new FinishApprovalFragment();
-        finishFragment.setArguments(new Bundle(args));
+        if (pendingFragment == null) {
+            pendingFragment = new PendingApprovalFragment();
+            pendingFragment.setArguments(args);
+        }
+        if (finishFragment == null) {
+            finishFragment = new FinishApprovalFragment();
+            finishFragment.setArguments(new Bundle(args));
+        }
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(pendingFragment);
         fragments.add(finishFragment);
@@ -64,6 +68,16 @@ public class CrmApprovalListActivity extends RootActivity {
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
         // A deep link carries no extra and opens on the waiting page.
         viewPager.setCurrentItem(getIntent().getBooleanExtra("has_todo_items", true) ? 0 : 1);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof PendingApprovalFragment) {
+            pendingFragment = (PendingApprovalFragment) fragment;
+        } else if (fragment instanceof FinishApprovalFragment) {
+            finishFragment = (FinishApprovalFragment) fragment;
+        }
     }
 
     @Override
