@@ -63,6 +63,7 @@ public class CrmContactListActivity extends RootActivity implements SwipeRefresh
     private CrmCreateContactPopupWindow createPopupWindow;
     private BusinessCardController cardController;
     private boolean refreshing;
+    private int reloadSeq;
 
     public static Intent getIntent(Activity activity) {
         return new Intent(activity, CrmContactListActivity.class);
@@ -175,6 +176,7 @@ public class CrmContactListActivity extends RootActivity implements SwipeRefresh
     }
 
     private void reload() {
+        reloadSeq++;
         contacts.clear();
         adapter.notifyDataSetChanged();
         mSwipeRefreshView.setState(LoadingFooter.State.Normal);
@@ -185,10 +187,14 @@ public class CrmContactListActivity extends RootActivity implements SwipeRefresh
         if (!refreshing) {
             showLoading();
         }
+        final int seq = reloadSeq;
         ContactApi.filterMyContacts(this, condition, "ALL", contacts.size(), PAGE_SIZE, new ContactApi.ContactCallback() {
             @Override
             public void onResult(Object... args) {
                 dismissLoading();
+                if (seq != reloadSeq) {
+                    return;
+                }
                 refreshing = false;
                 mSwipeRefreshView.setRefreshing(false);
                 List<ContactModel> page = (List<ContactModel>) args[0];
