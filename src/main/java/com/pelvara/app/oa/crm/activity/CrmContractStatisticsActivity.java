@@ -123,7 +123,7 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
     private List<Long> selectedContactIds = new ArrayList<>();
 
     //当前结果：按月，按周，按日，按季度
-    private int resultType;
+    private int resultType = 1;
 
     //合同金额 或 合同回款 按负责人，按签约人
     private int scopeType = 1;
@@ -1010,6 +1010,8 @@ public class CrmContractStatisticsActivity extends RootActivity implements OnCha
     public void onEvent(OnContractStaticsTimeChangedEvent event) {
         selectedTime = event.mTime;
         year = DateUtils.getYear(selectedTime);
+        yearCondition.setText(year + "年");
+        yearPopup.setCurrentSelection(year + "年");
         updateMonthText();
         loadData();
     }
