@@ -160,7 +160,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         } else {
             title = getIntent().getStringExtra(TITLE);
             // The department choice is stored as ids joined by '、', and it is split on that same
-            // separator here and in loadStatusData.
+            // separator here.
             String deptSelectString = prefs.getString("csDepContacts", "");
 
             if (!TextUtils.isEmpty(deptSelectString)) {
@@ -660,13 +660,10 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         showLoading();
         SearchCustomerCondition condition = new SearchCustomerCondition();
 
-        // The query scope is always read back from prefs, not from selectedDeptIds. A scope that
-        // came only from a deep link is therefore shown on the button but is not applied to the
-        // request.
-        String deptSelectString = prefs.getString("csDepContacts", "");
-        if (!TextUtils.isEmpty(deptSelectString)) {
-            List<String> ids = Arrays.asList(deptSelectString.split("、"));
-            ArrayList<Contact> contacts = ContactManager.getInstance().getContacts(Contact.toLongIds(ids));
+        // The query scope is taken from selectedDeptIds, which holds the same scope shown on the
+        // button, whether it came from prefs, a deep link or the picker.
+        if (!selectedDeptIds.isEmpty()) {
+            ArrayList<Contact> contacts = ContactManager.getInstance().getContacts(selectedDeptIds);
             condition.setContacts(contacts);
         }
 
@@ -675,12 +672,16 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
             @Override
             public void onResult(Object... os) {
                 // The first result item is taken to be the list of statuses. It replaces
-                // statusModels entirely, so selectedIndex from an earlier load may point past the
-                // end if the new list is shorter.
+                // statusModels entirely, so a selection from an earlier load that points past the
+                // end of a shorter list is dropped.
                 List<CustomerStatusModel> data = (List<CustomerStatusModel>) os[0];
 
                 statusModels.clear();
                 statusModels.addAll(data);
+                if (selectedIndex >= statusModels.size()) {
+                    selectedStatus = null;
+                    selectedIndex = 0;
+                }
 
                 if (chartMode == 1) {
                     showBarChart();
@@ -739,7 +740,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
                                     public boolean onSelect(List<Long> selectIds, int tab) {
                                         // A new selection replaces the old one completely. It is
                                         // saved to prefs in the same joined form that
-                                        // loadStatusData parses, and then the data is fetched
+                                        // onCreate parses, and then the data is fetched
                                         // again.
                                         selectedDeptIds.clear();
                                         selectedDeptIds.addAll(selectIds);
