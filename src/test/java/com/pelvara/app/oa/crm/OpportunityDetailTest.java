@@ -58,4 +58,22 @@ public class OpportunityDetailTest extends AppTest {
         assertEquals(32, body.getInt("stageId"));
         assertTrue(host.takeToasts().contains("修改商机成功"));
     }
+
+    @Test
+    public void opportunityOfALargeAmountIsStillSaved() throws Exception {
+        server.set("opportunity/5/portal", DealsSeeds.OPPORTUNITY_5);
+        server.set("opportunity/5/view", DealsSeeds.OPPORTUNITY_5.replace("12000.5", "1234567890")
+                .replace("{\"item\"", "{\"fieldRule\":{\"items\":[]},\"item\""));
+        host.signIn();
+        host.start(OpportunityDetailActivity.getIntent(host.app(), 5));
+        host.tap("商机");
+        assertTrue(host.current() instanceof CrmOpportunityActivity);
+        host.tap("#et_name");
+        host.type("#et_content", "年度采购二期");
+        host.tap("确定");
+
+        JSONObject body = new JSONObject(server.lastBody("opportunity/5/update"));
+        assertEquals("年度采购二期", body.getString("name"));
+        assertEquals(1234567890, body.getDouble("expectedAmount"), 0.001);
+    }
 }

@@ -861,7 +861,7 @@ public class CrmOpportunityActivity extends RootActivity {
                 return false;
             }
             if (view == mEtAmount && mEtAmount.getVisibility() == View.VISIBLE) {
-                String content = mEtAmount.getContent();
+                String content = mEtAmount.getContent().replace(",", "");
                 // An empty amount splits to a single empty part and passes both checks.
                 String[] numbers = content.split("\\.");
                 if (numbers[0].length() > 12) {
@@ -1013,10 +1013,11 @@ public class CrmOpportunityActivity extends RootActivity {
         List<DictItem> selectedItems = event.selectedItems;
         if (requestCode == 4098) { // 级别
             opportunity.item.setLevel(selectedItems.get(0).getId());
-            // 级别值减一作为在数组中的下标
+            // 按级别id在选项中查找
             if (!levelOptions.isEmpty()) {
-                if (opportunity.item.getLevel() > 0) {
-                    mItemLevel.setContent(levelOptions.get(opportunity.item.getLevel() - 1).getName());
+                DictItem levelItem = findDictItem(levelOptions, opportunity.item.getLevel());
+                if (opportunity.item.getLevel() > 0 && levelItem != null) {
+                    mItemLevel.setContent(levelItem.getName());
                 } else {
                     mItemLevel.setContent("");
                 }
