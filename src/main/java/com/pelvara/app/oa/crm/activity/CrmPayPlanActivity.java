@@ -384,7 +384,9 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
      */
     private void readPlanFromForm() {
         plan.stage = StringUtils.toInt(stageEdit.getContent());
-        plan.contractId = contractId;
+        if (mode == 0) {
+            plan.contractId = contractId;
+        }
         plan.description = descEdit.getContent();
         // Commas from the display format are removed before parsing, so "1,234.50" becomes 1234.5.
         plan.receivable = StringUtils.toDouble(receivableEdit.getContent().replaceAll(",", ""));
