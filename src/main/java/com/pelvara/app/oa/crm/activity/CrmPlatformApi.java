@@ -168,8 +168,8 @@ public class CrmPlatformApi {
                                         }
 
                                         // 附件处理
-                                        model.setAttachment(data.optString("attachment"));
-                                        JSONArray newAttachments = data.optJSONArray("newAttachments");
+                                        model.setAttachment(jsonInfo.optString("attachment"));
+                                        JSONArray newAttachments = jsonInfo.optJSONArray("newAttachments");
                                         if (null != newAttachments) {
                                             model.setNewAttachments(JsonUtils.fromJsonByType(newAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
                                             }.getType()));
@@ -497,8 +497,8 @@ public class CrmPlatformApi {
                                                     model.setCreatedByIdInfo(JsonUtils.fromJson(createdByIdInfo.toString(), UserMeta.class));
                                                 }
                                                 // 附件处理
-                                                model.setAttachment(data.optString("attachment"));
-                                                JSONArray newAttachments = data.optJSONArray("newAttachments");
+                                                model.setAttachment(jsonInfo.optString("attachment"));
+                                                JSONArray newAttachments = jsonInfo.optJSONArray("newAttachments");
                                                 if (null != newAttachments) {
                                                     model.setNewAttachments(JsonUtils.fromJsonByType(newAttachments.toString(),
                                                             new TypeToken<List<CommonFileModel>>() {
@@ -748,6 +748,7 @@ public class CrmPlatformApi {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 callback.onError("数据解析出错");
+                                return;
                             }
                             callback.onSuccess(datas);
                         }
@@ -792,6 +793,7 @@ public class CrmPlatformApi {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 callback.onError("数据解析出错");
+                                return;
                             }
 
                             callback.onSuccess(datas);
