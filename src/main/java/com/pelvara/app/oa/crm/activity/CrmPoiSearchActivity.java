@@ -71,6 +71,10 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
      * Compared with the keyword captured per request when a reply comes back.
      */
     private String keyword = "";
+    /**
+     * Raised on every reload; replies from requests issued before the latest reload are dropped.
+     */
+    private int searchGeneration;
 
     /**
      * The city code is read back in onCreate under the same "city_code" key and scopes every
@@ -132,6 +136,7 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
      */
     private void reloadResults() {
         page = 0;
+        searchGeneration++;
         poiList.clear();
         mRefreshView.setState(LoadingFooter.State.Normal);
         searchPoi();
@@ -150,13 +155,17 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
         // if the "a" reply arrives last, requestKeyword "a" differs from keyword "ab" and that
         // reply is ignored.
         final String requestKeyword = keyword;
+        final int requestGeneration = searchGeneration;
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                // Ignore results of a search whose keyword is no longer current
-                if (TextUtils.equals(requestKeyword, keyword)) {
+                // Ignore results of a search whose keyword is no longer current or that a later reload superseded
+                if (TextUtils.equals(requestKeyword, keyword) && requestGeneration == searchGeneration) {
                     // Stops the pull-down spinner for both reloads and page loads.
                     mRefreshView.setRefreshing(false);
+                    if (poiResult == null || poiResult.getPois() == null) {
+                        return;
+                    }
                     Logger.info("jdoe", "size" + poiResult.getPois().size());
                     List<PoiItem> pois = poiResult.getPois();
                     if (pois.size() > 0) {
@@ -187,6 +196,7 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
                         page--;
                     }
 
+                    adapter.notifyDataSetChanged();
                     // Shown whenever no row survived, including when every hit was filtered out.
                     mEmptyView.setVisibility(poiList.isEmpty() ? View.VISIBLE : View.GONE);
                 }
