@@ -210,6 +210,18 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void contractRankFromItsLinkIsOfThisMonthByOwner() throws Exception {
+        host.signIn();
+        host.openLink("qywzk://crm/rank?type=contractAccount");
+
+        assertTrue(host.current() instanceof CrmRankActivity);
+        JSONObject body = new JSONObject(server.lastBody("crm/contract/statistics/amount/rating"));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), body.getInt("year"));
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, body.getInt("dateIndex"));
+        assertTrue(host.shows("按负责人"));
+    }
+
+    @Test
     public void followUpsOfEachKindOpenTheirShares() {
         server.answer("crm/comment/statistics/curve", "{}", "{\"normal\":[{\"statistics\":4,\"index\":1}],"
                 + "\"outdoor\":[{\"statistics\":2,\"index\":1}],\"report\":[{\"statistics\":1,\"index\":1}],"

@@ -260,12 +260,14 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
             items.add(new QuickMenu.MenuItem2(7, "审批"));
         } else if (activityType == 3) {
             setTitle("合同金额");
+            scopeButton.setVisibility(View.VISIBLE);
             // Scope 1 means owner and 2 means signer. Both contract kinds fall back to owner when
             // nothing has been saved.
             scopeType = preferences.getInt("contract_scope_type", 1);
             updateScopeText();
         } else if (activityType == 4) {
             setTitle("合同回款");
+            scopeButton.setVisibility(View.VISIBLE);
             scopeType = preferences.getInt("contract_plan_scope_type", 1);
             updateScopeText();
         }
@@ -353,6 +355,10 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
         String time = getIntent().getStringExtra("time");
         if (!TextUtils.isEmpty(time)) {
             timeMillis = Long.parseLong(time);
+        } else {
+            timeMillis = DateUtils.getMonthStartTime(
+                    Calendar.getInstance().get(Calendar.YEAR),
+                    Calendar.getInstance().get(Calendar.MONTH));
         }
 
         String scope = getIntent().getStringExtra("scope");
@@ -879,6 +885,8 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
         public void onError(String error) {
             Toast.makeText(CrmRankActivity.this, error, Toast.LENGTH_SHORT).show();
             dismissLoading();
+            swipeLayout.setRefreshing(false);
+            isLoadingMore = false;
         }
     };
 }
