@@ -340,10 +340,12 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
             resultType = 1;
         }
         String time = getIntent().getStringExtra("time");
-        // Without a time extra, selectTime keeps its field default of 0, which is then used to
-        // derive selectYear.
+        // Without a time extra, selectTime is the current time, which is then used to derive
+        // selectYear.
         if (!TextUtils.isEmpty(time)) {
             selectTime = Long.parseLong(time);
+        } else {
+            selectTime = System.currentTimeMillis();
         }
 
         String scope = getIntent().getStringExtra("scope");
