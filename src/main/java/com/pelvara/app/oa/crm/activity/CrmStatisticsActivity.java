@@ -717,9 +717,9 @@ public class CrmStatisticsActivity extends RootActivity {
         LineDataSet set1;
         set1 = new LineDataSet(values, label);
         set1.setColor(color);
-        // The line width is converted from dp to pixels, so the 6dp stroke looks the same on every
-        // screen density.
-        set1.setLineWidth(AndroidUtils.dipToPx(6.0f));
+        // The line width is given in dp and the chart library converts it to pixels, so the 6dp
+        // stroke looks the same on every screen density.
+        set1.setLineWidth(6.0f);
         set1.setDrawCircles(false);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         set1.setDrawValues(false);
@@ -753,8 +753,8 @@ public class CrmStatisticsActivity extends RootActivity {
         approvalItems.addAll(approvalList);
 
         ArrayList<String> xValues = new ArrayList<>();
-        // Only four of the seven series determine the axis length. The series drawn on this chart
-        // are the same four.
+        // Only four of the seven series determine the axis length. All seven series are drawn on
+        // this chart.
         int maxSize = Math.max(Math.max(followUpList.size(), taskList.size()), Math.max(reportList.size(), visitList.size()));
         for (int i = 0; i < maxSize; i++) {
             xValues.add(i + 1 + "");
@@ -765,9 +765,9 @@ public class CrmStatisticsActivity extends RootActivity {
         addCurveDataSet(recordDataSets, reportItems, "汇报", getResources().getColor(R.color.color_54C4E8));
         addCurveDataSet(recordDataSets, taskItems, "任务", getResources().getColor(R.color.color_40A276));
 
-        addCurveDataSet(ccDataSets, scheduleItems, "日程", getResources().getColor(R.color.color_6ECD84));
-        addCurveDataSet(ccDataSets, projectItems, "项目", getResources().getColor(R.color.color_FEC546));
-        addCurveDataSet(ccDataSets, approvalItems, "审批", getResources().getColor(R.color.color_F6A93E));
+        addCurveDataSet(recordDataSets, scheduleItems, "日程", getResources().getColor(R.color.color_6ECD84));
+        addCurveDataSet(recordDataSets, projectItems, "项目", getResources().getColor(R.color.color_FEC546));
+        addCurveDataSet(recordDataSets, approvalItems, "审批", getResources().getColor(R.color.color_F6A93E));
 
         LineData lineData = new LineData(xValues, recordDataSets);
         commentLineChart.setData(lineData);
