@@ -222,6 +222,7 @@ public class CustomerApprovalListActivity extends RootActivity implements SwipeR
         } else if (approvals.isEmpty() && !this.approvals.isEmpty()) {
             mRefreshView.setState(LoadingFooter.State.TheEnd);
         }
+        adapter.notifyDataSetChanged();
         // Permissions are replaced on every response, so the button follows the newest server
         // answer.
         this.permissions.clear();
