@@ -203,21 +203,23 @@ public class CustomerCheckingActivity extends RootActivity
     @Override
     public void onRefresh() {
         // A pull with no keyword only clears the list and sends no request, so the indicator is
-        // not reset here.
+        // reset here.
         customers.clear();
         refreshView.setState(LoadingFooter.State.Normal);
         if (!TextUtils.isEmpty(keyword)) {
             getCustomerList();
+        } else {
+            refreshView.setRefreshing(false);
         }
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Only DOWN and MOVE update the positions; upY keeps its value from an earlier gesture
-        // until the next MOVE.
+        // Only DOWN and MOVE update the positions; DOWN resets upY so each gesture starts fresh.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
+                upY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 upY = ev.getRawY();
