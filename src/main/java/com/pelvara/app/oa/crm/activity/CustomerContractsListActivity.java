@@ -68,6 +68,10 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
      * skipped, since the swipe view shows its own progress.
      */
     private boolean isPullRefreshing = false;
+    /**
+     * Bumped on every reload so that a page requested before the list was cleared is dropped.
+     */
+    private int loadGeneration = 0;
     private View anchorView;
 
     @Override
@@ -143,6 +147,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         swipeRefreshView.setState(LoadingFooter.State.Normal);
         swipeRefreshView.setRefreshing(true);
         contracts.clear();
+        loadGeneration++;
         requestContracts();
     }
 
@@ -150,6 +155,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         if (!isPullRefreshing) {
             showLoading();
         }
+        final int generation = loadGeneration;
         // The offset is the number of contracts already loaded, so load-more continues where the
         // list ends. For example, with 40 loaded the next page starts at 40.
         ContractApi.getCustomerContractFeed(this, customer.getId(), contracts.size(), 20, new ContractApi
@@ -157,6 +163,9 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
 
             @Override
             public void onSuccess(Object response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (!isPullRefreshing) {
                     dismissLoading();
                 }
