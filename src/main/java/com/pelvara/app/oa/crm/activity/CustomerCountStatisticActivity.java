@@ -164,9 +164,15 @@ public class CustomerCountStatisticActivity extends RootActivity implements Swip
                 List<StatisticRankItem> rankItems = (List<StatisticRankItem>) result[0];
                 // In high-to-low order the first item on the first page has the largest count. The
                 // adapter uses it as the maximum for scaling. In low-to-high order the earlier
-                // maximum is kept.
+                // maximum is kept unless a count loaded is larger; a new filter or a refresh
+                // starts it from zero.
                 if (rankOrder == 2 && CustomerCountStatisticActivity.this.rankItems.size() == 0 && rankItems.size() > 0) {
                     totalCount = rankItems.get(0).count;
+                    rankAdapter.setMaxCount(totalCount);
+                } else if (rankOrder != 2) {
+                    for (StatisticRankItem item : rankItems) {
+                        totalCount = Math.max(totalCount, item.count);
+                    }
                     rankAdapter.setMaxCount(totalCount);
                 }
                 int originRankItemsCount = CustomerCountStatisticActivity.this.rankItems.size();
@@ -262,6 +268,7 @@ public class CustomerCountStatisticActivity extends RootActivity implements Swip
                                     ArrayList<Contact> contacts = ContactManager.getInstance().getContacts((Collection<Long>) ids);
                                     departmentView.setText(formatContactNames(contacts));
                                     rankItems.clear();
+                                    totalCount = 0;
                                     swipeRefreshView.setState(LoadingFooter.State.Normal);
                                     loadRankData();
                                     // 保存部门ID组
@@ -348,6 +355,7 @@ public class CustomerCountStatisticActivity extends RootActivity implements Swip
     public void onRefresh() {
         isPullRefreshing = true;
         rankItems.clear();
+        totalCount = 0;
         swipeRefreshView.setState(LoadingFooter.State.Normal);
         loadRankData();
     }
