@@ -66,13 +66,16 @@ public class CustomerDetailActivity extends BaseActivity {
             customerId = getIntent().getLongExtra("customerId", -1);
             mode = getIntent().getIntExtra("mode", 0);
         }
-        detailFragment = new CustomerDetailFragment();
-        Bundle bundle = new Bundle();
-        bundle.putLong("customerId", customerId);
-        bundle.putInt("mode", mode);
-        detailFragment.setArguments(bundle);
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.layout_customer_detail, detailFragment).commit();
+        detailFragment = (CustomerDetailFragment) fragmentManager.findFragmentById(R.id.layout_customer_detail);
+        if (detailFragment == null) {
+            detailFragment = new CustomerDetailFragment();
+            Bundle bundle = new Bundle();
+            bundle.putLong("customerId", customerId);
+            bundle.putInt("mode", mode);
+            detailFragment.setArguments(bundle);
+            fragmentManager.beginTransaction().add(R.id.layout_customer_detail, detailFragment).commit();
+        }
 
         // Posting to the container delays the watermark until the view has been attached and laid
         // out; 170 dp is converted to pixels before the call.
@@ -113,7 +116,7 @@ public class CustomerDetailActivity extends BaseActivity {
             switch (requestCode) {
                 case 4139:
                     PoiData item = (PoiData) data.getSerializableExtra("poidata");
-                    // detailFragment is the instance created in onCreate, so the PoiData goes to
+                    // detailFragment is the instance shown in the container, so the PoiData goes to
                     // the customer shown on this screen.
                     detailFragment.updatePoiData(item);
                     break;
