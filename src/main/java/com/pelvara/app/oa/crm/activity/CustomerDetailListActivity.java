@@ -257,7 +257,9 @@ public class CustomerDetailListActivity extends RootActivity implements Customer
                     PoiData item = (PoiData) data.getSerializableExtra("poidata");
                     // The result goes to the fragment of the page that is currently visible.
                     CustomerDetailFragment detailFragment = (CustomerDetailFragment) adapter.getCachedFragment(mViewPager.getCurrentItem());
-                    detailFragment.updatePoiData(item);
+                    if (detailFragment != null) {
+                        detailFragment.updatePoiData(item);
+                    }
                     break;
             }
         }
