@@ -161,6 +161,11 @@ public class CustomerListActivity extends RootActivity
      */
     private boolean loading;
     /**
+     * Set when `reloadList` runs while a request is in flight; the reply to that request is then
+     * dropped and the reload is requested instead.
+     */
+    private boolean reloadPending;
+    /**
      * Set by pull-to-refresh and load-more so `requestCustomers` skips the blocking loading
      * dialog; the callbacks clear it.
      */
@@ -512,12 +517,12 @@ public class CustomerListActivity extends RootActivity
 
     private void reloadList() {
         // A reload always restarts from offset 0 with an empty list and a normal footer. If a
-        // request is still in flight, `requestCustomers` returns at once and no new page is
-        // requested.
+        // request is still in flight, the reload is requested once that reply arrives.
         synchronized (this) {
             offset = 0;
             customerListView.clear();
             mSwipeRefreshView.setState(LoadingFooter.State.Normal);
+            reloadPending = loading;
             requestCustomers();
         }
     }
@@ -768,6 +773,12 @@ public class CustomerListActivity extends RootActivity
         @Override
         public void onResult(Object... data) {
             dismissLoading();
+            if (reloadPending) {
+                reloadPending = false;
+                loading = false;
+                requestCustomers();
+                return;
+            }
             mSwipeRefreshView.setRefreshing(false);
             refreshing = false;
             List<CustomerModel> customers = (List<CustomerModel>) data[0];
@@ -808,6 +819,12 @@ public class CustomerListActivity extends RootActivity
         @Override
         public void onError(String error) {
             dismissLoading();
+            if (reloadPending) {
+                reloadPending = false;
+                loading = false;
+                requestCustomers();
+                return;
+            }
             mSwipeRefreshView.setRefreshing(false);
             // The error footer is shown and `offset` is left as is, so the next load-more retries
             // the same page.
