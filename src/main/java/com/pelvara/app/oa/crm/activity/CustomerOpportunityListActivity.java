@@ -166,6 +166,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
                 if (!opportunities.isEmpty() && opportunityList.isEmpty()) {
                     refreshLayout.setState(LoadingFooter.State.TheEnd);
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
                 addButton.setVisibility(operations.contains("OPPORTUNITY_CREATE")?View.VISIBLE:View.GONE);
                 updateEmptyView();
                 refreshLayout.setRefreshing(false);
