@@ -45,6 +45,20 @@ public class CustomerOpenSeaTest extends AppTest {
     }
 
     @Test
+    public void customerOpensAfterAFailedClaim() {
+        host.signIn();
+        seedOpenSea("", TWO_CUSTOMERS);
+        server.refuse("opensea/customer/acquire", "{}", "该客户已被领取");
+        server.set("customer/5", "{\"item\":{\"id\":5,\"name\":\"星河贸易有限公司\",\"openseaId\":8},\"operations\":[\"CUSTOMER_ACCESS\"]}");
+        host.openLink("qywzk://crm/opensea");
+        host.tap("#get_customer_btn");
+        assertTrue(host.takeToasts().toString().contains("该客户已被领取"));
+        host.tap("星河贸易有限公司");
+
+        assertTrue(host.current() instanceof CustomerDetailListActivity);
+    }
+
+    @Test
     public void customerFoundInTheOpenSeaAndClaimed() throws Exception {
         host.signIn();
         seedOpenSea("", TWO_CUSTOMERS);

@@ -129,8 +129,8 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
      */
     private GetCustomerResourceType requestParams = new GetCustomerResourceType(-1L, sortType, sortDirection, 0, 20, "");
     /**
-     * Set to false when a claim starts and back to true only when a customer list request
-     * finishes, which blocks detail navigation in between.
+     * Set to false when a claim starts and back to true when the claim fails or a customer list
+     * request finishes, which blocks detail navigation in between.
      */
     private boolean itemClickable = true;
 
@@ -264,6 +264,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
             @Override
             public void onError(String errorMsg) {
                 dismissLoading();
+                itemClickable = true;
                 AppHelper.showToast(errorMsg);
             }
         });
@@ -510,6 +511,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
                 } else {
                     CustomerManager.getInstance().clearLoading();
                     customers.addAll(cs);
+                    listAdapter.notifyDataSetChanged();
                     hideEmptyView();
                     swipeRefreshView.setState(LoadingFooter.State.Normal);
                 }
@@ -557,6 +559,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
                     requestParams.setOrderType(sortType);
                     requestParams.setOrderDirection(sortDirection);
                     updateSortButtons(sortType);
+                    listAdapter.setTimeType(sortType);
                 } else {
                     // not support
                     openseaStarSortBtn.setVisibility(View.GONE);
