@@ -60,6 +60,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
     private Animation loadingAnimation;
     private int searchMode;
     private boolean loading = false;
+    private int reloadGeneration = 0;
 
     public static Intent buildIntent(Context context, int mode) {
         Intent intent = new Intent(context, CustomerSearchActivity.class);
@@ -203,6 +204,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
      * 0 instead of appending to the old results.
      */
     private void reloadList() {
+        reloadGeneration++;
         customerListView.clear();
         swipeRefreshView.setState(LoadingFooter.State.Normal);
         loadCustomers();
@@ -217,6 +219,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
             blankView.setVisibility(View.GONE);
             hintView.setVisibility(View.VISIBLE);
             swipeRefreshView.setRefreshing(false);
+            loading = false;
         } else {
             hintView.setVisibility(View.GONE);
             // While a swipe refresh or load-more is running, its own indicator is visible, so the
@@ -227,6 +230,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
             // The keyword is captured here so onSearchResult can drop replies for text the user
             // has since changed; only a reply whose keyword still equals searchText is added.
             final String searchKeyword = searchText; //取出当前的keyword值
+            final int generation = reloadGeneration;
             FilterQuery filterQuery = new FilterQuery();
             filterQuery.name = "name";
             filterQuery.type = "ASC";
@@ -237,7 +241,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                             @Override
                             public void onResult(Object... args) {
                                 List<CustomerModel> customers = (List<CustomerModel>) args[0];
-                                onSearchResult(searchKeyword, customers);
+                                onSearchResult(generation == reloadGeneration ? searchKeyword : null, customers);
                             }
 
                             @Override
@@ -257,7 +261,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                             @Override
                             public void onResult(Object... args) {
                                 List<CustomerModel> customers = (List<CustomerModel>) args[0];
-                                onSearchResult(searchKeyword, customers);
+                                onSearchResult(generation == reloadGeneration ? searchKeyword : null, customers);
                             }
 
                             @Override
@@ -277,7 +281,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                             @Override
                             public void onResult(Object... args) {
                                 List<CustomerModel> customers = (List<CustomerModel>) args[0];
-                                onSearchResult(searchKeyword, customers);
+                                onSearchResult(generation == reloadGeneration ? searchKeyword : null, customers);
                             }
 
                             @Override
@@ -297,7 +301,7 @@ public class CustomerSearchActivity extends RootActivity implements SwipeRefresh
                             @Override
                             public void onResult(Object... args) {
                                 List<CustomerModel> customers = (List<CustomerModel>) args[0];
-                                onSearchResult(searchKeyword, customers);
+                                onSearchResult(generation == reloadGeneration ? searchKeyword : null, customers);
                             }
 
                             @Override
