@@ -587,7 +587,8 @@ public class DashBoardActivity extends RootActivity {
             textview_trend_datechoose.setText("按季度");
         }
         ArrayList<Long> ids = Contact.extractIds(selectedContacts);
-        CrmStatisticsApi.loadContractAmountCurve(DashBoardActivity.this, baseTime, trendType, 1, ids, new ResultCallback() {
+        // trendType is the result type minus one, and the request takes the result type.
+        CrmStatisticsApi.loadContractAmountCurve(DashBoardActivity.this, baseTime, trendType + 1, 1, ids, new ResultCallback() {
             @Override
             public void onSuccess(Object... results) {
                 // The first result is the list of per-period statistics. The chart and its
@@ -1295,7 +1296,7 @@ public class DashBoardActivity extends RootActivity {
         items1.add(new DictItem("按季度", 1));
         ArrayList<DictItem> selectedItems = new ArrayList<>();
         DictItem selected1 = new DictItem();
-        selected1.setId(trendDateType);
+        selected1.setId(trendDateType == 0 ? 0 : 1);
         selectedItems.add(selected1);
         startActivity(CrmDictsActivity.getIntent(DashBoardActivity.this, selectedItems, items1, true, "销售趋势", false, 4149));
     }
@@ -1428,16 +1429,16 @@ public class DashBoardActivity extends RootActivity {
             requestFunnel(funnelDateType);
         } else if (event.requestCode == 4149) {
             DictItem item = event.selectedItems.get(0);
-            trendDateType = item.getId();
-            // Dialog index to result type: 0 becomes 1 (by month), and 1 becomes 2 and is then
-            // remapped to 4 (by quarter), skipping the week type.
-            trendDateType++;
-            if (trendDateType == 2) {
-                trendDateType = 4;
+            if (statisticPrefs == null) {
+                loadContractPrefs();
             }
+            // Dialog index to result type: 0 becomes 1 (by month), and 1 becomes 4 (by quarter),
+            // skipping the week type. trendDateType holds the result type minus one, as in
+            // loadContractPrefs.
             // resultType must be updated before the request. showContractChart and the label
             // filter read it when the data arrives.
-            resultType = trendDateType;
+            resultType = item.getId() == 1 ? 4 : 1;
+            trendDateType = resultType - 1;
             statisticPrefs.edit().putInt("contract_result_type", resultType).apply();
             requestContractStatistics(trendDateType);
         }
