@@ -69,6 +69,10 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
      * dialog because the swipe layout already shows progress. Both callbacks reset it.
      */
     private boolean pullRefreshing = false;
+    /**
+     * Incremented on every full reload, so a page requested before the reload is not appended.
+     */
+    private int loadGeneration = 0;
 
     /**
      * The contacts travel through AppHelper, keyed by this class, rather than as intent extras.
@@ -141,6 +145,7 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
     private void refreshList(){
         // Clearing first makes loadRecords request offset 0, and it resets the footer out of any
         // TheEnd state.
+        loadGeneration++;
         followRecords.clear();
         mSwipeRefreshView.setState(LoadingFooter.State.Normal);
         loadRecords();
@@ -149,12 +154,16 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
     private void loadRecords() {
         if (!pullRefreshing)
             showLoading();
+        final int generation = loadGeneration;
         // Requests 20 records starting at the current list size. For example, after two full pages
         // the offset is 40, and after a refresh it is 0.
         CrmPlatformApi.getCommentFeed(this, contacts, followRecords.size(), 20,
                 new ResultCallback() {
             @Override
             public void onSuccess(Object... obj) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 dismissLoading();
                 List<CrmCommentModel> list = (List<CrmCommentModel>) obj[0];
                 // A non-empty page is appended and the footer goes back to Normal so more can
