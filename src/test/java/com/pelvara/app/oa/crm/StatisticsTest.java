@@ -124,6 +124,19 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void funnelFromALinkAsksForTheLinksScope() throws Exception {
+        server.answer("crm/opportunity/statics/funnel", "{}", "{\"items\":["
+                + "{\"count\":5,\"name\":\"初步接洽\",\"type\":\"DEFAULT\",\"percentage\":10,\"stageAmount\":\"120000\"}]}");
+        host.signIn();
+        CustomerSeeds.addressBook(host, server);
+        host.openLink("qywzk://crm/statistics/opportunityfunnel?scope=1002");
+
+        assertTrue(host.current() instanceof FunnelStatisticsActivity);
+        assertEquals("李雷", text("#condition_department"));
+        assertEquals("1002", new JSONObject(server.lastBody("crm/opportunity/statics/funnel")).getJSONArray("scope").getString(0));
+    }
+
+    @Test
     public void customerCountRanksTheMembersEitherWayRound() throws Exception {
         server.answer("customer/search/owned/rating", "{\"orderDirection\":2}", "{\"ratingItemList\":["
                 + "{\"principalId\":1001,\"principalIdInfo\":{\"id\":1001,\"fullname\":\"王芳\"},\"count\":12},"

@@ -145,7 +145,13 @@ public class FunnelStatisticsActivity extends RootActivity {
                 // Ignores taps until data has loaded, then shows the chosen stage's name, win
                 // rate, count and formatted amount.
                 if(funnelData!=null && CollectionUtils.isNotEmpty(funnelData.getItems())){
-                    selectedFunnel = funnelData.getItems().get(pos);
+                    List<FunnelModel> stages = new ArrayList<>();
+                    for (FunnelModel model : funnelData.getItems()) {
+                        if ("DEFAULT".equals(model.type)) {
+                            stages.add(model);
+                        }
+                    }
+                    selectedFunnel = stages.get(pos);
                     textview_funnel_name.setText(selectedFunnel.name);
                     textview_funnel_percentage.setText("(赢率"+selectedFunnel.percentage+"%)");
                     textview_funnel_countnumber.setText(selectedFunnel.count+"");
@@ -196,9 +202,6 @@ public class FunnelStatisticsActivity extends RootActivity {
                                             FunnelStatisticsActivity.this.departmentText.setText(describeContacts(ContactManager.getInstance()
                                                     .getContacts(ids)));
 
-                                            // loadFunnel reads this saved string rather than
-                                            // selectedDeptIds, so the scope must be saved before
-                                            // it is called.
                                             prefs.edit().putString("funnelDepContacts", StringUtils.joinIds(ids)).apply();
                                             loadFunnel();
                                             return true;
@@ -375,9 +378,9 @@ public class FunnelStatisticsActivity extends RootActivity {
 
     private void loadFunnel() {
         showLoading();
-        // The request scope comes from the saved preference string, split on '、'.
-        String depText = prefs.getString("funnelDepContacts", "");
-        // With no saved scope no request is sent; placeholders are shown and the funnel is
+        // The request scope is selectedDeptIds, which a deep link fills without saving it.
+        String depText = StringUtils.joinIds(selectedDeptIds);
+        // With no scope no request is sent; placeholders are shown and the funnel is
         // cleared.
         if (!TextUtils.isEmpty(depText)) {
 
