@@ -110,6 +110,7 @@ public class IntelligentAssistantActivity extends RootActivity {
      */
     private Marker selectedMarker;
     private IntelligentAssistantParams assistantParams;
+    private TextureMapView mMapView;
 
     /**
      * The parameters are stored through AppHelper keyed by this class, and the returned Intent
@@ -177,7 +178,7 @@ public class IntelligentAssistantActivity extends RootActivity {
                 tvNearbyCustHint.setText(Html.fromHtml("附近5公里内有"+list.size()+
                         "名客户，其中最近的客户距你<font color=\"#FF6450\">"+(int)StringUtils.toDouble(list.get(0).getDistance())+
                         "</font>m，可以顺路做个拜访哦。"));
-                TextureMapView mMapView = (TextureMapView) childView.findViewById(R.id.view_map);
+                mMapView = (TextureMapView) childView.findViewById(R.id.view_map);
                 mMapView.onCreate(savedInstanceState);
 
                 final AMap map = mMapView.getMap();
@@ -403,6 +404,30 @@ public class IntelligentAssistantActivity extends RootActivity {
     @Override
     protected boolean shouldShowToolbar() {
         return false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     /**
