@@ -153,6 +153,12 @@ public class IntelligentAssistantSettingActivity extends RootActivity {
                 // send it back as a new save request.
                 ignoreSwitchChanges = true;
                 switchView.setChecked(!enable);
+                if (switchView == mSwitchAll) {
+                    mSwitchNearbyCustomer.setEnabled(mSwitchAll.isChecked());
+                    mSwitchClue.setEnabled(mSwitchAll.isChecked());
+                    mSwitchWeather.setEnabled(mSwitchAll.isChecked());
+                    mSwitchSuccessExp.setEnabled(mSwitchAll.isChecked());
+                }
                 ignoreSwitchChanges = false;
             }
         });
