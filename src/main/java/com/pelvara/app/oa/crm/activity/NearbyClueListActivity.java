@@ -399,10 +399,10 @@ public class NearbyClueListActivity extends RootActivity implements ItemClickLis
                 case 4146: {
                     PoiData poi = (PoiData) data.getSerializableExtra("poidata");
                     if (poi != null) {
-                        // A manually picked location replaces the current one. mLocationReady is
-                        // not set here, so the refresh does nothing until the other load
-                        // conditions are met.
+                        // A manually picked location replaces the current one and counts as a
+                        // ready location, so the refresh loads once the industry is known.
                         mPoiData = poi;
+                        mLocationReady = true;
                         mTvLocation.setText(mPoiData.addressDetail);
                         mRecyclerView.refresh();
                     }
@@ -438,6 +438,9 @@ public class NearbyClueListActivity extends RootActivity implements ItemClickLis
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mLocationHelper != null) {
+            mLocationHelper.stop();
+        }
         EventBus.getDefault().unregister(this);
     }
 
