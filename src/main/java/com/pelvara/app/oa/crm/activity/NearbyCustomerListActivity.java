@@ -54,6 +54,7 @@ public class NearbyCustomerListActivity extends RootActivity implements SwipeRef
     private int mode;
     private PoiData poiData;
     private int total;
+    private AMapLocationHelper currentLocationHelper;
 
     public static Intent buildIntent(Activity activity, int mode) {
         Intent intent = new Intent(activity, NearbyCustomerListActivity.class);
@@ -101,7 +102,11 @@ public class NearbyCustomerListActivity extends RootActivity implements SwipeRef
             return;
         }
         showLoading();
+        if (currentLocationHelper != null) {
+            currentLocationHelper.stop();
+        }
         final AMapLocationHelper locationHelper = new AMapLocationHelper();
+        currentLocationHelper = locationHelper;
         locationHelper.setCallback(new AMapLocationHelper.AMapLocationCallback() {
             @Override
             public void onLocated(AMapLocation location) {
@@ -125,6 +130,7 @@ public class NearbyCustomerListActivity extends RootActivity implements SwipeRef
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 locate();
             } else {
+                refreshView.setRefreshing(false);
                 Toast.makeText(this, "应用程序未授予微办公定位权限，无法定位", Toast.LENGTH_SHORT).show();
             }
         }
@@ -178,6 +184,14 @@ public class NearbyCustomerListActivity extends RootActivity implements SwipeRef
     @Override
     public void onRefresh() {
         locate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentLocationHelper != null) {
+            currentLocationHelper.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
