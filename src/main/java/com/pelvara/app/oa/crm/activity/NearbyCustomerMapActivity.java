@@ -144,20 +144,23 @@ public class NearbyCustomerMapActivity extends RootActivity implements AMap.OnMa
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_location:
-                    // Re-locating resets selection and list state. Nulling locator forces a fresh
-                    // helper, so the old callback is dropped.
+                    // Re-locating resets selection, list state and position. The old helper is
+                    // stopped and a fresh one is created, so the old callback is dropped.
                     customers.clear();
                     selectedCustomer = null;
                     selectedMarker = null;
+                    if (locator != null) {
+                        locator.stop();
+                    }
                     locator = null;
+                    poiData = null;
                     clearCustomerInfo();
                     startLocating();
                     break;
                 case R.id.layout_navigation:
                     if (selectedCustomer != null) {
-                        // This navigates to poiData, which is the search centre, not the selected
-                        // customer's address.
-                        AddressStore.navigateToPoi(NearbyCustomerMapActivity.this, poiData);
+                        // This navigates to the selected customer's address.
+                        AddressStore.navigateToPoi(NearbyCustomerMapActivity.this, selectedCustomer.getPoiData());
                     }
                     break;
                 case R.id.layout_detail:
@@ -419,6 +422,9 @@ public class NearbyCustomerMapActivity extends RootActivity implements AMap.OnMa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locator != null) {
+            locator.stop();
+        }
         mapView.onDestroy();
     }
 
