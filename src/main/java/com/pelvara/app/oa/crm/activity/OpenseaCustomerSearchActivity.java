@@ -64,6 +64,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
     private View emptyView;
     private String searchKeyword;
     private boolean searchLoaded;
+    private int searchGeneration;
 
     public static Intent buildIntent(Context context, long openseaId) {
         Intent intent = new Intent(context, OpenseaCustomerSearchActivity.class);
@@ -146,6 +147,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
     private void refreshSearch() {
         // Clearing before loading resets the paging offset to zero and drops results from the
         // previous keyword.
+        searchGeneration++;
         customers.clear();
         mSwipeRefreshView.setState(LoadingFooter.State.Normal);
         loadSearchResults();
@@ -164,6 +166,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
             // Capture the keyword at request time; the success callback compares it against the
             // live searchKeyword.
             final String keyword = searchKeyword;
+            final int generation = searchGeneration;
             resourceRequest.setItem(keyword);
             // Page by item count: the offset is how many results are already in the list. For
             // example, after two pages of 20 the next request starts at 40. refreshSearch clears
@@ -176,7 +179,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                     // Only apply the result if the keyword has not changed since the request went
                     // out, so a slow reply for older text cannot overwrite the list for newer
                     // text.
-                    if (TextUtils.equals(keyword, searchKeyword)) {
+                    if (TextUtils.equals(keyword, searchKeyword) && generation == searchGeneration) {
                         List<String> accessTags = (List<String>) objs[0];
                         List<CustomerModel> customers = (List<CustomerModel>) objs[1];
                         // Replace the access tags in place rather than reassigning the field,
@@ -191,6 +194,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
                             OpenseaCustomerSearchActivity.this.customers.addAll(customers);
                             mSwipeRefreshView.setState(LoadingFooter.State.Normal);
                         }
+                        listAdapter.notifyDataSetChanged();
                         emptyView.setVisibility(CollectionUtils.isNotEmpty(OpenseaCustomerSearchActivity.this.customers) ? View.GONE : View.VISIBLE);
                         searchLoaded = true;
                     }
@@ -234,6 +238,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
             @Override
             public void onError(String error) {
                 dismissLoading();
+                searchLoaded = true;
                 AppHelper.showToast(error);
             }
         });
@@ -271,6 +276,7 @@ public class OpenseaCustomerSearchActivity extends RootActivity implements Swipe
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
+                currentY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentY = ev.getRawY();
