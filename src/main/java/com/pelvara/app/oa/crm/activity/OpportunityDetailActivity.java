@@ -495,8 +495,8 @@ public class OpportunityDetailActivity extends RootActivity implements SwipeRefr
     }
 
     /**
-     * Clearing first makes the next request start at offset 0. The adapter is notified only when
-     * the response adds records, and the footer is reset from any earlier end state.
+     * Clearing first makes the next request start at offset 0. The adapter is notified of the
+     * cleared list, and the footer is reset from any earlier end state.
      */
     private void refreshComments() {
         if (!loading) {
