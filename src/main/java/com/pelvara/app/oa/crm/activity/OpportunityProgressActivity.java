@@ -8,6 +8,7 @@
 package com.pelvara.app.oa.crm.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -152,6 +153,13 @@ public class OpportunityProgressActivity extends BaseActivity {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog Dialog, @NonNull DialogAction action) {
+                        opportunity.item.stageId = savedStageId;
+                        changeProgressDialog.refreshAdapter();
+                    }
+                })
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         opportunity.item.stageId = savedStageId;
                         changeProgressDialog.refreshAdapter();
                     }
