@@ -81,4 +81,17 @@ public class CustomerJointPeopleTest extends AppTest {
         assertTrue(host.current() instanceof PermissionSetActivity);
         assertEquals("可查看和编辑", ((android.widget.TextView) host.find("#tv_contract_permission")).getText().toString());
     }
+
+    @Test
+    public void refusedRightIsPutBack() throws Exception {
+        openJointPeople();
+        server.refuse("customer/5/joint/options", "{}", "没有修改权限");
+        host.tap("#user_photo 3");
+        host.tap("#view_set_contract_permission");
+        host.tap("可查看和编辑");
+
+        assertTrue(host.takeToasts().contains("没有修改权限"));
+        assertTrue(host.current() instanceof PermissionSetActivity);
+        assertEquals("无权限", ((android.widget.TextView) host.find("#tv_contract_permission")).getText().toString());
+    }
 }

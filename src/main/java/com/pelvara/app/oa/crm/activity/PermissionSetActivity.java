@@ -203,11 +203,17 @@ public class PermissionSetActivity extends RootActivity {
                     public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String rawContent) {
                         if (error != null) {
                             AppHelper.showToast(error);
+                            customerPermission = principal.optionsCustomer;
+                            contactPermission = principal.optionsContact;
+                            contractPermission = principal.optionsContract;
+                            setPermissionText(mTvCustomerPermission, customerPermission);
+                            setPermissionText(mTvContactPermission, contactPermission);
+                            setPermissionText(mTvContractPermission, contractPermission);
                         } else {
                             Toast.makeText(PermissionSetActivity.this, "修改联合跟进人权限成功", Toast.LENGTH_SHORT).show();
                             // The shared principal is updated only after the server accepts the
-                            // change. On error, the local fields and labels keep the new values
-                            // anyway.
+                            // change. On error, the local fields and labels return to the
+                            // principal's values.
                             principal.optionsCustomer = customerPermission;
                             principal.optionsContact = contactPermission;
                             principal.optionsContract = contractPermission;
