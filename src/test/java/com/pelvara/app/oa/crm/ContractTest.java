@@ -136,4 +136,20 @@ public class ContractTest extends AppTest {
         assertEquals(0, body.getInt("isInvoice"));
         assertTrue(host.takeToasts().contains("回款记录创建成功"));
     }
+
+    @Test
+    public void receivedPaymentWithoutDateIsDatedFromTodayInThePicker() throws Exception {
+        server.set("contract/9/record/feed", "{\"items\":[{\"id\":51,\"contractId\":9,\"stage\":1,\"paidAmount\":8000,\"payType\":4,\"paidDate\":0}]}");
+        server.set("contract/record/51/view", "{\"operations\":[\"CONTRACT_RECORD_ACCESS\",\"CONTRACT_RECORD_EDIT\"],"
+                + "\"item\":{\"id\":51,\"contractId\":9,\"stage\":1,\"paidAmount\":8000,\"payType\":4,\"isInvoice\":0,"
+                + "\"paidDate\":0,\"ownerInfo\":{\"id\":\"1001\",\"fullname\":\"王芳\"},\"customerName\":\"星河贸易\"}}");
+        openContract();
+        host.tap("回款记录");
+        host.tap("8000.00");
+        host.tap("回款日期");
+        host.tap("确定");
+
+        JSONObject body = new JSONObject(server.lastBody("contract/record/51/update"));
+        assertTrue(body.getLong("paidDate") > System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+    }
 }

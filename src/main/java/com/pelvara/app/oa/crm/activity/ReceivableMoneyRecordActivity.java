@@ -696,8 +696,9 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
         // the picker opened.
         if (item.getId() == R.id.item_time){
             bindTime(item,builder,plan.paidDate);
+        } else {
+            builder.setDateMillis(plan.paidDate);
         }
-        builder.setDateMillis(plan.paidDate);
         builder.build().show();
     }
 
