@@ -116,6 +116,11 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
      * it to drop stale responses.
      */
     private String keyword;
+    /**
+     * Counts category changes; each request keeps the value it started with, and its response is
+     * dropped if the value has changed since.
+     */
+    private int categoryGeneration;
 
     public static void runActivity(Context context, CrmContactAssociateType type) {
         Intent intent = new Intent(context, SelectContactActivity.class);
@@ -184,9 +189,10 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
                     // so it must be one of the CONTACT_* values for loadContacts to act on it.
                     if (filterMode != position) {
                         filterMode = position;
-                        // Clearing the keyword makes any search response still in flight fail the
-                        // keyword check, so it is ignored.
+                        // Clearing the keyword and counting the change make any response still in
+                        // flight fail the checks, so it is ignored.
                         keyword = "";
+                        categoryGeneration++;
                         mTvTitle.setText(item);
                         //刷新菜单
                         invalidateOptionsMenu();
@@ -288,6 +294,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
         // The keyword is captured at request time, so the callback can tell whether it still
         // matches the current search.
         final String currentKeyword = keyword;
+        final int generation = categoryGeneration;
         FilterQuery filterQuery = new FilterQuery();
         filterQuery.type = "ASC";
         filterQuery.name = "name";
@@ -299,7 +306,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
             @Override
             public void onResult(Object... argv) {
                 //如果加载异步回来之前, 相关数据已经发生变化(比如搜索)
-                if (!TextUtils.equals(currentKeyword, keyword)) {
+                if (!TextUtils.equals(currentKeyword, keyword) || generation != categoryGeneration) {
                     return;
                 }
                 List<ContactModel> list = (List<ContactModel>) argv[0];
@@ -333,10 +340,14 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
      * check here because the search item is hidden in this mode.
      */
     public void getContactListForOneCustomer() {
+        final int generation = categoryGeneration;
 
         ContactApi.getCustomerContactFeed(this, String.valueOf(customerId), contacts.size(), 20, new ContactApi.ContactCallback() {
             @Override
             public void onResult(Object... argv) {
+                if (generation != categoryGeneration) {
+                    return;
+                }
                 List<ContactModel> list = (List<ContactModel>) argv[0];
                 if (!list.isEmpty()) {
                     contacts.addAll(list);
