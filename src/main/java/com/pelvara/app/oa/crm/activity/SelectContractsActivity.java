@@ -166,6 +166,7 @@ public class SelectContractsActivity extends RootActivity {
             mShowSelectedContracts.setVisibility(View.GONE);
         } else {
             mShowSelectedContracts.setVisibility(View.VISIBLE);
+            mContractCount.setText("已选择" + selectedContracts.size() + "个合同");
         }
         invalidateOptionsMenu();
         // Customer mode has a fixed title, no category menu and no search (see
@@ -408,6 +409,7 @@ public class SelectContractsActivity extends RootActivity {
      */
     private void loadContractsByType(String type) {
         final String keyword = searchKeyword;
+        final int category = contractType;
         FilterQuery filter = CrmFilters.createDefaultQueryCondition();
         filter.title = keyword;
         ContractApi.getMyContracts(this, type, contracts.size(), LIMIT, filter, new ContractApi.ContractCallback() {
@@ -416,7 +418,8 @@ public class SelectContractsActivity extends RootActivity {
                 // Dismissed before the keyword check, so the loading overlay closes even when the
                 // result is thrown away.
                 dismissLoading();
-                if (TextUtils.equals(keyword, SelectContractsActivity.this.searchKeyword)) {
+                if (TextUtils.equals(keyword, SelectContractsActivity.this.searchKeyword)
+                        && category == contractType) {
                     List<ContractModel> listCon = (List<ContractModel>) data;
                     if (CollectionUtils.isNotEmpty(listCon)) {
                         contracts.addAll(listCon);
@@ -446,13 +449,15 @@ public class SelectContractsActivity extends RootActivity {
      */
     private void loadSubContracts() {
         final String keyword = searchKeyword;
+        final int category = contractType;
         FilterQuery filter = CrmFilters.createDefaultQueryCondition();
         filter.title = keyword;
         ContractApi.getSubContracts(this, contracts.size(), LIMIT, filter, new ContractApi.ContractCallback() {
             @Override
             public void onSuccess(Object data) {
                 dismissLoading();
-                if (TextUtils.equals(keyword, SelectContractsActivity.this.searchKeyword)) {
+                if (TextUtils.equals(keyword, SelectContractsActivity.this.searchKeyword)
+                        && category == contractType) {
                     List<ContractModel> listCon = (List<ContractModel>) data;
                     if (CollectionUtils.isNotEmpty(listCon)) {
                         contracts.addAll(listCon);
