@@ -154,6 +154,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
     private boolean hasPoiLocation;
     private boolean needContacts;
     private int customerTypeMask;
+    private int loadGeneration;
 
     /**
      * Opens the selected-customers screen from the selection bar; its callback replaces the
@@ -289,6 +290,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
      * starts at 0 instead of appending to old results.
      */
     private void reload() {
+        loadGeneration++;
         this.customers.clear();
         mSwipeRefreshView.setState(LoadingFooter.State.Normal);
         mSwipeRefreshView.showLoading();
@@ -313,6 +315,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
      * first three falls to the subordinate-customers endpoint.
      */
     private void loadByCustomerType(final String keyword) {
+        final int generation = loadGeneration;
         FilterQuery filterQuery = new FilterQuery();
         filterQuery.name = "updatedAt";
         filterQuery.type = "DESC";
@@ -323,7 +326,8 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 public void onResult(Object... results) {
                     // The type-based endpoints return the page as the first result element.
                     List<CustomerModel> customerList = (List<CustomerModel>) results[0];
-                    onCustomersLoaded(keyword, customerList);
+                    if (generation == loadGeneration)
+                        onCustomersLoaded(keyword, customerList);
                 }
 
                 @Override
@@ -338,7 +342,8 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onResult(Object... results) {
                     List<CustomerModel> customerList = (List<CustomerModel>) results[0];
-                    onCustomersLoaded(keyword, customerList);
+                    if (generation == loadGeneration)
+                        onCustomersLoaded(keyword, customerList);
                 }
 
                 @Override
@@ -352,7 +357,8 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onResult(Object... results) {
                     List<CustomerModel> customerList = (List<CustomerModel>) results[0];
-                    onCustomersLoaded(keyword, customerList);
+                    if (generation == loadGeneration)
+                        onCustomersLoaded(keyword, customerList);
                 }
 
                 @Override
@@ -366,7 +372,8 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onResult(Object... results) {
                     List<CustomerModel> customerList = (List<CustomerModel>) results[0];
-                    onCustomersLoaded(keyword, customerList);
+                    if (generation == loadGeneration)
+                        onCustomersLoaded(keyword, customerList);
                 }
 
                 @Override
@@ -383,6 +390,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
      * fetchNearbyCustomers with a filter string chosen below.
      */
     private void loadByPoi(final String keyword) {
+        final int generation = loadGeneration;
         if (currentCustomerType == CUSTOMER_MY_SUB) {
             CustomerApi.fetchNearbySubCustomers(this, poiData, 0.0, keyword, customers.size(), LIMIT, new CustomerApi.Callback() {
                 @Override
@@ -390,7 +398,8 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                     // The nearby endpoints return the page as the second result element, unlike
                     // the type-based ones.
                     List<CustomerModel> customerList = (List<CustomerModel>) results[1];
-                    onCustomersLoaded(keyword, customerList);
+                    if (generation == loadGeneration)
+                        onCustomersLoaded(keyword, customerList);
                 }
 
                 @Override
@@ -413,7 +422,8 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
                 @Override
                 public void onResult(Object... results) {
                     List<CustomerModel> customerList = (List<CustomerModel>) results[1];
-                    onCustomersLoaded(keyword, customerList);
+                    if (generation == loadGeneration)
+                        onCustomersLoaded(keyword, customerList);
                 }
 
                 @Override
