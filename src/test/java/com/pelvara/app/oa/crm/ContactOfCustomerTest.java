@@ -69,6 +69,22 @@ public class ContactOfCustomerTest extends AppTest {
     }
 
     @Test
+    public void contactKeptWhenTheServerRefusesItsRemoval() throws Exception {
+        openContacts("\"items\":[{\"id\":31,\"name\":\"赵敏\",\"phone\":\"13900000031\",\"title\":\"采购经理\","
+                + "\"customerId\":5}],\"operations\":[\"CONTACT_ACCESS\",\"CONTACT_DELETE\"]");
+        server.set("crm/contact/31/view", "{\"operations\":[\"CONTACT_ACCESS\"],\"item\":{\"id\":31,\"name\":\"赵敏\","
+                + "\"phone\":\"13900000031\",\"customerId\":5}}");
+        server.refuse("customer/contacts/update", "{}", "删除失败");
+        host.longTap("赵敏");
+        host.tap("确定删除联系人");
+
+        assertTrue(host.takeToasts().contains("删除失败"));
+        assertTrue(host.shows("赵敏"));
+        host.tap("赵敏");
+        assertTrue(host.current() instanceof CrmContactActivity);
+    }
+
+    @Test
     public void contactsWithoutAccessSayWhomToAsk() {
         openContacts("\"items\":[],\"operations\":[]");
 

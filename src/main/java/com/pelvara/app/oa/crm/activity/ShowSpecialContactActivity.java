@@ -351,6 +351,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
      */
     private void deleteContact(int pos) {
         contacts.remove(pos);
+        adapter.notifyDataSetChanged();
         updateCustomer(contacts);
     }
 
@@ -378,6 +379,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
                 // the shared list itself before the full id set is sent.
                 List<ContactModel> associates = contacts;
                 associates.addAll(contactModelArray);
+                adapter.notifyDataSetChanged();
                 updateCustomer(associates);
             }
         }
@@ -415,10 +417,11 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
         PelvaraRestClient.postWithResultCallback(this, "customer/contacts/update", null, jsonObject.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String error, JSONObject response, JSONArray responseArray, String failedMessage) {
-                // A non-null error is shown as a toast. Otherwise the change event is sent, and
-                // the handler above answers it by reloading.
+                // A non-null error is shown as a toast and the list is reloaded from the server.
+                // Otherwise the change event is sent, and the handler above answers it by reloading.
                 if (error != null) {
                     AppHelper.showToast(error);
+                    reload();
                 } else {
                     EventBus.getDefault().post(new OnContactListChangedEvent());
                 }
