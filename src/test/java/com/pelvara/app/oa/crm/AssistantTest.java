@@ -49,6 +49,20 @@ public class AssistantTest extends AppTest {
     }
 
     @Test
+    public void selectedModeWithoutCasesSaysSoAtTheArrow() {
+        createCustomer();
+        host.tap("同行成功经验");
+        server.set("api/tourc/recommend", "[]");
+        host.tap("#tv_list_mode");
+        host.tap("#tv_selected_mode");
+        assertTrue(host.current() instanceof SuccessExpCommentActivity);
+
+        host.tap("#iv_right");
+
+        assertTrue(host.takeToasts().contains("已经是最后一条啦"));
+    }
+
+    @Test
     public void switchIsSavedOrPutBackWhenNotConfirmed() throws Exception {
         createCustomer();
         host.tap("设置");

@@ -168,7 +168,7 @@ public class SuccessExpCommentActivity extends RootActivity {
         if (direction >= 0) {
             int currPosition = 0;
 
-            int groupSize = successExpCompanyList.size();
+            int groupSize = CollectionUtils.sizeOf(successExpCompanyList);
             for (int i = 0; i < groupSize; i++) {
                 SuccessExpCustomerModel item = successExpCompanyList.get(i);
                 int sharedInfoSize = CollectionUtils.sizeOf(item.sharedInfo);
@@ -323,6 +323,10 @@ public class SuccessExpCommentActivity extends RootActivity {
     }
 
     private void submitFeedback(final int up) {
+        if (sharedInfoModel == null) {
+            updateButtons(feedback);
+            return;
+        }
         showLoading();
         TourcApi.setLike(this, sharedInfoModel.postTextId, up, new ResultCallback() {
             @Override
