@@ -32,6 +32,19 @@ public class CustomerDetailTest extends AppTest {
     }
 
     @Test
+    public void taskFollowUpWithoutPrincipalsShows() {
+        host.signIn();
+        CustomerSeeds.customer(server, 5, "星河贸易有限公司");
+        CustomerSeeds.answerGet(server, "crm/comment/feed/customer/5", "\"offset\":\"0\",\"limit\":\"20\"",
+                "\"items\":[{\"id\":72,\"content\":\"{\\\"title\\\":\\\"回访报价\\\"}\",\"customerId\":5,"
+                        + "\"subType\":12,\"createdAt\":1700000000000}],\"operations\":[\"COMMENT_ACCESS\"]");
+        host.openLink("qywzk://crm/customer/detail?id=5");
+
+        assertTrue(host.current() instanceof CustomerDetailActivity);
+        assertTrue(host.shows("回访报价"));
+    }
+
+    @Test
     public void detailWithoutAccessCloses() {
         host.signIn();
         server.set("customer/6", "{\"item\":{\"id\":6,\"name\":\"别人的客户\"},\"operations\":[],\"message\":\"您没有查看该客户的权限\"}");

@@ -156,10 +156,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // Only the first row gets extra top padding. Recycled holders are not reset, so a holder
-        // first used at position 0 keeps that 5dp padding when it is rebound to another position.
+        // Only the first row gets extra top padding. Other rows reset it, because holders are
+        // recycled between positions.
         if (position == 0) {
             viewHolder.itemView.setPadding(0, AndroidUtils.dipToPx(5), 0, 0);
+        } else {
+            viewHolder.itemView.setPadding(0, 0, 0, 0);
         }
         // The position is stored as a string because onClick casts the tag to String before
         // handing it to ItemClickListener.
@@ -332,6 +334,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 JSONObject taskObj = new JSONObject(comment.getContent());
                 //返回的是id
                 JSONArray actorsArray = taskObj.optJSONArray("principalIds");
+                if (actorsArray == null) {
+                    actorsArray = new JSONArray();
+                }
                 String[] actors = new String[actorsArray.length()];
                 for (int i = 0; i < actorsArray.length(); i++) {
                     actors[i] = actorsArray.getString(i);
@@ -375,7 +380,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.projectName.setText(title);
 
                 //负责人
-                JSONArray jsonArray = projectObj.getJSONArray("leaders");
+                JSONArray jsonArray = projectObj.optJSONArray("leaders");
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
                 Type reportListType = new TypeToken<ArrayList<Long>>() {
                 }.getType();
                 List<Long> leaderIds = JsonUtils.fromJson(jsonArray.toString(), reportListType);
@@ -426,8 +434,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 JSONObject principalIdInfo = callRecord.optJSONObject("principalIdInfo");
-                // When principal info is missing, callPeople is not set, so a recycled holder can
-                // show the previous row's name.
+                // When principal info is missing, callPeople is left empty.
+                holder.callPeople.setText("");
                 if (principalIdInfo != null) {
                     UserMeta userMeta = JsonUtils.fromJson(String.valueOf(principalIdInfo), UserMeta.class);
                     if (userMeta != null) {
