@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.crm.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -64,10 +65,13 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
         // MyViewHolder.
         CrmApproval approval = approvals.get(position);
         MyViewHolder myViewHolder = (MyViewHolder) holder;
-        // Without creator info, the name and avatar are not set for this row.
+        // Without creator info, the name and avatar are cleared for this row.
         if (approval.createdByIdInfo != null) {
             myViewHolder.senderName.setText(approval.createdByIdInfo.fullname);
             myViewHolder.avatar.setImageURI(ImageUtil.getImageUrl(approval.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            myViewHolder.senderName.setText("");
+            myViewHolder.avatar.setImageURI((Uri) null);
         }
         myViewHolder.customerName.setText(approval.customerName);
         // Only "DEAL" and "REFUND" have labels. Any other value, including null, shows "未知类型".
