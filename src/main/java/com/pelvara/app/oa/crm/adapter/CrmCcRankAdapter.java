@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.crm.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +105,10 @@ public class CrmCcRankAdapter extends RecyclerView.Adapter {
             }
             viewHolder.department.setText(department);
             viewHolder.avatar.setImageURI(ImageUtil.getImageUrl(item.principalIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            viewHolder.name.setText("");
+            viewHolder.department.setText("");
+            viewHolder.avatar.setImageURI((Uri) null);
         }
         // Types 1, 2 and 5 show the count. Types 3 and 4 show the amount string, formatted.
         if (rankType == 1 ||
