@@ -317,7 +317,7 @@ public class CrmImportContactsAdapter extends BaseAdapter implements
                     PhoneContact contact = (PhoneContact) mListItems.get(position);
                     // Assumes mPinyinName is non-null and non-empty; substring(0, 1) throws
                     // otherwise.
-                    listChar = contact.mPinyinName.substring(0, 1).toUpperCase();
+                    listChar = contact.mPinyinName.substring(0, 1).toUpperCase(Locale.US);
                     if (!listChar.matches("[A-Z]") && !TextUtils.isDigitsOnly(listChar)) {
                         listChar = "#";
                     }
