@@ -60,8 +60,8 @@ public class CrmOpportunityAdapter extends RecyclerView.Adapter<CrmOpportunityAd
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        // Uses the holder's adapter position instead of the bound position argument.
-        final OpportunityModel opportunityModel = opportunities.get(holder.getAdapterPosition());
+        // Uses the bound position argument.
+        final OpportunityModel opportunityModel = opportunities.get(position);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
         // Only the first row gets a 5dp top margin; others reset it to 0 because holders are
         // recycled.
@@ -75,11 +75,13 @@ public class CrmOpportunityAdapter extends RecyclerView.Adapter<CrmOpportunityAd
         holder.customerNameView.setText(opportunityModel.getCustomerName());
 
         // The customer owner's name wins over the opportunity owner; if both are null the text
-        // keeps whatever a recycled holder last showed.
+        // is cleared.
         if (opportunityModel.getCustomerOwnerIdInfo() != null) {
             holder.ownerNameView.setText(opportunityModel.getCustomerOwnerIdInfo().fullname);
         } else if (opportunityModel.getOwnerInfo() != null) {
             holder.ownerNameView.setText(opportunityModel.getOwnerInfo().fullname);
+        } else {
+            holder.ownerNameView.setText("");
         }
 
         holder.progressTextView.setText(getStageName(opportunityModel.getStageId()));
