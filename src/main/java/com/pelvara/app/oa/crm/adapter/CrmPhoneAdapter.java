@@ -49,11 +49,12 @@ public class CrmPhoneAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final PhoneViewHolder viewHolder = (PhoneViewHolder) holder;
         CustomerAndContactPhone phone = phones.get(position);
-        // An empty name hides the row, but a non-empty name never sets it visible again, so a
-        // recycled row hidden before stays hidden.
+        // An empty name hides the row, and a non-empty name sets it visible again, so a
+        // recycled row hidden before is shown.
         if (TextUtils.isEmpty(phone.getName())) {
             viewHolder.ownerNameView.setVisibility(View.GONE);
         } else {
+            viewHolder.ownerNameView.setVisibility(View.VISIBLE);
             viewHolder.ownerNameView.setText(phone.getName());
         }
         viewHolder.phoneView.setText(phone.getPhone());
