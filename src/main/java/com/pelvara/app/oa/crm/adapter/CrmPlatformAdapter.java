@@ -97,6 +97,13 @@ public class CrmPlatformAdapter extends RecyclerView.Adapter implements Draggabl
                     }
                 }
             });
+        } else {
+            tabViewHolder.itemView.setTag(null);
+            tabViewHolder.nameView.setCompoundDrawables(null, null, null, null);
+            tabViewHolder.nameView.setText(null);
+            tabViewHolder.newTag.setVisibility(View.GONE);
+            tabViewHolder.redTip.setVisibility(View.GONE);
+            tabViewHolder.itemView.setOnClickListener(null);
         }
     }
 
