@@ -74,11 +74,10 @@ public class CustomerCheckListAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
-            // With no owner info, the button's visibility is not reset, so a recycled row can
-            // still show an acquire button from an earlier open-sea item.
+            // The acquire button is hidden whether or not owner info is present.
+            listHolder.acquireButton.setVisibility(View.GONE);
             if (model.ownerInfo != null) {
                 ownerName += model.ownerInfo.fullname;
-                listHolder.acquireButton.setVisibility(View.GONE);
             }
         }
         listHolder.ownerText.setText(ownerName);
