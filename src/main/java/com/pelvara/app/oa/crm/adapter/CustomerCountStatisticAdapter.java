@@ -133,7 +133,7 @@ public class CustomerCountStatisticAdapter extends RecyclerView.Adapter {
             } else {
                 rankHolder.nameText.setText("");
                 rankHolder.departmentText.setText("");
-                rankHolder.avatarImage.setImageURI(Uri.parse("file:///2130839187"));
+                rankHolder.avatarImage.setImageURI(Uri.parse("res:///2130839187"));
             }
             // Counts of six digits or more are cut to their first five digits plus "...", e.g.
             // 1234567 shows "12345...".
