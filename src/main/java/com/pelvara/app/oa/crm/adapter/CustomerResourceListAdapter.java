@@ -75,9 +75,9 @@ public class CustomerResourceListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // The holder's adapter position is read instead of the argument; it can be NO_POSITION
-        // (-1) during layout changes, which makes the get below fail.
-        final int pos = holder.getAdapterPosition();
+        // The position argument is read instead of the holder's adapter position, which can be
+        // NO_POSITION (-1) during layout changes.
+        final int pos = position;
         final CustomerModel customer = customers.get(pos);
 
         if (holder instanceof WithStarViewHolder) {
