@@ -55,10 +55,10 @@ public class FocusCustomerAdapter extends RecyclerView.Adapter {
             final CustomerModel customer = customers.get(position);
             ((FocusViewHolder) holder).nameView.setText(customer.getName());
             ((FocusViewHolder) holder).statusView.setText(CustomerDictTable.getInstance().findStatusById(customer.getStatus()).getName());
+            ((FocusViewHolder) holder).ownerView.setText("");
             if (customer.getOwnerInfo() != null) {
                 Contact contact = ContactManager.getInstance().getContact(StringUtils.toLong(customer.getOwnerInfo().id));
-                // If the owner is unknown, ownerView is not cleared and can keep a recycled row's
-                // name.
+                // If the owner is unknown, ownerView stays empty since it was cleared above.
                 if (contact != null) {
                     ((FocusViewHolder) holder).ownerView.setText(contact.getFullName());
                 }
