@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.crm;
 
+import com.lanritor.contact.ContactBookActivity;
 import com.pelvara.app.oa.crm.activity.JointPeopleActivity;
 import com.pelvara.app.oa.crm.activity.PermissionSetActivity;
 import com.pelvara.app.oa.crm.activity.SelectPermissionActivity;
@@ -62,6 +63,21 @@ public class CustomerJointPeopleTest extends AppTest {
         JSONObject joined = new JSONObject(server.lastBody("customer/5/joint"));
         assertEquals(1003, joined.getJSONArray("principalIds").getLong(0));
         assertTrue(host.current() instanceof JointPeopleActivity);
+    }
+
+    @Test
+    public void addOpensThePickerBesideAPersonWithoutInfo() {
+        host.signIn();
+        CustomerSeeds.addressBook(host, server);
+        CustomerSeeds.customer(server, 5, "星河贸易有限公司");
+        server.set("customer/5/joint/view", "{\"operations\":[\"JOINT_ACCESS\",\"JOINT_CHANGE\"],"
+                + "\"item\":{\"customerId\":5,\"owner\":1001,\"ownerInfo\":{\"id\":\"1001\",\"fullname\":\"王芳\"},"
+                + "\"principals\":[{\"principalId\":1002,\"optionsCustomer\":1,\"optionsContact\":1,\"optionsContract\":0}]}}");
+        host.openLink("qywzk://crm/customer/detail?id=5");
+        host.tap("#ll_customer_joint");
+        host.tap("#user_photo 1");
+
+        assertTrue(host.current() instanceof ContactBookActivity);
     }
 
     @Test

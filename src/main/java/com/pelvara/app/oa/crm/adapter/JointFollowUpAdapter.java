@@ -126,6 +126,8 @@ public class JointFollowUpAdapter extends ImageListCacheAdapter {
             if (position == 0 || position == 1) {
                 holder.deleteView.setVisibility(View.GONE);
                 holder.nameView.setVisibility(View.INVISIBLE);
+                holder.photoView.setOnClickListener(null);
+                holder.photoView.setClickable(false);
 
                 if (position == 0) {
                     holder.photoView.setImageURI(Uri.parse("res:///2130839502"));
@@ -144,8 +146,10 @@ public class JointFollowUpAdapter extends ImageListCacheAdapter {
                                     preSelectedIds.add(StringUtils.toLong(mOwner.id));
                                 }
                                 for (PrincipalModel model : userList) {
-                                    // Assumes every PrincipalModel has principalIdInfo set; a null
-                                    // one throws here, unlike the null check used when binding.
+                                    // Entries without principalIdInfo are skipped, as when binding.
+                                    if (model == null || model.principalIdInfo == null) {
+                                        continue;
+                                    }
                                     preSelectedIds.add(StringUtils.toLong(model.principalIdInfo.id));
                                 }
                                 ContactBookParam contactBookParam = ContactBookParam.buildMultiUserSelectParam("选择联合跟进人", new ContactBookParam.SelectCallback() {
