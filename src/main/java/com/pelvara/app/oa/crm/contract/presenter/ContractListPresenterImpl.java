@@ -59,11 +59,12 @@ public class ContractListPresenterImpl implements ContractListPresenter {
 
     @Override
     public boolean updateSelectedTime(int schemaType, long timeStamp) {
-        // The year is compared here but never set, so repeated calls with the same timestamp and a
-        // changed year still go past this check.
+        // The year and timestamp are both stored, so a repeated call with the same values stops
+        // at this check.
         if (schemaType == statistics.getYear() && timeStamp == statistics.getSelectedTime()) {
             return false;
         }
+        statistics.setYear(schemaType);
         statistics.setSelectedTime(timeStamp);
         view.showTime(schemaType, timeStamp);
         statistics.saveInt("contract_year", schemaType);
