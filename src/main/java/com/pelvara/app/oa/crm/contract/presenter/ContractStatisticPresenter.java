@@ -104,12 +104,15 @@ public class ContractStatisticPresenter {
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
             String time = intent.getStringExtra("time");
             if (!TextUtils.isEmpty(time)) {
-                // A "time" extra that is not a decimal long throws NumberFormatException here.
-                // Nothing catches it.
-                selectedTime = Long.parseLong(time);
-                // The year is taken from the linked time, so the loaded year matches the selected
-                // point.
-                contractYear = DateUtils.getDateField(Calendar.YEAR, selectedTime);
+                // A "time" extra that is not a decimal long is ignored, as if it were absent.
+                try {
+                    selectedTime = Long.parseLong(time);
+                    // The year is taken from the linked time, so the loaded year matches the selected
+                    // point.
+                    contractYear = DateUtils.getDateField(Calendar.YEAR, selectedTime);
+                } catch (NumberFormatException e) {
+                    selectedTime = 0;
+                }
             }
             String scope = intent.getStringExtra("scope");
             if (!TextUtils.isEmpty(scope)) {
@@ -355,7 +358,7 @@ public class ContractStatisticPresenter {
     }
 
     /**
-     * Types 1 and 3 map to 月 and 日. Types 2 and 4 both map to 周. Any other value falls back to 月.
+     * Types 1 and 3 map to 月 and 日. Type 2 maps to 周 and type 4 to 季. Any other value falls back to 月.
      */
     public String getUnitLabel(int resultType) {
         String label = "月";
@@ -366,7 +369,7 @@ public class ContractStatisticPresenter {
         } else if (resultType == 3) {
             label = "日";
         } else if (resultType == 4) {
-            label = "周";
+            label = "季";
         }
         return label;
     }
