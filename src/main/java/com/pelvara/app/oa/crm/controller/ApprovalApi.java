@@ -230,9 +230,8 @@ public class ApprovalApi {
                                     CrmApproval.class);
                             if (approval != null) {
                                 try {
-                                    // A missing "operations" array throws, is logged, and neither
-                                    // onSuccess nor onError is called, so the caller waits
-                                    // forever.
+                                    // A missing "operations" array throws, is logged, and is
+                                    // reported through onError.
                                     List<String> operationList = JsonUtils.fromJson(
                                             result.getJSONArray("operations").toString(),
                                             new TypeToken<List<String>>() {
@@ -244,6 +243,7 @@ public class ApprovalApi {
                                     callback.onSuccess(approval);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callback.onError("数据解析出错");
                                 }
                             } else {
                                 callback.onError("数据解析出错");
