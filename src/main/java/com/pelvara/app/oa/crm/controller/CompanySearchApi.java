@@ -54,6 +54,7 @@ public class CompanySearchApi {
                             } catch (JSONException e) {
                                 callback.onError("数据解析出错");
                                 e.printStackTrace();
+                                return;
                             }
 
                         }
