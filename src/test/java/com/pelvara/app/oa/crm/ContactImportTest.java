@@ -35,4 +35,19 @@ public class ContactImportTest extends AppTest {
         assertEquals("张三", items.getJSONObject(0).getString("name"));
         assertEquals("13912345678", items.getJSONObject(0).getString("phone"));
     }
+
+    @Test
+    public void importNoneTakenSaysSo() {
+        host.addPhoneContact("张三", "139-1234-5678");
+        server.answer("contact/import", "{}", "[]");
+        host.signIn();
+        host.openLink("qywzk://crm/contact");
+        host.tap("#fab");
+        host.tap("从通讯录导入");
+        assertTrue(host.runUntil(() -> host.shows("张三"), 5000));
+        host.tap("张三");
+        host.tap("确定(1)");
+
+        assertTrue(host.shows("导入过程中出现问题"));
+    }
 }

@@ -217,11 +217,12 @@ public class ContactApi {
                                         fieldRules = CustomFieldViewBuilder.parseFieldRules(items);
                                     }
                                 }
-                                // Any exception in parsing skips this call, so the callback then
-                                // gets neither a result nor an error.
+                                // Any exception in parsing skips this call and is reported
+                                // through onError instead.
                                 callback.onResult(operations, contactModel, fieldRules);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onError("数据解析出错");
                             }
                         } else {
                             callback.onError(errMsg);
@@ -252,8 +253,8 @@ public class ContactApi {
             @Override
             public void onResult(String errMsg, JSONObject response, JSONArray jsonArray, String msg) {
                 if (TextUtils.isEmpty(errMsg)) {
-                    // The callback fires only when the response array is non-empty; an empty
-                    // success reports nothing.
+                    // The list is filled only when the response array is non-empty; an empty
+                    // success reports an empty list.
                     if (jsonArray != null && jsonArray.length() > 0) {
                         int length = jsonArray.length();
                         List<String> list = new ArrayList<String>();
@@ -267,6 +268,8 @@ public class ContactApi {
                             }
                         }
                         callback.onResult(list);
+                    } else {
+                        callback.onResult(new ArrayList<String>());
                     }
                 } else {
                     callback.onError(errMsg);
@@ -314,12 +317,13 @@ public class ContactApi {
                             }
                         }
 
-                        // Called inside the try, so a parse failure means neither onResult nor
-                        // onError is reached.
+                        // Called inside the try, so a parse failure is reported through onError
+                        // instead.
                         callback.onResult(resultList, ops);
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
 
 
