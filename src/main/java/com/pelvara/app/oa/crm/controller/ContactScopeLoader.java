@@ -56,9 +56,12 @@ public class ContactScopeLoader {
                 new PelvaraRestClient.ResultCallback() {
                     @Override
                     public void onResult(String errMsg, JSONObject response, JSONArray success, String msg) {
-                        // On a request error only a toast is shown and the callback never fires.
+                        // On a request error a toast is shown, loading is dismissed, and the callback never fires.
                         if (errMsg != null) {
                             AppHelper.showToast(errMsg);
+                            if (activity instanceof RootActivity) {
+                                ((RootActivity) activity).dismissLoading();
+                            }
                         } else {
                             String[] deptIds = null;
                             JSONArray userIdArray;
@@ -105,7 +108,9 @@ public class ContactScopeLoader {
                 try {
                     long userId = usersJsonArray.getLong(i);
                     Contact contact = ContactManager.getInstance().getContact(userId);
-                    joinList.add(contact);
+                    if (contact != null) {
+                        joinList.add(contact);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
