@@ -87,17 +87,15 @@ public class ContractApi {
                 } else {
                     List<ContractModel> items = new ArrayList<ContractModel>();
                     try {
-                        // Both callbacks can fire on a parse failure: onFail runs in the catch,
-                        // then onSuccess still runs after it with the (possibly empty) list.
-                        // Callers must tolerate onFail followed by onSuccess.
+                        // On a parse failure onFail runs in the catch and onSuccess is skipped.
                         items.addAll((List<ContractModel>) JsonUtils.fromJson(String.valueOf(jsonObject.getJSONArray("items")), new TypeToken<List<ContractModel>>() {
                         }.getType()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onFail("数据解析出错");
+                        return;
                     }
-                    // Reached after the catch as well, so on bad data the caller receives onFail
-                    // and then onSuccess with an empty list.
+                    // Reached only when the items parsed.
                     callback.onSuccess(items);
                 }
             }
@@ -123,16 +121,15 @@ public class ContractApi {
                 } else {
                     List<ContractModel> items = new ArrayList<ContractModel>();
                     try {
-                        // Same as the "my" list: a parse failure calls onFail and then still falls
-                        // through to onSuccess with an empty or partial list.
+                        // Same as the "my" list: a parse failure calls onFail and skips onSuccess.
                         items.addAll((List<ContractModel>) JsonUtils.fromJson(String.valueOf(jsonObject.getJSONArray("items")), new TypeToken<List<ContractModel>>() {
                         }.getType()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onFail("数据解析出错");
+                        return;
                     }
-                    // Also runs after a parse failure, delivering an empty list right after
-                    // onFail.
+                    // Reached only when the items parsed.
                     callback.onSuccess(items);
                 }
             }
@@ -308,6 +305,7 @@ public class ContractApi {
                                 callback.onSuccess(data);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onFail("数据解析出错");
                             }
                         }
                     }
@@ -563,6 +561,7 @@ public class ContractApi {
                                 callback.onSuccess(items);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onFail("数据解析出错");
                             }
                         }
                     }
@@ -672,6 +671,7 @@ public class ContractApi {
                                 callback.onSuccess(items);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onFail("数据解析出错");
                             }
                         }
                     }
@@ -1026,16 +1026,18 @@ public class ContractApi {
                 if (TextUtils.isEmpty(error)) {
                     List<ContractStatisticModel2> itemList = new ArrayList<>();
                     try {
-                        // If the key is absent, neither callback fires and the caller gets no
-                        // response.
+                        // If the key is absent, onFail is called.
                         if (jsonObject.has("contractSubTermAmountCurveItems")) {
                             itemList.addAll((List<ContractStatisticModel2>) JsonUtils.fromJson(jsonObject.getJSONArray("contractSubTermAmountCurveItems").toString(),
                                     new TypeToken<ArrayList<ContractStatisticModel2>>() {
                                     }.getType()));
                             callback.onSuccess(itemList);
+                        } else {
+                            callback.onFail("数据解析出错");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFail("数据解析出错");
                     }
                 } else {
                     callback.onFail(error);
