@@ -87,10 +87,9 @@ public class CrmCommentApi {
                                 }.getType()));
                             }
 
-                            // getJSONObject throws when "associations" is missing, which skips the
-                            // like list; the like list stays unset and isLike keeps the server
-                            // value. The null check never fires.
-                            JSONObject mJsonAssociations = json.getJSONObject("associations");
+                            // optJSONObject returns null when "associations" is missing, so the
+                            // block below is skipped and the like list is still read.
+                            JSONObject mJsonAssociations = json.optJSONObject("associations");
                             if (mJsonAssociations != null) {
                                 Associations associations = new Associations();
                                 JSONArray opportunityArray = mJsonAssociations.optJSONArray("opportunity");
