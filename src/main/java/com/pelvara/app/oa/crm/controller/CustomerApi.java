@@ -763,8 +763,7 @@ public class CustomerApi {
             public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
                 if (TextUtils.isEmpty(error)) {
                     try {
-                        // A missing "items" throws, and then neither onResult nor onError is
-                        // called.
+                        // A missing "items" throws and is reported through onError.
                         JSONArray array = result.getJSONArray("items");
                         List<CustomerCheckingModel> models = JsonUtils.fromJson(array.toString(),
                                 new TypeToken<List<CustomerCheckingModel>>() {
@@ -772,6 +771,7 @@ public class CustomerApi {
                         callback.onResult(models);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
                 } else {
                     callback.onError(error);
@@ -876,8 +876,8 @@ public class CustomerApi {
                         customerList.add(customerPhoneModel);
                     }
                     JSONArray contactsPhone = object.optJSONArray("contactPhone");
-                    // With no "contactPhone" array, neither callback fires, even though customer
-                    // phones may have been collected.
+                    // With no "contactPhone" array, the customer phones are still delivered with
+                    // an empty contact list.
                     if (null != contactsPhone) {
                         for (int i = 0; i < contactsPhone.length(); i++) {
                             try {
@@ -904,8 +904,8 @@ public class CustomerApi {
                                 e.printStackTrace();
                             }
                         }
-                        callback.onResult(customerList, contactList);
                     }
+                    callback.onResult(customerList, contactList);
                 } else {
                     callback.onError(error);
                 }
@@ -972,8 +972,8 @@ public class CustomerApi {
                 if (TextUtils.isEmpty(error)) {
                     List<CustomerModel> customerList = new ArrayList<>();
                     try {
-                        // object is used without a null check. On a parse failure no callback
-                        // fires at all.
+                        // object is used without a null check. On a parse failure onError is
+                        // called.
                         JSONArray items = object.getJSONArray("items");
                         for (int i = 0, len = items.length(); i < len; i++) {
                             CustomerModel model = JsonUtils.fromJson(items.get(i).toString(),
@@ -983,6 +983,7 @@ public class CustomerApi {
                         callback.onResult(customerList);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
                 } else {
                     callback.onError(error);
@@ -1023,9 +1024,10 @@ public class CustomerApi {
             public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String s) {
                 if (TextUtils.isEmpty(error)) {
                     List<StatisticRankItem> items = new ArrayList<>();
-                    // Without "ratingItemList", neither callback fires. An element that fails to
-                    // parse stops the loop, but the items gathered so far are still delivered.
-                    if (jsonObject.has("ratingItemList")) {
+                    // Without a body or "ratingItemList", an empty list is delivered. An element
+                    // that fails to parse stops the loop, but the items gathered so far are still
+                    // delivered.
+                    if (jsonObject != null && jsonObject.has("ratingItemList")) {
                         try {
                             JSONArray array = jsonObject.getJSONArray("ratingItemList");
 
@@ -1036,8 +1038,8 @@ public class CustomerApi {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        callback.onResult(items);
                     }
+                    callback.onResult(items);
                 } else {
                     callback.onError(error);
                 }
@@ -1497,9 +1499,8 @@ public class CustomerApi {
                             // The cast assumes every element is an object. A null element would
                             // throw on the next line.
                             JSONObject json = (JSONObject) groupsJson.opt(i);
-                            // The id is read with optInt, so ids beyond the int range do not match
-                            // their models.
-                            long customerId = json.optInt("id");
+                            // The id is read as a long so it matches the model ids.
+                            long customerId = json.optLong("id");
                             for (CustomerModel model : customers) {
                                 if (customerId == model.getId()) {
                                     String address = json.optString("address");
