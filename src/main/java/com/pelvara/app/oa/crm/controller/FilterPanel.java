@@ -128,6 +128,8 @@ public class FilterPanel {
          * ignored.
          */
         private Filter pendingFilter; // 外部页面返回数据时标记
+        private Filter scopeFilter;
+        private int scopePosition;
 
         public FilterPopup(Context context) {
             super(context);
@@ -224,8 +226,8 @@ public class FilterPanel {
         }
 
         /**
-         * The loader and its callback are created once and then reused. The callback keeps the
-         * filter and position from that first call, so later calls update the same row.
+         * The loader and its callback are created once and then reused. The callback reads the
+         * filter and position of the latest call, so the current row is updated.
          */
         private void openContactSelector(final Filter filter, final int position) {
             if (scopeSelector == null) {
@@ -235,6 +237,8 @@ public class FilterPanel {
                 scopeSelector.setCallback(new ContactScopeLoader.ScopeCallback() {
                     @Override
                     public void onScopeResolved(List<Long> departIds, List<Long> userIds) {
+                        final Filter filter = scopeFilter;
+                        final int position = scopePosition;
                         ContactBookParam param = ContactBookParam.buildMultiSelectParam("选择部门或人员", Contact.toIds(filter.value), new ContactBookParam.SelectCallback() {
                             @Override
                             public boolean onSelect(List<Long> selected, int tag) {
@@ -269,6 +273,8 @@ public class FilterPanel {
                     }
                 });
             }
+            scopeFilter = filter;
+            scopePosition = position;
             scopeSelector.loadPrincipalScope();
         }
 
