@@ -61,8 +61,7 @@ public class OpenSeaApi {
                             if (response != null) {
                                 try {
                                     // getJSONArray throws when "items" is missing, which skips
-                                    // onSuccess; the catch below only prints, so no callback fires
-                                    // in that case either.
+                                    // onSuccess; the catch below reports that through onError.
                                     JSONArray items = response.getJSONArray("items");
                                     if (items != null && items.length() > 0) {
 
@@ -107,6 +106,7 @@ public class OpenSeaApi {
                                     callback.onSuccess(ids, models);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    callback.onError("数据解析出错");
                                 }
                             }
                         } else {
@@ -147,6 +147,7 @@ public class OpenSeaApi {
                                     callback.onSuccess(models);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    callback.onError("数据解析出错");
                                 }
                             }
                         } else {
