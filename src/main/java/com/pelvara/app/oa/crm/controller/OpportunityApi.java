@@ -234,6 +234,7 @@ public class OpportunityApi {
                         callback.onSuccess(models);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailed("数据解析出错");
                     }
                 }
             }
@@ -312,8 +313,8 @@ public class OpportunityApi {
                         }
                         // Comments are parsed only with COMMENT_ACCESS; otherwise
                         // "opportunityCommentList" is absent from the map. If "items" is missing,
-                        // itemArray is null and the loop throws into the print-only catch, so no
-                        // callback fires.
+                        // itemArray is null and the loop throws into the catch, which reports a
+                        // parse failure.
                         if (operations.contains("COMMENT_ACCESS")) {
                             JSONArray itemArray = response.optJSONArray("items");
                             for (int i = 0, len = itemArray.length(); i < len; i++) {
@@ -359,6 +360,7 @@ public class OpportunityApi {
                         callback.onSuccess(resultMap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailed("数据解析出错");
                     }
                 }
             }
@@ -410,9 +412,8 @@ public class OpportunityApi {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {
-                    // optInt truncates ids beyond the int range before widening to long; a missing
-                    // "data" gives id 0.
-                    long id = response.optInt("data");
+                    // A missing "data" gives id 0.
+                    long id = response.optLong("data");
                     callback.onSuccess(id);
                 }
             }
@@ -512,6 +513,7 @@ public class OpportunityApi {
                         callback.onSuccess(resultMap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailed("数据解析出错");
                     }
                 }
             }
