@@ -104,17 +104,17 @@ public class TextThreeLinkageController {
                 if (TextThreeLinkageController.this.dataProvider != null) {
                     List<String> two = TextThreeLinkageController.this.dataProvider.fetchSecondLevel
                             (TextThreeLinkageController.this.firstLevelItems.get(firstIndex), firstIndex);
-                    // If the fetch is empty, the old second level stays, yet fetchThirdLevel below
-                    // still reads secondLevelItems.get(0).
+                    // If the fetch is empty, the second and third levels are emptied and no third
+                    // level is fetched.
+                    secondLevelItems.clear();
                     if (two != null && two.size() > 0) {
-                        secondLevelItems.clear();
                         secondLevelItems.addAll(two);
                     }
-                    List<String> three = TextThreeLinkageController.this.dataProvider.fetchThirdLevel
+                    thirdLevelItems.clear();
+                    List<String> three = secondLevelItems.isEmpty() ? null : TextThreeLinkageController.this.dataProvider.fetchThirdLevel
                             (TextThreeLinkageController.this.firstLevelItems.get(firstIndex), firstIndex,
                                     secondLevelItems.get(secondIndex), secondIndex);
                     if (three != null && three.size() > 0) {
-                        thirdLevelItems.clear();
                         thirdLevelItems.addAll(three);
                     }
                 }
@@ -142,8 +142,8 @@ public class TextThreeLinkageController {
                         List<String> three = TextThreeLinkageController.this.dataProvider.fetchThirdLevel
                                 (TextThreeLinkageController.this.firstLevelItems.get(firstIndex), firstIndex,
                                         secondLevelItems.get(secondIndex), secondIndex);
+                        thirdLevelItems.clear();
                         if (three != null && three.size() > 0) {
-                            thirdLevelItems.clear();
                             thirdLevelItems.addAll(three);
                         }
                     }
