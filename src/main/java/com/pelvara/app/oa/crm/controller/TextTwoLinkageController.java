@@ -40,7 +40,7 @@ public class TextTwoLinkageController {
 
     /**
      * firstLevelItems must be non-empty or get(0) throws. A first-level name missing from the map
-     * leaves the second column as it was, because setItems ignores null.
+     * empties the second column, because setItems treats null as an empty list.
      */
     public TextTwoLinkageController(Context context, List<String> firstLevelItems, Map<String, List<String>>
             itemsByFirstLevel) {
@@ -83,8 +83,8 @@ public class TextTwoLinkageController {
         // indexOf never returns -1, so this check passes whenever the list is non-empty.
         if (firstIndex > -1 && firstIndex < firstLevelItems.size()) {
             secondAdapter.setItems(itemsByFirstLevel.get(firstLevelItems.get(firstIndex)));
-            // A null second list for that key would throw inside indexOf.
-            int secondIndex = indexOf(itemsByFirstLevel.get(firstLevelItems.get(firstIndex)), secondName);
+            // A key missing from the map leaves the second list empty, so indexOf returns 0.
+            int secondIndex = indexOf(secondAdapter.items, secondName);
             secondAdapter.setSelectedPosition(secondIndex);
             linkageLayout.setSelection(firstIndex, secondIndex);
         }
@@ -139,12 +139,12 @@ public class TextTwoLinkageController {
         }
 
         public void setItems(List<String> items) {
+            this.items.clear();
+            this.selectedPosition = 0;
             if (items != null) {
-                this.items.clear();
-                this.selectedPosition = 0;
                 this.items.addAll(items);
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
 
         public void setSelectedPosition(int selectedPosition) {
