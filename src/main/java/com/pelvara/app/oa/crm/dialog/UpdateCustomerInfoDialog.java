@@ -66,6 +66,8 @@ public class UpdateCustomerInfoDialog extends Dialog {
         faxCheck.setChecked(true);
 
         View layoutAddress = findViewById(R.id.layout_address);
+        layoutAddress.setVisibility(fieldRules.containsKey("address")
+                && fieldRules.get("address").hidden == 1 ? View.GONE : View.VISIBLE);
         ((TextView) layoutAddress.findViewById(R.id.tv_title)).setText("地址");
         ((TextView) layoutAddress.findViewById(R.id.tv_old)).setText("当前：" + formatValue(customer.getAddress()));
         ((TextView) layoutAddress.findViewById(R.id.tv_new)).setText("替换：" + formatValue(address));
