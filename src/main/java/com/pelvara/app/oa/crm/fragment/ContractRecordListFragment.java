@@ -53,6 +53,7 @@ public class ContractRecordListFragment extends BaseFragment {
         // The view inflated the first time is kept and handed back whenever the view is recreated.
         // All setup below therefore runs only once per fragment instance.
         if (rootView != null) {
+            EventBus.getDefault().register(this);
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_contract_plan_list, null);
