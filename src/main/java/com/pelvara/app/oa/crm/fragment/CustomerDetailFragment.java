@@ -288,7 +288,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         }
         // voicePlayer is null again only after the view was torn down and the cached rootView
         // reused, so a fresh player is created and handed to the existing adapter.
-        if (voicePlayer == null) {
+        if (voicePlayer == null && commentAdapter != null) {
             initVoicePlayer();
             commentAdapter.setAudioPlayer(voicePlayer);
         }
@@ -1332,7 +1332,10 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         }
         // Releasing here is paired with the re-creation in onResume; the cached view keeps the
         // adapter, which must get the new player.
-        voicePlayer.release();
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
         super.onDestroyView();
     }
 
