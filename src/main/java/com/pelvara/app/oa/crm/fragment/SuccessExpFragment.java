@@ -96,9 +96,10 @@ public class SuccessExpFragment extends BaseFragment implements ItemClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is kept and reused, so binding, bus registration and the first load
-        // run once per instance.
+        // The inflated view is kept and reused, so binding and the first load run once per
+        // instance; bus registration follows each view creation.
         if (null != rootView) {
+            EventBus.getDefault().register(this);
             return rootView;
         }
         Bundle args = getArguments();
