@@ -3,11 +3,13 @@ package com.pelvara.app.oa.crm;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.pelvara.app.oa.crm.activity.CrmOpportunityActivity;
 import com.pelvara.app.oa.crm.activity.CustomerOpportunityListActivity;
 import com.pelvara.app.oa.crm.activity.OpportunityDetailActivity;
 import com.pelvara.app.oa.crm.activity.OpportunityProgressActivity;
 import com.pelvara.host.AppTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -39,6 +41,24 @@ public class OpportunityDetailTest extends AppTest {
         assertTrue(host.shows("星河贸易"));
         assertTrue(host.shows("初步接洽"));
         assertTrue(host.shows("约了下周二演示"));
+    }
+
+    @Test
+    public void customFieldAfterAnEmptyOneShowsItsValue() throws Exception {
+        JSONObject view = new JSONObject(DealsSeeds.OPPORTUNITY_5).put("fieldRule", new JSONObject("{\"items\":[]}"));
+        view.getJSONObject("item")
+                .put("customFieldList", new JSONArray("[{\"id\":1,\"type\":1,\"name\":\"区域\"},{\"id\":2,\"type\":1,\"name\":\"行业\"}]"))
+                .put("customField", "{\"customValueItemList\":[{\"id\":1,\"value\":\"\"},{\"id\":2,\"value\":\"制造业\"}]}");
+        server.set("opportunity/5/portal", DealsSeeds.OPPORTUNITY_5);
+        server.set("opportunity/5/view", view.toString());
+        host.signIn();
+        host.start(OpportunityDetailActivity.getIntent(host.app(), 5));
+
+        host.tap("#iv_right");
+
+        assertTrue(host.current() instanceof CrmOpportunityActivity);
+        assertTrue(host.shows("行业"));
+        assertTrue(host.shows("制造业"));
     }
 
     @Test

@@ -8,8 +8,10 @@ import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.contact.UserMeta;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,10 +123,10 @@ public class OpportunityModel extends CrmModel {
                         int id = item.optInt("id");
                         String value = item.optString("value");
 
-                        // An empty value stops the whole walk, so later items in the array are not
+                        // An empty value is skipped; later items in the array are still
                         // applied.
                         if (TextUtils.isEmpty(value)) {
-                            break;
+                            continue;
                         }
 
                         if (customFieldList == null) {
@@ -187,7 +189,7 @@ public class OpportunityModel extends CrmModel {
             JsonUtils2.putLong(rqBodyJson, "customerId", opportunityModel.getCustomerId());
             // Formats with at most two decimals and no trailing zeros, e.g. 1234.5 becomes
             // "1234.5" and 10.0 becomes "10".
-            JsonUtils2.putObject(rqBodyJson, "expectedAmount", new DecimalFormat("#.##").format(opportunityModel.getExpectedAmount()));
+            JsonUtils2.putObject(rqBodyJson, "expectedAmount", new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(opportunityModel.getExpectedAmount()));
             // A zero time means no date, so the key is left out.
             if (opportunityModel.getExpectedTime() != 0) {
                 JsonUtils2.putLong(rqBodyJson, "expectedTime", opportunityModel.getExpectedTime());
