@@ -68,6 +68,8 @@ public class CustomerModeSwitch {
                 public void onDownloadFailure() {
                     downloading = false;
                     AppHelper.showToast("下载失败");
+                    notification.setCancelable();
+                    notification.cancel();
                 }
             });
         }
