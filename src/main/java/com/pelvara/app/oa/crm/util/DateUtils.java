@@ -2,7 +2,7 @@
  * Converts year, month, quarter, week and day selections into timestamps, and reads calendar
  * fields back out of timestamps. It also parses date-time strings and formats durations. Most
  * start-time methods fill a default-zone Calendar, which keeps the current time of day, and pass
- * it to toUtcDayMillis. That method cuts the result down to midnight GMT of the instant's GMT
+ * it to toUtcDayMillis. That method cuts the result down to midnight GMT of the instant's local
  * date. Weeks start on Monday, and getWeekOfYear falls back to getWeekCountOfYear so that
  * late-December dates counted as week 1 report as their own year's last week. Months are 0-based
  * as in Calendar, except in getDateField.
@@ -26,16 +26,17 @@ public class DateUtils {
      * 获取Date对应GMT时区当天0点的时间戳
      */
     public static long toUtcDayMillis(Date date) {
-        // The pattern writes a literal T00:00:00Z after the GMT date, so formatting then parsing
-        // drops the time of day. For example, 01:00 on the 5th in UTC+8 is 17:00 GMT on the 4th,
-        // which becomes midnight GMT on the 4th.
+        // The pattern writes a literal T00:00:00Z after the local date, and parsing that in GMT
+        // drops the time of day. For example, 01:00 on the 5th in UTC+8 becomes midnight GMT on
+        // the 5th.
+        SimpleDateFormat dateFormatLocal = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00'Z'");
         SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00'Z'");
         dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         // Stays 0 if parsing fails, so callers get the epoch instead of an exception.
         long ret = 0L;
         try {
-            String utcTime = dateFormatGmt.format(date);
+            String utcTime = dateFormatLocal.format(date);
             ret = dateFormatGmt.parse(utcTime).getTime();
             // Logs every result at error level.
             Logger.error("Time", TimeUtils.formatDateTimeMinute(ret));
