@@ -34,6 +34,17 @@ public class OpportunityListTest extends AppTest {
     }
 
     @Test
+    public void sortByFollowUpTimeAsksNewestFirst() throws Exception {
+        openOpportunityTab();
+        host.tap("#btn_sort");
+        host.tap("最后跟进时间");
+
+        JSONObject mine = new JSONObject(server.lastBody("opportunity/feed/my"));
+        assertEquals("followupAt", mine.getString("orderField"));
+        assertEquals("DESC", mine.getString("orderDirection"));
+    }
+
+    @Test
     public void scopeMenuAsksForMySubordinatesOpportunities() throws Exception {
         host.signIn();
         host.openLink("qywzk://crm/opportunity");

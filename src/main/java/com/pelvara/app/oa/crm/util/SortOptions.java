@@ -58,10 +58,10 @@ public class SortOptions {
 
     public static List<Sort> getBusinessSorts() {
         List<Sort> list = new ArrayList<>();
-        list.add(new Sort("录入时间", "商机录入时间", "createdAt", false, View.VISIBLE));
-        list.add(new Sort("跟进时间", "最后跟进时间", "followupAt", false, View.VISIBLE));
-        list.add(new Sort("成交时间", "预计成交时间", "expectedTime", false, View.VISIBLE));
-        list.add(new Sort("客户名称", "客户名称排序", "customerName", true, View.VISIBLE));
+        list.add(new Sort("录入时间", "商机录入时间", "createdAt", true, View.VISIBLE));
+        list.add(new Sort("跟进时间", "最后跟进时间", "followupAt", true, View.VISIBLE));
+        list.add(new Sort("成交时间", "预计成交时间", "expectedTime", true, View.VISIBLE));
+        list.add(new Sort("客户名称", "客户名称排序", "customerName", false, View.VISIBLE));
         return list;
     }
 
