@@ -52,10 +52,9 @@ public class CrmHorizontalScrollView extends HorizontalScrollView {
                 if (!mHasDragged && Math.abs(deltaX) > mTouchSlop) {
                     mHasDragged=true;
                 }
-                // The move goes to the scroll logic here and again through the call at the end, so
-                // each move reaches the parent twice.
-                super.onTouchEvent(ev);
-                break;
+                // The move goes to the scroll logic here and returns, so each move reaches the
+                // parent once.
+                return super.onTouchEvent(ev);
             }
             case MotionEvent.ACTION_UP: {
                 if(!mHasDragged){
