@@ -39,8 +39,8 @@ public class CrmPlatformPopupWindow extends PopupWindow
     private OnClickCallback mCallBack;
 
     /**
-     * These flags are set only in onAnimationResume, which a plain start does not call, so they
-     * stay false and both enter animations always start.
+     * These flags are set when an enter animation starts or resumes and cleared when it ends, so
+     * a call while one is running does not start it again.
      */
     private boolean isAlphaAnimating, isTranslationAnimating;
 
@@ -85,6 +85,8 @@ public class CrmPlatformPopupWindow extends PopupWindow
             {
                 // Removed first so later layout passes do not replay the enter animation.
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                // The slide started at show had no height yet, so it starts again, measured.
+                isTranslationAnimating = false;
                 enterAnimation();
             }
         });
@@ -104,8 +106,8 @@ public class CrmPlatformPopupWindow extends PopupWindow
         }
 
         super.showAsDropDown(parent);
-        // Called here and again from the first global layout, so the enter animation can start
-        // twice on the first show.
+        // Called here and again from the first global layout; the busy flags keep the second call
+        // from starting the running fade again, and the slide restarts there with the panel's height.
         enterAnimation();
     }
 
@@ -155,6 +157,8 @@ public class CrmPlatformPopupWindow extends PopupWindow
         // Starts one panel height above its place, so at height 0 the slide is empty.
         ObjectAnimator showTranslationAnimator = ObjectAnimator.ofFloat(mLayoutButtons, "translationY", -mLayoutButtons.getHeight(), 0);
         showTranslationAnimator.setDuration(300);
+        // A slide started again replaces the running one instead of running beside it.
+        showTranslationAnimator.setAutoCancel(true);
 
         showAlphaAnimator.addListener(new AnimatorListenerAdapter()
         {
@@ -169,6 +173,7 @@ public class CrmPlatformPopupWindow extends PopupWindow
             public void onAnimationStart(Animator animation)
             {
                 super.onAnimationStart(animation);
+                isAlphaAnimating = true;
             }
 
             @Override
@@ -192,6 +197,7 @@ public class CrmPlatformPopupWindow extends PopupWindow
             public void onAnimationStart(Animator animation)
             {
                 super.onAnimationStart(animation);
+                isTranslationAnimating = true;
             }
 
             @Override
