@@ -48,6 +48,8 @@ public class PhonesSet extends LinearLayout implements EditableItem {
 
     public PhonesSet(Context context) {
         super(context);
+        drawableAdd = context.getResources().getDrawable(R.drawable.icon_add_phone);
+        drawableDelete = context.getResources().getDrawable(R.drawable.icon_delete_phone);
         init();
     }
 
@@ -81,6 +83,9 @@ public class PhonesSet extends LinearLayout implements EditableItem {
             View itemView = getChildAt(i);
             childViews.add(itemView);
             inputPhone(itemView, createdPhones.get(i));
+            if (mInputType != -1) {
+                ((EditText) itemView.findViewById(R.id.edit_phone)).setInputType(mInputType);
+            }
         }
         refreshTitle();
 
@@ -91,6 +96,9 @@ public class PhonesSet extends LinearLayout implements EditableItem {
             TextView tvTitle = (TextView) itemView.findViewById(R.id.edit_title);
             tvTitle.setText("电话" + (childViews.size() + 1));
             childViews.add(itemView);
+            if (mInputType != -1) {
+                ((EditText) itemView.findViewById(R.id.edit_phone)).setInputType(mInputType);
+            }
         }
         setEditable(isEditable);
     }
@@ -109,9 +117,9 @@ public class PhonesSet extends LinearLayout implements EditableItem {
      * 当默认set的电话数量大于限制数量时,需要截掉超出的
      */
     public void correctPhones() {
-        // Trims to the first mPhonesLimit phones and rebuilds the rows. With the default -1 the
-        // size is never greater, so nothing happens.
-        if (createdPhones.size() > mPhonesLimit) {
+        // Trims to the first mPhonesLimit phones and rebuilds the rows. With the default -1
+        // nothing happens.
+        if (mPhonesLimit != -1 && createdPhones.size() > mPhonesLimit) {
             List<String> _phones = new ArrayList<>(mPhonesLimit);
             for (int i = 0; i < mPhonesLimit; i++) {
                 _phones.add(createdPhones.get(i));
@@ -132,8 +140,8 @@ public class PhonesSet extends LinearLayout implements EditableItem {
 
     /**
      * Wires the delete icon, visibility and click handlers for one row. A TextWatcher is added
-     * each time the row is made editable, so repeated setEditable(true) calls stack watchers on
-     * the same EditText.
+     * only the first time the row is made editable, so repeated setEditable(true) calls keep a
+     * single watcher on the same EditText.
      */
     private void setChildEditable(boolean editable, final View child, int position) {
         final EditText phoneEdit = (EditText) child.findViewById(R.id.edit_phone);
@@ -152,7 +160,10 @@ public class PhonesSet extends LinearLayout implements EditableItem {
         if (editable) {
             phoneEdit.setVisibility(VISIBLE);
 
-            setListenerEvent(child, position);
+            if (phoneEdit.getTag(R.id.edit_phone) == null) {
+                phoneEdit.setTag(R.id.edit_phone, Boolean.TRUE);
+                setListenerEvent(child, position);
+            }
         } else {
             phoneEdit.setVisibility(GONE);
         }
@@ -436,11 +447,11 @@ public class PhonesSet extends LinearLayout implements EditableItem {
      */
     public boolean verifyPhoneNum() {
         String phone = getCreatedPhones();
-        // An empty result still splits into one element, so "" counts as one phone. The check uses
-        // ">=", so with limit 3 exactly three phones are already rejected.
+        // An empty result still splits into one element, so "" is counted as zero phones. The
+        // check uses ">", so with limit 3 exactly three phones are accepted.
         String[] phoneNum = phone.split(",");
         //-1表示没有限制
-        if (phoneNum.length >= mPhonesLimit && mPhonesLimit >= 0) {
+        if ((TextUtils.isEmpty(phone) ? 0 : phoneNum.length) > mPhonesLimit && mPhonesLimit >= 0) {
             Toast.makeText(getContext(), String.format("最多只能有%s个电话", mPhonesLimit), Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -493,7 +504,7 @@ public class PhonesSet extends LinearLayout implements EditableItem {
             if (enabled) {
                 deleteImg.setVisibility(VISIBLE);
                 if (i == count - 1) {
-                    if (TextUtils.isEmpty(tvPhone.getText())) {
+                    if (TextUtils.isEmpty(((TextView) itemView.findViewById(R.id.edit_phone)).getText())) {
                         deleteImg.setImageDrawable(drawableAdd);
                     } else {
                         deleteImg.setImageDrawable(drawableDelete);
@@ -509,7 +520,7 @@ public class PhonesSet extends LinearLayout implements EditableItem {
 
         //最后一项为空时随可用状态显示或隐藏
         View lastView = getChildAt(count - 1);
-        TextView tvPhone = (TextView) lastView.findViewById(R.id.tv_phone);
+        TextView tvPhone = (TextView) lastView.findViewById(R.id.edit_phone);
         if (TextUtils.isEmpty(tvPhone.getText())) {
             lastView.setVisibility(enabled ? VISIBLE : GONE);
         }
