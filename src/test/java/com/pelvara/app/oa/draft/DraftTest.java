@@ -41,6 +41,17 @@ public class DraftTest extends AppTest {
     }
 
     @Test
+    public void scheduleDraftWithoutTimesIsListedWithoutContent() {
+        server.set("draftBox", "[{\"id\":\"d1\",\"content\":\"周会\",\"workType\":\"107\","
+                + "\"attachments\":[],\"newAttachments\":[]}]");
+        host.signIn();
+        host.openLink("qywzk://setting/draft");
+
+        assertTrue(host.shows("周会"));
+        assertTrue(host.shows("(无内容)"));
+    }
+
+    @Test
     public void deletedDraftLeavesTheBox() {
         server.set("draftBox", "[{\"id\":\"d1\",\"content\":\"周会\",\"workType\":\"107\",\"startAt\":1797606900000,"
                 + "\"endAt\":1797610500000,\"attachments\":[],\"newAttachments\":[]}]");

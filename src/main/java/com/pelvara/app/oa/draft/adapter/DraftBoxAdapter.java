@@ -172,8 +172,7 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter {
                     if (draftModel.reportTemplateDTO != null && !draftModel.reportTemplateDTO.isBasicTemplate()) {  //自定义模板草稿
                         holder.titleView.setText("(无标题)");
                     } else {
-                        // With a null type the title is left unchanged, so a recycled holder may
-                        // show another draft's title.
+                        // With a null type the generic report name is shown.
                         if (draftModel.type != null) {
                             if (StringUtils.toInt(draftModel.type) == 1) {
                                 holder.titleView.setText("日报");
@@ -184,6 +183,8 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter {
                             } else {
                                 holder.titleView.setText("其他汇报");
                             }
+                        } else {
+                            holder.titleView.setText("其他汇报");
                         }
                     }
                 }
@@ -236,9 +237,8 @@ public class DraftBoxAdapter extends BaseRecyclerAdapter {
                 }
                 break;
             case 107:
-                // The long is concatenated into a string, which is never empty, so the time range
-                // is always formatted.
-                if (TextUtils.isEmpty(draftModel.startAt + "") || TextUtils.isEmpty(draftModel.endAt + "")) {
+                // An unset start or end time is zero, which shows the no-content placeholder.
+                if (draftModel.startAt == 0 || draftModel.endAt == 0) {
                     holder.contentView.setText("(无内容)");
                 } else {
                     holder.contentView.setText(formatTimeRange(draftModel.startAt, draftModel.endAt));
