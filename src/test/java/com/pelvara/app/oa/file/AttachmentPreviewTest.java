@@ -30,11 +30,16 @@ public class AttachmentPreviewTest extends AppTest {
 
     /** The schedule 77 with a zip and a pdf stored at upload/k1 and upload/k2, on its detail. */
     private void openScheduleWithAttachments(String storedKey) {
+        openScheduleWithAttachments(storedKey, "\"length\":\"5\",");
+    }
+
+    /** The same, the zip's length field given as {@code zipLength} (a JSON field and a comma, or none). */
+    private void openScheduleWithAttachments(String storedKey, String zipLength) {
         host.signIn();
         server.set("comments/list/withLog", "[]");
         server.add("upload", "{\"id\":\"" + storedKey + "\",\"key\":\"" + storedKey + "\",\"fsize\":5}");
         server.add("schedule", "{\"id\":77,\"content\":\"周会\",\"startAt\":1700000000000,\"endAt\":1700003600000,"
-                + "\"newAttachments\":[{\"id\":\"f1\",\"name\":\"周报.zip\",\"length\":\"5\",\"url\":\""
+                + "\"newAttachments\":[{\"id\":\"f1\",\"name\":\"周报.zip\"," + zipLength + "\"url\":\""
                 + server.url() + "upload/k1\"},{\"id\":\"f2\",\"name\":\"方案.pdf\",\"length\":\"5\",\"url\":\""
                 + server.url() + "upload/k2\"}]}");
         host.openLink("qywzk://schedule/detail?id=77");
@@ -69,6 +74,17 @@ public class AttachmentPreviewTest extends AppTest {
         assertTrue(host.current() instanceof AttachmentPreviewActivity);
         assertTrue(host.shows("文件不支持直接预览，请选择合适的应用打开"));
         assertEquals(1, server.received("upload/k1").size());
+    }
+
+    @Test
+    public void fileWithoutALengthIsDownloadedOnMobileData() {
+        freeStorage();
+        openScheduleWithAttachments("k1", "");
+        host.tap("周报.zip");
+        host.tap("确定");
+
+        assertTrue(host.runUntil(() -> host.shows("选择应用打开"), 5000));
+        assertTrue(new File(FileStorage.attachmentDir + "周报.zip").isFile());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                     // The length string is parsed and compared with 2*1024*1024 = 2,097,152 bytes;
                     // for example "3000000" asks for confirmation before a mobile download, while
                     // "500000" starts at once.
-                    if (Long.valueOf(attachment.length) >=2*1024*1024) {
+                    if (StringUtils.toLong(attachment.length) >=2*1024*1024) {
                         new MaterialDialog.Builder(this)
                                 .content(getResources().getString(R.string.download_network_notice))
                                 .positiveText(getString(R.string.confirm))
