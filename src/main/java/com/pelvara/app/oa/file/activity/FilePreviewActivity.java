@@ -292,7 +292,11 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
         if (url.startsWith("file://")) {
             // A local file is handed to another activity, and this one finishes so it does not
             // stay behind an empty screen.
-            startActivity(new Intent(Intent.ACTION_VIEW));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Logger.debug(TAG, "No Activity found", e);
+            }
             finish();
             return;
         }
@@ -375,9 +379,11 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
                     break;
                 }
                 intent = new Intent(Intent.ACTION_VIEW);
+                // Only the characters that would end or break the query value are escaped.
+                String attname = String.valueOf(previewFile.name).replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("?", "%3F");
                 String downloadUrl = previewFile.url + (previewFile.url.contains("?") ?
-                        (previewFile.url.contains("attname=") ? "" : "&attname=" + previewFile.name)
-                        : ("?attname=" + previewFile.name));
+                        (previewFile.url.contains("attname=") ? "" : "&attname=" + attname)
+                        : ("?attname=" + attname));
                 intent.setData(Uri.parse(downloadUrl));
                 try {
                     startActivity(intent);
