@@ -51,6 +51,7 @@ import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.file.model.FileSource;
 import com.lanritor.file.util.PhotoUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,6 +68,7 @@ public class ScanImageAdapter extends PagerAdapter
     protected int currentPosition = 0;
     private int width, height;
     private long fileSize;
+    private final SparseArray<long[]> imageSizes = new SparseArray<>();
     protected ImageHolder holder;
     protected FileSource source;
     protected FileSource fileSource;
@@ -85,21 +87,27 @@ public class ScanImageAdapter extends PagerAdapter
         this.tapListener = tapListener;
     }
 
-    protected void loadImage(String imagePath, PhotoDraweeView photoDraweeView) {
+    protected void loadImage(String imagePath, final PhotoDraweeView photoDraweeView) {
         final PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
 
         if (FileUtils.isLocalPath(imagePath)) {
-            Uri uri = Uri.parse(imagePath);
+            final Uri uri = Uri.parse(imagePath);
             final ImageRequest localRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setLocalThumbnailPreviewsEnabled(true)
                     .setResizeOptions(new ResizeOptions(2048,2048))
                     .build();
-            // Local files get a single request with no low-res or fallback chain and no listener,
-            // so width, height and fileSize keep the values of the last remote image that finished
-            // loading.
+            // Local files get a single request with no low-res or fallback chain; the listener
+            // records the size of the local file for its page.
             draweeControllerBuilder.setImageRequest(localRequest)
                     .setOldController(photoDraweeView.getController())
-                    .setAutoPlayAnimations(true);
+                    .setAutoPlayAnimations(true)
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
+                        @Override
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                            storeSize(photoDraweeView, imageInfo.getWidth(), imageInfo.getHeight(),
+                                    new File(uri.getPath()).length());
+                        }
+                    });
         } else {
             // For an OUTSIDE source the path is used as is, so the normal, original and mid
             // requests all point at the same URI and only differ as cache entries.
@@ -178,16 +186,10 @@ public class ScanImageAdapter extends PagerAdapter
                                     result = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                                 }
                             }
-                            // If none of the three is cached, fileSize keeps the value from the
-                            // previous image rather than being reset to zero.
-                            if (result != null) {
-                                fileSize = ((FileBinaryResource) result).getFile().length();
-                            }
-                            // width and height are shared by every page, so they always describe
-                            // the last image that finished loading, not necessarily the page now
-                            // shown.
-                            width = imageInfo.getWidth();
-                            height = imageInfo.getHeight();
+                            // If none of the three is cached, the file size is recorded as zero.
+                            // Sizes are kept per page and applied to the page now shown.
+                            storeSize(photoDraweeView, imageInfo.getWidth(), imageInfo.getHeight(),
+                                    result != null ? ((FileBinaryResource) result).getFile().length() : 0);
                         }
                     });
         }
@@ -262,8 +264,7 @@ public class ScanImageAdapter extends PagerAdapter
                 @Override
                 public void onItemClick(View position, Dialog dialog) {
                     actionSheet.dismiss();
-                    // The size values passed here are shared fields, so they may belong to another
-                    // page (see loadImage).
+                    // The size values passed here belong to the current page (see loadImage).
                     String path = imagePaths.get(currentPosition);
                     CollectionUtil.collectPicPreview(activity, path,
                             String.valueOf(width),
@@ -345,6 +346,26 @@ public class ScanImageAdapter extends PagerAdapter
 
     public void setCurrentPosition(int currentPosition) {
         this.currentPosition = currentPosition;
+        applySize(currentPosition);
+    }
+
+    private void storeSize(PhotoDraweeView view, int w, int h, long size) {
+        int index = imageViews.indexOfValue(view);
+        if (index < 0) {
+            return;
+        }
+        int position = imageViews.keyAt(index);
+        imageSizes.put(position, new long[]{w, h, size});
+        if (position == currentPosition) {
+            applySize(position);
+        }
+    }
+
+    private void applySize(int position) {
+        long[] size = imageSizes.get(position);
+        width = size == null ? 0 : (int) size[0];
+        height = size == null ? 0 : (int) size[1];
+        fileSize = size == null ? 0 : size[2];
     }
 
     @Override
