@@ -166,25 +166,25 @@ public final class DownloadDao extends BaseDao<DownloadRecord> {
 
     /*更新任务已经下载的块的字节数*/
     public void updateDownloadedBytes(DownloadThread thread) {
-        String[] selectionArgs = new String[]{thread.getFileId(), thread.getUrl(), thread.getFilePath()};
+        String[] selectionArgs = new String[]{thread.getFileId(), thread.getUrl(), thread.getFilePath(), String.valueOf(thread.getThreadIndex())};
         ContentValues values = new ContentValues();
         values.put(DOWNLOAD_BYTES, thread.getDownloadedBytes());
-        // Rows are matched by task id, url and path only, so this writes the same byte count into
-        // every block row of the task.
-        update(values, TASK_ID + " = ? AND " + URL + " = ? AND " + FILE_PATH + " = ?", selectionArgs);
+        // Rows are matched by task id, url, path and thread index, so only this thread's block
+        // row is written.
+        update(values, TASK_ID + " = ? AND " + URL + " = ? AND " + FILE_PATH + " = ? AND " + DownloadRecord.THREAD_INDEX + " = ?", selectionArgs);
         Logger.info("download", "affected %s %s %s", thread.getFileId(), thread.getUrl(), thread.getFilePath());
     }
 
     /*更新块中断进度*/
     public void updateBlockProgress(DownloadThread thread, int statusFinish) {
 
-        String[] selectionArgs = new String[]{thread.getFileId(), thread.getUrl(), thread.getFilePath()};
+        String[] selectionArgs = new String[]{thread.getFileId(), thread.getUrl(), thread.getFilePath(), String.valueOf(thread.getThreadIndex())};
         ContentValues values = new ContentValues();
         values.put(DOWNLOAD_BYTES, thread.getDownloadedBytes());
         values.put(STATUS, statusFinish);
-        // Same whole-task match as updateDownloadedBytes: the status and byte count land on all
-        // block rows of the task.
-        update(values, TASK_ID + " = ? AND " + URL + " = ? AND " + FILE_PATH + " = ?", selectionArgs);
+        // Same per-block match as updateDownloadedBytes: the status and byte count land on this
+        // thread's block row only.
+        update(values, TASK_ID + " = ? AND " + URL + " = ? AND " + FILE_PATH + " = ? AND " + DownloadRecord.THREAD_INDEX + " = ?", selectionArgs);
         Logger.info("download", "affected %s %s %s", thread.getFileId(), thread.getUrl(), thread.getFilePath());
     }
 
