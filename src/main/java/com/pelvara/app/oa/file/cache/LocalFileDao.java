@@ -85,9 +85,9 @@ public class LocalFileDao extends BaseDao<LocalFile> {
                 if (f.exists()) {
                     files.add(f);
                 } else {
-                    // One missing file removes all records for the file id, yet files already
-                    // collected are still returned.
-                    existsByFileId(fileId);
+                    // A missing file removes only its own record for the file id.
+                    delete(where + "AND " + LocalFile.FILE_PATH + " = ? ",
+                            new String[]{fileId, localFile.filePath});
                 }
             }
         }
