@@ -98,8 +98,8 @@ public class DownloadNotification {
 
     public void cancel() {
         try {
-            // This removes every notification this app has posted, not just this one.
-            notificationManager.cancelAll();
+            // This removes only the download notification posted under id 2.
+            notificationManager.cancel(2);
         } catch (Exception e) {
             Logger.debug(TAG, "failed to cancel Notification", e);
         }
