@@ -104,7 +104,8 @@ public class DownloadNotificationService extends DownloadService {
         // notification still opens the transmission list.
         DownloadTask task = findTask(intent.getStringExtra(TASK_PATH));
         String dialogTab = task == null ? "" : task.getKey();
-        PendingIntent noticeIntent = PendingIntent.getActivity(this, 0, TransmissionListActivity.getIntent(this, dialogTab, 1), 0);
+        PendingIntent noticeIntent = PendingIntent.getActivity(this, 0, TransmissionListActivity.getIntent(this, dialogTab, 1),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notifier.setContentIntent(noticeIntent);
     }
 
