@@ -140,6 +140,7 @@ public class DownloadTask {
         switch (msg.what) {
             case 256: // 网络错误
             case 4097: // 文件错误
+                pause();
                 deleteTempFile();
                 // Clears this task's stored block records so the next start is treated as a new
                 // task.
@@ -276,7 +277,7 @@ public class DownloadTask {
         // Ranges for threads 1 and up are added to the list but not submitted here.
         long range_size = fileSize / maxThreadNum;
         long range_left = fileSize % maxThreadNum;
-        threads.get(0).setRangeEnd(range_size);
+        threads.get(0).setRangeEnd(range_size - 1);
         for (int i = 1; i < maxThreadNum; i++) {
             long range_start = range_size * i;
             long range_end = i == maxThreadNum - 1 ? range_size + range_left + range_size * i - 1 : range_size + range_size * i - 1;
