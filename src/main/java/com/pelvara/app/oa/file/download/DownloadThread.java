@@ -44,7 +44,7 @@ public class DownloadThread extends Thread {
     // 结束位置
     private long rangeEnd = 0;
     // 下载中止flag
-    private boolean paused = true;
+    private volatile boolean paused = true;
     // 已下载量
     private long downloadedBytes = 0;
     private int threadIndex;
@@ -101,6 +101,7 @@ public class DownloadThread extends Thread {
         // request is retried once for the whole file.
         if (response.code() == 416) {    //416:分段下载请求超出范围
             DownloadDao.getInstance().existsBlock(this);//删除tmp信息
+            response.close();
             //取消断点续传，重新下载
             request = DownloadDao.buildRequestBuilder(headers).url(url).build();
             call = DownloadDao.getHttpClient().newCall(request);
@@ -116,6 +117,7 @@ public class DownloadThread extends Thread {
         }
 
         if (response.code() >= 400) {
+            response.close();
             handler.sendEmptyMessage(256);
             DownloadDao.getInstance().updateBlockProgress(this, 5);
             return;
@@ -135,6 +137,7 @@ public class DownloadThread extends Thread {
             raf = new RandomAccessFile(targetDir + "/" + fileName + ".tmp", "rw");
         } catch (IOException e) {
             Logger.error(TAG + threadIndex, "run() new File Exception! ", e);
+            response.close();
             handler.sendEmptyMessage(4097);
             DownloadDao.getInstance().updateBlockProgress(this, 5);
             return;
@@ -202,6 +205,7 @@ public class DownloadThread extends Thread {
                 Bundle data = new Bundle();
                 data.clear();
                 data.putInt("thread_index", getThreadIndex());
+                msg.setData(data);
                 msg.what = 260;
                 handler.sendMessage(msg);
                 raf.close();
@@ -214,6 +218,7 @@ public class DownloadThread extends Thread {
             try {
                 bufferedInputStream.close();
                 inputStream.close();
+                raf.close();
             } catch (IOException e) {
                 Logger.error(TAG, "error close stream", e);
             }
