@@ -45,7 +45,7 @@ public class DownloadFile implements Serializable {
         this.url = url;
         // With no name given, the name is the URL tail from the last slash, slash included; a URL
         // without a slash gives the whole URL, and a null URL throws.
-        this.name = name == null ? url.substring(url.lastIndexOf('/')) : name;
+        this.name = name == null ? url.substring(Math.max(0, url.lastIndexOf('/'))) : name;
         // A null target directory falls back to the shared download directory at construction
         // time.
         this.targetDir = targetDir == null ? FileStorage.downloadDir : targetDir;
