@@ -60,7 +60,7 @@ public class UploadFiles implements Serializable {
 
     public static ContentValues change2ContentValues(UploadFiles files) {
         ContentValues cv = new ContentValues();
-        // serverId and serverLength are not written to the row although builder reads them back.
+        // serverId and serverLength are written to the row so builder can read them back.
         cv.put("id", files.id);
         cv.put("fileLocalPath", files.fileLocalPath);
         cv.put("fileTotalSize", files.fileTotalSize);
@@ -74,6 +74,8 @@ public class UploadFiles implements Serializable {
         cv.put("fileName", files.fileName);
         cv.put("url", files.url);
         cv.put("speed", files.speed);
+        cv.put("serverId", files.serverId);
+        cv.put("serverLength", files.serverLength);
         cv.put("CreateTime", files.CreateTime);
         // Option 0 is saved as 1, so 1 is the stored default.
         cv.put("option", files.option == 0 ? 1 : files.option);
