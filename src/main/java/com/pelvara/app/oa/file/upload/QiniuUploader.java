@@ -329,9 +329,9 @@ public class QiniuUploader {
             }
         }
 
-        private static void removeTag(Object tag) {
+        private static void removeTag(Object tag, UploadQueue queue) {
             if (tag != null) {
-                uploadQueues.remove(tag);
+                ((ConcurrentHashMap<Object, UploadQueue>) uploadQueues).remove(tag, queue);
             }
         }
     }
@@ -479,13 +479,10 @@ public class QiniuUploader {
         @Override
         public void cancel() {
             // The flag stops listener callbacks and the upload SDK. The marker wakes a worker
-            // blocked in take(). put() waits if a path is already sitting in the capacity-1 slot.
+            // blocked in take(). If a path is already sitting in the capacity-1 slot, that path
+            // wakes the worker instead and the marker is not added.
             cancelled = true;
-            try {
-                this.pathQueue.put("_done_");
-            } catch (InterruptedException e) {
-                Logger.error(QiniuUploader.class, e.getMessage());
-            }
+            this.pathQueue.offer("_done_");
         }
 
         @Override
@@ -595,12 +592,13 @@ public class QiniuUploader {
             public void run() {
                 Logger.debug(QiniuUploader.class, "Worker Thread run...");
                 if (entriesListener != null) {
+                    final List<QueueEntry> entries = new ArrayList<>(pendingEntries);
                     AppHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // This passes the live list, which the worker keeps modifying while
-                            // the listener runs on the UI thread.
-                            entriesListener.onEntriesReady(pendingEntries);
+                            // This passes a snapshot taken on the worker thread before any
+                            // upload starts.
+                            entriesListener.onEntriesReady(entries);
                         }
                     });
                 }
@@ -761,6 +759,9 @@ public class QiniuUploader {
                                             return cancelled;
                                         }
                                     }));
+                                } else {
+                                    requeueOrFail();
+                                    takeNext();
                                 }
                             }
 
@@ -808,9 +809,9 @@ public class QiniuUploader {
                 } catch (InterruptedException e) {
                     Logger.error(QiniuUploader.class, e.getMessage());
                 } finally {
-                    // This always frees the tag, even on interrupt, so a later getOrCreate call
-                    // with the same tag builds a new queue instead of a NoOp.
-                    UploadQueueManager.removeTag(tag);
+                    // This always frees the tag if it still maps to this queue, even on interrupt,
+                    // so a later getOrCreate call with the same tag builds a new queue instead of a NoOp.
+                    UploadQueueManager.removeTag(tag, UploadQueueImpl.this);
                 }
             }
         }
