@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.pelvara.lib.sdk.log.Logger;
 import com.tencent.tinker.lib.listener.DefaultPatchListener;
@@ -27,10 +28,14 @@ public class PatchListener extends DefaultPatchListener {
          * 注册补丁结果接收器
          */
         IntentFilter intentFilter = new IntentFilter(PatchUtils.resultAction);
-        context.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                WBGPatchResult patchResult = (WBGPatchResult) intent.getSerializableExtra("data");
+                Object data = intent.getSerializableExtra("data");
+                if (!(data instanceof WBGPatchResult)) {
+                    return;
+                }
+                WBGPatchResult patchResult = (WBGPatchResult) data;
                 if (patchResult.isSuccess) {
                     if (patchResult.isNeedKill) {
                         PatchUtils.needKill = true;
@@ -45,7 +50,12 @@ public class PatchListener extends DefaultPatchListener {
                     }
                 }
             }
-        }, intentFilter);
+        };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 
     @Override
