@@ -148,7 +148,11 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
 
         // Both roles start on the self fragment, and currentFragment records it so showTab can
         // tell when a switch is needed.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, selfFragment).commit();
+        if (!selfFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, selfFragment, "self").commit();
+        } else if (allFragment != null && allFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().hide(allFragment).show(selfFragment).commit();
+        }
         currentFragment = selfFragment;
         // Posted so that the toolbar has been laid out; the watermark height is its measured
         // height plus 155 dp converted to pixels.
@@ -199,7 +203,7 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
                 // later visits only show it again.
                 if (!allFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out)
-                            .hide(selfFragment).add(R.id.container, allFragment).commit();
+                            .hide(selfFragment).add(R.id.container, allFragment, "all").commit();
                 } else {
                     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out)
                             .hide(selfFragment).show(allFragment).commit();
@@ -209,11 +213,17 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
     }
 
     private void createSelfFragment() {
-        selfFragment = new AttendenceSelfFragment();
+        selfFragment = (AttendenceSelfFragment) getSupportFragmentManager().findFragmentByTag("self");
+        if (selfFragment == null) {
+            selfFragment = new AttendenceSelfFragment();
+        }
     }
 
     private void createAllFragment() {
-        allFragment = new AttendenceAllFragment();
+        allFragment = (AttendenceAllFragment) getSupportFragmentManager().findFragmentByTag("all");
+        if (allFragment == null) {
+            allFragment = new AttendenceAllFragment();
+        }
     }
 
     @Override
