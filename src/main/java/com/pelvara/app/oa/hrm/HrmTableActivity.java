@@ -296,7 +296,7 @@ public class HrmTableActivity extends BaseActivity implements TimeSelectDialog.O
                             int monthValue = StringUtils.toInt(month);
                             // Compares the month number parsed from the string value with the
                             // reference month to preselect that period on the HR page.
-                            if (currentMonth == monthValue && getIntent().getIntExtra(INTENT_PAGE_TYPE, PAGE_TYPE_SELF) == PAGE_TYPE_ALL) {
+                            if (year == currentYear && currentMonth == monthValue && getIntent().getIntExtra(INTENT_PAGE_TYPE, PAGE_TYPE_SELF) == PAGE_TYPE_ALL) {
                                 //跳转到本月
                                 selectedMonthIndex = j;
                             }
