@@ -106,7 +106,8 @@ public class HrmToDoListWorkAdapter extends BaseAdapter {
                 // updateTime is turned into a string before formatSmartDate formats it.
                 time.setText(DateUtils.formatSmartDate(String.valueOf(remind.updateTime)));
                 avatar.setImageURI(ImageUtil.getImageUrl(remind.wmAvatar, ImageUtil.ImageType.IAMGAE_SMALL));
-                // A remindType other than 1 or 2 leaves content as it was.
+                // A remindType other than 1 or 2 leaves content empty.
+                content.setText("");
                 if (2 == remind.receiveType) {//HR提醒直接查看员工
                     if (1 == remind.remindType) {//转正
                         content.setText(String.format("%s员工转正日期为%s，请及时处理",
