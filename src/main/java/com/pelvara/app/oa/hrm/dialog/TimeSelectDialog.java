@@ -131,6 +131,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
+                int previousIndex = primaryIndex;
                 primaryIndex = wheel.getCurrentItem();
                 // Both lists are bounds-checked, and an empty secondary list keeps the previous
                 // secondary wheel.
@@ -138,6 +139,9 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
                     List<String> items = secondaryItems.get(primaryIndex);
                     if (items == null || items.isEmpty()) {
                         return;
+                    }
+                    if (primaryIndex != previousIndex) {
+                        secondaryIndex = 0;
                     }
                     initSecondaryWheel(items);
                 }
@@ -153,8 +157,8 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener {
 
         String[] values = new String[options.size()];
         values = options.toArray(values);
-        // secondaryIndex is not reset when the primary changes, so the old index is reused on the
-        // new list.
+        // secondaryIndex is reset to 0 when the primary changes, so the new list starts at its first
+        // item.
         secondaryWheel.setViewAdapter(new WheelPickerDialog.WheelItemAdapter(context, values, secondaryIndex));
         secondaryWheel.setCurrentItem(secondaryIndex);
         // Each rebuild adds another scrolling listener; every one of them only writes
