@@ -398,9 +398,8 @@ public class AttendenceSelfFragment extends BaseFragment implements ApprovalSele
                                 // If several entries match the current year, the last one wins. If
                                 // none match, the index stays at its previous value.
                                 if (JsonUtils2.getInt(dateJson, "year") == currentYear) {
-                                    // The year and month indices are set independently.
-                                    // selectedMonthIndex is updated from every year's dates, so
-                                    // the last match in any year decides it.
+                                    // selectedMonthIndex is taken only from the dates of the
+                                    // year that matches the current year.
                                     selectedYearIndex = i;
                                 }
                                 // These are appended, never cleared. A second successful call
@@ -414,7 +413,7 @@ public class AttendenceSelfFragment extends BaseFragment implements ApprovalSele
                                     String monthStr = date.getString("month");
 
                                     int monthInt = StringUtils.toInt(monthStr);
-                                    if (currentMonth == monthInt) {
+                                    if (currentMonth == monthInt && JsonUtils2.getInt(dateJson, "year") == currentYear) {
                                         selectedMonthIndex = j;
                                     }
 
