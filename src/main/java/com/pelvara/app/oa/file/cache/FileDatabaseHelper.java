@@ -143,7 +143,7 @@ public class FileDatabaseHelper extends SQLiteOpenHelper implements LockProvider
             db.execSQL(localFilesTable.createSql());
         }
         //version=3时
-        else if (oldVersion < 3) {
+        if (oldVersion < 3) {
             if (DbUtils.tableExists(db, "local_files") && !DbUtils.columnExists(db, "local_files", LocalFile.KEY)) {
                 db.execSQL("ALTER TABLE " + "local_files" + " ADD " + LocalFile.KEY + " TEXT");
             }
