@@ -101,6 +101,7 @@ public class SwitchItemView extends BaseItemView {
 
     @Override
     public void setContent(SpannableStringBuilder content) {
+        this.content = content;
         mTVContent.setText(content);
     }
 
