@@ -44,9 +44,7 @@ public class ContractListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // The item is looked up by the holder's adapter position, while the top margin below uses
-        // the bind position.
-        ContractModel contract = contracts.get(holder.getAdapterPosition());
+        ContractModel contract = contracts.get(position);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
 
         // Only the first row gets a 5dp top margin; other rows reset it to 0 because holders are

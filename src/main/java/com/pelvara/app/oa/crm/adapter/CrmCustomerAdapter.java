@@ -76,10 +76,8 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // The row's data is looked up by the holder's current adapter position, while the dial
-        // listeners below capture the bind-time position; the two differ if items move without a
-        // rebind.
-        CustomerModel customer = this.customers.get(holder.getAdapterPosition());
+        // The row's data and the dial listeners below use the bind-time position.
+        CustomerModel customer = this.customers.get(position);
         if (holder instanceof CustomerViewHolder) {
             CustomerViewHolder viewHolder = (CustomerViewHolder) holder;
             viewHolder.titleText.setText(customer.getName());

@@ -79,8 +79,6 @@ public class CustomerCountStatisticAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // Uses the holder's current adapter position instead of the passed one.
-        position = holder.getAdapterPosition();
         StatisticRankItem item = items.get(position);
         if (holder instanceof RankHolder && item != null) {
             RankHolder rankHolder = (RankHolder) holder;

@@ -59,8 +59,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter {
             lp.setMargins(0, 0, 0, 0);
             holder.itemView.setLayoutParams(lp);
         }
-        // Reads the holder's adapter position, not the bound position argument.
-        final ContactModel contact = contacts.get(holder.getAdapterPosition());
+        final ContactModel contact = contacts.get(position);
         ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
         contactViewHolder.nameView.setText(contact.getName());
 
