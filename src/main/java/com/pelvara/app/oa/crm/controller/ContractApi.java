@@ -711,7 +711,7 @@ public class ContractApi {
                                     // quoted values are both accepted.
                                     plan.receivable = StringUtils.toDouble(object.optString("receivable"));
                                     // A missing ownerInfo makes toString throw; the exception is
-                                    // swallowed and no callback fires.
+                                    // reported through onFail.
                                     plan.ownerInfo = JsonUtils.fromJson(object.optJSONObject("ownerInfo").toString(), UserMeta.class);
                                     plan.paidDate = object.optLong("paidDate");
                                     plan.description = object.optString("description");
@@ -732,6 +732,7 @@ public class ContractApi {
                                 callback.onSuccess(plan);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onFail("数据解析出错");
                             }
                         }
                     }
@@ -769,7 +770,7 @@ public class ContractApi {
                                     // CommonFileModel entries.
                                     object.remove("newAttachments");
                                     // If fromJson returns null, the plan.operations assignment
-                                    // throws and is swallowed silently.
+                                    // throws and is reported through onFail.
                                     plan = JsonUtils.fromJson(object.toString(), ContractPlan.class);
                                     if (arrAttachments != null) {
                                         plan.newAttachments = (List<CommonFileModel>) JsonUtils.fromJson(arrAttachments.toString(), new TypeToken<List<CommonFileModel>>() {
@@ -781,6 +782,7 @@ public class ContractApi {
                                 callback.onSuccess(plan);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onFail("数据解析出错");
                             }
                         }
                     }

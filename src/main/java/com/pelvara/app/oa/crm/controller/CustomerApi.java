@@ -844,6 +844,7 @@ public class CustomerApi {
                         callback.onResult(responseModel);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
                 } else {
                     callback.onError(error);
@@ -1115,6 +1116,7 @@ public class CustomerApi {
                         callback.onResult(models);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError("数据解析出错");
                     }
                 } else {
                     callback.onError(error);
