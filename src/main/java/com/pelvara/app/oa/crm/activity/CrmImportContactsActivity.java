@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
@@ -461,7 +462,7 @@ public class CrmImportContactsActivity extends RootActivity {
                 // Section is the first pinyin character, uppercased. A letter or digit is its own
                 // section and anything else goes under #, e.g. "alice" gives A, "3m" gives 3 and
                 // "@x" gives #.
-                String section = src.get(i).mPinyinName.substring(0, 1).toUpperCase();
+                String section = src.get(i).mPinyinName.substring(0, 1).toUpperCase(Locale.US);
                 if (!section.matches("[A-Z]") && !TextUtils.isDigitsOnly(section)) {
                     section = "#";
                 }

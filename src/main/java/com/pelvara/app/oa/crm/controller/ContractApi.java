@@ -23,9 +23,11 @@ import com.lanritor.contact.UserMeta;
 import com.lanritor.file.model.CommonFileModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -327,7 +329,7 @@ public class ContractApi {
             jo.put("name", item.name);
             // Amount is sent as a string with at most two decimals and no trailing zeros, e.g.
             // 1234.5 becomes "1234.5", 1234.567 becomes "1234.57" and 1000.0 becomes "1000".
-            jo.put("totalAmount", new DecimalFormat("#.##").format(item.totalAmount));
+            jo.put("totalAmount", new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(item.totalAmount));
             jo.put("discount", item.discount);
             // A payType of -1 means unset and the key is omitted.
             if (item.payType!=-1){
@@ -441,7 +443,7 @@ public class ContractApi {
             }
             jo.put("name", item.name);
             // Same two-decimal string formatting as on create, e.g. 99.999 becomes "100".
-            jo.put("totalAmount", new DecimalFormat("#.##").format(item.totalAmount));
+            jo.put("totalAmount", new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(item.totalAmount));
             jo.put("discount", item.discount);
             if (item.payType!=-1){
                 jo.put("payType", item.payType);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,8 +45,8 @@ public class PhoneContact implements Comparable<PhoneContact> {
      */
     @Override
     public int compareTo(PhoneContact another) {
-        String preUpper = mPinyinName.substring(0, 1).toUpperCase();
-        String lastUpper = another.mPinyinName.substring(0, 1).toUpperCase();
+        String preUpper = mPinyinName.substring(0, 1).toUpperCase(Locale.US);
+        String lastUpper = another.mPinyinName.substring(0, 1).toUpperCase(Locale.US);
 
         // 英文字母或数字开头的排在其他字符之后
         if ((preUpper.matches("[A-Z]") || TextUtils.isDigitsOnly(preUpper))
