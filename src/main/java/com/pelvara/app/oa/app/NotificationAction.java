@@ -228,7 +228,7 @@ public class NotificationAction {
         // The request code and the notify id both come from objectId. One chat keeps replacing its
         // own notification, and with FLAG_UPDATE_CURRENT its intent extras too. All empty or
         // non-numeric ids share id 0 and overwrite each other.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, StringUtils.toInt(objectId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, StringUtils.toInt(objectId), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder mBuilder = new Notification.Builder(context);
 

@@ -25,9 +25,8 @@ public class FloatingCallNotification {
     public FloatingCallNotification(Context context) {
         this.context = context;
         notificationManager = NotificationManagerCompat.from(context);
-        // Creating an instance cancels every notification this app has posted, not only call
-        // notifications.
-        notificationManager.cancelAll();
+        // Creating an instance cancels the call notification (id 412) left from before.
+        notificationManager.cancel(412);
     }
 
     public void setCallType(int callType) {

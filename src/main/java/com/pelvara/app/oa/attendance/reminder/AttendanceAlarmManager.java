@@ -236,7 +236,7 @@ public class AttendanceAlarmManager {
             if (null != requestCodes && requestCodes.size() != 0) {
                 for (Map.Entry<Long, Integer> entry : requestCodes.entrySet()) {
                     Integer requestCode = entry.getValue();
-                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     mAlarmManager.cancel(pendingIntent);
                     Logger.log(TAG, "[考勤提醒]取消 " +
                             mDateFormat.format(entry.getKey()) + " requestCode:" +
@@ -326,7 +326,7 @@ public class AttendanceAlarmManager {
                                 Integer requestCode = ((int) rTime) & 0x0FFFFFFF | 0x10000000;
                                 intent.putExtra("isStart", true);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 record.put(rTime, requestCode);
                                 // The same Intent object is reused for every alarm, and
                                 // FLAG_UPDATE_CURRENT writes the current isStart value into each
@@ -344,7 +344,7 @@ public class AttendanceAlarmManager {
                                 Integer requestCode = ((int) rTime) & 0x0FFFFFFF | 0x10000000;
                                 intent.putExtra("isStart", false);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 record.put(rTime, requestCode);
                                 mAlarmManager.set(AlarmManager.RTC_WAKEUP, rTime, pendingIntent);
                                 Logger.log(TAG, "[考勤下班提醒]添加 " +

@@ -160,7 +160,7 @@ public class AlarmScheduler {
                     // The Intent always targets the same activity, so the request code is what
                     // tells these PendingIntents apart; FLAG_UPDATE_CURRENT makes a matching
                     // existing one take the new extras.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     if (toAddSchedules.size() > 0) {
                         pendingIntents.add(pendingIntent);
                         alarmManager.set(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);

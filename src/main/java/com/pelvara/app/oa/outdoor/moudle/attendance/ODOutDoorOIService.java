@@ -66,7 +66,7 @@ public class ODOutDoorOIService  extends BaseForegroundService {
             intent.putExtra("od_type", 1);
             // Using notificationId as the request code keeps this PendingIntent apart from other
             // services' intents. FLAG_UPDATE_CURRENT refreshes the extras on every tick.
-            content.setContentIntent(PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            content.setContentIntent(PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             Notification notification = notificationHelper.build(content);
             showNotification(notification);
         }

@@ -38,8 +38,8 @@ public class UploadNotifier {
                                 AnimUtils.getDrawableRes("icon")))
                 .setTicker("上传文件").setContentTitle("正在上传")
                 .setProgress(0, 0, true).setAutoCancel(false)
-                .setContentIntent(PendingIntent.getActivity(context, 0,
-                        TransmissionListActivity.getIntent(context, "", 0), 0));
+                .setContentIntent(PendingIntent.getActivity(context, 1,
+                        TransmissionListActivity.getIntent(context, "", 0), PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
