@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.pelvara.app.oa.crm.activity.ContractDetailActivity;
 import com.pelvara.app.oa.crm.activity.CrmContractActivity;
 import com.pelvara.app.oa.crm.activity.CrmPayPlanActivity;
+import com.pelvara.app.oa.crm.activity.CrmUpdateActivity;
 import com.pelvara.app.oa.crm.activity.CustomerContractsListActivity;
 import com.pelvara.host.AppTest;
 
@@ -116,6 +117,29 @@ public class ContractTest extends AppTest {
 
         assertNull(server.lastBody("contract/plan/create"));
         assertTrue(host.takeToasts().contains("期数必须在1-30之间"));
+    }
+
+    @Test
+    public void paymentPlanOpenedFromItsContractIsEdited() throws Exception {
+        server.set("contract/plan/41/view", "{\"operations\":[\"CONTRACT_PLAN_ACCESS\",\"CONTRACT_PLAN_EDIT\"],"
+                + "\"item\":{\"id\":41,\"contractId\":9,\"stage\":1,\"receivable\":30000,\"paidDate\":1700000000000,"
+                + "\"ownerInfo\":{\"id\":\"1001\",\"fullname\":\"王芳\"},\"customerName\":\"星河贸易\"}}");
+        openContract();
+        CustomerSeeds.addressBook(host, server);
+        host.tap("1期");
+        assertTrue(host.current() instanceof CrmPayPlanActivity);
+
+        host.tap("#et_should_get");
+        assertTrue("the receivable opens its editor", host.current() instanceof CrmUpdateActivity);
+        host.type("#et_content", "35000");
+        host.tap("确定");
+
+        JSONObject body = new JSONObject(server.lastBody("contract/plan/41/update"));
+        assertEquals(35000, body.getDouble("receivable"), 0.001);
+        assertEquals(1, body.getInt("stage"));
+        assertEquals(9, body.getLong("contractId"));
+        assertEquals("1001", body.getString("owner"));
+        assertTrue(host.takeToasts().contains("修改回款计划成功"));
     }
 
     @Test
