@@ -279,6 +279,7 @@ public class BusinessSearchActivity extends RootActivity implements SwipeRefresh
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
+                moveY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveY = ev.getRawY();

@@ -760,6 +760,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
+                moveY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveY = ev.getRawY();

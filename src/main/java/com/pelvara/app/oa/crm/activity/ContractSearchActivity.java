@@ -369,6 +369,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
+                moveY = downY;
                 break;
             case MotionEvent.ACTION_MOVE: {
                 moveY = ev.getRawY();
@@ -379,8 +380,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
         }
 
         // Once a move has gone more than 8 px from the last down point, the keyboard is hidden.
-        // Because downY and moveY keep their last values, a later tap can also hide it until the
-        // next move.
+        // A down resets moveY, so a later tap does not hide it.
         if (Math.abs(downY - moveY) > 8.0F) {
             AndroidUtils.hideSoftInput(this, rootView);
         }

@@ -701,6 +701,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.downRawY = ev.getRawY();
+                this.moveRawY = this.downRawY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 this.moveRawY = ev.getRawY();
