@@ -272,7 +272,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         preferences = getApplicationContext().getSharedPreferences("crm_statistic_" + owner, MODE_PRIVATE);
 
         // On a deep link only the intent extras are used, and no saved unit, time or scope is
-        // read. Without a time extra, selectedTime keeps its field default.
+        // read. Without a time extra, selectedTime is now.
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
             readDeepLinkParams();
         } else {
@@ -389,9 +389,11 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
         // not required
         String dateStr = getIntent().getStringExtra("time");
         // The time extra is read as milliseconds in decimal text. When it is absent or empty,
-        // selectedTime is left unchanged.
+        // selectedTime is now.
         if (!TextUtils.isEmpty(dateStr)) {
             selectedTime = Long.parseLong(dateStr);
+        } else {
+            selectedTime = System.currentTimeMillis();
         }
 
         String scopeStr = getIntent().getStringExtra("scope");
