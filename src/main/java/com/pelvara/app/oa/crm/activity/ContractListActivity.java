@@ -125,6 +125,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
     // True while a pull-to-refresh or load-more is in flight, so the search methods skip the
     // blocking loading dialog. Both callbacks of each request reset it.
     private boolean refreshing = false;
+    private int loadGeneration = 0;
 
     // Builds a plain explicit intent with no extras.
     public static Intent getIntent(Activity activity){
@@ -401,6 +402,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         // Offset, list and footer are reset before the request is sent, so a failed reload leaves
         // an empty list with the NetWorkError footer.
         listOffset = 0;
+        loadGeneration++;
         contractList.clear();
         swipeRefreshView.setState(LoadingFooter.State.Normal);
         loadContracts();
@@ -497,9 +499,13 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         if (!refreshing) {
             showLoading();
         }
+        final int generation = loadGeneration;
         ContractApi.getMyContracts(this, type, listOffset, 20, condition, new ContractApi.ContractCallback() {
             @Override
             public void onSuccess(Object ObjectList) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 dismissLoading();
                 ArrayList<ContractModel> contractArrayList = (ArrayList<ContractModel>) ObjectList;
                 if (!contractArrayList.isEmpty()) {
@@ -539,9 +545,13 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         if (!refreshing) {
             showLoading();
         }
+        final int generation = loadGeneration;
         ContractApi.getSubContracts(this, listOffset, 20, condition, new ContractApi.ContractCallback() {
             @Override
             public void onSuccess(Object object) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 dismissLoading();
                 ArrayList<ContractModel> contractArrayList = (ArrayList<ContractModel>) object;
                 if (!contractArrayList.isEmpty()) {

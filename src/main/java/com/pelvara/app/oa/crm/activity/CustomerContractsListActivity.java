@@ -147,6 +147,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
         swipeRefreshView.setState(LoadingFooter.State.Normal);
         swipeRefreshView.setRefreshing(true);
         contracts.clear();
+        contractAdapter.notifyDataSetChanged();
         loadGeneration++;
         requestContracts();
     }

@@ -56,6 +56,7 @@ public class CustomerCountStatisticActivity extends RootActivity implements Swip
     private List<StatisticRankItem> rankItems = new ArrayList<>();
 
     private int totalCount;
+    private int loadGeneration;
 
     /**
      * The chosen department or person ids. This filter is stored per user in preferences as ids
@@ -156,11 +157,15 @@ public class CustomerCountStatisticActivity extends RootActivity implements Swip
         if (!isPullRefreshing) {
             showLoading();
         }
+        final int generation = loadGeneration;
         // The offset is the count already loaded. 20 is the page size, and rankOrder is passed as
         // the direction.
         CustomerApi.fetchOwnedRating(this, selectedIds, rankItems.size(), 20, rankOrder, new CustomerApi.Callback() {
             @Override
             public void onResult(Object... result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<StatisticRankItem> rankItems = (List<StatisticRankItem>) result[0];
                 // In high-to-low order the first item on the first page has the largest count. The
                 // adapter uses it as the maximum for scaling. In low-to-high order the earlier
@@ -268,6 +273,7 @@ public class CustomerCountStatisticActivity extends RootActivity implements Swip
                                     ArrayList<Contact> contacts = ContactManager.getInstance().getContacts((Collection<Long>) ids);
                                     departmentView.setText(formatContactNames(contacts));
                                     rankItems.clear();
+                                    loadGeneration++;
                                     totalCount = 0;
                                     swipeRefreshView.setState(LoadingFooter.State.Normal);
                                     loadRankData();
@@ -312,6 +318,7 @@ public class CustomerCountStatisticActivity extends RootActivity implements Swip
                 }
                 updateRankOrderText(rankOrder);
                 rankItems.clear();
+                loadGeneration++;
                 swipeRefreshView.setState(LoadingFooter.State.Normal);
                 loadRankData();
             }
@@ -355,6 +362,7 @@ public class CustomerCountStatisticActivity extends RootActivity implements Swip
     public void onRefresh() {
         isPullRefreshing = true;
         rankItems.clear();
+        loadGeneration++;
         totalCount = 0;
         swipeRefreshView.setState(LoadingFooter.State.Normal);
         loadRankData();

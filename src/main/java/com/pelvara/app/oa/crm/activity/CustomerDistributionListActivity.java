@@ -54,6 +54,7 @@ public class CustomerDistributionListActivity extends RootActivity implements Sw
     private List<Long> customerIds = new ArrayList<>();
     private PoiData poiData;
     private boolean refreshing = false;
+    private int loadGeneration = 0;
 
     /**
      * The id list is stashed before the POI, and setupList takes them back out in that same order,
@@ -132,6 +133,7 @@ public class CustomerDistributionListActivity extends RootActivity implements Sw
      * TheEnd state no longer blocks load-more.
      */
     private void reload() {
+        loadGeneration++;
         customers.clear();
         mSwipeRefreshView.setState(LoadingFooter.State.Normal);
         loadCustomers();
@@ -144,11 +146,15 @@ public class CustomerDistributionListActivity extends RootActivity implements Sw
         if (!refreshing) {
             showLoading();
         }
+        final int generation = loadGeneration;
         // The current list size is the offset of the next page. For example, after two full pages
         // it is 40, and the request asks for items 40 to 59.
         CustomerApi.fetchRegionFeed(this, customerIds, poiData, customers.size(), 20, new CustomerApi.Callback() {
             @Override
             public void onResult(Object... data) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<CustomerModel> delta = (List<CustomerModel>) data[0];
                 if (!delta.isEmpty()) {
                     CustomerManager.getInstance().clearLoading();

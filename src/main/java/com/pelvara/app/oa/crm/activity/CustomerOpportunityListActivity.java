@@ -48,6 +48,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
     private View emptyView;
     private int loadedCount = 0;
     private boolean silentLoad = false;
+    private int loadGeneration = 0;
     private List<String> operations = new ArrayList<>();
     private List<DictItem> dictItems = new ArrayList<>();
     private List<DictItem> extraDictItems = new ArrayList<>();
@@ -138,12 +139,16 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
         if (!silentLoad) {
             showLoading();
         }
+        final int generation = loadGeneration;
         // Pages of 20 items, offset by the number already received, so each call appends after the
         // previous page; loadedCount must be reset to 0 whenever the list is cleared or pages are
         // skipped.
         OpportunityApi.listCustomerOpportunities(CustomerOpportunityListActivity.this, customer.getId(), loadedCount, 20, new OpportunityApi.OpportunityCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (!silentLoad) {
                     dismissLoading();
                 }
@@ -283,6 +288,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
     public void refreshView() {
         loadedCount = 0;
         opportunities.clear();
+        loadGeneration++;
         refreshLayout.setState(LoadingFooter.State.Normal);
         loadOpportunities();
     }

@@ -133,6 +133,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
      * request finishes, which blocks detail navigation in between.
      */
     private boolean itemClickable = true;
+    private int loadGeneration = 0;
 
     /**
      * Refills the empty-state texts, clears the shared list and notifies the adapter, so no stale
@@ -490,9 +491,13 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
         if (!pullRefreshing) {
             showLoading();
         }
+        final int generation = loadGeneration;
         OpenSeaApi.listOpenseaCustomers(this, requestData, new ResultCallback() {
             @Override
             public void onSuccess(Object... objects) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // The first argument holds the permission keys, the second the customer page.
                 List<String> permissionKeys = (List<String>) objects[0];
                 List<CustomerModel> cs = (List<CustomerModel>) objects[1];
@@ -622,6 +627,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
         // Clears the list, resets the footer from TheEnd to Normal so load-more works again, and
         // restarts at offset 0.
         this.customers.clear();
+        loadGeneration++;
         swipeRefreshView.setState(LoadingFooter.State.Normal);
         requestParams.setOffset(0);
         loadCustomers(requestParams);

@@ -117,6 +117,7 @@ public class NearbyCustomerListActivity extends RootActivity implements SwipeRef
                 poiData.longitude = location.getLongitude();
                 poiData.addressDetail = location.getAddress();
                 customers.clear();
+                adapter.notifyDataSetChanged();
                 loadCustomers();
             }
         });
