@@ -162,7 +162,7 @@ public class HybridUtils {
             return new JSONObject(value);
         } else if (type == JSONArray.class) {
             return new JSONArray(value);
-        } else if (isSimpleType((Class) type)) {
+        } else if (type instanceof Class && isSimpleType((Class) type)) {
             return value;
         } else {
             //noinspection unchecked
