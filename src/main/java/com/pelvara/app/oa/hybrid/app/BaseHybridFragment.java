@@ -151,7 +151,7 @@ public abstract class BaseHybridFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 view.stopLoading();
-                view.loadUrl("javascript:document.body.innerHtml=\" \"");
+                view.loadUrl("javascript:document.body.innerHTML=\" \"");
                 showErrorPage(errorCode, new SafeClickListener() {
                     @Override
                     public void onSingleClick(View v) {
