@@ -151,6 +151,7 @@ public class AlbumHandler extends BaseHandler<AlbumHandler.Params> {
                 pickPicture();
             } else {
                 AppHelper.showToast("权限被禁止，无法拍照");
+                popCallback().respond(JsResponse.success());
             }
         }
     }
