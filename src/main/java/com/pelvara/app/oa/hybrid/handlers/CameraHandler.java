@@ -61,6 +61,10 @@ public class CameraHandler extends BaseHandler<JSONObject> {
         if (callback == null) {
             return;
         }
+        if (qiniuFile == null) {
+            callback.respond(JsResponse.error("upload failed!"));
+            return;
+        }
         JSONObject o = new JSONObject();
         JsonUtils2.putObject(o, "createAt", qiniuFile.createAt);
         JsonUtils2.putObject(o, "url", qiniuFile.url);
@@ -80,8 +84,12 @@ public class CameraHandler extends BaseHandler<JSONObject> {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture();
             } else {
-                // On denial only a toast is shown; the queued callback is left unanswered.
+                // On denial a toast is shown and the queued callback is answered with an error.
                 Toast.makeText(mActivity, "权限被禁止，无法拍照", Toast.LENGTH_SHORT).show();
+                ResponseCallback callback = popCallback();
+                if (callback != null) {
+                    callback.respond(JsResponse.error("camera permission denied"));
+                }
             }
         }
     }
@@ -118,6 +126,11 @@ public class CameraHandler extends BaseHandler<JSONObject> {
             // lastCapturedPath is cleared on every RESULT_OK, whether or not an upload was
             // started.
             PhotoUtils.lastCapturedPath = null;
+        } else {
+            ResponseCallback callback = popCallback();
+            if (callback != null) {
+                callback.respond(JsResponse.error("camera cancelled"));
+            }
         }
     }
 }
