@@ -3,7 +3,7 @@
  * the magnetometer. Each handle call queues the callback and registers the one shared listener on
  * both sensors. Every reading updates the stored vector for its sensor and then recomputes the
  * rotation matrix and the orientation angles. After several readings the listener unregisters,
- * pops one callback, answers it and resets the counter. onDestroy unregisters the listener if the
+ * pops every queued callback, answers each and resets the counter. onDestroy unregisters the listener if the
  * page closes first.
  */
 package com.pelvara.app.oa.hybrid.handlers;
@@ -106,8 +106,8 @@ public class CompassHandler extends BaseHandler<JSONObject> {
             if (cnt++ > 5) {
                 mSensorManager.unregisterListener(this);
 
-                ResponseCallback callback = popCallback();
-                if (callback != null && mSensorManager != null) {
+                ResponseCallback callback;
+                while ((callback = popCallback()) != null && mSensorManager != null) {
                     JSONObject o = new JSONObject();
                     // Converts the azimuth from radians to degrees in the range -180 to 180, then
                     // shifts negative values into 0 to 360. For example, -1.5708 rad gives about
