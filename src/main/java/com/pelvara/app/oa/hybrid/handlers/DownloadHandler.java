@@ -73,6 +73,7 @@ public class DownloadHandler extends BaseHandler<JSONObject> {
                     @Override
                     public void onDownloadFailure() {
                         Toast.makeText(mActivity, "下载失败", Toast.LENGTH_LONG).show();
+                        callback.respond(JsResponse.error("download failed"));
                     }
                 });
             } catch (JSONException e) {
