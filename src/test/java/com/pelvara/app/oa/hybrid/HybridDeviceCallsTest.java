@@ -134,6 +134,8 @@ public class HybridDeviceCallsTest extends AppTest {
         assertTrue(answerTo("e2").contains("error: lack of param!"));
         bridge.callNative("shareToWX", "{\"title\":\"周会纪要\"}", "e3");
         assertTrue(answerTo("e3").contains("nothing to share"));
+        bridge.callNative("imagePreview", "{}", "e5");
+        assertTrue(answerTo("e5").contains("no imageURLs set!"));
         assertTrue(host.current() instanceof HybridActivity);
 
         bridge.callNative("getBarCodeScan", "{}", "e4");

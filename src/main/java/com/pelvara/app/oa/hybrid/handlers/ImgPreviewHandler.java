@@ -17,7 +17,7 @@ public class ImgPreviewHandler extends BaseHandler<ImgPreviewHandler.Params> {
 
     @Override
     public void handle(WebView webView, Params params, ResponseCallback callback, String functionName) {
-        if (params.imageURLs != null && params.imageURLs.size() <= 0) {
+        if (params.imageURLs == null || params.imageURLs.size() <= 0) {
             callback.respond(JsResponse.error("no imageURLs set!"));
         } else {
             ScanImagesActivity.ActionForPreviewWithFileSource(mActivity,
