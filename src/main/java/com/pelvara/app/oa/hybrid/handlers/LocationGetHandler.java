@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
 
     public AMapLocationClient mLocationClient = null;
+    private Params mParams;
 
     public LocationGetHandler(BaseHybridFragment fragment) {
         super(fragment);
@@ -48,7 +49,7 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
                             callback.respond(JsResponse.error("error: " + aMapLocation.getErrorInfo()));
                         } else {
                             JSONObject object = new JSONObject();
-                            if ("wgs84".equalsIgnoreCase(params.type)) {
+                            if (mParams != null && "wgs84".equalsIgnoreCase(mParams.type)) {
                                 LatLng wgs84 = CoordinateUtils.gcjToWgs84(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                                 JsonUtils2.putDouble(object, "latitude", wgs84.latitude);
                                 JsonUtils2.putDouble(object, "longitude", wgs84.longitude);
@@ -67,6 +68,7 @@ public class LocationGetHandler extends BaseHandler<LocationGetHandler.Params> {
             mFragment.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, RC_PERMISSION_LOCATION);
             callback.respond(JsResponse.error("no coarse location permission"));
         } else {
+            mParams = params;
             pushCallback(callback);
             mLocationClient.startLocation();
         }
