@@ -49,10 +49,10 @@ public class DisplayContactActivity extends EmailBaseActivity {
 
         String[] contactNames = getIntent().getStringArrayExtra(CONTACT_NAMES);
         final String[] contactAddrs = getIntent().getStringArrayExtra(CONTACT_ADDRS);
-        // A length mismatch only shows a toast and does not stop; the loop below still indexes
-        // addresses by the names' length, so a shorter address array throws.
+        // A length mismatch shows a toast and stops before the contacts are paired by index.
         if (contactNames.length != contactAddrs.length) {
             showToast("数据错误");
+            return;
         }
 
         ContactAutoLayout contactAutoLayout = (ContactAutoLayout) findViewById(R.id.contact_container);
