@@ -744,17 +744,19 @@ public class EditEmailActivity extends EmailBaseActivity {
 
     /**
      * Remote attachments join the same parallel id and name lists as uploads, and their sizes
-     * count toward the 50 MB limit. sizes and urls are indexed by position in attachNames.
+     * count toward the 50 MB limit. sizes and urls are indexed from the first loaded attachment,
+     * which follows those already in the lists.
      */
     private void addRemoteAttachments(EmailDetailInfo detailInfo) {
+        int start = attachNames.size();
         Collections.addAll(attachIds, detailInfo.getAttachIds());
         Collections.addAll(attachNames, detailInfo.getAttachNames());
         long[] sizes = detailInfo.getAttachSizes();
         String[] urls = detailInfo.getAttachUrls();
-        for (int i = 0; i < attachNames.size(); i++) {
-            attachTotalSize += sizes[i];
+        for (int i = start; i < attachNames.size(); i++) {
+            attachTotalSize += sizes[i - start];
             attachLayout.addRemoteAttach(attachNames.get(i), attachIds.get(i),
-                    sizes[i], urls[i], true);
+                    sizes[i - start], urls[i - start], true);
         }
     }
 
