@@ -299,13 +299,11 @@ public class MailContactActivity extends EmailBaseActivity {
         // build new sections and rowItems, and post to UI thread.
         final ArrayList<Object> rows = new ArrayList<>();
         final ArrayList<Integer> pos = new ArrayList<>();
-        // Empty groups are skipped entirely. Only selected groups get their title index recorded,
-        // so titles of unselected groups are treated as ordinary rows.
+        // Empty groups are skipped entirely. Every remaining group gets its title index recorded.
         for (ContactGroup g : groups) {
             if (g.contacts.size() == 0)
                 continue;
-            if (g.selected)
-                pos.add(rows.size());
+            pos.add(rows.size());
             rows.add(g.name);
             rows.addAll(g.contacts);
         }
@@ -597,7 +595,7 @@ public class MailContactActivity extends EmailBaseActivity {
                 mJobTitleView.setVisibility(View.GONE);
             } else {
                 mJobTitleView.setText(user.getEmail());
-                mJobTitleView.setVisibility((user.getEmail().length() > 0) ? View.VISIBLE : View.GONE);
+                mJobTitleView.setVisibility(!TextUtils.isEmpty(user.getEmail()) ? View.VISIBLE : View.GONE);
             }
             mCheckBox.setFocusable(false);
             mCheckBox.setFocusableInTouchMode(false);
