@@ -84,6 +84,19 @@ public class MailAccountTest extends AppTest {
     }
 
     @Test
+    public void reminderSwitchTheServerRefusesIsSentOnceAndTurnsBack() throws Exception {
+        server.set("action/setting/getRemind.do", "{\"remind\":{\"mailSwitchTap\":1}}");
+        server.refuse("action/setting/setRemind.do", "{}", "设置失败");
+        MailSeeds.openInbox(server, host);
+        host.tap("#nav_imagebutton_right");
+        host.tap("邮箱设置");
+        host.tap("#notify_onoff");
+
+        assertEquals(1, server.received("action/setting/setRemind.do").size());
+        assertTrue(((android.widget.Checkable) host.find("#notify_onoff")).isChecked());
+    }
+
+    @Test
     public void boundAccountGetsItsNewPassword() throws Exception {
         MailSeeds.mailbox(server);
         MailSeeds.inbox(server);

@@ -44,6 +44,7 @@ public class MailSettingActivity extends EmailBaseActivity {
     private LinearLayout headerLayout;
 
     private boolean deleteCurrentAccount = false;
+    private boolean ignoreSwitchChange = false;
     private String mailUser = "";
     private String selectedGroupId = "";
     private String selectedMailUser = "";
@@ -72,12 +73,14 @@ public class MailSettingActivity extends EmailBaseActivity {
         //初始化时，应该根据返回的值进行设置。
         notifySwitch.setChecked(true);
         // The listener is attached after the initial setChecked, so that call does not post to the
-        // server; later programmatic setChecked calls in loadRemindSetting or on failure do fire
-        // it and send a request.
+        // server; later programmatic setChecked calls in loadRemindSetting do fire it and send a
+        // request, while the revert on failure does not.
         notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setRemindSwitch(isChecked);
+                if (!ignoreSwitchChange) {
+                    setRemindSwitch(isChecked);
+                }
             }
         });
         loadRemindSetting();
@@ -125,8 +128,8 @@ public class MailSettingActivity extends EmailBaseActivity {
     }
 
     /**
-     * Sends the new switch state; on failure the switch is flipped back, which fires the listener
-     * again and sends the reverted value.
+     * Sends the new switch state; on failure the switch is flipped back without sending another
+     * request.
      */
     void setRemindSwitch(final boolean isChecked) {
         showDialog();
@@ -136,7 +139,9 @@ public class MailSettingActivity extends EmailBaseActivity {
                 dismissDialog();
                 if (jsonObject == null) {
                     AppHelper.showToast(error);
+                    ignoreSwitchChange = true;
                     notifySwitch.setChecked(!isChecked);
+                    ignoreSwitchChange = false;
                 }
             }
         };
