@@ -67,9 +67,9 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity{
         save.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSingleClick(View v) {
-                // Only an exactly empty password is rejected; whitespace passes here but is
-                // trimmed to empty before sending.
-                if(!"".equals(mail_pass.getText().toString())){
+                // A password that is empty once trimmed is rejected, as it is trimmed
+                // before sending.
+                if(!"".equals(mail_pass.getText().toString().trim())){
                     invokeOnStartHook();
                 }else{
                     showToast(R.string.mail_input_passward);
