@@ -72,11 +72,10 @@ public class EmailListAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * The row is read by adapter position, not by the position argument, so it follows moves that
-     * have not yet been rebound.
+     * The row is read by the position argument, which is the position RecyclerView is binding.
      */
     public void bindItemViewHolder(final ViewHolder holder, int position) {
-        EmailAbstract item = emails.get(holder.getAdapterPosition());
+        EmailAbstract item = emails.get(position);
         if (editable) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setFocusable(false);
