@@ -222,7 +222,7 @@ public class MailFolderDialog extends Dialog {
             public void onSingleClick(View view) {
                 try {
                     String userData = (String) view.getTag();
-                    String[] userDatas = userData.split("::");
+                    String[] userDatas = userData.split("::", -1);
                     // The add entry is recognized by its display text matching the string
                     // resource.
                     if (context.getString(R.string.mail_add_other_email_txt).equals(userDatas[0])) {
@@ -359,16 +359,16 @@ public class MailFolderDialog extends Dialog {
                 new PelvaraRestClient.ResultCallback() {
                     @Override
                     public void onResult(String requestId, JSONObject response, JSONArray errors, String contextStr) {
-                        // A successful response is cached before parsing, so loadCachedFolders can
+                        // A successfully parsed response is cached, so loadCachedFolders can
                         // show it offline later.
                         if (response != null) {
-                            // 缓存数据
-                            SettingsStore.getInstance().putString2("mail_folder_cache_key",
-                                    response.toString());
                             try {
                                 ArrayList<EmailFolder> fetchList = EmailFolder.fromJsonArray(response
                                         .getJSONArray("results"));
                                 if (fetchList != null) {
+                                    // 缓存数据
+                                    SettingsStore.getInstance().putString2("mail_folder_cache_key",
+                                            response.toString());
                                     // The list is cleared and refilled in place so the adapter
                                     // keeps the same list object.
                                     folders.clear();
@@ -377,6 +377,7 @@ public class MailFolderDialog extends Dialog {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFoldersLoadFailed();
                             }
                         } else {
                             //异常、登录失败，展示缓存文件夹列表。
@@ -392,31 +393,31 @@ public class MailFolderDialog extends Dialog {
 
     public void loadCachedFolders() {
         // Reads the cache on a background task and refreshes on the thread given by Task.UI_THREAD_EXECUTOR.
-        Task.callInBackground(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<ArrayList<EmailFolder>>() {
             @Override
-            public Boolean call() throws Exception {
-                boolean result = false;
+            public ArrayList<EmailFolder> call() throws Exception {
+                ArrayList<EmailFolder> result = null;
                 String foldersJson = SettingsStore.getInstance().getString2("mail_folder_cache_key");
                 if (foldersJson != null && foldersJson.length() > 0) {
                     try {
                         JSONObject jo = new JSONObject(foldersJson);
                         JSONArray ja = jo.getJSONArray("results");
-                        // Replaces the folders list with a new object, unlike loadFolders, which
-                        // refills the existing list.
-                        folders = EmailFolder.fromJsonArray(ja);
-                        result = true;
+                        // The folders list is later replaced with this new object on the UI
+                        // thread, unlike loadFolders, which refills the existing list.
+                        result = EmailFolder.fromJsonArray(ja);
                     } catch (JSONException E) {
 
                     }
                 }
                 return result;
             }
-        }).continueWith(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<ArrayList<EmailFolder>, Void>() {
             @Override
-            public Void then(Task<Boolean> task) throws Exception {
-                Boolean result = task.getResult();
+            public Void then(Task<ArrayList<EmailFolder>> task) throws Exception {
+                ArrayList<EmailFolder> result = task.getResult();
                 // The adapter is refreshed only if the cache parsed and held at least one folder.
-                if (result && folders != null && folders.size() > 0) {
+                if (result != null && result.size() > 0) {
+                    folders = result;
                     refreshAdapter();
                 }
                 return null;
