@@ -79,6 +79,7 @@ public class AttachLayout extends LinearLayout {
                         // The file object is used as the request tag when uploading, so cancelling
                         // by the same object stops only this upload.
                         PelvaraRestClient.cancelRequests(file);
+                        uploadingCnt--;
                         AttachLayout.this.removeView(v);
                         if (mListener == null) {
                             return;
@@ -119,7 +120,7 @@ public class AttachLayout extends LinearLayout {
          },new PelvaraRestClient.FailureCallback(){
             @Override
             public void onFailure(Context context, int statusCode, String response, String description) {
-                // A cancelled upload that never calls back leaves uploadingCnt raised.
+                // A cancelled upload never calls back, so the cancel handler lowers uploadingCnt itself.
                 uploadingCnt--;
                 uploadingFailed ++;
                 if (mListener != null) {
