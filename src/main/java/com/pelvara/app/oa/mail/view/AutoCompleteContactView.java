@@ -128,9 +128,12 @@ public class AutoCompleteContactView extends AppCompatEditText {
     private void doAfterTextChanged(String text) {
         Logger.log("--->>", "|| " + text);
         mContacts.clear();
-        // While the window is hidden the list stays empty but the popup is neither shown nor
-        // dismissed, so it can remain on screen with no rows.
-        if (getWindowVisibility() == View.GONE) return;
+        mAdapter.notifyDataSetChanged();
+        // While the window is hidden the list stays empty and the popup is dismissed.
+        if (getWindowVisibility() == View.GONE) {
+            dismissPopup();
+            return;
+        }
         if (TextUtils.isEmpty(text)) {
             dismissPopup();
         } else if (!hasEmail(text)) {
@@ -142,6 +145,8 @@ public class AutoCompleteContactView extends AppCompatEditText {
             } else {
                 dismissPopup();
             }
+        } else {
+            dismissPopup();
         }
     }
 
