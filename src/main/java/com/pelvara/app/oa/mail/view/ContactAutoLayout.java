@@ -175,6 +175,9 @@ public class ContactAutoLayout extends AutoLinearLayout {
                 @Override
                 public void onClick(View v) {
                     Logger.log("--contact click-->", v.toString());
+                    if (autoCompleteEt == null) {
+                        return;
+                    }
                     ContactTextView tv = (ContactTextView) v;
                     if (!tv.isChecked()) {        //更换按钮状态
                         setViewChecked(tv);
