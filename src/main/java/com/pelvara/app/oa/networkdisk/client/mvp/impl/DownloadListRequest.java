@@ -114,13 +114,14 @@ public class DownloadListRequest {
                 data.setTask(task);
                 data.createdAt = String.valueOf(System.currentTimeMillis());
 
-                // The finished item is reinserted at the position of the last item already tagged
+                // The finished item is reinserted at the position of the first item already tagged
                 // as finished, or at the end when there is none.
                 downloadItems.remove(data);
                 int index = -1;
                 for (int i = 0; i < downloadItems.size(); i++) {
                     if (TextUtils.equals(downloadItems.get(i).getTag(),"下载完成")) {
                         index = i;
+                        break;
                     }
                 }
                 downloadItems.add(index>-1 ?
@@ -166,8 +167,8 @@ public class DownloadListRequest {
             itemData.name = task.getFileName();
             itemData.url = task.getUrl();
             itemData.length = String.valueOf(task.getFileSize());
-            // Progress is a fraction of the file size; a size of 0 makes it NaN or infinite.
-            itemData.setProgress((double) task.getProgress()/task.getFileSize());
+            // Progress is a fraction of the file size; a size of 0 gives a progress of 0.
+            itemData.setProgress(task.getFileSize() > 0 ? (double) task.getProgress()/task.getFileSize() : 0);
             itemData.setTask(task);
             return itemData;
         }
