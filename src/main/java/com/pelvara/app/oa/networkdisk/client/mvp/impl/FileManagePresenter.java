@@ -376,8 +376,9 @@ public class FileManagePresenter {
 
 					@Override
 					public void onError(String errorCode, String msg) {
-						// The dialog is not stopped on error here, so it stays open after a failed
+						// The dialog is stopped on error as well, so it closes after a failed
 						// upload.
+						view.stopDialog();
 						view.showToastMessage("保存失败：" + msg);
 					}
 				});
