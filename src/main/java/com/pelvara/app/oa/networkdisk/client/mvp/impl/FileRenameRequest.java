@@ -52,8 +52,10 @@ public class FileRenameRequest {
 
         if (item instanceof FolderModel) {
             FolderModel folder = (FolderModel) item;
-            if (TextUtils.isEmpty(folder.id))
+            if (TextUtils.isEmpty(folder.id)) {
+                view.stopDialog();
                 return;
+            }
             // The folder id goes into the path, so id "f1" gives "onlinedisk/f1/folder/rename";
             // the body holds only the new name.
             url = String.format("onlinedisk/%1$s/folder/rename", folder.id);
@@ -62,11 +64,15 @@ public class FileRenameRequest {
             data = JsonUtils.toJson(params);
         } else if (item instanceof NetDiskFileModel) {
             NetDiskFileModel fileModel = (NetDiskFileModel) item;
-            if(TextUtils.isEmpty(fileModel.id)) return;
+            if(TextUtils.isEmpty(fileModel.id)) {
+                view.stopDialog();
+                return;
+            }
 
             url = "onlinedisk/file/rename";
             data = buildRenameParams(fileModel, currentSuffix, newName);
         } else {
+            view.stopDialog();
             view.showToastMessage("重命名失败");
             return;
         }
