@@ -177,6 +177,9 @@ public class FileAdapter extends BaseRecyclerAdapter {
         // Runs before the per-type code, which may still change visibility of other views but not
         // of rightButton.
         updateRightButton(holder, position);
+        if (hideActions) {
+            holder.rightButton.setVisibility(View.GONE);
+        }
 
         int itemType = getItemViewType(position);
 
@@ -287,8 +290,8 @@ public class FileAdapter extends BaseRecyclerAdapter {
                 }
                 holder.folderName.setText(file.name);
                 holder.createTime.setText(DateUtils.formatDateHourMinute(file.createdAt));
-                // Makes the size visible even for editable files hidden a few lines earlier.
-                holder.sizeText.setVisibility(View.VISIBLE);
+                // Keeps the size hidden for editable files, as set a few lines earlier.
+                holder.sizeText.setVisibility(file.editable ? View.GONE : View.VISIBLE);
                 holder.fromText.setVisibility(View.VISIBLE);
                 if (file.creatorIdInfo == null) {
                     holder.fromText.setText(context.getString(R.string.file_from_default));
