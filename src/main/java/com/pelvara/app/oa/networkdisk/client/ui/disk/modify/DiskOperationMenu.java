@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Builds the action sheet for one folder or file, adding only the actions the item's access flags
- * and level allow. The dialog is cached and reused across calls.
+ * and level allow. A new dialog is built on each call.
  */
 public class DiskOperationMenu {
     private ActionSheetDialog dialog;
@@ -112,11 +112,10 @@ public class DiskOperationMenu {
                     }
                 }
             }
-            // The dialog is built only on the first call, so later calls show the first item list
-            // and title again, whatever model is passed.
-            if (dialog == null) {
-                dialog = new ActionSheetDialog(context, actionSheetItems, folderModel.name);
-            }
+            // The dialog is rebuilt on each call, so it always shows the item list and title of
+            // the model passed.
+            dismiss();
+            dialog = new ActionSheetDialog(context, actionSheetItems, folderModel.name);
             dialog.show();
         }
     }
@@ -162,9 +161,8 @@ public class DiskOperationMenu {
                 OnlineEditAction onlineEditAction = new OnlineEditAction(context, fileModel);
                 actionSheetItems.add(onlineEditAction.item);
             }
-            if (dialog == null) {
-                dialog = new ActionSheetDialog(context, actionSheetItems, fileModel.name);
-            }
+            dismiss();
+            dialog = new ActionSheetDialog(context, actionSheetItems, fileModel.name);
             dialog.show();
         }
     }
@@ -186,9 +184,8 @@ public class DiskOperationMenu {
             SaveToLocalAction saveToLocalAction = new SaveToLocalAction(context, fileModel);
             actionSheetItems.add(saveToLocalAction.item);
             actionSheetItems.add(saveToKnowledgeAction.item);
-            if (dialog == null) {
-                dialog = new ActionSheetDialog(context, actionSheetItems, fileModel.name);
-            }
+            dismiss();
+            dialog = new ActionSheetDialog(context, actionSheetItems, fileModel.name);
             dialog.show();
         }
     }
