@@ -78,7 +78,7 @@ public class NDFileEditActivity extends MVPBaseActivity implements BrowserView {
     private void configureWebSettings(WebView webView) {
         WebSettings settings = webView.getSettings();
         // Pinch zoom stays available while the on-screen zoom buttons are hidden.
-        settings.setBuiltInZoomControls(false);
+        settings.setBuiltInZoomControls(true);
         settings.setSupportZoom(true);
         settings.setUseWideViewPort(true);
         settings.setDisplayZoomControls(false);
