@@ -71,6 +71,10 @@ public class DiskFolderMoveActivity extends NetDiskBaseActivity {
         subTile.setText("知识库");
 
         FragmentManager manager = getSupportFragmentManager();
+        diskFragment = manager.findFragmentByTag(DiskFragment.class.getName());
+        if (diskFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = manager.beginTransaction();
 
         diskFragment = new DiskFragment();
