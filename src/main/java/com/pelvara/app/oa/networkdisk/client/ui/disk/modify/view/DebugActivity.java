@@ -106,7 +106,7 @@ public class DebugActivity extends NetDiskBaseActivity {
 
     private void showAuthorityGroups(List<AuthorityGroup> authorityGroups) {
         List<Map<String, String>> data = new ArrayList<>();
-        for (AuthorityGroup authorityGroup : authorityGroups) {
+        for (AuthorityGroup authorityGroup : authorityGroups != null ? authorityGroups : new ArrayList<AuthorityGroup>()) {
             Map<String, String> map = new HashMap<>();
             // Keys must match the "from" array below for SimpleAdapter to fill the rows.
             String key = "authority";
