@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.modify.create.CreateFolderActivity;
@@ -137,7 +138,9 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
             }
 
             // Shakes the scope field of the first row on screen to show which input is missing.
-            AndroidUtils.shakeView(mRecyclerView.getLayoutManager().getChildAt(0).findViewById(R.id.scope_layout));
+            View firstRow = mRecyclerView.getLayoutManager().getChildAt(0);
+            if (firstRow != null)
+                AndroidUtils.shakeView(firstRow.findViewById(R.id.scope_layout));
             showToast(R.string.choose_folder_scope);
             return false;
         }
