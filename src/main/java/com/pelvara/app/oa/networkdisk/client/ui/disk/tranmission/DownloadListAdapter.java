@@ -153,6 +153,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
             // The long-press handler is cleared because this holder may have been recycled from a
             // finished row.
             downloadViewHolder.itemView.setOnLongClickListener(null);                                       //移除长按监听器
+            downloadViewHolder.itemView.setOnClickListener(null);
             downloadViewHolder.leftText.setText(String.format("%s/%s", Formatter.formatFileSize(context, task.getProgress()), Formatter.formatFileSize(context, task.getFileSize())));
             downloadViewHolder.progressBar.setVisibility(View.VISIBLE);
             // The max is fixed at 100, so a progress fraction in 0..1 maps to a percentage. For
@@ -382,7 +383,7 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
                             // Removal only goes ahead if LocalFileDao reports a record for this
                             // task's path, URL and key. Otherwise a toast is shown and the row
                             // stays.
-                            final boolean result = LocalFileDao.getInstance().existsByPathUrlKey(item.getTask().getFilePath(), item.getTask().getUrl(), item.getTask().getKey());
+                            final boolean result = item.getTask() != null && LocalFileDao.getInstance().existsByPathUrlKey(item.getTask().getFilePath(), item.getTask().getUrl(), item.getTask().getKey());
                             final int index = items.indexOf(item);
                             Logger.d("download", "remove index " + index);
                             // This branch removes only the row. The downloaded file stays on disk.
@@ -452,9 +453,11 @@ class DownloadListAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void onClick(View v) {
-            // Opens the file at the task's stored path. This listener is only attached to finished
-            // rows whose task is not null.
-            FilePreviewHelper.openFile(context, new File(item.getTask().getFilePath()));
+            // Opens the file at the task's stored path. Finished rows whose task is null have no
+            // path, so nothing is opened for them.
+            if (item.getTask() != null) {
+                FilePreviewHelper.openFile(context, new File(item.getTask().getFilePath()));
+            }
         }
     }
 
