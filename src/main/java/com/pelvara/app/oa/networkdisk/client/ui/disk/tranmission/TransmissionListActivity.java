@@ -135,9 +135,10 @@ public class TransmissionListActivity extends BaseActivity implements TabLayout.
     public void onBackPressed() {
         if (mTabLayout.getSelectedTabPosition() == 0) {
             // The result 215 is set only when leaving from the upload tab; finish is then called
-            // and super.onBackPressed calls it again.
+            // once and super.onBackPressed is skipped.
             setResult(215, new Intent());
             finish();
+            return;
         }
         super.onBackPressed();
     }
