@@ -97,8 +97,12 @@ public class UploadListFragment extends BaseFragment implements ServiceConnectio
                 }
                 // Binding happens only after the list is filled, so status callbacks always find
                 // rows to update.
-                Intent service = new Intent(getContext(), UploadService.class);
-                getContext().bindService(service, UploadListFragment.this, Context.BIND_AUTO_CREATE);
+                Context context = getContext();
+                if (context == null) {
+                    return null;
+                }
+                Intent service = new Intent(context, UploadService.class);
+                context.bindService(service, UploadListFragment.this, Context.BIND_AUTO_CREATE);
 
                 return null;
             }
