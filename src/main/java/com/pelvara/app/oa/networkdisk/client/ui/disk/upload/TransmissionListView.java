@@ -119,11 +119,12 @@ public class TransmissionListView extends LinearLayout implements TransmissionSt
 
     public void dumpTransmissionData() {
         // Runs on a background task so database writes do not block the UI thread.
+        final List<UploadItemHolder> holders = new ArrayList<>(mDataSource.values());
         Task.callInBackground(new Callable<Void>() {
 
             @Override
             public Void call() throws Exception {
-                for (UploadItemHolder uploadItemHolder : mDataSource.values()) {
+                for (UploadItemHolder uploadItemHolder : holders) {
                     UploadFilesDao.getInstance().saveUpload(uploadItemHolder.getUploadFiles());
                 }
                 return null;
@@ -288,13 +289,13 @@ public class TransmissionListView extends LinearLayout implements TransmissionSt
         List<UploadItemHolder> waitTransforms = new ArrayList<>();
         while (iterator.hasNext()) {
             UploadItemHolder holder = iterator.next().getValue();
-            // Only synced rows still in the uploading list are moved; other rows are given their
+            // Only synced rows still in the uploading list are moved; its other rows are given their
             // new index after removals.
             if (holder.getUploadFiles().syncSuccess() && holder.getTotalCount() == R.id.uploading_layout) {
                 mUploadingLayout.removeView(holder.getView());
                 iterator.remove();
                 waitTransforms.add(holder);
-            } else {
+            } else if (holder.getTotalCount() == R.id.uploading_layout) {
                 holder.setPosition(mUploadingLayout.indexOfChild(holder.getView()));
             }
         }
