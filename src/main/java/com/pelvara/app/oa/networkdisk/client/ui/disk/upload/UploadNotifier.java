@@ -81,10 +81,17 @@ public class UploadNotifier {
      */
     public void onTaskRemoved() {
         totalCount--;
+        if (totalCount > 0 && finishedCount == totalCount) {
+            builder.setProgress(100, 100, false);
+        }
         Notification notification = builder.
                 setContentTitle(buildTitle())
                 .build();
         notificationManager.notify(0, notification);
+        if (finishedCount == totalCount) {
+            totalCount = 0;
+            finishedCount = 0;
+        }
     }
 
     /**
