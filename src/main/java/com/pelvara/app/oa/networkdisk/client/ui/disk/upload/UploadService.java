@@ -27,8 +27,8 @@ import java.util.concurrent.Executors;
 
 public class UploadService extends Service implements UploadTask.UploadListener {
     /**
-     * Running or queued tasks keyed by task id, which is matched against UploadFiles.id for pause,
-     * cancel and delete.
+     * Running or queued tasks keyed by their record's UploadFiles.id, which pause, cancel and
+     * delete look up.
      */
     protected LongSparseArray<UploadTask> tasks = new LongSparseArray<>();
     protected ExecutorService executor = null;
@@ -111,7 +111,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             for (int i = 0; i < files.size(); i++) {
                 UploadFileWrapper fileWrapper = files.get(i);
                 UploadTask task = new UploadTask(fileWrapper.getFile(), this, folderId, fileWrapper.getFileType());
-                tasks.put(task.getId(), task);
+                tasks.put(task.getUploadId(), task);
                 tracker.onTaskAdded();
                 executor.execute(task);
             }
@@ -152,7 +152,7 @@ public class UploadService extends Service implements UploadTask.UploadListener 
             // queued twice.
             if (tasks.indexOfKey(files.id) < 0) {
                 UploadTask task = new UploadTask(files, this);
-                tasks.put(task.getId(), task);
+                tasks.put(files.id, task);
                 tracker.onTaskAdded();
                 executor.execute(task);
             }
