@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The disk's transfers: a phone file uploaded into "公司文件" (the storage service, then the disk),
  * and a document of it saved to the phone; both show in the transmission list, which its up arrow
- * and the back key leave.
+ * and the back key leave; a file whose upload token the server refuses does not hold up the next.
  */
 public class NetDiskTransferTest extends AppTest {
 
@@ -48,6 +48,27 @@ public class NetDiskTransferTest extends AppTest {
         assertTrue(host.shows("plan.txt"));
         host.tap("Navigate up");
         assertTrue(host.current() instanceof NetWorkDiskActivity);
+    }
+
+    @Test
+    public void uploadGoesOnAfterAFileWhoseTokenIsRefused() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "draft.txt").toPath(), "the draft".getBytes("UTF-8"));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "plan.txt").toPath(), "the plan".getBytes("UTF-8"));
+        String token = server.get("files/qiniu/token");
+        server.refuse("files/qiniu/token", "{\"fileName\":\"draft.txt\"}", "上传失败");
+        server.answer("files/qiniu/token", "{}", token);
+        DiskSeeds.openCompanyDisk(server, host);
+        host.tap("公司文件");
+        host.tap("#fab_upload");
+        host.tap("手机文件");
+        host.tap("全部文件");
+        host.tap("draft.txt");
+        host.tap("plan.txt");
+        host.tap("#submit_btn");
+
+        // the refused file's task ends, so the single upload thread takes the next file
+        assertTrue(host.runUntil(() -> !server.received("onlinedisk/upload").isEmpty(), 10000));
+        assertTrue(server.received("upload").get(0).body.contains("\"filename\":\"plan.txt\""));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.qiniu.android.storage.UploadOptions;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +47,7 @@ public class UploadTask extends Thread {
     private long lastSentBytes;
     // use an atomic bool to control the state of the thread
     private AtomicBoolean running = new AtomicBoolean(false);
+    private static final AtomicLong LAST_ID = new AtomicLong();
     private UploadListener listener;
     private UploadManager uploadManager;
     private UploadFiles uploadFiles;
@@ -63,14 +65,14 @@ public class UploadTask extends Thread {
     }
 
     /**
-     * Creates and saves a new record. The id is the current time in milliseconds, so two tasks
-     * created in the same millisecond would share an id.
+     * Creates and saves a new record. The id is based on the current time in milliseconds and is
+     * kept unique when several tasks are created in the same millisecond.
      */
     public UploadTask(File uploadFile, UploadListener listener, String parentId, int option) {
         this.localFile = uploadFile;
         this.listener = listener;
         uploadFiles = new UploadFiles();
-        uploadFiles.id = System.currentTimeMillis();
+        uploadFiles.id = nextId();
         uploadFiles.fileName = uploadFile.getName();
         uploadFiles.fileLocalPath = localFile.getAbsolutePath();
 
@@ -84,6 +86,17 @@ public class UploadTask extends Thread {
         uploadFiles.option = option;
         UploadFilesDao.getInstance().saveUpload(uploadFiles);
         uploadManager = QiniuUploader.getUploadManager();
+    }
+
+    private static long nextId() {
+        long now = System.currentTimeMillis();
+        while (true) {
+            long last = LAST_ID.get();
+            long next = Math.max(now, last + 1);
+            if (LAST_ID.compareAndSet(last, next)) {
+                return next;
+            }
+        }
     }
 
     /**
@@ -107,6 +120,7 @@ public class UploadTask extends Thread {
 
     public void cancel() {
         setStatus(3);
+        uploadFiles.cancelQINIUUpload();
     }
 
     public long getUploadId() {
@@ -130,13 +144,22 @@ public class UploadTask extends Thread {
                 json.toString(), new ResponseCallback<WbgResponse<QiniuFileToken>>() {
                     @Override
                     public void onSuccess(WbgResponse<QiniuFileToken> response) {
-                        // If data is null, or the request fails, nothing clears running, so run()
-                        // keeps looping.
+                        // If data is null, or the request fails, the task is marked failed and
+                        // running is cleared so run() stops.
                         if (response.data != null) {
                             QiniuFileToken token = response.data;
                             uploadFiles.setIndex(token.key);
                             startUpload(token.key, token.uptoken);
+                        } else {
+                            setStatus(1);
+                            running.set(false);
                         }
+                    }
+
+                    @Override
+                    public void onError(String code, String errMsg) {
+                        setStatus(1);
+                        running.set(false);
                     }
                 });
     }
@@ -182,7 +205,9 @@ public class UploadTask extends Thread {
                 } else if (info.isNetworkBroken()) {
                     setStatus(1);
                 } else if (info.isCancelled()) {
-                    setStatus(2);
+                    if (!uploadFiles.uploadFileDeleted() && !uploadFiles.canceled()) {
+                        setStatus(2);
+                    }
                 } else {
                     setStatus(1);
                 }
