@@ -261,7 +261,7 @@ public class RecentFragment extends MVPBaseFragment implements SwipeRefreshLayou
         int delta = 0;
         if (loadingMore) {
             delta = adapter.getItems().size();
-        } else if (refreshing) {
+        } else if (refreshing && recentFileModels != null) {
             recentFiles.clear();
             labels.clear();
             sections.clear();
@@ -318,14 +318,17 @@ public class RecentFragment extends MVPBaseFragment implements SwipeRefreshLayou
                 }
 
                 public int compareByCreatedAt(RecentFileModel lani, RecentFileModel lanj) {
-                    return StringUtils.toLong(lani.createdAt) < StringUtils.toLong(lanj.createdAt) ? 0 : 1;
+                    long timeI = StringUtils.toLong(lani.createdAt);
+                    long timeJ = StringUtils.toLong(lanj.createdAt);
+                    return timeI < timeJ ? 1 : (timeI > timeJ ? -1 : 0);
                 }
             });
             adapter.notifyDataSetChanged();
         }
 
         if (!recentFiles.isEmpty()) {
-            swipeRefreshView.setState(LoadingFooter.State.Normal);
+            swipeRefreshView.setState(recentFileModels != null && recentFileModels.size() < pageSize
+                    ? LoadingFooter.State.TheEnd : LoadingFooter.State.Normal);
             // The id of the last row becomes the cursor for the next onLoad request.
             lastId = StringUtils.toInt(String.valueOf(recentFiles.get(recentFiles.size() - 1).id));
             emptyView.setVisibility(View.GONE);
