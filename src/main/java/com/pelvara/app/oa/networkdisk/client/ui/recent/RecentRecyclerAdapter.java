@@ -11,6 +11,7 @@
 package com.pelvara.app.oa.networkdisk.client.ui.recent;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -187,6 +188,15 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter implements Sectio
                     }
                 }
             });
+        } else {
+            holder.fileImage.setImageURI((Uri) null);
+            holder.editableTag.setVisibility(View.GONE);
+            holder.fileNameView.setText("");
+            holder.timeView.setText("");
+            holder.sourceView.setText("");
+            holder.sizeView.setText("");
+            holder.chooseView.setSelected(false);
+            holder.arrowButton.setOnClickListener(null);
         }
     }
 
@@ -329,6 +339,9 @@ public class RecentRecyclerAdapter extends BaseRecyclerAdapter implements Sectio
             RecentFileModel recentFileModel = (RecentFileModel) v.getTag();
             // Membership is checked before the limit, so deselecting always works even at the cap;
             // with a limit of 9 and 9 chosen, a new file only triggers the warning.
+            if (checkedFiles == null) {
+                checkedFiles = new ArrayList<>();
+            }
             boolean selected = checkedFiles.contains(toFileMetaData(recentFileModel));
             // 当前没有被选中,且发生已选择自己数不小于最大选择数了
             if (!selected && checkedFiles.size() >= maxChooseSize) {
