@@ -63,7 +63,7 @@ public class FileUtils {
             }
             if (postfix != null) {
                 // postfix.toLowerCase()： 解决文件后缀大小写的问题
-                postfix = postfix.toLowerCase(Locale.getDefault());
+                postfix = postfix.toLowerCase(Locale.ROOT);
                 if (".doc".equals(postfix) || ".docx".equals(postfix)) {
                     iconRDrawable = R.drawable.word;
                 } else if (".ppt".equals(postfix) || ".pptx".equals(postfix)) {
