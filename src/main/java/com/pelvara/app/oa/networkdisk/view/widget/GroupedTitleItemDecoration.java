@@ -88,7 +88,7 @@ public class GroupedTitleItemDecoration<T extends Taggable> extends RecyclerView
                 } else {
                     String tag = items.get(position).getTag();
                     String preTag = items.get(position - 1).getTag();
-                    if (tag != null && !TextUtils.equals(tag, preTag)) {
+                    if (!TextUtils.equals(tag, preTag)) {
                         drawGroupTitle(c, view, parent);
                     }
                 }
