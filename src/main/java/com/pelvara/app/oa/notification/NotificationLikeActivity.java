@@ -276,6 +276,9 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
 
     @Override
     public void onRefresh() {
+        if (loading) {
+            return;
+        }
         likes.clear();
         loadLikes(0);
     }
