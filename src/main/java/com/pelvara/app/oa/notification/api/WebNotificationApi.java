@@ -63,10 +63,11 @@ public class WebNotificationApi implements NotificationApi {
 
     @Override
     public void markAllRead(int currentTab, int notificationType, final NotificationCallback<Object> callback) {
-        // This request has no tag, so cancel() cannot abort it.
+        // This request is tagged, so cancel() aborts it.
         PelvaraRestClient.putBuilder(String.format("subject/chats/markallread/%1$s", NotificationHelper.toObjectTypeString(notificationType)))
                 .param("me", String.valueOf(isMeRelated(currentTab)))
                 .body("")
+                .tag(this)
                 .execute(new ResponseCallback<WbgResponse<Object>>() {
                     @Override
                     public void onSuccess(WbgResponse<Object> response) {
@@ -92,7 +93,7 @@ public class WebNotificationApi implements NotificationApi {
 
     @Override
     public void clearRead(int currentTab, int notificationType, final NotificationCallback<String> callback) {
-        // This request is also untagged. It is the only path here that allows a null callback.
+        // This request is untagged. It is the only path here that allows a null callback.
         PelvaraRestClient.putBuilder(String.format("subject/chats/clearread/%1$s", NotificationHelper.toObjectTypeString(notificationType)))
                 .param("me", String.valueOf(isMeRelated(currentTab)))
                 .body("")
