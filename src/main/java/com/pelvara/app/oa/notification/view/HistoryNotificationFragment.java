@@ -59,11 +59,11 @@ public class HistoryNotificationFragment extends BaseFragment implements SwipeRe
     private boolean dataLoaded = false;
 
     /**
-     * Private so that callers go through newInstance, which is the only path that sets the "type"
-     * argument read in onCreate.
+     * Public and empty so the system can recreate the fragment; callers go through newInstance,
+     * which is the only path that sets the "type" argument read in onCreate.
      */
     @SuppressLint("ValidFragment")
-    private HistoryNotificationFragment() {
+    public HistoryNotificationFragment() {
     }
 
     /**
@@ -338,12 +338,12 @@ public class HistoryNotificationFragment extends BaseFragment implements SwipeRe
     @Override
     public void onLoad() {
         int offset;
-        // With type 1 the header row is left out of the server offset. For example, a header plus
-        // 20 items gives an adapter count of 21 and an offset of 20. Type 2 uses the full count.
+        // The header row is left out of the server offset for both types. For example, a header
+        // plus 20 items gives an adapter count of 21 and an offset of 20.
         if (notificationType == 1) {
             offset = adapter.getItemCount() - 1;
         } else {
-            offset = adapter.getItemCount();
+            offset = adapter.getItemCount() - 1;
         }
         // The offset is clamped at 0 so an empty adapter never sends a negative offset.
         loadData(offset < 0 ? 0 : offset, false);
