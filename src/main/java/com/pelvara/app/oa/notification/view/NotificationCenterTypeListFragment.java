@@ -210,7 +210,10 @@ public class NotificationCenterTypeListFragment extends BaseFragment implements 
     @Override
     public void onItemLongClick(int position) {
         StatisticFacade.trackCustomEvent("");// 统计:长按通知
-        // Unlike onItemClick, the position is not checked here.
+        // As in onItemClick, the position is checked because the list may have changed.
+        if (position < 0 || position >= notifications.size()) {
+            return;
+        }
         NotificationData notification = notifications.get(position);
         showItemMenu(notification);
     }
@@ -255,9 +258,13 @@ public class NotificationCenterTypeListFragment extends BaseFragment implements 
             @Override
             public void callback(Object o) {
                 notification.unread = "0";
-                // The row is removed only after markChatHandled reports success; unlike the
-                // history page, no empty view is shown when the list becomes empty.
+                // The row is removed only after markChatHandled reports success; the empty view
+                // is shown when the list becomes empty.
                 notifications.remove(notification);
+                if (notifications.isEmpty()) {
+                    recyclerView.setVisibility(View.GONE);
+                    showEmpty();
+                }
                 adapter.notifyDataSetChanged();
             }
         });
