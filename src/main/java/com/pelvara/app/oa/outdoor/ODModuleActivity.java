@@ -248,9 +248,8 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
                         // callbacks.
                         long end = System.currentTimeMillis();
                         final WbgListModel<OutdoorListItem> listModel = response.data;
-                        if (listModel != null) {
-                            // Items are added without an empty check, so a null items list with
-                            // non-null data reaches addAll.
+                        if (listModel != null && listModel.items != null) {
+                            // Items are added only when both data and its items list are present.
                             outdoorItems.addAll(listModel.items);
                         }
                         renderOutdoorList();
@@ -357,9 +356,9 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
         mTimeTV.setTextColor(timeColor);
         String timeStr = PlanTimeUtil.describeTimeRange(System.currentTimeMillis(), planModel.getStartAt(), planModel.getEndAt());
         mTimeTV.setText(timeStr);
-        // Because the row was already added, the count is at least 1 here and the divider line is
-        // always made visible, including on the first row.
-        planItemView.findViewById(R.id.mLineView).setVisibility(parentView.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        // Because the row was already added, the count is at least 1 here, so the divider line is
+        // shown only when an earlier row exists.
+        planItemView.findViewById(R.id.mLineView).setVisibility(parentView.getChildCount() > 1 ? View.VISIBLE : View.GONE);
         planItemView.findViewById(R.id.mStartTV).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSingleClick(View view) {
@@ -415,9 +414,9 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
         boolean showInOutLogo = !TextUtils.isEmpty(outdoorItem.startToEnd);
         imgCreatedLogo.setImageResource(showInOutLogo ? R.drawable.od_ic_outdoor_in_out_logo : R.drawable.od_ic_outdoor_list_sign_logo);
 
-        // Same divider rule as plan rows: the row is already in parentView, so the count is always
-        // above 0.
-        itemView.findViewById(R.id.mLineView).setVisibility(parentView.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        // Same divider rule as plan rows: the row is already in parentView, so only a count above 1
+        // shows the divider.
+        itemView.findViewById(R.id.mLineView).setVisibility(parentView.getChildCount() > 1 ? View.VISIBLE : View.GONE);
         itemView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -57,4 +57,14 @@ public class OutdoorHomeTest extends AppTest {
         assertTrue(host.shows("新建计划"));
         assertFalse(host.shows("外勤轨迹"));
     }
+
+    @Test
+    public void visitsWithoutAnItemListOfferToStartOne() {
+        server.answer("outdoor/list", "{}", "{\"total\":0,\"items\":null}");
+        host.signIn();
+
+        host.openLink("qywzk://outdoor/list");
+
+        assertTrue(host.shows("发起拜访"));
+    }
 }
