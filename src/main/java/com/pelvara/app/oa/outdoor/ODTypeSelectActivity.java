@@ -43,13 +43,20 @@ public class ODTypeSelectActivity extends BaseOrientationActivity {
     private List<Long> selectedIds;
 
     /**
-     * Puts a list of MutipleFilter under "type", but onCreate reads that extra as a List<Long> of
-     * ids, so callers must pass ids for markChecked to match anything.
+     * Puts the ids of the given MutipleFilter list under "type", matching the List<Long> of ids
+     * that onCreate reads from that extra.
      */
     public static void runActivity(Context context, List<MutipleFilter> types){
         if (context != null) {
             Intent intent = new Intent(context, ODTypeSelectActivity.class);
-            intent.putExtra("type", (Serializable) types);
+            ArrayList<Long> ids = null;
+            if (types != null) {
+                ids = new ArrayList<>();
+                for (MutipleFilter type : types) {
+                    ids.add(type.id);
+                }
+            }
+            intent.putExtra("type", ids);
             context.startActivity(intent);
         }
     }
