@@ -57,6 +57,7 @@ public class AMapLocationHelper implements AMapLocationListener {
         option.setOnceLocation(once);//设置是否只定位一次
         client.setLocationListener(this);
         client.setLocationOption(option);
+        firstFix = true;
         client.startLocation();
     }
 
