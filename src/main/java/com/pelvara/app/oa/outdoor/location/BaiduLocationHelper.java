@@ -58,8 +58,7 @@ public class BaiduLocationHelper implements BDLocationListener {
     }
 
     private void startLocating() {
-        // Any exception while starting is swallowed, so a failed start gives no callback and no
-        // error.
+        // Any exception while starting is logged; no callback follows.
         try {
             client = new LocationClient(AppHelper.application);
             LocationClientOption option = new LocationClientOption();
@@ -75,7 +74,7 @@ public class BaiduLocationHelper implements BDLocationListener {
             registerListener();
             handler.sendEmptyMessage(1);
         } catch (Exception e) {
-            // failures while starting the location client are ignored
+            Logger.error("outdoor", "error", e);
         }
     }
 
