@@ -215,14 +215,11 @@ public class CoordinateUtils {
         double Lng1 = toRadians(longA);
         double Lat2 = toRadians(latB);
         double Lng2 = toRadians(longB);
-        // Maps latitude to a colatitude in [0, π]. Both if statements can run: a negative input
-        // becomes > 0 after the first and is then folded again by the second. Example: −30°
-        // becomes 120° and then 60°, the same as +30°, so points south of the equator come out
-        // mirrored to the north.
+        // Maps latitude to a colatitude in [0, π]. Only one of the two if statements runs for a
+        // given input. Example: −30° becomes 120° and +30° becomes 60°.
         if (Lat1 < 0) {
             Lat1 = Math.PI / 2 + Math.abs(Lat1);
-        }
-        if (Lat1 > 0) {
+        } else if (Lat1 > 0) {
             Lat1 = Math.PI / 2 - Math.abs(Lat1);
         }
         if (Lng1 < 0) {
@@ -230,8 +227,7 @@ public class CoordinateUtils {
         }
         if (Lat2 < 0) {
             Lat2 = Math.PI / 2 + Math.abs(Lat2);
-        }
-        if (Lat2 > 0) {
+        } else if (Lat2 > 0) {
             Lat2 = Math.PI / 2 - Math.abs(Lat2);
         }
         if (Lng2 < 0) {
