@@ -233,7 +233,7 @@ public class MapNavigator {
                     .append("location=").append(bdLoc[0]).append(",").append(bdLoc[1])
                     .append("&title=").append("选择的位置");
             if (!TextUtils.isEmpty(content)) {
-                sb.append("&content=").append(content);
+                sb.append("&content=").append(Uri.encode(content));
             }
             sb.append("&output=html");
             String hrefUrl = sb.toString();
@@ -273,7 +273,7 @@ public class MapNavigator {
         String url = "intent://map/marker?" +
                 "location=" + lat + "," + lng +
                 "&title=选择的位置" +
-                "&content=" + content +
+                "&content=" + Uri.encode(content) +
                 "&src=demoapp#Intent;" +
                 "scheme=bdapp;" +
                 "package=com.baidu.BaiduMap;" +
@@ -291,8 +291,8 @@ public class MapNavigator {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The address goes in raw; a ';' or '&' in it breaks the marker fields or the query.
-        Uri uri = Uri.parse("qqmap://map/marker?marker=coord:" + lat + "," + lng + ";title:" + "选择的位置" + ";addr:" + address
+        // The address is percent-encoded so a ';' or '&' in it cannot break the marker fields or the query.
+        Uri uri = Uri.parse("qqmap://map/marker?marker=coord:" + lat + "," + lng + ";title:" + "选择的位置" + ";addr:" + Uri.encode(address)
                 + "&referer=myapp");
         intent.setData(uri);
         return intent;
