@@ -15,8 +15,7 @@ public class PlanTimeUtil {
 
     /**
      * Describes how an interval [from, to] appears on the day containing date. Returns "" when no
-     * branch matches. Examples are from exactly at day start with to past day end, or from past
-     * day end.
+     * branch matches.
      */
     public static String describeTimeRange(long date, long from, long to) {
         long rangeFrom = DateUtils.startOfDayMillis(date);
@@ -29,7 +28,7 @@ public class PlanTimeUtil {
             timeDesc = DateUtils.formatMillis(to, DateUtils.shortTimePattern) + " 结束";
         } else if (from < rangeFrom && to > rangeTo) {
             timeDesc = "全天";
-        } else if (from > rangeFrom && to > rangeTo) {
+        } else if (from >= rangeFrom && to > rangeTo) {
             timeDesc = DateUtils.formatMillis(from, DateUtils.shortTimePattern) + " 开始";
         }
         return timeDesc;
