@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.outdoor;
 
+import android.widget.TextView;
+
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
 import com.pelvara.app.oa.outdoor.moudle.fieldlocation.util.DateUtils;
 import com.pelvara.app.oa.outdoor.moudle.plan.ODPlanListActivity;
@@ -85,6 +87,32 @@ public class OutdoorPlanVisitTest extends AppTest {
         host.tap("发送");
         assertTrue(host.takeToasts().contains("请先关联客户"));
         assertTrue(server.received("outdoor").isEmpty());
+    }
+
+    @Test
+    public void planPickedOnAVisitWithTwoCustomersAddsItsCustomerOnce() throws Exception {
+        long now = System.currentTimeMillis();
+        server.add("outdoorPlan", "{\"id\":41,\"title\":\"回访万达\",\"startAt\":" + now + ",\"endAt\":" + (now + 3600000)
+                + ",\"status\":0,\"owner\":[1001],\"createdById\":1001,\"relate\":{\"customer\":["
+                + "{\"type\":\"customer\",\"id\":\"501\",\"title\":\"万达集团\"},{\"type\":\"customer\",\"id\":\"502\",\"title\":\"恒隆广场\"}]}}");
+        server.add("outdoorPlan", "{\"id\":42,\"title\":\"拜访来福士\",\"startAt\":" + (now + 1000) + ",\"endAt\":" + (now + 3600000)
+                + ",\"status\":0,\"owner\":[1001],\"createdById\":1001,"
+                + "\"relate\":{\"customer\":[{\"type\":\"customer\",\"id\":\"503\",\"title\":\"来福士\"}]}}");
+        OutdoorSeeds.visitsReportedTo(server, OutdoorSeeds.LILEI);
+        host.signIn();
+        OutdoorSeeds.deviceAt(host, 31.2304, 121.4737, "人民大道200号");
+        host.openLink("qywzk://outdoor/list");
+        host.tap("开始拜访");
+        host.tap("签到");
+        assertTrue(host.shows("关联客户 - 万达集团、恒隆广场"));
+
+        host.tap("关联");
+        host.tap("关联拜访计划");
+        host.tap("拜访来福士");
+        host.tap("完成");
+
+        assertTrue(host.current() instanceof ODAttendanceActivity);
+        assertEquals("关联客户 - 万达集团、恒隆广场、来福士", ((TextView) host.find("关联客户 - 万达集团")).getText().toString());
     }
 
     @Test

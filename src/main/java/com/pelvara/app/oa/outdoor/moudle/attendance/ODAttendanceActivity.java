@@ -1127,6 +1127,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
     // Replaces poiData even with null; the label changes only when addressTitle is non-empty, so
     // an untitled fix keeps the old text. The customer hint is then refreshed for the new point.
     private void updatePoi(PoiData data) {
+        lastLocateTime = System.currentTimeMillis();
         poiData = data;
         if (poiData != null && !TextUtils.isEmpty(poiData.addressTitle)) {
             locationView.setText(poiData.addressTitle);
@@ -1177,25 +1178,25 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                 List<AssociateData> customers = relate.customer;
                 List<AssociateData> newCustomers = new ArrayList<>();
                 List<ODPlanModel> odPlans = ODPlanModel.convertAssociate2(outdoorPlans);
+                if (!ListUtils.isListEmpty(customers)) {
+                    newCustomers.addAll(customers);
+                }
                 if (!ListUtils.isListEmpty(odPlans)) {
                     for (ODPlanModel plan : odPlans) {
                         List<AssociateData> newPlanCustomers = plan.getRelate().customer;
-                        if (!ListUtils.isListEmpty(customers) && !ListUtils.isListEmpty(newPlanCustomers)) {
-                            newCustomers.addAll(customers);
+                        if (!ListUtils.isListEmpty(newPlanCustomers)) {
                             for (AssociateData newPlanCustomer : newPlanCustomers) {
-                                for (AssociateData customer : customers) {
-                                    if (!TextUtils.isEmpty(newPlanCustomer.id) && !TextUtils.isEmpty(customer.id)
-                                            && !TextUtils.equals(newPlanCustomer.id, customer.id)) {
-                                        newCustomers.add(newPlanCustomer);
+                                boolean present = false;
+                                for (AssociateData customer : newCustomers) {
+                                    if (!TextUtils.isEmpty(newPlanCustomer.id)
+                                            && TextUtils.equals(newPlanCustomer.id, customer.id)) {
+                                        present = true;
+                                        break;
                                     }
                                 }
-                            }
-                        } else {
-                            if (!ListUtils.isListEmpty(newPlanCustomers)) {
-                                newCustomers.addAll(newPlanCustomers);
-                            }
-                            if (!ListUtils.isListEmpty(customers)) {
-                                newCustomers.addAll(customers);
+                                if (!present) {
+                                    newCustomers.add(newPlanCustomer);
+                                }
                             }
                         }
                     }
