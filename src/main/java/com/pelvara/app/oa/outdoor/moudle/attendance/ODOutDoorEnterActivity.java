@@ -99,7 +99,7 @@ public class ODOutDoorEnterActivity extends BaseOrientationActivity implements V
 
         // Deep links carry "pattern" instead of "type"; a pattern of 1 hides the plan option.
         if (isDeepLink) {
-            typeFlag = getIntent().getIntExtra("pattern", 0) == 1;
+            typeFlag = "1".equals(getIntent().getStringExtra("pattern"));
         } else {
             typeFlag = this.getIntent().getBooleanExtra("type", false);
         }
