@@ -171,6 +171,7 @@ public class ODOutDoorOIService  extends BaseForegroundService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopped = true;
         removeNotify();
         EventBus.getDefault().unregister(this);
     }
@@ -189,23 +190,19 @@ public class ODOutDoorOIService  extends BaseForegroundService {
     }
 
     /**
-     * These Object overloads cast to StatusEvent2, so any other event type posted to this
-     * subscriber throws ClassCastException.
+     * These Object overloads ignore what they receive: StatusEvent2 already reaches the typed
+     * overloads directly, and other event types are not handled here.
      */
     public void onEvent(Object o) {
-        onEvent((StatusEvent2) o);
     }
 
     public void onEventAsync(Object o) {
-        onEventAsync((StatusEvent2) o);
     }
 
     public void onEventBackgroundThread(Object o) {
-        onEventBackgroundThread((StatusEvent2) o);
     }
 
     public void onEventMainThread(Object o) {
-        onEventMainThread((StatusEvent2) o);
     }
 
     public void onEvent(StatusEvent2 event) {
