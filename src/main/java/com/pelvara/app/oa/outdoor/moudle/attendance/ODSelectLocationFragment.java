@@ -52,6 +52,11 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
     private int selectedPage;
 
     /**
+     * Set once the user has tapped an item on this page or on another page.
+     */
+    private boolean userPicked;
+
+    /**
      * Search radius in metres around the current location.
      */
     private int searchRadius = 500;
@@ -126,6 +131,7 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
                     PoiData item = poiAdapter.getItem(position);
                     if (item != null) {
                         selectedPage = pageIndex;
+                        userPicked = true;
                         EventBus.getDefault().post(new PageEvent(item));
                         // Two events go out: one with the chosen place, one with the page index,
                         // so every page can update its select mark.
@@ -193,12 +199,12 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public void onPoiSearched(PoiResult result, int i) {
-        Logger.debug(tag, "onPoiSearched:" + result.getPois().size());
+        Logger.debug(tag, "onPoiSearched:" + i);
         swipeRefreshView.setRefreshing(false);
         // The footer goes to its end state after every answer, whatever the number of results.
         swipeRefreshView.setState(LoadingFooter.State.TheEnd);
         List<PoiData> poiDataList = new ArrayList<>();
-        List<PoiItem> pois = result.getPois();
+        List<PoiItem> pois = result != null ? result.getPois() : null;
         if (pois != null) {
             for (PoiItem poiItem : pois) {
                 poiDataList.add(this.convertPoiItem(poiItem));
@@ -220,7 +226,7 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
     private void refreshSelection() {
         // Applies only while the first page is shown and nothing has been picked elsewhere:
         // selects the current place at 0, or the extra head entry at 1 when one exists.
-        if (pageIndex == 0 && selectedPage == 0) {
+        if (pageIndex == 0 && selectedPage == 0 && !userPicked) {
             poiAdapter.setSelectedPosition(0);
             if (headPoi != null) {
                 poiAdapter.setSelectedPosition(1);
@@ -270,6 +276,7 @@ public class ODSelectLocationFragment extends BaseFragment implements SwipeRefre
                 poiAdapter.setSelectMarkVisible(true);
             } else {
                 poiAdapter.setSelectMarkVisible(false);
+                userPicked = true;
             }
         }
     }
