@@ -45,9 +45,11 @@ public class ODAssociateOutdoorAdapter extends BaseRecyclerAdapter {
         OutdoorDetail item = (OutdoorDetail) getItem(position);
         holder.mTitleTV.setText(item.title);
         holder.mTimeTV.setText(DateUtils.formatSmartDate(item.createdAt));
-        // With no address the text view keeps whatever a reused row showed last.
+        // With no address the text view is cleared so a reused row shows nothing.
         if (!TextUtils.isEmpty(item.poi)) {
             holder.mPlaceTV.setText("地址 "+item.poi);
+        } else {
+            holder.mPlaceTV.setText("");
         }
 
         // Only types 1 and 2 set an icon; any other type keeps the background of the reused row.
