@@ -65,8 +65,7 @@ public class CommentOptionHelper {
             comments.addAll(list);
         }
 
-        // A TextView anchor shows no menu. Once optionMenu has been set to null below, every later
-        // call also returns here without showing anything.
+        // A TextView anchor shows no menu, and neither does a missing menu or comment.
         if (anchor instanceof TextView || optionMenu == null || this.comment == null) {
             return;
         }
@@ -84,9 +83,8 @@ public class CommentOptionHelper {
             if (!TextUtils.isEmpty(comment.content)) {
                 optionMenu.addMenuItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
             } else {
-                // Setting the menu to null is permanent for this helper, since it is only created
-                // in the constructor.
-                optionMenu = null;
+                // No item applies, so no menu is shown for this call only.
+                return;
             }
         }
         if (optionMenu != null) {
