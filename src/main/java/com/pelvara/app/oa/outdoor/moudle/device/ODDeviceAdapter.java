@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.outdoor.moudle.device;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,11 +93,14 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter<Object, ODDeviceAdapter
                 if (object instanceof OutdoorListItem) {
                     final OutdoorListItem item = (OutdoorListItem) object;
                     final UserMeta creator = item.createdByIdInfo;
-                    // Without createdByIdInfo, the name and avatar are left as the recycled holder
-                    // had them. The avatar click then falls back to createdById.
+                    // Without createdByIdInfo, the name and avatar are cleared. The avatar click then
+                    // falls back to createdById.
                     if (creator != null) {
                         holder.createdBy.setText(creator.fullname);
                         holder.avatar.setImageURI(ImageUtil.getImageUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+                    } else {
+                        holder.createdBy.setText("");
+                        holder.avatar.setImageURI((Uri) null);
                     }
 
                     if (item.status == 1) {
@@ -105,22 +109,24 @@ public class ODDeviceAdapter extends BaseRecyclerAdapter<Object, ODDeviceAdapter
                         holder.statusView.setVisibility(View.GONE);
                     }
                     holder.createdTime.setText(DateUtils.formatSmartDate(String.valueOf(item.createdAt)));
-                    // The location view is only ever made visible here, never hidden, so an empty
-                    // place keeps whatever state the recycled view already had.
+                    // An empty place hides the location view.
                     if (!TextUtils.isEmpty(item.place)) {
                         holder.locationView.setVisibility(View.VISIBLE);
                         holder.locationView.setText(item.place);
+                    } else {
+                        holder.locationView.setVisibility(View.GONE);
                     }
                     holder.title.setText(item.title);
 
-                    // outdoorType 2 and 1 select different logos. Other values leave the logo
-                    // untouched.
+                    // outdoorType 2 and 1 select different logos. Other values hide the logo.
                     if (StringUtils.toInt(item.outdoorType) == 2) {
                         holder.logo.setVisibility(View.VISIBLE);
                         holder.logo.setImageResource(R.drawable.od_ic_outdoor_in_out_logo);
                     } else if (StringUtils.toInt(item.outdoorType) == 1) {
                         holder.logo.setVisibility(View.VISIBLE);
                         holder.logo.setImageResource(R.drawable.od_ic_outdoor_list_sign_logo);
+                    } else {
+                        holder.logo.setVisibility(View.GONE);
                     }
 
 
