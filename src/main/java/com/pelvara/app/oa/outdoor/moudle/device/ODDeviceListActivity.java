@@ -125,8 +125,9 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
                         @Override
                         public void onError(String errorCode, String error) {
                             super.onError(errorCode, error);
-                            // On error, the null info clears the visible list. items and offset
-                            // keep their values, so the next load continues from the same offset.
+                            // On error, the null info clears the visible list. items is cleared
+                            // too, so offset returns to 0 and the empty view is shown.
+                            items.clear();
                             applyDeviceInfo((DeviceInfo) null, isRefresh);
                             invokeOnStopHook();
                         }
