@@ -46,9 +46,9 @@ public class ODBaseActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        // A resource id is passed here, and setToolbarStatusColor hands it directly to
-        // setStatusBarColor, which expects a color value.
-        setToolbarStatusColor(R.color.user_blue_color);
+        // The color resource is resolved here, because setToolbarStatusColor hands its argument
+        // directly to setStatusBarColor, which expects a color value.
+        setToolbarStatusColor(getResources().getColor(R.color.user_blue_color));
     }
 
     protected void setToolbarTitle(String str) {
