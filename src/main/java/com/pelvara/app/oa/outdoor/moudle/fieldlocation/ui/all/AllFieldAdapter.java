@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.outdoor.moudle.fieldlocation.ui.all;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,17 +49,22 @@ public class AllFieldAdapter extends BaseRecyclerAdapter {
     public void bindItem(ViewHolder viewHolder, final int position) {
         FieldInfo info = (FieldInfo) getItem(position);
         UserMeta userMeta = info.getCreatedByIdInfo();
-        // When userMeta is null, a recycled holder keeps the previous row's avatar and name.
+        // When userMeta is null, the avatar and name of a recycled holder are cleared.
         if (userMeta != null) {
             viewHolder.avatarView.setImageURI(ImageUtil.getImageUrl(userMeta.avatar,
                     ImageUtil.ImageType.IAMGAE_SMALL));
             viewHolder.userNameView.setText(userMeta.fullname);
+        } else {
+            viewHolder.avatarView.setImageURI((Uri) null);
+            viewHolder.userNameView.setText("");
         }
         UserObj userObj = ContactManager.getInstance().getUser(info.getCreatedById());
         if (userObj != null) {
-            // The job title is not cleared when the user is unknown, so a recycled row can show a
-            // stale title.
+            // The job title is cleared when the user is unknown, so a recycled row shows no stale
+            // title.
             viewHolder.titleView.setText(userObj.getJobTitle());
+        } else {
+            viewHolder.titleView.setText("");
         }
          /*
             记录存在且起始地点不为空时显示配置数据，否则显示无数据提示
@@ -70,14 +76,18 @@ public class AllFieldAdapter extends BaseRecyclerAdapter {
             viewHolder.noneText.setVisibility(View.GONE);
             viewHolder.startTimeView.setText(DateUtils.formatMillis(info.getConfigFirstTime(),
                     DateUtils.shortTimePattern));
-            // Empty places leave the previous address text in recycled views.
+            // Empty places clear the address text in recycled views.
             if (!TextUtils.isEmpty(info.getConfigFirstPlace())) {
                 viewHolder.startAddressView.setText(info.getConfigFirstPlace());
+            } else {
+                viewHolder.startAddressView.setText("");
             }
             viewHolder.endTimeView.setText(DateUtils.formatMillis(info.getConfigLastTime(),
                     DateUtils.shortTimePattern));
             if (!TextUtils.isEmpty(info.getConfigLastPlace())) {
                 viewHolder.endAddressView.setText(info.getConfigLastPlace());
+            } else {
+                viewHolder.endAddressView.setText("");
             }
             // The position is captured at bind time; it can be stale if items shift without a
             // rebind.
@@ -93,6 +103,7 @@ public class AllFieldAdapter extends BaseRecyclerAdapter {
             viewHolder.endTimeLayout.setVisibility(View.GONE);
             viewHolder.noneText.setVisibility(View.VISIBLE);
             viewHolder.arrowView.setVisibility(View.GONE);
+            viewHolder.rootView.setOnClickListener(null);
         }
     }
 
