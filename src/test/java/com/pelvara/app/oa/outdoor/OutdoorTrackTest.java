@@ -71,6 +71,27 @@ public class OutdoorTrackTest extends AppTest {
     }
 
     @Test
+    public void allTracksLoadTheirNextPage() {
+        seedTrackFeature("1");
+        server.set("outdoorTraceConfig/isOutdoorTraceUser", "{\"result\":false}");
+        // two pages of 20 and one track more
+        for (int i = 1; i <= 41; i++) {
+            server.add("outdoorTrace/all", "{\"id\":" + (100 + i) + ",\"traceDate\":\"20261201\",\"startPlace\":\"地点" + i
+                    + "\",\"configFirstPlace\":\"地点" + i + "\",\"createdById\":1002,\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"},"
+                    + "\"configFirstTime\":1796090400000,\"configLastTime\":1796122800000,\"status\":1}");
+        }
+        host.signIn(server.get("auth/profile").replaceFirst("\"roles\":\\s*\\[\\s*\"1\"\\s*\\]", "\"roles\":[\"1\",\"5\"]"));
+        host.openLink("qywzk://outdoor/list");
+        host.tap("外勤轨迹");
+        assertTrue(host.shows("地点1"));
+
+        for (int i = 0; i < 10 && !host.shows("地点41"); i++) {
+            host.scroll("#mRecyclerView", "down");
+        }
+        assertTrue(host.shows("地点41"));
+    }
+
+    @Test
     public void pastTrackShowsOnTheMapAndAsAList() {
         seedTrackFeature("1");
         // the day's stays, the newest first, in the Baidu coordinates of the locator (vendor 1)

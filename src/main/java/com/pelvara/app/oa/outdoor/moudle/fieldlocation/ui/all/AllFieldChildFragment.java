@@ -163,6 +163,7 @@ public class AllFieldChildFragment extends BaseFragment
     private void loadData(Date date) {
         // A null date skips the request entirely and leaves the spinners untouched.
         if (null != date) {
+            final boolean[] ended = {true};
             Map<String, String> params = buildParams(bundleKey, date);
             ((RequestBuilder) PelvaraRestClient.get("outdoorTrace/all").tag(getActivity())).params(params).execute(new ResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
                 @Override
@@ -174,6 +175,7 @@ public class AllFieldChildFragment extends BaseFragment
                             // The offset advances even on refresh, so the next load-more continues
                             // after the refreshed page.
                             offset += items.size();
+                            ended[0] = !(bundleKey == 0 && items.size() >= pageSize);
                         }
                         // Append wins when both flags are set; when neither is set, the response
                         // is dropped.
@@ -203,8 +205,9 @@ public class AllFieldChildFragment extends BaseFragment
                     super.onFinish();
                     swipeRefreshView.dissmissLoading();
                     swipeRefreshView.setRefreshing(false);
-                    // Always marks the list as ended, even when a full page arrived.
-                    swipeRefreshView.setState(LoadingFooter.State.TheEnd);
+                    // Marks the list as ended unless a full page arrived, which allows the next
+                    // load.
+                    swipeRefreshView.setState(ended[0] ? LoadingFooter.State.TheEnd : LoadingFooter.State.Normal);
                 }
             });
         }
