@@ -49,6 +49,17 @@ public class OutdoorTrackTest extends AppTest {
     }
 
     @Test
+    public void userWithoutTracksSeesTheEmptyList() {
+        seedTrackFeature("1");
+        host.signIn();
+        host.openLink("qywzk://outdoor/list");
+        host.tap("外勤轨迹");
+
+        assertTrue(host.current() instanceof ODFieldLocationActivity);
+        assertTrue(host.shows("#mEmptyView"));
+    }
+
+    @Test
     public void trackAdministratorSeesTheTracksOfAll() {
         seedTrackFeature("1");
         server.set("outdoorTraceConfig/isOutdoorTraceUser", "{\"result\":false}");

@@ -115,6 +115,7 @@ public class FieldLocationFragment extends BaseFragment implements
     private int offset = 0;
     private boolean appendMode = false;//是否添加模式;
     private boolean refreshMode = true;//是否刷新模式;
+    private String lastKey;
 
     /**
      * Created in onCreate from the host activity; only its ensureLocationReady call is made on it
@@ -468,8 +469,9 @@ public class FieldLocationFragment extends BaseFragment implements
      * is keyed by the month of its traceDate (parsed with compactDatePattern, formatted with
      * yearMonthPattern), the keys are sorted newest first, and the output is each key String
      * followed by its records in response order. Example: records from month A and a later month B
-     * give [B, B's records, A, A's records]. Grouping covers only this page, and an empty or null
-     * page leaves the adapter untouched.
+     * give [B, B's records, A, A's records]. On load-more, a month continuing the previous page's
+     * last month gets no second header. An empty or null page clears the adapter on refresh and
+     * leaves it untouched otherwise.
      */
     private void showTraceList(List<FieldInfo> itemList) {
         List<Object> list = new ArrayList<>();
@@ -518,10 +520,13 @@ public class FieldLocationFragment extends BaseFragment implements
             for (String key : keyList) {
                 List<FieldInfo> fieldInfos = map.get(key);
                 if (fieldInfos != null) {
-                    list.add(key);
+                    if (refreshMode || !key.equals(lastKey)) {
+                        list.add(key);
+                    }
                     list.addAll(fieldInfos);
                 }
             }
+            lastKey = keyList.get(keyList.size() - 1);
 
             // Refresh replaces the adapter data and load-more appends to it. The flags are only
             // changed by resetPaging and onLoad, which always leave exactly one of them true.
@@ -530,6 +535,8 @@ public class FieldLocationFragment extends BaseFragment implements
             } else if (appendMode) {
                 adapter.appendData(list);
             }
+        } else if (refreshMode) {
+            adapter.setData(list);
         }
     }
 
@@ -591,14 +598,15 @@ public class FieldLocationFragment extends BaseFragment implements
         refreshMode = true;
         appendMode = false;
         offset = 0;
+        lastKey = null;
     }
 
     /**
-     * Visibility follows ListUtils.isListEmpty on the given list: GONE for an empty list, VISIBLE
+     * Visibility follows ListUtils.isListEmpty on the given list: VISIBLE for an empty list, GONE
      * otherwise.
      */
     private void updateEmptyView(List<FieldInfo> data) {
-        mEmptyView.setVisibility(ListUtils.isListEmpty(data) ? View.GONE : View.VISIBLE);
+        mEmptyView.setVisibility(ListUtils.isListEmpty(data) ? View.VISIBLE : View.GONE);
     }
 
     @Override
