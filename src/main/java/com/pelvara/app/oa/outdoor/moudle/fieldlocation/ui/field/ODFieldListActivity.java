@@ -104,7 +104,7 @@ public class ODFieldListActivity extends ODBaseActivity {
         dateText = (TextView) findViewById(R.id.date_text);
         distanceText = (TextView) findViewById(R.id.far_text);
         photoView = (SimpleDraweeView) findViewById(R.id.photo);
-        if (fieldInfo.getCreatedByIdInfo() != null) {
+        if (fieldInfo != null && fieldInfo.getCreatedByIdInfo() != null) {
             // The creator's avatar is loaded at the small image size through ImageUtil.
             photoView.setImageURI(ImageUtil.getImageUrl(fieldInfo.getCreatedByIdInfo().avatar, ImageUtil.ImageType.IAMGAE_SMALL));
         }
