@@ -294,9 +294,11 @@ public class DateUtils {
         // Zeroing the seconds on both ends counts minute boundaries crossed. For example, 10:00:50
         // to 10:01:10 becomes 10:00:00 to 10:01:00, which is "1分钟" instead of "".
         endCal.set(Calendar.SECOND, 0);
+        endCal.set(Calendar.MILLISECOND, 0);
         Calendar startCal = Calendar.getInstance();
         startCal.setTime(startDate);
         startCal.set(Calendar.SECOND, 0);
+        startCal.set(Calendar.MILLISECOND, 0);
         return formatDuration(endCal.getTimeInMillis(), startCal.getTimeInMillis());
     }
 
@@ -309,6 +311,7 @@ public class DateUtils {
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             result = calendar.getTime();
         }
