@@ -75,7 +75,9 @@ public class CalendarLinearLayout extends LinearLayout {
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             addView(calendaritem, layoutParams);
         }
-
+        if (mSelectedDate != null) {
+            updateUI();
+        }
     }
 
     private List<Date> getDays(Date date) {
