@@ -102,9 +102,9 @@ public class ODDashLine extends View {
 
         // Start from an empty path so segments from earlier draws do not pile up
         mPath.reset();
-        // Uses the left edge taken in onLayout as the x coordinate for the whole line.
-        mPath.moveTo(mLeft, 0);
-        mPath.lineTo(mLeft, getHeight());
+        // Uses the view's own left edge as the x coordinate for the whole line.
+        mPath.moveTo(0, 0);
+        mPath.lineTo(0, getHeight());
 
         canvas.drawPath(mPath, mPaint);
 
