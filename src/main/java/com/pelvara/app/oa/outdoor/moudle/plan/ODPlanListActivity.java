@@ -91,6 +91,10 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
      * response and is reset to 0 on refresh.
      */
     private int offset = 0;
+    /**
+     * Number of the latest list request; responses of earlier requests are ignored.
+     */
+    private int requestSeq = 0;
 
     /**
      * Defaults to true, so the plain runActivity overload opens the screen in select mode.
@@ -236,6 +240,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
         // success with data, the page replaces or extends the list. On error, updateList(null,
         // refresh) empties the list for a refresh and leaves it unchanged for a load-more.
         // onFinish runs either way, stops both spinners and puts the footer in its end state.
+        final int seq = ++requestSeq;
         PelvaraRestClient
                 .postBuilder("outdoorPlan/list")
                 .tag(this)
@@ -244,6 +249,9 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ODPlanModel>> response) {
                         super.onSuccess(response);
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (response.data != null) {
                             List<ODPlanModel> models = response.data.items;
                             updateList(models, refresh);
@@ -254,6 +262,9 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
                     @Override
                     public void onError(String code, String msg) {
                         super.onError(code, msg);
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         updateList(null, refresh);
                         invokeOnStopHook();
                     }
@@ -261,6 +272,9 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         mSwipeRefreshView.dissmissLoading();
                         mSwipeRefreshView.setRefreshing(false);
                         mSwipeRefreshView.setState(LoadingFooter.State.TheEnd);
