@@ -55,4 +55,29 @@ public class OutdoorPlanCalendarTest extends AppTest {
         assertTrue(host.current() instanceof ODPlanDetailActivity);
         assertTrue(host.shows("带合同"));
     }
+
+    @Test
+    public void deletedPlanLeavesTheCalendar() {
+        long now = System.currentTimeMillis();
+        server.add("outdoorPlan", "{\"id\":41,\"title\":\"回访万达\",\"startAt\":" + now
+                + ",\"endAt\":" + (now + 3600000) + ",\"status\":0,\"owner\":[1001],\"ownerId\":\"1001\",\"createdById\":1001}");
+        host.signIn();
+        host.openLink("qywzk://outdoor/list");
+        host.tap("#mPlanAllView");
+        host.tap("回访万达");
+        assertTrue(host.current() instanceof ODPlanDetailActivity);
+
+        // the server confirms the deletion
+        server.answer("outdoorPlan/41", "{}", "{\"result\":true}");
+        host.tap("删除");
+        host.tap("确定");
+
+        assertTrue(host.current() instanceof ODPlanActivity);
+        CalendarView calendar = (CalendarView) ((ODCanlendarView) host.find("#mCalendarView")).getChildAt(0);
+        Calendar today = Calendar.getInstance();
+        MonthLayer month = calendar.getMonthLayerManager().getLayer();
+        assertEquals(0, month.getData(month.indexOf(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                today.get(Calendar.DATE))));
+        assertTrue(calendar.getListLayerManager().getLayer().getDataList().isEmpty());
+    }
 }

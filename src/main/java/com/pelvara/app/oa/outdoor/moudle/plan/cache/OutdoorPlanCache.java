@@ -254,9 +254,9 @@ public class OutdoorPlanCache {
                 // The lower bound moves to the start of the requested month before the fetch
                 // completes.
                 minSelectedCacheTime = CalendarUtil.getCurrentMonthStartDay(calendar.getTimeInMillis());
-                // The arguments are passed as (old minimum, new minimum), so the later time is
+                // The arguments are passed as (new minimum, old minimum), so the earlier time is
                 // given as the start.
-                params = PlanTimeUtil.buildRequest(ids, selectedEndTime, minSelectedCacheTime);
+                params = PlanTimeUtil.buildRequest(ids, minSelectedCacheTime, selectedEndTime);
                 fetchPlans(params, 5, null);
             }
         } else {
@@ -282,8 +282,8 @@ public class OutdoorPlanCache {
                 final Calendar calendar = Calendar.getInstance();
                 calendar.set(year, month, day);
                 minCacheTime = CalendarUtil.getCurrentMonthStartDay(calendar.getTimeInMillis());
-                // As above, the old minimum is passed first and the new, earlier minimum second.
-                params = PlanTimeUtil.buildRequestForSelf(cacheEndTime, minCacheTime);
+                // As above, the new, earlier minimum is passed first and the old minimum second.
+                params = PlanTimeUtil.buildRequestForSelf(minCacheTime, cacheEndTime);
                 fetchPlans(params, 3, null);
             }
         }
@@ -459,9 +459,9 @@ public class OutdoorPlanCache {
                         if(!resultModel.result){
                             return;
                         }
-                        // On delete the same plan object is re-saved and re-indexed through
-                        // updateCachedPlan, not removed from the cache.
-                        updateCachedPlan(plan.getId(), plan);
+                        // On delete the plan is removed from the database and the in-memory
+                        // cache.
+                        removeCachedPlan(plan.getId());
                         refresh();
                         requestCallback.onSuccess(plan);
                         final long end = System.currentTimeMillis();
@@ -500,6 +500,12 @@ public class OutdoorPlanCache {
         } else {
             cachePlan(plan);
         }
+    }
+
+    private synchronized void removeCachedPlan(String id) {
+        OdPlanDao.getInstance().deleteById(id);
+        planDaysById.remove(id);
+        rebuildDayIndex();
     }
 
     /**
@@ -886,9 +892,8 @@ public class OutdoorPlanCache {
             if (!TextUtils.isEmpty(plan.getDistrict())) {
                 map.put("district", plan.getDistrict());
             }
-            // getRelate() is called without a null check, so a plan with no relate object makes
-            // this throw.
-            if (!plan.getRelate().isEmpty()) {
+            // The relate object is sent only when present and not empty.
+            if (plan.getRelate() != null && !plan.getRelate().isEmpty()) {
                 map.put("relate", plan.getRelate());
             }
 
