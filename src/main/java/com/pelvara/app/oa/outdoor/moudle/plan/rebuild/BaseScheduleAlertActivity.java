@@ -55,8 +55,8 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);    //唤起屏幕
 
         KeyguardManager kgMrg = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        // The keyguard is turned off for the whole alert; every closing path calls
-        // reenableKeyguard before finish.
+        // The keyguard is turned off for the whole alert; the close buttons and the back key call
+        // reenableKeyguard before finish, and onDestroy calls it for any other close.
         keyguardLock = kgMrg.newKeyguardLock("");
         keyguardLock.disableKeyguard();
 
@@ -95,6 +95,8 @@ public abstract class BaseScheduleAlertActivity extends BaseOrientationActivity 
         // Ringing and vibration stop before the dialog is dismissed, so no sound outlives the
         // screen.
         stopRingAndVibrator();
+        ringPlayer.release();
+        keyguardLock.reenableKeyguard();
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
