@@ -125,6 +125,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
 
     @Override
     protected void onDestroy() {
+        cancelPendingSearch();
         super.onDestroy();
     }
 
@@ -244,9 +245,12 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
     /**
      * Fallback run by searchPois when a keyword query returns no items. It sends the same keyword
      * with currentPoi.cityCode, limits the search to SEARCH_RADIUS metres around currentPoi, and
-     * then filters and appends matches as searchPois does; a non-null currentPoi is required.
+     * then filters and appends matches as searchPois does; it does nothing when currentPoi is null.
      */
     private void loadMorePois(String keyword) {
+        if (currentPoi == null) {
+            return;
+        }
         PoiSearch.Query query = new PoiSearch.Query(keyword, "", currentPoi.cityCode);
         query.setPageSize(30);
         // The value given to query.a is poiList.size() divided by 30, rounded up: 0 items give 0,
@@ -262,6 +266,10 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
             @Override
             public void onPoiSearched(PoiResult result, int code) {
                 mSwipeRefreshView.dissmissLoading();
+                if (result == null) {
+                    mSwipeRefreshView.setState(LoadingFooter.State.TheEnd);
+                    return;
+                }
                 List<PoiItem> poiItems = result.getPois();
                 if (poiItems != null && poiItems.size() > 0) {
                     for (PoiItem item : poiItems) {
@@ -325,6 +333,10 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
                 @Override
                 public void onPoiSearched(PoiResult result, int code) {
                     mSwipeRefreshView.dissmissLoading();
+                    if (result == null) {
+                        mSwipeRefreshView.setState(LoadingFooter.State.TheEnd);
+                        return;
+                    }
                     List<PoiItem> poiItems = result.getPois();
                     if (poiItems != null && poiItems.size() > 0) {
                         for (PoiItem item : poiItems) {
@@ -435,6 +447,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
         // waiting for the debounce; returning false lets the editor's default handling continue.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             Logger.debug("alex-outdoor", "search");
+            cancelPendingSearch();
             poiList.clear();
             mSwipeRefreshView.setState(LoadingFooter.State.Normal);
             searchPois(mEdtSearch.getText().toString());
