@@ -94,11 +94,15 @@ public class OutdoorAdapter extends BaseRecyclerAdapter {
         holder.customerName.setText(item.customer);
         holder.title.setText(item.title);
         final UserMeta creator = item.createdByIdInfo;
-        // With no creator info, name and avatar are left untouched and may show a recycled row's
-        // values.
+        // With no creator info, name and avatar are cleared so a recycled row's values do not
+        // remain.
         if(creator != null) {
             holder.createBy.setText(creator.fullname);
             holder.avatar.setImageURI(ImageUtil.getImageUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        }
+        else {
+            holder.createBy.setText("");
+            holder.avatar.setImageURI((android.net.Uri) null);
         }
         // A non-empty startToEnd marks an in/out record; any other record gets the sign-in logo.
         // Both branches set VISIBLE.
