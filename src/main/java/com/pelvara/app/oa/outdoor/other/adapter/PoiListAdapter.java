@@ -90,10 +90,12 @@ public class PoiListAdapter extends BaseRecyclerAdapter {
         }
         //如果是当前位置，要显示“当前位置：”
         if (item.isLocation) {
-            // With an empty title the current-location row keeps whatever title text the recycled
-            // holder had.
+            // With an empty title the current-location row shows only the current-location
+            // label.
             if (!TextUtils.isEmpty(item.addressTitle))
                 holder.addressTitle.setText("当前位置:" + item.addressTitle);
+            else
+                holder.addressTitle.setText("当前位置");
         } else {
             holder.addressTitle.setText(item.addressTitle);
         }
