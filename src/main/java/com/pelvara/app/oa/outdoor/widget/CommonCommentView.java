@@ -146,6 +146,7 @@ public class CommonCommentView extends FrameLayout{
                 if(replyComment==null){
                     mRefereCommentView.setVisibility(GONE);
                 }else{
+                    mRefereCommentView.setVisibility(VISIBLE);
                     setCommentReferenceView(mRefereCommentView, replyComment);
                 }
             }else if(mRefereCommentView!=null){//复用第一级引入评论
