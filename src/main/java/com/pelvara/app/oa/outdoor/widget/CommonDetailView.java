@@ -52,8 +52,8 @@ public class CommonDetailView extends FrameLayout {
     private CommentOptionHelper mCommentLongClicklistener;
 
     /**
-     * The default flag is 106 until setData replaces it; it is passed to CommentActivity when
-     * replying to a comment.
+     * The default flag is 106 until setData replaces it; it is passed to CommentActivity for a new
+     * comment and when replying to a comment.
      */
     private int mCommonFlag = 106;
     private BasicDetailModel mOutdoorDetail;
@@ -99,14 +99,14 @@ public class CommonDetailView extends FrameLayout {
         });
         mListView.addHeaderView(mHeaderDetailView, null, false);
         mListView.setAdapter(mAdapter);
-        // The helper is built while mObjectId and mObjectType are still 0, because setData runs
-        // later; those values are captured as strings at this point.
+        // The helper is built while mObjectId and mObjectType are still 0; setData builds it again
+        // with the real id and type.
         mCommentLongClicklistener = new CommentOptionHelper(mContext, String.valueOf(mObjectId), String.valueOf(mObjectType));
         mBottomView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //发评论
-                ((Activity) mContext).startActivityForResult(CommentActivity.getIntent(mContext, null, String.valueOf(mObjectId), 106), COMMENTFLAG);
+                ((Activity) mContext).startActivityForResult(CommentActivity.getIntent(mContext, null, String.valueOf(mObjectId), mCommonFlag), COMMENTFLAG);
             }
         });
         mAdapter.setScollerCall(new OutdoorDetailAdapter.ScrollCallback() {
@@ -207,6 +207,13 @@ public class CommonDetailView extends FrameLayout {
         mObjectId = objectId;
         mObjectType = objectType;
         mCommonFlag = commonFlag;
+        mCommentLongClicklistener = new CommentOptionHelper(mContext, String.valueOf(mObjectId), String.valueOf(mObjectType));
+        mCommentLongClicklistener.setListener(new CommentOptionHelper.CommentListener() {
+            @Override
+            public void onCommentsChanged(List<Comment> comments) {
+                updateCommentView(comments);
+            }
+        });
         initData();
     }
 
