@@ -227,6 +227,7 @@ public class CommonHeaderDetailView extends FrameLayout {
                     } else if (!TextUtils.isEmpty(outdoorDetail.place)){
                         mPoiTV.setText(outdoorDetail.place);
                     }
+                    mAddressTV.setVisibility(View.VISIBLE);
                     if(!TextUtils.isEmpty(outdoorDetail.place)){
                         mAddressTV.setText(outdoorDetail.place);
                     }
@@ -241,13 +242,15 @@ public class CommonHeaderDetailView extends FrameLayout {
                         }
                         mCreateInOutTimesTV.setText(outdoorDetail.startToEnd);
                         // Exception 11 and 12 choose between two warning texts. Any other value
-                        // leaves the warning view as it was.
+                        // hides the warning view.
                         if(outdoorDetail.leaveException == 11){
                             mAddressWarnTV.setVisibility(View.VISIBLE);
                             mAddressWarnTV.setText(mContext.getString(R.string.od_detail_location_address_error));
                         }else if(outdoorDetail.leaveException == 12){
                             mAddressWarnTV.setVisibility(View.VISIBLE);
                             mAddressWarnTV.setText(mContext.getString(R.string.od_detail_no_location_address_error));
+                        }else{
+                            mAddressWarnTV.setVisibility(GONE);
                         }
                     } else {
                         mAddressWarnTV.setVisibility(GONE);
