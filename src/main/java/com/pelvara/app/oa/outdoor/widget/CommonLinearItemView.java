@@ -81,7 +81,7 @@ public class CommonLinearItemView extends FrameLayout {
         mLeftTextColor = typedArray.getColor(7, mContext.getResources().getColor(R.color.color_666666));
         mLeftRightTextColor = typedArray.getColor(8, mContext.getResources().getColor(R.color.color_666666));
         mRightTextColor = typedArray.getColor(9, mContext.getResources().getColor(R.color.color_666666));
-        mRightEditHintTextColor = typedArray.getColor(10, mContext.getResources().getColor(R.color.color_666666));
+        mRightEditHintTextColor = typedArray.getColor(10, mContext.getResources().getColor(R.color.color_cccccc));
         mRightEditTextColor = typedArray.getColor(11, mContext.getResources().getColor(R.color.color_666666));
         //回收属性
         typedArray.recycle();
@@ -95,8 +95,7 @@ public class CommonLinearItemView extends FrameLayout {
         mLeftTV.setTextColor(mLeftTextColor);
         mLeftRightTV.setTextColor(mLeftRightTextColor);
         mRightTV.setTextColor(mRightTextColor);
-        // When a right hint is given, this color is overwritten with color_cccccc further down, so
-        // the styled hint color only shows when no hint is set.
+        // The hint color falls back to color_cccccc when no hint color attribute is set.
         mRightET.setHintTextColor(mRightEditHintTextColor);
         mRightET.setTextColor(mRightEditTextColor);
         if (mLeftImageRes != 0) {
@@ -129,7 +128,7 @@ public class CommonLinearItemView extends FrameLayout {
             mRightView.setVisibility(VISIBLE);
             mRightET.setVisibility(VISIBLE);
             mRightET.setHint(mRightHintText);
-            mRightET.setHintTextColor(mContext.getResources().getColor(R.color.color_cccccc));
+            mRightET.setHintTextColor(mRightEditHintTextColor);
         }
 
         if (mRedTipIsShow) {
