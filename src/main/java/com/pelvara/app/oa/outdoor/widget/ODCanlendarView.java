@@ -37,6 +37,10 @@ public class ODCanlendarView extends FrameLayout {
     //用户选择的参与外出人员
     private List<Long> mSelectIds = new ArrayList<Long>();
 
+    //registered with OutdoorPlanCache; released on detach and registered again on attach
+    private List<OutdoorPlanCache.RefreshListener> mCacheListeners = new ArrayList<OutdoorPlanCache.RefreshListener>();
+    private boolean mListenersReleased = false;
+
     public interface PlanClickListener {
         void onPlanSelected(ODPlanModel plan);
     }
@@ -59,6 +63,35 @@ public class ODCanlendarView extends FrameLayout {
 
     private void initView() {
         mCalendarView.setOnInitListener(new PlanCalendarInitListener());
+    }
+
+    private void addCacheListener(OutdoorPlanCache.RefreshListener listener) {
+        mCacheListeners.add(listener);
+        if (!mListenersReleased) {
+            OutdoorPlanCache.getInstance().addListener(listener);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mListenersReleased) {
+            mListenersReleased = false;
+            for (OutdoorPlanCache.RefreshListener listener : mCacheListeners) {
+                OutdoorPlanCache.getInstance().addListener(listener);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (!mListenersReleased) {
+            mListenersReleased = true;
+            for (OutdoorPlanCache.RefreshListener listener : mCacheListeners) {
+                OutdoorPlanCache.getInstance().removeListener(listener);
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     public long getSelectTime() {
@@ -141,19 +174,19 @@ public class ODCanlendarView extends FrameLayout {
             listLayer.setOnItemClickListener(new ItemClickHandler());
             listLayer.setOnPullUpRefreshListener(new PullUpRefreshHandler());
             ODCanlendarView.ListDataChangeListener listDataChangeListener = new ODCanlendarView.ListDataChangeListener(listLayer);
-            OutdoorPlanCache.getInstance().addListener(listDataChangeListener);
+            addCacheListener(listDataChangeListener);
 
             MonthLayer monthLayer = calendarView.getMonthLayerManager().getLayer();
             ODCanlendarView.MonthDataChangeListener monthLayerDataChangeListener = new ODCanlendarView.MonthDataChangeListener(monthLayer);
             // The month and week layers are filled once from the cache right away, before they are
             // registered, so they show data already loaded before the next refresh.
             monthLayerDataChangeListener.onDataChanged();
-            OutdoorPlanCache.getInstance().addListener(monthLayerDataChangeListener);
+            addCacheListener(monthLayerDataChangeListener);
 
             WeekLayer weekLayer = calendarView.getWeekLayerManager().getLayer();
             ODCanlendarView.WeekDataChangeListener weekLayerDataChangeListener = new ODCanlendarView.WeekDataChangeListener(weekLayer);
             weekLayerDataChangeListener.onDataChanged();
-            OutdoorPlanCache.getInstance().addListener(weekLayerDataChangeListener);
+            addCacheListener(weekLayerDataChangeListener);
 
             // Every listener is registered before this refresh, so the result reaches the list,
             // month and week layers.
@@ -169,7 +202,7 @@ public class ODCanlendarView extends FrameLayout {
             ListLayer layer = (ListLayer) mCalendarView.getListLayerManager().getLayerInCache(calendarInfo);
             // Each layer created later gets its own cache listener, so every cached page stays
             // updated and not only the first one.
-            OutdoorPlanCache.getInstance().addListener(new ODCanlendarView.ListDataChangeListener(layer));
+            addCacheListener(new ODCanlendarView.ListDataChangeListener(layer));
             layer.setOnPullUpRefreshListener(new PullUpRefreshHandler());
             layer.setOnItemClickListener(new ItemClickHandler());
             layer.refreshData();
@@ -187,7 +220,7 @@ public class ODCanlendarView extends FrameLayout {
             MonthLayer layer = (MonthLayer) mCalendarView.getMonthLayerManager().getLayerInCache(calendarInfo);
             ODCanlendarView.MonthDataChangeListener listener = new ODCanlendarView.MonthDataChangeListener(layer);
             listener.onDataChanged();
-            OutdoorPlanCache.getInstance().addListener(listener);
+            addCacheListener(listener);
         }
     }
 
@@ -199,7 +232,7 @@ public class ODCanlendarView extends FrameLayout {
             WeekLayer layer = (WeekLayer) mCalendarView.getWeekLayerManager().getLayerInCache(calendarInfo);
             ODCanlendarView.WeekDataChangeListener listener = new ODCanlendarView.WeekDataChangeListener(layer);
             listener.onDataChanged();
-            OutdoorPlanCache.getInstance().addListener(listener);
+            addCacheListener(listener);
         }
     }
 

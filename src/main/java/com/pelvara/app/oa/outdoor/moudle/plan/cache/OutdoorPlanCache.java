@@ -843,11 +843,14 @@ public class OutdoorPlanCache {
     }
 
     public void addListener(RefreshListener refreshListener) {
-        // Duplicate registrations are ignored. Listeners are never removed individually, only
-        // through clearAll.
+        // Duplicate registrations are ignored.
         if (!listeners.contains(refreshListener)) {
             listeners.add(refreshListener);
         }
+    }
+
+    public void removeListener(RefreshListener refreshListener) {
+        listeners.remove(refreshListener);
     }
 
     public void clearAll() {
