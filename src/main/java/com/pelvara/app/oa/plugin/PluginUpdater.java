@@ -46,6 +46,7 @@ public class PluginUpdater {
     private static Map<String, File> downloadedFiles = new HashMap<>();
     private static boolean updateDone = false;
     private static boolean downloading = false;
+    private static boolean downloadFailed = false;
     private static PluginManifest manifest;
 
     public static void checkUpdate() {
@@ -86,6 +87,7 @@ public class PluginUpdater {
                         if (manifest.bundles.isEmpty()) {
                             return;
                         }
+                        downloadFailed = false;
                         downloadLatch = new CountDownLatch(response.data.updates.size());
                         for (BundleMeta meta : response.data.updates) {
                             downloadBundle(meta);
@@ -109,14 +111,17 @@ public class PluginUpdater {
 
     private static void downloadBundle(final BundleMeta meta) {
         if (meta == null) {
+            countDownAndApply();
             return;
         }
         Bundle bundle = Small.getBundle(meta.pkg);
         if (bundle == null) {
+            countDownAndApply();
             return;
         }
         if (meta.version <= bundle.getVersionCode()) {
             //  没有新版本
+            countDownAndApply();
             return;
         }
         if (FeatureFlags.pluginToastEnabled) {
@@ -146,6 +151,7 @@ public class PluginUpdater {
                         downloadedFiles.put(meta.pkg, apk);
                     } else {
                         Logger.debug("[Plugin_Manager]", meta.pkg + ":md5 mismatch, patch discarded");
+                        downloadFailed = true;
                         SharePatchFileUtil.safeDeleteFile(apk);
                     }
                 }
@@ -158,12 +164,21 @@ public class PluginUpdater {
 
             @Override
             public void onDownloadFailure() {
-                if (downloadLatch != null) {
-                    downloadLatch.countDown();
-                }
+                downloadFailed = true;
+                countDownAndApply();
             }
 
         });
+    }
+
+    private static void countDownAndApply() {
+        if (downloadLatch != null) {
+            downloadLatch.countDown();
+            if (downloadLatch.getCount() == 0) {
+                downloading = false;
+                applyUpdates();
+            }
+        }
     }
 
     private static void applyUpdates() {
@@ -182,7 +197,9 @@ public class PluginUpdater {
                         bundle.upgrade();
                     }
                 }
-                installManifest(manifest);
+                if (!downloadFailed) {
+                    installManifest(manifest);
+                }
 
                 return true;
             }
@@ -194,6 +211,10 @@ public class PluginUpdater {
         }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
+                if (task.isFaulted()) {
+                    Logger.debug("[Plugin_Manager]", "apply update failed: " + task.getError());
+                    return null;
+                }
                 if (FeatureFlags.pluginToastEnabled) {
                     AppHelper.showToast("插件已更新,请重新启动App");
                 }
