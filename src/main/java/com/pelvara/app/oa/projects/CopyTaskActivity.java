@@ -63,7 +63,7 @@ public class CopyTaskActivity extends BaseActivity {
         if (selectedProject != null) {
             this.selectedProject = selectedProject;
             selectProject.setText(this.selectedProject.title);
-            selectProjectBoard.setText(this.selectedProject.board.title);
+            selectProjectBoard.setText(this.selectedProject.board != null ? this.selectedProject.board.title : "");
             selectProjectBoard.setVisibility(View.VISIBLE);
         }
     }
