@@ -127,7 +127,6 @@ public class EditTextActivity extends BaseActivity {
         if (isEditPermission) {
             moreItem.setVisible(true);
             moreItem.setIcon(0);
-            setEditMode(moreItem);
             if(TextUtils.isEmpty(text)){
                 setEditMode(moreItem);
             }else{
