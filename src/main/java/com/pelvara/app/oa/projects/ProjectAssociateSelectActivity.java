@@ -144,6 +144,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
         @Override
         public boolean onQueryTextSubmit(String query) {
             queryText = query;
+            searchOffset = 0;
             if (!TextUtils.isEmpty(queryText)) {
                 // The search runs off the UI thread. Its result is handled on the executor passed
                 // as the second argument, where the list views are touched.
@@ -159,8 +160,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
                         final List<ProjectModel> items = task.getResult();
                         if (items != null) {
                             // searchOffset becomes the size of the last page, not a running total.
-                            // A search returning 25 rows makes the next submit ask from offset 25,
-                            // even for a different query.
+                            // Each submit resets it to 0, so every query starts from its first row.
                             searchOffset = items.size();
                             // A null result and an empty result give the same toast, and the list
                             // keeps whatever it showed before.
@@ -233,6 +233,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
         invalidateOptionsMenu();
         mListView.setItemAnimator(new SlideInOutLeftItemAnimator(mListView));
         sumLayout.setVisibility(View.GONE);
+        swipeRefreshView.setVisibility(View.VISIBLE);
         items.clear();
         removedProjects.clear();
         isSearchMode = false;
@@ -303,7 +304,9 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
                     if (!items.isEmpty()) {
                         items.clear();
                     }
-                    if (task.getResult() != null && !task.getResult().isEmpty()) {
+                    if (task.isFaulted()) {
+                        AppHelper.showToast("加载失败");
+                    } else if (task.getResult() != null && !task.getResult().isEmpty()) {
                         items.addAll(task.getResult());
                         mListView.getAdapter().notifyDataSetChanged();
                     } else {
@@ -343,7 +346,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
 
         if (owned.size() > 0) {
             // Header positions are only ever set, never reset to -1. The adapter applies them to
-            // whatever list is currently shown, including search results.
+            // the own-project list, not to search results.
             ownedHeaderPosition = 0;
         }
         sorted.addAll(owned);
@@ -562,12 +565,14 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
     }
 
     /**
-     * Header positions left over from sortByPermission still decide which search result rows get a
-     * section header.
+     * Search mode is flagged, so no search result row gets a section header from the positions
+     * left over by sortByPermission.
      */
     protected void showSearchResults(List<ProjectModel> projects) {
         items.clear();
         isSearchMode = true;
+        swipeRefreshView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
         for (ProjectModel project : projects) {
             final boolean selected = selectedProjects.contains(project);
             items.add(new SelectItem(project, selected));
@@ -618,10 +623,10 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
 
             // getAdapterPosition is compared against indexes in items. This assumes the
             // header-and-footer wrapper adds no header rows before the items.
-            if (ownedHeaderPosition != -1 && holder.getAdapterPosition() == ownedHeaderPosition) {
+            if (!isSearchMode && ownedHeaderPosition != -1 && holder.getAdapterPosition() == ownedHeaderPosition) {
                 holder.headerText.setVisibility(View.VISIBLE);
                 holder.headerText.setText("我负责的");
-            } else if (participatedHeaderPosition != -1 && holder.getAdapterPosition() == participatedHeaderPosition) {
+            } else if (!isSearchMode && participatedHeaderPosition != -1 && holder.getAdapterPosition() == participatedHeaderPosition) {
                 holder.headerText.setVisibility(View.VISIBLE);
                 holder.headerText.setText("我参与的");
             } else {
