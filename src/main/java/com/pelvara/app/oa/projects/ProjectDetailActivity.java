@@ -607,6 +607,7 @@ public class ProjectDetailActivity extends BaseActivity {
             }
             ArrayList<SearchTag> tags = new ArrayList<>(keywords.length);
             for (String key : keywords) {
+                if (TextUtils.isEmpty(key)) continue;
                 SearchTag keyTag = new SearchTag();
                 keyTag.label = key;
                 keyTag.type = SearchTag.TYPE_KEYWORD;
@@ -809,6 +810,7 @@ public class ProjectDetailActivity extends BaseActivity {
                 }
                 if (project != null) {
                     showBoards(allTaskBoards, getUserPermission());
+                    showPrincipalFilters();
                 } else {
                     dataPending = true;
                 }
@@ -1229,7 +1231,9 @@ public class ProjectDetailActivity extends BaseActivity {
                         for (Long id : task.principalIds) {
                             for (PrincipalCount count : counts) {
                                 if (count.user != null && id == StringUtils.toLong(count.user.id)) {
-                                    count.count++;
+                                    if (count.count < Integer.MAX_VALUE) {
+                                        count.count++;
+                                    }
                                     break;
                                 }
                             }
