@@ -146,6 +146,7 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
         if (projectId == 0) {
             Toast.makeText(this, "项目不存在", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         presenter = new ProjectHomePresenter(this, new ProjectRepository(projectId));
@@ -537,7 +538,9 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
     @Override
     protected void onDestroy() {
         // The presenter is detached before the activity itself is torn down.
-        presenter.detachView();
+        if (presenter != null) {
+            presenter.detachView();
+        }
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
