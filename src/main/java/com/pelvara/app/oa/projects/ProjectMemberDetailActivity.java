@@ -200,6 +200,8 @@ public class ProjectMemberDetailActivity extends BaseActivity {
                                     .isLeader(userId), controller.isTeam);
                 }
             });
+        } else {
+            findViewById(R.id.mRoleRow).setOnClickListener(null);
         }
     }
 
