@@ -153,8 +153,8 @@ public class ProjectMembersActivity extends BaseActivity implements ContactBookP
             memberModel.removeMemberById(event.memberId, new ResultCallback() {
                 @Override
                 public void callback(Object o) {
-                    // Unlike refreshMembers, this leaves the empty view untouched.
-                    applyMembers((List<UserMeta>) o);
+                    // Also updates the empty view to match the new list.
+                    refreshMembers((List<UserMeta>) o);
                 }
             });
         }
