@@ -143,9 +143,11 @@ public class ProjectMutiSelectActivity extends BaseActivity {
             }
         });
 
-        Object modelsObject = AppHelper.takeValue("models");
+        Object modelsObject = savedInstanceState != null
+                ? savedInstanceState.getSerializable("models") : AppHelper.takeValue("models");
         List<MutiSelectModel> models = (List<MutiSelectModel>) modelsObject;
-        Object selectModelsObject = AppHelper.takeValue("selectModels");
+        Object selectModelsObject = savedInstanceState != null
+                ? savedInstanceState.getSerializable("selectModels") : AppHelper.takeValue("selectModels");
         List<MutiSelectModel> selectModels = (List<MutiSelectModel>) selectModelsObject;
 
         if (selectModels != null) {
@@ -160,6 +162,13 @@ public class ProjectMutiSelectActivity extends BaseActivity {
 
         fillView();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("models", (Serializable) items);
+        outState.putSerializable("selectModels", (Serializable) selectedItems);
     }
 
     protected void initData() {
