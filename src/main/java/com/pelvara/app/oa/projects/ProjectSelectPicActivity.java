@@ -79,7 +79,7 @@ public class ProjectSelectPicActivity extends BaseActivity {
         ButterKnife.bind(this);
         initToolbar2();
         selectedBean = new PicModel.PicBean();
-        // A missing type extra defaults to 0, which the fetch callback then uses as index 0.
+        // A missing type extra defaults to 0, which the fetch callback then matches by bgType.
         selectedBean.bgType = getIntent().getIntExtra("type",0);
         setTitle("选择封面图片");
         adapter = new ProjectSelectPicActivity.PicAdapter(this);
@@ -97,11 +97,15 @@ public class ProjectSelectPicActivity extends BaseActivity {
                 if(response.data!=null) {
                     beans.clear();
                     beans.addAll(response.data.bgInfos);
-                    // The launch type doubles as a list index. Type 2 with five backgrounds
-                    // selects beans.get(2), type 7 with five falls back to the first entry, and an
-                    // empty list keeps the placeholder.
-                    if(selectedBean.bgType < beans.size()){
-                        selectedBean = beans.get(selectedBean.bgType);
+                    // The launch type is matched against each entry's bgType. A type with no
+                    // matching entry falls back to the first entry, and an empty list keeps the
+                    // placeholder.
+                    PicModel.PicBean match = null;
+                    for (PicModel.PicBean b : beans) {
+                        if (b != null && b.bgType == selectedBean.bgType) { match = b; break; }
+                    }
+                    if(match != null){
+                        selectedBean = match;
                     }else if (!beans.isEmpty()) {
                         selectedBean = beans.get(0);
                     }
@@ -193,7 +197,7 @@ public class ProjectSelectPicActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(bean.clientColor)){
                     Drawable oldBg = holder.bgFrame.getBackground();
                     if(oldBg instanceof GradientDrawable){
-                        GradientDrawable gradientDrawable = (GradientDrawable) oldBg;
+                        GradientDrawable gradientDrawable = (GradientDrawable) oldBg.mutate();
                         gradientDrawable.setColor(Color.parseColor(bean.clientColor));
                         gradientDrawable.setStroke(AndroidUtils.dipToPx(1.0F),Color.parseColor("#08000000"));
                     }
