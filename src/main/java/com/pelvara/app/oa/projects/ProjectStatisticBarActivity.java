@@ -570,6 +570,9 @@ public class ProjectStatisticBarActivity extends BaseActivity {
                     sortButton.setText(date);
                 }
                 String[] list = date.split("-");
+                if (list.length < 2) {
+                    return;
+                }
                 try {
                     // The first part becomes begin and the second part becomes end; a
                     // ParseException from either part skips the request and keeps the current
