@@ -111,7 +111,7 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
         if(total!=0)
             setupChart(pieChart);
         // Fills the text panel for slice 0 before any selection; if total is 0 the ratio line
-        // divides by zero and shows a non-numeric percentage.
+        // shows a zero percentage.
         invokeOnStartHook();
     }
 
@@ -179,7 +179,7 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
         recordCount.setText("" + values[selectedIndex]);
         PercentFormatter percentFormatter = new PercentFormatter();
         // Example: values {3, 1} with index 1 gives 1 / 4 * 100 = 25 before formatting.
-        recordCountRatio.setText(percentFormatter.getFormattedValue(values[selectedIndex] / total * 100, null));
+        recordCountRatio.setText(percentFormatter.getFormattedValue(total == 0 ? 0 : values[selectedIndex] / total * 100, null));
     }
 
     protected void initEmptyView() {
