@@ -272,7 +272,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         if (type == 1) {
             values = new int[]{todo, done};
         } else if (type == 2) {
-            values = new int[]{todo, delayedTodo};
+            values = new int[]{todo - delayedTodo, delayedTodo};
         }
         return values;
     }

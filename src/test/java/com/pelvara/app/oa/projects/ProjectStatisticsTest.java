@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.projects;
 
+import android.widget.TextView;
+
 import com.pelvara.app.oa.projects.model.ProjectStatisticModel;
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
@@ -15,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Project statistics: the project home's progress opens the statistics with the day's summary; the
  * member statistic shows a member's counts and re-sorting asks the server in the chosen order; the
- * completion pie opens its detail with the share of open tasks; days without progress count zero.
+ * completion pie opens its detail with the share of open tasks; the overdue pie counts an overdue
+ * open task only as overdue; days without progress count zero.
  */
 public class ProjectStatisticsTest extends AppTest {
 
@@ -61,6 +64,17 @@ public class ProjectStatisticsTest extends AppTest {
         assertTrue(host.current() instanceof ProjectStatisticDetailActivity);
         assertTrue(host.shows("进行中"));
         assertTrue(host.shows("25.0 %"));
+    }
+
+    @Test
+    public void overduePieCountsOverdueTasksOnlyAsOverdue() {
+        openStatistics();
+
+        host.tap("#expir_chart");
+
+        assertTrue(host.current() instanceof ProjectStatisticDetailActivity);
+        assertTrue(host.shows("未逾期"));
+        assertEquals("0.0 %", ((TextView) host.find("#record_count_ratio")).getText().toString());
     }
 
     @Test
