@@ -149,10 +149,11 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         mProjectsView.setGroupIndicator(null);
         mProjectsView.setChildIndicator(null);
 
-        // Assumes teamDetail has loaded; a tap before the first response reads from a null object.
+        // Does nothing until teamDetail has loaded.
         fab.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSingleClick(View v) {
+                if (teamDetail == null) return;
                 TeamModel model = new TeamModel();
                 model.id = JsonUtils2.getLong(teamDetail, "id");
                 model.title = JsonUtils2.getString(teamDetail, "title");
@@ -207,9 +208,8 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
                     @Override
                     public void onJsonValue(String response, Object data) {
                         dismissDialog();
-                        // On success the visible list becomes only the newly added users, and the
-                        // count shows their number until the next reload.
-                        members.clear();
+                        // On success the newly added users join the visible list, and the count
+                        // includes them until the next reload.
                         members.addAll(users);
                         mMembersView.setMembers(invokeOnStartHook(), members, ProjectTeamInfoActivity.this, "添加团队成员", memberClickListener);
                         mViewAll.setText("团队成员 " + members.size());
