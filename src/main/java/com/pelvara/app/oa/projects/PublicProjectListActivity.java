@@ -72,7 +72,7 @@ public class PublicProjectListActivity extends BaseActivity {
     public static final int PUBLIC_PROJECT = 1,ARCHIVE_PROJECT=2;//1 公共项目 2 归档项目
     private ProjectAdapter adapter;
     /**
-     * Page size sent as "limit"; showProjects also compares the accumulated list size against it
+     * Page size sent as "limit"; showProjects also compares the received page size against it
      * to decide whether load-more stays enabled.
      */
     public static final int LIMIT = 20;
@@ -137,6 +137,11 @@ public class PublicProjectListActivity extends BaseActivity {
         loadProjects(0);
 
     }
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
     private void  invokeOnStartHook() {
         // onRefresh restarts from offset 0, while onLoadMore uses the current list size as offset,
         // e.g. after two full pages it asks from offset 40.
@@ -189,8 +194,8 @@ public class PublicProjectListActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
 
-        // Compares the whole accumulated list, not the page just received.
-        if(this.projects.size()<LIMIT){
+        // Compares the page just received, not the whole accumulated list.
+        if(projects.size()<LIMIT){
             isLoadMore = false;
         }
         refershLayout.setLoadMore(isLoadMore);
@@ -205,8 +210,10 @@ public class PublicProjectListActivity extends BaseActivity {
             return;
         }
         if (event.type == 4) {
+            refreshing = true;
             loadProjects(0);
         }else if(event.type == 2){
+            refreshing = true;
             loadProjects(0);
         }
     }
@@ -260,6 +267,7 @@ public class PublicProjectListActivity extends BaseActivity {
                 @Override
                 public void onJsonObject(String s, JSONObject jsonObject) {
                     dismissDialog();
+                    refreshing = true;
                     loadProjects(0);
                     EventBus.getDefault().post(OnProjectChangedEvent.projectListChanged());
                 }
