@@ -82,6 +82,9 @@ public class SubTaskListActivity extends BaseActivity implements TaskListContrac
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
+            if (isPresenterMissing()) {
+                return;
+            }
             presenter.updateTaskOrder(tasks);
         }
     };
@@ -298,7 +301,10 @@ public class SubTaskListActivity extends BaseActivity implements TaskListContrac
      */
     @Override
     protected void onDestroy() {
-        presenter.destroy();
+        handler.removeCallbacks(refreshTask);
+        if (presenter != null) {
+            presenter.destroy();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
