@@ -180,8 +180,8 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
                 @Override
                 public void onSuccess(TaskDetail newTask) {
                     dismissDialog();
-                    task = newTask;
-                    if (task != null) {
+                    if (newTask != null) {
+                        task = newTask;
                         invokeOnStartHook();
                         adapter.notifyDataSetChanged();
                         for (int i = 0; i < adapter.getGroupCount(); i++) {
