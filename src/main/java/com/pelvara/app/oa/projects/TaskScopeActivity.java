@@ -59,6 +59,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
     private LayoutInflater inflater;
     private boolean canEdit;
     private boolean excludeSelf;
+    private boolean hasUnsavedChanges;
 
     /**
      * The task travels as a Serializable extra under REQUEST_TASK, so the screen works on its own
@@ -104,7 +105,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
 
     /**
      * Selected ids are merged into userScope without duplicates; the server is called only if at
-     * least one id is new. Returning true in every case ends the selection.
+     * least one id is new or an earlier save failed. Returning true in every case ends the selection.
      */
     @Override
     public boolean onSelect(List<Long> ids, int requestCode) {
@@ -122,7 +123,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                 added = true;
             }
         }
-        if (added) {
+        if (added || hasUnsavedChanges) {
             task.userScope = new Long[idList.size()];
             idList.toArray(task.userScope);
             invokeOnStartHook();
@@ -141,6 +142,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                 @Override
                 public void onSuccess(TaskDetail projectDetail) {
                     dismissDialog();
+                    hasUnsavedChanges = false;
                     // The server's copy replaces the local task, so the list below is rebuilt from
                     // what was saved and not from the local edits.
                     task = projectDetail;
@@ -153,11 +155,13 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                 @Override
                 public void onError(String errorCode, String errorMsg) {
                     dismissDialog();
+                    hasUnsavedChanges = true;
                     Toast.makeText(TaskScopeActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
             dismissDialog();
+            hasUnsavedChanges = true;
             e.printStackTrace();
             Toast.makeText(TaskScopeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
         }
@@ -180,7 +184,8 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
 
     /**
      * After the user confirms, the contact's id is taken out of userScope, scope, atScope and
-     * atUser. The task is saved only if at least one of them actually changed.
+     * atUser. The task is saved only if at least one of them actually changed or an earlier save
+     * failed.
      */
     private void confirmRemoveMember(final Contact contact) {
         new MaterialDialog.Builder(this).content(getString(R.string.task_reconfirm_delete_scope_member, contact.getFullName())).positiveText(getString(R.string.dialog_del_button)).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -208,7 +213,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                 if (task.atUser != null && task.atUser.remove(Long.valueOf(contact.getId()))) {
                     changed = true;
                 }
-                if (changed) {
+                if (changed || hasUnsavedChanges) {
                     invokeOnStartHook();
                 }
             }

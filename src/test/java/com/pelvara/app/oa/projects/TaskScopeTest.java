@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
  * Who may see a task: the detail names the people of the task's visibility, its row opens them
  * listed, and an editor removing one after the confirmation saves the task without that person;
  * people chosen in the address book join those already there once, and choosing only those
- * already there saves nothing.
+ * already there saves nothing; choosing them again after a failed save saves again.
  */
 public class TaskScopeTest extends AppTest {
 
@@ -54,6 +54,23 @@ public class TaskScopeTest extends AppTest {
 
         scope.onSelect(Arrays.asList(1003L, 1002L), 0);
         host.settle();
+        JSONObject body = new JSONObject(server.lastBody("project/projects/tasks/edit"));
+        assertEquals("[1002,1003]", body.getJSONObject("task").getJSONArray("userScope").toString());
+    }
+
+    @Test
+    public void choosingAgainAfterAFailedSaveSavesAgain() throws Exception {
+        openTask("[1002]");
+        host.tap("#item_scope");
+        TaskScopeActivity scope = (TaskScopeActivity) host.current();
+        server.refuse("project/projects/tasks/edit", "{}", "保存失败");
+
+        scope.onSelect(Collections.singletonList(1003L), 0);
+        host.settle();
+        scope.onSelect(Collections.singletonList(1003L), 0);
+        host.settle();
+
+        assertEquals(2, server.received("project/projects/tasks/edit").size());
         JSONObject body = new JSONObject(server.lastBody("project/projects/tasks/edit"));
         assertEquals("[1002,1003]", body.getJSONObject("task").getJSONArray("userScope").toString());
     }
