@@ -136,6 +136,7 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
         }else{
             viewHolder.arrowView.setVisibility(View.GONE);
             view.setOnClickListener(null);
+            view.setClickable(false);
         }
         int imgId ;
         if(context.getString(R.string.project_person).equals(type)) {
