@@ -276,14 +276,16 @@ public class ProjectPostsAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(post.content)) {
                 holder.content.setVisibility(View.GONE);
                 holder.attachmentHint.setVisibility(View.VISIBLE);
-                // With no text and neither images nor attachments, the hint is shown but keeps its
-                // previous text.
+                // With no text and neither images nor attachments, the hint is shown with empty
+                // text.
                 if (hasAttachments(post) && hasImages(post)) {
                     holder.attachmentHint.setText("上传了图片和附件");
                 } else if (hasAttachments(post)) {
                     holder.attachmentHint.setText("上传了附件");
                 } else if (hasImages(post)) {
                     holder.attachmentHint.setText("上传了图片");
+                } else {
+                    holder.attachmentHint.setText("");
                 }
             } else {
                 holder.content.setText(post.content);
