@@ -91,11 +91,13 @@ public class StarProjectAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(project.clientColor)) {
                 Drawable drawable = view.getBackground();
                 if (drawable instanceof GradientDrawable) {
-                    GradientDrawable gradientDrawable = (GradientDrawable) drawable;
+                    GradientDrawable gradientDrawable = (GradientDrawable) drawable.mutate();
                     gradientDrawable.setColor(Color.parseColor(project.clientColor));
                     // The stroke width is 1dp converted to pixels for the current screen density.
                     gradientDrawable.setStroke(AndroidUtils.dipToPx(1f), Color.parseColor("#08000000"));
                 }
+            } else if (holder.background != null) {
+                view.setBackground(holder.background.newDrawable());
             }
             TaskItemBinder.bindDueDays(holder.dueDateView, project.dueDate, false);
 
@@ -115,8 +117,11 @@ public class StarProjectAdapter extends BaseAdapter {
         SimpleDraweeView imageView;
         TextView titleView;
         TextView dueDateView;
+        Drawable.ConstantState background;
 
         public ItemHolder(View view) {
+            Drawable bg = view.getBackground();
+            background = bg != null ? bg.getConstantState() : null;
             imageView = (SimpleDraweeView) view.findViewById(R.id.project_bg);
             titleView = (TextView) view.findViewById(R.id.project_title);
             dueDateView = (TextView) view.findViewById(R.id.project_due_date);
