@@ -191,6 +191,8 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 		final int MAX_COUNT = 3;
 		if(size == 0){
 			avarLayout.setVisibility(View.GONE);
+		}else{
+			avarLayout.setVisibility(View.VISIBLE);
 		}
 		for(int i =0 ;i<size;i++){
 			// The index decides the image. Slots 0 to 2 show the user's avatar, and slot 3 shows a
@@ -416,7 +418,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 				createTaskLayout.setVisibility(View.GONE);
 				commentLayout.setVisibility(View.GONE);
 			}
-			scrollView.setVisibility(View.VISIBLE);
+			scrollView.setVisibility(board.getData().isEmpty() ? View.GONE : View.VISIBLE);
 			createBoardText.setVisibility(View.GONE);
 			renameButton.setVisibility(View.GONE);
 			titleEdit.setVisibility(View.GONE);
@@ -485,7 +487,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 				@Override
 				public void run() {
 					InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.showSoftInputFromInputMethod(titleEdit.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+					imm.showSoftInput(titleEdit, InputMethodManager.SHOW_IMPLICIT);
 				}
 			},200);
 			// When the list is hidden or has not been measured, the create-task row is anchored
@@ -529,7 +531,7 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}
-							board.title = titleEdit.getText().toString();
+							board.title = titleEdit.getText().toString().trim();
 							// Rebinding leaves rename mode and shows the new title. On failure the
 							// page stays in rename mode.
 							bind(board);
@@ -653,6 +655,9 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 		 */
 		public void onEvent(OnInputMethodManagerHideEvent event) {
 			if(event.preFocusedView == titleEdit){
+				if(pendingFocusTask != null){
+					handler.removeCallbacks(pendingFocusTask);
+				}
 				pendingFocusTask = new Runnable() {
 					@Override
 					public void run() {
