@@ -98,8 +98,8 @@ public class ProjectStatisticApi {
     }
 
     public static void checkBlacklist(Context context, final TaskDataSource.Callback<Boolean> callback) {
-        // Checks the user id of the current Account singleton. Only onSuccess is overridden here,
-        // so this method never calls callback.onError.
+        // Checks the user id of the current Account singleton. Request errors are passed on to
+        // callback.onError.
         PelvaraRestClient.getWithResultCallback(context, "contacts/blacklist/exist/" + Account.getInstance().getUserId(), null, new ResponseCallback<WbgResponse<BlacklistResult>>() {
             @Override
             public void onSuccess(WbgResponse<BlacklistResult> response) {
@@ -110,6 +110,11 @@ public class ProjectStatisticApi {
                     isBlacklist = true;
                 }
                 callback.onSuccess(isBlacklist);
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
             }
         });
     }
