@@ -7,13 +7,14 @@ import com.pelvara.host.AppTest;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Project contracts: the contract tab of the project screen opens the contract list with the
  * contracts the server holds, and a tapped contract opens its detail; a new contract without its
- * customer is refused with the field named and is not sent.
+ * customer is refused with the field named and is not sent, and an untouched one closes on back.
  */
 public class ProjectContractTest extends AppTest {
 
@@ -50,5 +51,20 @@ public class ProjectContractTest extends AppTest {
         assertTrue(host.takeToasts().contains("请填写客户名称"));
         assertTrue(host.current() instanceof ContractCreateActivity);
         assertNull(server.lastBody("project/contract/create"));
+    }
+
+    @Test
+    public void untouchedNewContractClosesOnBack() {
+        host.signIn();
+
+        host.openLink("qywzk://project");
+        host.tap("#tab_contract");
+        host.tap("#fab");
+        host.tap("收款合同");
+        assertTrue(host.current() instanceof ContractCreateActivity);
+
+        host.back();
+
+        assertFalse(host.current() instanceof ContractCreateActivity);
     }
 }

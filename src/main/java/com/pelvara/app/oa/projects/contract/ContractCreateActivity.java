@@ -59,6 +59,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
      * in the fetched instance, which drops those defaults unless the server supplies them.
      */
     private ContractModel contract = new ContractModel();
+    private boolean datesEdited;
 
     @BindView(R.id.contract_name)
     GeneralItemView contractName;
@@ -324,6 +325,7 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
     protected void onDateSelected(int type, long milli) {
         // Picker type 1 is the signing date. Any other value sets the due date.
         String ret = DateUtils.formatDateIfNonZero(milli);
+        datesEdited = true;
         if (type == 1) {
             signingDate.setContent(ret);
             contract.signDate = milli;
@@ -562,12 +564,12 @@ public class ContractCreateActivity extends ContractBaseCreateActivity {
 
 
     /**
-     * Because both dates are always set in setupViews, this returns true even on an untouched
-     * form, so back always prompts.
+     * The dates preset in setupViews count only once the user picks a date, so an untouched form
+     * goes straight back.
      */
     private boolean hasUnsavedData() {
         return !TextUtils.isEmpty(contractName.getEditContent()) || !TextUtils.isEmpty(contract.supplierId) ||
-                contract.signDate != 0 || contract.dueDate != 0 ||
+                datesEdited ||
                 !TextUtils.isEmpty(contractTotalAmount.getEditContent()) || contract.projectId != 0 ||
                 (contract.spec != null && contract.spec.size() > 0) ||
                 (attachmentContainer.getPendingFiles() != null && attachmentContainer.getPendingFiles().size() > 0) ||
