@@ -6,11 +6,13 @@ import com.pelvara.host.AppTest;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Planned receipts of project contracts: the contract home lists the terms the server holds and a
- * tapped term opens its detail with its contract, way of payment and what is still awaited.
+ * tapped term opens its detail with its contract, way of payment and what is still awaited; the
+ * list's cover goes when its filter closes.
  */
 public class ContractPlanTest extends AppTest {
 
@@ -32,5 +34,19 @@ public class ContractPlanTest extends AppTest {
         assertTrue(host.shows("官网改版合同"));
         assertTrue(host.shows("银行转账"));
         assertTrue(host.shows("6000.00"));
+    }
+
+    @Test
+    public void coverGoesWithTheClosedFilter() {
+        host.signIn();
+
+        host.openLink("qywzk://project");
+        host.tap("#tab_contract");
+        host.tap("#contract_receive_plan_layout");
+        host.tap("#contract_search_layout");
+        assertTrue(host.shows("#cover_layout"));
+
+        host.back();
+        assertFalse(host.shows("#cover_layout"));
     }
 }

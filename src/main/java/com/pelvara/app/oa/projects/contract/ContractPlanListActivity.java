@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.projects.contract.fragment.ContractTermsListFragment;
@@ -50,6 +51,12 @@ public class ContractPlanListActivity extends ContractListActivity {
     @Override
     protected void invokeOnStartHook() {
         filterPopup = new ContractSearchPopup(11, contractType, this);
+        filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                findViewById(R.id.cover_layout).setVisibility(View.GONE);
+            }
+        });
         mContractTabOptionView.setLeftTabTitle(getString(R.string.contract_execute_time));
         mContractTabOptionView.setMidTabTitle(ContractFormatter.getAmountInLabel(this, contractType));
         mContractTabOptionView.setOnTabItemListener(new ContractTabOptionView.OnTabItemListener() {
