@@ -35,7 +35,7 @@ public class GeneralFragmentActivity extends BaseActivity {
             // All extras, including "clz" and "title", are handed to the fragment as its
             // arguments.
             Bundle bundle = intent.getExtras();
-            if (clz != null) {
+            if (clz != null && savedInstanceState == null) {
                 try {
                     // Needs a public no-argument constructor; a class that is not a Fragment
                     // throws ClassCastException, which is not caught here.
