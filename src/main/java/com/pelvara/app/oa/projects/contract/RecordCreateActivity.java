@@ -278,7 +278,8 @@ public class RecordCreateActivity extends ContractBaseCreateActivity {
     private void fillRecordData() {
         refreshContractInfo();
         paymentType.setContent(recordModel.payType);
-        attachmentContainer.setPendingFiles(recordModel.newAttachments);
+        if (recordModel.newAttachments != null)
+            attachmentContainer.setPendingFiles(recordModel.newAttachments);
         paymentDate.setContent(DateUtils.formatDateIfNonZero(recordModel.payDate));
         contractNote.setText(recordModel.remark);
         if (recordModel.payPsnInfo != null)
