@@ -158,8 +158,8 @@ public class RecordDetailActivity extends ContractBaseActivity {
             recordId = getIntent().getStringExtra("RECORD_ID");
         }
 
-        // The title is set once from the launch type and is not refreshed when the loaded record
-        // has a different type.
+        // The title is set from the launch type and refreshed in bindRecordData when the loaded
+        // record has a different type.
         setTitle(getString(type == 1 ? R.string.create_payment_detail_title : R.string.create_receive_detail_title));
         initViews();
         loadRecord();
@@ -247,14 +247,16 @@ public class RecordDetailActivity extends ContractBaseActivity {
             case R.id.approval_record:
                 // The review list is passed through AppHelper's stash under this key instead of
                 // the intent; the history fragment has to read the same key.
+                if (recordModel == null) {
+                    break;
+                }
                 AppHelper.stash("CONTRACT_APPROVAL_RECORD_DATA", recordModel.reviews);
                 GeneralFragmentActivity.startAction(this, ContractApprHistFragment.class, getString(R.string.contract_approval_record_str));
                 break;
 
             case R.id.contract_layout:
-                // The check is on the spec's contractId, but the navigation uses the record's own
-                // contractId.
-                if (recordModel != null && recordModel.contractSpec != null && !TextUtils.isEmpty(recordModel.contractSpec.contractId)) {
+                // The check and the navigation both use the record's own contractId.
+                if (recordModel != null && !TextUtils.isEmpty(recordModel.contractId)) {
                     ContractDetailActivity.startAction(this, recordModel.contractId, recordModel.type, 2);
                 }
                 break;
@@ -275,6 +277,7 @@ public class RecordDetailActivity extends ContractBaseActivity {
         }
         if (type != recordModel.type) {
             type = recordModel.type;
+            setTitle(getString(type == 1 ? R.string.create_payment_detail_title : R.string.create_receive_detail_title));
         }
         //更新界面类型
         initViews();
