@@ -83,15 +83,14 @@ public class ContractApi {
     public static void listContracts(Map<String,String> options, final int offset, final ContractCallback<List<ContractModel>> callback){
         String api = "project/contract/list";
 
-        // The cache key includes the viewType, so each view type keeps its own cached list, but
-        // options and offset are not in the key: a failed request for any page or filter shows the
-        // one cached list.
+        // The cache key includes the viewType, options and offset, so each view type, filter and
+        // page keeps its own cached list.
         PelvaraRestClient.getBuilder(withViewType(api))
                 .params(options)
                 .param("offset",String.valueOf(offset))
                 .param("limit",String.valueOf(20))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .cacheKey(withViewType(api))
+                .cacheKey(withViewType(api) + "&" + options + "&offset=" + offset)
                 .execute(new ResponseCallback<WbgResponse<WbgListModel<ContractModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractModel>> response) {
@@ -507,14 +506,14 @@ public class ContractApi {
         if (!TextUtils.isEmpty(queryId)){
             options.put("contractId",queryId);
         }
-        // The cache key leaves out viewType, contractId and offset, so every view type, contract
-        // and page share one cached spec list.
+        // The cache key leaves out viewType, so every view type shares one cached spec list per
+        // contract, filter and page.
         PelvaraRestClient.getBuilder(withViewType(api))
                 .params(options)
                 .param("offset",String.valueOf(offset))
                 .param("limit",String.valueOf(20))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .cacheKey("project/contract/spec/list")
+                .cacheKey("project/contract/spec/list" + "?" + options + "&offset=" + offset)
                 .execute(new ResponseCallback<WbgResponse<WbgListModel<ContractSpec>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractSpec>> response) {
@@ -548,15 +547,15 @@ public class ContractApi {
      */
     public static void listContractApprovals(int modelType, int status, int offset, final ContractCallback<List<ContractApprovalModel>> callback){
         String api = "project/contract/grant/list";
-        // No viewType is added here; the cache key also leaves out modelType, status and offset,
-        // so a failed request can return a list cached for another filter.
+        // No viewType is added here; the cache key includes modelType, status and offset, so each
+        // filter and page keeps its own cached list.
         PelvaraRestClient.getBuilder(api)
                 .param("modelType",String.valueOf(modelType))
                 .param("status",String.valueOf(status))
                 .param("offset",String.valueOf(offset))
                 .param("limit",String.valueOf(20))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .cacheKey("project/contract/grant/list")
+                .cacheKey("project/contract/grant/list" + "?modelType=" + modelType + "&status=" + status + "&offset=" + offset)
                 .execute(new ResponseCallback<WbgResponse<WbgListModel<ContractApprovalModel>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ContractApprovalModel>> response) {
