@@ -100,9 +100,11 @@ public class ContractApplyListFragment extends ContractBaseListFragment {
         if (model == null) {
             return;
         }
-        // A zero creation time leaves the previous text in the recycled view.
+        // A zero creation time clears the text in the recycled view.
         if (model.createdAt != 0) {
             holder.timeView.setText(DateUtils.formatSmartDateTime(String.valueOf(model.createdAt)));
+        } else {
+            holder.timeView.setText("");
         }
         if (model.ownerIdInfo != null) {
             holder.nameView.setText(model.ownerIdInfo.fullname);
@@ -118,6 +120,11 @@ public class ContractApplyListFragment extends ContractBaseListFragment {
                     UserContactDetailActivity.runActivity(activity, String.valueOf(model.ownerId));
                 }
             });
+        } else {
+            holder.nameView.setText("");
+            holder.avatarView.setImageURI("");
+            holder.avatarView.setOnClickListener(null);
+            holder.avatarView.setClickable(false);
         }
         holder.titleView.setText(getActionText(model.type, model.modelType));
         holder.line1View.setText(getDetailText(model));
