@@ -304,9 +304,8 @@ public class ContractInfoFragment extends ContractBaseFragment {
     protected void onViewClicked(View viewClicked) {
         switch (viewClicked.getId()) {
             case R.id.contract_supplier_name:
-                // contractModel is dereferenced here without a null check, unlike the project case
-                // below.
-                if (contractModel.supplier != null) {
+                // contractModel is null-checked here, like the project case below.
+                if (contractModel != null && contractModel.supplier != null) {
                     SupplierDetailActivity.startAction(activity,contractModel.supplier);
                 }
                 break;
@@ -316,6 +315,7 @@ public class ContractInfoFragment extends ContractBaseFragment {
                 }
                 break;
             case R.id.contract_approval_record:
+                if (contractModel == null) break;
                 // The reviews are passed through the AppHelper stash under this key, so
                 // ContractApprHistFragment must read the same key.
                 AppHelper.stash("CONTRACT_APPROVAL_RECORD_DATA",contractModel.reviews);
