@@ -76,10 +76,11 @@ public class ContractRecordListFragment extends
                 holder.line3Txt.setText(ContractFormatter.getDateLabel(activity, type, 3));
 
                 holder.line1Txt.setText(ContractFormatter.getTermsLabel(activity, type, 3));
-                // Without a spec, line1Value is not set and keeps whatever a recycled holder last
-                // showed.
+                // Without a spec, line1Value is cleared so a recycled holder shows nothing stale.
                 if (model.contractSpec != null) {
                     holder.line1Value.setText(model.contractSpec.order + "期  " + ContractFormatter.formatDate(model.contractSpec.executeDate));
+                } else {
+                    holder.line1Value.setText("");
                 }
             }
             holder.line2Value.setText(model.payType);
