@@ -145,6 +145,9 @@ public class ContractTermsListFragment extends ContractBaseListFragment {
                 holder.line3Value.setText(model.contractName);
                 holder.line3Txt.setVisibility(View.VISIBLE);
                 holder.line3Value.setVisibility(View.VISIBLE);
+            } else {
+                holder.line3Txt.setVisibility(View.GONE);
+                holder.line3Value.setVisibility(View.GONE);
             }
 
             ContractFormatter.updateProgressView(activity.getResources(), holder.completeDegree,
