@@ -13,6 +13,7 @@ import java.util.List;
 public class ViewPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
+    private long baseId = 0;
 
     public ViewPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -24,6 +25,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
      * the change.
      */
     public void clearPages() {
+        baseId += fragments.size();
         fragments.clear();
         titles.clear();
     }
@@ -36,6 +38,16 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return baseId + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
