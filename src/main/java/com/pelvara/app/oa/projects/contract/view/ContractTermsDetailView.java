@@ -15,6 +15,8 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.projects.contract.model.ContractSpec;
 import com.pelvara.app.oa.projects.contract.util.ContractFormatter;
 
+import java.math.BigDecimal;
+
 /**
  * Header view for one contract term: title, amount, pay way, percent, condition, received and
  * outstanding money, and a progress view. The layout is inflated once in the constructor and
@@ -130,9 +132,9 @@ public class ContractTermsDetailView extends LinearLayout {
             // is decided separately just below.
             ContractFormatter.updateProgressView(getResources(), completeDegress, contractSpec.amount, contractSpec.received, contractSpec.executeDate);
 
-            // A term is treated as complete only when the received and amount strings match
-            // exactly, so "100" and "100.00" still count as outstanding.
-            if (TextUtils.equals(contractSpec.received, contractSpec.amount)) {
+            // A term is treated as complete when the received and amount values are equal, so
+            // "100" and "100.00" count as complete.
+            if (isSameAmount(contractSpec.received, contractSpec.amount)) {
                 moneyOtherTxt.setVisibility(View.GONE);
                 moneyOtherValue.setVisibility(View.GONE);
                 completeDegress.setVisibility(View.GONE);
@@ -149,6 +151,20 @@ public class ContractTermsDetailView extends LinearLayout {
             // The line shows the same period and date text as the title, so title and line1 stay
             // in step with one spec.
             line1Value.setText(getResources().getString(R.string.contract_period, contractSpec.order) + "  " + contractSpec.getDateStr((Activity) mContext, type));
+        }
+    }
+
+    private static boolean isSameAmount(String a, String b) {
+        if (TextUtils.equals(a, b)) {
+            return true;
+        }
+        if (TextUtils.isEmpty(a) || TextUtils.isEmpty(b)) {
+            return false;
+        }
+        try {
+            return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim())) == 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
