@@ -164,8 +164,8 @@ public class ContractTermsView extends LinearLayout {
     }
 
     /**
-     * The remainder is added to the last term by its absolute value: lex 5 and lex -5 both add 5,
-     * so a negative lex also raises the amount.
+     * The remainder is added to the last term with its sign: lex 5 adds 5 and lex -5 subtracts 5,
+     * so a negative lex lowers the amount.
      */
     public void setLex(double lex) {
         if (mData != null && mData.size() > 0) {
@@ -173,7 +173,7 @@ public class ContractTermsView extends LinearLayout {
             if (lex > 0) {
                 contractSpec.amount = String.valueOf(StringUtils.toDouble(contractSpec.amount) + lex);
             } else {
-                contractSpec.amount = String.valueOf(StringUtils.toDouble(contractSpec.amount) - lex);
+                contractSpec.amount = String.valueOf(StringUtils.toDouble(contractSpec.amount) + lex);
             }
         }
     }
