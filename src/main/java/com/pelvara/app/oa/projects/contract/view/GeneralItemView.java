@@ -116,7 +116,7 @@ public class GeneralItemView extends RelativeLayout {
                         String content = mEdContent.getText().toString();
                         if (TextUtils.isEmpty(s.toString())) {
 
-                        } else if (s.toString().charAt(s.toString().length() - 2) == '.' && s.toString().indexOf(".") < i) {
+                        } else if (s.toString().length() > 1 && s.toString().charAt(s.toString().length() - 2) == '.' && s.toString().indexOf(".") < i) {
                             mEdContent.setText(content.substring(0, content.length() - 2) + "%");
                             mEdContent.setSelection(mEdContent.length() - 1);
                         }
