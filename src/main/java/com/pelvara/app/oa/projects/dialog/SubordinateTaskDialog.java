@@ -86,8 +86,10 @@ public class SubordinateTaskDialog extends Dialog {
         window.setGravity(Gravity.RIGHT);
         window.setWindowAnimations(R.style.AnimationSlideLeftRight);
         // Runs before onCreate, so the adapter later built in onCreate starts with these users.
-        if (principals != null)
+        if (principals != null) {
             selectedUsers.addAll(ContactManager.getInstance().getUsers(principals));
+            principalIds.addAll(principals);
+        }
         this.callback = callback;
     }
 
@@ -115,6 +117,7 @@ public class SubordinateTaskDialog extends Dialog {
         // Created here and not at declaration because show() calls restoreFilterState, which reads
         // it, and onCreate runs before that.
         filterState = new FilterState();
+        filterState.principals.addAll(principalIds);
 
         // The same time is applied whether the date is set or either button is pressed, so the
         // negative button does not clear a field.
@@ -184,8 +187,10 @@ public class SubordinateTaskDialog extends Dialog {
             }else if(v==btn_reset){
                 // Reset only clears the form. The cleared state is not submitted until OK is
                 // pressed.
+                FilterState confirmed = filterState;
                 filterState = new FilterState();
                 restoreFilterState();
+                filterState = confirmed;
             }
         }
     };
@@ -321,7 +326,7 @@ public class SubordinateTaskDialog extends Dialog {
             radio_create.setChecked(false);
         }
 
-        // Rebuilds the grid from the saved ids, replacing the list shown from the constructor.
+        // Rebuilds the grid from the saved ids, which start as the principals given before the first show.
         setUserList(ContactManager.getInstance().getUsers(principalIds));
     }
 
@@ -354,6 +359,8 @@ public class SubordinateTaskDialog extends Dialog {
     public void setPrincipals(ArrayList<Long> principalIds){
         this.selectedUsers.clear();
         this.selectedUsers.addAll(ContactManager.getInstance().getUsers(principalIds));
+        this.principalIds.clear();
+        this.principalIds.addAll(principalIds);
     }
 
     /**
