@@ -245,6 +245,9 @@ public class DraggedViewPager extends HorizontalScrollView {
             return;
         }
         int targetPos = positionAt(targetList, y);
+        if (targetPage == dragPage && targetPos > dragPos) {
+            targetPos--;
+        }
         if (targetPage == dragPage && targetPos == dragPos) {
             return;
         }
