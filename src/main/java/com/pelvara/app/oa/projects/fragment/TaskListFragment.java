@@ -87,14 +87,14 @@ public class TaskListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration here is paired with unregistration in onDestroyView, not onDestroy. After
-        // the view is recreated, the fragment does not re-register.
-        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.list_layout, container, false);
+        // Registration here is paired with unregistration in onDestroyView, so a recreated view
+        // registers again.
+        EventBus.getDefault().register(this);
         emptyView = rootView.findViewById(R.id.empty_view);
         initViews();
         // This runs before the first load, so the empty-state art matches the mode before any data
@@ -207,6 +207,7 @@ public class TaskListFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
+                        isLoading = false;
                         refreshLayout.finishRefresh();
                     }
                 });
@@ -223,9 +224,9 @@ public class TaskListFragment extends BaseFragment {
                     public void onSuccess(WbgResponse<WbgListModel<TaskListItem>> response) {
                         WbgListModel<TaskListItem> data = response.data;
                         if (data != null) {
-                            // data.items is dereferenced without a null check here, while
-                            // updateList guards against null.
-                            if (data.items.size() == 0 && getActivity() != null) {
+                            // A null data.items is treated like an empty page; updateList also
+                            // guards against null.
+                            if ((data.items == null || data.items.size() == 0) && getActivity() != null) {
                                 Toast.makeText(getActivity(), R.string.load_data_no_more, Toast.LENGTH_SHORT).show();
                             }
                             refreshLayout.finishRefreshLoadMore();
@@ -235,6 +236,7 @@ public class TaskListFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
+                        isLoading = false;
                         refreshLayout.finishRefreshLoadMore();
                     }
                 });
@@ -242,7 +244,7 @@ public class TaskListFragment extends BaseFragment {
 
     /**
      * When isFirstPage is true, the list is replaced; otherwise the items are appended. A null
-     * item list is ignored, and isLoading then stays true.
+     * item list is ignored, and onFinish then clears isLoading.
      */
     private void updateList(boolean isFirstPage, List<TaskListItem> taskItems) {
         if (taskItems == null || taskListAdapter == null || adapter == null) return;
