@@ -9,7 +9,7 @@ import java.util.List;
 public class ProjectCalendarModel implements Serializable {
     public List<ProjectCalendarModelDay> days;
 
-    public static class ProjectCalendarModelDay {
+    public static class ProjectCalendarModelDay implements Serializable {
         public List<TaskDetail> tasks;
     }
 }
