@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -140,9 +141,11 @@ public class ProjectStatisticModel implements Serializable {
             mList.clear();
 
             List<Long> data = new ArrayList<>();
-            // Steps of 86,400,000 ms. Across a daylight-saving change, local midnights are not 24
-            // h apart, so later days stop matching the dates parsed from the keys.
-            for (long i = stime; i < etime; i += 24 * 3600 * 1000) {
+            // Steps by one calendar day in the default time zone, so each entry stays on local
+            // midnight across a daylight-saving change and keeps matching the parsed key dates.
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(stime);
+            for (long i = stime; i < etime; cal.add(Calendar.DAY_OF_MONTH, 1), i = cal.getTimeInMillis()) {
                 data.add(i);
             }
             boolean flag;
