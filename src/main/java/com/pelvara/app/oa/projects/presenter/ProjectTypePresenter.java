@@ -41,11 +41,13 @@ public class ProjectTypePresenter implements ProjectTypeActions {
             repository.getProjectType(typeName, new ProjectApi.ProjectCallback<ProjectTypeBean>() {
                 @Override
                 public void onSuccess(ProjectTypeBean data) {
-                    // A null result leaves the loading indicator showing, because dismiss is only
-                    // called with data.
-                    if (data != null && !isDetached()) {
+                    // The loading indicator is dismissed whether or not data arrives; the view is
+                    // only filled in with data.
+                    if (!isDetached()) {
                         view.dismissLoading();
-                        view.initAutoTypeView(data.halfCustomFields, data.fullCustomFields);
+                        if (data != null) {
+                            view.initAutoTypeView(data.halfCustomFields, data.fullCustomFields);
+                        }
                     }
                 }
 
