@@ -401,9 +401,11 @@ public class TaskDetailPresenter implements TaskDetailContract.TaskDetailPresent
 
     @Override
     public void collectTask(String taskId) {
-        // The array has one slot per principal but is passed on without being filled, so every
-        // entry is null.
+        // The array has one slot per principal, each filled with that principal's id as text.
         String[] principalIds = new String[taskModel.getDetail().principalIds.length];
+        for (int i = 0; i < principalIds.length; i++) {
+            principalIds[i] = String.valueOf(taskModel.getDetail().principalIds[i]);
+        }
         CollectionUtil.collectTask(AppHelper.getTopActivity(), null, taskId,
                 taskModel.getDetail().createdById, taskModel.getDetail().title, principalIds,
                 taskModel.getDetail().dueDate);
