@@ -42,8 +42,8 @@ public class ProjectRepository implements ProjectApi {
     private List<ProjectPost> projectPosts = new ArrayList<ProjectPost>();
     private List<GeneralModel> customers = new ArrayList<GeneralModel>();
     /**
-     * True when the last posts request started at offset 0. The success handler then clears the
-     * buffer before appending. It is shared by all calls, so the latest call decides.
+     * True when the last posts request started at offset 0. Each success handler clears the
+     * buffer before appending when its own request started at offset 0.
      */
     private boolean refreshing = false;
 
@@ -301,8 +301,8 @@ public class ProjectRepository implements ProjectApi {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<ApprovalListItem>> response) {
                         WbgListModel<ApprovalListItem> result = response.data;
-                        // result is not null-checked, so a response without data fails here.
-                        callback.onSuccess(result.items);
+                        // A response without data is reported as an empty list.
+                        callback.onSuccess(result != null ? result.items : new ArrayList<ApprovalListItem>());
                     }
 
                     @Override
@@ -363,13 +363,15 @@ public class ProjectRepository implements ProjectApi {
                         if (projectPosts == null) {
                             projectPosts = new ArrayList<>();
                         }
-                        if (refreshing) {
+                        if (offset == 0) {
                             projectPosts.clear();
                         }
 
-                        // result and items are not null-checked. The full accumulated buffer is
-                        // passed on, not just the new page.
-                        projectPosts.addAll(result.items);
+                        // Nothing is appended when result or items is missing. The full accumulated
+                        // buffer is passed on, not just the new page.
+                        if (result != null && result.items != null) {
+                            projectPosts.addAll(result.items);
+                        }
                         callback.onSuccess(projectPosts);
                     }
 
