@@ -145,6 +145,7 @@ public class ProjectCalendarManager {
         params.put("month", String.valueOf(toMillis(year, month, day)));
         params.put("board", boardId);
         params.put("principal", principalId);
+        final String requestKey = cacheKey();
         PelvaraRestClient.getBuilder(url)
                 .params(params)
                 .execute(new ResponseCallback<WbgResponse<ProjectCalendarModel>>() {
@@ -152,11 +153,10 @@ public class ProjectCalendarManager {
                     public void onSuccess(WbgResponse<ProjectCalendarModel> response) {
                         ProjectCalendarModel calendarModel = response.data;
                         if (calendarModel != null) {
-                            // cacheKey() is read when the response arrives, not when the request
-                            // was sent. A date change in between files the data under the newer
-                            // month.
+                            // The key is taken when the request is sent, so the data is filed
+                            // under the month and filters it was requested for.
                             if (dayCache != null)
-                                dayCache.put(cacheKey(), calendarModel.days);
+                                dayCache.put(requestKey, calendarModel.days);
                             if (listener != null)
                                 listener.callback(0);
                         }
