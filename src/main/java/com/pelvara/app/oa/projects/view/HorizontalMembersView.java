@@ -69,8 +69,9 @@ public class HorizontalMembersView extends HorizontalScrollView {
         final int count = isAddMember ? users.size() + 1 : users.size();
         // Each item gets one sixth of the inner width. For example, a measured width of 1080 with
         // 48px of padding on each side gives (1080-96)/6 = 164px. Called before layout,
-        // getMeasuredWidth() is 0, so the width works out to a negative number.
-        int itemWidth = (getMeasuredWidth() - mContainer.getPaddingLeft() - mContainer.getPaddingRight()) / 6;
+        // getMeasuredWidth() is 0, so the screen width is used instead.
+        int width = getMeasuredWidth() > 0 ? getMeasuredWidth() : getResources().getDisplayMetrics().widthPixels;
+        int itemWidth = (width - mContainer.getPaddingLeft() - mContainer.getPaddingRight()) / 6;
         SimpleDraweeView userPhoto;
         TextView userName;
         for (int i = 0; i < count; i++) {
