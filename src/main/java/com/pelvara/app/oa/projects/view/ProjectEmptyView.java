@@ -75,12 +75,12 @@ public class ProjectEmptyView extends LinearLayout {
 
     /**
      * offset is in dp and is converted to px. The icon's params must be LinearLayout params, or
-     * the cast fails. The margin is changed in place and no new layout is requested.
+     * the cast fails. The margin is changed in place and a new layout is requested.
      */
     public void setTopOffset(int offset){
         LinearLayout.LayoutParams param = (LayoutParams) mIconView.getLayoutParams();
         param.topMargin = AndroidUtils.dipToPx(offset);
-        invalidate();
+        mIconView.requestLayout();
     }
 
 }
