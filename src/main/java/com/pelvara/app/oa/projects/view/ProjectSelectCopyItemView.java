@@ -98,6 +98,7 @@ public class ProjectSelectCopyItemView extends RelativeLayout {
     public void setPrincipalEnable(boolean enble) {
         // Disabling also clears the principal check, so a disabled row never reports
         // isPrincipalCheckd() as true.
+        principal_check.setEnabled(enble);
         if (!enble) {
             principal_check.setChecked(false);
             principal_check.setButtonDrawable(getResources().getDrawable(R.drawable.project_copy_pincipal_check_normal));
