@@ -53,7 +53,7 @@ public class DateSelectActivity extends BaseActivity {
     private int reportType;
     private ImageView select;
     private TextView dateText;
-    public static final int RESULT_CODE = 0;
+    public static final int RESULT_CODE = RESULT_OK;
     private int selectedPosition = -1;
     private DateCallback callback;
     private int selectedIndex;
