@@ -142,6 +142,23 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void scrollingToTheEndOfAFullPageOfReportsAsksForTheNext() {
+        for (int i = 1; i <= 21; i++) {
+            server.add("reports", "{\"id\":\"" + (3000 + i) + "\",\"title\":\"日报" + i + "\",\"createdById\":\"1002\","
+                    + "\"createdAt\":\"1797600000000\",\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"}}");
+        }
+        host.signIn();
+        host.openLink("qywzk://report/list");
+        for (int i = 0; i < 8 && !host.shows("日报21"); i++) {
+            host.scroll("#recycler_view", "down");
+        }
+
+        assertTrue(host.runUntil(() -> host.shows("日报21"), 5000));
+        List<StandInServer.Request> lists = server.received("reports");
+        assertEquals("20", lists.get(lists.size() - 1).query.get("offset"));
+    }
+
+    @Test
     public void reportTiedToNoCustomerShowsItsAnswers() {
         server.add("reports", "{\"id\":\"2001\",\"title\":\"周五日报\",\"createdById\":\"1002\",\"createdAt\":\"1797600000000\","
                 + "\"createdByIdInfo\":{\"id\":\"1002\",\"fullname\":\"李雷\"},\"customerId\":null,\"tags\":null,"

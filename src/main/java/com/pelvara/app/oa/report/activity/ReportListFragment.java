@@ -177,7 +177,7 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
         // view, and any item hides it.
         int i = 0;
         this.mSwiperRefreshView.setRefreshing(false);
-        this.mSwiperRefreshView.setState(LoadingFooter.State.TheEnd);
+        this.mSwiperRefreshView.setState(result.size() < 20 ? LoadingFooter.State.TheEnd : LoadingFooter.State.Normal);
         if (replace) {
             this.items.clear();
         }
