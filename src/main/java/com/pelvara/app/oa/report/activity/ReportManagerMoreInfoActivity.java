@@ -124,7 +124,8 @@ public class ReportManagerMoreInfoActivity extends BaseActivity {
                                 // The reminder text joins the date description from the launching
                                 // intent with the type's label. The reminder screen also gets the
                                 // raw date, the type and the user's id.
-                                String reportdate = getIntent().getStringExtra("remindStr") + "的"
+                                String remindStr = getIntent().getStringExtra("remindStr");
+                                String reportdate = (remindStr == null ? "" : remindStr + "的")
                                         + ReportTypeLabels.getTypeLabel(ReportManagerMoreInfoActivity.this, type);
 				Intent send = new Intent(ReportManagerMoreInfoActivity.this,SendMesRemindCommitActivity.class);
 				send.putExtra("reportdate",reportdate);
