@@ -3,7 +3,9 @@ package com.pelvara.app.oa.report.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -87,12 +89,20 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
 
         // A missing extra leaves the selection empty instead of failing.
         @SuppressWarnings("unchecked")
-        List<AssociateData> temp = (List<AssociateData>) getIntent().getSerializableExtra("intent.chosen");
+        List<AssociateData> temp = (List<AssociateData>) (savedInstanceState != null
+                ? savedInstanceState.getSerializable("state.chosen")
+                : getIntent().getSerializableExtra("intent.chosen"));
         if (temp != null) {
             selectedData.addAll(temp);
         }
         editable = getIntent().getBooleanExtra("intent.flag.editable", false);
         invokeOnStartHook();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state.chosen", new ArrayList<>(selectedData));
     }
 
     @Override
@@ -184,13 +194,26 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
         }
 
         setTitle("");
-        searchFragment = new ReportSearchFragment();
-        // searchFragment is added first and selectFragment second, so the category list draws on
-        // top until a search with results hides it.
-        manager.beginTransaction()
-                .add(R.id.list_container, searchFragment)
-                .add(R.id.list_container, selectFragment)
-                .commit();
+        searchFragment = (ReportSearchFragment) manager.findFragmentByTag("tag.search");
+        if (searchFragment == null) {
+            searchFragment = new ReportSearchFragment();
+            // searchFragment is added first and selectFragment second, so the category list draws on
+            // top until a search with results hides it.
+            manager.beginTransaction()
+                    .add(R.id.list_container, searchFragment, "tag.search")
+                    .add(R.id.list_container, selectFragment, "tag.select")
+                    .commit();
+        } else {
+            selectFragment = (ReportSelectFragment) manager.findFragmentByTag("tag.select");
+            FragmentTransaction transaction = manager.beginTransaction()
+                    .hide(searchFragment)
+                    .show(selectFragment);
+            Fragment oldResult = manager.findFragmentByTag("tag.result");
+            if (oldResult != null) {
+                transaction.remove(oldResult);
+            }
+            transaction.commit();
+        }
 
         // Exactly four entries are read, so the categories_report array must hold at least four
         // items or this throws. The menu index later maps to a report type in selectCategory.
@@ -259,7 +282,7 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
         resultFragment.setArguments(bundle);
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.list_container, resultFragment)
+                .add(R.id.list_container, resultFragment, "tag.result")
                 .commit();
     }
 
