@@ -236,7 +236,10 @@ public class ReportTemplateList extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // This listener is attached once per holder. Rebinding a recycled header
-                    // through bindPin does not reset the checkbox to match showDeleted.
+                    // through bindPin resets the checkbox to match showDeleted.
+                    if (showDeleted == isChecked) {
+                        return;
+                    }
                     showDeleted = isChecked;
                     // 切换列表状态
                     refreshList();
@@ -251,6 +254,7 @@ public class ReportTemplateList extends BaseActivity {
                 // The first header is 44dp tall and shows the checkbox. The others are 30dp, and
                 // their checkbox is invisible but still takes up space.
                 itemView.getLayoutParams().height = AndroidUtils.dipToPx(44.0F);
+                showDeletedCheck.setChecked(showDeleted);
                 showDeletedCheck.setVisibility(View.VISIBLE);
             } else {
                 itemView.getLayoutParams().height = AndroidUtils.dipToPx(30.0F);
