@@ -100,8 +100,11 @@ public class CommittedAdapter extends ImageListCacheAdapter {
             // 最后一项显示“更多”图标
             holder.nameView.setVisibility(View.INVISIBLE);
             holder.avatarView.setImageResource(R.drawable.icon_more);
+            holder.avatarView.setOnClickListener(null);
+            holder.avatarView.setClickable(false);
             holder.noticeView.setVisibility(View.INVISIBLE);
         } else {
+            holder.nameView.setVisibility(View.VISIBLE);
             // Entries marked delayed show the red dot; others have it removed from the layout.
             if (mDatas.get(position).delayed) {
                 holder.noticeView.setVisibility(View.VISIBLE);
