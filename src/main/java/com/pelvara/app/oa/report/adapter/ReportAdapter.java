@@ -66,7 +66,7 @@ public class ReportAdapter extends BaseRecyclerAdapter{
     public void bindItem(final ViewHolder holder, int position){
         final ReportListItem item = items.get(position);
         // A template name takes priority over the numeric type. Types 0 to 3 map to the common,
-        // daily, weekly and monthly labels, and any other value sets no text.
+        // daily, weekly and monthly labels, and any other value clears the text.
         if (!TextUtils.isEmpty(item.templateName)) {
             holder.typeView.setText(item.templateName);
         } else {
@@ -83,6 +83,9 @@ public class ReportAdapter extends BaseRecyclerAdapter{
                 case 3:
                     holder.typeView.setText(R.string.monthly);
                     break;
+                default:
+                    holder.typeView.setText("");
+                    break;
             }
         }
 
@@ -95,6 +98,9 @@ public class ReportAdapter extends BaseRecyclerAdapter{
             holder.creatorView.setText(creator.fullname);
             holder.avatarView.setImageURI(
                     ImageUtil.getImageUrl(creator.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
+        } else {
+            holder.creatorView.setText("");
+            holder.avatarView.setImageURI((String) null);
         }
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
