@@ -88,6 +88,7 @@ public class ReportSearchFragment extends BaseFragment implements SwipeRefreshLa
                 .param("offset", String.valueOf(offset))
                 .param("limit", "15"))
                 .execute(new ResponseCallback<WbgResponse<SearchResultGroupModel>>() {
+                    private boolean hasMore;
 
                     @Override
                     public void onSuccess(WbgResponse<SearchResultGroupModel> response) {
@@ -115,6 +116,7 @@ public class ReportSearchFragment extends BaseFragment implements SwipeRefreshLa
                         if (offset == 0) {
                             reportItems.clear();
                         }
+                        hasMore = responseItems.size() >= 15;
                         reportItems.addAll(ReportItemWrapper.fromSearchElements(responseItems));
                         selectAdapter.notifyDataSetChanged();
                     }
@@ -128,10 +130,10 @@ public class ReportSearchFragment extends BaseFragment implements SwipeRefreshLa
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        // The footer is set to TheEnd after every request, whether or not more
-                        // pages could exist.
+                        // The footer is set to TheEnd only when the last page came back short,
+                        // empty or failed.
                         swipeLayout.setRefreshing(false);
-                        swipeLayout.setState(LoadingFooter.State.TheEnd);
+                        swipeLayout.setState(hasMore ? LoadingFooter.State.Normal : LoadingFooter.State.TheEnd);
                     }
                 });
     }
