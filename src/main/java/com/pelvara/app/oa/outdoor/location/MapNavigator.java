@@ -194,9 +194,8 @@ public class MapNavigator {
                 lat = loc[0];
                 lng = loc[1];
             }
-            // destName and key are concatenated without URL encoding, so a label containing '&' or
-            // '#' changes the query.
-            String mapRoute = "http://m.amap.com/navi/?dest=" + lat + "," + lng + "&destName=" + label + "&key=" + key;
+            // destName is percent-encoded, so a label containing '&' or '#' cannot change the query.
+            String mapRoute = "http://m.amap.com/navi/?dest=" + lat + "," + lng + "&destName=" + Uri.encode(label) + "&key=" + key;
             intent = new Intent(Intent.ACTION_VIEW);
             // 日志中不输出key
             Logger.b("MapUrl", "WEB=" + mapRoute.replace(key, "***"));
