@@ -70,6 +70,7 @@ public class BaiduLocationHelper implements BDLocationListener {
             option.setIsNeedLocationDescribe(true);
             option.setIsNeedAddress(true);
             client.setLocOption(option);
+            firstFix = true;
             client.start();
             registerListener();
             handler.sendEmptyMessage(1);
