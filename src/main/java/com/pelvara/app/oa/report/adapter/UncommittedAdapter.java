@@ -85,6 +85,8 @@ public class UncommittedAdapter extends ImageListCacheAdapter {
         if (position == maxToShow - 1) {
             itemHolder.nameView.setText(R.string.text_more);
             itemHolder.avatar.setImageResource(R.drawable.icon_more);
+            itemHolder.avatar.setOnClickListener(null);
+            itemHolder.avatar.setClickable(false);
         } else {
             final UserMeta userMeta = mDatas.get(position);
             if (userMeta != null) {
