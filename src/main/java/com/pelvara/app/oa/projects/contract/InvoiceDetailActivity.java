@@ -145,8 +145,8 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
             invoiceDirection = getIntent().getIntExtra("type", 0);
             invoice.id = getIntent().getStringExtra("INVOICE_ID");
         }
-        // The title is chosen before the invoice is fetched; for deep links it always uses the
-        // direction-0 title, even if the loaded invoice has type 1.
+        // The title is chosen before the invoice is fetched and refreshed in showInvoice when the
+        // loaded invoice has a different type.
         setTitle(getString(invoiceDirection == 1 ? R.string.create_invoice_detail_title_in : R.string.create_invoice_detail_title_out));
         initViews();
         loadInvoice();
@@ -237,6 +237,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
             case R.id.approval_record:
                 // The review list is handed over through AppHelper.stash, so the history fragment
                 // reads it from this key rather than from the intent.
+                if (invoice == null) break;
                 AppHelper.stash("CONTRACT_APPROVAL_RECORD_DATA",invoice.reviews);
                 GeneralFragmentActivity.startAction(this,ContractApprHistFragment.class,getString(R.string.contract_approval_record_str));
                 break;
@@ -272,6 +273,7 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         // match it.
         if (invoiceDirection != invoice.type) {
             invoiceDirection = invoice.type;
+            setTitle(getString(invoiceDirection == 1 ? R.string.create_invoice_detail_title_in : R.string.create_invoice_detail_title_out));
         }
         initViews();
 
