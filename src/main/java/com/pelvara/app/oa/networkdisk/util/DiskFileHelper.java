@@ -33,6 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class DiskFileHelper {
@@ -193,7 +194,7 @@ public class DiskFileHelper {
             if (StringUtils.containsText(name, "."))
                 pattern = name.substring(name.lastIndexOf("."));
             if (!TextUtils.isEmpty(pattern))
-                pattern = pattern.toLowerCase();
+                pattern = pattern.toLowerCase(Locale.ROOT);
             rst = ".jpg".equals(pattern) || ".png".equals(pattern)
                     || ".gif".equals(pattern) || ".jpeg".equals(pattern)
                     || ".tiff".equals(pattern) || ".swf".equals(pattern)
