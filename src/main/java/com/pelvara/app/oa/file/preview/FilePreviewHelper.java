@@ -57,7 +57,7 @@ public class FilePreviewHelper {
         int dotIndex = fName.lastIndexOf(".");
         if (dotIndex >= 0) {
             String end = fName.substring(dotIndex + 1, fName.length())
-                    .toLowerCase();
+                    .toLowerCase(Locale.ROOT);
             if (!"".equals(end)) {
                 type = MimeTypeMap.getSingleton()
                         .getMimeTypeFromExtension(end);
@@ -119,7 +119,7 @@ public class FilePreviewHelper {
         // Names without an extension are looked up as "noext", so the string array can list that
         // token to accept them.
         ext = TextUtils.isEmpty(ext)? "noext": ext;
-        return supportedFiles.contains(ext.toLowerCase());
+        return supportedFiles.contains(ext.toLowerCase(Locale.ROOT));
     }
 
     public static boolean isFrescoSupported(Context context, String name) {
@@ -128,7 +128,7 @@ public class FilePreviewHelper {
 
         String ext = FileUtils.getExtension(name);
         ext = TextUtils.isEmpty(ext)?"noext":ext;
-        return supportedFiles.contains(ext.toLowerCase());
+        return supportedFiles.contains(ext.toLowerCase(Locale.ROOT));
     }
 
     public static void showPreviewDialog(final Context context, final CommonFileModel model, final FileSource source) {
@@ -258,7 +258,7 @@ public class FilePreviewHelper {
         }
         // Targets are matched against the lowercased source, so they must be given in lowercase to
         // match.
-        String lowerCase = source.toLowerCase(Locale.getDefault());
+        String lowerCase = source.toLowerCase(Locale.ROOT);
         for (String target: targets) {
             if (lowerCase.endsWith(target))
                 return true;
