@@ -52,11 +52,13 @@ public class ODAssociateOutdoorAdapter extends BaseRecyclerAdapter {
             holder.mPlaceTV.setText("");
         }
 
-        // Only types 1 and 2 set an icon; any other type keeps the background of the reused row.
+        // Only types 1 and 2 set an icon; any other type clears the background of the reused row.
         if (item.outdoorType == 1) {
             holder.mTypeImage.setBackgroundResource(R.drawable.icon_outdoor_type_1);
         } else if (item.outdoorType == 2) {
             holder.mTypeImage.setBackgroundResource(R.drawable.icon_outdoor_type_2);
+        } else {
+            holder.mTypeImage.setBackgroundResource(0);
         }
 
         // The bound position is captured, so the click reports the position at bind time.
