@@ -897,6 +897,7 @@ public class AppHost {
                         shareWithBinding(component, service);
                     }
                     services.put(component.getClassName(), service);
+                    holdBinding(component);
                 }
                 service.onStartCommand(intent, 0, ++startId);
             } catch (ClassNotFoundException e) {
@@ -961,6 +962,7 @@ public class AppHost {
             Field connections = record == null ? null : record.getClass().getDeclaredField("connections");
             if (connections != null) {
                 connections.setAccessible(true);
+                ((java.util.Set<?>) connections.get(record)).remove(STARTED);
                 if (!((java.util.Set<?>) connections.get(record)).isEmpty()) {
                     return true;
                 }
@@ -1016,6 +1018,35 @@ public class AppHost {
             return (Service) service.get(record);
         } catch (ReflectiveOperationException e) {
             return null;
+        }
+    }
+
+    /**
+     * A started service keeps running when its last client unbinds, as on Android: the host holds
+     * its binding record open with a connection of its own (Robolectric would destroy it), which
+     * stopService lets go.
+     */
+    private static final android.content.ServiceConnection STARTED = new android.content.ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, android.os.IBinder binder) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    @SuppressWarnings("unchecked")
+    private static void holdBinding(ComponentName component) {
+        Object record = bindingRecord(component);
+        try {
+            Field connections = record == null ? null : record.getClass().getDeclaredField("connections");
+            if (connections != null) {
+                connections.setAccessible(true);
+                ((java.util.Set<Object>) connections.get(record)).add(STARTED);
+            }
+        } catch (ReflectiveOperationException e) {
+            // no bindings known
         }
     }
 
