@@ -105,9 +105,10 @@ public class ReportSelectAdapter extends BaseRecyclerAdapter {
                 case 3:
                     holder.reportType.setText(R.string.monthly);
                     break;
-                // For unknown types the label is not set, so a recycled row shows the previous
-                // item's type.
+                // For unknown types the label is cleared, so a recycled row does not show the
+                // previous item's type.
                 default:
+                    holder.reportType.setText("");
                     break;
             }
         }
