@@ -75,7 +75,7 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
         UserObj user = UserObj.fromUserId(this.subordinates.get(position));
         DepartObj depart = DepartObj.fromDepartId(this.subordinates.get(position));
         GroupObj group = GroupObj.fromGroupId(this.subordinates.get(position));
-        // When nothing matches, the recycled row keeps its old content.
+        // When nothing matches, the recycled row is cleared.
         if (UserObj.isValidUser(user)) {
             itemHolder.initialView.setVisibility(View.INVISIBLE);
             itemHolder.avatar.setVisibility(View.VISIBLE);
@@ -85,8 +85,9 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
                 itemHolder.avatar
                         .setImageResource(R.drawable.man100);
             itemHolder.name.setText(user.getFullName());
-            // The user branch never sets jobView visible again, so a row recycled from a group or
-            // department keeps the job hidden.
+            // The user branch sets jobView visible again, since a row recycled from a group or
+            // department has the job hidden.
+            itemHolder.jobView.setVisibility(View.VISIBLE);
             itemHolder.jobView.setText(user.getJobTitle());
         } else if (GroupObj.isValidGroup(group)) {
             itemHolder.initialView.setVisibility(View.INVISIBLE);
@@ -103,14 +104,19 @@ public class SubCommitAdapter extends ImageListCacheAdapter {
             itemHolder.initialView.setVisibility(View.VISIBLE);
             itemHolder.avatar.setVisibility(View.INVISIBLE);
             itemHolder.jobView.setVisibility(View.INVISIBLE);
-            // Checked before trimming, so a name of only spaces makes charAt(0) throw.
-            if (dname.length() > 0) {
+            // Checked after trimming, so a name of only spaces shows the fallback.
+            if (dname.trim().length() > 0) {
                 String init = String.valueOf(dname.trim().charAt(0));
                 itemHolder.initialView.setText(init);
             } else {
                 // An empty department name shows a fixed fallback character.
                 itemHolder.initialView.setText("部");
             }
+        } else {
+            itemHolder.name.setText("");
+            itemHolder.jobView.setVisibility(View.INVISIBLE);
+            itemHolder.initialView.setVisibility(View.INVISIBLE);
+            itemHolder.avatar.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
