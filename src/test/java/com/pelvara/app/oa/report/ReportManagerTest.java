@@ -16,7 +16,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Team reports for a report admin: the day's statistics list the reports sent to me and who has
  * or has not submitted, a listed report opens, and everyone who has not submitted is reminded;
- * more people than the grid holds are listed in full, and one of them is reminded alone.
+ * more people than the grid holds are listed in full, and one of them is reminded alone; as many
+ * as the grid holds are all shown in it, and the last of them is reminded from the grid.
  */
 public class ReportManagerTest extends AppTest {
 
@@ -75,6 +76,26 @@ public class ReportManagerTest extends AppTest {
         assertFalse(body.getString("messageContent").contains("的汇报"));
         assertTrue(host.takeToasts().contains("提醒成功"));
         assertFalse(host.current() instanceof SendMesRemindCommitActivity);
+    }
+
+    @Test
+    public void asManyWhoHaveNotSubmittedAsTheGridHoldsAreAllShown() throws Exception {
+        StringBuilder users = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            users.append(i > 1 ? "," : "").append("{\"id\":\"").append(2000 + i).append("\",\"fullname\":\"同事").append(i).append("\"}");
+        }
+        openTeamReports("{\"reportList\":{\"total\":0,\"items\":[]},\"committedUsers\":[],\"uncommittedUsersInfo\":["
+                + users + "],\"committed\":0,\"uncommitted\":12}");
+        assertTrue(host.shows("同事12"));
+        assertFalse(host.shows("更多"));
+
+        host.tap("同事12");
+        host.tap("提醒");
+        assertTrue(host.current() instanceof SendMesRemindCommitActivity);
+        host.tap("#menu_item_report_text_commit");
+        JSONObject body = new JSONObject(server.lastBody("assistant/remind/batch"));
+        assertEquals(1, body.getJSONArray("targetIds").length());
+        assertEquals("2012", body.getJSONArray("targetIds").getString(0));
     }
 
     @Test

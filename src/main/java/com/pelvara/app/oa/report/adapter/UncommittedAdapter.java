@@ -80,9 +80,8 @@ public class UncommittedAdapter extends ImageListCacheAdapter {
         } else {
             itemHolder = (ItemHolder) convertView.getTag();
         }
-        // This holds even with exactly 12 users, so the 12th user is replaced by "more" although
-        // nothing is hidden.
-        if (position == maxToShow - 1) {
+        // The last cell shows "more" only when some users do not fit.
+        if (position == maxToShow - 1 && mDatas.size() > maxToShow) {
             itemHolder.nameView.setText(R.string.text_more);
             itemHolder.avatar.setImageResource(R.drawable.icon_more);
             itemHolder.avatar.setOnClickListener(null);
@@ -92,11 +91,12 @@ public class UncommittedAdapter extends ImageListCacheAdapter {
             if (userMeta != null) {
                 super.getBitmap(TextUtils.isEmpty(userMeta.avatar) ? "" : ImageUtil.getImageUrl(userMeta.avatar, ImageUtil.ImageType.IAMGAE_SMALL), itemHolder.avatar, "avatar");
                 itemHolder.nameView.setText(userMeta.fullname);
+                itemHolder.avatar.setOnClickListener(null);
+                itemHolder.avatar.setClickable(false);
             } else {
                 super.getBitmap("", itemHolder.avatar, "avatar");
                 itemHolder.nameView.setText("佚名");
-                // This click listener is never removed, so a recycled view keeps the deleted-user
-                // toast on a real user's avatar.
+                // This click listener is removed again when the view is recycled for a real user.
                 itemHolder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -125,7 +125,8 @@ public class ReportHeaderView {
                     public void onSingleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // Same "more" cell rule as the committed grid; the reporter name is passed
                         // on so the full list can build reminders too.
-                        if (position == uncommittedAdapter.getMaxToShow() - 1) { // more
+                        if (position == uncommittedAdapter.getMaxToShow() - 1
+                                && uncommittedAdapter.getDatas().size() > uncommittedAdapter.getMaxToShow()) { // more
                             ReportManagerMoreInfoActivity.actionStartActivity(activity, ReportCodes.REPORT_UNCOMMITTED_ALL,
                                     reportDate, templateInfo.getType(), uncommittedCount, reporterName);
                         } else {
