@@ -248,12 +248,10 @@ public class DateUtils {
     }
 
     /**
-     * Floors the current time to a UTC midnight, then subtracts 8 hours (28800000 ms). That equals
-     * local midnight only in a UTC+8 zone.
+     * Returns today's local midnight in the default zone, the same value as getDayRangeStart.
      */
     public static long getTodayStartMillis() {
-        long currentTimeMillis = System.currentTimeMillis();
-        return currentTimeMillis - currentTimeMillis % 86400000L - 28800000L;
+        return getDayRangeStart();
     }
 
     public static String formatYesterday() {
