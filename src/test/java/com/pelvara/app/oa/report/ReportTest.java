@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Work reports: a report written on a template the company offers, for a colleague picked from
- * the address book, reaches the server with the template's answers; a weekly report is dated on
+ * the address book, reaches the server with the template's answers; the extra text typed for a
+ * picked option is sent as typed after the options were scrolled; a weekly report is dated on
  * the week picked; a report that names no one to report to is not sent; a report in my list
  * opens with its template's answers and takes a like and a comment; each kind of my reports is
  * asked for by its own type.
@@ -71,6 +72,40 @@ public class ReportTest extends AppTest {
         assertEquals("拜访三家客户", answer.getString("simpleContent"));
         assertTrue(host.takeToasts().contains("提交成功"));
         assertFalse(host.current() instanceof ReportCreateActivity);
+    }
+
+    @Test
+    public void extraTextOfAPickedOptionSurvivesScrollingTheOptions() throws Exception {
+        StringBuilder options = new StringBuilder();
+        for (int i = 1; i <= 30; i++) {
+            options.append(i > 1 ? "," : "").append("{\"value\":\"项目").append(i)
+                    .append("\",\"addInput\":true,\"addInputText\":\"天\"}");
+        }
+        server.set("reports/templates", "[{\"id\":\"t4\",\"name\":\"项目周报\",\"icon\":9,\"templateClass\":\"custom\","
+                + "\"templateNodeDTOList\":[{\"id\":\"n2\",\"name\":\"参与项目\",\"type\":\"checkbox\","
+                + "\"compositeProperties\":[" + options + "]}]}]");
+        server.answer("reports", "{\"templateId\":\"t4\"}", "\"2003\"");
+        CalendarSeeds.enterWithColleagues(host, server);
+        host.openLink("qywzk://report/create");
+        host.runFor(500);
+        host.tap("项目周报");
+        host.type("#item_detail", "本周项目");
+        host.tap("参与项目");
+        host.tap("#item_check 1");
+        host.type("#item_edit_text 1", "3");
+        for (int i = 0; i < 4; i++) {
+            host.scroll("#select_list", "down");
+        }
+        host.tap("确定");
+        host.tap("汇报对象");
+        host.tap("李雷");
+        host.tap("提交");
+        host.tap("发送");
+
+        JSONObject answer = new JSONObject(server.lastBody("reports")).getJSONArray("templateFormattedContent").getJSONObject(0);
+        assertEquals(1, answer.getJSONArray("compositeContent").length());
+        assertEquals(0, answer.getJSONArray("compositeContent").getJSONObject(0).getInt("selectedItem"));
+        assertEquals("3", answer.getJSONArray("compositeContent").getJSONObject(0).getString("addContent"));
     }
 
     @Test

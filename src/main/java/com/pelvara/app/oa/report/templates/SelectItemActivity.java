@@ -145,10 +145,13 @@ public class SelectItemActivity extends BaseActivity {
                         //有添加输入框
                         holder1.editLayout.setVisibility(View.VISIBLE);
                         holder1.hintText.setText(item.getAddInputText());
+                        if (holder1.watcher != null) {
+                            holder1.editText.removeTextChangedListener(holder1.watcher);
+                        }
                         holder1.editText.setText(item.getAddContent());
-                        // A listener is added on every bind of a recycled holder, so an earlier
-                        // item's watcher can stay attached to the same EditText.
-                        holder1.editText.addTextChangedListener(new TextWatcher() {
+                        // The watcher of an earlier item is removed above, so only the bound
+                        // item's watcher stays attached to the EditText.
+                        holder1.watcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
@@ -161,7 +164,8 @@ public class SelectItemActivity extends BaseActivity {
                             public void afterTextChanged(Editable s) {
                                 item.setAddContent(s.toString());
                             }
-                        });
+                        };
+                        holder1.editText.addTextChangedListener(holder1.watcher);
                     }else {
                         holder1.editLayout.setVisibility(View.GONE);
                     }
@@ -195,6 +199,7 @@ public class SelectItemActivity extends BaseActivity {
                 View editLayout;
                 EditText editText;
                 TextView hintText;
+                TextWatcher watcher;
 
                 public ItemViewHolder(View itemView) {
                     super(itemView);
