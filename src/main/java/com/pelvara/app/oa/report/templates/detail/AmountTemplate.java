@@ -67,9 +67,10 @@ public class AmountTemplate extends ElementTemplate {
 
     @Override
     public void hideTitle(){
-        // Unlike the other templates there is no null check, so calling this before createView
-        // throws.
-        AndroidUtils.shakeView(view.findViewById(R.id.title_layout));
+        // As in the other templates, nothing happens when this is called before createView.
+        if (view != null) {
+            AndroidUtils.shakeView(view.findViewById(R.id.title_layout));
+        }
     }
 
     private void bindView(ViewGroup rootView) {
