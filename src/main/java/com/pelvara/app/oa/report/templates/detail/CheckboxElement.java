@@ -194,7 +194,7 @@ public class CheckboxElement extends ElementTemplate {
             }
             text.append(item.getValue());
             if (item.isAddInput() && !TextUtils.isEmpty(item.getAddContent())) {
-                String content = "<u>" + item.getAddContent() + "</u>";
+                String content = "<u>" + TextUtils.htmlEncode(item.getAddContent()) + "</u>";
                 text.append(content).append(item.getAddInputText());
             }
         }
