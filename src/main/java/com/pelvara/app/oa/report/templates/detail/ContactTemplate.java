@@ -128,6 +128,7 @@ public class ContactTemplate extends ElementTemplate implements DefaultSettingMa
                                 // The picker result replaces the whole previous selection rather
                                 // than adding to it.
                                 ContactTemplate.this.selectedIds.clear();
+                                ContactTemplate.this.selectedUsers.clear();
                                 ContactTemplate.this.selectedIds.addAll(selectedMemberIds);
                                 refreshDetail();
                                 return true;
