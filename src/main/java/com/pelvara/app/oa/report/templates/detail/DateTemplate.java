@@ -72,8 +72,8 @@ public class DateTemplate extends ElementTemplate {
             LayoutInflater inflater = (LayoutInflater) rootView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.layout_detail_item_text, rootView, false);
         }
-        // Binding happens on every call, so a non-empty model preset resets timestamp each time
-        // the view is created.
+        // Binding happens on every call; a non-empty model preset only fills timestamp while no
+        // value is set.
         bindView(rootView.getContext());
         return view;
     }
@@ -104,7 +104,7 @@ public class DateTemplate extends ElementTemplate {
         final TextView dataView = (TextView) view.findViewById(R.id.tv_data);
         dataView.setVisibility(View.VISIBLE);
         //设置默认时间
-        if (!TextUtils.isEmpty(model.getSimpleContent())) {
+        if (timestamp <= 0 && !TextUtils.isEmpty(model.getSimpleContent())) {
             timestamp = StringUtils.toLong(model.getSimpleContent());
         }
         if (timestamp > 0) {
