@@ -145,9 +145,9 @@ public class TextAreaElement extends ElementTemplate implements DefaultSettingMa
             });
         }
 
-        // Stored content overwrites the current text on every bind whenever it is non-empty, so
-        // edits are lost if the view is bound again.
-        if (!TextUtils.isEmpty(model.getSimpleContent())) {
+        // Stored content fills the text only while no content has been set yet, so edits are
+        // kept if the view is bound again.
+        if (content == null && !TextUtils.isEmpty(model.getSimpleContent())) {
             content = model.getSimpleContent();
         }
 
