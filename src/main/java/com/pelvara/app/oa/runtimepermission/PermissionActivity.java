@@ -79,20 +79,23 @@ public class PermissionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handleIntent(getIntent());
-        // Runs even when handleIntent has already finished the activity; requestedPermissions is
+        // Skipped when handleIntent has already finished the activity; requestedPermissions is
         // then null.
-        invokeOnStartHook();
+        if (requestedPermissions != null) {
+            invokeOnStartHook();
+        }
     }
 
     /**
-     * Reports success at once when every permission is already held, so no system dialog appears
-     * and the activity is finished later only by the result callback.
+     * Reports success at once and finishes when every permission is already held, so no system
+     * dialog appears; otherwise the activity is finished later by the result callback.
      */
     private void invokeOnStartHook() {
         // Requests only the permissions that are not granted yet
         Set<String> deniedPermissions = filterDeniedPermissions(requestedPermissions);
         if (ListUtils.isCollectionEmpty(deniedPermissions)) {//没有需要获取的权限
             notifyResult(true);
+            finish();
         } else {
             ActivityCompat.requestPermissions(this,
                     deniedPermissions.toArray(new String[deniedPermissions.size()]),
@@ -153,9 +156,13 @@ public class PermissionActivity extends BaseActivity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION:
-                // Only the first result decides the outcome; other permissions in the same request
-                // are ignored, and an empty result array (a cancelled request) counts as denied.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Every permission in the request must be granted; an empty result array (a
+                // cancelled request) counts as denied.
+                boolean allGranted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if (allGranted) {
                     notifyResult(true);
                 } else {
                     notifyResult(false);
