@@ -351,6 +351,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         groupAdapter.setSearchKey(query);
                         groupAdapter.notifyDataSetChanged();
                     }
+
+                    @Override
+                    public void onError(String errorCode, String errorMsg) {
+                        super.onError(errorCode, errorMsg);
+                        findViewById(R.id.search_waiting_bar).setVisibility(View.GONE);
+                        if (groupResults.isEmpty()) {
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    }
                 });
 
     }
