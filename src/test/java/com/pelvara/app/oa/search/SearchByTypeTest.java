@@ -16,7 +16,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Searching one kind: the report list's search finds reports by keyword and by a template picked
  * from the company's report templates, and a hit opens its report. The template list puts stopped
- * templates in their own section and shows deleted ones when asked.
+ * templates in their own section and shows deleted ones when asked. The chat files' search stays
+ * open when the server answers without data.
  */
 public class SearchByTypeTest extends AppTest {
 
@@ -54,6 +55,22 @@ public class SearchByTypeTest extends AppTest {
         host.tap("周五日报");
         assertTrue(host.current() instanceof ReportDetailActivity);
         assertTrue(host.shows("拜访三家客户"));
+    }
+
+    @Test
+    public void chatFilesWithoutAnswerLeaveTheSearchOpen() {
+        server.answer("search/v1.8/group", "{\"query\":\"报价\"}", "{\"groupElements\":[{\"docTypeId\":\"105\",\"numFound\":\"5\","
+                + "\"elements\":[{\"id\":\"e1\",\"docId\":\"d1\",\"title\":\"<em>报价</em>单.xlsx\",\"createAt\":\"1797600000000\"}]}]}");
+        server.answer("searchmsg/doc", "{}", "null");
+        host.signIn();
+        host.openLink("qywzk://work/search");
+        host.type("#search_view", "报价");
+        host.submit("#search_view");
+
+        host.tap("更多文件");
+        assertTrue(host.current() instanceof SearchByTypeActivity);
+        assertFalse(server.received("searchmsg/doc").isEmpty());
+        assertFalse(host.shows("#search_waiting_bar"));
     }
 
     @Test

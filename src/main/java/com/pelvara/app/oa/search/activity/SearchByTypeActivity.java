@@ -370,9 +370,14 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
     // call from both the tag callback and the search callbacks. For each element it resolves the
     // tag list and then orders it against the labels currently chosen in mLabelView.
     private void attachTagsToElements() {
+        attachTagsTo(elements);
+    }
+
+    // initTagList appends, so each row gets its tags once: a new page attaches only its own rows.
+    private void attachTagsTo(List<SearchResultGroupModel.Elements> rows) {
         if (null != labelList && !labelList.isEmpty() &&
-                null != elements && !elements.isEmpty()) {
-            for (SearchResultGroupModel.Elements element : elements) {
+                null != rows && !rows.isEmpty()) {
+            for (SearchResultGroupModel.Elements element : rows) {
                 element.initTagList(labelList);
                 element.sortTagList(mLabelView.getDataList());
             }
@@ -715,7 +720,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(WbgResponse<SearchResultGroupModel> response) {
                     elements.clear();
-                    if (response.data.elements != null && response.data.elements.size() > 0) {
+                    if (response.data != null && response.data.elements != null && response.data.elements.size() > 0) {
                         elements.addAll(response.data.elements);
                         showView(listView.getEmptyView());
                     }
@@ -968,6 +973,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(String errorCode, String errorMessage) {
                     mPullToRefreshWidget.onRefreshComplete();
+                    findViewById(R.id.search_waiting_bar).setVisibility(View.GONE);
                     Toast.makeText(SearchByTypeActivity.this, getString(R.string.list_empty_no_network_text), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -990,6 +996,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(String errorCode, String errorMessage) {
                     mPullToRefreshWidget.onRefreshComplete();
+                    findViewById(R.id.search_waiting_bar).setVisibility(View.GONE);
                     Toast.makeText(SearchByTypeActivity.this, getString(R.string.list_empty_no_network_text), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -1006,6 +1013,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                     // data" toast is shown.
                     if (list != null && !list.isEmpty()) {
                         elements.addAll(list);
+                        attachTagsTo(list);
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(SearchByTypeActivity.this, getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
@@ -1065,10 +1073,10 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // RESULT_OK is set on back so the caller that started this page for a result gets OK
         // whenever the user leaves this way.
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
@@ -1360,7 +1368,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                         contactHolder.avatar.setImageURI(ImageUtil.getImageUrl(element.userInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
                     }
                     contactHolder.title.setText(element.title);
-                    DepartObj departObj = DepartObj.fromDepartId(element.userInfo.id);
+                    DepartObj departObj = element.userInfo == null ? null : DepartObj.fromDepartId(element.userInfo.id);
                     String path = "";
                     if (DepartObj.isValidDepart(departObj)) {
                         path = departObj.getFullDepartPath();
@@ -1464,8 +1472,8 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
         }
 
         /**
-         * This extends the common binding. The brief is shown only when it is not empty, but it is
-         * not hidden again for rows without one.
+         * This extends the common binding. The brief is shown only when it is not empty, and it is
+         * hidden for rows without one.
          */
         private void setApprovalViewValue(ItemViewHolder holder, SearchResultGroupModel.Elements element, UserMeta userInfo) {
             setViewValue(holder, element, userInfo);
@@ -1474,6 +1482,8 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
             holder.content.setText(Html.fromHtml(highlightKeyword(element.content)));
             if (!TextUtils.isEmpty(element.brief)) {
                 holder.approvalBrief.setVisibility(View.VISIBLE);
+            } else {
+                holder.approvalBrief.setVisibility(View.GONE);
             }
         }
 
