@@ -435,7 +435,7 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         // At least one recipient is required, then text or at least one attachment or upload.
         if (scopeIds.size() == 0) {
             scopeItem.checkRequiredFiledValid();
-            scrollView.scrollTo(0, contentInput.getTop());
+            scrollView.scrollTo(0, scopeItem.getTop());
             Toast.makeText(this, this.getResources().getString(R.string.no_share_scope), Toast.LENGTH_SHORT).show();
             return false;
         }
