@@ -11,6 +11,8 @@ import com.pelvara.app.oa.share.activity.ShareActivity;
 import com.pelvara.app.oa.share.activity.ShareEntranceActivity;
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
+import com.pelvara.lib.account.activity.OALoginActivity;
+import com.pelvara.lib.account.model.Account;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Sharing into the app: text another app shares (subject and text) is offered to colleagues or
- * to the feed, and posted to the feed it reaches the server; files another app shares are sent
- * to a colleague.
+ * to the feed, and posted to the feed it reaches the server, also when it was shared before
+ * logging in; files another app shares are sent to a colleague.
  */
 public class ShareEntranceTest extends AppTest {
 
@@ -59,6 +61,23 @@ public class ShareEntranceTest extends AppTest {
         JSONObject body = new JSONObject(server.lastBody("posts"));
         assertEquals("行业报告 http://example.com/r", body.getString("content"));
         assertTrue(host.takeToasts().contains("分享成功"));
+    }
+
+    @Test
+    public void textSharedBeforeLoggingInIsOfferedOnceLoggedIn() {
+        host.shareText("会议纪要");
+        assertTrue(host.current() instanceof OALoginActivity);
+        host.type("#username", "13800000000");
+        host.type("#password", "123456");
+        host.tap("#login_button");
+        host.tap("示例科技有限公司");
+        host.runFor(1500);
+        assertTrue(Account.getInstance().isLogin());
+        assertTrue(host.current() instanceof ShareEntranceActivity);
+
+        host.tap("分享到动态");
+        assertTrue(host.current() instanceof ShareActivity);
+        assertTrue(host.shows("会议纪要"));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class ShareEntranceActivity extends Activity {
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            handleSendMultipleFiles(imageUris);
+            handleSendMultipleFiles(imageUris != null ? imageUris : new ArrayList<Uri>());
         } else {
             // Unsupported actions, or SEND without a MIME type, close the screen at once.
             finish();
@@ -219,11 +219,19 @@ public class ShareEntranceActivity extends Activity {
     }
 
     public void onEventMainThread(LoginEvent event) {
-        // Login status 2 closes the screen; either way the activity unregisters after the first
-        // login event.
+        // Login status 2 closes the screen, a login that succeeded handles the share; either way
+        // the activity unregisters after the first login event.
         if (event.loginStatus == 2) {
             finish();
+        } else if (Account.getInstance().isLogin()) {
+            handleShareIntent();
         }
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
