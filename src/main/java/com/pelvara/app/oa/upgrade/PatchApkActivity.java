@@ -21,7 +21,7 @@ import org.bspatch.BSPatchUtils;
  * by broadcast: 4096 means success and 4097 means failure.
  */
 public class PatchApkActivity extends AppCompatActivity {
-    private static final String logTag = PatchApkActivity.class.getClass().getSimpleName();
+    private static final String logTag = PatchApkActivity.class.getSimpleName();
 
     public static void launch(Context context) {
         // 需设置标志，在非Activity Context中调用时，如果不加该标志程序会crash
@@ -95,7 +95,6 @@ public class PatchApkActivity extends AppCompatActivity {
             Logger.info("Upgrade" + logTag, "patch start...");
             if ( params.length != 2 ) {
                 Logger.error(logTag, "invalid parameter count");
-                notifyPatchFailed();
                 return false;
             }
             String srcPath = params[0];
@@ -107,15 +106,14 @@ public class PatchApkActivity extends AppCompatActivity {
                 // The installed apk is copied to storage first, and that copy is used as the patch
                 // base instead of the system path.
                 File backFile = new File(UpgradeManager.storageDir, "oa-backup.apk");
-                Logger.info("Upgrade" + logTag, "apk backup md5: %s", FileUtils.getFileMd5(backFile));
                 FileUtils.copyFile(src, backFile);
+                Logger.info("Upgrade" + logTag, "apk backup md5: %s", FileUtils.getFileMd5(backFile));
                 srcPath = backFile.getAbsolutePath();
                 // Writes the patched apk to UpgradeManager.apkFileName in the same storage
                 // directory. Any exception from the copy or the patch counts as a failure.
                 BSPatchUtils.patch(srcPath, newFile, patchPath);
             } catch (Exception e) {
                 Logger.info(logTag, "ERROR while patch APK file", e);
-                notifyPatchFailed();
                 return false;
             }
             Logger.info("Upgrade" + logTag, "patch finished");
