@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.upgrade;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -137,7 +138,7 @@ public class UpgradeDialogs {
                                                        final UpgradeManager upgradeManager) {
         // 落后版本过多时不提供稍后更新
         final int trafficThreshold = 15;
-        if ((version.getVersionCode() - 183) > trafficThreshold) {
+        if ((version.getVersionCode() - getInstalledVersionCode(dialog.getContext())) > trafficThreshold) {
             dialog.hideNegativeButton();
         } else {
             dialog.setNegativeButton(R.string.guide_str_update_later, new View.OnClickListener() {
@@ -192,5 +193,13 @@ public class UpgradeDialogs {
 
     public static boolean isDownloadActive() {
         return UpgradeService.downloadActive;
+    }
+
+    private static int getInstalledVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 }
