@@ -171,12 +171,13 @@ public class UpgradeManager {
      * 安装最新的安装文件
      */
     public boolean installApk(File file) {
-        if (file != null && !file.exists()) {
+        if (file == null || !file.exists()) {
             Logger.error(logTag, "apk file does NOT exist");
             return false;
         }
         try {
             Intent installIntent = UpgradeManager.buildInstallIntent();
+            installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             WbgApplicationLike.getApplicationContext().startActivity(installIntent);
             return true;
         } catch (Exception e) {
