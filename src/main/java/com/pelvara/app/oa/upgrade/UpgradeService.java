@@ -159,7 +159,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
 
     private void updateProgress(long max, long rate) {
         if (listener != null) {
-            if (max == 0L) {
+            if (max <= 0L) {
                 listener.onProgressChange(100, 0);
             } else if (usingPatch && (double) rate / max > 0.98) {
                 listener.onProgressChange(100, 98);
@@ -175,7 +175,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
             notifier.setTitle(getString(R.string.upgrade_patching));
             notifier.setProgress2(notifier.getProgress() + 0.001 > 0.999 ? 0.999 : notifier.getProgress() + 0.001);
         } else {
-            notifier.setProgress2((double) rate / max);
+            notifier.setProgress2(max > 0L ? (double) rate / max : 0.0);
         }
         showNotification();
     }
@@ -202,9 +202,8 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
 
     private void onDownloadFailed(int code, Exception e) {
         downloadActive = false;
-        String message = "";
+        String message = errorMessage(code);
         if (listener != null) {
-            message = errorMessage(code);
             listener.onDownloadFailed(message, e);
         }
         notifier.setTitle(getString(R.string.download_failed) + ", " + message)
@@ -313,6 +312,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
                 downloadActive = true;
                 handleResponse(okResponse);
                 okResponse.header("Content-Type");
+                okResponse.close();
             } else {
                 AppHelper.showToast("服务器数据异常，无法下载安装包文件");
                 Logger.error(tag, "This is never gonna happen unless the server returns the wrong data ");
@@ -379,7 +379,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
                     }
                 }
                 // 可能在读取到最新程序包过程中意外终止下载线程，故需要在本次读取阶段走完的时候，刷新数据到完成
-                if (!interrupted() && downloadedBytes == contentLength) {
+                if (!interrupted() && (contentLength < 0 || downloadedBytes == contentLength)) {
                     handler.sendProgress(contentLength, downloadedBytes);
                     Logger.debug(tag, "progress %d/%d", downloadedBytes, contentLength);
                     if (usingPatch) {
