@@ -142,25 +142,28 @@ public class AttendanceWebActivity extends BaseActivity {
         webSettings.setGeolocationEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
-        jsInterface = new JsInterface(this) {
-            @Override
-            protected void loadJavaScript(String js) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView.evaluateJavascript(js, new ValueCallback() {
+        // Both views share one bridge: a callback that either page stores runs in the active view.
+        if (jsInterface == null) {
+            jsInterface = new JsInterface(this) {
+                @Override
+                protected void loadJavaScript(String js) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        activeWebView.evaluateJavascript(js, new ValueCallback() {
 
-                        @Override
-                        public void onReceiveValue(Object value) {
-                            onJsResult((String) value);
-                        }
+                            @Override
+                            public void onReceiveValue(Object value) {
+                                onJsResult((String) value);
+                            }
 
-                        public void onJsResult(String result) {
-                        }
-                    });
-                } else {
-                    webView.loadUrl(js);
+                            public void onJsResult(String result) {
+                            }
+                        });
+                    } else {
+                        activeWebView.loadUrl(js);
+                    }
                 }
-            }
-        };
+            };
+        }
         webView.addJavascriptInterface(jsInterface, "native");
         webView.setWebChromeClient(new WebChromeClient() {
 
