@@ -28,8 +28,8 @@ public class BaseWebChromeClient extends CommonWebChromeClient {
 
                         }
                     }).create().show();
-            result.confirm();
         }
+        result.confirm();
         return true;
     }
 
@@ -37,6 +37,6 @@ public class BaseWebChromeClient extends CommonWebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
                               JsPromptResult result) {
-        return super.onJsPrompt(view, url, message, message, result);
+        return super.onJsPrompt(view, url, message, defaultValue, result);
     }
 }
