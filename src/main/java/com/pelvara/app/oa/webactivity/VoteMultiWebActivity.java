@@ -154,7 +154,7 @@ public class VoteMultiWebActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new VoteMultiWebViewClient());
         webView.setWebChromeClient(new BaseWebChromeClient(this));
@@ -187,11 +187,10 @@ public class VoteMultiWebActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!forbiddenGoBack && webView != null && webView.canGoBack()) {
+            if (!forbiddenGoBack && webView != null && webView.canGoBack()
+                    && urls.size() > 1 && urls.contains(webView.getUrl())) {
                 handled = true;
-                if (urls.size() > 1 && urls.contains(webView.getUrl())) {
-                    webView.goBack();
-                }
+                webView.goBack();
             } else {
                 handled = super.onKeyDown(keyCode, event);
             }
