@@ -118,7 +118,7 @@ public class VoteWebActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebChromeClient(new VoteWebChromeClient(this));
@@ -200,6 +200,7 @@ public class VoteWebActivity extends BaseActivity {
                         case 0: // 转发给联系人
                             if (ProductVersionConfig.isContactBookDisable() && ProductVersionConfig.isImDisable()) {
                                 new UpgradeDialog(VoteWebActivity.this).show();
+                                return super.shouldOverrideUrlLoading(view, url);
                             } else {
                                 forwardMessage(Account.getInstance().getSslHttpUrl() + "web-static/voting/mobile/votingDetail.html?votingId=" + uri.getQueryParameter("votingId"));
                             }
@@ -207,14 +208,14 @@ public class VoteWebActivity extends BaseActivity {
                         case 1: // 分享
                             if (ProductVersionConfig.isShareDisable()) {
                                 new UpgradeDialog(VoteWebActivity.this).show();
-                                break;
+                                return super.shouldOverrideUrlLoading(view, url);
                             }
                             ShareActivity.runActivity(VoteWebActivity.this, bundle);
                             break;
                         case 2: // 生成公告
                             if (ProductVersionConfig.isAnnounceDisable()) {
                                 new UpgradeDialog(VoteWebActivity.this).show();
-                                break;
+                                return super.shouldOverrideUrlLoading(view, url);
                             }
                             if (canAnnounce()) {
                                 AnnouncementCreateActivity.runActivity(VoteWebActivity.this, bundle);
@@ -225,7 +226,7 @@ public class VoteWebActivity extends BaseActivity {
                         case 4: // 生成工作中
                             if (ProductVersionConfig.isReportDisable()) {
                                 new UpgradeDialog(VoteWebActivity.this).show();
-                                break;
+                                return super.shouldOverrideUrlLoading(view, url);
                             }
                             bundle.putInt("previous_flag", 6);
                             ReportCreateActivity.runActivity(VoteWebActivity.this, bundle);
