@@ -123,6 +123,14 @@ public class CacheConfig {
                 writer.flush();
             } catch (IOException ioException) {
                 Logger.e("CacheConfig", ioException.toString());
+            } finally {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException closeException) {
+                        Logger.e("CacheConfig", closeException.toString());
+                    }
+                }
             }
         } catch (JSONException e) {
             Logger.e("CacheConfig", e.toString());
