@@ -75,6 +75,7 @@ public class CacheLoader {
                     prefs.edit().remove(baseUrl).apply();
                     log(e.toString());
                     e.printStackTrace();
+                    listener.onComplete();
                 }
             }
         }).start();
@@ -115,11 +116,11 @@ public class CacheLoader {
                 oldResourceUrls.removeAll(newResourceUrls);
 
                 for (String url : oldResourceUrls) {
-                    if (!isWithinDir(cacheDir, cacheDir + url + "/resource.json")) {
+                    if (!isWithinDir(cacheDir, cacheDir + url)) {
                         log("skip path outside cache: ", url);
                         continue;
                     }
-                    deleteFile(cacheDir + url + "/resource.json");
+                    deleteFile(cacheDir + url);
                 }
             }
 
@@ -368,13 +369,15 @@ public class CacheLoader {
                     BufferedInputStream bis = null;
                     FileOutputStream fos = null;
                     File file = new File(toLocalPath(url));
+                    File temp = null;
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
                     try {
                         try {
                             bis = new BufferedInputStream(input);
-                            fos = new FileOutputStream(file);
+                            temp = File.createTempFile("cache", ".temp", file.getParentFile());
+                            fos = new FileOutputStream(temp);
                             byte buf[] = new byte[512];
                             int read;
                             while ((read = bis.read(buf)) > 0) {
@@ -382,9 +385,13 @@ public class CacheLoader {
                                 output.write(buf, 0, read);
                             }
                             output.flush();
+                            fos.close();
+                            if (!temp.renameTo(file)) {
+                                temp.delete();
+                            }
                         } catch (Exception e) {
-                            if (file.exists()) {
-                                file.delete();
+                            if (temp != null && temp.exists()) {
+                                temp.delete();
                             }
                         }
                     } finally {
