@@ -2,6 +2,7 @@ package com.pelvara.app.oa.webactivity.base;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -46,7 +47,11 @@ public class CacheWebViewClient extends WebViewClient {
             activity.startActivity(I);
         } else if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
             Intent I = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            activity.startActivity(I);
+            try {
+                activity.startActivity(I);
+            } catch (ActivityNotFoundException e) {
+                // No app handles this link type; the link is ignored.
+            }
         } else {
             // Every other URL gets the default behaviour.
             overrideUrlLoading = super.shouldOverrideUrlLoading(view, url);
