@@ -158,9 +158,9 @@ public class WorkbenchHelper {
      * 保存数据
      */
   public static void saveWorkbench(Workbench workbench){
-        // The new sequence is written only when a cached sequence already parses as JSON; with no
-        // stored sequence (first run on the default one), the save is skipped and no sync is
-        // flagged.
+        // toJsonObject never returns null (no stored sequence, or one that does not parse, gives an
+        // empty object), so the new sequence is always written and flagged for sync, also on the
+        // first run on the default one.
         JSONObject workbenchCache = JsonUtils.toJsonObject(WorkPreferences.getOfficeAppSequence());
         if (workbenchCache != null){
             String sequence = JsonConverter.toJson(workbench);
@@ -307,20 +307,16 @@ public class WorkbenchHelper {
                 titles.add(context.getResources().getString(R.string.ongoing_votes));
                 titles.add(context.getResources().getString(R.string.expired_votes));
                 VoteMultiWebActivity.loadHtmlApp(context, titles, links, true);
-                // This repeats the M10338 event already sent in openOfficeApp for code 10, so that
-                // route sends it twice.
-                StatisticFacade.trackCustomEvent("M10338");
 
                 break;
             case 7:
                 context.startActivity(new Intent(context, AnnounceListActivity.class));
                 break;
             // startActivityForResult needs an Activity; from any other context, tapping "add" does
-            // nothing, and its event here is skipped, though openOfficeApp has already tracked it.
+            // nothing; its event is tracked only in openOfficeApp.
             case Integer.MIN_VALUE:
                 if (context instanceof Activity){
                     ((Activity)context).startActivityForResult(new Intent(context, OfficeAppActivity.class), 2002);
-                    StatisticFacade.trackCustomEvent("M10478");
                 }
                 break;
             case 9:
