@@ -146,6 +146,8 @@ public class FeedBackChooseActivity extends BaseActivity {
             if(position == adapter.getItemCount() - 1){
                 // 最后一条不绘制底部横线
                 line.setVisibility(View.GONE);
+            } else {
+                line.setVisibility(View.VISIBLE);
             }
         }
 
