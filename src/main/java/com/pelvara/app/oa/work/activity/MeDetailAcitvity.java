@@ -166,6 +166,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         // and that picker also becomes the editor listener.
         boolean setAvatar = getIntent().getBooleanExtra("setAvatar", false);
         if (setAvatar) {
+            getIntent().removeExtra("setAvatar");
             AvatarPicker picker = new AvatarPicker();
             picker.showAvatarOptions();
             avatarView.setEditorListener(picker);
@@ -210,7 +211,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                 if (departmentView.getLineCount() > 1) {
                     departmentView.setSingleLine(true);
                     departmentView.setGravity(Gravity.LEFT);
-                    arrowView.setVisibility(View.INVISIBLE);
+                    arrowView.setVisibility(View.VISIBLE);
                     arrowView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
