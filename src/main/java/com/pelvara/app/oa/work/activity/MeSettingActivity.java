@@ -342,6 +342,11 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
             QiniuUploader.uploadFile(path, new QiniuUploader.UploadCallback() {
                 @Override
                 public void onComplete(@Nullable QiniuFile file) {
+                    if (file == null) {
+                        dismissDialog();
+                        showToast("上传失败,请重新上传");
+                        return;
+                    }
                     // The uploaded file's URL is passed on as feedback content. The loading dialog
                     // stays open until that request finishes.
                     uploadFeedback(file.url);
@@ -353,6 +358,9 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
                     showToast("上传失败,请重新上传");
                 }
             });
+        } else {
+            dismissDialog();
+            showToast("本地无日志上传");
         }
     }
 
