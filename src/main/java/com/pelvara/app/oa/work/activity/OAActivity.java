@@ -137,7 +137,9 @@ public class OAActivity extends BaseActivity implements FreeUserTipListener {
         fetchWorkbench();
         UpgradeManager.create(this).setFreeUserListener(this).checkUpgrade();
         refreshChatUnread();
-        handleNotification(getIntent());
+        if (savedInstanceState == null) {
+            handleNotification(getIntent());
+        }
     }
 
     @Override
