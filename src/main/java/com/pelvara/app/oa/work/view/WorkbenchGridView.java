@@ -103,16 +103,19 @@ public class WorkbenchGridView extends LinearLayout implements WorkbenchDataAdap
                 return;
             }
 
-            for (int i = 0; i < mDataAdapter.getCount(); i++) {
+            for (int i = 0; i < mDataAdapter.getCount(); ) {
                 // getView can remove a section with no items from the map and from this parent, so
                 // the loop bound shrinks while it runs.
+                int count = mDataAdapter.getCount();
                 View childView = mDataAdapter.getView(i, null, this);
                 addView(childView);
+                if (mDataAdapter.getCount() == count) {
+                    i++;
+                }
             }
         } else { // data is empty, drop a leftover section view at the top
-            // Only the first child is checked, so at most one leftover section view is dropped per
-            // call.
-            if (getChildCount() > 0 && !(getChildAt(0) instanceof ImageView)) {
+            // Leftover section views are dropped from the top until the empty view is reached.
+            while (getChildCount() > 0 && !(getChildAt(0) instanceof ImageView)) {
                 removeViewAt(0);
             }
         }
