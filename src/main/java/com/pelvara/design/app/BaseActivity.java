@@ -161,10 +161,20 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        StatisticFacade.trackActivityResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        StatisticFacade.trackActivityPause(this);
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Fires the resume tracker from onStop, and the pause tracker from onDestroy.
-        StatisticFacade.trackActivityResume(this);
         invokeOnStopHook();
     }
 
@@ -176,7 +186,6 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        StatisticFacade.trackActivityPause(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         PelvaraRestClient.cancelRequests(this);
         Logger.log(getClass().getSimpleName(), "onDestory");
