@@ -110,6 +110,8 @@ public class TimePickerDialog extends Dialog {
 	protected OnRemindSelectedListener remindListener;
 
 	protected WheelTextAdapter yearAdapter;
+	private DateChangeListener dateChangeListener;
+	private WheelClickListener wheelClickListener;
 
 	// whether the year/month/day/hour/minute views are visible
 	protected boolean yearVisible, monthVisible, dayVisible, hourVisible, minuteVisible, secondVisible, halfDayVisible, remindVisible, remindTypeVisible;
@@ -374,8 +376,16 @@ public class TimePickerDialog extends Dialog {
 	}
 
 	protected void updateWheels() {
+		if (dateChangeListener != null) {
+			for (WheelVerticalView wheel : new WheelVerticalView[]{yearWheel, monthWheel, dayWheel, hourWheel, minuteWheel, secondWheel, halfDayWheel, remindWheel, remindTypeWheel}) {
+				wheel.removeChangingListener(dateChangeListener);
+				wheel.removeClickingListener(wheelClickListener);
+			}
+		}
 		DateChangeListener listener = new DateChangeListener();
 		WheelClickListener clickListener = new WheelClickListener();
+		dateChangeListener = listener;
+		wheelClickListener = clickListener;
 
 		if (yearVisible) {
 			int selectedYearIndex = indexOfInt(yearValues, year);
@@ -387,8 +397,8 @@ public class TimePickerDialog extends Dialog {
 			yearWheel.setCurrentItem(selectedYearIndex == -1 ? 0 : selectedYearIndex);
 			yearWheel.setCyclic(cyclic);
 
-			// A fresh listener pair is added every time this runs, and applyRemindMode calls it
-			// again on each tab click, so wheels shown more than once collect several listeners.
+			// A fresh listener pair is added every time this runs; the pair from the previous run
+			// is removed first, so each wheel holds a single pair.
 			yearWheel.addChangingListener(listener);
 			yearWheel.addClickingListener(clickListener);
 		} else {
@@ -891,9 +901,9 @@ public class TimePickerDialog extends Dialog {
 		 */
 		protected int compareWithRange() {
 			// month is 1-based here and Calendar months are 0-based, hence month-1. Milliseconds
-			// are not cleared, but min and max have them zeroed, so a selection equal to a
-			// boundary at second precision can compare as past it by up to 999 ms.
+			// are zeroed, as in min and max.
 			selectedCal.set(year, month-1, day, hour, minute, second);
+			selectedCal.set(Calendar.MILLISECOND, 0);
 			// Returns -1 before minTime, 1 after maxTime, 0 inside the inclusive range.
 			return selectedCal.getTimeInMillis() < minCal.getTimeInMillis() ? -1 :
 				selectedCal.getTimeInMillis() > maxCal.getTimeInMillis() ? 1 : 0;
@@ -1011,19 +1021,18 @@ public class TimePickerDialog extends Dialog {
 			if (wheel == hourWheel) {
 				hour = hourValues[newValue];
 				compare = compareWithRange();
+				if (compare != 0) {
+					clampDate(compare);
+					newValue = hourWheel.getCurrentItem();
+				}
 				// With the half-day wheel shown, crossing index 12 in either direction moves the
-				// AM/PM wheel, and the range check is not clamped here; compare still decides
-				// below whether the title and dateSetListener are updated.
+				// AM/PM wheel; compare still decides below whether the title and dateSetListener
+				// are updated.
 				if (halfDayVisible) {
 					if (oldValue < 12 && newValue >= 12) {
 						halfDayWheel.setCurrentItem(1);
 					} else if (oldValue >= 12 && newValue < 12) {
 						halfDayWheel.setCurrentItem(0);
-					}
-				} else {
-					if (compare != 0) {
-						clampDate(compare);
-						newValue = hourWheel.getCurrentItem();
 					}
 				}
 				hourWheel.setViewAdapter(new WheelTextAdapter(context, formatHours(hourValues, builder.hourFormat), newValue, true));
@@ -1053,9 +1062,9 @@ public class TimePickerDialog extends Dialog {
 				if (halfDayValues[newValue].equals("上午")) {
 					halfDay = 0;
 					if (hourVisible) {
-						// Looks up hour-12 when switching to AM; for an hour already below 12 this
-						// is negative, not found, and the wheel goes to index 0.
-						int selectedHourIndex = indexOfInt(hourValues, hour-12);
+						// Looks up hour-12 when switching to AM; an hour already below 12 is kept.
+						// Not found sends the wheel to index 0.
+						int selectedHourIndex = indexOfInt(hourValues, hour >= 12 ? hour-12 : hour);
 						if (selectedHourIndex != -1) {
 							hourWheel.setCurrentItem(selectedHourIndex);
 						} else {
@@ -1075,7 +1084,7 @@ public class TimePickerDialog extends Dialog {
 						} else {
 							hourWheel.setCurrentItem(hourValues.length - 1);
 						}
-					} else {
+					} else if (!hourVisible) {
 						hour = 12;
 					}
 				}
@@ -1095,7 +1104,7 @@ public class TimePickerDialog extends Dialog {
 				// amount but not an hour amount).
 				remindWheel.setCurrentItem(0);
 				remindAmount = remindValues[0];
-				remindWheel.setViewAdapter(new WheelTextAdapter(context, remindValues, newValue, true));
+				remindWheel.setViewAdapter(new WheelTextAdapter(context, remindValues, 0, true));
 				remindTypeWheel.setViewAdapter(new WheelTextAdapter(context, remindTypeValues, newValue, true));
 			}
 
