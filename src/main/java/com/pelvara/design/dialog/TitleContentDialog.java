@@ -47,6 +47,9 @@ public class TitleContentDialog extends Dialog {
         private float scale;
         private int alpha = 0;
 
+        private View keyboardContent;
+        private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
         public ContentLayout(Context context) {
             super(context);
             initViews();
@@ -84,7 +87,8 @@ public class TitleContentDialog extends Dialog {
             // layout with its Activity; any other context fails this cast.
             Activity activity = (Activity) getContext();
             final View content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            content.getViewTreeObserver().addOnGlobalLayoutListener(
+            keyboardContent = content;
+            keyboardListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         private boolean keyboardShown;
 
@@ -124,7 +128,7 @@ public class TitleContentDialog extends Dialog {
                                 }
                             }
                         }
-                    });
+                    };
         }
 
         public void setTitle(String title) {
@@ -165,7 +169,7 @@ public class TitleContentDialog extends Dialog {
 
         /**
          * With both listeners set, the two-button bar is shown. With one set, the single button
-         * uses that one's text and listener, and confirm wins when both texts exist. With neither
+         * uses that one's text and listener. With neither
          * set, the bars are left as they are.
          */
         private void refreshButtons() {
@@ -180,7 +184,7 @@ public class TitleContentDialog extends Dialog {
                 singleButtonBar.setVisibility(View.GONE);
             } else if (confirmListener != null || cancelListener != null) {
                 Button singleButton = (Button) singleButtonBar.findViewById(R.id.btn_dialog);
-                singleButton.setText(confirmText != null ? confirmText : cancelText);
+                singleButton.setText(confirmListener != null ? confirmText : cancelText);
                 singleButton.setOnClickListener(confirmListener != null ? confirmListener : cancelListener);
                 doubleButtonBar.setVisibility(View.GONE);
                 singleButtonBar.setVisibility(View.VISIBLE);
@@ -309,7 +313,7 @@ public class TitleContentDialog extends Dialog {
                                 transitionTo(AnimState.NORMAL);
                             } else {
                                 reset();
-                                transitionTo(AnimState.DISMISSING);
+                                state = AnimState.DISMISSING;
                             }
                         } else if (state == AnimState.DISMISSING) {
                             reset();
@@ -335,12 +339,14 @@ public class TitleContentDialog extends Dialog {
             final AnimState state = animator.getState();
             animator.reset();
             animator.transitionTo(state);
+            keyboardContent.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
             super.onAttachedToWindow();
         }
 
         @Override
         protected void onDetachedFromWindow() {
             animator.reset();
+            keyboardContent.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
             super.onDetachedFromWindow();
         }
     }
@@ -393,6 +399,8 @@ public class TitleContentDialog extends Dialog {
                     safeDismiss();
                 }
             });
+        } else if (isShowing()) {
+            super.dismiss();
         }
     }
 
