@@ -2,6 +2,7 @@ package com.pelvara.design.dialog.actionsheet;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -47,7 +48,7 @@ public class ActionSheetDialogItemView extends LinearLayout {
             mTextViewTitle.setTextColor(context.getResources().getColor(mActionSheetItem.textColorRes));
         }
         if (mActionSheetItem.textSizeRes != 0) {
-            mTextViewTitle.setTextSize(context.getResources().getDimensionPixelSize(mActionSheetItem.textSizeRes));
+            mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(mActionSheetItem.textSizeRes));
         }
         mTextViewTitle.setText(mActionSheetItem.title);
         addView(layout);
