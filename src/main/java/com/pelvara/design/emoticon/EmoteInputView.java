@@ -63,8 +63,8 @@ public class EmoteInputView extends LinearLayout implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The last cell is always treated as delete. Other delete entries placed in the list
-        // insert the text "[删除]" instead.
-        if(position == mEmoticons_Zem.size() - 1) {  // 删除
+        // ("[删除]") are treated as delete too.
+        if(position == mEmoticons_Zem.size() - 1 || "[删除]".equals(mEmoticons_Zem.get(position).text)) {  // 删除
             deleteEmotions();
         } else { // emoji
             String emotionFace = null;
