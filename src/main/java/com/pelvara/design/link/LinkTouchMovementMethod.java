@@ -41,10 +41,15 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
                         buffer.getSpanEnd(pressedSpan));
                 return true;
             }
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            if (pressedSpan != null && findClickedSpan(widget, buffer, event) != pressedSpan) {
+                pressedSpan = null;
+            }
         } else if (action == MotionEvent.ACTION_UP) {
             if (pressedSpan != null) {
                 // A press held 500 ms or longer fires no click and only clears the highlight.
                 if (System.currentTimeMillis() - pressTime < 500) {
+                    Selection.removeSelection(buffer);
                     pressedSpan.onClick(widget);
                     return true;
                 } else {

@@ -1,7 +1,14 @@
 package com.pelvara.design.link;
 
 import android.app.Application;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -10,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Link detection in chat texts: which parts each kind of rule links, what a tap on a link
- * reports, and the order in which overlapping rules win.
+ * reports, and the order in which overlapping rules win; a touch that leaves the link before the
+ * finger lifts opens nothing, and a tap leaves no highlight.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -123,5 +132,39 @@ public class LinkHelperTest {
         assertTrue(built instanceof Spanned);
         assertEquals("open qywzk://main please", textView.getText().toString());
         assertEquals("qywzk://main", linked(spans()[0]));
+    }
+
+    private void touch(int action, int offset) {
+        Layout layout = textView.getLayout();
+        float x = textView.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
+        float y = textView.getTotalPaddingTop() + (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        LinkTouchMovementMethod.getInstance().onTouchEvent(textView, (Spannable) textView.getText(), event);
+        event.recycle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void linkLeftBeforeTheFingerLiftsIsNotOpenedAndATapLeavesNoHighlight() {
+        textView.setText("call 13800138000 now");
+        LinkRule phone = new LinkRule("13800138000");
+        phone.setClickListener(recorder);
+        LinkHelper.attach(textView).addRules(Collections.singletonList(phone)).apply();
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        textView.layout(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());
+
+        touch(MotionEvent.ACTION_DOWN, 8);
+        touch(MotionEvent.ACTION_MOVE, 1);
+        touch(MotionEvent.ACTION_UP, 1);
+        assertTrue(clicked.isEmpty());
+
+        touch(MotionEvent.ACTION_DOWN, 8);
+        touch(MotionEvent.ACTION_UP, 8);
+        assertEquals(Collections.singletonList("13800138000"), clicked);
+        assertEquals(-1, Selection.getSelectionStart(textView.getText()));
     }
 }
