@@ -73,14 +73,14 @@ public class ImageUtil {
 
         String originalUrl;
         String[] urlSplit = url.split("/");
-        // For example, "a/b/small" becomes "a/b". Otherwise everything from the first '-' is
-        // dropped, so "a/b-mid2webp" becomes "a/b". Any '-' earlier in the url is cut there too.
+        // For example, "a/b/small" becomes "a/b". Otherwise everything from the last '-' in the
+        // last path segment is dropped, so "a/b-mid2webp" becomes "a/b".
         if (SUFFIXES.contains(urlSplit[urlSplit.length - 1])) {
             originalUrl = url.substring(0, url.lastIndexOf("/"));
         } else {
-            urlSplit = url.split("-");
-            if (urlSplit.length > 1) {
-                originalUrl = urlSplit[0];
+            int dashIndex = url.lastIndexOf("-");
+            if (dashIndex > url.lastIndexOf("/")) {
+                originalUrl = url.substring(0, dashIndex);
             } else {
                 originalUrl = url;
             }

@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.networkdisk;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Browsing the network disk: the company disk and a folder of it, my files with a pinned folder and a file, sorting, the recent files. */
+/** Browsing the network disk: the company disk and a folder of it, my files with a pinned folder and a file, an image's thumbnail, sorting, the recent files. */
 public class NetDiskBrowseTest extends AppTest {
 
     @Test
@@ -45,6 +46,26 @@ public class NetDiskBrowseTest extends AppTest {
 
         assertTrue(host.shows("合同"));
         assertTrue(host.shows("通讯录.txt"));
+    }
+
+    @Test
+    public void imageThumbnailIsAskedForUnderTheWholeFileName() throws Exception {
+        server.set("onlinedisk/show/tenant", "{\"id\":\"\",\"name\":\"知识库\",\"type\":\"0\",\"level\":0,"
+                + "\"children\":[{\"id\":\"p1\",\"name\":\"我的文件\",\"type\":\"2\",\"level\":1,"
+                + "\"currentUserAuthorities\":" + DiskSeeds.ALL_RIGHTS + "}]}");
+        server.set("onlinedisk/show/p1", "{\"id\":\"p1\",\"name\":\"我的文件\",\"type\":\"2\",\"level\":0,"
+                + "\"currentUserAuthorities\":" + DiskSeeds.ALL_RIGHTS + ",\"children\":[],"
+                + "\"fileMetaDataDTOs\":[{\"id\":\"d6\",\"name\":\"site-plan.png\",\"type\":\"image/png\",\"length\":\"9\","
+                + "\"url\":\"{{http}}files/site-plan.png\",\"createdAt\":\"1700000000000\",\"downloadTimes\":0,"
+                + "\"currentUserAuthorities\":" + DiskSeeds.ALL_RIGHTS + "}]}");
+        host.signIn();
+        host.openLink("qywzk://netdisk");
+        host.tap("我的文件");
+
+        assertTrue(host.shows("site-plan.png"));
+        // the thumbnail asked for is the small variant of the file itself, not of "files/site"
+        String image = String.valueOf(((SimpleDraweeView) host.find("#icon")).getController());
+        assertTrue(image, image.contains("uri=" + server.url() + "files/site-plan.png-small2webp,"));
     }
 
     @Test
