@@ -217,13 +217,12 @@ public class CircleStepProgress extends View {
         float textLength_step = textPaint.measureText(progress + "") ;
         float textLength_sum = textPaint.measureText("/" + this.max) ;
         textPaint.setColor(stepTextColor);
-        // Vertical position uses width, not height, so the text is centred only when the view is
-        // square.
-        canvas.drawText(progress + "", (width - textLength) / 2.0f, (width - textHeight) / 2.0f, textPaint);
+        // Vertical position uses height, so the text is centred vertically in the view.
+        canvas.drawText(progress + "", (width - textLength) / 2.0f, (height - textHeight) / 2.0f, textPaint);
         textPaint.setColor(sumTextColor);
         // The "/max" part starts right after the measured width of the progress digits, so the two
         // colours join as one string.
-        canvas.drawText("/" + this.max , (width - textLength) / 2.0f + textLength_step, (width - textHeight) / 2.0f, textPaint);
+        canvas.drawText("/" + this.max , (width - textLength) / 2.0f + textLength_step, (height - textHeight) / 2.0f, textPaint);
     }
 
     public int getStartingDegree() {
