@@ -48,13 +48,13 @@ public class RoundCornerSurfaceView extends SurfaceView {
 
     @Override
     public void draw(Canvas canvas) {
-        // REPLACE discards any clip already on the canvas and clips only to the rounded rect.
-        canvas.clipPath(path, Region.Op.REPLACE);
+        // Intersects any clip already on the canvas with the rounded rect.
+        canvas.clipPath(path);
         super.draw(canvas);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
     }
 }
