@@ -121,7 +121,7 @@ public class RoundCornerTextView extends AppCompatTextView {
 
         path.addRoundRect(rectF, arrayRadius, Path.Direction.CW);
         // 为圆角内部切图层
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
         // The text is drawn inside the clip, so content past the rounded corners is hidden.
         super.draw(canvas);
         // 画圆角部分的边框线
