@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,8 @@ public class SingleLineLayout extends ViewGroup {
         // 子View之间的间隔
         itemMargin = ta.getDimensionPixelOffset(R.styleable.SingleLineLayout_sl_childSpace, itemMargin);
         // ellipsis占位大小
-        ellipsisViewSize = ta.getDimensionPixelOffset(R.styleable.SingleLineLayout_sl_ellipsisViewSize, ellipsisViewSize);
+        ellipsisViewSize = ta.getDimensionPixelOffset(R.styleable.SingleLineLayout_sl_ellipsisViewSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, ellipsisViewSize, getResources().getDisplayMetrics()));
         ta.recycle();
 
         // The ellipsis view is only created here; it is added as a child during layout, and only
@@ -51,6 +53,7 @@ public class SingleLineLayout extends ViewGroup {
 
     public void showEllipsis(boolean show) {
         showEllipsis = show;
+        requestLayout();
     }
 
     public void setEllipsisView(@NonNull View view) {
@@ -64,7 +67,7 @@ public class SingleLineLayout extends ViewGroup {
         TextView textView = new TextView(getContext());
         textView.setText("...");
         textView.setText("...");
-        textView.setTextSize(ellipsisViewSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ellipsisViewSize);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return textView;
@@ -86,6 +89,8 @@ public class SingleLineLayout extends ViewGroup {
         int childWidth;
         // 必须要measure ellipsis，否则获取不到宽度
         measureChild(ellipsisView, widthMeasureSpec, heightMeasureSpec);
+        // The ellipsis is re-added during layout only when it is needed.
+        removeViewInLayout(ellipsisView);
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         final int count = this.getChildCount();
         boolean needEllipsis = false;
@@ -93,10 +98,12 @@ public class SingleLineLayout extends ViewGroup {
             int sumWidth = 0;
             for (int i = 0; i < count; i++) {
                 View item = getChildAt(i);
+                if (i > 0) {
+                    sumWidth += itemMargin;
+                }
                 sumWidth += item.getMeasuredWidth();
-                sumWidth += itemMargin;
-                // Each child adds its width plus one margin. With width 100, margin 15 and
-                // children 40 and 50, the sum is 55 then 120, so the ellipsis is needed.
+                // Each child after the first adds one margin plus its width. With width 100, margin 15 and
+                // children 40 and 50, the sum is 40 then 105, so the ellipsis is needed.
                 if (sumWidth > widthMaxSpecModel) {
                     needEllipsis = true;
                     break;
@@ -136,7 +143,7 @@ public class SingleLineLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int left = 0;
-        // Only the first maxCount children are positioned; the rest keep their old bounds.
+        // Only the first maxCount children are positioned; the rest get empty bounds.
         for (int index = 0; index < maxCount; index++) {
             View item = getChildAt(index);
             // 每个View垂直居中
@@ -145,6 +152,9 @@ public class SingleLineLayout extends ViewGroup {
             int right = left + item.getMeasuredWidth();
             item.layout(left, top, right, bottom);
             left = left + itemMargin + item.getMeasuredWidth();
+        }
+        for (int index = maxCount; index < getChildCount(); index++) {
+            getChildAt(index).layout(0, 0, 0, 0);
         }
 
         if (showEllipsis && maxCount < getChildCount()) {
