@@ -127,8 +127,9 @@ public class CustomGridLayout extends ViewGroup {
             mLineNum = count / mColumnNum;
         else
             mLineNum = count / mColumnNum + 1;
-        // With no visible children mLineNum is 0, and the result is -mLineSpace, a negative
-        // height.
+        // With no visible children mLineNum is 0, and the height is 0.
+        if (mLineNum == 0)
+            return 0;
         return mColumnWidth * mLineNum + mLineSpace * (mLineNum - 1);
     }
 
@@ -153,15 +154,18 @@ public class CustomGridLayout extends ViewGroup {
 
         int childTotalWidth = 0;
         int childTotalHeight = 0;
+        int cellIndex = 0;
 
-        // Every cached child gets a cell, GONE or INVISIBLE ones included. This can disagree with
-        // the visible-only row count used for the height.
+        // Only visible cached children get a cell, matching the visible-only row count used for
+        // the height.
         for (int i = 0; i < mChildCount; i++) {
             View childView = getChildAt(i);
+            if (childView.getVisibility() != VISIBLE)
+                continue;
 
             // A new row starts every mColumnNum children. The x offset resets, and y advances by
             // one cell plus the line space.
-            if (i % mColumnNum == 0 && i != 0) {
+            if (cellIndex % mColumnNum == 0 && cellIndex != 0) {
                 childTotalWidth = 0;
                 childTotalHeight += mColumnWidth + mLineSpace;
             }
@@ -169,6 +173,7 @@ public class CustomGridLayout extends ViewGroup {
             // Positions are relative to this view and ignore padding.
             childView.layout(childTotalWidth, childTotalHeight, childTotalWidth + mColumnWidth, childTotalHeight + mColumnWidth);
             childTotalWidth += mColumnWidth + mColumnSpace;
+            cellIndex++;
         }
 
     }
