@@ -241,9 +241,12 @@ public class DeleteableListView extends LinearLayout {
             }
         });
         // The limit is checked after the "+" was removed. The new view is discarded at this point
-        // and the "+" is not restored.
-        if (gridLayout.getChildCount() > MAX_IMAGE_NUM) {
+        // and the "+" is restored.
+        if (gridLayout.getChildCount() >= MAX_IMAGE_NUM) {
             showText(R.string.max_image_num_waring);
+            if (potent) {
+                addAddImage();
+            }
             return;
         }
         switch (imageType) {
@@ -419,9 +422,13 @@ public class DeleteableListView extends LinearLayout {
         } else {
             if (gridLayout == null || gridLayout.getChildCount() <= 0)
                 return;
-            // In display mode the last child is removed, but mPathlist and the index counter are
-            // left unchanged.
+            // In display mode the last child is removed, together with its path and index.
+            View lastView = gridLayout.getChildAt(gridLayout.getChildCount() - 1);
             gridLayout.removeViewAt(gridLayout.getChildCount() - 1);
+            if (lastView.getTag() instanceof Integer && (Integer) lastView.getTag() >= 0) {
+                mPathlist.remove(mPathlist.size() - 1);
+                index--;
+            }
         }
 
     }
