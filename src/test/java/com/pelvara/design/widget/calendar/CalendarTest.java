@@ -2,6 +2,8 @@ package com.pelvara.design.widget.calendar;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +17,11 @@ import com.pelvara.design.widget.calendar.impl.OnLayerCreateListener;
 import com.pelvara.design.widget.calendar.layer.CalendarLayer;
 import com.pelvara.design.widget.calendar.layer.ListLayer;
 import com.pelvara.design.widget.calendar.layer.MonthLayer;
+import com.pelvara.design.widget.calendar.layer.TaskItemLayer;
 import com.pelvara.design.widget.calendar.layer.WeekLayer;
 import com.pelvara.design.widget.calendar.lunar.LunarData;
 import com.pelvara.design.widget.calendar.lunar.LunarInfo;
+import com.pelvara.design.widget.calendar.model.TaskModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +46,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The calendar: a month laid out in weeks from Sunday with the edges of the months around it, the
  * lunar date of each day (new year, leap months, solar terms), and the schedule screen's use of
- * it: open on a day, fill the layers, tap a day of the next month.
+ * it: open on a day, fill the layers, tap a day of the next month; a project calendar's tasks of
+ * a day, one without a due date, listed one below the other, drawn and tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -249,5 +254,71 @@ public class CalendarTest {
         // February's layer stays in the cache with its marks
         assertSame(february, view.getMonthLayerManager().getLayerInCache(new CalendarInfo(2016, Calendar.FEBRUARY, 1, CalendarMode.MONTH)));
         assertEquals(1, february.getData(10));
+    }
+
+    private static TaskModel task(String id, String title, String dueDate) {
+        TaskModel task = new TaskModel();
+        task.id = id;
+        task.title = title;
+        task.dueDate = dueDate;
+        return task;
+    }
+
+    @Test
+    public void aDaysTasksAreListedOneBelowTheOtherAndATapOpensTheOneTapped() {
+        final CalendarView view = new CalendarView(context);
+        final List<String> opened = new ArrayList<>();
+        // the second task has no due date
+        final List<TaskModel> tasks = Arrays.asList(task("1", "整理需求", "1700000000000"), task("2", "写周报", null));
+        view.setOnInitListener(new OnInitListener() {
+            @Override
+            public void onInitBefore(CalendarView calendarView) {
+                calendarView.setTime(2016, Calendar.FEBRUARY, 10);
+            }
+
+            @Override
+            public void onInitFinished(CalendarView calendarView) {
+                ListLayer list = calendarView.getListLayerManager().getLayer();
+                // the items as the project calendar makes them
+                list.setOnPullUpRefreshListener(new ListLayer.OnPullUpRefreshListener() {
+                    @Override
+                    public void onRefreshBegin(ListLayer listLayer) {
+                    }
+
+                    @Override
+                    public List<CalendarLayer> onRefresh(ListLayer listLayer) {
+                        List<CalendarLayer> items = new ArrayList<>();
+                        for (TaskModel task : tasks) {
+                            items.add(new TaskItemLayer(task, listLayer.getBorderRect().width(), listLayer.getResources()));
+                        }
+                        return items;
+                    }
+                });
+                list.setOnItemClickListener(new ListLayer.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(ListLayer listLayer, int position, CalendarLayer layer) {
+                        opened.add(((TaskItemLayer) layer).getData().title);
+                    }
+                });
+                list.refreshData();
+            }
+        });
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 900);
+        view.draw(new Canvas(Bitmap.createBitmap(480, 900, Bitmap.Config.ARGB_8888)));
+
+        ListLayer list = view.getListLayerManager().getLayer();
+        assertEquals(2, list.getDataList().size());
+        android.graphics.Rect listRect = list.getBorderRect();
+        android.graphics.Rect first = list.getDataList().get(0).getBorderRect();
+        android.graphics.Rect second = list.getDataList().get(1).getBorderRect();
+        assertEquals(listRect.top, first.top);
+        assertEquals(first.bottom, second.top);
+        assertEquals(listRect.left, second.left);
+
+        // tap the middle of the second row of the list
+        tap(view, listRect.centerX(), listRect.top + first.height() * 1.5f);
+        assertEquals(Collections.singletonList("写周报"), opened);
     }
 }

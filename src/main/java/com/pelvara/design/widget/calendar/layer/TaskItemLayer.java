@@ -280,11 +280,12 @@ public class TaskItemLayer implements CalendarLayer{
         // its bottom edge into a baseline.
         float y = (mItemRect.top + mItemRect.bottom) / 2 + mContentTextPadding / 2 +
                 mDurationTextHeight - mDurationTextDescent;
-        canvas.drawText(mDueDateStr, x, y, mPaint);
+        if (!isHiddenDate)
+            canvas.drawText(mDueDateStr, x, y, mPaint);
 
         mPaint.setColor(0xFF999999);
         // The next group starts one content left padding after the date text.
-        x = x + mPaint.measureText(mDueDateStr) + mContentPaddingLeft;
+        x = x + (isHiddenDate ? 0 : mPaint.measureText(mDueDateStr)) + mContentPaddingLeft;
         //画子任务
         String subTaskNumStr = taskModel.completedChildTask + "/" + taskModel.childTask;
         if (taskModel.childTask != 0) {
@@ -324,8 +325,8 @@ public class TaskItemLayer implements CalendarLayer{
     }
 
     @Override
-    public void scrollBy(int disY, int width) {
-        mItemRect.offset(disY, width);
+    public void scrollBy(int dx, int dy) {
+        mItemRect.offset(dx, dy);
     }
 
     @Override
