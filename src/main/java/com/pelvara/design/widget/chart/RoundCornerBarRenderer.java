@@ -185,9 +185,9 @@ public class RoundCornerBarRenderer extends BarChartRenderer {
 
             if (isStack) {
                 top = high.getRange().from;
-                // Stacked highlights span their range; only the upper bound is scaled by the y
-                // animation phase.
-                bottom = high.getRange().to * mAnimator.getPhaseY();
+                // Stacked highlights span their range; the y animation phase is applied to both
+                // bounds when the rectangle is mapped to pixels.
+                bottom = high.getRange().to;
             } else {
                 top = e.getVal();
                 bottom = 0f;
