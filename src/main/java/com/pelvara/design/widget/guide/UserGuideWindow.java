@@ -141,6 +141,12 @@ public class UserGuideWindow {
         } else {
             throw new IllegalArgumentException("this display mode not supported!");
         }
+        // With every shown anchor clipped, the empty window is removed so it does not block touches;
+        // a later refresh adds it again.
+        if (overlay != null && overlay.getChildCount() == 0) {
+            windowManager.removeView(overlay);
+            overlay = null;
+        }
     }
 
     private void showStep(final View anchor, final GuideStep step) {
