@@ -122,14 +122,17 @@ public class IconCompoundText extends TextView {
 		boolean drawables = left != null || top != null || right != null
 				|| bottom != null;
 
-		// When all are null and the padding is nonzero, the previous drawable is kept.
+		// When all are null, the previous drawable is released and cleared.
 		if (!drawables) {
-			if (mDrawablePadding == 0) {
-				mDrawable = null;
-				gravity = 0;
-				mDrawableWidth = 0;
-				mDrawableHeight = 0;
+			if (mDrawable != null) {
+				mDrawable.setCallback(null);
+				unscheduleDrawable(mDrawable);
 			}
+			mDrawable = null;
+			gravity = 0;
+			mDrawableWidth = 0;
+			mDrawableHeight = 0;
+			invalidate();
 		} else {
 			if (left != null) {
 				mDrawable = left;
@@ -275,5 +278,10 @@ public class IconCompoundText extends TextView {
 			mDrawable.setState(myDrawableState);
 			invalidate();
 		}
+	}
+
+	@Override
+	protected boolean verifyDrawable(Drawable who) {
+		return who == mDrawable || super.verifyDrawable(who);
 	}
 }
