@@ -1,6 +1,7 @@
 package com.pelvara.design.widget.wheel.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
     private int currentIndex = -1;
     /** The index of the item being filled in, for configureTextView. */
     private int bindingIndex = -1;
+    /** The text colours of the first item view, before any highlight. */
+    private ColorStateList defaultTextColors;
 
     public ArrayWheelAdapter(Context context, T[] items) {
         this(context, items, false);
@@ -61,8 +64,14 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
     @Override
     protected void configureTextView(TextView view) {
         super.configureTextView(view);
+        int themeColor = context.getResources().getColor(R.color.time_picker_dialog_theme_color);
+        if (defaultTextColors == null) {
+            defaultTextColors = view.getTextColors();
+        }
         if (currentIndex >= 0 && bindingIndex == currentIndex) {
-            view.setTextColor(context.getResources().getColor(R.color.time_picker_dialog_theme_color));
+            view.setTextColor(themeColor);
+        } else if (view.getCurrentTextColor() == themeColor) {
+            view.setTextColor(defaultTextColors);
         }
     }
 }
