@@ -127,9 +127,12 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         AppHelper.stash(AuthenticationActivity.class.getName(), callback);
         if (bundle != null) {
             // Marks the launch so finish() answers through the stashed callback; with a null
-            // bundle no config extra is sent and the activity keeps its defaults.
+            // bundle no config extra is sent, only the method travels as its own extra, and the
+            // activity keeps its other defaults.
             bundle.putString("_bundle_auth_method", "callback");
             intent.putExtra("_bundle_config_key", bundle);
+        } else {
+            intent.putExtra("_bundle_auth_method", "callback");
         }
         srcCtx.startActivity(intent);
     }
@@ -201,6 +204,9 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
 
     private void invokeOnStartHook() {
         // Each key missing from a present bundle falls back to false, "activityForResult" or -1.
+        if (getIntent().hasExtra("_bundle_auth_method")) {
+            authMethod = getIntent().getStringExtra("_bundle_auth_method");
+        }
         if (getIntent().hasExtra("_bundle_config_key")) {
             configBundle = getIntent().getBundleExtra("_bundle_config_key");
             if (configBundle != null) {
@@ -260,6 +266,11 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         // Delivery happens before super.finish(); a null resultBundle means the caller hears
         // nothing. Example: closing the info screen straight away leaves the initial empty bundle,
         // so a callback gets onResult(false, that bundle).
+        if (resultBundle == null && "callback".equals(authMethod)) {
+            // The stashed callback is taken back unheard, so the next launch answers through its
+            // own callback and not through this one.
+            AppHelper.takeValue(AuthenticationActivity.class.getName());
+        }
         if (resultBundle != null) {
             switch (authMethod) {
                 case "callback":
