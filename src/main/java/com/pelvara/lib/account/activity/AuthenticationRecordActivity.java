@@ -91,6 +91,7 @@ public class AuthenticationRecordActivity extends BaseActivity implements SwipeR
     }
 
     private void invokeOnStartHook() {
+        final int requestOffset = offset;
         // "source" is always 3 and "limit" always 20 here.
         PelvaraRestClient.getBuilder("security/secondly/verification/history")
                 .context(this)
@@ -102,7 +103,8 @@ public class AuthenticationRecordActivity extends BaseActivity implements SwipeR
                     @Override
                     public void onSuccess(WbgResponse<AuthRecordResponse> response) {
                         super.onSuccess(response);
-                        if (response != null && response.data != null && response.data.data != null) {
+                        // A response for an offset that is no longer current is dropped.
+                        if (requestOffset == offset && response != null && response.data != null && response.data.data != null) {
                             // An empty first page shows the empty view and leaves records
                             // untouched; any other page shows the list.
                             if (offset == 0 && response.data.data.isEmpty()) {
