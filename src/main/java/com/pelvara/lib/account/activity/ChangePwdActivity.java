@@ -192,6 +192,7 @@ public class ChangePwdActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dismissDialog();
                                 Account.doLogout(ChangePwdActivity.this);
                             }
                         });
