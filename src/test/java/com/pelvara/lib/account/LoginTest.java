@@ -9,6 +9,7 @@ import com.pelvara.lib.account.activity.OALoginActivity;
 import com.pelvara.lib.account.activity.SuccessfulApplicationInfoActivity;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.account.session.ServerEnv;
+import com.pelvara.lib.account.store.SettingsStore;
 import com.pelvara.host.server.StandInServer;
 
 import org.json.JSONObject;
@@ -121,6 +122,24 @@ public class LoginTest extends AppTest {
         assertTrue(host.current() instanceof OALoginActivity);
         assertTrue(host.takeToasts().contains("该账号已被禁用"));
         assertTrue(server.received("auth/runas").isEmpty());
+    }
+
+    @Test
+    public void aBrokenSavedSplashAdStillEntersTheCompany() throws Exception {
+        host.signIn();
+        host.launch();
+        // an ad saved at an earlier login, one of its items empty
+        SettingsStore.getInstance().setSplashData("{\"items\":[null]}");
+        Account.doLogout(host.current());
+        host.settle();
+        assertTrue(host.current() instanceof OALoginActivity);
+
+        logIn("13800000000", "123456");
+        host.tap("示例科技有限公司");
+        host.runFor(1500);
+
+        assertTrue(host.current() instanceof OAActivity);
+        assertTrue(Account.getInstance().isLogin());
     }
 
     @Test

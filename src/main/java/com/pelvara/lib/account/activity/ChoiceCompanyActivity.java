@@ -158,8 +158,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(final WbgResponse<Profile> response) {
                         final Profile data = response.data;
-                        // A null payload leaves the progress dialog showing, because neither
-                        // branch runs.
+                        // A null payload just closes the progress dialog.
                         if (data != null) {
                             Profile.CompanyBean company = null;
                             List<Profile.CompanyBean> companyList = data.getCompanyList();
@@ -188,6 +187,8 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
                             } else {
                                 dismissDialog();
                             }
+                        } else {
+                            dismissDialog();
                         }
                     }
 
@@ -242,7 +243,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
                 if (isExchange) {
                     EventBus.getDefault().post(new ExchangeEvent());
                 }
-                if (task.getResult()) {
+                if (Boolean.TRUE.equals(task.getResult())) {
                     startActivity(new Intent(ChoiceCompanyActivity.this, SplashActivity.class));
                 } else if (!getIntent().getBooleanExtra("just_login", false)) {
                     AccountUtil.openMainApp(ChoiceCompanyActivity.this);
