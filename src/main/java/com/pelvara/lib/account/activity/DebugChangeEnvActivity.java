@@ -65,9 +65,11 @@ public class DebugChangeEnvActivity extends BaseActivity implements View.OnClick
             ServerEnv.reloadEnv();
             finish();
         } else if (id == R.id.gobtn) {
-            // getText on an EditText is normally non-null, so blank input still passes this check
-            // and is applied as empty addresses.
-            if (mApiServerPortEdt.getText() != null && mMqttIpEdt.getText() != null) {
+            // getText on an EditText is normally non-null, so the trimmed API address is also
+            // checked to keep blank input from being applied as an empty address. The MQTT address
+            // may stay empty: before the first login there is none, and the login brings it.
+            if (mApiServerPortEdt.getText() != null && mMqttIpEdt.getText() != null
+                    && mApiServerPortEdt.getText().toString().trim().length() > 0) {
                 final String sslHttpApi = mApiServerPortEdt.getText().toString().trim();
                 final String sslMqttUri = mMqttIpEdt.getText().toString().trim();
                 invokeOnStartHook();
