@@ -92,7 +92,7 @@ class DeptItemAdapter extends BaseAdapter
         holder.nameView.setText(item.getFullname());
         
         // The arrow shows when the next item sits deeper, meaning this item has children. The last
-        // row is never updated here, so a recycled view keeps its previous arrow visibility.
+        // row has no next item, so its arrow is always hidden.
         if (position != items.length-1) {
 			Item itemNext = items[position+1];
             int spaceNext = 0;
@@ -104,6 +104,8 @@ class DeptItemAdapter extends BaseAdapter
 			}else {
 				holder.arrowView.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			holder.arrowView.setVisibility(View.INVISIBLE);
 		}
         
         return convertView;
