@@ -2,6 +2,7 @@ package com.pelvara.lib.account.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -147,9 +148,9 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
     private void loginByIdc(final String username, final String password) {
         // Asks which data-centre host serves this username; the username is appended to the path
-        // as it is.
+        // as one encoded segment.
         String idcUri = Account.getInstance().getSslHttpUrl() + "security/idc/";
-        PelvaraRestClient.getBuilder(idcUri + username)
+        PelvaraRestClient.getBuilder(idcUri + Uri.encode(username))
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .execute(new ResponseCallback<WbgResponse<Idc>>() {
                     @Override
@@ -271,11 +272,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Fires on every key press, not just Back, so a just-login caller may get status 2 more
-        // than once.
-        if (getIntent().getBooleanExtra(JUST_LOGIN, false)) {
-            EventBus.getDefault().post(new LoginEvent(2));
-        }
+        // Leaving by Back is reported once through onBackPressed, so key presses post nothing here.
         return super.onKeyDown(keyCode, event);
     }
 
