@@ -83,8 +83,7 @@ public class PwdAuthActivity extends BaseActivity implements View.OnClickListene
             showDialog();
 
             JSONObject body = new JSONObject();
-            // Captured untrimmed for the account-change flow, while the password-change flow
-            // passes a trimmed fresh read of the field.
+            // Captured once, untrimmed; both follow-up flows receive this same verified value.
             final String password = passwordInput.getText().toString();
             try {
                 body.put("password", password);
@@ -104,7 +103,7 @@ public class PwdAuthActivity extends BaseActivity implements View.OnClickListene
                         ChangeLoginAccountActivity.actionForResult(PwdAuthActivity.this, password);
                     } else if ("_change_psd".equals(fromSource)) {
                         // 来自更改密码的密码确认
-                        ChangePwdActivity.actionForResult(PwdAuthActivity.this, passwordInput.getText().toString().trim());
+                        ChangePwdActivity.actionForResult(PwdAuthActivity.this, password);
                     }
                 }
 
