@@ -30,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Account and security (qywzk://setting/account): the current password is verified before the
  * password or the login mobile changes; a changed password logs the user out; the second-factor
- * SMS verification is turned on through a verification and its history is listed.
+ * SMS verification is turned on through a verification (a cancelled one leaves it off) and its
+ * history is listed.
  */
 public class AccountSecurityTest extends AppTest {
 
@@ -155,6 +156,31 @@ public class AccountSecurityTest extends AppTest {
         String records = server.get("security/secondly/verification/record");
         assertTrue(records.contains("\"verificationResult\":2"));
         assertTrue(records.contains("\"verificationResult\":3"));
+    }
+
+    @Test
+    public void aCancelledVerificationLeavesTheSwitchOffAndALaterOneTurnsItOn() {
+        server.set("security/secondly/verification", "{\"verificationOpen\":0}");
+        server.seed("{\"match\":{\"security/secondly/verification/sms/verify\":[{\"code\":\"123456\",\"source\":3,"
+                + "\"mobile\":\"13800000000\",\"verificationResult\":1}]}}");
+        host.tap("安全验证");
+        host.tap("#btn_text_msg_btn");
+        assertTrue(host.current() instanceof AuthenticationActivity);
+
+        host.back();
+        host.tap("确定");
+        assertTrue(host.current() instanceof SecurityCenterActivity);
+        assertFalse(((SwitchCompat) host.find("#btn_text_msg_btn")).isChecked());
+
+        host.back();
+        host.tap("安全验证");
+        server.set("security/secondly/verification", "{\"verificationOpen\":1}");
+        host.tap("#btn_text_msg_btn");
+        for (String digit : new String[]{"1", "2", "3", "4", "5", "6"}) {
+            host.tap(digit);
+        }
+        assertTrue(host.current() instanceof SecurityCenterActivity);
+        assertTrue(((SwitchCompat) host.find("#btn_text_msg_btn")).isChecked());
     }
 
     @Test

@@ -60,8 +60,10 @@ public class SecurityCenterActivity extends BaseActivity {
         Bundle params = new Bundle();
         params.putInt("_bundle_module_source", 3);
         params.putBoolean("_bundle_auto_close_result", true);
-        // The switch changes only after identity verification succeeds; the reply then resets the
-        // switch to the stored state.
+        // The tap's toggle is undone here, so a cancelled or failed verification leaves the stored
+        // state; the switch changes only after identity verification succeeds, when the reply
+        // resets it to the state the server applied.
+        smsSwitch.setChecked(Account.getInstance().isSmsVertifyOpen());
         AuthenticationActivity.authenticationForCallback(SecurityCenterActivity.this, params, new AuthenticationCallback() {
             @Override
             public void onResult(boolean result, Bundle bundle) {
