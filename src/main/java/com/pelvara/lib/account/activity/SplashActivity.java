@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity {
                 return result;
             }
 
-        }).onSuccess(new Continuation() {
+        }).continueWith(new Continuation() {
             @Override
             public Object then(Task task) throws Exception {
                 return handleLoadedModel(task);
@@ -219,9 +219,9 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onSingleClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        // The action goes into the url query parameter as it stands, without
-                        // encoding.
-                        intent.setData(Uri.parse("qywzk://webactivity?from=splash&url=" + item.action));
+                        // The action goes into the url query parameter, encoded so its own
+                        // separators stay inside it.
+                        intent.setData(Uri.parse("qywzk://webactivity?from=splash&url=" + Uri.encode(item.action)));
                         //跳转
                         try {
                             startActivity(intent);

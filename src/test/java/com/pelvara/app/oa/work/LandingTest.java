@@ -7,6 +7,7 @@ import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.cache.common.WriterCallbacks;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pelvara.app.oa.webactivity.RegisterActivity;
+import com.pelvara.app.oa.webactivity.WebActivity;
 import com.pelvara.app.oa.work.activity.OAActivity;
 import com.pelvara.app.oa.work.activity.OASplashActivity;
 import com.pelvara.host.AppTest;
@@ -22,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: the launcher routes a new user to the welcome pages (log in or register), a
- * signed-in user to the main screen, or first to the splash ad when one is cached.
+ * signed-in user to the main screen, or first to the splash ad when one is cached (a tap on it
+ * opens its page).
  */
 public class LandingTest extends AppTest {
 
@@ -69,10 +71,31 @@ public class LandingTest extends AppTest {
         assertTrue(host.current() instanceof OAActivity);
     }
 
-    /** A splash ad the app fetched earlier: its data saved for the user, its image in the disk cache. */
+    @Test
+    public void tappingTheAdOpensItsWholeAddress() throws Exception {
+        host.signIn();
+        String page = server.url() + "h5/promo.html?from=ad&id=7";
+        cacheAd(",\"action\":\"" + page + "\"");
+
+        host.launch();
+        host.tap("#img_view");
+
+        assertTrue(host.current() instanceof WebActivity);
+        WebView web = (WebView) host.find("#webview_container");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
     private void cacheAd() throws Exception {
+        cacheAd("");
+    }
+
+    /**
+     * A splash ad the app fetched earlier: its data saved for the user, its image in the disk cache;
+     * {@code more} adds fields to its item.
+     */
+    private void cacheAd(String more) throws Exception {
         String image = server.url() + "splash/1.png";
-        SettingsStore.getInstance().setSplashData("{\"items\":[{\"url\":\"" + image + "\"}]}");
+        SettingsStore.getInstance().setSplashData("{\"items\":[{\"url\":\"" + image + "\"" + more + "}]}");
         Fresco.getImagePipelineFactory().getMainFileCache()
                 .insert(new SimpleCacheKey(image), WriterCallbacks.from(new byte[]{1, 2, 3}));
     }
