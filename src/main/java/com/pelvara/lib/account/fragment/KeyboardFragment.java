@@ -69,6 +69,7 @@ public class KeyboardFragment extends Fragment {
 
   @Override
   public void onDestroyView() {
+    timer.cancel();
     super.onDestroyView();
   }
 
@@ -130,6 +131,8 @@ public class KeyboardFragment extends Fragment {
     int height = dpToPx(50);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
     LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(dpToPx(1), height);
+    codeViews.clear();
+    inputIndex = 0;
     // Six cells with a one-pixel divider after each except the last; the cell count sets how many
     // digits submitCode joins.
     for (int i = 0; i < 6; i++) {
