@@ -89,14 +89,14 @@ public class LineEditText extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (dRight != null) {
+		if (dRight != null && getCompoundDrawables()[2] != null) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				rBounds = dRight.getBounds();
-				final int x = (int) event.getRawX();
-				// A tap counts as "clear" when its raw x lies within three icon widths of the
-				// right edge. For example, a 40 px icon with right at 1080 clears on taps beyond
-				// 960.
-				if (x > this.getRight() - 3 * rBounds.width()) {
+				final int x = (int) event.getX();
+				// A tap counts as "clear" when its x within the view lies within three icon widths
+				// of the view's right edge. For example, a 40 px icon in a 1080 px wide view clears
+				// on taps beyond 960.
+				if (x > this.getWidth() - 3 * rBounds.width()) {
 					this.setText("");
 					event.setAction(MotionEvent.ACTION_CANCEL);// 防止立即获得第二次在点击焦点
 				}
