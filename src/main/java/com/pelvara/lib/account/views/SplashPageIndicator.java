@@ -69,9 +69,9 @@ public class SplashPageIndicator extends LinearLayout implements ViewPager.OnPag
                 addView(iconView);
         }
 
-        // The clamp applies only when the index exceeds the page count. For example, with 3 pages
+        // The clamp applies when the index is not below the page count. For example, with 3 pages
         // a stored index of 5 becomes 2.
-        if (mSelectedIndex > amount) {
+        if (mSelectedIndex >= amount) {
             mSelectedIndex = amount - 1;
         }
 
