@@ -144,7 +144,13 @@ public abstract class BaseDao<T> {
      */
     public void startTransaction(TransactionCallback callback) {
         lock.lock();
-        SQLiteDatabase db = openWriter();
+        SQLiteDatabase db;
+        try {
+            db = openWriter();
+        } catch (RuntimeException e) {
+            lock.unlock();
+            throw e;
+        }
         try {
             db.beginTransaction();
             callback.execute(db);
