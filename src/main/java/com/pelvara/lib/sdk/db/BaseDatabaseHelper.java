@@ -159,8 +159,9 @@ public abstract class BaseDatabaseHelper<T> {
     private void writeAll(List<T> list, boolean replace) {
         if (list == null) return;
         lock.lock();
-        SQLiteDatabase db = getDatabase();
+        SQLiteDatabase db = null;
         try {
+            db = getDatabase();
             db.beginTransaction();
             for (T t : list) {
                 if (replace) {
@@ -173,7 +174,7 @@ public abstract class BaseDatabaseHelper<T> {
         } catch (Exception e) {
             Logger.error(getTableName(), e.getMessage(), e);
         } finally {
-            db.endTransaction();
+            if (db != null) db.endTransaction();
             lock.unlock();
         }
     }
