@@ -74,7 +74,7 @@ public class HttpCallbackHandler implements NetCallback, Callback {
     }
 
     private void dispatchResponse(String result, int httpCode) {
-        // Stays ERROR unless the body is parsed successfully
+        // Stays ERROR unless the body is empty or parsed successfully
         int statusCode = ERROR;
         String serverStatus;
         String responseMessage;
@@ -86,6 +86,7 @@ public class HttpCallbackHandler implements NetCallback, Callback {
         if (result == null || TextUtils.isEmpty(result)) {
             serverStatus = "-3";
             responseMessage = "请求错误";
+            statusCode = httpCode;
         } else {
             try {
                 JSONObject object = new JSONObject(result);
