@@ -28,7 +28,7 @@ public class ActionThrottle {
     }
 
     public boolean isThrottled() {
-        return isThrottledFor(null);
+        return isThrottledFor(Thread.currentThread().getStackTrace()[2].getMethodName());
     }
 
     public boolean isThrottledFor(Object obj) {
