@@ -207,7 +207,7 @@ public class AndroidUtils {
                 0,
                 statusBarHeight,
                 Math.min(bitmap.getWidth(), screenWidth),
-                Math.min(bitmap.getHeight(), screenHeight - statusBarHeight));
+                Math.min(bitmap.getHeight() - statusBarHeight, screenHeight - statusBarHeight));
         view.destroyDrawingCache();
         return result;
     }
