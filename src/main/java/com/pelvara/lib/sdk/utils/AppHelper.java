@@ -56,7 +56,7 @@ public class AppHelper {
                 application = (Application)currentApplication.invoke(null);
             } catch (Exception e2) {
                 Logger.warn("App", "Failed to get current application from ActivityThread."
-                        + e.getMessage());
+                        + e2.getMessage());
             }
         }
     }
@@ -189,8 +189,9 @@ public class AppHelper {
             return;
         }
         String message = msg == null ? "请稍候" : msg;
-        // Replaces any earlier dialog reference without dismissing it, so only the latest one can
-        // be closed by dismissProgress.
+        // Dismisses any earlier dialog before replacing the reference, so dismissProgress closes
+        // the one on screen.
+        dismissProgress();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
