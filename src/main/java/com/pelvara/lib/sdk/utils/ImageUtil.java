@@ -77,15 +77,18 @@ public class ImageUtil {
         if (SIZE_SUFFIXES.contains(strings[strings.length - 1])) {
             target = path.substring(0, path.lastIndexOf("/"));
         } else {
-            // Throws if the path has no "/", because lastIndexOf returns -1 and substring(0, -1)
-            // fails.
-            int index = path.lastIndexOf("/");
+            // A path with no "/" is treated as a bare file name with an empty prefix.
+            int index = path.lastIndexOf("/") + 1;
             String prefix = path.substring(0, index);
             String variant = path.substring(index, path.length());
-            // Only the last "-" inside the final segment is cut, so a file name that itself
-            // contains "-" loses its tail too.
+            // Only the last "-" inside the final segment is cut, and only when it starts a known
+            // size or raw suffix.
             index = variant.lastIndexOf("-");
-            if (index != -1) {
+            String suffix = variant.substring(index + 1);
+            if (suffix.endsWith("2webp")) {
+                suffix = suffix.substring(0, suffix.length() - "2webp".length());
+            }
+            if (index != -1 && (SIZE_SUFFIXES.contains(suffix) || "raw".equals(suffix))) {
                 variant = variant.substring(0, index);
             }
             target = prefix + variant;
