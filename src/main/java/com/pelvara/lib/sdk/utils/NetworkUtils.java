@@ -167,10 +167,12 @@ public class NetworkUtils {
 	public static String getMacAddress() {
 		String macSerial = "";
 		String str = "";
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 
 			// Only the first line is used, trimmed.
 			for (; null != str;) {
@@ -182,6 +184,17 @@ public class NetworkUtils {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+					Logger.printException(e);
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		if ("".equals(macSerial)) {
 			try {
