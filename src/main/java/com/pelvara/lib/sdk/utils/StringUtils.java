@@ -167,7 +167,7 @@ public class StringUtils {
     }
 
     public static SpannableStringBuilder colorRange(int color, String text, int start, int end) {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text == null ? "" : text);
         // The range is applied only when both ends lie within 0 and the length; otherwise the text
         // comes back uncolored.
         if (text != null && start >= 0 && end <= text.length() && start <= text.length() && end >= 0) {
@@ -231,7 +231,7 @@ public class StringUtils {
     public static String joinStrings(List<String> list, String separator) {
         String joined = "";
         for (int i = 0; i < list.size(); i++) {
-            if (joined.length() > 0) {
+            if (i > 0) {
                 joined += separator;
             }
             joined += list.get(i);
