@@ -103,11 +103,20 @@ public class b {
                         msgObj = b.this.b_10.obtainMessage(0, b.this.f);
                         b.this.b_10.sendMessage(msgObj);
                         // The job runs on this worker thread, between the two handler messages.
-                        b.this.f.b();
+                        try {
+                            b.this.f.b();
+                        } catch (RuntimeException ex) {
+                            com.xiaomi.a.a.c.c.a(ex);
+                        }
                         msgObj = b.this.b_10.obtainMessage(1, b.this.f);
                         b.this.b_10.sendMessage(msgObj);
                     } else if (b.this.e > 0) {
-                        b.this.a();
+                        synchronized (b.this) {
+                            if (this.b_10.isEmpty()) {
+                                b.this.a();
+                                break;
+                            }
+                        }
                     }
                 } catch (InterruptedException e) {
                     com.xiaomi.a.a.c.c.a(e);
