@@ -2,8 +2,9 @@
  * Turns committed-report entries into cells showing an avatar, a name and a red dot for late
  * entries, capped at maxToShow cells. setDatas copies the caller's list into mDatas and refreshes,
  * and getCount returns the smaller of the cap and the data size. getView turns the cell at
- * position maxToShow - 1 into a "more" cell. Avatars load through the inherited getBitmap; tapping
- * one opens that user's contact detail or, for a missing user, shows a toast.
+ * position maxToShow - 1 into a "more" cell when some entries do not fit. Avatars load through the
+ * inherited getBitmap; tapping one opens that user's contact detail or, for a missing user, shows a
+ * toast.
  */
 package com.pelvara.app.oa.report.adapter;
 
@@ -94,9 +95,8 @@ public class CommittedAdapter extends ImageListCacheAdapter {
         }
 
         // Example: with cap 12 and 15 entries, positions 0 to 10 show users and position 11 shows
-        // the more icon. This cell only appears when there are at least as many entries as the
-        // cap.
-        if (position == maxToShow - 1) {
+        // the more icon. This cell only appears when there are more entries than the cap.
+        if (position == maxToShow - 1 && mDatas.size() > maxToShow) {
             // 最后一项显示“更多”图标
             holder.nameView.setVisibility(View.INVISIBLE);
             holder.avatarView.setImageResource(R.drawable.icon_more);

@@ -74,10 +74,11 @@ public class ReportHeaderView {
                 gridView.setOnItemClickListener(new AdapterItemClickListener() {
                     @Override
                     public void onSingleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                        // The last visible cell (getMaxToShow() - 1) is the "more" cell and opens
-                        // the full list rather than a user, so it must not be read from
-                        // getDatas().
-                        if (position == committedAdapter.getMaxToShow() - 1) { // more
+                        // With more entries than fit, the last visible cell (getMaxToShow() - 1)
+                        // is the "more" cell and opens the full list rather than a user, so it
+                        // must not be read from getDatas().
+                        if (position == committedAdapter.getMaxToShow() - 1
+                                && committedAdapter.getDatas().size() > committedAdapter.getMaxToShow()) { // more
                             ReportManagerMoreInfoActivity.actionStartActivity(activity, ReportCodes.REPORT_COMMITTED_ALL,
                                     reportDate, templateInfo.getType(), committedCount);
                         } else {
