@@ -173,7 +173,7 @@ public class SelectElement extends BaseApprovalElement {
                         builder.append(propertyItems.get(selectData.getIndex()).getValue());
                     }
                     if (!TextUtils.isEmpty(selectData.getContent())) {
-                        builder.append("<u>").append(selectData.getContent()).append("</u>");
+                        builder.append("<u>").append(TextUtils.htmlEncode(selectData.getContent())).append("</u>");
                     }
                     builder.append(propertyItems.get(selectData.getIndex()).getAddInputText());
                 }
