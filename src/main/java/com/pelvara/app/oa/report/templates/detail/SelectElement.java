@@ -86,10 +86,10 @@ public class SelectElement extends ElementTemplate {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.layout_detail_item_text, parent, false);
             context = parent.getContext();
+            // As in the checkbox element, the stored content is applied only on the first inflate,
+            // so a picker choice made since is not overwritten when the view is reused.
+            restoreSelections();
         }
-        // Unlike the checkbox element, this runs on every createView. A reused view therefore gets
-        // the stored content applied again, and any picker choice made since is overwritten.
-        restoreSelections();
         bindView();
         return rootView;
     }
