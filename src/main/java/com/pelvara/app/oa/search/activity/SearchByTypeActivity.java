@@ -986,7 +986,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
                 public void onSuccess(WbgResponse<SearchResultGroupModel> response) {
                     mPullToRefreshWidget.onRefreshComplete();
                     findViewById(R.id.search_waiting_bar).setVisibility(View.GONE);
-                    if (response.data.elements != null && response.data.elements.size() > 0) {
+                    if (response.data != null && response.data.elements != null && response.data.elements.size() > 0) {
                         elements.addAll(response.data.elements);
                         attachTagsToElements();
                     }
