@@ -63,7 +63,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,6 +100,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
     protected WebActivity.Params params;
     protected boolean shareEnabled;
     private Map<Long, String> apkDownloadTimes = new HashMap<>();
+    private List<WebView> replacedWebViews = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,6 +212,8 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         }
         if (TextUtils.isEmpty(params.url)) {
             AppHelper.showToast("参数错误");
+            finish();
+            return;
         }
         currentUrl = resolveUrl(params.url);
         if (!TextUtils.isEmpty(currentUrl) && !currentUrl.startsWith("file://") && !currentUrl.startsWith("http") && !currentUrl.startsWith("https")) {
@@ -237,12 +242,12 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         Uri uri = Uri.parse(currentUrl);
         String host = uri.getScheme() + "://" + uri.getHost();
-        Pattern domain = Pattern.compile("(http[s]?://.*\\.sample-office\\.example)");
+        Pattern domain = Pattern.compile("(https://.*\\.sample-office\\.example)");
         Matcher matcher = domain.matcher(host);
         if (matcher.matches()) {
             params.cookies = params.cookies == null ? new HashMap<String, String>() : params.cookies;
@@ -369,6 +374,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                         errorPage.setVisibility(View.GONE);
                     }
                 });
+                errorPage.findViewById(R.id.error_buttom).setVisibility(View.VISIBLE);
                 errorPage.setVisibility(View.VISIBLE);
             } else {
                 ((ImageView) errorPage.findViewById(R.id.error_icon)).setImageResource(R.drawable.img_load_url_404);
@@ -391,6 +397,9 @@ public class WebActivity extends BaseActivity implements DownloadListener {
 
             webViewParent.removeAllViews();
             webViewParent.addView(newWebview);
+            // The opener stays alive for the new window's page; it is destroyed with the screen.
+            replacedWebViews.add(webView);
+            webView = newWebview;
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(newWebview);
             resultMsg.sendToTarget();
@@ -537,6 +546,9 @@ public class WebActivity extends BaseActivity implements DownloadListener {
             }
             webView.removeAllViews();
             webView.destroy();
+        }
+        for (WebView replaced : replacedWebViews) {
+            replaced.destroy();
         }
         dismissDialog();
         super.onDestroy();

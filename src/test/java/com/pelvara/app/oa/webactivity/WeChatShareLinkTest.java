@@ -10,12 +10,14 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A web page in the app sharing to WeChat: its share link (app://WXSceneTimeline with the title,
- * summary and address) hands the page to WeChat on the device.
+ * summary and address) hands the page to WeChat on the device. A link to a web page without
+ * its address closes the page with a notice.
  */
 public class WeChatShareLinkTest extends AppTest {
 
@@ -37,5 +39,15 @@ public class WeChatShareLinkTest extends AppTest {
         host.settle();
         String events = host.takeEvents().toString();
         assertTrue(events, events.contains("com.tencent.mm"));
+    }
+
+    @Test
+    public void linkToAWebPageWithoutAddressClosesIt() {
+        host.signIn();
+        host.openLink("qywzk://main");
+        host.openLink("qywzk://webactivity");
+
+        assertTrue(host.takeToasts().contains("参数错误"));
+        assertFalse(host.current() instanceof WebActivity);
     }
 }
