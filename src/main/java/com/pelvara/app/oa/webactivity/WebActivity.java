@@ -440,7 +440,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
                                   JsPromptResult result) {
 
-            return super.onJsPrompt(view, url, message, message, result);
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
         @Override
