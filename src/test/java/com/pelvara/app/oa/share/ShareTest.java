@@ -77,6 +77,8 @@ public class ShareTest extends AppTest {
         host.tap("李雷");
         host.tap("提交");
         host.tap("发送");
+        // the picture goes up on the upload library's own threads before the post is sent
+        assertTrue(host.runUntil(() -> server.lastBody("posts") != null, 30000));
 
         JSONObject body = new JSONObject(server.lastBody("posts"));
         assertEquals(1, body.getJSONArray("attachments").length());
