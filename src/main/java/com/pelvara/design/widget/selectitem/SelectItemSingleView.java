@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelvara.design.widget.R;
 
-public class SelectItemSingleView extends RelativeLayout implements Editable2 {
+public class SelectItemSingleView extends RelativeLayout implements EditableItem {
 
     private TextView tvTitle;
     private TextView mTvContent;

@@ -52,7 +52,7 @@ import com.pelvara.app.oa.crm.view.CrmCustomEditText;
 import com.pelvara.app.oa.crm.view.CrmCustomSelectItemView;
 import com.pelvara.design.SafeClickListener;
 import com.pelvara.design.dialog.TimePickerDialog;
-import com.pelvara.design.widget.selectitem.Editable2;
+import com.pelvara.design.widget.selectitem.EditableItem;
 import com.pelvara.lib.sdk.utils.ActionThrottle;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -395,7 +395,7 @@ public class CrmOpportunityActivity extends RootActivity {
         editMode = isEditMode;
         for (View edit2 : fieldViews) {
             if (edit2 instanceof CrmCustomEditText) {
-                ((Editable2) edit2).setEditable(editMode);
+                ((EditableItem) edit2).setEditable(editMode);
             }
             if (editMode && edit2 instanceof CrmCustomSelectItemView) {
                 ((CrmCustomSelectItemView) edit2).setEditable(true);
