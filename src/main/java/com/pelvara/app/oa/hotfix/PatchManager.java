@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.pelvara.app.oa.core.WbgApplicationLike;
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.lib.account.model.Account;
@@ -40,7 +40,7 @@ public class PatchManager {
                         }
                         DownloadFile sinkPatchFile = new DownloadFile(RequestUtils.buildUrl(sinkPatchInfoWbgResponse.data.uri, null), "patch-183.apk",
                                 AppHelper.application.getFilesDir().getAbsolutePath().concat("/QYWZK/Patch/"));
-                        DownloadService.download(AppHelper.application, sinkPatchFile, new DownloadListener2() {
+                        DownloadService.download(AppHelper.application, sinkPatchFile, new DownloadListener() {
                             @Override
                             public void onDownloadProgressChange(double progress) {
                                 //do nothing

@@ -4,7 +4,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.pelvara.app.oa.FeatureFlags;
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.lib.sdk.json.JsonUtils;
@@ -133,7 +133,7 @@ public class PluginUpdater {
         DownloadFile target = new DownloadFile(meta.url, fName,
                 com.lanritor.file.util.FileStorage.downloadDir);
         downloading = true;
-        DownloadService.download(ContextHolder.getContext(), target, new DownloadListener2() {
+        DownloadService.download(ContextHolder.getContext(), target, new DownloadListener() {
 
             @Override
             public void onDownloadProgressChange(double percent) {

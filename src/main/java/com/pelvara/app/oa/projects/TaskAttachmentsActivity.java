@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.app.MessageAction;
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.app.oa.file.preview.FilePreviewHelper;
@@ -596,7 +596,7 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
                             DownloadFile file = new DownloadFile(fileModel.url, fileModel.name, FileStorage.downloadDir, StringUtils.toLong(fileModel.length));
                             file.setId(fileModel.id);
 
-                            DownloadService.download(TaskAttachmentsActivity.this, file, new DownloadListener2() {
+                            DownloadService.download(TaskAttachmentsActivity.this, file, new DownloadListener() {
                                 @Override
                                 public void onDownloadProgressChange(double progress) {
                                 }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.pelvara.app.oa.crm.cache.VersionTable;
 import com.pelvara.app.oa.crm.model.DictItem;
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadNotification;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.model.DownloadFile;
@@ -48,7 +48,7 @@ public class CustomerModeSwitch {
             notification.setTicker2("开始下载");
             notification.setTitle("正在下载全能名片王");
             notification.setNoClear();
-            DownloadService.download(AppHelper.application, file, new DownloadListener2() {
+            DownloadService.download(AppHelper.application, file, new DownloadListener() {
                 @Override
                 public void onDownloadProgressChange(double progress) {
                     notification.setProgress2(progress);

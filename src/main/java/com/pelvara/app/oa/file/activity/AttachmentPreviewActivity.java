@@ -34,7 +34,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.app.MessageAction;
 import com.pelvara.app.oa.chat.db.ChatListManager;
 import com.pelvara.app.oa.collection.CollectionUtil;
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.app.oa.file.preview.FilePreviewHelper;
@@ -313,7 +313,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                     StringUtils.toLong(attachment.length));
         }
         downloadFile.setId(attachment.id);
-        DownloadService.download(AttachmentPreviewActivity.this, downloadFile, new DownloadListener2() {
+        DownloadService.download(AttachmentPreviewActivity.this, downloadFile, new DownloadListener() {
             @Override
             public void onDownloadProgressChange(double progress) {
                 // Progress arrives as a fraction, so 0.425 becomes (int) 42.5 = 42 on the bar.

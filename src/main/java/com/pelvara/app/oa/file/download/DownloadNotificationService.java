@@ -35,7 +35,7 @@ public class DownloadNotificationService extends DownloadService {
      * notification callbacks run. A request for a path already queued reuses that task and only
      * adds the listener.
      */
-    public static synchronized void downloadWithNotification(Context context, DownloadFile model, DownloadListener2 listener) {
+    public static synchronized void downloadWithNotification(Context context, DownloadFile model, DownloadListener listener) {
         // Only absolute http or https URLs are accepted; anything else shows a toast and queues
         // nothing.
         if (model.getUrl() == null || (!model.getUrl().startsWith("http://") && !model.getUrl().startsWith("https://"))) {

@@ -71,7 +71,7 @@ public class DownloadService extends Service implements PermissionRequestResultR
      * A repeat request for the same file path attaches the listener to the existing task instead
      * of starting a second download.
      */
-    public static synchronized void download(Context context, DownloadFile model, DownloadListener2 listener) {
+    public static synchronized void download(Context context, DownloadFile model, DownloadListener listener) {
         if (model.getUrl() == null || (!model.getUrl().startsWith("http://") && !model.getUrl().startsWith("https://"))) {
             Toast.makeText(context, R.string.wrong_url, Toast.LENGTH_SHORT).show();
             return;

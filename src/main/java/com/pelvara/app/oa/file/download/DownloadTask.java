@@ -51,7 +51,7 @@ public class DownloadTask {
     private String targetDir;
     // 最大并发数
     private int maxThreadNum = -1;
-    private List<DownloadListener2> listeners = new ArrayList<>();
+    private List<DownloadListener> listeners = new ArrayList<>();
     private State state;
     // 下载的上下文
     private Context context;
@@ -77,7 +77,7 @@ public class DownloadTask {
         workerHandler = new DownloadHandler(this);
     }
 
-    public DownloadTask(DownloadFile downloadFile, DownloadListener2 listener) {
+    public DownloadTask(DownloadFile downloadFile, DownloadListener listener) {
         this.downloadFile = downloadFile;
         if (downloadFile.getId() != null) {
             fileId = downloadFile.getId();
@@ -101,7 +101,7 @@ public class DownloadTask {
         return new DownloadTask();
     }
 
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(DownloadListener listener) {
         if (null == listeners) {
             listeners = new ArrayList<>();
         }
@@ -111,7 +111,7 @@ public class DownloadTask {
     private void notifyFailure() {
         state = State.FAILURE;
         if (listeners != null) {
-            for (DownloadListener2 downloadListener : listeners) {
+            for (DownloadListener downloadListener : listeners) {
                 downloadListener.onDownloadFailure();
             }
         }
@@ -119,7 +119,7 @@ public class DownloadTask {
 
     private void notifySuccess(File file) {
         if (listeners != null) {
-            for (DownloadListener2 downloadListener : listeners) {
+            for (DownloadListener downloadListener : listeners) {
                 downloadListener.onDownloadSuccess(file);
             }
         }
@@ -127,7 +127,7 @@ public class DownloadTask {
 
     private void notifyProgress(double progress, int speed) {
         if (listeners != null) {
-            for (DownloadListener2 downloadListener : listeners) {
+            for (DownloadListener downloadListener : listeners) {
                 downloadListener.onDownloadProgressChange(progress);
                 if (downloadListener instanceof DownloadListenerAdapter) {
                     ((DownloadListenerAdapter) downloadListener).onProgress(progress, speed);

@@ -2,13 +2,13 @@ package com.pelvara.app.oa.file.model;
 
 import android.content.Context;
 
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadService;
 
 public class DownloadFileWrapper {
 
     public DownloadFile file;
-    public DownloadListener2 listener;
+    public DownloadListener listener;
     public Context context;
 
     public DownloadFileWrapper(Context context) {
@@ -48,7 +48,7 @@ public class DownloadFileWrapper {
         return this;
     }
 
-    public DownloadFileWrapper setDownloadListener(DownloadListener2 listener){
+    public DownloadFileWrapper setDownloadListener(DownloadListener listener){
         this.listener = listener;
         return this;
     }

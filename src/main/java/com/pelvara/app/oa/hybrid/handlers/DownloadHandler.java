@@ -2,7 +2,7 @@ package com.pelvara.app.oa.hybrid.handlers;
 
 import android.widget.Toast;
 
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.app.oa.hybrid.app.BaseHybridFragment;
@@ -44,7 +44,7 @@ public class DownloadHandler extends BaseHandler<JSONObject> {
                     }
                 }
                 DownloadFile downloadFile = new DownloadFile(url, null, null, 0L, headers);
-                DownloadService.download(mActivity, downloadFile, new DownloadListener2() {
+                DownloadService.download(mActivity, downloadFile, new DownloadListener() {
                     @Override
                     public void onDownloadProgressChange(double progress) {
                         JSONObject jsonObject = new JSONObject();

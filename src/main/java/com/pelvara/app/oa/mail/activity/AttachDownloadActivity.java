@@ -3,7 +3,7 @@
  * reads the DownloadFile from the Intent and fills in the header views. It skips straight to
  * opening when a file of that name already exists in the download directory and overwrite was not
  * requested. Otherwise the network type decides whether to download at once, ask first, or only
- * show a dialog. DownloadService reports progress, success and failure through DownloadListener2,
+ * show a dialog. DownloadService reports progress, success and failure through DownloadListener,
  * and on success the file is opened according to its name.
  */
 package com.pelvara.app.oa.mail.activity;
@@ -26,7 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.file.activity.ScanImagesActivity;
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.app.oa.file.preview.FilePreviewHelper;
@@ -214,7 +214,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
             }
         });
 
-        DownloadService.download(this, downloadFile, new DownloadListener2() {
+        DownloadService.download(this, downloadFile, new DownloadListener() {
 
             @Override public void onDownloadProgressChange(double progress) {
                 // progress is multiplied by 100 and truncated to an int; for example, 0.456 shows

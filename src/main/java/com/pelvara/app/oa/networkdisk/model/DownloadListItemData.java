@@ -1,6 +1,6 @@
 package com.pelvara.app.oa.networkdisk.model;
 
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadTask;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.tranmission.Taggable;
 import com.lanritor.file.model.CommonFileModel;
@@ -11,7 +11,7 @@ import com.lanritor.file.model.CommonFileModel;
 public class DownloadListItemData extends CommonFileModel implements Taggable {
 
     private DownloadTask mTask;
-    private DownloadListener2 mDownloadListener;
+    private DownloadListener mDownloadListener;
     private String mTag = "";
     private double progress;
     private int speed;
@@ -64,11 +64,11 @@ public class DownloadListItemData extends CommonFileModel implements Taggable {
         return mTag;
     }
 
-    public DownloadListener2 getDownloadListener() {
+    public DownloadListener getDownloadListener() {
         return mDownloadListener;
     }
 
-    public void setDownloadListener(DownloadListener2 listener) {
+    public void setDownloadListener(DownloadListener listener) {
         mDownloadListener = listener;
     }
 

@@ -9,7 +9,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.file.cache.LocalFileDao;
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 import com.pelvara.app.oa.file.download.DownloadNotificationService;
 import com.pelvara.app.oa.file.model.DownloadFile;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.tranmission.TransmissionListActivity;
@@ -124,7 +124,7 @@ public class DiskFileHelper {
         // the download is queued.
         DownloadNotificationService.startEmptyService(context);
         DownloadNotificationService.downloadWithNotification(context, downloadFile,
-                new DownloadListener2() {
+                new DownloadListener() {
                     @Override
                     public void onDownloadProgressChange(double progress) {
 

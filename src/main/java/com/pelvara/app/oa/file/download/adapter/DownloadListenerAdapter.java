@@ -1,8 +1,8 @@
 package com.pelvara.app.oa.file.download.adapter;
 
-import com.pelvara.app.oa.file.download.DownloadListener2;
+import com.pelvara.app.oa.file.download.DownloadListener;
 
-public abstract class DownloadListenerAdapter implements DownloadListener2{
+public abstract class DownloadListenerAdapter implements DownloadListener{
 
     @Override
     public void onDownloadProgressChange(double size) {

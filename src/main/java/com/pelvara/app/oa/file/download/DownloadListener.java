@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Callbacks are delivered on the handler's thread.
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
 
     void onDownloadSuccess(File file);
 
