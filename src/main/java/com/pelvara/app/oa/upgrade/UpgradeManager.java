@@ -9,7 +9,7 @@ import com.pelvara.app.oa.core.WbgApplicationLike;
 import com.pelvara.app.oa.plugin.PluginUpdater;
 import com.pelvara.app.oa.upgrade.listener.CodeListener;
 import com.pelvara.app.oa.upgrade.listener.DeviceListener;
-import com.pelvara.app.oa.upgrade.listener.DownloadListener2;
+import com.pelvara.app.oa.upgrade.listener.DownloadListener;
 import com.pelvara.app.oa.upgrade.listener.FeatureRemindListener;
 import com.pelvara.app.oa.upgrade.listener.FreeUserTipListener;
 import com.pelvara.app.oa.upgrade.listener.MqttListener;
@@ -48,7 +48,7 @@ public class UpgradeManager {
 
     private Context context;
     private UpgradeListener defaultListener;
-    private DownloadListener2 serviceCallback;
+    private DownloadListener serviceCallback;
     private UpgradeServiceConnection serviceConnection;
     private boolean bound = false;
 
@@ -214,7 +214,7 @@ public class UpgradeManager {
         context.bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void setServiceCallback(DownloadListener2 serviceCallback) {
+    public void setServiceCallback(DownloadListener serviceCallback) {
         this.bound = true;
         this.serviceCallback = serviceCallback;
     }

@@ -24,7 +24,7 @@ import com.pelvara.app.oa.file.download.DownloadNotification;
 import com.pelvara.app.oa.runtimepermission.PermissionDeniedCallback;
 import com.pelvara.app.oa.runtimepermission.PermissionGrantedCallback;
 import com.pelvara.app.oa.runtimepermission.PermissionRequest;
-import com.pelvara.app.oa.upgrade.listener.DownloadListener2;
+import com.pelvara.app.oa.upgrade.listener.DownloadListener;
 import com.pelvara.app.oa.upgrade.model.UpgradeInfo;
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.utils.AppHelper;
@@ -55,7 +55,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
     private DownloadNotification notifier;
     private UpgradeInfo upgradeInfo;
     private boolean fileDownloading = false;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     private boolean usingPatch;// 是否为差分包下载合成
     private PatchResultReceiver patchResultReceiver;
@@ -153,7 +153,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
         }
     }
 
-    void setListener(DownloadListener2 listener) {
+    void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 

@@ -4,13 +4,13 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.pelvara.app.oa.upgrade.listener.DownloadListener2;
+import com.pelvara.app.oa.upgrade.listener.DownloadListener;
 import com.pelvara.lib.sdk.log.Logger;
 
 public class UpgradeServiceConnection implements ServiceConnection {
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
-    public UpgradeServiceConnection(DownloadListener2 listener) {
+    public UpgradeServiceConnection(DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -26,7 +26,7 @@ public class UpgradeServiceConnection implements ServiceConnection {
         listener = null;
     }
 
-    void setListener(DownloadListener2 listener) {
+    void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 }

@@ -23,7 +23,7 @@ import com.pelvara.app.oa.file.upload.QiniuUploader;
 import com.pelvara.app.oa.upgrade.UpgradeDialogs;
 import com.pelvara.app.oa.upgrade.UpgradeManager;
 import com.pelvara.app.oa.upgrade.UpgradePrefs;
-import com.pelvara.app.oa.upgrade.listener.DownloadListener2;
+import com.pelvara.app.oa.upgrade.listener.DownloadListener;
 import com.pelvara.app.oa.upgrade.listener.NetErrorListener;
 import com.pelvara.app.oa.upgrade.listener.UpdateListener;
 import com.pelvara.app.oa.upgrade.model.UpgradeInfo;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Settings screen. It also receives the results of upgrade checks, network errors and APK download
  * events, so one activity drives the whole upgrade dialog flow.
  */
-public class MeSettingActivity extends BaseActivity implements View.OnClickListener, NetErrorListener, DownloadListener2, UpdateListener {
+public class MeSettingActivity extends BaseActivity implements View.OnClickListener, NetErrorListener, DownloadListener, UpdateListener {
 
     private View rootView;
     private UpgradeManager upgradeManager;
@@ -259,7 +259,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
     }
 
-    /** DownloadListener2 */
+    /** DownloadListener */
     @Override
     public void onProgressChange(int max, int progress) {
         // Progress only refreshes a dialog that is still showing. Once the user closes it,
@@ -285,7 +285,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
     public void onDownloadFailed(String message, Exception ex) {
         UpgradeDialogs.showDownloadFailedDialog(this, message);
     }
-    /** DownloadListener2 end  */
+    /** DownloadListener end  */
 
     private void showDownloadProgress(int progress) {
         // The same noticeDialog instance is reused. Its buttons and hint are rebuilt on every

@@ -2,7 +2,7 @@ package com.pelvara.app.oa.upgrade.listener;
 
 import java.io.File;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
 
     /**
      * 进度变化
