@@ -7,7 +7,7 @@ public interface DownloadListener {
     /**
      * 进度变化
      */
-    void onProgressChange(int progress, int total);
+    void onProgressChange(int max, int progress);
 
     void onDownloadSuccess(final File file);
 
