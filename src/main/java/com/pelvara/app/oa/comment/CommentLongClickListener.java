@@ -65,14 +65,14 @@ public class CommentLongClickListener implements AdapterView.OnItemLongClickList
         if (comment.createdByIdInfo != null
                 && TextUtils.equals(comment.createdByIdInfo.id, Account.getInstance().getUserId())) {
             if (!TextUtils.isEmpty(comment.content)) {
-                popupMenu.addMenuItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
-                popupMenu.addMenuItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
+                popupMenu.addMenuItem(new MenuItem(100, context.getResources().getString(R.string.message_action_copy)));
+                popupMenu.addMenuItem(new MenuItem(101, context.getResources().getString(R.string.message_action_delete)));
             } else {
-                popupMenu.addMenuItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
+                popupMenu.addMenuItem(new MenuItem(101, context.getResources().getString(R.string.message_action_delete)));
             }
         } else {
             if (!TextUtils.isEmpty(comment.content)) {
-                popupMenu.addMenuItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
+                popupMenu.addMenuItem(new MenuItem(100, context.getResources().getString(R.string.message_action_copy)));
             } else {
                 // The press is consumed even though no menu is shown, because there is nothing to
                 // offer for another user's comment with no text.

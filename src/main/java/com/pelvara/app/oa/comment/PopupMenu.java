@@ -31,7 +31,7 @@ public class PopupMenu extends PopupWindow {
      * Mirrors the added items. Its size is read only to decide whether a divider is needed, and
      * clearItems empties it together with the views.
      */
-    private List<MenuItem2> menuItems = new ArrayList<MenuItem2>();
+    private List<MenuItem> menuItems = new ArrayList<MenuItem>();
     private LinearLayout.LayoutParams dividerParams;
     private int textSize = 16;
     private int paddingX;
@@ -51,7 +51,7 @@ public class PopupMenu extends PopupWindow {
         super.setOutsideTouchable(true);
     }
 
-    public void addMenuItem(MenuItem2 menuItem) {
+    public void addMenuItem(MenuItem menuItem) {
         if (menuItem != null) {
             // Dividers go only between items, so three items give item, divider, item, divider,
             // item.

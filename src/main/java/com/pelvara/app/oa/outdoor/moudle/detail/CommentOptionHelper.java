@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.comment.MenuItem2;
+import com.pelvara.app.oa.comment.MenuItem;
 import com.pelvara.app.oa.comment.PopupMenu;
 import com.pelvara.app.oa.comment.model.Comment;
 import com.pelvara.app.oa.core.activity.RootActivity;
@@ -73,15 +73,15 @@ public class CommentOptionHelper {
         // menu item ids: 100 = copy, 101 = delete
         if (comment.createdByIdInfo != null && comment.createdByIdInfo.id.equals(Account.getInstance().getUserId())) {
             if (!TextUtils.isEmpty(comment.content)) {
-                optionMenu.addMenuItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
-                optionMenu.addMenuItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
+                optionMenu.addMenuItem(new MenuItem(100, context.getResources().getString(R.string.message_action_copy)));
+                optionMenu.addMenuItem(new MenuItem(101, context.getResources().getString(R.string.message_action_delete)));
 
             } else {
-                optionMenu.addMenuItem(new MenuItem2(101, context.getResources().getString(R.string.message_action_delete)));
+                optionMenu.addMenuItem(new MenuItem(101, context.getResources().getString(R.string.message_action_delete)));
             }
         } else {
             if (!TextUtils.isEmpty(comment.content)) {
-                optionMenu.addMenuItem(new MenuItem2(100, context.getResources().getString(R.string.message_action_copy)));
+                optionMenu.addMenuItem(new MenuItem(100, context.getResources().getString(R.string.message_action_copy)));
             } else {
                 // No item applies, so no menu is shown for this call only.
                 return;

@@ -4,11 +4,11 @@
  */
 package com.pelvara.app.oa.comment;
 
-public class MenuItem2 {
+public class MenuItem {
     private int actionId;
     private String label;
 
-    public MenuItem2(int actionId, String label) {
+    public MenuItem(int actionId, String label) {
         this.actionId = actionId;
         this.label = label;
     }
