@@ -57,11 +57,11 @@ public class NotificationCenterActivity extends BaseActivity {
     /**
      * 初始化边栏菜单
      */
-    private List<QuickMenu.MenuItem2> invokeOnStartHook() {
+    private List<QuickMenu.MenuItem> invokeOnStartHook() {
         String[] datas = getResources().getStringArray(R.array.categories_notification_history);
-        List<QuickMenu.MenuItem2> keys = new ArrayList<>(datas.length);
-        keys.add(new QuickMenu.MenuItem2(1, datas[0]));
-        keys.add(new QuickMenu.MenuItem2(2, datas[1]));
+        List<QuickMenu.MenuItem> keys = new ArrayList<>(datas.length);
+        keys.add(new QuickMenu.MenuItem(1, datas[0]));
+        keys.add(new QuickMenu.MenuItem(2, datas[1]));
         return keys;
     }
 

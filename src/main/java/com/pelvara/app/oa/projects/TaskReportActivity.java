@@ -166,11 +166,11 @@ public class TaskReportActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private List<QuickMenu.MenuItem2> buildCategories() {
+    private List<QuickMenu.MenuItem> buildCategories() {
         String[] categories = getResources().getStringArray(R.array.categories_task_report);
-        List<QuickMenu.MenuItem2> result = new ArrayList<>();
-        result.add(new QuickMenu.MenuItem2(WEEK, categories[0]));
-        result.add(new QuickMenu.MenuItem2(MOUTH, categories[1]));
+        List<QuickMenu.MenuItem> result = new ArrayList<>();
+        result.add(new QuickMenu.MenuItem(WEEK, categories[0]));
+        result.add(new QuickMenu.MenuItem(MOUTH, categories[1]));
         return result;
     }
     

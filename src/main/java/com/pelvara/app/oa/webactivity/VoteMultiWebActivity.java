@@ -131,9 +131,9 @@ public class VoteMultiWebActivity extends BaseActivity {
                 || titles.size() != urls.size()) {
             throw new IllegalArgumentException("参数为空，或者标题对应的url地址数不正确！");
         }
-        List<QuickMenu.MenuItem2> menuItems = new ArrayList<>();
+        List<QuickMenu.MenuItem> menuItems = new ArrayList<>();
         for (int i = 0; i < urls.size(); i++) {
-            menuItems.add(new QuickMenu.MenuItem2(i, titles.get(i)));
+            menuItems.add(new QuickMenu.MenuItem(i, titles.get(i)));
         }
         QuickMenu quickMenu = new QuickMenu(this, titleView, menuItems, new QuickMenu.OnMenuItemSelectedListener() {
             @Override

@@ -161,10 +161,10 @@ public class ApprovalListActivity extends BaseActivity {
     }
 
     /* Tab controller */
-    protected List<QuickMenu.MenuItem2> buildTabs() {
-        List<QuickMenu.MenuItem2> modes = new ArrayList<>();
-        modes.add(new QuickMenu.MenuItem2(0, "进行中"));
-        modes.add(new QuickMenu.MenuItem2(1, "已完成"));
+    protected List<QuickMenu.MenuItem> buildTabs() {
+        List<QuickMenu.MenuItem> modes = new ArrayList<>();
+        modes.add(new QuickMenu.MenuItem(0, "进行中"));
+        modes.add(new QuickMenu.MenuItem(1, "已完成"));
         return modes;
     }
 

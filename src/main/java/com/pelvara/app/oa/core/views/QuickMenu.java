@@ -15,11 +15,11 @@ import java.util.List;
  * icon and label to the listener.
  */
 public class QuickMenu {
-    public static class MenuItem2 {
+    public static class MenuItem {
         private int iconRes;
         private String label;
 
-        public MenuItem2(int iconRes, String label) {
+        public MenuItem(int iconRes, String label) {
             this.iconRes = iconRes;
             this.label = label;
         }
@@ -34,7 +34,7 @@ public class QuickMenu {
     }
 
     private boolean expanded;
-    private List<MenuItem2> menuItems = new ArrayList<>();
+    private List<MenuItem> menuItems = new ArrayList<>();
     private int selectedIndex;
     private QuickMenu.OnMenuItemSelectedListener listener;
 
@@ -42,7 +42,7 @@ public class QuickMenu {
         void onItemSelected(int iconRes, String label);
     }
 
-    public QuickMenu(Context context, final View anchorView, List<MenuItem2> menuItems, final OnMenuItemSelectedListener listener) {
+    public QuickMenu(Context context, final View anchorView, List<MenuItem> menuItems, final OnMenuItemSelectedListener listener) {
         expanded = false;
         final QuickActionPopup popupWindow = new QuickActionPopup(context, R.drawable.popup_window_background, 0, 0);
         // The list is copied, so later changes by the caller do not reach the menu; null gives an
@@ -52,14 +52,14 @@ public class QuickMenu {
         }
         this.listener = listener;
         int len = this.menuItems.size();
-        MenuItem2 menuItem2 = null;
+        MenuItem menuItem = null;
         for (int i = 0; i < len; ++i) {
-            menuItem2 = this.menuItems.get(i);
+            menuItem = this.menuItems.get(i);
             // Every row but the last uses the layout with a divider.
             if (i < len - 1) {
-                popupWindow.addItem(new QuickActionItem(menuItem2.getIconRes(), menuItem2.getLabel(), R.layout.listitem_quick_menu, 0));
+                popupWindow.addItem(new QuickActionItem(menuItem.getIconRes(), menuItem.getLabel(), R.layout.listitem_quick_menu, 0));
             } else {
-                popupWindow.addItem(new QuickActionItem(menuItem2.getIconRes(), menuItem2.getLabel(), R.layout.listitem_quick_menu_nodivider, 0));
+                popupWindow.addItem(new QuickActionItem(menuItem.getIconRes(), menuItem.getLabel(), R.layout.listitem_quick_menu_nodivider, 0));
             }
         }
         popupWindow.setOnItemClickListener(new QuickActionPopup.OnItemClickListener() {
@@ -69,8 +69,8 @@ public class QuickMenu {
                 // selectItem.
                 selectedIndex = index;
                 if (listener != null) {
-                    MenuItem2 menuItem2 = QuickMenu.this.menuItems.get(selectedIndex);
-                    listener.onItemSelected(menuItem2.getIconRes(), menuItem2.getLabel());
+                    MenuItem menuItem = QuickMenu.this.menuItems.get(selectedIndex);
+                    listener.onItemSelected(menuItem.getIconRes(), menuItem.getLabel());
                 }
             }
         });
@@ -106,8 +106,8 @@ public class QuickMenu {
             return;
         selectedIndex = index;
         if (listener != null) {
-            MenuItem2 menuItem2 = this.menuItems.get(selectedIndex);
-            listener.onItemSelected(menuItem2.getIconRes(), menuItem2.getLabel());
+            MenuItem menuItem = this.menuItems.get(selectedIndex);
+            listener.onItemSelected(menuItem.getIconRes(), menuItem.getLabel());
         }
     }
 
@@ -123,7 +123,7 @@ public class QuickMenu {
      */
     public String getSelectedLabel() {
         // Throws on an empty menu, because selectedIndex is 0 by default.
-        MenuItem2 menuItem2 = this.menuItems.get(selectedIndex);
-        return menuItem2.getLabel();
+        MenuItem menuItem = this.menuItems.get(selectedIndex);
+        return menuItem.getLabel();
     }
 }

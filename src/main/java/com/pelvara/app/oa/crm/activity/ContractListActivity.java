@@ -243,11 +243,11 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
     // scope but still calls changeContractType, which reloads.
     private void initTypeSelector() {
         typeLabel.setVisibility(View.VISIBLE);
-        final List<QuickMenu.MenuItem2> list = new ArrayList<>();
-        list.add(new QuickMenu.MenuItem2(MY_ALL_CONTRACT - 1, "我的合同"));
-        list.add(new QuickMenu.MenuItem2(MY_OWNED_CONTRACT - 1, "我负责的合同"));
-        list.add(new QuickMenu.MenuItem2(MY_JOINT_CONTRACT - 1, "我联合跟进的合同"));
-        list.add(new QuickMenu.MenuItem2(SUB_CONTRACT_TYPE - 1, "我下属的合同"));
+        final List<QuickMenu.MenuItem> list = new ArrayList<>();
+        list.add(new QuickMenu.MenuItem(MY_ALL_CONTRACT - 1, "我的合同"));
+        list.add(new QuickMenu.MenuItem(MY_OWNED_CONTRACT - 1, "我负责的合同"));
+        list.add(new QuickMenu.MenuItem(MY_JOINT_CONTRACT - 1, "我联合跟进的合同"));
+        list.add(new QuickMenu.MenuItem(SUB_CONTRACT_TYPE - 1, "我下属的合同"));
         final QuickMenu typeMenu = new QuickMenu(this, typeLabel, list, new QuickMenu.OnMenuItemSelectedListener() {
             @Override
             public void onItemSelected(int position, String title) {

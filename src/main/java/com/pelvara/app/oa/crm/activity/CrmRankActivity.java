@@ -242,22 +242,22 @@ public class CrmRankActivity extends RootActivity implements SwipeRefreshLayout.
         updateDateText();
 
         // 统计类型菜单
-        List<QuickMenu.MenuItem2> items = new ArrayList<>();
+        List<QuickMenu.MenuItem> items = new ArrayList<>();
         // Menu positions double as countMode and, for kind 2, as the index that picks statType.
         // The order of items must match the listener below. Kinds 3 and 4 get an empty menu, and
         // their label stays hidden.
         if (activityType == 1) {
-            items.add(new QuickMenu.MenuItem2(0, "录入客户数"));
-            items.add(new QuickMenu.MenuItem2(1, "录入联系人数"));
+            items.add(new QuickMenu.MenuItem(0, "录入客户数"));
+            items.add(new QuickMenu.MenuItem(1, "录入联系人数"));
         } else if (activityType == 2) {
-            items.add(new QuickMenu.MenuItem2(0, "总计"));
-            items.add(new QuickMenu.MenuItem2(1, "普通"));
-            items.add(new QuickMenu.MenuItem2(2, "拜访"));
-            items.add(new QuickMenu.MenuItem2(3, "任务"));
-            items.add(new QuickMenu.MenuItem2(4, "汇报"));
-            items.add(new QuickMenu.MenuItem2(5, "日程"));
-            items.add(new QuickMenu.MenuItem2(6, "项目"));
-            items.add(new QuickMenu.MenuItem2(7, "审批"));
+            items.add(new QuickMenu.MenuItem(0, "总计"));
+            items.add(new QuickMenu.MenuItem(1, "普通"));
+            items.add(new QuickMenu.MenuItem(2, "拜访"));
+            items.add(new QuickMenu.MenuItem(3, "任务"));
+            items.add(new QuickMenu.MenuItem(4, "汇报"));
+            items.add(new QuickMenu.MenuItem(5, "日程"));
+            items.add(new QuickMenu.MenuItem(6, "项目"));
+            items.add(new QuickMenu.MenuItem(7, "审批"));
         } else if (activityType == 3) {
             setTitle("合同金额");
             scopeButton.setVisibility(View.VISIBLE);

@@ -248,10 +248,10 @@ public class CustomerListActivity extends RootActivity
             StatisticFacade.trackEvent("M00048");
             title.setVisibility(View.VISIBLE);
             fabCreate = (FloatingActionButton) findViewById(R.id.fab);
-            List<QuickMenu.MenuItem2> items = new ArrayList<>();
-            items.add(new QuickMenu.MenuItem2(0, "我的客户"));
-            items.add(new QuickMenu.MenuItem2(1, "我负责的客户"));
-            items.add(new QuickMenu.MenuItem2(2, "我联合跟进的客户"));
+            List<QuickMenu.MenuItem> items = new ArrayList<>();
+            items.add(new QuickMenu.MenuItem(0, "我的客户"));
+            items.add(new QuickMenu.MenuItem(1, "我负责的客户"));
+            items.add(new QuickMenu.MenuItem(2, "我联合跟进的客户"));
             // The initial mode is set without a reload; the first page comes from the end of the
             // startup request chain.
             mode = MODE_MY_ALL;

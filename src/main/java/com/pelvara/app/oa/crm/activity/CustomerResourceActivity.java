@@ -105,7 +105,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
      * Entries for the title dropdown, rebuilt by updateDropdownItems; the first entry always has
      * id -1.
      */
-    private List<QuickMenu.MenuItem2> dropdownItems = new ArrayList<>();
+    private List<QuickMenu.MenuItem> dropdownItems = new ArrayList<>();
     /**
      * The adapter holds this same list, and CustomerManager receives it too; pages are appended to
      * it and it is cleared on reload.
@@ -437,7 +437,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
      */
     private void updateDropdownItems(ArrayList<CustomerResourceModel> customerResources) {
         dropdownItems.clear();
-        QuickMenu.MenuItem2 firstItem = new QuickMenu.MenuItem2(-1, "所有公海");
+        QuickMenu.MenuItem firstItem = new QuickMenu.MenuItem(-1, "所有公海");
         dropdownItems.add(firstItem);
         String name;
         for (CustomerResourceModel resource : customerResources) {
@@ -448,7 +448,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
             }
             // The long pool id is narrowed to int here and widened back to long in the selection
             // listener.
-            QuickMenu.MenuItem2 menuItem = new QuickMenu.MenuItem2((int) resource.getId(), name);
+            QuickMenu.MenuItem menuItem = new QuickMenu.MenuItem((int) resource.getId(), name);
             dropdownItems.add(menuItem);
         }
         setupDropdown(!customerResources.isEmpty());

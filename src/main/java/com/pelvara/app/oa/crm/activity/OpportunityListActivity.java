@@ -256,9 +256,9 @@ public class OpportunityListActivity extends RootActivity implements SwipeRefres
      * later, from a user selection.
      */
     private void initScopeSelector() {
-        List<QuickMenu.MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(new QuickMenu.MenuItem2(0, "我的商机"));
-        menuItems.add(new QuickMenu.MenuItem2(1, "我下属的商机"));
+        List<QuickMenu.MenuItem> menuItems = new ArrayList<>();
+        menuItems.add(new QuickMenu.MenuItem(0, "我的商机"));
+        menuItems.add(new QuickMenu.MenuItem(1, "我下属的商机"));
         new QuickMenu(this, scopeTextView, menuItems, new QuickMenu.OnMenuItemSelectedListener() {
             @Override
             public void onItemSelected(int index, String title) {

@@ -174,7 +174,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
     public void initView() {
         initToolbar();
 
-        List<QuickMenu.MenuItem2> menuItems = buildFilterOptions();
+        List<QuickMenu.MenuItem> menuItems = buildFilterOptions();
 
         //设置筛选
         if (menuItems.size() <= 1) { //如果只有一个选项就显示文字标题
@@ -226,19 +226,19 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
     }
 
     @NonNull
-    private List<QuickMenu.MenuItem2> buildFilterOptions() {
-        List<QuickMenu.MenuItem2> menuItems = new ArrayList<>();
+    private List<QuickMenu.MenuItem> buildFilterOptions() {
+        List<QuickMenu.MenuItem> menuItems = new ArrayList<>();
 
         //筛选过滤
         if ((typeFlags & CONTACT_ALL) == CONTACT_ALL) {
-            menuItems.add(new QuickMenu.MenuItem2(CONTACT_ALL, "我的联系人"));
+            menuItems.add(new QuickMenu.MenuItem(CONTACT_ALL, "我的联系人"));
             // Assigned unconditionally because this is the first check, so CONTACT_ALL is always
             // the default when present.
             filterMode = CONTACT_ALL;
         }
 
         if ((typeFlags & CONTACT_WITH_CUSTOMER) == CONTACT_WITH_CUSTOMER) {
-            menuItems.add(new QuickMenu.MenuItem2(CONTACT_WITH_CUSTOMER, "绑定客户的联系人"));
+            menuItems.add(new QuickMenu.MenuItem(CONTACT_WITH_CUSTOMER, "绑定客户的联系人"));
 
             if (filterMode == CONTACT_NONE) {
                 filterMode = CONTACT_WITH_CUSTOMER;
@@ -246,7 +246,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
         }
 
         if ((typeFlags & CONTACT_WITHOUT_CUSTOMER) == CONTACT_WITHOUT_CUSTOMER) {
-            menuItems.add(new QuickMenu.MenuItem2(CONTACT_WITHOUT_CUSTOMER, "未绑定客户的联系人"));
+            menuItems.add(new QuickMenu.MenuItem(CONTACT_WITHOUT_CUSTOMER, "未绑定客户的联系人"));
 
             if (filterMode == CONTACT_NONE) {
                 filterMode = CONTACT_WITHOUT_CUSTOMER;
@@ -254,7 +254,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
         }
 
         if ((typeFlags & CONTACT_FOR_ONE_CUSTOMER) == CONTACT_FOR_ONE_CUSTOMER) {
-            menuItems.add(new QuickMenu.MenuItem2(CONTACT_FOR_ONE_CUSTOMER, "该客户的联系人"));
+            menuItems.add(new QuickMenu.MenuItem(CONTACT_FOR_ONE_CUSTOMER, "该客户的联系人"));
 
             if (filterMode == CONTACT_NONE) {
                 filterMode = CONTACT_FOR_ONE_CUSTOMER;

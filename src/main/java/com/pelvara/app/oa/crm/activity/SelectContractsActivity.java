@@ -200,11 +200,11 @@ public class SelectContractsActivity extends RootActivity {
                 categoryText.setText("我的合同");
                 mContractCount.setText("已选择" + selectedContracts.size() + "个合同");
 
-                List<QuickMenu.MenuItem2> menuItems = new ArrayList<>();
-                menuItems.add(new QuickMenu.MenuItem2(TYPE_MY_CONTRACT, "我的合同"));
-                menuItems.add(new QuickMenu.MenuItem2(TYPE_ME_RESPONSE_CONTRACT, "我负责的合同"));
-                menuItems.add(new QuickMenu.MenuItem2(TYPE_ME_JOINT_CONTRACT, "我联合跟进的合同"));
-                menuItems.add(new QuickMenu.MenuItem2(TYPE_SUB_CONTRACT, "我下属的合同"));
+                List<QuickMenu.MenuItem> menuItems = new ArrayList<>();
+                menuItems.add(new QuickMenu.MenuItem(TYPE_MY_CONTRACT, "我的合同"));
+                menuItems.add(new QuickMenu.MenuItem(TYPE_ME_RESPONSE_CONTRACT, "我负责的合同"));
+                menuItems.add(new QuickMenu.MenuItem(TYPE_ME_JOINT_CONTRACT, "我联合跟进的合同"));
+                menuItems.add(new QuickMenu.MenuItem(TYPE_SUB_CONTRACT, "我下属的合同"));
                 new QuickMenu(this, categoryText, menuItems, new QuickMenu.OnMenuItemSelectedListener() {
                     @Override
                     public void onItemSelected(int id, String value) {

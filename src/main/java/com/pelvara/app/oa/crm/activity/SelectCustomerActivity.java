@@ -217,7 +217,7 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
      */
     public void initView() {
         initToolbar();
-        List<QuickMenu.MenuItem2> menuItemList = buildTabs();
+        List<QuickMenu.MenuItem> menuItemList = buildTabs();
         if (menuItemList.size() <= 1) {
             setTitle("选择客户");
             mLayoutSelection.setVisibility(View.GONE);
@@ -261,24 +261,24 @@ public class SelectCustomerActivity extends RootActivity implements SwipeRefresh
     }
 
     @NonNull
-    private List<QuickMenu.MenuItem2> buildTabs() {
-        List<QuickMenu.MenuItem2> menuItemList = new ArrayList<>();
+    private List<QuickMenu.MenuItem> buildTabs() {
+        List<QuickMenu.MenuItem> menuItemList = new ArrayList<>();
         if ((this.customerTypeMask & CUSTOMER_MY) == CUSTOMER_MY) {
-            menuItemList.add(new QuickMenu.MenuItem2(1, "我的客户"));
+            menuItemList.add(new QuickMenu.MenuItem(1, "我的客户"));
             currentCustomerType = 1;
         }
         if ((this.customerTypeMask & CUSTOMER_ME_RESPONSIBLE) == CUSTOMER_ME_RESPONSIBLE) {
-            menuItemList.add(new QuickMenu.MenuItem2(2, "我负责的客户"));
+            menuItemList.add(new QuickMenu.MenuItem(2, "我负责的客户"));
             if (currentCustomerType == CUSTOMER_NONE)
                 currentCustomerType = 2;
         }
         if ((this.customerTypeMask & CUSTOMER_MY_JOINT) == CUSTOMER_MY_JOINT) {
-            menuItemList.add(new QuickMenu.MenuItem2(4, "我联合跟进的客户"));
+            menuItemList.add(new QuickMenu.MenuItem(4, "我联合跟进的客户"));
             if (currentCustomerType == CUSTOMER_NONE)
                 currentCustomerType = 4;
         }
         if ((this.customerTypeMask & CUSTOMER_MY_SUB) == CUSTOMER_MY_SUB) {
-            menuItemList.add(new QuickMenu.MenuItem2(8, "我下属的客户"));
+            menuItemList.add(new QuickMenu.MenuItem(8, "我下属的客户"));
             if (currentCustomerType == CUSTOMER_NONE)
                 currentCustomerType = 8;
         }

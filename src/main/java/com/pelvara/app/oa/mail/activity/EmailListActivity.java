@@ -366,10 +366,10 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         }
     }
 
-    private List<QuickMenu.MenuItem2> buildFolderItems() {
-        ArrayList<QuickMenu.MenuItem2> folders = new ArrayList<>();
-        folders.add(new QuickMenu.MenuItem2(POS_ALL, "全部邮件"));
-        folders.add(new QuickMenu.MenuItem2(POS_UNREAD, "未读邮件"));
+    private List<QuickMenu.MenuItem> buildFolderItems() {
+        ArrayList<QuickMenu.MenuItem> folders = new ArrayList<>();
+        folders.add(new QuickMenu.MenuItem(POS_ALL, "全部邮件"));
+        folders.add(new QuickMenu.MenuItem(POS_UNREAD, "未读邮件"));
         return folders;
     }
 

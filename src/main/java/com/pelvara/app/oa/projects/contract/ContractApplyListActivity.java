@@ -158,10 +158,10 @@ public class ContractApplyListActivity extends ContractBaseActivity {
      * Builds the two QuickMenu items, with ids 0 (to-do) and 1 (done); their order sets the
      * positions that onItemSelected sees.
      */
-    private List<QuickMenu.MenuItem2> invokeOnStopHook() {
-        List<QuickMenu.MenuItem2> menuItem2List = new ArrayList<>();
-        menuItem2List.add(new QuickMenu.MenuItem2(0, getString(R.string.contract_apply_todo)));
-        menuItem2List.add(new QuickMenu.MenuItem2(1, getString(R.string.contract_apply_done)));
-        return menuItem2List;
+    private List<QuickMenu.MenuItem> invokeOnStopHook() {
+        List<QuickMenu.MenuItem> menuItemList = new ArrayList<>();
+        menuItemList.add(new QuickMenu.MenuItem(0, getString(R.string.contract_apply_todo)));
+        menuItemList.add(new QuickMenu.MenuItem(1, getString(R.string.contract_apply_done)));
+        return menuItemList;
     }
 }

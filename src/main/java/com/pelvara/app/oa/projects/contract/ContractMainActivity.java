@@ -157,9 +157,9 @@ public class ContractMainActivity extends ContractBaseActivity {
      */
     private void initTitleMenu() {
         custom_title.setVisibility(View.VISIBLE);
-        ArrayList<QuickMenu.MenuItem2> list = new ArrayList<>(2);
-        list.add(new QuickMenu.MenuItem2(0, getString(R.string.contract_my_title)));
-        list.add(new QuickMenu.MenuItem2(1, getString(R.string.contract_sub_title)));
+        ArrayList<QuickMenu.MenuItem> list = new ArrayList<>(2);
+        list.add(new QuickMenu.MenuItem(0, getString(R.string.contract_my_title)));
+        list.add(new QuickMenu.MenuItem(1, getString(R.string.contract_sub_title)));
         QuickMenu quickMenu = new QuickMenu(this,custom_title,list,new QuickMenu.OnMenuItemSelectedListener(){
 
             @Override

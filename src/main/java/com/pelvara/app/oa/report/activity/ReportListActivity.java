@@ -164,15 +164,15 @@ public class ReportListActivity extends BaseActivity {
         quickMenu.selectItem(initialTab, true);
     }
 
-    private List<QuickMenu.MenuItem2> buildCategories() {
+    private List<QuickMenu.MenuItem> buildCategories() {
         // The label array needs at least four entries, or the fixed indexes below throw
         // ArrayIndexOutOfBoundsException; any extra entries are ignored.
         String[] categories = getResources().getStringArray(R.array.categories_report);
-        List<QuickMenu.MenuItem2> categoryList = new ArrayList<>(categories.length);
-        categoryList.add(new QuickMenu.MenuItem2(0, categories[0]));
-        categoryList.add(new QuickMenu.MenuItem2(1, categories[1]));
-        categoryList.add(new QuickMenu.MenuItem2(2, categories[2]));
-        categoryList.add(new QuickMenu.MenuItem2(3, categories[3]));
+        List<QuickMenu.MenuItem> categoryList = new ArrayList<>(categories.length);
+        categoryList.add(new QuickMenu.MenuItem(0, categories[0]));
+        categoryList.add(new QuickMenu.MenuItem(1, categories[1]));
+        categoryList.add(new QuickMenu.MenuItem(2, categories[2]));
+        categoryList.add(new QuickMenu.MenuItem(3, categories[3]));
         return categoryList;
     }
 

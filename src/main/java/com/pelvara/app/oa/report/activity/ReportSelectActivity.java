@@ -218,11 +218,11 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
         // Exactly four entries are read, so the categories_report array must hold at least four
         // items or this throws. The menu index later maps to a report type in selectCategory.
         String[] array = getResources().getStringArray(R.array.categories_report);
-        ArrayList<QuickMenu.MenuItem2> itemList = new ArrayList<>(array.length);
-        itemList.add(new QuickMenu.MenuItem2(0, array[0]));
-        itemList.add(new QuickMenu.MenuItem2(1, array[1]));
-        itemList.add(new QuickMenu.MenuItem2(2, array[2]));
-        itemList.add(new QuickMenu.MenuItem2(3, array[3]));
+        ArrayList<QuickMenu.MenuItem> itemList = new ArrayList<>(array.length);
+        itemList.add(new QuickMenu.MenuItem(0, array[0]));
+        itemList.add(new QuickMenu.MenuItem(1, array[1]));
+        itemList.add(new QuickMenu.MenuItem(2, array[2]));
+        itemList.add(new QuickMenu.MenuItem(3, array[3]));
 
         QuickMenu quickMenu = new QuickMenu(this, mTitleView, itemList, new QuickMenu.OnMenuItemSelectedListener() {
             @Override

@@ -189,10 +189,10 @@ public class NetWorkDiskActivity extends MVPBaseActivity implements NetDiskView,
         setupMenu();
     }
 
-    private List<QuickMenu.MenuItem2> buildTitleItems() {
-        ArrayList<QuickMenu.MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(new QuickMenu.MenuItem2(1, "知识库"));
-        menuItems.add(new QuickMenu.MenuItem2(3, "最近"));
+    private List<QuickMenu.MenuItem> buildTitleItems() {
+        ArrayList<QuickMenu.MenuItem> menuItems = new ArrayList<>();
+        menuItems.add(new QuickMenu.MenuItem(1, "知识库"));
+        menuItems.add(new QuickMenu.MenuItem(3, "最近"));
         return menuItems;
     }
 

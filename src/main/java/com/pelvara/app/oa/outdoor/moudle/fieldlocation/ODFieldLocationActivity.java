@@ -117,10 +117,10 @@ public class ODFieldLocationActivity extends BaseOrientationActivity {
     /**
      * Item ids 0 and 1 must stay in step with the cases in switchTab.
      */
-    protected List<QuickMenu.MenuItem2> createTabItems() {
-        List<QuickMenu.MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(new QuickMenu.MenuItem2(0, "全部轨迹"));
-        menuItems.add(new QuickMenu.MenuItem2(1, "我的轨迹"));
+    protected List<QuickMenu.MenuItem> createTabItems() {
+        List<QuickMenu.MenuItem> menuItems = new ArrayList<>();
+        menuItems.add(new QuickMenu.MenuItem(0, "全部轨迹"));
+        menuItems.add(new QuickMenu.MenuItem(1, "我的轨迹"));
         return menuItems;
     }
 
