@@ -95,14 +95,14 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
         setContentView(R.layout.collection_layout_list);
         initToolbar2();
         // Finds the views; it must run before initAdapter, which needs recyclerView.
-        invokeOnStopHook();
+        initView();
         initAdapter();
         // Shows the cached first page right away, before the network request below returns.
-        invokeOnStartHook();
+        showCachedList();
         requestList(REQUEST_REFRESH, requestParams);
     }
 
-    private void invokeOnStartHook() {
+    private void showCachedList() {
         String cacheJson = readCache();
         if (!TextUtils.isEmpty(cacheJson)) {
             try {
@@ -116,7 +116,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
         }
     }
 
-    private void invokeOnStopHook() {
+    private void initView() {
         setTitle("收藏");
         swipeRefreshView = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

@@ -49,18 +49,18 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
 
         // Views must be looked up before the model is bound and the player is built, since both
         // steps write to these fields.
-        invokeOnStopHook();
+        initView();
         loadModel();
         bindData();
         // The player is created last so it is bound to the seek bar that was already found;
         // togglePlayback only builds its own player when this one is missing.
-        invokeOnStartHook();
+        initPlayer();
     }
 
     /**
      * 初始化进度条和播放器
      */
-    private void invokeOnStartHook() {
+    private void initPlayer() {
         // Both bars are disabled so the user cannot drag them; the player itself moves the visible
         // bar's progress.
         seekBar.setEnabled(false);
@@ -120,7 +120,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
     /**
      * 查找控件
      */
-    private void invokeOnStopHook() {
+    private void initView() {
         avatarView = (SimpleDraweeView) findViewById(R.id.avatar_collection_detail);
         createrNameView = (TextView) findViewById(R.id.createrName_collection_detail);
         dateView = (TextView) findViewById(R.id.date_collection_detail);

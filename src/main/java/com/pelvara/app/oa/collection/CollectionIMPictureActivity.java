@@ -48,15 +48,15 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
         initToolbar2();
         // The views are found before the model is read and bound; bindData needs both steps done
         // first.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initView();
+        loadModel();
         bindData();
     }
 
     /**
      * 查找控件
      */
-    private void invokeOnStartHook() {
+    private void initView() {
         avatarView = (SimpleDraweeView) findViewById(R.id.avatar_collection_detail);
         createrNameView = (TextView) findViewById(R.id.createrName_collection_detail);
         dateView = (TextView) findViewById(R.id.date_collection_detail);
@@ -69,7 +69,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
     /**
      * 读取传入的收藏数据
      */
-    private void invokeOnStopHook() {
+    private void loadModel() {
         Intent intent = getIntent();
         collectionModel = (CollectionModel) intent.getSerializableExtra(INTENT_EXTRA_FLAG_COLLECTION_MODEL);
     }

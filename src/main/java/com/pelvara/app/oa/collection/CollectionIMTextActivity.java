@@ -33,17 +33,17 @@ public class CollectionIMTextActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collection_layout_imtext_detail);
         initToolbar2();
-        invokeOnStartHook();
+        initView();
         // The views must be found before bindData writes to them, and the model must be read
         // before it is bound.
-        invokeOnStopHook();
+        loadModel();
         bindData();
     }
 
     /**
      * 查找控件
      */
-    private void invokeOnStartHook() {
+    private void initView() {
         avatarView = (SimpleDraweeView) findViewById(R.id.avatar_collection_detail);
         createrNameView = (TextView) findViewById(R.id.createrName_collection_detail);
         dateView = (TextView) findViewById(R.id.date_collection_detail);
@@ -55,7 +55,7 @@ public class CollectionIMTextActivity extends BaseActivity {
     /**
      * 读取传入的收藏数据
      */
-    private void invokeOnStopHook() {
+    private void loadModel() {
         Intent intent = getIntent();
         collectionModel = (CollectionModel) intent.getSerializableExtra("collection_model");
     }
