@@ -78,10 +78,10 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         // Binding must run before the two hooks below, because both of them use the bound views.
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        invokeOnStartHook();
+        initView();
         // Runs after the list is set up, so the first response already has an adapter and an empty
         // view to update.
-        invokeOnStopHook();
+        refreshList();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         return true;
     }
 
-    private void invokeOnStartHook() {
+    private void initView() {
         setTitle("公告中心");
         initToolbar2();
         UserObj userObj = ContactManager.getCurrentUser();
@@ -143,7 +143,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         mEmptyView.setVisibility(View.GONE);
     }
 
-    private void invokeOnStopHook() {
+    private void refreshList() {
         // Always requests offset 0 with limit 20 and passes isNewData true, so the list is reset;
         // this path serves the first load, pull-to-refresh and refresh events.
         mSwipeRefreshView.showLoading();
@@ -208,7 +208,7 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        invokeOnStopHook();
+        refreshList();
     }
 
     @Override
@@ -235,6 +235,6 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
      * Any OnRefreshEvent reloads the first page and replaces the current list.
      */
     public void onEvent(OnRefreshEvent event) {
-        invokeOnStopHook();
+        refreshList();
     }
 }
