@@ -52,8 +52,8 @@ public class DraftBoxActivity extends BaseActivity implements RecyclerDataListen
         setContentView(R.layout.activity_draft_box);
         // The list setup must run before loadDrafts, which casts recyclerView's adapter.
         initToolbar2();
-        invokeOnStopHook();
-        invokeOnStartHook();
+        initView();
+        clearUnread();
         loadDrafts();
         // Registered after the first load; a RefreshDraftList posted elsewhere reloads the list on
         // the main thread.
@@ -70,7 +70,7 @@ public class DraftBoxActivity extends BaseActivity implements RecyclerDataListen
         EventBus.getDefault().unregister(this);
     }
 
-    private void invokeOnStartHook() {
+    private void clearUnread() {
         // Marks drafts read on the server and, on success, clears the local draft badge and posts
         // an unread change so the tab indicator refreshes.
         PelvaraRestClient.putWithJsonCallback(this, "draftBox/clear/unread", null, null, new ResponseCallback<WbgResponse<String>>() {
@@ -87,7 +87,7 @@ public class DraftBoxActivity extends BaseActivity implements RecyclerDataListen
      * Sets up the title, list, adapter and click handlers; emptyView is looked up last and used by
      * onRecyclerViewDataChanged.
      */
-    private void invokeOnStopHook() {
+    private void initView() {
         setTitle("草稿箱");
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         assert recyclerView != null;
