@@ -82,7 +82,7 @@ public class PermissionActivity extends BaseActivity {
         // Skipped when handleIntent has already finished the activity; requestedPermissions is
         // then null.
         if (requestedPermissions != null) {
-            invokeOnStartHook();
+            requestDeniedPermissions();
         }
     }
 
@@ -90,7 +90,7 @@ public class PermissionActivity extends BaseActivity {
      * Reports success at once and finishes when every permission is already held, so no system
      * dialog appears; otherwise the activity is finished later by the result callback.
      */
-    private void invokeOnStartHook() {
+    private void requestDeniedPermissions() {
         // Requests only the permissions that are not granted yet
         Set<String> deniedPermissions = filterDeniedPermissions(requestedPermissions);
         if (ListUtils.isCollectionEmpty(deniedPermissions)) {//没有需要获取的权限
