@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.runtimepermission;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,16 +66,16 @@ public class PermissionRequest {
             if (ListUtils.sizeOf(permissions) > 0){
                 if ( AndroidUtils.checkPermissions(context, permissions.toArray(new String[permissions.size()]))){
                     if (grantedCallback != null) {
-                        // -1 equals Activity.RESULT_OK, matching the code the receiver path
+                        // Activity.RESULT_OK, matching the code the receiver path
                         // passes.
-                        grantedCallback.onGranted(requestCode, -1, data);
+                        grantedCallback.onGranted(requestCode, Activity.RESULT_OK, data);
                     }
                 }else {
                     PermissionActivity.startActivity(context,data, requestCode, receiver, permissions.toArray(new String[permissions.size()]));
                 }
             }else {
                 if (grantedCallback != null) {
-                    grantedCallback.onGranted(requestCode, -1, data);
+                    grantedCallback.onGranted(requestCode, Activity.RESULT_OK, data);
                 }
             }
         } else {
