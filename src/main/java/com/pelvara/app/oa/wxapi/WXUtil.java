@@ -89,16 +89,16 @@ public class WXUtil {
             case SESSION:
                 // Maps SESSION to 0, TIMELINE to 1 and COLLECTION to 2; the default case also
                 // gives 0.
-                req.scene = 0;
+                req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
             case TIMELINE:
-                req.scene = 1;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
             case COLLECTION:
-                req.scene = 2;
+                req.scene = SendMessageToWX.Req.WXSceneFavorite;
                 break;
             default:
-                req.scene = 0;
+                req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
         }
         api.sendReq(req);
