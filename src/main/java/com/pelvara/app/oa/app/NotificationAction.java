@@ -235,7 +235,7 @@ public class NotificationAction {
         mBuilder.setSmallIcon(AnimUtils.getSmallIcon()).setContentTitle(title).setContentText(description)
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentIntent(pendingIntent);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mBuilder.setShowWhen(true).setPriority(Notification.PRIORITY_MAX);
         }
 
