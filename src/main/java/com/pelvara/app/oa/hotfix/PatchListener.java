@@ -12,6 +12,7 @@ import com.pelvara.lib.sdk.log.Logger;
 import com.tencent.tinker.lib.listener.DefaultPatchListener;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerLoadResult;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 
 import java.io.File;
@@ -62,12 +63,12 @@ public class PatchListener extends DefaultPatchListener {
     protected int patchCheck(String path) {
         File file = new File(path);
         int ret = super.patchCheck(path);
-        if (ret == 0) {
+        if (ret == ShareConstants.ERROR_PATCH_OK) {
             // 需要至少 60 * 1024 * 1024 字节的可用空间
             ret = PatchUtils.checkEnvironment(60 * 1024 * 1024, memoryClass);
         }
         // 已经打过补丁
-        if (ret == 0) {
+        if (ret == ShareConstants.ERROR_PATCH_OK) {
             String md5 = SharePatchFileUtil.getMD5(file);
             SharedPreferences preferences = context.getSharedPreferences("tinker_share_config", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
             int crashedCount = preferences.getInt(md5, 0);

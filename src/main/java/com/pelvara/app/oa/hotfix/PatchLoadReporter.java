@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
 
 import java.io.File;
 
@@ -24,7 +25,7 @@ public class PatchLoadReporter extends DefaultLoadReporter {
     public void onLoadPatchListenerReceiveFail(final File patchFile, int errorCode) {
         super.onLoadPatchListenerReceiveFail(patchFile, errorCode);
         switch (errorCode) {
-            case -3:
+            case ShareConstants.ERROR_PATCH_RUNNING:
                 // 一分钟后重新尝试加载补丁
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -3,6 +3,8 @@ package com.pelvara.app.oa.hotfix;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.tencent.tinker.loader.shareutil.ShareConstants;
+
 import java.io.File;
 
 public class PatchUtils {
@@ -70,7 +72,7 @@ public class PatchUtils {
             case -8:
                 errorMsg = "check patch file error: patch already applied, stop patching";
                 break;
-            case -1:
+            case ShareConstants.ERROR_PATCH_DISABLE:
                 errorMsg = "check patch file error ERROR: patch disable";
                 break;
             case -6:
@@ -82,10 +84,10 @@ public class PatchUtils {
             case -7:
                 errorMsg = "check patch file error: memory limited";
                 break;
-            case -2:
+            case ShareConstants.ERROR_PATCH_NOTEXIST:
                 errorMsg = "check patch file error: patch not exist";
                 break;
-            case -4:
+            case ShareConstants.ERROR_PATCH_INSERVICE:
                 errorMsg = "check patch file error: patch in service, patch service can not send request";
                 break;
         }
