@@ -88,8 +88,7 @@ public class BaseStatistic {
             try {
                 String fileDir = cacheDir.getPath() + "/statistic";
                 if (buffering) {
-                    String t = s + "\r\n";
-                    buffer.append(t);
+                    buffer.append(s + "\r\n");
                 } else {
                     // Events buffered during an upload are flushed before the new event, keeping
                     // the file in time order.
@@ -122,8 +121,7 @@ public class BaseStatistic {
                         // write into cache
                         File file = new File(fileDir + "/data.log");
                         FileWriter writer = new FileWriter(file, true);
-                        String msg = s + "\r\n";
-                        writer.write(msg);
+                        writer.write(s + "\r\n");
                         writer.flush();
                         writer.close();
                     }
@@ -163,8 +161,7 @@ public class BaseStatistic {
             l.append("[");
             while ((line = bReader.readLine()) != null) {
                 if (line.length() > 0) {
-                    String s = line + ",";
-                    l.append(s);
+                    l.append(line + ",");
                 }
             }
             // Removes the trailing comma. With no lines, the single "[" leaves comma at -1 and
