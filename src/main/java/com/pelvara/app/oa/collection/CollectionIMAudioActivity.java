@@ -151,7 +151,7 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
             } else {
                 // Without creator info, a bundled default avatar is shown through a resource URI
                 // and the name is cleared.
-                avatarView.setImageURI(Uri.parse("res:///2130839187"));
+                avatarView.setImageURI(Uri.parse("res:///" + R.drawable.man100));
                 createrNameView.setText("");
             }
             if (!TextUtils.isEmpty(collectionModel.createdAt))

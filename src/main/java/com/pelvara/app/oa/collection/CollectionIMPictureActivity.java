@@ -82,7 +82,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
                 createrNameView.setText(collectionModel.createdByIdInfo.fullname);
             } else {
                 // Without creator info, a bundled default avatar is shown and the name is cleared.
-                avatarView.setImageURI(Uri.parse("res:///2130839187"));
+                avatarView.setImageURI(Uri.parse("res:///" + R.drawable.man100));
                 createrNameView.setText("");
             }
             if (!TextUtils.isEmpty(collectionModel.createdAt))
@@ -128,7 +128,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
 
             // If the message has no URL, a bundled placeholder image is loaded, so the controller
             // always gets a valid URI.
-            String url = "res:///2130838446";
+            String url = "res:///" + R.drawable.collection_picture_placeholder;
             if (collectionModel.msgObject != null && !TextUtils.isEmpty(collectionModel.msgObject.url)) {
                 url = collectionModel.msgObject.url;
             }

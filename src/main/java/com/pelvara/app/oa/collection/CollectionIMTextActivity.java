@@ -67,7 +67,7 @@ public class CollectionIMTextActivity extends BaseActivity {
                 avatarView.setImageURI(ImageUtil.getImageUrl(collectionModel.createdByIdInfo.avatar, ImageUtil.ImageType.IAMGAE_SMALL));
                 createrNameView.setText(collectionModel.createdByIdInfo.fullname);
             } else {
-                avatarView.setImageURI(Uri.parse("res:///2130839187"));
+                avatarView.setImageURI(Uri.parse("res:///" + R.drawable.man100));
                 createrNameView.setText("");
             }
             if (!TextUtils.isEmpty(collectionModel.createdAt))

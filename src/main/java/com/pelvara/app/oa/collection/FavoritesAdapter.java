@@ -283,7 +283,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                         } else {
                             // When the first entry is empty, the thumbnail falls back to a fixed
                             // local resource URI instead of a network image.
-                            postViewHolder.image.setImageURI(Uri.parse("res:///2130838463"));
+                            postViewHolder.image.setImageURI(Uri.parse("res:///" + R.drawable.favorite_attachment_placeholder));
                         }
                         postViewHolder.imageCount.setText("包含" + item.attachmentSize() + "张图片");
                     } else {
@@ -357,7 +357,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                     // same fixed resource URI as the post thumbnail.
                     pictureViewHolder.image2.setImageURI(ImageUtil.getImageUrl(item.msgObject.url, ImageUtil.ImageType.IAMGAE_SMALL));
                 } else {
-                    pictureViewHolder.image2.setImageURI(Uri.parse("res:///2130838463"));
+                    pictureViewHolder.image2.setImageURI(Uri.parse("res:///" + R.drawable.favorite_attachment_placeholder));
                 }
                 break;
 
