@@ -180,18 +180,18 @@ public class PushCallback implements MqttCallback {
                 EventBus.getDefault().post(ack);
             }
             else if ("messages/add".equals(action)){
-                ChatMessage message1 = ChatMessage.builder(JsonUtils.getJSONObject(jsonObject, "content"));
-                if (message1==null||message1.chatContent==null)return;
-                ChatMessageDao.getInstance().onMessageReceived(message1);
+                ChatMessage chatMessage = ChatMessage.builder(JsonUtils.getJSONObject(jsonObject, "content"));
+                if (chatMessage==null||chatMessage.chatContent==null)return;
+                ChatMessageDao.getInstance().onMessageReceived(chatMessage);
 
             }
             else if ("messages/update".equals(action)){
-                ChatMessage message1 = ChatMessage.builder(JsonUtils.getJSONObject(jsonObject, "content"));
-                if (message1!=null&&message1.chatContent!=null) {
-                    ChatMessageDao.getInstance().updateMessage(message1);
+                ChatMessage chatMessage = ChatMessage.builder(JsonUtils.getJSONObject(jsonObject, "content"));
+                if (chatMessage!=null&&chatMessage.chatContent!=null) {
+                    ChatMessageDao.getInstance().updateMessage(chatMessage);
                 }
                 // Posted even when the message was null or had no content and was not stored.
-                EventBus.getDefault().post(message1);
+                EventBus.getDefault().post(chatMessage);
             }
             else if("messages/cancel".equals(action)){
                 ChatMessageDao.getInstance().onNewMessage(jsonObject);
