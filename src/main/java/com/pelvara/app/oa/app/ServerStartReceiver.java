@@ -3,6 +3,7 @@ package com.pelvara.app.oa.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.pelvara.lib.account.model.Account;
@@ -17,10 +18,10 @@ public class ServerStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Starts the service after boot and on every connectivity change.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             startMqttService(context);
 
-        } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+        } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 
             // Listeners are told of the network change before the MQTT service is checked.
             EventBus.getDefault().post(OnNetChanged.getInst());
