@@ -95,18 +95,18 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
                 public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
                     // The controller passes a generic object, and this casts it to the image-info
                     // type so the typed overload below can use it.
-                    a(id, (ImageInfo) imageInfo, anim);
+                    onFinalImageSet(id, (ImageInfo) imageInfo, anim);
                 }
 
                 @Override
                 public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
-                    a(id, (ImageInfo) imageInfo);
+                    onIntermediateImageSet(id, (ImageInfo) imageInfo);
                 }
 
                 // Once the image has loaded, the view is stretched to the screen width minus its
-                // side margins. Its height follows from the ratio a()/b(), so, for example, a
+                // side margins. Its height follows from the ratio getWidth()/getHeight(), so, for example, a
                 // 400×200 image gives a ratio of 2.0.
-                public void a(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
+                public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                     if (imageInfo != null) {
                         // The cast requires the parent layout to supply MarginLayoutParams.
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pictureView.getLayoutParams();
@@ -118,7 +118,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
                     }
                 }
 
-                public void a(String id, @Nullable ImageInfo imageInfo) {
+                public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
                 }
 
                 @Override
