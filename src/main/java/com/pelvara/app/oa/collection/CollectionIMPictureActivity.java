@@ -1,6 +1,5 @@
 package com.pelvara.app.oa.collection;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
@@ -110,7 +109,7 @@ public class CollectionIMPictureActivity extends BaseActivity implements View.On
                     if (imageInfo != null) {
                         // The cast requires the parent layout to supply MarginLayoutParams.
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pictureView.getLayoutParams();
-                        int widthScreen = (int) (AndroidUtils.getScreenWidth((Context) CollectionIMPictureActivity.this)
+                        int widthScreen = (int) (AndroidUtils.getScreenWidth(CollectionIMPictureActivity.this)
                                 - params.leftMargin - params.rightMargin);
                         float ratio = (float)imageInfo.getWidth() / imageInfo.getHeight();
                         params.width = widthScreen;

@@ -376,7 +376,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
     protected void initViews() {
         setTitle(R.string.calendar_publish_announcement);
         initToolbar2();
-        screenHeight = (int) AndroidUtils.getScreenHeight((Context) this);
+        screenHeight = (int) AndroidUtils.getScreenHeight(this);
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         titleItem = (EditableItemView) findViewById(R.id.item_title);
         titleItem.getFocus();
