@@ -37,7 +37,6 @@ import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.qiyu.wbg.AnimUtils;
 import com.lanritor.contact.ContactManager;
 import com.lanritor.contact.UserObj;
@@ -147,12 +146,12 @@ public class AnnounceListActivity extends BaseActivity implements SwipeRefreshLa
         // Always requests offset 0 with limit 20 and passes isNewData true, so the list is reset;
         // this path serves the first load, pull-to-refresh and refresh events.
         mSwipeRefreshView.showLoading();
-        ((RequestBuilder) PelvaraRestClient.get("announcements")
+        PelvaraRestClient.get("announcements")
                 .tag(this)
                 .param("offset", String.valueOf(0))
                 .param("limit", String.valueOf(20))
                 .cacheKey("announcements_list_cache")
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ResponseCallback<WbgResponse<WbgListModel<AnnounceListItem>>>() {
                     @Override
                     public void onSuccess(WbgResponse<WbgListModel<AnnounceListItem>> response) {
