@@ -28,7 +28,7 @@ public class PatchManager {
      * 检查是否有新补丁更新
      */
     public static void checkUpdate() {
-        String channelCode = (String) WbgApplicationLike.getInstance().getConfigParams().get("channelCode");
+        String channelCode = WbgApplicationLike.getInstance().getConfigParams().get("channelCode");
         String url = "api/android/183" + File.separator + channelCode;
         PelvaraRestClient.getBuilder(url).setContext(WbgApplicationLike.getApplicationContext()).execute(
                 new ResponseCallback<WbgResponse<PatchInfo>>() {
