@@ -535,7 +535,7 @@ public class RelateModel implements Serializable {
      * list of new objects, so the source entries are left unchanged.
      */
     public static List<AssociateData> toIds(List<AssociateData> list,boolean isApproval,boolean needMeta){
-        List<AssociateData> list1 = new ArrayList<>();
+        List<AssociateData> result = new ArrayList<>();
         for (AssociateData data : list) {
             AssociateData associateData = new AssociateData();
             associateData.id = data.id;
@@ -547,9 +547,9 @@ public class RelateModel implements Serializable {
                 associateData.showMeta=data.showMeta;
                 associateData.meta=data.meta;
             }
-            list1.add(associateData);
+            result.add(associateData);
         }
-        return list1;
+        return result;
     }
 
     /**
