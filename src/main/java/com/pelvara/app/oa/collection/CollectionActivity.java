@@ -17,6 +17,7 @@ import com.airbnb.deeplinkdispatch.DeepLink;
 import com.google.gson.reflect.TypeToken;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.collection.model.CollectionModel;
+import com.pelvara.app.oa.collection.model.Consts;
 import com.pelvara.app.oa.collection.model.CollectionMsgObject;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.widget.recyclerview.BaseRecyclerAdapter;
@@ -272,67 +273,67 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
             Intent intent = null;
             // item view types of FavoritesAdapter
             switch (type) {
-                case 0:
+                case Consts.COLLECTION_REPORT:
                     new Router.Builder().setContext(CollectionActivity.this)
                             .setUrl("qywzk://report/detail")
                             .setId(model.favoriteObjectId)
                             .setFrom("collection")
                             .go();
                     break;
-                case 1:
+                case Consts.COLLECTION_TASK:
                     new Router.Builder().setContext(CollectionActivity.this)
                             .setUrl("qywzk://task/detail")
                             .setId(model.favoriteObjectId)
                             .setFrom("collection")
                             .go();
                     break;
-                case 2:
+                case Consts.COLLECTION_ANNOUCEMENT:
                     new Router.Builder().setContext(CollectionActivity.this)
                             .setUrl("qywzk://announce/detail")
                             .setId(model.favoriteObjectId)
                             .setFrom("collection")
                             .go();
                     break;
-                case 3:
+                case Consts.COLLECTION_POST:
                     new Router.Builder().setContext(CollectionActivity.this)
                             .setUrl("qywzk://share/detail")
                             .setId(model.favoriteObjectId)
                             .setFrom("collection")
                             .go();
                     break;
-                case 4:
+                case Consts.COLLECTION_OUTDOOR:
                     new Router.Builder().setContext(CollectionActivity.this)
                             .setUrl("qywzk://outdoor/detail")
                             .setId(model.favoriteObjectId)
                             .setFrom("collection")
                             .go();
                     break;
-                case 5:
+                case Consts.COLLECTION_IMTEXT:
                     intent = new Intent(CollectionActivity.this, CollectionIMTextActivity.class);
                     intent.putExtra("collection_model", model);
                     intent.putExtra("fromActivity", "CollectionActivity");
                     break;
-                case 6:
+                case Consts.COLLECTION_IMAUDIO:
                     intent = new Intent(CollectionActivity.this, CollectionIMAudioActivity.class);
                     intent.putExtra("collection_model", model);
                     intent.putExtra("fromActivity", "CollectionActivity");
                     break;
-                case 7:
+                case Consts.COLLECTION_PICTURE:
                     intent = new Intent(CollectionActivity.this, CollectionIMPictureActivity.class);
                     intent.putExtra("collection_model", model);
                     break;
-                case 8:
+                case Consts.COLLECTION_ATTACHEMENT:
                     openFile(model);
                     break;
-                case 9:
+                case Consts.COLLECTION_LINKS:
                 // Types 9 and 10 both open the web page; only the source of title and url differs.
-                case 10:
+                case Consts.COLLECTION_MSGCARD:
                     Router.Builder routerBuilder = new Router.Builder();
                     routerBuilder.setContext(CollectionActivity.this)
                             .setUrl("qywzk://webactivity")
                             .setFrom("collection");
 
-                    if (type == 9) {
+                    if (type == Consts.COLLECTION_LINKS) {
                         routerBuilder.addParam("title", model.linksObject.title);
                         routerBuilder.addParam("url", model.linksObject.url);
                     } else {
@@ -341,7 +342,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                     }
                     routerBuilder.go();
                     break;
-                case 11:
+                case Consts.COLLECTION_POSITION:
                     new Router.Builder().setContext(CollectionActivity.this)
                             .setUrl("qywzk://map/showLocation")
                             .addParam("latitude", model.msgObject.lati)
@@ -350,7 +351,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                             .setFrom("collection")
                             .go();
                     break;
-                case 12:
+                case Consts.COLLECTION_PROJECT_NEWS:
                     new Router.Builder().setContext(CollectionActivity.this)
                             .setUrl("qywzk://project/news")
                             .setId(model.favoriteObjectId)

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.collection.model.CollectionModel;
+import com.pelvara.app.oa.collection.model.Consts;
 import com.pelvara.design.emoticon.EmoticonsTextView;
 import com.pelvara.design.widget.recyclerview.BaseRecyclerAdapter;
 import com.pelvara.lib.sdk.utils.DateUtils;
@@ -75,23 +76,23 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
         // keys can end up on one layout: 105 and 602 give 3 and 12, and both go to the post
         // layout. SparseIntArray.get returns 0 for a missing key, so any object type not listed
         // here becomes view type 0 and is drawn with the report layout.
-        put(101, 0);
-        put(103, 1);
-        put(104, 2);
-        put(105, 3);
+        put(101, Consts.COLLECTION_REPORT);
+        put(103, Consts.COLLECTION_TASK);
+        put(104, Consts.COLLECTION_ANNOUCEMENT);
+        put(105, Consts.COLLECTION_POST);
 
-        put(106, 4);
+        put(106, Consts.COLLECTION_OUTDOOR);
 
-        put(108, 5);
-        put(109, 6);
-        put(110, 7);
-        put(111, 8);
-        put(112, 9);
-        put(113, 10); //名片
-        put(114, 11); //位置
+        put(108, Consts.COLLECTION_IMTEXT);
+        put(109, Consts.COLLECTION_IMAUDIO);
+        put(110, Consts.COLLECTION_PICTURE);
+        put(111, Consts.COLLECTION_ATTACHEMENT);
+        put(112, Consts.COLLECTION_LINKS);
+        put(113, Consts.COLLECTION_MSGCARD); //名片
+        put(114, Consts.COLLECTION_POSITION); //位置
         // To add a type, add a key here and a case in both onCreateViewHolder and
         // onBindViewHolder, because both switches cast holders by this number.
-        put(602, 12);
+        put(602, Consts.COLLECTION_PROJECT_NEWS);
     }};
 
     @Override
@@ -99,49 +100,49 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
         CollectionViewHolder viewHolder = null;
 
         switch (viewType) {
-            case 0:
+            case Consts.COLLECTION_REPORT:
                 viewHolder = new ReportViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_report, parent, false));
                 break;
 
-            case 1:
+            case Consts.COLLECTION_TASK:
                 viewHolder = new TaskViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_task, parent, false));
                 break;
 
-            case 2:
+            case Consts.COLLECTION_ANNOUCEMENT:
                 viewHolder = new AnnouncementViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_announcement, parent, false));
                 break;
 
-            case 3:
+            case Consts.COLLECTION_POST:
             // Posts and type 602 share one layout and one binding branch.
-            case 12:
+            case Consts.COLLECTION_PROJECT_NEWS:
                 viewHolder = new PostViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_post, parent, false));
                 break;
 
-            case 4:
+            case Consts.COLLECTION_OUTDOOR:
                 viewHolder = new OutdoorViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_outdoor, parent, false));
                 break;
 
-            case 5:
+            case Consts.COLLECTION_IMTEXT:
                 viewHolder = new ImTextViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_imtext, parent, false));
                 break;
 
-            case 6:
+            case Consts.COLLECTION_IMAUDIO:
                 viewHolder = new ImAudioViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_imaudio, parent, false));
                 break;
 
-            case 7:
+            case Consts.COLLECTION_PICTURE:
                 viewHolder = new PictureViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_picture, parent, false));
                 break;
 
-            case 8:
+            case Consts.COLLECTION_ATTACHEMENT:
                 viewHolder = new AttachmentViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_attachment, parent, false));
                 break;
 
-            case 9:
+            case Consts.COLLECTION_LINKS:
             // Links, cards (113) and locations (114) share the links layout. onBindViewHolder
             // tells them apart by view type and sets the icon and title for each.
-            case 10:
-            case 11:
+            case Consts.COLLECTION_MSGCARD:
+            case Consts.COLLECTION_POSITION:
                 viewHolder = new LinksViewHolder(LayoutInflater.from(context).inflate(R.layout.collection_layout_item_links, parent, false));
                 break;
         }
@@ -188,7 +189,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
         }
 
         switch (viewType) {
-            case 0:
+            case Consts.COLLECTION_REPORT:
                 ReportViewHolder reportViewHolder = (ReportViewHolder) holder;
                 // Report rows show the title view only when the favorite has a work object. The
                 // body text is shown only when that object has non-empty content. The image and
@@ -214,7 +215,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 1:
+            case Consts.COLLECTION_TASK:
                 TaskViewHolder taskViewHolder = (TaskViewHolder) holder;
                 if (item.favoriteWorkObject != null) {
                     taskViewHolder.title.setVisibility(View.VISIBLE);
@@ -234,7 +235,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 2:
+            case Consts.COLLECTION_ANNOUCEMENT:
                 AnnouncementViewHolder announcementViewHolder = (AnnouncementViewHolder) holder;
                 // Announcements follow the same rules as reports. Title visibility depends on the
                 // work object and the body on its content, and the image and attachment strips are
@@ -260,8 +261,8 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 3:
-            case 12:
+            case Consts.COLLECTION_POST:
+            case Consts.COLLECTION_PROJECT_NEWS:
                 PostViewHolder postViewHolder = (PostViewHolder) holder;
                 // Post rows have three blocks that are decided separately: body text, an image
                 // strip and an attachment strip. With no work object, all three are hidden.
@@ -306,7 +307,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 4:
+            case Consts.COLLECTION_OUTDOOR:
                 OutdoorViewHolder outdoorViewHolder = (OutdoorViewHolder) holder;
                 // Outdoor rows hide the title when the work object or its title is missing. The
                 // place line is always shown, with fixed text when no place is recorded.
@@ -327,7 +328,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 5:
+            case Consts.COLLECTION_IMTEXT:
                 ImTextViewHolder imTextViewHolder = (ImTextViewHolder) holder;
                 // IM text, audio, picture and attachment rows read from msgObject rather than
                 // favoriteWorkObject. Each of their fields is cleared when the value is
@@ -339,7 +340,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 6:
+            case Consts.COLLECTION_IMAUDIO:
                 ImAudioViewHolder imAudioViewHolder = (ImAudioViewHolder) holder;
                 if (null != item.msgObject && !TextUtils.isEmpty(item.msgObject.duration)) {
                     // The duration string is passed to StringUtils.formatSecondsChinese for
@@ -350,7 +351,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 7:
+            case Consts.COLLECTION_PICTURE:
                 PictureViewHolder pictureViewHolder = (PictureViewHolder) holder;
                 if (null != item.msgObject && !TextUtils.isEmpty(item.msgObject.url)) {
                     // The picture is requested at the small image size. Without a URL it uses the
@@ -361,7 +362,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 8:
+            case Consts.COLLECTION_ATTACHEMENT:
                 AttachmentViewHolder attachmentViewHolder = (AttachmentViewHolder) holder;
                 if (null != item.msgObject && !TextUtils.isEmpty(item.msgObject.name)) {
                     attachmentViewHolder.name.setText(item.msgObject.name);
@@ -378,14 +379,14 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 9:
-            case 10:
-            case 11:
+            case Consts.COLLECTION_LINKS:
+            case Consts.COLLECTION_MSGCARD:
+            case Consts.COLLECTION_POSITION:
                 LinksViewHolder linksViewHolder = (LinksViewHolder) holder;
                 // Plain links (9) show the linksObject title when it is non-empty, else a blank
                 // title. Cards (10) always take their title from getMsgCardTitle. Locations (11)
                 // take getPositionTitle and use their own background and icon.
-                if (viewType == 9) {
+                if (viewType == Consts.COLLECTION_LINKS) {
                     linksViewHolder.icon.setBackgroundResource(R.drawable.shape_bfbfbf_radius_4_left);
                     linksViewHolder.icon.setImageResource(R.drawable.collection_links_img);
                     if (null != item.linksObject && !TextUtils.isEmpty(item.linksObject.title)) {
@@ -393,7 +394,7 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                     } else {
                         linksViewHolder.title.setText("");
                     }
-                } else if (viewType == 10) {
+                } else if (viewType == Consts.COLLECTION_MSGCARD) {
                     linksViewHolder.icon.setBackgroundResource(R.drawable.shape_bfbfbf_radius_4_left);
                     linksViewHolder.icon.setImageResource(R.drawable.collection_links_img);
                     linksViewHolder.title.setText(item.getMsgCardTitle());
