@@ -504,7 +504,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         /**评论完后刷新*/
-        if (requestCode == 1000) {
+        if (requestCode == COMMENTFLAG) {
             if (resultCode == RESULT_OK) {
                 invokeOnStartHook();
                 loadComments();
@@ -516,7 +516,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     protected void invokeOnStopHook() {
         startActivityForResult(
                 CommentActivity.getIntent(this, objectId, 104, getIntent().getIntExtra("position", -1)),
-                1000);
+                COMMENTFLAG);
     }
 
     @Override
