@@ -194,7 +194,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         reportModel.setName(getString(R.string.associate));
         this.reportTemplateView = new AssociateTemplate(reportModel, associateManager);
         this.reportTemplateView.setEditable(false);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, AndroidUtils.dipToPx(10.0F), 0, 0);
         this.attachmentContainer.addView(this.reportTemplateView.createView(this.attachmentContainer), params);
 
