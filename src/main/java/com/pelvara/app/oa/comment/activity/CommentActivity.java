@@ -371,8 +371,8 @@ public class CommentActivity extends BaseCreateActivity {
     }
 
     /**
-     * Shows the replied-to comment in a grid of 100 spans, where position 4 takes 17 spans and all
-     * other positions use the span sizes of CommentReferenceSpanSizeLookUp.
+     * Shows the replied-to comment in a grid of 100 spans, where item type 4 takes 17 spans and all
+     * other types use the span sizes of CommentReferenceSpanSizeLookUp.
      */
     private void setupReplyList(Comment comment, RecyclerView rvCommentRef) {
         CommentReferenceAdapter mRefAdapter = new CommentReferenceAdapter(activity, comment);
@@ -382,12 +382,12 @@ public class CommentActivity extends BaseCreateActivity {
         layoutManager.setAutoMeasureEnabled(true);
         layoutManager.setSpanSizeLookup(new CommentReferenceSpanSizeLookUp(mRefAdapter.getItems()) {
             @Override
-            protected int getSpanSizeByType(int position) {
+            protected int getSpanSizeByType(int type) {
 
-                if (position == 4) {
+                if (type == 4) {
                     return 17;
                 }
-                return super.getSpanSizeByType(position);
+                return super.getSpanSizeByType(type);
             }
         });
 
