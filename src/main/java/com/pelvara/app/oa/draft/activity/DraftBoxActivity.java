@@ -93,7 +93,7 @@ public class DraftBoxActivity extends BaseActivity implements RecyclerDataListen
         assert recyclerView != null;
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         // The adapter starts with an empty list; loadDrafts later replaces draftList with the
