@@ -181,15 +181,15 @@ public class CollectionIMAudioActivity extends BaseActivity implements View.OnCl
      * and 75 gives "1:00". A negative value falls into the under-10 branch and prints as "0:0-3".
      */
     private String formatDuration(String duration) {
-        int intIntDuration = StringUtils.toInt(duration);
+        int seconds = StringUtils.toInt(duration);
         String ret;
-        if (intIntDuration >= 60) {
+        if (seconds >= 60) {
             ret = "1:00";
         } else {
-            if (intIntDuration < 10) {
-                ret = "0:0" + intIntDuration;
+            if (seconds < 10) {
+                ret = "0:0" + seconds;
             } else {
-                ret = "0:" + intIntDuration;
+                ret = "0:" + seconds;
             }
         }
         return ret;
