@@ -678,9 +678,9 @@ public class FavoritesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
      * Sets the title for non-empty text. Passing an empty string, as the no-work-object
      * branches do, clears it.
      */
-    private void bindTitle(TextView title, String title2) {
-        if (!TextUtils.isEmpty(title2)) {
-            title.setText(title2);
+    private void bindTitle(TextView title, String text) {
+        if (!TextUtils.isEmpty(text)) {
+            title.setText(text);
         } else {
             title.setText("");
         }
