@@ -276,24 +276,24 @@ public class NotificationAction {
                 Calendar endCal = Calendar.getInstance();
                 endCal.setTimeInMillis(end);
 
-                Calendar startCal1 = Calendar.getInstance();
-                startCal1.set(Calendar.HOUR_OF_DAY, startCal.get(Calendar.HOUR_OF_DAY));
-                startCal1.set(Calendar.MINUTE, startCal.get(Calendar.MINUTE));
+                Calendar windowStart = Calendar.getInstance();
+                windowStart.set(Calendar.HOUR_OF_DAY, startCal.get(Calendar.HOUR_OF_DAY));
+                windowStart.set(Calendar.MINUTE, startCal.get(Calendar.MINUTE));
 
-                Calendar endCal1 = Calendar.getInstance();
-                endCal1.set(Calendar.HOUR_OF_DAY, endCal.get(Calendar.HOUR_OF_DAY));
-                endCal1.set(Calendar.MINUTE, endCal.get(Calendar.MINUTE));
+                Calendar windowEnd = Calendar.getInstance();
+                windowEnd.set(Calendar.HOUR_OF_DAY, endCal.get(Calendar.HOUR_OF_DAY));
+                windowEnd.set(Calendar.MINUTE, endCal.get(Calendar.MINUTE));
 
                 long curTime = System.currentTimeMillis();
                 if (start > end) {
-                    if (curTime < endCal1.getTimeInMillis()) {
-                        startCal1.add(Calendar.DATE, -1);
+                    if (curTime < windowEnd.getTimeInMillis()) {
+                        windowStart.add(Calendar.DATE, -1);
                     } else {
-                        endCal1.add(Calendar.DATE, 1);
+                        windowEnd.add(Calendar.DATE, 1);
                     }
                 }
-                long startTime = startCal1.getTimeInMillis();
-                long endTime = endCal1.getTimeInMillis();
+                long startTime = windowStart.getTimeInMillis();
+                long endTime = windowEnd.getTimeInMillis();
 
                 return curTime > startTime && curTime < endTime;
             }
