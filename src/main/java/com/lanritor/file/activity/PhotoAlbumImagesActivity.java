@@ -82,7 +82,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 			ArrayList<String> list = new ArrayList<>();
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("pathList", list);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			EventBus.getDefault().post(
 					new com.lanritor.file.model2.PathsSelectedEvent(key, list));
 			finish();
@@ -170,7 +170,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("pathList",
 					(ArrayList<String>) selectPhotoPaths);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			EventBus.getDefault().post(
 					new com.lanritor.file.model2.PathsSelectedEvent(key,
 							(ArrayList<String>) selectPhotoPaths));
@@ -228,7 +228,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 			}
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("pathList", pathList);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			EventBus.getDefault().post(new PathsSelectedEvent(key, pathList));
 			finish();
 		} else if (Activity.RESULT_OK == resultCode
@@ -240,7 +240,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 			pathList.add(path);
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("pathList", pathList);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			EventBus.getDefault().post(new PathsSelectedEvent(key, pathList));
 			finish();
 		}
