@@ -218,8 +218,8 @@ public class KeyboardFragment extends Fragment {
       codeView.setText("");
       codeView.setFocusable(true);
       codeView.setFocusableInTouchMode(true);
-      // 4096 is passed as the raw input type, the same value enableCodeInput uses.
-      codeView.setInputType(4096);
+      // The flag alone, with no input class, is the input type, the same value enableCodeInput uses.
+      codeView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
     }
     inputIndex = 0;
     // The list is filled in createCodeViews, so this guard matters only if the cells were never
@@ -241,7 +241,7 @@ public class KeyboardFragment extends Fragment {
     for (TextView view : codeViews) {
       view.setFocusable(true);
       view.setFocusableInTouchMode(true);
-      view.setInputType(4096);
+      view.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
     }
   }
 
