@@ -71,16 +71,16 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
         setContentView(R.layout.file_explorer_activity);
         initToolbar2();
         parseIntent(getIntent());
-        invokeOnStartHook();
+        initViews();
         // The category page is always the first page shown.
         showCategory();
         // Runtime permission is only requested on API 16 and up, where READ_EXTERNAL_STORAGE
         // exists as a permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            invokeOnStopHook();
+            requestStoragePermission();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         submitButton = (TextView) findViewById(R.id.submit_btn);
         submitButton.setText(getString(R.string.file_choose_submit, ListUtils.sizeOf(selectedFiles)));
         submitButton.setOnClickListener(new SafeClickListener() {
@@ -121,7 +121,7 @@ public class FileExplorerActivity extends BaseActivity implements FileExplorerCo
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void invokeOnStopHook() {
+    private void requestStoragePermission() {
         if (!AndroidUtils.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 105);
         }

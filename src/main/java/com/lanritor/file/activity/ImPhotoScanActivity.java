@@ -1,7 +1,7 @@
 /*
  * Pages through a list of parcelable preview items in a ViewPager and lets the user deselect and
- * reselect them before sending. onCreate first looks up views in invokeOnStartHook; then
- * invokeOnStopHook reads the intent, fills the adapter and marks every item selected. A
+ * reselect them before sending. onCreate first looks up views in initViews; then
+ * initData reads the intent, fills the adapter and marks every item selected. A
  * SparseBooleanArray keyed by page index, the selectedCount counter and menuState are kept in step
  * by the toolbar toggle and by page changes. The send button returns only the still-selected items
  * in the result intent.
@@ -67,10 +67,10 @@ public class ImPhotoScanActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_photoscan_layout);
-        // The view lookups must run first, because invokeOnStopHook uses pager and countView.
+        // The view lookups must run first, because initData uses pager and countView.
         initToolbar2();
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        initData();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ImPhotoScanActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         countView = (TextView) findViewById(R.id.pic_num);
         pager = (ViewPager) findViewById(R.id.vPager);
         findViewById(R.id.btn_send).setOnClickListener(new SafeClickListener() {
@@ -124,7 +124,7 @@ public class ImPhotoScanActivity extends BaseActivity {
         });
     }
 
-    private void invokeOnStopHook() {
+    private void initData() {
         pager.setOffscreenPageLimit(1);
         adapter = new PreviewAdapter(this);
 

@@ -1,6 +1,6 @@
 /*
  * Shows one image for cropping and returns either a saved cropped copy or a cancel. onCreate runs
- * in a fixed order: invokeOnStartHook finds the flipper and buttons, invokeOnStopHook attaches the
+ * in a fixed order: initViews finds the flipper and buttons, initListeners attaches the
  * button handlers, and loadIntent reads the path and calls applyCropState, which builds the
  * CropView over the flipper's first child. Every branch keys on state, which the shown code only
  * ever sets to 0.
@@ -49,8 +49,8 @@ public class ImageFactoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagefactory);
         initToolbar2();
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        initListeners();
         loadIntent();
     }
 
@@ -70,14 +70,14 @@ public class ImageFactoryActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle(getResources().getString(R.string.crop));
         flipper = (ViewFlipper) findViewById(R.id.imagefactory_vf_viewflipper);
         leftButton = (Button) findViewById(R.id.imagefactory_btn_left);
         rightButton = (Button) findViewById(R.id.imagefactory_btn_right);
     }
 
-    private void invokeOnStopHook() {
+    private void initListeners() {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,6 @@
 /*
  * Lists the device's image albums from MediaStore and passes the user's picked image paths back to
- * its caller. Once the storage read permission is held or granted, invokeOnStopHook reads the
+ * its caller. Once the storage read permission is held or granted, initData reads the
  * intent options, immediately opens PhotoAlbumImagesActivity with up to 100 recent images, and
  * starts a background thread that builds one FileInfo per album. That thread posts message 1 to
  * the main-thread handler, which only then sets the list adapter. Results from the images screen,
@@ -84,15 +84,15 @@ public class PhotoAlbumActivity extends BaseActivity {
         // onRequestPermissionsResult reports a grant.
         boolean hasCameraPermission = hasPermission2(Manifest.permission.READ_EXTERNAL_STORAGE);
         if (hasCameraPermission){
-            invokeOnStopHook();
+            initData();
         }else {
-            invokeOnStartHook();
+            requestStoragePermission();
         }
 
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void invokeOnStartHook() {
+    private void requestStoragePermission() {
         ActivityCompat.requestPermissions(PhotoAlbumActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
@@ -102,7 +102,7 @@ public class PhotoAlbumActivity extends BaseActivity {
             // Only the first result is checked; a denial shows a toast and closes the screen
             // without passing the result on to the superclass.
             if(permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                invokeOnStopHook();
+                initData();
             }else {
                 Toast.makeText(this, "访问相册的权限被拒绝, 您无法从相册选择图片", Toast.LENGTH_SHORT).show();
                 finish();
@@ -112,7 +112,7 @@ public class PhotoAlbumActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void invokeOnStopHook() {
+    private void initData() {
         if (getIntent().hasExtra(INTENT_KEY)) {
             key = getIntent().getStringExtra(INTENT_KEY);
         }

@@ -56,8 +56,8 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 		super.onCreate(paramBundle);
 		setContentView(R.layout.photo_album_images_layout);
 		initToolbar2();
-		invokeOnStartHook();
-		invokeOnStopHook();
+		initViews();
+		initData();
 
 	}
 
@@ -95,7 +95,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 	private View scanButton;
 	private TextView editButton;
 
-	private void invokeOnStartHook() {
+	private void initViews() {
 		childGrid = ((GridView) findViewById(R.id.child_grid));
 		picNumText = ((TextView) findViewById(R.id.pic_num));
 		sendButton = findViewById(R.id.btn_send);
@@ -107,7 +107,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 		editButton.setOnClickListener(this);
 	}
 
-	private void invokeOnStopHook() {
+	private void initData() {
 		if (getIntent().hasExtra(INTENT_KEY)) {
 			key = getIntent().getStringExtra(INTENT_KEY);
 		}

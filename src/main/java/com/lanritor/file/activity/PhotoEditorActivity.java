@@ -106,10 +106,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_photo_editor);
-		// invokeOnStartHook assigns the inherited toolbar field and installs it as the action bar,
+		// initViews assigns the inherited toolbar field and installs it as the action bar,
 		// so it must run before the navigation icon is set below.
-		invokeOnStartHook();
-		invokeOnStopHook();
+		initViews();
+		initData();
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
@@ -126,7 +126,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 		initAnimations();
 	}
 
-	private void invokeOnStartHook() {
+	private void initViews() {
 		picEditView = (PicEditView) findViewById(R.id.drawPic);
 		drawSelectView = (ImageView) findViewById(R.id.picEditSelect);
 		addTextSelectView = (ImageView) findViewById(R.id.addTextSelect);
@@ -165,7 +165,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 		getSupportActionBar().setTitle("图片编辑");
 	}
 
-	private void invokeOnStopHook() {
+	private void initData() {
 		picPath = getIntent().getStringExtra(PAHT);
 	}
 

@@ -61,10 +61,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preview_layout);
 
-		invokeOnStartHook();
+		initViews();
 	}
 
-	private void invokeOnStartHook() {
+	private void initViews() {
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 		// Keeps one page on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(1);
