@@ -338,7 +338,7 @@ public class ContactBookActivity extends BaseActivity {
     }
 
     /**
-     * The flag is read back in invokeOnStartHook, and updateIndexBar uses it for the index bar's
+     * The flag is read back in initViews, and updateIndexBar uses it for the index bar's
      * final visibility.
      */
     public static void runActivity(Context context, ContactBookParam param, boolean showIndexList) {
@@ -379,7 +379,7 @@ public class ContactBookActivity extends BaseActivity {
      * builder, finds the views, wires the buttons and list listeners, and builds the adapter. The
      * list starts empty until reloadData fills it.
      */
-    void invokeOnStartHook() {
+    void initViews() {
         hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
         hierarchyBuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         RoundingParams roundingParams = new RoundingParams();
@@ -448,7 +448,7 @@ public class ContactBookActivity extends BaseActivity {
         initSelectAll();
         // Placeholder title until refreshView finds contacts loaded.
         setTitle("正在加载通讯录…");
-        invokeOnStopHook();
+        addBrowseMenuFlags();
         selectParent.setVisibility(bookParam.isMultiSelect() ? View.VISIBLE : View.GONE);
         setupListView();
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -504,7 +504,7 @@ public class ContactBookActivity extends BaseActivity {
      * (id > 0), admins get edit (4) and everyone else gets detail (32). It is called again from
      * refreshView and onResume, and OR-ing the same bit twice changes nothing.
      */
-    protected void invokeOnStopHook() {
+    protected void addBrowseMenuFlags() {
         if (ProductVersionConfig.isContactBookDisable() || bookParam.bSelectMode || this instanceof ContactSearchActivity) {
             return;
         }
@@ -703,7 +703,7 @@ public class ContactBookActivity extends BaseActivity {
 
     /**
      * Order matters here. bookParam is resolved first (intent extra, then the stashed param, then
-     * a default) because the toolbar setup and invokeOnStartHook read it. The initial selection is
+     * a default) because the toolbar setup and initViews read it. The initial selection is
      * copied into this page's own list, and the data loads asynchronously at the end.
      */
     @Override
@@ -728,7 +728,7 @@ public class ContactBookActivity extends BaseActivity {
         }
 
         initToolbar2();
-        invokeOnStartHook();
+        initViews();
         ContactViews.bindScrollToTop(toolbar, mListView);
         reloadData();
         // 添加水印
@@ -847,7 +847,7 @@ public class ContactBookActivity extends BaseActivity {
             }
         }
         if(ProductVersionConfig.isContactBookDisable()) {
-            invokeOnStopHook();
+            addBrowseMenuFlags();
             new UpgradeDialog(this).show();
         }
     }
@@ -964,7 +964,7 @@ public class ContactBookActivity extends BaseActivity {
      * index bar, user count, create buttons and guides are updated in turn.
      */
     void refreshView() {
-        invokeOnStopHook();
+        addBrowseMenuFlags();
         if (ContactManager.getInstance().hasContacts()) {
             setTitle(bookParam.title);
             if (totalCountView != null) {

@@ -1,7 +1,7 @@
 /*
  * Shows a list of contacts and departments chosen by the ContactListConfig that runActivity
  * stashes under the ContactListActivity class key and onCreate takes back. onCreate builds the
- * screen, wires the click handlers and the adapter, then calls onLoadData and invokeOnStopHook,
+ * screen, wires the click handlers and the adapter, then calls onLoadData and loadContacts,
  * which fills the shared contacts list either from explicit selectedIds or from the sections of
  * options.typeId. ContactAdapter reads that same list and renders each entry through
  * getUserItemView or getDepartItemView, with the two holder classes caching row views. Clicks go
@@ -71,7 +71,7 @@ public class ContactListActivity extends BaseActivity {
     protected ContactListConfig options;
 
     /**
-     * Rows shown by ContactAdapter; invokeOnStopHook and search results replace its contents in
+     * Rows shown by ContactAdapter; loadContacts and search results replace its contents in
      * place and then notify the adapter, so this list instance is never swapped.
      */
     protected ArrayList<Contact> contacts = new ArrayList<>();
@@ -141,7 +141,7 @@ public class ContactListActivity extends BaseActivity {
      * Returns the layout that onCreate inflates; a subclass can override it with a layout that
      * still contains the views bound here, such as mListView.
      */
-    int invokeOnStartHook() {
+    int getLayoutId() {
         return R.layout.contact_list_activity;
     }
 
@@ -149,7 +149,7 @@ public class ContactListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before ButterKnife.bind, which looks up mListView in it.
-        setContentView(invokeOnStartHook());
+        setContentView(getLayoutId());
         initToolbar2();
 
         ButterKnife.bind(this);
@@ -186,13 +186,13 @@ public class ContactListActivity extends BaseActivity {
             }
         });
         // The adapter is attached before loading so the notifyDataSetChanged call in
-        // invokeOnStopHook reaches it; onLoadData runs before invokeOnStopHook, and the search
+        // loadContacts reaches it; onLoadData runs before loadContacts, and the search
         // subclass overrides both.
         adapter = new ContactAdapter();
         mListView.setAdapter(adapter);
 
         onLoadData();
-        invokeOnStopHook();
+        loadContacts();
 
     }
 
@@ -242,7 +242,7 @@ public class ContactListActivity extends BaseActivity {
     }
 
     /**
-     * Empty hook run from onCreate before invokeOnStopHook; the search subclass uses it to build
+     * Empty hook run from onCreate before loadContacts; the search subclass uses it to build
      * its search pool and wire the search box.
      */
     protected void onLoadData() {
@@ -256,7 +256,7 @@ public class ContactListActivity extends BaseActivity {
      * the screen instead of loading anything. Every contact of every returned section is appended
      * in order.
      */
-    protected void invokeOnStopHook() {
+    protected void loadContacts() {
         contacts.clear();
 
         if (options.selectedIds != null) {

@@ -2,7 +2,7 @@
  * Searches within the contacts of a ContactListConfig and shows the matches in the inherited list.
  * onLoadData, run from the parent onCreate, fills searchSource and wires the search box; typing or
  * pressing the search key starts a background search, and showResults copies its result into the
- * shared contacts list on the UI thread. invokeOnStopHook is empty, so the list starts empty until
+ * shared contacts list on the UI thread. loadContacts is empty, so the list starts empty until
  * a search runs. When the config carries a listActivity, clicks and row views are delegated to it
  * so results behave and look like the launching list.
  */
@@ -47,7 +47,7 @@ public class ContactListSearchActivity extends ContactListActivity {
 
 
     @Override
-    int invokeOnStartHook() {
+    int getLayoutId() {
         return R.layout.contact_list_search_activity;
     }
 
@@ -138,7 +138,7 @@ public class ContactListSearchActivity extends ContactListActivity {
      * Left empty so onCreate loads nothing into the list; rows appear only through showResults.
      */
     @Override
-    protected void invokeOnStopHook() {
+    protected void loadContacts() {
 
     }
 

@@ -77,7 +77,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
         initToolbar2();
         // Binds the views and click listeners. It must run after setContentView and before
         // nameText is used on the following lines.
-        invokeOnStartHook();
+        initViews();
 
         user = UserObj.fromUserId((String) getIntent().getSerializableExtra("user"));
         nameText.setText(user.getFullName());
@@ -88,7 +88,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
         loadManageRange();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
 
         setTitle("资料设置");
         nameRow = findViewById(R.id.name_row);
@@ -165,7 +165,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
                 ChooseParentOrgActivity.runActivity(ContactSetAdminActivity.this, config);
             }
         } else if(view == cancelAdminView){
-            invokeOnStopHook();
+            cancelAdmin();
         }
 
     }
@@ -197,7 +197,7 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
      * success the screen switches to the non-admin state. On error it shows the message and closes
      * the activity.
      */
-    private void invokeOnStopHook() {
+    private void cancelAdmin() {
         AppHelper.showProgress("请稍候");
         PelvaraRestClient.ResultCallback callback = new PelvaraRestClient.ResultCallback() {
             @Override

@@ -63,7 +63,7 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.contact_setting_layout);
         initToolbar2();
         user = UserObj.fromUserId((String) getIntent().getSerializableExtra("user"));
-        invokeOnStartHook();
+        initViews();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ContactSettingActivity extends BaseActivity implements View.OnClick
         super.onBackPressed();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle(R.string.contact_edit_title);
         editContactRow = (LinearLayout) findViewById(R.id.btn_edit_contact);
         setAdminRow = (LinearLayout) findViewById(R.id.ll_set_admin);

@@ -1,7 +1,7 @@
 /*
  * Shows one department's details, or a form for creating a new one, depending on whether the id
  * stashed by runActivity resolves to a valid contact. onCreate builds the grid with a header
- * (parent, name and manager rows) and a footer (delete button). invokeOnStopHook then picks create
+ * (parent, name and manager rows) and a footer (delete button). initData then picks create
  * or view mode; in view mode it loads the members and posts the manager to updateHandler. In
  * create mode the name, manager, parent and members stay in fields until the OK menu item posts
  * them all in one request. In view mode each change is sent to the server at once. Member and
@@ -89,7 +89,7 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
     private boolean isAdmin;
 
     /**
-     * The id travels through AppHelper.stashByClass rather than the Intent; invokeOnStopHook takes
+     * The id travels through AppHelper.stashByClass rather than the Intent; initData takes
      * it back under this class. A start that skips this method reads no id, uses 0 and opens in
      * create mode.
      */
@@ -103,14 +103,14 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.department_info_layout);
-        // Read before invokeOnStartHook, which uses it to lock the name and manager rows for
+        // Read before initViews, which uses it to lock the name and manager rows for
         // non-admins.
         isAdmin = Account.getInstance().isAdmin();
         initToolbar2();
-        // invokeOnStartHook creates the views and the adapter that invokeOnStopHook uses, so the
+        // initViews creates the views and the adapter that initData uses, so the
         // two calls must stay in this order.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        initData();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
         return super.onOptionsItemSelected(item);
     }
 
-    private void invokeOnStartHook() {
-        // Create title by default; the view path in invokeOnStopHook overwrites it.
+    private void initViews() {
+        // Create title by default; the view path in initData overwrites it.
         setTitle(R.string.create_new_department);
         //=======添加HeaderView
         usersGrid = (GridViewWithHeaderAndFooter) findViewById(R.id.users_grid);
@@ -180,7 +180,7 @@ public class DepartmentInfoActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void invokeOnStopHook() {
+    private void initData() {
         // Off by default; it is turned on only in create mode, or in view mode for an admin.
         adapter.isOwer = false;
         usersGrid.setAdapter(adapter);

@@ -211,7 +211,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
             }
         }
         // The server answer replaces the local guess for the "more" item made in initViews.
-        invokeOnStartHook();
+        loadMoreMenuVisibility();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
         if (!SettingsStore.getInstance().getUserStatus()) {
             menu.findItem(R.id.more).setVisible(moreMenuVisible);
         }
-        // Kept so the asynchronous callback in invokeOnStartHook can update the item. If the
+        // Kept so the asynchronous callback in loadMoreMenuVisibility can update the item. If the
         // answer arrives before the menu exists, onPrepareOptionsMenu applies the stored flag
         // later.
         optionsMenu = menu;
@@ -239,7 +239,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         if (item.getItemId() == R.id.save) {
-            invokeOnStopHook();
+            addToPhoneContacts();
         } else if (item.getItemId() == R.id.more) {
             ContactSettingActivity.ActionContactSettingItentForresult(this, user);
         } else {
@@ -249,7 +249,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
     }
 
     // Asks the server whether the user is in the current employee range and shows the "more" item accordingly.
-    private void invokeOnStartHook() {
+    private void loadMoreMenuVisibility() {
         PelvaraRestClient.ResultCallback resultCallback = new PelvaraRestClient.ResultCallback() {
             @Override
             public void onResult(String err, JSONObject data, JSONArray array, String errNo) {
@@ -274,7 +274,7 @@ public class UserContactDetailActivity extends BaseActivity implements TabLayout
     }
 
     // Saves the user to the phone contacts, asking for the contacts permission first.
-    private void invokeOnStopHook() {
+    private void addToPhoneContacts() {
         if (!hasPermission2(Manifest.permission.WRITE_CONTACTS)) {
             // Request code 17 must match the case in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_CONTACTS }, 17);
