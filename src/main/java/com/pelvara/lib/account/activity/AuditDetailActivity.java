@@ -51,14 +51,14 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
         // auditItem. initViews must also run first, because that step writes into the found views.
         readIntentExtras();
         initViews();
-        invokeOnStopHook();
+        applyPageMode();
     }
 
     /**
      * This fills the detail fields from auditItem. Auditor and log lines are filled only outside
      * pending mode 101, so a pending record leaves them as laid out.
      */
-    private void invokeOnStartHook() {
+    private void bindAuditItem() {
         if (auditItem != null) {
             String fullName = auditItem.getFullName();
             if (TextUtils.isEmpty(fullName)) {
@@ -108,7 +108,7 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
      * 103. Any other mode changes no visibility. It always finishes by refilling the text fields,
      * so after an audit it redraws the whole page.
      */
-    private void invokeOnStopHook() {
+    private void applyPageMode() {
         switch (pageMode) {
             case 101:
                 if (pendingButtonsLayout != null) {
@@ -140,7 +140,7 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
         }
-        invokeOnStartHook();
+        bindAuditItem();
     }
 
     private void readIntentExtras() {
@@ -316,7 +316,7 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
                     pageMode = 103;
                 }
             }
-            invokeOnStopHook();
+            applyPageMode();
             setResultOk();
         }
     }

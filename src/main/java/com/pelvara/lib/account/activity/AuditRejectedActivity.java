@@ -41,14 +41,14 @@ public class AuditRejectedActivity extends BaseActivity implements AdapterView.O
 		initToolbar2();
 		// Views are found and the header is added before the adapter is attached. The network
 		// request runs last, once the adapter exists to receive data.
-		invokeOnStartHook();
+		initViews();
 		ensureItemsAndAdapter();
 		bindAdapter();
 		bindItemClick();
-		invokeOnStopHook();
+		loadAuditList();
 	}
 
-	private void invokeOnStartHook() {
+	private void initViews() {
 		listView = (ListView) findViewById(R.id.listview_pending_audit);
         emptyLayout = (LinearLayout) findViewById(R.id.pending_audit_null_ll);
         emptyText = (TextView) findViewById(R.id.audit_null_tv);
@@ -59,7 +59,7 @@ public class AuditRejectedActivity extends BaseActivity implements AdapterView.O
         listView.addHeaderView(emptyView);
         setTitle("已拒绝");
     }
-    private void invokeOnStopHook() {
+    private void loadAuditList() {
         showDialog(getResources().getString(R.string.please_wait));
         PelvaraRestClient.getWithJsonCallback(this, "user/pending",
                 Collections.singletonMap("status", AUDIT_REJECTED_STATUS),

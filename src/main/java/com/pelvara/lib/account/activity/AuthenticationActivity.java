@@ -1,7 +1,7 @@
 /*
  * Runs a second-step SMS verification flow inside one container, switching between an info
  * fragment, a keyboard fragment for typing the code and a result fragment. Launch options arrive
- * as a config Bundle under "_bundle_config_key" and are read once in invokeOnStartHook, before any
+ * as a config Bundle under "_bundle_config_key" and are read once in readIntentExtras, before any
  * view or fragment is built. The fragments report progress through onNext, which requests a code,
  * moves between screens or posts the typed code for checking. Every outcome is also posted to the
  * verification record endpoint, and finish() hands the shared resultBundle back to the caller by
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class AuthenticationActivity extends BaseActivity implements IStepAction {
 
     /**
-     * Keys of the config Bundle; invokeOnStartHook reads the show-info, auto-close and
+     * Keys of the config Bundle; readIntentExtras reads the show-info, auto-close and
      * module-source keys, and the whole bundle is handed to the info fragment, while
      * BUNDLE_RESULT_SUCCESS is the key of the success flag written into the result bundle.
      */
@@ -142,7 +142,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         super.onCreate(savedInstanceState);
         // Must run before the fragments are built, since infoFragment receives configBundle and
         // the first screen is chosen from showInfo.
-        invokeOnStartHook();
+        readIntentExtras();
 
         setContentView(R.layout.layout_account_authentication_activity);
 
@@ -195,14 +195,14 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         // When starting straight on the code screen, the code is requested here; with the info
         // screen first, onNext steps 2 or 3 request it instead.
         if (!showInfo) {
-            invokeOnStopHook();
+            requestSmsCode();
         }
 
         showFragment(showInfo ? infoFragment : keyboardFragment, showInfo ?
                 R.string.verify_title : R.string.input_verify_code_title);
     }
 
-    private void invokeOnStartHook() {
+    private void readIntentExtras() {
         // Each key missing from a present bundle falls back to false, "activityForResult" or -1.
         if (getIntent().hasExtra("_bundle_auth_method")) {
             authMethod = getIntent().getStringExtra("_bundle_auth_method");
@@ -228,12 +228,12 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
                 showFragment(infoFragment, R.string.verify_title);
                 break;
             case 2:
-                invokeOnStopHook();
+                requestSmsCode();
                 //show input verify code;
                 showFragment(keyboardFragment, R.string.input_verify_code_title);
                 break;
             case 3:
-                invokeOnStopHook();
+                requestSmsCode();
                 break;
             case 4:
                 String code = data.getString("_bundle_verify_code");
@@ -414,7 +414,7 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         }
     }
 
-    private void invokeOnStopHook() {
+    private void requestSmsCode() {
         // Requests a code only for a non-negative module source; the bare JsonCallback means
         // nothing here reacts to the response.
         if (moduleSource >= 0) {

@@ -74,23 +74,23 @@ public class AuthenticationRecordActivity extends BaseActivity implements SwipeR
         adapter = new RecordAdapter();
         recordList.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
         swipeLayout.showLoading();
-        invokeOnStartHook();
+        loadRecords();
     }
 
     @Override
     public void onRefresh() {
         // Old rows stay on screen until the response arrives, where offset 0 clears them.
         offset = 0;
-        invokeOnStartHook();
+        loadRecords();
     }
 
     @Override
     public void onLoad() {
         // Load-more reuses the current offset, so it asks for the rows after those already held.
-        invokeOnStartHook();
+        loadRecords();
     }
 
-    private void invokeOnStartHook() {
+    private void loadRecords() {
         final int requestOffset = offset;
         // "source" is always 3 and "limit" always 20 here.
         PelvaraRestClient.getBuilder("security/secondly/verification/history")

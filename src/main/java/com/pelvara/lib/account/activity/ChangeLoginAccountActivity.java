@@ -1,7 +1,7 @@
 /*
  * Lets the user move the login to another mobile number: the user asks for a code for the new
- * number, types it, and submits both. invokeOnStopHook sends the code request and starts the
- * button countdown; invokeOnStartHook checks the fields and posts the number, the code and any
+ * number, types it, and submits both. sendCode sends the code request and starts the
+ * button countdown; submitNewMobile checks the fields and posts the number, the code and any
  * password the launcher passed in. Server errors land in noticeView, which gaining focus and every
  * edit clear. On the first window focus a company popup appears when the account has more than one
  * company.
@@ -88,7 +88,7 @@ public class ChangeLoginAccountActivity extends BaseActivity implements TextWatc
             @Override
             public void onClick(View v) {
                 StatisticFacade.trackCustomEvent("M10029");
-                invokeOnStopHook();
+                sendCode();
             }
         });
 
@@ -96,7 +96,7 @@ public class ChangeLoginAccountActivity extends BaseActivity implements TextWatc
             @Override
             public void onClick(View v) {
                 StatisticFacade.trackCustomEvent("M10031");
-                invokeOnStartHook();
+                submitNewMobile();
             }
         });
 
@@ -126,7 +126,7 @@ public class ChangeLoginAccountActivity extends BaseActivity implements TextWatc
         }
     }
 
-    private void invokeOnStartHook() {
+    private void submitNewMobile() {
         // The number must be non-empty and at least 11 characters long; longer input passes.
         if (TextUtils.isEmpty(accountInput.getText().toString())
                 || accountInput.getText().toString().length() < 11) {
@@ -175,7 +175,7 @@ public class ChangeLoginAccountActivity extends BaseActivity implements TextWatc
     }
 
 
-    private void invokeOnStopHook() {
+    private void sendCode() {
         // Same length rule as for submission.
         if (TextUtils.isEmpty(accountInput.getText().toString())
                 || accountInput.getText().toString().length() < 11) {

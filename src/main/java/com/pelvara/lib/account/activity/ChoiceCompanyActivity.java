@@ -208,10 +208,10 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
         }
         Account.getInstance().login(this);
         dismissDialog();
-        invokeOnStartHook();
+        openNextScreen();
     }
 
-    private void invokeOnStartHook() {
+    private void openNextScreen() {
         // Runs off the main thread, since it parses cached JSON and queries the disk cache.
         Callable<Boolean> callable = new Callable<Boolean>() {
             @Override
@@ -294,7 +294,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         if (view.getId() == R.id.last_btn) {
             StatisticFacade.trackCustomEvent("M10008");
-            invokeOnStopHook();
+            enterLastCompany();
         }
     }
 
@@ -302,7 +302,7 @@ public class ChoiceCompanyActivity extends BaseActivity implements View.OnClickL
      * Finds the company whose organization matches the last used one and signs in to it; with no
      * match nothing happens.
      */
-    private void invokeOnStopHook() {
+    private void enterLastCompany() {
         for (Profile.CompanyBean company : companies) {
             if (!lastOrganizationId.equals(company.organization.id)) {
                 continue;

@@ -38,9 +38,9 @@ public class ChooseDeptActivity extends BaseActivity {
 
 		ButterKnife.bind(this);
 		this.initToolbar2();
-		invokeOnStartHook();
+		loadDepartments();
 	}
-	private void invokeOnStartHook() {
+	private void loadDepartments() {
 		showDialog();
 		PelvaraRestClient.postBuilder("security/dept/manager")
 				.jsonBody("{}")

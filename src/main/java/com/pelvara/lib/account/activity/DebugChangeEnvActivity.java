@@ -53,14 +53,14 @@ public class DebugChangeEnvActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.releasebtn) {
-            invokeOnStartHook();
+            resetEnvAndDatabase();
             // Index 0 and 1 select preset environments, and 3 the custom addresses typed below.
             // The reset to -1 happens first, so these saves win.
             ServerEnv.saveEnvIndex(0);
             ServerEnv.reloadEnv();
             finish();
         } else if (id == R.id.testbtn) {
-            invokeOnStartHook();
+            resetEnvAndDatabase();
             ServerEnv.saveEnvIndex(1);
             ServerEnv.reloadEnv();
             finish();
@@ -72,7 +72,7 @@ public class DebugChangeEnvActivity extends BaseActivity implements View.OnClick
                     && mApiServerPortEdt.getText().toString().trim().length() > 0) {
                 final String sslHttpApi = mApiServerPortEdt.getText().toString().trim();
                 final String sslMqttUri = mMqttIpEdt.getText().toString().trim();
-                invokeOnStartHook();
+                resetEnvAndDatabase();
                 AppSetting setting = new AppSetting();
                 setting.sslHttpApi = sslHttpApi;
                 setting.sslMqttUri = sslMqttUri;
@@ -89,7 +89,7 @@ public class DebugChangeEnvActivity extends BaseActivity implements View.OnClick
     }
 
     // 重置环境并删除本地数据库文件
-    private void invokeOnStartHook() {
+    private void resetEnvAndDatabase() {
         ServerEnv.saveEnvIndex(-1);
         // Any database name gives the app's database folder; "test" is used only to reach its
         // parent.

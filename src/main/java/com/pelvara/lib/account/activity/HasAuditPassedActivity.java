@@ -46,7 +46,7 @@ public class HasAuditPassedActivity extends BaseActivity implements AdapterView.
         initToolbar2();
         // Views must be found before initData and setupAdapter, because setupAdapter calls
         // setAdapter on listView.
-        invokeOnStartHook();
+        initViews();
         // 初始化数据
         initData();
         // 设置adapter
@@ -55,10 +55,10 @@ public class HasAuditPassedActivity extends BaseActivity implements AdapterView.
         setItemListener();
         // The request goes out last, so its callback always finds the adapter already set on the
         // list.
-        invokeOnStopHook();
+        loadAuditList();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.listview_pending_audit);
         emptyLayout = (LinearLayout) findViewById(R.id.pending_audit_null_ll);
         emptyText = (TextView) findViewById(R.id.audit_null_tv);
@@ -70,7 +70,7 @@ public class HasAuditPassedActivity extends BaseActivity implements AdapterView.
         setTitle("已通过");
     }
 
-    private void invokeOnStopHook() {
+    private void loadAuditList() {
         showDialog(getResources().getString(R.string.please_wait));
         PelvaraRestClient.getWithJsonCallback(this, "user/pending",
                 Collections.singletonMap("status", HAS_AUDIT_PASSED_STATUS),

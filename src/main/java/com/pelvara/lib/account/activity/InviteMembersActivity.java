@@ -51,13 +51,13 @@ public class InviteMembersActivity extends BaseActivity {
                             inviteMemberSetting = response.data;
                             // Runs inside the response callback, so the pending count shows only
                             // after a successful load with data.
-                            invokeOnStartHook();
+                            showPendingCount();
                         }
                     }
                 });
     }
 
-    private void invokeOnStartHook() {
+    private void showPendingCount() {
         if (inviteMemberSetting != null) {
             int pendingCount = 0;
             // A count that toInt cannot parse is treated as zero, which clears the status text.
@@ -97,9 +97,9 @@ public class InviteMembersActivity extends BaseActivity {
     @OnClick(R.id.invite_by_weixin)
     public void inviteByWexin() {
         if(null != inviteMemberSetting) {
-            // Needs inviteMemberSetting to be non-null, because invokeOnStopHook reads it without
+            // Needs inviteMemberSetting to be non-null, because shareToWeChat reads it without
             // a check.
-            invokeOnStopHook();
+            shareToWeChat();
         }
         StatisticFacade.trackCustomEvent("");
     }
@@ -151,7 +151,7 @@ public class InviteMembersActivity extends BaseActivity {
         AndroidUtils.sendEmail(this, "", title, msg);
     }
 
-    private void invokeOnStopHook(){
+    private void shareToWeChat(){
         // An empty share title or description falls back to the app name and description
         // resources; the share URL has no fallback.
         String title = TextUtils.isEmpty(inviteMemberSetting.getShareTitle()) ? getString(R.string.app_name): inviteMemberSetting.getShareTitle();

@@ -95,7 +95,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         passwordEdit = (EditText) findViewById(R.id.password);
         logoView = findViewById(R.id.login_logo);
 
-        usernameEdit.setText(invokeOnStartHook());
+        usernameEdit.setText(loadUsername());
         passwordEdit.setOnFocusChangeListener(this);
 
         findViewById(R.id.login_button).setOnClickListener(this);
@@ -119,7 +119,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private String invokeOnStartHook() {
+    private String loadUsername() {
         // The preference file and its key share the same name, USERNAME.
         return getSharedPreferences(USERNAME, MODE_PRIVATE).getString(USERNAME, "");
     }

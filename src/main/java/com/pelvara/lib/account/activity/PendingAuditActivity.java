@@ -57,14 +57,14 @@ public class PendingAuditActivity extends BaseActivity implements AdapterView.On
         initToolbar2();
         // Must run before bindAdapter, which hands the list the adapter; the header view is added
         // here before setAdapter, as older ListView versions require.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        initAdapter();
         bindAdapter();
         bindItemClick();
         loadPendingList();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.listview_pending_audit);
         emptyLayout = (LinearLayout) findViewById(R.id.pending_audit_null_ll);
         emptyText = (TextView) findViewById(R.id.audit_null_tv);
@@ -75,7 +75,7 @@ public class PendingAuditActivity extends BaseActivity implements AdapterView.On
         setTitle("待审核");
     }
 
-    private void invokeOnStopHook() {
+    private void initAdapter() {
         if (auditList == null) {
             // The adapter is built on this list, but a successful load replaces auditList with a
             // new instance, so refreshes push it back through setData.
@@ -136,7 +136,7 @@ public class PendingAuditActivity extends BaseActivity implements AdapterView.On
 
     private void bindAdapter() {
         if (adapter == null) {
-            invokeOnStopHook();
+            initAdapter();
         }
         listView.setAdapter(adapter);
     }

@@ -86,11 +86,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_password);
         initToolbar2();
-        invokeOnStartHook();
+        initViews();
 
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle(R.string.findpassword);
         nextButton = (Button) findViewById(R.id.nextBtn);
         nextButton.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * Requests an SMS code; despite its name it is triggered by the countdown button, not by a
      * lifecycle event.
      */
-    private void invokeOnStopHook() {
+    private void sendCode() {
         // Exactly 11 characters is required here, while verifyCode accepts any length of 11 or
         // more.
         if (!TextUtils.isEmpty(mobileInput.getText().toString()) && mobileInput.getText().toString().length() == 11) {
@@ -224,7 +224,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // Rebuilds the whole layout, clearing any typed input and notices.
         setContentView(R.layout.reset_password);
         initToolbar2();
-        invokeOnStartHook();
+        initViews();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         if (id == R.id.nextBtn) {
             verifyCode();
         } else if (id == R.id.countDownBtn) {
-            invokeOnStopHook();
+            sendCode();
         }
     }
 }

@@ -63,10 +63,10 @@ public class ResetPasswordPicAuthActivity extends BaseActivity implements View.O
 
         errorTextView = (TextView) findViewById(R.id.error_textview);
 
-        invokeOnStartHook();
+        loadCaptcha();
     }
 
-    private void invokeOnStartHook() {
+    private void loadCaptcha() {
         // The captcha image is fetched per mobile number, so each call asks the server for a fresh
         // code for that number.
         String uri = String.format("verifycode/imgcode/%s", mobile);
@@ -99,7 +99,7 @@ public class ResetPasswordPicAuthActivity extends BaseActivity implements View.O
      * Sends the typed captcha with the mobile number; success moves on to ResetPasswordActivity
      * and closes this screen.
      */
-    private void invokeOnStopHook() {
+    private void verifyCaptcha() {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("icode", picEditText.getText().toString());
@@ -131,7 +131,7 @@ public class ResetPasswordPicAuthActivity extends BaseActivity implements View.O
      * picture.
      */
     private void refreshPicCode() {
-        invokeOnStartHook();
+        loadCaptcha();
         picEditText.setText("");
     }
 
@@ -139,7 +139,7 @@ public class ResetPasswordPicAuthActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         int viewid = view.getId();
         if (viewid == R.id.nextBtn) {
-            invokeOnStopHook();
+            verifyCaptcha();
         } else if (viewid == R.id.change_pic) {
             refreshPicCode();
             errorTextView.setVisibility(View.INVISIBLE);

@@ -32,10 +32,10 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
         setContentView(R.layout.reset_password_step_two);
         initToolbar2();
 
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle(R.string.reset_password);
         findViewById(R.id.nextBtn).setOnClickListener(this);
 
@@ -48,7 +48,7 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
      * Checks run in order: password empty, password strength, confirmation empty, confirmation
      * strength, then equality. Only the first failing check is shown.
      */
-    private void invokeOnStopHook() {
+    private void submitPassword() {
         if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
             showToast(R.string.hint_password);
         } else {
@@ -112,7 +112,7 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         int viewid = view.getId();
         if (viewid == R.id.nextBtn) {
-            invokeOnStopHook();
+            submitPassword();
         }
     }
 }

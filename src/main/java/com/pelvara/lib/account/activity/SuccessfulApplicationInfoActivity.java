@@ -36,11 +36,11 @@ public class SuccessfulApplicationInfoActivity extends BaseActivity {
 		setContentView(R.layout.activity_successful_application_info);
 		initToolbar2();
 		// Must run before bindData, which reads the extras and the views this step assigns.
-		invokeOnStartHook();
+		initViews();
 		bindData();
 	}
 
-	private void invokeOnStartHook() {
+	private void initViews() {
 		// Assumes the launching intent carries extras; a missing bundle would fail on the next
 		// line.
 		extras = getIntent().getExtras();
@@ -54,12 +54,12 @@ public class SuccessfulApplicationInfoActivity extends BaseActivity {
 		findViewById(R.id.btn_remind_admin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				invokeOnStopHook();
+				remindAdmin();
 			}
 		});
 	}
 
-	private void invokeOnStopHook() {
+	private void remindAdmin() {
 		// Both values go into the request, so without them nothing is sent and only a log line is
 		// written.
 		if (TextUtils.isEmpty(organizationId) || TextUtils.isEmpty(fullName)) {
