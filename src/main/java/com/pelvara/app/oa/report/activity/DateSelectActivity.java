@@ -72,7 +72,7 @@ public class DateSelectActivity extends BaseActivity {
         }
         // Must run before the adapter is set, since getCount and getView read the lists this
         // fills.
-        invokeOnStartHook();
+        initData();
 
         ListView listview = (ListView) findViewById(R.id.listview);
         DateAdapter adapter = new DateAdapter();
@@ -123,7 +123,7 @@ public class DateSelectActivity extends BaseActivity {
         });
     }
 
-    private void invokeOnStartHook() {
+    private void initData() {
         String date = getIntent().getStringExtra("date");
         //星期
         dayNames.add(DateUtils.formatToday());

@@ -69,10 +69,10 @@ public class ReportListActivity extends BaseActivity {
         // would keep holding this activity.
         EventBus.getDefault().register(this);
         this.currentTab = -1;
-        invokeOnStopHook();
+        initViews();
         // Hides every fragment the manager already holds at this point, such as ones restored with
         // saved state.
-        invokeOnStartHook();
+        hideAttachedFragments();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ReportListActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void invokeOnStartHook() {
+    private void hideAttachedFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         List<Fragment> fragments = fragmentManager.getFragments();
         // With no attached fragments, getFragments may return null or an empty list, and no
@@ -116,7 +116,7 @@ public class ReportListActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void invokeOnStopHook() {
+    private void initViews() {
         int initialTab = 0;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -68,7 +68,7 @@ public class ReportManagerActivity extends BaseActivity {
     ViewPager mViewPager;
 
     /**
-     * Rebuilt in place by invokeOnStopHook. The pager adapter keeps this same list object, so a
+     * Rebuilt in place by buildFragments. The pager adapter keeps this same list object, so a
      * refill reaches it without a new adapter.
      */
     private List<Fragment> fragments;
@@ -100,7 +100,7 @@ public class ReportManagerActivity extends BaseActivity {
     /**
      * Runs only after a successful load, so tapping the drop-down button before that does nothing.
      */
-    private void invokeOnStartHook() {
+    private void setupTabs() {
         findViewById(R.id.tab_layout).setVisibility(View.VISIBLE);
         mBtnDropDown.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class ReportManagerActivity extends BaseActivity {
      * type, the id and the whole info object as arguments. Clearing and reusing the list keeps the
      * reference held by the pager adapter valid.
      */
-    private void invokeOnStopHook() {
+    private void buildFragments() {
         if (fragments == null) {
             fragments = new ArrayList<>();
         } else {
@@ -184,7 +184,7 @@ public class ReportManagerActivity extends BaseActivity {
 
                     // Must run before setupPagerAdapter, because the adapter constructor throws
                     // unless fragments and templates have the same size.
-                    invokeOnStopHook();
+                    buildFragments();
 
                     setupPagerAdapter(fragments);
                     mViewPager.setAdapter(pagerAdapter);
@@ -198,7 +198,7 @@ public class ReportManagerActivity extends BaseActivity {
                     }
                     mTabLayout.setupWithViewPager(mViewPager);
 
-                    invokeOnStartHook();
+                    setupTabs();
                 } else {
                     Toast.makeText(ReportManagerActivity.this, "糟糕！没有可用模板？", Toast.LENGTH_SHORT).show();
                 }

@@ -96,7 +96,7 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
             selectedData.addAll(temp);
         }
         editable = getIntent().getBooleanExtra("intent.flag.editable", false);
-        invokeOnStartHook();
+        initFragments();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search box always returns to the category list, even if no search
                 // result was ever shown.
-                invokeOnStopHook();
+                showSelectFragment();
                 return true;
             }
         });
@@ -183,7 +183,7 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
      * Both fragments are created in every mode, but only the editable branch adds selectFragment
      * and searchFragment. The rest of the method assumes editable mode.
      */
-    private void invokeOnStartHook() {
+    private void initFragments() {
         FragmentManager manager = getSupportFragmentManager();
         selectFragment = new ReportSelectFragment();
         resultFragment = new SelectResultFragment();
@@ -247,7 +247,7 @@ public class ReportSelectActivity extends BaseActivity implements SelectResultFr
      * Runs when the search box collapses. The notify refreshes check marks that may have changed
      * while the search list was showing.
      */
-    private void invokeOnStopHook() {
+    private void showSelectFragment() {
         getSupportFragmentManager().beginTransaction()
                 .hide(searchFragment)
                 .show(selectFragment)

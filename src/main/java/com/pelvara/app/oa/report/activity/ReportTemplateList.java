@@ -69,10 +69,10 @@ public class ReportTemplateList extends BaseActivity {
         defaultName = getString(R.string.report_template);
         initToolbar2();
         setTitle(R.string.report_template);
-        invokeOnStartHook();
+        initList();
     }
 
-    private void invokeOnStartHook() {
+    private void initList() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration divider = new DividerItemDecoration(this, 1);
         divider.setInsets(AndroidUtils.dipToPx(48.0F), 0, 0, 0);
@@ -81,10 +81,10 @@ public class ReportTemplateList extends BaseActivity {
         adapter = new TemplateAdapter();
         mRecyclerView.setAdapter(adapter);
         // Despite its name, this loads data; it is called once at startup.
-        invokeOnStopHook();
+        loadTemplates();
     }
 
-    private void invokeOnStopHook() {
+    private void loadTemplates() {
         showDialog();
         // The two requests run in parallel, and either may finish first. Each one calls
         // refreshList, so the list is redrawn with whatever has arrived. The progress dialog

@@ -72,7 +72,7 @@ public class SelectItemActivity extends BaseActivity {
         setTitle(title);
         initToolbar2();
 
-        invokeOnStartHook();
+        initViews();
         enableTouchHideKeyboard();
     }
 
@@ -108,7 +108,7 @@ public class SelectItemActivity extends BaseActivity {
 
     private LayoutInflater inflater;
     private RecyclerView recyclerView;
-    private void invokeOnStartHook(){
+    private void initViews(){
         inflater = getLayoutInflater();
         recyclerView = (RecyclerView) this.findViewById(R.id.select_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -135,7 +135,7 @@ public class SelectItemActivity extends BaseActivity {
                             // before the tapped item is set, so at most one stays selected.
                             if (singleChoice) {
                                 //单选时先将其它都反选
-                                invokeOnStopHook();
+                                clearSelection();
                             }
                             item.setSelected(isChecked);
                         }
@@ -216,7 +216,7 @@ public class SelectItemActivity extends BaseActivity {
     /**
      * Clears every selection and redraws all rows; used before a single-choice selection.
      */
-    private void invokeOnStopHook(){
+    private void clearSelection(){
         for (ISelectable item : items){
             item.setSelected(false);
         }

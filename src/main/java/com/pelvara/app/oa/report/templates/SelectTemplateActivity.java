@@ -189,7 +189,7 @@ public class SelectTemplateActivity extends BaseActivity {
         // Wrapped so that a header view can be added once the list loads. The inner adapter's
         // positions therefore do not count the header.
         mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(adapter));
-        invokeOnStartHook();
+        loadTemplates();
 
         closeBtn.setOnClickListener(new SafeClickListener() {
             @Override
@@ -199,7 +199,7 @@ public class SelectTemplateActivity extends BaseActivity {
         });
     }
 
-    private void invokeOnStartHook() {
+    private void loadTemplates() {
         showDialog();
         PelvaraRestClient.getWithJsonCallback(this, "reports/templates", null, new ResponseCallback<WbgResponse<List<Template>>>() {
             @Override
