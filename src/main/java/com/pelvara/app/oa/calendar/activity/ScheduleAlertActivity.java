@@ -68,10 +68,10 @@ public class ScheduleAlertActivity extends BaseActivity {
         mediaPlayer = new MediaPlayer();
         // Must run after mediaPlayer and vibrator are assigned, because it starts the ring and
         // vibration at the end.
-        invokeOnStartHook();
+        showAlerts();
     }
 
-    private void invokeOnStartHook() {
+    private void showAlerts() {
         ArrayList<ScheduleData> scheduleDataList = (ArrayList<ScheduleData>) getIntent().getSerializableExtra(SCHEDULE_DATA);
         // A missing or empty list closes the activity at once, so the dialog never gets an empty
         // list to index into.

@@ -61,11 +61,11 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
         initToolbar2();
         // The adapter must exist before loadInvited runs, because the response callback calls
         // adapter.updateData.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        initData();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle("被邀请人");
         GridLayoutManager layoutManager = new GridLayoutManager(this, 5);
         recyclerView.setLayoutManager(layoutManager);
@@ -73,7 +73,7 @@ public class ScheduleInvitedDetailActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private void invokeOnStopHook() {
+    private void initData() {
         // Read before the request is sent, because fillUsers compares user ids against creatorId
         // to leave the creator out.
         creatorId = getIntent().getStringExtra("createdById");

@@ -83,15 +83,15 @@ public class ScheduleNotifyActivity extends BaseActivity {
         initToolbar2();
         // scheduleData must be read from the intent before the list set-up step, which
         // dereferences it. A missing extra would throw there.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        readScheduleData();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void readScheduleData() {
         scheduleData = (ScheduleData) getIntent().getSerializableExtra(SCHEDULE_DATA);
     }
 
-    private void invokeOnStopHook() {
+    private void initViews() {
         setTitle(R.string.schedule_notify);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -100,7 +100,7 @@ public class ScheduleRepeatTypeActivity extends BaseActivity {
      * Returns the value, not the list index, of the chosen row under "repeatType" and closes the
      * screen immediately.
      */
-    private void invokeOnStartHook() {
+    private void finishWithRepeatType() {
         Intent data = new Intent();
         data.putExtra("repeatType", repeatTypeValues[selectedIndex]);
         setResult(RESULT_REPEAT_TYPE, data);
@@ -176,11 +176,11 @@ public class ScheduleRepeatTypeActivity extends BaseActivity {
             itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    // Update the selection before building the result so invokeOnStartHook reads
+                    // Update the selection before building the result so finishWithRepeatType reads
                     // the clicked row.
                     selectedIndex = position;
                     repeatTypeAdapter.notifyDataSetChanged();
-                    invokeOnStartHook();
+                    finishWithRepeatType();
                     trackRepeatTypeClick(position);
                 }
             });

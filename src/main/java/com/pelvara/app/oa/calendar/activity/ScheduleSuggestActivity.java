@@ -107,7 +107,7 @@ public class ScheduleSuggestActivity extends BaseActivity {
                 rowTitles.add(String.format(Locale.getDefault(), "%02d:00", i + 1));
             }
         }
-        invokeOnStartHook();
+        initViews();
     }
 
     @Override
@@ -151,15 +151,15 @@ public class ScheduleSuggestActivity extends BaseActivity {
     }
 
     // 跳转时要马上执行的
-    private void invokeOnStartHook() {
+    private void initViews() {
         initToolbar2();
         setTitle("日程建议时间");
         tv_time.setText(DateUtils.formatMonthDay(selectedDate));
-        invokeOnStopHook();
+        refreshSelectedDay();
     }
 
     // 切换日期后刷新，没有缓存数据时请求网络
-    private void invokeOnStopHook() {
+    private void refreshSelectedDay() {
         // Uses cached data when the response already holds the selected day; otherwise goes to the
         // network.
         if (timeModel == null || timeModel.data.get(selectedDate) == null) {
@@ -296,13 +296,13 @@ public class ScheduleSuggestActivity extends BaseActivity {
         // Moves back one day in milliseconds (86,400,000 = 24 h), keeping the GMT+8 day-start
         // alignment.
         selectedDate -= 86400000;
-        invokeOnStopHook();
+        refreshSelectedDay();
     }
 
     @OnClick(R.id.right_arrow)
     public void clickRight(View view) {
         selectedDate += 86400000;
-        invokeOnStopHook();
+        refreshSelectedDay();
     }
 
     @Override
