@@ -236,9 +236,9 @@ public class PhotoAlbumActivity extends BaseActivity {
                         break;
                     }
                     while (subCursor.moveToNext()) {
-                        String path2 = subCursor.getString(subCursor
+                        String imagePath = subCursor.getString(subCursor
                                 .getColumnIndex(MediaStore.Images.Media.DATA));
-                        albumInfo.paths.add(path2);
+                        albumInfo.paths.add(imagePath);
                     }
                     subCursor.close();
                     albums.add(albumInfo);

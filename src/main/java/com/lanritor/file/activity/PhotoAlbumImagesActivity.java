@@ -52,8 +52,8 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 	 */
 	private boolean isNetworkDisk;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_album_images_layout);
 		initToolbar2();
 		initViews();
@@ -64,20 +64,20 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 	/**
 	 * 加载菜单，设置菜单项标题
 	 */
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.simplie_create_menu, paramMenu);
-		MenuItem menu1 = paramMenu.findItem(R.id.next_step);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.simplie_create_menu, menu);
+		MenuItem nextStepItem = menu.findItem(R.id.next_step);
 		// The "next step" item is relabelled as cancel; choosing it returns an empty path list, so
 		// the caller still gets RESULT_OK and an event.
-		menu1.setTitle("取消");
-		return super.onCreateOptionsMenu(paramMenu);
+		nextStepItem.setTitle("取消");
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**
 	 * 菜单选择事件
 	 */
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		int id = paramMenuItem.getItemId();
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
 		if (id == R.id.next_step) {
 			ArrayList<String> list = new ArrayList<>();
 			Intent intent = new Intent();
@@ -87,7 +87,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 					new com.lanritor.file.model2.PathsSelectedEvent(key, list));
 			finish();
 		}
-		return super.onOptionsItemSelected(paramMenuItem);
+		return super.onOptionsItemSelected(item);
 	}
 
 	private TextView picNumText;

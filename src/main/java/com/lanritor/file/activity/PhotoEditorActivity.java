@@ -103,8 +103,8 @@ public class PhotoEditorActivity extends BaseActivity implements
 		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_editor);
 		// initViews assigns the inherited toolbar field and installs it as the action bar,
 		// so it must run before the navigation icon is set below.
@@ -112,7 +112,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 		initData();
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				PhotoEditorActivity.this.onBackPressed();
 			}
 		});
@@ -204,35 +204,35 @@ public class PhotoEditorActivity extends BaseActivity implements
 	/**
 	 * 加载菜单，获取取消菜单项并禁用
 	 */
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.photo_edit_menu, paramMenu);
-		cancelMenuItem = paramMenu.findItem(R.id.cancel);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.photo_edit_menu, menu);
+		cancelMenuItem = menu.findItem(R.id.cancel);
 		// Undo starts disabled; showCancel turns it on or off later.
 		cancelMenuItem.setEnabled(false);
-		return super.onCreateOptionsMenu(paramMenu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**
 	 * 菜单选择事件
 	 */
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		int id = paramMenuItem.getItemId();
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
 		if (id == R.id.cancel) {
 
 			// Undo is left entirely to picEditView.cancel.
 			picEditView.cancel();
 
 		}
-		return super.onOptionsItemSelected(paramMenuItem);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void onColorChange(int paramInt) {
+	public void onColorChange(int color) {
 		// One picked colour drives the brush, new text and the text being typed, so the typed
 		// preview matches what will be placed.
-		picEditView.setPaintColor(paramInt);
-		picEditView.setTextColor(paramInt);
-		addTextEdit.setTextColor(paramInt);
+		picEditView.setPaintColor(color);
+		picEditView.setTextColor(color);
+		addTextEdit.setTextColor(color);
 	}
 
 	@Override
