@@ -1203,11 +1203,10 @@ public class ContactBookActivity extends BaseActivity {
         String url = "qywzk://chat/chatroom?id=" + user.getSId() + "&title=" + Uri.encode(user.getFullName())
                 + "&type=" + (user.isWeimi() ? "7" : "2");
         try {
-            Intent intent1 = new Intent("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent1.setData(content_url);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
         }
