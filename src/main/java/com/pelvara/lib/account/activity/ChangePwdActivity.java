@@ -46,14 +46,14 @@ public class ChangePwdActivity extends BaseActivity {
      * with REQUEST_CODE.
      */
     public static void actionForResult(Context context, String oldPwd) {
-        Intent localIntent = new Intent(context, ChangePwdActivity.class);
-        localIntent.putExtra("oldPassword", oldPwd);
-        ((Activity) context).startActivityForResult(localIntent, REQUEST_CODE);
+        Intent intent = new Intent(context, ChangePwdActivity.class);
+        intent.putExtra("oldPassword", oldPwd);
+        ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password);
         initToolbar2();
         setTitle(R.string.change_password);
@@ -203,7 +203,7 @@ public class ChangePwdActivity extends BaseActivity {
 
     private class FinishClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View v) {
             StatisticFacade.trackCustomEvent("M10036");
             login();
         }

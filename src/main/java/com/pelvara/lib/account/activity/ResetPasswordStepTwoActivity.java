@@ -61,9 +61,9 @@ public class ResetPasswordStepTwoActivity extends BaseActivity implements View.O
                 if (TextUtils.isEmpty(verifyEditText.getText().toString())) {
                     showToast(R.string.hint_verify);
                 } else {
-                    int level1 = AccountUtil.checkPasswordStrength(verifyEditText.getText().toString());
-                    if (level1 != 0) {
-                        showToast(level1);
+                    int verifyLevel = AccountUtil.checkPasswordStrength(verifyEditText.getText().toString());
+                    if (verifyLevel != 0) {
+                        showToast(verifyLevel);
                     } else {
                         // The mismatch label is only ever made visible here; it stays visible
                         // after a later successful submit.
