@@ -72,7 +72,7 @@ public class AccountUtil {
      * toast.
      */
     public static void openMainApp(Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("qywzk://main"));
         try {
             context.startActivity(intent);
