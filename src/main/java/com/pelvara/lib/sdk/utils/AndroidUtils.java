@@ -141,9 +141,9 @@ public class AndroidUtils {
         int statusBarHeight = 0;
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object localObject = c.newInstance();
+            Object dimens = c.newInstance();
             int resourceId = Integer.parseInt(c.getField("status_bar_height")
-                    .get(localObject)
+                    .get(dimens)
                     .toString());
             statusBarHeight = context.getResources()
                     .getDimensionPixelSize(resourceId);
@@ -310,7 +310,7 @@ public class AndroidUtils {
 
     public static void callPhone(@NonNull Context context, @NonNull String phoneNo) {
         try {
-            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNo));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNo));
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "该设备没有电话程序", Toast.LENGTH_SHORT).show();
