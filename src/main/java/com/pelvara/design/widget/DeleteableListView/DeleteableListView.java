@@ -492,7 +492,7 @@ public class DeleteableListView extends LinearLayout {
 
         // This uses the full display width, not this view's width. It throws if no grid has been
         // created yet.
-        int width = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getWidth();
+        int width = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         // For a 1080px display, a cell is (1080 - 75) / 4 = 251. Five or more children give 251 *
         // 5 / 2 = 627, otherwise 251 * 3 / 2 = 376.
         int height = (width - 75) / 4;
