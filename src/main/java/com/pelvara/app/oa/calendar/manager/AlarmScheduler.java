@@ -117,9 +117,9 @@ public class AlarmScheduler {
                         if (map.containsKey(alertTime)) {
                             map.get(alertTime).add(data);
                         } else {
-                            List<ScheduleData> l2 = new ArrayList<>();
-                            l2.add(data);
-                            map.put(alertTime, l2);
+                            List<ScheduleData> sameTime = new ArrayList<>();
+                            sameTime.add(data);
+                            map.put(alertTime, sameTime);
                         }
                     }
                 }
