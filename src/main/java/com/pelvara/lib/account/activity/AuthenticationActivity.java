@@ -224,18 +224,18 @@ public class AuthenticationActivity extends BaseActivity implements IStepAction 
         // keyboard, 3 only requests a code, and 4 verifies the code sent under
         // "_bundle_verify_code".
         switch (nextStep) {
-            case 1:
+            case STEP_START:
                 showFragment(infoFragment, R.string.verify_title);
                 break;
-            case 2:
+            case STEP_VERIFY:
                 requestSmsCode();
                 //show input verify code;
                 showFragment(keyboardFragment, R.string.input_verify_code_title);
                 break;
-            case 3:
+            case STEP_SEND_CODE:
                 requestSmsCode();
                 break;
-            case 4:
+            case STEP_RESULT:
                 String code = data.getString("_bundle_verify_code");
                 verifySmsCode(code);
                 break;

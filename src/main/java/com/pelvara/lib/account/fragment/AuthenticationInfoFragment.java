@@ -46,7 +46,7 @@ public class AuthenticationInfoFragment extends Fragment {
       @Override
       public void onClick(View v) {
         // Throws if setStepAction was never called; the owner must set it before the user can tap.
-        stepAction.onNext(2, null);
+        stepAction.onNext(IStepAction.STEP_VERIFY, null);
       }
     });
     return rootView;

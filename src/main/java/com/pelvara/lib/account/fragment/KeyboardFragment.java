@@ -206,7 +206,7 @@ public class KeyboardFragment extends Fragment {
       public void onClick(View v) {
         // Asks the owner to resend the code, then restarts the 60-second countdown and empties the
         // cells.
-        stepAction.onNext(3, null);
+        stepAction.onNext(IStepAction.STEP_SEND_CODE, null);
         startCountdown();
         clearCode();
       }
@@ -253,7 +253,7 @@ public class KeyboardFragment extends Fragment {
     }
     Bundle bundle = new Bundle();
     bundle.putString("_bundle_verify_code", builder.toString());
-    stepAction.onNext(4, bundle);
+    stepAction.onNext(IStepAction.STEP_RESULT, bundle);
   }
 
   private boolean isActivityUnavailable() {
