@@ -1244,11 +1244,11 @@ public class ContactManager {
     }
 
     void saveContactVersion(String version) {
-        AppConfig.putString3("ContactVer_v12" + ownUserId + "_" + getOrganizationIdLong(), version);
+        AppConfig.putString("ContactVer_v12" + ownUserId + "_" + getOrganizationIdLong(), version);
     }
 
     String getContactVersion() {
-        String version = AppConfig.getString3("ContactVer_v12" + ownUserId + "_" + getOrganizationIdLong());
+        String version = AppConfig.getString("ContactVer_v12" + ownUserId + "_" + getOrganizationIdLong());
         if (TextUtils.isEmpty(version)) {
             version = "0";
         }

@@ -423,16 +423,16 @@ public class NotificationAction {
     public static void clearTokenUploadFlag() {
         // Resetting the flag makes the next uploadDeviceToken call post again, even with an
         // unchanged token.
-        AppConfig.putString3("tokenUploaded_1", "0");
+        AppConfig.putString("tokenUploaded_1", "0");
     }
 
     public static void uploadDeviceToken(String type, String value) {
         boolean bExist = false;
         // The upload is skipped only when type, value and the uploaded flag all match what was
         // stored.
-        if (AppConfig.getString3("tokenType").equals(type)) {
-            if (AppConfig.getString3("tokenValue").equals(value)) {
-                if (AppConfig.getString3("tokenUploaded_1").equals("1")) {
+        if (AppConfig.getString("tokenType").equals(type)) {
+            if (AppConfig.getString("tokenValue").equals(value)) {
+                if (AppConfig.getString("tokenUploaded_1").equals("1")) {
                     bExist = true;
                 }
             }
@@ -441,11 +441,11 @@ public class NotificationAction {
         if (bExist) {
             return;
         }
-        AppConfig.putString3("tokenType", type);
-        AppConfig.putString3("tokenValue", value);
+        AppConfig.putString("tokenType", type);
+        AppConfig.putString("tokenValue", value);
         // The flag is reset before the request, so a failed or lost response leaves it at "0" and
         // the next call retries.
-        AppConfig.putString3("tokenUploaded_1", "0");//未上传
+        AppConfig.putString("tokenUploaded_1", "0");//未上传
         PelvaraRestClient.ResultCallback callback = new PelvaraRestClient.ResultCallback() {
 
             @Override
@@ -453,7 +453,7 @@ public class NotificationAction {
 
                 // A null result is taken as success; only then is the token marked as uploaded.
                 if (result == null) {
-                    AppConfig.putString3("tokenUploaded_1", "1");//设为已上传
+                    AppConfig.putString("tokenUploaded_1", "1");//设为已上传
                 }
             }
         };

@@ -32,7 +32,7 @@ public class UpgradeDialogs {
 
     public static void showInstallDialog(@NonNull final UpgradeDialog dialog, final ServerConfig.Version version, final UpgradeManager upgradeManager) {
         Logger.debug(logTag, "apk already downloaded");
-        boolean ignoreDebug = TextUtils.equals(AppConfig.getString3("com.pelvara.oa.show_upgrade_dialog_ondebug"), "1");
+        boolean ignoreDebug = TextUtils.equals(AppConfig.getString("com.pelvara.oa.show_upgrade_dialog_ondebug"), "1");
         if (WbgApplicationLike.isDebugVersion() && !ignoreDebug) {
             return;
         }
@@ -88,7 +88,7 @@ public class UpgradeDialogs {
 
     public static void showDownloadDialog(@NonNull final UpgradeDialog dialog, final ServerConfig.Version version, final UpgradeManager upgradeManager) {
         Logger.debug(logTag, "apk not download");
-        boolean ignoreDebug = TextUtils.equals(AppConfig.getString3("com.pelvara.oa.show_upgrade_dialog_ondebug"), "1");
+        boolean ignoreDebug = TextUtils.equals(AppConfig.getString("com.pelvara.oa.show_upgrade_dialog_ondebug"), "1");
         if (WbgApplicationLike.isDebugVersion() && !ignoreDebug) {
             return;
         }

@@ -108,7 +108,7 @@ public class UpgradeManager {
                         }
                         if (config.version != null && updateListener != null) {
                             // 记录新版本号并通知未读状态变化
-                            AppConfig.putString3("com_pelvara_oa_upgrade_data_new_version", String.valueOf(config.version.getVersionCode()));
+                            AppConfig.putString("com_pelvara_oa_upgrade_data_new_version", String.valueOf(config.version.getVersionCode()));
                             EventBus.getDefault().post(new UnReadChangedEvent(55));
                             if (config.version.getVersionCode() > 183) {
                                 updateListener.shouldUpdate(config.version);

@@ -8,7 +8,7 @@ public class AppConfig {
     /**
      * An empty or null key gives "" without touching storage; a missing key also gives "".
      */
-    public static String getString3(String key) {
+    public static String getString(String key) {
         if (key == null || key.length() == 0) {
             return "";
         }
@@ -16,7 +16,7 @@ public class AppConfig {
         return preferences.getString(key, "");
     }
 
-    public static void putString3(String key, String value) {
+    public static void putString(String key, String value) {
         if (key == null || key.length() == 0) {
             return;
         }

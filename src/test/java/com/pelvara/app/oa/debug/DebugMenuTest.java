@@ -40,7 +40,7 @@ public class DebugMenuTest extends AppTest {
         assertEquals("Debug设置", host.current().getTitle().toString());
 
         host.tap("调试时显示升级弹窗");
-        assertEquals("1", AppConfig.getString3("com.pelvara.oa.show_upgrade_dialog_ondebug"));
+        assertEquals("1", AppConfig.getString("com.pelvara.oa.show_upgrade_dialog_ondebug"));
         host.tap("高德定位");
         assertTrue(BaiduLocator.enabled && AMapLocator.enabled && !TencentLocator.enabled);
         host.tap("普通定位");

@@ -86,13 +86,13 @@ public class AttendanceAlarmManager {
      */
     private boolean needSync() {
         //如果发现本地数据过了"凌晨0点", 就需要需要更新一遍
-        if (TextUtils.isEmpty(AppConfig.getString3("cachekey_sync_time"))) {
+        if (TextUtils.isEmpty(AppConfig.getString("cachekey_sync_time"))) {
             // The time is stored before any request is made, so a failed fetch still counts as a
             // sync until the next 6 hour or day boundary.
-            AppConfig.putString3("cachekey_sync_time", String.valueOf(System.currentTimeMillis()));
+            AppConfig.putString("cachekey_sync_time", String.valueOf(System.currentTimeMillis()));
             return true;
         } else {
-            long lastTime = StringUtils.toLong(AppConfig.getString3("cachekey_sync_time"));
+            long lastTime = StringUtils.toLong(AppConfig.getString("cachekey_sync_time"));
             // Both timestamps are turned into ISO day strings so a change of day is caught even
             // when less than 6 hours have passed, for example 23:00 followed by 01:00.
             String lastTimeDay = DateUtils.formatDateIso(String.valueOf(lastTime));
@@ -100,11 +100,11 @@ public class AttendanceAlarmManager {
             String nowTimeDay = DateUtils.formatDateIso(String.valueOf(nowTime));
             //缓存时间最长为 6 * 60 * 60 * 1000 的缓存, 6小时
             if (nowTime - lastTime > 21600000L) {
-                AppConfig.putString3("cachekey_sync_time", String.valueOf(nowTime));
+                AppConfig.putString("cachekey_sync_time", String.valueOf(nowTime));
                 return true;
             } else if (!TextUtils.isEmpty(lastTimeDay) && !TextUtils.equals(lastTimeDay, nowTimeDay)) {
                 //如果超过了昨天, 需要进行同步
-                AppConfig.putString3("cachekey_sync_time", String.valueOf(nowTime));
+                AppConfig.putString("cachekey_sync_time", String.valueOf(nowTime));
                 return true;
             }
         }

@@ -50,7 +50,7 @@ public class DebugSettingsActivity extends BaseActivity implements CompoundButto
 
     private void invokeOnStartHook() {
 
-        String showDialog = AppConfig.getString3("com.pelvara.oa.show_upgrade_dialog_ondebug");
+        String showDialog = AppConfig.getString("com.pelvara.oa.show_upgrade_dialog_ondebug");
         // Only the exact string "1" turns the switch on; null or any other value leaves it off.
         mSCShowUpgradeDialog.setChecked(TextUtils.equals("1", showDialog));
         mSCShowUpgradeDialog.setOnCheckedChangeListener(this);
@@ -111,7 +111,7 @@ public class DebugSettingsActivity extends BaseActivity implements CompoundButto
         // effect.
         switch (buttonView.getId()) {
             case R.id.sc_show_upgrade_dialog:
-                AppConfig.putString3("com.pelvara.oa.show_upgrade_dialog_ondebug", isChecked ? "1" : "0");
+                AppConfig.putString("com.pelvara.oa.show_upgrade_dialog_ondebug", isChecked ? "1" : "0");
                 break;
         }
     }

@@ -58,10 +58,10 @@ public class PushTypeUtils {
 
     public static boolean isPushEnabled() {
         if (pushType == 0) {
-            String pushTypeText = AppConfig.getString3("PUSHTYPE");
+            String pushTypeText = AppConfig.getString("PUSHTYPE");
             if (TextUtils.isEmpty(pushTypeText)) {
                 pushType = detectPushType();
-                AppConfig.putString3("PUSHTYPE", pushType + "");
+                AppConfig.putString("PUSHTYPE", pushType + "");
             } else {
                 pushType = StringUtils.toInt(pushTypeText);
             }
@@ -71,7 +71,7 @@ public class PushTypeUtils {
 
     public static void setPushEnabled(boolean enableJpush) {
         pushType = enableJpush ? 1 : 2;
-        AppConfig.putString3("PUSHTYPE", pushType + "");
+        AppConfig.putString("PUSHTYPE", pushType + "");
         NotificationAction.clearTokenUploadFlag();
     }
 

@@ -77,7 +77,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
 
         // The "new version" tip is shown only when the stored new-version value is above 183.
         // Otherwise the tip is INVISIBLE rather than GONE, so the row layout keeps its space.
-        int versionCode = StringUtils.toInt(AppConfig.getString3("com_pelvara_oa_upgrade_data_new_version"));
+        int versionCode = StringUtils.toInt(AppConfig.getString("com_pelvara_oa_upgrade_data_new_version"));
         ((TextView) findViewById(R.id.tv_version)).setText("V1.0.1");
         if (versionCode > 0 && versionCode > 183) {
             findViewById(R.id.new_version_tip).setVisibility(View.VISIBLE);
