@@ -1616,7 +1616,7 @@ public class ContactManager {
 
 
     private Contact loadContactFromDisk(long id) {
-        String infoJson = SettingsStore.getInstance().getString2(getDiskKey(id));
+        String infoJson = SettingsStore.getInstance().getString(getDiskKey(id));
         if (!TextUtils.isEmpty(infoJson)) {
             Contact contact = JsonUtils.fromJsonString(infoJson, Contact.class);
             return contact;
@@ -1627,7 +1627,7 @@ public class ContactManager {
     private void saveContactToDisk(Contact contact) {
         if (Contact.isValidContact(contact)) {
             String infoJson = JsonUtils.toJsonString(contact);
-            SettingsStore.getInstance().putString2(getDiskKey(contact.getId()), infoJson);
+            SettingsStore.getInstance().putString(getDiskKey(contact.getId()), infoJson);
         }
     }
 

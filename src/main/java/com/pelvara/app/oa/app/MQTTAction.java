@@ -512,27 +512,27 @@ public class MQTTAction implements Runnable {
      * 设置MQTT发送到的topic
      */
     public static void setMqttSendTopic(String strTopic) {
-        SettingsStore.getInstance().putString2(mqttSendTopic, strTopic);
+        SettingsStore.getInstance().putString(mqttSendTopic, strTopic);
     }
 
     /**
      * 取得MQTT发送到的topic
      */
     public static String getMqttSendTopic() {
-        return SettingsStore.getInstance().getString2(mqttSendTopic);
+        return SettingsStore.getInstance().getString(mqttSendTopic);
     }
 
     /**
      * 设置MQTT的客户端id
      */
     public static void setMqttClientId(String strClientId) {
-        SettingsStore.getInstance().putString2(mqttClientId, strClientId);
+        SettingsStore.getInstance().putString(mqttClientId, strClientId);
     }
 
     /**
      * 取得MQTT的客户端id
      */
     public static String getMqttClientId() {
-        return SettingsStore.getInstance().getString2(mqttClientId);
+        return SettingsStore.getInstance().getString(mqttClientId);
     }
 }

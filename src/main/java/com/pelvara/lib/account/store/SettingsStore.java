@@ -39,7 +39,7 @@ public class SettingsStore {
     }
 
     //------------------------------------------------------- 全局（不区分当前用户）-------------------------------------------------------//
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // Null or empty keys are ignored on writes and return defaults on reads throughout this
         // class.
         if (key == null || key.length() == 0) {
@@ -48,53 +48,53 @@ public class SettingsStore {
         globalPrefs().edit().putString(key, value).commit();
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         if (key == null || key.length() == 0) {
             return "";
         }
         return globalPrefs().getString(key, "");
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         if (key == null || key.length() == 0) {
             return;
         }
         globalPrefs().edit().putInt(key, value).commit();
     }
 
-    public int getInt3(String key) {
-        return getInt2(key, 0);
+    public int getInt(String key) {
+        return getInt(key, 0);
     }
 
-    public int getInt2(String key, int defaultVal) {
+    public int getInt(String key, int defaultVal) {
         if (key == null || key.length() == 0) {
             return defaultVal;
         }
         return globalPrefs().getInt(key, defaultVal);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         if (key == null || key.length() == 0) {
             return;
         }
         globalPrefs().edit().putBoolean(key, value).commit();
     }
 
-    public long getLong2(String key) {
+    public long getLong(String key) {
         if (key == null || key.length() == 0) {
             return 0;
         }
         return globalPrefs().getLong(key, 0);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         if (key == null || key.length() == 0) {
             return;
         }
         globalPrefs().edit().putLong(key, value).commit();
     }
 
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         if (key == null || key.length() == 0) {
             return false;
         }
@@ -102,14 +102,14 @@ public class SettingsStore {
     }
 
     public void setUid(String uid) {
-        putString2("hzuid", uid);
+        putString("hzuid", uid);
     }
 
     /**
      * A missing or empty uid reads as "0".
      */
     public String getUid() {
-        String result = getString2("hzuid");
+        String result = getString("hzuid");
         if (result.length() == 0) {
             result = "0";
         }

@@ -10,10 +10,10 @@ public class PreviewSettings {
      */
     public static void setDefaultPreviewMode(int mode) {
 
-        SettingsStore.getInstance().putInt2("file_default_preview_mode", mode);
+        SettingsStore.getInstance().putInt("file_default_preview_mode", mode);
     }
 
     public static int getDefaultPreviewMode() {
-        return SettingsStore.getInstance().getInt3("file_default_preview_mode");
+        return SettingsStore.getInstance().getInt("file_default_preview_mode");
     }
 }

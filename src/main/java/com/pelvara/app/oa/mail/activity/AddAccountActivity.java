@@ -162,9 +162,9 @@ public class AddAccountActivity extends EmailBaseActivity {
         StatisticFacade.trackCustomEvent("M00082");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("sid", SettingsStore.getInstance().getString2("com.weibangong.mail.mail_sid"))
-                    .put("user", SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user"))
-                    .put("userIdentity", SettingsStore.getInstance().getString2("com.weibangong.mail.user_identity"));
+            jsonObject.put("sid", SettingsStore.getInstance().getString("com.weibangong.mail.mail_sid"))
+                    .put("user", SettingsStore.getInstance().getString("com.weibangong.mail.mail_user"))
+                    .put("userIdentity", SettingsStore.getInstance().getString("com.weibangong.mail.user_identity"));
             JSONObject collectVO = new JSONObject();
             collectVO.put("username", accoutView.getText().toString().trim())
                     .put("password", passView.getText().toString().trim());
@@ -185,12 +185,12 @@ public class AddAccountActivity extends EmailBaseActivity {
                 // refresh event.
                 if (result != null) {
                     if (loginSetting) {
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.mail_user", JsonUtils.getString(result, "user"));
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.mail_sid", JsonUtils.getString(result, "sid"));
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", JsonUtils.getString(result, "groupId"));
+                        SettingsStore.getInstance().putString("com.weibangong.mail.mail_user", JsonUtils.getString(result, "user"));
+                        SettingsStore.getInstance().putString("com.weibangong.mail.mail_sid", JsonUtils.getString(result, "sid"));
+                        SettingsStore.getInstance().putString("com.weibangong.mail.group_id", JsonUtils.getString(result, "groupId"));
                         EventBus.getDefault().post("refersh_folder_menu_del");
                     } else {
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.user_accounts", JsonUtils.getString(result, "userInfos"));
+                        SettingsStore.getInstance().putString("com.weibangong.mail.user_accounts", JsonUtils.getString(result, "userInfos"));
                         EventBus.getDefault().post("refersh_folder_menu");
                     }
                     showToast(getString(R.string.email_option_succeed));

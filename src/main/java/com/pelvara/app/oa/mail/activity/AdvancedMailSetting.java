@@ -312,12 +312,12 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
                             // stored mail values that buildCollectJson reads back, and the mail
                             // list is opened. Otherwise only the userInfos account list is stored.
                             if (loginSetting) {
-                                SettingsStore.getInstance().putString2("com.weibangong.mail.mail_user", JsonUtils.getString(jsonResult, "user"));
-                                SettingsStore.getInstance().putString2("com.weibangong.mail.mail_sid", JsonUtils.getString(jsonResult, "sid"));
-                                SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", JsonUtils.getString(jsonResult, "groupId"));
+                                SettingsStore.getInstance().putString("com.weibangong.mail.mail_user", JsonUtils.getString(jsonResult, "user"));
+                                SettingsStore.getInstance().putString("com.weibangong.mail.mail_sid", JsonUtils.getString(jsonResult, "sid"));
+                                SettingsStore.getInstance().putString("com.weibangong.mail.group_id", JsonUtils.getString(jsonResult, "groupId"));
                                 EmailListActivity.startActivity(AdvancedMailSetting.this, true);
                             } else {
-                                SettingsStore.getInstance().putString2("com.weibangong.mail.user_accounts", JsonUtils.getString(jsonResult, "userInfos"));
+                                SettingsStore.getInstance().putString("com.weibangong.mail.user_accounts", JsonUtils.getString(jsonResult, "userInfos"));
                                 EventBus.getDefault().post("refersh_folder_menu");
                             }
 
@@ -369,9 +369,9 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         JSONObject reqData = new JSONObject();
 
         try {
-            reqData.put("sid", SettingsStore.getInstance().getString2("com.weibangong.mail.mail_sid"))
-                    .put("user", SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user"))
-                    .put("userIdentity", SettingsStore.getInstance().getString2("com.weibangong.mail.user_identity"));
+            reqData.put("sid", SettingsStore.getInstance().getString("com.weibangong.mail.mail_sid"))
+                    .put("user", SettingsStore.getInstance().getString("com.weibangong.mail.mail_user"))
+                    .put("userIdentity", SettingsStore.getInstance().getString("com.weibangong.mail.user_identity"));
 
             JSONObject collect = new JSONObject();
             collect.put("username", mailAddr.getText().toString().trim());

@@ -232,7 +232,7 @@ public class EditEmailActivity extends EmailBaseActivity {
                 // except the user's own address read from SettingsStore, and the cc/bcc row is
                 // shown because cc may now hold entries.
                 if (!detailInfo.getToContacts().isEmpty() || !detailInfo.getCcContacts().isEmpty()) {
-                    String myAddr = SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user");
+                    String myAddr = SettingsStore.getInstance().getString("com.weibangong.mail.mail_user");
                     for (PersonalContact pc2 : detailInfo.getToContacts()) {
                         if (!myAddr.equals(pc2.getEmailAddr())) {
                             toView.addContactData(pc2);

@@ -217,7 +217,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
 
         // A stored mail user means the mail login already happened, so the list opens straight
         // away; otherwise the login request runs first.
-        if (!TextUtils.isEmpty(SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user"))) {
+        if (!TextUtils.isEmpty(SettingsStore.getInstance().getString("com.weibangong.mail.mail_user"))) {
             getAllUserAccount();
             invokeOnStopHook();
         } else {
@@ -246,31 +246,31 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 if (jsonObject != null) {
                     Logger.log("--login-->", "results: " + JsonUtils.getString(jsonObject, "results"));
                     String results = JsonUtils.getString(jsonObject, "results");
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.mail_sid", JsonUtils.getString(jsonObject, "sid"));
+                    SettingsStore.getInstance().putString("com.weibangong.mail.mail_sid", JsonUtils.getString(jsonObject, "sid"));
                     // The account list is cleared on every login reply and set again only for the
                     // multi-account result.
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.user_accounts", "");
+                    SettingsStore.getInstance().putString("com.weibangong.mail.user_accounts", "");
 
                     // SUCCESS opens the list, selectLogin needs an account choice, setCollect
                     // means no mail account is bound yet.
                     if ("SUCCESS".equals(results)) {
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", JsonUtils.getString(jsonObject, "groupId"));
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.mail_user", JsonUtils.getString(jsonObject, "user"));
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
+                        SettingsStore.getInstance().putString("com.weibangong.mail.group_id", JsonUtils.getString(jsonObject, "groupId"));
+                        SettingsStore.getInstance().putString("com.weibangong.mail.mail_user", JsonUtils.getString(jsonObject, "user"));
+                        SettingsStore.getInstance().putString("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
                         invokeOnStopHook();
                     } else if ("selectLogin".equals(results)) {
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.user_accounts", JsonUtils.getString(jsonObject, "userInfos"));
-                        String user = SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user");
+                        SettingsStore.getInstance().putString("com.weibangong.mail.user_accounts", JsonUtils.getString(jsonObject, "userInfos"));
+                        String user = SettingsStore.getInstance().getString("com.weibangong.mail.mail_user");
                         // With no remembered user the account picker is shown; otherwise the
                         // remembered user is signed in again without asking.
                         if (user == null || "".equals(user)) {
                             showSelectAccountTitle();
                             showAccountList(JsonUtils.getString(jsonObject, "sid"), JsonUtils.getString(jsonObject, "userInfos"));
                         } else {
-                            switchAccount(JsonUtils.getString(jsonObject, "sid"), user, SettingsStore.getInstance().getString2("com.weibangong.mail.user_identity"));
+                            switchAccount(JsonUtils.getString(jsonObject, "sid"), user, SettingsStore.getInstance().getString("com.weibangong.mail.user_identity"));
                         }
                     } else if ("setCollect".equals(results)) {
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
+                        SettingsStore.getInstance().putString("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
                         showStatePage(SHOW_NOTACCOUNT_PAGE);
                     }
                 } else {
@@ -422,7 +422,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     private void logoutAndLogin() {
         // Closes other mail screens first so none of them keeps using the cleared session id.
         ActivityStack.getInstance().finishAll();
-        SettingsStore.getInstance().putString2("com.weibangong.mail.mail_sid", "");
+        SettingsStore.getInstance().putString("com.weibangong.mail.mail_sid", "");
         invokeOnStartHook();
     }
 
@@ -620,7 +620,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     }
 
     private void updateUnreadCount() {
-        String user = SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user");
+        String user = SettingsStore.getInstance().getString("com.weibangong.mail.mail_user");
         int unread = 0;
         // Adds up new inbox mail for every account except the signed-in one, compared without
         // case; a null account array gives 0.
@@ -821,7 +821,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                     // Only the first page is cached per folder and the list jumps to the top;
                     // later pages leave cache and scroll position alone.
                     if (page == 0) {
-                        SettingsStore.getInstance().putString2(MailCacheKeys.getListCacheKey(folderId),
+                        SettingsStore.getInstance().putString(MailCacheKeys.getListCacheKey(folderId),
                                 jsonObject.toString());
                         recyclerView.scrollToPosition(0);
                     }
@@ -848,7 +848,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             @Override
             public List<EmailAbstract> call() throws Exception {
                 List<EmailAbstract> list = null;
-                String content = SettingsStore.getInstance().getString2(MailCacheKeys.getListCacheKey(folderId));
+                String content = SettingsStore.getInstance().getString(MailCacheKeys.getListCacheKey(folderId));
                 if (content != null) {
                     try {
                         JSONObject cached = new JSONObject(content);
@@ -888,10 +888,10 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             @Override
             public void handleResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {
                 if (jsonObject != null && "SUCCESS".equals(JsonUtils.getString(jsonObject, "results"))) {
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.mail_sid", JsonUtils.getString(jsonObject, "sid"));
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.mail_user", JsonUtils.getString(jsonObject, "user"));
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", JsonUtils.getString(jsonObject, "groupId"));
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
+                    SettingsStore.getInstance().putString("com.weibangong.mail.mail_sid", JsonUtils.getString(jsonObject, "sid"));
+                    SettingsStore.getInstance().putString("com.weibangong.mail.mail_user", JsonUtils.getString(jsonObject, "user"));
+                    SettingsStore.getInstance().putString("com.weibangong.mail.group_id", JsonUtils.getString(jsonObject, "groupId"));
+                    SettingsStore.getInstance().putString("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
                     page = 0;
                     loadEmails(buildListParams(), false);
                     if (folderPopup != null) {
@@ -997,7 +997,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                     JSONArray accountList = JsonUtils.getJSONArray(jsonObject, "userInfos");
                     // The account list is stored only when more than one account exists.
                     if (accountList != null && accountList.length() > 1) {
-                        SettingsStore.getInstance().putString2("com.weibangong.mail.user_accounts", JsonUtils.getString(jsonObject, "userInfos"));
+                        SettingsStore.getInstance().putString("com.weibangong.mail.user_accounts", JsonUtils.getString(jsonObject, "userInfos"));
                         folderPopup.refreshContent();
                     }
                 }
@@ -1065,10 +1065,10 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             @Override
             public void handleResult(String errorMsg, JSONObject jsonObject, JSONArray jsonArray, String url) {
                 if (jsonObject != null && "SUCCESS".equals(JsonUtils.getString(jsonObject, "results"))) {
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.mail_sid", JsonUtils.getString(jsonObject, "sid"));
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.mail_user", JsonUtils.getString(jsonObject, "user"));
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", JsonUtils.getString(jsonObject, "groupId"));
-                    SettingsStore.getInstance().putString2("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
+                    SettingsStore.getInstance().putString("com.weibangong.mail.mail_sid", JsonUtils.getString(jsonObject, "sid"));
+                    SettingsStore.getInstance().putString("com.weibangong.mail.mail_user", JsonUtils.getString(jsonObject, "user"));
+                    SettingsStore.getInstance().putString("com.weibangong.mail.group_id", JsonUtils.getString(jsonObject, "groupId"));
+                    SettingsStore.getInstance().putString("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
                     invokeOnStopHook();
                 } else {
                     showToast(R.string.email_login_failed);

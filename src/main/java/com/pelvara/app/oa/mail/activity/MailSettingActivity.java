@@ -59,8 +59,8 @@ public class MailSettingActivity extends EmailBaseActivity {
         setContentView(R.layout.mail_setting_layout);
         headerLayout = (LinearLayout) findViewById(R.id.header_layout);
         notifySwitch = (SwitchCompat) findViewById(R.id.notify_onoff);
-        mailUser = SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user");
-        groupId = SettingsStore.getInstance().getString2("com.weibangong.mail.group_id");
+        mailUser = SettingsStore.getInstance().getString("com.weibangong.mail.mail_user");
+        groupId = SettingsStore.getInstance().getString("com.weibangong.mail.group_id");
         setNaviTitle(getString(R.string.mail_setting));
         setNaviLeftListener(new SafeClickListener() {
             @Override
@@ -93,11 +93,11 @@ public class MailSettingActivity extends EmailBaseActivity {
     private void invokeOnStartHook() {
         headerLayout.removeAllViews();
         boolean needAdd = false;
-        String accounts = SettingsStore.getInstance().getString2("com.weibangong.mail.user_accounts");
+        String accounts = SettingsStore.getInstance().getString("com.weibangong.mail.user_accounts");
         // An empty stored account list means a single account, held in the mail_user and group_id
         // settings.
         if (accounts == null || "".equals(accounts)) {
-            createAccountHeaderView(headerLayout, SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user"), SettingsStore.getInstance().getString2("com.weibangong.mail.group_id"), false);
+            createAccountHeaderView(headerLayout, SettingsStore.getInstance().getString("com.weibangong.mail.mail_user"), SettingsStore.getInstance().getString("com.weibangong.mail.group_id"), false);
             // This branch tests the groupId field read in onCreate, not the value just read from
             // settings, so it can lag behind after a refresh.
             if ("2".equals(groupId)) {
@@ -263,8 +263,8 @@ public class MailSettingActivity extends EmailBaseActivity {
                         // No accounts left: the stored account is cleared, the add-account page
                         // opens, and every mail screen is told to finish.
                         if (jsonMail.length() == 0) {
-                            SettingsStore.getInstance().putString2("com.weibangong.mail.mail_user", "");
-                            SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", "");
+                            SettingsStore.getInstance().putString("com.weibangong.mail.mail_user", "");
+                            SettingsStore.getInstance().putString("com.weibangong.mail.group_id", "");
                             AddAccountActivity.startActivity(MailSettingActivity.this, true);
                             finish();
                             EventBus.getDefault().post("finish_all_emailactivity");
@@ -272,17 +272,17 @@ public class MailSettingActivity extends EmailBaseActivity {
                             // A single account is stored through mail_user and group_id, not the
                             // list, matching how invokeOnStartHook reads it.
                             if (jsonMail.length() == 1) {
-                                SettingsStore.getInstance().putString2("com.weibangong.mail.user_accounts", "");
+                                SettingsStore.getInstance().putString("com.weibangong.mail.user_accounts", "");
                             } else {
-                                SettingsStore.getInstance().putString2("com.weibangong.mail.user_accounts", JsonUtils.getString(object, "userInfos"));
+                                SettingsStore.getInstance().putString("com.weibangong.mail.user_accounts", JsonUtils.getString(object, "userInfos"));
                             }
                             try {
                                 // Deleting the active account makes the first remaining account
                                 // current.
                                 if (deleteCurrentAccount) {
-                                    SettingsStore.getInstance().putString2("com.weibangong.mail.group_id", jsonMail.getJSONObject(0).getString("groupid"));
-                                    SettingsStore.getInstance().putString2("com.weibangong.mail.mail_user", jsonMail.getJSONObject(0).getString("username"));
-                                    SettingsStore.getInstance().putString2("com.weibangong.mail.user_identity", jsonMail.getJSONObject(0).getString("userIdentity"));
+                                    SettingsStore.getInstance().putString("com.weibangong.mail.group_id", jsonMail.getJSONObject(0).getString("groupid"));
+                                    SettingsStore.getInstance().putString("com.weibangong.mail.mail_user", jsonMail.getJSONObject(0).getString("username"));
+                                    SettingsStore.getInstance().putString("com.weibangong.mail.user_identity", jsonMail.getJSONObject(0).getString("userIdentity"));
                                     EventBus.getDefault().post("refersh_folder_menu_del");
                                 } else {
                                     EventBus.getDefault().post("refersh_folder_menu");

@@ -85,8 +85,8 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity{
         showDialog();
         JSONObject postParams = new JSONObject();
         try {
-            postParams.put("sid",SettingsStore.getInstance().getString2("com.weibangong.mail.mail_sid")).put("user",
-                    SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user")).put("userIdentity",SettingsStore.getInstance().getString2("com.weibangong.mail.user_identity"));
+            postParams.put("sid",SettingsStore.getInstance().getString("com.weibangong.mail.mail_sid")).put("user",
+                    SettingsStore.getInstance().getString("com.weibangong.mail.mail_user")).put("userIdentity",SettingsStore.getInstance().getString("com.weibangong.mail.user_identity"));
             JSONObject collectVo = new JSONObject();
             collectVo.put("username",mailAddr.getText().toString().trim());
             collectVo.put("password",mail_pass.getText().toString().trim());

@@ -35,11 +35,11 @@ public class MailUrlHelper {
         // Keys with an empty or missing stored value are left out instead of sent blank, so the
         // map can be empty.
         HashMap<String,String> mMap = new HashMap<String,String>();
-        String user = SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user");
+        String user = SettingsStore.getInstance().getString("com.weibangong.mail.mail_user");
         if (!TextUtils.isEmpty(user)) {
             mMap.put("user", user);
         }
-        String sid = SettingsStore.getInstance().getString2("com.weibangong.mail.mail_sid");
+        String sid = SettingsStore.getInstance().getString("com.weibangong.mail.mail_sid");
         if (!TextUtils.isEmpty(sid)) {
             mMap.put("sid", sid);
         }

@@ -168,7 +168,7 @@ public class MailContactCache {
      */
     public List<MailUserContactBean> loadContactsFromCache() {
         List<MailUserContactBean> cacheContacts = new ArrayList<MailUserContactBean>();
-        String data = SettingsStore.getInstance().getString2("user_contacts_data");
+        String data = SettingsStore.getInstance().getString("user_contacts_data");
 
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -260,7 +260,7 @@ public class MailContactCache {
     public void saveContactsFromJson(final JSONObject json) {
         new Thread() {
             public void run() {
-                SettingsStore.getInstance().putString2("user_contacts_data", json.toString());
+                SettingsStore.getInstance().putString("user_contacts_data", json.toString());
 
                 Gson gson = new Gson();
                 try {

@@ -129,14 +129,14 @@ public class MailFolderDialog extends Dialog {
             }
             // With no account list stored, the single current account from settings is shown;
             // otherwise one header is added per stored account.
-            String userAccounts = SettingsStore.getInstance().getString2("com.weibangong.mail.user_accounts");
+            String userAccounts = SettingsStore.getInstance().getString("com.weibangong.mail.user_accounts");
             if (userAccounts == null || "".equals(userAccounts)) {
-                String identity = SettingsStore.getInstance().getString2("com.weibangong.mail.user_identity");
-                userName = SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user");
+                String identity = SettingsStore.getInstance().getString("com.weibangong.mail.user_identity");
+                userName = SettingsStore.getInstance().getString("com.weibangong.mail.mail_user");
                 addAccountHeader(headerLayout, userName, identity, false);
                 // Group id "2" marks an Exchange account; when no account has it, an extra
                 // add-account entry is appended below.
-                bIsExchangeEmailOpen = "2".equals(SettingsStore.getInstance().getString2(
+                bIsExchangeEmailOpen = "2".equals(SettingsStore.getInstance().getString(
                         "com.weibangong.mail.group_id"));
             } else {
                 try {
@@ -191,7 +191,7 @@ public class MailFolderDialog extends Dialog {
         TextView mTv = (TextView) accountHeader.findViewById(R.id.new_mail_cnt);
         ImageView userSelectedImg = (ImageView) accountHeader.findViewById(R.id.userSelectedImg);
         // The current account shows a check mark instead of an unread count.
-        if (userName.equals(SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user"))) {
+        if (userName.equals(SettingsStore.getInstance().getString("com.weibangong.mail.mail_user"))) {
             userSelectedImg.setVisibility(View.VISIBLE);
             mTv.setVisibility(View.GONE);
         } else {
@@ -229,7 +229,7 @@ public class MailFolderDialog extends Dialog {
                         // 切换到公司邮箱设置界面.
                         AddAccountActivity.startActivity(context, false);
                     } else {
-                        String curUserName = SettingsStore.getInstance().getString2("com.weibangong.mail.mail_user");
+                        String curUserName = SettingsStore.getInstance().getString("com.weibangong.mail.mail_user");
                         if (!curUserName.equals(userDatas[0])) {
                             ((EmailListActivity) context).changeEmail(userDatas[0], userDatas[1]);
                         }
@@ -367,7 +367,7 @@ public class MailFolderDialog extends Dialog {
                                         .getJSONArray("results"));
                                 if (fetchList != null) {
                                     // 缓存数据
-                                    SettingsStore.getInstance().putString2("mail_folder_cache_key",
+                                    SettingsStore.getInstance().putString("mail_folder_cache_key",
                                             response.toString());
                                     // The list is cleared and refilled in place so the adapter
                                     // keeps the same list object.
@@ -397,7 +397,7 @@ public class MailFolderDialog extends Dialog {
             @Override
             public ArrayList<EmailFolder> call() throws Exception {
                 ArrayList<EmailFolder> result = null;
-                String foldersJson = SettingsStore.getInstance().getString2("mail_folder_cache_key");
+                String foldersJson = SettingsStore.getInstance().getString("mail_folder_cache_key");
                 if (foldersJson != null && foldersJson.length() > 0) {
                     try {
                         JSONObject jo = new JSONObject(foldersJson);

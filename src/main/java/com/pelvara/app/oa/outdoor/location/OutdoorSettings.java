@@ -12,15 +12,15 @@ public class OutdoorSettings {
         // Only 1, 2 and 4 are stored as given; any other value is stored as 1. These match the
         // mapVendor codes LocationConverter assigns.
         if (vendor == 1 || vendor == 2 || vendor == 4) {
-            SettingsStore.getInstance().putInt2("out_door_map_service_vendor", vendor);
+            SettingsStore.getInstance().putInt("out_door_map_service_vendor", vendor);
         } else {
-            SettingsStore.getInstance().putInt2("out_door_map_service_vendor", 1);
+            SettingsStore.getInstance().putInt("out_door_map_service_vendor", 1);
         }
     }
 
     public static int getMapVendor() {
         // Defaults to 1 when nothing has been stored yet.
-        return SettingsStore.getInstance().getInt2("out_door_map_service_vendor", 1);
+        return SettingsStore.getInstance().getInt("out_door_map_service_vendor", 1);
     }
 
     public static void saveConfig(OutdoorConfig config) {
@@ -29,7 +29,7 @@ public class OutdoorSettings {
         if (config != null) {
             String json = JsonUtils.toJson(config);
             if (!TextUtils.isEmpty(json)) {
-                SettingsStore.getInstance().putString2("od_outdoor_config", json);
+                SettingsStore.getInstance().putString("od_outdoor_config", json);
             }
         }
     }
@@ -38,7 +38,7 @@ public class OutdoorSettings {
      * Returns null when nothing is stored. Callers must handle that case.
      */
     public static OutdoorConfig loadConfig() {
-        String json = SettingsStore.getInstance().getString2("od_outdoor_config");
+        String json = SettingsStore.getInstance().getString("od_outdoor_config");
         if (!TextUtils.isEmpty(json)) {
             return JsonUtils.fromJson(json, OutdoorConfig.class);
         }
@@ -50,7 +50,7 @@ public class OutdoorSettings {
      * @param fieldControl
      */
     public static void setFieldControl(boolean fieldControl) {
-        SettingsStore.getInstance().putBoolean2("od_map_field_control", fieldControl);
+        SettingsStore.getInstance().putBoolean("od_map_field_control", fieldControl);
     }
 
     /**
@@ -58,7 +58,7 @@ public class OutdoorSettings {
      * @return
      */
     public static boolean isFieldControl() {
-        return SettingsStore.getInstance().getBoolean2("od_map_field_control");
+        return SettingsStore.getInstance().getBoolean("od_map_field_control");
     }
 
     /**
@@ -66,7 +66,7 @@ public class OutdoorSettings {
      * @param lastFix
      */
     public static void setFieldLastTime(long lastFix) {
-        SettingsStore.getInstance().putLong2("od_map_field_last_time", lastFix);
+        SettingsStore.getInstance().putLong("od_map_field_last_time", lastFix);
     }
 
     /**
@@ -74,7 +74,7 @@ public class OutdoorSettings {
      * @return
      */
     public static long getFieldLastTime() {
-        return SettingsStore.getInstance().getLong2("od_map_field_last_time");
+        return SettingsStore.getInstance().getLong("od_map_field_last_time");
     }
 
     /**
@@ -83,7 +83,7 @@ public class OutdoorSettings {
      */
     public static long getFieldConfigTime() {
         // No setter for this key is shown in this class.
-        return SettingsStore.getInstance().getLong2("od_map_field_config_time");
+        return SettingsStore.getInstance().getLong("od_map_field_config_time");
     }
 
     /**
@@ -91,7 +91,7 @@ public class OutdoorSettings {
      * @param otherDevice
      */
     public static void setOtherDeviceEnabled(boolean otherDevice) {
-        SettingsStore.getInstance().putBoolean2("od_map_field_otherdevice", otherDevice);
+        SettingsStore.getInstance().putBoolean("od_map_field_otherdevice", otherDevice);
     }
 
     /**
@@ -99,15 +99,15 @@ public class OutdoorSettings {
      * @return
      */
     public static boolean isOtherDeviceEnabled() {
-        return SettingsStore.getInstance().getBoolean2("od_map_field_otherdevice");
+        return SettingsStore.getInstance().getBoolean("od_map_field_otherdevice");
     }
     // 记录上次标记的类型
     public static void setSelectedType(int selectedType) {
-        SettingsStore.getInstance().putInt2("od_map_selected_type", selectedType);
+        SettingsStore.getInstance().putInt("od_map_selected_type", selectedType);
     }
     // 最后标记的类型
     public static int getSelectedType() {
         // Defaults to 1 when no type has been recorded.
-        return SettingsStore.getInstance().getInt2("od_map_selected_type", 1);
+        return SettingsStore.getInstance().getInt("od_map_selected_type", 1);
     }
 }
