@@ -461,7 +461,7 @@ public class ContactBookActivity extends BaseActivity {
                     if (obj == null || !(obj instanceof Contact)) {
                         return;
                     }
-                    onItemClick2((Contact) obj);
+                    onContactRowClick((Contact) obj);
                 }
             }
         });
@@ -1102,7 +1102,7 @@ public class ContactBookActivity extends BaseActivity {
      * selection and is confirmed at once: through selectDone when present, which decides about
      * closing, or otherwise as the activity result. Browse pages just open the contact.
      */
-    protected void onItemClick2(final Contact o) {
+    protected void onContactRowClick(final Contact o) {
         Contact contact = o;
         if (bookParam.bSelectMode) {
             if (bookParam.bMultiSelect) {

@@ -362,7 +362,7 @@ public class AttachmentContainer {
         return editable;
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return (pendingFiles == null || pendingFiles.isEmpty()) && (files == null || files.isEmpty());
     }
 

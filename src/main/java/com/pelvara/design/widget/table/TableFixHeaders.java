@@ -182,7 +182,7 @@ public class TableFixHeaders extends ViewGroup {
             View child = getChildAt(i);
             int[] cell = cellOfView.get(child);
             if (cell != null && recycler != null) {
-                recycler.push2(child, adapter.getItemViewType(cell[0], cell[1]));
+                recycler.push(child, adapter.getItemViewType(cell[0], cell[1]));
             }
         }
         removeAllViewsInLayout();
@@ -233,7 +233,7 @@ public class TableFixHeaders extends ViewGroup {
 
     private View placeCell(int row, int column, int x, int y) {
         int type = adapter.getItemViewType(row, column);
-        View view = adapter.getView(row, column, recycler.pop2(type), this);
+        View view = adapter.getView(row, column, recycler.pop(type), this);
         cellOfView.put(view, new int[]{row, column});
         int width = widths[column + 1];
         int height = heights[row + 1];

@@ -12,7 +12,7 @@ public class ViewRecycler {
     private Stack<View>[] pools;
 
     /**
-     * One stack per view type. typeId must be in 0..typeCount-1, or push2 and pop2 throw
+     * One stack per view type. typeId must be in 0..typeCount-1, or push and pop throw
      * ArrayIndexOutOfBoundsException.
      */
     public ViewRecycler(int typeCount) {
@@ -22,14 +22,14 @@ public class ViewRecycler {
         }
     }
 
-    public void push2(View view, int typeId) {
+    public void push(View view, int typeId) {
         pools[typeId].push(view);
     }
 
     /**
      * Returns null when no view of this type is pooled, so the caller must create a new one.
      */
-    public View pop2(int typeId) {
+    public View pop(int typeId) {
         try {
             return pools[typeId].pop();
         } catch (EmptyStackException e) {

@@ -48,7 +48,7 @@ public class ResetPasswordFinalStausActivity extends BaseActivity {
             ((TextView) findViewById(R.id.reset_pwd_help_note)).setText(StringUtils.clickableMatches(getResources().getColor(R.color.official_blue),
                     "你也可以拨打 400-000-0000 联系我们，帮助您解决问题", "400-000-0000", new StringUtils.ClickCallback() {
                 @Override
-                public void onClick3() {
+                public void onClick() {
                     AndroidUtils.callPhone(ResetPasswordFinalStausActivity.this, "400-000-0000");
 
                 }

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public class StringUtils {
 
     public static interface ClickCallback {
-        public void onClick3();
+        public void onClick();
     }
 
     static private final String TAG = StringUtils.class.getSimpleName();
@@ -329,7 +329,7 @@ public class StringUtils {
 
                 @Override
                 public void onClick(View widget) {
-                    ccb.onClick3();
+                    ccb.onClick();
                 }
             };
             ss.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

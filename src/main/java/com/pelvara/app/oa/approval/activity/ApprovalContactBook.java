@@ -37,7 +37,7 @@ public class ApprovalContactBook extends ContactBookActivity {
 
 
     @Override
-    protected void onItemClick2(Contact contact) {
+    protected void onContactRowClick(Contact contact) {
         // In select mode, a department row with at least one subdepartment is opened and a leaf
         // department is picked, never the company object. Plain contacts do nothing here.
         if (bookParam.bSelectMode && contact instanceof DepartObj) {

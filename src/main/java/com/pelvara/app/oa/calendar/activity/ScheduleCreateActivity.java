@@ -1137,7 +1137,7 @@ public class ScheduleCreateActivity extends BaseCreateActivity {
                         JsonUtils2.putLong(object, "createTime", data.getCreateAt());
                         JsonUtils2.putObject(object, "objectType", "107");
                         JsonUtils2.putObject(object, "title", item_content.getContent());
-                        JsonUtils2.putInt(object, "attach", attachmentContainer.isEmpty2() ? 0 : 1);
+                        JsonUtils2.putInt(object, "attach", attachmentContainer.isEmpty() ? 0 : 1);
                         Intent intent = new Intent();
                         intent.putExtra("create_result_data", object.toString());
                         setResult(RESULT_OK, intent);

@@ -713,7 +713,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
                     showToast(R.string.no_report_to);
                 }
             }, 100);
-        } else if (attachmentContainer.isEmpty2() && contentElement != null && contentElement.isValueEmpty()) {
+        } else if (attachmentContainer.isEmpty() && contentElement != null && contentElement.isValueEmpty()) {
             View view = contentElement.createView(headers);
             scrollview.scrollTo(0, view.getTop());
             contentElement.hideTitle();
@@ -938,7 +938,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         JsonObjectUtils.putObject(resultData, "objectType", "101");
         JsonObjectUtils.putObject(resultData, "title",
                 titleElement == null ? dateElement.getValue() : titleElement.getValue());
-        JsonObjectUtils.putInt(resultData, "attach", attachmentContainer.isEmpty2() ? 0 : 1);
+        JsonObjectUtils.putInt(resultData, "attach", attachmentContainer.isEmpty() ? 0 : 1);
         Intent resultDataIntent = new Intent();
         resultDataIntent.putExtra("create_result_data", resultData.toString());
         setResult(Activity.RESULT_OK, resultDataIntent);
@@ -997,7 +997,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
      * items are all empty.
      */
     boolean uploadImages() {
-        boolean canDrop = attachmentContainer.isEmpty2() && relateElement.isValueEmpty();
+        boolean canDrop = attachmentContainer.isEmpty() && relateElement.isValueEmpty();
         if (titleElement != null) {
             canDrop = canDrop && titleElement.isValueEmpty();
         }

@@ -363,7 +363,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
     // Shows the attachment divider only while the container holds at least one file or picture,
     // and hides it otherwise.
     private void uploadImages() {
-        if (attachmentContainer.isEmpty2()) {
+        if (attachmentContainer.isEmpty()) {
             attachmentDivideLine.setVisibility(View.GONE);
         } else {
             attachmentDivideLine.setVisibility(View.VISIBLE);
