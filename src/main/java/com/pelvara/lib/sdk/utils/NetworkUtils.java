@@ -28,15 +28,14 @@ public class NetworkUtils {
 		} catch (Exception e) {
 			Logger.printException(e);
 		}
-		boolean isConnected = (activeNetwork != null && activeNetwork.isConnected());
-		return isConnected;
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 
 	/**
 	 * Returns ConnectivityManager.TYPE_WIFI or TYPE_MOBILE for an available network and -1 for no
 	 * service, no active network, an error or any other type.
 	 */
-	public static int getNetworkType2(Context context) {
+	public static int getNetworkType(Context context) {
 		ConnectivityManager cMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo networkInfo;
 		int netState = -1;

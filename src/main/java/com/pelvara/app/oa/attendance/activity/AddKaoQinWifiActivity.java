@@ -76,7 +76,7 @@ public class AddKaoQinWifiActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showCurrentWifi() {
-        if (NetworkUtils.getNetworkType2(this) == ConnectivityManager.TYPE_WIFI) {
+        if (NetworkUtils.getNetworkType(this) == ConnectivityManager.TYPE_WIFI) {
             ssid = AttendanceChecker.getWifiSsid();
             bssid = AttendanceChecker.getWifiBssid();
         }

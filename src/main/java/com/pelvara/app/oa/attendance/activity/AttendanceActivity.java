@@ -846,7 +846,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         // the MAC and SSID. Otherwise the site name is sent. If positionCheck is also set,
         // site_name is written again.
         if (AttendanceChecker.wifiCheck || AttendanceChecker.gpsCheck) {
-            if (NetworkUtils.getNetworkType2(this) == 1 && punchHelper.isInKnownWifi(attendSpan)) {
+            if (NetworkUtils.getNetworkType(this) == 1 && punchHelper.isInKnownWifi(attendSpan)) {
                 param.put("mac_address", punchHelper.matchedMac);
                 param.put("wifi_name", punchHelper.matchedWifiName);
             } else {

@@ -243,7 +243,7 @@ public class AttendanceManagerActivity extends BaseActivity implements Attendanc
             AttendanceChecker.showNetworkErrorView(mEmptyView);
         } else {
             // network type 1: connected over WiFi
-            if (NetworkUtils.getNetworkType2(this) == 1 && AttendanceManagerAdapter.containsMac(boundWifiList, AttendanceChecker.getWifiBssid())) {
+            if (NetworkUtils.getNetworkType(this) == 1 && AttendanceManagerAdapter.containsMac(boundWifiList, AttendanceChecker.getWifiBssid())) {
                 mWifiConnectView.setVisibility(View.VISIBLE);
                 mViewWifiBreake.setVisibility(View.GONE);
             } else {

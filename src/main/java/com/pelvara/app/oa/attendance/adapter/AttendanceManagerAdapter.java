@@ -140,7 +140,7 @@ public class AttendanceManagerAdapter extends RecyclerView.Adapter<AttendanceMan
                 holder.iconView.setBackgroundResource(R.drawable.kaoqin_wifi_no);
                 // Marked as current only when the device is on WiFi and its BSSID, parsed the same
                 // way, matches this entry.
-                if (NetworkUtils.getNetworkType2(activity) == ConnectivityManager.TYPE_WIFI
+                if (NetworkUtils.getNetworkType(activity) == ConnectivityManager.TYPE_WIFI
                         && macAddress.equals(AddKaoQinWifiActivity.parseMacAddress(AttendanceChecker.getWifiBssid()))) {
                     holder.statusText.setVisibility(View.VISIBLE);
                     holder.iconView.setBackgroundResource(R.drawable.kaoqin_wifi_yes);

@@ -119,7 +119,7 @@ public class BusinessCardController{
     public void startCardScan(){
         if(isScanSupported()) {
             recognizer.a(this.activity, 4097, this.recognizeOptions);
-        } else if(NetworkUtils.getNetworkType2(activity) == 1){
+        } else if(NetworkUtils.getNetworkType(activity) == 1){
             CustomerModeSwitch.downloadCamCard();
         } else{
             showTipDialog();

@@ -108,7 +108,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
             invokeOnStopHook();
         } else {
             // -1：无网络，0：移动网络，1：WiFi
-            int networkType = NetworkUtils.getNetworkType2(this);
+            int networkType = NetworkUtils.getNetworkType(this);
             // Any network type other than -1, 0 or 1 matches no case, so neither a dialog nor a
             // download starts.
             switch (networkType) {

@@ -117,7 +117,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
         // Only -1, 0 and 1 are handled. -1 shows the network_unavailable dialog and downloads
         // nothing; 0 downloads at once below the size threshold and asks first at or above it; 1
         // downloads at once. Any other value leaves the screen idle.
-        switch (NetworkUtils.getNetworkType2(this)) {
+        switch (NetworkUtils.getNetworkType(this)) {
 
             case -1:
                 new MaterialDialog.Builder(this)
