@@ -23,7 +23,7 @@ import com.pelvara.lib.statistic.StatisticFacade;
 import com.lanritor.file.R;
 import com.lanritor.file.adapter.ChildAdapter;
 import com.lanritor.file.adapter.PreviewAdapter;
-import com.lanritor.file.model2.PathsSelectedEvent;
+import com.lanritor.file.model.PathsSelectedEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,7 +84,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 			intent.putStringArrayListExtra("pathList", list);
 			setResult(RESULT_OK, intent);
 			EventBus.getDefault().post(
-					new com.lanritor.file.model2.PathsSelectedEvent(key, list));
+					new com.lanritor.file.model.PathsSelectedEvent(key, list));
 			finish();
 		}
 		return super.onOptionsItemSelected(item);
@@ -172,7 +172,7 @@ public class PhotoAlbumImagesActivity extends BaseActivity implements
 					(ArrayList<String>) selectPhotoPaths);
 			setResult(RESULT_OK, intent);
 			EventBus.getDefault().post(
-					new com.lanritor.file.model2.PathsSelectedEvent(key,
+					new com.lanritor.file.model.PathsSelectedEvent(key,
 							(ArrayList<String>) selectPhotoPaths));
 			finish();
 		} else if (v == scanButton) {

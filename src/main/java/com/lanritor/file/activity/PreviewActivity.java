@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.pelvara.design.app.BaseActivity;
 import com.lanritor.file.R;
 import com.lanritor.file.adapter.PreviewAdapter;
-import com.lanritor.file.model2.PreviewFinishEvent;
+import com.lanritor.file.model.PreviewFinishEvent;
 
 import de.greenrobot.event.EventBus;
 

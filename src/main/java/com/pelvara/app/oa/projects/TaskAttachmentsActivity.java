@@ -53,7 +53,7 @@ import com.lanritor.contact.ContactBookParam;
 import com.lanritor.fileexplorer.FileExplorerLauncher;
 import com.lanritor.file.model.CommonFileModel;
 import com.lanritor.file.model.FileListBuilder;
-import com.lanritor.file.model2.PreviewFinishEvent;
+import com.lanritor.file.model.PreviewFinishEvent;
 import com.lanritor.file.util.FileStorage;
 import com.lanritor.file.util.PhotoUtils;
 import com.lanritor.file.view.AttachmentContainer;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.lanritor.file.model2.PreviewFinishEvent;
+import com.lanritor.file.model.PreviewFinishEvent;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.file.activity.ScanImagesActivity;
 

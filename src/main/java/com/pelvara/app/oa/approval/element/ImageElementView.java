@@ -38,8 +38,8 @@ import com.pelvara.lib.sdk.utils.AndroidUtils;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model2.PathsSelectedEvent;
-import com.lanritor.file.model2.PreviewFinishEvent;
+import com.lanritor.file.model.PathsSelectedEvent;
+import com.lanritor.file.model.PreviewFinishEvent;
 import com.lanritor.file.util.PhotoUtils;
 import de.greenrobot.event.EventBus;
 

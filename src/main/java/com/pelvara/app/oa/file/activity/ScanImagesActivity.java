@@ -24,7 +24,7 @@ import com.pelvara.app.oa.file.adapter.ScanImageAdapter;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.design.widget.AttachmentView.ImageInfo;
 import com.lanritor.file.model.FileSource;
-import com.lanritor.file.model2.PreviewFinishEvent;
+import com.lanritor.file.model.PreviewFinishEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;

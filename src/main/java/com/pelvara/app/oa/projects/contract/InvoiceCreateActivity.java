@@ -37,7 +37,7 @@ import com.pelvara.lib.sdk.utils.ResultCallback;
 import com.pelvara.lib.sdk.utils.StringUtils;
 import com.pelvara.lib.statistic.StatisticFacade;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model2.PreviewFinishEvent;
+import com.lanritor.file.model.PreviewFinishEvent;
 
 import de.greenrobot.event.EventBus;
 

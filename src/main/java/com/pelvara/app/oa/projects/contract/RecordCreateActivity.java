@@ -40,7 +40,7 @@ import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactBookActivity;
 import com.lanritor.contact.ContactBookParam;
 import com.lanritor.file.model.CommonFileModel;
-import com.lanritor.file.model2.PreviewFinishEvent;
+import com.lanritor.file.model.PreviewFinishEvent;
 
 import de.greenrobot.event.EventBus;
 

@@ -1,4 +1,4 @@
-package com.lanritor.file.model2;
+package com.lanritor.file.model;
 
 import java.util.List;
 
