@@ -7,7 +7,6 @@
  */
 package com.lanritor.file.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -141,7 +140,7 @@ public class ImageFactoryActivity extends BaseActivity {
                 if (cropView == null) {
                     cropView = new CropView(this, flipper.getChildAt(0));
                 }
-                cropView.setImage(path, (int) AndroidUtils.getScreenWidth((Context) this), (int) AndroidUtils.getScreenHeight((Context) this));
+                cropView.setImage(path, (int) AndroidUtils.getScreenWidth(this), (int) AndroidUtils.getScreenHeight(this));
                 leftButton.setText(getResources().getString(R.string.crop_cancel));
                 rightButton.setText(getResources().getString(R.string.crop_okey));
                 break;
