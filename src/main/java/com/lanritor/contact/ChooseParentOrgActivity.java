@@ -117,7 +117,7 @@ public class ChooseParentOrgActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position matches the departs index because the adapter maps row i to
                 // departs.get(i).
-                DepartObj depart = departs.get((int) position);
+                DepartObj depart = departs.get(position);
                 long departId = depart.getId();
 
                 if (config.multiSelect) {

@@ -60,7 +60,7 @@ public class FrescoImageBuilder {
      * into() must have been called first, since the view is dereferenced straight away.
      */
     public void show() {
-        GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) params.view.getHierarchy();
+        GenericDraweeHierarchy hierarchy = params.view.getHierarchy();
         // A view without a hierarchy gets a fresh one built from its own resources.
         if (hierarchy == null) {
             GenericDraweeHierarchyBuilder builder =

@@ -147,7 +147,7 @@ public class PhotoAlbumActivity extends BaseActivity {
                         // Each folder launch passes its paths, any earlier back-selected paths,
                         // the selected count and the folder name as the title, all under request
                         // 100.
-                        intent.putStringArrayListExtra("data", (ArrayList<String>) data);
+                        intent.putStringArrayListExtra("data", data);
                         if (selectedPaths != null && selectedPaths.size() > 0) {
                             intent.putStringArrayListExtra("selectData", selectedPaths);
                         }
@@ -184,7 +184,7 @@ public class PhotoAlbumActivity extends BaseActivity {
                     intent.putExtra("isNetworkDisk", true);
                 }
                 // Unlike a folder click, this launch sends no selectData.
-                intent.putStringArrayListExtra("data", (ArrayList<String>) data);
+                intent.putStringArrayListExtra("data", data);
                 intent.putExtra("title", getResources().getString(R.string.recent_photo_images));
                 intent.putExtra("selectednum", selectedNum);
                 startActivityForResult(intent, 100);
