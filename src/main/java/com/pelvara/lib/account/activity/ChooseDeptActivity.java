@@ -97,7 +97,7 @@ public class ChooseDeptActivity extends BaseActivity {
 			if (actionBar != null) {
 				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
-			View titleline = (View) findViewById(com.pelvara.lib.design.R.id.title_bar_line);
+			View titleline = findViewById(com.pelvara.lib.design.R.id.title_bar_line);
 			if (titleline != null) {
 				// The divider line is shown only on KitKat and lower.
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {

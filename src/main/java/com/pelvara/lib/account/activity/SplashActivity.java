@@ -177,9 +177,9 @@ public class SplashActivity extends BaseActivity {
             }
         }
 
-        PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url));
+        PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url));
         pipelineDraweeControllerBuilder.setControllerListener(baseControllerListener);
-        draweeView.setController(((PipelineDraweeControllerBuilder) pipelineDraweeControllerBuilder.setAutoPlayAnimations(true)).build());
+        draweeView.setController(pipelineDraweeControllerBuilder.setAutoPlayAnimations(true).build());
     }
 
     @Override

@@ -56,7 +56,7 @@ public class WatermarkUtil {
             return cachedColor;
         }
         //透明水印
-        int height = (int) ((int) AndroidUtils.getScreenHeight(context) - AndroidUtils.dipToPx(56));
+        int height = (int) AndroidUtils.getScreenHeight(context) - AndroidUtils.dipToPx(56);
         Bitmap bitmap = Bitmap.createBitmap((int) AndroidUtils.getScreenWidth(context), height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -125,7 +125,7 @@ public class WatermarkUtil {
             return cachedColor;
         }
         //背景水印 e6e6e6
-        int height = (int) ((int) AndroidUtils.getScreenHeight(context) - AndroidUtils.dipToPx(56));
+        int height = (int) AndroidUtils.getScreenHeight(context) - AndroidUtils.dipToPx(56);
         Bitmap bitmap = Bitmap.createBitmap((int) AndroidUtils.getScreenWidth(context), height,
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
