@@ -31,7 +31,6 @@ import com.pelvara.design.widget.recyclerview.BaseRecyclerAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
@@ -141,7 +140,7 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshLayo
         // key such as report_list_cache_2; with FIRST_CACHE_THEN_REQUEST the cached copy arrives
         // through onCacheSuccess and the network copy through onSuccess, each replacing the list.
         this.mSwiperRefreshView.showLoading();
-        ((RequestBuilder) ((RequestBuilder) PelvaraRestClient.getBuilder("reports").tag(this).param("type", String.valueOf(this.reportType)).param("offset", String.valueOf(0)).param("limit", String.valueOf(20)).cacheKey("report_list_cache_" + this.reportType)).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)).execute(new ResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
+        PelvaraRestClient.getBuilder("reports").tag(this).param("type", String.valueOf(this.reportType)).param("offset", String.valueOf(0)).param("limit", String.valueOf(20)).cacheKey("report_list_cache_" + this.reportType).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(new ResponseCallback<WbgResponse<WbgListModel<ReportListItem>>>() {
             @Override
             public void onSuccess(WbgResponse<WbgListModel<ReportListItem>> res) {
                 WbgListModel<ReportListItem> data = res.data;

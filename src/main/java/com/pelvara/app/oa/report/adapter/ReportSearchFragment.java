@@ -17,7 +17,6 @@ import com.pelvara.design.app.BaseFragment;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -81,12 +80,12 @@ public class ReportSearchFragment extends BaseFragment implements SwipeRefreshLa
         // type is fixed to 1 and the page size is 15; the next offset is the count of items held,
         // so 15 items give offset 15.
         this.keyword = keyword;
-        ((RequestBuilder) PelvaraRestClient.getBuilder("search/type")
+        PelvaraRestClient.getBuilder("search/type")
                 .tag(this)
                 .param("query", keyword)
                 .param("type", String.valueOf(1))
                 .param("offset", String.valueOf(offset))
-                .param("limit", "15"))
+                .param("limit", "15")
                 .execute(new ResponseCallback<WbgResponse<SearchResultGroupModel>>() {
                     private boolean hasMore;
 
