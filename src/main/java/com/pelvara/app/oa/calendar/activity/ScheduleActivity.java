@@ -341,7 +341,7 @@ public class ScheduleActivity extends BaseActivity {
             calendarView.getListLayerManager().registerOnLayerCreateListener(new OnLayerCreateListener() {
                 @Override
                 public void onAfterLayerCreate(CalendarInfo info) {
-                    ListLayer layer = (ListLayer) mCalendarView.getListLayerManager().getLayerInCache(info);
+                    ListLayer layer = mCalendarView.getListLayerManager().getLayerInCache(info);
                     layer.setOnPullUpRefreshListener(new CalendarRefreshListener());
                     layer.setOnItemClickListener(new CalendarItemClickListener());
                     ListDataLoader dataLoader = new ListDataLoader(layer);
@@ -359,7 +359,7 @@ public class ScheduleActivity extends BaseActivity {
                     // The cache is looked up with a key forced to MONTH mode, so the month layer
                     // is found whatever mode created it.
                     CalendarInfo mInfo = new CalendarInfo(info.getYear(), info.getMonth(), info.getDay(), CalendarMode.MONTH);
-                    MonthLayer layer = (MonthLayer) mCalendarView.getMonthLayerManager().getLayerInCache(mInfo);
+                    MonthLayer layer = mCalendarView.getMonthLayerManager().getLayerInCache(mInfo);
                     MonthDataLoader dataLoader = new MonthDataLoader(layer);
                     // Each newly created layer is filled once right away and then kept current
                     // through the cache callbacks.
@@ -374,7 +374,7 @@ public class ScheduleActivity extends BaseActivity {
             calendarView.getWeekLayerManager().registerOnLayerCreateListener(new OnLayerCreateListener() {
                 @Override
                 public void onAfterLayerCreate(CalendarInfo info) {
-                    WeekLayer layer = (WeekLayer) mCalendarView.getWeekLayerManager().getLayerInCache(info);
+                    WeekLayer layer = mCalendarView.getWeekLayerManager().getLayerInCache(info);
                     WeekDataLoader dataLoader = new WeekDataLoader(layer);
                     dataLoader.refresh();
                     ScheduleCache.getInstance().addRefreshCallback(dataLoader);

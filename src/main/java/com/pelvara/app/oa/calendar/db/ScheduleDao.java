@@ -74,7 +74,7 @@ public class ScheduleDao extends BaseDao<ScheduleData> {
      */
     public ScheduleData findById(String id) {
         // A null id gives null; the cast depends on queryFirst returning rows built by fromCursor.
-        return id == null ? null : (ScheduleData) queryFirst("id=?", new String[]{id});
+        return id == null ? null : queryFirst("id=?", new String[]{id});
     }
 
 }
