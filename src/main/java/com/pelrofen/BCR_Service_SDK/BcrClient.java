@@ -554,7 +554,7 @@ public class BcrClient {
 		Mac mac = Mac.getInstance(type);
 		mac.init(secret);
 		byte[] bytes = mac.doFinal(value.getBytes());
-		String result = new String(Base64.encodeToString(bytes, 0));
+		String result = new String(Base64.encodeToString(bytes, Base64.DEFAULT));
 		return result;
 	}
 
