@@ -74,7 +74,7 @@ public class ReportTemplateList extends BaseActivity {
 
     private void initList() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         divider.setInsets(AndroidUtils.dipToPx(48.0F), 0, 0, 0);
         mRecyclerView.addItemDecoration(divider);
 
