@@ -1427,9 +1427,9 @@ public class ContactBookActivity extends BaseActivity {
 
             loadAvatar(holder.mAvatarView, holder.mDepartText, contact);
             bindCheckBox(holder.mCheckbox, contact);
-            final ViewGroup.LayoutParams params1 = holder.indexView.getLayoutParams();
-            params1.width = AndroidUtils.dipToPx(indexBarEnabled ? 20.0F : 1.0F);
-            holder.indexView.setLayoutParams(params1);
+            final ViewGroup.LayoutParams indexParams = holder.indexView.getLayoutParams();
+            indexParams.width = AndroidUtils.dipToPx(indexBarEnabled ? 20.0F : 1.0F);
+            holder.indexView.setLayoutParams(indexParams);
             int sectionIndex = sectionPositions.indexOf(position + 1);
             holder.mUnderline.setVisibility(sectionIndex == -1 ? View.VISIBLE : View.GONE);
         }

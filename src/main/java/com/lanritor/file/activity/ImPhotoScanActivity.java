@@ -201,20 +201,20 @@ public class ImPhotoScanActivity extends BaseActivity {
      * returns them under items together with the flag before closing.
      */
     private void returnResult(int flag) {
-        ArrayList<PreviewAdapter.PreviewItem> items2 = new ArrayList<PreviewAdapter.PreviewItem>();
+        ArrayList<PreviewAdapter.PreviewItem> selectedItems = new ArrayList<PreviewAdapter.PreviewItem>();
         List<String> paths = new ArrayList<String>();
         if (items != null) {
             int size = items.size();
             for (int i = 0; i < size; ++i) {
                 if (selection.get(i)) {
-                    items2.add(items.get(i));
+                    selectedItems.add(items.get(i));
                     paths.add(items.get(i).originPath);
                 }
             }
         }
 
         Intent i = new Intent();
-        i.putParcelableArrayListExtra("items", items2);
+        i.putParcelableArrayListExtra("items", selectedItems);
         i.putExtra("flag", flag);
         setResult(RESULT_OK, i);
         finish();

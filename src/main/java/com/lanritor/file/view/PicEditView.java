@@ -292,13 +292,13 @@ public class PicEditView extends View {
             matrix.postRotate(rotateCount * 90, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
             // The overlays share the translation and rotation but use drawScale. drawScale starts
             // at 1 because the overlays were created already at view scale.
-            Matrix m1 = new Matrix();
-            m1.postScale(drawScale, drawScale, 0, 0);
-            m1.postTranslate(startDrawPoint.x, startDrawPoint.y);
-            m1.postRotate(rotateCount * 90, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
+            Matrix overlayMatrix = new Matrix();
+            overlayMatrix.postScale(drawScale, drawScale, 0, 0);
+            overlayMatrix.postTranslate(startDrawPoint.x, startDrawPoint.y);
+            overlayMatrix.postRotate(rotateCount * 90, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
             canvas.drawBitmap(sourceBitmap, matrix, null);
-            canvas.drawBitmap(drawBitmap, m1, null);
-            canvas.drawBitmap(textBitmap, m1, null);
+            canvas.drawBitmap(drawBitmap, overlayMatrix, null);
+            canvas.drawBitmap(textBitmap, overlayMatrix, null);
             if (cutBitmap != null) {
                 // The crop mask is drawn with an identity matrix. It is in screen coordinates and
                 // is not rotated or scaled with the photo.
