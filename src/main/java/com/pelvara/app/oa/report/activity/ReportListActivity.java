@@ -211,9 +211,9 @@ public class ReportListActivity extends BaseActivity {
         if (fragment == null) {
             // First visit to this type: the type goes in as the fragment argument, and the
             // fragment is added under its tag so later switches reuse it.
-            ReportListFragment fragment2 = ReportListFragment.newInstance(currentTab);
-            fragment2.setEmptyView(emptyView);
-            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment2, currentTab + "").commit();
+            ReportListFragment newFragment = ReportListFragment.newInstance(currentTab);
+            newFragment.setEmptyView(emptyView);
+            fragmentManager.beginTransaction().add(R.id.fragment_container, newFragment, currentTab + "").commit();
         }else {
             ((ReportListFragment) fragment).setEmptyView(emptyView);
             // An existing fragment gets the shared empty view again before being shown; its

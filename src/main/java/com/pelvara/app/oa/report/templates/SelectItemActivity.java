@@ -122,13 +122,13 @@ public class SelectItemActivity extends BaseActivity {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
                 final BasicSelectable item = items.get(position);
-                ItemViewHolder holder1 = (ItemViewHolder) holder;
-                holder1.contentText.setText(item.getValue());
-                holder1.checkBox.setVisibility(View.VISIBLE);
+                ItemViewHolder itemHolder = (ItemViewHolder) holder;
+                itemHolder.contentText.setText(item.getValue());
+                itemHolder.checkBox.setVisibility(View.VISIBLE);
 
                 if (editable){
                     //可编辑
-                    holder1.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+                    itemHolder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CheckBox checkBox, boolean isChecked) {
                             // For a single choice every item is cleared and the list redrawn
@@ -143,15 +143,15 @@ public class SelectItemActivity extends BaseActivity {
 
                     if (item.isAddInput()){
                         //有添加输入框
-                        holder1.editLayout.setVisibility(View.VISIBLE);
-                        holder1.hintText.setText(item.getAddInputText());
-                        if (holder1.watcher != null) {
-                            holder1.editText.removeTextChangedListener(holder1.watcher);
+                        itemHolder.editLayout.setVisibility(View.VISIBLE);
+                        itemHolder.hintText.setText(item.getAddInputText());
+                        if (itemHolder.watcher != null) {
+                            itemHolder.editText.removeTextChangedListener(itemHolder.watcher);
                         }
-                        holder1.editText.setText(item.getAddContent());
+                        itemHolder.editText.setText(item.getAddContent());
                         // The watcher of an earlier item is removed above, so only the bound
                         // item's watcher stays attached to the EditText.
-                        holder1.watcher = new TextWatcher() {
+                        itemHolder.watcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
@@ -165,27 +165,27 @@ public class SelectItemActivity extends BaseActivity {
                                 item.setAddContent(s.toString());
                             }
                         };
-                        holder1.editText.addTextChangedListener(holder1.watcher);
+                        itemHolder.editText.addTextChangedListener(itemHolder.watcher);
                     }else {
-                        holder1.editLayout.setVisibility(View.GONE);
+                        itemHolder.editLayout.setVisibility(View.GONE);
                     }
                 }else {
                     //不可编辑
-                    holder1.checkBox.setEnabled(false);
+                    itemHolder.checkBox.setEnabled(false);
                     if (item.isAddInput()){
                         //有添加输入框
-                        holder1.editLayout.setVisibility(View.VISIBLE);
-                        holder1.editText.setText(item.getAddContent());
-                        holder1.editText.setEnabled(false);
-                        holder1.hintText.setText(item.getAddInputText());
+                        itemHolder.editLayout.setVisibility(View.VISIBLE);
+                        itemHolder.editText.setText(item.getAddContent());
+                        itemHolder.editText.setEnabled(false);
+                        itemHolder.hintText.setText(item.getAddInputText());
                     }else {
-                        holder1.editLayout.setVisibility(View.GONE);
+                        itemHolder.editLayout.setVisibility(View.GONE);
                     }
                 }
 
                 // The check state is applied after the listener is attached, so binding a row can
                 // itself fire the listener.
-                holder1.checkBox.setChecked(items.get(position).isSelected());
+                itemHolder.checkBox.setChecked(items.get(position).isSelected());
             }
 
             @Override
