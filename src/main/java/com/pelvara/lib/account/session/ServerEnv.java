@@ -38,14 +38,14 @@ public class ServerEnv {
      * Index 0 selects production, 1 test, 2 test without the saved SSL URL, 3 the address saved
      * with the index, anything else test.
      */
-    public static void setEnv(boolean ssl, String regionCode2) {
+    public static void setEnv(boolean ssl, String code) {
         useSsl = ssl;
-        regionCode = regionCode2;
+        regionCode = code;
         // A saved environment index wins; otherwise the region code selects it.
         int env = loadEnvIndex();
         // A missing saved index reads as -1, so control falls through to the region code.
         if (env < 0) {
-            env = StringUtils.toInt(regionCode2);
+            env = StringUtils.toInt(code);
         }
         if (env == 0) {
             useProdEnv();
