@@ -125,7 +125,7 @@ public abstract class BaseElement implements ApprovalFormItem {
         // field has no children.
         if (model != null && model.propertiesRequird() && children.size() <= 0) {
             String content = "\"" + title + "\"" + context.getString(R.string.eleent_required_msg);
-            Toast.makeText(context, content, 0).show();
+            Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
