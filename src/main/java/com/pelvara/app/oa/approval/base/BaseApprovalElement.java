@@ -188,7 +188,7 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
     }
 
     @Override
-    public T getValue2() {
+    public T getValue() {
         // Reports null while isRequired() is true, so clicks and validation treat the item as
         // empty.
         return isRequired() ? null : value;
@@ -279,7 +279,7 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onResult(getValue2());
+            listener.onResult(getValue());
         }
     }
 

@@ -83,7 +83,7 @@ public abstract class BaseElement implements ApprovalFormItem {
             int position = 0;
             for (Map.Entry<String, ApprovalFormItem<ApprovalOptionsModel>> item : children.entrySet()) {
                 item.getValue().refresh();
-                bindChild(item.getValue().getValue2(), item.getValue().findView(position));
+                bindChild(item.getValue().getValue(), item.getValue().findView(position));
                 position++;
             }
         }
@@ -115,7 +115,7 @@ public abstract class BaseElement implements ApprovalFormItem {
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getChildren();
     }
 

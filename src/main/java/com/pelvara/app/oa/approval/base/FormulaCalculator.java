@@ -222,7 +222,7 @@ public class FormulaCalculator implements ApprovalTag<Collection<ApprovalFormIte
         if (ele != null) {
             String type = ele.getLabel();
             if ("number".equals(type)) {
-                Object val = ele.getValue2();
+                Object val = ele.getValue();
                 if (val != null) {
                     value = val instanceof String ? (String) val : "";
                 } else {

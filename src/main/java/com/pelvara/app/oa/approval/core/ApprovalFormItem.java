@@ -17,7 +17,7 @@ public interface ApprovalFormItem<T> {
     /**
      * Returns the item's typed value, whose type comes from the interface parameter T.
      */
-    T getValue2();
+    T getValue();
 
     View findView(int resId);
 

@@ -93,7 +93,7 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
             this.editable = false;
         }
         setOptions(options);
-        // Files are loaded here so getValue2 and getOptions work before any view exists; initView
+        // Files are loaded here so getValue and getOptions work before any view exists; initView
         // loads them again, and the list is cleared first so nothing is added twice.
         loadFiles();
         // This element receives PathAndFiles events from the file explorer through onEvent, and
@@ -102,7 +102,7 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getUploadedFiles();
     }
 

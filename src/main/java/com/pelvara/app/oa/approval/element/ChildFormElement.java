@@ -37,7 +37,7 @@ public class ChildFormElement implements View.OnClickListener, ApprovalFormItem 
      * current time.
      */
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getModel();
     }
 

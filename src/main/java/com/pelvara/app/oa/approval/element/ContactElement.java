@@ -61,7 +61,7 @@ public class ContactElement extends BaseApprovalElement {
                     // A read-only field opens a detail screen with the current value and a title
                     // that is never null.
                     Intent intent = new Intent(context, NotifyDetailActivity.class);
-                    intent.putExtra("_intent_data", (Serializable) getValue2());
+                    intent.putExtra("_intent_data", (Serializable) getValue());
                     intent.putExtra("_intent_title", null == displayName ? "" : displayName);
                     context.startActivity(intent);
                 }

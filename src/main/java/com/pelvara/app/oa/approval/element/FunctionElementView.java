@@ -72,7 +72,7 @@ public class FunctionElementView extends BaseApprovalElement {
      * Refreshes the stored expression text before returning the result model.
      */
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return flashHint();
     }
 

@@ -51,7 +51,7 @@ import java.util.Map;
 
 /**
  * Form item for an image attachment field; fileList holds local paths before upload and remote
- * file models after, and is what getValue2 and getOptions report.
+ * file models after, and is what getValue and getOptions report.
  */
 public class ImageElementView implements ApprovalFormItem {
     protected View rootView;
@@ -75,7 +75,7 @@ public class ImageElementView implements ApprovalFormItem {
     private boolean reasonHidden = false;
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getFileList();
     }
 

@@ -69,7 +69,7 @@ public final class ReadonlyTextElement implements ApprovalFormItem {
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getEmptyValue();
     }
 

@@ -122,7 +122,7 @@ public final class ReimburseFormElement extends BaseElement {
         for (Map.Entry<String, ApprovalFormItem<ApprovalOptionsModel>> entry : children.entrySet()) {
             ApprovalFormItem<ApprovalOptionsModel> element = entry.getValue();
             if (element != null) {
-                Object childValue = element.getValue2();
+                Object childValue = element.getValue();
                 if (childValue instanceof ApprovalOptionsModel) {
                     ApprovalOptionsModel childModel = (ApprovalOptionsModel) childValue;
                     if (!TextUtils.isEmpty(childModel.getAmount())) {

@@ -112,7 +112,7 @@ public class TimeGroupElement implements View.OnClickListener, ApprovalFormItem 
     }
 
     @Override
-    public Object getValue2() {
+    public Object getValue() {
         return getModel();
     }
 

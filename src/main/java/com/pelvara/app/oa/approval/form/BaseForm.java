@@ -442,20 +442,20 @@ public class BaseForm extends ListView implements ApprovalMarker{
         formDataModel.setId(mOptions == null ? "" : mOptions.getId());
         List<ApprovalFormItem> itemList = getAllElements();
         for(ApprovalFormItem item : itemList){
-            Object value2 = item.getValue2();
+            Object value = item.getValue();
             // A Map value marks a subform; each row becomes a child model whose id is the part of
             // the row key before the first "-", or the subform key when there is none.
-            if(value2 instanceof Map){
+            if(value instanceof Map){
                 FormDataModel subModel = new FormDataModel();
                 subModel.setId(item.getKey());
-                for(Map.Entry<String,ApprovalFormItem<ApprovalOptionsModel>>entry : ((LinkedHashMap<String,ApprovalFormItem<ApprovalOptionsModel>>)value2).entrySet()){
+                for(Map.Entry<String,ApprovalFormItem<ApprovalOptionsModel>>entry : ((LinkedHashMap<String,ApprovalFormItem<ApprovalOptionsModel>>)value).entrySet()){
                     FormDataModel subModelItem = new FormDataModel();
                     String id = item.getKey();
                     if(entry.getKey().contains("-")){
                         id = entry.getKey().split("-")[0];
                     }
                     subModelItem.setId(id);
-                    List<ApprovalOptionsModel> items = entry.getValue().getValue2().getChildren();
+                    List<ApprovalOptionsModel> items = entry.getValue().getValue().getChildren();
                     for(ApprovalOptionsModel iItem : items){
                         if(iItem.getValue()!=null){
                             subModelItem.getProperties().put(iItem.getId(),iItem.getValue());
@@ -468,10 +468,10 @@ public class BaseForm extends ListView implements ApprovalMarker{
                     formDataModel.getChildren().add(subModel);
             }else{
                 // Null plain values are stored as "" so every key is present in the properties.
-                if(item.getValue2()==null)
+                if(item.getValue()==null)
                     formDataModel.getProperties().put(item.getKey(),"");
                 else
-                    formDataModel.getProperties().put(item.getKey(),item.getValue2());
+                    formDataModel.getProperties().put(item.getKey(),item.getValue());
             }
         }
         if(mAssociateView != null){
