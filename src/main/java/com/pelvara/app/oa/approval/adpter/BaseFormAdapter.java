@@ -299,7 +299,7 @@ public class BaseFormAdapter extends BaseAdapter {
         }
         int index = 0;
         for(; index < mElements.size(); index++){
-            if(!mElements.get(index).isEditable()){
+            if(!mElements.get(index).validate()){
                 break;
             }
         }

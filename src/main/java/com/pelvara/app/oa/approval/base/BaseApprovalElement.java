@@ -157,7 +157,7 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
      * 校验该项：必填而无值时提示并闪烁提示区域
      */
     @Override
-    public boolean isEditable() {
+    public boolean validate() {
         boolean result = false;
         if (required) {
             if (value == null || isRequired()) {

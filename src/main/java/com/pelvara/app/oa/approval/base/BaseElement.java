@@ -103,7 +103,7 @@ public abstract class BaseElement implements ApprovalFormItem {
 
     }
 
-    public boolean isEditable2() {
+    public boolean isEditable() {
         return editable;
     }
 
@@ -120,9 +120,8 @@ public abstract class BaseElement implements ApprovalFormItem {
     }
 
     @Override
-    public boolean isEditable() {
-        // This is a validation step despite its name. It shows a toast and fails when a required
-        // field has no children.
+    public boolean validate() {
+        // It shows a toast and fails when a required field has no children.
         if (model != null && model.propertiesRequird() && children.size() <= 0) {
             String content = "\"" + title + "\"" + context.getString(R.string.eleent_required_msg);
             Toast.makeText(context, content, Toast.LENGTH_SHORT).show();

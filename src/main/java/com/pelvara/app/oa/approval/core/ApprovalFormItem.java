@@ -25,7 +25,7 @@ public interface ApprovalFormItem<T> {
 
     String getKey();
 
-    boolean isEditable();
+    boolean validate();
 
     ApprovalOptionsModel getOptions();
 }

@@ -210,7 +210,7 @@ public class AttachmentElement implements View.OnClickListener, ApprovalFormItem
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean validate() {
         // The field counts as missing only when it is marked required and holds no files; the
         // error hint flashes after the next layout pass, when rootView has a height.
         if (required && isRequired()) {

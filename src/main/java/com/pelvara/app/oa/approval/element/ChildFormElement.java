@@ -74,7 +74,7 @@ public class ChildFormElement implements View.OnClickListener, ApprovalFormItem 
      * Always reports editable, whatever flag was passed to the constructor.
      */
     @Override
-    public boolean isEditable() {
+    public boolean validate() {
         return true;
     }
 

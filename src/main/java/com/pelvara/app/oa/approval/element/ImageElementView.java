@@ -176,7 +176,7 @@ public class ImageElementView implements ApprovalFormItem {
      * false and flashes the hint once the next layout pass gives rootView a height.
      */
     @Override
-    public boolean isEditable() {
+    public boolean validate() {
         boolean edit = true;
         if (required) {
             if (fileList == null || fileList.size() == 0) {
@@ -302,7 +302,7 @@ public class ImageElementView implements ApprovalFormItem {
 
     /**
      * Builds the view lazily on the first findView call. title and the required flag come from
-     * options only here, so isEditable before this uses the initial empty title and false.
+     * options only here, so validate before this uses the initial empty title and false.
      */
     private void initView() {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -398,7 +398,7 @@ public class ImageElementView implements ApprovalFormItem {
     }
 
     /**
-     * Read-only fields always hide the asterisk and leave required untouched, so isEditable never
+     * Read-only fields always hide the asterisk and leave required untouched, so validate never
      * blocks them.
      */
     private void updateAsterisk(boolean required) {

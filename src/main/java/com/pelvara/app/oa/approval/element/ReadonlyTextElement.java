@@ -90,7 +90,7 @@ public final class ReadonlyTextElement implements ApprovalFormItem {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean validate() {
         return true;
     }
 

@@ -152,7 +152,7 @@ public final class SubformElement extends BaseElement implements View.OnClickLis
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean validate() {
         boolean pass = true;
         // 添加了子表单内容
         boolean flag = !children.isEmpty() || (model.getChildren() != null && model.getChildren().size() > 1);

@@ -122,7 +122,7 @@ public class TimeGroupElement implements View.OnClickListener, ApprovalFormItem 
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean validate() {
         // Before the view exists, the count comes from the loaded items. After that it comes from
         // the filled-in rows that getModel returns, so empty rows are not counted.
         int itemCount = container == null ? items.size() : getModel().getItems().size();

@@ -252,7 +252,7 @@ public class BaseForm extends ListView implements ApprovalMarker{
                         // header share plus an equal share of the children. Example: measured 600
                         // with 2 children, editable: 600 * 4 / 6 = 400; read-only: 600 * 3 / 5 =
                         // 360. Integer division rounds down.
-                        if (subformElement.isEditable2()){
+                        if (subformElement.isEditable()){
                             //计算子表单的高度（(子表单的父View高度 + (子表单的子View的全高度))/子表单的所有全高度）
                             viewHeight = viewHeight * (childCount + 2) /(childCount * 2 + 2);
                         }else{
