@@ -33,7 +33,7 @@ public class AmountElement extends BaseApprovalElement {
             }
 
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

@@ -40,7 +40,7 @@ public class AmountEditView extends FrameLayout {
         void onBeforeTextChanged(CharSequence s, int start, int count,
                                  int after);
 
-        void onTextChanged2(CharSequence s, int start, int before, int count);
+        void onTextChanged(CharSequence s, int start, int before, int count);
 
         void onTextUpdated(String input);
     }
@@ -167,7 +167,7 @@ public class AmountEditView extends FrameLayout {
                                   int count) {
 
             if (mListener != null)
-                mListener.onTextChanged2(s, start, before, count);
+                mListener.onTextChanged(s, start, before, count);
 
 
         }

@@ -130,7 +130,7 @@ public class AmountTemplate extends ElementTemplate {
                 }
 
                 @Override
-                public void onTextChanged2(CharSequence s, int start, int before, int count) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
             });
