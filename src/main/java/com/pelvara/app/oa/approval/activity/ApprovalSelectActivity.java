@@ -137,7 +137,7 @@ public class ApprovalSelectActivity extends BaseActivity implements ApprovalFlow
      * one, the detail screen gets the list without it.
      */
     @Override
-    public void onItemRemoved2(ApprovalFlowItemView itemView, final ApprovalFlow flow, final boolean isChecked) {
+    public void onItemRemoved(ApprovalFlowItemView itemView, final ApprovalFlow flow, final boolean isChecked) {
         itemViews.remove(itemView);
         flows.remove(flow);
         PelvaraRestClient.deleteWithCallbacks(this, String.format("%s/reviews/%s", type, flow.getId()), null, null,

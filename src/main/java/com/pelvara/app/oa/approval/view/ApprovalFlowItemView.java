@@ -204,12 +204,12 @@ public class ApprovalFlowItemView extends RelativeLayout {
             ((ViewGroup) viewGroup).removeView(this);
         }
         if (mStatusListener != null) {
-            mStatusListener.onItemRemoved2(this, mApprovalFlow, isChecked);
+            mStatusListener.onItemRemoved(this, mApprovalFlow, isChecked);
         }
     }
 
     public interface StatusListener {
-        void onItemRemoved2(ApprovalFlowItemView itemView, ApprovalFlow flow, boolean isChecked);
+        void onItemRemoved(ApprovalFlowItemView itemView, ApprovalFlow flow, boolean isChecked);
 
         void onItemChecked(ApprovalFlowItemView itemView, ApprovalFlow flow, boolean isChecked);
     }
