@@ -262,7 +262,7 @@ public class TaskListFragment extends BaseFragment {
 
     // 用于更改暂无数据页面样式
     protected void updateEmptyView() {
-        boolean isUnderMember = isUnderMember2();
+        boolean isUnderMember = isUnderMember();
         ImageView emptyImage = (ImageView) rootView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(isUnderMember ? R.drawable.empty_task_principal : R.drawable.empty_task);
         TextView emptyTv = (TextView) rootView.findViewById(R.id.tv_empty_title);
@@ -301,7 +301,7 @@ public class TaskListFragment extends BaseFragment {
             } else {
                 params.put("type", String.valueOf(ProjectRouter.getModeStatusCode(getModeFromActivity())));
             }
-            params.put("filter", isFromProject2() ? String.valueOf(2) : String.valueOf(0));
+            params.put("filter", isFromProject() ? String.valueOf(2) : String.valueOf(0));
             params.put("projectId", String.valueOf(getProjectIdFromActivity()));
         }
         subParams = null;
@@ -392,7 +392,7 @@ public class TaskListFragment extends BaseFragment {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 super.onSuccess(response);
-                if (isFromProject2()) {
+                if (isFromProject()) {
                     // The "0" project and parent ids signal no specific project; this list
                     // refreshes on TYPE_TASK_STATUS.
                     EventBus.getDefault().post(OnTaskChangedEvent.taskStatusEvent("0", "0", taskItem.id + ""));
@@ -483,14 +483,14 @@ public class TaskListFragment extends BaseFragment {
      * These helpers assume the host is a TaskListNActivity. When the fragment is detached, they
      * return false, 0 or 0L.
      */
-    private boolean isUnderMember2() {
+    private boolean isUnderMember() {
         if (getActivity() != null) {
             return ((TaskListNActivity) getActivity()).isUnderMember();
         }
         return false;
     }
 
-    private boolean isFromProject2() {
+    private boolean isFromProject() {
         if (getActivity() != null) {
             return ((TaskListNActivity) getActivity()).isFromProject();
         }
