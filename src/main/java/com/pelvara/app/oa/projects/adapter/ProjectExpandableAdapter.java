@@ -46,42 +46,42 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        String patm = groups.get(i);
+    public int getChildrenCount(int groupPosition) {
+        String groupKey = groups.get(groupPosition);
         // Every group key must have an entry in childrenByGroup, including empty groups.
-        return childrenByGroup.get(patm).size();
+        return childrenByGroup.get(groupKey).size();
     }
 
-    public String getGroupTitle(int i) {
-        return groups.get(i);
-    }
-
-    @Override
-    public Object getGroup(int i) {
-        return getGroupTitle(i);
-    }
-
-    public ProjectModel getChildProject(int i, int j) {
-        String patm = groups.get(i);
-        ArrayList<ProjectModel> children = childrenByGroup.get(patm);
-        return children.get(j);
+    public String getGroupTitle(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return getChildProject(i,i1);
+    public Object getGroup(int groupPosition) {
+        return getGroupTitle(groupPosition);
+    }
+
+    public ProjectModel getChildProject(int groupPosition, int childPosition) {
+        String groupKey = groups.get(groupPosition);
+        ArrayList<ProjectModel> children = childrenByGroup.get(groupKey);
+        return children.get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public Object getChild(int groupPosition, int childPosition) {
+        return getChildProject(groupPosition,childPosition);
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
         // Ids are positional. hasStableIds returns false, so the list does not rely on them across
         // data changes.
-        return i+i1;
+        return groupPosition+childPosition;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(final int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         final ProjectItemHolder viewHolder;
         if(view == null){
             viewHolder = new ProjectItemHolder();
@@ -103,7 +103,7 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder = (ProjectItemHolder) view.getTag();
         }
 
-        String group = getGroupTitle(i);
+        String group = getGroupTitle(groupPosition);
 
         // group key is "type`id"
         String[] strs = group.split("`");
@@ -157,7 +157,7 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ProjectItemHolder viewHolder;
         if (view == null) {
             viewHolder = new ProjectItemHolder();
@@ -170,7 +170,7 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
         }else{
             viewHolder = (ProjectItemHolder) view.getTag();
         }
-        ProjectModel projectModel = getChildProject(i,i1);
+        ProjectModel projectModel = getChildProject(groupPosition,childPosition);
         viewHolder.titleView.setText(projectModel.title);
         TaskItemBinder.loadImage(viewHolder.imageView,
                 ImageUtil.getImageUrl(projectModel.bgSmallUrl, ImageUtil.ImageType.IAMGAE_NOMARL));
@@ -181,14 +181,14 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
             public void onSingleClick(View v) {
                 // The project is looked up again at click time from the current group and child
                 // positions, not the model bound here.
-                ProjectRouter.openProjectDetail(String.valueOf(getChildProject(i,i1).id));
+                ProjectRouter.openProjectDetail(String.valueOf(getChildProject(groupPosition,childPosition).id));
             }
         });
         return view;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
