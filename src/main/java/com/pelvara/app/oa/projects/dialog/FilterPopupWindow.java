@@ -100,7 +100,7 @@ public class FilterPopupWindow extends PopupWindow {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean bool = true;
+                boolean handled = true;
                 // Y is relative to the content view, so a negative value is a touch above it.
                 int Y = (int) event.getY();
                 int H = getContentView().getMeasuredHeight();
@@ -110,18 +110,18 @@ public class FilterPopupWindow extends PopupWindow {
                     if (Y < 0) {
                         dismiss();
                     } else if (Y > H) {
-                        bool = true;
+                        handled = true;
                     } else {
-                        bool = false;
+                        handled = false;
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     // An outside touch is consumed without dismissing; all other events pass
                     // through.
-                    bool = true;
+                    handled = true;
                 } else {
-                    bool = false;
+                    handled = false;
                 }
-                return bool;
+                return handled;
             }
         });
         // 设置弹出窗体的View
