@@ -192,8 +192,7 @@ public class MultiForm extends LinearLayout implements ApprovalMarker {
     @Override
     public ApprovalFormItem getElementByKey(String key) {
         if(mElememtMap.containsKey(key)){
-            ApprovalFormItem element = mElememtMap.get(key);
-            return element;
+            return mElememtMap.get(key);
         }
         return null;
     }
