@@ -165,7 +165,7 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
                 // The flash runs on the next layout pass because flashHint sizes the hint to
                 // rootView's current height. The listener removes itself so it fires only once.
                 // Removing it needs API 16.
-                ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener1 = new ViewTreeObserver.OnGlobalLayoutListener() {
+                ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @TargetApi(16)
                     @Override
                     public void onGlobalLayout() {
@@ -173,7 +173,7 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
                         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 };
-                rootView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener1);
+                rootView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
             } else if (isValid()) {
                 result = true;
             }
@@ -204,8 +204,8 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
         return model == null ? "" : model.getType();
     }
 
-    protected void setValue(@Nullable T value2) {
-        this.value = value2;
+    protected void setValue(@Nullable T value) {
+        this.value = value;
         if (contentView != null) {
             bindValue(contentView, value);
         }
@@ -257,11 +257,11 @@ public abstract class BaseApprovalElement<T, V extends View> implements View.OnC
 
     protected abstract ResultCallback<T> createListener();
 
-    protected abstract void bindValue(V v, @Nullable T value2);
+    protected abstract void bindValue(V v, @Nullable T value);
 
-    protected abstract void bindHint(V v, String placeholder2);
+    protected abstract void bindHint(V v, String hint);
 
-    protected abstract void onModelBound(ApprovalOptionsModel model2);
+    protected abstract void onModelBound(ApprovalOptionsModel model);
 
     protected boolean isValid() {
         return true;
