@@ -253,11 +253,11 @@ public class MultiForm extends LinearLayout implements ApprovalMarker {
                 // non-numeric amount throws here. BigDecimal keeps sums exact, e.g. 0.1 + 0.2
                 // gives 0.3.
                 total = total.add(new BigDecimal(subModel.getAmount()));
-                Map<String,ApprovalFormItem<ApprovalOptionsModel>> value2 = reimburseFormElement.getChildren();
-                for(Map.Entry<String,ApprovalFormItem<ApprovalOptionsModel>> subFiled : value2.entrySet()){
+                Map<String,ApprovalFormItem<ApprovalOptionsModel>> children = reimburseFormElement.getChildren();
+                for(Map.Entry<String,ApprovalFormItem<ApprovalOptionsModel>> subFiled : children.entrySet()){
                     FormDataModel subModelItem = new FormDataModel();
-                    ApprovalFormItem item3 = subFiled.getValue();
-                    ChildFormElement childFormElement =item3 instanceof ChildFormElement ? (ChildFormElement)item3:null;
+                    ApprovalFormItem childItem = subFiled.getValue();
+                    ChildFormElement childFormElement =childItem instanceof ChildFormElement ? (ChildFormElement)childItem:null;
                     if(childFormElement != null){
                         subModelItem.setId(childFormElement.getKey());
                         subModelItem.setAmount(childFormElement.getOptions().getAmount());
