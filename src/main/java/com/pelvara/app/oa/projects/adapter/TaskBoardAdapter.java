@@ -456,11 +456,11 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 						}
 					}, new PelvaraRestClient.FailureCallback() {
 						@Override
-						public void onFailure(Context context1, int i, String s, String s1) {
+						public void onFailure(Context context1, int statusCode, String errorCode, String message) {
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}
-							Toast.makeText(context,s1,Toast.LENGTH_SHORT).show();
+							Toast.makeText(context,message,Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -538,11 +538,11 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 						}
 					}, new PelvaraRestClient.FailureCallback() {
 						@Override
-						public void onFailure(Context context1, int i, String s, String s1) {
+						public void onFailure(Context context1, int statusCode, String errorCode, String message) {
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}
-							Toast.makeText(context,s1,Toast.LENGTH_SHORT).show();
+							Toast.makeText(context,message,Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -630,11 +630,11 @@ public class TaskBoardAdapter extends DraggedViewPagerAdapter<TaskBoardModel,Tas
 						}
 					}, new PelvaraRestClient.FailureCallback() {
 						@Override
-						public void onFailure(Context context1, int i, String s, String s1) {
+						public void onFailure(Context context1, int statusCode, String errorCode, String message) {
 							if(context instanceof RootActivity){
 								((RootActivity) context).dismissLoading();
 							}
-							Toast.makeText(context,s1,Toast.LENGTH_SHORT).show();
+							Toast.makeText(context,message,Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
