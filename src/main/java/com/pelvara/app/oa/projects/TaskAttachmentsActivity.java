@@ -537,8 +537,8 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
         }
 
         @Override
-        public Object getItem(int i) {
-            return getFile(i);
+        public Object getItem(int position) {
+            return getFile(position);
         }
 
         public CommonFileModel getFile(int position) {
@@ -546,8 +546,8 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
