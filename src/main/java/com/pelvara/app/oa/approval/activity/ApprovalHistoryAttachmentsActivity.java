@@ -218,17 +218,17 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return files.get(i);
+        public Object getItem(int position) {
+            return files.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             // New rows are inflated and get a holder stored in their tag. Recycled rows reuse that
             // holder, so view binding runs once per row view.
@@ -239,7 +239,7 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            CommonFileModel model = files.get(i);
+            CommonFileModel model = files.get(position);
             bindFileItem(model, viewHolder);
             return convertView;
         }

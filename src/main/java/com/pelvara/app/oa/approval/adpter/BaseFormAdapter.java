@@ -130,8 +130,8 @@ public class BaseFormAdapter extends BaseAdapter {
             editText.setCursorVisible(false);
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         editText.setCursorVisible(true);
                     } else {
                         editText.setCursorVisible(false);

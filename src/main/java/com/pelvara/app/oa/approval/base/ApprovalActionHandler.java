@@ -276,8 +276,8 @@ public class ApprovalActionHandler {
                 .items(new CharSequence[]{context.getString(R.string.right_submit), context.getString(R.string.save)})
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
-                        switch (i) {
+                    public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence charSequence) {
+                        switch (which) {
                             case 0: // 提交
                                 // A null, empty or "-1" flowId means no flow is chosen. The toast
                                 // then tells the user to pick one, or that none exists when flows

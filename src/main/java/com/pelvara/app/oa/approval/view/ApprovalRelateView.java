@@ -124,10 +124,10 @@ public class ApprovalRelateView {
         customerInfoCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                associate.setMetaVisible("customer", b);
-                showMeta = b;
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                associate.setMetaVisible("customer", isChecked);
+                showMeta = isChecked;
+                if (isChecked) {
                     customerInfoDescription.setVisibility(View.GONE);
                     customerList.setVisibility(View.VISIBLE);
                 } else {
