@@ -99,12 +99,12 @@ public class CopyProjectActivity extends BaseActivity {
             copy_txt2.setText(getString(R.string.project_copy_txt1, title));
             successPage.setVisibility(View.VISIBLE);
         } else if (mode == 2) {
-            invokeOnStartHook();
+            showArchiveSuccess();
         }
         btn.setOnClickListener(clickListener);
     }
 
-    private void invokeOnStartHook() {
+    private void showArchiveSuccess() {
         setTitle(getString(R.string.project_archive_success));
         img.setImageResource(R.drawable.project_archive_success_bg);
         btn.setText(getString(R.string.project_archive_txt2));

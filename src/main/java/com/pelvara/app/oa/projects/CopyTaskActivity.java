@@ -68,7 +68,7 @@ public class CopyTaskActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStartHook() {
+    private void copyTask() {
         if (TextUtils.isEmpty(et_name.getText().toString().trim())){
             Toast.makeText(this, "任务名称不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -100,7 +100,7 @@ public class CopyTaskActivity extends BaseActivity {
         });
     }
 
-    private boolean invokeOnStopHook() {
+    private boolean hasSelectedBoard() {
         if (selectedProject == null || selectedProject.board == null) {
             return false;
         }
@@ -108,7 +108,7 @@ public class CopyTaskActivity extends BaseActivity {
     }
 
     private void loadProjectBoard() {
-        if (invokeOnStopHook()) {
+        if (hasSelectedBoard()) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("projectId", String.valueOf(selectedProject.id));
@@ -139,7 +139,7 @@ public class CopyTaskActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_create) {
-            invokeOnStartHook();
+            copyTask();
         }
         return super.onOptionsItemSelected(item);
 

@@ -3,7 +3,7 @@
  * open a customer's details. Subclasses supply the data through setData, the permission check, the
  * network refresh and the edit-mode transitions. The "mode" intent extra fixes editMode for the
  * whole life of the screen. In edit mode, row taps and the master checkbox keep selectedIds in
- * step, and the bottom cancel button asks for confirmation before invokeOnStopHook removes the
+ * step, and the bottom cancel button asks for confirmation before removeSelected removes the
  * chosen rows. In view mode, rows open the detail screen and the bottom bar starts the association
  * picker. The right-hand menu action then switches between the two modes.
  */
@@ -173,7 +173,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
     public abstract void requestNet();
 
     //移除已选中的客户并刷新
-    private void invokeOnStopHook() {
+    private void removeSelected() {
         for (String id : selectedIds) {
 
             int index = -1;
@@ -320,7 +320,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
                 type.onClick(CustomerInfoActivity.this, type, true);
             } else if (view == cancel_btn) {
                 // The prompt includes how many customers are selected. The callback handed to the
-                // builder runs invokeOnStopHook.
+                // builder runs removeSelected.
                 new MaterialDialog
                         .Builder(CustomerInfoActivity.this)
                         .content(getString(R.string.project_unrelated_toast, selectedIds.size()))
@@ -329,7 +329,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                invokeOnStopHook();
+                                removeSelected();
                             }
                         })
                         .build().show();
@@ -360,7 +360,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
     }
 
 
-    protected boolean invokeOnStartHook() {
+    protected boolean isCreateActionVisible() {
         // The action shows only with permission, and then either in edit mode or when the list is
         // not empty. Example: with permission, in view mode and with no rows, it stays hidden.
         return hasPermission() && (editMode ? true : dataList.size() == 0 ? false : true);
@@ -375,7 +375,7 @@ public abstract class CustomerInfoActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.task_list_menu, menu);
         menu.findItem(R.id.action_create).setIcon(null);
         // The icon is removed so the action appears as text, titled by getRightTitle.
-        menu.findItem(R.id.action_create).setVisible(invokeOnStartHook());
+        menu.findItem(R.id.action_create).setVisible(isCreateActionVisible());
         menu.findItem(R.id.action_create).setTitle(getRightTitle());
         return true;
     }

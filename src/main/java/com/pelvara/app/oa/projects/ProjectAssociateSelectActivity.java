@@ -196,15 +196,15 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
         initToolbar2();
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ButterKnife.bind(this);
-        // Despite its name, this only configures views. It must run after ButterKnife.bind,
+        // This only configures views. It must run after ButterKnife.bind,
         // because it dereferences the bound fields.
-        invokeOnStartHook();
-        // Despite its name, this reads the intent extras and starts the first load. It must come
+        initViews();
+        // This reads the intent extras and starts the first load. It must come
         // after the adapter is set, because its continuation calls mListView.getAdapter().
-        invokeOnStopHook();
+        initData();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle("关联项目");
         mListView.setLayoutManager(new LinearLayoutManager(this));
         swipeRefreshView.setOnRefreshListener(this);
@@ -268,7 +268,7 @@ public class ProjectAssociateSelectActivity extends BaseActivity implements Cust
         mListView.startAnimation(animation);
     }
 
-    private void invokeOnStopHook() {
+    private void initData() {
         if (getIntent().hasExtra(INTENT_SELECTED_DATA_LIST)) {
             Serializable data = getIntent().getSerializableExtra(INTENT_SELECTED_DATA_LIST);
             if (data instanceof List) {

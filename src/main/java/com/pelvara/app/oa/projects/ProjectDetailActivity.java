@@ -159,8 +159,8 @@ public class ProjectDetailActivity extends BaseActivity {
             projectModel.board = new SelectProjectModel.Board(boardId, boardName);
             bundle.putSerializable("selectProjectModel", projectModel);
             // The task editor also receives the project's leader and participator ids from
-            // invokeOnStartHook.
-            TaskActivity.runActivity(this, bundle, invokeOnStartHook());
+            // getParticipatorIds.
+            TaskActivity.runActivity(this, bundle, getParticipatorIds());
             StatisticFacade.trackCustomEvent("M10548");
         }
     }
@@ -170,7 +170,7 @@ public class ProjectDetailActivity extends BaseActivity {
      * then skipped, so the result can be empty but is never null. An id in both lists appears
      * twice.
      */
-    private Long[] invokeOnStartHook() {
+    private Long[] getParticipatorIds() {
         List<Long> participators = new ArrayList<>();
         if (project != null && project.leaders != null) {
             participators.addAll(Arrays.asList(project.leaders));
@@ -186,7 +186,7 @@ public class ProjectDetailActivity extends BaseActivity {
      * bits and all member ids; like openTaskForBoard, it shows a network-error toast if the
      * project has not loaded.
      */
-    private void invokeOnStopHook() {
+    private void openProjectCalendar() {
         if (project == null) {
             Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
         } else {
@@ -199,7 +199,7 @@ public class ProjectDetailActivity extends BaseActivity {
             if (project.participatorsInfo != null) users.addAll(project.participatorsInfo);
             params.users = users;
             params.userPermission = project.userPermission;
-            params.allParticipators = invokeOnStartHook();
+            params.allParticipators = getParticipatorIds();
             // Counts the unfiltered boards, so neither a filter nor the trailing id -1 entry
             // changes this flag.
             params.hasTaskBoard = (allTaskBoards.size() != 0);
@@ -1299,7 +1299,7 @@ public class ProjectDetailActivity extends BaseActivity {
         if (item.getItemId() == R.id.action_search) {
             enterSearchMode();
         } else if (item.getItemId() == R.id.action_message) {
-            invokeOnStopHook();
+            openProjectCalendar();
         }
         return super.onOptionsItemSelected(item);
     }

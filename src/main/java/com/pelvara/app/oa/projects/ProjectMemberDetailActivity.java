@@ -131,7 +131,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
                 quit.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
-                        invokeOnStopHook();
+                        quitProject();
                     }
                 });
             } else {
@@ -145,7 +145,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
                 mRemoveRow.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
-                        invokeOnStartHook();
+                        removeMember();
                     }
                 });
             } else {
@@ -158,7 +158,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
      * Removal is tied to the remove row; the loading dialog is dismissed and the screen closed
      * only on success, and failures go to the shared error callback.
      */
-    private void invokeOnStartHook() {
+    private void removeMember() {
         showDialog();
         controller.removeMember(this, userId, createErrorCallback(), new ResultCallback() {
             @Override
@@ -172,7 +172,7 @@ public class ProjectMemberDetailActivity extends BaseActivity {
     /**
      * Quitting is tied to the quit row, with the same success and failure handling as removal.
      */
-    private void invokeOnStopHook() {
+    private void quitProject() {
         showDialog();
         controller.quitMember(this, userId, createErrorCallback(), new ResultCallback() {
             @Override

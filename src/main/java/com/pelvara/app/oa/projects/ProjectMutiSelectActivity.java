@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A reusable multi select list; subclasses can override initData, invokeOnStartHook,
- * invokeOnStopHook, onAllSelected and onDeselectAll.
+ * A reusable multi select list; subclasses can override initData, getSelectableCount,
+ * updateOkButton, onAllSelected and onDeselectAll.
  */
 public class ProjectMutiSelectActivity extends BaseActivity {
 
@@ -124,7 +124,7 @@ public class ProjectMutiSelectActivity extends BaseActivity {
                     selectedItems.add(item);
                     // When this click completes the selection, checking the box runs selectAll,
                     // which refills the selection and the button text, hence the early return.
-                    if (selectedItems.size() == invokeOnStartHook()) { // 已经全选
+                    if (selectedItems.size() == getSelectableCount()) { // 已经全选
                         mCheckBox.setChecked(true);
                         return;
                     }
@@ -136,7 +136,7 @@ public class ProjectMutiSelectActivity extends BaseActivity {
                     mCheckBox.setChecked(false);
                 }
 
-                invokeOnStopHook();
+                updateOkButton();
 
                 adapter.notifyDataSetChanged();
 
@@ -176,17 +176,17 @@ public class ProjectMutiSelectActivity extends BaseActivity {
     }
 
     // 方便重写处理
-    protected int invokeOnStartHook() {
+    protected int getSelectableCount() {
         // The count that means everything is selected; subclasses may use a different total.
         return items.size();
     }
 
     public void fillView() {
         emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
-        invokeOnStopHook();
+        updateOkButton();
     }
 
-    protected void invokeOnStopHook() {
+    protected void updateOkButton() {
         ok_btn.setText(getString(R.string.choose_file_submit, selectedItems.size()));
     }
 
@@ -198,7 +198,7 @@ public class ProjectMutiSelectActivity extends BaseActivity {
         emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
 
         // A nonzero check stops an empty list with no selection from checking select all.
-        if (selectedItems.size() != 0 && selectedItems.size() == invokeOnStartHook()) {
+        if (selectedItems.size() != 0 && selectedItems.size() == getSelectableCount()) {
             mCheckBox.setChecked(true);
         }
     }
@@ -305,7 +305,7 @@ public class ProjectMutiSelectActivity extends BaseActivity {
         ok_btn.setEnabled(true);
 
         adapter.notifyDataSetChanged();
-        invokeOnStopHook();
+        updateOkButton();
 
         onAllSelected();
     }
@@ -318,7 +318,7 @@ public class ProjectMutiSelectActivity extends BaseActivity {
         selectedItems.clear();
         allSelected = false;
         adapter.notifyDataSetChanged();
-        invokeOnStopHook();
+        updateOkButton();
 
         onDeselectAll();
     }

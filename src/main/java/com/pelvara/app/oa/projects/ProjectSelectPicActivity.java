@@ -85,10 +85,10 @@ public class ProjectSelectPicActivity extends BaseActivity {
         adapter = new ProjectSelectPicActivity.PicAdapter(this);
         recyclerview.setLayoutManager(new GridLayoutManager(this,2));
         recyclerview.setAdapter(adapter);
-        invokeOnStartHook();
+        loadBackgrounds();
     }
 
-    private void invokeOnStartHook() {
+    private void loadBackgrounds() {
         showDialog();
         PelvaraRestClient.getWithResultCallback(this, "project/projects/getbg", null, new ResponseCallback<WbgResponse<PicModel>>() {
             @Override

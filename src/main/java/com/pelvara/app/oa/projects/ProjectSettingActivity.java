@@ -244,10 +244,10 @@ public class ProjectSettingActivity extends BaseActivity implements com.pelvara.
                 }
             }
         }
-        // Views must already be bound here, because invokeOnStartHook reads the ButterKnife
+        // Views must already be bound here, because initListeners reads the ButterKnife
         // fields.
         presenter = new ProjectSettingPresenter(this, new ProjectRepository(projectId));
-        invokeOnStartHook();
+        initListeners();
 
         memberAdapter = new MemberAdapter(this, members);
         memberAdapter.setOnClickUserImgListener(memberImgListener);
@@ -259,7 +259,7 @@ public class ProjectSettingActivity extends BaseActivity implements com.pelvara.
         }
     }
 
-    private void invokeOnStartHook() {
+    private void initListeners() {
         projectMemberLayout.setOnClickListener(clickListener);
         projectCustomLayout.setOnClickListener(clickListener);
         projectApprovalLayout.setOnClickListener(clickListener);

@@ -137,9 +137,9 @@ public class ProjectSingleActivity extends BaseActivity {
                         selectedTitle = dataList.get(position).getTitle();
                         selectedDesc = dataList.get(position).getDesc();
                         adapter.notifyDataSetChanged();
-                        // Despite its name, this call returns the result and finishes immediately,
+                        // This call returns the result and finishes immediately,
                         // so one tap both selects and closes.
-                        invokeOnStartHook();
+                        returnSelection();
                     }
                 });
             }
@@ -173,7 +173,7 @@ public class ProjectSingleActivity extends BaseActivity {
      * Title and description are null unless a row was tapped, but this method only runs after a
      * tap.
      */
-    private void invokeOnStartHook() {
+    private void returnSelection() {
         Intent intent = new Intent();
         intent.putExtra("single_select_id_key", selectedId);
         intent.putExtra("single_select_title_key", selectedTitle);

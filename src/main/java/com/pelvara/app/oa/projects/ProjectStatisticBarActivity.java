@@ -94,7 +94,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
     private long projectId;
     private View emptyView;
     /**
-     * Set only in the daily branch, before invokeOnStartHook, so the dialog gets day ranges
+     * Set only in the daily branch, before initSortDialog, so the dialog gets day ranges
      * instead of sort options and its listener requests process data instead of member tasks.
      */
     private boolean isDayProcess = false;
@@ -134,7 +134,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
         sortButton = (TextView) findViewById(R.id.taskSort);
         emptyView = findViewById(R.id.empty_view);
         // Member branch: the sort button opens sortDialog, which is only created later by
-        // invokeOnStartHook; the listener reads the field at click time, so the order works.
+        // initSortDialog; the listener reads the field at click time, so the order works.
         if (getString(R.string.project_statistic_member).equals(title)) {
             findViewById(R.id.taskAllLayout).setVisibility(View.VISIBLE);
             findViewById(R.id.line).setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             // Starts with the last member's counts; showModelAt does nothing on an empty list, so
             // index -1 is never read.
             showModelAt(models.size() - 1);
-            invokeOnStartHook();
+            initSortDialog();
         } else if (getString(R.string.project_statistic_board).equals(title)) {
             showEmptyView();
             ProjectStatisticModel.parsingData(models, dataJson);
@@ -198,7 +198,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
                 showTaskCounts("" + models.get(0).todo, "" + models.get(0).done, "" + models.get(0).total, models.get(0).taskBoardName);
             }
         } else if (getString(R.string.project_statistic_dayprocess).equals(title)) {
-            // Daily branch: the flag must be set before invokeOnStartHook so the dialog gets the
+            // Daily branch: the flag must be set before initSortDialog so the dialog gets the
             // day-range options and preselects 30.
             isDayProcess = true;
             monthIndicator.setOffset(AndroidUtils.dipToPx(16));
@@ -234,10 +234,10 @@ public class ProjectStatisticBarActivity extends BaseActivity {
             // Fills processModels and draws the line; it must run before the initial counts below
             // read processModels.
             renderProcessStatistic(JsonUtils.parseJSONObject(dataJson));
-            invokeOnStartHook();
+            initSortDialog();
             // Builds the custom date picker that the dialog's -1 option opens; both dialogs exist
             // before the user can tap the button.
-            invokeOnStopHook();
+            initDateRangeDialog();
             if (processModels.size() > 0) {
                 showTaskCounts("" + processModels.get(0).created, "" + processModels.get(0).completed, "", DateUtils.formatTime(processModels.get(0).date, "yyyy年MM月dd日"));
             }
@@ -277,7 +277,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
      * parameter; in daily mode the state is the day count sent as "areaType", and -1 opens the
      * custom date picker instead of sending a request.
      */
-    private void invokeOnStartHook() {
+    private void initSortDialog() {
         List<BottomDialogModel> data = new ArrayList<>();
         if (!isDayProcess) {
             data.add(BottomDialogModel.newInstance(0, "按任务总量排序", 1));
@@ -561,7 +561,7 @@ public class ProjectStatisticBarActivity extends BaseActivity {
      * Builds the custom-range picker; the selected string is split on "-" into a start part and an
      * end part.
      */
-    private void invokeOnStopHook() {
+    private void initDateRangeDialog() {
         dateRangeDialog = new DateTimePickerDialog(this, new DateTimePickerDialog.DateSelectListener() {
             @Override
             public void onDateSelected(String date) {

@@ -112,7 +112,7 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
             setupChart(pieChart);
         // Fills the text panel for slice 0 before any selection; if total is 0 the ratio line
         // shows a zero percentage.
-        invokeOnStartHook();
+        showSelectedValue();
     }
 
     private void setupChart(PieChart chart){
@@ -143,7 +143,7 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
                 int curIndex = pieChart.getIndexForAngle(270);
                 if (selectedIndex != curIndex){
                     selectedIndex = curIndex;
-                    invokeOnStartHook();
+                    showSelectedValue();
                 }
 
             }
@@ -162,7 +162,7 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
      * Refreshes the title, count and percentage text for selectedIndex, which must be a valid
      * index into both the label array and values.
      */
-    private void invokeOnStartHook() {
+    private void showSelectedValue() {
         if (getString(R.string.project_statistic_taskcompldegree).equals(title)) {
             contentTitle.setText(progressLabels[selectedIndex]);
         } else if (getString(R.string.project_statistic_expir).equals(title)) {
@@ -194,7 +194,7 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
         // animation.
         handler.removeMessages(1);
         selectedIndex=e.getXIndex();
-        invokeOnStartHook();
+        showSelectedValue();
         final float[] absoluteAngles=pieChart.getAbsoluteAngles();
         float[] drawAngles=pieChart.getDrawAngles();
         currentAngle=rotationStart=pieChart.getRotationAngle();
@@ -219,14 +219,14 @@ public class ProjectStatisticDetailActivity extends BaseActivity implements OnCh
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 1:
-                    invokeOnStopHook();
+                    rotateStep();
                     break;
             }
         }
     };
 
     // Turns the chart step by step towards targetAngle, re-posting itself until the step would overshoot
-    private void invokeOnStopHook() {
+    private void rotateStep() {
         // Snaps to the target when less than one 24 degree step remains, or as a stop once the
         // angle passes 360.
         if(Math.abs(targetAngle-currentAngle)<angleStep||Math.abs(currentAngle)>360){

@@ -106,7 +106,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         priority_piechart.setOnClickListener(clickListener);
         // Loads the statistics from the server on open; clicks do nothing until the response has
         // filled statisticModel.
-        invokeOnStartHook();
+        loadStatistic();
     }
 
     private void showTaskSummary(String done, String created, String delayed) {
@@ -160,7 +160,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
         }
     };
 
-    private void invokeOnStartHook() {
+    private void loadStatistic() {
         showDialog();
         Map<String, String> params = new HashMap<>();
         params.put("projectId", "" + projectId);
@@ -175,7 +175,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
                     JSONObject jsonObject1 = JsonUtils.parseJSONObject(statisticModel.todayProcessStatistic);
                     showTaskSummary(JsonUtils.getString(jsonObject1, "completed"), JsonUtils.getString(jsonObject1, "created"),
                             JsonUtils.getString(jsonObject1, "delayed"));
-                    invokeOnStopHook();
+                    showPieCharts();
                     updateBarCharts();
                     ArrayList<ProjectStatisticModel> models = new ArrayList<>();
                     ProjectStatisticModel.parsingProcessData(models, JsonUtils.getString(JsonUtils.parseJSONObject(statisticModel.processStatistic), "taskProcessStat"));
@@ -200,7 +200,7 @@ public class ProjectStatisticalActivity extends BaseActivity {
      * Fills the four pie charts; a chart keeps its earlier state when the helper returns null for
      * empty data.
      */
-    private void invokeOnStopHook() {
+    private void showPieCharts() {
         PieData data = ChartHelper.createPieDataSkipEmpty(buildPieValues(1),
                 new int[]{getResources().getColor(R.color.project_statistic_gray), getResources().getColor(R.color.project_statistic_green)});
         if (data != null) {

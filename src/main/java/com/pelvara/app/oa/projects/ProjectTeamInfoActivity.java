@@ -211,7 +211,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
                         // On success the newly added users join the visible list, and the count
                         // includes them until the next reload.
                         members.addAll(users);
-                        mMembersView.setMembers(invokeOnStartHook(), members, ProjectTeamInfoActivity.this, "添加团队成员", memberClickListener);
+                        mMembersView.setMembers(canAddMember(), members, ProjectTeamInfoActivity.this, "添加团队成员", memberClickListener);
                         mViewAll.setText("团队成员 " + members.size());
                     }
                 }, createErrorCallback());
@@ -281,7 +281,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
         members.clear();
         members.addAll(leaderList);
         members.addAll(parseUserMetas(participators));
-        mMembersView.setMembers(invokeOnStartHook(), members, this, "添加团队成员", memberClickListener);
+        mMembersView.setMembers(canAddMember(), members, this, "添加团队成员", memberClickListener);
 
         // Projects are shown as one expanded group labelled "项目"; with no projects the list is
         // hidden.
@@ -311,7 +311,7 @@ public class ProjectTeamInfoActivity extends BaseActivity implements ContactBook
     /**
      * Decides from teamPermission whether the members view offers adding members.
      */
-    private boolean invokeOnStartHook() {
+    private boolean canAddMember() {
         return ProjectPermissions.hasTeamAddMemberPermission(teamPermission);
     }
 }

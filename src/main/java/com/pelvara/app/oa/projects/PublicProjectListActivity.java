@@ -114,7 +114,7 @@ public class PublicProjectListActivity extends BaseActivity {
         recyclerview.setLayoutManager(new LinearLayoutManager(this));
         recyclerview.setAdapter(adapter);
         //下拉刷新
-        invokeOnStartHook();
+        initRefreshLayout();
         refershLayout.autoRefresh();
         int type = getIntent().getIntExtra("type", 0);
         // A deep link puts "type" in the intent as a string, so getIntExtra falls back to 0; the
@@ -142,7 +142,7 @@ public class PublicProjectListActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
-    private void  invokeOnStartHook() {
+    private void  initRefreshLayout() {
         // onRefresh restarts from offset 0, while onLoadMore uses the current list size as offset,
         // e.g. after two full pages it asks from offset 40.
         refershLayout.setMaterialRefreshListener(new OnMaterialRefreshListener() {

@@ -93,7 +93,7 @@ public class SubTaskListActivity extends BaseActivity implements TaskListContrac
      * Opens TaskActivity to create a subtask under parentId; when the presenter has a nonzero
      * project id, that id and the project are passed along as well.
      */
-    private void  invokeOnStartHook() {
+    private void  createSubTask() {
         if (isPresenterMissing()) {
             return;
         }
@@ -124,7 +124,7 @@ public class SubTaskListActivity extends BaseActivity implements TaskListContrac
         setTitle("子任务");
         // The list and drag handling are set up before any presenter exists; callbacks that need
         // it guard with isPresenterMissing.
-        invokeOnStopHook();
+        initRecyclerView();
         parentId = getIntent().getStringExtra(REQUEST_PARENT_ID);
         // With "test_task" set, no presenter or data source is created and nothing is loaded here.
         if(!getIntent().getBooleanExtra("test_task",false)){
@@ -132,7 +132,7 @@ public class SubTaskListActivity extends BaseActivity implements TaskListContrac
             presenter.loadSubTasks(parentId);
         }
     }
-    private void  invokeOnStopHook() {
+    private void  initRecyclerView() {
 
         // Drag-to-reorder only: swipe is disabled, and moves arrive at SubTaskAdapter.onItemMove.
         adapter = new SubTaskAdapter();
@@ -235,7 +235,7 @@ public class SubTaskListActivity extends BaseActivity implements TaskListContrac
             holder.dividerLine.setVisibility(View.VISIBLE);
 
             // The position captured at bind time is forwarded to the listener set in
-            // invokeOnStopHook.
+            // initRecyclerView.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -325,7 +325,7 @@ public class SubTaskListActivity extends BaseActivity implements TaskListContrac
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==R.id.action_create){
-            invokeOnStartHook();
+            createSubTask();
         }
         return super.onOptionsItemSelected(item);
     }

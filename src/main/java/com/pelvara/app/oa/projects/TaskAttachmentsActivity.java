@@ -164,7 +164,7 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
      * Builds the add-attachment sheet: local files, knowledge base, album and camera. Each option
      * checks the limit of 8 before it opens a picker.
      */
-    private void invokeOnStartHook() {
+    private void showAddAttachmentSheet() {
         List<ActionSheetItem> items = new ArrayList<>();
         //本地
         items.add(new ActionSheetItem("本地上传", new ActionSheetItem.ClickListener() {
@@ -520,7 +520,7 @@ public class TaskAttachmentsActivity extends BaseActivity implements FileContrac
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_create) {
-            invokeOnStartHook();
+            showAddAttachmentSheet();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -65,14 +65,14 @@ public class TaskCustomerInfoActivity extends CustomerInfoActivity {
 
     @Override
     public void requestNet() {
-        invokeOnStopHook();
+        saveCustomers();
     }
 
     /**
      * Replaces the task's whole relate model with one holding only the current customer list, so
      * any other relation kinds stored in the old model are not sent.
      */
-    private void invokeOnStopHook() {
+    private void saveCustomers() {
         RelateModel model = new RelateModel();
         model.setData("customer", dataList);
         taskDetail.relate = model;

@@ -81,9 +81,9 @@ public class TaskHomeActivity extends BaseActivity{
         fab.setOnClickListener(clickListener);
         // Counts are fetched on every create; the labels keep their layout text until the response
         // arrives.
-        invokeOnStartHook();
+        loadEntranceCounts();
     }
-    private void invokeOnStartHook() {
+    private void loadEntranceCounts() {
         PelvaraRestClient.getWithCallbacks(
                 this,
                 "project/tasks/entrance",
@@ -156,13 +156,13 @@ public class TaskHomeActivity extends BaseActivity{
     public void onEventMainThread(AssociateCheckEvent event) {
         // Only event value 103 triggers a reload of the counts.
         if (event != null && event.value == 103) {
-            invokeOnStartHook();
+            loadEntranceCounts();
         }
     }
     public void onEventMainThread(OnTaskChangedEvent event) {
         // Task change events of types 3 and 4 refresh the counts; other types are ignored.
         if (event != null && (event.type == 3||event.type == 4)) {
-            invokeOnStartHook();
+            loadEntranceCounts();
         }
     }
     /**

@@ -69,10 +69,10 @@ public class TaskListNActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_list_layout);
-        // A deep link carries "mode" as a string extra, and invokeOnStartHook parses it. A normal
+        // A deep link carries "mode" as a string extra, and readDeepLinkMode parses it. A normal
         // launch carries it as an int extra with 0 as the default, so the int read runs only when
         // the deep-link flag is absent.
-        if (!invokeOnStartHook()) {
+        if (!readDeepLinkMode()) {
             mode = getIntent().getIntExtra("mode", 0);
         }
         fragmentManager = getSupportFragmentManager();
@@ -80,7 +80,7 @@ public class TaskListNActivity extends BaseActivity {
         setTitle(ProjectRouter.getBacklogTitle(this, mode));
         // Must run after mode is set, because fromProject is derived from mode == 8. It must also
         // run before initViews, which hides the fab when fromProject is true.
-        invokeOnStopHook();
+        initProjectFilter();
         initViews();
         initSortDialog();
         createFragments();
@@ -110,7 +110,7 @@ public class TaskListNActivity extends BaseActivity {
      * Returns true only for deep-link launches, and mode has already been set in that case. A
      * missing or non-numeric "mode" string goes through StringUtils.toInt.
      */
-    private boolean invokeOnStartHook() {
+    private boolean readDeepLinkMode() {
         boolean deepLink = getIntent().getBooleanExtra("is_deep_link_flag", false);
         if (deepLink) {
             mode = StringUtils.toInt(getIntent().getStringExtra("mode"));
@@ -122,7 +122,7 @@ public class TaskListNActivity extends BaseActivity {
      * A failed cast of the stored "projectId" value is caught and logged, leaving projectId at 0
      * so startup is not interrupted.
      */
-    private void invokeOnStopHook() {
+    private void initProjectFilter() {
         try {
             fromProject = this.mode == 8;
             Object object = AppHelper.takeValue("projectId");

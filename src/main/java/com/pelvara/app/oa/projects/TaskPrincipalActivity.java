@@ -79,7 +79,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
         initToolbar2();
         setTitle("负责人");
         task = (TaskDetail) getIntent().getSerializableExtra(REQUEST_TASK);
-        invokeOnStartHook();
+        buildGroups();
         // This must follow the task read, because onCreateOptionsMenu and every child view read
         // canEdit.
         canEdit = TaskPermissionUtils.hasEditPermission(task.getUserPermission());
@@ -121,7 +121,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
      * present. Completed users come next, at key 0 or 1 depending on whether the first group
      * exists.
      */
-    private void invokeOnStartHook() {
+    private void buildGroups() {
         groupTitles.clear();
         groupedUsers.clear();
         if (task.uncompletedPrincipalIdsInfo != null && !task.uncompletedPrincipalIdsInfo.isEmpty()) {
@@ -159,7 +159,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
                         list.remove(StringUtils.toLong(userId));
                         task.principalIds = new Long[list.size()];
                         list.toArray(task.principalIds);
-                        invokeOnStopHook();
+                        saveTask();
                     }
                 })
                 .build()
@@ -171,7 +171,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
      * The groups are rebuilt and re-expanded, and a change event is posted. A null result still
      * dismisses the progress dialog but leaves the old list showing.
      */
-    private void invokeOnStopHook() {
+    private void saveTask() {
         showDialog();
 
         try {
@@ -182,7 +182,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
                     dismissDialog();
                     if (newTask != null) {
                         task = newTask;
-                        invokeOnStartHook();
+                        buildGroups();
                         adapter.notifyDataSetChanged();
                         for (int i = 0; i < adapter.getGroupCount(); i++) {
                             listView.expandGroup(i);
@@ -211,7 +211,7 @@ public class TaskPrincipalActivity extends BaseActivity implements ContactBookPa
         task.principalIds = new Long[ids.size()];
         ids.toArray(task.principalIds);
 
-        invokeOnStopHook();
+        saveTask();
         return true;
     }
 

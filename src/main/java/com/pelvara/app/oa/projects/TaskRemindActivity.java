@@ -5,7 +5,7 @@
  * only the in-memory remindModel, and nothing reaches the server until saveReminds runs.
  * editingRemind carries the reminder picked for editing from showRemindPicker to the picker
  * callbacks, which hand results to applyRemindChange; every change then rebuilds the rows through
- * invokeOnStopHook.
+ * showReminds.
  */
 package com.pelvara.app.oa.projects;
 
@@ -117,7 +117,7 @@ public class TaskRemindActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_remind);
-        // Binding must come before invokeOnStartHook and loadReminds, because both dereference the
+        // Binding must come before initListeners and loadReminds, because both dereference the
         // bound views.
         ButterKnife.bind(this);
 
@@ -127,7 +127,7 @@ public class TaskRemindActivity extends BaseActivity {
         // Read before loadReminds because the request URL is built from it.
         taskId = getIntent().getStringExtra("taskId");
 
-        invokeOnStartHook();
+        initListeners();
 
         loadReminds();
     }
@@ -136,7 +136,7 @@ public class TaskRemindActivity extends BaseActivity {
      * Wires click handling for the option rows and the add button; reminder rows get their own
      * listeners in createRemindView.
      */
-    private void invokeOnStartHook() {
+    private void initListeners() {
 
         layout1.setOnClickListener(rowClickListener);
         layout2.setOnClickListener(rowClickListener);
@@ -158,7 +158,7 @@ public class TaskRemindActivity extends BaseActivity {
      * then one row is inflated per reminder in list order. Expects reminds to be non-null, which
      * refreshViews and applyRemindChange ensure before calling.
      */
-    private void invokeOnStopHook() {
+    private void showReminds() {
 
         taskRemindContainer.removeAllViews();
 
@@ -188,7 +188,7 @@ public class TaskRemindActivity extends BaseActivity {
             remindModel.reminds = new ArrayList<>();
         }
 
-        invokeOnStopHook();
+        showReminds();
 
         taskRemindContainer.setVisibility(remindModel.reminds.size() > 0 ? View.VISIBLE : View.GONE);
         createRemind.setVisibility(remindModel.reminds.size() < 10 ? View.VISIBLE : View.GONE);
@@ -217,7 +217,7 @@ public class TaskRemindActivity extends BaseActivity {
                 // the list is unchanged.
                 remindModel.reminds.remove(remind);
             }
-            invokeOnStopHook();
+            showReminds();
         }
 
         // Cleared after every result so a later picker result is not taken as an edit.

@@ -86,7 +86,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
         listview.setAdapter(adapter);
         // The list is filled from the task passed in before any network call, so existing members
         // appear at once.
-        invokeOnStopHook();
+        showScopeContacts();
         if (canEdit) {
             // excludeSelf stays false until this call succeeds, and an error leaves it false, so a
             // quick tap on add may show the organization entry as selectable.
@@ -126,7 +126,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
         if (added || hasUnsavedChanges) {
             task.userScope = new Long[idList.size()];
             idList.toArray(task.userScope);
-            invokeOnStartHook();
+            saveTask();
         }
         return true;
     }
@@ -135,7 +135,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
      * Shows a progress dialog, then saves the task. Each path (success, error callback, thrown
      * exception) closes the dialog exactly once, so the dialog is never left on screen.
      */
-    private void invokeOnStartHook() {
+    private void saveTask() {
         showDialog();
         try {
             ProjectStatisticApi.editTask(task, new TaskDataSource.Callback<TaskDetail>() {
@@ -146,7 +146,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                     // The server's copy replaces the local task, so the list below is rebuilt from
                     // what was saved and not from the local edits.
                     task = projectDetail;
-                    invokeOnStopHook();
+                    showScopeContacts();
                     // Tells other screens the task changed; a task without a parent sends an empty
                     // parent id.
                     EventBus.getDefault().post(OnTaskChangedEvent.taskChangedEvent(String.valueOf(task.projectId), task.parent != null ? task.parent.id : "", task.id));
@@ -170,7 +170,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
     /**
      * Rebuilds the list from the current task and shows the empty view when no contact results.
      */
-    private void invokeOnStopHook() {
+    private void showScopeContacts() {
         scopeContacts.clear();
         List<Contact> contacts = TaskPermissionUtils.getScopeContacts(this.task);
         scopeContacts.addAll(contacts);
@@ -214,7 +214,7 @@ public class TaskScopeActivity extends BaseActivity implements ContactBookParam.
                     changed = true;
                 }
                 if (changed || hasUnsavedChanges) {
-                    invokeOnStartHook();
+                    saveTask();
                 }
             }
         }).build().show();

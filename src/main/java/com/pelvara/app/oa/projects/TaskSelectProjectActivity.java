@@ -106,7 +106,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
             setTitle(R.string.task_project);
             // Must run before the request so the placeholder row stays at position 0, ahead of
             // every section header.
-            invokeOnStopHook();
+            resetItems();
             // The pinned header reuses the section row layout, so configurePinnedHeader can find
             // group_title in it.
             View pinnedView = inflater.inflate(R.layout.project_select_group_item,mListView,false);
@@ -114,11 +114,11 @@ public class TaskSelectProjectActivity extends BaseActivity{
             // The adapter is the scroll listener so the pinned header is re-laid out for the first
             // visible row on every scroll.
             mListView.setOnScrollListener(adapter);
-            invokeOnStartHook();
+            loadProjectChoices();
         }
 
     }
-    private void invokeOnStartHook() {
+    private void loadProjectChoices() {
         showDialog();
         PelvaraRestClient.getWithCallbacks(this, "project/projects/tasks/choices", null, new PelvaraRestClient.JsonCallback() {
             @Override
@@ -200,7 +200,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
      * Resets the list to a single row with no id set, which getProjectView treats as the "no
      * project" choice.
      */
-    private void invokeOnStopHook() {
+    private void resetItems() {
         items.clear();
         SelectProjectModel model = new SelectProjectModel();
         model.title = "不关联至项目";

@@ -37,7 +37,7 @@ public class ContractApplyListActivity extends ContractBaseActivity {
     @BindView(R.id.viewPager)
     ViewPager viewPager;
     /**
-     * The adapter and the four fragments are built once in invokeOnStartHook and kept for the
+     * The adapter and the four fragments are built once in initViews and kept for the
      * activity's lifetime.
      */
     private ViewPagerAdapter adapter;
@@ -73,14 +73,14 @@ public class ContractApplyListActivity extends ContractBaseActivity {
         custom_title.setVisibility(View.VISIBLE);
         // Must run after ButterKnife.bind, because it uses custom_title, tab and viewPager, which
         // are null before binding.
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
-        // The anchor is custom_title, and the two items come from invokeOnStopHook.
+    private void initViews() {
+        // The anchor is custom_title, and the two items come from createMenuItems.
         QuickMenu quickMenu = new QuickMenu(this,
                 custom_title,
-                invokeOnStopHook(),
+                createMenuItems(),
                 new QuickMenu.OnMenuItemSelectedListener() {
                     @Override
                     public void onItemSelected(int position, String text) {
@@ -158,7 +158,7 @@ public class ContractApplyListActivity extends ContractBaseActivity {
      * Builds the two QuickMenu items, with ids 0 (to-do) and 1 (done); their order sets the
      * positions that onItemSelected sees.
      */
-    private List<QuickMenu.MenuItem> invokeOnStopHook() {
+    private List<QuickMenu.MenuItem> createMenuItems() {
         List<QuickMenu.MenuItem> menuItemList = new ArrayList<>();
         menuItemList.add(new QuickMenu.MenuItem(0, getString(R.string.contract_apply_todo)));
         menuItemList.add(new QuickMenu.MenuItem(1, getString(R.string.contract_apply_done)));

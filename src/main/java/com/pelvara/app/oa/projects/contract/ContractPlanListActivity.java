@@ -49,7 +49,7 @@ public class ContractPlanListActivity extends ContractListActivity {
     }
 
     @Override
-    protected void invokeOnStartHook() {
+    protected void initFilterViews() {
         filterPopup = new ContractSearchPopup(11, contractType, this);
         filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -96,7 +96,7 @@ public class ContractPlanListActivity extends ContractListActivity {
     }
 
     @Override
-    protected void invokeOnStopHook() {
+    protected void createListFragment() {
         // The fragment carries the contract type in its arguments under "type".
         listFragment = new ContractTermsListFragment();
 

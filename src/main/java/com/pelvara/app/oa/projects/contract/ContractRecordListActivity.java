@@ -106,7 +106,7 @@ public class ContractRecordListActivity extends ContractListActivity {
     }
 
     @Override
-    protected void invokeOnStartHook() {
+    protected void initFilterViews() {
 
         filterPopup = new ContractSearchPopup(pageType == 3 ? 9 : 14, contractType, this);
 
@@ -163,7 +163,7 @@ public class ContractRecordListActivity extends ContractListActivity {
     }
 
     @Override
-    protected void invokeOnStopHook() {
+    protected void createListFragment() {
         Bundle bundle = new Bundle();
         bundle.putInt("type", contractType);
         // Without a model no CONTRACT_ID argument is set, so the fragment gets only the type.
