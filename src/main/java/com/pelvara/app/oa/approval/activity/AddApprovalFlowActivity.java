@@ -150,12 +150,12 @@ public class AddApprovalFlowActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The ok item starts submission, but the event still falls through to super.
         if (item.getItemId() == R.id.ok) {
-            invokeOnStartHook();
+            submitFlow();
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void invokeOnStartHook() {
+    private void submitFlow() {
         // A request is sent only when the view holds at least one approver. Otherwise the else
         // branch shows a toast and nothing is posted.
         if (flowView != null && flowView.getApprovers() != null && !flowView.getApprovers().isEmpty()) {

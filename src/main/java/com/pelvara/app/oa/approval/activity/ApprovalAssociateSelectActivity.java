@@ -129,11 +129,11 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
         initToolbar2();
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         ButterKnife.bind(this);
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        initData();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle("关联表单");
         mListView.setLayoutManager(new LinearLayoutManager(this));
         swipeRefreshView.setOnRefreshListener(this);
@@ -154,7 +154,7 @@ public class ApprovalAssociateSelectActivity extends BaseActivity implements Swi
         emptyHint.setVisibility(View.INVISIBLE);
     }
 
-    private void invokeOnStopHook() {
+    private void initData() {
         // Preselected items come in as a Serializable list; entries that are not ApprovalListItem
         // are dropped, and a missing or non-list extra leaves the selection empty.
         if (getIntent().hasExtra(INTENT_SELECTED_DATA_LIST)) {

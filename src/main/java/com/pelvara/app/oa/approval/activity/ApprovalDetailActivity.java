@@ -187,7 +187,7 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
             editMode = intent.getBooleanExtra(INTENT_EDIT_TYPE, false);
         }
 
-        invokeOnStopHook();
+        initHeaderViews();
 
         presenter = new ApprovalDetailPresenter(this, this);
         // Loading starts only with a model, or with both id and type. Otherwise the screen stays
@@ -478,7 +478,7 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
         form.addHeaderView(headerView);
         // The header view is moved into the new form. The screen-derived minimum height lets a
         // short form still fill the page.
-        form.setCalculateMinHeight(invokeOnStartHook());
+        form.setCalculateMinHeight(getFormMinHeight());
 
         // The loading cover fades out and is then removed from layout.
         final RelativeLayout a = (RelativeLayout) findViewById(R.id.loading_view);
@@ -541,7 +541,7 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private int invokeOnStartHook() {
+    private int getFormMinHeight() {
         View appbarLayout = findViewById(R.id.appbar);
         View topHeaderView = headerView.findViewById(R.id.top_layout);
 
@@ -629,7 +629,7 @@ public class ApprovalDetailActivity extends BaseActivity implements IApprovalDet
      * Binds every field from the layout and from the separately inflated header. It must run
      * before the presenter starts.
      */
-    private void invokeOnStopHook() {
+    private void initHeaderViews() {
         scrollView = (LinearLayout) findViewById(R.id.scrollView);
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, because setFormDetail later attaches it to the form as a

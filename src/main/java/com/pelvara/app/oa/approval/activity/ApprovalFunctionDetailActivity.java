@@ -50,13 +50,13 @@ public class ApprovalFunctionDetailActivity extends BaseActivity {
         ButterKnife.bind(this);
         initToolbar2();
 
-        // Order matters: the text is read from the Intent before invokeOnStopHook renders it.
+        // Order matters: the text is read from the Intent before showContent renders it.
         // Without the extra, format stays null when passed to highlightHtml.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        readIntent();
+        showContent();
     }
 
-    private void invokeOnStartHook() {
+    private void readIntent() {
         final Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra(INTENT_FORMAT)) {
@@ -68,7 +68,7 @@ public class ApprovalFunctionDetailActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStopHook() {
+    private void showContent() {
         mContentView.setText(Html.fromHtml(StringUtils.highlightHtml(format)));
     }
 }

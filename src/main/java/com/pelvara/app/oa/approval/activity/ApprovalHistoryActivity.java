@@ -37,16 +37,16 @@ public class ApprovalHistoryActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approve_history_layout);
         initToolbar2();
-        // The extra is read before invokeOnStartHook but used only after it, because showHistory
+        // The extra is read before initViews but used only after it, because showHistory
         // needs statusView and that hook assigns it.
         ApprovalDetailModel detailModel = (ApprovalDetailModel) getIntent().getSerializableExtra(INTENT_DETAIL);
-        invokeOnStartHook();
+        initViews();
         if(detailModel!=null){
             showHistory(detailModel);
         }
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle(R.string.approval_detail_title);
         statusView = (ApproveStatusView) findViewById(R.id.approve_status);
     }

@@ -84,10 +84,10 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
         setContentView(R.layout.approval_history_attachments_layout);
         initToolbar2();
         setTitle("查看附件");
-        invokeOnStartHook();
-        // Must run after invokeOnStartHook, whose views updateVisibility touches, and before
+        initViews();
+        // Must run after initViews, whose views updateVisibility touches, and before
         // updateVisibility, which decides everything from whether files and images are empty.
-        invokeOnStopHook();
+        initData();
         updateVisibility();
     }
 
@@ -100,7 +100,7 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.listview);
         emptyView = findViewById(R.id.empty_view);
         inflater = LayoutInflater.from(this);
@@ -131,7 +131,7 @@ public class ApprovalHistoryAttachmentsActivity extends BaseActivity {
      * instances. A missing extra, a value that is not a List, or foreign elements leave the list
      * shorter or empty instead of throwing.
      */
-    private void invokeOnStopHook() {
+    private void initData() {
         if (getIntent().hasExtra("_intent_file")) {
             Serializable serializable = getIntent().getSerializableExtra("_intent_file");
             if (serializable instanceof List) {

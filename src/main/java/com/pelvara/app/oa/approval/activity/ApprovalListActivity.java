@@ -99,10 +99,10 @@ public class ApprovalListActivity extends BaseActivity {
         }
         // Both fragments must exist before the transaction below adds ongoingFragment. Both
         // receive the tabLayout found above.
-        invokeOnStopHook();
+        initFragments();
         getSupportFragmentManager().beginTransaction().add(R.id.container, ongoingFragment).commit();
         currentFragment = ongoingFragment;
-        invokeOnStartHook();
+        showGuide();
         titleView.setText(tabMenu.getSelectedLabel());
         StatisticFacade.trackEvent("M00032");
         handleDeepLink();
@@ -129,7 +129,7 @@ public class ApprovalListActivity extends BaseActivity {
      * Tab type 0 is ongoing and 1 is completed. These match the ids in buildTabs and the cases in
      * onTabChanged.
      */
-    private void invokeOnStopHook() {
+    private void initFragments() {
         ongoingFragment = new ApprovalListTabFragment();
         ongoingFragment.setTabLayout(tabLayout);
 
@@ -199,7 +199,7 @@ public class ApprovalListActivity extends BaseActivity {
     }
 
     // 审批模块新手指导
-    protected void invokeOnStartHook() {
+    protected void showGuide() {
         // Uses preferences private to this activity, and the flag defaults to true, so the first
         // visit shows the guide. The flag is written false right away rather than on dismiss, so
         // the guide appears only once even if the screen closes while it shows.

@@ -77,8 +77,8 @@ public class GeneralSelectActivity extends BaseActivity {
         layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The list and title are set up only when there is at least one item and a non-empty key.
         // Otherwise the screen shows the bare layout with no adapter.
-        if (invokeOnStartHook()) {
-            invokeOnStopHook();
+        if (parseIntent()) {
+            initViews();
         }
         initToolbar2();
     }
@@ -116,7 +116,7 @@ public class GeneralSelectActivity extends BaseActivity {
      * last-data extra leaves checkedData empty. Returns true only for a non-empty item list and a
      * non-empty key.
      */
-    private boolean invokeOnStartHook() {
+    private boolean parseIntent() {
 
         if (getIntent().hasExtra(INTENT_DATA)
                 && getIntent().getSerializableExtra(INTENT_DATA) instanceof List) {
@@ -145,7 +145,7 @@ public class GeneralSelectActivity extends BaseActivity {
         return selectItems != null && !selectItems.isEmpty() && selectKey != null && !TextUtils.isEmpty(selectKey);
     }
 
-    private void invokeOnStopHook() {
+    private void initViews() {
         setTitle(getIntent().getStringExtra(INTENT_TITLE));
         ListView listView = (ListView) findViewById(R.id.select_list);
 

@@ -49,13 +49,13 @@ public class NotifyDetailActivity extends BaseActivity {
         // nor an adapter is set.
         if (contactIds != null && !contactIds.isEmpty()) {
             loadContacts();
-            invokeOnStartHook();
+            initViews();
         } else {
-            invokeOnStopHook();
+            onNoContacts();
         }
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         ListView listView = (ListView) findViewById(R.id.list);
         this.setTitle(getIntent().getStringExtra(INTENT_TITLE));
         // If every id fails validation, the title is still set but no adapter is attached.
@@ -69,7 +69,7 @@ public class NotifyDetailActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStopHook() {
+    private void onNoContacts() {
 
     }
 

@@ -57,12 +57,12 @@ public class PRAActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         initToolbar2();
         setTitle(getString(R.string.project_relate_approval));
         // Views must be bound here, before showLoading and the first request touch swipeRefresh.
-        invokeOnStartHook();
+        initViews();
         swipeRefresh.showLoading();
         loadPage(0);
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         swipeRefresh = (CustomSwipeRefreshView) findViewById(R.id.swipe_layout);
         recyclerView = (RecyclerView) findViewById(R.id.pull_refresh_list);
         emptyView = findViewById(R.id.empty_view);
