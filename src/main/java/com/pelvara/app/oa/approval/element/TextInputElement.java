@@ -158,7 +158,7 @@ public class TextInputElement extends BaseApprovalElement {
                                 } else {
                                     uri = Uri.parse((String) value);
                                 }
-                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 context.startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
