@@ -61,7 +61,7 @@ public class ProjectCreatePresenter implements ProjectCreateActions {
             // still attached.
             view.showLoading();
 
-            repository.getProjectByName(title, new ProjectApi.ProjectCallback<ProjectModel>() {
+            repository.createProject(title, new ProjectApi.ProjectCallback<ProjectModel>() {
                 @Override
                 public void onSuccess(ProjectModel project) {
                     if (!isDetached()) {
@@ -94,7 +94,7 @@ public class ProjectCreatePresenter implements ProjectCreateActions {
         try {
             view.showLoading();
 
-            repository.refreshProjectByName(title, new ProjectApi.ProjectCallback<ProjectModel>() {
+            repository.updateProject(title, new ProjectApi.ProjectCallback<ProjectModel>() {
                 @Override
                 public void onSuccess(ProjectModel project) {
                     if (!isDetached()) {
@@ -132,7 +132,7 @@ public class ProjectCreatePresenter implements ProjectCreateActions {
         try {
             view.showLoading();
 
-            repository.loadProjectDetailByCode(title, new ProjectApi.ProjectCallback<ProjectModel>() {
+            repository.copyProject(title, new ProjectApi.ProjectCallback<ProjectModel>() {
                 @Override
                 public void onSuccess(ProjectModel project) {
                     if (!isDetached()) {

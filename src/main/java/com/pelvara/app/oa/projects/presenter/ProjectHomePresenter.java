@@ -186,7 +186,7 @@ public class ProjectHomePresenter implements ProjectHomeActions {
             // This uses the global progress dialog rather than the view's loading indicator, so it
             // is dismissed even when detached.
             AppHelper.showProgress(null);
-            repository.getProjectSummary(projectId, new ProjectApi.ProjectCallback<ProjectModel>() {
+            repository.toggleAttention(projectId, new ProjectApi.ProjectCallback<ProjectModel>() {
                 @Override
                 public void onSuccess(ProjectModel projectModel) {
                     if (!isDetached()) {

@@ -102,9 +102,9 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
             if (!isDetached()) {
                 view.showLoading();
 
-                // Although named refreshProject, its success here is handled as a deletion: a
+                // Its success here is handled as a deletion: a
                 // projectDeleted event is posted and the screen closes.
-                repository.refreshProject(projectId, new ProjectApi.ProjectCallback<ProjectModel>() {
+                repository.deleteProject(projectId, new ProjectApi.ProjectCallback<ProjectModel>() {
                     @Override
                     public void onSuccess(ProjectModel project) {
                         if (!isDetached()) {
@@ -138,7 +138,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
             if (!isDetached()) {
                 view.showLoading();
 
-                repository.loadProjectDetail(projectId, new ProjectApi.ProjectCallback<ProjectModel>() {
+                repository.archiveProject(projectId, new ProjectApi.ProjectCallback<ProjectModel>() {
                     @Override
                     public void onSuccess(ProjectModel project) {
                         if (!isDetached()) {
@@ -170,7 +170,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
             if (!isDetached()) {
                 view.showLoading();
 
-                repository.getProjectStatistics(projectId, new ProjectApi.ProjectCallback<ProjectModel>() {
+                repository.restoreProject(projectId, new ProjectApi.ProjectCallback<ProjectModel>() {
                     @Override
                     public void onSuccess(ProjectModel project) {
                         if (!isDetached()) {
@@ -208,7 +208,7 @@ public class ProjectSettingPresenter implements ProjectContract.ContractPresente
 
                 // The chosen member ids go with the project id; the reload keeps the member list
                 // and permissions in step with the server.
-                repository.getProjectsByIds(projectId,ids,new ProjectApi.ProjectCallback<ProjectModel>() {
+                repository.updateMembers(projectId,ids,new ProjectApi.ProjectCallback<ProjectModel>() {
                     @Override
                     public void onSuccess(ProjectModel project) {
                         if (!isDetached()) {

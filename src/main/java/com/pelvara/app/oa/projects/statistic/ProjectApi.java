@@ -18,19 +18,19 @@ import java.util.List;
 public interface ProjectApi {
     void loadProject(@NonNull Context context, @NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
     void getProjectType(@NonNull String projectId, ProjectCallback<ProjectTypeBean> callback) throws Exception;
-    void loadProjectDetail(@NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
-    void loadProjectDetailByCode(@NonNull String code, ProjectCallback<ProjectModel> callback) throws Exception;
-    void getProjectsByIds(@NonNull long start ,List<Long> ids, ProjectCallback<ProjectModel> callback) throws Exception;
+    void archiveProject(@NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
+    void copyProject(@NonNull String body, ProjectCallback<ProjectModel> callback) throws Exception;
+    void updateMembers(@NonNull long projectId ,List<Long> ids, ProjectCallback<ProjectModel> callback) throws Exception;
     void getProjectApprovals(@NonNull long projectId, ProjectCallback<List<ApprovalListItem>> callback) throws Exception;
     ProjectModel getCurrentProject();
 
     void getProject(@NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
-    void getProjectByName(@NonNull String pagingParams, ProjectCallback<ProjectModel> callback) throws Exception;
-    void refreshProject(@NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
-    void refreshProjectByName(@NonNull String projectTbName, ProjectCallback<ProjectModel> callback) throws Exception;
-    void getProjectStatistics(@NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
+    void createProject(@NonNull String body, ProjectCallback<ProjectModel> callback) throws Exception;
+    void deleteProject(@NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
+    void updateProject(@NonNull String body, ProjectCallback<ProjectModel> callback) throws Exception;
+    void restoreProject(@NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
     void getProjectGeneralInfo(@NonNull long projectId, ProjectCallback<List<GeneralModel>> callback) throws Exception;
-    void getProjectSummary(@NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
+    void toggleAttention(@NonNull long projectId, ProjectCallback<ProjectModel> callback) throws Exception;
     void getProjectPosts(@NonNull long projectId, int workTypeIndex,ProjectCallback<List<ProjectPost>> callback) throws Exception;
 
     /**

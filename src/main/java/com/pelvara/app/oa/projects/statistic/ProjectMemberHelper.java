@@ -169,9 +169,9 @@ public class ProjectMemberHelper {
     public void syncMembers(final BaseActivity activity, List<Long> ids,
                             final ResultCallback<List<UserMeta>> callback) {
         try {
-            // A new repository is used only for this call. getProjectsByIds also adds the current
+            // A new repository is used only for this call. updateMembers also adds the current
             // user to ids.
-            new ProjectRepository(StringUtils.toLong(projectId)).getProjectsByIds(StringUtils.toLong(projectId), ids, new ProjectApi.ProjectCallback<ProjectModel>() {
+            new ProjectRepository(StringUtils.toLong(projectId)).updateMembers(StringUtils.toLong(projectId), ids, new ProjectApi.ProjectCallback<ProjectModel>() {
                 @Override
                 public void onSuccess(ProjectModel project) {
                     if (activity != null) {

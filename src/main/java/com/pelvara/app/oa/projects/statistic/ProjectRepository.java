@@ -52,7 +52,7 @@ public class ProjectRepository implements ProjectApi {
 
     /**
      * With id 0 no ProjectModel is created and project stays null. Methods that read project.id,
-     * such as loadProject, getProjectGeneralInfo, getProjectApprovals and getProjectSummary, then
+     * such as loadProject, getProjectGeneralInfo, getProjectApprovals and toggleAttention, then
      * have nothing to read.
      */
     public ProjectRepository(long projectId) {
@@ -137,7 +137,7 @@ public class ProjectRepository implements ProjectApi {
     }
 
     @Override
-    public void refreshProject(@NonNull long projectId, final ProjectCallback<ProjectModel> callback) throws Exception {
+    public void deleteProject(@NonNull long projectId, final ProjectCallback<ProjectModel> callback) throws Exception {
         JSONObject params = new JSONObject();
         try {
             // The id is sent as a string here. Other bodies in this class put the number directly.
@@ -163,7 +163,7 @@ public class ProjectRepository implements ProjectApi {
     }
 
     @Override
-    public void loadProjectDetail(@NonNull long projectId, final ProjectCallback<ProjectModel> callback) throws Exception {
+    public void archiveProject(@NonNull long projectId, final ProjectCallback<ProjectModel> callback) throws Exception {
         JSONObject params = new JSONObject();
         try {
             params.put("id", String.valueOf(projectId));
@@ -189,7 +189,7 @@ public class ProjectRepository implements ProjectApi {
     }
 
     @Override
-    public void getProjectStatistics(@NonNull long projectId, final ProjectCallback<ProjectModel> callback) throws Exception {
+    public void restoreProject(@NonNull long projectId, final ProjectCallback<ProjectModel> callback) throws Exception {
         JSONObject params = new JSONObject();
         // With id 0 no request is sent and the callback is never called.
         if (projectId != 0) {
@@ -213,7 +213,7 @@ public class ProjectRepository implements ProjectApi {
     }
 
     @Override
-    public void getProjectsByIds(@NonNull long projectId, List<Long> ids, final ProjectCallback<ProjectModel> callback) throws Exception {
+    public void updateMembers(@NonNull long projectId, List<Long> ids, final ProjectCallback<ProjectModel> callback) throws Exception {
         // A null list is replaced by a new one. A list passed in is changed in place: the current
         // user is appended to it.
         if (ids == null) {
@@ -313,7 +313,7 @@ public class ProjectRepository implements ProjectApi {
     }
 
     @Override
-    public void getProjectSummary(@NonNull long projectId, final ProjectCallback<ProjectModel> callback) throws Exception {
+    public void toggleAttention(@NonNull long projectId, final ProjectCallback<ProjectModel> callback) throws Exception {
         // The request is skipped, with no callback, for any id other than the held one.
         if (projectId != project.id) { return; }
         JSONObject params = new JSONObject();
@@ -383,11 +383,11 @@ public class ProjectRepository implements ProjectApi {
     }
 
     @Override
-    public void getProjectByName(@NonNull String name, final ProjectCallback<ProjectModel> callback) throws Exception {
+    public void createProject(@NonNull String body, final ProjectCallback<ProjectModel> callback) throws Exception {
         // The given string is posted as the body to the create endpoint, so the caller must pass a
         // JSON body. The created model is returned and is not held.
         PelvaraRestClient.postBuilder("project/projects/create")
-                .body(name)
+                .body(body)
                 .execute(new ResponseCallback<WbgResponse<ProjectModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ProjectModel> response) {
@@ -402,11 +402,11 @@ public class ProjectRepository implements ProjectApi {
     }
 
     @Override
-    public void refreshProjectByName(@NonNull String name, final ProjectCallback<ProjectModel> callback) throws Exception {
+    public void updateProject(@NonNull String body, final ProjectCallback<ProjectModel> callback) throws Exception {
         // The string is sent as the body to the update endpoint. Success passes back the held
         // model unchanged, not the server's copy.
         PelvaraRestClient.putBuilder("project/projects/update")
-                .body(name)
+                .body(body)
                 .execute(new ResponseCallback<WbgResponse>() {
                     @Override
                     public void onSuccess(WbgResponse response) {
@@ -421,12 +421,12 @@ public class ProjectRepository implements ProjectApi {
     }
 
     @Override
-    public void loadProjectDetailByCode(@NonNull String groupChatId,
+    public void copyProject(@NonNull String body,
                                         final ProjectCallback<ProjectModel> callback) throws Exception {
         // The string is posted as the body to the copy endpoint. The new model is returned and is
         // not held.
         PelvaraRestClient.postBuilder("project/projects/copy")
-                .body(groupChatId)
+                .body(body)
                 .execute(new ResponseCallback<WbgResponse<ProjectModel>>() {
                     @Override
                     public void onSuccess(WbgResponse<ProjectModel> response) {
