@@ -500,10 +500,10 @@ public class ProjectHomeActivity extends BaseActivity implements ProjectOverview
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // The search item calls refreshProject; the message item opens the settings screen and
+        // The search item calls toggleAttention; the message item opens the settings screen and
         // logs a tracking event.
         if (id == R.id.action_search) {
-            presenter.refreshProject(projectId);
+            presenter.toggleAttention(projectId);
         } else if (id == R.id.action_message) {
             ProjectSettingActivity.startAction(this, projectId);
             StatisticFacade.trackEvent("M00069");

@@ -181,7 +181,7 @@ public class ProjectHomePresenter implements ProjectHomeActions {
     }
 
     @Override
-    public void refreshProject(@NonNull final long projectId) {
+    public void toggleAttention(@NonNull final long projectId) {
         try {
             // This uses the global progress dialog rather than the view's loading indicator, so it
             // is dismissed even when detached.

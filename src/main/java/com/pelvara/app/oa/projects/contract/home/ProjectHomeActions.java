@@ -15,7 +15,7 @@ public interface ProjectHomeActions {
 
     void loadProjectNews(@NonNull long projectId, int first);
 
-    void refreshProject(@NonNull long projectId);
+    void toggleAttention(@NonNull long projectId);
 
     int getUserPermission();
 
