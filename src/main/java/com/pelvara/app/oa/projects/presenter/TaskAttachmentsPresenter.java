@@ -71,7 +71,7 @@ public class TaskAttachmentsPresenter implements TaskAttachmentsActions {
     public void updateTask(@NonNull final String taskId) {
         try {
             AppHelper.showProgress(null);
-            taskModel.loadProjectDetail(taskId, new TaskDataSource.Callback<TaskDetail>() {
+            taskModel.updateTask(taskId, new TaskDataSource.Callback<TaskDetail>() {
                 @Override
                 public void onSuccess(TaskDetail taskDetail) {
                     // This callback does not check isDetached; refreshView does that check itself,

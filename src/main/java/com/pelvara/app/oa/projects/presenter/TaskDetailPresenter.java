@@ -191,7 +191,7 @@ public class TaskDetailPresenter implements TaskDetailContract.TaskDetailPresent
      */
     public void updateTask(@NonNull final String taskId) {
         try {
-            taskModel.loadProjectDetail(taskId, new TaskDataSource.Callback<TaskDetail>() {
+            taskModel.updateTask(taskId, new TaskDataSource.Callback<TaskDetail>() {
                 @Override
                 public void onSuccess(TaskDetail taskDetail) {
                     bindTaskDetail(taskDetail);

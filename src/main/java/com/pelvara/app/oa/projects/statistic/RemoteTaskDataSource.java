@@ -139,10 +139,10 @@ public class RemoteTaskDataSource implements TaskDataSource {
     }
 
     @Override
-    public void loadProjectDetail(String projectId, final Callback<TaskDetail> callback) throws Exception {
-        // The project id is compared with the task id, so the load runs only when both are equal;
+    public void updateTask(String taskId, final Callback<TaskDetail> callback) throws Exception {
+        // The id is compared with the held task's id, so the update runs only when both are equal;
         // otherwise the callback is never called.
-        if (!TextUtils.equals(projectId, detail.id)) {
+        if (!TextUtils.equals(taskId, detail.id)) {
             return;
         }
         ProjectStatisticApi.editTask(detail, callback);

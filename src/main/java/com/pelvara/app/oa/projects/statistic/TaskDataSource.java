@@ -30,7 +30,7 @@ public interface TaskDataSource {
 
     void deleteTask(@NonNull final String taskId, @NonNull final Callback<TaskDetail> callback) throws Exception;
 
-    void loadProjectDetail(@NonNull final String projectId, @NonNull final Callback<TaskDetail> callback) throws Exception;
+    void updateTask(@NonNull final String taskId, @NonNull final Callback<TaskDetail> callback) throws Exception;
 
     void moveChildTask(@NonNull final String taskId, @NonNull final Callback callback) throws Exception;
 
