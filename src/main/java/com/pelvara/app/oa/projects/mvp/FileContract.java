@@ -34,10 +34,9 @@ public interface FileContract {
         void addFiles(@NonNull String id, List<CommonFileModel> models);  //上传后刷新收集数据到列表
 
         /**
-         * Named setImages2 and takes possibleTaskId, unlike the id parameter of addFile and
-         * addFiles.
+         * Takes possibleTaskId, unlike the id parameter of addFile and addFiles.
          */
-        void setImages2(@NonNull String possibleTaskId, String[] images);  //上传后刷新收集数据到列表
+        void setImages(@NonNull String possibleTaskId, String[] images);  //上传后刷新收集数据到列表
 
         List<CommonFileModel> getFiles();
 

@@ -79,7 +79,7 @@ public interface TaskDetailContract {
     }
 
     interface TaskDetailPresenter extends SelectCallback {
-        void setTypeTitle2(@NonNull String projectName, @NonNull String taskName);
+        void setTypeTitle(@NonNull String projectName, @NonNull String taskName);
 
         void setTaskTitle(@NonNull String title);
 
