@@ -881,7 +881,7 @@ public class ApprovalDetailPresenter {
         view.setBottomTool(toolModel);
     }
 
-    private boolean isRealOperator(ApprovalDetailModel model, String te) {
+    private boolean isRealOperator(ApprovalDetailModel model, String userId) {
         // With no real operators, or an empty mr map, nobody counts as a delegate. The mr map must
         // not be null here.
         if (ListUtils.isListEmpty(model.getRealOperatorList()) || model.getMrMap().isEmpty()) {
@@ -896,7 +896,7 @@ public class ApprovalDetailPresenter {
                     allRealOperatorList.addAll(temp);
                 }
             }
-            return allRealOperatorList.contains(te);
+            return allRealOperatorList.contains(userId);
         }
     }
 
@@ -904,16 +904,16 @@ public class ApprovalDetailPresenter {
      * 审批人列表为空时比较 approver 字段, 否则判断审批人列表
      * 两种情况都再判断拥有代办权限的人员
      */
-    private boolean isApprover(ApprovalDetailModel model, String te) {
+    private boolean isApprover(ApprovalDetailModel model, String userId) {
         boolean ret;
         // A null approver list means the single approver field is compared. An empty but non-null
         // list checks ids in that list and so matches no direct approver, though a delegate can
         // still match.
         if (model.getApproverList() == null) {
-            ret = TextUtils.equals(model.getApprover(), te) || isRealOperator(model, te);
+            ret = TextUtils.equals(model.getApprover(), userId) || isRealOperator(model, userId);
         } else {
             // The user id is converted to a long to match the list's element type.
-            ret = model.getApproverList().contains(StringUtils.toLong(te)) || isRealOperator(model, te);
+            ret = model.getApproverList().contains(StringUtils.toLong(userId)) || isRealOperator(model, userId);
         }
         return ret;
     }
