@@ -230,7 +230,7 @@ public class TaskRemindActivity extends BaseActivity {
     }
 
     /**
-     * Finds the first reminder for which equ(oldRemind) holds and overwrites that slot, keeping
+     * Finds the first reminder for which sameAs(oldRemind) holds and overwrites that slot, keeping
      * list order. If nothing matches, newRemind is dropped and the list stays as it was.
      */
     private void replaceRemind(TaskRemindModel.TaskRemindTime newRemind, TaskRemindModel.TaskRemindTime oldRemind) {
@@ -240,7 +240,7 @@ public class TaskRemindActivity extends BaseActivity {
         int idx = -1;
         for (int i = 0; i < remindModel.reminds.size(); i++) {
             TaskRemindModel.TaskRemindTime remind = remindModel.reminds.get(i);
-            if (remind.equ(oldRemind)) {
+            if (remind.sameAs(oldRemind)) {
                 idx = i;
                 break;
             }

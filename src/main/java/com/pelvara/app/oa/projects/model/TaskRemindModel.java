@@ -35,7 +35,7 @@ public class TaskRemindModel implements Serializable {
         public int ahead;
         public long remindTime;
 
-        public boolean equ(TaskRemindTime other) {
+        public boolean sameAs(TaskRemindTime other) {
             return other != null && type == other.type && ahead == other.ahead && remindTime == other.remindTime;
         }
     }
