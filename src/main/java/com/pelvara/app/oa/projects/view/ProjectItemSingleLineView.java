@@ -84,7 +84,7 @@ public class ProjectItemSingleLineView extends RelativeLayout {
     /**
      * Focuses the EditText and places the cursor at the end of its text.
      */
-    public void requestF() {
+    public void requestFocusAtEnd() {
         edContent.requestFocus();
         edContent.setSelection(edContent.getText().length());
     }
