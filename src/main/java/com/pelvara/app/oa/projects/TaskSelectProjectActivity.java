@@ -127,8 +127,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
                 // A null response leaves only the placeholder row on screen.
                 if (response != null) {
                     ArrayList<SelectProjectModel> recentProjects = new ArrayList<SelectProjectModel>();
-                    JSONArray jsonArray = response.optJSONArray("recent");
-                    parseProjects(jsonArray, recentProjects);
+                    parseProjects(response.optJSONArray("recent"), recentProjects);
                     // Runs before addSection so a prepended selection falls inside the recent
                     // section.
                     ensureSelectedInList(recentProjects);
@@ -136,8 +135,7 @@ public class TaskSelectProjectActivity extends BaseActivity{
                     // which findNextSectionStart depends on.
                     addSection(getString(R.string.task_recent_project), recentProjects);
                     ArrayList<SelectProjectModel> allProjects = new ArrayList<SelectProjectModel>();
-                    JSONArray jsonArray1 = response.optJSONArray("projects");
-                    parseProjects(jsonArray1, allProjects);
+                    parseProjects(response.optJSONArray("projects"), allProjects);
                     addSection(getString(R.string.task_projects), allProjects);
                     refreshList();
                 }

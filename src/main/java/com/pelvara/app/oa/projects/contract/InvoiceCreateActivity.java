@@ -307,8 +307,7 @@ public class InvoiceCreateActivity extends ContractBaseCreateActivity {
         invoiceFileContainer.removeAllViews();
         // With no files the container is only cleared, and its visibility is left as it was.
         if (attachmentContainer.getPendingFiles().size() != 0) {
-            View view1 = attachmentContainer.getFileListView();
-            invoiceFileContainer.addView(view1);
+            invoiceFileContainer.addView(attachmentContainer.getFileListView());
             attachmentContainer.refresh();
             invoiceFileContainer.setVisibility(View.VISIBLE);
         }
