@@ -172,9 +172,9 @@ public class ProjectStatisticalActivity extends BaseActivity {
                 dismissDialog();
                 if (jsonObject != null) {
                     statisticModel = ProjectStatisticModel.bildModel(jsonObject);
-                    JSONObject jsonObject1 = JsonUtils.parseJSONObject(statisticModel.todayProcessStatistic);
-                    showTaskSummary(JsonUtils.getString(jsonObject1, "completed"), JsonUtils.getString(jsonObject1, "created"),
-                            JsonUtils.getString(jsonObject1, "delayed"));
+                    JSONObject todayStatistic = JsonUtils.parseJSONObject(statisticModel.todayProcessStatistic);
+                    showTaskSummary(JsonUtils.getString(todayStatistic, "completed"), JsonUtils.getString(todayStatistic, "created"),
+                            JsonUtils.getString(todayStatistic, "delayed"));
                     showPieCharts();
                     updateBarCharts();
                     ArrayList<ProjectStatisticModel> models = new ArrayList<>();
@@ -201,29 +201,29 @@ public class ProjectStatisticalActivity extends BaseActivity {
      * empty data.
      */
     private void showPieCharts() {
-        PieData data = ChartHelper.createPieDataSkipEmpty(buildPieValues(1),
+        PieData completeData = ChartHelper.createPieDataSkipEmpty(buildPieValues(1),
                 new int[]{getResources().getColor(R.color.project_statistic_gray), getResources().getColor(R.color.project_statistic_green)});
-        if (data != null) {
-            completeChart.setData(data);
+        if (completeData != null) {
+            completeChart.setData(completeData);
             completeChart.invalidate();
         }
         // The colour order must match buildPieValues(2): not overdue, then overdue.
-        PieData data1 = ChartHelper.createPieDataSkipEmpty(buildPieValues(2), new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_orange)});
-        if (data1 != null) {
-            expir_chart.setData(data1);
+        PieData expiryData = ChartHelper.createPieDataSkipEmpty(buildPieValues(2), new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_orange)});
+        if (expiryData != null) {
+            expir_chart.setData(expiryData);
             expir_chart.invalidate();
         }
 
-        PieData data2 = ChartHelper.createPieDataSkipEmpty(buildPriorityValues(), new int[]{getResources().getColor(R.color.project_statistic_gray), getResources().getColor(R.color.project_statistic_priority_middle),
+        PieData priorityData = ChartHelper.createPieDataSkipEmpty(buildPriorityValues(), new int[]{getResources().getColor(R.color.project_statistic_gray), getResources().getColor(R.color.project_statistic_priority_middle),
                 getResources().getColor(R.color.project_statistic_priority_hight)});
-        if (data2 != null) {
-            priority_piechart.setData(data2);
+        if (priorityData != null) {
+            priority_piechart.setData(priorityData);
             priority_piechart.invalidate();
         }
 
-        PieData data3 = ChartHelper.createPieDataSkipEmpty(buildDistributionValues(), new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_gray)});
-        if (data3 != null) {
-            distribution_piechart.setData(data3);
+        PieData distributionData = ChartHelper.createPieDataSkipEmpty(buildDistributionValues(), new int[]{getResources().getColor(R.color.project_statistic_green), getResources().getColor(R.color.project_statistic_gray)});
+        if (distributionData != null) {
+            distribution_piechart.setData(distributionData);
             distribution_piechart.invalidate();
         }
     }
