@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.base;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.c.BaseView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.BaseView;
 
 public class NetDiskBaseFragment extends BaseFragment implements BaseView {
 

@@ -1,6 +1,6 @@
 package com.pelvara.app.oa.networkdisk.client.mvp;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.c.BaseView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.BaseView;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;

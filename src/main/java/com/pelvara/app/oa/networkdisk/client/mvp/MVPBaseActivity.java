@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvara.app.oa.networkdisk.client.base.NetDiskBaseActivity;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.BaseView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.BaseView;
 
 public abstract class MVPBaseActivity<V extends BaseView, P extends BasePresenter<V>> extends NetDiskBaseActivity implements BaseView {
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.pelvara.app.oa.networkdisk.client.base.NetDiskBaseFragment;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.BaseView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.BaseView;
 
 public abstract class MVPBaseFragment<V extends BaseView, P extends BasePresenter<V>> extends NetDiskBaseFragment {
 

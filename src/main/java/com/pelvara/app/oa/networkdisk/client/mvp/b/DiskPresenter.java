@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.DiskListPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.NetDiskView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.NetDiskView;
 
 /**
  * Adapts DiskView callbacks from DiskListPresenter to NetDiskView methods that have different

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.b;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.DownloadListRequest;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.DownloadView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.DownloadView;
 import com.pelvara.app.oa.networkdisk.model.DownloadListItemData;
 
 import java.util.List;

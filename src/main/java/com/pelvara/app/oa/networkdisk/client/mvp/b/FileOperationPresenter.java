@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.FileManagePresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.FileOperationView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.FileOperationView;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.upload.UploadFileWrapper;
 import com.pelvara.app.oa.networkdisk.model.BaseFileOperationResponse;
 import com.pelvara.app.oa.networkdisk.model.CopyFilesResponseModel;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.CreateFolderPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.FolderCreateView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.FolderCreateView;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 
 /**

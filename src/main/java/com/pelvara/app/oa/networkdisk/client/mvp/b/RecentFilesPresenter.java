@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.RecentFilesRequest;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.RecentFilesView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.RecentFilesView;
 import com.pelvara.app.oa.networkdisk.model.RecentFileModel;
 
 import java.util.List;

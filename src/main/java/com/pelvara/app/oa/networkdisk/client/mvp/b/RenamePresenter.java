@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.FileRenameRequest;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.RenameView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.RenameView;
 
 /**
  * 命名文件夹

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.KeywordSearchRequest;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.SearchView2;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.SearchView2;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.DocumentPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.BrowserView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.BrowserView;
 import com.lanritor.file.model.CommonFileModel;
 
 /**

@@ -39,7 +39,7 @@ import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseActivity;
 import com.pelvara.app.oa.networkdisk.client.mvp.b.SearchPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.SearchView2;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.SearchView2;
 import com.pelvara.app.oa.networkdisk.model.Access;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 import com.pelvara.app.oa.networkdisk.model.NetDiskFileModel;

@@ -27,7 +27,7 @@ import com.pelvara.app.oa.networkdisk.client.holder.StringHolder;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseFragment;
 import com.pelvara.app.oa.networkdisk.client.mvp.b.FileOperationPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.c.FileOperationView;
+import com.pelvara.app.oa.networkdisk.client.mvp.view.FileOperationView;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.DiskActionPresenter;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.DiskSearchActivity;

@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.c;
+package com.pelvara.app.oa.networkdisk.client.mvp.view;
 
 import com.pelvara.app.oa.networkdisk.model.BaseFileOperationResponse;
 import com.pelvara.app.oa.networkdisk.model.CopyFilesResponseModel;

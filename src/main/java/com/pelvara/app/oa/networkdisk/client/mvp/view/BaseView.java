@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.c;
+package com.pelvara.app.oa.networkdisk.client.mvp.view;
 
 /**
  * 基础View接口,抽象功能点
