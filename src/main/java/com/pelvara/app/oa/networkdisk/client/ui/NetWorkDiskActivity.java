@@ -23,7 +23,7 @@ import com.pelvara.app.oa.core.views.QuickMenu;
 import com.pelvara.app.oa.networkdisk.NetDiskNavigator;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseActivity;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.DiskPresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.DiskPresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.FileOperationView;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.NetDiskView;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.ActivityResultHandler;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.FolderCreateView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.FolderCreateView;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.b.DiskView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.DiskView;
 
 /**
  * 列表管理实现类

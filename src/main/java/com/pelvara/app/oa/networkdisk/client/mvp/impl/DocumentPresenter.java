@@ -2,7 +2,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 
 import android.content.Context;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.b.WebFileView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.WebFileView;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;

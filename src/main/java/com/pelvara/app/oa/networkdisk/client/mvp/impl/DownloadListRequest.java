@@ -10,7 +10,7 @@ import com.pelvara.app.oa.file.cache.LocalFileDao;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.download.DownloadTask;
 import com.pelvara.app.oa.file.download.adapter.DownloadListenerAdapter;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.DownloadView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.DownloadView;
 import com.pelvara.app.oa.networkdisk.model.DownloadListItemData;
 import com.pelvara.lib.sdk.utils.ListUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.pelvara.app.oa.networkdisk.NetDiskNavigator;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.FileOperationPresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.FileOperationPresenter;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.upload.UploadFileWrapper;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.upload.UploadService;
 import com.pelvara.app.oa.networkdisk.model.CopyFilesResponseModel;

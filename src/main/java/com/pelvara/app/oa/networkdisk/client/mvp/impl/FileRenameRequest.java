@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.b.RenameView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.RenameView;
 import com.pelvara.app.oa.networkdisk.model.FileRenameParameter;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 import com.pelvara.app.oa.networkdisk.model.IdMeta;

@@ -2,7 +2,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 
 import android.content.Context;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.b.SearchView2;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.SearchView2;
 import com.pelvara.app.oa.networkdisk.model.DiskKeywordSearchResponseModel;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.b.RecentFilesView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.RecentFilesView;
 import com.pelvara.app.oa.networkdisk.model.DocumentsList;
 import com.pelvara.app.oa.networkdisk.model.RecentFileModel;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;

@@ -26,7 +26,7 @@ import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
 import com.pelvara.app.oa.networkdisk.client.holder.StringHolder;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseFragment;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.FileOperationPresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.FileOperationPresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.FileOperationView;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.modify.action.ActionListener;

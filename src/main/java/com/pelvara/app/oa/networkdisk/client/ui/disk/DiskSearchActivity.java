@@ -38,7 +38,7 @@ import com.pelvara.app.oa.networkdisk.NetDiskNavigator;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseActivity;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.SearchPresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.SearchPresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.SearchView2;
 import com.pelvara.app.oa.networkdisk.model.Access;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;

@@ -25,7 +25,7 @@ import com.pelvara.app.oa.file.preview.FilePreviewHelper;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseFragment;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.RecentFilesPresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.RecentFilesPresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.RecentFilesView;
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.app.oa.networkdisk.model.RecentFileModel;

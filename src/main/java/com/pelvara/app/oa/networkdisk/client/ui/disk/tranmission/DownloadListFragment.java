@@ -22,7 +22,7 @@ import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseFragment;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.DownloadListRequest;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.DownloadPresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.DownloadPresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.DownloadView;
 import com.pelvara.app.oa.networkdisk.model.DownloadListItemData;
 import com.pelvara.app.oa.networkdisk.view.widget.GroupedTitleItemDecoration;

@@ -28,7 +28,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.networkdisk.client.base.BaseRecyclerAdapter;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseActivity;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.FolderCreatePresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.FolderCreatePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.FolderCreateView;
 import com.pelvara.app.oa.networkdisk.client.ui.disk.setting.NDAuthorityActivity;
 import com.pelvara.app.oa.networkdisk.model.Access;

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseActivity;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.RenamePresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.RenamePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.RenameView;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 import com.pelvara.app.oa.networkdisk.model.NetDiskFileModel;

@@ -15,7 +15,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.MVPBaseActivity;
 import com.pelvara.app.oa.networkdisk.client.mvp.impl.DocumentPresenter;
-import com.pelvara.app.oa.networkdisk.client.mvp.b.WebFilePresenter;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.WebFilePresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.BrowserView;
 import com.pelvara.design.widget.emptyView.EmptyView;
 import com.pelvara.lib.sdk.log.Logger;

@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.b;
+package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.networkdisk.client.mvp.BasePresenter;
@@ -12,7 +12,7 @@ import java.util.List;
  * 下载列表
  */
 
-public class DownloadPresenter extends BasePresenter<DownloadView> implements com.pelvara.app.oa.networkdisk.client.mvp.b.DownloadView {
+public class DownloadPresenter extends BasePresenter<DownloadView> implements com.pelvara.app.oa.networkdisk.client.mvp.presenter.DownloadView {
 
     private DownloadListRequest model;
     private DownloadView v;

@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.b;
+package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 
 /**
  * Chooses which disk screen to show; isRefresh is passed through to the matching view method.

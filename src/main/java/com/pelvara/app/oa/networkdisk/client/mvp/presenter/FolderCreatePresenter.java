@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.b;
+package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ import com.pelvara.app.oa.networkdisk.model.FolderModel;
  * Bridges the folder creation request to a FolderCreateView by implementing FolderCreateView itself.
  */
 public class FolderCreatePresenter extends BasePresenter<FolderCreateView > implements
-        com.pelvara.app.oa.networkdisk.client.mvp.b.FolderCreateView {
+        com.pelvara.app.oa.networkdisk.client.mvp.presenter.FolderCreateView {
 
     private FolderCreateView view2;
     private CreateFolderPresenter request;

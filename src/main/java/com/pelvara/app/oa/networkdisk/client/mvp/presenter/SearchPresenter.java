@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.b;
+package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 
 import android.content.Context;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * 搜索文件
  */
 
-public class SearchPresenter extends BasePresenter<SearchView2> implements com.pelvara.app.oa.networkdisk.client.mvp.b.SearchView2 {
+public class SearchPresenter extends BasePresenter<SearchView2> implements com.pelvara.app.oa.networkdisk.client.mvp.presenter.SearchView2 {
 
     private SearchView2 v;
     private KeywordSearchRequest model;

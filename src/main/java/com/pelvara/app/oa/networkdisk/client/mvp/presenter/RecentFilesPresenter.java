@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.b;
+package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Relays recent-file results from RecentFilesRequest to a RecentFilesView.
  */
 public class RecentFilesPresenter extends BasePresenter<RecentFilesView> implements
-        com.pelvara.app.oa.networkdisk.client.mvp.b.RecentFilesView {
+        com.pelvara.app.oa.networkdisk.client.mvp.presenter.RecentFilesView {
 
     private RecentFilesView view6;
     private RecentFilesRequest request;

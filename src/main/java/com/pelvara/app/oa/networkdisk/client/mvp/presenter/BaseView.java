@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.b;
+package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 
 /**
  * Common callbacks a request or presenter uses to drive the dialog, toasts and idle state.

@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.b;
+package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 
 import android.support.v4.app.Fragment;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * FileOperationView.
  */
 public class FileOperationPresenter extends BasePresenter<FileOperationView> implements
-        com.pelvara.app.oa.networkdisk.client.mvp.b.FileOperationView{
+        com.pelvara.app.oa.networkdisk.client.mvp.presenter.FileOperationView{
 
     private FileOperationView view5;
     private FileManagePresenter request;

@@ -1,4 +1,4 @@
-package com.pelvara.app.oa.networkdisk.client.mvp.b;
+package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -11,7 +11,7 @@ import com.pelvara.app.oa.networkdisk.client.mvp.view.RenameView;
  * 命名文件夹
  */
 
-public class RenamePresenter extends BasePresenter<RenameView> implements com.pelvara.app.oa.networkdisk.client.mvp.b.RenameView {
+public class RenamePresenter extends BasePresenter<RenameView> implements com.pelvara.app.oa.networkdisk.client.mvp.presenter.RenameView {
     private FileRenameRequest model;
     private RenameView v;
 
