@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvara.app.oa.R;
-import com.pelvara.app.oa.networkdisk.client.mvp.presenter.FolderCreateView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.FolderCreatePresent;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
@@ -25,7 +25,7 @@ public class CreateFolderPresenter extends BasePresenter {
 	/**
 	 * 创建文件夹
 	 */
-	public void createFolder(FolderModel currentFolder, FolderModel folder, final FolderCreateView view) {
+	public void createFolder(FolderModel currentFolder, FolderModel folder, final FolderCreatePresent view) {
 		if (view == null || folder == null) {
 			return;
 		}

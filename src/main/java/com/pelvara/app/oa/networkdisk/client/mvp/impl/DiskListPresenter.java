@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.presenter.DiskView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.DiskPresent;
 
 /**
  * 列表管理实现类
@@ -15,7 +15,7 @@ public class DiskListPresenter extends BasePresenter {
 		super(context);
 	}
 
-	public void updateViewState(int action, boolean isContent, boolean isProjectFolder, DiskView view) {
+	public void updateViewState(int action, boolean isContent, boolean isProjectFolder, DiskPresent view) {
 		if (view == null) {
 			return;
 		}

@@ -2,7 +2,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 
 import android.content.Context;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.presenter.WebFileView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.WebFilePresent;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -23,14 +23,14 @@ public class DocumentPresenter extends BasePresenter {
 	/**
 	 * 发现文件信息
 	 */
-	public void showDocument(CommonFileModel file, final WebFileView view) {
+	public void showDocument(CommonFileModel file, final WebFilePresent view) {
 		// The file is kept so later calls can refer to it; a null file fails here on its id.
 		this.commonFile = file;
 		fetchDocument(commonFile.id, view);
 		view.setTitle(commonFile.name);
 	}
 
-	public void fetchDocument(String docId, final WebFileView view) {
+	public void fetchDocument(String docId, final WebFilePresent view) {
 		// The dialog is closed in onFinish, which runs after either onSuccess or onError, so
 		// neither branch has to stop it.
 		view.startDialog();
@@ -60,7 +60,7 @@ public class DocumentPresenter extends BasePresenter {
 	 * Leaving the page counts as a finished save, so the view's save-success path also handles
 	 * cancelling.
 	 */
-	public void cancelLoading(WebFileView view) {
+	public void cancelLoading(WebFilePresent view) {
 		view.onSaveSuccess();
 	}
 }

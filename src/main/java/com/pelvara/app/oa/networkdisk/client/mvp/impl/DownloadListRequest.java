@@ -10,7 +10,7 @@ import com.pelvara.app.oa.file.cache.LocalFileDao;
 import com.pelvara.app.oa.file.download.DownloadService;
 import com.pelvara.app.oa.file.download.DownloadTask;
 import com.pelvara.app.oa.file.download.adapter.DownloadListenerAdapter;
-import com.pelvara.app.oa.networkdisk.client.mvp.presenter.DownloadView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.DownloadPresent;
 import com.pelvara.app.oa.networkdisk.model.DownloadListItemData;
 import com.pelvara.lib.sdk.utils.ListUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
@@ -44,7 +44,7 @@ public class DownloadListRequest {
         return downloadItems;
     }
 
-    public void loadDownloads(final DownloadView view,final DownloadService service) {
+    public void loadDownloads(final DownloadPresent view,final DownloadService service) {
         ArrayMap<String, DownloadTask> downloadingMap = new ArrayMap<>();
         List<DownloadTask> taskList = service.getTaskList();
         // The list is cleared and refilled in place, so callers holding the result of
@@ -105,7 +105,7 @@ public class DownloadListRequest {
     }
 
     // 下载监听
-    private void bindDownloadProgress(final DownloadView view, final DownloadTask task, final DownloadListItemData data) {
+    private void bindDownloadProgress(final DownloadPresent view, final DownloadTask task, final DownloadListItemData data) {
         task.addListener(new DownloadListenerAdapter() {
             @Override
             public void onDownloadSuccess(File file) {

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.presenter.RenameView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.RenamePresent;
 import com.pelvara.app.oa.networkdisk.model.FileRenameParameter;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 import com.pelvara.app.oa.networkdisk.model.IdMeta;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * Sends a rename for either a folder or a network disk file and reports the outcome to a
- * RenameView.
+ * RenamePresent.
  */
 public class FileRenameRequest {
 
@@ -31,7 +31,7 @@ public class FileRenameRequest {
      * currentSuffix is appended to newName for files only; folders get newName unchanged.
      */
     public void renameFile(Object item, String currentSuffix, final String newName,
-                           final RenameView view) {
+                           final RenamePresent view) {
         // Without a view there is nowhere to report, so nothing is sent.
         if (view == null) return;
         if (item == null) {

@@ -2,7 +2,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 
 import android.content.Context;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.presenter.SearchView2;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.SearchPresent2;
 import com.pelvara.app.oa.networkdisk.model.DiskKeywordSearchResponseModel;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
@@ -23,7 +23,7 @@ public class KeywordSearchRequest extends BasePresenter {
     }
 
     public void searchKeyword(final String keyword, String folderId,
-                              int type, final SearchView2 view){
+                              int type, final SearchPresent2 view){
         if (view == null) return;
         // onFinish stops this dialog after both success and error.
         view.startDialog();

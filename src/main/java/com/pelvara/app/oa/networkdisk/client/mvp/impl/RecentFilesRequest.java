@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelvara.app.oa.networkdisk.client.mvp.presenter.RecentFilesView;
+import com.pelvara.app.oa.networkdisk.client.mvp.presenter.RecentFilesPresent;
 import com.pelvara.app.oa.networkdisk.model.DocumentsList;
 import com.pelvara.app.oa.networkdisk.model.RecentFileModel;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Loads recent or chat files for a RecentFilesView and passes on only the entries that carry file
+ * Loads recent or chat files for a RecentFilesPresent and passes on only the entries that carry file
  * metadata.
  */
 public class RecentFilesRequest extends BasePresenter{
@@ -30,7 +30,7 @@ public class RecentFilesRequest extends BasePresenter{
      * endpoint.
      */
     public void loadRecentFiles(int offset, int count, String chatId, int type,
-                                final RecentFilesView view){
+                                final RecentFilesPresent view){
        // type 802 lists the files of a chat
        ((RequestBuilder) PelvaraRestClient.getBuilder(type == 802 ?
                "documents/list/chat" :

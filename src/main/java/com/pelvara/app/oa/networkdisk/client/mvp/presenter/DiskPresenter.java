@@ -7,10 +7,10 @@ import com.pelvara.app.oa.networkdisk.client.mvp.impl.DiskListPresenter;
 import com.pelvara.app.oa.networkdisk.client.mvp.view.NetDiskView;
 
 /**
- * Adapts DiskView callbacks from DiskListPresenter to NetDiskView methods that have different
+ * Adapts DiskPresent callbacks from DiskListPresenter to NetDiskView methods that have different
  * names.
  */
-public class DiskPresenter extends BasePresenter<NetDiskView> implements DiskView {
+public class DiskPresenter extends BasePresenter<NetDiskView> implements DiskPresent {
 
     private NetDiskView view3;
     private DiskListPresenter request;

@@ -12,7 +12,7 @@ import java.util.List;
  * 下载列表
  */
 
-public class DownloadPresenter extends BasePresenter<DownloadView> implements com.pelvara.app.oa.networkdisk.client.mvp.presenter.DownloadView {
+public class DownloadPresenter extends BasePresenter<DownloadView> implements DownloadPresent {
 
     private DownloadListRequest model;
     private DownloadView v;

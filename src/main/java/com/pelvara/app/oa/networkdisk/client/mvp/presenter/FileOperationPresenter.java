@@ -20,7 +20,7 @@ import java.util.List;
  * FileOperationView.
  */
 public class FileOperationPresenter extends BasePresenter<FileOperationView> implements
-        com.pelvara.app.oa.networkdisk.client.mvp.presenter.FileOperationView{
+        FileOperationPresent{
 
     private FileOperationView view5;
     private FileManagePresenter request;

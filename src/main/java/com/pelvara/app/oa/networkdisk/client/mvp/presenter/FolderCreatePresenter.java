@@ -8,10 +8,10 @@ import com.pelvara.app.oa.networkdisk.client.mvp.view.FolderCreateView;
 import com.pelvara.app.oa.networkdisk.model.FolderModel;
 
 /**
- * Bridges the folder creation request to a FolderCreateView by implementing FolderCreateView itself.
+ * Bridges the folder creation request to a FolderCreateView by implementing FolderCreatePresent itself.
  */
 public class FolderCreatePresenter extends BasePresenter<FolderCreateView > implements
-        com.pelvara.app.oa.networkdisk.client.mvp.presenter.FolderCreateView {
+        FolderCreatePresent {
 
     private FolderCreateView view2;
     private CreateFolderPresenter request;

@@ -13,7 +13,7 @@ import java.util.List;
  * Relays recent-file results from RecentFilesRequest to a RecentFilesView.
  */
 public class RecentFilesPresenter extends BasePresenter<RecentFilesView> implements
-        com.pelvara.app.oa.networkdisk.client.mvp.presenter.RecentFilesView {
+        RecentFilesPresent {
 
     private RecentFilesView view6;
     private RecentFilesRequest request;

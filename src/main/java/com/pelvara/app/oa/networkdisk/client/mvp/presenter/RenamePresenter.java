@@ -11,7 +11,7 @@ import com.pelvara.app.oa.networkdisk.client.mvp.view.RenameView;
  * 命名文件夹
  */
 
-public class RenamePresenter extends BasePresenter<RenameView> implements com.pelvara.app.oa.networkdisk.client.mvp.presenter.RenameView {
+public class RenamePresenter extends BasePresenter<RenameView> implements RenamePresent {
     private FileRenameRequest model;
     private RenameView v;
 

@@ -12,7 +12,7 @@ import java.util.List;
  * 搜索文件
  */
 
-public class SearchPresenter extends BasePresenter<SearchView2> implements com.pelvara.app.oa.networkdisk.client.mvp.presenter.SearchView2 {
+public class SearchPresenter extends BasePresenter<SearchView2> implements SearchPresent2 {
 
     private SearchView2 v;
     private KeywordSearchRequest model;

@@ -11,7 +11,7 @@ import com.lanritor.file.model.CommonFileModel;
  * Connects a DocumentPresenter, supplied by the caller, to a BrowserView.
  */
 public class WebFilePresenter extends BasePresenter<BrowserView > implements
-        WebFileView {
+        WebFilePresent {
 
     private BrowserView view4;
     private DocumentPresenter request;

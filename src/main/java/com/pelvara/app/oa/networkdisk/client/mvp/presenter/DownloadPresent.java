@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * updateDownloadItem redraws one item, while showDownloadItems redraws the whole list.
  */
-public interface DownloadView extends BaseView {
+public interface DownloadPresent extends BasePresent {
 
     void updateDownloadItem(DownloadListItemData model);
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Results mix folder and file objects, with folders first.
  */
-public interface SearchView2 extends BaseView{
+public interface SearchPresent2 extends BasePresent{
 
     void showSearchResults(List<Object> data);
 

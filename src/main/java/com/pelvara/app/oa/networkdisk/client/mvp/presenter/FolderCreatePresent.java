@@ -5,7 +5,7 @@ import com.pelvara.app.oa.networkdisk.model.FolderModel;
 /**
  * Receives the folder model once creation succeeds.
  */
-public interface FolderCreateView extends BaseView{
+public interface FolderCreatePresent extends BasePresent{
 
     void onFolderCreated(FolderModel model);
 }

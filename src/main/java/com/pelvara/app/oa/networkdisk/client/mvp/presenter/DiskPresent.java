@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 /**
  * Chooses which disk screen to show; isRefresh is passed through to the matching view method.
  */
-public interface DiskView extends BaseView {
+public interface DiskPresent extends BasePresent {
 
     void showDiskView(boolean isRefresh);
     void showDiskContentView(boolean isRefresh);

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Receives recent files already filtered to entries with metadata.
  */
-public interface RecentFilesView extends BaseView {
+public interface RecentFilesPresent extends BasePresent {
 
     void showRecentFiles(List<RecentFileModel> models);
 }

@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 /**
  * Common callbacks a request or presenter uses to drive the dialog, toasts and idle state.
  */
-public interface BaseView {
+public interface BasePresent {
 
     void startDialog();
 

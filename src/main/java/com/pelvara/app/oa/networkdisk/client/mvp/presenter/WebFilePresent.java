@@ -3,7 +3,7 @@ package com.pelvara.app.oa.networkdisk.client.mvp.presenter;
 /**
  * Callbacks for showing a web-rendered document, its title and the save result.
  */
-public interface WebFileView extends BaseView{
+public interface WebFilePresent extends BasePresent{
 
     void loadErrorPage(String url);
 
