@@ -22,7 +22,6 @@ import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.net.request.PutRequest;
 import com.pelvara.lib.sdk.utils.AppHelper;
 import com.pelvara.lib.sdk.utils.FileUtils;
 import com.pelvara.lib.sdk.utils.StringUtils;
@@ -353,11 +352,11 @@ public class DiskFileHelper {
             params.put("userId", userId);
         }
 
-        ((PutRequest) PelvaraRestClient
+        PelvaraRestClient
                 .putBuilder("onlinedisk/putDownloadUser")
                 .params(params)
                 .jsonBody(JsonHelper.toJson(param))
-        ).execute(new ResponseCallback<WbgResponse<Void>>() {
+                .execute(new ResponseCallback<WbgResponse<Void>>() {
             @Override
             public void onSuccess(WbgResponse<Void> response) {
                 Logger.info("NetDisk", "count download times success");

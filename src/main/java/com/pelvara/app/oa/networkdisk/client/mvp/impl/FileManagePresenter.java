@@ -16,7 +16,6 @@ import com.pelvara.app.oa.networkdisk.model.NetDiskFileModel;
 import com.pelvara.app.oa.networkdisk.model.UploadFilesResponseModel;
 import com.pelvara.lib.sdk.json.JsonUtils;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -132,7 +131,7 @@ public class FileManagePresenter {
 	private void requestFolderList(final boolean personalFolder, final int position,
 								   final FileOperationPresenter view, final int flag,
 								   String url, final FolderModel parent) {
-		((RequestBuilder) PelvaraRestClient.getBuilder(url).tag(fragment))
+		PelvaraRestClient.getBuilder(url).tag(fragment)
 				.params(buildListParams(position, flag))
 				.execute(new ResponseCallback<WbgResponse<FolderModel>>() {
 					@Override

@@ -7,7 +7,6 @@ import com.pelvara.app.oa.networkdisk.model.DiskKeywordSearchResponseModel;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,8 +26,8 @@ public class KeywordSearchRequest extends BasePresenter {
         if (view == null) return;
         // onFinish stops this dialog after both success and error.
         view.startDialog();
-        ((RequestBuilder) PelvaraRestClient.getBuilder("onlinedisk/queryKeyword")
-        .tag(context))
+        PelvaraRestClient.getBuilder("onlinedisk/queryKeyword")
+        .tag(context)
                 .params(buildSearchParams(keyword, folderId, type))
                 .execute(new ResponseCallback<WbgResponse<DiskKeywordSearchResponseModel>>() {
                     @Override

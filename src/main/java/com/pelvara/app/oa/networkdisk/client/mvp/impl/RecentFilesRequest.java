@@ -9,7 +9,6 @@ import com.pelvara.app.oa.networkdisk.model.RecentFileModel;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,10 +31,10 @@ public class RecentFilesRequest extends BasePresenter{
     public void loadRecentFiles(int offset, int count, String chatId, int type,
                                 final RecentFilesPresent view){
        // type 802 lists the files of a chat
-       ((RequestBuilder) PelvaraRestClient.getBuilder(type == 802 ?
+       PelvaraRestClient.getBuilder(type == 802 ?
                "documents/list/chat" :
                "documents/list")
-               .tag(context)).params(buildRecentFilesParams(offset,count,chatId,type))
+               .tag(context).params(buildRecentFilesParams(offset,count,chatId,type))
                 .execute(new ResponseCallback<WbgResponse<DocumentsList>>() {
                     @Override
                     public void onSuccess(WbgResponse<DocumentsList> response) {
