@@ -21,7 +21,6 @@ import com.pelvara.design.widget.emptyView.EmptyView;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
@@ -117,8 +116,8 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(pageSize));
-        ((RequestBuilder) PelvaraRestClient.getBuilder("notifications/subject/like")
-                .tag(this))
+        PelvaraRestClient.getBuilder("notifications/subject/like")
+                .tag(this)
                 .params(params)
                 .execute(new ResponseCallback<WbgResponse<WbgListModel<LikeData>>>() {
                     @Override
