@@ -65,7 +65,7 @@ public class ShareEntranceActivity extends Activity {
         String type = intent.getType();
         // VIEW intents carry the file as data and are handled as a single-file share.
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri uri = (Uri) intent.getData();
+            Uri uri = intent.getData();
             if (uri != null) {
                 handleSendFile(uri);
             } else {
