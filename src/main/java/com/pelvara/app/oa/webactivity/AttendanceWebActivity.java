@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 
 import com.facebook.common.internal.DoNotStrip;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvara.app.oa.R;
@@ -111,8 +110,8 @@ public class AttendanceWebActivity extends BaseActivity {
         // init gif
         Uri uri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(R.drawable.web_loading)).build();
-        final AbstractDraweeController controller = ((PipelineDraweeControllerBuilder)
-                Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true)).build();
+        final AbstractDraweeController controller =
+                Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
         firstLoadingView.setController(controller);
         secondLoadingView.setController(controller);
     }
