@@ -12,11 +12,11 @@ import com.pelvara.app.oa.networkdisk.client.mvp.view.NetDiskView;
  */
 public class DiskPresenter extends BasePresenter<NetDiskView> implements DiskPresent {
 
-    private NetDiskView view3;
+    private NetDiskView netDiskView;
     private DiskListPresenter request;
 
     public DiskPresenter(Context context, NetDiskView view){
-        this.view3 = view;
+        this.netDiskView = view;
         request = new DiskListPresenter(context);
     }
 
@@ -32,62 +32,62 @@ public class DiskPresenter extends BasePresenter<NetDiskView> implements DiskPre
      */
     @Override
     public void showDiskView(boolean isRefresh){
-        view3.normalDiskView(isRefresh);
+        netDiskView.normalDiskView(isRefresh);
     }
 
     @Override
     public void showProjectRootView(boolean isRefresh){
-        view3.normalProjectRootView(isRefresh);
+        netDiskView.normalProjectRootView(isRefresh);
     }
 
     @Override
     public void showProjectContentView(boolean isRefresh){
-        view3.normalProjectContentView(isRefresh);
+        netDiskView.normalProjectContentView(isRefresh);
     }
 
     @Override
     public void showDiskContentView(boolean isRefresh){
-        view3.normalDiskContentView(isRefresh);
+        netDiskView.normalDiskContentView(isRefresh);
     }
 
     @Override
     public void chooseDiskView(){
-        view3.chooseDiskView();
+        netDiskView.chooseDiskView();
     }
 
     @Override
     public void chooseDiskContentView(){
-        view3.chooseDiskContentView();
+        netDiskView.chooseDiskContentView();
     }
 
     @Override
     public void showActionView() {
-        view3.actionView();
+        netDiskView.actionView();
     }
 
     @Override
     public void showChatGroupView() {
-        view3.chatGroupView();
+        netDiskView.chatGroupView();
     }
 
     @Override
     public void showGuideView() {
-        view3.showGuideView();
+        netDiskView.showGuideView();
     }
 
     @Override
     public void startDialog() {
-        view3.startDialog();
+        netDiskView.startDialog();
     }
 
     @Override
     public void stopDialog() {
-        view3.stopDialog();
+        netDiskView.stopDialog();
     }
 
     @Override
     public void showToastMessage(String error) {
-        view3.showToastMessage(error);
+        netDiskView.showToastMessage(error);
     }
 
     /**

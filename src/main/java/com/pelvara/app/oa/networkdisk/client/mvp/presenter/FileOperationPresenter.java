@@ -22,7 +22,7 @@ import java.util.List;
 public class FileOperationPresenter extends BasePresenter<FileOperationView> implements
         FileOperationPresent{
 
-    private FileOperationView view5;
+    private FileOperationView fileOperationView;
     private FileManagePresenter request;
 
     /**
@@ -30,8 +30,8 @@ public class FileOperationPresenter extends BasePresenter<FileOperationView> imp
      * view throws ClassCastException.
      */
     public FileOperationPresenter(FileOperationView view){
-        this.view5 = view;
-        this.request = new FileManagePresenter((Fragment)view5);
+        this.fileOperationView = view;
+        this.request = new FileManagePresenter((Fragment)fileOperationView);
     }
 
     public void loadFileOperation(int type) {
@@ -89,51 +89,51 @@ public class FileOperationPresenter extends BasePresenter<FileOperationView> imp
     }
 
     public void setFileData(List<Object> files) {
-        view5.setFileData(files);
+        fileOperationView.setFileData(files);
     }
 
     public void onFolderLoaded(FolderModel item) {
-        view5.onFolderLoaded(item);
+        fileOperationView.onFolderLoaded(item);
     }
 
     public void onFolderRenamed(FolderModel folder) {
-        view5.onFolderRenamed(folder);
+        fileOperationView.onFolderRenamed(folder);
     }
 
     public void onCopySuccess(CopyFilesResponseModel model) {
-        view5.onCopySuccess(model);
+        fileOperationView.onCopySuccess(model);
     }
 
     public void onMoveSuccess(CopyFilesResponseModel model) {
-        view5.onMoveSuccess(model);
+        fileOperationView.onMoveSuccess(model);
     }
 
     public void onFolderDeleted(FolderModel item) {
-        view5.onFolderDeleted(item);
+        fileOperationView.onFolderDeleted(item);
     }
 
     public void onDeleteSuccess(CopyFilesResponseModel model) {
-        view5.onDeleteSuccess(model);
+        fileOperationView.onDeleteSuccess(model);
     }
 
     public void onShareSuccess(CopyFilesResponseModel model) {
-        view5.onShareSuccess(model);
+        fileOperationView.onShareSuccess(model);
     }
 
     public void onOperationSuccess(BaseFileOperationResponse model) {
-        view5.onOperationSuccess(model);
+        fileOperationView.onOperationSuccess(model);
     }
 
     public void showFolder(FolderModel folder, boolean clearPrev) {
-        view5.showFolder(folder, clearPrev);
+        fileOperationView.showFolder(folder, clearPrev);
     }
 
     public void onFolderShared(FolderModel item) {
-        view5.onFolderShared(item);
+        fileOperationView.onFolderShared(item);
     }
 
     public void onFolderCreated(FolderModel model) {
-        view5.onFolderCreated(model);
+        fileOperationView.onFolderCreated(model);
     }
 
     public void uploadCommonFiles(List<CommonFileModel> list, FolderModel currentFolder, int uploadType) {
@@ -141,7 +141,7 @@ public class FileOperationPresenter extends BasePresenter<FileOperationView> imp
     }
 
     public void onUploadFiles(List<File> nonimages, List<File> images, List<NetDiskFileModel> netdiskModels, int uploadType) {
-        view5.onUploadFiles(nonimages, images, netdiskModels, uploadType);
+        fileOperationView.onUploadFiles(nonimages, images, netdiskModels, uploadType);
     }
 
     /**
@@ -165,34 +165,34 @@ public class FileOperationPresenter extends BasePresenter<FileOperationView> imp
      * The end of an operation maps to the view's onFinish.
      */
     public void showFileOperationDone() {
-        view5.onFinish();
+        fileOperationView.onFinish();
     }
 
     @Override
     public void startDialog() {
-        view5.startDialog();
+        fileOperationView.startDialog();
     }
 
     @Override
     public void stopDialog() {
-        view5.stopDialog();
+        fileOperationView.stopDialog();
     }
 
     @Override
     public void showToastMessage(String error) {
-        view5.showToastMessage(error);
+        fileOperationView.showToastMessage(error);
     }
 
     public void ignored() {
-        view5.ignored();
+        fileOperationView.ignored();
     }
 
     public void onRetry() {
-        view5.onRetry();
+        fileOperationView.onRetry();
     }
 
     public void onRefresh() {
-        view5.onRefresh();
+        fileOperationView.onRefresh();
     }
 
     /**
@@ -200,6 +200,6 @@ public class FileOperationPresenter extends BasePresenter<FileOperationView> imp
      */
     @Override
     public void onIdle() {
-        view5.onNoPermission();
+        fileOperationView.onNoPermission();
     }
 }

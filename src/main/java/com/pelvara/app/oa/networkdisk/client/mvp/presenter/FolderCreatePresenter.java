@@ -13,11 +13,11 @@ import com.pelvara.app.oa.networkdisk.model.FolderModel;
 public class FolderCreatePresenter extends BasePresenter<FolderCreateView > implements
         FolderCreatePresent {
 
-    private FolderCreateView view2;
+    private FolderCreateView folderCreateView;
     private CreateFolderPresenter request;
 
-    public FolderCreatePresenter(Context context, FolderCreateView view2){
-        this.view2 = view2;
+    public FolderCreatePresenter(Context context, FolderCreateView folderCreateView){
+        this.folderCreateView = folderCreateView;
         this.request = new CreateFolderPresenter(context);
     }
 
@@ -30,7 +30,7 @@ public class FolderCreatePresenter extends BasePresenter<FolderCreateView > impl
 
     @Override
     public void onFolderCreated(FolderModel model) {
-        view2.onSuccessCreateFolder(model);
+        folderCreateView.onSuccessCreateFolder(model);
     }
 
     /**
@@ -43,16 +43,16 @@ public class FolderCreatePresenter extends BasePresenter<FolderCreateView > impl
 
     @Override
     public void startDialog() {
-        view2.startDialog();
+        folderCreateView.startDialog();
     }
 
     @Override
     public void stopDialog() {
-        view2.stopDialog();
+        folderCreateView.stopDialog();
     }
 
     @Override
     public void showToastMessage(String error) {
-        view2.showToastMessage(error);
+        folderCreateView.showToastMessage(error);
     }
 }

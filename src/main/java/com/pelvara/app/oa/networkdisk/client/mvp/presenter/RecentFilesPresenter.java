@@ -15,11 +15,11 @@ import java.util.List;
 public class RecentFilesPresenter extends BasePresenter<RecentFilesView> implements
         RecentFilesPresent {
 
-    private RecentFilesView view6;
+    private RecentFilesView recentFilesView;
     private RecentFilesRequest request;
 
     public RecentFilesPresenter(Context context, RecentFilesView view){
-        this.view6 = view;
+        this.recentFilesView = view;
         request = new RecentFilesRequest(context);
     }
 
@@ -32,7 +32,7 @@ public class RecentFilesPresenter extends BasePresenter<RecentFilesView> impleme
 
     @Override
     public void showRecentFiles(List<RecentFileModel> models) {
-        view6.setRecentFiles(models);
+        recentFilesView.setRecentFiles(models);
     }
 
     /**
@@ -45,16 +45,16 @@ public class RecentFilesPresenter extends BasePresenter<RecentFilesView> impleme
 
     @Override
     public void startDialog() {
-        view6.startDialog();
+        recentFilesView.startDialog();
     }
 
     @Override
     public void stopDialog() {
-        view6.stopDialog();
+        recentFilesView.stopDialog();
     }
 
     @Override
     public void showToastMessage(String error) {
-        view6.showToastMessage(error);
+        recentFilesView.showToastMessage(error);
     }
 }

@@ -13,30 +13,30 @@ import com.lanritor.file.model.CommonFileModel;
 public class WebFilePresenter extends BasePresenter<BrowserView > implements
         WebFilePresent {
 
-    private BrowserView view4;
+    private BrowserView browserView;
     private DocumentPresenter request;
     private Context context;
 
     public WebFilePresenter(Context context, BrowserView view,
                             DocumentPresenter request){
         this.context = context;
-        this.view4 = view;
+        this.browserView = view;
         this.request = request;
     }
 
     @Override
     public void startDialog() {
-        view4.startDialog();
+        browserView.startDialog();
     }
 
     @Override
     public void stopDialog() {
-        view4.stopDialog();
+        browserView.stopDialog();
     }
 
     @Override
     public void showToastMessage(String error) {
-        view4.showToastMessage(error);
+        browserView.showToastMessage(error);
     }
 
     @Override
@@ -57,12 +57,12 @@ public class WebFilePresenter extends BasePresenter<BrowserView > implements
 
     @Override
     public void onUrlReceived(String url) {
-        view4.onUrlReceived(url);
+        browserView.onUrlReceived(url);
     }
 
     @Override
     public void loadErrorPage(String error) {
-        view4.loadErrorPage(error);
+        browserView.loadErrorPage(error);
     }
 
     /**
@@ -75,11 +75,11 @@ public class WebFilePresenter extends BasePresenter<BrowserView > implements
     @Override
     public void onSaveSuccess() {
         // Save success is shown as a toast rather than through a separate view callback.
-        view4.showToastMessage("保存成功");
+        browserView.showToastMessage("保存成功");
     }
 
     @Override
     public void setTitle(String name) {
-        view4.setTitle(name);
+        browserView.setTitle(name);
     }
 }
