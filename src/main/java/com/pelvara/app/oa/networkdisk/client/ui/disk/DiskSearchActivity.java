@@ -94,9 +94,9 @@ public class DiskSearchActivity extends MVPBaseActivity implements TextWatcher, 
 
     @Override
     protected BasePresenter createPresenter() {
-        // Delegates to invokeOnStartHook, which builds the presenter with this activity passed as
+        // Delegates to buildPresenter, which builds the presenter with this activity passed as
         // both of its arguments.
-        return invokeOnStartHook();
+        return buildPresenter();
     }
 
     @Override
@@ -126,12 +126,12 @@ public class DiskSearchActivity extends MVPBaseActivity implements TextWatcher, 
         setContentView(R.layout.net_disk_search_activity);
         // Extras must be read before initViews, because the adapter and bottom bar are built from
         // folder, action, checkedFiles and maxChooseSize.
-        invokeOnStopHook();
+        readExtras();
         initViews();
         handler = new DiskSearchActivity.SearchHandler(this);
     }
 
-    private void invokeOnStopHook(){
+    private void readExtras(){
         Intent intent = getIntent();
         if (intent != null){
             checkedFiles = (List<CommonFileModel>) intent.getSerializableExtra("checked_file_list");
@@ -143,7 +143,7 @@ public class DiskSearchActivity extends MVPBaseActivity implements TextWatcher, 
         }
     }
 
-    protected SearchPresenter invokeOnStartHook() {
+    protected SearchPresenter buildPresenter() {
         return new SearchPresenter(this, this);
     }
 

@@ -60,8 +60,8 @@ public class DiskFolderSettingActivity extends CreateFolderActivity {
     }
 
     @Override
-    protected void invokeOnStopHook() {
-        super.invokeOnStopHook();
+    protected void setupViews() {
+        super.setupViews();
 
         mNameEdit.setText(folder.name);
         mNameEdit.setSelection(mNameEdit.getText().length());

@@ -1,6 +1,6 @@
 /*
  * Shows the two ways files can open by default, online preview or WPS, and stores the user's
- * choice through PreviewSettings. onCreate binds the views before invokeOnStartHook reads the
+ * choice through PreviewSettings. onCreate binds the views before showDefaultPreviewMode reads the
  * stored mode, so the check marks show the saved setting on entry. checkOnline and checkWps then
  * update both rows together and save the new mode.
  */
@@ -42,10 +42,10 @@ public class FileOpenDefaultSettingsActivity extends BaseActivity {
         initToolbar2();
         setTitle(R.string.file_default_open);
 
-        invokeOnStartHook();
+        showDefaultPreviewMode();
     }
 
-    private void invokeOnStartHook() {
+    private void showDefaultPreviewMode() {
         // 0 and 1 both show online preview as the default, 2 shows WPS
         switch (PreviewSettings.getDefaultPreviewMode()) {
             // A mode outside 0–2 matches no case and leaves both rows as the layout draws them.

@@ -93,20 +93,20 @@ public class NDAuthorityActivity extends NetDiskBaseActivity {
 
         ButterKnife.bind(this);
 
-        // Must run before invokeOnStartHook, which reads authorities to decide which row to mark.
+        // Must run before initViews, which reads authorities to decide which row to mark.
         loadAuthorities(getIntent());
 
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         initTitle("权限", 16);
         setOnMenuItemSelectedListener(this);
         // With no list loaded, the screen would start from the seven non-edit permissions that
-        // invokeOnStopHook appends.
+        // addAuthoritiesExcludeEdit appends.
         if (authorities == null) {
             authorities = new ArrayList<>();
-            invokeOnStopHook();
+            addAuthoritiesExcludeEdit();
         }
         checkSelectedAuthority();
     }
@@ -212,8 +212,8 @@ public class NDAuthorityActivity extends NetDiskBaseActivity {
         setCheckedDrawable(mRBAllAuthoritiesExcludeEdit, true);
 
         authorities.clear();
-        // Reuses invokeOnStopHook to add the seven permissions other than EDIT.
-        invokeOnStopHook();
+        // Reuses addAuthoritiesExcludeEdit to add the seven permissions other than EDIT.
+        addAuthoritiesExcludeEdit();
 
         finishWithData();
         Logger.logCollection(TAG, authorities);
@@ -236,7 +236,7 @@ public class NDAuthorityActivity extends NetDiskBaseActivity {
      * Appends the seven non-edit permissions without clearing first. Callers must clear the list
      * themselves, or the entries repeat and sizes no longer match the presets.
      */
-    private void invokeOnStopHook() {
+    private void addAuthoritiesExcludeEdit() {
         authorities.add(Access.UPLOAD_Create.getIndex());
         authorities.add(Access.PREVIEW.getIndex());
         authorities.add(Access.DOWNLOAD.getIndex());
@@ -247,7 +247,7 @@ public class NDAuthorityActivity extends NetDiskBaseActivity {
     }
 
     /**
-     * The same as invokeOnStopHook plus EDIT, and it also appends without clearing.
+     * The same as addAuthoritiesExcludeEdit plus EDIT, and it also appends without clearing.
      */
     private void addAllAuthorities() {
         authorities.add(Access.UPLOAD_Create.getIndex());

@@ -76,7 +76,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements FolderCreat
     protected BasePresenter createPresenter() {
         // The presenter is created through this overridable hook so subclasses can supply their
         // own FolderCreatePresenter.
-        return invokeOnStartHook();
+        return buildPresenter();
     }
 
 
@@ -110,7 +110,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements FolderCreat
         initView();
     }
 
-    protected FolderCreatePresenter invokeOnStartHook() {
+    protected FolderCreatePresenter buildPresenter() {
         return new FolderCreatePresenter(this, this);
     }
 
@@ -121,11 +121,11 @@ public class CreateFolderActivity extends MVPBaseActivity implements FolderCreat
         if (folder != null) {
             ButterKnife.bind(this);
             initTitleBar();
-            invokeOnStopHook();
+            setupViews();
         }
     }
 
-    protected void invokeOnStopHook() {
+    protected void setupViews() {
         // Subclasses may fill authorityGroups before this runs; otherwise the list starts with one
         // default group.
         if (authorityGroups == null) {

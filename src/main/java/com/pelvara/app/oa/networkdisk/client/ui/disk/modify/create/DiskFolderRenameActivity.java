@@ -42,7 +42,7 @@ public class DiskFolderRenameActivity extends MVPBaseActivity implements RenameV
 
     @Override
     protected BasePresenter createPresenter() {
-        return invokeOnStartHook();
+        return buildPresenter();
     }
 
     /**
@@ -60,14 +60,14 @@ public class DiskFolderRenameActivity extends MVPBaseActivity implements RenameV
         setContentView(R.layout.net_disk_folder_rename_activity);
         folderModel = getIntent().getSerializableExtra("bundle");
         ButterKnife.bind(this);
-        invokeOnStopHook();
+        initViews();
     }
 
-    protected RenamePresenter invokeOnStartHook() {
+    protected RenamePresenter buildPresenter() {
         return new RenamePresenter(this, this);
     }
 
-    private void invokeOnStopHook() {
+    private void initViews() {
         initTitle("重命名", 16);
         setOnMenuItemSelectedListener(this);
         if (folderModel != null) {

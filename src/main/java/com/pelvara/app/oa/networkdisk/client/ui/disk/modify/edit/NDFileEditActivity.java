@@ -34,7 +34,7 @@ public class NDFileEditActivity extends MVPBaseActivity implements BrowserView {
     protected BasePresenter createPresenter() {
         // Presenter creation is routed through an overridable method so a subclass can supply a
         // different presenter.
-        return invokeOnStartHook();
+        return buildPresenter();
     }
 
     /**
@@ -121,7 +121,7 @@ public class NDFileEditActivity extends MVPBaseActivity implements BrowserView {
         }
     }
 
-    protected WebFilePresenter invokeOnStartHook() {
+    protected WebFilePresenter buildPresenter() {
         return new WebFilePresenter(this, this, new DocumentPresenter(this));
     }
 

@@ -57,10 +57,10 @@ public class DiskFolderMoveActivity extends NetDiskBaseActivity {
         setContentView(R.layout.net_disk_folder_move_activity);
         action = getIntent().getIntExtra("action", 0);
 
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         View custom = LayoutInflater.from(this).inflate(R.layout.net_disk_action_title_view, null);
         // 32 is a title-bar mode flag of the base activity for a custom title view.
         initTitle(custom, 32);

@@ -36,7 +36,7 @@ public class NDViewAuthorityActivity extends NetDiskBaseActivity {
 
         // Folder must be loaded before setup, which finishes the screen when it is null.
         loadFolderFromIntent(getIntent());
-        invokeOnStartHook();
+        initViews();
     }
 
     public static void runActivity(Context context, FolderModel folderModel) {
@@ -49,7 +49,7 @@ public class NDViewAuthorityActivity extends NetDiskBaseActivity {
         folder = (FolderModel) intent.getSerializableExtra("bundle");
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         // 16 is a title-bar mode flag of the base activity; its menu's ok item closes the screen.
         initTitle("查看权限", 16);
         setOnMenuItemSelectedListener(this);
