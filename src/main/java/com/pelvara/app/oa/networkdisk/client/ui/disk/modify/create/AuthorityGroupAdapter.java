@@ -125,9 +125,9 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
     }
 
     /**
-     * Despite its name, this sets the listener for taps on the access text.
+     * Sets the listener for taps on the access text.
      */
-    public void setOnItemClickListener(OnAccessClickListener listener) {
+    public void setOnAccessClickListener(OnAccessClickListener listener) {
         this.accessListener = listener;
     }
 
@@ -148,9 +148,9 @@ public class AuthorityGroupAdapter extends BaseRecyclerAdapter<AuthorityGroup, A
     }
 
     /**
-     * Despite its name, this sets the listener for taps on the scope text, not long presses.
+     * Sets the listener for taps on the scope text, not long presses.
      */
-    public void setOnItemLongClickListener(OnScopeClickListener listener) {
+    public void setOnScopeClickListener(OnScopeClickListener listener) {
         this.scopeListener = listener;
     }
 }

@@ -143,7 +143,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements FolderCreat
                 return false;
             }
         });
-        adapter.setOnItemClickListener(new AuthorityGroupAdapter.OnAccessClickListener() {
+        adapter.setOnAccessClickListener(new AuthorityGroupAdapter.OnAccessClickListener() {
             @Override
             public void onAccessClick(View view, int position) {
                 selectedPosition = position;
@@ -151,7 +151,7 @@ public class CreateFolderActivity extends MVPBaseActivity implements FolderCreat
                 NDAuthorityActivity.runActivityForResult(CreateFolderActivity.this, authorities);
             }
         });
-        adapter.setOnItemLongClickListener(new AuthorityGroupAdapter.OnScopeClickListener() {
+        adapter.setOnScopeClickListener(new AuthorityGroupAdapter.OnScopeClickListener() {
             @Override
             public void onScopeClick(View view, int position) {
                 selectedPosition = position;
