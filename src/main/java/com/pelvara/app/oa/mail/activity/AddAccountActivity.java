@@ -128,7 +128,7 @@ public class AddAccountActivity extends EmailBaseActivity {
                 if (type == 1) {
                     // Hides the error for a valid address or an empty field, so no error shows
                     // before typing starts.
-                    if (invokeOnStopHook() || accoutView.getText().toString().length() == 0)
+                    if (isAccountEmail() || accoutView.getText().toString().length() == 0)
                         errorView.setVisibility(View.INVISIBLE);
                     else
                         errorView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class AddAccountActivity extends EmailBaseActivity {
      * Sends the saved mail session with the trimmed credentials; loginSetting picks the login
      * endpoint instead of the collect endpoint.
      */
-    private void invokeOnStartHook() {
+    private void submitAccount() {
         StatisticFacade.trackCustomEvent("M00082");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -228,7 +228,7 @@ public class AddAccountActivity extends EmailBaseActivity {
     /**
      * True when the account text passes StringUtils.isEmail.
      */
-    private boolean invokeOnStopHook() {
+    private boolean isAccountEmail() {
         return StringUtils.isEmail(accoutView.getText().toString());
     }
 
@@ -238,7 +238,7 @@ public class AddAccountActivity extends EmailBaseActivity {
             case R.id.add_btn:
                 // Submits only after the account passes the email check; otherwise the error is
                 // shown.
-                if (invokeOnStopHook()) invokeOnStartHook();
+                if (isAccountEmail()) submitAccount();
                 else errorView.setVisibility(View.VISIBLE);
                 break;
             case R.id.help_btn:

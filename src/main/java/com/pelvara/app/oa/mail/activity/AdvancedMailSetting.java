@@ -198,9 +198,9 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
         // the given address and password. Both fill the form only when the reply arrives, so the
         // fields can stay empty until then.
         if (editMode) {
-            invokeOnStartHook();
+            loadSavedCollect();
         } else {
-            invokeOnStopHook();
+            loadCollectConfig();
         }
     }
 
@@ -209,7 +209,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
     }
 
     // for edit mode
-    private void invokeOnStartHook() {
+    private void loadSavedCollect() {
         // Posts {"user": savedMailAddress} to getCollect and fills the form from results.collect.
         // A null jsonResult shows the raw result text as a toast. A reply without a results object
         // leaves the form unchanged.
@@ -243,7 +243,7 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
     /**
      * invoke only when user add a new email collect
      */
-    private void invokeOnStopHook() {
+    private void loadCollectConfig() {
         // Adds the address and password to the auth parameter map, sends them with a GET, and
         // fills the form from the reply's collectConf object. On failure the raw result text is
         // shown.

@@ -104,13 +104,13 @@ public class AttachDownloadActivity extends EmailBaseActivity {
         }
 
         // This must run before the existence check and the network switch, because
-        // invokeOnStopHook and startDownload use the views it finds.
-        invokeOnStartHook();
+        // openDownloadedFile and startDownload use the views it finds.
+        initViews();
 
         // An existing file skips the download entirely. On this path no result is set unless the
         // openWithWps branch sets it.
         if (!getIntent().getBooleanExtra(FILE_OVERWRITE, false) && isFileDownloaded(downloadFile.getName())) {
-            invokeOnStopHook();
+            openDownloadedFile();
             return;
         }
 
@@ -160,7 +160,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
      * Finds the views and fills in the title, the icon chosen from the file name, and the name
      * text. It also makes the navigation back control close the screen.
      */
-    private void invokeOnStartHook() {
+    private void initViews() {
         setNaviTitle(downloadFile.getName());
 
         downloadProgress = (NumberProgressBar) findViewById(R.id.progressBar);
@@ -183,7 +183,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
      * isOfficeFile go to the external app in openWithWps. Everything else, or an isOfficeFile
      * match that no installed app can open, gets a button for choosing an app.
      */
-    private void invokeOnStopHook() {
+    private void openDownloadedFile() {
         if (isImageFile(downloadFile.getName())) {
             previewImage(Uri.parse("file://" + FileStorage.downloadDir + downloadFile.getName()));
         } else if (isOfficeFile(downloadFile.getName())) {
@@ -224,7 +224,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
 
             @Override public void onDownloadSuccess(File path) {
                 setResult(DOWNLOAD_RESULT_CODE_FINISHED, resultIntent);
-                invokeOnStopHook();
+                openDownloadedFile();
             }
 
             @Override public void onDownloadFailure() {
@@ -280,7 +280,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
     private void openWithWps(File file) throws ActivityNotFoundException {
         // Starts an explicit activity by package and class name, in a new task, with a file Uri.
         // If that app is not installed, startActivity throws ActivityNotFoundException before
-        // setResult and finish run, and invokeOnStopHook falls back to the choose-app button.
+        // setResult and finish run, and openDownloadedFile falls back to the choose-app button.
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);

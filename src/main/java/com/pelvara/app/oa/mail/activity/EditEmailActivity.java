@@ -105,9 +105,9 @@ public class EditEmailActivity extends EmailBaseActivity {
             @Override
             public void onSingleClick(View v) {
                 // The send icon only sends once every pre-send check passes. When the subject is
-                // empty, invokeOnStopHook returns false and the confirmation dialog calls sendMail
+                // empty, checkBeforeSend returns false and the confirmation dialog calls sendMail
                 // itself.
-                if (invokeOnStopHook()) {
+                if (checkBeforeSend()) {
                     sendMail();
                 }
             }
@@ -180,7 +180,7 @@ public class EditEmailActivity extends EmailBaseActivity {
             }
         });
 
-        invokeOnStartHook();
+        initByAction();
 
         autoSaveHandler = new Handler();
         // The auto-save reschedules itself after each run, every 2 minutes (120 × 1000 ms), until
@@ -200,7 +200,7 @@ public class EditEmailActivity extends EmailBaseActivity {
      * EmailDetailInfo stashed by startAction; if it is missing, the screen closes before any field
      * is filled.
      */
-    private void invokeOnStartHook() {
+    private void initByAction() {
         actionType = (ActionType) getIntent().getSerializableExtra(MAIL_ACTION);
         if (actionType == null) {
             actionType = ActionType.CREATE;
@@ -370,7 +370,7 @@ public class EditEmailActivity extends EmailBaseActivity {
      * half-typed addresses valid, at least one recipient, then subject. The first failure shows a
      * message and returns false.
      */
-    private boolean invokeOnStopHook() {
+    private boolean checkBeforeSend() {
         if (!attachLayout.isUploadFinished()) {
             Toast.makeText(this, R.string.mail_error_file_uploading, Toast.LENGTH_SHORT).show();
             return false;
@@ -999,7 +999,7 @@ public class EditEmailActivity extends EmailBaseActivity {
 
     /**
      * The detail object is handed over through AppHelper's stash, not the Intent.
-     * invokeOnStartHook takes it back by the same class key.
+     * initByAction takes it back by the same class key.
      */
     public static void startAction(Context context, @NonNull EmailDetailInfo detailInfo, ActionType actionType) {
         Intent intent = new Intent(context, EditEmailActivity.class);

@@ -219,13 +219,13 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         // away; otherwise the login request runs first.
         if (!TextUtils.isEmpty(SettingsStore.getInstance().getString("com.weibangong.mail.mail_user"))) {
             getAllUserAccount();
-            invokeOnStopHook();
+            showMailList();
         } else {
-            invokeOnStartHook();
+            mailLogin();
         }
     }
 
-    private void invokeOnStartHook() {
+    private void mailLogin() {
         if (!NetworkUtils.isNetworkConnected()) {
             showToast(getString(R.string.errcode_network_unavailable));
             showStatePage(SHOW_ERROR_PAGE);
@@ -257,7 +257,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                         SettingsStore.getInstance().putString("com.weibangong.mail.group_id", JsonUtils.getString(jsonObject, "groupId"));
                         SettingsStore.getInstance().putString("com.weibangong.mail.mail_user", JsonUtils.getString(jsonObject, "user"));
                         SettingsStore.getInstance().putString("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
-                        invokeOnStopHook();
+                        showMailList();
                     } else if ("selectLogin".equals(results)) {
                         SettingsStore.getInstance().putString("com.weibangong.mail.user_accounts", JsonUtils.getString(jsonObject, "userInfos"));
                         String user = SettingsStore.getInstance().getString("com.weibangong.mail.mail_user");
@@ -285,7 +285,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
     /**
      * Builds the list screen after a valid mail session exists; run again after an account switch.
      */
-    private void invokeOnStopHook() {
+    private void showMailList() {
         setupNavigation();
         initViews();
         initSearchViews();
@@ -408,7 +408,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             } else if ("refersh_folder_menu_del".equals(sign)) {
                 // Deleting a folder restarts from the login request.
                 page = 0;
-                invokeOnStartHook();
+                mailLogin();
             } else if ("finish_all_emailactivity".equals(sign)) {
                 finish();
             } else if ("UNAUTH".equals(sign)) {
@@ -423,7 +423,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         // Closes other mail screens first so none of them keeps using the cleared session id.
         ActivityStack.getInstance().finishAll();
         SettingsStore.getInstance().putString("com.weibangong.mail.mail_sid", "");
-        invokeOnStartHook();
+        mailLogin();
     }
 
     private void updateHeader(boolean isEdit) {
@@ -515,7 +515,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             findViewById(R.id.net_error_btn).setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    invokeOnStartHook();
+                    mailLogin();
                 }
             });
         } else if (statePage == SHOW_EMPTY_PAGE) {
@@ -1069,7 +1069,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                     SettingsStore.getInstance().putString("com.weibangong.mail.mail_user", JsonUtils.getString(jsonObject, "user"));
                     SettingsStore.getInstance().putString("com.weibangong.mail.group_id", JsonUtils.getString(jsonObject, "groupId"));
                     SettingsStore.getInstance().putString("com.weibangong.mail.user_identity", JsonUtils.getString(jsonObject, "userIdentity"));
-                    invokeOnStopHook();
+                    showMailList();
                 } else {
                     showToast(R.string.email_login_failed);
                 }

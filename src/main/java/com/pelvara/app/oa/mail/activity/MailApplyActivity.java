@@ -91,7 +91,7 @@ public class MailApplyActivity extends EmailBaseActivity {
     }
 
 
-    private void invokeOnStartHook() {
+    private void submitApplication() {
         // Disabled up front so repeat taps cannot send duplicate applications while the request is
         // in flight.
         applyButton.setEnabled(false);
@@ -133,6 +133,6 @@ public class MailApplyActivity extends EmailBaseActivity {
 
     @OnClick(R.id.btn_ok)
     void onClick() {
-        invokeOnStartHook();
+        submitApplication();
     }
 }

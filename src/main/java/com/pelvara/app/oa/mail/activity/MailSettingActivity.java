@@ -68,7 +68,7 @@ public class MailSettingActivity extends EmailBaseActivity {
                 MailSettingActivity.this.finish();
             }
         });
-        invokeOnStartHook();
+        buildAccountHeaders();
         StatisticFacade.trackCustomEvent("M00093");
         //初始化时，应该根据返回的值进行设置。
         notifySwitch.setChecked(true);
@@ -90,7 +90,7 @@ public class MailSettingActivity extends EmailBaseActivity {
      * Rebuilds the account header list; views are removed first because it runs again on each
      * "refersh_folder_menu" event.
      */
-    private void invokeOnStartHook() {
+    private void buildAccountHeaders() {
         headerLayout.removeAllViews();
         boolean needAdd = false;
         String accounts = SettingsStore.getInstance().getString("com.weibangong.mail.user_accounts");
@@ -222,7 +222,7 @@ public class MailSettingActivity extends EmailBaseActivity {
                     if ("-1".equals(selectedGroupId)) {
                         AddAccountActivity.startActivity(MailSettingActivity.this, false);
                     } else if ("2".equals(selectedGroupId)) {
-                        invokeOnStopHook();
+                        showAccountActionSheet();
                     }
                 } catch (Exception e) {
 
@@ -240,7 +240,7 @@ public class MailSettingActivity extends EmailBaseActivity {
         if (object instanceof String) {
             String objStr = (String) object;
             if ("refersh_folder_menu".equals(objStr)) {
-                invokeOnStartHook();
+                buildAccountHeaders();
             } else if ("finish_all_emailactivity".equals(objStr) || "refersh_folder_menu_del".equals(objStr)) {
                 finish();
             }
@@ -270,7 +270,7 @@ public class MailSettingActivity extends EmailBaseActivity {
                             EventBus.getDefault().post("finish_all_emailactivity");
                         } else {
                             // A single account is stored through mail_user and group_id, not the
-                            // list, matching how invokeOnStartHook reads it.
+                            // list, matching how buildAccountHeaders reads it.
                             if (jsonMail.length() == 1) {
                                 SettingsStore.getInstance().putString("com.weibangong.mail.user_accounts", "");
                             } else {
@@ -300,7 +300,7 @@ public class MailSettingActivity extends EmailBaseActivity {
     }
 
 
-    private void invokeOnStopHook() {
+    private void showAccountActionSheet() {
         List<ActionSheetItem> actionSheetItems = new ArrayList<>();
         actionSheetItems.add(new ActionSheetItem(getString(R.string.mail_list_edit), R.color.mail_blue, new ActionSheetItem.ClickListener() {
             @Override

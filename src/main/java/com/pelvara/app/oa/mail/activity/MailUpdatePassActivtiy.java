@@ -70,7 +70,7 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity{
                 // A password that is empty once trimmed is rejected, as it is trimmed
                 // before sending.
                 if(!"".equals(mail_pass.getText().toString().trim())){
-                    invokeOnStartHook();
+                    updatePassword();
                 }else{
                     showToast(R.string.mail_input_passward);
                 }
@@ -81,7 +81,7 @@ public class MailUpdatePassActivtiy extends EmailBaseActivity{
      * Sends the stored session sid, user and identity along with the new credentials in
      * "collectVO".
      */
-    private void invokeOnStartHook(){
+    private void updatePassword(){
         showDialog();
         JSONObject postParams = new JSONObject();
         try {

@@ -104,7 +104,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
             setTextView(R.id.mail_star, R.string.mail_list_starmark);
         }
         showAbstract(emailAbstract);
-        invokeOnStartHook();
+        loadMailDetail();
     }
 
     private void showAbstract(EmailAbstract abstractInfo) {
@@ -119,7 +119,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         }
     }
 
-    private void invokeOnStartHook() {
+    private void loadMailDetail() {
         JSONObject reqParams = new JSONObject();
         try {
             reqParams.put("emailIdentity", emailAbstract.getEid());
@@ -203,7 +203,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         }
         setTextView(R.id.tv_mail_send_time, DateUtils.formatTime(emailDetail.getSendTime(), "yyyy年M月d日 HH:mm:ss"));
         loadContent(emailDetail.getMailContent());
-        invokeOnStopHook();
+        showAttachments();
         findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
     }
 
@@ -253,7 +253,7 @@ public class ViewEmailActivity extends EmailBaseActivity {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML Basic 1.1//EN\" \"http://www.w3.org/TR/xhtml-basic/xhtml-basic11.dtd\"><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=yes\"/> <style>img{width:auto; height:auto;}</style></head><body>" + content + "</body></html>";
     }
 
-    private void invokeOnStopHook() {
+    private void showAttachments() {
         if (emailDetail.getAttachCount() > 0 && emailDetail.getAttachIds().length > 0) {
             String[] names = emailDetail.getAttachNames();
             String[] urls = emailDetail.getAttachUrls();
