@@ -2,7 +2,7 @@
  * Shows one attachment: it opens a file already on disk, or downloads it first, then hands it to
  * the image viewer, to the app that openWithWps starts, or to an app the user picks.
  * navAttachmentPreviewActivity packs the model, the source and the downloaded flag into the
- * intent, and onCreate reads them back. onCreate binds the views, then goes to invokeOnStopHook
+ * intent, and onCreate reads them back. onCreate binds the views, then goes to openDownloadedFile
  * for local files or to startDownload after a network check. The download listener drives the
  * progress bar and, on success, routes the file through openFile. The attachment, fileSource,
  * downloadFile and downloaded fields are shared by the menu, the click handlers and the listener,
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Handles clicks on online_preview and cancel_preview, which are registered in invokeOnStartHook;
+ * Handles clicks on online_preview and cancel_preview, which are registered in initViews;
  * later code may replace the cancel_preview listener so it opens the file instead.
  */
 public class AttachmentPreviewActivity extends BaseActivity implements View.OnClickListener {
@@ -101,11 +101,11 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
         attachment = (CommonFileModel) getIntent().getSerializableExtra("_attachment_new");
         downloaded = getIntent().getBooleanExtra("_is_downloaded", false);
         fileSource = FileSource.valueOf(getIntent().getStringExtra("_file_source"));
-        // Views are bound first because invokeOnStopHook and the download listener both use
+        // Views are bound first because openDownloadedFile and the download listener both use
         // progressLayout, pointText, cancelPreview and onlinePreview.
-        invokeOnStartHook();
+        initViews();
         if (downloaded) {
-            invokeOnStopHook();
+            openDownloadedFile();
         } else {
             // -1：无网络，0：移动网络，1：WiFi
             int networkType = NetworkUtils.getNetworkType(this);
@@ -151,7 +151,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle(getResources().getString(R.string.attachment_download));
         progressBar = (NumberProgressBar) findViewById(R.id.progressBar);
         ((ImageView) findViewById(R.id.attachment_type_icon)).setImageResource(FileUtils.getFileIconRes(attachment.name));
@@ -224,7 +224,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
         return super.onOptionsItemSelected(item);
     }
 
-    private void invokeOnStopHook() {
+    private void openDownloadedFile() {
         // Dispatches a local file by extension. An image opens in ScanImagesActivity as a one-item
         // list at index 0 and this screen finishes. An office, PDF or text file goes to
         // openWithWps, which finishes on success. Everything else gets a hint and an app chooser.
@@ -250,7 +250,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 updateOnlinePreview();
                 cancelPreview.setVisibility(View.VISIBLE);
                 cancelPreview.setText(R.string.choose_app);
-                // Replaces the listener set in invokeOnStartHook, so this button now opens the
+                // Replaces the listener set in initViews, so this button now opens the
                 // file through FilePreviewHelper instead of cancelling; if no app handles it, a
                 // dialog explains that.
                 cancelPreview.setOnClickListener(new SafeClickListener() {
@@ -444,7 +444,7 @@ public class AttachmentPreviewActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.cancel_preview:
                 // Sets result 101, cancels the download tied to downloadFile and closes; this case
-                // runs only while the original listener from invokeOnStartHook is still in place.
+                // runs only while the original listener from initViews is still in place.
                 setResult(101);
                 DownloadService.cancel(this, downloadFile);
                 finish();

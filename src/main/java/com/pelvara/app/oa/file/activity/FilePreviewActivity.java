@@ -58,18 +58,18 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Registered as the WebView's DownloadListener in invokeOnStartHook, so downloads started inside
+ * Registered as the WebView's DownloadListener in initWebView, so downloads started inside
  * the page arrive at onDownloadStart.
  */
 public class FilePreviewActivity extends BaseActivity implements DownloadListener {
 
     /**
-     * Set in invokeOnStartHook and used by every menu action and Snackbar, so it must exist before
+     * Set in initWebView and used by every menu action and Snackbar, so it must exist before
      * loadContent or any menu call.
      */
     private WebView webView;
     /**
-     * Read back from the intent in invokeOnStopHook; for net-disk sources the code expects it to
+     * Read back from the intent in readExtras; for net-disk sources the code expects it to
      * be a NetDiskFileModel and casts it.
      */
     private CommonFileModel previewFile;
@@ -116,7 +116,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
             return;
         }
         Intent intent = new Intent(ctx, FilePreviewActivity.class);
-        // These extra keys must match the ones read in invokeOnStopHook, which reads the model
+        // These extra keys must match the ones read in readExtras, which reads the model
         // with getSerializableExtra.
         intent.putExtra("com_pelvara_oa_file_activity_FilePreviewActivity_data_model", fileModel);
         // The source travels as its enum name and is turned back with FileSource.valueOf.
@@ -194,10 +194,10 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
         // the WebView is found and wired. Settings need the WebView, and loadContent needs both
         // previewFile and the configured view.
         super.onCreate(savedInstanceState);
-        invokeOnStopHook();
+        readExtras();
         setContentView(R.layout.activity_file_preview);
         initToolbar2();
-        invokeOnStartHook();
+        initWebView();
         configureWebSettings(webView);
         loadContent();
     }
@@ -225,7 +225,7 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
      * The title stays at the loading text until PreviewWebChromeClient.onReceivedTitle replaces
      * it.
      */
-    private void invokeOnStartHook() {
+    private void initWebView() {
         setTitle(R.string.loading);
         webView = (WebView) findViewById(R.id.webview);
         webView.setWebChromeClient(new PreviewWebChromeClient(FilePreviewActivity.this));
@@ -261,10 +261,10 @@ public class FilePreviewActivity extends BaseActivity implements DownloadListene
 
 
     /**
-     * Despite its name, this only reads the intent extras into previewFile and fileSource, so it
+     * This only reads the intent extras into previewFile and fileSource, so it
      * has to run before anything reads them.
      */
-    private void invokeOnStopHook() {
+    private void readExtras() {
         Intent intent = getIntent();
         previewFile = (CommonFileModel) intent.getSerializableExtra("com_pelvara_oa_file_activity_FilePreviewActivity_data_model");
         String fileSourceStr = intent.getStringExtra("com_pelvara_oa_file_activity_FilePreviewActivity_data_source");
