@@ -52,21 +52,21 @@ public class ApprovalCategoryListActivity extends BaseActivity {
         setContentView(R.layout.search_approval_category_list_layout);
         ButterKnife.bind(this);
         initToolbar2();
-        // Both hooks run in onCreate despite their names; the second loads the data.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        // The second loads the data.
+        initViews();
+        loadCategories();
     }
 
     CategoryAdapter adapter;
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle("选择表单");
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CategoryAdapter();
         listView.setAdapter(adapter);
     }
 
-    private void invokeOnStopHook() {
+    private void loadCategories() {
         if (getIntent().hasExtra(INTENT_SELECT_DATA)) {
             Serializable serializableExtra = getIntent().getSerializableExtra(INTENT_SELECT_DATA);
             if (serializableExtra instanceof ApprovalOptionsModel) {

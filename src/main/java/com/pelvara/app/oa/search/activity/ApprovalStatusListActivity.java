@@ -62,11 +62,11 @@ public class ApprovalStatusListActivity extends BaseActivity {
         // The adapter is attached while statusNames is still the empty initial list. It still
         // works because getItemCount and bindHolder read the field each time, after
         // loadSelectedStatus has replaced it.
-        invokeOnStopHook();
+        initViews();
         loadSelectedStatus();
     }
 
-    private void invokeOnStopHook() {
+    private void initViews() {
         setTitle("选择状态");
         RecyclerView.LayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);

@@ -86,8 +86,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         initViews();
         enableTouchHideKeyboard();
         // The tag request and any search run independently and may finish in either order. Both
-        // callbacks call invokeOnStopHook, so tags get attached by whichever finishes last.
-        invokeOnStartHook();
+        // callbacks call attachLabels, so tags get attached by whichever finishes last.
+        loadLabels();
 
         // 深度链接跳转搜索
         Intent intent = this.getIntent();
@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Loads the "tag" label list. onFinish dismisses the dialog on success or error, and a
      * response with null data leaves labels unchanged.
      */
-    private void invokeOnStartHook() {
+    private void loadLabels() {
 
         ResponseCallback<WbgResponse<LabelListResponse>> callback = new ResponseCallback<WbgResponse<LabelListResponse>>() {
             @Override
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 super.onSuccess(response);
                 if (response.data != null) {
                     labels = response.data.items;
-                    invokeOnStopHook();
+                    attachLabels();
                     if (groupAdapter != null) {
                         groupAdapter.notifyDataSetChanged();
                     }
@@ -208,7 +208,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Attaches labels to every result element. It does nothing until both labels and results are
      * non-empty, and groups with null elements are skipped.
      */
-    private void invokeOnStopHook() {
+    private void attachLabels() {
         if (labels == null || labels.isEmpty()) {
             return;
         }
@@ -340,7 +340,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         List<SearchResultGroupModel> list = data == null ? null : data.groupElements;
                         if (list != null && !list.isEmpty()) {
                             groupResults.addAll(list);
-                            invokeOnStopHook();
+                            attachLabels();
                         } else {
                             emptyView.setTitle(getString(R.string.no_search_result));
                             emptyView.setImage(R.drawable.empty_search);

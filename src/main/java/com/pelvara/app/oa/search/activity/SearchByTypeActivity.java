@@ -221,16 +221,16 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Order matters here: invokeOnStopHook reads the intent and builds the views, and
+        // Order matters here: initViews reads the intent and builds the views, and
         // initTemplateFilter runs afterwards so that it can hide the template factor that
-        // invokeOnStopHook has just made visible for type 1.
+        // initViews has just made visible for type 1.
         setContentView(R.layout.search_bytype_layout);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         initToolbar2();
         // This call fills searchType, searchKeyword, searchId, the time range and selectedUserIds
         // from the intent. Everything below that checks these fields depends on it running first.
-        invokeOnStopHook();
+        initViews();
         initTemplateFilter();
         enableTouchHideKeyboard();
         if (supportsLabels()) {
@@ -387,7 +387,7 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
     // There are two intent formats. A deep link carries string extras (type, text, members, from,
     // to) that are parsed here. An in-app launch uses SEARCH_TYPE, SEARCH_KEY and SEARCH_ID. A
     // missing type in an in-app launch leaves searchType at -1.
-    protected void invokeOnStartHook() {
+    protected void readIntent() {
         Intent intent = getIntent();
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
             searchType = StringUtils.toInt(intent.getStringExtra("type"));
@@ -407,8 +407,8 @@ public class SearchByTypeActivity extends BaseActivity implements View.OnClickLi
 
     // This is the one-time view setup, run from onCreate. It must run before doSearch, because it
     // creates the elements list and the adapter that doSearch uses.
-    protected void invokeOnStopHook() {
-        invokeOnStartHook();
+    protected void initViews() {
+        readIntent();
 
         returnTopImageView.setOnClickListener(this);
 

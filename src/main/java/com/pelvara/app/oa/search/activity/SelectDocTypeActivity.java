@@ -40,10 +40,10 @@ public class SelectDocTypeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_doc_type);
         initToolbar2();
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         // Replaces the default list with the caller's, so taps clear and refill that same list
         // object.
         ArrayList<String> types = getIntent().getStringArrayListExtra("types");
