@@ -67,7 +67,7 @@ public class AttendanceWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_html_app);
-        invokeOnStartHook();
+        initViews();
         EventBus.getDefault().register(this);
         initWebView(firstWebView, firstLoadingView);
         initWebView(secondWebView, secondLoadingView);
@@ -99,7 +99,7 @@ public class AttendanceWebActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         firstWebView = (WebView) findViewById(R.id.webview_instance1);
         secondWebView = (WebView) findViewById(R.id.webview_instance2);
         firstWebView.setVisibility(View.GONE);

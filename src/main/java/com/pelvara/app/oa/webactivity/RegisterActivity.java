@@ -64,7 +64,7 @@ public class RegisterActivity extends WebActivity {
     }
 
     @Override
-    protected WebActivityViewClient invokeOnStartHook() {
+    protected WebActivityViewClient createWebViewClient() {
         return new WebActivityViewClient() {
 
             @Override

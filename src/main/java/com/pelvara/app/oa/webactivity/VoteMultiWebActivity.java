@@ -83,8 +83,8 @@ public class VoteMultiWebActivity extends BaseActivity {
         setContentView(R.layout.layout_html_app_activity);
         initToolbar2();
         parseIntent(getIntent());
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        initTitleMenu();
         initWebView();
         loadPage(0);
     }
@@ -110,7 +110,7 @@ public class VoteMultiWebActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.webview_container);
         titleView = (TextView) findViewById(R.id.custom_title);
         titleView.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class VoteMultiWebActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStopHook() {
+    private void initTitleMenu() {
         if (urls == null || urls.isEmpty()
                 || titles == null || titles.isEmpty()
                 || titles.size() != urls.size()) {

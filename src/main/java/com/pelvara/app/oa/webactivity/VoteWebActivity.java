@@ -63,8 +63,8 @@ public class VoteWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_html_app_activity);
         initToolbar2();
-        invokeOnStartHook();
-        invokeOnStopHook();
+        parseIntent();
+        initViews();
         initWebView();
         loadPage(title, url);
     }
@@ -82,7 +82,7 @@ public class VoteWebActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    protected void invokeOnStartHook() {
+    protected void parseIntent() {
         Intent intent = getIntent();
         url = intent.getStringExtra(WAP_URL);
         title = intent.getStringExtra(WAP_TITLE);
@@ -100,7 +100,7 @@ public class VoteWebActivity extends BaseActivity {
         webView.loadUrl(url);
     }
 
-    protected void invokeOnStopHook() {
+    protected void initViews() {
         webView = (WebView) findViewById(R.id.webview_container);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_view);
         errorPage = findViewById(R.id.error_page);

@@ -263,8 +263,8 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setLoadWithOverviewMode(true);
-        webView.setWebViewClient(invokeOnStartHook());
-        webView.setWebChromeClient(invokeOnStopHook());
+        webView.setWebViewClient(createWebViewClient());
+        webView.setWebChromeClient(createWebChromeClient());
         webView.setDownloadListener(this);
         if (params.isMenuEnabled(Params.FLAG_M_SHARE_TO_CONTACT)) {
             webView.addJavascriptInterface(new JsGetContent(), "control");
@@ -272,11 +272,11 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         webView.addJavascriptInterface(new WbgNativeBridge(), "wbgNative");
     }
 
-    protected WebActivityViewClient invokeOnStartHook() {
+    protected WebActivityViewClient createWebViewClient() {
         return new WebActivityViewClient();
     }
 
-    protected WebActivityChromeClient invokeOnStopHook() {
+    protected WebActivityChromeClient createWebChromeClient() {
         return new WebActivityChromeClient();
     }
 
