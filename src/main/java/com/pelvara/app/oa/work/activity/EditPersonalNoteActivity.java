@@ -77,10 +77,10 @@ public class EditPersonalNoteActivity extends BaseActivity {
             return;
         }
 
-        // Order matters: invokeOnStopHook assigns noteInput and its filter, and invokeOnStartHook
+        // Order matters: initViews assigns noteInput and its filter, and showNote
         // then writes into it.
-        invokeOnStopHook();
-        invokeOnStartHook();
+        initViews();
+        showNote();
     }
 
     @Override
@@ -104,16 +104,16 @@ public class EditPersonalNoteActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void invokeOnStartHook() {
+    private void showNote() {
         noteInput.setText(params.text);
         // Puts the cursor after the preloaded text, at 12 for a 12-character note.
         noteInput.setSelection(params.text.length());
     }
 
-    private void invokeOnStopHook() {
+    private void initViews() {
         setTitle("介绍");
         noteInput = (EditText) findViewById(R.id.edittext_personal_note);
-        // The filter is in place before invokeOnStartHook calls setText, so the preloaded text
+        // The filter is in place before showNote calls setText, so the preloaded text
         // also passes through it.
         noteInput.setFilters(new InputFilter[]{new LengthInputFilter(INTRODUCTION_MAX_SIZE, getString(R.string.too_much_words))});
     }

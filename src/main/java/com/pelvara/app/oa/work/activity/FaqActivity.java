@@ -42,10 +42,10 @@ public class FaqActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.faq_activity);
         initToolbar2();
-        // invokeOnStartHook must come first: invokeOnStopHook dereferences the webView and
+        // initViews must come first: initWebView dereferences the webView and
         // refreshLayout it assigns.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        initWebView();
         setTitle("帮助与反馈");
         // Loaded last so the cookie, settings and clients are already in place for the first
         // request.
@@ -80,13 +80,13 @@ public class FaqActivity extends BaseActivity {
         }
     }
 
-    protected void invokeOnStartHook() {
+    protected void initViews() {
         webView = (WebView) findViewById(R.id.webview_container);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_view);
         refreshLayout.setEnabled(true);
     }
 
-    protected void invokeOnStopHook() {
+    protected void initWebView() {
         CookieManager manager = CookieManager.getInstance();
         // Sets HZUID to the stored user id for the base URL, so requests to that host from the
         // page identify the signed-in user.

@@ -112,10 +112,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 StatisticFacade.trackCustomEvent("");
             }
         });
-        invokeOnStartHook();
+        loadFeedbackTypes();
     }
 
-    private void invokeOnStartHook() {
+    private void loadFeedbackTypes() {
         PelvaraRestClient.getWithResponseCallback(this, "feedback/types",
                 null, new ResponseCallback<WbgResponse<FeedBackDate>>() {
                     @Override

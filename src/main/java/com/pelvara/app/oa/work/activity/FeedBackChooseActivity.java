@@ -48,10 +48,10 @@ public class FeedBackChooseActivity extends BaseActivity {
         if (selectedIndex == -1) {
             selectedIndex = 0;
         }
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         initToolbar2();
         setTitle("选择模块");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -64,7 +64,7 @@ public class FeedBackChooseActivity extends BaseActivity {
     /**
      * 返回所选模块并关闭页面
      */
-    private void invokeOnStopHook(){
+    private void finishWithSelection(){
         // Result code 7001 is the one FeedBackActivity.onActivityResult requires before reading
         // chooseResult.
         Intent intent = new Intent();
@@ -139,7 +139,7 @@ public class FeedBackChooseActivity extends BaseActivity {
                     // so the screen closes on the first tap.
                     selectedIndex = position;
                     adapter.notifyDataSetChanged();
-                    invokeOnStopHook();
+                    finishWithSelection();
                 }
             });
             // With five items, the row at position 4 hides its divider.

@@ -52,7 +52,7 @@ public class LandingActivity extends BaseActivity {
             finish();
         } else {
             // 初始化
-            boolean isLogin = invokeOnStartHook();
+            boolean isLogin = isLoggedIn();
             // When the stored user status is logged out, cached statistics are uploaded first and
             // then the account is logged out.
             if (!isLogin) {
@@ -61,7 +61,7 @@ public class LandingActivity extends BaseActivity {
                 setResult(20, new Intent());
                 com.pelvara.lib.account.model.Account.doLogout(this);
             }
-            invokeOnStopHook();
+            createShortcutOnFirstInstall();
 
             // The message code 1000 is ignored by the handler. Only the 1000 ms delay matters, and
             // then enter() runs.
@@ -158,7 +158,7 @@ public class LandingActivity extends BaseActivity {
         return true;
     }
 
-    private boolean invokeOnStartHook() {
+    private boolean isLoggedIn() {
         SettingsStore store = SettingsStore.getInstance();
         boolean isLogin = store.getUserStatus();
         return isLogin;
@@ -167,7 +167,7 @@ public class LandingActivity extends BaseActivity {
     /**
      * 首次安装时在桌面创建快捷方式
      */
-    private void invokeOnStopHook() {
+    private void createShortcutOnFirstInstall() {
         // The flag is written before the thread starts, so the shortcut is requested at most once
         // per install, even if the broadcast is lost.
         if (getInstallAppFirstTime()) {

@@ -116,14 +116,14 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
         currentUser = (UserObj) UserObj.fromUserId(account.getUserId()).clone();
 
         initToolbar2();
-        invokeOnStartHook();
+        initViews();
         // The profile is fetched before any fields are filled; refreshProfile runs on both success
         // and error, so the screen is always populated from what the account already holds.
         profileExec();
     }
 
 
-    protected void invokeOnStartHook() {
+    protected void initViews() {
         birthdayView = (TextView) findViewById(R.id.birthday);
         companyView = (TextView) findViewById(R.id.company);
         departmentView = (ExpandableTextView) findViewById(R.id.department);
@@ -279,7 +279,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
                 pickingBirthday = true;
                 // The dialog is reused while it exists and is rebuilt after each confirmed pick.
                 if (datePickerDialog == null) {
-                    datePickerDialog = invokeOnStopHook();
+                    datePickerDialog = buildDatePickerDialog();
                 }
                 datePickerDialog.setCanceledOnTouchOutside(true);
                 // Guards against a second show when the row is tapped again while the picker is
@@ -484,7 +484,7 @@ public class MeDetailAcitvity extends BaseActivity implements View.OnClickListen
      * Builds the date picker from the current year, month and day fields, so setDateFromString or
      * resetDateToToday must run first to choose the date it opens on.
      */
-    protected Dialog invokeOnStopHook() {
+    protected Dialog buildDatePickerDialog() {
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(this)
                 .addFlags(7)
                 .setDate(year, 100, 100)

@@ -96,7 +96,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
      * Logout sequence. Cached statistics are uploaded before the account is logged out. Result
      * code 20 tells the caller a logout happened. The last upgrade remind time is reset to 0.
      */
-    private void invokeOnStartHook() {
+    private void logout() {
         StatisticFacade.uploadCachedData(getApplicationContext(), true);
         setResult(20, new Intent());
         Account.doLogout(MeSettingActivity.this);
@@ -107,7 +107,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
      * Returns true whenever the call manager's phone state is anything other than 3. Logout then
      * asks for confirmation before going on.
      */
-    private boolean invokeOnStopHook() {
+    private boolean isConferenceActive() {
         AgoraCallManager agoraCallManager = AgoraCallManager.getInstance();
         return agoraCallManager.getPhoneState() != 3;
     }
@@ -137,7 +137,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
                 // remains attached to the old account.
                 AgoraCallManager.getInstance().stopService();
                 AgoraCallManager.getInstance().hangUp(null);
-                invokeOnStartHook();
+                logout();
             }
         });
 
@@ -186,12 +186,12 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
             case R.id.logout:
                 StatisticFacade.trackCustomEvent("M10048");
 
-                // Logout goes through the end-call dialog whenever invokeOnStopHook reports true.
+                // Logout goes through the end-call dialog whenever isConferenceActive reports true.
                 // Otherwise it runs at once.
-                if (invokeOnStopHook()) {
+                if (isConferenceActive()) {
                     showEndCallDialog();
                 } else {
-                    invokeOnStartHook();
+                    logout();
                 }
 
                 break;

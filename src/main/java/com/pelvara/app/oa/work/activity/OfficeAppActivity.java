@@ -30,10 +30,10 @@ public class OfficeAppActivity extends BaseActivity implements MoreAppAdapter.On
         initToolbar2();
         // Runs after initToolbar2 so the title set inside applies to the toolbar that was just set
         // up.
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle(R.string.app_more_title);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         emptyView = findViewById(R.id.empty_view);

@@ -89,15 +89,15 @@ public class ZXingScanActivity extends BaseActivity implements QRCodeView.OnScan
         // A missing flag means false, so the scan is handled by ZXingScanUtils.
         returnResultOnly = getIntent().getBooleanExtra("flag_only_return_result", false);
         // Needs the views bound above, because it changes the title bar's layout params.
-        invokeOnStopHook();
-        invokeOnStartHook();
+        fitTitleBarBelowStatusBar();
+        checkCameraPermission();
         mQRCodeView.setOnScanListener(this);
         // Created after the listener is set; onStart uses it, so it must exist before onStart
         // runs.
         scanHelper = new ScanHelper(this);
     }
 
-    private void invokeOnStopHook() {
+    private void fitTitleBarBelowStatusBar() {
         // From KitKat on, the title bar is moved down by the status bar height so it is not drawn
         // under the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -166,7 +166,7 @@ public class ZXingScanActivity extends BaseActivity implements QRCodeView.OnScan
         finish();
     }
 
-    protected void invokeOnStartHook() {
+    protected void checkCameraPermission() {
         if (!hasPermission2(Manifest.permission.CAMERA)) {
             // Request code 2 is handled in onRequestPermissionsResult, which starts scanning once
             // the camera is granted.
