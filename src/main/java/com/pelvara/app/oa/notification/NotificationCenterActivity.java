@@ -42,7 +42,7 @@ public class NotificationCenterActivity extends BaseActivity {
     public void initView() {
         setTitle(R.string.notification_history);
 
-        QuickMenu quickMenu = new QuickMenu(NotificationCenterActivity.this, titleView, invokeOnStartHook(), new QuickMenu.OnMenuItemSelectedListener() {
+        QuickMenu quickMenu = new QuickMenu(NotificationCenterActivity.this, titleView, buildMenuItems(), new QuickMenu.OnMenuItemSelectedListener() {
             @Override
             public void onItemSelected(int index, String tag) {
                 setTitle(tag);
@@ -57,7 +57,7 @@ public class NotificationCenterActivity extends BaseActivity {
     /**
      * 初始化边栏菜单
      */
-    private List<QuickMenu.MenuItem> invokeOnStartHook() {
+    private List<QuickMenu.MenuItem> buildMenuItems() {
         String[] datas = getResources().getStringArray(R.array.categories_notification_history);
         List<QuickMenu.MenuItem> keys = new ArrayList<>(datas.length);
         keys.add(new QuickMenu.MenuItem(1, datas[0]));

@@ -134,9 +134,9 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
                         // Decided on the whole list, not the page: an empty last page after
                         // earlier pages still shows the list.
                         if (ListUtils.isListEmpty(likes)) {
-                            invokeOnStartHook();
+                            showEmpty();
                         } else {
-                            invokeOnStopHook();
+                            showList();
                         }
                     }
 
@@ -244,7 +244,7 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
     /**
      * Shows the empty state and hides the list; skipped when the layout has no empty view.
      */
-    private void invokeOnStartHook() {
+    private void showEmpty() {
         if (emptyView != null) {
             emptyView.setImage(R.drawable.empty_like);
             emptyView.setMessage("暂时还没有收到赞哦～");
@@ -268,7 +268,7 @@ public class NotificationLikeActivity extends BaseActivity implements SwipeRefre
     /**
      * Shows the list and hides the empty view, undoing either empty or error state.
      */
-    private void invokeOnStopHook() {
+    private void showList() {
         showView(swipeRefreshView);
         hideView(emptyView);
     }
