@@ -44,8 +44,8 @@ public class DiskFileHelper {
     public static void download(final Context context, final DownloadFile file, final CommonFileModel model) {
         final String fileName = file.getName();
         final String targetDir = file.getTargetDir();
-        final File file1 = new File(targetDir, fileName);
-        if (!file1.exists()) {
+        final File localFile = new File(targetDir, fileName);
+        if (!localFile.exists()) {
             countDownloadTimes(Account.getInstance().getUserId(), model);
             startDownload(context, file);
             TransmissionListActivity.startActivity(context, "key_netdisk", 1);
@@ -77,7 +77,7 @@ public class DiskFileHelper {
                     countDownloadTimes(Account.getInstance().getUserId(), model);
                     // The old file is removed before the download starts, so the new copy cannot
                     // collide with it.
-                    file1.delete();
+                    localFile.delete();
                     startDownload(context, file);
                     LocalFileDao.getInstance().existsByPathUrlKey(file.getPath(), file.getUrl(), file.getKey());
                     TransmissionListActivity.startActivity(context, "key_netdisk", 1);

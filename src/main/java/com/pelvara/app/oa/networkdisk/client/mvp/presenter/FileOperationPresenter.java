@@ -72,8 +72,8 @@ public class FileOperationPresenter extends BasePresenter<FileOperationView> imp
     /**
      * The request takes item before currentFolderId, the reverse of this method's parameter order.
      */
-    public void checkDuplicate(List<FolderModel> allNames, List<CommonFileModel> allNames1, String currentFolderId, Object item) {
-        request.checkDuplicate(allNames, allNames1, item, currentFolderId, this);
+    public void checkDuplicate(List<FolderModel> targetFolders, List<CommonFileModel> targetFiles, String currentFolderId, Object item) {
+        request.checkDuplicate(targetFolders, targetFiles, item, currentFolderId, this);
     }
 
     public void uploadFiles(List<String> filePaths, int uploadType, String targetFolderId) {

@@ -566,19 +566,19 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
         DuplicateFileDialog<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity> dialog = new DuplicateFileDialog<>(getActivity(), holder);
         dialog.setCallback(new DuplicateFileDialog.DuplicateFileCallback<CopyFilesResponseModel.FoldersEntity, BaseFileOperationResponse.FilesEntity>() {
             @Override
-            public void onReplace(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> sparseArray, SparseArray<List<BaseFileOperationResponse.FilesEntity>> sparseArray1) {
+            public void onReplace(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> folderMap, SparseArray<List<BaseFileOperationResponse.FilesEntity>> fileMap) {
                 // The dialog sorts its choices by key: key 2 holds the entries to replace and key
                 // 1 the entries to keep. Both groups are resolved whichever button is pressed.
-                List<String> replaceTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(2), converter);
-                List<String> persistTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(1), converter);
+                List<String> replaceTargetList = DuplicateFileHolder.convertResult(fileMap.get(2), converter);
+                List<String> persistTargetList = DuplicateFileHolder.convertResult(fileMap.get(1), converter);
                 ((FileOperationPresenter) presenter).uploadFiles(replaceTargetList, 2, response.to);
                 ((FileOperationPresenter) presenter).uploadFiles(persistTargetList, 1, response.to);
             }
 
             @Override
-            public void onPersist(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> sparseArray, SparseArray<List<BaseFileOperationResponse.FilesEntity>> sparseArray1) {
-                List<String> replaceTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(2), converter);
-                List<String> persistTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(1), converter);
+            public void onPersist(View view, SparseArray<List<CopyFilesResponseModel.FoldersEntity>> folderMap, SparseArray<List<BaseFileOperationResponse.FilesEntity>> fileMap) {
+                List<String> replaceTargetList = DuplicateFileHolder.convertResult(fileMap.get(2), converter);
+                List<String> persistTargetList = DuplicateFileHolder.convertResult(fileMap.get(1), converter);
                 ((FileOperationPresenter) presenter).uploadFiles(replaceTargetList, 2, response.to);
                 ((FileOperationPresenter) presenter).uploadFiles(persistTargetList, 1, response.to);
             }
@@ -643,10 +643,10 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
                 new DuplicateFileDialog<>(getActivity(), holder);
         dialog.setCallback(new DuplicateFileDialog.DuplicateFileCallback<Object, FileComparator.FileEntity>() {
             @Override
-            public void onReplace(View view, SparseArray<List<Object>> sparseArray, SparseArray<List<FileComparator.FileEntity>> sparseArray1) {
+            public void onReplace(View view, SparseArray<List<Object>> folderMap, SparseArray<List<FileComparator.FileEntity>> fileMap) {
                 // Local files the user marked for replacement are uploaded with mode 2 and all the
                 // others with mode 1. removeAll depends on File.equals, so the paths must match.
-                List<File> replaceTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(2), converter);
+                List<File> replaceTargetList = DuplicateFileHolder.convertResult(fileMap.get(2), converter);
                 List<File> uploadTargetList = new ArrayList<>(localFiles);
                 uploadTargetList.removeAll(replaceTargetList);
                 List<UploadFileWrapper> targetList = UploadFileWrapper.createList(replaceTargetList, 2);
@@ -655,8 +655,8 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
             }
 
             @Override
-            public void onPersist(View view, SparseArray<List<Object>> sparseArray, SparseArray<List<FileComparator.FileEntity>> sparseArray1) {
-                List<File> replaceTargetList = DuplicateFileHolder.convertResult(sparseArray1.get(2), converter);
+            public void onPersist(View view, SparseArray<List<Object>> folderMap, SparseArray<List<FileComparator.FileEntity>> fileMap) {
+                List<File> replaceTargetList = DuplicateFileHolder.convertResult(fileMap.get(2), converter);
                 List<File> uploadTargetList = new ArrayList<>(localFiles);
                 uploadTargetList.removeAll(replaceTargetList);
                 List<UploadFileWrapper> targetList = UploadFileWrapper.createList(replaceTargetList, 2);

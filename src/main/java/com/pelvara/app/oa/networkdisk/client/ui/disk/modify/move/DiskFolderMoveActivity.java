@@ -40,11 +40,11 @@ public class DiskFolderMoveActivity extends NetDiskBaseActivity {
      * Needs an Activity to deliver a result; any other Context is ignored silently. The casts
      * require the lists to be ArrayLists, or a ClassCastException is thrown.
      */
-    public static void runActivityForResult(Context context, List<FolderModel> folderModels1, List<NetDiskFileModel> fileModels, int action, int requestCode) {
+    public static void runActivityForResult(Context context, List<FolderModel> folderModels, List<NetDiskFileModel> fileModels, int action, int requestCode) {
         if (context instanceof Activity) {
             Intent intent = new Intent(context, DiskFolderMoveActivity.class);
             intent.putExtra("action", action);
-            intent.putExtra("folder_list", (ArrayList<FolderModel>) folderModels1);
+            intent.putExtra("folder_list", (ArrayList<FolderModel>) folderModels);
             intent.putExtra("file_list", (ArrayList<NetDiskFileModel>) fileModels);
             ((Activity) context).startActivityForResult(intent, requestCode);
         }
