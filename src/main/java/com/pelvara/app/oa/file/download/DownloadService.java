@@ -203,13 +203,13 @@ public class DownloadService extends Service implements PermissionRequestResultR
     }
 
     /**
-     * The parameter is a file path despite its name. It returns the first match, or null.
+     * The parameter is a file path. It returns the first match, or null.
      */
-    protected DownloadTask findTask(String url) {
+    protected DownloadTask findTask(String filePath) {
         DownloadTask result = null;
         for (DownloadTask task : taskList) {
             // getFilePath must be non-null for every queued task, or this throws.
-            if (task.getFilePath().equals(url)) {
+            if (task.getFilePath().equals(filePath)) {
                 result = task;
                 break;
             }
@@ -408,8 +408,8 @@ public class DownloadService extends Service implements PermissionRequestResultR
         public static final int FAILED = 8199;
         private final WeakReference<DownloadService> serviceRef;
 
-        MessageHandler(Looper getMainLooper, DownloadService service) {
-            super(getMainLooper);
+        MessageHandler(Looper looper, DownloadService service) {
+            super(looper);
             serviceRef = new WeakReference<>(service);
         }
 
@@ -452,10 +452,10 @@ public class DownloadService extends Service implements PermissionRequestResultR
                     break;
                 }
                 case CANCEL: {
-                    String path11 = msg.getData().getString(TASK_PATH);
-                    Logger.info("download-service", "cancel task " + path11);
+                    String cancelledPath = msg.getData().getString(TASK_PATH);
+                    Logger.info("download-service", "cancel task " + cancelledPath);
                     serviceRef.get().removeTasksByPath(msg.getData().getString(TASK_PATH));
-                    serviceRef.get().onTaskCancelled(path11);
+                    serviceRef.get().onTaskCancelled(cancelledPath);
                     break;
                 }
                 case FAILED: {
