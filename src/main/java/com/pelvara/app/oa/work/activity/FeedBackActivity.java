@@ -184,7 +184,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Sends the names and the current index. The picker answers with result code 7001 and a
         // chooseResult extra when a row is tapped.
         Intent intent = new Intent(this, FeedBackChooseActivity.class);
