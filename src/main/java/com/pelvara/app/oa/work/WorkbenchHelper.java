@@ -71,39 +71,39 @@ public class WorkbenchHelper {
      */
     public static int getWorkbenchIconRes(int code) {
         switch (code) {
-            case Integer.MIN_VALUE:
+            case OfficeAppAdapter.MORE_APP:
                 return R.drawable.icon_add_workbench;
-            case 1:
+            case OfficeAppAdapter.OUTDOOR_WORK:
                 return R.drawable.icon_outdoor_workbench;
-            case 2:
+            case OfficeAppAdapter.REPORT:
                 return R.drawable.icon_report_workbench;
-            case 3:
+            case OfficeAppAdapter.TASK:
                 return R.drawable.icon_task_workbench;
-            case 4:
+            case OfficeAppAdapter.CRM:
                 return R.drawable.icon_crm_workbench;
-            case 5:
+            case OfficeAppAdapter.SCHEDULE:
                 return R.drawable.icon_schedule_workbench;
-            case 6:
+            case OfficeAppAdapter.APPROVAL:
                 return R.drawable.icon_approval_workbench;
-            case 7:
+            case OfficeAppAdapter.ANNOUNCEMENT:
                 return R.drawable.icon_announcement_workbench;
-            case 8:
+            case OfficeAppAdapter.CLOUD_DISK:
                 return R.drawable.icon_netdisk_workbench;
-            case 9:
+            case OfficeAppAdapter.EMAIL:
                 return R.drawable.icon_email_workbench;
-            case 10:
+            case OfficeAppAdapter.VOTE:
                 return R.drawable.icon_vote_workbench;
-            case 11:
+            case OfficeAppAdapter.ATTENDANCE:
                 return R.drawable.icon_attendance_workbench;
-            case 12:
+            case OfficeAppAdapter.PROJECT:
                 return R.drawable.icon_project_workbench;
-            case 13:
+            case OfficeAppAdapter.HRM:
                 return R.drawable.icon_hrm_workbench;
-            case 14:
+            case OfficeAppAdapter.DIDI:
                 return R.drawable.icon_didi_workbench;
-            case 15:
+            case OfficeAppAdapter.AGORA:
                 return R.drawable.icon_agora_workbench;
-            case 16:
+            case OfficeAppAdapter.MEETING_ASSISTANCE:
                 return R.drawable.icon_meeting_assitant_workbench;
 
         }
@@ -184,50 +184,50 @@ public class WorkbenchHelper {
         // Only the analytics event is chosen here; opening the app happens below. Codes 15 and 16
         // send no event.
         switch (item.getCode()) {
-            case Integer.MIN_VALUE:
+            case OfficeAppAdapter.MORE_APP:
                 StatisticFacade.trackCustomEvent("M10478");
                 break;
-            case 6:
+            case OfficeAppAdapter.APPROVAL:
                 StatisticFacade.trackCustomEvent("M10302");
                 break;
-            case 7:
+            case OfficeAppAdapter.ANNOUNCEMENT:
                 StatisticFacade.trackCustomEvent("M10303");
 
                 break;
-            case 8:
+            case OfficeAppAdapter.CLOUD_DISK:
                 StatisticFacade.trackCustomEvent("M10315");
                 break;
-            case 2:
+            case OfficeAppAdapter.REPORT:
                 StatisticFacade.trackCustomEvent("M10141");
                 break;
-            case 1:
+            case OfficeAppAdapter.OUTDOOR_WORK:
                 StatisticFacade.trackCustomEvent("M10113");
                 break;
-            case 5:
+            case OfficeAppAdapter.SCHEDULE:
                 StatisticFacade.trackCustomEvent("M10286");
                 break;
-            case 3:
+            case OfficeAppAdapter.TASK:
                 StatisticFacade.trackCustomEvent("M10211");
                 break;
-            case 10:
+            case OfficeAppAdapter.VOTE:
                 StatisticFacade.trackCustomEvent("M10338");
                 break;
-            case 4:
+            case OfficeAppAdapter.CRM:
                 StatisticFacade.trackCustomEvent("M10233");
                 break;
-            case 9:
+            case OfficeAppAdapter.EMAIL:
                 StatisticFacade.trackCustomEvent("M10337");
                 break;
-            case 11:
+            case OfficeAppAdapter.ATTENDANCE:
                 StatisticFacade.trackCustomEvent("M10516");
                 break;
-            case 12:
+            case OfficeAppAdapter.PROJECT:
                 StatisticFacade.trackCustomEvent("M10398");
                 break;
-            case 13:
+            case OfficeAppAdapter.HRM:
                 StatisticFacade.trackCustomEvent("M10523");
                 break;
-            case 14:
+            case OfficeAppAdapter.DIDI:
                 StatisticFacade.trackCustomEvent("M10522");
                 break;
             default:
@@ -273,25 +273,25 @@ public class WorkbenchHelper {
 
     private static void openByCode(Context context, int code) {
         switch (code) {
-            case 1:
+            case OfficeAppAdapter.OUTDOOR_WORK:
                 OutdoorNavigator.openList(context);
                 break;
-            case 2:
+            case OfficeAppAdapter.REPORT:
                 context.startActivity(new Intent(context, ReportListActivity.class));
                 break;
-            case 6:
+            case OfficeAppAdapter.APPROVAL:
                 context.startActivity(new Intent(context, ApprovalListActivity.class));
                 break;
-            case 3:
+            case OfficeAppAdapter.TASK:
                 context.startActivity(new Intent(context, TaskHomeActivity.class));
                 break;
-            case 5:
+            case OfficeAppAdapter.SCHEDULE:
                 context.startActivity(new Intent(context, ScheduleActivity.class));
                 break;
             // The three links differ only in the type value (-1, 1, 0), and they pair by index
             // with the titles all, ongoing and expired, so the two lists must stay in the same
             // order.
-            case 10:
+            case OfficeAppAdapter.VOTE:
                 ArrayList<String> links = new ArrayList<>();
                 String userId = Account.getInstance().getUserId();
                 String token = Account.getInstance().getAccessToken();
@@ -309,20 +309,20 @@ public class WorkbenchHelper {
                 VoteMultiWebActivity.loadHtmlApp(context, titles, links, true);
 
                 break;
-            case 7:
+            case OfficeAppAdapter.ANNOUNCEMENT:
                 context.startActivity(new Intent(context, AnnounceListActivity.class));
                 break;
             // startActivityForResult needs an Activity; from any other context, tapping "add" does
             // nothing; its event is tracked only in openOfficeApp.
-            case Integer.MIN_VALUE:
+            case OfficeAppAdapter.MORE_APP:
                 if (context instanceof Activity){
                     ((Activity)context).startActivityForResult(new Intent(context, OfficeAppActivity.class), 2002);
                 }
                 break;
-            case 9:
+            case OfficeAppAdapter.EMAIL:
                 EmailListActivity.startActivity(context);
                 break;
-            case 4:
+            case OfficeAppAdapter.CRM:
                 if (Account.getInstance().crmEnabled()) {
                     context.startActivity(new Intent(context, CRMActivity.class));
                 } else {
@@ -330,19 +330,19 @@ public class WorkbenchHelper {
                             context.getString(R.string.customer_manager));
                 }
                 break;
-            case 8:
+            case OfficeAppAdapter.CLOUD_DISK:
                 NetDiskNavigator.getInstance().openDisk(context);
                 break;
-            case 11:
+            case OfficeAppAdapter.ATTENDANCE:
                 context.startActivity(MapActivity.runAttendanceActivity(context));
                 break;
-            case 12:
+            case OfficeAppAdapter.PROJECT:
                 ProjectRouter.openProjectMain(context);
                 break;
-            case 13:
+            case OfficeAppAdapter.HRM:
                 Router.openUrl(context, "qywzk://hrm");
                 break;
-            case 14:
+            case OfficeAppAdapter.DIDI:
                 // Throwable is caught so that a failure in the reflective call, such as a missing
                 // class, shows a toast instead of crashing.
                 try {
@@ -353,7 +353,7 @@ public class WorkbenchHelper {
                     Toast.makeText(context, "很抱歉,滴滴打车出了点问题,暂时不能使用", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 15:
+            case OfficeAppAdapter.AGORA:
                 // Without the agora feature, a trial page is shown with the access token in its
                 // URL.
                 if (!Account.getInstance().agoraEnabled()) {
@@ -365,7 +365,7 @@ public class WorkbenchHelper {
                 }
                 break;
 
-            case 16:
+            case OfficeAppAdapter.MEETING_ASSISTANCE:
                 HybridActivity.runActivity(context, "", Account.getInstance().getMobileUrl() + "app/Meeting/index.html#/MeetingRoom");
                 break;
             // An unknown code opens the account's base URL rather than failing.
@@ -519,7 +519,7 @@ public class WorkbenchHelper {
                         iterator.remove();
                     }
                     // 保存投票升级状态
-                    if (item.getCode() == 10) {
+                    if (item.getCode() == OfficeAppAdapter.VOTE) {
                         boolean upgrade = "qywzk://questionnaire/list".equals(item.getSchema());
                         SettingsStore.getInstance().setVoteUpgraded(upgrade);
                     }

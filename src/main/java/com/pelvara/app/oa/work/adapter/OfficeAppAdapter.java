@@ -133,11 +133,11 @@ public class OfficeAppAdapter extends BaseAdapter implements DragGridView.Positi
                 Logger.info("workbench", "set new label" + item.getDisplayTitle());
                 holder.newIcon.setVisibility(View.VISIBLE);
             }
-            if (9 == item.getCode()) {
+            if (EMAIL == item.getCode()) {
                 int count = WorkPreferences.getMailUnreadCount();
                 holder.unreadIcon.setImageResource(R.drawable.mail_new_tip);
                 holder.unreadIcon.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
-            } else if (10 == item.getCode()) {
+            } else if (VOTE == item.getCode()) {
                 holder.unreadIcon.setImageResource(R.drawable.bg_circle_red_with_white_border);
                 int count = WorkPreferences.getQuestionnaireUpdateFlag();
                 holder.unreadIcon.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
@@ -261,7 +261,7 @@ public class OfficeAppAdapter extends BaseAdapter implements DragGridView.Positi
                     @Override
                     public void run() {
                         // 对问卷红点处理
-                        if (officeAppItem.getCode() == 10) {
+                        if (officeAppItem.getCode() == VOTE) {
                             WorkPreferences.setQuestionnaireUpdateFlag(0);
                             EventBus.getDefault().post(new UnReadChangedEvent(80));
                         }
