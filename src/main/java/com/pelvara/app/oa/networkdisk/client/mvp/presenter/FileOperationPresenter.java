@@ -157,7 +157,7 @@ public class FileOperationPresenter extends BasePresenter<FileOperationView> imp
     /**
      * Delegates to toggleTopMark on the request, with this presenter as the callback.
      */
-    public void renameFolder(FolderModel item) {
+    public void toggleTopMark(FolderModel item) {
         request.toggleTopMark(item, this);
     }
 

@@ -379,7 +379,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
 
     @Override
     public void onTop(Object model) {
-        ((FileOperationPresenter) presenter).renameFolder((FolderModel) model);
+        ((FileOperationPresenter) presenter).toggleTopMark((FolderModel) model);
     }
 
     @Override

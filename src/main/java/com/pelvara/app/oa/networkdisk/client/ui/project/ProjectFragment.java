@@ -360,7 +360,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
 
     @Override
     public void onTop(Object data) {
-        ((FileOperationPresenter) presenter).renameFolder((FolderModel) data);
+        ((FileOperationPresenter) presenter).toggleTopMark((FolderModel) data);
     }
 
     @Override
