@@ -68,9 +68,9 @@ public class RegisterActivity extends WebActivity {
         return new WebActivityViewClient() {
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                if (s.contains("/success.html")) {
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                if (url.contains("/success.html")) {
                     successLoaded = true;
                 }
             }
