@@ -125,18 +125,18 @@ public class ZXingScanActivity extends BaseActivity implements QRCodeView.OnScan
     }
 
     @Override
-    public void onScanQRCodeSuccess(String s) {
+    public void onScanQRCodeSuccess(String result) {
         // Called before either branch, so every successful scan is reported to the helper.
         scanHelper.onScanned();
         if (returnResultOnly) {
             Intent intent = new Intent();
-            intent.putExtra(SCAN_RESULT_DATA, s);
+            intent.putExtra(SCAN_RESULT_DATA, result);
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {
             // The dialog stays until onStop or until another part of the code dismisses it.
             showDialog("正在解析二维码");
-            ZXingScanUtils.onScanQRCodeSuccess(this, s);
+            ZXingScanUtils.onScanQRCodeSuccess(this, result);
         }
     }
 
