@@ -117,8 +117,7 @@ public class ApprovalCategoryListActivity extends BaseActivity {
         }
 
         public CategorySelectViewHolder inflateHolder(ViewGroup parent, int viewType) {
-            CategorySelectViewHolder holder = new CategorySelectViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.search_approval_category_list_item, parent, false));
-            return holder;
+            return new CategorySelectViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.search_approval_category_list_item, parent, false));
         }
 
         public void bindCategory(CategorySelectViewHolder holder, int position) {

@@ -74,8 +74,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     };
 
     public static Intent buildIntent(Context context) {
-        Intent intent = new Intent(context, SearchActivity.class);
-        return intent;
+        return new Intent(context, SearchActivity.class);
     }
 
     @Override
