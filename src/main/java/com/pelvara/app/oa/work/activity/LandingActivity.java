@@ -159,9 +159,7 @@ public class LandingActivity extends BaseActivity {
     }
 
     private boolean isLoggedIn() {
-        SettingsStore store = SettingsStore.getInstance();
-        boolean isLogin = store.getUserStatus();
-        return isLogin;
+        return SettingsStore.getInstance().getUserStatus();
     }
 
     /**
