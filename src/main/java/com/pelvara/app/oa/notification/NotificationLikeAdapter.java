@@ -65,8 +65,7 @@ public class NotificationLikeAdapter extends RecyclerView.Adapter {
     public ItemViewHolder createHolder(ViewGroup parent, final int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.notification_item, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(itemView);
-        return holder;
+        return new ItemViewHolder(itemView);
     }
 
     public void bindHolder(final ItemViewHolder holder, final int position) {
