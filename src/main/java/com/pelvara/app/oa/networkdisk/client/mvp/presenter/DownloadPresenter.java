@@ -24,7 +24,7 @@ public class DownloadPresenter extends BasePresenter<DownloadView> implements Do
 
     @Override
     public void onIdle() {
-        v.ignored();
+        v.showEmptyView();
     }
 
     @Override

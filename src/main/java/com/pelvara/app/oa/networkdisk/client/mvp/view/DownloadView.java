@@ -24,5 +24,5 @@ public interface DownloadView extends BaseView {
      */
     void onDownloadRefreshed();
 
-    void ignored();
+    void showEmptyView();
 }

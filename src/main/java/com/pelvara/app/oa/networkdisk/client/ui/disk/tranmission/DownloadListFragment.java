@@ -138,7 +138,7 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
     }
 
     @Override
-    public void ignored() {
+    public void showEmptyView() {
         mEmptyView.setVisibility(View.VISIBLE);
     }
 
@@ -169,7 +169,7 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
         // Only the empty case is handled; the empty view is hidden again by onDownloadRefreshed,
         // not here.
         if (CollectionUtils.isEmpty(data)) {
-            ignored();
+            showEmptyView();
         }
     }
 }
