@@ -53,17 +53,17 @@ public class FileManagePresenter {
 	 * @param code code
 	 * @param view 回调对象
 	 */
-	public void handleErrorCode(int code, final FileOperationPresenter view) {
+	public void applyActionMode(int code, final FileOperationPresenter view) {
 		// 800 (browse) and 801 (pick files) hide the bottom bar, 801 also tracks the selection; 804, 806
 		// and 807 (pick a target) show it.
 		if (code == 800) {
-			view.ignored();
+			view.hideBottomBar();
 		} else if (code == 801) {
-			view.onRetry();
+			view.trackFileSelection();
 		} else if (code == 807 ||
 				code == 806 ||
 				code == 804) {
-			view.onRefresh();
+			view.showBottomBar();
 		}
 	}
 
@@ -460,7 +460,7 @@ public class FileManagePresenter {
 	 * 处理相关操作事件
 	 */
 	public void handleItemAction(int action, FolderModel source, FileOperationPresenter view) {
-		// Same codes as handleErrorCode: 800 opens the folder, 803 its detail, 804/806/807 go on picking
+		// Same codes as applyActionMode: 800 opens the folder, 803 its detail, 804/806/807 go on picking
 		// a target inside it, 801 goes on picking files inside it.
 		if (action == 800) {
 			view.showFolder(source, false);

@@ -34,8 +34,8 @@ public class FileOperationPresenter extends BasePresenter<FileOperationView> imp
         this.request = new FileManagePresenter((Fragment)fileOperationView);
     }
 
-    public void loadFileOperation(int type) {
-        request.handleErrorCode(type, this);
+    public void applyActionMode(int type) {
+        request.applyActionMode(type, this);
     }
 
     /**
@@ -183,16 +183,16 @@ public class FileOperationPresenter extends BasePresenter<FileOperationView> imp
         fileOperationView.showToastMessage(error);
     }
 
-    public void ignored() {
-        fileOperationView.ignored();
+    public void hideBottomBar() {
+        fileOperationView.hideBottomBar();
     }
 
-    public void onRetry() {
-        fileOperationView.onRetry();
+    public void trackFileSelection() {
+        fileOperationView.trackFileSelection();
     }
 
-    public void onRefresh() {
-        fileOperationView.onRefresh();
+    public void showBottomBar() {
+        fileOperationView.showBottomBar();
     }
 
     /**

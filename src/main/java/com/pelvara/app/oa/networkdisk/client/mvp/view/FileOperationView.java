@@ -45,15 +45,15 @@ public interface FileOperationView extends BaseView {
 
     void onFolderDeleted(FolderModel data);
 
-    void onRefresh();
+    void showBottomBar();
 
     void onFinish();
 
-    void onRetry();
+    void trackFileSelection();
 
     void onNoPermission();
 
-    void ignored();
+    void hideBottomBar();
 
     void onOperationSuccess(BaseFileOperationResponse data);
 

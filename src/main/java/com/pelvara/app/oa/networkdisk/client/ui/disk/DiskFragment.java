@@ -138,7 +138,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
         adapter.setModifyCallback(this);
 
         transferHelper = new DiskActionPresenter(getContext());
-        ((FileOperationPresenter) presenter).loadFileOperation(action);
+        ((FileOperationPresenter) presenter).applyActionMode(action);
         loadPage(this.page);
 
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -230,7 +230,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
                         // uploaded.
                         if (folderPathList != null) {
                             ((FileOperationPresenter) presenter).uploadLocalFiles(folderPathList, folder, 214);
-                            ignored();
+                            hideBottomBar();
                         } else {
                             uploadTo(folder);
                         }
@@ -416,12 +416,12 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
     }
 
     @Override
-    public void ignored() {
+    public void hideBottomBar() {
         bottomView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRetry() {
+    public void trackFileSelection() {
         bottomView.setVisibility(View.GONE);
 
         // Each selection change replaces checkedFiles, except when the list is null, and then
@@ -440,7 +440,7 @@ public class DiskFragment extends MVPBaseFragment implements FileOperationView, 
     }
 
     @Override
-    public void onRefresh() {
+    public void showBottomBar() {
         bottomView.setVisibility(View.VISIBLE);
         // Only move and copy set a source type on the adapter; other actions leave it unchanged.
         if (action == 806) {

@@ -147,7 +147,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
         fileAdapter.setModifyCallback(this);
         transferHelper = new DiskActionPresenter(getContext());
 
-        ((FileOperationPresenter) presenter).loadFileOperation(action);
+        ((FileOperationPresenter) presenter).applyActionMode(action);
         loadFiles(sortType);
 
         fileAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -226,7 +226,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
                         // files are pasted.
                         if (folderPathList != null) {
                             ((FileOperationPresenter) presenter).uploadLocalFiles(folderPathList, folderModel, 214);
-                            ignored();
+                            hideBottomBar();
                         }else {
                             pasteItem(folderModel);
                         }
@@ -403,12 +403,12 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
      * 隐藏地步操作菜单
      */
     @Override
-    public void ignored() {
+    public void hideBottomBar() {
         bottomView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRetry() {
+    public void trackFileSelection() {
         bottomView.setVisibility(View.GONE);
         // Each selection change replaces checkedFiles, except a null report, which leaves it as
         // is. The result is pushed to the hosting activity only when it is a NetWorkDiskActivity.
@@ -426,7 +426,7 @@ public class ProjectFragment extends MVPBaseFragment implements FileOperationVie
     }
 
     @Override
-    public void onRefresh() {
+    public void showBottomBar() {
         bottomView.setVisibility(View.VISIBLE);
         // The adapter's source type changes only for copy and move. Other actions keep the type
         // they already have.
