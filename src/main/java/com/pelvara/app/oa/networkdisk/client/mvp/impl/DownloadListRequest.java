@@ -100,7 +100,7 @@ public class DownloadListRequest {
         if (ListUtils.isListEmpty(downloadItems)) {
             view.onIdle();
         } else {
-            view.showEmptyDownloads();
+            view.hideEmptyDownloads();
         }
     }
 

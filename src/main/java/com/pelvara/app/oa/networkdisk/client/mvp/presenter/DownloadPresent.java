@@ -13,5 +13,5 @@ public interface DownloadPresent extends BasePresent {
 
     void showDownloadItems(List<DownloadListItemData> downloadItems);
 
-    void showEmptyDownloads();
+    void hideEmptyDownloads();
 }

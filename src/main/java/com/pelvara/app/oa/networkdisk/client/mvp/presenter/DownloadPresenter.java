@@ -70,7 +70,7 @@ public class DownloadPresenter extends BasePresenter<DownloadView> implements Do
     }
 
     @Override
-    public void showEmptyDownloads() {
-        v.onDownloadRefreshed();
+    public void hideEmptyDownloads() {
+        v.hideEmptyView();
     }
 }

@@ -20,9 +20,9 @@ public interface DownloadView extends BaseView {
     void onItemLoaded(DownloadListItemData item);
 
     /**
-     * Called when the download list is empty.
+     * Called when the download list is not empty.
      */
-    void onDownloadRefreshed();
+    void hideEmptyView();
 
     void showEmptyView();
 }

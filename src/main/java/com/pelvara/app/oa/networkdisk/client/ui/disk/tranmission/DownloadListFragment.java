@@ -143,7 +143,7 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
     }
 
     @Override
-    public void onDownloadRefreshed() {
+    public void hideEmptyView() {
         mEmptyView.setVisibility(View.GONE);
     }
 
@@ -166,7 +166,7 @@ public class DownloadListFragment extends MVPBaseFragment implements ServiceConn
 
     @Override
     public void updateData(Collection<DownloadListItemData> data) {
-        // Only the empty case is handled; the empty view is hidden again by onDownloadRefreshed,
+        // Only the empty case is handled; the empty view is hidden again by hideEmptyView,
         // not here.
         if (CollectionUtils.isEmpty(data)) {
             showEmptyView();
