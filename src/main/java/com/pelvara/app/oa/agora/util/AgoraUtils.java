@@ -89,15 +89,15 @@ public class AgoraUtils {
             timeStr = "00:00:00";
         } else {
             hours = mss / ((3600000));
-            String str = "0" + hours;
-            str = str.substring(str.length() - 2, str.length());
+            String hourStr = "0" + hours;
+            hourStr = hourStr.substring(hourStr.length() - 2, hourStr.length());
             minutes = (mss - hours * (3600000)) / (60000);
-            String str1 = "0" + minutes;
-            str1 = str1.substring(str1.length() - 2, str1.length());
+            String minuteStr = "0" + minutes;
+            minuteStr = minuteStr.substring(minuteStr.length() - 2, minuteStr.length());
             seconds = (mss - hours * (3600000) - minutes * 60000) / 1000;
-            String str2 = "0" + seconds;
-            str2 = str2.substring(str2.length() - 2, str2.length());
-            timeStr = str + ":" + str1 + ":" + str2;
+            String secondStr = "0" + seconds;
+            secondStr = secondStr.substring(secondStr.length() - 2, secondStr.length());
+            timeStr = hourStr + ":" + minuteStr + ":" + secondStr;
         }
         return timeStr;
     }
