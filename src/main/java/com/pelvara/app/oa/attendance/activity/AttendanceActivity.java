@@ -3,6 +3,7 @@ package com.pelvara.app.oa.attendance.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -846,7 +847,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         // the MAC and SSID. Otherwise the site name is sent. If positionCheck is also set,
         // site_name is written again.
         if (AttendanceChecker.wifiCheck || AttendanceChecker.gpsCheck) {
-            if (NetworkUtils.getNetworkType(this) == 1 && punchHelper.isInKnownWifi(attendSpan)) {
+            if (NetworkUtils.getNetworkType(this) == ConnectivityManager.TYPE_WIFI && punchHelper.isInKnownWifi(attendSpan)) {
                 param.put("mac_address", punchHelper.matchedMac);
                 param.put("wifi_name", punchHelper.matchedWifiName);
             } else {

@@ -10,6 +10,7 @@ package com.pelvara.app.oa.attendance.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -243,7 +244,7 @@ public class AttendanceManagerActivity extends BaseActivity implements Attendanc
             AttendanceChecker.showNetworkErrorView(mEmptyView);
         } else {
             // network type 1: connected over WiFi
-            if (NetworkUtils.getNetworkType(this) == 1 && AttendanceManagerAdapter.containsMac(boundWifiList, AttendanceChecker.getWifiBssid())) {
+            if (NetworkUtils.getNetworkType(this) == ConnectivityManager.TYPE_WIFI && AttendanceManagerAdapter.containsMac(boundWifiList, AttendanceChecker.getWifiBssid())) {
                 mWifiConnectView.setVisibility(View.VISIBLE);
                 mViewWifiBreake.setVisibility(View.GONE);
             } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -198,7 +199,7 @@ public class AttendanceChecker implements AttendanceActivity.CancelListener {
             if (gpsCheck) {
                 // Network type 0 or -1 is treated as not on WiFi here, and 1 as WiFi. Off WiFi,
                 // punching is accepted only by location.
-                if (NetworkUtils.getNetworkType(activity) == 0 || NetworkUtils.getNetworkType(activity) == -1) {
+                if (NetworkUtils.getNetworkType(activity) == ConnectivityManager.TYPE_MOBILE || NetworkUtils.getNetworkType(activity) == -1) {
                     if (!ensureLocated()) {
                         if (!isInSite(locationProvider.markerLatitude, locationProvider.markerLongitude)) {
                             showAttendanceDialog("", activity.getString(R.string.kaoqin_no_position), 2, false);
@@ -208,7 +209,7 @@ public class AttendanceChecker implements AttendanceActivity.CancelListener {
                     } else {
                         return true;
                     }
-                } else if (NetworkUtils.getNetworkType(activity) == 1) {
+                } else if (NetworkUtils.getNetworkType(activity) == ConnectivityManager.TYPE_WIFI) {
                     //不在已知WiFi内时按位置判断
                     if (!isInKnownWifi(span)) {
                         if (!ensureLocated()) {
@@ -235,7 +236,7 @@ public class AttendanceChecker implements AttendanceActivity.CancelListener {
 
             //6.判断是否WIFI正确
             if (wifiCheck) {
-                if (NetworkUtils.getNetworkType(activity) == 0 || NetworkUtils.getNetworkType(activity) == -1) {
+                if (NetworkUtils.getNetworkType(activity) == ConnectivityManager.TYPE_MOBILE || NetworkUtils.getNetworkType(activity) == -1) {
                     showToast(activity.getString(R.string.kaoqin_no_wifi));
                     logger.appendRecord(activity.getString(R.string.kaoqin_no_wifi));
                     return true;
