@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.associate.model.VoteModel;
+import com.pelvara.app.oa.core.activity.AttachmentChooseActivity;
 import com.pelvara.app.oa.core.views.VoteView;
 import com.pelvara.app.oa.networkdisk.NetDiskNavigator;
 import com.pelvara.app.oa.webactivity.VoteWebActivity;
@@ -223,21 +224,21 @@ public class AttachmentManager {
 
     public void selectFiles() {
         //选择文件
-        if (hasFlag(2)) {
+        if (hasFlag(AttachmentChooseActivity.ATTACHMENT_FILE)) {
             showFileSourceDialog();
         }
     }
 
     public void selectImages() {
         //选择图片
-        if (hasFlag(1)) {
+        if (hasFlag(AttachmentChooseActivity.ATTACHMENT_IMAGE)) {
             showPickDialog();
         }
     }
 
     public void selectAtUsers() {
         //@联系人
-        if (hasFlag(4)) {
+        if (hasFlag(AttachmentChooseActivity.ATTACHMENT_AT)) {
             // The callback records valid ids, but the listener still receives every returned
             // contact, including invalid ones, for building the text.
             ContactBookParam param = ContactBookParam.buildMultiSelectParam(this.activity.getResources().getString(R.string.select_at), null, new ContactBookParam.SelectCallback() {
@@ -271,7 +272,7 @@ public class AttachmentManager {
 
     public void selectVote() {
         //选择投票
-        if (hasFlag(16)) {
+        if (hasFlag(AttachmentChooseActivity.ATTACHMENT_VOTE)) {
             Account account = Account.getInstance();
             // Without vote upgrade support, the web voting list opens and no result comes back
             // through onActivityResult. Otherwise the 766 result is parsed there.
@@ -282,7 +283,7 @@ public class AttachmentManager {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("qywzk://questionnaire/select"));
-            this.activity.startActivityForResult(intent, 766);
+            this.activity.startActivityForResult(intent, AttachmentChooseActivity.REQUEST_CODE_VOTE);
         }
     }
 
@@ -404,7 +405,7 @@ public class AttachmentManager {
                             this.listener.onFilesChange();
                         }
                     }
-                } else if (requestCode == 766) {
+                } else if (requestCode == AttachmentChooseActivity.REQUEST_CODE_VOTE) {
                     // 选择投票返回
                     String result = intent.getStringExtra("result_data");
                     // A null or malformed result throws here and is logged by the catch below.
@@ -424,7 +425,7 @@ public class AttachmentManager {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // 读取相册权限
-        if (requestCode == 2) {
+        if (requestCode == AttachmentChooseActivity.PERMISSION_STORGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     // The current file count is passed so the album can limit how many more can be
@@ -437,7 +438,7 @@ public class AttachmentManager {
             } else {
                 AppHelper.showToast("权限被禁止，无法选择本地图片");
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == AttachmentChooseActivity.PERMISSION_CAMERA) {
             // 相机权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
@@ -494,7 +495,7 @@ public class AttachmentManager {
                             PhotoUtils.startAlbumWithCount(activity, attachments.getFiles().size());
                         } else {
                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                    2);
+                                    AttachmentChooseActivity.PERMISSION_STORGE);
                         }
                         break;
                     }
@@ -533,7 +534,7 @@ public class AttachmentManager {
             openCamera();
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, AttachmentChooseActivity.PERMISSION_CAMERA);
         }
     }
 
