@@ -30,7 +30,7 @@ public class BottomBarView extends RelativeLayout {
     /**
      * Starts with a default instance so clicks work before setActionListener is called.
      */
-    private FeatureFlags mActionListener = new FeatureFlags();
+    private BottomBarActionListener mActionListener = new BottomBarActionListener();
     /*语音图标*/
     private View voiceBtn;
     /*文字图标,控制语音和文字的切换*/
@@ -87,7 +87,7 @@ public class BottomBarView extends RelativeLayout {
     /**
      * Rejects null so click handlers can call the listener without checks.
      */
-    public void setActionListener(FeatureFlags lis) {
+    public void setActionListener(BottomBarActionListener lis) {
         if (lis == null) {
             throw new IllegalArgumentException("lis mustn't be null !");
         } else {

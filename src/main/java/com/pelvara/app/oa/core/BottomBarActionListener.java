@@ -7,7 +7,7 @@ import com.pelvara.lib.statistic.StatisticFacade;
  * BottomBarView runs its own action for the button.
  */
 
-public class FeatureFlags {
+public class BottomBarActionListener {
 
     public boolean onFileClick() {
         StatisticFacade.trackEvent("");
