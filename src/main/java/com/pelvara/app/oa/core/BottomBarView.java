@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.core.activity.AttachmentChooseActivity;
 
 /**
  * Bottom toolbar whose buttons are shown or hidden by the attached manager's flags.
@@ -176,11 +177,11 @@ public class BottomBarView extends RelativeLayout {
      * Flag bits: 1 image, 2 file, 4 at, 16 vote, 32 receipt.
      */
     private void notifyFeatureChange() {
-        setFeatureVisibility(atBtn, 4);
-        setFeatureVisibility(imgBtn, 1);
-        setFeatureVisibility(fileBtn, 2);
-        setFeatureVisibility(voteBtn, 16);
-        setFeatureVisibility(receiptLayout, 32);
+        setFeatureVisibility(atBtn, AttachmentChooseActivity.ATTACHMENT_AT);
+        setFeatureVisibility(imgBtn, AttachmentChooseActivity.ATTACHMENT_IMAGE);
+        setFeatureVisibility(fileBtn, AttachmentChooseActivity.ATTACHMENT_FILE);
+        setFeatureVisibility(voteBtn, AttachmentChooseActivity.ATTACHMENT_VOTE);
+        setFeatureVisibility(receiptLayout, AttachmentChooseActivity.ATTACHMENT_RECEIPT);
     }
 
     private void setFeatureVisibility(View view, int flag) {
