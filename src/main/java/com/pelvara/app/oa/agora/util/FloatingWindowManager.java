@@ -71,9 +71,9 @@ public class FloatingWindowManager {
                 try {
                     Field declaredField = Settings.class.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
                     Intent intent = new Intent(declaredField.get(null).toString());
-                    // The value 268435456 equals Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to
-                    // start an activity from a context that is not an activity.
-                    intent.setFlags(268435456);
+                    // Intent.FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a context
+                    // that is not an activity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
                     context.startActivity(intent);
                 } catch (Exception e) {
