@@ -67,7 +67,7 @@ public class FloatingWindowManager {
             }
 
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Field declaredField = Settings.class.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
                     Intent intent = new Intent(declaredField.get(null).toString());

@@ -30,7 +30,7 @@ public class OverlayPermission {
     private static boolean canDrawOverlaysReflect(Context context) {
         // Starts as true, so a failed reflective call reports that overlays are allowed.
         Boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Method method = Settings.class.getDeclaredMethod("canDrawOverlays", Context.class);
                 flag = (Boolean)method.invoke(null, context);

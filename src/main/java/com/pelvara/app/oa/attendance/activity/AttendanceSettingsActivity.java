@@ -92,7 +92,7 @@ public class AttendanceSettingsActivity extends BaseActivity
         ButterKnife.bind(this);
         setTitle(getString(R.string.attendance_notification));
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBeforeWorkSwitch.setBackgroundColor(Color.TRANSPARENT);
             mAfterWorkSwitch.setBackgroundColor(Color.TRANSPARENT);
         }

@@ -616,7 +616,7 @@ public class DragGridView extends GridView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Before API 16 getColumnWidth and getHorizontalSpacing are unavailable, so 4 columns are
         // assumed.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mNumColumns = 4;
         } else if (mNumColumns == AUTO_FIT) {
 

@@ -130,7 +130,7 @@ public class ODOutDoorEnterActivity extends BaseOrientationActivity implements V
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from API 16; older devices use the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
