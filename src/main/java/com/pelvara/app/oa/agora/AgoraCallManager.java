@@ -428,12 +428,12 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                     materialDialog.dismiss();
                     hangUp(new CallCallback() {
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             checkInviteeStatus(activity, targetIds, audienceIds);
                         }
 
                         @Override
-                        public void onError2(String error) {
+                        public void onError(String error) {
                             AppHelper.showToast(error);
                         }
                     });
@@ -1397,7 +1397,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                             // The callback runs before resetConference. callCallback is not
                             // cleared, so it stays set until the next hangUp replaces it.
                             if (callCallback != null) {
-                                callCallback.onSuccess2();
+                                callCallback.onSuccess();
                             }
                             resetConference();
                         }
@@ -1405,7 +1405,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                         @Override
                         public void onError(String error, String message) {
                             if (callCallback != null) {
-                                callCallback.onError2(message);
+                                callCallback.onError(message);
                             }
                             resetConference();
                         }
@@ -1429,7 +1429,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                         @Override
                         public void onSuccess(WbgResponse<VideoDataResponse> response) {
                             if (callCallback != null) {
-                                callCallback.onSuccess2();
+                                callCallback.onSuccess();
                             }
                             resetConference();
                         }
@@ -1437,7 +1437,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                         @Override
                         public void onError(String error, String message) {
                             if (callCallback != null) {
-                                callCallback.onError2(message);
+                                callCallback.onError(message);
                             }
                             resetConference();
                         }
@@ -1990,14 +1990,14 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
                             EventBus.getDefault().post(new UserTimeEvent(audienceUserId, 1));
                         }
                         if (callback != null) {
-                            callback.onSuccess2();
+                            callback.onSuccess();
                         }
                     }
 
                     @Override
                     public void onError(String error, String message) {
                         if (callback != null) {
-                            callback.onError2(message);
+                            callback.onError(message);
                         }
                         AppHelper.showToast(message);
                     }
@@ -2163,9 +2163,9 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     }
 
     public interface CallCallback {
-        void onSuccess2();
+        void onSuccess();
 
-        void onError2(String error);
+        void onError(String error);
     }
 
     // 通话结束

@@ -305,7 +305,7 @@ public class AgoraAudioChannelActivity extends BaseActivity {
         tv_time.stop();
         agoraManager.hangUp(new AgoraCallManager.CallCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 ChannelFinishActivity.runActivity(AgoraAudioChannelActivity.this, channelId, finishCode, 0, inviteRole);
                 EventBus.getDefault().post(new LeaveChannelEvent());
@@ -313,8 +313,8 @@ public class AgoraAudioChannelActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(String error) {
-                onSuccess2();
+            public void onError(String error) {
+                onSuccess();
             }
         });
     }

@@ -108,13 +108,13 @@ public class AgoraConfirmContactActivity extends BaseActivity {
                 // progress dialog is closed and the activity finishes.
                 callManager.changeRoles(guestId, audienceId, new AgoraCallManager.CallCallback() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         dismissDialog();
                         finish();
                     }
 
                     @Override
-                    public void onError2(String errorMessage) {
+                    public void onError(String errorMessage) {
                         dismissDialog();
                     }
                 });
@@ -148,11 +148,11 @@ public class AgoraConfirmContactActivity extends BaseActivity {
 
     private void handleChannelEnd() {
         dismissDialog();
-        // The same cleanup runs whether hangUp succeeds or fails, because onError2 simply calls
-        // onSuccess2.
+        // The same cleanup runs whether hangUp succeeds or fails, because onError simply calls
+        // onSuccess.
         callManager.hangUp(new AgoraCallManager.CallCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 // The session id and call state are read from callManager at this point, after
                 // hangUp has reported back.
@@ -164,8 +164,8 @@ public class AgoraConfirmContactActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(String errorMsg) {
-                onSuccess2();
+            public void onError(String errorMsg) {
+                onSuccess();
             }
         });
     }

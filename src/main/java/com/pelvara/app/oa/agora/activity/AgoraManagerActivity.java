@@ -276,12 +276,12 @@ public class AgoraManagerActivity extends BaseActivity {
 
     private void invokeOnStopHook() {
         dismissDialog();
-        // The hang-up outcome does not change the result, because onError2 runs the same steps as
-        // onSuccess2. In both cases the code calls ContactBookActivity.closeAllActivity, opens
+        // The hang-up outcome does not change the result, because onError runs the same steps as
+        // onSuccess. In both cases the code calls ContactBookActivity.closeAllActivity, opens
         // ChannelFinishActivity, posts LeaveChannelEvent and finishes this screen.
         agoraManager.hangUp(new AgoraCallManager.CallCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 ChannelFinishActivity.runActivity(AgoraManagerActivity.this, agoraManager.getSessionId(), -1, 2,agoraManager.getCallState());
                 EventBus.getDefault().post(new LeaveChannelEvent());
@@ -289,8 +289,8 @@ public class AgoraManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(String s) {
-                onSuccess2();
+            public void onError(String s) {
+                onSuccess();
             }
 
         });

@@ -907,7 +907,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         dismissDialog();
         agoraManager.hangUp(new AgoraCallManager.CallCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 ContactBookActivity.closeAllActivity();
                 // The 2 passed here is a fixed argument alongside the role and finish code given
                 // to the finish screen.
@@ -918,10 +918,10 @@ public class AgoraVideoChannelActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(String error) {
+            public void onError(String error) {
                 // A hang-up error is handled like success, so the screen always goes to the finish
                 // page and closes.
-                onSuccess2();
+                onSuccess();
             }
         });
     }
