@@ -20,7 +20,7 @@ public class ChatHistoryApi {
      * error and models is null.
      */
     public interface HistoryCallback {
-        void onResult2(String msg, List<ChatMessage> models);
+        void onResult(String msg, List<ChatMessage> models);
     }
 
     /**
@@ -46,9 +46,9 @@ public class ChatHistoryApi {
                 if (msg == null) {
                     JSONArray items = JsonUtils2.getJSONArray(data, "items");
                     List<ChatMessage> models = ChatMessage.builder(items);
-                    callback.onResult2(null, models);
+                    callback.onResult(null, models);
                 } else {
-                    callback.onResult2(msg, null);
+                    callback.onResult(msg, null);
                 }
 
             }
