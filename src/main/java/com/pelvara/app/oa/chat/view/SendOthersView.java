@@ -77,7 +77,7 @@ public class SendOthersView extends RelativeLayout {
                         if (time - firstClick > 600) {
                             // Maps a page-local position to an index in the full data list. For
                             // example, page index 1, position 3 gives 11.
-                            onItemClickListener.onItemClick3(pageIndex * count + position);
+                            onItemClickListener.onItemClick(pageIndex * count + position);
                             firstClick = time;
                         }
                     }
@@ -142,6 +142,6 @@ public class SendOthersView extends RelativeLayout {
     }
 
     public interface OnSendItemClickListener {
-        void onItemClick3(int position);
+        void onItemClick(int position);
     }
 }
