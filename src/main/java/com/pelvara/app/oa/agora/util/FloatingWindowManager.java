@@ -58,7 +58,7 @@ public class FloatingWindowManager {
                     }
 
                     @Override
-                    public void onClick2(View view) {
+                    public void onClick(View view) {
                         // Clicking the view closes the window and stops the update loop.
                         dismiss();
                     }

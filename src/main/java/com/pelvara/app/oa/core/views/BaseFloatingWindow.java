@@ -24,7 +24,7 @@ public abstract class BaseFloatingWindow implements OnTouchListener {
     public interface FloatingWindowListener {
         public void onDragStart();
         public void onDragEnd();
-        public void onClick2(View v);
+        public void onClick(View v);
     }
 
     private int statusBarHeight;
@@ -67,7 +67,7 @@ public abstract class BaseFloatingWindow implements OnTouchListener {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick2(v);
+                    listener.onClick(v);
                 }
             }
 
