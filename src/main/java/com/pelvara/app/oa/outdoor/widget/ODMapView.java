@@ -36,7 +36,7 @@ public class ODMapView extends MapView {
     private OnMapLoadListener onMapLoadListener;
 
     public interface OnMapLoadListener {
-        void onMapLoaded2();
+        void onMapLoaded();
     }
 
     public ODMapView(Context context) {
@@ -62,7 +62,7 @@ public class ODMapView extends MapView {
                 @Override
                 public void onMapLoaded() {
                     if (onMapLoadListener != null) {
-                        onMapLoadListener.onMapLoaded2();
+                        onMapLoadListener.onMapLoaded();
                     }
                 }
             });

@@ -80,7 +80,7 @@ public class ODFieldMapActivity extends BaseOrientationActivity {
         mapView.onCreate(savedInstanceState);
         mapView.setOnMapLoadListener(new ODMapView.OnMapLoadListener() {
             @Override
-            public void onMapLoaded2() {
+            public void onMapLoaded() {
                 loadTrace(fieldInfo);
             }
         });
