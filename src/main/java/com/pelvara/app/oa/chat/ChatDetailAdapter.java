@@ -1030,7 +1030,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 					};
 					MessageActionMenu dialog = new MessageActionMenu(mContext, content,
 							voiceChangeListenner, listener, message, isForSearchPage);
-					dialog.show2();
+					dialog.show();
 					return true;
 				}
 				return false;
@@ -1260,7 +1260,7 @@ public class ChatDetailAdapter extends ImageListCacheAdapter {
 				};
 				MessageActionMenu dialog = new MessageActionMenu(mContext, content,
 						voiceChangeListenner, listener, message, isForSearchPage);
-				dialog.show2();
+				dialog.show();
 				return true;
 			}
 		});

@@ -105,7 +105,7 @@ public class MessageActionMenu {
         return msg != null && Account.getInstance().isCurrentUserId(msg.sourceId) && msg.sendStatus == 0;
     }
 
-    public void show2() {
+    public void show() {
         dialogBuilder.title(title)
                 .items(actions)
                 .itemsCallback(new MaterialDialog.ListCallback() {
