@@ -1,6 +1,5 @@
 package com.pelvara.app.oa.core.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -203,7 +202,7 @@ public abstract class ARADetailActivity extends DetailActivity {
         // Visible when the list top is below the bottom bar, or its bottom is above the title bar
         // plus status bar. For example, with a 1920 px screen and a 150 px bar, any y above 1770
         // counts.
-        if (locationY > AndroidUtils.getScreenHeight((Context) this) - bottomLayoutView.getHeight() || attachmentContainer2.getFileListView() != null && (locationY + attachmentContainer2.getFileListView().getHeight()) < appBarLayout.getHeight() + AndroidUtils.getStatusBarHeight((Context) this)) {
+        if (locationY > AndroidUtils.getScreenHeight(this) - bottomLayoutView.getHeight() || attachmentContainer2.getFileListView() != null && (locationY + attachmentContainer2.getFileListView().getHeight()) < appBarLayout.getHeight() + AndroidUtils.getStatusBarHeight(this)) {
             String attachCountText = attachmentCountView.getText().toString().trim();
             // Shown only when the badge text is a positive whole number, so empty or "0" keeps it
             // hidden.
