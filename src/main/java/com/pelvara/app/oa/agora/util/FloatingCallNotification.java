@@ -109,8 +109,7 @@ public class FloatingCallNotification {
         // the newest intent is delivered.
         if (intent == null)
             return null;
-        PendingIntent pi = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pi;
+        return PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

@@ -98,8 +98,7 @@ public class CreateOutdoorModel extends BasicCreateModel {
             // Reads back only the JSON column, so the separate userId/startAt/endAt/outdoorTag
             // columns are never consulted here.
             String str = cursor.getString(cursor.getColumnIndex("object"));
-            CreateOutdoorModel out = JsonUtils.fromJson(str, CreateOutdoorModel.class);
-            return out;
+            return JsonUtils.fromJson(str, CreateOutdoorModel.class);
         }
         return null;
     }

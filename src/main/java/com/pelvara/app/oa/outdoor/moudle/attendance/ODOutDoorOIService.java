@@ -125,8 +125,7 @@ public class ODOutDoorOIService  extends BaseForegroundService {
             long startAt = System.currentTimeMillis();
             long endAt = StringUtils.toLong(outdoorModel.startAt);
             if (startAt > endAt) {
-                String s = DateUtils.formatElapsedTime(startAt, endAt);
-                return s;
+                return DateUtils.formatElapsedTime(startAt, endAt);
             }
         }
         return "00:00:00";
