@@ -64,7 +64,7 @@ public class AgoraConfirmContactActivity extends BaseActivity {
         initToolbar2();
         setTitle("嘉宾列表");
         // ButterKnife.bind must follow setContentView because it looks up recycler in the inflated
-        // layout, and invokeOnStartHook needs recycler set.
+        // layout, and setupList needs recycler set.
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         callManager = AgoraCallManager.getInstance();
@@ -73,14 +73,14 @@ public class AgoraConfirmContactActivity extends BaseActivity {
             showToast("未知错误");
             finish();
         }
-        invokeOnStartHook();
+        setupList();
     }
 
     /**
      * Creates the adapter and attaches it with a vertical LinearLayoutManager; the menu and every
      * event handler call into adapter, so this must run first.
      */
-    private void invokeOnStartHook() {
+    private void setupList() {
         adapter = new AgoraConfirmUserAdapter(this);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);

@@ -81,7 +81,7 @@ public class AgoraInviteActivity extends BaseActivity {
     LoadingView loadingView;
 
     /**
-     * Created lazily in invokeOnStopHook and reused if already present; stopped and released in
+     * Created lazily in startRinging and reused if already present; stopped and released in
      * stopRingAndVibrate.
      */
     private MediaPlayer mediaPlayer;
@@ -147,7 +147,7 @@ public class AgoraInviteActivity extends BaseActivity {
 
         // Starts the looping ringtone and vibration as soon as the window is set up, before the
         // intent is read.
-        invokeOnStopHook();
+        startRinging();
 
         callManager = AgoraCallManager.getInstance();
         // callManager is assigned before handleIntent, so everything reached afterwards, including
@@ -186,13 +186,13 @@ public class AgoraInviteActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    invokeOnStartHook();
+                    checkAlreadyJoined();
                 }
             }, 60 * 1000);
         }
     }
 
-    private void invokeOnStartHook() {
+    private void checkAlreadyJoined() {
         // Fetches the channel from agora/broadcast/<sessionId>, tagged with this activity. A guest
         // match only finishes the screen, while an audience match goes through
         // finishCurrentActivity, which also hangs up and dismisses any dialog.
@@ -359,7 +359,7 @@ public class AgoraInviteActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStopHook() {
+    private void startRinging() {
         // Any failure while preparing the ringtone is printed and skipped, so vibration below
         // still starts.
         try {

@@ -66,7 +66,7 @@ public class AgoraMainActivity extends BaseActivity {
         initToolbar2();
 
 
-        invokeOnStartHook();
+        initPager();
 
         // Posting defers the margin change until the TabLayout has been attached and laid out,
         // after setupWithViewPager has created its tabs.
@@ -97,7 +97,7 @@ public class AgoraMainActivity extends BaseActivity {
         return true;
     }
 
-    private void invokeOnStartHook() {
+    private void initPager() {
         // The fragment list and the title list are paired by index, so a new page must be added to
         // both in the same position.
         List<Fragment> fragments = new ArrayList<>();

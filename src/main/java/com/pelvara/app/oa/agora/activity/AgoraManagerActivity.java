@@ -81,11 +81,11 @@ public class AgoraManagerActivity extends BaseActivity {
         // Must be assigned before any dialog or event callback reads agoraManager.
         this.agoraManager = AgoraCallManager.getInstance();
 
-        invokeOnStartHook();
+        setupList();
     }
 
 
-    private void invokeOnStartHook() {
+    private void setupList() {
         // The confirm button starts at a count of 0; onSelectedCountChanged rewrites it as the
         // selection changes.
         tv_ok.setText(getResources().getString(R.string.agora_contact_ok, 0));
@@ -271,10 +271,10 @@ public class AgoraManagerActivity extends BaseActivity {
 
     public void onEventMainThread(ChannelEndEvent event) {
         // Only code 1 ends the call here; events with any other code are ignored.
-        if (event.code == 1) invokeOnStopHook();
+        if (event.code == 1) leaveChannel();
     }
 
-    private void invokeOnStopHook() {
+    private void leaveChannel() {
         dismissDialog();
         // The hang-up outcome does not change the result, because onError runs the same steps as
         // onSuccess. In both cases the code calls ContactBookActivity.closeAllActivity, opens

@@ -101,17 +101,17 @@ public class AgoraSelectContactActivity extends BaseActivity {
             audienceIds = dataInfo.audienceIds;
 
         }
-        // Empty defaults mean the size() calls in invokeOnStartHook and the callbacks never meet
+        // Empty defaults mean the size() calls in setupLists and the callbacks never meet
         // null, whether the extra was absent or carried null lists.
         if (guestIds == null)
             guestIds = new ArrayList<>();
         if (audienceIds == null)
             audienceIds = new ArrayList<>();
 
-        invokeOnStartHook();
+        setupLists();
     }
 
-    private void invokeOnStartHook() {
+    private void setupLists() {
         // Both counters and the confirm total are set at start, then rewritten by the callbacks
         // after each accepted pick.
         tv_guest_number.setText(getString(R.string.agora_contact_number, guestIds.size()));

@@ -146,10 +146,10 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         currentUserId = agoraManager.getSelfId();
         // Sets up the list, the panel toggle and the dialogs for the current orientation. It must
         // run after ButterKnife.bind, because it uses the bound views.
-        invokeOnStartHook();
+        initViews();
         // Starts the permission chain: audio first, then camera, then initAfterLayout. The channel
         // is joined only once both are granted.
-        invokeOnStopHook();
+        requestAudioPermission();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         tv_time.start(startTime, "通话中");
         // Rebuilds the adapter and the layout-dependent sizes. The dialogs are kept and only
         // re-laid out, so pending hand-up and apply lists survive the rotation.
-        invokeOnStartHook();
+        initViews();
         refreshUserCount();
         refreshControls();
         refreshLocalUser();
@@ -335,7 +335,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         confirmLeave();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         int itemHeight;
         if (landscape) {
             // Landscape: the list is a vertical column. The usable height is the screen height
@@ -416,7 +416,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
         });
     }
 
-    private void invokeOnStopHook() {
+    private void requestAudioPermission() {
         boolean hasAudioPermission = hasPermission2(Manifest.permission.RECORD_AUDIO);
         if (hasAudioPermission) {
             requestCameraPermission();

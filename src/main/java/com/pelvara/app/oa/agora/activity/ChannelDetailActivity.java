@@ -160,7 +160,7 @@ public class ChannelDetailActivity extends BaseActivity {
         // The empty state stays visible until a load succeeds and finds both the creator and the
         // current user.
         setViewState(true, false, false);
-        invokeOnStartHook();
+        loadChannel();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ChannelDetailActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private void invokeOnStartHook() {
+    private void loadChannel() {
         showDialog();
         // type 2: video broadcast, otherwise audio channel
         if (channelType == 2) {
@@ -203,7 +203,7 @@ public class ChannelDetailActivity extends BaseActivity {
                             // unit those fields use. For example, start 1000 and over 61000 gives
                             // 60000.
                             duration = creator.over - creator.start;
-                            invokeOnStopHook();
+                            showChannel();
                             dismissDialog();
                         }
 
@@ -235,7 +235,7 @@ public class ChannelDetailActivity extends BaseActivity {
                                     currentPrincipal = user;
                                 }
                             }
-                            invokeOnStopHook();
+                            showChannel();
                             dismissDialog();
                         }
 
@@ -248,7 +248,7 @@ public class ChannelDetailActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStopHook() {
+    private void showChannel() {
         // Without a creator or a current principal there is nothing to render. This also keeps the
         // re-enter button, which lives in the ongoing layout and dereferences currentPrincipal,
         // from being shown.

@@ -109,7 +109,7 @@ public class ChannelFinishActivity extends BaseActivity {
 
         setTitle("会议详情");
         initToolbar2();
-        invokeOnStartHook();
+        loadChannel();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ChannelFinishActivity extends BaseActivity {
     /**
      * Shows a progress dialog; onFinish hides it whether or not the request succeeds.
      */
-    private void invokeOnStartHook() {
+    private void loadChannel() {
         showDialog();
         if (callingType == 0) { //语音通通话
             PelvaraRestClient.getBuilder("agora/channel/" + channelId)

@@ -26,7 +26,7 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
         // start from the background.
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        invokeOnStartHook();
+        showPermissionDialog();
     }
 
     public static void navFloatingPermissionAlertActivity(Context context) {
@@ -36,7 +36,7 @@ public class FloatingPermissionAlertActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    private void invokeOnStartHook() {
+    private void showPermissionDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title("浮窗权限未获取");
         builder.content("你的手机没有授权奇鱼光谱获得浮窗权限，电话会议最小化不能正常使用。");
