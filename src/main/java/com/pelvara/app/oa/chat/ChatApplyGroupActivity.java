@@ -79,7 +79,7 @@ public class ChatApplyGroupActivity extends BaseActivity {
         // The views are filled only when the group contact is already valid; otherwise this waits
         // for a ContactChangedEvent.
         if (Contact.isValidContact(contact)) {
-            invokeOnStartHook();
+            bindGroup();
         }
     }
 
@@ -94,10 +94,10 @@ public class ChatApplyGroupActivity extends BaseActivity {
      */
     public void onEventMainThread(ContactChangedEvent event) {
         contact = Contact.fromId(groupId);
-        invokeOnStartHook();
+        bindGroup();
     }
 
-    private void invokeOnStartHook() {
+    private void bindGroup() {
         setTitle(contact.getFullName());
         tv_group_name.setText(contact.getFullName());
         if (inviteContact != null) {

@@ -121,7 +121,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 
         // Only the views and listeners are wired here. Data binding waits for the request started
         // in onResume.
-        invokeOnStartHook();
+        initViews();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
         // The group info is reloaded on every resume, not only on first show. Returning from
         // adding members, editing the notice or transferring the owner refreshes the page this
         // way.
-        invokeOnStopHook();
+        loadGroupInfo();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
     /**
      * 页面初始化
      */
-    private void invokeOnStartHook() {
+    private void initViews() {
         showMoreText = (TextView) findViewById(R.id.show_more_text);
         setTitle(R.string.chat_group_info);
         groupNameText = (TextView) findViewById(R.id.chat_group_name);
@@ -284,7 +284,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
     /**
      * 请求群资料并刷新页面
      */
-    private void invokeOnStopHook() {
+    private void loadGroupInfo() {
         showDialog();
         PelvaraRestClient.ResultCallback resultCallback = new PelvaraRestClient.ResultCallback() {
             @Override
@@ -378,7 +378,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
                 if (error == null) {
                     // After a successful add, the whole group is refetched instead of appending
                     // locally. This keeps the member list, count and owner state from the server.
-                    invokeOnStopHook();
+                    loadGroupInfo();
                 } else {
                     AppHelper.showToast(error);
                 }

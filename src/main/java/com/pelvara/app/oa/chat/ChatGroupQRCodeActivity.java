@@ -95,11 +95,11 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
         groupContact = Contact.fromId(groupId);
         // The request is asynchronous, so the header fill on the next call runs before any reply
         // arrives.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        loadQrcode();
+        showGroupInfo();
     }
 
-    private void invokeOnStartHook() {
+    private void loadQrcode() {
         showDialog();
         // GET chat-QRCode/join/<group sId>; an empty errMsg is treated as success and the fields
         // are read from root.
@@ -122,7 +122,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
         });
     }
 
-    private void invokeOnStopHook() {
+    private void showGroupInfo() {
         // Fills the header with the contact's small avatar and full name; recommend calls it again
         // after re-resolving the contact.
         iv_group_icon.setImageURI(ImageUtil.getImageUrl(groupContact.getAvatar(), ImageUtil.ImageType.IAMGAE_SMALL));
@@ -136,7 +136,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
             // url>chat-QRCode/abc?groupId=42.
             String codeUrl = Account.getInstance().getSslHttpUrl() + "chat-QRCode/" + qrcodeId + "?groupId=" + groupContact.getSId();
             // The 180dp size is converted to pixels first; both callbacks close the dialog opened
-            // in invokeOnStartHook.
+            // in loadQrcode.
             QRCodeHelper.create2DCodeAsync(codeUrl, AndroidUtils.dipToPx(180.0F), Color.parseColor("#000000"), new QRCodeHelper.Callback() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
@@ -189,7 +189,7 @@ public class ChatGroupQRCodeActivity extends BaseActivity {
             // Re-resolving by id lets the header and the forwarded message use the contact's
             // current name and avatar.
             groupContact = Contact.fromId(groupContact.getSId());
-            invokeOnStopHook();
+            showGroupInfo();
             ChatMessage chatMessage = MessageAction.buildJoinGroupMessage(qrcodeId, groupContact);
             // The message and forward type are placed on the MessageAction singleton before the
             // contact picker opens, with the picker's selection handling taken from

@@ -145,7 +145,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
 
         initToolbar2();
 
-        invokeOnStartHook();
+        initViews();
         initAdapters();
 
         enableTouchHideKeyboard();
@@ -155,7 +155,7 @@ public class ChatMessageSearchActivity extends BaseActivity implements View.OnCl
         EventBus.getDefault().register(this);
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
         // Paging stays disabled until a search returns at least one result, which switches the
         // list to pull-up mode.

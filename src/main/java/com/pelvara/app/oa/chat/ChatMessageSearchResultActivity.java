@@ -95,10 +95,10 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 		// Both ids are needed to build the request paths. When either is missing or empty, only
 		// the empty view is shown and no list or adapter is set up.
 		if (searchMessageId != null && !TextUtils.isEmpty(searchMessageId) && chatTargetId != null && !TextUtils.isEmpty(chatTargetId)) {
-			invokeOnStartHook();
+			initViews();
 			// Despite its name, this runs the first load of up to 10 messages starting at the
 			// searched message.
-			invokeOnStopHook();
+			loadAroundSearchedMessage();
 		} else {
 			showEmptyView();
 		}
@@ -106,7 +106,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	private void invokeOnStartHook() {
+	private void initViews() {
 		setTitle(title);
 		refreshListView = (RefreshableListView) findViewById(R.id.listview);
 		findViewById(R.id.mIntoChat).setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 		refreshListView.setAdapter(chatAdapter);
 	}
 
-	private void invokeOnStopHook() {
+	private void loadAroundSearchedMessage() {
 		loadMessagesAround(searchMessageId, 10, true);
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Shows a chat group's notice and lets the group owner edit and post it. runActivity packs the
- * owner flag, the group id and the notice JSON into the intent, and invokeOnStartHook reads them
- * back to choose between the empty layout and the filled one. invokeOnStopHook binds the notice
+ * owner flag, the group id and the notice JSON into the intent, and initViews reads them
+ * back to choose between the empty layout and the filled one. bindNotice binds the notice
  * views. enterEditMode unlocks the text and switches the menu to its submit item, and submitNotice
  * posts the text and saves it locally on success. The optionsMenu, notice and noticeEditText
  * fields are shared across these steps, and each is null until the step that sets it has run.
@@ -71,7 +71,7 @@ public class GroupNoticeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_notice);
-        invokeOnStartHook();
+        initViews();
 
         initToolbar2();
         setTitle("群公告");
@@ -129,7 +129,7 @@ public class GroupNoticeActivity extends BaseActivity {
 
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         hasNoticeLayout = (LinearLayout) findViewById(R.id.hasNotice);
         noNoticeLayout = (LinearLayout) findViewById(R.id.noNotice);
         titleMessageLayout = (LinearLayout) findViewById(R.id.titleMessage);
@@ -149,11 +149,11 @@ public class GroupNoticeActivity extends BaseActivity {
         } else {
             hasNoticeLayout.setVisibility(View.VISIBLE);
             noNoticeLayout.setVisibility(View.GONE);
-            invokeOnStopHook();
+            bindNotice();
         }
     }
 
-    private void invokeOnStopHook() {
+    private void bindNotice() {
         long timeLong = notice.getUpdateTime();
         noticeEditText = (EditText) findViewById(R.id.etNotice);
         timeView = (TextView) findViewById(R.id.tvTime);
@@ -207,7 +207,7 @@ public class GroupNoticeActivity extends BaseActivity {
 
         // Rebinding calls setText again, which fires any watcher added earlier and enables item 1;
         // disabling item 1 afterwards undoes that, so this order must be kept.
-        invokeOnStopHook();
+        bindNotice();
         setMenuItemVisible(0, false);
         setMenuItemVisible(1, isOwner);
         setMenuItemEnabled(1, false);
@@ -282,7 +282,7 @@ public class GroupNoticeActivity extends BaseActivity {
     }
 
     /**
-     * The extra keys must match those read in invokeOnStartHook; groupNotice is expected to be a
+     * The extra keys must match those read in initViews; groupNotice is expected to be a
      * GroupNotice in JSON form.
      */
     public static void runActivity(Context activity, boolean isOwner, long groupId, String groupNotice) {

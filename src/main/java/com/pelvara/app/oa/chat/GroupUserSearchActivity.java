@@ -245,13 +245,13 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
         if (getIntent().hasExtra(INTENT_OWNER_ID)) {
             ownerId = getIntent().getLongExtra(INTENT_OWNER_ID, 0);
         }
-        // Views and the adapter must exist before showAllContacts or invokeOnStopHook touch them.
+        // Views and the adapter must exist before showAllContacts or showEmptyView touch them.
         // ownerId is read just above so the adapter receives its value.
-        invokeOnStartHook();
+        initViews();
         if (contacts.size() > 0) {
             showAllContacts();
         } else {
-            invokeOnStopHook();
+            showEmptyView();
         }
         enableTouchHideKeyboard();
     }
@@ -260,7 +260,7 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
      * Binds the views, the submit button, the search watcher and the row click; it is called once
      * from onCreate.
      */
-    private void invokeOnStartHook() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.listview);
         emptyView = findViewById(R.id.empty_view);
         bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
@@ -325,7 +325,7 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
      * Shows the empty view in place of the list; used both when the group has no valid members and
      * when a search finds nothing.
      */
-    private void invokeOnStopHook() {
+    private void showEmptyView() {
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }
@@ -421,7 +421,7 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
         if (displayModels.size() > 0) {
             showListView();
         } else {
-            invokeOnStopHook();
+            showEmptyView();
         }
         adapter.notifyDataSetChanged();
         bindItemLongClick();
@@ -444,7 +444,7 @@ public class GroupUserSearchActivity extends BaseActivity implements OnCheckList
         if (displayModels.size() > 0) {
             showListView();
         } else {
-            invokeOnStopHook();
+            showEmptyView();
         }
         adapter.notifyDataSetChanged();
         if (!deleteMode) {

@@ -122,7 +122,7 @@ public class SearchMsgActivity extends BaseActivity implements PullToRefreshBase
 
         // This must run before searchView.setText below, because it assigns searchView and adds
         // the text watcher. Setting the keyword afterwards fires the first search.
-        invokeOnStartHook();
+        initViews();
 
         if (!TextUtils.isEmpty(keyword)) {
             searchView.setText(keyword);
@@ -133,7 +133,7 @@ public class SearchMsgActivity extends BaseActivity implements PullToRefreshBase
      * Binds the views, wires up search-as-you-type and the editor action, and builds the adapter.
      * Pull-up stays disabled until a first search returns results.
      */
-    private void invokeOnStartHook() {
+    private void initViews() {
 
         initToolbar2();
 
@@ -198,7 +198,7 @@ public class SearchMsgActivity extends BaseActivity implements PullToRefreshBase
 
                             listView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
                         } else {
-                            invokeOnStopHook();
+                            showEmptyView();
                         }
                     }
                 });
@@ -223,7 +223,7 @@ public class SearchMsgActivity extends BaseActivity implements PullToRefreshBase
         listView.setAdapter(adapter);
     }
 
-    private void invokeOnStopHook() {
+    private void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
     }
 
