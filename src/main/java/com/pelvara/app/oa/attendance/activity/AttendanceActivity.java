@@ -202,8 +202,8 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         ButterKnife.bind(this);
         initViews(savedInstanceState);
         loadLoginInfo();
-        invokeOnStartHook();
-        // mapController is created only in the non-emulator branch of invokeOnStartHook. When
+        initMapUnlessEmulator();
+        // mapController is created only in the non-emulator branch of initMapUnlessEmulator. When
         // FeatureFlags.isEnabled() is true it is still null here, and the dialog's finish() path
         // is the one expected to run.
         if (mapController != null) {
@@ -213,7 +213,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
         handler.sendEmptyMessageDelayed(256, 1000);
     }
 
-    private void invokeOnStartHook() {
+    private void initMapUnlessEmulator() {
         if (FeatureFlags.isEnabled()) {
             if (isFinishing()) {
                 return;
@@ -335,7 +335,7 @@ public class AttendanceActivity extends BaseActivity implements AMap.InfoWindowA
             handler.removeCallbacks(mapTimeoutRunnable);
             handler.removeMessages(256);
         }
-        // mapController exists only if invokeOnStartHook created it.
+        // mapController exists only if initMapUnlessEmulator created it.
         if (mapController != null) {
             mapController.stopLocating();
         }

@@ -35,10 +35,10 @@ public class AttendanceAlertActivity extends BaseActivity {
 
         // Keeps the keyguard off while the reminder shows; closing the screen turns it on again.
         keyguardLock.disableKeyguard();
-        invokeOnStartHook();
+        showAlertDialog();
     }
 
-    private void invokeOnStartHook() {
+    private void showAlertDialog() {
         // Defaults to true, so an intent without the extra shows the start-of-work message.
         boolean isStart = getIntent().getBooleanExtra(IS_START, true);
         String message = isStart ? "要上班了，别忘了考勤打卡哦" : "已经下班了，别忘了考勤打卡哦";

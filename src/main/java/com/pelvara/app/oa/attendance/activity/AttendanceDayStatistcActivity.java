@@ -46,13 +46,13 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
         attendanceLogin = (AttendanceLogin) NetCacheStore.getInstance().getData("cachekey_login");
         // Without a cached login the request refills attendanceLogin; a tap before it returns
         // requests the login again instead of building a URL.
-        if (attendanceLogin == null) invokeOnStartHook();
+        if (attendanceLogin == null) fetchLogin();
     }
 
     @Override
     public void onClick(View v) {
         if (attendanceLogin == null) {
-            invokeOnStartHook();
+            fetchLogin();
             return;
         }
         switch (v.getId()) {
@@ -91,7 +91,7 @@ public class AttendanceDayStatistcActivity extends BaseActivity implements View.
         return AttendanceApi.getH5Url() + url;
     }
 
-    private void invokeOnStartHook() {
+    private void fetchLogin() {
         showDialog();
         PelvaraRestClient.getBuilder(AttendanceApi.getHostUrl() + "api/portal/wbg_app")
                 .param("access_token", Account.getInstance().getAccessToken())

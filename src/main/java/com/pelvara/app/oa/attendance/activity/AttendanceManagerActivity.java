@@ -94,20 +94,20 @@ public class AttendanceManagerActivity extends BaseActivity implements Attendanc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kaoqin_wifi_layout);
         initToolbar2();
-        // Binding must come after setContentView and before invokeOnStartHook, which calls
+        // Binding must come after setContentView and before initViews, which calls
         // setLayoutManager on the bound RecyclerView.
         ButterKnife.bind(this);
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
-        // "cachekey_login" is the same cache key that invokeOnStopHook gives its request, so a
+    private void initViews() {
+        // "cachekey_login" is the same cache key that fetchLogin gives its request, so a
         // stored login response is read back here.
         loginInfo = (AttendanceLogin) NetCacheStore.getInstance().getData("cachekey_login");
         if (loginInfo == null) {
             // The login request is asynchronous, so loginInfo is still null when this returns and
             // is set only in the success callback.
-            invokeOnStopHook();
+            fetchLogin();
         }
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The mode is read once here. onCreateOptionsMenu, onResume, onChange and the adapters all
@@ -125,7 +125,7 @@ public class AttendanceManagerActivity extends BaseActivity implements Attendanc
      * "cachekey_login". A successful response stores loginInfo and loads the list for the current
      * mode. Later loads come from onResume or onChange.
      */
-    private void invokeOnStopHook() {
+    private void fetchLogin() {
         showDialog();
         PelvaraRestClient.getBuilder(AttendanceApi.getHostUrl() + "api/portal/wbg_app")
                 .param("access_token", Account.getInstance().getAccessToken())

@@ -84,10 +84,10 @@ public class AttendanceSettingsActivity extends BaseActivity
         initToolbar2();
         // Must run after setContentView, because ButterKnife.bind looks the views up in the
         // inflated layout.
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         // Every bound field is null until this call, so it comes before any view use below.
         ButterKnife.bind(this);
         setTitle(getString(R.string.attendance_notification));
@@ -108,11 +108,11 @@ public class AttendanceSettingsActivity extends BaseActivity
         mBeforeWorkText.setText(String.format(getString(R.string.work_notification_before), 5));
         mAfterWorkText.setText(String.format(getString(R.string.off_work_notification_after), 5));
         // The popup is built here, before any row can be clicked.
-        invokeOnStopHook();
+        initMinutesPopup();
         loadRemindSetting();
     }
 
-    private void invokeOnStopHook() {
+    private void initMinutesPopup() {
         // Option i reads (i + 1) * 5, so the 24 options run from 5 to 120 minutes in steps of 5;
         // onItemClick uses the same formula in reverse.
         String[] items = new String[24];//可选的提醒分钟数集合

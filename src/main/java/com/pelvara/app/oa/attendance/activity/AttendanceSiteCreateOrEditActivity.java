@@ -85,14 +85,14 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
         setContentView(R.layout.activity_kaoqinsite_layout);
         ButterKnife.bind(this);
         initToolbar2();
-        // Must run before setupLocation and invokeOnStartHook: it sets siteType and siteModel,
+        // Must run before setupLocation and showSite: it sets siteType and siteModel,
         // which both of them read.
-        invokeOnStopHook();
+        readLaunchData();
         setupLocation();
-        invokeOnStartHook();
+        showSite();
     }
 
-    private void invokeOnStartHook() {
+    private void showSite() {
         // Any siteType other than KAOQIN_SITE_TYPE_CREATE is treated as edit here.
         if (siteType == KAOQIN_SITE_TYPE_CREATE) {
             setTitle("添加考勤地点");
@@ -109,7 +109,7 @@ public class AttendanceSiteCreateOrEditActivity extends BaseActivity {
         }
     }
 
-    private void invokeOnStopHook() {
+    private void readLaunchData() {
         // Login is read from the same cache key fetchLogin() writes, so a cached value avoids a
         // network call.
         login = (AttendanceLogin) NetCacheStore.getInstance().getData("cachekey_login");
