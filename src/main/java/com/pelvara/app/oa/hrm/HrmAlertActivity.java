@@ -61,7 +61,7 @@ public class HrmAlertActivity extends BaseActivity implements SwipeRefreshLayout
         approvalTypes = getResources().getStringArray(R.array.hrm_approval_type);
         ButterKnife.bind(this);
         initToolbar2();
-        invokeOnStartHook();
+        initViews();
         loadReminders(true, true);
     }
 
@@ -83,7 +83,7 @@ public class HrmAlertActivity extends BaseActivity implements SwipeRefreshLayout
         loadReminders(true, true);
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle("提醒");
         swipeRefreshView.setOnRefreshListener(this);
         swipeRefreshView.setOnLoadListener(this);

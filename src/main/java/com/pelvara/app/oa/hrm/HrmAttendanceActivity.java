@@ -69,7 +69,7 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
     boolean hasRemindTip;
 
     /**
-     * The flag goes under "_intent_admin"; invokeOnStartHook reads it back with false as the
+     * The flag goes under "_intent_admin"; readAdminFlag reads it back with false as the
      * default.
      */
     public static void navHrmAttendanceActivity(Context context, boolean isAdmin) {
@@ -86,7 +86,7 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
         initToolbar2();
 
         // Must come before setupContent, which branches on isAdmin.
-        invokeOnStartHook();
+        readAdminFlag();
         setupContent();
     }
 
@@ -95,14 +95,14 @@ public class HrmAttendanceActivity extends BaseActivity implements TabLayout.OnT
         super.onResume();
         // Runs on every resume, including the return from the alert screen, so the dot is
         // re-checked after the user may have read reminders.
-        invokeOnStopHook();
+        loadRemindTip();
     }
 
-    private void invokeOnStartHook() {
+    private void readAdminFlag() {
         isAdmin = getIntent().getBooleanExtra("_intent_admin", false);
     }
 
-    private void invokeOnStopHook() {
+    private void loadRemindTip() {
         // Only onSuccess is handled, so a failed request leaves hasRemindTip at its previous
         // value.
         PelvaraRestClient.getWithJsonCallback(this, "remind/isRemind", null, new PelvaraRestClient.JsonCallback() {

@@ -49,7 +49,7 @@ public class HrmContactListActivity extends BaseActivity {
     List<AttendanceUserItem> users;
 
     /**
-     * The three extras written here are read back in invokeOnStartHook and invokeOnStopHook under
+     * The three extras written here are read back in initViews and loadUsers under
      * the same keys.
      */
     public static void navHrmContactListActivity(Context context, String title, long time, int type) {
@@ -67,19 +67,19 @@ public class HrmContactListActivity extends BaseActivity {
         ButterKnife.bind(this);
         initToolbar2();
 
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        loadUsers();
 
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         // The resource title is overwritten at once by the title from the intent.
         setTitle(R.string.hrm_title);
         setTitle(getIntent().getStringExtra("_intent_title"));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
-    private void invokeOnStopHook() {
+    private void loadUsers() {
         int type = getIntent().getIntExtra("_intent_type", 0);
         // Missing extras default to 0, and both values are sent as decimal strings, so a time of
         // 1500 becomes "1500".

@@ -1,6 +1,6 @@
 /*
  * Loads one notice by id and shows it on a detail screen. onCreate only binds the views and starts
- * the request to notice/<id>. The views are filled later by invokeOnStartHook, which the success
+ * the request to notice/<id>. The views are filled later by bindNotice, which the success
  * callback calls once notice is set. For HR admins, an extra section showing the person's name,
  * department, job title, entry date and regularization date is made visible.
  */
@@ -50,7 +50,7 @@ public class HrmDetailActivity extends BaseActivity {
     @BindView(R.id.regularization_layout)
     LinearLayout regularizationLayout;
     /**
-     * Null until the request succeeds; while it is null, invokeOnStartHook only sets the title.
+     * Null until the request succeeds; while it is null, bindNotice only sets the title.
      */
     HrmNoticeDetailModel notice;
 
@@ -66,10 +66,10 @@ public class HrmDetailActivity extends BaseActivity {
         setContentView(R.layout.hrm_detail_activity_layout);
         ButterKnife.bind(this);
         initToolbar2();
-        invokeOnStopHook();
+        loadNotice();
     }
 
-    private void invokeOnStartHook() {
+    private void bindNotice() {
         setTitle(R.string.hrm_title);
         if (notice != null) {
             titleTv.setText(notice.title);
@@ -108,7 +108,7 @@ public class HrmDetailActivity extends BaseActivity {
         return builder.toString();
     }
 
-    private void invokeOnStopHook() {
+    private void loadNotice() {
         showDialog();
         // The id extra is placed in the path, so an id of "42" requests notice/42.
         PelvaraRestClient.getWithResultCallback(this, String.format("notice/%s", getIntent().getStringExtra("_intent_id")), null, new ResponseCallback<WbgResponse<HrmNoticeDetailModel>>() {
@@ -118,7 +118,7 @@ public class HrmDetailActivity extends BaseActivity {
                 super.onSuccess(response);
                 // If the response carries no data, notice becomes null and only the title is set.
                 notice = response.data;
-                invokeOnStartHook();
+                bindNotice();
             }
 
             @Override

@@ -124,7 +124,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
         ButterKnife.bind(this);
         // Loads the reminder from the intent, then fetches the latest copy from the server before
         // filling in the views.
-        invokeOnStopHook();
+        loadRemind();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // dateDialog exists only after invokeOnStartHook has run, that is,
+                            // dateDialog exists only after bindRemind has run, that is,
                             // after the server returned the reminder.
                             if (dateDialog != null && !dateDialog.isShowing()) {
                                 dateChanged = false;
@@ -242,7 +242,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
      * LayoutTransition needs API 11, hence the target annotation.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void invokeOnStartHook() {
+    private void bindRemind() {
         setTitle("人事管理");
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
@@ -293,7 +293,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
      * Runs from onCreate despite its name: it reads the extra, then reloads the item by id from
      * the server.
      */
-    private void invokeOnStopHook() {
+    private void loadRemind() {
         if (getIntent().hasExtra("_intent_remind_item")) {
             Serializable serializable = getIntent().getSerializableExtra("_intent_remind_item");
             // A missing or wrong-type extra leaves remindItem null, and then no request is made
@@ -319,7 +319,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
                     // null, and later clicks on the buttons would then fail.
                     remindItem = response.data;
                     if (remindItem != null) {
-                        invokeOnStartHook();
+                        bindRemind();
                     }
                 }
             });

@@ -129,7 +129,7 @@ public class HrmTableActivity extends BaseActivity implements TimeSelectDialog.O
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.hrm_table_activity_layout);
-        // Binding has to come first, because invokeOnStartHook and every page load use webView and
+        // Binding has to come first, because initViews and every page load use webView and
         // timeSelect.
         ButterKnife.bind(this);
         initToolbar2();
@@ -143,7 +143,7 @@ public class HrmTableActivity extends BaseActivity implements TimeSelectDialog.O
         }
         // Runs before loadDateList so the WebView settings and cookie are in place before the
         // response callback loads any URL.
-        invokeOnStartHook();
+        initViews();
         loadDateList();
         //考勤水印
         toolbar.post(new Runnable() {
@@ -171,7 +171,7 @@ public class HrmTableActivity extends BaseActivity implements TimeSelectDialog.O
      * Sets up the WebView, stores the user id as the HZUID cookie for the account base URL, and
      * makes timeSelect open the period dialog.
      */
-    private void invokeOnStartHook() {
+    private void initViews() {
         setTitle("人事管理");
         webView.setWebViewClient(new WebViewClient());
         WebSettings webSettings = this.webView.getSettings();
@@ -198,7 +198,7 @@ public class HrmTableActivity extends BaseActivity implements TimeSelectDialog.O
                 // The dialog is built on the first tap from the lists and indices as they are at
                 // that moment; later taps reuse the same dialog.
                 if (timeDialog == null) {
-                    invokeOnStopHook();
+                    createTimeDialog();
                 }
                 if (!timeDialog.isShowing())
                     timeDialog.show();
@@ -207,7 +207,7 @@ public class HrmTableActivity extends BaseActivity implements TimeSelectDialog.O
     }
 
 
-    private void invokeOnStopHook() {
+    private void createTimeDialog() {
         // The dialog starts at the current indices, shows years as its first column and period
         // labels as its second, and reports the choice through onSelect.
         timeDialog = new TimeSelectDialog(this, selectedYearIndex, selectedMonthIndex);
