@@ -85,7 +85,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
     View mOutdoorAllView;
 
     /**
-     * Created in invokeOnStopHook, which onCreate always calls, so it is non-null before any click
+     * Created in loadData, which onCreate always calls, so it is non-null before any click
      * or FlagState event can reach it.
      */
     private FieldLocationPresenter presenter;
@@ -133,11 +133,11 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
         EventBus.getDefault().register(this);
         // Despite the names, both hooks run once here: the first wires the toolbar and clicks, the
         // second creates the presenter and starts the loads.
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        loadData();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         initToolbar2();
         setTitle(getString(R.string.od_title));
 
@@ -147,7 +147,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
         mOutdoorAllView.setOnClickListener(mOnSingleClickListener);
     }
 
-    private void invokeOnStopHook() {
+    private void loadData() {
         presenter = new FieldLocationPresenter(this, this);
 
         // The trace count request is skipped for non-admins, leaving the field count text to
@@ -436,7 +436,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
     }
 
     /**
-     * One shared listener for the four views wired in invokeOnStartHook; other ids fall through
+     * One shared listener for the four views wired in initViews; other ids fall through
      * with no action.
      */
     public SafeClickListener mOnSingleClickListener = new SafeClickListener() {

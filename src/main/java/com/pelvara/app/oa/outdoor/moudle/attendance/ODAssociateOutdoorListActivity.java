@@ -57,10 +57,10 @@ public class ODAssociateOutdoorListActivity extends BaseOrientationActivity{
         outdoorDetails = (List<OutdoorDetail>) getIntent().getSerializableExtra("outdoorAssociates");
         // Falls back to the current editMode, which starts as false.
         editMode = getIntent().getBooleanExtra("isEdit", editMode);
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         initToolbar2();
         setTitle("关联拜访");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

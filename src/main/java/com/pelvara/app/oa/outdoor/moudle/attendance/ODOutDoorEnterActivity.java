@@ -105,10 +105,10 @@ public class ODOutDoorEnterActivity extends BaseOrientationActivity implements V
         }
         relateModel = (RelateModel) this.getIntent().getSerializableExtra("relateModel");
         runType = this.getIntent().getIntExtra("runType", 4369);
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         mFabClose.setOnClickListener(this);
         mOutDoor.setOnClickListener(this);
         mOutIn.setOnClickListener(this);

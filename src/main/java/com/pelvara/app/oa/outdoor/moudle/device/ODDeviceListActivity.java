@@ -68,12 +68,12 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
         // The extra keys "uuid" and "createAt" must match runActivity.
         createdAt = getIntent().getLongExtra("createAt", 0);
 
-        invokeOnStartHook();
+        initViews();
         mSwipeRefreshView.showLoading();
         loadDevices(true);
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         initToolbar2();
         setTitle("设备信息");
 
@@ -119,7 +119,7 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
                                 DeviceInfo info = response.data;
                                 applyDeviceInfo(info, isRefresh);
                             }
-                            invokeOnStopHook();
+                            updateEmptyView();
                         }
 
                         @Override
@@ -129,7 +129,7 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
                             // too, so offset returns to 0 and the empty view is shown.
                             items.clear();
                             applyDeviceInfo((DeviceInfo) null, isRefresh);
-                            invokeOnStopHook();
+                            updateEmptyView();
                         }
 
                         @Override
@@ -170,7 +170,7 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
         adapter.notifyDataSetChanged();
     }
 
-    private void invokeOnStopHook() {
+    private void updateEmptyView() {
         if (items.size() == 0) {
             mEmptyView.setVisibility(View.VISIBLE);
         } else {

@@ -3,7 +3,7 @@
  * in view-only mode, lists only the plans passed in. The intent extras set the mode and the
  * preselected plans. In select mode, setDate stores the day, updates the header label and calls
  * onRefresh. onRefresh resets offset and posts a paged list request; its callback fills the
- * adapter through updateList, then invokeOnStopHook shows or hides the empty view. The commit menu
+ * adapter through updateList, then updateEmptyView shows or hides the empty view. The commit menu
  * item posts the chosen plan as an AssociateTypeEvent and closes the screen.
  */
 package com.pelvara.app.oa.outdoor.moudle.plan;
@@ -130,10 +130,10 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
         // A missing isEdit extra keeps the current value, true.
         editable = getIntent().getBooleanExtra("isEdit", editable);
 
-        invokeOnStartHook();
+        initViews();
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
 
         initToolbar2();
         setTitle(getString(R.string.od_associate_plan));
@@ -256,7 +256,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
                             List<ODPlanModel> models = response.data.items;
                             updateList(models, refresh);
                         }
-                        invokeOnStopHook();
+                        updateEmptyView();
                     }
 
                     @Override
@@ -266,7 +266,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
                             return;
                         }
                         updateList(null, refresh);
-                        invokeOnStopHook();
+                        updateEmptyView();
                     }
 
                     @Override
@@ -309,7 +309,7 @@ public class ODPlanListActivity extends BaseOrientationActivity implements Swipe
      * Recomputes offset the same way as updateList. Shows the empty view when the adapter has no
      * rows or no list at all.
      */
-    private void invokeOnStopHook() {
+    private void updateEmptyView() {
         if (adapter.getItems() != null) {
             offset = adapter.getItems().size();
             if (adapter.getItems().size() == 0) {

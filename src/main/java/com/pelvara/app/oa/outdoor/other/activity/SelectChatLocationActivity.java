@@ -206,7 +206,7 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
     /**
      * True once a point is selected; pollHandler opens the help dialog only when this is false.
      */
-    private boolean invokeOnStartHook() {
+    private boolean hasSelectedPoi() {
         return selectedPoi != null;
     }
 
@@ -219,7 +219,7 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         initToolbar2();
         ButterKnife.bind(this);
         initViews(savedInstanceState);
-        invokeOnStopHook();
+        setListeners();
         requestLocationPermission();
 
         EventBus.getDefault().register(this);
@@ -296,7 +296,7 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
     /**
      * Wires the three buttons and the list's refresh and load-more callbacks to this activity.
      */
-    private void invokeOnStopHook() {
+    private void setListeners() {
         mChangeMapBtn.setOnClickListener(this);
         mHelpBtn.setOnClickListener(this);
         mLocateBtn.setOnClickListener(this);
@@ -682,7 +682,7 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_CHECK_RESPONSE_DATA:
-                    if (!invokeOnStartHook()) {
+                    if (!hasSelectedPoi()) {
                         showHelpDialog();
                     }
                     break;

@@ -139,8 +139,8 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
         // Order matters: currentPoi is read first, then the views and poiList are set up, and
         // listeners are attached last, so no text callback can run before poiList exists.
         loadCurrentPoi(getIntent());
-        invokeOnStartHook();
-        invokeOnStopHook();
+        initViews();
+        initSearch();
 
         // Asks only when neither precise nor approximate location is granted; the answer arrives
         // in onRequestPermissionsResult.
@@ -168,7 +168,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
         currentPoi = (PoiData) data.getSerializableExtra("_current_poi");
     }
 
-    private void invokeOnStartHook() {
+    private void initViews() {
         initToolbar2();
         setTitle(getIntent().getStringExtra("title"));
         mEdtSearch.setHint("请输入搜索位置");
@@ -200,7 +200,7 @@ public class SelectChatPoiSearchActivity extends BaseActivity implements SwipeRe
         mViewEmpty.setVisibility(View.GONE);
     }
 
-    private void invokeOnStopHook() {
+    private void initSearch() {
         mEdtSearch.setOnEditorActionListener(this);
         mEdtSearch.addTextChangedListener(new TextWatcher() {
             @Override

@@ -83,7 +83,7 @@ public class ShowLocationActivity extends BaseActivity implements GaoDeLocationS
         // Runs on every resume, after fragments resume, so the map fragment is rebuilt each time
         // the activity returns.
         super.onResumeFragments();
-        invokeOnStartHook();
+        rebuildMap();
     }
 
     @Override
@@ -107,11 +107,11 @@ public class ShowLocationActivity extends BaseActivity implements GaoDeLocationS
         return true;
     }
 
-    private void invokeOnStartHook() {
-        invokeOnStopHook();
+    private void rebuildMap() {
+        showMap();
     }
 
-    private void invokeOnStopHook() {
+    private void showMap() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A missing vendor becomes "2" and is stored, so later resumes and the map jump see the
         // same value.
@@ -199,7 +199,7 @@ public class ShowLocationActivity extends BaseActivity implements GaoDeLocationS
 
     @Override
     public void onGaoDeMapLoadCompleted(AMap aMap) {
-        // Uses the fragment from the latest invokeOnStopHook and the possibly converted
+        // Uses the fragment from the latest showMap and the possibly converted
         // coordinates.
         mapFragment.addLocationMarker(latitude, longitude, place, zoomScale);
         if (!TextUtils.isEmpty(place)) {

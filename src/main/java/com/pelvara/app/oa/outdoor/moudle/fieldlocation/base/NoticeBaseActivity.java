@@ -45,10 +45,10 @@ public class NoticeBaseActivity extends BaseOrientationActivity {
         notice = getIntent().getParcelableExtra("bundle_key");
         // With no notice in the intent, no dialog is built and the screen stays open with nothing
         // to act on.
-        invokeOnStartHook();
+        showNotice();
     }
 
-    private void invokeOnStartHook() {
+    private void showNotice() {
         if (notice != null) {
             com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this);
             // Each button is added only when its label is non-empty. With neither label, the

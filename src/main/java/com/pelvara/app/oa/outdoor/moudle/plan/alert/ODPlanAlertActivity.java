@@ -21,7 +21,7 @@ public class ODPlanAlertActivity extends BaseScheduleAlertActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        invokeOnStartHook();
+        showPlanAlert();
         setClickCallback(new ClickCallback() {
             @Override
             public void onScheduleClicked(final ODPlanModel schedule) {
@@ -36,7 +36,7 @@ public class ODPlanAlertActivity extends BaseScheduleAlertActivity {
     }
 
     //取传过来的intent中的日程数据
-    private void invokeOnStartHook() {
+    private void showPlanAlert() {
         // The list arrives as a serializable extra; a missing or empty list closes the activity
         // before any dialog, ring or vibration starts.
         final ArrayList<ODPlanModel> scheduleList = (ArrayList<ODPlanModel>) getIntent().getSerializableExtra(SCHEDULE_DATA);
