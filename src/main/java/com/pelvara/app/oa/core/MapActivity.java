@@ -33,7 +33,7 @@ public class MapActivity extends BaseActivity {
      */
     public static void runSelectLocationActivity(@NonNull Context context, @Nullable Bundle bundle) {
         Intent intent = new Intent(context, MapActivity.class);
-        // page_type routes in invokeOnStopHook: 1 select, 2 attendance, 3 chat select, 4 field, 5
+        // page_type routes in startTargetPage: 1 select, 2 attendance, 3 chat select, 4 field, 5
         // outdoor show.
         intent.putExtra("page_type", 1);
         if (bundle != null) {
@@ -146,7 +146,7 @@ public class MapActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        invokeOnStartHook();
+                        forwardAndFinish();
                         looper.quit();
                     }
                 });
@@ -157,16 +157,16 @@ public class MapActivity extends BaseActivity {
         }).start();
     }
 
-    private void invokeOnStartHook() {
+    private void forwardAndFinish() {
 
         // Forwards first, then finishes, so this screen leaves the stack after launching the
         // target.
-        invokeOnStopHook();
+        startTargetPage();
 
         finish();
     }
 
-    private void invokeOnStopHook() {
+    private void startTargetPage() {
         // An unknown or missing page_type launches nothing and leaves the dialog showing before
         // finish.
         int pageType = getIntent().getIntExtra("page_type", 0);

@@ -1,7 +1,7 @@
 /*
  * Debug screen whose switches are bound by ButterKnife. One switch stores the show-upgrade-dialog
  * setting as "1" or "0" in AppConfig. Four others choose a location provider by writing the static
- * enabled flags of BaiduLocator, AMapLocator and TencentLocator. invokeOnStartHook sets every
+ * enabled flags of BaiduLocator, AMapLocator and TencentLocator. initSwitches sets every
  * switch from the current state before attaching its listener, so the initial setChecked calls
  * write nothing. A click handler opens DebugMainActivity.
  */
@@ -31,7 +31,7 @@ import com.pelvara.lib.sdk.utils.AppConfig;
 public class DebugSettingsActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener{
 
     /**
-     * Listener is this activity's own onCheckedChanged, attached in invokeOnStartHook.
+     * Listener is this activity's own onCheckedChanged, attached in initSwitches.
      */
     @BindView(R.id.sc_show_upgrade_dialog)
     SwitchCompat mSCShowUpgradeDialog;
@@ -42,13 +42,13 @@ public class DebugSettingsActivity extends BaseActivity implements CompoundButto
         setContentView(R.layout.activity_debug_settings);
         initToolbar2();
         setTitle("Debug设置");
-        // Must follow setContentView so the ids exist, and must come before invokeOnStartHook,
+        // Must follow setContentView so the ids exist, and must come before initSwitches,
         // which reads the bound fields.
         ButterKnife.bind(this);
-        invokeOnStartHook();
+        initSwitches();
     }
 
-    private void invokeOnStartHook() {
+    private void initSwitches() {
 
         String showDialog = AppConfig.getString("com.pelvara.oa.show_upgrade_dialog_ondebug");
         // Only the exact string "1" turns the switch on; null or any other value leaves it off.
