@@ -491,7 +491,7 @@ public class SpeechInputController implements View.OnAttachStateChangeListener, 
     private RecognizerListener recognizerListener = new RecognizerListener() {
 
         @Override
-        public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
         }
 
         /**

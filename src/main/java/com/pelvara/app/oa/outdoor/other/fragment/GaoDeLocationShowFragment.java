@@ -133,7 +133,7 @@ public class GaoDeLocationShowFragment extends BaseFragment implements AMap.OnMa
         // window is replaced by this view.
         aMap.setInfoWindowAdapter(new AMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 TextView textView = new TextView(getActivity());
                 textView.setText(title);
 
@@ -141,7 +141,7 @@ public class GaoDeLocationShowFragment extends BaseFragment implements AMap.OnMa
             }
 
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
                 TextView textView = new TextView(getActivity());
                 textView.setText(title);
                 return textView;
