@@ -505,14 +505,14 @@ public class FieldLocationFragment extends BaseFragment implements
             Collections.sort(keyList, new Comparator() {//key 排序
                 @Override
                 public int compare(Object o1, Object o2) {
-                    String lookupString1 = (String) o1;
-                    String lookupString2 = (String) o2;
-                    if (!TextUtils.isEmpty(lookupString1) && !TextUtils.isEmpty(lookupString2)) {
-                        Date date1 = DateUtils.parseDate(lookupString1, DateUtils.yearMonthPattern);
-                        Date date2 = DateUtils.parseDate(lookupString2, DateUtils.yearMonthPattern);
-                        long long1 = date1.getTime();
-                        long long2 = date2.getTime();
-                        return long1 < long2 ? 1 : (long1 > long2 ? -1 : 0);
+                    String monthKey1 = (String) o1;
+                    String monthKey2 = (String) o2;
+                    if (!TextUtils.isEmpty(monthKey1) && !TextUtils.isEmpty(monthKey2)) {
+                        Date date1 = DateUtils.parseDate(monthKey1, DateUtils.yearMonthPattern);
+                        Date date2 = DateUtils.parseDate(monthKey2, DateUtils.yearMonthPattern);
+                        long time1 = date1.getTime();
+                        long time2 = date2.getTime();
+                        return time1 < time2 ? 1 : (time1 > time2 ? -1 : 0);
                     }
                     return 0;
                 }
