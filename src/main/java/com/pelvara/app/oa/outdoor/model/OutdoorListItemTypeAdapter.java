@@ -125,11 +125,11 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
      * absent keys keep the field defaults.
      */
     public OutdoorListItem read(JsonReader in) throws IOException {
-        OutdoorListItem result0 = null;
+        OutdoorListItem result = null;
         if(in.peek() == JsonToken.NULL) {
             in.nextNull();
         } else {
-            OutdoorListItem result1 = result0 = new OutdoorListItem();
+            OutdoorListItem item = result = new OutdoorListItem();
             in.beginObject();
 
             // Keys may come in any order; a repeated key overwrites the earlier value.
@@ -141,68 +141,68 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
                 }
                 switch(name) {
                     case "id":
-                        result1.id = in.nextLong();
+                        item.id = in.nextLong();
                         break;
                     case "createdAt":
-                        result1.createdAt = in.nextLong();
+                        item.createdAt = in.nextLong();
                         break;
                     case "createdById":
-                        result1.createdById = in.nextLong();
+                        item.createdById = in.nextLong();
                         break;
                     case "createdByIdInfo":
-                        result1.createdByIdInfo = this.userMetaAdapter.read(in);
+                        item.createdByIdInfo = this.userMetaAdapter.read(in);
                         break;
                     case "customer":
-                        result1.customer = in.nextString();
+                        item.customer = in.nextString();
                         break;
                     case "place":
-                        result1.place = in.nextString();
+                        item.place = in.nextString();
                         break;
                     case "title":
-                        result1.title = in.nextString();
+                        item.title = in.nextString();
                         break;
                     case "rootStatus":
                         // The int cast truncates values outside the int range without error.
-                        result1.rootStatus = (int)in.nextLong();
+                        item.rootStatus = (int)in.nextLong();
                         break;
                     case "startToEnd":
                         // nextString also accepts a JSON number, so numeric values here are read
                         // as their text.
-                        result1.startToEnd = in.nextString();
+                        item.startToEnd = in.nextString();
                         break;
                     case "startAt":
-                        result1.startAt = in.nextLong();
+                        item.startAt = in.nextLong();
                         break;
                     case "endAt":
-                        result1.endAt = in.nextLong();
+                        item.endAt = in.nextLong();
                         break;
                     case "uuid":
-                        result1.uuid = in.nextString();
+                        item.uuid = in.nextString();
                         break;
                     case "leavePlace":
-                        result1.leavePlace = in.nextString();
+                        item.leavePlace = in.nextString();
                         break;
                     case "leaveCoordinate":
-                        result1.leaveCoordinate = in.nextString();
+                        item.leaveCoordinate = in.nextString();
                         break;
                     case "leaveException":
-                        result1.leaveException = (int)in.nextLong();
+                        item.leaveException = (int)in.nextLong();
                         break;
                     case "leaveExceptionDistance":
-                        result1.leaveExceptionDistance = in.nextString();
+                        item.leaveExceptionDistance = in.nextString();
                         break;
                     case "tagList":
                         // The raw List cast bridges the adapter's generic type to the field.
-                        result1.tagList = (List)this.labelListAdapter.read(in);
+                        item.tagList = (List)this.labelListAdapter.read(in);
                         break;
                     case "deviceAvailable":
-                        result1.deviceAvailable = in.nextBoolean();
+                        item.deviceAvailable = in.nextBoolean();
                         break;
                     case "status":
-                        result1.status = (int)in.nextLong();
+                        item.status = (int)in.nextLong();
                         break;
                     case "outdoorType":
-                        result1.outdoorType = in.nextString();
+                        item.outdoorType = in.nextString();
                         break;
                     default:
                         // Unknown keys have their whole value consumed so the reader stays
@@ -214,6 +214,6 @@ public class OutdoorListItemTypeAdapter extends TypeAdapter<OutdoorListItem> {
             in.endObject();
         }
 
-        return result0;
+        return result;
     }
 }
