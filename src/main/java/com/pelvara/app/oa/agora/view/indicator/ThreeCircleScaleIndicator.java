@@ -50,8 +50,7 @@ public class ThreeCircleScaleIndicator extends BaseIndicatorController {
             final int index = k;
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.75f, 1);
             scaleAnim.setDuration(1500);
-            // A repeat count of -1 makes the animation repeat forever.
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[index]);
             scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -64,7 +63,7 @@ public class ThreeCircleScaleIndicator extends BaseIndicatorController {
 
             ValueAnimator alphaAnim = ValueAnimator.ofInt(255, 51, 255);
             alphaAnim.setDuration(1500);
-            alphaAnim.setRepeatCount(-1);
+            alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
             alphaAnim.setStartDelay(delays[index]);
             alphaAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
