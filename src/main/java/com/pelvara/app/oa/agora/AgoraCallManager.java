@@ -1190,7 +1190,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
         }
     }
 
-    public void switchCamera2() {
+    public void switchCamera() {
         if (isInCall()) {
             getRtcEngine().switchCamera();
         }

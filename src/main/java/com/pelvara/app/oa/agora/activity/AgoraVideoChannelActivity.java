@@ -258,7 +258,7 @@ public class AgoraVideoChannelActivity extends BaseActivity {
     @OnClick(R.id.layout_agora_switch_camera)
     public void switchCamera(View view) {
         if (!clickThrottle.isThrottled()) {
-            agoraManager.switchCamera2();
+            agoraManager.switchCamera();
         }
     }
 
