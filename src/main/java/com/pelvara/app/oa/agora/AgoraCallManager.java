@@ -1697,7 +1697,7 @@ public class AgoraCallManager extends IRtcEngineEventHandler {
     public void onBroadcastHangout(VideoDataInfo dataInfo) {
         long uId = dataInfo.principalId;
         Logger.log(LOG_TAG, "pushUserHangout " + uId);
-        if ((long) uId == ownerId) {
+        if (uId == ownerId) {
             mainHandler.removeCallbacksAndMessages(null);
             onAudioHangout(uId);
         } else {

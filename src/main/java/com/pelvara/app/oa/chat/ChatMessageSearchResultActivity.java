@@ -165,7 +165,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 								firstMessageId = messages.get(0).id;
 							}
 							chatAdapter.notifyDataSetChanged();
-							((ListView) refreshListView.getRefreshableView()).setSelection(model.items.size());
+							refreshListView.getRefreshableView().setSelection(model.items.size());
 						} else
 							showToast(R.string.no_history_toast);
 					}

@@ -25,7 +25,6 @@ import com.pelvara.design.widget.recyclerview.BaseRecyclerAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.cache.CacheMode;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
@@ -107,12 +106,12 @@ public class ChannelAudioFragment extends Fragment implements SwipeRefreshLayout
         // Reset before the request so a list that ran out can page again after a pull-to-refresh.
         hasReachedEnd = false;
         refreshView.showLoading();
-        ((RequestBuilder) PelvaraRestClient.getBuilder("agora/record")
+        PelvaraRestClient.getBuilder("agora/record")
                 .tag(this)
                 .param("offset", String.valueOf(0))
                 .param("limit", String.valueOf(20))
                 .cacheKey("agora_audio_record_list_cache")
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST))
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .execute(new ResponseCallback<WbgResponse<List<AudioChannelList>>>() {
                     @Override
                     public void onSuccess(WbgResponse<List<AudioChannelList>> response) {

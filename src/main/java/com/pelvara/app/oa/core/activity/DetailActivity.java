@@ -663,7 +663,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                             Logger.logFormat(TAG, "first visible position:%d", +firstVisible);
                             // The comment at the top of the screen is remembered so the view can
                             // stay on it after the full list is swapped in.
-                            Comment topComment = (Comment) commentAdapter.getChatList().get(Math.max(firstVisible - 1, 0));
+                            Comment topComment = commentAdapter.getChatList().get(Math.max(firstVisible - 1, 0));
 
                             commentAdapter.setChatList(allComments);
                             commentAdapter.notifyDataSetChanged();

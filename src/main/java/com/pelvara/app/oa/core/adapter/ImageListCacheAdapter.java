@@ -108,7 +108,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         ImageRequest imageRequest = TextUtils.isEmpty(url) ? null : ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(url))
                 .setProgressiveRenderingEnabled(true).setImageDecodeOptions(imageDecodeOptions).build();
-        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(iv.getController())).setAutoPlayAnimations(true)).setImageRequest(imageRequest);
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setOldController(iv.getController()).setAutoPlayAnimations(true).setImageRequest(imageRequest);
         // A non-empty value here is the path of a previously saved first frame for this url, and
         // it decides which branch runs.
         String ceChe = mGifPreviewCache.getString(url, "");
@@ -256,7 +256,7 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
         ImageRequest imageRequest = TextUtils.isEmpty(url) ? null : ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
 
-        iv.setController(((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(iv.getController())).setAutoPlayAnimations(true)).setImageRequest(imageRequest)).build());
+        iv.setController(Fresco.newDraweeControllerBuilder().setOldController(iv.getController()).setAutoPlayAnimations(true).setImageRequest(imageRequest).build());
     }
 
     public void getActionEmotionBitmap(String actionCode, SimpleDraweeView iv) {
@@ -270,6 +270,6 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
                 .newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
         // No old controller is passed here, unlike the other getBitmap methods, so a fresh
         // controller is built on every call.
-        iv.setController(((PipelineDraweeControllerBuilder)((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setImageRequest(imageRequest)).build());
+        iv.setController(Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setImageRequest(imageRequest).build());
     }
 }

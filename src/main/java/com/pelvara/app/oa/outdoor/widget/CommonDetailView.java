@@ -27,7 +27,6 @@ import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -152,7 +151,7 @@ public class CommonDetailView extends FrameLayout {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("objectType", String.valueOf(mObjectType));
         params.put("objectId", String.valueOf(mObjectId));
-        ((RequestBuilder) PelvaraRestClient.getBuilder("comments/list/withLog").context(mContext)).params(params).execute(new ResponseCallback<WbgResponse<List<Comment>>>() {
+        PelvaraRestClient.getBuilder("comments/list/withLog").context(mContext).params(params).execute(new ResponseCallback<WbgResponse<List<Comment>>>() {
             @Override
             public void onSuccess(final WbgResponse<List<Comment>> response) {
                 super.onSuccess(response);

@@ -199,7 +199,7 @@ public class ODCanlendarView extends FrameLayout {
         @Override
         public void onAfterLayerCreate(CalendarInfo calendarInfo) {
             Logger.debug(TAG, "DataListLayerCreateListener info");
-            ListLayer layer = (ListLayer) mCalendarView.getListLayerManager().getLayerInCache(calendarInfo);
+            ListLayer layer = mCalendarView.getListLayerManager().getLayerInCache(calendarInfo);
             // Each layer created later gets its own cache listener, so every cached page stays
             // updated and not only the first one.
             addCacheListener(new ODCanlendarView.ListDataChangeListener(layer));
@@ -217,7 +217,7 @@ public class ODCanlendarView extends FrameLayout {
             // The created layer's info is rebuilt with CalendarMode.MONTH so the cache lookup
             // finds the month layer and not a layer of another mode for the same date.
             calendarInfo = new CalendarInfo(calendarInfo.getYear(), calendarInfo.getMonth(), calendarInfo.getDay(), CalendarMode.MONTH);
-            MonthLayer layer = (MonthLayer) mCalendarView.getMonthLayerManager().getLayerInCache(calendarInfo);
+            MonthLayer layer = mCalendarView.getMonthLayerManager().getLayerInCache(calendarInfo);
             ODCanlendarView.MonthDataChangeListener listener = new ODCanlendarView.MonthDataChangeListener(layer);
             listener.onDataChanged();
             addCacheListener(listener);
@@ -229,7 +229,7 @@ public class ODCanlendarView extends FrameLayout {
         @Override
         public void onAfterLayerCreate(CalendarInfo calendarInfo) {
             Logger.debug(TAG, "MyWeekLayerCreateListener onAfterLayerCreate");
-            WeekLayer layer = (WeekLayer) mCalendarView.getWeekLayerManager().getLayerInCache(calendarInfo);
+            WeekLayer layer = mCalendarView.getWeekLayerManager().getLayerInCache(calendarInfo);
             ODCanlendarView.WeekDataChangeListener listener = new ODCanlendarView.WeekDataChangeListener(layer);
             listener.onDataChanged();
             addCacheListener(listener);

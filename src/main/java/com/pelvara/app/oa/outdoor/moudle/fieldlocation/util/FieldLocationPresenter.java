@@ -16,7 +16,6 @@ import com.pelvara.app.oa.outdoor.moudle.fieldlocation.ODFieldLocationActivity;
 import com.pelvara.design.app.BaseActivity;
 import com.pelvara.lib.account.model.Account;
 import com.pelvara.lib.sdk.json.JsonHelper;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.WbgResponse;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
@@ -263,7 +262,7 @@ public class FieldLocationPresenter {
         Map<String, String> params = new HashMap<>();
         // The status query is keyed by this device's UDID.
         params.put("uuid", WbgApplicationLike.getUDID());
-        ((RequestBuilder) PelvaraRestClient.getBuilder("outdoorTrace/ifEnded").tag(context))
+        PelvaraRestClient.getBuilder("outdoorTrace/ifEnded").tag(context)
                 .params(params).execute(new ResponseCallback<WbgResponse<ODFieldResponseModel>>() {
             @Override
             public void onSuccess(WbgResponse<ODFieldResponseModel> response) {

@@ -22,7 +22,6 @@ import com.pelvara.design.widget.refreshRecyclerView.CustomSwipeRefreshView;
 import com.pelvara.design.widget.refreshRecyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.pelvara.design.widget.refreshRecyclerView.LoadingFooter;
 import com.pelvara.lib.sdk.log.Logger;
-import com.pelvara.lib.sdk.net.request.RequestBuilder;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 import com.pelvara.lib.sdk.net.http.ResponseCallback;
 import com.pelvara.lib.sdk.net.http.WbgListModel;
@@ -165,7 +164,7 @@ public class AllFieldChildFragment extends BaseFragment
         if (null != date) {
             final boolean[] ended = {true};
             Map<String, String> params = buildParams(bundleKey, date);
-            ((RequestBuilder) PelvaraRestClient.get("outdoorTrace/all").tag(getActivity())).params(params).execute(new ResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
+            PelvaraRestClient.get("outdoorTrace/all").tag(getActivity()).params(params).execute(new ResponseCallback<WbgResponse<WbgListModel<FieldInfo>>>() {
                 @Override
                 public void onSuccess(WbgResponse<WbgListModel<FieldInfo>> response) {
                     super.onSuccess(response);
