@@ -1,8 +1,8 @@
 /*
  * Shows one project news item with its author, text, attachments, votes, likes and comments, built
  * on the shared DetailActivity. The item id is read from the intent before the base class is
- * created. invokeOnStartHook fetches the item, renderDetail fills the header and the result is
- * cached, while loadFromCache can fill the same views from stored JSON. invokeOnStopHook opens the
+ * created. loadDetail fetches the item, renderDetail fills the header and the result is
+ * cached, while loadFromCache can fill the same views from stored JSON. onCommentBarClick opens the
  * comment editor with a request code that onActivityResult matches to reload both the item and its
  * comments. A scroll listener and a delayed check keep a floating attachment count visible only
  * while the attachment list is off screen.
@@ -167,7 +167,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void invokeOnStartHook() {
+    protected void loadDetail() {
         PelvaraRestClient.getWithResultCallback(this, "project/projects/news/" + objectId, null, new ResponseCallback<WbgResponse<ProjectNewsDetail>>() {
             @Override
             public void onError(String errCode, String message) {
@@ -303,7 +303,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void invokeOnStopHook() {
+    protected void onCommentBarClick() {
         // Request code 1000 and the list position (default -1) go to CommentActivity;
         // onActivityResult checks for the same code.
         startActivityForResult(CommentActivity.getIntent(this, objectId,
@@ -333,7 +333,7 @@ public class ProjectNewsDetailActivity extends DetailActivity {
         // Only a successful return from comments reloads anything; the detail fetch runs again so
         // the likes and header refresh along with the comment list.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            invokeOnStartHook();
+            loadDetail();
             loadComments();
         }
     }

@@ -208,7 +208,7 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
     }
 
     @Override
-    protected void invokeOnStartHook() {
+    protected void loadDetail() {
         PelvaraRestClient.getBuilder("announcements/" + objectId)
                 .tag(this)
                 .execute(new ResponseCallback<WbgResponse<AnnouncementDetailModel>>() {
@@ -506,14 +506,14 @@ public class AnnouncementDetailActivity extends DetailActivity implements View.O
         /**评论完后刷新*/
         if (requestCode == COMMENTFLAG) {
             if (resultCode == RESULT_OK) {
-                invokeOnStartHook();
+                loadDetail();
                 loadComments();
             }
         }
     }
 
     @Override
-    protected void invokeOnStopHook() {
+    protected void onCommentBarClick() {
         startActivityForResult(
                 CommentActivity.getIntent(this, objectId, 104, getIntent().getIntExtra("position", -1)),
                 COMMENTFLAG);

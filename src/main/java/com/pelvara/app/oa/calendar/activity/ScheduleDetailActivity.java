@@ -211,7 +211,7 @@ public class ScheduleDetailActivity extends DetailActivity
     private long originalNoticedAt;
     private int originalCurrentN;
     /**
-     * Gate for invokeOnStartHook: the detail refresh is skipped until the comment list has
+     * Gate for loadDetail: the detail refresh is skipped until the comment list has
      * loaded at least once.
      */
     private boolean commentsLoaded = false;
@@ -354,7 +354,7 @@ public class ScheduleDetailActivity extends DetailActivity
 
     /**
      * First-load path: on success it applies the day-list overrides, then loads comments, whose
-     * success triggers invokeOnStartHook for the actual binding.
+     * success triggers loadDetail for the actual binding.
      */
     private void loadScheduleFromServer() {
         showDialog();
@@ -406,10 +406,10 @@ public class ScheduleDetailActivity extends DetailActivity
                         objectId = response.data.get(0).objectId;
                         cacheComments(objectId, objectType, response.data);
                     }
-                    // Setting the flag before the call is what lets invokeOnStartHook run;
+                    // Setting the flag before the call is what lets loadDetail run;
                     // without it the detail would never be rebound after comments load.
                     commentsLoaded = true;
-                    invokeOnStartHook();
+                    loadDetail();
                 }
 
                 @Override
@@ -422,7 +422,7 @@ public class ScheduleDetailActivity extends DetailActivity
     }
 
     @Override
-    protected void invokeOnStartHook() {
+    protected void loadDetail() {
         if (commentsLoaded) {
             showDialog();
             Map<String, String> paramsMap = new HashMap<>();
@@ -714,7 +714,7 @@ public class ScheduleDetailActivity extends DetailActivity
     }
 
     @Override
-    protected void invokeOnStopHook() {
+    protected void onCommentBarClick() {
         // For repeating schedules the comment screen gets the occurrence's day key, matching the
         // objectAt used when loading comments.
         Intent intent = CommentActivity.getIntent(this, null, objectId, 107);
@@ -806,7 +806,7 @@ public class ScheduleDetailActivity extends DetailActivity
 
     @OnClick(R.id.v_comment)
     public void navComment() {
-        invokeOnStopHook();
+        onCommentBarClick();
     }
 
     /**

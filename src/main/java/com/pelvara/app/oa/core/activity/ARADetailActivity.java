@@ -193,7 +193,7 @@ public abstract class ARADetailActivity extends DetailActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1000 returning OK reloads both the detail and the stream.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            invokeOnStartHook();
+            loadDetail();
             loadComments();
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Provides a shared base screen for one work item's detail: a comment list whose header holds the
  * subclass's content, a like row and attachments. onCreate builds the views, then loadData shows
- * any detail and comments cached in WorkDetailsDao, runs the subclass start hook, and fetches
+ * any detail and comments cached in WorkDetailsDao, runs the subclass's loadDetail, and fetches
  * fresh comments from the server. Fresh comments replace the cached ones on screen and are written
  * back to the store. objectId and objectType identify the item for every request, cache lookup,
  * like, collect and delete. The numeric objectType also decides the delete path, the collect call
@@ -363,10 +363,10 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadData() {
-        // Cache first, so stored content shows immediately. Then the subclass start hook, then the
+        // Cache first, so stored content shows immediately. Then the subclass's loadDetail, then the
         // comment request, whose result overwrites the cached comments.
         loadLocalData();
-        invokeOnStartHook();
+        loadDetail();
         loadComments();
     }
 
@@ -387,9 +387,9 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
     /**
      * Called at startup and again after every like change to reload the detail.
      */
-    protected abstract void invokeOnStartHook();//加载详情时调用
+    protected abstract void loadDetail();//加载详情时调用
 
-    protected abstract void invokeOnStopHook();//点击底部评论栏时调用
+    protected abstract void onCommentBarClick();//点击底部评论栏时调用
 
     /**
      * 根据 type 类型获得路径
@@ -475,9 +475,9 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
         if (StringUtils.canTrigger()) {
             switch (view.getId()) {
                 case R.id.bottom_layout:
-                    // The bottom comment bar delegates to the subclass's stop hook instead of
+                    // The bottom comment bar delegates to the subclass's onCommentBarClick instead of
                     // opening a screen here.
-                    invokeOnStopHook();
+                    onCommentBarClick();
                     break;
                 case R.id.btn_like:
                     toggleLike();
@@ -575,7 +575,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                         // 3. An empty parentObjectType starts from 0.
                         tempLikeCount = StringUtils.toInt(parentObjectType);
                     }
-                    // Computed from likers as they stand before invokeOnStartHook reloads the
+                    // Computed from likers as they stand before loadDetail reloads the
                     // detail below.
                     referenceInfo.selected = !isLikedByCurrentUser();
                     if (referenceInfo.selected) {
@@ -598,7 +598,7 @@ public abstract class DetailActivity extends BaseActivity implements View.OnClic
                 }
                 // The detail and comments are reloaded after every like change so likers and
                 // counts come from the server.
-                invokeOnStartHook();
+                loadDetail();
                 loadComments();
             }
         });

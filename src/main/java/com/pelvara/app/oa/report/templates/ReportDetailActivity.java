@@ -87,7 +87,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     }
 
     @Override
-    protected void invokeOnStartHook() {
+    protected void loadDetail() {
         PelvaraRestClient.get(this, "reports/" + objectId, null,
                 new ResponseCallback<WbgResponse<BasicDetailModel>>() {
                     @Override
@@ -279,7 +279,7 @@ public class ReportDetailActivity extends ARADetailActivity implements View.OnCl
     }
 
     @Override
-    protected void invokeOnStopHook() {
+    protected void onCommentBarClick() {
         Intent intent = CommentActivity.getIntent(this, null, objectId, 101);
         // Request code 1000 identifies the comment screen's result.
         startActivityForResult(intent, 1000);

@@ -147,7 +147,7 @@ public class ShareDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void invokeOnStartHook() {
+    protected void loadDetail() {
         PelvaraRestClient.getWithResultCallback(this, "posts/" + objectId, null, new ResponseCallback<WbgResponse<BasicDetailModel>>() {
             @Override
             public void onError(String errorCode, String msg) {
@@ -338,7 +338,7 @@ public class ShareDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void invokeOnStopHook() {
+    protected void onCommentBarClick() {
         // Request code 1000 is matched in onActivityResult to reload after commenting.
         startActivityForResult(CommentActivity.getIntent(this, objectId, 105, getIntent().getIntExtra("position", -1)),
                 1000);
@@ -366,7 +366,7 @@ public class ShareDetailActivity extends DetailActivity {
         // After a successful return from the comment page, both the detail and the comments
         // reload, since counts and comments may have changed.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            invokeOnStartHook();
+            loadDetail();
             loadComments();
         }
     }
