@@ -224,7 +224,7 @@ public class CommentActivity extends BaseCreateActivity {
     }
 
     @Override
-    protected boolean invokeOnStartHook() {
+    protected boolean isBlacklistCheckEnabled() {
         // Reads the flag straight from the intent, so the result does not depend on whether
         // uploadImages has already run. An absent flag gives -1, which returns false.
         commentFlag = getIntent().getIntExtra(INTENT_FLAG, -1);

@@ -131,7 +131,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
     protected long parentId = 0;
     /**
      * Stays false until the blacklist request answers, and stays false for good when
-     * invokeOnStartHook rejects this subclass; when true, the organization id is excluded from the
+     * isBlacklistCheckEnabled rejects this subclass; when true, the organization id is excluded from the
      * contact picker.
      */
     protected boolean blacklisted;
@@ -182,10 +182,10 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
 
     /**
      * Asks the server whether the current user is on the contacts blacklist and stores the answer
-     * in blacklisted; only the subclasses accepted by invokeOnStartHook send the request.
+     * in blacklisted; only the subclasses accepted by isBlacklistCheckEnabled send the request.
      */
     private void loadBlacklistStatus() {
-        if (!invokeOnStartHook()) {
+        if (!isBlacklistCheckEnabled()) {
             return;
         }
         PelvaraRestClient.getWithResultCallback(this, "contacts/blacklist/exist/" + Account.getInstance().getUserId(), null, new ResponseCallback<WbgResponse<BlacklistResult>>() {
@@ -203,7 +203,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
      * Returns true only for the report, outdoor attendance and task screens, which are the only
      * ones that load the blacklist status.
      */
-    protected boolean invokeOnStartHook() {
+    protected boolean isBlacklistCheckEnabled() {
         return this instanceof ReportCreateActivity
                 || this instanceof ODAttendanceActivity
                 || this instanceof TaskActivity;
@@ -406,12 +406,12 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
         });
 
         // A button shows only when its bit is set in the mask; the vote button also needs
-        // invokeOnStopHook to return true.
+        // isVoteEnabled to return true.
         imageButton.setVisibility((attachmentTypes & ATTACHMENT_IMAGE) == ATTACHMENT_IMAGE ? View.VISIBLE : View.GONE);
         fileButton.setVisibility((attachmentTypes & ATTACHMENT_FILE) == ATTACHMENT_FILE ? View.VISIBLE : View.GONE);
         contactButton.setVisibility((attachmentTypes & ATTACHMENT_AT) == ATTACHMENT_AT ? View.VISIBLE : View.GONE);
         relevance.setVisibility((attachmentTypes & ATTACHMENT_RELEVANCE_CUSTOMER) == ATTACHMENT_RELEVANCE_CUSTOMER ? View.VISIBLE : View.GONE);
-        voteButton.setVisibility((attachmentTypes & ATTACHMENT_VOTE) == ATTACHMENT_VOTE && invokeOnStopHook() ? View.VISIBLE : View.GONE);
+        voteButton.setVisibility((attachmentTypes & ATTACHMENT_VOTE) == ATTACHMENT_VOTE && isVoteEnabled() ? View.VISIBLE : View.GONE);
         crmContactView.setVisibility((attachmentTypes & ATTACHMENT_CRM_CONTACT) == ATTACHMENT_CRM_CONTACT ? View.VISIBLE : View.GONE);
 
         receiptLayout.setVisibility((attachmentTypes & ATTACHMENT_RECEIPT) == ATTACHMENT_RECEIPT ? View.VISIBLE : View.GONE);
@@ -585,7 +585,7 @@ public abstract class AttachmentChooseActivity extends BaseActivity {
      * Decides whether the vote button may show by reading the stored office app sequence JSON;
      * with no stored sequence it returns false, so the vote button stays hidden.
      */
-    protected boolean invokeOnStopHook() {
+    protected boolean isVoteEnabled() {
         String sequence = WorkPreferences.getOfficeAppSequence();
         if (TextUtils.isEmpty(sequence)) {
             return false;
