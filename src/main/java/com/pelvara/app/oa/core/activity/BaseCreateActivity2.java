@@ -5,7 +5,7 @@
  * exclude-self flag, and attaches a vote taken from the intent. Activity results and permission
  * results are forwarded to the presenter, which is unregistered in onDestroy. When the uploader
  * reports completion, the inner QueueCallback calls sendRequest, which executes the RequestConfig
- * a subclass returns from invokeOnStartHook.
+ * a subclass returns from buildRequest.
  */
 package com.pelvara.app.oa.core.activity;
 
@@ -69,7 +69,7 @@ public class BaseCreateActivity2 extends BaseActivity
         presenter.setListener(this);
         // Off by default. The lookup is asynchronous, so the exclude-self flag is set only once
         // the response arrives.
-        if (isBlacklistCheckEnabled()) invokeOnStopHook();
+        if (isBlacklistCheckEnabled()) loadBlacklistStatus();
         elements = new BasicDetailModel.ElementsObject();
 
         Intent intent = getIntent();
@@ -115,7 +115,7 @@ public class BaseCreateActivity2 extends BaseActivity
         return false;
     }
 
-    private void invokeOnStopHook() {
+    private void loadBlacklistStatus() {
         // Queries the blacklist path for the current user id. Only onSuccess is handled, and a
         // null data body counts as not present.
         PelvaraRestClient.getWithJsonCallback(this, "contacts/blacklist/exist/" + Account.getInstance().getUserId(), null, new ResponseCallback<WbgResponse<AttachmentChooseActivity.BlacklistResult>>() {
@@ -141,12 +141,12 @@ public class BaseCreateActivity2 extends BaseActivity
         if (!NetworkUtils.isNetworkConnected() || requestPending) {
             Toast.makeText(this, R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
         } else {
-            PelvaraRestClient.execute(invokeOnStartHook());
+            PelvaraRestClient.execute(buildRequest());
         }
     }
 
     protected @Nullable
-    RequestConfig invokeOnStartHook() {
+    RequestConfig buildRequest() {
         return null;
     }
 

@@ -90,14 +90,14 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         // blacklistChecked is used here as "opened from a draft"; it decides whether the draft is
         // loaded and which back dialog appears.
         blacklistChecked = getIntent().getExtras().getBoolean("from_draft");
-        // Must be set before invokeOnStopHook, which reads fromOtherApp to prefill the content.
+        // Must be set before initViews, which reads fromOtherApp to prefill the content.
         if (getIntent().getStringExtra("share_form_other_app") != null) {
             fromOtherApp = true;
         }
         initToolbar2();
         // Finds the views, so it has to run before bottomBar, contentInput and scopeItem are used
         // below.
-        invokeOnStopHook();
+        initViews();
         presenter.addFlags(4);
         bottomBar.attachTo(presenter);
         ViewGroup attachmentContainer = (ViewGroup) findViewById(R.id.attachment_container);
@@ -148,7 +148,7 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         int itemId = item.getItemId();
         if (itemId == R.id.next_step) {
             if (checkInput()) {
-                // pendingRequests picks the request built in invokeOnStartHook: 0 publishes, 1
+                // pendingRequests picks the request built in buildRequest: 0 publishes, 1
                 // creates a draft, 2 updates a draft.
                 pendingRequests = 0;
                 // The upload manager runs first and the request is built afterwards, so the state
@@ -211,9 +211,9 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
     }
 
     /**
-     * Binds views and sets the length filter; runs during onCreate, not onStop.
+     * Binds views and sets the length filter; runs during onCreate.
      */
-    protected void invokeOnStopHook() {
+    protected void initViews() {
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         contentInput = (MultiLineEditableItemView) findViewById(R.id.item_content);
         // Content is limited to 5000 characters and shows a message past that.
@@ -279,14 +279,14 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
     class DraftActionHandler implements DraftActionListener {
         @Override
         public void saveAsDraft() {
-            // 1 makes invokeOnStartHook create a new draft once uploads finish.
+            // 1 makes buildRequest create a new draft once uploads finish.
             ShareActivity.this.pendingRequests = 1;
             uploadManager.upload();
         }
 
         @Override
         public void saveChanges() {
-            // 2 makes invokeOnStartHook update the existing draft.
+            // 2 makes buildRequest update the existing draft.
             ShareActivity.this.pendingRequests = 2;
             uploadManager.upload();
         }
@@ -303,7 +303,7 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
     }
 
     @Override
-    protected RequestConfig invokeOnStartHook() {
+    protected RequestConfig buildRequest() {
         presenter.removeUnmatchedUsers(contentInput.getContent());
         List<VoteModel> votesModel = presenter.getVotes();
         if (votesModel != null && !votesModel.isEmpty()) {
