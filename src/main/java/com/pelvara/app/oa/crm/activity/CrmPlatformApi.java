@@ -54,7 +54,7 @@ public class CrmPlatformApi {
         PelvaraRestClient.postWithResultCallback(context, "crm/platform/stats/customer", null, params + "",
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject object, JSONArray array, String invalid) {
+                    public void onResult(String errMsg, JSONObject object, JSONArray array, String message) {
                         // A non-empty error string means failure. Only when it is empty is the
                         // response object read.
                         if (!TextUtils.isEmpty(errMsg)) {
@@ -222,9 +222,9 @@ public class CrmPlatformApi {
         PelvaraRestClient.postWithResultCallback(context, "crm/platform/feed/customer/followed/un", null, params + "",
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String invalid, JSONObject data, JSONArray array, String message) {
-                        if (!TextUtils.isEmpty(invalid)) {
-                            callback.onError(invalid);
+                    public void onResult(String error, JSONObject data, JSONArray array, String message) {
+                        if (!TextUtils.isEmpty(error)) {
+                            callback.onError(error);
                         } else {
                             List<UnfollowedCustomerModel> models = new ArrayList<>();
                             JSONArray items = data.optJSONArray("items");
@@ -267,9 +267,9 @@ public class CrmPlatformApi {
         PelvaraRestClient.postWithResultCallback(context, "crm/platform/feed/contract/pay/un", null, params + "",
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String invalid, JSONObject data, JSONArray array, String message) {
-                        if (!TextUtils.isEmpty(invalid)) {
-                            callback.onError(invalid);
+                    public void onResult(String error, JSONObject data, JSONArray array, String message) {
+                        if (!TextUtils.isEmpty(error)) {
+                            callback.onError(error);
                         } else {
                             List<ContractPlan> models = new ArrayList<>();
                             JSONArray items = data.optJSONArray("items");
@@ -297,10 +297,10 @@ public class CrmPlatformApi {
         PelvaraRestClient.getWithResultCallback(context, "customer/statics/amount", null,
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String infoStr, JSONObject response, JSONArray array, String invalid) {
+                    public void onResult(String error, JSONObject response, JSONArray array, String message) {
                         // The branches here are inverted compared with the other methods: an empty
-                        // info string means success.
-                        if (TextUtils.isEmpty(infoStr)) {
+                        // error string means success.
+                        if (TextUtils.isEmpty(error)) {
                             // 拥有的客户数量
                             int ownedCount = response.optInt("ownedCustomerCount");
                             // 共同拥有的客户数量
@@ -321,7 +321,7 @@ public class CrmPlatformApi {
                             callbackFinal.onSuccess(approvedProcessingCount, containsUnknownState,
                                     ownedCount, jointCount, subCustomerCount, retention);
                         } else {
-                            callbackFinal.onError(infoStr);
+                            callbackFinal.onError(error);
                         }
                     }
                 });
@@ -671,7 +671,7 @@ public class CrmPlatformApi {
         PelvaraRestClient.postWithResultCallback(context, "crm/platform/stats/tourc/customer", null, params + "",
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject object, JSONArray array, String invalid) {
+                    public void onResult(String errMsg, JSONObject object, JSONArray array, String message) {
                         if (!TextUtils.isEmpty(errMsg)) {
                             callback.onError(errMsg);
                         } else {
@@ -733,7 +733,7 @@ public class CrmPlatformApi {
         PelvaraRestClient.postWithResultCallback(context, String.format("crm/customer/feed/platform/tourc/%s", timeType), null, params + "",
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject object, JSONArray array, String invalid) {
+                    public void onResult(String errMsg, JSONObject object, JSONArray array, String message) {
                         if (!TextUtils.isEmpty(errMsg)) {
                             callback.onError(errMsg);
                         } else {
@@ -778,7 +778,7 @@ public class CrmPlatformApi {
         PelvaraRestClient.postWithResultCallback(context, String.format("crm/customer/feed/platform/retention/fall/%s", subType), null,
                 params + "", new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject object, JSONArray array, String invalid) {
+                    public void onResult(String errMsg, JSONObject object, JSONArray array, String message) {
                         if (!TextUtils.isEmpty(errMsg)) {
                             callback.onError(errMsg);
                         } else {

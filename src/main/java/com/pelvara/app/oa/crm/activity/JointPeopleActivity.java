@@ -206,7 +206,7 @@ public class JointPeopleActivity extends RootActivity {
         String checkedIdSpit = String.format("customer/%s/joint?principalId=%s", customerId, mPrincipalModel.principalId);
         PelvaraRestClient.deleteWithResultCallback(this, checkedIdSpit, null, "{}", new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject json, JSONArray jsonArray, String rawData) {
+            public void onResult(String error, JSONObject json, JSONArray jsonArray, String message) {
                 if (null != error) {
                     AppHelper.showToast(error);
                 } else {
@@ -247,7 +247,7 @@ public class JointPeopleActivity extends RootActivity {
         showLoading();
         PelvaraRestClient.getWithResultCallback(JointPeopleActivity.this, URL, null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, final JSONObject json, JSONArray jsonArray, String rawData) {
+            public void onResult(String error, final JSONObject json, JSONArray jsonArray, String message) {
                 // The JSON is parsed off the UI thread; the continuation below runs on the
                 // executor given after it.
                 Task.callInBackground(new Callable<CustomerPrincipal>() {
@@ -314,7 +314,7 @@ public class JointPeopleActivity extends RootActivity {
         params.put("addToJoint", addToJoint ? "1" : "0");
         PelvaraRestClient.putWithResultCallback(this, URL, params, null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject json, JSONArray jsonArray, String rawData) {
+            public void onResult(String error, JSONObject json, JSONArray jsonArray, String message) {
                 dismissLoading();
                 if (null != error) {
                     AppHelper.showToast(error);
@@ -356,7 +356,7 @@ public class JointPeopleActivity extends RootActivity {
         }
         PelvaraRestClient.postWithResultCallback(this, URL, null, json.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject json, JSONArray jsonArray, String rawData) {
+            public void onResult(String error, JSONObject json, JSONArray jsonArray, String message) {
                 dismissLoading();
                 if (null != error) {
                     AppHelper.showToast(error);

@@ -200,7 +200,7 @@ public class PermissionSetActivity extends RootActivity {
         PelvaraRestClient.postWithResultCallback(this, String.format("customer/%s/joint/options", customerId), null,
                 jsonObject.toString(), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String rawContent) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (error != null) {
                             AppHelper.showToast(error);
                             customerPermission = principal.optionsCustomer;

@@ -53,7 +53,7 @@ public class ApprovalApi {
         PelvaraRestClient.postWithResultCallback(context, "crm-platform/schedule/approval/deal",
                 null, object.toString(), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         // An empty or null errMsg is the only success signal here; result is then
                         // dereferenced without a null check.
                         if (TextUtils.isEmpty(errMsg)) {
@@ -89,7 +89,7 @@ public class ApprovalApi {
         PelvaraRestClient.getWithResultCallback(context, "customer/auth/approval/my"
                 , null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         if (TextUtils.isEmpty(errMsg)) {
                             List<UserMeta> list = new ArrayList<>();
                             try {
@@ -138,7 +138,7 @@ public class ApprovalApi {
         PelvaraRestClient.postWithResultCallback(context, "customer/approval/deal/create",
                 null, String.valueOf(object), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         if (TextUtils.isEmpty(errMsg)) {
                             // A missing, zero or negative "data" counts as failure even though the
                             // request itself returned no error.
@@ -169,7 +169,7 @@ public class ApprovalApi {
                 params,
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         // Only a null errMsg counts as success in this method, so an empty string
                         // is treated as an error, unlike the other calls.
                         if (errMsg != null) {
@@ -220,7 +220,7 @@ public class ApprovalApi {
                 null,
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         // The item is parsed first; the approval is delivered only after its
                         // operations list is attached.
                         if (TextUtils.isEmpty(errMsg)) {
@@ -272,7 +272,7 @@ public class ApprovalApi {
         PelvaraRestClient.postWithResultCallback(context, "customer/approval/deal/process",
                 null, String.valueOf(object), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         if (TextUtils.isEmpty(errMsg)) {
                             // The server signals success with a positive integer in "data"; zero
                             // or absence becomes the generic failure message.
@@ -308,7 +308,7 @@ public class ApprovalApi {
         PelvaraRestClient.postWithResultCallback(context, "customer/approval/deal/update",
                 null, String.valueOf(object), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         if (TextUtils.isEmpty(errMsg)) {
                             // Same positive-"data" success rule as processApproval.
                             int data = result.optInt("data", 0);
@@ -343,7 +343,7 @@ public class ApprovalApi {
         PelvaraRestClient.postWithResultCallback(context, "customer/approval/deal/refund/create",
                 null, String.valueOf(object), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         if (TextUtils.isEmpty(errMsg)) {
                             // A positive "data" is the new refund id passed to onSuccess.
                             long data = result.optLong("data", 0L);
@@ -373,7 +373,7 @@ public class ApprovalApi {
                 params,
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         if (TextUtils.isEmpty(errMsg)) {
                             if (result != null) {
                                 List<CrmApproval> list = new ArrayList<>();
@@ -424,7 +424,7 @@ public class ApprovalApi {
         PelvaraRestClient.postWithResultCallback(context, "customer/approval/deal/refund/process",
                 null, String.valueOf(object), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String traceId) {
+                    public void onResult(String errMsg, JSONObject result, JSONArray resultList, String message) {
                         if (TextUtils.isEmpty(errMsg)) {
                             int data = result.optInt("data", 0);
                             if (data > 0) {

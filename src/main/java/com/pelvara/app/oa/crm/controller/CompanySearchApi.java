@@ -30,11 +30,11 @@ public class CompanySearchApi {
         Map<String, String> query = new HashMap<>();
         query.put("page", String.valueOf(page));
         query.put("keywords", companyName);
-        // Reads s as the error text, with empty meaning success.
+        // Reads error as the error text, with empty meaning success.
         PelvaraRestClient.getWithResultCallback(context, "rush/api/shuidi/name/search", query, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String s, JSONObject jsonObject, JSONArray jsonArray, String s1) {
-                if (TextUtils.isEmpty(s)) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
+                if (TextUtils.isEmpty(error)) {
                     JSONArray docs = jsonObject.optJSONArray("docs");
                     List<BusinessModel> companyList = new ArrayList<BusinessModel>();
                     if (docs != null) {
@@ -65,10 +65,10 @@ public class CompanySearchApi {
                     callback.onSuccess(numFound, companyList);
                 } else {
                     // This one server message is replaced with a prompt to enter a valid keyword.
-                    if (TextUtils.equals(s, "未知的错误")) {
+                    if (TextUtils.equals(error, "未知的错误")) {
                         callback.onError("请输入有效的关键字");
                     } else {
-                        callback.onError(s);
+                        callback.onError(error);
                     }
                 }
             }
@@ -91,8 +91,8 @@ public class CompanySearchApi {
         PelvaraRestClient.getWithResultCallback(context, "rush/api/shuidi/info/search", query, new PelvaraRestClient
                 .ResultCallback() {
             @Override
-            public void onResult(String s, JSONObject jsonObject, JSONArray jsonArray, String s1) {
-                if (TextUtils.isEmpty(s)) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
+                if (TextUtils.isEmpty(error)) {
                     BusinessModel model = new BusinessModel();
                     // A response without result counts as a parse error, even when it reports
                     // success.
@@ -115,7 +115,7 @@ public class CompanySearchApi {
                     }
                 } else {
 
-                    callback.onError(s);
+                    callback.onError(error);
 
                 }
             }

@@ -40,7 +40,7 @@ public class ContactApi {
         JsonUtils2.putInt(params, "limit", limit);
         PelvaraRestClient.postWithResultCallback(context, "contact/filter/my", null, String.valueOf(params), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String errMsg, JSONObject response, JSONArray success, String msg) {
+            public void onResult(String errMsg, JSONObject response, JSONArray jsonArray, String msg) {
                 if (errMsg != null) {
                     if (callback != null) {
                         callback.onError(errMsg);
@@ -73,7 +73,7 @@ public class ContactApi {
     public static void createContact(Context context, ContactModel contactModel, final ContactCallback callback) {
         PelvaraRestClient.postWithResultCallback(context, "contact/create", null, toContactJson(contactModel).toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String errMsg, JSONObject response, JSONArray success, String msg) {
+            public void onResult(String errMsg, JSONObject response, JSONArray jsonArray, String msg) {
                 if (errMsg != null) {
                     if (callback != null) {
                         callback.onError(errMsg);
@@ -101,7 +101,7 @@ public class ContactApi {
                 params.toString(),
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject response, JSONArray success, String msg) {
+                    public void onResult(String errMsg, JSONObject response, JSONArray jsonArray, String msg) {
                         // Unlike create and filter, an empty error string also counts as success
                         // here, and the callback is required to be non-null.
                         if (TextUtils.isEmpty(errMsg)) {
@@ -184,7 +184,7 @@ public class ContactApi {
         PelvaraRestClient.getWithResultCallback(context, String.format("crm/contact/%s/view", contactId), null,
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject response, JSONArray success, String msg) {
+                    public void onResult(String errMsg, JSONObject response, JSONArray jsonArray, String msg) {
                         if (TextUtils.isEmpty(errMsg)) {
                             List<String> operations = new ArrayList<String>();
                             ContactModel contactModel = null;
@@ -291,7 +291,7 @@ public class ContactApi {
 
         PelvaraRestClient.getWithResultCallback(context, String.format("contact/feed/customer/%s", customerId), params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String errMsg, JSONObject response, JSONArray success, String msg) {
+            public void onResult(String errMsg, JSONObject response, JSONArray array, String msg) {
 
 
                 if (TextUtils.isEmpty(errMsg)) {
@@ -345,7 +345,7 @@ public class ContactApi {
 
         PelvaraRestClient.getWithResultCallback(context, "crm/contact/create/pre", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String errMsg, JSONObject result, JSONArray success, String msg) {
+            public void onResult(String errMsg, JSONObject result, JSONArray jsonArray, String msg) {
                 if (errMsg != null) {
                     callback.onError(errMsg);
                 } else {

@@ -55,7 +55,7 @@ public class ContactScopeLoader {
         PelvaraRestClient.getWithResultCallback(activity, "crm-authorize/customer/principalIds", null,
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMsg, JSONObject response, JSONArray success, String msg) {
+                    public void onResult(String errMsg, JSONObject response, JSONArray jsonArray, String msg) {
                         // On a request error a toast is shown, loading is dismissed, and the callback never fires.
                         if (errMsg != null) {
                             AppHelper.showToast(errMsg);

@@ -46,7 +46,7 @@ public class ContractApi {
         }
         PelvaraRestClient.getWithResultCallback(context, "crm/contract/create/pre", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -83,7 +83,7 @@ public class ContractApi {
         }
         PelvaraRestClient.postWithResultCallback(context, "contract/web/filter/my", null, String.valueOf(filter), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -117,7 +117,7 @@ public class ContractApi {
         }
         PelvaraRestClient.postWithResultCallback(context, "contract/web/filter/sub", null, String.valueOf(filter), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -149,7 +149,7 @@ public class ContractApi {
         PelvaraRestClient.getWithResultCallback(context, String.format("contract/feed/customer/%s", customerId),
                 params, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onFail(error);
                         } else {
@@ -196,7 +196,7 @@ public class ContractApi {
         PelvaraRestClient.postWithResultCallback(context, String.format("contract/%s/delete", contractId),
                 null, null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -213,7 +213,7 @@ public class ContractApi {
         PelvaraRestClient.getWithResultCallback(context, String.format("contract/%s/portal", contractId),
                 null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String errorMessage) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onFail(error);
                         } else {
@@ -258,7 +258,7 @@ public class ContractApi {
         PelvaraRestClient.getWithResultCallback(context, String.format("crm/contract/%s/view", contractId),
                 null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onFail(error);
                         } else {
@@ -418,7 +418,7 @@ public class ContractApi {
 
         PelvaraRestClient.postWithResultCallback(context, "contract/create", null, String.valueOf(jo), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -524,7 +524,7 @@ public class ContractApi {
         // The target contract comes from item.id, not from the body.
         PelvaraRestClient.postWithResultCallback(context, String.format("contract/%s/update", item.id), null, jo.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -542,7 +542,7 @@ public class ContractApi {
                 String.format("contract/%s/plan/feed", contractId),
                 null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onFail(error);
                         } else {
@@ -581,7 +581,7 @@ public class ContractApi {
                 param, new PelvaraRestClient.ResultCallback() {
 
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             // Only the failure path checks for a null callback; the success path
                             // below would throw if callback were null.
@@ -652,7 +652,7 @@ public class ContractApi {
                 String.format("contract/%s/record/feed", contractId),
                 null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onFail(error);
                         } else {
@@ -687,7 +687,7 @@ public class ContractApi {
         PelvaraRestClient.getWithResultCallback(context, String.format("contract/plan/%s/view", planId),
                 null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onFail(error);
                         } else {
@@ -748,7 +748,7 @@ public class ContractApi {
         PelvaraRestClient.getWithResultCallback(context, String.format("contract/record/%s/view", recordId),
                 null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onFail(error);
                         } else {
@@ -798,7 +798,7 @@ public class ContractApi {
         PelvaraRestClient.postWithResultCallback(context, String.format("contract/plan/%s/delete", planId),
                 null, null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onFail(error);
                         } else {
@@ -815,7 +815,7 @@ public class ContractApi {
         PelvaraRestClient.postWithResultCallback(context, String.format("contract/record/%s/delete", recordId),
                 null, null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onFail(error);
                         } else {
@@ -862,7 +862,7 @@ public class ContractApi {
 
         PelvaraRestClient.postWithResultCallback(context, "contract/plan/create", null, jo.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -908,7 +908,7 @@ public class ContractApi {
         // The plan is addressed by plan.id in the path; the body carries contractId too.
         PelvaraRestClient.postWithResultCallback(context, String.format("contract/plan/%s/update", plan.id), null, jo.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -949,7 +949,7 @@ public class ContractApi {
 
         PelvaraRestClient.postWithResultCallback(context, "contract/record/create", null, jo.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -997,7 +997,7 @@ public class ContractApi {
 
         PelvaraRestClient.postWithResultCallback(context, String.format("contract/record/%s/update", plan.id), null, jo.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFail(error);
                 } else {
@@ -1026,7 +1026,7 @@ public class ContractApi {
 
         PelvaraRestClient.postWithResultCallback(context, "contract/statics/curve/subterm/amount", null, jo.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (TextUtils.isEmpty(error)) {
                     List<ContractStatisticModel2> itemList = new ArrayList<>();
                     try {
@@ -1075,7 +1075,7 @@ public class ContractApi {
 
         PelvaraRestClient.postWithResultCallback(context, "contract/search/owner_month", null, jo.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (TextUtils.isEmpty(error)) {
                     // A missing "items" array throws an uncaught NullPointerException inside the
                     // callback.
@@ -1119,7 +1119,7 @@ public class ContractApi {
         PelvaraRestClient.postWithResultCallback(context, "crm/contract/feed/statistics/amount", null, String.valueOf(jo),
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String requestId) {
+                    public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                         if (TextUtils.isEmpty(error)) {
                             // Same as owner_month: a response without "items" throws here.
                             List<ContractModel> list = (List<ContractModel>) JsonUtils.fromJson(jsonObject.optJSONArray("items").toString(),

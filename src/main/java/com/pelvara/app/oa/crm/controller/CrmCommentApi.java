@@ -41,7 +41,7 @@ public class CrmCommentApi {
         PelvaraRestClient.getWithResultCallback(context, String.format("crm/comment/%s/view", id),
                 null, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMessage, JSONObject json, JSONArray array, String errname) {
+                    public void onResult(String errMessage, JSONObject json, JSONArray array, String message) {
                         // Only a null errMessage counts as success here, while the other loaders
                         // also treat an empty message as success; an empty message goes on to
                         // parse json.
@@ -195,7 +195,7 @@ public class CrmCommentApi {
                 null, String.valueOf(obj), new PelvaraRestClient.ResultCallback() {
 
                     @Override
-                    public void onResult(String errMessage, JSONObject json, JSONArray array, String errname) {
+                    public void onResult(String errMessage, JSONObject json, JSONArray array, String message) {
                         if (!TextUtils.isEmpty(errMessage)) {
                             callback.onError(errMessage);
                         } else {

@@ -90,7 +90,7 @@ public class CrmStatisticsApi {
         PelvaraRestClient.postWithResultCallback(context, "crm/customer/statistics/curve/union",
                 null, String.valueOf(object), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMessage, JSONObject json, JSONArray array, String errname) {
+                    public void onResult(String errMessage, JSONObject json, JSONArray array, String message) {
                         if (!TextUtils.isEmpty(errMessage)) {
                             callback.onError(errMessage);
                             return;
@@ -147,7 +147,7 @@ public class CrmStatisticsApi {
         PelvaraRestClient.postWithResultCallback(context, "crm/comment/statistics/curve",
                 null, String.valueOf(object), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMessage, JSONObject json, JSONArray array, String errname) {
+                    public void onResult(String errMessage, JSONObject json, JSONArray array, String message) {
                         if (!TextUtils.isEmpty(errMessage)) {
                             callback.onError(errMessage);
                             return;
@@ -191,7 +191,7 @@ public class CrmStatisticsApi {
         PelvaraRestClient.postWithResultCallback(context, "crm/contract/statistics/amount/curve",
                 null, String.valueOf(object), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMessage, JSONObject json, JSONArray array, String errname) {
+                    public void onResult(String errMessage, JSONObject json, JSONArray array, String message) {
                         if (!TextUtils.isEmpty(errMessage)) {
                             callback.onError(errMessage);
                             return;
@@ -249,7 +249,7 @@ public class CrmStatisticsApi {
         PelvaraRestClient.postWithResultCallback(context, "crm/contract/statistics/amount/paid/curve",
                 null, String.valueOf(object), new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMessage, JSONObject json, JSONArray array, String errname) {
+                    public void onResult(String errMessage, JSONObject json, JSONArray array, String message) {
                         if (!TextUtils.isEmpty(errMessage)) {
                             callback.onError(errMessage);
                             return;
@@ -369,7 +369,7 @@ public class CrmStatisticsApi {
         PelvaraRestClient.postWithResultCallback(context, api,
                 params, postBody, new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String errMessage, JSONObject json, JSONArray array, String errname) {
+                    public void onResult(String errMessage, JSONObject json, JSONArray array, String message) {
                         if (!TextUtils.isEmpty(errMessage)) {
                             callback.onError(errMessage);
                             return;

@@ -116,7 +116,7 @@ public class CustomerApi {
         PelvaraRestClient.postWithResultCallback(context, url, null, params.toString(),
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+                    public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                         // The error branch calls callback without a null check, while the success
                         // branch checks it. A null callback therefore only survives a successful
                         // response.
@@ -170,7 +170,7 @@ public class CustomerApi {
         PelvaraRestClient.postWithResultCallback(context, url, null, params.toString(),
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+                    public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                         if (!TextUtils.isEmpty(error)) {
                             callback.onError(error);
                         } else {
@@ -209,7 +209,7 @@ public class CustomerApi {
         JSONObject params = buildCreateParams(customer, chosenContacts, newContacts);
         PelvaraRestClient.postWithResultCallback(context, url, null, params.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -359,7 +359,7 @@ public class CustomerApi {
 
         PelvaraRestClient.postWithResultCallback(context, url, null, params.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -473,7 +473,7 @@ public class CustomerApi {
         JsonUtils2.putObject(params, "name", newCustomerName);
         PelvaraRestClient.postWithResultCallback(context, url, null, params.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -494,7 +494,7 @@ public class CustomerApi {
         String url = String.format("customer/%s", customerId);
         PelvaraRestClient.getWithResultCallback(context, url, null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String errorMessage) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -562,7 +562,7 @@ public class CustomerApi {
 
         PelvaraRestClient.getWithResultCallback(context, url, null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String errorMessage) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -682,7 +682,7 @@ public class CustomerApi {
         String url = "customer/create/pre";
         PelvaraRestClient.getWithResultCallback(context, url, null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String errorMessage) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -722,7 +722,7 @@ public class CustomerApi {
         String url = "crm/customer/rule/feed";
         PelvaraRestClient.getWithResultCallback(context, url, null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -760,7 +760,7 @@ public class CustomerApi {
         }
         PelvaraRestClient.postWithResultCallback(context, url, null, params.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                 if (TextUtils.isEmpty(error)) {
                     try {
                         // A missing "items" throws and is reported through onError.
@@ -788,7 +788,7 @@ public class CustomerApi {
         String url = "customer/dict?version=" + VersionTable.getInstance().getVersion("customer_dict");
         PelvaraRestClient.getWithResultCallback(context, url, null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject object, JSONArray array, String s) {
+            public void onResult(String error, JSONObject object, JSONArray array, String message) {
                 if (TextUtils.isEmpty(error)) {
                     CustomerDictResponseModel responseModel = new CustomerDictResponseModel();
                     JSONArray jsonSources = null;
@@ -864,7 +864,7 @@ public class CustomerApi {
         map.put("customerId", customerId);
         PelvaraRestClient.getWithResultCallback(context, url, map, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject object, JSONArray array, String s) {
+            public void onResult(String error, JSONObject object, JSONArray array, String message) {
                 // A success with a null body falls through to onError with an empty error string.
                 if (TextUtils.isEmpty(error) && object != null) {
                     List<CustomerAndContactPhone> customerList = new ArrayList<>();
@@ -969,7 +969,7 @@ public class CustomerApi {
                 .ResultCallback() {
 
             @Override
-            public void onResult(String error, JSONObject object, JSONArray array, String s) {
+            public void onResult(String error, JSONObject object, JSONArray array, String message) {
                 if (TextUtils.isEmpty(error)) {
                     List<CustomerModel> customerList = new ArrayList<>();
                     try {
@@ -1022,7 +1022,7 @@ public class CustomerApi {
         PelvaraRestClient.postWithResultCallback(context, url, null, params.toString(), new PelvaraRestClient
                 .ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String s) {
+            public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                 if (TextUtils.isEmpty(error)) {
                     List<StatisticRankItem> items = new ArrayList<>();
                     // Without a body or "ratingItemList", an empty list is delivered. An element
@@ -1101,7 +1101,7 @@ public class CustomerApi {
         PelvaraRestClient.postWithResultCallback(context, url, null, params.toString(), new PelvaraRestClient.ResultCallback() {
 
             @Override
-            public void onResult(String error, JSONObject object, JSONArray array, String s) {
+            public void onResult(String error, JSONObject object, JSONArray array, String message) {
                 // A missing body or a missing "items" is reported through onError with a possibly
                 // empty error string.
                 if (TextUtils.isEmpty(error) && object != null && object.has("items")) {
@@ -1135,7 +1135,7 @@ public class CustomerApi {
         param.put("objectId", objectId);
         PelvaraRestClient.getWithResultCallback(context, url, param, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                 if (TextUtils.isEmpty(error)) {
                     CustomerModel model = new CustomerModel();
                     if (result != null) {
@@ -1240,7 +1240,7 @@ public class CustomerApi {
 
             PelvaraRestClient.postWithResultCallback(context, url, null, params.toString(), new PelvaraRestClient.ResultCallback() {
                 @Override
-                public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String s) {
+                public void onResult(String error, JSONObject jsonObject, JSONArray jsonArray, String message) {
                     if (TextUtils.isEmpty(error)) {
                         int total = 0;
                         // jsonObject is used without a null check. total is the server's overall
@@ -1325,7 +1325,7 @@ public class CustomerApi {
 
         PelvaraRestClient.postWithResultCallback(context, url, null, String.valueOf(params), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject object, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject object, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -1377,7 +1377,7 @@ public class CustomerApi {
 
         PelvaraRestClient.postWithResultCallback(context, url, null, String.valueOf(params), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject object, JSONArray array, String s) {
+            public void onResult(String error, JSONObject object, JSONArray array, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -1449,7 +1449,7 @@ public class CustomerApi {
 
         PelvaraRestClient.postWithResultCallback(context, url, null, String.valueOf(params), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -1491,7 +1491,7 @@ public class CustomerApi {
 
         PelvaraRestClient.postWithResultCallback(context, url, null, String.valueOf(params), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String s) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -1536,7 +1536,7 @@ public class CustomerApi {
         params.put("limit", String.valueOf(limit));
         PelvaraRestClient.getWithResultCallback(context, url, params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject result, JSONArray jsonArray, String json) {
+            public void onResult(String error, JSONObject result, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {

@@ -50,8 +50,8 @@ public class OpenSeaApi {
                 jsonBody.toString(),
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject response, JSONArray hints,
-                                         String url) {
+                    public void onResult(String error, JSONObject response, JSONArray jsonArray,
+                                         String message) {
                         if (TextUtils.isEmpty(error)) {
                             // 列表
                             final List<CustomerModel> models = new ArrayList<>();
@@ -123,8 +123,8 @@ public class OpenSeaApi {
         PelvaraRestClient.getWithResultCallback(context, "opensea", null,
                 new PelvaraRestClient.ResultCallback() {
                     @Override
-                    public void onResult(String error, JSONObject response, JSONArray hints,
-                                         String url) {
+                    public void onResult(String error, JSONObject response, JSONArray jsonArray,
+                                         String message) {
                         if (TextUtils.isEmpty(error)) {
                             final List<CustomerResourceModel> models = new ArrayList<>();
                             if (response != null) {
@@ -177,7 +177,7 @@ public class OpenSeaApi {
         PelvaraRestClient.postWithResultCallback(context, "opensea/customer/put", null, body.toString
                 (), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (TextUtils.isEmpty(error)) {
                     callback.onSuccess();
                 } else {
@@ -205,7 +205,7 @@ public class OpenSeaApi {
         PelvaraRestClient.postWithResultCallback(context, "opensea/customer/acquire", null,
                 json.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if(!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 }else {
@@ -229,7 +229,7 @@ public class OpenSeaApi {
         PelvaraRestClient.postWithResultCallback(context, "rush/api/opensea/reduce/score", null,
                 String.valueOf(json), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
             }
         });
     }

@@ -131,7 +131,7 @@ public class OpportunityApi {
         }
         PelvaraRestClient.postWithResultCallback(context, "opportunity/feed/my", null, String.valueOf(json), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {
@@ -170,7 +170,7 @@ public class OpportunityApi {
         }
         PelvaraRestClient.postWithResultCallback(context, "opportunity/feed/sub", null, String.valueOf(json), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {
@@ -215,7 +215,7 @@ public class OpportunityApi {
         String url = "opportunity/feed/scope/progress";
         PelvaraRestClient.postWithResultCallback(context, url, null, data.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {
@@ -246,7 +246,7 @@ public class OpportunityApi {
         String url = String.format("opportunity/%s/delete", id);
         PelvaraRestClient.deleteWithResultCallback(context, url, null, "{}", new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {
@@ -293,7 +293,7 @@ public class OpportunityApi {
 
         PelvaraRestClient.getWithResultCallback(context, String.format("followup/feed/opportunity/%s", id), params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {
@@ -408,7 +408,7 @@ public class OpportunityApi {
         }
         PelvaraRestClient.postWithResultCallback(context, "opportunity/create", null, OpportunityModel.buildCreateJson(model).toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {
@@ -434,7 +434,7 @@ public class OpportunityApi {
         String url = String.format("opportunity/%s/update", model.getId());
         PelvaraRestClient.postWithResultCallback(context, url, null, json.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {
@@ -452,7 +452,7 @@ public class OpportunityApi {
         String url = String.format("crm/opportunity/%s/progress/update", opportunity.item.id);
         PelvaraRestClient.postWithResultCallback(context, url, null, data.toString(), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {
@@ -477,7 +477,7 @@ public class OpportunityApi {
         PelvaraRestClient.getWithResultCallback(context, String.format("opportunity/feed/customer/%s",
                 customerId), param, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray hints, String url) {
+            public void onResult(String error, JSONObject response, JSONArray jsonArray, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onFailed(error);
                 } else {

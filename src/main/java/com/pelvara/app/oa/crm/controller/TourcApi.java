@@ -43,7 +43,7 @@ public class TourcApi {
     public static void getTourcPackage(Context context, final ResultCallback callback) {
         PelvaraRestClient.getWithResultCallback(context, "crm/package/tourc", null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 // A non-empty error string always takes precedence, and data is read only when
                 // there is no error. Every method in this class follows this pattern.
                 if (!TextUtils.isEmpty(error)) {
@@ -63,7 +63,7 @@ public class TourcApi {
         JsonUtils2.putObject(jsonObject, "customer_id", customerId);
         PelvaraRestClient.postWithResultCallback(context, "api/tourc/score", null, String.valueOf(jsonObject), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -133,7 +133,7 @@ public class TourcApi {
         params.put("customer_id", String.valueOf(customerId));
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/score", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -178,7 +178,7 @@ public class TourcApi {
         params.put("selected", String.valueOf(top));
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/recommend", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -208,7 +208,7 @@ public class TourcApi {
         }
         PelvaraRestClient.postWithResultCallback(context, "rush/api/like/get", null, String.valueOf(jsonObject), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -240,7 +240,7 @@ public class TourcApi {
         }
         PelvaraRestClient.postWithResultCallback(context, "rush/api/like/set", null, String.valueOf(jsonObject), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -253,7 +253,7 @@ public class TourcApi {
     public static void getClueProvinces(Context context, final ResultCallback callback) {
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/city", null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -279,7 +279,7 @@ public class TourcApi {
     public static void getClueIndustries(Context context, final ResultCallback callback) {
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/industry", null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -302,7 +302,7 @@ public class TourcApi {
     public static void getClueLeftTime(Context context, final ResultCallback callback) {
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/left_time", null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -318,7 +318,7 @@ public class TourcApi {
     public static void getClueCondition(Context context, final ResultCallback callback) {
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/condition", null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -342,7 +342,7 @@ public class TourcApi {
         JsonUtils2.putObject(jsonObject, "industry_id", industry);
         PelvaraRestClient.postWithResultCallback(context, "api/tourc/clue/condition", null, String.valueOf(jsonObject), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -362,7 +362,7 @@ public class TourcApi {
         params.put("tag", remove ? "1" : "0");
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/list", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -386,7 +386,7 @@ public class TourcApi {
         params.put("clue_id", id);
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/detail", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -448,7 +448,7 @@ public class TourcApi {
         params.put("number", String.valueOf(limit));
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/simrec", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -472,7 +472,7 @@ public class TourcApi {
         params.put("clue_id", id);
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/contact_phone", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -496,7 +496,7 @@ public class TourcApi {
         params.put("user_id", Account.getInstance().getUserId());
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/topk", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -537,7 +537,7 @@ public class TourcApi {
     public static void getTourcRecommendClues(Context context, final ResultCallback callback) {
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/tourcrecomm", null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -571,7 +571,7 @@ public class TourcApi {
         params.put("toReturn", String.valueOf(toReturn));
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/clue/nearby", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -605,7 +605,7 @@ public class TourcApi {
         }
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/ia/nearby_customer", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {
@@ -639,7 +639,7 @@ public class TourcApi {
         params.put("ms", String.valueOf(ms));
         PelvaraRestClient.getWithResultCallback(context, "api/tourc/ia/weather", params, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject data, JSONArray results, String rawData) {
+            public void onResult(String error, JSONObject data, JSONArray results, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                 } else {

@@ -103,7 +103,7 @@ public class IntelligentAssistantHelper {
         final String url = "crm/preference/switch/recommend/feed";
         PelvaraRestClient.getWithResultCallback(context, url, null, new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray array, String requestID) {
+            public void onResult(String error, JSONObject response, JSONArray array, String message) {
                 // On a non-empty error the callback gets onError and the response is not read.
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
@@ -135,7 +135,7 @@ public class IntelligentAssistantHelper {
         }
         PelvaraRestClient.postWithResultCallback(context, url, null, String.valueOf(jo), new PelvaraRestClient.ResultCallback() {
             @Override
-            public void onResult(String error, JSONObject response, JSONArray array, String requestID) {
+            public void onResult(String error, JSONObject response, JSONArray array, String message) {
                 if (!TextUtils.isEmpty(error)) {
                     callback.onError(error);
                     return;
