@@ -337,7 +337,7 @@ public class CrmCustomerStatusStatisticsActivity extends RootActivity {
         mPieChart.setRotationAngle(270);
         mPieChart.setTransparentCircleRadius(0);
 
-        mPieChart.setHoleColor(0xFFFFFFFF);
+        mPieChart.setHoleColor(Color.WHITE);
 
         mPieChart.setHighlightEnabled(true);
         mPieChart.setRotationAngle(0);

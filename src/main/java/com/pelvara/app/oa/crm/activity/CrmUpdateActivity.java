@@ -69,7 +69,7 @@ public class CrmUpdateActivity extends BaseActivity {
         // Defaults apply when an extra is missing: maxLength 1 and inputType 1.
         maxLength = intent.getIntExtra(MAX_LENGTH, 1);
         required = intent.getBooleanExtra(REQUIRED, false);
-        inputType = intent.getIntExtra(INPUT_TYPE, 1);
+        inputType = intent.getIntExtra(INPUT_TYPE, InputType.TYPE_CLASS_TEXT);
         setTitle(description);
         editText = (EditText) findViewById(R.id.et_content);
         editText.setText(value);

@@ -205,7 +205,7 @@ public class OpportunityDetailActivity extends RootActivity implements SwipeRefr
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is RecyclerView's idle state, so the button slides back only when
                 // scrolling stops and hides during any drag or fling.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     ViewCompat.animate(mActionBtn).translationY(0).setDuration(200);
                 } else {
                     ViewCompat.animate(mActionBtn)

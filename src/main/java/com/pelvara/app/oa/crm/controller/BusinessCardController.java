@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.crm.controller;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -195,12 +196,12 @@ public class BusinessCardController{
             statusText.setTextSize(16);
             statusText.setTextColor(Color.WHITE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AndroidUtils.dipToPx(144), RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             overlayLayout.addView(statusText, params);
         }
         progressHandler.sendEmptyMessage(2);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AndroidUtils.dipToPx(190), AndroidUtils.dipToPx(80));
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         activity.showOverLay(overlayLayout, params, false, false);
         statusText.setTag(0);
     }
@@ -287,7 +288,7 @@ public class BusinessCardController{
     public boolean handleActivityResult(int reqCode, int result, Intent data){
         boolean handled = false;
         if (reqCode == 4097) {
-            if (result == -1) {
+            if (result == Activity.RESULT_OK) {
                 String imgPath = data.getStringExtra("result_trimed_image");
                 String vcf = data.getStringExtra("result_vcf");
                 CardResultHelper.onCardRecognized(activity, vcf, imgPath);
@@ -300,20 +301,20 @@ public class BusinessCardController{
             }
             handled = true;
         }else if(reqCode == 1) {
-            if (result == -1) {
+            if (result == Activity.RESULT_OK) {
                 recognizeImage(PhotoUtils.lastCapturedPath);
             } else {
-                Toast.makeText(activity, "用户取消拍摄", 0).show();
+                Toast.makeText(activity, "用户取消拍摄", Toast.LENGTH_SHORT).show();
             }
             handled = true;
         }else if(reqCode == 3) {
-            if (result == -1 && data.hasExtra("pathList")) {
+            if (result == Activity.RESULT_OK && data.hasExtra("pathList")) {
                 ArrayList<String> selectedList = data.getStringArrayListExtra("pathList");
                 if(!selectedList.isEmpty()){
                     recognizeImage(selectedList.get(0));
                 }
             } else{
-                Toast.makeText(activity, "", 0).show();
+                Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
             }
             handled = true;
         }
