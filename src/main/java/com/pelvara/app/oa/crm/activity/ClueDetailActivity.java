@@ -129,7 +129,7 @@ public class ClueDetailActivity extends RootActivity implements ItemClickListene
 
         clueId = getIntent().getStringExtra("clue_id");
         // A route missing from the intent is read as ROUTE_CLUE_LIST.
-        mRoute = getIntent().getIntExtra("activity_route",0);
+        mRoute = getIntent().getIntExtra("activity_route", ROUTE_CLUE_LIST);
 
         initViews();
         setupAdapter();

@@ -462,8 +462,8 @@ public class CreateCrmApprovalActivity extends RootActivity {
 					}
 					SelectCustomerActivity.runActivity(
 							CreateCrmApprovalActivity.this,
-							1002,
-							2,
+							SelectCustomerActivity.SINGLE_SELECT_CUSTOMER,
+							SelectCustomerActivity.CUSTOMER_ME_RESPONSIBLE,
 							selectedCustomers,
 							null);
 					break;

@@ -141,8 +141,8 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 		if (commentType == CUSTOMER_COMMENT) {
 			contactAssociate = new CrmContactAssociateType();
 			contactAssociate.customerId = targetId;
-			contactAssociate.selectMode = 1001;
-			contactAssociate.type = 8;
+			contactAssociate.selectMode = SelectContactActivity.MULTIPLY_SELECT_CONTACT;
+			contactAssociate.type = SelectContactActivity.CONTACT_FOR_ONE_CUSTOMER;
 
 			relevanceHandler = new AssociateManager
 					.Builder(this)

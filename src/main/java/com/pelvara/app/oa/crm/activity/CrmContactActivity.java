@@ -491,7 +491,7 @@ public class CrmContactActivity extends RootActivity {
                 if (customer != null) {
                     selected.add(customer);
                 }
-                SelectCustomerActivity.runActivity(CrmContactActivity.this, 1002, 2, selected, null);
+                SelectCustomerActivity.runActivity(CrmContactActivity.this, SelectCustomerActivity.SINGLE_SELECT_CUSTOMER, SelectCustomerActivity.CUSTOMER_ME_RESPONSIBLE, selected, null);
             } else if (v instanceof CrmCustomEditText) {
                 final CrmCustomEditText editText = (CrmCustomEditText) v;
                 startActivity(CrmUpdateActivity.getIntent(CrmContactActivity.this, editText.getTitle(), editText.maxLength(),

@@ -573,8 +573,8 @@ public class CrmOpportunityActivity extends RootActivity {
                     selectedData.add(customer);
                 }
                 // Passes the current customer, if any, as the preselected entry.
-                SelectCustomerActivity.runActivity(CrmOpportunityActivity.this, 1002,
-                        2, selectedData, null);
+                SelectCustomerActivity.runActivity(CrmOpportunityActivity.this, SelectCustomerActivity.SINGLE_SELECT_CUSTOMER,
+                        SelectCustomerActivity.CUSTOMER_ME_RESPONSIBLE, selectedData, null);
             } else if (v instanceof CrmCustomEditText) {
                 final CrmCustomEditText editText = (CrmCustomEditText) v;
                 String text = editText.getContent();

@@ -154,7 +154,7 @@ public class SelectContactActivity extends RootActivity implements SwipeRefreshL
         ButterKnife.bind(this);
         // With no TYPE extra the flags are 0, no menu option is built, filterMode stays
         // CONTACT_NONE and only the empty view is shown.
-        typeFlags = getIntent().getIntExtra(TYPE, 0);
+        typeFlags = getIntent().getIntExtra(TYPE, CONTACT_NONE);
         customerId = getIntent().getLongExtra(CUSTOMER_ID, -1);
         selectMode = getIntent().getIntExtra(SELECT_MODE, MULTIPLY_SELECT_CONTACT);
         invalidateOptionsMenu();   //初始化菜单

@@ -209,7 +209,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
             @Override
             public void onLinkContact() {
                 StatisticFacade.trackCustomEvent("M10257");
-                SelectContactActivity.runActivity(ShowSpecialContactActivity.this, null, 4, 1001, -1L);
+                SelectContactActivity.runActivity(ShowSpecialContactActivity.this, null, SelectContactActivity.CONTACT_WITHOUT_CUSTOMER, SelectContactActivity.MULTIPLY_SELECT_CONTACT, -1L);
                 AppHelper.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {

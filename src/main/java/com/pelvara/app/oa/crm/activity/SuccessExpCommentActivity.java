@@ -96,7 +96,7 @@ public class SuccessExpCommentActivity extends RootActivity {
         Intent intent = new Intent(context, SuccessExpCommentActivity.class);
         intent.putExtra(SHARED_INFO_MODEL, sharedInfoModel);
         // 0 equals NORMAL_MODE, so onCreate reads the single SHARED_INFO_MODEL extra.
-        intent.putExtra(MODE, 0);
+        intent.putExtra(MODE, NORMAL_MODE);
         return intent;
     }
 

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.crm.activity.SelectContactActivity;
 import com.pelvara.app.oa.crm.model.ContactModel;
 import com.pelvara.lib.sdk.utils.AndroidUtils;
 
@@ -71,7 +72,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter {
                     removeContact(contact);
                 } else {
                     // 1002: single selection mode
-                    if (selectionMode == 1002) {
+                    if (selectionMode == SelectContactActivity.SINGLE_SELECT_CONTACT) {
                         selectedContacts.clear();
                         selectedContacts.add(contact);
                     } else {

@@ -12,6 +12,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.R;
+import com.pelvara.app.oa.crm.activity.SelectCustomerActivity;
 import com.pelvara.app.oa.crm.cache.CustomerDictTable;
 import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.design.SafeClickListener;
@@ -138,7 +139,7 @@ public class SelectCustomerAdapter extends RecyclerView.Adapter implements Secti
                     removeCustomer(customer);
                 } else {
                     // 1002: single selection mode
-                    if (selectionMode == 1002) {
+                    if (selectionMode == SelectCustomerActivity.SINGLE_SELECT_CUSTOMER) {
                         selectedCustomers.clear();
                         selectedCustomers.add(customer);
                     } else {
