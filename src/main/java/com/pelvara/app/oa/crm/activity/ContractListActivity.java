@@ -502,12 +502,12 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         final int generation = loadGeneration;
         ContractApi.getMyContracts(this, type, listOffset, 20, condition, new ContractApi.ContractCallback() {
             @Override
-            public void onSuccess(Object ObjectList) {
+            public void onSuccess(Object result) {
                 if (generation != loadGeneration) {
                     return;
                 }
                 dismissLoading();
-                ArrayList<ContractModel> contractArrayList = (ArrayList<ContractModel>) ObjectList;
+                ArrayList<ContractModel> contractArrayList = (ArrayList<ContractModel>) result;
                 if (!contractArrayList.isEmpty()) {
                     contractList.addAll(contractArrayList);
                     swipeRefreshView.setState(LoadingFooter.State.Normal);
@@ -671,9 +671,9 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         showLoading();
         ContractApi.deleteContract(this, contract.id, new ContractApi.ContractCallback() {
             @Override
-            public void onSuccess(Object str) {
+            public void onSuccess(Object result) {
                 dismissLoading();
-                int status = (int) str;
+                int status = (int) result;
                 if (status == 0) {
                     AppHelper.showToast("删除合同成功");
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {

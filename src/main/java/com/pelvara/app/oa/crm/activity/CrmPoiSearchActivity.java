@@ -110,12 +110,12 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -158,7 +158,7 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
         final int requestGeneration = searchGeneration;
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i) {
+            public void onPoiSearched(PoiResult poiResult, int rCode) {
                 // Ignore results of a search whose keyword is no longer current or that a later reload superseded
                 if (TextUtils.equals(requestKeyword, keyword) && requestGeneration == searchGeneration) {
                     // Stops the pull-down spinner for both reloads and page loads.
@@ -203,7 +203,7 @@ public class CrmPoiSearchActivity extends RootActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onPoiItemSearched(PoiItem poiItem, int i) {
+            public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
             }
         });

@@ -300,7 +300,7 @@ public class IntelligentAssistantHelper {
                         }
                     }
                     @Override
-                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                     }
                 });
                 geocodeSearch.getFromLocationAsyn(query);
