@@ -604,7 +604,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
      * screen where 200dp is 600px, the x offset is 480px.
      */
     private void showSortPopup(View view) {
-        int screenWidth = (int) AndroidUtils.getScreenWidth((Context) this);
+        int screenWidth = (int) AndroidUtils.getScreenWidth(this);
         sortPopupWindow.showAsDropDown(
                 view, screenWidth - AndroidUtils.dipToPx(200.0F), -AndroidUtils.dipToPx(15.0F));
     }

@@ -92,7 +92,7 @@ public class UnFollowedCustomerAdapter extends RecyclerView.Adapter {
             this.approvalStateView = (TextView) itemView.findViewById(R.id.tv_approval_state);
             this.lastUpdateTimeView = (TextView) itemView.findViewById(R.id.tv_last_update_time);
             this.unfollowDayCountView = (TextView) itemView.findViewById(R.id.tv_unfollow_day_count);
-            this.dividerView = (View) itemView.findViewById(R.id.divider);
+            this.dividerView = itemView.findViewById(R.id.divider);
         }
     }
 }
