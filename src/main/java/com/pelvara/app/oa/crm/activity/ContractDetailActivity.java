@@ -190,24 +190,24 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
         commentFragment = (ContractCommentFragment) findPagerFragment(2);
         // Each fragment gets its own Bundle carrying the contract id; only the comment fragment
         // also receives customerOwnerIdInfo.
-        Bundle b = new Bundle();
-        b.putLong(CONTRACT_ID, contract.id);
+        Bundle planArgs = new Bundle();
+        planArgs.putLong(CONTRACT_ID, contract.id);
         if (planListFragment == null) {
             planListFragment = new ContractPlanListFragment();
-            planListFragment.setArguments(b);
+            planListFragment.setArguments(planArgs);
         }
-        Bundle c = new Bundle();
-        c.putLong(CONTRACT_ID, contract.id);
+        Bundle recordArgs = new Bundle();
+        recordArgs.putLong(CONTRACT_ID, contract.id);
         if (recordListFragment == null) {
             recordListFragment = new ContractRecordListFragment();
-            recordListFragment.setArguments(c);
+            recordListFragment.setArguments(recordArgs);
         }
-        Bundle d = new Bundle();
-        d.putLong(CONTRACT_ID, contract.id);
-        d.putSerializable("customerOwnerIdInfo", contract.customerOwnerIdInfo);
+        Bundle commentArgs = new Bundle();
+        commentArgs.putLong(CONTRACT_ID, contract.id);
+        commentArgs.putSerializable("customerOwnerIdInfo", contract.customerOwnerIdInfo);
         if (commentFragment == null) {
             commentFragment = new ContractCommentFragment();
-            commentFragment.setArguments(d);
+            commentFragment.setArguments(commentArgs);
         }
         list.add(planListFragment);
         list.add(recordListFragment);
