@@ -142,8 +142,7 @@ public class CCStatisticsActivity extends RootActivity implements OnChartValueSe
      * the deep-link path.
      */
     public static Intent buildIntent(Context context) {
-        Intent intent = new Intent(context, CCStatisticsActivity.class);
-        return intent;
+        return new Intent(context, CCStatisticsActivity.class);
     }
 
     @Override

@@ -594,8 +594,7 @@ public class CrmRecordStatisticsActivity extends RootActivity implements OnChart
      * Plain launch with no extras, so initViews restores the state from preferences.
      */
     public static Intent buildIntent(Context from) {
-        Intent intent = new Intent(from, CrmRecordStatisticsActivity.class);
-        return intent;
+        return new Intent(from, CrmRecordStatisticsActivity.class);
     }
 
     /**

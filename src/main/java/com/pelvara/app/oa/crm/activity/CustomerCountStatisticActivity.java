@@ -74,8 +74,7 @@ public class CustomerCountStatisticActivity extends RootActivity implements Swip
     private SharedPreferences preferences;
 
     public static Intent buildIntent(Context context) {
-        Intent i = new Intent(context, CustomerCountStatisticActivity.class);
-        return i;
+        return new Intent(context, CustomerCountStatisticActivity.class);
     }
 
     @Override

@@ -236,8 +236,7 @@ public class CustomerResourceActivity extends RootActivity implements SwipeRefre
     }
 
     public static Intent buildIntent(Context context) {
-        final Intent intent = new Intent(context, CustomerResourceActivity.class);
-        return intent;
+        return new Intent(context, CustomerResourceActivity.class);
     }
 
     /**

@@ -242,8 +242,7 @@ public class DashBoardActivity extends RootActivity {
 
 
     public static Intent buildIntent(Context context) {
-        Intent intent = new Intent(context, DashBoardActivity.class);
-        return intent;
+        return new Intent(context, DashBoardActivity.class);
     }
 
 

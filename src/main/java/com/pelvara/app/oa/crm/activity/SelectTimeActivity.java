@@ -197,8 +197,7 @@ public class SelectTimeActivity extends RootActivity {
         if (timeMillis == 0)
             textView.setText("");
         else {
-            String s1 = DateUtils.formatFullDateTime(String.valueOf(timeMillis));
-            textView.setText(s1);
+            textView.setText(DateUtils.formatFullDateTime(String.valueOf(timeMillis)));
         }
     }
 

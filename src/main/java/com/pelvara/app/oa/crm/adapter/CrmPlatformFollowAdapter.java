@@ -56,9 +56,7 @@ public class CrmPlatformFollowAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemViewType(int position) {
-        CrmCommentModel crmCommentModel = items.get(position);
-        int subType = crmCommentModel.getSubType();
-        return subType;
+        return items.get(position).getSubType();
     }
 
     @Override

@@ -39,8 +39,7 @@ public class FallCustomerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_fall_customer, parent, false);
-        FallViewHolder holder = new FallViewHolder(view);
-        return holder;
+        return new FallViewHolder(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class FocusCustomerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_focus_customer, parent, false);
-        FocusViewHolder holder = new FocusViewHolder(view);
-        return holder;
+        return new FocusViewHolder(view);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.select_contact_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new ContactViewHolder(v);
-        return holder;
+        return new ContactViewHolder(v);
     }
 
     @Override

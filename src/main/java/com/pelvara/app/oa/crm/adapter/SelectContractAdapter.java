@@ -48,8 +48,7 @@ public class SelectContractAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_select_contract, parent, false);
-        RecyclerView.ViewHolder holder = new ContractViewHolder(v);
-        return holder;
+        return new ContractViewHolder(v);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class SelectCustomerAdapter extends RecyclerView.Adapter implements Secti
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.select_customer_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new CustomerViewHolder(v);
-        return holder;
+        return new CustomerViewHolder(v);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class SelectOpportunityAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.select_opportunity_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new OpportunityViewHolder(v);
-        return holder;
+        return new OpportunityViewHolder(v);
     }
 
     @Override
