@@ -79,11 +79,7 @@ public class CrmPlatformApi {
      *
      * @param type 指标类型
      */
-    public static void getPresentStats(Context context, List<Contact> scopes, final String type, String time, ResultCallback originResultCallbackV2) {
-        // The callback is copied into a final local so the anonymous response handler can capture
-        // it.
-        final ResultCallback callback = originResultCallbackV2;
-
+    public static void getPresentStats(Context context, List<Contact> scopes, final String type, String time, final ResultCallback callback) {
         JSONObject params = new JSONObject();
         try {
             JSONArray scopeArray = new JSONArray();
@@ -119,9 +115,7 @@ public class CrmPlatformApi {
      * 获取 动态 数据
      */
     public static void getCommentFeed(Context context, List<Contact> scopes, int offset, int limit,
-                                      ResultCallback originResultCallbackV2) {
-        final ResultCallback callback = originResultCallbackV2;
-
+                                      final ResultCallback callback) {
         JSONObject params = new JSONObject();
         try {
             JSONArray scopeArray = new JSONArray();
@@ -290,8 +284,7 @@ public class CrmPlatformApi {
     /**
      * 获取客户数目统计
      */
-    public static void getCustomerAmount(Context context, ResultCallback callback) {
-        final ResultCallback callbackFinal = callback;
+    public static void getCustomerAmount(Context context, final ResultCallback callback) {
         // This is a GET with no body and no scope, so the counts always come from the server's
         // notion of the current user.
         PelvaraRestClient.getWithResultCallback(context, "customer/statics/amount", null,
@@ -318,10 +311,10 @@ public class CrmPlatformApi {
                             // The argument order differs from the response field order: the
                             // approval count comes first and retention last. Callers must match
                             // this position.
-                            callbackFinal.onSuccess(approvedProcessingCount, containsUnknownState,
+                            callback.onSuccess(approvedProcessingCount, containsUnknownState,
                                     ownedCount, jointCount, subCustomerCount, retention);
                         } else {
-                            callbackFinal.onError(error);
+                            callback.onError(error);
                         }
                     }
                 });
@@ -760,9 +753,7 @@ public class CrmPlatformApi {
      * 获取滞留回落客户列表
      */
     public static void getRetentionFallCustomers(Context context, List<Contact> scopes, String subType, int offset, int limit,
-                                                 ResultCallback originResultCallback) {
-        final ResultCallback callback = originResultCallback;
-
+                                                 final ResultCallback callback) {
         JSONObject params = new JSONObject();
         try {
             JSONArray scopeArray = new JSONArray();
