@@ -52,7 +52,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             return hiddenType;
         }
         // Only type 1 is a scene; every other type is shown as a search entry.
-        if (filter.type == 1) {
+        if (filter.type == Filter.TYPE_SCENE) {
             return sceneType;
         }
         return searchType;

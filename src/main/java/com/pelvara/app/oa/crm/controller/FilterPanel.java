@@ -168,22 +168,22 @@ public class FilterPanel {
                     // The order of checks matters. The "scope" key is tested before type 2, so a
                     // scope filter opens the contact-scope picker even when its type is 2.
                     final Filter filter = filters.get(position);
-                    if (filter.type == 1) {
+                    if (filter.type == Filter.TYPE_SCENE) {
                         openSceneManager();
 
                     } else if (TextUtils.equals(filter.key, "scope")) {
                         openContactSelector(filter, position);
 
-                    } else if (filter.type == 2) {
+                    } else if (filter.type == Filter.TYPE_CONTACT) {
                         openUserSelector(filter, position);
 
-                    } else if (filter.type == 3) {
+                    } else if (filter.type == Filter.TYPE_TEXT) {
                         openTextInput(filter, position);
 
-                    } else if (filter.type == 5) {
+                    } else if (filter.type == Filter.TYPE_SELECT) {
                         openDictSelector(filter);
 
-                    } else if (filter.type == 4) {
+                    } else if (filter.type == Filter.TYPE_TIME) {
                         openTimePicker(filter, position);
                     }
                 }
@@ -411,7 +411,7 @@ public class FilterPanel {
                 if (CollectionUtils.isNotEmpty(filters)) {
                     // 条件已改动，清空场景筛选项
                     for (int i = 0, size = filters.size(); i < size; i++) {
-                        if (filters.get(i).type == 1) {
+                        if (filters.get(i).type == Filter.TYPE_SCENE) {
                             filters.get(i).clear();
                             adapter.notifyItemChanged(i);
                             break;

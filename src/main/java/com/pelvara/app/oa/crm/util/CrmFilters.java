@@ -38,91 +38,91 @@ public class CrmFilters {
         String levelName = VersionTable.getInstance().getVersionOrDefault("customer_level_name", "客户级别");
 
         List<Filter> filters = new ArrayList<>();
-        filters.add(new Filter(1, "场景管理", "sceneModel", null, false));
-        filters.add(new Filter(2, "部门或人员", "scope", null, true));
+        filters.add(new Filter(Filter.TYPE_SCENE, "场景管理", "sceneModel", null, false));
+        filters.add(new Filter(Filter.TYPE_CONTACT, "部门或人员", "scope", null, true));
         // The status options include an extra unknown entry only when the server reported unknown states.
-        filters.add(new Filter(5, statusName, "status", CustomerModeSwitch.hasUnknownState() ? CustomerDictTable.getInstance().getStatusesWithUnknown() : CustomerDictTable.getInstance().getStatuses(), false));
-        filters.add(new Filter(5, sourceName, "source", CustomerDictTable.getInstance().getSources(), false));
-        filters.add(new Filter(5, categoryName, "category", CustomerDictTable.getInstance().getCategories(), false));
-        filters.add(new Filter(5, levelName, "level", CustomerDictTable.getInstance().getLevels(), false));
-        filters.add(new Filter(3, "客户名称", "name", null, false));
-        filters.add(new Filter(3, "电话", "phone", null, false));
-        filters.add(new Filter(3, "QQ", "qq", null, false));
-        filters.add(new Filter(3, "微信", "weChat", null, false));
-        filters.add(new Filter(3, "传真", "fax", null, false));
-        filters.add(new Filter(3, "网址", "url", null, false));
-        filters.add(new Filter(3, "地址", "address", null, false));
-        filters.add(new Filter(3, "邮编", "zipcode", null, false));
-        filters.add(new Filter(4, "更新时间", "updatedAt", null, false));
-        filters.add(new Filter(4, "录入时间", "createdAt", null, false));
-        filters.add(new Filter(4, "跟进时间", "followupAt", null, false));
-        filters.add(new Filter(4, "未成交掉保时间", "fallAtDeal", null, true));
-        filters.add(new Filter(4, "未跟进掉保时间", "fallAtComment", null, true));
-        filters.add(new Filter(4, "绑定时间", "bindAt", null, true));
-        filters.add(new Filter(2, "客户负责人", "owner", null, false));
-        filters.add(new Filter(2, "录入人", "createdById", null, false));
+        filters.add(new Filter(Filter.TYPE_SELECT, statusName, "status", CustomerModeSwitch.hasUnknownState() ? CustomerDictTable.getInstance().getStatusesWithUnknown() : CustomerDictTable.getInstance().getStatuses(), false));
+        filters.add(new Filter(Filter.TYPE_SELECT, sourceName, "source", CustomerDictTable.getInstance().getSources(), false));
+        filters.add(new Filter(Filter.TYPE_SELECT, categoryName, "category", CustomerDictTable.getInstance().getCategories(), false));
+        filters.add(new Filter(Filter.TYPE_SELECT, levelName, "level", CustomerDictTable.getInstance().getLevels(), false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "客户名称", "name", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "电话", "phone", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "QQ", "qq", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "微信", "weChat", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "传真", "fax", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "网址", "url", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "地址", "address", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "邮编", "zipcode", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "更新时间", "updatedAt", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "录入时间", "createdAt", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "跟进时间", "followupAt", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "未成交掉保时间", "fallAtDeal", null, true));
+        filters.add(new Filter(Filter.TYPE_TIME, "未跟进掉保时间", "fallAtComment", null, true));
+        filters.add(new Filter(Filter.TYPE_TIME, "绑定时间", "bindAt", null, true));
+        filters.add(new Filter(Filter.TYPE_CONTACT, "客户负责人", "owner", null, false));
+        filters.add(new Filter(Filter.TYPE_CONTACT, "录入人", "createdById", null, false));
 
         // Deal status has no dictionary table, so its two options are fixed here with ids 0 and 1.
         ArrayList<DictItem> dealStatusItems = new ArrayList<>();
         dealStatusItems.add(new DictItem("未成交", 0));
         dealStatusItems.add(new DictItem("已成交", 1));
-        filters.add(new Filter(5, "成交状态", "dealStatus", dealStatusItems, false));
+        filters.add(new Filter(Filter.TYPE_SELECT, "成交状态", "dealStatus", dealStatusItems, false));
 
-        filters.add(new Filter(3, "备注", "description", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "备注", "description", null, false));
         return filters;
     }
 
     public static List<Filter> buildContactFilters() {
         List<Filter> filters = new ArrayList<>();
-        filters.add(new Filter(3, "联系人姓名", "name", null, false));
-        filters.add(new Filter(3, "客户名称", "customerName", null, false));
-        filters.add(new Filter(3, "部门", "department", null, false));
-        filters.add(new Filter(3, "职位", "title", null, false));
-        filters.add(new Filter(3, "电话", "phone", null, false));
-        filters.add(new Filter(3, "邮箱", "email", null, false));
-        filters.add(new Filter(3, "联系地址", "address", null, false));
-        filters.add(new Filter(3, "更新时间", "updatedAt", null, false));
-        filters.add(new Filter(3, "录入时间", "createdAt", null, false));
-        filters.add(new Filter(3, "负责人", "owner", null, false));
-        filters.add(new Filter(3, "备注", "description", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "联系人姓名", "name", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "客户名称", "customerName", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "部门", "department", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "职位", "title", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "电话", "phone", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "邮箱", "email", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "联系地址", "address", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "更新时间", "updatedAt", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "录入时间", "createdAt", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "负责人", "owner", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "备注", "description", null, false));
         return filters;
     }
 
     public static List<Filter> buildOpportunityFilters() {
         List<Filter> filters = new ArrayList<>();
-        filters.add(new Filter(2, "部门或人员", "scope", null, true));
-        filters.add(new Filter(3, "商机名称", "name", null, false));
-        filters.add(new Filter(3, "客户名称", "customerName", null, false));
-        filters.add(new Filter(3, "预计成交金额", "expectedAmount", null, false));
-        filters.add(new Filter(4, "预计成交时间", "expectedTime", null, false));
-        filters.add(new Filter(5, "商机级别", "level", OpportunityDictTable.getInstance().getStages(), false));
-        filters.add(new Filter(4, "更新时间", "updatedAt", null, false));
-        filters.add(new Filter(4, "录入时间", "createdAt", null, false));
-        filters.add(new Filter(4, "跟进时间", "followupAt", null, false));
-        filters.add(new Filter(3, "备注", "description", null, false));
+        filters.add(new Filter(Filter.TYPE_CONTACT, "部门或人员", "scope", null, true));
+        filters.add(new Filter(Filter.TYPE_TEXT, "商机名称", "name", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "客户名称", "customerName", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "预计成交金额", "expectedAmount", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "预计成交时间", "expectedTime", null, false));
+        filters.add(new Filter(Filter.TYPE_SELECT, "商机级别", "level", OpportunityDictTable.getInstance().getStages(), false));
+        filters.add(new Filter(Filter.TYPE_TIME, "更新时间", "updatedAt", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "录入时间", "createdAt", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "跟进时间", "followupAt", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "备注", "description", null, false));
         return filters;
     }
 
     public static List<Filter> buildContractFilters() {
         List<Filter> filters = new ArrayList<>();
-        filters.add(new Filter(2, "部门或人员", "scope", null, true));
-        filters.add(new Filter(3, "合同名称", "name", null, false));
-        filters.add(new Filter(3, "客户名称", "customerName", null, false));
-        filters.add(new Filter(3, "商机名称", "opportunityId", null, false));
-        filters.add(new Filter(3, "合同金额", "totalAmount", null, false));
-        filters.add(new Filter(3, "折扣", "discount", null, false));
-        filters.add(new Filter(4, "签约日期", "signedDate", null, false));
-        filters.add(new Filter(2, "签约人", "signedPerson", null, false));
-        filters.add(new Filter(3, "客户签约人", "customerSignedPerson", null, false));
-        filters.add(new Filter(5, "付款方式", "payType", PayTypes.getPayTypes(), false));
-        filters.add(new Filter(4, "开始日期", "startDate", null, false));
-        filters.add(new Filter(4, "结束日期", "endDate", null, false));
-        filters.add(new Filter(3, "合同编号", "contractNum", null, false));
-        filters.add(new Filter(3, "回款金额", "paidAmount", null, false));
-        filters.add(new Filter(4, "更新时间", "updatedAt", null, false));
-        filters.add(new Filter(4, "录入时间", "createdAt", null, false));
-        filters.add(new Filter(2, "录入人", "createdById", null, false));
-        filters.add(new Filter(3, "备注", "description", null, false));
+        filters.add(new Filter(Filter.TYPE_CONTACT, "部门或人员", "scope", null, true));
+        filters.add(new Filter(Filter.TYPE_TEXT, "合同名称", "name", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "客户名称", "customerName", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "商机名称", "opportunityId", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "合同金额", "totalAmount", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "折扣", "discount", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "签约日期", "signedDate", null, false));
+        filters.add(new Filter(Filter.TYPE_CONTACT, "签约人", "signedPerson", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "客户签约人", "customerSignedPerson", null, false));
+        filters.add(new Filter(Filter.TYPE_SELECT, "付款方式", "payType", PayTypes.getPayTypes(), false));
+        filters.add(new Filter(Filter.TYPE_TIME, "开始日期", "startDate", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "结束日期", "endDate", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "合同编号", "contractNum", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "回款金额", "paidAmount", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "更新时间", "updatedAt", null, false));
+        filters.add(new Filter(Filter.TYPE_TIME, "录入时间", "createdAt", null, false));
+        filters.add(new Filter(Filter.TYPE_CONTACT, "录入人", "createdById", null, false));
+        filters.add(new Filter(Filter.TYPE_TEXT, "备注", "description", null, false));
         return filters;
     }
 
@@ -254,11 +254,11 @@ public class CrmFilters {
         if (fieldModel != null) {
             // 自定义字段类型映射为筛选条件类型
             if (fieldModel.type == 1 || fieldModel.type == 4) {
-                filter.type = 3;
+                filter.type = Filter.TYPE_TEXT;
             } else if (fieldModel.type == 7) {
-                filter.type = 4;
+                filter.type = Filter.TYPE_TIME;
             } else if (fieldModel.type == 10 || fieldModel.type == 11) {
-                filter.type = 5;
+                filter.type = Filter.TYPE_SELECT;
                 filter.setAllItems(fieldModel.optionList.optionItemList);
             }
             filter.title = fieldModel.name;
@@ -292,7 +292,7 @@ public class CrmFilters {
                 for (Filter filter : query.filters) {
                     // Filters with empty values, hidden filters and the scene picker (type 1) are
                     // left out of the request.
-                    if (!TextUtils.isEmpty(filter.value) && !filter.hidden && filter.type != 1) {
+                    if (!TextUtils.isEmpty(filter.value) && !filter.hidden && filter.type != Filter.TYPE_SCENE) {
                         // Scope is sent at the top level as an array of numbers, not inside
                         // "items". The value "3,8" becomes [3,8].
                         if (TextUtils.equals(filter.key, "scope")) {
@@ -333,7 +333,7 @@ public class CrmFilters {
         }
 
         for (Filter filter : filters) {
-            if (filter.type == 1) {
+            if (filter.type == Filter.TYPE_SCENE) {
                 // The scene picker shows the scene's name and takes no value from the condition.
                 filter.desc = scene.name;
                 continue;
@@ -346,14 +346,14 @@ public class CrmFilters {
             }
 
             filter.value = value;
-            if (filter.type == 3) {
+            if (filter.type == Filter.TYPE_TEXT) {
                 filter.desc = value;
-            } else if (filter.type == 5) {
+            } else if (filter.type == Filter.TYPE_SELECT) {
                 filter.selectedItems = selectDictItems(filter.allItems, value);
                 filter.desc = joinItemNames(filter.selectedItems);
-            } else if (filter.type == 4) {
+            } else if (filter.type == Filter.TYPE_TIME) {
                 filter.desc = formatDateRange(value);
-            } else if (filter.type == 2) {
+            } else if (filter.type == Filter.TYPE_CONTACT) {
                 filter.desc = formatContactNames(value);
             }
         }
