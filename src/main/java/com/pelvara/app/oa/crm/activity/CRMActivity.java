@@ -58,6 +58,7 @@ import com.pelvara.app.oa.crm.controller.ContactScopeLoader;
 import com.pelvara.app.oa.crm.controller.TourcApi;
 import com.pelvara.app.oa.crm.event.DealCrmApprovalEvent;
 import com.pelvara.app.oa.crm.event.EBChangeSelectRange;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.FetchCrmDataEvent;
 import com.pelvara.app.oa.crm.event.OnContactClueEvent;
 import com.pelvara.app.oa.crm.event.OnContractPlanChangedEvent;
@@ -1889,11 +1890,11 @@ public class CRMActivity extends RootActivity {
         // The reload depends on the created item's type. Types 8 and 9 refresh the to-do dot. Type
         // 1 refreshes the amounts. Types 5, 6 and 7 refresh follow records, unfollowed customers
         // and fall comments. Any other type changes nothing.
-        if (event.type == 8 || event.type == 9) {
+        if (event.type == EventType.CRM_APPROVAL || event.type == EventType.CONTRACT_REFUND) {
             loadTodoRedCircle();
-        } else if (event.type == 1) {
+        } else if (event.type == EventType.CUSTOMER) {
             loadCustomerAmounts();
-        } else if (event.type == 7 || event.type == 5 || event.type == 6) {
+        } else if (event.type == EventType.CONTRACT_COMMENT || event.type == EventType.CUSTOMER_COMMENT || event.type == EventType.OPPORTUNITY_COMMENT) {
             loadFollowRecords();
             loadUnFollowCustomers();
             loadFallComments();
@@ -1902,9 +1903,9 @@ public class CRMActivity extends RootActivity {
 
     // Types 3 and 4 both reload the follow-record preview, and any other type is ignored.
     public void onEvent(OnDeleteEvent event) {
-        if (event.type == 3) {
+        if (event.type == EventType.OPPORTUNITY) {
             loadFollowRecords();
-        } else if (event.type == 4) {
+        } else if (event.type == EventType.CONTRACT) {
             loadFollowRecords();
         }
     }

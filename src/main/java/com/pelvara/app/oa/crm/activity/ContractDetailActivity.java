@@ -36,6 +36,7 @@ import com.pelvara.app.oa.associate.event.AssociateCheckEvent;
 import com.pelvara.app.oa.associate.model.RelateModel;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.controller.ContractApi;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnContractOperationEvent;
 import com.pelvara.app.oa.crm.event.OnContractPlanChangedEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
@@ -409,7 +410,7 @@ public class ContractDetailActivity extends RootActivity implements ContractPopu
 
     public void onEvent(OnCreateEvent event) {
         // Only type 7 switches to the follow-up tab; other create events are ignored here.
-        if (event.type == 7) {
+        if (event.type == EventType.CONTRACT_COMMENT) {
             mViewPager.setCurrentItem(2);
         }
     }

@@ -44,6 +44,7 @@ import com.pelvara.app.oa.crm.controller.FilterPanel;
 import com.pelvara.app.oa.crm.controller.SortPanel;
 import com.pelvara.app.oa.crm.util.CrmFilters;
 import com.pelvara.app.oa.crm.util.SortOptions;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnContractPlanChangedEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnDeleteEvent;
@@ -679,7 +680,7 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            OnDeleteEvent event = new OnDeleteEvent<ContractModel>(4);
+                            OnDeleteEvent event = new OnDeleteEvent<ContractModel>(EventType.CONTRACT);
                             EventBus.getDefault().post(event);
                         }
                     });

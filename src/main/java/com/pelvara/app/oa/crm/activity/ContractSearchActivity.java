@@ -28,6 +28,7 @@ import com.pelvara.app.oa.crm.condition.FilterQuery;
 import com.pelvara.app.oa.crm.controller.ContractApi;
 import com.pelvara.app.oa.crm.util.CollectionUtils;
 import com.pelvara.app.oa.crm.util.CrmFilters;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnContractPlanChangedEvent;
 import com.pelvara.app.oa.crm.event.OnDeleteEvent;
 import com.pelvara.app.oa.crm.event.OnMyCustomerChangedEvent;
@@ -298,7 +299,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            OnDeleteEvent<ContractModel> event = new OnDeleteEvent<ContractModel>(4);
+                            OnDeleteEvent<ContractModel> event = new OnDeleteEvent<ContractModel>(EventType.CONTRACT);
                             EventBus.getDefault().post(event);
                         }
                     });
@@ -328,7 +329,7 @@ public class ContractSearchActivity extends RootActivity implements SwipeRefresh
      * Only updates of type 4 trigger a reload; other update types are ignored.
      */
     public void onEvent(OnUpdateEvent event) {
-        if (event.type == 4) {
+        if (event.type == EventType.CONTRACT) {
             reloadContracts();
         }
     }

@@ -30,6 +30,7 @@ import com.pelvara.app.oa.associate.model.CustomerAssociateType;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.callback.ResultCallback;
 import com.pelvara.app.oa.crm.controller.ApprovalApi;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.model.ContractModel;
 import com.pelvara.app.oa.crm.model.CrmApproval;
@@ -246,7 +247,7 @@ public class CreateCrmApprovalActivity extends RootActivity {
 				AppHelper.runOnUiThreadShortDelay(new Runnable() {
 					@Override
 					public void run() {
-						EventBus.getDefault().post(new OnCreateEvent<>(8));
+						EventBus.getDefault().post(new OnCreateEvent<>(EventType.CRM_APPROVAL));
 					}
 				});
 
@@ -287,7 +288,7 @@ public class CreateCrmApprovalActivity extends RootActivity {
 				AppHelper.runOnUiThreadShortDelay(new Runnable() {
 					@Override
 					public void run() {
-						EventBus.getDefault().post(new OnCreateEvent<>(9));
+						EventBus.getDefault().post(new OnCreateEvent<>(EventType.CONTRACT_REFUND));
 					}
 				});
 

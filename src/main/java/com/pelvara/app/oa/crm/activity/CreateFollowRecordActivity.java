@@ -27,6 +27,7 @@ import com.pelvara.app.oa.associate.model.CrmContactAssociateType;
 import com.pelvara.app.oa.core.activity.BaseCreateActivity;
 import com.pelvara.app.oa.crm.callback.ResultCallback;
 import com.pelvara.app.oa.crm.controller.CrmCommentApi;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.model.ContactModel;
 import com.pelvara.app.oa.crm.model.CrmCommentModel;
@@ -177,7 +178,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 						@Override
 						public void onSuccess(Object... arguments) {
 							long commentId = (long) arguments[0];
-							onSaveSuccess(commentId, 5);
+							onSaveSuccess(commentId, EventType.CUSTOMER_COMMENT);
 						}
 
 						@Override
@@ -190,7 +191,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 						@Override
 						public void onSuccess(Object... arguments) {
 							long commentId = (long) arguments[0];
-							onSaveSuccess(commentId, 5);
+							onSaveSuccess(commentId, EventType.CUSTOMER_COMMENT);
 						}
 
 						@Override
@@ -206,7 +207,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 					@Override
 					public void onSuccess(Object... arguments) {
 						long commentId = (long) arguments[0];
-						onSaveSuccess(commentId, 7);
+						onSaveSuccess(commentId, EventType.CONTRACT_COMMENT);
 					}
 
 					@Override
@@ -219,7 +220,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 					@Override
 					public void onSuccess(Object... arguments) {
 						long commentId = (long) arguments[0];
-						onSaveSuccess(commentId, 6);
+						onSaveSuccess(commentId, EventType.OPPORTUNITY_COMMENT);
 					}
 
 					@Override

@@ -23,6 +23,7 @@ import com.pelvara.app.oa.crm.callback.ItemClickListener;
 import com.pelvara.app.oa.crm.callback.ResultCallback;
 import com.pelvara.app.oa.crm.controller.ApprovalApi;
 import com.pelvara.app.oa.crm.event.DealCrmApprovalEvent;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.model.CrmApproval;
 import com.pelvara.app.oa.crm.model.CustomerModel;
@@ -271,7 +272,7 @@ public class CustomerApprovalListActivity extends RootActivity implements SwipeR
 
     public void onEvent(OnCreateEvent onCreateEvent) {
         // Only event types 8 and 9 reload this list; other creations are ignored.
-        if (onCreateEvent.type == 8 || onCreateEvent.type == 9) {
+        if (onCreateEvent.type == EventType.CRM_APPROVAL || onCreateEvent.type == EventType.CONTRACT_REFUND) {
             refresh();
         }
     }

@@ -18,6 +18,7 @@ import com.pelvara.app.oa.crm.adapter.ContractListAdapter;
 import com.pelvara.app.oa.crm.callback.ItemClickListener;
 import com.pelvara.app.oa.crm.callback.ItemLongClickListener;
 import com.pelvara.app.oa.crm.controller.ContractApi;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnContractPlanChangedEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnDeleteEvent;
@@ -325,7 +326,7 @@ public class CustomerContractsListActivity extends RootActivity implements Swipe
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            OnDeleteEvent<ContractModel> event = new OnDeleteEvent<ContractModel>(4);
+                            OnDeleteEvent<ContractModel> event = new OnDeleteEvent<ContractModel>(EventType.CONTRACT);
                             EventBus.getDefault().post(event);
                         }
                     });

@@ -48,6 +48,7 @@ import com.pelvara.app.oa.crm.controller.SortPanel;
 import com.pelvara.app.oa.crm.controller.TourcApi;
 import com.pelvara.app.oa.crm.customer.CustomerManager;
 import com.pelvara.app.oa.crm.dialog.OpenSeaDialog;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnCustomerScoreChanged;
 import com.pelvara.app.oa.crm.event.OnMyCustomerChangedEvent;
@@ -971,7 +972,7 @@ public class CustomerListActivity extends RootActivity
      * reload.
      */
     public void onEvent(OnCreateEvent<CustomerModel> event) {
-        if (event.type == 1 && (mode == MODE_MY || mode == MODE_MY_ALL)) {
+        if (event.type == EventType.CUSTOMER && (mode == MODE_MY || mode == MODE_MY_ALL)) {
             this.reloadList();
         }
     }

@@ -18,6 +18,7 @@ import com.pelvara.app.oa.crm.adapter.CrmOpportunityAdapter;
 import com.pelvara.app.oa.crm.callback.ItemClickListener;
 import com.pelvara.app.oa.crm.callback.ItemLongClickListener;
 import com.pelvara.app.oa.crm.controller.OpportunityApi;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnDeleteEvent;
 import com.pelvara.app.oa.crm.event.OnOpportunityChangedEvent;
 import com.pelvara.app.oa.crm.model.CustomerModel;
@@ -217,7 +218,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
                     AppHelper.runOnUiThreadShortDelay(new Runnable() {
                         @Override
                         public void run() {
-                            OnDeleteEvent event = new OnDeleteEvent<>(3);
+                            OnDeleteEvent event = new OnDeleteEvent<>(EventType.OPPORTUNITY);
                             EventBus.getDefault().post(event);
                         }
                     });
@@ -323,7 +324,7 @@ public class CustomerOpportunityListActivity extends RootActivity implements Swi
     public void onEvent(OnDeleteEvent event) {
         // Type 3 is the value this screen posts after deleting an opportunity; other types are
         // ignored.
-        if (event.type == 3) {
+        if (event.type == EventType.OPPORTUNITY) {
             refreshView();
         }
     }

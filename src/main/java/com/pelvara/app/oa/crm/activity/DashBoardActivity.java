@@ -41,6 +41,7 @@ import com.pelvara.app.oa.crm.controller.ContactScopeLoader;
 import com.pelvara.app.oa.crm.controller.CrmStatisticsApi;
 import com.pelvara.app.oa.crm.event.DealCrmApprovalEvent;
 import com.pelvara.app.oa.crm.event.EBChangeSelectRange;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnDeleteEvent;
 import com.pelvara.app.oa.crm.event.OnSelectDictEvent;
@@ -1371,21 +1372,21 @@ public class DashBoardActivity extends RootActivity {
      * ignored.
      */
     public void onEvent(OnCreateEvent event) {
-        if (event.type == 1) {
+        if (event.type == EventType.CUSTOMER) {
             CrmPlatformApi.getPresentStats(this, selectedContacts, "CUSTOMER", salesTime, salesInfoCallback);
-        } else if (event.type == 2) {
+        } else if (event.type == EventType.CONTACT) {
             CrmPlatformApi.getPresentStats(this, selectedContacts, "CONTACT", salesTime, salesInfoCallback);
-        } else if (event.type == 4) {
+        } else if (event.type == EventType.CONTRACT) {
             CrmPlatformApi.getPresentStats(this, selectedContacts, "CONTRACT", salesTime, salesInfoCallback);
-        } else if (event.type == 3) {
+        } else if (event.type == EventType.OPPORTUNITY) {
             CrmPlatformApi.getPresentStats(this, selectedContacts, "OPPORTUNITY", salesTime, salesInfoCallback);
         }
     }
 
     public void onEvent(OnDeleteEvent event) {
-        if (event.type == 3) {
+        if (event.type == EventType.OPPORTUNITY) {
             CrmPlatformApi.getPresentStats(this, selectedContacts, "OPPORTUNITY", salesTime, salesInfoCallback);
-        } else if (event.type == 4) {
+        } else if (event.type == EventType.CONTRACT) {
             CrmPlatformApi.getPresentStats(this, selectedContacts, "CONTRACT", salesTime, salesInfoCallback);
         }
     }

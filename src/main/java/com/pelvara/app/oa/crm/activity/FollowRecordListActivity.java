@@ -29,6 +29,7 @@ import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.CrmPlatformFollowAdapter;
 import com.pelvara.app.oa.crm.callback.ItemClickListener;
 import com.pelvara.app.oa.crm.callback.ResultCallback;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.model.CrmCommentModel;
 import com.pelvara.app.oa.report.templates.ReportDetailActivity;
@@ -257,9 +258,9 @@ public class FollowRecordListActivity extends RootActivity implements SwipeRefre
 
     public void onEvent(OnCreateEvent event) {
         // Only event types 5, 6 and 7 reload the list; other types are ignored.
-        if (event.type == 7 ||
-                event.type == 5
-                || event.type == 6){
+        if (event.type == EventType.CONTRACT_COMMENT ||
+                event.type == EventType.CUSTOMER_COMMENT
+                || event.type == EventType.OPPORTUNITY_COMMENT){
             refreshList();
         }
     }

@@ -33,6 +33,7 @@ import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.CommentAdapter;
 import com.pelvara.app.oa.crm.controller.OpportunityApi;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnCrmCommentChangeEvent;
 import com.pelvara.app.oa.crm.event.OnOpportunityChangedEvent;
@@ -228,7 +229,7 @@ public class OpportunityDetailActivity extends RootActivity implements SwipeRefr
      * Only creation events whose type is 6 reload the list. Other types are ignored.
      */
     public void onEvent(OnCreateEvent event) {
-        if (event.type == 6) {
+        if (event.type == EventType.OPPORTUNITY_COMMENT) {
             refreshComments();
         }
     }

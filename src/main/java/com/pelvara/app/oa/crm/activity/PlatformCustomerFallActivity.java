@@ -20,6 +20,7 @@ import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.FallCustomerAdapter;
 import com.pelvara.app.oa.crm.callback.ItemClickListener;
 import com.pelvara.app.oa.crm.callback.ResultCallback;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.app.oa.crm.util.CollectionUtils;
@@ -178,7 +179,7 @@ public class PlatformCustomerFallActivity extends RootActivity implements SwipeR
     public void onEvent(OnCreateEvent event) {
         // Only the "COMMENT" list reacts, and only to event types 5, 6 and 7; every other event is
         // ignored.
-        if (TextUtils.equals(type, "COMMENT") && (event.type == 7 || event.type == 5 || event.type == 6)) {
+        if (TextUtils.equals(type, "COMMENT") && (event.type == EventType.CONTRACT_COMMENT || event.type == EventType.CUSTOMER_COMMENT || event.type == EventType.OPPORTUNITY_COMMENT)) {
             refresh();
         }
     }

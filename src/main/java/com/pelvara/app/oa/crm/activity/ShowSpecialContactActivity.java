@@ -37,6 +37,7 @@ import com.pelvara.app.oa.crm.adapter.CrmContactAdapter;
 import com.pelvara.app.oa.crm.callback.ItemClickListener;
 import com.pelvara.app.oa.crm.callback.ItemLongClickListener;
 import com.pelvara.app.oa.crm.controller.ContactApi;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnContactListChangedEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.model.ContactModel;
@@ -387,7 +388,7 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
 
     public void onEvent(OnCreateEvent<ContactModel> event) {
         // Only events with type 2 cause a reload; all others are ignored.
-        if (event.type == 2) {
+        if (event.type == EventType.CONTACT) {
             reload();
         }
     }

@@ -19,6 +19,7 @@ import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.adapter.UnFollowedCustomerAdapter;
 import com.pelvara.app.oa.crm.callback.ItemClickListener;
 import com.pelvara.app.oa.crm.callback.ResultCallback;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.model.CustomerModel;
 import com.pelvara.app.oa.crm.model.UnfollowedCustomerModel;
@@ -197,7 +198,7 @@ public class UnFollowCustomerListActivity extends RootActivity implements SwipeR
 
     public void onEvent(OnCreateEvent event) {
         // Only event types 5, 6 and 7 trigger a reload; other types are ignored.
-        if(event.type == 7 || event.type == 5 || event.type == 6) {
+        if(event.type == EventType.CONTRACT_COMMENT || event.type == EventType.CUSTOMER_COMMENT || event.type == EventType.OPPORTUNITY_COMMENT) {
             refreshData();
         }
     }

@@ -21,6 +21,7 @@ import com.pelvara.app.oa.crm.activity.FollowRecordDetailActivity;
 import com.pelvara.app.oa.crm.adapter.CommentAdapter;
 import com.pelvara.app.oa.crm.controller.ContractApi;
 import com.pelvara.app.oa.crm.util.CollectionUtils;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnContractOperationEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnCrmCommentChangeEvent;
@@ -97,7 +98,7 @@ public class ContractCommentFragment extends BaseFragment implements SwipeRefres
     public void onEvent(OnCreateEvent event) {
         // Only creation events of type 7 trigger a refresh. Other created types leave the list
         // alone.
-        if (event.type == 7) {
+        if (event.type == EventType.CONTRACT_COMMENT) {
             reload();
         }
     }

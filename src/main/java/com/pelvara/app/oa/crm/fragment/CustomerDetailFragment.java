@@ -70,6 +70,7 @@ import com.pelvara.app.oa.crm.controller.TourcApi;
 import com.pelvara.app.oa.crm.customer.CustomerManager;
 import com.pelvara.app.oa.crm.util.CollectionUtils;
 import com.pelvara.app.oa.crm.util.DateUtils;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnContactListChangedEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnCrmCommentChangeEvent;
@@ -1021,9 +1022,9 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         if (!getUserVisibleHint()) {
             return;
         }
-        if (event.type == 5
-                || event.type == 6
-                || event.type == 7) {
+        if (event.type == EventType.CUSTOMER_COMMENT
+                || event.type == EventType.OPPORTUNITY_COMMENT
+                || event.type == EventType.CONTRACT_COMMENT) {
             refreshComments();
         }
     }
@@ -1032,10 +1033,10 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         if (!getUserVisibleHint()) {
             return;
         }
-        if (event.type == 3) {
+        if (event.type == EventType.OPPORTUNITY) {
             loadCustomerDetail();
             refreshComments();
-        } else if (event.type == 4) {
+        } else if (event.type == EventType.CONTRACT) {
             loadCustomerDetail();
             refreshComments();
         }
@@ -1088,7 +1089,7 @@ public class CustomerDetailFragment extends BaseFragment implements SwipeRefresh
         if(!getUserVisibleHint()){
             return ;
         }
-        if(event.type == 4){
+        if(event.type == EventType.CONTRACT){
             //刷新基本信息
             loadCustomerDetail();
         }

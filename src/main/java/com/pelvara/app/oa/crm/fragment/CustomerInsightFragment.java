@@ -28,6 +28,7 @@ import com.pelvara.app.oa.crm.adapter.CustomerInsightReasonAdapter;
 import com.pelvara.app.oa.crm.callback.ItemClickListener;
 import com.pelvara.app.oa.crm.callback.ResultCallback;
 import com.pelvara.app.oa.crm.controller.TourcApi;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnContactListChangedEvent;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.event.OnCustomerScoreChanged;
@@ -208,7 +209,7 @@ public class CustomerInsightFragment extends BaseFragment {
 
     public void onEvent(OnCreateEvent event) {
         // Only create events of type 5 or 2 cause a reload. All other types are ignored.
-        if ((event.type == 5) || (event.type == 2)) {
+        if ((event.type == EventType.CUSTOMER_COMMENT) || (event.type == EventType.CONTACT)) {
             loadInsight();
         }
     }

@@ -25,6 +25,7 @@ import com.pelvara.app.oa.crm.callback.ItemClickListener;
 import com.pelvara.app.oa.crm.callback.ResultCallback;
 import com.pelvara.app.oa.crm.controller.ApprovalApi;
 import com.pelvara.app.oa.crm.event.DealCrmApprovalEvent;
+import com.pelvara.app.oa.crm.event.EventType;
 import com.pelvara.app.oa.crm.event.OnCreateEvent;
 import com.pelvara.app.oa.crm.model.CrmApproval;
 import com.pelvara.design.app.BaseFragment;
@@ -186,7 +187,7 @@ public class PendingApprovalFragment extends BaseFragment implements SwipeRefres
 
     public void onEvent(OnCreateEvent event) {
         // Only these two OnCreateEvent types reload this list; others are ignored.
-        if (event.type == 8 || event.type == 9) {
+        if (event.type == EventType.CRM_APPROVAL || event.type == EventType.CONTRACT_REFUND) {
             reload();
         }
     }
