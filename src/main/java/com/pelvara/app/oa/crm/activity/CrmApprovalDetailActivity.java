@@ -188,7 +188,7 @@ public class CrmApprovalDetailActivity extends RootActivity {
             tvRefundReason.setText(approval.description);
         }
         // Status 0 is pending: no finish time, no stamp image, and a coloured text label instead.
-        if (approval.status == 0) {
+        if (approval.status == CrmApproval.STATUS_CONFIRMING) {
             findViewById(R.id.linear_layout_reject_approval_reason).setVisibility(View.GONE);
             imgState.setVisibility(View.GONE);
             tvState.setVisibility(View.VISIBLE);
@@ -201,18 +201,18 @@ public class CrmApprovalDetailActivity extends RootActivity {
 
             // 3 shows the repeal stamp, 2 the reject stamp with its reason, and 1 the pass stamp.
             // Any other value keeps whatever image was there before.
-            if (approval.status == 3) {
+            if (approval.status == CrmApproval.STATUS_REPEAL) {
                 imgState.setImageResource(R.drawable.flag_repeal_crm_approval);
                 findViewById(R.id.linear_layout_reject_approval_reason).setVisibility(View.GONE);
 
-            } else if (approval.status == 2) {
+            } else if (approval.status == CrmApproval.STATUS_REJECT) {
                 imgState.setImageResource(R.drawable.flag_reject_crm_approval);
                 findViewById(R.id.linear_layout_reject_approval_reason).setVisibility(View.VISIBLE);
                 // An empty reason leaves the previous text in place rather than clearing it.
                 if (!TextUtils.isEmpty(approval.rejectedReason)) {
                     tvRejectReason.setText(approval.rejectedReason);
                 }
-            } else if (approval.status == 1) {
+            } else if (approval.status == CrmApproval.STATUS_PASS) {
                 findViewById(R.id.linear_layout_reject_approval_reason).setVisibility(View.GONE);
                 imgState.setImageResource(R.drawable.flag_pass_crm_approval);
             }

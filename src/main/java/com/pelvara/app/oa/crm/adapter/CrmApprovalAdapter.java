@@ -83,7 +83,7 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
         }
 
         // Pending rows always show the submitted time, whatever showSubmittedTime is set to.
-        if (approval.status == 0) {
+        if (approval.status == CrmApproval.STATUS_CONFIRMING) {
             myViewHolder.timeHint.setText("提交时间");
             myViewHolder.time.setText(DateUtils.formatDateDefault(String.valueOf(approval.submittedAt)));
             if (showPendingState) {
@@ -107,11 +107,11 @@ public class CrmApprovalAdapter extends RecyclerView.Adapter {
             myViewHolder.stateIcon.setVisibility(View.VISIBLE);
             myViewHolder.stateText.setVisibility(View.GONE);
             // 3 maps to the repeal flag, 2 to reject, and 1 to pass.
-            if (approval.status == 3) {
+            if (approval.status == CrmApproval.STATUS_REPEAL) {
                 myViewHolder.stateIcon.setImageResource(R.drawable.flag_repeal_crm_approval);
-            } else if (approval.status == 2) {
+            } else if (approval.status == CrmApproval.STATUS_REJECT) {
                 myViewHolder.stateIcon.setImageResource(R.drawable.flag_reject_crm_approval);
-            } else if (approval.status == 1) {
+            } else if (approval.status == CrmApproval.STATUS_PASS) {
                 myViewHolder.stateIcon.setImageResource(R.drawable.flag_pass_crm_approval);
             }
         }
