@@ -787,7 +787,7 @@ public class CRMActivity extends RootActivity {
             public void onItemClick(View view, int position) {
                 ClueModel clue = clues.get(position);
                 // The detail screen is opened with the clue's clueId and 0.
-                Intent intent = ClueDetailActivity.getIntent(CRMActivity.this, clue.clueId, 0);
+                Intent intent = ClueDetailActivity.getIntent(CRMActivity.this, clue.clueId, ClueDetailActivity.ROUTE_CLUE_LIST);
                 startActivity(intent);
             }
         });

@@ -459,7 +459,7 @@ public class ClueListActivity extends RootActivity implements ItemClickListener,
     public void onItemClick(View view, int position) {
         // position indexes clueList directly, which works because the adapter shows that same
         // list. The 0 is passed to ClueDetailActivity as is.
-        startActivity(ClueDetailActivity.getIntent(this, clueList.get(position).clueId, 0));
+        startActivity(ClueDetailActivity.getIntent(this, clueList.get(position).clueId, ClueDetailActivity.ROUTE_CLUE_LIST));
     }
 
     /**

@@ -474,7 +474,7 @@ public class CreateCrmApprovalActivity extends RootActivity {
 						selectedContracts.add(contract);
 					}
 					long customerId = customer == null ? 0 : customer.getId();
-					SelectContractsActivity.runActivity(CreateCrmApprovalActivity.this, selectedContracts, customerId, 0, 2);
+					SelectContractsActivity.runActivity(CreateCrmApprovalActivity.this, selectedContracts, customerId, SelectContractsActivity.SINGLE_MODE, SelectContractsActivity.TYPE_ME_RESPONSE_CONTRACT);
 					break;
 				case R.id.layout_leader:
 					ContactBookParam param = ContactBookParam.buildSingleUserSelectParam(

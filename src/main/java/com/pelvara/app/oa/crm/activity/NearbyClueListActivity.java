@@ -415,7 +415,7 @@ public class NearbyClueListActivity extends RootActivity implements ItemClickLis
     @Override
     public void onItemClick(View clickView, int position) {
         ClueModel clueModel = mClueList.get(position);
-        startActivity(ClueDetailActivity.getIntent(this, clueModel.clueId, 0));
+        startActivity(ClueDetailActivity.getIntent(this, clueModel.clueId, ClueDetailActivity.ROUTE_CLUE_LIST));
     }
 
     @Override

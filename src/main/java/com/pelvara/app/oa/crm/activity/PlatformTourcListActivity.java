@@ -153,7 +153,7 @@ public class PlatformTourcListActivity extends RootActivity implements ItemClick
             StatisticFacade.trackCustomEvent("M10602");
             CustomerDetailActivity.navToCustomerDetail(this, customers.get(position).getId());
         } else if (type == TYPE_CLUE_RECOMMEND) {
-            startActivity(ClueDetailActivity.getIntent(this, clues.get(position).clueId, 0));
+            startActivity(ClueDetailActivity.getIntent(this, clues.get(position).clueId, ClueDetailActivity.ROUTE_CLUE_LIST));
         }
     }
 

@@ -53,7 +53,7 @@ public class AssistantClueAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onSingleClick(View v) {
                     // The third argument is passed as a fixed 0 for every row in this list.
-                    Intent intent = ClueDetailActivity.getIntent(context, clue.clueId, 0);
+                    Intent intent = ClueDetailActivity.getIntent(context, clue.clueId, ClueDetailActivity.ROUTE_CLUE_LIST);
                     context.startActivity(intent);
                 }
             });
