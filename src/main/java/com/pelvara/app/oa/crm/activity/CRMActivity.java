@@ -434,7 +434,7 @@ public class CRMActivity extends RootActivity {
                 case R.id.tv_focus_customer_more:
                     // The focus-customer link passes 0 and the clue link below passes 1 to the
                     // same list screen.
-                    startActivity(PlatformTourcListActivity.getIntent(CRMActivity.this, 0));
+                    startActivity(PlatformTourcListActivity.getIntent(CRMActivity.this, PlatformTourcListActivity.TYPE_FOCUS_CUSTOMER));
                     break;
 
                 case R.id.tv_follow_record_more:
@@ -443,7 +443,7 @@ public class CRMActivity extends RootActivity {
 
                 case R.id.btn_customer_my:
                     StatisticFacade.trackCustomEvent("M10275");
-                    startActivity(CustomerListActivity.getIntent(CRMActivity.this, 0));
+                    startActivity(CustomerListActivity.getIntent(CRMActivity.this, CustomerListActivity.TYPE_MY));
                     break;
 
                 case R.id.btn_contact:
@@ -496,7 +496,7 @@ public class CRMActivity extends RootActivity {
                     break;
 
                 case R.id.tv_clue_more:
-                    startActivity(PlatformTourcListActivity.getIntent(CRMActivity.this, 1));
+                    startActivity(PlatformTourcListActivity.getIntent(CRMActivity.this, PlatformTourcListActivity.TYPE_CLUE_RECOMMEND));
                     break;
 
                 case R.id.layout_select_unfollowed_customer_time:
@@ -632,7 +632,7 @@ public class CRMActivity extends RootActivity {
             @Override
             public void onClickSubCustomer() {
                 StatisticFacade.trackCustomEvent("M10279");
-                startActivity(CustomerListActivity.getIntent(CRMActivity.this, 1));
+                startActivity(CustomerListActivity.getIntent(CRMActivity.this, CustomerListActivity.TYPE_SUB));
             }
 
             @Override

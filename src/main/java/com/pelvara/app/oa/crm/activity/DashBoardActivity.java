@@ -1138,22 +1138,22 @@ public class DashBoardActivity extends RootActivity {
                 case R.id.layout_create_customer_count:
                     // The integer passed with each list (0 to 5) identifies the stat type for the
                     // list screen and matches the order used in loadSalesInfo.
-                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "录入客户", selectedContacts, 0, salesTime));
+                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "录入客户", selectedContacts, PlatformSalesInfoListActivity.TYPE_CUSTOMER, salesTime));
                     break;
                 case R.id.layout_create_contact_count:
-                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "录入联系人", selectedContacts, 1, salesTime));
+                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "录入联系人", selectedContacts, PlatformSalesInfoListActivity.TYPE_CONTACT, salesTime));
                     break;
                 case R.id.layout_outside_count:
-                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "拜访拜访", selectedContacts, 2, salesTime));
+                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "拜访拜访", selectedContacts, PlatformSalesInfoListActivity.TYPE_OUTDOOR, salesTime));
                     break;
                 case R.id.layout_approval_count:
-                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "成交记录", selectedContacts, 3, salesTime));
+                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "成交记录", selectedContacts, PlatformSalesInfoListActivity.TYPE_DEAL, salesTime));
                     break;
                 case R.id.layout_create_contract_count:
-                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "录入合同", selectedContacts, 4, salesTime));
+                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "录入合同", selectedContacts, PlatformSalesInfoListActivity.TYPE_CONTRACT, salesTime));
                     break;
                 case R.id.layout_create_opportunity:
-                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "录入商机", selectedContacts, 5, salesTime));
+                    startActivity(PlatformSalesInfoListActivity.buildIntent(DashBoardActivity.this, "录入商机", selectedContacts, PlatformSalesInfoListActivity.TYPE_OPPORTUNITY, salesTime));
                     break;
             }
         }

@@ -75,7 +75,7 @@ public class SuccessExpFragment extends BaseFragment implements ItemClickListene
                 Intent intent = BusinessSearchActivity.buildIntent(activity, true, customer.getName(), clickAction);
                 activity.startActivity(intent);
             } else if (v.getId() == R.id.tv_selected_mode) {
-                startActivity(SuccessExpCommentActivity.buildIntent(activity, customer, 1));
+                startActivity(SuccessExpCommentActivity.buildIntent(activity, customer, SuccessExpCommentActivity.SELECT_MODE));
             }
         }
     };
