@@ -90,7 +90,7 @@ public class CrmUpdateActivity extends BaseActivity {
         }
         // Numeric types (TYPE_CLASS_NUMBER or 8194) get the watcher that rejects a leading dot.
         if (flag == InputType.TYPE_CLASS_NUMBER || flag == 8194) {
-            invokeOnStartHook();
+            addLeadingDotWatcher();
         }
         // Places the cursor after any prefilled text.
         if (!TextUtils.isEmpty(value)) editText.setSelection(value.length());
@@ -109,7 +109,7 @@ public class CrmUpdateActivity extends BaseActivity {
         return false;
     }
 
-    private void invokeOnStartHook() {
+    private void addLeadingDotWatcher() {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -87,7 +87,7 @@ public class OpportunityProgressActivity extends BaseActivity {
             finish();
             return;
         }
-        invokeOnStartHook();
+        updateChangeCard();
         // Captured before any picking can change item.stageId, so cancel and failure have a value
         // to restore.
         savedStageId = opportunity.item.stageId;
@@ -119,7 +119,7 @@ public class OpportunityProgressActivity extends BaseActivity {
      * neither won nor lost; for example an editable opportunity that has just been won loses the
      * card when this runs again after the update.
      */
-    private void invokeOnStartHook() {
+    private void updateChangeCard() {
         boolean edit = opportunity.operations.contains("OPPORTUNITY_EDIT");
         boolean winOrLose = opportunity.isWin() || opportunity.isLose();
         if (!edit || winOrLose) {
@@ -147,7 +147,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog Dialog, @NonNull DialogAction action) {
-                        invokeOnStopHook();
+                        sendProgressChange();
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -175,7 +175,7 @@ public class OpportunityProgressActivity extends BaseActivity {
      * the gift dialog. On failure the server message is shown and stageId reverts, leaving the
      * chooser open for another try.
      */
-    private void invokeOnStopHook() {
+    private void sendProgressChange() {
         showDialog();
         OpportunityApi.updateOpportunityProgress(this, opportunity, new OpportunityApi.OpportunityCallback() {
             @Override
@@ -188,7 +188,7 @@ public class OpportunityProgressActivity extends BaseActivity {
                 progressAdapter.setStage(opportunity.progressStage, savedStageId);
                 EventBus.getDefault().post(new OnOpportunityChangedEvent());
                 progressAdapter.notifyDataSetChanged();
-                invokeOnStartHook();
+                updateChangeCard();
                 changeProgressDialog.dismiss();
                 if (opportunity.isWin()) {
                     giftDialog.show();
