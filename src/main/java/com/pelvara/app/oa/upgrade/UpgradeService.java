@@ -173,9 +173,9 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
         // 差分包下载接近完成时，剩余进度用于展示合成过程
         if (usingPatch && (double) rate / max > 0.98) {
             notifier.setTitle(getString(R.string.upgrade_patching));
-            notifier.setProgress2(notifier.getProgress() + 0.001 > 0.999 ? 0.999 : notifier.getProgress() + 0.001);
+            notifier.setProgress(notifier.getProgress() + 0.001 > 0.999 ? 0.999 : notifier.getProgress() + 0.001);
         } else {
-            notifier.setProgress2(max > 0L ? (double) rate / max : 0.0);
+            notifier.setProgress(max > 0L ? (double) rate / max : 0.0);
         }
         showNotification();
     }
@@ -192,7 +192,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
                 .setCancelable()
                 .setContentIntent(PendingIntent.getActivity(this, 0, UpgradeManager.buildInstallIntent(), PendingIntent.FLAG_IMMUTABLE))
                 .setIconId(R.drawable.icon)
-                .setProgress2(1.0);
+                .setProgress(1.0);
         showNotification();
         fileDownloading = false;
         // 安装包下载成功，删除patch
@@ -209,7 +209,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
         notifier.setTitle(getString(R.string.download_failed) + ", " + message)
                 .setCancelable()
                 .setIconId(R.drawable.icon)
-                .setProgress2(0.0);
+                .setProgress(0.0);
         showNotification();
         fileDownloading = false;
         stopSelf();
@@ -260,7 +260,7 @@ public class UpgradeService extends Service implements PermissionDeniedCallback,
     public void onGranted(int requestCode, int resultCode, Bundle params) {
         executor.execute(new DownloadTask2());
         notifier.setTitle(getString(R.string.downloading))
-                .setIconId(R.drawable.icon).setProgress2(0.0);
+                .setIconId(R.drawable.icon).setProgress(0.0);
         showNotification();
     }
 

@@ -65,7 +65,7 @@ public class AppHelper {
         return application.getString(stringRes);
     }
 
-    public static float getDimension2(@DimenRes int dimenRes) {
+    public static float getDimension(@DimenRes int dimenRes) {
         return application.getResources().getDimension(dimenRes);
     }
 

@@ -45,13 +45,13 @@ public class CustomerModeSwitch {
             downloading = true;
             final DownloadNotification notification = new DownloadNotification(AppHelper.application);
             notification.setIconId(AnimUtils.getDrawableId("icon_camcard"));
-            notification.setTicker2("开始下载");
+            notification.setTicker("开始下载");
             notification.setTitle("正在下载全能名片王");
             notification.setNoClear();
             DownloadService.download(AppHelper.application, file, new DownloadListener() {
                 @Override
                 public void onDownloadProgressChange(double progress) {
-                    notification.setProgress2(progress);
+                    notification.setProgress(progress);
                     notification.update();
                 }
 

@@ -85,13 +85,13 @@ public class DownloadNotification {
         return this;
     }
 
-    public DownloadNotification setProgress2(double progress) {
+    public DownloadNotification setProgress(double progress) {
         // Clamped to 1 so the bar and the always-show-at-completion check stay within bounds.
         this.progress = progress > 1 ? 1 : progress;
         return this;
     }
 
-    public DownloadNotification setTicker2(String ticker) {
+    public DownloadNotification setTicker(String ticker) {
         builder.setTicker(ticker);
         return this;
     }

@@ -150,7 +150,7 @@ public class DownloadNotificationService extends DownloadService {
         String notificationText = buildNotificationText();
         notifier.setTitle(notificationText);
         // A negative value keeps the bar indeterminate.
-        notifier.setProgress2(-1.0);
+        notifier.setProgress(-1.0);
         notifier.update();
         // Once nothing is pending the counters reset after the final text is shown, so the next
         // batch starts from 0/0. For example, 2 done and 1 running shows "1 done of 3" style text

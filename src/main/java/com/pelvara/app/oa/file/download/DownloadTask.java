@@ -136,7 +136,7 @@ public class DownloadTask {
         }
     }
 
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             case 256: // 网络错误
             case 4097: // 文件错误
@@ -545,7 +545,7 @@ public class DownloadTask {
         public void handleMessage(Message msg) {
             DownloadTask task = this.task.get();
             if (task != null)
-                task.handleMessage2(msg);
+                task.handleMessage(msg);
         }
     }
 

@@ -94,8 +94,8 @@ public class UploadItemHolder {
         // icon picked by file name.
         if (DiskFileHelper.isImageName(files.fileName)) {
             FrescoImageBuilder.create().setPlaceholder(R.drawable.photo)
-                    .setFailureImage(R.drawable.photo).setResize(AppHelper.getDimension2(R.dimen.folder_cell_icon_width),
-                    AppHelper.getDimension2(R.dimen.folder_cell_icon_width)).setUri(Uri.parse("file://" + files.fileLocalPath))
+                    .setFailureImage(R.drawable.photo).setResize(AppHelper.getDimension(R.dimen.folder_cell_icon_width),
+                    AppHelper.getDimension(R.dimen.folder_cell_icon_width)).setUri(Uri.parse("file://" + files.fileLocalPath))
                     .setTarget(holder.icon).show();
         } else {
             FrescoImageBuilder.create().setResourceId(FileUtils.getFileIconRes(files.fileName))
