@@ -96,8 +96,7 @@ public class ChatMessageSearchResultActivity extends BaseActivity implements
 		// the empty view is shown and no list or adapter is set up.
 		if (searchMessageId != null && !TextUtils.isEmpty(searchMessageId) && chatTargetId != null && !TextUtils.isEmpty(chatTargetId)) {
 			initViews();
-			// Despite its name, this runs the first load of up to 10 messages starting at the
-			// searched message.
+			// The first load of up to 10 messages starting at the searched message.
 			loadAroundSearchedMessage();
 		} else {
 			showEmptyView();

@@ -290,7 +290,7 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
     }
 
     /**
-     * Runs from onCreate despite its name: it reads the extra, then reloads the item by id from
+     * Runs from onCreate: it reads the extra, then reloads the item by id from
      * the server.
      */
     private void loadRemind() {

@@ -131,7 +131,7 @@ public class ODModuleActivity extends BaseOrientationActivity implements FieldLo
         setContentView(R.layout.od_module_activity);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        // Despite the names, both hooks run once here: the first wires the toolbar and clicks, the
+        // Both run once here: the first wires the toolbar and clicks, the
         // second creates the presenter and starts the loads.
         initViews();
         loadData();

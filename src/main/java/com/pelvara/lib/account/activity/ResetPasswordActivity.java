@@ -106,8 +106,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Requests an SMS code; despite its name it is triggered by the countdown button, not by a
-     * lifecycle event.
+     * Requests an SMS code; it is triggered by the countdown button.
      */
     private void sendCode() {
         // Exactly 11 characters is required here, while verifyCode accepts any length of 11 or

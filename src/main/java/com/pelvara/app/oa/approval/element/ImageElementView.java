@@ -172,7 +172,7 @@ public class ImageElementView implements ApprovalFormItem {
     }
 
     /**
-     * Despite the name, this is the submit check: an empty required field shows a toast, returns
+     * The submit check: an empty required field shows a toast, returns
      * false and flashes the hint once the next layout pass gives rootView a height.
      */
     @Override

@@ -80,7 +80,7 @@ public class ReportTemplateList extends BaseActivity {
 
         adapter = new TemplateAdapter();
         mRecyclerView.setAdapter(adapter);
-        // Despite its name, this loads data; it is called once at startup.
+        // Loads the templates; it is called once at startup.
         loadTemplates();
     }
 
