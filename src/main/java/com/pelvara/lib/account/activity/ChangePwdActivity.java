@@ -130,11 +130,11 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name this submits the password change. The checks run in order: both fields
+     * Submits the password change. The checks run in order: both fields
      * filled, new password valid, confirmation valid, then both equal, with the first failure
      * shown as a toast.
      */
-    public void login() {
+    public void changePassword() {
         String newPassword = newPasswordEdit.getText().toString();
         String confirmPassword = confirmPasswordEdit.getText().toString();
         if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
@@ -205,7 +205,7 @@ public class ChangePwdActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             StatisticFacade.trackCustomEvent("M10036");
-            login();
+            changePassword();
         }
     }
 }
