@@ -2,7 +2,7 @@
  * Runs the screen for writing an announcement from scratch, from a deep link, or from a saved
  * draft, and sends it either to be published or saved as a draft. onCreate builds the click
  * handler, wires the views, and, when opened from a draft, fills every field from the DraftModel
- * in uploadImages before inputReady is set. The send menu item and the draft dialog choices each
+ * in restoreDraft before inputReady is set. The send menu item and the draft dialog choices each
  * set uploadState (0 publish, 1 new draft, 2 update draft) before calling loadBlacklistStatus, and
  * getApi reads that state to build the matching request. Plain and rich text content are kept
  * apart by richTextMode, which decides which editor is read and how mentions are inserted.
@@ -189,7 +189,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
 
         // Draft restore runs only for the from_draft path, and before inputReady is set to true.
         if (active)
-            uploadImages();
+            restoreDraft();
         bindInput(contentItem.getEditableView());
         inputReady = true;
 
@@ -288,7 +288,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
      * attachments, public period, votes and labels. The base fields attachments and images take
      * the draft's newAttachments and attachments respectively.
      */
-    private void uploadImages() {
+    private void restoreDraft() {
         draftModel = (DraftModel) getIntent().getSerializableExtra("draft");
         if (draftModel != null) {
             draftId = draftModel.id;
@@ -298,11 +298,12 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
             if (!TextUtils.isEmpty(draftModel.title)) {
                 titleItem.setSelection(draftModel.title.length());
             }
-            // In rich mode the plain editor is hidden and the HTML editor shown; sendRequest here
+            // In rich mode the plain editor is hidden and the HTML editor shown;
+            // initRichEditorListeners here
             // installs the rich editor's touch, focus and layout listeners.
             richTextMode = draftModel.isRichText();
             if (richTextMode) {
-                sendRequest();
+                initRichEditorListeners();
                 contentItem.getEditableView().setVisibility(View.GONE);
                 richEditor.setHtml(draftModel.content);
                 richEditor.setVisibility(View.VISIBLE);
@@ -411,7 +412,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void sendRequest() {
+    private void initRichEditorListeners() {
         // Records where the user touched and returns false so the editor still handles the touch
         // itself.
         richEditor.setOnTouchListener(new View.OnTouchListener() {
@@ -590,7 +591,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
         }
         draftModel.attachments = attachmentContainer.getFiles();
         draftModel.newAttachments = attachmentContainer.getPendingFiles();
-        // Receipt is stored as the string "1" or "0", which is what uploadImages checks when
+        // Receipt is stored as the string "1" or "0", which is what restoreDraft checks when
         // restoring.
         draftModel.receiptRequired = receiptChecked ? "1" : "0";
         draftModel.buildScope(scopeIds);

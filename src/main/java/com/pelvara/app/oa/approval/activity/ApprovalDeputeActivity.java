@@ -119,7 +119,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
 
         setContentView(R.layout.approval_depute_activity_layout);
         initToolbar2();
-        uploadImages();
+        initViews();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
      * Binds the views, applies the per-type title and hint, registers the note field and the
      * attachment bar with the base class, and wires the notify picker.
      */
-    private void uploadImages() {
+    private void initViews() {
         contactSelectLayout = findViewById(R.id.contact_select_layout);
         if (contactSelectLayout != null) {
             contactSelectLayout.setOnClickListener(this);

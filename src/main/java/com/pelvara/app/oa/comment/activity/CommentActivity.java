@@ -1,7 +1,7 @@
 /*
  * Screen for writing a comment, or a reply to an existing Comment, on an object identified by an
  * id string and a numeric flag. The static getIntent overloads pack these into extras, and
- * onCreate reads them back in uploadImages before initViews sets the title, hint, attachment
+ * onCreate reads them back in readExtras before initViews sets the title, hint, attachment
  * buttons and reply preview from the flag and the reply target. The send menu item refuses an
  * empty submission; otherwise it calls the inherited loadBlacklistStatus. getApi builds the JSON body
  * from the fields read here plus the inherited attachmentContainer and selectedContactIds. On
@@ -101,7 +101,7 @@ public class CommentActivity extends BaseCreateActivity {
         Intent intent = getIntent(context, comment, otid, flag);
         intent.putExtra(FROM_PROJECT_TASK, fromProjectTask);
         // Intent extras take primitive long arrays, so the boxed member ids are unboxed here and
-        // boxed again in uploadImages.
+        // boxed again in readExtras.
         intent.putExtra(PROJECT_MEMBER, ListUtils.unboxLongArray(members));
         return intent;
     }
@@ -127,8 +127,8 @@ public class CommentActivity extends BaseCreateActivity {
         initToolbar2();
 
         // Must run before initViews, which branches on the commentFlag and replyComment fields
-        // that uploadImages fills from the intent.
-        uploadImages();
+        // that readExtras fills from the intent.
+        readExtras();
         initViews();
     }
 
@@ -226,7 +226,7 @@ public class CommentActivity extends BaseCreateActivity {
     @Override
     protected boolean isBlacklistCheckEnabled() {
         // Reads the flag straight from the intent, so the result does not depend on whether
-        // uploadImages has already run. An absent flag gives -1, which returns false.
+        // readExtras has already run. An absent flag gives -1, which returns false.
         commentFlag = getIntent().getIntExtra(INTENT_FLAG, -1);
         return commentFlag == FLAG_TASK_COMMENT
                 || commentFlag == FLAG_REPORT_COMMENT
@@ -239,7 +239,7 @@ public class CommentActivity extends BaseCreateActivity {
      * Despite its name, this only copies the intent extras into fields, and for project tasks it
      * resolves the member ids into contacts.
      */
-    private void uploadImages() {
+    private void readExtras() {
         Intent intent = getIntent();
         commentFlag = intent.getIntExtra(INTENT_FLAG, -1);
         objectId = intent.getStringExtra(INTENT_OBJECT_ID);

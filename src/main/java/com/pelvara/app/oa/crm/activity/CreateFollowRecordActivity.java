@@ -98,11 +98,11 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 		targetName = intent.getStringExtra(NAME);
 		commentType = intent.getIntExtra(COMMENT_TYPE, CUSTOMER_COMMENT);
 
-		uploadImages();
-		sendRequest();
+		initViews();
+		initAssociation();
 	}
 
-	private void uploadImages() {
+	private void initViews() {
 		setTitle(R.string.fllow_record);
 
 		titleView = (TextView) findViewById(R.id.tv_name);
@@ -135,7 +135,7 @@ public class CreateFollowRecordActivity extends BaseCreateActivity {
 	}
 
 
-	private void sendRequest() {
+	private void initAssociation() {
 		// Only customer comments get the contact association: an associate type with this
 		// customerId and fixed selectMode and type values is built into relevanceHandler, whose detail
 		// view is added to the layout.

@@ -143,7 +143,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
 
         // Looks up the form views and builds the bottom bar and attachment area; every later step
         // uses these fields, so it must come before both branches.
-        uploadImages();
+        initViews();
         if (mode == 0) {
             plan = new ContractPlan();
             String customerName = intent.getStringExtra("customer_name");
@@ -190,7 +190,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
         }
     }
 
-    private void uploadImages() {
+    private void initViews() {
         stageEdit = (CrmCustomEditText) findViewById(R.id.et_number);
         customerItem = (CrmCustomSelectItemView) findViewById(R.id.item_customer);
         planDateItem = (CrmCustomSelectItemView) findViewById(R.id.et_plan_date);
@@ -207,7 +207,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
      * Builds the delete confirmation once and reuses it; confirming calls deletePlan with the id
      * of the loaded plan, and the other button only dismisses.
      */
-    private void sendRequest() {
+    private void confirmDelete() {
         if (deleteDialog == null) {
             deleteDialog = new MaterialDialog.Builder(this)
                     .content("确认删除此回款计划?")
@@ -745,7 +745,7 @@ public class CrmPayPlanActivity extends BaseCreateActivity {
                     loadBlacklistStatus();
                 }
             } else if (mode == 1 && deletable) { // 删除回款计划
-                sendRequest();
+                confirmDelete();
             }
         }
         return super.onOptionsItemSelected(item);

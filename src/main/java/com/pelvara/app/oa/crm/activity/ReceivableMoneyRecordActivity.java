@@ -196,10 +196,10 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
 
     /**
      * Asks for confirmation before deleting the current record. Only the confirm button goes on to
-     * uploadImages, which issues the delete request. It is reached from the menu only when
+     * deleteRecord, which issues the delete request. It is reached from the menu only when
      * canDelete is set.
      */
-    private void sendRequest(){
+    private void confirmDelete(){
         if(deleteDialog == null){
             deleteDialog = new MaterialDialog.Builder(this)
                     .content("确认删除此回款记录?")
@@ -211,7 +211,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
                             if(deleteDialog.isShowing()){
                                 deleteDialog.dismiss();
                             }
-                            uploadImages();
+                            deleteRecord();
                         }
                     })
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -467,7 +467,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
      * after a short delay on the UI thread, passes an OnReceivableRecordListChangedEvent to
      * EventBus.getDefault().d and closes. Other codes only dismiss the progress dialog.
      */
-    private void uploadImages()
+    private void deleteRecord()
     {
         showDialog(500);
         ContractApi.deleteContractRecord(this,requestId, new ContractApi.ContractCallback() {
@@ -816,7 +816,7 @@ public class ReceivableMoneyRecordActivity extends BaseCreateActivity
                 }
             } else if (requestId != -1) {
                 if (canDelete) {
-                    sendRequest();
+                    confirmDelete();
                 }
             }
         }

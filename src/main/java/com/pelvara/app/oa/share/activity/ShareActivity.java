@@ -111,7 +111,7 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
         // Draft loading needs the views and presenter to be ready, so it runs after they are set
         // up.
         if (blacklistChecked) {
-            sendRequest();
+            restoreDraft();
         }
         //判断是否来自deeplink
         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {
@@ -163,7 +163,7 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
      * Loads the "draft" extra into the form: attachments, text with @-spans, scope, receipt flag,
      * votes and tags.
      */
-    private void sendRequest() {
+    private void restoreDraft() {
         DraftModel draftModel = (DraftModel) getIntent().getExtras().getSerializable("draft");
         if (draftModel != null) {
             draftId = draftModel.id;

@@ -183,7 +183,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
     private CustomerAssociateType customerAssociateType;
 
     // Dispatches clicks on the form rows and the big sign button by view id; the form rows are
-    // wired to it in sendRequest.
+    // wired to it in initViews.
     SafeClickListener clickListener = new SafeClickListener() {
         @Override
         public void onSingleClick(View v) {
@@ -296,7 +296,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
             }
         }
 
-        // The controller must exist before sendRequest, setUpByMode and the deep link prefill, all
+        // The controller must exist before initViews, setUpByMode and the deep link prefill, all
         // of which call into it; it gets the mode and the listener that drives the view updates.
         attendanceController = new AttendanceControl(this, signMode, attendanceListener);
 
@@ -304,7 +304,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
         enableTouchHideKeyboard();
 
         customerAssociateType = new CustomerAssociateType();
-        // Built before sendRequest because sendRequest adds the manager's detail view to the
+        // Built before initViews because initViews adds the manager's detail view to the
         // layout; registers the customer and outdoorPlan types plus the customerAssociateType
         // instance that later receives POI data.
         relevanceHandler = new AssociateManager.Builder(this)
@@ -313,7 +313,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
                 .build();
         // Performs no network call: it sets up the toolbar, finds every view and attaches
         // listeners, so it must run before anything that touches those fields.
-        sendRequest();
+        initViews();
         setupAttachmentButtons(findViewById(R.id.bottom_bar), 36);
         bindInput(contentEdit);
         addBottomView(attachmentLinear);
@@ -349,20 +349,20 @@ public class ODAttendanceActivity extends BaseCreateActivity {
     public void afterFilesChange() {
         super.afterFilesChange();
 
-        // Both attachment hooks end here; despite the name, this only updates the divider.
-        uploadImages();
+        // Both attachment hooks end here; this only updates the divider.
+        updateAttachmentDivider();
     }
 
     @Override
     public void afterImagesChange() {
         super.afterImagesChange();
 
-        uploadImages();
+        updateAttachmentDivider();
     }
 
     // Shows the attachment divider only while the container holds at least one file or picture,
     // and hides it otherwise.
-    private void uploadImages() {
+    private void updateAttachmentDivider() {
         if (attachmentContainer.isEmpty()) {
             attachmentDivideLine.setVisibility(View.GONE);
         } else {
@@ -382,7 +382,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
 
     // View setup only: it sets the title for the mode, looks up every view once, and wires the
     // click, check and touch listeners.
-    private void sendRequest() {
+    private void initViews() {
         initToolbar2();
         // Init view.
         if (signMode == 1) {
