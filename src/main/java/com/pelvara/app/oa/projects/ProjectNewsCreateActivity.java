@@ -78,9 +78,9 @@ public class ProjectNewsCreateActivity extends BaseCreateActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.next_step) {
-            // Only when sendRequest finds content are uploadState reset to 0 and
+            // Only when hasContent finds content are uploadState reset to 0 and
             // loadBlacklistStatus called; an empty post stops at the toast.
-            if (sendRequest()) {
+            if (hasContent()) {
                 uploadState = 0;
                 loadBlacklistStatus();
             }
@@ -108,7 +108,7 @@ public class ProjectNewsCreateActivity extends BaseCreateActivity {
      * No network call happens here: the model is filled from the editor text, the attachment URIs,
      * the already uploaded pending files and the inherited elements object.
      */
-    private BasicCreateModel uploadImages() {
+    private BasicCreateModel buildContent() {
         BasicCreateModel content = new BasicCreateModel();
         content.content = contentEdit.getText().toString();
         content.attachments = attachmentContainer.getFileUris();
@@ -121,7 +121,7 @@ public class ProjectNewsCreateActivity extends BaseCreateActivity {
      * Posting is blocked only when all three are empty: blank text, no pending files and no files.
      * Text alone, or one attachment with no text, is enough to continue.
      */
-    private boolean sendRequest() {
+    private boolean hasContent() {
         if (TextUtils.isEmpty(contentEdit.getText().toString()) &&
                 attachmentContainer.getPendingFiles().isEmpty() &&
                 attachmentContainer.getFiles().isEmpty()) {
@@ -142,7 +142,7 @@ public class ProjectNewsCreateActivity extends BaseCreateActivity {
         showDialog();
         ProjectActivityCreate create = new ProjectActivityCreate();
         create.id = String.valueOf(projectId);
-        create.projectNews = uploadImages();
+        create.projectNews = buildContent();
 
         PelvaraRestClient.postWithCallbacks(this, "project/projects/news/create", null, JsonUtils.toJson(create), new PelvaraRestClient.JsonCallback() {
             @Override

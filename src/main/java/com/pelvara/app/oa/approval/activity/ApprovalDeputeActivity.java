@@ -210,7 +210,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
         RequestConfig request = null;
         // Without an approver, no request is built: a type-specific toast is shown and null is
         // returned.
-        if (sendRequest()) {
+        if (hasApprovers()) {
             setInProgress(true);
             final String note = noteEdit.getText().toString();
             JSONObject params = new JSONObject();
@@ -271,7 +271,7 @@ public class ApprovalDeputeActivity extends BaseCreateActivity implements View.O
 
     }
 
-    private boolean sendRequest() {
+    private boolean hasApprovers() {
         return approvers != null && !approvers.isEmpty();
     }
 

@@ -955,7 +955,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
     private void saveBackup() {
         // Nothing is saved while every field is still empty.
-        if (uploadImages()) {
+        if (isFormEmpty()) {
             return;
         }
         DraftModel draft = buildDraftModel();
@@ -993,10 +993,10 @@ public class ReportCreateActivity extends BaseCreateActivity {
     }
 
     /**
-     * uploadImages returns true only when attachments, associations, title, body and template
+     * isFormEmpty returns true only when attachments, associations, title, body and template
      * items are all empty.
      */
-    boolean uploadImages() {
+    boolean isFormEmpty() {
         boolean canDrop = attachmentContainer.isEmpty() && relateElement.isValueEmpty();
         if (titleElement != null) {
             canDrop = canDrop && titleElement.isValueEmpty();
@@ -1028,7 +1028,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             super.onBackPressed();
         } else if (active) {
             DraftHelper.showDraftChangeDialog(this, new DraftCallback());
-        } else if (!uploadImages()) {
+        } else if (!isFormEmpty()) {
             DraftHelper.showSaveDraftDialog(this, new DraftCallback());
         } else {
             super.onBackPressed();
