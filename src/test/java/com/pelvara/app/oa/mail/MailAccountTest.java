@@ -144,6 +144,25 @@ public class MailAccountTest extends AppTest {
     }
 
     @Test
+    public void suggestedPortWithSslIsSavedAsSuggested() throws Exception {
+        server.answer("action/login/getCollectConfLogin.do", "{\"collectUser\":\"" + MailSeeds.USER + "\"}",
+                "{\"collectConf\":{\"popUser\":\"" + MailSeeds.USER + "\",\"popPass\":\"mail-secret\","
+                + "\"popAddr\":\"pop.example.com\",\"popPort\":\"995\",\"popSSL\":\"1\",\"smtpUser\":\""
+                + MailSeeds.USER + "\",\"smtpPass\":\"mail-secret\",\"smtpAddr\":\"smtp.example.com\","
+                + "\"smtpPort\":\"587\",\"smtpSSL\":\"1\"}}");
+        server.answer("action/login/setCollectLogin.do", "{}", "{\"user\":\"" + MailSeeds.USER + "\",\"sid\":\"sid-1\"}");
+        openAddAccount();
+        host.type("#user_account", MailSeeds.USER);
+        host.type("#password", "mail-secret");
+        host.tap("#nav_imagebutton_right");
+        host.tap("#nav_button_right");
+
+        JSONObject collect = new JSONObject(server.lastBody("action/login/setCollectLogin.do")).getJSONObject("collectVO");
+        assertEquals("587", collect.getString("smtpPort"));
+        assertEquals("1", collect.getString("smtpSSL"));
+    }
+
+    @Test
     public void mailHelpOpensFromAddingAnAccount() throws Exception {
         openAddAccount();
         host.tap("#help_btn");

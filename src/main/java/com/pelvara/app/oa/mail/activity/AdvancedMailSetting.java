@@ -403,14 +403,14 @@ public class AdvancedMailSetting extends EmailBaseActivity implements View.OnCli
             popUserName.setText(JsonUtils.getString(collect, "popUser"));
             mailPopPass.setText(JsonUtils.getString(collect, "popPass"));
             mailPopAddr.setText(JsonUtils.getString(collect, "popAddr"));
-            mailPopPort.setText(JsonUtils.getString(collect, "popPort"));
             mailPopSsl.setChecked("0".equals(JsonUtils.getString(collect, "popSSL")) ? false : true);
+            mailPopPort.setText(JsonUtils.getString(collect, "popPort"));
 
             smtpUserName.setText(JsonUtils.getString(collect, "smtpUser"));
             mailSmtpPass.setText(JsonUtils.getString(collect, "smtpPass"));
             mailSmtpAddr.setText(JsonUtils.getString(collect, "smtpAddr"));
-            mailSmtpPort.setText(JsonUtils.getString(collect, "smtpPort"));
             mailSmtpSsl.setChecked("0".equals(JsonUtils.getString(collect, "smtpSSL")) ? false : true);
+            mailSmtpPort.setText(JsonUtils.getString(collect, "smtpPort"));
 
             // Moves the cursor to the end of the newly filled POP address, because the
             // setSelection in onCreate ran before the reply arrived.
