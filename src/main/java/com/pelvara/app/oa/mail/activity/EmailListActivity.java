@@ -1135,14 +1135,14 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                     if (TextUtils.isEmpty(keyword)) {
                         Toast.makeText(EmailListActivity.this, R.string.input_search_kye, Toast.LENGTH_SHORT).show();
                     } else {
-                        // The search starts on a new thread; the request it sends still replies
-                        // through PelvaraRestClient's callback.
-                        new Thread(new Runnable() {
+                        // The search runs on the UI thread; the request it sends replies through
+                        // PelvaraRestClient's callback.
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 search(keyword);
                             }
-                        }).start();
+                        });
                     }
                 }
                 // Returning false lets the editor keep its default action handling.
@@ -1164,12 +1164,12 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                 // Every text change starts a new search; search() cancels requests still open for
                 // this screen first.
                 if (!keyword.isEmpty()) {
-                    new Thread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             search(keyword);
                         }
-                    }).start();
+                    });
                 }
             }
         });
