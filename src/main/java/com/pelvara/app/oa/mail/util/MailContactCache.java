@@ -81,7 +81,7 @@ public class MailContactCache {
         fetchContactsFromServer();
     }
 
-    public ArrayList<MailContactBeanSetion> getSections() {
+    public synchronized ArrayList<MailContactBeanSetion> getSections() {
         if (sections.size() == 0)
             loadSections();
 
@@ -123,7 +123,7 @@ public class MailContactCache {
      * Returns an empty list for a null query. The query is lowercased, but names, pinyin and email
      * are matched as stored, apart from the name's own lowercase check.
      */
-    public ArrayList<MailUserContactBean> filterContacts(String value) {
+    public synchronized ArrayList<MailUserContactBean> filterContacts(String value) {
         ArrayList<MailUserContactBean> matchContacts = new ArrayList<MailUserContactBean>();
 
         if (value != null) {
@@ -147,7 +147,7 @@ public class MailContactCache {
         return matchContacts;
     }
     //加载section
-    public ArrayList<MailContactBeanSetion> loadSections() {
+    public synchronized ArrayList<MailContactBeanSetion> loadSections() {
 
         // Only replaces contacts and rebuilds sections when the saved data is non-empty, so an
         // empty cache leaves the previous sections untouched.
@@ -255,7 +255,8 @@ public class MailContactCache {
 
     /**
      * Saves the raw response, then parses it on a background thread; the lists are mutated from
-     * that thread and a load event is posted even when parsing yields null.
+     * that thread under the cache's lock, which the methods reading them hold too, and a load
+     * event is posted even when parsing yields null.
      */
     public void saveContactsFromJson(final JSONObject json) {
         new Thread() {
@@ -268,10 +269,12 @@ public class MailContactCache {
                             json.getJSONObject("results").getString("contacts"),
                             new TypeToken<ArrayList<MailUserContactBean>>() {}.getType());
 
-                    if (mailUserContactBeanList != null) {
-                        contacts.clear();
-                        contacts.addAll(mailUserContactBeanList);
-                        ContactSorter.buildSections(contacts, sections);
+                    synchronized (MailContactCache.this) {
+                        if (mailUserContactBeanList != null) {
+                            contacts.clear();
+                            contacts.addAll(mailUserContactBeanList);
+                            ContactSorter.buildSections(contacts, sections);
+                        }
                     }
 
                     //数据获取后刷新页面
