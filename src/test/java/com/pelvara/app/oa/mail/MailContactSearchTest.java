@@ -4,6 +4,7 @@ import com.lanritor.contact.ContactManager;
 import com.pelvara.app.oa.mail.activity.EditEmailActivity;
 import com.pelvara.app.oa.mail.activity.MailContactActivity;
 import com.pelvara.app.oa.mail.activity.MailContactSearchActivity;
+import com.pelvara.app.oa.mail.util.MailContactCache;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -85,5 +86,16 @@ public class MailContactSearchTest extends AppTest {
         host.type("#mSearchEditView", "li");
         assertTrue(host.runUntil(() -> host.shows("liming@example.com") && host.shows("lilei@example.com"), 5000));
         assertFalse(host.shows("没有找到相关邮件"));
+    }
+
+    @Test
+    public void savedContactsAreOfferedOnceAfterTheContactsRequestFailsAgain() throws Exception {
+        openSearchFromCompose();
+        server.refuse("action/personalcontact/getAllPersonalContacts.do", "{}", "服务器繁忙");
+        MailContactCache.getInstance().refresh();
+        host.settle();
+        MailContactCache.getInstance().refresh();
+        host.settle();
+        assertEquals(1, MailContactCache.getInstance().filterContacts("lilei").size());
     }
 }

@@ -238,12 +238,13 @@ public class MailContactCache {
 
             @Override
             public void onFailure(Context context, int statusCode, String response, String description) {
-                // On failure the saved data is appended without clearing first, so repeated
-                // failures can leave duplicates in the list.
+                // On failure the list is refilled from the saved data.
                 if (contacts != null) {
                     List<MailUserContactBean> data_repo = loadContactsFromCache();
-                    if (data_repo != null)
+                    if (data_repo != null) {
+                        contacts.clear();
                         contacts.addAll(data_repo);
+                    }
                 }
             }
 
