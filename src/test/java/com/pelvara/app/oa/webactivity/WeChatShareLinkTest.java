@@ -10,14 +10,15 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A web page in the app sharing to WeChat: its share link (app://WXSceneTimeline with the title,
- * summary and address) hands the page to WeChat on the device. A link to a web page without
- * its address closes the page with a notice.
+ * summary and address) hands the page to WeChat on the device. A link to a web page opens it
+ * without access to the device's files; one without its address closes the page with a notice.
  */
 public class WeChatShareLinkTest extends AppTest {
 
@@ -39,6 +40,18 @@ public class WeChatShareLinkTest extends AppTest {
         host.settle();
         String events = host.takeEvents().toString();
         assertTrue(events, events.contains("com.tencent.mm"));
+    }
+
+    @Test
+    public void linkToAWebPageOpensItWithoutFileAccess() throws Exception {
+        host.signIn();
+        host.openLink("qywzk://main");
+        host.openLink("qywzk://webactivity?url=" + URLEncoder.encode(server.url() + "web-static/report.html", "UTF-8"));
+
+        assertTrue(host.current() instanceof WebActivity);
+        WebView page = (WebView) host.find("#webview_container");
+        assertEquals(server.url() + "web-static/report.html", shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.getSettings().getAllowFileAccess());
     }
 
     @Test
