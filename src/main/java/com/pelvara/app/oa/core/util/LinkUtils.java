@@ -130,14 +130,17 @@ public class LinkUtils {
         });
     }
 
-    // 投票链接在应用内打开，其他链接交给默认处理
+    // 投票链接在应用内打开（令牌只带给本服务器的链接，其他服务器的交给默认处理），其他链接交给默认处理
     public static void openVoting(String url, Context context) {
         if (url.contains("Questionnaire/index.html")) {
         }
         if (url.contains("/web-static/voting/mobile/votingDetail.html") || url.contains("/web-static/voting/pc/")) {
             url = url.replace("/pc/vote.html", "/mobile/votingDetail.html").replace("/pc/result.html", "/mobile/votingResult.html");
             if (!SettingsStore.getInstance().canVoteUpgrade()) {
-                if (!url.endsWith(".html"))
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equalsIgnoreCase(Uri.parse(Account.getInstance().getSslHttpUrl()).getHost()))
+                    UrlNavigator.openUrlDefault(url);
+                else if (!url.endsWith(".html"))
                     VoteWebActivity.loadHtml(context, null, url + "&at=" + Account.getInstance().getAccessToken());
                 else
                     VoteWebActivity.loadHtml(context, null, url + "?at=" + Account.getInstance().getAccessToken());
