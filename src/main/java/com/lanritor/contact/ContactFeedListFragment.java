@@ -51,6 +51,9 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
      * Total item count last reported by the server. onLoad uses it to clamp the next offset.
      */
     private int total = 0;
+    /**
+     * The total that came with the rows on screen; a failed reload puts it back into total.
+     */
     private int savedTotal = 0;
     /**
      * 0 requests all types. Other values are object-type codes such as 101, 103, 104, 105 or 106.
@@ -152,8 +155,7 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
             @Override
             public void onError(String errorCode, String message) {
                 swipeLayout.setState(LoadingFooter.State.NetWorkError);
-                // savedTotal is never assigned anywhere in this file, so it stays 0 and a failed
-                // reload sets total to 0. The next onLoad then clamps its offset to 0.
+                // The rows on screen stay, so the next onLoad goes on after them.
                 total = savedTotal;
                 showToast(message);
             }
@@ -225,6 +227,7 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
             items.clear();
 
         this.items.addAll(contactFeedListModel);
+        savedTotal = total;
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
     }

@@ -2,6 +2,7 @@ package com.lanritor.contact;
 
 import com.pelvara.app.oa.chat.ChatMessageActivity;
 import com.pelvara.app.oa.projects.TaskDetailActivity;
+import com.pelvara.host.server.StandInServer;
 
 import org.junit.Test;
 
@@ -53,5 +54,28 @@ public class ColleagueCardTest extends WithAddressBook {
         host.tap("周五前交给设计");
         assertTrue(host.current() instanceof TaskDetailActivity);
         assertTrue(host.shows("整理需求"));
+    }
+
+    @Test
+    public void aFailedReloadLeavesTheNextPageAfterTheRowsShown() {
+        seedAddressBook();
+        for (int i = 1; i <= 12; i++) {
+            server.add("activities/1002", "{\"objectType\":\"103\",\"objectId\":\"" + i + "\",\"content\":\"任务" + i + "\"}");
+        }
+        enterApp();
+        host.openLink("qywzk://contact/detail?id=1002&type=work");
+        assertTrue(host.shows("任务1"));
+        host.back();
+
+        server.refuse("activities/1002", "{\"offset\":\"0\"}", "服务器繁忙");
+        server.answer("activities/1002", "{\"offset\":\"10\"}", "{\"total\":12,\"items\":[{\"objectType\":\"103\","
+                + "\"objectId\":\"11\",\"content\":\"任务11\"},{\"objectType\":\"103\",\"objectId\":\"12\",\"content\":\"任务12\"}]}");
+        host.openLink("qywzk://contact/detail?id=1002&type=work");
+        host.tap("加载失败，点击重试");
+
+        List<StandInServer.Request> requests = server.received("activities/1002");
+        assertEquals("10", requests.get(requests.size() - 1).query.get("offset"));
+        host.scroll("#pull_refresh_list", "down");
+        assertTrue(host.shows("任务12"));
     }
 }
