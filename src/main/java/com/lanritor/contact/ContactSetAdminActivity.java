@@ -390,10 +390,10 @@ public class ContactSetAdminActivity extends BaseActivity implements View.OnClic
     }
 
     private ArrayList<DepartObj> getRootDepartTree() {
-        // The organization id string is converted to a Long. If some department has that id as its
+        // The organization id string is converted to a Long. If no department has that id as its
         // parent, collection starts from key 0; otherwise it starts from the organization id.
         Long parentId = StringUtils.toLong(Account.getInstance().getOrganizationId());
-        if (parentDepartMap.indexOfKey(parentId) >= 0) {
+        if (parentDepartMap.indexOfKey(parentId) < 0) {
             return collectDepartsRecursive(0L, 0);
         } else {
             return collectDepartsRecursive(parentId, 0);

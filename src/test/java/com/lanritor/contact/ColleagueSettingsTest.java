@@ -85,6 +85,21 @@ public class ColleagueSettingsTest extends WithAddressBook {
         assertTrue(host.takeToasts().contains("设置成功"));
     }
 
+    @Test
+    public void rangeOffersTheManagedDepartmentsUnderTheCompany() throws Exception {
+        server.answer("security/dept/manager/my", "{}", "{\"items\":[" + DEPARTMENTS.substring(DEPARTMENTS.indexOf("{\"id\":11")) + "]}");
+        server.answer("security/dept/manager/range/1002", "{}", "{\"items\":[]}");
+        openSettings();
+        host.tap("设置为管理员");
+        host.tap("管理范围");
+        host.tap("市场部");
+        host.tap("确定");
+        assertEquals("市场部", textOf("#manageLabel"));
+        host.tap("确定");
+
+        assertEquals("[12]", new JSONObject(server.lastBody("security/employee/role")).getJSONArray("roleRanges").toString());
+    }
+
     private String textOf(String target) {
         return ((android.widget.TextView) host.find(target)).getText().toString();
     }
