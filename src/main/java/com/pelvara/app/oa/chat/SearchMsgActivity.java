@@ -188,8 +188,8 @@ public class SearchMsgActivity extends BaseActivity implements PullToRefreshBase
                         adapter.setKeyword(keyword);
                         if (response.data != null) {
                             elements.addAll(response.data.elements);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
 
                         // Paging is only enabled once at least one match exists. With no matches
                         // the empty view is shown instead.

@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -47,5 +48,23 @@ public class ChatSearchInChatTest extends AppTest {
         assertTrue(host.current() instanceof ChatMessageSearchResultActivity);
         assertEquals("9003", server.received("chats/1002/messages/query").get(0).query.get("messageId"));
         assertTrue(host.shows("周报已交"));
+    }
+
+    @Test
+    public void aKeywordWithoutResultsClearsTheShownRows() {
+        server.answer("searchmsg", "{\"query\":\"周报\"}", "{\"numFound\":\"1\",\"elements\":["
+                + "{\"id\":9001,\"sourceId\":1002,\"sourceFullname\":\"李雷\",\"createAt\":" + System.currentTimeMillis()
+                + ",\"content\":\"记得交<em>周报</em>\"}]}");
+        server.answer("searchmsg", "{\"query\":\"日报\"}", "null");
+        ChatSeeds.addressBook(server);
+        host.signIn();
+        host.openLink("qywzk://main");
+        SearchMsgActivity.navChatMessageSearchActivity(host.current(), "1002", "周报", "2", "李雷", false, 1);
+        host.settle();
+        assertTrue(host.shows("记得交周报"));
+
+        host.type("#search_view", "日报");
+
+        assertFalse(host.shows("记得交周报"));
     }
 }
