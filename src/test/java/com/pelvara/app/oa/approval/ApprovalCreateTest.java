@@ -1,5 +1,8 @@
 package com.pelvara.app.oa.approval;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.pelvara.app.oa.approval.activity.ApprovalDetailActivity;
 import com.pelvara.app.oa.approval.activity.GeneralApprovalActivity;
 import com.pelvara.host.AppTest;
@@ -69,6 +72,30 @@ public class ApprovalCreateTest extends AppTest {
         host.tap("完成");
 
         assertEquals("笔记本电脑", new JSONObject(server.lastBody("general")).getJSONObject("properties").getString("f1"));
+    }
+
+    @Test
+    public void aCancelledDatePickerLeavesTheDateEmpty() {
+        ApprovalSeeds.purchaseForm(server);
+        server.set("options/501", "{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\",\"children\":"
+                + "[{\"id\":\"f2\",\"name\":\"日期\",\"type\":\"date\",\"properties\":{\"displayName\":\"到货日期\",\"required\":true}}]}");
+        ApprovalSeeds.openPurchaseForm(host);
+
+        host.tap("到货日期");
+        host.drag("#day_wheel", "up", 0);
+        host.tap("#negative_btn");
+        assertEquals("", dateShown());
+        host.tap("到货日期");
+        host.drag("#day_wheel", "up", 0);
+        host.back();
+        assertEquals("", dateShown());
+        host.tap("完成");
+
+        assertNull(server.lastBody("general"));
+    }
+
+    private String dateShown() {
+        return ((TextView) ((ViewGroup) host.find("#element_container")).getChildAt(0)).getText().toString();
     }
 
     @Test

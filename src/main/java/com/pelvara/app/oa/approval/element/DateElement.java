@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.approval.element;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,11 @@ public class DateElement extends BaseApprovalElement {
      * Built once on first use and then reused; only the date is reset for each opening.
      */
     private TimePickerDialog.Builder dialog;
+
+    /**
+     * The value the field had when the picker last opened; cancelling the picker puts it back.
+     */
+    private Long valueBeforePicker;
 
     private TimePickerDialog.OnDateSetListener dateSetListener = new TimePickerDialog.OnDateSetListener() {
         @Override
@@ -119,6 +125,7 @@ public class DateElement extends BaseApprovalElement {
     class DateDialogCallback implements ResultCallback<Long> {
         @Override
         public void onResult(Long result) {
+            valueBeforePicker = result;
             long newValue = result == null ? System.currentTimeMillis() : result;
             CustomDateModel dateModel = new CustomDateModel(newValue);
             if (dialog == null) {
@@ -157,13 +164,18 @@ public class DateElement extends BaseApprovalElement {
                     }
                 })
                 .setNegativeListener(new TimePickerDialog.OnTimeClickListener() {
-                    // The negative button also stores the picked time, the same as the positive
-                    // button.
+                    // The wheels store each date they pass through, so the negative button, and
+                    // cancelling the dialog below, put back the value from before the picker
+                    // opened; an empty field stays empty.
                     @Override
                     public void onClick(View view, int year, int month, int day, int hour, int minute, int second, int halfDay) {
-                        CustomDateModel dateModel = new CustomDateModel(
-                                year, month - 1, day, hour, minute, second);
-                        setValue(dateModel.getTime());
+                        setValue(valueBeforePicker);
+                    }
+                })
+                .setCancelListener(new TimePickerDialog.OnTimeCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface, int year, int month, int day, int hour, int minute, int second, int halfDay) {
+                        setValue(valueBeforePicker);
                     }
                 });
     }
