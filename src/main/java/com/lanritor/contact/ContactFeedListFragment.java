@@ -217,11 +217,12 @@ public class ContactFeedListFragment extends BaseFragment implements SwipeRefres
 
     /**
      * force clears the list first, which is what a reload wants. Without it, items are appended.
-     * The footer is always left in the TheEnd state.
+     * A page shorter than 10 leaves the footer in the TheEnd state; a full one lets the list load
+     * more.
      */
     private void updateList(boolean force, List<ContactFeedListModel> contactFeedListModel) {
         swipeLayout.setRefreshing(false);
-        swipeLayout.setState(LoadingFooter.State.TheEnd);
+        swipeLayout.setState(contactFeedListModel.size() < 10 ? LoadingFooter.State.TheEnd : LoadingFooter.State.Normal);
 
         if (force)
             items.clear();

@@ -78,4 +78,19 @@ public class ColleagueCardTest extends WithAddressBook {
         host.scroll("#pull_refresh_list", "down");
         assertTrue(host.shows("任务12"));
     }
+
+    @Test
+    public void scrollingToTheEndOfTheFeedShowsItsNextPage() {
+        seedAddressBook();
+        for (int i = 1; i <= 12; i++) {
+            server.add("activities/1002", "{\"objectType\":\"103\",\"objectId\":\"" + i + "\",\"content\":\"任务" + i + "\"}");
+        }
+        enterApp();
+        host.openLink("qywzk://contact/detail?id=1002&type=work");
+        for (int i = 0; i < 8 && !host.shows("任务12"); i++) {
+            host.scroll("#pull_refresh_list", "down");
+        }
+
+        assertTrue(host.shows("任务12"));
+    }
 }
