@@ -4,6 +4,7 @@ import com.pelvara.app.oa.crm.activity.CrmContactActivity;
 import com.pelvara.app.oa.crm.activity.ShowSpecialContactActivity;
 import com.pelvara.host.AppTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -82,6 +83,27 @@ public class ContactOfCustomerTest extends AppTest {
         assertTrue(host.shows("赵敏"));
         host.tap("赵敏");
         assertTrue(host.current() instanceof CrmContactActivity);
+    }
+
+    @Test
+    public void contactsOfPagesNotLoadedStayWhenOneIsRemoved() throws Exception {
+        StringBuilder items = new StringBuilder();
+        for (int i = 1; i <= 21; i++) {
+            items.append(i > 1 ? "," : "").append("{\"id\":").append(100 + i).append(",\"name\":\"联系人")
+                    .append(i).append("\",\"customerId\":5}");
+        }
+        host.signIn();
+        CustomerSeeds.customer(server, 5, "星河贸易有限公司");
+        server.set("contact/feed/customer/5", "{\"items\":[" + items + "],\"operations\":[\"CONTACT_ACCESS\",\"CONTACT_DELETE\"]}");
+        host.openLink("qywzk://crm/customer/detail?id=5");
+        host.tap("#ll_customer_contacts");
+        host.longTap("联系人1");
+        host.tap("确定删除联系人");
+
+        JSONArray ids = new JSONObject(server.lastBody("customer/contacts/update")).getJSONArray("contactIds");
+        assertEquals(20, ids.length());
+        assertEquals(102, ids.getLong(0));
+        assertEquals(121, ids.getLong(19));
     }
 
     @Test

@@ -350,10 +350,47 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
      * The row is removed from the local list before the request. The request then carries the ids
      * of every remaining contact, not just the one removed.
      */
-    private void deleteContact(int pos) {
-        contacts.remove(pos);
-        adapter.notifyDataSetChanged();
-        updateCustomer(contacts);
+    private void deleteContact(final int pos) {
+        loadRestThen(new Runnable() {
+            @Override
+            public void run() {
+                contacts.remove(pos);
+                adapter.notifyDataSetChanged();
+                updateCustomer(contacts);
+            }
+        });
+    }
+
+    /**
+     * The update replaces the customer's whole contact list, so the pages not loaded yet are read
+     * into contacts before the change runs. A page shorter than 20 is the last one.
+     */
+    private void loadRestThen(final Runnable change) {
+        if (contacts.size() % 20 != 0) {
+            change.run();
+            return;
+        }
+        showLoading();
+        ContactApi.getCustomerContactFeed(this, String.valueOf(customerModel.getId()), contacts.size(), 20,
+                new ContactApi.ContactCallback() {
+                    @Override
+                    public void onResult(Object... args) {
+                        dismissLoading();
+                        List<ContactModel> contactModelList = (List<ContactModel>) args[0];
+                        contacts.addAll(contactModelList);
+                        if (contactModelList.isEmpty()) {
+                            change.run();
+                        } else {
+                            loadRestThen(change);
+                        }
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        dismissLoading();
+                        Toast.makeText(ShowSpecialContactActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 
     @Override
@@ -375,13 +412,18 @@ public class ShowSpecialContactActivity extends RootActivity implements SwipeRef
         if (type instanceof CrmContactAssociateType) {
             List<AssociateData> datas = type.getData();
             if (!datas.isEmpty()) {
-                List<ContactModel> contactModelArray = ContactModel.convertAssociate2(datas);
-                // associates is the same list object as contacts, so the new entries are added to
-                // the shared list itself before the full id set is sent.
-                List<ContactModel> associates = contacts;
-                associates.addAll(contactModelArray);
-                adapter.notifyDataSetChanged();
-                updateCustomer(associates);
+                final List<ContactModel> contactModelArray = ContactModel.convertAssociate2(datas);
+                loadRestThen(new Runnable() {
+                    @Override
+                    public void run() {
+                        // associates is the same list object as contacts, so the new entries are
+                        // added to the shared list itself before the full id set is sent.
+                        List<ContactModel> associates = contacts;
+                        associates.addAll(contactModelArray);
+                        adapter.notifyDataSetChanged();
+                        updateCustomer(associates);
+                    }
+                });
             }
         }
     }
