@@ -106,6 +106,18 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void contractsOfTheYearAskForTheChosenMembers() throws Exception {
+        server.answer("crm/contract/feed/statistics/amount", "{\"offset\":0}", "{\"items\":[]}");
+        openStatistics();
+        host.tap("合同金额");
+        host.tap("#top_layout");
+
+        assertTrue(host.current() instanceof ContractStatisticListActivity);
+        JSONObject body = new JSONObject(server.lastBody("crm/contract/feed/statistics/amount"));
+        assertEquals("[1001]", body.getJSONArray("scope").toString());
+    }
+
+    @Test
     public void funnelShowsItsFirstStageAndTheWonAndLostCounts() throws Exception {
         server.answer("crm/opportunity/statics/funnel", "{\"time\":\"MONTH_THIS\"}", "{\"items\":["
                 + "{\"count\":5,\"name\":\"初步接洽\",\"type\":\"DEFAULT\",\"percentage\":10,\"stageAmount\":\"120000\"},"

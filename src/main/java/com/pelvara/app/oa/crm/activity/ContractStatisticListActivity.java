@@ -147,7 +147,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
         updateScopeText();
         String contacts = sharedPreferences.getString("contractDepContacts", "");
         if (!TextUtils.isEmpty(contacts)) {
-            List<String> contactList = Arrays.asList(contacts.split(""));
+            List<String> contactList = Arrays.asList(contacts.split("、"));
             departmentIds.addAll(Contact.toLongIds(contactList));
             ArrayList<Contact> _contacts = ContactManager.getInstance().getContacts(departmentIds);
             departmentCondition.setText(formatDepartmentNames(_contacts));
