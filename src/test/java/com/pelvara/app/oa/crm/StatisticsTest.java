@@ -268,6 +268,25 @@ public class StatisticsTest extends AppTest {
         assertEquals("20.0 %", text("#tv_schedule_record_count"));
     }
 
+    @Test
+    public void followUpSharesOfAMonthOfLastYearAskForThatYear() throws Exception {
+        String twoMonths = "[{\"statistics\":4,\"index\":1},{\"statistics\":2,\"index\":2}]";
+        server.answer("crm/comment/statistics/curve", "{}", "{\"normal\":" + twoMonths + ",\"outdoor\":" + twoMonths
+                + ",\"report\":" + twoMonths + ",\"task\":" + twoMonths + ",\"schedule\":" + twoMonths
+                + ",\"project\":" + twoMonths + ",\"approval\":" + twoMonths + "}");
+        openStatistics();
+        host.tap("跟进记录统计");
+        host.tap("#horizontalScrollView");
+        assertTrue(host.current() instanceof CrmRecordStatisticsPieActivity);
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+
+        host.tap("#condition_year");
+        host.tap(String.valueOf(lastYear));
+        host.tap("2");
+
+        assertEquals(lastYear, new JSONObject(server.lastBody("crm/comment/statistics/curve")).getInt("year"));
+    }
+
     private String text(String target) {
         return ((TextView) host.find(target)).getText().toString();
     }

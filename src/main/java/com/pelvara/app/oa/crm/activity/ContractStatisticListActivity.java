@@ -199,7 +199,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
                 @Override
                 public List<String> fetchSecondLevel(String firstLevelText, int firstLevelIndex) {
                     List<String> weeks = new ArrayList<>();
-                    int weekOfYear = DateUtils.getWeekCountOfYear(StringUtils.toInt(firstLevelText.split("")[0]));
+                    int weekOfYear = DateUtils.getWeekCountOfYear(StringUtils.toInt(firstLevelText));
                     for (int i = 1; i <= weekOfYear; i++) {
                         weeks.add("" + i + "");
                     }
@@ -214,7 +214,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
             halfYearLinkageController.setOnThreeLevelSelectedListener(new TextThreeLinkageController.ThreeLevelListener() {
                 @Override
                 public void onTwoLevelSelected(String year, int yearIndex, String week, int weekIndex) {
-                    int yearInt = StringUtils.toInt(year.split("")[0]);
+                    int yearInt = StringUtils.toInt(year);
                     long startTime = DateUtils.getWeekStartTime(yearInt, weekIndex + 1);
                     if (selectedTime == startTime) {
                         return;
@@ -253,7 +253,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
                 @Override
                 public List<String> fetchThirdLevel(String firstLevelText, int firstLevelIndex, String secondLevelText, int secondLevelIndex) {
                     int monthIndex = secondLevelIndex;
-                    int year = StringUtils.toInt(firstLevelText.split("")[0]);
+                    int year = StringUtils.toInt(firstLevelText);
                     int maxDayOfMonth = DateUtils.getMaxDayOfMonth(year, monthIndex);
                     List<String> dayList = new ArrayList<>();
                     for (int i = 1; i <= maxDayOfMonth; i++) {
@@ -270,7 +270,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
 
                 @Override
                 public void onThreeLevelSelected(String year, int yearIndex, String month, int monthIndex, String day, int dayIndex) {
-                    int yearInt = StringUtils.toInt(year.split("")[0]);
+                    int yearInt = StringUtils.toInt(year);
                     long startTime = DateUtils.getDayStartTime(yearInt, monthIndex, dayIndex + 1);
                     if (selectedTime == startTime) {
                         return;
@@ -311,7 +311,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
             seasonLinkageController.setOnThreeLevelSelectedListener(new TextThreeLinkageController.ThreeLevelListener() {
                 @Override
                 public void onTwoLevelSelected(String year, int yearIndex, String quarter, int quarterIndex) {
-                    int yearInt = StringUtils.toInt(year.split("")[0]);
+                    int yearInt = StringUtils.toInt(year);
                     long startTime = DateUtils.getQuarterStartTime(yearInt, quarterIndex + 1);
                     if (selectedTime == startTime) {
                         return;

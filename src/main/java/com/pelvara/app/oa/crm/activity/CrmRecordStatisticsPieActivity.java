@@ -225,8 +225,8 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             yearLinkageController.setOnSelectedListener(new TextTwoLinkageController.TwoLevelListener() {
                 @Override
                 public void onSelected(String firstLabel, int firstIndex, String secondLabel, int secondIndex) {
-                    int year = StringUtils.toInt(firstLabel.split("")[0]);
-                    int month = StringUtils.toInt(secondLabel.split("")[0]);
+                    int year = StringUtils.toInt(firstLabel);
+                    int month = StringUtils.toInt(secondLabel);
                     selectTime = DateUtils.getMonthStartTime(year, month - 1);
                     if (selectedYear == year && selectedIndex == month - 1) {
                         return;
@@ -255,7 +255,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
                         @Override
                         public List<String> fetchSecondLevel(String firstLevel, int positionFirst) {
                             List<String> list = new ArrayList<>();
-                            int total = DateUtils.getWeekCountOfYear(StringUtils.toInt(firstLevel.split("")[0]));
+                            int total = DateUtils.getWeekCountOfYear(StringUtils.toInt(firstLevel));
                             for (int i = 1; i <= total; i++) {
                                 list.add(i + "" + "");
                             }
@@ -270,7 +270,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             monthLinkageController.setOnThreeLevelSelectedListener(new TextThreeLinkageController.ThreeLevelListener() {
                 @Override
                 public void onTwoLevelSelected(String firstLevel, int positionFirst, String secondLevel, int positionSecond) {
-                    int year = StringUtils.toInt(firstLevel.split("")[0]);
+                    int year = StringUtils.toInt(firstLevel);
                     // 获取开始时间
                     selectTime = DateUtils.getWeekStartTime(year, positionSecond + 1);
                     selectedIndex = positionSecond;
@@ -305,7 +305,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
 
                         @Override
                         public List<String> fetchThirdLevel(String firstLevel, int positionFirst, String secondLevel, int positionSecond) {
-                            int year = StringUtils.toInt(firstLevel.split("")[0]);
+                            int year = StringUtils.toInt(firstLevel);
                             int month = positionSecond;
                             int monthTotal = DateUtils.getMaxDayOfMonth(year, month);
                             List<String> list = new ArrayList<>();
@@ -323,7 +323,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
 
                 @Override
                 public void onThreeLevelSelected(String year, int yearIndex, String month, int monthIndex, String day, int dayIndex) {
-                    int year1 = StringUtils.toInt(year.split("")[0]);
+                    int year1 = StringUtils.toInt(year);
                     // 获取开始时间
                     selectTime = DateUtils.getDayStartTime(year1, monthIndex, dayIndex + 1);
                     selectedIndex = DateUtils.getDayOfYearOf(year1, monthIndex, dayIndex + 1) - 1;
@@ -366,7 +366,7 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             quarterLinkageController.setOnThreeLevelSelectedListener(new TextThreeLinkageController.ThreeLevelListener() {
                 @Override
                 public void onTwoLevelSelected(String firstLevel, int positionFirst, String secondLevel, int positionSecond) {
-                    int year = StringUtils.toInt(firstLevel.split("")[0]);
+                    int year = StringUtils.toInt(firstLevel);
                     // 获取开始时间
                     selectTime = DateUtils.getQuarterStartTime(year, positionSecond + 1);
                     selectedIndex = positionSecond;
