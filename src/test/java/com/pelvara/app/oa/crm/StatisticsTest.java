@@ -118,6 +118,25 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void contractsOfTheYearOfferARetryWhenTheNextPageFails() {
+        StringBuilder page = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            page.append(i > 1 ? "," : "").append("{\"id\":").append(100 + i).append(",\"name\":\"合同").append(i)
+                    .append("\",\"customerName\":\"星河贸易\",\"totalAmount\":1000}");
+        }
+        server.answer("crm/contract/feed/statistics/amount", "{\"offset\":0}", "{\"items\":[" + page + "]}");
+        server.refuse("crm/contract/feed/statistics/amount", "{\"offset\":20}", "网络不给力");
+        openStatistics();
+        host.tap("合同金额");
+        host.tap("#top_layout");
+        for (int i = 0; i < 8 && server.received("crm/contract/feed/statistics/amount").size() < 2; i++) {
+            host.scroll("#pull_refresh_list", "down");
+        }
+
+        assertTrue(host.runUntil(() -> host.shows("加载失败，点击重试"), 5000));
+    }
+
+    @Test
     public void funnelShowsItsFirstStageAndTheWonAndLostCounts() throws Exception {
         server.answer("crm/opportunity/statics/funnel", "{\"time\":\"MONTH_THIS\"}", "{\"items\":["
                 + "{\"count\":5,\"name\":\"初步接洽\",\"type\":\"DEFAULT\",\"percentage\":10,\"stageAmount\":\"120000\"},"

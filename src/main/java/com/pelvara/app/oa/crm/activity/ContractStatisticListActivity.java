@@ -455,6 +455,7 @@ public class ContractStatisticListActivity extends RootActivity implements Swipe
             public void onFail(String message) {
                 dismissLoading();
                 swipeRefreshView.setRefreshing(false);
+                swipeRefreshView.setState(LoadingFooter.State.NetWorkError);
                 Toast.makeText(ContractStatisticListActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
