@@ -229,8 +229,8 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
     }
 
     /**
-     * Swaps the action buttons for a status line, so after any action the same item cannot be
-     * acted on again.
+     * Swaps the action buttons for a status line, so after an action the same item cannot be
+     * acted on again unless the server refuses it.
      */
     private void showAlert(String alert) {
         regularizationProcessLayout.setVisibility(View.GONE);
@@ -336,15 +336,23 @@ public class HrmRegularizationActivity extends BaseActivity implements DatePicke
         JsonUtils2.putInt(jsonObject, "type", type);
         JsonUtils2.putLong(jsonObject, "changeDate", time);
         showDialog();
-        PelvaraRestClient.postWithJsonCallback(this, "remind/finish", null, jsonObject.toString(), new PelvaraRestClient.JsonCallback() {
+        PelvaraRestClient.postWithCallbacks(this, "remind/finish", null, jsonObject.toString(), new PelvaraRestClient.JsonCallback() {
             @Override
             public void onJsonObject(String s, JSONObject jsonObject) {
                 super.onJsonObject(s, jsonObject);
-                // Only the success path dismisses the progress dialog. RegularizationEvent is
-                // posted so other screens can refresh.
+                // RegularizationEvent is posted so other screens can refresh.
                 dismissDialog();
                 EventBus.getDefault().post(new RegularizationEvent());
                 AppHelper.showToast(resultMessages[type]);
+            }
+        }, new PelvaraRestClient.FailureCallback() {
+            @Override
+            public void onFailure(Context context, int statusCode, String code, String message) {
+                // Nothing was saved, so the status line gives way to the action buttons again.
+                dismissDialog();
+                regularizationLayout.setVisibility(View.GONE);
+                regularizationProcessLayout.setVisibility(View.VISIBLE);
+                AppHelper.showToast(message);
             }
         });
     }

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -47,6 +48,20 @@ public class HrmAlertTest extends AppTest {
         assertEquals(1, body.getInt("type"));
         assertTrue(host.takeToasts().contains("提醒成功"));
         assertEquals(2, server.received("remind/list").size());
+    }
+
+    @Test
+    public void refusedRemindLeavesTheActionsToTryAgain() {
+        server.refuse("remind/finish", "{}", "提醒失败");
+        openReminders(2);
+
+        host.tap("李雷");
+        host.tap("#regularization_alert_btn");
+        host.tap("确定");
+
+        assertTrue(host.takeToasts().contains("提醒失败"));
+        assertFalse(host.shows("已提醒李雷处理转正"));
+        assertTrue(host.shows("#regularization_alert_btn"));
     }
 
     @Test
