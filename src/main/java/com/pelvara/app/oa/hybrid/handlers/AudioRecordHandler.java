@@ -129,15 +129,21 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
 
         // Stop automatically after one minute if still recording
         Timer timer = new Timer();
-        // The task runs on the Timer's own thread after 60000 ms. If mRecorder is still set, stop
-        // answers the startRecord callback with the upload result; if the session was already
-        // stopped or cancelled, reset has cleared mRecorder and the task does nothing.
+        // The task runs on the Timer's own thread after 60000 ms and hands over to the UI thread,
+        // where the recorder and the dialog are used. If mRecorder is still set, stop answers the
+        // startRecord callback with the upload result; if the session was already stopped or
+        // cancelled, reset has cleared mRecorder and the task does nothing.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mRecorder != null) {
-                    stop(callback);
-                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mRecorder != null) {
+                            stop(callback);
+                        }
+                    }
+                });
             }
         }, 60000);
     }
