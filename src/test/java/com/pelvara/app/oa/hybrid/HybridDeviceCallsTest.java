@@ -136,6 +136,16 @@ public class HybridDeviceCallsTest extends AppTest {
     }
 
     @Test
+    public void dictationWithoutTheMicrophoneIsRefused() {
+        host.signIn();
+        shadowOf(host.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        WebViewJavaScriptBridge bridge = meetingPage();
+
+        bridge.callNative("startIntelligence", "{}", "v1");
+        assertTrue(answerTo("v1").contains("no audio record permission"));
+    }
+
+    @Test
     public void callsWithoutWhatTheyNeedAreAnsweredWithErrors() {
         host.signIn();
         shadowOf(host.app()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

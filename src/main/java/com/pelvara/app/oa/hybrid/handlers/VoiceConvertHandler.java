@@ -55,7 +55,7 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
     private void startRecord(final ResponseCallback callback) {
         if (voiceUtil != null) {
             callback.respond(JsResponse.error("already started !"));
-        } else if (!AndroidUtils.checkPermission(mActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        } else if (!AndroidUtils.checkPermission(mActivity, android.Manifest.permission.RECORD_AUDIO)) {
             mFragment.requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, RC_PERMISSION_RECORD);
             callback.respond(JsResponse.error("no audio record permission"));
         } else {
