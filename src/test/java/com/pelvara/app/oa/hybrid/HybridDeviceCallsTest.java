@@ -136,6 +136,23 @@ public class HybridDeviceCallsTest extends AppTest {
     }
 
     @Test
+    public void secondRecordingKeepsItsOwnMinute() {
+        host.signIn();
+        WebViewJavaScriptBridge bridge = meetingPage();
+
+        bridge.callNative("startRecord", "{}", "r1");
+        host.settle();
+        bridge.callNative("stopRecord", "{}", "s1");
+        assertTrue(answerTo("s1").contains("'s1', '{\\\"status\\\":0"));
+        bridge.callNative("startRecord", "{}", "r2");
+        host.settle();
+
+        assertTrue(host.runUntil(() -> String.valueOf(page.getLastEvaluatedJavascript()).matches("(?s).*'r[12]'.*"), 130000));
+        String recorded = page.getLastEvaluatedJavascript();
+        assertTrue(recorded, recorded.contains("'r2', '{\\\"status\\\":0"));
+    }
+
+    @Test
     public void dictationWithoutTheMicrophoneIsRefused() {
         host.signIn();
         shadowOf(host.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);

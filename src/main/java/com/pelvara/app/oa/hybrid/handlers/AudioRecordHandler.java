@@ -128,18 +128,20 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
         }
 
         // Stop automatically after one minute if still recording
+        final MP3Recorder recorder = mRecorder;
         Timer timer = new Timer();
         // The task runs on the Timer's own thread after 60000 ms and hands over to the UI thread,
-        // where the recorder and the dialog are used. If mRecorder is still set, stop answers the
-        // startRecord callback with the upload result; if the session was already stopped or
-        // cancelled, reset has cleared mRecorder and the task does nothing.
+        // where the recorder and the dialog are used. If this session's recorder is still set,
+        // stop answers the startRecord callback with the upload result; if the session was
+        // already stopped or cancelled, reset has cleared or replaced mRecorder and the task does
+        // nothing.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mRecorder != null) {
+                        if (mRecorder == recorder) {
                             stop(callback);
                         }
                     }
