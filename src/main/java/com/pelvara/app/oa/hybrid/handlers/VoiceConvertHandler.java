@@ -59,15 +59,22 @@ public class VoiceConvertHandler extends BaseHandler<JSONObject> {
             mFragment.requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, RC_PERMISSION_RECORD);
             callback.respond(JsResponse.error("no audio record permission"));
         } else {
-            voiceUtil = new VoiceRecognizer(mActivity);
+            final VoiceRecognizer recognizer = new VoiceRecognizer(mActivity);
+            voiceUtil = recognizer;
             voiceUtil.startRecording();
-            // stop automatically after one minute
+            // stop automatically after one minute, on the UI thread and only if this session is
+            // still the live one
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (voiceUtil != null) {
-                        stopRecord(callback);
-                    }
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (voiceUtil == recognizer) {
+                                stopRecord(callback);
+                            }
+                        }
+                    });
                 }
             }, 60 * 1000);
         }
