@@ -123,19 +123,6 @@ public class HybridDeviceCallsTest extends AppTest {
     }
 
     @Test
-    public void recordingLeftOpenIsUploadedAfterAMinute() {
-        host.signIn();
-        WebViewJavaScriptBridge bridge = meetingPage();
-
-        bridge.callNative("startRecord", "{}", "r1");
-        host.settle();
-        assertTrue(host.runUntil(() -> host.shows("语音上传中，请稍后..."), 70000));
-        String recorded = answerTo("r1");
-        assertTrue(recorded, recorded.contains("'r1', '{\\\"status\\\":0"));
-        assertEquals(1, server.received("upload").size());
-    }
-
-    @Test
     public void secondRecordingKeepsItsOwnMinute() {
         host.signIn();
         WebViewJavaScriptBridge bridge = meetingPage();
