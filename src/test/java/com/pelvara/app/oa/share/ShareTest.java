@@ -60,6 +60,23 @@ public class ShareTest extends AppTest {
     }
 
     @Test
+    public void voteOfAPostSentAgainAfterARefusalGoesOnce() throws Exception {
+        server.refuse("posts", "{\"content\":\"午餐投票\"}", "内容不合规");
+        server.answer("posts", "{\"content\":\"午餐投票吧\"}", "\"4001\"");
+        host.signIn();
+        host.openLink("qywzk://share/create?questionnaireId=5&questionnaireTitle=午餐地点&toids=1002");
+        host.type("请输入分享内容", "午餐投票");
+        host.tap("发送");
+        assertTrue(host.takeToasts().contains("内容不合规"));
+        host.type("午餐投票", "午餐投票吧");
+        host.tap("发送");
+
+        JSONObject body = new JSONObject(server.lastBody("posts"));
+        assertEquals("午餐投票吧", body.getString("content"));
+        assertEquals(1, body.getJSONObject("elementsObject").getJSONArray("voteList").length());
+    }
+
+    @Test
     public void pictureFromTheAlbumsIsPostedWithThePost() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();

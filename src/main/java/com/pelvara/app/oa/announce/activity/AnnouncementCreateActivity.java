@@ -472,6 +472,7 @@ public class AnnouncementCreateActivity extends BaseCreateActivity implements Ti
         }
         //拿到投票数据
         List<VoteModel> voteItems = voteDispatcher.getVotes();
+        elements.getVotes().clear();
         if (voteItems != null) {
             elements.addVotes(voteItems);
         }

@@ -306,8 +306,10 @@ public class ShareActivity extends BaseCreateActivity2 implements View.OnClickLi
     protected RequestConfig buildRequest() {
         presenter.removeUnmatchedUsers(contentInput.getContent());
         List<VoteModel> votesModel = presenter.getVotes();
+        // Votes are copied anew into elements before buildCreateModel or buildDraftModel read
+        // them, so a send tried again after a refusal does not repeat them.
+        elements.getVotes().clear();
         if (votesModel != null && !votesModel.isEmpty()) {
-            // Votes are copied into elements before buildCreateModel or buildDraftModel read them.
             elements.addVotes(votesModel);
         }
         showDialog();
