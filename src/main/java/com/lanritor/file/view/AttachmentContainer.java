@@ -301,9 +301,12 @@ public class AttachmentContainer {
      * 开放，直接设定文件数据展示在文件的gridview里
      */
     public void setPendingFiles(@Nullable List<CommonFileModel> models) {
+        // models can be pendingFiles itself (a picker's result may hand back the list it was
+        // given), so it is copied before the clear.
+        List<CommonFileModel> given = models == null ? null : new ArrayList<>(models);
         pendingFiles.clear();
-        if (models != null) {
-            pendingFiles.addAll(models);
+        if (given != null) {
+            pendingFiles.addAll(given);
         }
         // Cleans the list through ListUtils after copying, then updates visibility and redraws
         // when the views already exist.

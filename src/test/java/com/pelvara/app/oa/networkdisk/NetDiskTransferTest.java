@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The disk's transfers: a phone file uploaded into "公司文件" (the storage service, then the disk),
  * and a document of it saved to the phone; both show in the transmission list, which its up arrow
- * and the back key leave; a file whose upload token the server refuses does not hold up the next.
+ * and the back key leave; a file whose upload token the server refuses does not hold up the next;
+ * a document picked from the disk for a post goes with it.
  */
 public class NetDiskTransferTest extends AppTest {
 
@@ -48,6 +49,24 @@ public class NetDiskTransferTest extends AppTest {
         assertTrue(host.shows("plan.txt"));
         host.tap("Navigate up");
         assertTrue(host.current() instanceof NetWorkDiskActivity);
+    }
+
+    @Test
+    public void documentPickedFromTheDiskGoesWithAPost() throws Exception {
+        DiskSeeds.companyDisk(server);
+        server.answer("posts", "{}", "\"4001\"");
+        host.signIn();
+        host.openLink("qywzk://share/create?toids=1002");
+        host.type("请输入分享内容", "员工手册");
+        host.tap("文件");
+        host.tap("从网盘选择");
+        host.tap("公司文件");
+        host.tap("#checkbox 1");
+        host.tap("#submit_btn");
+        host.tap("发送");
+
+        JSONObject body = new JSONObject(server.lastBody("posts"));
+        assertEquals("d1", body.getJSONArray("newAttachments").getJSONObject(0).getString("id"));
     }
 
     @Test

@@ -447,7 +447,7 @@ public class NetWorkDiskActivity extends MVPBaseActivity implements NetDiskView,
         }
 
         if (currentFragment instanceof DiskFragment) {
-            ((DiskFragment) currentFragment).copyTo(checkedFiles);
+            ((DiskFragment) currentFragment).onFilesLoaded(checkedFiles);
         } else if (currentFragment instanceof RecentFragment) {
             ((RecentFragment) currentFragment).updateCheckedFiles(checkedFiles);
         }
