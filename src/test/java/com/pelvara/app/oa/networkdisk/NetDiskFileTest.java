@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.pelvara.app.oa.networkdisk.client.ui.NetWorkDiskActivity;
 import com.pelvara.host.AppTest;
+import com.lanritor.contact.ContactBookActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +36,23 @@ public class NetDiskFileTest extends AppTest {
         assertEquals("f1", created.getString("parentId"));
         assertTrue(host.current() instanceof NetWorkDiskActivity);
         assertEquals(2, server.received("onlinedisk/show/f1").size());
+    }
+
+    @Test
+    public void refusedSharedFolderKeepsItsGroups() throws Exception {
+        server.refuse("onlinedisk/create", "{}", "文件夹已存在");
+        DiskSeeds.openCompanyDisk(server, host);
+        host.tap("新建文件夹");
+        host.tap("#scope");
+        host.tap("李雷");
+        host.tap("提交");
+        host.tap("添加授权范围");
+        host.type("#folder_name_et", "季度总结");
+        host.tap("#ok");
+        assertEquals("[文件夹已存在]", host.takeToasts().toString());
+
+        host.tap("#scope 2");
+        assertTrue(host.current() instanceof ContactBookActivity);
     }
 
     @Test

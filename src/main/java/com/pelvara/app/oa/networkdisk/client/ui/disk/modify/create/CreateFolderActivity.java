@@ -365,9 +365,9 @@ public class CreateFolderActivity extends MVPBaseActivity implements FolderCreat
     private FolderModel buildFolderModel() {
         final FolderModel result = new FolderModel();
         result.name = getFolderName();
-        // This is the same list object, not a copy, so removing scope-less groups below also
-        // removes them from the screen's list.
-        result.authorityGroups = authorityGroups;
+        // A copy of the screen's list, so removing scope-less groups below leaves the screen's
+        // list as it is shown, should the creation fail.
+        result.authorityGroups = new ArrayList<>(authorityGroups);
         if (folder != null) {
             result.parentId = folder.id;
         }
