@@ -136,9 +136,9 @@ public class UpgradeDialogs {
 
     private static UpgradeDialog configureUpdateDialog(final UpgradeDialog dialog, final ServerConfig.Version version,
                                                        final UpgradeManager upgradeManager) {
-        // 落后版本过多时不提供稍后更新
+        // 强制升级或落后版本过多时不提供稍后更新
         final int trafficThreshold = 15;
-        if ((version.getVersionCode() - getInstalledVersionCode(dialog.getContext())) > trafficThreshold) {
+        if (version.isForceUpgrade() || (version.getVersionCode() - getInstalledVersionCode(dialog.getContext())) > trafficThreshold) {
             dialog.hideNegativeButton();
         } else {
             dialog.setNegativeButton(R.string.guide_str_update_later, new View.OnClickListener() {
