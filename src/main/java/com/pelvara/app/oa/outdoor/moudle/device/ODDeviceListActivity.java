@@ -107,6 +107,7 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
             // The query is scoped to the start of createdAt's day, so every record returned
             // belongs to that calendar day.
             params.put("date", String.valueOf(DateUtils.startOfDayMillis(createdAt)));
+            final boolean[] ended = {true};
             PelvaraRestClient.
                     getBuilder("outdoor/device").
                     params(params).
@@ -117,6 +118,7 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
                             super.onSuccess(response);
                             if (response != null && response.data != null) {
                                 DeviceInfo info = response.data;
+                                ended[0] = info.items == null || info.items.size() < 30;
                                 applyDeviceInfo(info, isRefresh);
                             }
                             updateEmptyView();
@@ -137,9 +139,9 @@ public class ODDeviceListActivity extends BaseOrientationActivity implements Swi
                             super.onFinish();
                             mSwipeRefreshView.dissmissLoading();
                             mSwipeRefreshView.setRefreshing(false);
-                            // The footer is always set to TheEnd after every request, whatever the
-                            // number of items returned.
-                            mSwipeRefreshView.setState(LoadingFooter.State.TheEnd);
+                            // Marks the list as ended unless a full page of 30 arrived, which allows
+                            // the next load.
+                            mSwipeRefreshView.setState(ended[0] ? LoadingFooter.State.TheEnd : LoadingFooter.State.Normal);
                         }
                     });
 
