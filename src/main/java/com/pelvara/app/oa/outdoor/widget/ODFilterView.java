@@ -159,7 +159,7 @@ public class ODFilterView extends LinearLayout {
         mContactIds.clear();
         mTypeIds.clear();
         if (mODSearchType != null) {
-            if (mODSearchType.toIds != null && !mODSearchType.toIds.isEmpty()) {
+            if (mODSearchType.contactIds != null && !mODSearchType.contactIds.isEmpty()) {
                 mContactIds.addAll(mODSearchType.contactIds);
             }
             if (mODSearchType.outdoorType != null && !mODSearchType.outdoorType.isEmpty()) {
@@ -175,9 +175,9 @@ public class ODFilterView extends LinearLayout {
             // state; this whole block is skipped when no search type was given.
             setStartTime(mStartTime);
             setEndTime(mEndTime);
-            setContactIds(mContactIds);
+            setContactIds(new ArrayList<>(mContactIds));
             setPartContactIds(mContactIds);
-            setTypeIds(mTypeIds);
+            setTypeIds(new ArrayList<>(mTypeIds));
         }
         if (mFilterCallBack != null) {
             mFilterCallBack.onShow();
@@ -300,14 +300,14 @@ public class ODFilterView extends LinearLayout {
         // When the check fails, checkTime has already shown a toast and the panel stays open.
         if (checkTime()) {
             ODSearchType ODSearchType = new ODSearchType();
-            // The result receives this view's own list instances, not copies, so later clear and
-            // addAll calls on these lists also change the object handed to onConfirm.
-            ODSearchType.contactIds = mContactIds;
+            // The result receives copies of this view's lists, so the next show, which clears and
+            // refills them, leaves the object handed to onConfirm as it was.
+            ODSearchType.contactIds = new ArrayList<>(mContactIds);
             ODSearchType.startTime = mStartTime;
             ODSearchType.endTime = mEndTime;
-            ODSearchType.outdoorType = mTypeIds;
-            ODSearchType.toIds = mPartContactIds;
-            ODSearchType.toDeparts = mDepartmentIds;
+            ODSearchType.outdoorType = new ArrayList<>(mTypeIds);
+            ODSearchType.toIds = new ArrayList<>(mPartContactIds);
+            ODSearchType.toDeparts = new ArrayList<>(mDepartmentIds);
 
             if (mFilterCallBack != null) {
                 mFilterCallBack.onConfirm(ODSearchType);
