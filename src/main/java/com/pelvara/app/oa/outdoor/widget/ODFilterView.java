@@ -308,6 +308,7 @@ public class ODFilterView extends LinearLayout {
             ODSearchType.outdoorType = new ArrayList<>(mTypeIds);
             ODSearchType.toIds = new ArrayList<>(mPartContactIds);
             ODSearchType.toDeparts = new ArrayList<>(mDepartmentIds);
+            ODSearchType.mLabels = mLabTags;
 
             if (mFilterCallBack != null) {
                 mFilterCallBack.onConfirm(ODSearchType);

@@ -244,6 +244,7 @@ public class ODOutdoorListFilterView extends PopupWindow {
                     // resolveContacts.
                     searchType.toIds = userIds;
                     searchType.toDeparts = departIds;
+                    searchType.mLabels = labelIds;
 
                     if (searchListener != null) {
                         searchListener.onSearch(searchType);
