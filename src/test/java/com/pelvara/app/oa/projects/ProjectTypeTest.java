@@ -69,4 +69,23 @@ public class ProjectTypeTest extends AppTest {
         assertEquals(0, body.getLong("type"));
         assertEquals(0, body.getJSONObject("projectFieldValue").getJSONArray("fieldItemList").length());
     }
+
+    @Test
+    public void clearedLevelFieldIsNotSent() throws Exception {
+        openCreate();
+        server.set("project/projects/query/half/3", "{\"halfCustomFields\":[{\"id\":7,\"keyName\":\"projectLevel\","
+                + "\"name\":\"级别\",\"type\":4,\"level\":2,\"dictList\":[{\"id\":21,\"name\":\"重要\"}]}],\"fullCustomFields\":[]}");
+        host.tap("#item_project_type");
+        host.tap("研发项目");
+        host.tap("级别");
+        host.tap("重要");
+        host.tap("#ok");
+        host.tap("#item_project_fields");
+        host.tap("级别");
+        host.tap("无");
+        host.tap("#ok");
+        host.tap("创建");
+
+        assertEquals(0, new JSONObject(server.lastBody("project/projects/create")).getLong("projectLevel"));
+    }
 }

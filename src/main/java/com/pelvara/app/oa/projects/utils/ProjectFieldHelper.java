@@ -74,11 +74,14 @@ public class ProjectFieldHelper {
                 view.startAnimator();
                 return false;
             }
-            // Level 2 fields keep only the first selected id on the fixed-field slot. Level 0
-            // fields become custom item entries, and other levels are skipped.
+            // Level 2 fields keep only the first selected id on the fixed-field slot, and an empty
+            // selection sets the slot to 0 (unset). Level 0 fields become custom item entries, and
+            // other levels are skipped.
             if (typeModel.level == 2) {
                 if (typeModel.selectData.size() > 0) {
                     value.setValueByFiledType(typeModel.keyName, typeModel.selectData.get(0).id);
+                } else {
+                    value.setValueByFiledType(typeModel.keyName, 0L);
                 }
             } else if (typeModel.level == 0) {
                 ProjectFieldValue.ItemValue itemValue = new ProjectFieldValue.ItemValue();
