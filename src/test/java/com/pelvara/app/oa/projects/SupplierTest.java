@@ -2,15 +2,20 @@ package com.pelvara.app.oa.projects;
 
 import com.pelvara.app.oa.projects.contract.SupplierContactDetailActivity;
 import com.pelvara.app.oa.projects.contract.SupplierDetailActivity;
+import com.pelvara.app.oa.projects.contract.model.SupplierContacts;
 import com.pelvara.host.AppTest;
+
+import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Suppliers: a payment contract's supplier opens from the contract detail with its numbers and
- * contacts; a contact opens with its phone and e-mail, and its call button dials that phone.
+ * contacts; a contact opens with its name, phone and e-mail, and its call button dials that phone.
  */
 public class SupplierTest extends AppTest {
 
@@ -44,5 +49,14 @@ public class SupplierTest extends AppTest {
         host.takeEvents();
         host.tap("#mobile_btn");
         assertTrue(host.takeEvents().toString().contains("13900000001"));
+    }
+
+    @Test
+    public void contactShowsItsName() {
+        SupplierContacts contact = new SupplierContacts();
+        contact.name = "赵敏";
+        host.signIn();
+        host.start(new Intent(host.app(), SupplierContactDetailActivity.class).putExtra("CONTACT_MODEL_KEY", contact));
+        assertEquals("赵敏", ((TextView) host.find("#username")).getText().toString());
     }
 }

@@ -61,9 +61,10 @@ public class SupplierContactDetailActivity extends ContractBaseActivity {
 
     /**
      * Assumes the intent carried a contact; a missing extra makes contact null and this throws.
-     * The username and photo views are never filled here.
+     * The photo view keeps its placeholder: a supplier contact has no avatar.
      */
     private void bindContactInfo() {
+        username.setText(contact.name);
         tel.setText(contact.phone);
         email.setText(contact.email);
         supplierRemark.setText(contact.remark);
