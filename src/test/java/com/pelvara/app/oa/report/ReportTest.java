@@ -15,6 +15,8 @@ import com.lanritor.contact.ContactManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.List;
@@ -29,7 +31,7 @@ import static org.junit.Assert.assertTrue;
  * picked option is sent as typed after the options were scrolled; a weekly report is dated on
  * the week picked; a report that names no one to report to is not sent; a report in my list
  * opens with its template's answers and takes a like and a comment; each kind of my reports is
- * asked for by its own type.
+ * asked for by its own type; the list shows again after the screen is recreated.
  */
 public class ReportTest extends AppTest {
 
@@ -221,5 +223,15 @@ public class ReportTest extends AppTest {
         assertTrue(lists.stream().anyMatch(list -> "1".equals(list.query.get("type"))));
         assertEquals("4", lists.get(lists.size() - 1).query.get("type"));
         assertEquals("抄送我的", ((TextView) host.find("#custom_title")).getText().toString());
+    }
+
+    @Test
+    public void reportListShowsAgainAfterTheScreenIsRecreated() {
+        host.signIn();
+        ActivityController<ReportListActivity> list = Robolectric.buildActivity(ReportListActivity.class).setup();
+        host.settle();
+        list.recreate();
+        host.settle();
+        assertFalse(list.get().getSupportFragmentManager().findFragmentByTag("0").isHidden());
     }
 }

@@ -69,10 +69,10 @@ public class ReportListActivity extends BaseActivity {
         // would keep holding this activity.
         EventBus.getDefault().register(this);
         this.currentTab = -1;
-        initViews();
         // Hides every fragment the manager already holds at this point, such as ones restored with
-        // saved state.
+        // saved state, before initViews shows the selected one.
         hideAttachedFragments();
+        initViews();
     }
 
     @Override
