@@ -1,5 +1,6 @@
 package com.pelvara.app.oa.report;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.calendar.CalendarSeeds;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
@@ -31,7 +33,8 @@ import static org.junit.Assert.assertTrue;
  * picked option is sent as typed after the options were scrolled; a weekly report is dated on
  * the week picked; a report that names no one to report to is not sent; a report in my list
  * opens with its template's answers and takes a like and a comment; each kind of my reports is
- * asked for by its own type; the list shows again after the screen is recreated.
+ * asked for by its own type; the list shows again after the screen is recreated; a report left
+ * while its template loads closes quietly.
  */
 public class ReportTest extends AppTest {
 
@@ -233,5 +236,14 @@ public class ReportTest extends AppTest {
         list.recreate();
         host.settle();
         assertFalse(list.get().getSupportFragmentManager().findFragmentByTag("0").isHidden());
+    }
+
+    @Test
+    public void reportLeftWhileItsTemplateLoadsClosesQuietly() {
+        server.set("reportTemplate/t9", "{\"id\":\"t9\",\"name\":\"日报\",\"type\":1,\"templateClass\":\"basic\",\"templateNodeDTOList\":[]}");
+        host.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportCreateActivity.class).putExtra("templateId", "t9");
+        Robolectric.buildActivity(ReportCreateActivity.class, intent).create().start().resume().pause().stop().destroy();
+        host.settle();
     }
 }

@@ -212,7 +212,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
         // 获取模板
         String url = forMeeting ? "reportTemplate/whoKnows" : "reportTemplate/" + templateId;
         showDialog();
-        RequestBuilder request = PelvaraRestClient.get(url);
+        RequestBuilder request = PelvaraRestClient.get(url).tag(this);
         if (forMeeting) {
             request.addParam("classType", "meetingSummary");
         }
