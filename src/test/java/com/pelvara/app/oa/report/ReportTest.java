@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
  * the week picked; a report that names no one to report to is not sent; a report in my list
  * opens with its template's answers and takes a like and a comment; each kind of my reports is
  * asked for by its own type; the list shows again after the screen is recreated; a report left
- * while its template loads closes quietly.
+ * while its template loads closes quietly; a link naming a template asks for no template list.
  */
 public class ReportTest extends AppTest {
 
@@ -245,5 +245,14 @@ public class ReportTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportCreateActivity.class).putExtra("templateId", "t9");
         Robolectric.buildActivity(ReportCreateActivity.class, intent).create().start().resume().pause().stop().destroy();
         host.settle();
+    }
+
+    @Test
+    public void linkNamingATemplateAsksForNoTemplateList() {
+        server.set("reportTemplate/t9", "{\"id\":\"t9\",\"name\":\"日报\",\"type\":1,\"templateClass\":\"basic\",\"templateNodeDTOList\":[]}");
+        host.signIn();
+        host.openLink("qywzk://report/create?templateId=t9");
+        assertTrue(host.current() instanceof ReportCreateActivity);
+        assertTrue(server.received("reports/templates").isEmpty());
     }
 }

@@ -92,6 +92,7 @@ public class SelectTemplateActivity extends BaseActivity {
             }
             startActivity(intent);
             finish();
+            return;
         } else if (intent.getBooleanExtra("is_deep_link_flag",false) && "conference".equals(intent.getStringExtra("from"))) {
             intent.setClass(this, ReportCreateActivity.class);
             intent.putExtra("previous_flag", 4);
@@ -100,6 +101,7 @@ public class SelectTemplateActivity extends BaseActivity {
             }
             startActivity(intent);
             finish();
+            return;
         } else if (intent.getBooleanExtra("is_deep_link_flag",false) && (!TextUtils.isEmpty(intent.getStringExtra("questionnaireId")) || !TextUtils.isEmpty(intent.getStringExtra("type")))) {
             intent.setClass(this, ReportCreateActivity.class);
             intent.putExtra("previous_flag", 6);
@@ -108,6 +110,7 @@ public class SelectTemplateActivity extends BaseActivity {
             }
             startActivity(intent);
             finish();
+            return;
         }
         setContentView(R.layout.layout_select_report_template);
         ButterKnife.bind(this);
