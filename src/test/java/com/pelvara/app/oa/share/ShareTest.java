@@ -21,6 +21,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -166,5 +167,15 @@ public class ShareTest extends AppTest {
         host.signIn();
         host.openLink("qywzk://share/detail?id=4001");
         assertTrue(host.runUntil(() -> host.shows("恭喜恭喜"), 5000));
+    }
+
+    @Test
+    public void postOpenedByLinkStopsLoading() {
+        server.add("posts", "{\"id\":\"4001\",\"content\":\"今天签了大单\",\"createdById\":\"1002\",\"createdAt\":1797600000000,"
+                + "\"attachments\":[],\"newAttachments\":[],\"likeList\":[]}");
+        host.signIn();
+        host.openLink("qywzk://share/detail?id=4001");
+        assertTrue(host.shows("今天签了大单"));
+        assertFalse(host.shows("#load_progress_bar"));
     }
 }

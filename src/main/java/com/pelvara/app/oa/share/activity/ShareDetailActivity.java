@@ -84,8 +84,8 @@ public class ShareDetailActivity extends DetailActivity {
         super.onCreate(savedInstanceState);
         StatisticFacade.trackEvent("");
         setTitle(R.string.post_detail);
-        // Content stays hidden until refreshViews finds the share list cache, so a failed load
-        // leaves only the loading view.
+        // Content stays hidden until refreshViews shows a loaded post, so a failed load leaves
+        // only the loading view.
         listHeaderView.setVisibility(View.INVISIBLE);
         objectType = String.valueOf(105);
         bottomLayoutView.setText(getResources().getString(R.string.input_comment));
@@ -314,12 +314,10 @@ public class ShareDetailActivity extends DetailActivity {
                     refreshEvent.forceRefresh = false;
                     EventBus.getDefault().post(refreshEvent);
                 }
-
-                // Content is revealed only when the share list cache exists; without it the
-                // loading view stays.
-                listHeaderView.setVisibility(View.VISIBLE);
-                loadProgressBar.setVisibility(View.GONE);
             }
+
+            listHeaderView.setVisibility(View.VISIBLE);
+            loadProgressBar.setVisibility(View.GONE);
         }
     }
 
