@@ -760,6 +760,7 @@ public class ReportCreateActivity extends BaseCreateActivity {
             removeUnmatchedContacts(inputView.getText().toString());
         }
         showDialog();
+        elements.getVotes().clear();
         if (voteDispatcher != null) {
             elements.addVotes(voteDispatcher.getVotes());
         }
