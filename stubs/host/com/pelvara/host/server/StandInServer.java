@@ -52,7 +52,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * modify) merges them into a record of C, {@code C/delete} (remove, del) removes it; {@code C/list}
  * (query) answers C; {@code C/get} (detail) a record of C, or what C holds. The record is the one
  * the path names ({@code C/ID/update}, {@code C/update/ID}), else the fields' id named after C
- * ("taskId" for ".../tasks"), else their "id". The fields are the body, or the query without one.</li>
+ * ("taskId" for ".../tasks"), else their "id". The fields are the body, or the query without one; for
+ * an update, the object that the body holds under the record's name ("task" for ".../tasks").</li>
  * <li>Seeded "match" records answer requests instead: a request to such a path is answered by the
  * first record that holds every field of the body (for GET, of the query), less those fields;
  * when none does, the answer is an error and nothing is stored. This is how an account logs in.
@@ -994,6 +995,12 @@ public class StandInServer {
             case MOVE:
                 return moveLocked(collection, id, fields);
             case MERGE:
+                JsonElement own = fields != null && fields.isJsonObject()
+                        ? fields.getAsJsonObject().get(ownerField(collection).replaceFirst("Id$", "")) : null;
+                if (id != null && own != null && own.isJsonObject()) {
+                    // {"taskId": ID, "task": {...}} for ".../tasks": the record takes the named object's fields
+                    fields = own;
+                }
                 if (id != null && fields != null && fields.isJsonObject() && !resources.containsKey(collection)) {
                     return putRecordLocked(collection, id, fields.getAsJsonObject());
                 }
