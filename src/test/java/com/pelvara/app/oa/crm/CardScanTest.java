@@ -1,7 +1,10 @@
 package com.pelvara.app.oa.crm;
 
+import android.os.Looper;
+
 import com.pelvara.app.oa.core.activity.RootActivity;
 import com.pelvara.app.oa.crm.activity.CrmCustomerActivity;
+import com.pelvara.app.oa.crm.controller.BusinessCardController;
 import com.pelvara.app.oa.crm.util.CardResultHelper;
 import com.pelvara.host.AppTest;
 
@@ -10,6 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A scanned business card (the vCard the card app hands back) opens the customer form with the
@@ -40,5 +44,17 @@ public class CardScanTest extends AppTest {
         assertEquals("13900001111", contact.getString("phone"));
         assertEquals("销售部", contact.getString("department"));
         assertEquals("zhangwei@example.com", contact.getString("email"));
+    }
+
+    @Test
+    public void progressTextStopsOnceAPhotoIsRecognized() {
+        host.signIn();
+        host.openLink("qywzk://crm");
+        BusinessCardController.saveRecognizeSetting(2);
+        host.tap("#btn_takecard");
+        host.tap("拍照");
+        host.settle();
+
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
 }

@@ -272,6 +272,7 @@ public class BusinessCardController{
         protected void onRecognized(BcrClient.RecognitionResult result) {
 
             activity.dismissOverLay();
+            progressHandler.removeMessages(2);
 
             if (result == null || result.getContacts() == null || result.getContacts().isEmpty()){
                 Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
