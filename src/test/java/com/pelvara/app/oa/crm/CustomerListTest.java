@@ -4,23 +4,30 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.pelvara.app.oa.R;
 import com.pelvara.app.oa.crm.activity.SelectTimeActivity;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Listing customers from the list's link: a saved filter picked in the filter panel and a sort
  * order reach the server with the list query; a time range picked for a filter reaches it as an
- * open-ended range, a start after the end is refused; the next page is asked for at the end of
- * the list; the subordinates' list asks its own path. The list's title, with its menu, stands in
- * the toolbar in place of a title; the subordinates' list, without it, keeps the toolbar's title.
+ * open-ended range (and is still confirmed once the picker screen is recreated), a start after the
+ * end is refused; the next page is asked for at the end of the list; the subordinates' list asks
+ * its own path. The list's title, with its menu, stands in the toolbar in place of a title; the
+ * subordinates' list, without it, keeps the toolbar's title.
  */
 public class CustomerListTest extends AppTest {
 
@@ -102,6 +109,20 @@ public class CustomerListTest extends AppTest {
 
         assertTrue(host.takeToasts().contains("开始时间不能早于结束时间"));
         assertTrue(host.current() instanceof SelectTimeActivity);
+    }
+
+    @Test
+    public void pickedTimeIsConfirmedAfterTheScreenIsRecreated() {
+        host.signIn();
+        long[] confirmed = new long[1];
+        ActivityController<SelectTimeActivity> screen = Robolectric.buildActivity(SelectTimeActivity.class, SelectTimeActivity
+                .getIntent(RuntimeEnvironment.getApplication(), "录入时间", 0, 0, (start, end) -> confirmed[0] = start)).setup();
+        screen.get().findViewById(R.id.tv_start_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        screen.recreate();
+        shadowOf(screen.get()).clickMenuItem(R.id.tv_right);
+
+        assertTrue(confirmed[0] > 0);
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Edits a start and end time and hands the range back through a listener rather than an activity
  * result. getIntent puts the title and both times in extras and stashes the listener with
- * AppHelper keyed by this class; onCreate takes it back with takeByClass. Tapping either field
+ * AppHelper keyed by this class; onCreate takes it back with takeByClass, and an instance recreated
+ * after a configuration change keeps the listener and the picked times. Tapping either field
  * opens a TimePickerDialog seeded with that field's stored time, or with now when it is unset.
  * Only the positive button changes startTime or endTime; the other dialog callbacks only change
  * the shown text. The confirm menu item calls the listener once the range check passes, then
@@ -82,11 +83,28 @@ public class SelectTimeActivity extends RootActivity {
         setTitle(getIntent().getStringExtra(titleKey));
         startTime = getIntent().getLongExtra(startTimeKey, 0);
         endTime = getIntent().getLongExtra(endTimeKey, 0);
+        if (savedInstanceState != null) {
+            startTime = savedInstanceState.getLong(startTimeKey, startTime);
+            endTime = savedInstanceState.getLong(endTimeKey, endTime);
+        }
         // The listener is taken by class here, which is why it must have been stashed by getIntent
-        // before this activity starts.
-        listener = (TimeRangeListener) AppHelper.takeByClass(SelectTimeActivity.class);
+        // before this activity starts; a recreated instance gets it from the one it replaces.
+        listener = (TimeRangeListener) (savedInstanceState == null ? AppHelper.takeByClass(SelectTimeActivity.class)
+                : getLastCustomNonConfigurationInstance());
 
         initTimeViews();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return listener;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(startTimeKey, startTime);
+        outState.putLong(endTimeKey, endTime);
     }
 
     private void initTimeViews() {
