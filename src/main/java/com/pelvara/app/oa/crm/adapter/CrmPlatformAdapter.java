@@ -37,6 +37,20 @@ public class CrmPlatformAdapter extends RecyclerView.Adapter implements Draggabl
         void onItemMoved(int oldIndex, int newIndex);
     }
 
+    public CrmPlatformAdapter(Context context, List<TabModel> tabs, int itemHeight) {
+        this.context = context;
+        this.tabs = tabs;
+        this.itemHeight = itemHeight;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public void setOnItemMoveListener(OnItemMoveListener itemMoveListener) {
+        this.itemMoveListener = itemMoveListener;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.crm_app_item, parent, false);
