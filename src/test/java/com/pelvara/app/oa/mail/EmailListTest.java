@@ -75,4 +75,12 @@ public class EmailListTest extends AppTest {
         assertTrue(host.shows("季度报告"));
         assertEquals("sid-1", server.received("action/index/indexs.do").get(0).query.get("sid"));
     }
+
+    @Test
+    public void listPullsToRefreshAgainAfterSearch() throws Exception {
+        MailSeeds.openInbox(server, host);
+        host.tap("#nav_imagebutton_right_search");
+        host.back();
+        assertTrue(host.find("#swipe_layout").isEnabled());
+    }
 }

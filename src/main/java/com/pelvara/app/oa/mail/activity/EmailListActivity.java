@@ -1102,6 +1102,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
             }
             searchEdit.setText("");
             swipeRefreshView.setIsRefresh(true);
+            swipeRefreshView.setEnabled(true);
             setEditable(false);
         } else {
             searching = true;
