@@ -158,7 +158,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
 
     /**
      * Finds the views and fills in the title, the icon chosen from the file name, and the name
-     * text. It also makes the navigation back control close the screen.
+     * text. It also makes the navigation back control cancel the download and close the screen.
      */
     private void initViews() {
         setNaviTitle(downloadFile.getName());
@@ -172,6 +172,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
 
         setNaviLeftListener(new SafeClickListener() {
             @Override public void onSingleClick(View v) {
+                DownloadService.cancel(AttachDownloadActivity.this, downloadFile);
                 finish();
             }
         });
@@ -326,6 +327,7 @@ public class AttachDownloadActivity extends EmailBaseActivity {
 
     @Override
     public void onBackPressed() {
+        DownloadService.cancel(this, downloadFile);
         super.onBackPressed();
     }
 
