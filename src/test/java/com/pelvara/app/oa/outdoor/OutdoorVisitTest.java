@@ -1,6 +1,8 @@
 package com.pelvara.app.oa.outdoor;
 
 import com.lanritor.contact.ContactManager;
+import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
+import com.pelvara.app.oa.outdoor.other.event.LocationEvent;
 import com.pelvara.host.AppTest;
 
 import org.json.JSONObject;
@@ -9,7 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -56,5 +61,14 @@ public class OutdoorVisitTest extends AppTest {
         assertEquals(1002, visit.getJSONArray("reportToIds").getLong(0));
         assertEquals(1, visit.getJSONArray("attachments").length());
         assertTrue(visit.getString("coordinate").contains("31.23"));
+    }
+
+    @Test
+    public void closedVisitScreenNoLongerListensForConfigChanges() throws Exception {
+        OutdoorSeeds.enterApp(host, server);
+        host.openLink("qywzk://outdoor/signIn");
+        host.tap("Navigate up");
+        assertFalse(host.current() instanceof ODAttendanceActivity);
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(LocationEvent.class));
     }
 }

@@ -84,7 +84,7 @@ public class AttendanceControl {
         this.attendanceType = attendanceType;
         this.listener = listener;
         // Registers for LocationEvent so that config changes pushed elsewhere reach this screen
-        // through onEventMainThread.
+        // through onEventMainThread; ODAttendanceActivity.onDestroy unregisters it.
         EventBus.getDefault().register(this);
         initSettings();
 

@@ -1406,7 +1406,7 @@ public class ODAttendanceActivity extends BaseCreateActivity {
             // Lets the location view release its location resources when the screen is destroyed.
             locationView.onDestory();
         }
-
+        EventBus.getDefault().unregister(attendanceController);
 
     }
 
