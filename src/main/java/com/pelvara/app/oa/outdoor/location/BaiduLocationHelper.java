@@ -44,6 +44,7 @@ public class BaiduLocationHelper implements BDLocationListener {
     }
 
     public void start() {
+        stop();
         startLocating();
     }
 
