@@ -1,5 +1,8 @@
 package com.pelvara.app.oa.chat;
 
+import android.content.Context;
+import android.location.LocationManager;
+
 import com.pelvara.app.oa.outdoor.location.OutdoorSettings;
 import com.pelvara.app.oa.outdoor.other.activity.SelectChatLocationActivity;
 import com.pelvara.host.AppTest;
@@ -13,6 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sending my location: the chat room's 位置 opens the location picker, which locates the device,
@@ -119,5 +123,14 @@ public class ChatLocationTest extends AppTest {
         assertTrue(host.shows("上海博物馆"));
         assertEquals(2, server.received("v3/place/around").size());
         assertEquals(1, OutdoorSettings.getMapVendor());
+    }
+
+    @Test
+    public void locateAgainBeforeAFixLeavesNoLocatorRunningOnceClosed() throws Exception {
+        openPickerFromTheChat();
+        host.tap("#locate_btn");
+        host.back();
+        LocationManager manager = (LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

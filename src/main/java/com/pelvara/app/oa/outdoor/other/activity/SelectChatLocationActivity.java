@@ -599,14 +599,23 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
 
 
     /**
-     * Clears the selection, every cached fix and list and the locator references, and moves the
-     * highlight back to row 0; locatedPoi is kept.
+     * Clears the selection, every cached fix and list, stops the locators and drops their
+     * references, and moves the highlight back to row 0; locatedPoi is kept.
      */
     private void resetSelection() {
         selectedPoi = null;
         baiduPoi = null;
         gaodePoi = null;
         tencentPoi = null;
+        if (null != baiduLocator) {
+            baiduLocator.stop();
+        }
+        if (null != gaodeLocator) {
+            gaodeLocator.stop();
+        }
+        if (null != tencentLocator) {
+            tencentLocator.stop();
+        }
         tencentLocator = null;
         baiduLocator = null;
         gaodeLocator = null;
