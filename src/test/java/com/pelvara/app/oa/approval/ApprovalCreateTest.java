@@ -94,6 +94,19 @@ public class ApprovalCreateTest extends AppTest {
         assertNull(server.lastBody("general"));
     }
 
+    @Test
+    public void aCascadeLevelAnsweredWithoutDataEndsItsLoading() {
+        ApprovalSeeds.purchaseForm(server);
+        server.set("options/501", "{\"id\":\"501\",\"name\":\"采购申请\",\"type\":\"general\",\"children\":"
+                + "[{\"id\":\"f3\",\"name\":\"类别\",\"type\":\"cascade\",\"properties\":{\"displayName\":\"物品类别\"}}]}");
+        server.answer("options/cascadeChildren/f3", "{}", "null");
+        ApprovalSeeds.openPurchaseForm(host);
+
+        host.tap("物品类别");
+
+        assertTrue(host.shows("暂无内容～请联系管理员添加"));
+    }
+
     private String dateShown() {
         return ((TextView) ((ViewGroup) host.find("#element_container")).getChildAt(0)).getText().toString();
     }

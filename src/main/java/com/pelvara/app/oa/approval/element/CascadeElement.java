@@ -124,13 +124,15 @@ public class CascadeElement extends BaseApprovalElement<CascadeData, TextView> i
             @Override
             public void onSuccess(WbgResponse<CascadeList> response) {
                 final CascadeList result = response == null ? null : response.data;
-                // A success with no data calls no callback at all, while an error reports a null
-                // list with position -1.
+                // A success with no data reports a null list for the level, while an error reports
+                // a null list with position -1.
                 if (result != null) {
                     List<CascadeData> data = convertToCascadeData(result.data);
                     if (callback != null) {
                         callback.onElementFetched(data, position, arrayPosition, null);
                     }
+                } else if (callback != null) {
+                    callback.onElementFetched(null, position, arrayPosition, null);
                 }
             }
 
@@ -189,6 +191,8 @@ public class CascadeElement extends BaseApprovalElement<CascadeData, TextView> i
                                 res.put(key, list);
                             }
                             callback.onSelectedFetched(res);
+                        } else if (callback != null) {
+                            callback.onSelectedFetched(null);
                         }
                     }
 
