@@ -1,5 +1,6 @@
 package com.pelvara.lib.sdk.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelvara.lib.sdk.net.http.HttpManager;
@@ -39,7 +40,7 @@ public class RequestUtils {
 
         StringBuilder urlBuilder = new StringBuilder(fullUrl);
         // Appends after "?", or after "&" if the URL already has a query. Pairs follow the map's
-        // iteration order and are appended as given.
+        // iteration order; each value is percent-encoded, the key appended as given.
         if (params != null && params.isEmpty() == false) {
             if (fullUrl.contains("?")) {
                 urlBuilder.append('&');
@@ -48,7 +49,7 @@ public class RequestUtils {
             }
             for (String key : params.keySet()) {
                 String value = params.get(key);
-                urlBuilder.append(key).append('=').append(value).append('&');
+                urlBuilder.append(key).append('=').append(Uri.encode(value)).append('&');
             }
             // Drops the separator left after the last pair.
             if (urlBuilder.charAt(urlBuilder.length() - 1) == '&') {

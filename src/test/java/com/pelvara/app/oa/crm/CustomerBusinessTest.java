@@ -47,4 +47,16 @@ public class CustomerBusinessTest extends AppTest {
         assertTrue(host.current() instanceof CustomerDetailActivity);
         assertTrue(host.takeToasts().contains("客户名称更新成功"));
     }
+
+    @Test
+    public void nameWithAnAmpersandIsSearchedWhole() {
+        host.signIn();
+        CustomerSeeds.customer(server, 6, "星河&云海");
+        CustomerSeeds.answerGet(server, "rush/api/shuidi/name/search", "\"page\":\"0\",\"keywords\":\"星河&云海\"",
+                "\"numFound\":1,\"docs\":[{\"name\":\"上海星河&云海有限公司\",\"person\":\"张伟\"}]");
+        host.openLink("qywzk://crm/customer/detail?id=6");
+        host.tap("#ll_business");
+
+        assertTrue(host.shows("共查询到1条工商注册信息"));
+    }
 }

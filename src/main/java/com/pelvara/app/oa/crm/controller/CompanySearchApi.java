@@ -7,8 +7,6 @@ import com.pelvara.app.oa.crm.callback.ResultCallback;
 import com.pelvara.app.oa.crm.model.BusinessModel;
 import com.pelvara.lib.sdk.net.http.PelvaraRestClient;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,13 +78,6 @@ public class CompanySearchApi {
      */
     public static void searchCompanyDetail(Context context, String companyName, final ResultCallback callback) {
         Map<String, String> query = new HashMap<>();
-        try {
-            // Only the name is encoded here; searchCompanyList passes its keywords unencoded. If
-            // encoding fails, the raw name is sent.
-            companyName = URLEncoder.encode(companyName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         query.put("name", companyName);
         PelvaraRestClient.getWithResultCallback(context, "rush/api/shuidi/info/search", query, new PelvaraRestClient
                 .ResultCallback() {
