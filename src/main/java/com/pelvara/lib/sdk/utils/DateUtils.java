@@ -564,8 +564,7 @@ public class DateUtils {
     public static String formatDateWithWeekday(long timestamp) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timestamp);
-        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        String weekdayName = getWeekdayName(dayOfWeek);
+        String weekdayName = getWeekdayName(cal.getTime());
         return formatYear(timestamp) + " " + weekdayName;
     }
 
