@@ -84,6 +84,16 @@ public class InviteAndAuditTest extends AppTest {
     }
 
     @Test
+    public void aManagerWithoutDepartmentsGetsAnEmptyPicker() {
+        server.seed("{\"match\":{\"security/dept/manager\":[{\"items\":[]}]}}");
+        host.tap("待审核");
+        host.tap("#agree_btn");
+        host.tap("选择所属部门");
+        assertTrue(host.current() instanceof ChooseDeptActivity);
+        assertEquals(0, ((android.widget.ListView) host.find("#listview_deptname")).getCount());
+    }
+
+    @Test
     public void rejectingOrApprovingWithoutADepartment() throws Exception {
         host.tap("待审核");
         host.tap("#refuse_btn");

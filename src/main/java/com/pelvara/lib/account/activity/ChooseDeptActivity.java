@@ -48,8 +48,7 @@ public class ChooseDeptActivity extends BaseActivity {
 				.execute(new ResponseCallback<WbgResponse<DeptTree>>() {
 					@Override
 					public void onSuccess(WbgResponse<DeptTree> response) {
-						// Assumes data is present. An empty array makes sortRootItemFirst index -1
-						// and throw.
+						// Assumes data is present. An empty array is shown as an empty list.
 						deptItems = response.data.getItems();
 						deptItems =sortRootItemFirst(deptItems);
 						dismissDialog();
@@ -66,7 +65,7 @@ public class ChooseDeptActivity extends BaseActivity {
 	// 若最后一项没有上级部门，则把它移到最前面
 	private DeptTree.Item[] sortRootItemFirst(DeptTree.Item[] _deptItems) {
 		int liststopindex=_deptItems.length-1;
-		if(_deptItems[liststopindex].getParentIds()==null){
+		if(liststopindex>=0&&_deptItems[liststopindex].getParentIds()==null){
 			DeptTree.Item roooot=_deptItems[liststopindex];
 			for(int j=_deptItems.length-1;j>0;j--){
 				_deptItems[j] = _deptItems[j-1];
