@@ -60,6 +60,18 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aCompanyEnteredWithoutSettingsStillOpens() {
+        String company = "\"organization\":{\"id\":\"3001\",\"fullname\":\"示例科技有限公司\"}";
+        server.seed("{\"match\":{\"auth/runas\":[{\"id\":\"2001\",\"profile\":{\"id\":\"1001\",\"access_token\":\"t1\","
+                + company + ",\"allProfiles\":[{\"id\":\"2001\",\"status\":1," + company + "}]}}]}}");
+        openLogin();
+        logIn("13800000000", "123456");
+        host.tap("示例科技有限公司");
+        assertTrue(host.runUntil(() -> host.current() instanceof OAActivity, 5000));
+        assertEquals("3001", Account.getInstance().getOrganizationId());
+    }
+
+    @Test
     public void emptyFieldsOrAWrongPasswordKeepTheLoginScreen() {
         openLogin();
         logIn("13800000000", "");

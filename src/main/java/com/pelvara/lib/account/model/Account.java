@@ -109,7 +109,7 @@ public class Account {
             this.profile = profile.profile;
             this.appSetting = profile.settings;
             PelvaraRestClient.setToken(this.profile.access_token);
-            String uid = TextUtils.isEmpty(this.appSetting.HZUID) ? "" : this.appSetting.HZUID;
+            String uid = this.appSetting == null || TextUtils.isEmpty(this.appSetting.HZUID) ? "" : this.appSetting.HZUID;
             PelvaraRestClient.setUserId(uid);
             SettingsStore.getInstance().setUid(uid);
             saveInBackground();
