@@ -28,7 +28,7 @@ public class GuideDialog extends Dialog {
     private ImageView image;
 
     /**
-     * Gates the setters and show(). It starts false.
+     * Gates the setters. It starts false and turns true once show() has made the views.
      */
     private boolean ready = false;
 
@@ -107,9 +107,8 @@ public class GuideDialog extends Dialog {
 
     @Override
     public void show() {
-        // Shows the dialog only while ready is true.
-        if (ready) {
-            super.show();
-        }
+        // Showing makes the views (onCreate), so the setters take effect from here on.
+        super.show();
+        ready = true;
     }
 }

@@ -43,6 +43,14 @@ public class ApprovalListTest extends AppTest {
     }
 
     @Test
+    public void theFirstVisitShowsTheGuideUntilConfirmed() {
+        openFromWorkbench();
+        assertTrue(host.shows("发起、审批和抄送的审批单都在这里"));
+        host.tap("#guide_btn_1");
+        assertFalse(host.shows("发起、审批和抄送的审批单都在这里"));
+    }
+
+    @Test
     public void tabsAndTheCompletedGroupAskForTheirLists() {
         server.set("approval/inbox/uncomplete", "{\"items\":[" + ITEM.replace("采购申请", "出差申请") + "]}");
         openFromWorkbench();
