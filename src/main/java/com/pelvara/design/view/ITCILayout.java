@@ -90,6 +90,8 @@ public class ITCILayout extends LinearLayout {
         // Divider paint and margins are only read when the divider is enabled; otherwise they keep
         // the Paint defaults and 0.
         if (showDivider) {
+            // Without a background a layout skips onDraw unless told to draw, and the divider with it.
+            setWillNotDraw(false);
             mPaint.setColor(ta.getColor(R.styleable.ITCILayout_dividerColor, getColor(R.color.color_F5F5F5)));
             mPaint.setStrokeWidth(ta.getDimensionPixelSize(R.styleable.ITCILayout_dividerWidth, getResources().getDimensionPixelSize(R.dimen.list_divider_height)));
 
