@@ -197,8 +197,7 @@ public class LabelView extends LinearLayout {
     }
 
     public void setContentLeftMargin(@DimenRes int resId) {
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(new ViewGroup
-                .LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mItemContainer.getLayoutParams();
         params.leftMargin = this.getContext().getResources().getDimensionPixelSize(resId);
         mItemContainer.setLayoutParams(params);
     }
