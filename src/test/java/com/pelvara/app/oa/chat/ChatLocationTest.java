@@ -129,8 +129,9 @@ public class ChatLocationTest extends AppTest {
     public void locateAgainBeforeAFixLeavesNoLocatorRunningOnceClosed() throws Exception {
         openPickerFromTheChat();
         host.tap("#locate_btn");
-        host.back();
         LocationManager manager = (LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        host.back();
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -55,6 +55,7 @@ public class CardScanTest extends AppTest {
         host.tap("拍照");
         host.settle();
 
+        assertEquals(1, host.takeToasts().size());
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
 }

@@ -80,6 +80,7 @@ public class EmailListTest extends AppTest {
     public void listPullsToRefreshAgainAfterSearch() throws Exception {
         MailSeeds.openInbox(server, host);
         host.tap("#nav_imagebutton_right_search");
+        assertFalse(host.find("#swipe_layout").isEnabled());
         host.back();
         assertTrue(host.find("#swipe_layout").isEnabled());
     }

@@ -67,6 +67,7 @@ public class OutdoorVisitTest extends AppTest {
     public void closedVisitScreenNoLongerListensForConfigChanges() throws Exception {
         OutdoorSeeds.enterApp(host, server);
         host.openLink("qywzk://outdoor/signIn");
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(LocationEvent.class));
         host.tap("Navigate up");
         assertFalse(host.current() instanceof ODAttendanceActivity);
         assertFalse(EventBus.getDefault().hasSubscriberForEvent(LocationEvent.class));
