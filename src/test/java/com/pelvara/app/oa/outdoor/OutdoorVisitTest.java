@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.outdoor;
 
+import android.widget.TextView;
+
 import com.lanritor.contact.ContactManager;
 import com.pelvara.app.oa.outdoor.moudle.attendance.ODAttendanceActivity;
 import com.pelvara.app.oa.outdoor.other.event.LocationEvent;
@@ -71,5 +73,29 @@ public class OutdoorVisitTest extends AppTest {
         host.tap("Navigate up");
         assertFalse(host.current() instanceof ODAttendanceActivity);
         assertFalse(EventBus.getDefault().hasSubscriberForEvent(LocationEvent.class));
+    }
+
+    @Test
+    public void discardedVisitIsNotShownAgain() throws Exception {
+        OutdoorSeeds.enterApp(host, server);
+        OutdoorSeeds.deviceAt(host, 31.2304, 121.4737, "人民大道200号");
+
+        host.openLink("qywzk://outdoor/signInOut");
+        assertTrue(host.shows("上海市黄浦区人民大道200号"));
+        host.tap("#mOutDoorImage");
+        assertEquals("签退", ((TextView) host.find("#mOutDoorText")).getText().toString());
+        // the form's first-visit guide goes on and ends with taps (three steps); then the back key
+        // asks what to do with the visit
+        while (host.shows("#guide_message")) {
+            host.tap("#guide_message");
+        }
+        host.back();
+        host.tap("放弃");
+        host.tap("确定");
+        assertFalse(host.current() instanceof ODAttendanceActivity);
+
+        host.openLink("qywzk://outdoor/signInOut");
+        assertTrue(host.current() instanceof ODAttendanceActivity);
+        assertEquals("签到", ((TextView) host.find("#mOutDoorText")).getText().toString());
     }
 }

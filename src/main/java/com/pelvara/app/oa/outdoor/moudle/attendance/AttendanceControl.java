@@ -666,9 +666,9 @@ public class AttendanceControl {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The result of the existence check is ignored, and the stored model
-                            // is not removed before the screen closes.
-                            CreateOutdoorDao.getInstance().existsByUserId(Account.getInstance().getUserId());
+                            // The stored model is removed before the screen closes, so the
+                            // discarded visit does not come back.
+                            CreateOutdoorDao.getInstance().delete("userId=?", new String[]{Account.getInstance().getUserId()});
                             dialog.dismiss();
                             if (context instanceof BaseCreateActivity) {
                                 ((BaseActivity) context).finish();
