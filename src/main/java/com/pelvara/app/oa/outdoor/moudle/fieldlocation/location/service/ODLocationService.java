@@ -21,6 +21,8 @@ import com.pelvara.app.oa.outdoor.other.event.LocationEvent;
 import com.pelvara.lib.sdk.log.Logger;
 import com.tencent.map.geolocation.TencentLocation;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 外勤定时上报服务
  */
@@ -116,6 +118,7 @@ public class ODLocationService extends BaseForegroundService {
             }
         });
         locationProvider.start();
+        EventBus.getDefault().register(this);
     }
 
     public void setupNotification() {
@@ -132,6 +135,7 @@ public class ODLocationService extends BaseForegroundService {
     public void onDestroy() {
         // Location is stopped after the base class has already left the foreground.
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (locationProvider != null) {
             locationProvider.stop();
             locationProvider = null;
