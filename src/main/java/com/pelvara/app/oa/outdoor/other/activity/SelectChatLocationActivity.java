@@ -888,8 +888,10 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
     }
 
     private void setPendingSearchResult(PoiResult result) {
-        // A null result is dropped, and any earlier pending result stays in place.
-        if (result != null) {
+        // A null result is dropped, and so is one of a search that a later searchPois replaced
+        // (another place or page); any earlier pending result stays in place.
+        if (result != null && result.getBound().equals(mPoiSearch.getBound())
+                && result.getQuery().equals(mPoiSearch.getQuery())) {
             pendingSearchResult = result;
             handlePoiResult();
         }
@@ -1142,15 +1144,17 @@ public class SelectChatLocationActivity extends BaseActivity implements SwipeRef
     }
 
     private void reverseGeocodeCenter() {
-        // Reads the camera target first, bounces the pin, clears the selection and list, then
-        // starts the POI search and a reverse-geocode together. Because selectedPoi is now null, a
-        // search result that arrives first waits in pendingSearchResult; if the address arrives
-        // first, handlePoiResult does nothing and the search result is merged when it lands.
+        // Reads the camera target first, bounces the pin, clears the selection, a result still held
+        // for the former place and the list, then starts the POI search and a reverse-geocode
+        // together. Because selectedPoi is now null, a search result that arrives first waits in
+        // pendingSearchResult; if the address arrives first, handlePoiResult does nothing and the
+        // search result is merged when it lands.
         CameraPosition cameraPosition = aMap.getCameraPosition();
         final double latitude = cameraPosition.target.latitude;
         final double longitude = cameraPosition.target.longitude;
         bounceMarker();
         selectedPoi = null;
+        pendingSearchResult = null;
         poiList.clear();
         poiListAdapter.setSelectedPosition(0);
         mSwipeRefreshView.setState(LoadingFooter.State.Loading);
