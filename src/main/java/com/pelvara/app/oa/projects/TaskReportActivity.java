@@ -327,8 +327,8 @@ public class TaskReportActivity extends BaseActivity {
         year = StringUtils.toInt(DateUtils.formatTime(System.currentTimeMillis(), "yyyy"));
         month = StringUtils.toInt(DateUtils.formatTime(System.currentTimeMillis(), "MM"));
 
-        // findCurrentWeekIndex reads year, so year is set first. weekRanges is rebuilt afterwards
-        // and then indexed with week - 1.
+        // findCurrentWeekIndex reads year (and steps it back in early January), so year is set
+        // first. weekRanges is rebuilt afterwards and then indexed with week - 1.
         week = findCurrentWeekIndex();
         weekRanges = buildWeekRanges();
         yearTxt.setText(year + "年" + "第" + week + "周");
@@ -360,19 +360,22 @@ public class TaskReportActivity extends BaseActivity {
     }
 
     /**
-     * Returns the week whose Monday-to-Sunday range contains now; if none matches, it falls back
-     * to 1.
+     * Returns the last week that has begun by now. Before the Monday of week 1 that is a week of
+     * the year before, so year is stepped back first.
      */
     private int findCurrentWeekIndex() {
         int i = 1;
         int result = 1;
+        if (System.currentTimeMillis() < getFirstDayOfWeekDate(year, 1)) {
+            year--;
+        }
         while (i <= 53) {
             if (i == 53 && "".equals(getFirstDayOfWeek(year, i))) {
                 break;
             }
 
             long dateMillis = System.currentTimeMillis();
-            if (dateMillis >= getFirstDayOfWeekDate(year, i) && dateMillis <= getLastDayOfWeekDate(year, i)) {
+            if (dateMillis >= getFirstDayOfWeekDate(year, i)) {
                 result = i;
             }
             i++;

@@ -1,11 +1,16 @@
 package com.pelvara.app.oa.projects;
 
+import android.os.SystemClock;
+
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -79,5 +84,28 @@ public class TaskReportTest extends AppTest {
         Calendar now = Calendar.getInstance();
         assertTrue(host.shows(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月"));
         assertTrue(host.shows("上月"));
+    }
+
+    /**
+     * The report's own clock is the device's (the activity's class instrumented): on Sunday
+     * 3 January 2027, before the Monday of week 1 (4 January), the report opens on the week that
+     * holds the day, the last week of 2026, and asks for it.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.pelvara.app.oa.projects.TaskReportActivity")
+    public void earlyJanuaryOpensOnTheWeekHoldingTheDay() {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2027, Calendar.JANUARY, 3, 10, 0);
+        SystemClock.setCurrentTimeMillis(day.getTimeInMillis());
+
+        openReport();
+
+        assertTrue(host.current() instanceof TaskReportActivity);
+        assertEquals("7", lastQuery().get("type"));
+        assertEquals("2027-01-03", new SimpleDateFormat("yyyy-MM-dd")
+                .format(new Date(Long.parseLong(lastQuery().get("date")))));
+        assertTrue(host.shows("2026年第52周"));
+        assertTrue(host.shows("12月28日~1月03日"));
     }
 }
