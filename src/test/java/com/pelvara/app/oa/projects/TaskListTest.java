@@ -57,4 +57,39 @@ public class TaskListTest extends AppTest {
         assertEquals("2", lastQuery().get("status"));
         assertEquals("2", lastQuery().get("type"));
     }
+
+    /**
+     * 下属待办: the subordinate filter's task name goes with every request of the list from the
+     * one that applies it on, a reload for a new sort among them, so the list keeps to the filter.
+     */
+    @Test
+    public void subordinateFilterStaysForLaterLoads() {
+        server.set("sub/task/detail", "{\"user\":[1002]}");
+        server.answer("project/employee/tasks", "{\"titles\":\"周报\"}",
+                "{\"items\":[{\"id\":7,\"title\":\"写周报\",\"status\":0,\"priority\":1}]}");
+        server.answer("project/employee/tasks", "{}", "{\"items\":[{\"id\":7,\"title\":\"写周报\",\"status\":0,"
+                + "\"priority\":1},{\"id\":8,\"title\":\"订会议室\",\"status\":0,\"priority\":1}]}");
+        host.signIn();
+        host.openLink("qywzk://task/list");
+        host.tap("下属待办");
+        assertTrue(host.current() instanceof TaskListNActivity);
+        assertTrue(host.shows("订会议室"));
+
+        int loaded = server.received("project/employee/tasks").size();
+
+        host.tap("#action_create");
+        host.type("#et_name", "周报");
+        host.tap("#btn_ok");
+        host.tap("#action_grade_search");
+        host.tap("按截止时间排序");
+
+        List<StandInServer.Request> requests = server.received("project/employee/tasks");
+        assertTrue(requests.size() > loaded);
+        assertEquals("126", requests.get(requests.size() - 1).query.get("sort"));
+        for (StandInServer.Request request : requests.subList(loaded, requests.size())) {
+            assertEquals("周报", request.query.get("titles"));
+        }
+        assertTrue(host.shows("写周报"));
+        assertFalse(host.shows("订会议室"));
+    }
 }

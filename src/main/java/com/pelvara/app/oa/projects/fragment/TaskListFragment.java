@@ -273,8 +273,8 @@ public class TaskListFragment extends BaseFragment {
     }
 
     /**
-     * Must run before the request is built, because it also sets apiPath. It clears subParams, so
-     * advanced-search filters apply to one request only.
+     * Must run before the request is built, because it also sets apiPath. subParams is kept, so
+     * the advanced-search filter applies to every later request until a new one replaces it.
      */
     private Map<String, String> buildParams() {
         HashMap<String, String> params = new HashMap<>();
@@ -304,7 +304,6 @@ public class TaskListFragment extends BaseFragment {
             params.put("filter", isFromProject() ? String.valueOf(2) : String.valueOf(0));
             params.put("projectId", String.valueOf(getProjectIdFromActivity()));
         }
-        subParams = null;
         return params;
     }
 
