@@ -87,4 +87,28 @@ public class ContractInvoiceTest extends AppTest {
         assertEquals(1, server.received("project/contract/invoice/delete/71").size());
         assertFalse(server.get("project/contract/invoice").contains("首期发票"));
     }
+
+    @Test
+    public void aReloadWithNoBodyKeepsTheShownInvoice() {
+        server.add("project/contract/invoice", "{\"id\":\"71\",\"contractId\":\"21\",\"contractName\":\"官网改版合同\","
+                + "\"invoiceType\":\"增值税专用发票\",\"amount\":\"8000\",\"type\":2,\"status\":0,\"remark\":\"首期发票\","
+                + "\"permission\":2147483647}");
+        host.signIn();
+        host.openLink("qywzk://project/invoice/detail?id=71");
+        assertTrue(host.current() instanceof InvoiceDetailActivity);
+        assertTrue(host.shows("首期发票"));
+
+        server.answer("project/contract/invoice/71", "{}", "null");
+        host.tap("编辑");
+        assertTrue(host.current() instanceof InvoiceCreateActivity);
+        host.back();
+        host.tap("保存草稿");
+        assertTrue(host.current() instanceof InvoiceDetailActivity);
+        assertEquals(2, server.received("project/contract/invoice/71").size());
+
+        host.tap("#bottom_left");
+        host.tap("删除");
+
+        assertEquals(1, server.received("project/contract/invoice/delete/71").size());
+    }
 }

@@ -263,8 +263,8 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
 
 
     /**
-     * invoice can be null if the fetch succeeded with no body; then the screen keeps its previous
-     * state.
+     * A fetch that succeeds with no body never reaches here (loadInvoice keeps the previous
+     * invoice), so the screen keeps its previous state.
      */
     private void showInvoice() {
         if (invoice == null) return;
@@ -374,7 +374,9 @@ public class InvoiceDetailActivity extends ContractBaseActivity {
         ContractApi.fetchInvoice(invoice.id, new ContractCallback<InvoiceModel>() {
             @Override
             public void onSuccess(InvoiceModel newInvoice) {
-                // Replaces the whole model, so every field shown comes from this response.
+                // Replaces the whole model, so every field shown comes from this response; a
+                // success with no body keeps the previous model and screen.
+                if (newInvoice == null) return;
                 invoice = newInvoice;
                 showInvoice();
             }
