@@ -43,4 +43,23 @@ public class ContractListTest extends AppTest {
 
         assertEquals("维保", new JSONObject(server.lastBody("contract/web/filter/my")).getString("item"));
     }
+
+    @Test
+    public void jointScopeAfterSubordinatesShowsTheEmptyHint() throws Exception {
+        server.answer("contract/web/filter/my", "{}", "{\"total\":0,\"items\":[]}");
+        server.answer("contract/web/filter/sub", "{}", "{\"total\":0,\"items\":[]}");
+        host.signIn();
+        host.openLink("qywzk://crm/contract");
+        assertTrue(host.shows("暂时没有合同哦,点击右下角录入吧~"));
+
+        host.tap("我的合同");
+        host.tap("我下属的合同");
+        host.tap("我下属的合同");
+        host.tap("我联合跟进的合同");
+        host.settle();
+
+        assertEquals("JOINT", new JSONObject(server.lastBody("contract/web/filter/my")).getString("category"));
+        assertTrue(host.shows("暂无合同"));
+        assertTrue(host.shows("暂时没有合同哦,点击右下角录入吧~"));
+    }
 }

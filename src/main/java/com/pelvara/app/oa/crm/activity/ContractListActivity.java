@@ -582,10 +582,10 @@ public class ContractListActivity extends RootActivity implements SwipeRefreshLa
         });
     }
 
-    // The all and owned scopes set the flag true and the subordinate scope sets it false. Other
-    // values leave it unchanged.
+    // The all, owned and joint scopes set the flag true and the subordinate scope sets it false.
+    // Other values leave it unchanged.
     private void updateEmptyHintVisibility(int type) {
-        if (type == MY_ALL_CONTRACT || type == MY_OWNED_CONTRACT) {
+        if (type == MY_ALL_CONTRACT || type == MY_OWNED_CONTRACT || type == MY_JOINT_CONTRACT) {
             emptyHintVisible = true;
         } else if (type == SUB_CONTRACT_TYPE) {
             emptyHintVisible = false;
