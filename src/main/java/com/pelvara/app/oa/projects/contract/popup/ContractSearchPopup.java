@@ -217,6 +217,7 @@ public class ContractSearchPopup extends PopupWindow {
                     contractStatusText.setText("");
                     contractTypeText.setText("");
                     signDateText.setText("");
+                    personValue.setText("");
                     filterParams.clear();
                     contractType = "";
                     contractStatus = "";
