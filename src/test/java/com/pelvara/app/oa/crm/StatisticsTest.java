@@ -306,6 +306,18 @@ public class StatisticsTest extends AppTest {
         assertEquals(lastYear, new JSONObject(server.lastBody("crm/comment/statistics/curve")).getInt("year"));
     }
 
+    @Test
+    public void followUpSharesWithoutFiguresSwitchToNumbers() {
+        openStatistics();
+        host.tap("跟进记录统计");
+        host.tap("#horizontalScrollView");
+        assertTrue(host.current() instanceof CrmRecordStatisticsPieActivity);
+
+        host.tap("#btn_display_type");
+
+        assertTrue(host.current() instanceof CrmRecordStatisticsPieActivity);
+    }
+
     private String text(String target) {
         return ((TextView) host.find(target)).getText().toString();
     }

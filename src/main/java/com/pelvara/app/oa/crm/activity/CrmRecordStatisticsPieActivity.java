@@ -453,6 +453,9 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
     }
 
     private void updateCountTexts() {
+        if (selectedIndex < 0 || selectedIndex >= mNormalItems.size()) {
+            return;
+        }
         int normalCount = mNormalItems.get(selectedIndex).statistics;
         int outdoorCount = mOutdoorItems.get(selectedIndex).statistics;
         int reportCount = mReportItems.get(selectedIndex).statistics;
