@@ -318,6 +318,31 @@ public class StatisticsTest extends AppTest {
         assertTrue(host.current() instanceof CrmRecordStatisticsPieActivity);
     }
 
+    @Test
+    public void followUpSharesAskAgainForAYearWhoseFiguresFailed() {
+        String twoMonths = "[{\"statistics\":4,\"index\":1},{\"statistics\":2,\"index\":2}]";
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        server.refuse("crm/comment/statistics/curve", "{\"year\":" + lastYear + "}", "统计服务忙");
+        server.answer("crm/comment/statistics/curve", "{}", "{\"normal\":" + twoMonths + ",\"outdoor\":" + twoMonths
+                + ",\"report\":" + twoMonths + ",\"task\":" + twoMonths + ",\"schedule\":" + twoMonths
+                + ",\"project\":" + twoMonths + ",\"approval\":" + twoMonths + "}");
+        openStatistics();
+        host.tap("跟进记录统计");
+        host.tap("#horizontalScrollView");
+        assertTrue(host.current() instanceof CrmRecordStatisticsPieActivity);
+        host.tap("#condition_year");
+        host.tap(String.valueOf(lastYear));
+        host.tap("2");
+        assertTrue(host.takeToasts().contains("统计服务忙"));
+        int asked = server.received("crm/comment/statistics/curve").size();
+
+        host.tap("#condition_year");
+        host.tap(String.valueOf(lastYear));
+        host.tap("1");
+
+        assertEquals(asked + 1, server.received("crm/comment/statistics/curve").size());
+    }
+
     private String text(String target) {
         return ((TextView) host.find(target)).getText().toString();
     }

@@ -82,6 +82,9 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
     private int resultType;
     private int selectedYear;                   // 已选年
     private int selectedIndex;                  // 已选点
+    private long shownTime;                     // 已显示的时间
+    private int shownYear;                      // 已显示的年
+    private int shownIndex;                     // 已显示的点
     private View coverLayout;
     private TextView conditionYearView;         // 筛选条件—时间
     private IconCompoundText departmentView;    // 筛选条件—部门
@@ -432,6 +435,10 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             @Override
             public void onError(String msg) {
                 Toast.makeText(CrmRecordStatisticsPieActivity.this, msg, Toast.LENGTH_SHORT).show();
+                // 数据仍是已显示的，选择恢复为已显示的时间
+                selectTime = shownTime;
+                selectedYear = shownYear;
+                selectedIndex = shownIndex;
                 dismissLoading();
             }
         });
@@ -500,6 +507,9 @@ public class CrmRecordStatisticsPieActivity extends RootActivity implements OnCh
             "", "", "", ""};
 
     private void renderPieChart(int selectIndex) {
+        shownTime = selectTime;
+        shownYear = selectedYear;
+        shownIndex = selectIndex;
         if (selectIndex < 0 || selectIndex >= mNormalItems.size()) {
             return;
         }
