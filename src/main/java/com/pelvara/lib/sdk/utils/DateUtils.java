@@ -528,10 +528,10 @@ public class DateUtils {
         return sb.toString();
     }
 
-    public static long parseDateTime(int unixTime, TimeZone timeZone) {
-        String dateTime = String.valueOf(unixTime);
+    public static long parseDateTime(int year, TimeZone timeZone) {
+        String dateTime = String.valueOf(year);
         long serverTime;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
         if (timeZone != null) {
             sdf.setTimeZone(timeZone);
         }

@@ -91,6 +91,11 @@ public class DateAndStringUtilsTest {
     }
 
     @Test
+    public void aYearReadsAsItsFirstMomentInTheGivenZone() {
+        assertEquals(1483228800000L, TimeUtils.parseDateTime(2017, TimeZone.getTimeZone("GMT")));
+    }
+
+    @Test
     public void malformedNumbersReadAsZero() {
         assertEquals(12, NumberUtils.parseInt("12"));
         assertEquals(0, NumberUtils.parseInt("12a"));
