@@ -1,6 +1,7 @@
 package com.pelvara.app.oa.hybrid;
 
 import android.Manifest;
+import android.os.Environment;
 
 import com.lanritor.contact.Contact;
 import com.lanritor.contact.ContactBookActivity;
@@ -17,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Bridge calls of a web app page that take the user to the device or to another screen and answer
  * the page with the result: a photo taken and uploaded, a scanned code, a shown place, picked
  * colleagues, a link shared to WeChat, a CRM customer created; and the errors the page gets for a
- * call without a permission, without its arguments, or cancelled.
+ * call without a permission, without its arguments, or cancelled; a recording starts again after
+ * a start that failed.
  */
 public class HybridDeviceCallsTest extends AppTest {
 
@@ -137,6 +141,27 @@ public class HybridDeviceCallsTest extends AppTest {
         assertTrue(host.runUntil(() -> String.valueOf(page.getLastEvaluatedJavascript()).matches("(?s).*'r[12]'.*"), 130000));
         String recorded = page.getLastEvaluatedJavascript();
         assertTrue(recorded, recorded.contains("'r2', '{\\\"status\\\":0"));
+    }
+
+    @Test
+    public void recordingStartsAgainAfterAFailedStart() throws Exception {
+        host.signIn();
+        WebViewJavaScriptBridge bridge = meetingPage();
+        // A plain file where the recordings' folder should be: the recorder cannot create its file.
+        File records = new File(Environment.getExternalStorageDirectory(), "QYWZK/record");
+        records.getParentFile().mkdirs();
+        records.delete();
+        assertTrue(records.createNewFile());
+
+        bridge.callNative("startRecord", "{}", "r1");
+        assertTrue(answerTo("r1").contains("IOException"));
+        assertTrue(records.delete());
+        bridge.callNative("startRecord", "{}", "r2");
+        host.settle();
+        bridge.callNative("stopRecord", "{}", "s2");
+        String stopped = answerTo("s2");
+        assertTrue(stopped, stopped.contains("'s2', '{\\\"status\\\":0"));
+        assertEquals(1, server.received("upload").size());
     }
 
     @Test

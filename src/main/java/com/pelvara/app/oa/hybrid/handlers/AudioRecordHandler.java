@@ -124,7 +124,9 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
         try {
             mRecorder.start();
         } catch (IOException e) {
+            reset();
             callback.respond(JsResponse.error("IOException"));
+            return;
         }
 
         // Stop automatically after one minute if still recording
