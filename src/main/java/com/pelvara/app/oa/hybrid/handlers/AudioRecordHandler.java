@@ -133,17 +133,16 @@ public class AudioRecordHandler extends BaseHandler<JSONObject> {
         final MP3Recorder recorder = mRecorder;
         Timer timer = new Timer();
         // The task runs on the Timer's own thread after 60000 ms and hands over to the UI thread,
-        // where the recorder and the dialog are used. If this session's recorder is still set,
-        // stop answers the startRecord callback with the upload result; if the session was
-        // already stopped or cancelled, reset has cleared or replaced mRecorder and the task does
-        // nothing.
+        // where the recorder and the dialog are used. If this session's recorder is still set and
+        // recording, stop answers the startRecord callback with the upload result; if the session
+        // was already stopped (its upload may still run) or cancelled, the task does nothing.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mRecorder == recorder) {
+                        if (mRecorder == recorder && recorder.isRecording()) {
                             stop(callback);
                         }
                     }
