@@ -1,5 +1,7 @@
 package com.pelvara.app.oa.mail;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.pelvara.app.oa.mail.activity.EmailListActivity;
 import com.pelvara.host.AppTest;
 import com.pelvara.host.server.StandInServer;
@@ -14,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The mailbox: the mail login, the inbox's mails, another folder from the folder panel, an account
  * picked at the login of a user with two; a selected mail deleted outside the trash goes to the
- * trash (folder 3).
+ * trash (folder 3); the refresh spinner stops on an empty folder and on a refused one.
  */
 public class EmailListTest extends AppTest {
 
@@ -83,5 +85,25 @@ public class EmailListTest extends AppTest {
         assertFalse(host.find("#swipe_layout").isEnabled());
         host.back();
         assertTrue(host.find("#swipe_layout").isEnabled());
+    }
+
+    @Test
+    public void refreshSpinnerStopsOnAnEmptyFolderAndARefusedOne() throws Exception {
+        server.answer("action/index/indexs.do", "{\"folderId\":3}", "{\"results\":[]}");
+        MailSeeds.openInbox(server, host);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) host.find("#swipe_layout");
+        assertTrue(host.shows("季度报告"));
+        assertFalse(swipe.isRefreshing());
+
+        host.tap("#nav_imagebutton_right");
+        host.tap("已删除");
+        assertEquals(3, new JSONObject(server.lastBody("action/index/indexs.do")).getInt("folderId"));
+        assertTrue(host.shows("暂无邮件"));
+        assertFalse(swipe.isRefreshing());
+
+        host.tap("#nav_imagebutton_right");
+        host.tap("草稿箱");
+        assertEquals(4, new JSONObject(server.lastBody("action/index/indexs.do")).getInt("folderId"));
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -493,6 +493,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
         // An empty list shows the empty page and leaves the adapter with its old data.
         if (emails.size() == 0) {
             showStatePage(SHOW_EMPTY_PAGE);
+            swipeRefreshView.setRefreshing(false);
         } else {
             noDataLayout.setVisibility(View.GONE);
             adapter.setEmails(emails);
@@ -837,6 +838,7 @@ public class EmailListActivity extends EmailBaseActivity implements SwipeRefresh
                         e.printStackTrace();
                     }
                 } else {
+                    swipeRefreshView.setRefreshing(false);
                     showToast(errorMsg);
                 }
             }
