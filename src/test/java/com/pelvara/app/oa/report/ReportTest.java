@@ -1,6 +1,10 @@
 package com.pelvara.app.oa.report;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelvara.app.oa.calendar.CalendarSeeds;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -34,7 +39,8 @@ import static org.junit.Assert.assertTrue;
  * the week picked; a report that names no one to report to is not sent; a report in my list
  * opens with its template's answers and takes a like and a comment; each kind of my reports is
  * asked for by its own type; the list shows again after the screen is recreated; a report left
- * while its template loads closes quietly; a link naming a template asks for no template list.
+ * while its template loads closes quietly; a link naming a template asks for no template list;
+ * dictation released within a second is dropped.
  */
 public class ReportTest extends AppTest {
 
@@ -254,5 +260,23 @@ public class ReportTest extends AppTest {
         host.openLink("qywzk://report/create?templateId=t9");
         assertTrue(host.current() instanceof ReportCreateActivity);
         assertTrue(server.received("reports/templates").isEmpty());
+    }
+
+    @Test
+    public void dictationReleasedWithinASecondIsDropped() {
+        openTemplate("日报");
+        host.tap("#item_detail");
+        View voice = host.find("#iv_voice_input");
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.settle();
+
+        assertFalse(dialog.isShowing());
+        List<String> toasts = host.takeToasts();
+        assertTrue(toasts.toString(), toasts.contains("录音时间太短"));
+        assertFalse(toasts.toString(), toasts.toString().contains("no speech service"));
     }
 }

@@ -1100,10 +1100,11 @@ public class ReportCreateActivity extends BaseCreateActivity {
 
     private void stopVoiceInput() {
         voiceDialog.dismiss();
-        // A hold shorter than 1000 ms only shows a "too short" hint, and recognition is not
-        // finished.
+        // A hold shorter than 1000 ms shows a "too short" hint, and recognition is dropped
+        // without a result.
         if (System.currentTimeMillis() - recordStartTime < 1000) {
             showToast(R.string.chatfooter_too_short);
+            voiceRecognizer.stopVoice();
         } else {
             voiceRecognizer.finishVoiceListening();
         }
