@@ -40,9 +40,13 @@ public class NotificationTypeListActivity extends BaseActivity implements Notifi
         setTitle(TextUtils.isEmpty(title) ? NotificationHelper.TYPE_NAMES[notificationType] : title);
         api = notificationType == NotificationHelper.TYPE_ALL ? new NotificationApiImpl() : new WebNotificationApi();
 
-        fragment = NotificationCenterTypeListFragment.newInstance(NotificationModule.NotificationTab.ALL, this);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
-        getSupportFragmentManager().executePendingTransactions();
+        // A recreated screen gets its fragment back from the system and keeps that one.
+        fragment = (NotificationCenterTypeListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = NotificationCenterTypeListFragment.newInstance(NotificationModule.NotificationTab.ALL, this);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+            getSupportFragmentManager().executePendingTransactions();
+        }
     }
 
     @Override

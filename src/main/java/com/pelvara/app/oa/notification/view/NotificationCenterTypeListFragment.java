@@ -57,7 +57,7 @@ public class NotificationCenterTypeListFragment extends BaseFragment implements 
 
     /**
      * A no-argument constructor lets the system recreate the fragment; an instance made this way
-     * has a null listener, so onRefresh and onLoad would fail.
+     * takes its host activity as the listener in onCreate.
      */
     public NotificationCenterTypeListFragment() {
     }
@@ -91,6 +91,9 @@ public class NotificationCenterTypeListFragment extends BaseFragment implements 
         }
         // This assumes arguments were set by newInstance; with no Bundle this call would throw.
         tabType = getArguments().getInt("tab");
+        if (listener == null) {
+            listener = (NotificationTabListener) getActivity();
+        }
         notifications.clear();
     }
 
