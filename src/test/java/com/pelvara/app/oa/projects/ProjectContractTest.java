@@ -4,9 +4,13 @@ import com.pelvara.app.oa.projects.contract.ContractCreateActivity;
 import com.pelvara.app.oa.projects.contract.ContractDetailActivity;
 import com.pelvara.app.oa.projects.contract.ContractListActivity;
 import com.pelvara.host.AppTest;
+import com.pelvara.host.server.StandInServer;
 
 import org.junit.Test;
 
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +39,24 @@ public class ProjectContractTest extends AppTest {
         host.tap("官网改版合同");
         assertTrue(host.current() instanceof ContractDetailActivity);
         assertTrue(host.shows("星河科技"));
+    }
+
+    @Test
+    public void statusChosenInTheFilterReloadsTheList() {
+        server.set("project/contract/homepage/stat", "{\"contractCount\":0,\"payRecordCount\":0,\"invoiceCount\":0}");
+        host.signIn();
+        host.openLink("qywzk://project");
+        host.tap("#tab_contract");
+        host.tap("合同列表");
+        assertTrue(host.current() instanceof ContractListActivity);
+        assertTrue(host.shows("暂无合同"));
+
+        host.tap("#contract_search_layout");
+        host.tap("#contract_status_layout");
+        host.tap("审批中");
+        host.tap("#ok");
+        List<StandInServer.Request> loads = server.received("project/contract/list");
+        assertEquals("2", loads.get(loads.size() - 1).query.get("status"));
     }
 
     @Test
