@@ -308,14 +308,26 @@ public class StatisticsTest extends AppTest {
 
     @Test
     public void followUpSharesWithoutFiguresSwitchToNumbers() {
+        StringBuilder months = new StringBuilder("[");
+        for (int month = 1; month <= 12; month++) {
+            months.append(month > 1 ? "," : "").append("{\"statistics\":").append(month).append(",\"index\":").append(month).append("}");
+        }
+        String year = months.append("]").toString();
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        server.answer("crm/comment/statistics/curve", "{\"year\":" + lastYear + "}", "{\"normal\":" + year
+                + ",\"outdoor\":" + year + ",\"report\":" + year + ",\"task\":" + year + ",\"schedule\":" + year
+                + ",\"project\":" + year + ",\"approval\":" + year + "}");
         openStatistics();
         host.tap("跟进记录统计");
         host.tap("#horizontalScrollView");
         assertTrue(host.current() instanceof CrmRecordStatisticsPieActivity);
 
         host.tap("#btn_display_type");
+        host.tap("#condition_year");
+        host.tap(String.valueOf(lastYear));
+        host.tap("12");
 
-        assertTrue(host.current() instanceof CrmRecordStatisticsPieActivity);
+        assertEquals("12", text("#tv_normal_record_count"));
     }
 
     @Test
