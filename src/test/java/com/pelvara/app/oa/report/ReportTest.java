@@ -249,7 +249,15 @@ public class ReportTest extends AppTest {
         server.set("reportTemplate/t9", "{\"id\":\"t9\",\"name\":\"日报\",\"type\":1,\"templateClass\":\"basic\",\"templateNodeDTOList\":[]}");
         host.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportCreateActivity.class).putExtra("templateId", "t9");
-        Robolectric.buildActivity(ReportCreateActivity.class, intent).create().start().resume().pause().stop().destroy();
+        ActivityController<ReportCreateActivity> screen = Robolectric.buildActivity(ReportCreateActivity.class, intent).create().start().resume();
+        // the template's answer has come and waits for the main thread, which has not run since
+        okhttp3.Dispatcher calls = com.pelvara.lib.sdk.net.http.PelvaraRestClient.getOkHttpClient().dispatcher();
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.nanoTime() < end) {
+            Thread.yield();
+        }
+        assertEquals(1, server.received("reportTemplate/t9").size());
+        screen.pause().stop().destroy();
         host.settle();
     }
 

@@ -343,8 +343,9 @@ public class PelvaraRestClient {
     }
 
     /**
-     * Cancels every call whose request tag equals the given object, both those still waiting in
-     * the dispatcher and those already running; a null tag does nothing.
+     * Cancels every call whose request tag equals the given object, those still waiting in the
+     * dispatcher, those already running and those whose answer waits for the main thread; a null
+     * tag does nothing.
      */
     public static void cancelRequests(Object tag) {
         if (tag != null) {
@@ -356,6 +357,7 @@ public class PelvaraRestClient {
                 if (tag.equals(call.request().tag()))
                     call.cancel();
             }
+            RequestBase.dropAnswers(tag);
         }
     }
 

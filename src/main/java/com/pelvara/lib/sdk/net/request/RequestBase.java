@@ -3,6 +3,7 @@ package com.pelvara.lib.sdk.net.request;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.pelvara.lib.sdk.log.Logger;
 import com.pelvara.lib.sdk.net.CacheUtils;
@@ -198,11 +199,19 @@ public abstract class RequestBase<R extends RequestBase<R>> {
         }
     }
 
-    static void runOnMain(Runnable runnable) {
+    // Posted under the request's tag, so that cancelling the tag drops an answer still waiting here.
+    void runOnMain(Runnable runnable) {
         synchronized (RequestBase.class) {
             if (mainHandler == null) mainHandler = new Handler(Looper.getMainLooper());
         }
-        mainHandler.post(runnable);
+        mainHandler.postAtTime(runnable, tag, SystemClock.uptimeMillis());
+    }
+
+    /** Drops the answers of requests with this tag that still wait for the main thread. */
+    public static void dropAnswers(Object tag) {
+        synchronized (RequestBase.class) {
+            if (mainHandler != null) mainHandler.removeCallbacksAndMessages(tag);
+        }
     }
 
     private class Dispatch implements Callback {
@@ -266,6 +275,7 @@ public abstract class RequestBase<R extends RequestBase<R>> {
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
+                    if (call.isCanceled()) return;
                     callback.parseNetworkFail(call, e);
                     if (mode == CacheMode.REQUEST_FAILED_READ_CACHE && cached != null) {
                         callback.onCacheSuccess(cached.getData());
@@ -278,7 +288,7 @@ public abstract class RequestBase<R extends RequestBase<R>> {
         }
 
         @Override
-        public void onResponse(Call call, final Response response) {
+        public void onResponse(final Call call, final Response response) {
             if (call.isCanceled()) {
                 response.close();
                 return;
@@ -305,6 +315,7 @@ public abstract class RequestBase<R extends RequestBase<R>> {
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
+                    if (call.isCanceled()) return;
                     callback.onResponseHeaders(response.headers());
                     dispatch(code, data);
                     callback.onFinish();
